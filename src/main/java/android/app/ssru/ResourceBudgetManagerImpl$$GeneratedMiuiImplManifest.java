@@ -1,0 +1,14 @@
+package android.app.ssru;
+
+import com.miui.base.MiuiStubRegistry;
+
+import java.util.Map;
+
+public final class ResourceBudgetManagerImpl$$GeneratedMiuiImplManifest implements MiuiStubRegistry.ImplProviderManifest {
+    @Override
+    public final void collectImplProviders(Map<String, MiuiStubRegistry.ImplProvider<?>> registry) {
+        // Keyed by the stub's fully qualified class name and mapped to this implementation's
+        // provider.
+        registry.put("android.app.ssru.ResourceBudgetManagerStub", new ResourceBudgetManagerImpl$Provider());
+    }
+}

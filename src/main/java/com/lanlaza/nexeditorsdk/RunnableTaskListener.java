@@ -1,0 +1,22 @@
+package com.lanlaza.nexeditorsdk;
+
+import com.lanlaza.app.common.task.Task;
+
+/**
+ * Runs the action on every task event, whichever event arrives.
+ */
+final class RunnableTaskListener implements Task.OnTaskEventListener {
+    final Runnable completionAction;
+
+    /**
+     * completion must be non-null; it is first used when an event arrives.
+     */
+    RunnableTaskListener(Runnable completion) {
+        completionAction = completion;
+    }
+
+    @Override
+    public void onTaskEvent(Task task, Task.Event event) {
+        completionAction.run();
+    }
+}

@@ -1,0 +1,17 @@
+package com.miui.gallery;
+
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+
+/**
+ * Hilt component that outlives configuration changes. It builds activity components and exposes
+ * the retained lifecycle.
+ */
+public abstract class GalleryApp_HiltComponents$ActivityRetainedC implements
+    ActivityRetainedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+    GeneratedComponent {
+}

@@ -1,0 +1,13 @@
+package com.miui.gallery.ai.activity
+
+import com.miui.gallery.ai.fragment.AiThemePickerFragment
+
+class AiThemePickActivity : AiBaseFragmentContainerActivity<AiThemePickerFragment>() {
+
+
+    /**
+     * Supplies the fragment class that the container base class hosts.
+     */
+    override val targetFragmentClass: Class<AiThemePickerFragment>
+        get() = AiThemePickerFragment::class.java
+}

@@ -1,0 +1,8 @@
+package com.miui.gallery.ai.adapter
+
+/**
+ * Callback for when every item has been deleted.
+ */
+interface DeleteListener {
+    fun onAllItemDelete()
+}

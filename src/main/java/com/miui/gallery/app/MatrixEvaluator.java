@@ -1,0 +1,26 @@
+package com.miui.gallery.app;
+
+import android.animation.TypeEvaluator;
+import android.graphics.Matrix;
+
+public class MatrixEvaluator implements TypeEvaluator<Matrix> {
+    public float[] mTempEndValues = new float[9];
+    public Matrix mTempMatrix = new Matrix();
+    public float[] mTempStartValues = new float[9];
+
+    /**
+     * Returns the shared mTempMatrix, which every call overwrites; copy it to keep a result, and
+     * don't share one instance between animators.
+     */
+    public Matrix evaluate(float f, Matrix startValue, Matrix endValue) {
+        startValue.getValues(this.mTempStartValues);
+        endValue.getValues(this.mTempEndValues);
+        for (int i = 0; i < 9; i++) {
+            float[] fArr = this.mTempEndValues;
+            // Blends each value in place: start 1, end 3 and f 0.5 give 2.
+            fArr[i] = ((fArr[i] - this.mTempStartValues[i]) * f) + this.mTempStartValues[i];
+        }
+        this.mTempMatrix.setValues(this.mTempEndValues);
+        return this.mTempMatrix;
+    }
+}

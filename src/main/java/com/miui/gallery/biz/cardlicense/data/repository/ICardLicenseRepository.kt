@@ -1,0 +1,40 @@
+package com.miui.gallery.biz.cardlicense.data.repository
+
+import com.miui.gallery.biz.cardlicense.data.common.CardLicenseMediaAlgoInfo
+import com.miui.gallery.biz.cardlicense.data.viewbean.CardLicenseOrderType
+import com.miui.gallery.biz.cardlicense.data.viewbean.CardLicenseViewBean
+
+/**
+ * Card license data access. System licenses are filled from engine detection results, and custom
+ * ones from media ids.
+ */
+interface ICardLicenseRepository {
+
+  fun queryActiveCardLicenseViewBean() : MutableList<CardLicenseViewBean>
+
+  fun queryAllActiveCardLicenseMediaCount():Int
+
+  fun addSystemCardLicenseMediaFromEngin(cardLicenseMediaAlgoInfoList:MutableList<CardLicenseMediaAlgoInfo>)
+
+  fun refreshDataByConfidenceVersion(algoNameList:MutableList<String>)
+
+  fun addMediaForExistedCardLicenseByUser(cardLicenseId:Long, mediaIdList:MutableList<Long>):Long
+
+  fun removeCardLicenseMedias(mediaIdList:MutableList<Long>):Int
+
+  fun removeCardLicense(cardLicenseId: Long):Boolean
+
+  fun addCustomCardLicense(cardLicenseName:String, mediaIdList:MutableList<Long>):Long
+
+  fun renameCustomCardLicense(cardLicenseId: Long,cardLicenseName:String):Boolean
+
+  fun getFullCardLicenseSortOrder(withCommon : Boolean):MutableList<CardLicenseOrderType>
+
+  /**
+   * This takes CardLicenseOrderType, the same type getFullCardLicenseSortOrder returns, so an
+   * ordering read there can be written back.
+   */
+  fun updateCardLicenseSortOrder(cardLicenseOrderList:List<CardLicenseOrderType>):Boolean
+
+
+}

@@ -1,0 +1,53 @@
+package com.miui.gallery.cloud.temperaturecontrol;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.google.common.collect.Lists;
+import com.miui.gallery.cloud.CloudUtils;
+import com.miui.gallery.cloud.GalleryCloudUtils;
+import com.miui.gallery.cloud.SyncStateManager;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class BackgroundDownloadThumbnailUtil {
+    /**
+     * Returns mixedDateTime of rows that have no thumbnail file yet, newest first, up to the
+     * configured limit. Returns an empty list when the query yields no cursor.
+     */
+    public static ArrayList<Long> getThumbnailFilesTimeInfo(Context context, boolean isShareItem) {
+        ArrayList<Long> list = Lists.newArrayList();
+        String column = "thumbnailFile";
+        // Builds "(localFlag=0) AND (serverType=1 OR serverType=2) AND (serverStatus='custom') AND
+        // (thumbnailFile is null OR thumbnailFile='')". Locale.US keeps the numbers in ASCII
+        // digits.
+        String string = String.format(Locale.US, "(%s=%d) AND (%s=%d OR %s=%d) AND (%s='%s') AND (%s is null OR %s='')", new Object[]{"localFlag", Integer.valueOf(0), "serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2), "serverStatus", "custom", column, column});
+        Cursor query = null;
+        try {
+            string = String.format(" (%s) ", new Object[]{string});
+            query = context.getContentResolver().query(CloudUtils.getLimitUri(isShareItem ? GalleryCloudUtils.SHARE_IMAGE_URI : GalleryCloudUtils.CLOUD_URI, getQueryLimit(isShareItem), 0), new String[]{"mixedDateTime"}, string, null, "mixedDateTime DESC ");
+            if (query == null) {
+                return list;
+            }
+            while (query.moveToNext()) {
+                list.add(Long.valueOf(query.getLong(0)));
+            }
+        } finally {
+            if (query != null) {
+                query.close();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Shared and owned items have separate configured limits.
+     */
+    private static int getQueryLimit(boolean isShareItem) {
+        if (isShareItem) {
+            return SyncStateManager.sGetSyncConfig().TOTAL_SHARER_SAVE_THUMNAIL_COUNT_LIMIT;
+        }
+        return SyncStateManager.sGetSyncConfig().TOTAL_OWNER_SAVE_THUMNAIL_COUNT_LIMIT;
+    }
+}

@@ -1,0 +1,8 @@
+package com.miui.gallery.picker.albumdetail
+
+/**
+ * Single no-argument callback for a dismissal.
+ */
+interface OnDismissListener {
+    fun onDismiss()
+}

@@ -1,0 +1,263 @@
+package com.miui.gallery.provider.cloudmanager.mediastore;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.concurrent.ThreadPool;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.storage.FileOperation;
+import com.miui.gallery.util.MediaStoreUtils;
+import com.miui.gallery.util.concurrent.ThreadManager;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FavoriteSync {
+
+    public static RefreshMediaHandler mRefreshHandler;
+
+    public static final String[] PROJECTION_FAV = {"cloud_id"};
+
+    public static final String[] PROJECTION_CLOUD = {"_id", "localFile", "thumbnailFile"};
+
+    public static final HandlerThread mRefreshHandlerThread = new HandlerThread("FavoriteSync");
+
+    public static volatile long mLastRequestSyncTime = 0;
+
+    public static class RefreshMediaHandler extends Handler {
+        public RefreshMediaHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            // Only message 1 triggers a sync; any other message is ignored.
+            if (message.what != 1) {
+                return;
+            }
+            FavoriteSync.syncFavoriteForFileMove();
+        }
+    }
+
+    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long j, String str) {
+        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"_id", "isFavorite"}).selection("cloud_id=?", new String[]{String.valueOf(j)}).create())) {
+            // Nothing happens when there is no favorites row for the cloud id or it is not a
+            // favorite.
+            if (query.moveToFirst() && query.getInt(1) == 1) {
+                syncFavoriteItem(supportSQLiteDatabase, j, str, true);
+            }
+        }
+    }
+
+    public static void markFileFavSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list, int i) {
+        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus isEmpty " + list.isEmpty());
+        if (list.isEmpty()) {
+            return;
+        }
+        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus cloudIds size " + list.size());
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            markFavDataSyncStatus(supportSQLiteDatabase, list.get(i2).longValue(), i);
+        }
+    }
+
+    public static void notifyUpdateFavForMediaStore() {
+        if (mRefreshHandler == null) {
+            DefaultLogger.e("FavoriteSync", "notifyUpdateFavForMediaStore error => handler has not init");
+            return;
+        }
+        mRefreshHandler.removeMessages(1);
+        Message obtainMessage = mRefreshHandler.obtainMessage(1);
+        // Keep at least 10 seconds between the last request and the sync
+        long max = Math.max(Math.abs(System.currentTimeMillis() - mLastRequestSyncTime), 0L);
+        long j = max <= 10000 ? 10000 - max : 0L;
+        Handler handler = mRefreshHandler;
+        handler.sendMessageDelayed(obtainMessage, j);
+    }
+
+    public static void syncFavoriteForFileMove() {
+        SupportSQLiteDatabase writableDatabase = GalleryDBHelper.getInstance().getWritableDatabase();
+        LinkedHashMap<Long, Boolean> linkedHashMap = new LinkedHashMap<>();
+        // Columns are read by index: 0 is isFavorite, 1 is cloud_id. A repeated cloud_id keeps the
+        // last row's flag.
+        try (Cursor cursor = queryAllUnSyncMoveFile(writableDatabase)) {
+            if (cursor.getCount() == 0) {
+                DefaultLogger.d("FavoriteSync", "no moved favorite File need sync to mediaStore");
+                return;
+            }
+            DefaultLogger.d("FavoriteSync", "%d Moved Files wait for sync", Integer.valueOf(cursor.getCount()));
+            if (cursor.moveToFirst()) {
+                do {
+                    linkedHashMap.put(Long.valueOf(cursor.getLong(1)), Boolean.valueOf(cursor.getInt(0) == 1));
+                } while (cursor.moveToNext());
+            }
+        }
+        if (!linkedHashMap.isEmpty()) {
+            ArrayList<Long> arrayList = new ArrayList<>(linkedHashMap.size());
+            arrayList.addAll(linkedHashMap.keySet());
+            // Ids with no usable path are skipped and stay at status 2.
+            for (Map.Entry<Long, String> entry : queryCloudPathByCloudId(writableDatabase, arrayList).entrySet()) {
+                Long key = entry.getKey();
+                syncFavoriteItem(writableDatabase, key.longValue(), entry.getValue(), Boolean.TRUE.equals(linkedHashMap.get(key)));
+            }
+        }
+    }
+
+    public static Cursor queryAllUnSyncMoveFile(SupportSQLiteDatabase supportSQLiteDatabase) {
+        return supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"isFavorite", "cloud_id"}).selection("favorite_sync_status=?", new String[]{String.valueOf(2)}).create());
+    }
+
+    public static void markFavDataClean(SupportSQLiteDatabase supportSQLiteDatabase, long j) {
+        markFavDataSyncStatus(supportSQLiteDatabase, j, 0);
+    }
+
+    public static List<Long> getFavCloudIds(SupportSQLiteDatabase supportSQLiteDatabase) {
+        // A NULL status counts as unsynced. An empty result returns a new empty list, never null.
+        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(PROJECTION_FAV).selection("isFavorite=1 AND (favorite_sync_status=1 OR favorite_sync_status IS NULL)", null).create())) {
+            if (query.moveToFirst()) {
+                ArrayList<Long> arrayList = new ArrayList<>(query.getCount());
+                do {
+                    arrayList.add(Long.valueOf(query.getLong(0)));
+                } while (query.moveToNext());
+                return arrayList;
+            }
+            return new ArrayList<>();
+        }
+    }
+
+    public static void markFavDataSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, long j, int i) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("favorite_sync_status", Integer.valueOf(i));
+        // The update matches every favorites row with this cloud_id, with conflict algorithm 0.
+        supportSQLiteDatabase.update("favorites", 0, contentValues, "cloud_id = ? ", new String[]{String.valueOf(j)});
+    }
+
+    public static void syncFavoriteInit() {
+        // A HandlerThread can be started only once, so this method must run only once per process.
+        // getLooper blocks until the thread's looper is ready.
+        mRefreshHandlerThread.start();
+        // The handler must be set before any notifyUpdateFavForMediaStore call, or that call only
+        // logs an error.
+        mRefreshHandler = new RefreshMediaHandler(mRefreshHandlerThread.getLooper());
+        SupportSQLiteDatabase writableDatabase = GalleryDBHelper.getInstance().getWritableDatabase();
+        List<Long> favCloudIds = getFavCloudIds(writableDatabase);
+        DefaultLogger.i("FavoriteSync", "sync favorite isEmpty " + favCloudIds.isEmpty());
+        if (!favCloudIds.isEmpty()) {
+            addMediaStoreFav(writableDatabase, queryCloudPathByCloudId(writableDatabase, favCloudIds));
+        }
+    }
+
+    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long j, String str, boolean z) {
+        try (FileOperation begin = FileOperation.begin("FavoriteSync", "syncFavoriteItem")) {
+            // The status is cleared only when the file action succeeds and a MediaStore id is
+            // found. Otherwise the row keeps its status and is retried.
+            if (begin.applyAction(str, true).run()) {
+                long mediaStoreId = MediaStoreUtils.getMediaStoreId(str);
+                if (mediaStoreId > 0) {
+                    DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path success " + mediaStoreId + " -> " + str);
+                    doMarkMediaStore(Collections.singletonList(Long.valueOf(mediaStoreId)), z ? 1 : 0);
+                    markFavDataClean(supportSQLiteDatabase, j);
+                    return;
+                }
+                DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path fail " + mediaStoreId + " -> " + str);
+            }
+        }
+    }
+
+    public static void doMarkMediaStore(List<Long> list, int i) {
+        // This runs on the misc pool, so the favorites row may be marked clean before MediaStore
+        // is updated. Callers must not change the list afterwards.
+        ThreadManager.getMiscPool().submit(new ThreadPool.Job() {
+            @Override // com.miui.gallery.concurrent.ThreadPool.Job
+            public final Object run(ThreadPool.JobContext jobContext) {
+                MediaStoreUtils.markFileFavInMediaStore(GalleryApp.sGetAndroidContext(), list, i);
+                return null;
+            }
+        });
+    }
+
+    public static void doSyncAfterMove() {
+        notifyUpdateFavForMediaStore();
+    }
+
+    public static void addMediaStoreFav(SupportSQLiteDatabase supportSQLiteDatabase, Map<Long, String> map) {
+        DefaultLogger.i("FavoriteSync", "addMediaStoreFav isEmpty " + map.isEmpty());
+        if (map.isEmpty()) {
+            return;
+        }
+        // arrayList holds MediaStore ids and arrayList2 the matching cloud ids. Index i of one
+        // belongs with index i of the other.
+        final ArrayList<Long> arrayList = new ArrayList<>(100);
+        final ArrayList<Long> arrayList2 = new ArrayList<>(100);
+        // Mark in batches of 100 items
+        map.entrySet().forEach(entry -> {
+            Long key = entry.getKey();
+            long mediaStoreId = MediaStoreUtils.getMediaStoreId(entry.getValue());
+            // Entries with no MediaStore id are not marked and keep their sync status, so a later
+            // run picks them up again.
+            if (mediaStoreId > 0) {
+                arrayList.add(Long.valueOf(mediaStoreId));
+                arrayList2.add(key);
+            }
+            if (arrayList.size() >= 100) {
+                // A copy is passed because the marking runs later on another thread and both lists
+                // are cleared below.
+                doMarkMediaStore(new ArrayList<>(arrayList), 1);
+                markFileFavSyncStatus(supportSQLiteDatabase, arrayList2, 0);
+                DefaultLogger.d("FavoriteSync", "%d Favorite items synchronize success", Integer.valueOf(100));
+                arrayList.clear();
+                arrayList2.clear();
+            }
+        });
+        // This flushes the remainder, for example 50 items after two full batches of 250. The list
+        // can be empty here, but markFileFavSyncStatus returns early on an empty list.
+        doMarkMediaStore(arrayList, 1);
+        markFileFavSyncStatus(supportSQLiteDatabase, arrayList2, 0);
+        DefaultLogger.d("FavoriteSync", "All Favorites data synchronize success!");
+    }
+
+    public static Map<Long, String> queryCloudPathByCloudId(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list) {
+        if (list != null && !list.isEmpty()) {
+            LinkedHashMap<Long, String> linkedHashMap = new LinkedHashMap<>(list.size());
+            int min = Math.min(100, list.size());
+            int i = 0;
+            // Query in chunks of 100 ids, preferring the local file over the thumbnail
+            while (i < list.size()) {
+                List<Long> subList = list.subList(i, min);
+                // Ids are Longs joined straight into the IN list, so no quoting is needed. Rows
+                // whose localFlag fails this filter are left out of the map.
+                try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("cloud").columns(PROJECTION_CLOUD).selection("_id IN (" + TextUtils.join(",", subList) + ") AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery')))", null).create())) {
+                    if (query.moveToFirst()) {
+                        do {
+                            long j = query.getLong(0);
+                            String string = query.getString(1);
+                            String string2 = query.getString(2);
+                            if (!TextUtils.isEmpty(string)) {
+                                linkedHashMap.put(Long.valueOf(j), string);
+                            } else if (!TextUtils.isEmpty(string2)) {
+                                linkedHashMap.put(Long.valueOf(j), string2);
+                            }
+                        } while (query.moveToNext());
+                    }
+                }
+                i += subList.size();
+                min = Math.min(i + 100, list.size());
+            }
+            return linkedHashMap;
+        }
+        // A null or empty list gives an empty map, never null.
+        return new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,6 @@
+package com.miui.gallery.provider.mediastorepicker
+
+/**
+ * Empty internal class with no members, constructor arguments or body.
+ */
+internal class GalleryCloudMediaProviderApiModelOutline0

@@ -1,0 +1,7 @@
+package com.miui.gallery.scanner.core.model;
+
+/**
+ * Marker interface with no members; it only tags a type.
+ */
+public interface IAlbumEntry {
+}

@@ -1,0 +1,7 @@
+package com.miui.gallery.search.data
+
+import android.os.Bundle
+
+interface IAlgoDataFetcher {
+    fun fetchData(bundle: Bundle) : Bundle
+}

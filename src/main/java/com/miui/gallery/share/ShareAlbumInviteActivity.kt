@@ -1,0 +1,10 @@
+package com.miui.gallery.share
+
+/**
+ * Hosts ShareAlbumInviteFragment.
+ */
+class ShareAlbumInviteActivity : ShareAlbumBaseActivity() {
+    override fun createFragment(): ShareAlbumInviteFragment {
+        return ShareAlbumInviteFragment()
+    }
+}

@@ -1,0 +1,155 @@
+package com.miui.gallery.transfer.logic.sharedpreferences;
+
+import android.text.format.DateUtils;
+import android.util.Base64;
+
+import com.miui.gallery.preference.PreferenceHelper;
+
+public class GoogleSyncSPHelper {
+    private final static String BACKUP_DIALOG_SHOW_COUNT = "BACKUP_DIALOG_SHOW_COUNT";
+    private final static String GOOGLE_SYNC_TOKEN = "GOOGLE_SYNC_TOKEN";
+
+    public static int getBackupDialogShowCount() {
+        return PreferenceHelper.getInt(BACKUP_DIALOG_SHOW_COUNT, 0);
+    }
+
+    public static void saveBackupDialogShowCount(int count) {
+        PreferenceHelper.putInt(BACKUP_DIALOG_SHOW_COUNT, count);
+    }
+
+    /**
+     * Preferences hold strings, so the bytes are stored as Base64. With DEFAULT, {1, 2, 3} becomes
+     * "AQID" plus a trailing newline. A null token stores null, and getSyncToken then returns
+     * null.
+     */
+    public static void saveSyncToken(byte[] tokenBytes) {
+        if (tokenBytes == null) {
+            PreferenceHelper.putString(GOOGLE_SYNC_TOKEN, null);
+        } else {
+            PreferenceHelper.putString(GOOGLE_SYNC_TOKEN, Base64.encodeToString(tokenBytes, Base64.DEFAULT));
+        }
+    }
+
+    public static byte[] getSyncToken() {
+        String toke = PreferenceHelper.getString(GOOGLE_SYNC_TOKEN, null);
+        if (toke != null) {
+            return Base64.decode(toke, Base64.DEFAULT);
+        }
+        return null;
+    }
+
+    /**
+     * The polarity is inverted: saving writes false, and the getter defaults to true until this is
+     * called once.
+     */
+    public static void saveFirstCleanTag() {
+        PreferenceHelper.putBoolean("GLOBAL_FIRST_CLEAN_TAG", false);
+    }
+
+    public static Boolean isFirstCleanTag() {
+        return PreferenceHelper.getBoolean("GLOBAL_FIRST_CLEAN_TAG", true);
+    }
+
+    /**
+     * Defaults to false and becomes true once saved; nothing here resets it.
+     */
+    public static void saveIsDataRecover() {
+        PreferenceHelper.putBoolean("GLOBAL_FIRST_DATA_RECOVER_TAG", true);
+    }
+
+    public static Boolean isDataRecover() {
+        return PreferenceHelper.getBoolean("GLOBAL_FIRST_DATA_RECOVER_TAG", false);
+    }
+
+    public static int getCleanThumbnailsProcess() {
+        return PreferenceHelper.getInt("GLOBAL_CLEAN_THUMBNAILS_PROCESS", 0);
+    }
+
+    /**
+     * startClearThumbnails writes 1 here before cleanup; unset reads as 0.
+     */
+    public static void putClearThumbnailsProcess(int value) {
+        PreferenceHelper.putInt("GLOBAL_CLEAN_THUMBNAILS_PROCESS", value);
+    }
+
+    public static boolean getHasClearCache() {
+        return PreferenceHelper.getBoolean("TRANSFER_V2_HAS_CLEAN_CACHE", false);
+    }
+
+    public static void putHasClearCache(boolean value) {
+        PreferenceHelper.putBoolean("TRANSFER_V2_HAS_CLEAN_CACHE", value);
+    }
+
+    /**
+     * This class has no setter for this key, so it stays false unless written elsewhere.
+     */
+    public static boolean getHasCleanAllDirtyData() {
+        return PreferenceHelper.getBoolean("TRANSFER_V2_HAS_CLEAN_ALL_DIRTY_V2", false);
+    }
+
+    public static void saveIsGoogleConnectDialogScheduleShowed() {
+        PreferenceHelper.putLong("GOOGLE_CONNECT_SCHEDULE_NOTIFY_DIALOG_TAG", System.currentTimeMillis());
+    }
+
+    /**
+     * This getter has a side effect. The first call with no stored time stamps now and returns
+     * false. After that it is true while under 90 days (7,776,000,000 ms) have passed since the
+     * stamp.
+     */
+    public static boolean isGoogleConnectDialogScheduleShowed() {
+        long backupDialogLastShownTime = PreferenceHelper.getLong("GOOGLE_CONNECT_SCHEDULE_NOTIFY_DIALOG_TAG", 0L);
+        if (backupDialogLastShownTime == 0L) {
+            saveIsGoogleConnectDialogScheduleShowed();
+            return false;
+        }
+        return System.currentTimeMillis() - backupDialogLastShownTime < 90 * DateUtils.DAY_IN_MILLIS;
+    }
+
+    public static void saveCleanThumbnailTextLineTime() {
+        PreferenceHelper.putLong("GLOBAL_TEXT_LINE_AFTER_CLEAN_THUMBNAIL_SHOW_TIME", System.currentTimeMillis());
+    }
+
+    public static Long getGoogleBackupSettingsBannerLastTime() {
+        return PreferenceHelper.getLong("GLOBAL_BACKUP_SETTINGS_BANNER_LAST_TIME", 0L);
+    }
+
+    public static void saveGoogleBackupSettingsBannerLastTime(Long lastTime) {
+        PreferenceHelper.putLong("GLOBAL_BACKUP_SETTINGS_BANNER_LAST_TIME", lastTime);
+    }
+
+    /**
+     * The first call with no stored time stamps now and returns true. Afterwards it is true for 3
+     * days (259,200,000 ms) from that first check or the last save.
+     */
+    public static boolean isCleanThumbnailTextLineInShowTime() {
+        long textLineShowTime = PreferenceHelper.getLong("GLOBAL_TEXT_LINE_AFTER_CLEAN_THUMBNAIL_SHOW_TIME", 0L);
+        if (textLineShowTime == 0L) {
+            saveCleanThumbnailTextLineTime();
+            return true;
+        }
+        return System.currentTimeMillis() - textLineShowTime < 3 * DateUtils.DAY_IN_MILLIS;
+    }
+
+    /**
+     * Inverted like the first-clean tag: saving writes false, so the text line stops showing.
+     */
+    public static void saveCleanThumbnailTextLineTag() {
+        PreferenceHelper.putBoolean("GLOBAL_TEXT_LINE_AFTER_CLEAN_THUMBNAIL_TAG", false);
+    }
+
+    public static boolean isNeedShowCleanThumbnailTextLine() {
+        return PreferenceHelper.getBoolean("GLOBAL_TEXT_LINE_AFTER_CLEAN_THUMBNAIL_TAG", true);
+    }
+
+    /**
+     * Writes false; isFirstShowBanner defaults to true until this is called.
+     */
+    public static void setNotFirstShowBanner() {
+        PreferenceHelper.putBoolean("GLOBAL_IS_FIRST_SHOW_BANNER", false);
+    }
+
+    public static boolean isFirstShowBanner() {
+        return PreferenceHelper.getBoolean("GLOBAL_IS_FIRST_SHOW_BANNER", true);
+    }
+
+}

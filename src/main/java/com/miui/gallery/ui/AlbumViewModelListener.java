@@ -1,0 +1,10 @@
+package com.miui.gallery.ui;
+
+/**
+ * Callbacks from a Model, registered through setModelListener.
+ */
+public interface AlbumViewModelListener {
+    public void onFirstPageReady();
+    public void onSizeChanged(int size);
+    public void onWindowContentChanged(int index);
+}

@@ -1,0 +1,8 @@
+package com.miui.gallery.ui;
+
+/**
+ * Implemented by components that must react when the home page resets.
+ */
+public interface OnHomePageResetListener {
+    void onHomePageReset();
+}

@@ -1,0 +1,73 @@
+package com.miui.gallery.ui.photoPage.ocr;
+
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.miui.gallery.util.logger.DefaultLogger;
+
+/**
+ * Hit test of a point against a four-corner box given as x0,y0,x1,y1,x2,y2,x3,y3.
+ */
+public class CheckPointInside {
+    /**
+     * -1 marks "no point set"; isInside treats a point at -1 on either axis as outside.
+     */
+    public float x = -1.0f;
+    public float y = -1.0f;
+
+    // Cross product of the edge (f, f2)->(f3, f4) with the vector from (f, f2) to the check point.
+    public final float getCross(float f, float f2, float f3, float f4) {
+        return ((f3 - f) * (this.y - f2)) - ((f4 - f2) * (this.x - f));
+    }
+
+    public void updateCheckPoint(float f, float f2) {
+        this.x = f;
+        this.y = f2;
+    }
+
+    /**
+     * A point is inside when it lies on the same side of each pair of opposite edges. For the
+     * square (0,0),(2,0),(2,2),(0,2) and point (1,1), both crosses of the first pair are 2,
+     * product 4, so it is inside. A zero product counts as inside, so points on an edge match. Any
+     * array not of length 8 returns false.
+     */
+    public boolean isInside(PointF pointF, float[] fArr) {
+        updateCheckPoint(pointF.x, pointF.y);
+        if (this.x == -1.0f || this.y == -1.0f || fArr == null || fArr.length != 8) {
+            return false;
+        }
+        boolean z = getCross(fArr[0], fArr[1], fArr[2], fArr[3]) * getCross(fArr[4], fArr[5], fArr[6], fArr[7]) >= 0.0f;
+        boolean z2 = getCross(fArr[2], fArr[3], fArr[4], fArr[5]) * getCross(fArr[6], fArr[7], fArr[0], fArr[1]) >= 0.0f;
+        if (!z || !z2) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * True when the box and the given path overlap at all; op writes the intersection into the new
+     * box path, so the caller's path is not modified. Any failure is logged and reported as no
+     * overlap.
+     */
+    public boolean isInsideByPath(Path path, float[] fArr) {
+        if (path == null) {
+            return false;
+        }
+        if (fArr == null || fArr.length != 8) {
+            return false;
+        }
+        try {
+            Path path2 = new Path();
+            path2.moveTo(fArr[0], fArr[1]);
+            path2.lineTo(fArr[2], fArr[3]);
+            path2.lineTo(fArr[4], fArr[5]);
+            path2.lineTo(fArr[6], fArr[7]);
+            path2.close();
+            path2.op(path, Path.Op.INTERSECT);
+            return !path2.isEmpty();
+        } catch (Exception e) {
+            DefaultLogger.i("CheckPointInside", "isInsideByPath check error = " + e.getMessage());
+            return false;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.miui.gallery.ui.thatyear.layoutmanager
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class ThatYearTodayDayLinearLayoutManager (context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : LinearLayoutManager(
+    context,
+    attrs,
+    defStyleAttr,
+    defStyleRes
+) {
+    private var mState: RecyclerView.State? = null
+
+    var canScrollVertically = false
+
+    /**
+     * Vertical drag scrolling stays off until canScrollVertically is set true.
+     */
+    override fun canScrollVertically(): Boolean {
+        //屏蔽纵向drag滑动
+        return canScrollVertically
+    }
+
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
+        super.onLayoutChildren(recycler, state)
+        // Only the first state passed in is kept, and later layout passes never replace it.
+        if (mState == null)
+            mState = state
+
+    }
+}

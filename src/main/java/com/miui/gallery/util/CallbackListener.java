@@ -1,0 +1,8 @@
+package com.miui.gallery.util;
+
+/**
+ * A single callback that passes no argument and returns no result.
+ */
+public interface CallbackListener {
+    void callback();
+}

@@ -1,0 +1,213 @@
+package com.miui.gallery.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.google.common.collect.Maps;
+import com.miui.bugreport.logprovider.AbsDumpWorker;
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.provider.cache.SearchHistoryStorageHelper;
+import com.miui.gallery.storage.constants.StorageConstants;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.channels.FileChannel;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Dump worker that copies the databases, shared preferences and cache files into the debug log
+ * directory.
+ */
+public class DumpGalleryLogHelper extends AbsDumpWorker {
+    public static final String TAG = "DumpGalleryLogHelper";
+    private static final AtomicBoolean sDBExporting = new AtomicBoolean(false);
+    private static final AtomicBoolean sSPExporting = new AtomicBoolean(false);
+    private static final String[] SP_FILE_NAMES = {"com.miui.gallery_preferences_new.xml"};
+
+    public void run(Context context) {
+        DefaultLogger.fd(TAG, "start dump db");
+        try {
+            File file = new File(getDebugPath());
+            // If the directory is missing and cannot be created, nothing is exported and the end
+            // marker is not logged.
+            if (!file.exists() && !file.mkdirs()) {
+                return;
+            }
+            // Steps run in this order. An exception escaping one step skips the later ones, but
+            // the end marker is still logged.
+            doExportDB(file);
+            doExportSP(file);
+            doExportCacheFile(file);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DefaultLogger.fd(TAG, "end dump db");
+    }
+
+    private void doExportCacheFile(File file) {
+        // This shares the preferences flag, so it is skipped while a preferences export is
+        // running, and the other way round.
+        if (!sSPExporting.get()) {
+            sSPExporting.set(true);
+            try {
+                exportFile(new File(SearchHistoryStorageHelper.getHistoryFilePath()), new File(file, "searchHistory.json"));
+                DebugUtil.exportClusterFileList(file);
+            } catch (Exception e) {
+                DefaultLogger.w("DumpGalleryLogHelper", "doExportCacheFile: exception " + e);
+            } finally {
+                sSPExporting.set(false);
+            }
+        }
+    }
+
+    /**
+     * Works on the exported copies in the debug directory, not on the live databases. Flags 0
+     * opens read-write without creating the file, so a missing copy throws. The caller catches
+     * that, and the remaining erase steps are skipped.
+     */
+    private static void doEraseDBdata() {
+        String str = getDebugPath() + "/galleryDB.db";
+        String str2 = getDebugPath() + "/galleryDB_sub.db";
+        String str3 = getDebugPath() + "/galleryDB_lite.db";
+        String str4 = getDebugPath() + "/galleryDB_trip.db";
+        SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(str, null, 0, null);
+        SQLiteDatabase openDatabase2 = SQLiteDatabase.openDatabase(str2, null, 0, null);
+        SQLiteDatabase openDatabase3 = SQLiteDatabase.openDatabase(str3, null, 0, null);
+        SQLiteDatabase openDatabase4 = SQLiteDatabase.openDatabase(str4, null, 0, null);
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("exifGPSLatitude", "NULL");
+        contentValues.put("exifGPSLongitude", "NULL");
+        contentValues.put("location", "NULL");
+        contentValues.put("address", "NULL");
+        contentValues.put("extraGPS", "NULL");
+        openDatabase.delete("cloudSetting", null, null);
+        openDatabase.delete("peopleFace", null, null);
+        openDatabase.delete("extended_cloud", null, null);
+        openDatabase.delete("extended_faceImage", null, null);
+        openDatabase.delete("cloudUser", null, null);
+        openDatabase.delete("peopleRecommend", null, null);
+        openDatabase.delete("faceToImages", null, null);
+        openDatabase.delete("shareAlbum", null, null);
+        openDatabase.delete("shareImage", null, null);
+        openDatabase.delete("shareUser", null, null);
+        openDatabase.delete("userInfo", null, null);
+        openDatabase2.delete("MediaFeature", null, null);
+        openDatabase2.delete("MediaVisionFeature", null, null);
+        openDatabase2.delete("OcrResult", null, null);
+        openDatabase2.delete("PendingTaskInfo", null, null);
+        openDatabase2.delete("PersonImage", null, null);
+        openDatabase2.delete("SoundResult", null, null);
+        openDatabase2.delete("PeopleCover", null, null);
+        openDatabase2.delete("PeopleEvent", null, null);
+        openDatabase2.delete("SyncTag", null, null);
+        openDatabase2.delete("TrashSyncTag", null, null);
+        openDatabase3.delete("PeopleItem", null, null);
+        openDatabase3.delete("Album", null, null);
+        openDatabase3.delete("HomeMedia", null, null);
+        openDatabase3.delete("HomeMediaHeader", null, null);
+        openDatabase4.delete("RangeOfPhoto", null, null);
+        openDatabase4.delete("PhotoTripPoint", null, null);
+        ContentValues contentValues2 = new ContentValues();
+        // Face cluster rows are kept, but their cluster centre is cleared.
+        contentValues2.putNull("clusterCenter");
+        openDatabase2.update("FaceClusterInfo", contentValues2, null, null);
+        // VACUUM rewrites the file so that deleted rows no longer sit in its free pages.
+        openDatabase.execSQL("VACUUM");
+        openDatabase2.execSQL("VACUUM");
+        openDatabase3.execSQL("VACUUM");
+        openDatabase.close();
+        openDatabase2.close();
+        openDatabase3.close();
+        openDatabase4.close();
+    }
+
+    private static String getDebugPath() {
+        return StorageConstants.ABSOLUTE_DIRECTORY_DEBUG_LOG;
+    }
+
+    /**
+     * Copies the whole source with one channel transfer. Failures such as a missing source are
+     * logged rather than thrown, so one missing file does not stop the other exports.
+     */
+    private static void exportFile(File srcFile, File destFile) {
+        try (FileInputStream inputStream = new FileInputStream(srcFile);
+             FileChannel inChannel = inputStream.getChannel();
+             FileOutputStream outputStream = new FileOutputStream(destFile);
+             FileChannel outChannel = outputStream.getChannel()) {
+            outChannel.transferFrom(inChannel, 0L, inChannel.size());
+            DefaultLogger.d("DumpGalleryLogHelper", "Done exporting file: %s", destFile.getPath());
+        } catch (Exception e) {
+            DefaultLogger.e("DumpGalleryLogHelper", e);
+        }
+    }
+
+    /**
+     * Only database files whose base name is a key in the map are copied. They get the mapped name
+     * and keep their extension, so gallery_sub.db becomes galleryDB_sub.db.
+     */
+    private static void doExportDB(File file) {
+        File file2 = file;
+        // While the flag is set, a second call skips the export instead of writing the same files
+        // again.
+        if (!sDBExporting.get()) {
+            sDBExporting.set(true);
+            try {
+                Map<String, String> newHashMap = Maps.newHashMap();
+                newHashMap.put("gallery", "galleryDB");
+                newHashMap.put("gallery_sub", "galleryDB_sub");
+                newHashMap.put("gallery_lite", "galleryDB_lite");
+                newHashMap.put("gallery_info", "galleryDB_info");
+                newHashMap.put("trip", "galleryDB_trip");
+                String[] databaseList = GalleryApp.sGetAndroidContext().databaseList();
+                if (databaseList != null && databaseList.length > 0) {
+                    for (String str2 : databaseList) {
+                        String fileNameWithoutExtension = BaseFileUtils.getFileNameWithoutExtension(str2);
+                        String extension = BaseFileUtils.getExtension(str2);
+                        if (!TextUtils.isEmpty(fileNameWithoutExtension) && !TextUtils.isEmpty(extension) && newHashMap.containsKey(fileNameWithoutExtension)) {
+                            exportFile(GalleryApp.sGetAndroidContext().getDatabasePath(str2), new File(file2, newHashMap.get(fileNameWithoutExtension) + "." + extension));
+                        }
+                    }
+                }
+                // Erasing runs even when no database matched, and it acts on the copies just
+                // written.
+                doEraseDBdata();
+            } catch (Exception e) {
+                DefaultLogger.w("DumpGalleryLogHelper", "Error occurred while exporting db, %s", e);
+            } finally {
+                sDBExporting.set(false);
+            }
+        }
+    }
+
+    /**
+     * Only the listed preference files are copied. A missing directory or file is skipped without
+     * logging.
+     */
+    public static void doExportSP(File file) {
+        if (sSPExporting.get()) {
+            return;
+        }
+        sSPExporting.set(true);
+        try {
+            // shared_prefs sits beside the files directory, inside the app data directory.
+            File prefsDir = new File(GalleryApp.sGetAndroidContext().getFilesDir().getParent(), "shared_prefs");
+            if (prefsDir.exists()) {
+                for (String str : SP_FILE_NAMES) {
+                    File prefsFile = new File(prefsDir, str);
+                    if (prefsFile.exists()) {
+                        exportFile(prefsFile, new File(file, str));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            DefaultLogger.w("DumpGalleryLogHelper", "Error occurred while exporting sp, %s", e);
+        } finally {
+            sSPExporting.set(false);
+        }
+    }
+}

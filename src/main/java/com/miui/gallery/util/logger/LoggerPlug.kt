@@ -1,0 +1,19 @@
+package com.miui.gallery.util.logger
+
+/**
+ * Logs the receiver and returns it unchanged, so the call can sit inside an expression chain.
+ */
+fun String.logd(tag: String, content: String = ""): String {
+    DefaultLogger.d(tag, if (tag.isEmpty()) this else "$content $this")
+    return this
+}
+
+fun String.logi(tag: String, content: String = ""): String {
+    DefaultLogger.i(tag, if (tag.isEmpty()) this else "$content $this")
+    return this
+}
+
+fun String.logw(tag: String, content: String = ""): String {
+    DefaultLogger.w(tag, if (tag.isEmpty()) this else "$content $this")
+    return this
+}

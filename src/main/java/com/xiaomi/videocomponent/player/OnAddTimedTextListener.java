@@ -1,0 +1,7 @@
+package com.xiaomi.videocomponent.player;
+
+/**
+ * Empty interface with no methods declared.
+ */
+public interface OnAddTimedTextListener {
+}

@@ -1,0 +1,31 @@
+package us.renbenix.edit.sdk.core;
+
+import us.renbenix.edit.sdk.core.callback.EditCallback;
+
+/**
+ * Forwards the result, then frees the pending-callback slot. While onEditFinish runs,
+ * api.mPenddingCallback is still set.
+ */
+class PendingResetCallbackG implements EditCallback {
+
+    final PGEditCoreAPI api;
+    final IPGEditCallback callback;
+
+    PendingResetCallbackG(PGEditCoreAPI api, IPGEditCallback callback) {
+        this.api = api;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onComplete(int result, Object msg) {
+        // callback
+        if (callback != null) {
+            callback.onEditFinish(result, msg);
+        }
+
+        // reset callback
+        if (api.mPenddingCallback != null) {
+            api.mPenddingCallback = null;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package us.renbenix.edit.sdk.core.utils;
+
+class Placeholder {
+}
