@@ -1,0 +1,28 @@
+package com.miui.gallery.dao;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.dao.base.EntityManager;
+
+/**
+ * The app's main entity database (gallery_entity.db): face, people, OCR, feature, creation and widget
+ * rows. Each entity's table is made when its class is first used.
+ */
+public class GalleryEntityManager extends EntityManager {
+    private static GalleryEntityManager sInstance;
+
+    public static synchronized GalleryEntityManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new GalleryEntityManager();
+            sInstance.setWriteAheadLoggingEnabled(true);
+        }
+        return sInstance;
+    }
+
+    private GalleryEntityManager() {
+        super(GalleryApp.sGetAndroidContext(), "gallery_entity.db", 1);
+    }
+
+    @Override
+    protected void onInitTableList() {
+    }
+}
