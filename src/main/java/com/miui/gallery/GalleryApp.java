@@ -5,23 +5,32 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.miui.gallery.util.logger.DefaultLogger;
+import com.miui.gallery.util.logger.LoggerEntryPoint;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import dagger.hilt.EntryPoints;
+import dagger.hilt.internal.GeneratedComponentManager;
+
 /**
  * The gallery's Application. It hands out the process-wide context, tells whether this is the process's
  * cold start, and keeps the live activities in the order they came to the front, for code that has to reach
- * the top one (share, connect and AI action callbacks).
+ * the top one (share, connect and AI action callbacks). With no annotation processor in the build, it
+ * is its own Hilt component manager and hands out the hand-written singleton component.
  */
-public class GalleryApp extends Application {
+public class GalleryApp extends Application implements GeneratedComponentManager<Object> {
     public static final String PHOTO_PAGE_ACTIVITY = "com.miui.gallery.activity.PhotoPageActivity";
 
     /** True from the process's start until a caller that alternates per cold start clears it. */
     public static boolean mIsColdStartup = true;
 
     private static GalleryApp sInstance;
+
+    private GalleryApp_HiltComponents$SingletonC mComponent;
 
     /** Live activities, the most recently resumed last. */
     private static final List<WeakReference<Activity>> sActivities = new ArrayList<>();
@@ -41,8 +50,18 @@ public class GalleryApp extends Application {
     }
 
     @Override
+    public synchronized Object generatedComponent() {
+        if (mComponent == null) {
+            mComponent = new GalleryApp_SingletonComponent(this);
+        }
+        return mComponent;
+    }
+
+    @Override
     public void onCreate() {
+        ((GalleryApp_GeneratedInjector) generatedComponent()).injectGalleryApp(this);
         super.onCreate();
+        DefaultLogger.setFileLogPath(EntryPoints.get(this, LoggerEntryPoint.class).configurator().getFileLogPath());
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

@@ -128,7 +128,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().remove(key("albumDetailSort_" + albumId)).remove(key("virtualAlbumSortPosition_" + albumId)).apply();
         }
 
-        public static void setAddToAlbumPageLastSelectedAlbumId(long albumId) {
+        public static void setAddToAlbumPageLastSelectedAlbumId(long value) {
             edit().putLong(key("addToAlbumPageLastSelectedAlbumId"), value).apply();
         }
 

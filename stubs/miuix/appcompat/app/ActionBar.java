@@ -1,0 +1,148 @@
+package miuix.appcompat.app;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for the vendor UI SDK's action bar: it does its work through the AndroidX action bar that the
+ * activity has, and shows the start and end views in a custom view around the title.
+ */
+public class ActionBar {
+    public static final int STATE_EXPAND = 1;
+    public static final int STATE_COLLAPSE = 0;
+
+    private final androidx.appcompat.app.ActionBar mDelegate;
+    private final Context mContext;
+    private View mStartView;
+    private View mEndView;
+    private int mExpandState = STATE_COLLAPSE;
+    private boolean mResizable = true;
+
+    public ActionBar(Context context, androidx.appcompat.app.ActionBar delegate) {
+        mContext = context;
+        mDelegate = delegate;
+    }
+
+    androidx.appcompat.app.ActionBar getDelegate() {
+        return mDelegate;
+    }
+
+    public void setTitle(CharSequence title) {
+        mDelegate.setTitle(title);
+    }
+
+    public void setTitle(int resId) {
+        mDelegate.setTitle(resId);
+    }
+
+    public CharSequence getTitle() {
+        return mDelegate.getTitle();
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        mDelegate.setSubtitle(subtitle);
+    }
+
+    public CharSequence getSubtitle() {
+        return mDelegate.getSubtitle();
+    }
+
+    public void setBackgroundDrawable(Drawable drawable) {
+        mDelegate.setBackgroundDrawable(drawable);
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        mDelegate.setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    public void setDisplayShowHomeEnabled(boolean enabled) {
+        mDelegate.setDisplayShowHomeEnabled(enabled);
+    }
+
+    public void setDisplayShowCustomEnabled(boolean enabled) {
+        mDelegate.setDisplayShowCustomEnabled(enabled);
+    }
+
+    public void setCustomView(View view) {
+        mDelegate.setCustomView(view);
+    }
+
+    public View getCustomView() {
+        return mDelegate.getCustomView();
+    }
+
+    public void show() {
+        mDelegate.show();
+    }
+
+    public void hide() {
+        mDelegate.hide();
+    }
+
+    public boolean isShowing() {
+        return mDelegate.isShowing();
+    }
+
+    public int getHeight() {
+        return mDelegate.getHeight();
+    }
+
+    public void setStartView(View view) {
+        mStartView = view;
+        layoutSideViews();
+    }
+
+    public View getStartView() {
+        return mStartView;
+    }
+
+    public void setEndView(View view) {
+        mEndView = view;
+        layoutSideViews();
+    }
+
+    public View getEndView() {
+        return mEndView;
+    }
+
+    private void layoutSideViews() {
+        LinearLayout bar = new LinearLayout(mContext);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        if (mStartView != null) {
+            detach(mStartView);
+            bar.addView(mStartView);
+        }
+        View spacer = new View(mContext);
+        bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1f));
+        if (mEndView != null) {
+            detach(mEndView);
+            bar.addView(mEndView);
+        }
+        mDelegate.setCustomView(bar);
+        mDelegate.setDisplayShowCustomEnabled(true);
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    public void setExpandState(int state) {
+        mExpandState = state;
+    }
+
+    public int getExpandState() {
+        return mExpandState;
+    }
+
+    public void setResizable(boolean resizable) {
+        mResizable = resizable;
+    }
+
+    public boolean isResizable() {
+        return mResizable;
+    }
+}

@@ -1,0 +1,42 @@
+package miuix.appcompat.app;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the vendor UI SDK's activity base class: an AndroidX AppCompatActivity that hands out
+ * the vendor-style action bar ({@link #getAppCompatActionBar()}) and tells subclasses about the content
+ * insets of the window ({@link #onContentInsetChanged(Rect)}).
+ */
+public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
+    private ActionBar mActionBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
+            onContentInsetChanged(new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
+            return v.onApplyWindowInsets(insets);
+        });
+    }
+
+    /** The action bar, or null when the theme has none. */
+    public ActionBar getAppCompatActionBar() {
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        if (bar == null) {
+            return null;
+        }
+        if (mActionBar == null || mActionBar.getDelegate() != bar) {
+            mActionBar = new ActionBar(this, bar);
+        }
+        return mActionBar;
+    }
+
+    public void onContentInsetChanged(Rect contentInset) {
+    }
+
+    public boolean isInFloatingWindowMode() {
+        return false;
+    }
+}
