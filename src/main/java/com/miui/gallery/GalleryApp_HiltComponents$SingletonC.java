@@ -5,7 +5,7 @@ import com.miui.gallery.storage.StorageSolutionEntryPoint;
 import com.miui.gallery.util.logger.LoggerEntryPoint;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
@@ -18,6 +18,6 @@ public abstract class GalleryApp_HiltComponents$SingletonC implements
     StorageSolutionEntryPoint,
     LoggerEntryPoint,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     GeneratedComponent {
 }

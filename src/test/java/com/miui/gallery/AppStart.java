@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, as Android does it: Robolectric creates the manifest's Application, then
- * this starts the launcher activity, or the component given by -Dstart.component (an activity, service or
- * receiver of the manifest) with -Dstart.action, -Dstart.data (a URI) and -Dstart.extras (k=v,k=v; a value
+ * this starts the launcher activity, or the component given by -Dstart.component (an activity, service,
+ * receiver or provider of the manifest; a provider is called with the action as its method) with -Dstart.action, -Dstart.data (a URI) and -Dstart.extras (k=v,k=v; a value
  * "true"/"false" is a boolean, a number a long), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png).
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
@@ -72,8 +72,14 @@ public class AppStart {
             receiver.onReceive(app, intent);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             System.out.println("receiver: " + className + " took " + intent);
+        } else if (android.content.ContentProvider.class.isAssignableFrom(cls)) {
+            android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
+            android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://" + info.authority),
+                    intent.getAction(), intent.getDataString(), intent.getExtras());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("provider: " + className + " called " + intent.getAction() + " -> " + result);
         } else {
-            throw new IllegalArgumentException(className + " is no activity, service or receiver");
+            throw new IllegalArgumentException(className + " is no activity, service, receiver or provider");
         }
     }
 

@@ -4,7 +4,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.dao.base.EntityManager;
 
 /**
- * The app's main entity database (gallery_entity.db): face, people, OCR, feature, creation and widget
+ * The app's main entity database (gallery_sub.db): face, people, OCR, feature, creation and widget
  * rows. Each entity's table is made when its class is first used.
  */
 public class GalleryEntityManager extends EntityManager {
@@ -19,7 +19,7 @@ public class GalleryEntityManager extends EntityManager {
     }
 
     private GalleryEntityManager() {
-        super(GalleryApp.sGetAndroidContext(), "gallery_entity.db", 1);
+        super(GalleryApp.sGetAndroidContext(), "gallery_sub.db", 1);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.miui.gallery.storage.constants;
+
+import android.os.Environment;
+
+/** Folders of the gallery on the device's storage; RELATIVE_* are relative to a storage root. */
+public class StorageConstants {
+    /** Where bug-report dumps of the gallery go. */
+    public static final String ABSOLUTE_DIRECTORY_DEBUG_LOG =
+            Environment.getExternalStorageDirectory().getAbsolutePath() + "/MIUI/debug_log/com.miui.gallery";
+}
