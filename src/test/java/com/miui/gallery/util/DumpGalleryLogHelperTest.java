@@ -1,0 +1,65 @@
+package com.miui.gallery.util;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.miui.bugreport.logprovider.DumpLogProvider;
+import com.miui.gallery.bus.event.dao.GalleryPersistEventEntity;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.preference.GalleryPreferences;
+import com.miui.gallery.storage.constants.StorageConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DumpGalleryLogHelperTest {
+
+    @Test
+    public void bugReportCallDumpsTheDatabasesAndPreferences() throws Exception {
+        GalleryPreferences.Sync.setPowerCanSync(false);
+        GalleryPreferences.Sync.setBackupOnlyInWifi(true);
+        GalleryPersistEventEntity event = new GalleryPersistEventEntity();
+        event.mItemIdListStr = "1,2";
+        GalleryEntityManager.getInstance().insert(event);
+        // SharedPreferences write their file asynchronously.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.miui.gallery_preferences_new", 0).edit().commit();
+
+        Bundle result = RuntimeEnvironment.getApplication().getContentResolver()
+                .call(Uri.parse("content://com.miui.gallery.bugreport.logprovider"), DumpLogProvider.METHOD_DUMP, null, null);
+
+        assertTrue(result.getBoolean(DumpLogProvider.KEY_RESULT));
+        File dir = new File(StorageConstants.ABSOLUTE_DIRECTORY_DEBUG_LOG);
+        File prefs = new File(dir, "com.miui.gallery_preferences_new.xml");
+        assertTrue(prefs.exists());
+        String xml = new String(Files.readAllBytes(prefs.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("Sync_backupOnlyInWifi"));
+        assertTrue(new File(dir, "galleryDB_sub.db").length() > 0);
+        assertTrue(new File(dir, "clusterFileList.txt").exists());
+        // No search history was ever written, so there is nothing to copy.
+        assertFalse(new File(dir, "searchHistory.json").exists());
+    }
+
+    @Test
+    public void onlyTheMappedDatabasesAreCopiedUnderTheirNewNames() throws Exception {
+        RuntimeEnvironment.getApplication().openOrCreateDatabase("gallery_lite.db", 0, null).close();
+        RuntimeEnvironment.getApplication().openOrCreateDatabase("other.db", 0, null).close();
+
+        new DumpGalleryLogHelper().run(RuntimeEnvironment.getApplication());
+
+        File dir = new File(StorageConstants.ABSOLUTE_DIRECTORY_DEBUG_LOG);
+        assertTrue(new File(dir, "galleryDB_lite.db").exists());
+        assertFalse(new File(dir, "other.db").exists());
+        assertEquals(0, dir.list((d, name) -> name.startsWith("other")).length);
+    }
+}
