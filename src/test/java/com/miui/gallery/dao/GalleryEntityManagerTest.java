@@ -25,23 +25,25 @@ public class GalleryEntityManagerTest {
     @Test
     public void entitiesRoundTripThroughTheirTable() {
         GalleryEntityManager manager = GalleryEntityManager.getInstance();
-        GalleryPersistEventEntity first = event("1,2", 3);
+        String tag = "round-trip-" + System.nanoTime();
+        GalleryPersistEventEntity first = event(tag, 3);
         long id = manager.insert(first);
         assertTrue(id > 0);
         assertEquals(id, first.getRowId());
-        manager.insert(event("9", 4));
+        manager.insert(event(tag, 4));
 
-        List<GalleryPersistEventEntity> found = manager.query(GalleryPersistEventEntity.class, "itemModule = ?", new String[]{"3"});
+        List<GalleryPersistEventEntity> found = manager.query(GalleryPersistEventEntity.class,
+                "itemIdList = ? AND itemModule = ?", new String[]{tag, "3"});
         assertEquals(1, found.size());
-        assertEquals("1,2", found.get(0).mItemIdListStr);
+        assertEquals(3, found.get(0).mModule);
         assertEquals(id, found.get(0).getRowId());
 
-        found.get(0).mItemIdListStr = "5";
+        found.get(0).mItemIdListStr = tag + "-changed";
         assertEquals(1, manager.update(found.get(0)));
-        assertEquals("5", manager.find(GalleryPersistEventEntity.class, id).mItemIdListStr);
+        assertEquals(tag + "-changed", manager.find(GalleryPersistEventEntity.class, id).mItemIdListStr);
 
         assertTrue(manager.delete(found.get(0)));
         assertNull(manager.find(GalleryPersistEventEntity.class, id));
-        assertEquals(1, manager.query(GalleryPersistEventEntity.class, null, null).size());
+        assertEquals(1, manager.query(GalleryPersistEventEntity.class, "itemIdList = ?", new String[]{tag}).size());
     }
 }
