@@ -4,8 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.miui.bugreport.logprovider.DumpLogProvider;
-import com.miui.gallery.bus.event.dao.GalleryPersistEventEntity;
-import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.storage.constants.StorageConstants;
 
@@ -28,9 +26,10 @@ public class DumpGalleryLogHelperTest {
     public void bugReportCallDumpsTheDatabasesAndPreferences() throws Exception {
         GalleryPreferences.Sync.setPowerCanSync(false);
         GalleryPreferences.Sync.setBackupOnlyInWifi(true);
-        GalleryPersistEventEntity event = new GalleryPersistEventEntity();
-        event.mItemIdListStr = "1,2";
-        GalleryEntityManager.getInstance().insert(event);
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("gallery_sub.db", 0, null);
+        db.execSQL("CREATE TABLE OcrResult (_id INTEGER PRIMARY KEY, path TEXT)");
+        db.execSQL("INSERT INTO OcrResult (path) VALUES ('/sdcard/DCIM/Camera/a.jpg')");
+        db.close();
         // SharedPreferences write their file asynchronously.
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.miui.gallery_preferences_new", 0).edit().commit();
