@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.bus.GalleryEventBus;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.observer.foreground.GalleryForegroundEventObserver;
 import com.miui.gallery.concurrent.Future;
 import com.miui.gallery.concurrent.FutureHandler;
@@ -60,7 +60,7 @@ public class MoreAdapter extends BaseRecyclerAdapter implements GalleryForegroun
         GalleryEventBus.getInstance().subscribeForegroundEvent(mDataObserver);
     }
 
-    public final GalleryForegroundEventObserver mDataObserver = new GalleryForegroundEventObserver.Builder().withModule(IGalleryEventContract$Module.MORE)
+    public final GalleryForegroundEventObserver mDataObserver = new GalleryForegroundEventObserver.Builder().withModule(IGalleryEventContract.Module.MORE)
             .onModuleContentChanged(MoreAdapter.this).build();
 
     @Override
@@ -203,9 +203,9 @@ public class MoreAdapter extends BaseRecyclerAdapter implements GalleryForegroun
     }
 
     @Override
-    public void onModuleContentChange(IGalleryEventContract$Module module) {
+    public void onModuleContentChange(IGalleryEventContract.Module module) {
         DefaultLogger.i("MoreAdapter", "onModuleEvent " + module);
-        if (module == IGalleryEventContract$Module.MORE) {
+        if (module == IGalleryEventContract.Module.MORE) {
             //刷新
             ThreadManager.getMiscPool().submit(new MoreDataGetJob(this), new MoreDataGetFutureHandler(this));
         }

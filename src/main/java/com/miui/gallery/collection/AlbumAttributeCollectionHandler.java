@@ -12,8 +12,7 @@ import com.miui.gallery.biz.journey.data.repository.JourneyCollectionRepositoryI
 import com.miui.gallery.bus.GalleryEventBus;
 import com.miui.gallery.bus.GalleryForegroundEventHelper;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEventFactory;
 import com.miui.gallery.card.CardManager;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
@@ -93,7 +92,7 @@ public class AlbumAttributeCollectionHandler {
             }
 
             // Sent for every journey touched, including those that kept their pin.
-            GalleryForegroundEventHelper.postJourneyCollectionAction(journeyIds, IGalleryEventContract$ACTION.UPDATE);
+            GalleryForegroundEventHelper.postJourneyCollectionAction(journeyIds, IGalleryEventContract.ACTION.UPDATE);
         }
 
         long t = System.currentTimeMillis();
@@ -167,7 +166,7 @@ public class AlbumAttributeCollectionHandler {
             needUpdateStory = !Collections.disjoint(allAffectedAlbums, albumIds);
             if (needUpdateStory) {
                 DefaultLogger.i("AlbumAttributeCollectionHandler", "album hide status changed, update story");
-                GalleryEventBus.getInstance().postForegroundEvent(GalleryForegroundEventFactory.createCollectionUpdateEvent(IGalleryEventContract$Module.STORY, ""));
+                GalleryEventBus.getInstance().postForegroundEvent(GalleryForegroundEventFactory.createCollectionUpdateEvent(IGalleryEventContract.Module.STORY, ""));
                 GalleryForegroundEventHelper.postAlbumHideChanged(albumIds, hide);
             }
             // Widgets are refreshed only on hide. Collection widgets are always refreshed then,

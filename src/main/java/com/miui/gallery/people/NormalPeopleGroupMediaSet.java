@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.cloud.peopleface.PeopleOperationRecordManager;
 import com.miui.gallery.dao.GalleryEntityManager;
@@ -69,7 +69,7 @@ public class NormalPeopleGroupMediaSet {
         int result = FaceDataManager.safeUpdateGroupInfo(values, "localId = \"" + mGroupId + "\"", null);
         // The event and widget refresh are posted even when no row was updated, unlike ignore,
         // which posts them only on success.
-        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract$Module.GROUP);
+        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract.Module.GROUP);
         ThreadManager.getWorkHandler().post(()-> MamlWidgetUpdater.refreshCollectionWidgetByAlbum(WidgetAlbumType.PEOPLE_GROUP, mGroupId, "people_group_rename"));
 
         // A sync is requested only when a row changed and the group is a server group.
@@ -113,7 +113,7 @@ public class NormalPeopleGroupMediaSet {
                 }
                 PinnedOperationManager.getInstance().deletePinnedOperation(mGroupId, 13, mAlbumName);
             }
-            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract$Module.GROUP);
+            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract.Module.GROUP);
             ThreadManager.getWorkHandler().post(() -> MamlWidgetUpdater.refreshCollectionWidgetByAlbum(WidgetAlbumType.PEOPLE_GROUP, mGroupId, "people_group_ignore"));
             if (shouldSync) {
                 SyncUtil.requestSyncFace(GalleryApp.sGetAndroidContext());

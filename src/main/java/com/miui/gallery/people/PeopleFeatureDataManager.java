@@ -11,7 +11,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.cloud.peopleface.LocalPeopleFaceManager;
@@ -358,7 +358,7 @@ public class PeopleFeatureDataManager {
                 PinnedOperationManager.getInstance().deletePinnedOperation(groupId, 12, serverClusterId);
             }
 
-            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(groupId, IGalleryEventContract$Module.PEOPLE);
+            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(groupId, IGalleryEventContract.Module.PEOPLE);
             return;
         }
 
@@ -423,7 +423,7 @@ public class PeopleFeatureDataManager {
             PinnedOperationManager.getInstance().deletePinnedOperation(groupId, 13, serverClusterId);
         }
 
-        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(groupId, IGalleryEventContract$Module.GROUP);
+        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(groupId, IGalleryEventContract.Module.GROUP);
     }
 
 }

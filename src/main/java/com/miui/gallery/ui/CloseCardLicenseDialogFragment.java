@@ -10,7 +10,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.bus.GalleryEventBus;
 import com.miui.gallery.bus.GalleryForegroundEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEvent;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEventFactory;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
@@ -62,7 +62,7 @@ public class CloseCardLicenseDialogFragment extends GalleryDialogFragment {
         //house keeping
         GalleryForegroundEventHelper.postCardLicenseSwitchEvent(false);
         GalleryForegroundEvent event = GalleryForegroundEventFactory
-                .createCollectionUpdateEvent(IGalleryEventContract$Module.ALBUM, null);
+                .createCollectionUpdateEvent(IGalleryEventContract.Module.ALBUM, null);
         GalleryEventBus.getInstance().postForegroundEvent(event);
         //删除置顶
         PinnedOperationManager.getInstance().deletePinnedInThread(String.valueOf(2147383643), 18, null);

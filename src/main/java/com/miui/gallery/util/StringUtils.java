@@ -22,4 +22,26 @@ public class StringUtils {
     public static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** The items' strings with the separator between them; "" for null or no items. */
+    public static String join(String separator, Iterable<?> items) {
+        StringBuilder sb = new StringBuilder();
+        if (items != null) {
+            for (Object item : items) {
+                if (sb.length() > 0) {
+                    sb.append(separator);
+                }
+                sb.append(item);
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -9,8 +9,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEvent;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEventFactory;
 import com.miui.gallery.bus.event.foreground.custom.BaseCustomForegroundEvent;
@@ -210,13 +209,13 @@ public class ForegroundEventDispatcher {
         }
 
         // 事件模块 -（type-id）-action
-        Map<IGalleryEventContract$Module, Map<Integer, Map<String, Set<IGalleryEventContract$ACTION>>>> foregroundEventMap = new HashMap<>();
+        Map<IGalleryEventContract.Module, Map<Integer, Map<String, Set<IGalleryEventContract.ACTION>>>> foregroundEventMap = new HashMap<>();
 
         // 用来直接通知模块内容发生变化
-        Set<IGalleryEventContract$Module> moduleSet = new HashSet<>();
+        Set<IGalleryEventContract.Module> moduleSet = new HashSet<>();
 
         for (GalleryForegroundEvent event : eventList) {
-            IGalleryEventContract$Module module = event.getModule();
+            IGalleryEventContract.Module module = event.getModule();
             if (module == null) {
                 DefaultLogger.e("ForegroundEventDispatcher", "dispatchEvent => module is null %s", event);
                 continue;
@@ -224,7 +223,7 @@ public class ForegroundEventDispatcher {
             // Added before the action and id checks, so events skipped below still trigger the
             // module content change.
             moduleSet.add(module);
-            IGalleryEventContract$ACTION action = event.getAction();
+            IGalleryEventContract.ACTION action = event.getAction();
             if (action == null) {
                 DefaultLogger.e("ForegroundEventDispatcher", "dispatchEvent => action is null %s", event);
                 continue;
@@ -242,9 +241,9 @@ public class ForegroundEventDispatcher {
         }
 
         // 按模块分发具体事件
-        for (Map.Entry<IGalleryEventContract$Module, Map<Integer, Map<String, Set<IGalleryEventContract$ACTION>>>> entry : foregroundEventMap.entrySet()) {
+        for (Map.Entry<IGalleryEventContract.Module, Map<Integer, Map<String, Set<IGalleryEventContract.ACTION>>>> entry : foregroundEventMap.entrySet()) {
             // 普通事件
-            final IGalleryEventContract$Module module = entry.getKey();
+            final IGalleryEventContract.Module module = entry.getKey();
             DefaultLogger.d("ForegroundEventDispatcher", "dispatchEvent event for module[%s]", module);
             List<GalleryForegroundEventObserver> foregroundEventObserverList = new ArrayList<>();
             // Matching observers are collected once per module and reused for all of that module's
@@ -256,27 +255,27 @@ public class ForegroundEventDispatcher {
             });
 
             // type - id - action
-            Map<Integer, Map<String, Set<IGalleryEventContract$ACTION>>> typeMap = entry.getValue();
+            Map<Integer, Map<String, Set<IGalleryEventContract.ACTION>>> typeMap = entry.getValue();
             // HashMap iteration: no order is guaranteed across modules, types or ids.
-            for (Map.Entry<Integer, Map<String, Set<IGalleryEventContract$ACTION>>> typeItem : typeMap.entrySet()) {
+            for (Map.Entry<Integer, Map<String, Set<IGalleryEventContract.ACTION>>> typeItem : typeMap.entrySet()) {
                 Integer type = typeItem.getKey();
                 DefaultLogger.d("ForegroundEventDispatcher", "dispatchEvent for type[%s]", type);
 
-                Map<String, Set<IGalleryEventContract$ACTION>> idMap = typeItem.getValue();
-                for (Map.Entry<String, Set<IGalleryEventContract$ACTION>> idItem : idMap.entrySet()) {
+                Map<String, Set<IGalleryEventContract.ACTION>> idMap = typeItem.getValue();
+                for (Map.Entry<String, Set<IGalleryEventContract.ACTION>> idItem : idMap.entrySet()) {
                     String id = idItem.getKey();
                     DefaultLogger.d("ForegroundEventDispatcher", "dispatchEvent id[%s]", id);
 
                     // action
-                    Set<IGalleryEventContract$ACTION> actionSet = idItem.getValue();
-                    IGalleryEventContract$ACTION action;
+                    Set<IGalleryEventContract.ACTION> actionSet = idItem.getValue();
+                    IGalleryEventContract.ACTION action;
                     // 同一 id 的多个操作按 DELETE > INSERT > UPDATE 的优先级合并为一个
-                    if (actionSet.contains(IGalleryEventContract$ACTION.DELETE)) {
-                        action = IGalleryEventContract$ACTION.DELETE;
-                    } else if (actionSet.contains(IGalleryEventContract$ACTION.INSERT)) {
-                        action = IGalleryEventContract$ACTION.INSERT;
-                    } else if (actionSet.contains(IGalleryEventContract$ACTION.UPDATE)) {
-                        action = IGalleryEventContract$ACTION.UPDATE;
+                    if (actionSet.contains(IGalleryEventContract.ACTION.DELETE)) {
+                        action = IGalleryEventContract.ACTION.DELETE;
+                    } else if (actionSet.contains(IGalleryEventContract.ACTION.INSERT)) {
+                        action = IGalleryEventContract.ACTION.INSERT;
+                    } else if (actionSet.contains(IGalleryEventContract.ACTION.UPDATE)) {
+                        action = IGalleryEventContract.ACTION.UPDATE;
                     } else {
                         // An id with only RECOVERY or PURGE lands here and gets no per-id event,
                         // though its module still gets the content change.
@@ -298,7 +297,7 @@ public class ForegroundEventDispatcher {
             }
         }
         // 内容发生变化
-        for (final IGalleryEventContract$Module module : moduleSet) {
+        for (final IGalleryEventContract.Module module : moduleSet) {
             // Runs after all per-id events, for every module that had a non-null module field.
             DefaultLogger.d("ForegroundEventDispatcher", "dispatchEvent Module content change event for module %s", module);
             mForegroundObserverSet.iterator().forEachRemaining(observer -> {

@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.observer.base.BaseModulePersistObserver;
 import com.miui.gallery.bus.persist.observer.collection.AlbumPersistObserver;
 import com.miui.gallery.bus.persist.observer.collection.CardLicensePersistObserver;
@@ -16,7 +16,7 @@ import com.miui.gallery.bus.persist.observer.pin.PinModulePersistObserver;
  * Maps each module to a new observer instance on every call; nothing is cached here.
  */
 public class ModulePersistObserverFactory {
-    public static BaseModulePersistObserver getPersistObserverByModule(IGalleryEventContract$Module module) {
+    public static BaseModulePersistObserver getPersistObserverByModule(IGalleryEventContract.Module module) {
         switch (module) {
             case Media:
                 return new MediaModulePersistObserver();

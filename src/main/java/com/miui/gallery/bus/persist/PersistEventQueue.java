@@ -2,7 +2,7 @@ package com.miui.gallery.bus.persist;
 
 import android.os.SystemClock;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.IPersistEvent;
 import com.miui.gallery.bus.persist.observer.PersistEventQueueExecutor;
 import com.miui.gallery.bus.persist.observer.base.BaseModulePersistObserver;
@@ -22,12 +22,12 @@ public class PersistEventQueue {
      * The same Runnable instance is submitted every time, together with the module.
      */
     public final Runnable mEventDispatchRunnable = this::startHandleEvent;
-    public final IGalleryEventContract$Module mModule;
+    public final IGalleryEventContract.Module mModule;
     public final BaseModulePersistObserver mModulePersistObserver;
     public final List<IPersistEvent> mEventQueue = new ArrayList<>();
     public final PersistEventQueueExecutor mQueueExecutor = PersistEventQueueExecutor.getInstance();
 
-    public PersistEventQueue(IGalleryEventContract$Module module) {
+    public PersistEventQueue(IGalleryEventContract.Module module) {
         this.mModule = module;
         this.mModulePersistObserver = ModulePersistObserverFactory.getPersistObserverByModule(module);
     }

@@ -10,8 +10,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.base.exception.GalleryMiCloudServerException;
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.bus.GalleryForegroundEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.cloud.peopleface.bean.PeopleItemData;
@@ -170,7 +169,7 @@ public class SyncGroupInfoFromServer extends BaseAlbumSyncFromServer {
             String mLocalId = groupInfo.getMLocalId();
             // The group event is sent only when at least one row changed.
             if (SafeDBUtil.safeUpdate(GalleryApp.sGetAndroidContext(), GalleryContract.GroupInfo.GROUPS_URI, contentValuesForPeopleFace, "localId = \"" + mLocalId + "\"", null) > 0) {
-                GalleryForegroundEventHelper.batchNotifyPeoplePetsGroupEvent(IGalleryEventContract$Module.GROUP, IGalleryEventContract$ACTION.UPDATE, Collections.singletonList(mLocalId));
+                GalleryForegroundEventHelper.batchNotifyPeoplePetsGroupEvent(IGalleryEventContract.Module.GROUP, IGalleryEventContract.ACTION.UPDATE, Collections.singletonList(mLocalId));
             } else {
                 DefaultLogger.fd("SyncGroupInfoFromServer", "SyncGroupInfoFromServer group response update failed, groupServerId is: " + groupServerId);
             }
@@ -220,7 +219,7 @@ public class SyncGroupInfoFromServer extends BaseAlbumSyncFromServer {
             companion.createImageInfoFor2People(twoPeopleGroups);
             companion.createImageInfoFor3People(threePeopleGroups);
             // The insert event carries the id "1", not the new local id.
-            GalleryForegroundEventHelper.batchNotifyPeoplePetsGroupEvent(IGalleryEventContract$Module.GROUP, IGalleryEventContract$ACTION.INSERT, Collections.singletonList("1"));
+            GalleryForegroundEventHelper.batchNotifyPeoplePetsGroupEvent(IGalleryEventContract.Module.GROUP, IGalleryEventContract.ACTION.INSERT, Collections.singletonList("1"));
         }
     }
 }

@@ -20,7 +20,7 @@ import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.base.syncresult.RetryRequestHelper;
 import com.miui.gallery.base.syncresult.SyncTask;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
@@ -377,8 +377,8 @@ public class SyncPeopleImagesFromServer {
 
         if (time - mLastTime > 5000L) {
             mLastTime = time;
-            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent("", IGalleryEventContract$Module.PEOPLE);
-            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent("", IGalleryEventContract$Module.GROUP);
+            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent("", IGalleryEventContract.Module.PEOPLE);
+            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent("", IGalleryEventContract.Module.GROUP);
         }
     }
 }

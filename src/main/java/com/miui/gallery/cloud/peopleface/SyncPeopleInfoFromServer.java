@@ -13,7 +13,7 @@ import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.base.exception.GalleryMiCloudServerException;
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
@@ -235,7 +235,7 @@ public class SyncPeopleInfoFromServer extends BaseAlbumSyncFromServer {
             DefaultLogger.fd("SyncPeopleInfoFromServer", "update people result: " + number + "  localClusterId: " + clusterInfo.getClusterId());
             //更新成功才更新
             if (number > 0) {
-                GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(clusterInfo.getClusterId()), IGalleryEventContract$Module.PEOPLE);
+                GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(clusterInfo.getClusterId()), IGalleryEventContract.Module.PEOPLE);
                 DefaultLogger.fd("SyncPeopleInfoFromServer", "SyncPeopleInfoFromServer people update info success: %s", clusterInfo.getFaceName());
                 mFaceClusterInfoList.add(new PeopleForAiSearchInfo("faceUpdate",
                         clusterInfo.getClusterId() + "", clusterInfo.getFaceName(), false));

@@ -239,6 +239,24 @@ public abstract class EntityManager {
         }
     }
 
+    /** Inserts the rows in one transaction; returns how many went in. */
+    public int insert(java.util.Collection<? extends Entity> entities) {
+        int count = 0;
+        SupportSQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            for (Entity entity : entities) {
+                if (insert(entity) != -1) {
+                    count++;
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
+
     public boolean insertWithOnConflict(Entity entity, int conflictAlgorithm) {
         return insert(entity, conflictAlgorithm) != -1;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.gallery.R;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleAndGroupFragment;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
@@ -125,7 +125,7 @@ public class IgnoreOperation extends BasePeopleOperation {
             PinnedOperationManager.getInstance().deletePinnedOperation(mGroupId, isPet ? 14 : 12, mAlbumName);
         }
 
-        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(peopleId), isPet ? IGalleryEventContract$Module.PETS : IGalleryEventContract$Module.PEOPLE);
+        GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(peopleId), isPet ? IGalleryEventContract.Module.PETS : IGalleryEventContract.Module.PEOPLE);
         ThreadManager.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.bus.GalleryPersistEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.glide.util.DefaultLogger;
 import com.miui.gallery.model.PeopleContactInfo;
@@ -59,7 +59,7 @@ public class SetRelationOperation extends BasePeopleOperation {
                             if (mListener != null) {
                                 mListener.onDone(r);
                             }
-                            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract$Module.PEOPLE);
+                            GalleryPersistEventHelper.postPeoplePetGroupCollectionUpdateEvent(String.valueOf(mGroupId), IGalleryEventContract.Module.PEOPLE);
                             ContentValues values = new ContentValues();
                             values.put("faceFlag", 1);
                             // Only faces in this group with faceFlag 0 are set to 1, so rows

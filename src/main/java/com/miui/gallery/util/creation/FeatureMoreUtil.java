@@ -16,7 +16,7 @@ import com.miui.gallery.analytics.TrackController;
 import com.miui.gallery.assistant.manager.MediaFeatureManager;
 import com.miui.gallery.assistant.model.MediaScene;
 import com.miui.gallery.bus.GalleryForegroundEventHelper;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.cloudcontrol.CloudControlStrategyHelper;
 import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
@@ -282,7 +282,7 @@ public class FeatureMoreUtil {
             sMoreDataHashMap.put(recentlyDeleteData.getType(), recentlyDeleteData);
 
             GalleryForegroundEventHelper.postTrashCountChange();
-            GalleryForegroundEventHelper.postModuleUpdate(IGalleryEventContract$Module.MORE);
+            GalleryForegroundEventHelper.postModuleUpdate(IGalleryEventContract.Module.MORE);
             List<PinnedCollections> list = PinnedCollectionsDbUtils.queryAllActivePinnedByCollectionType(15);
             if(BaseMiscUtil.isValid(list)) {
                 for(PinnedCollections collections : list) {

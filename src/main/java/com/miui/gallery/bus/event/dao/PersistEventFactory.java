@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.event.dao;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.CollectionPersistEvent;
 import com.miui.gallery.bus.persist.event.IPersistEvent;
 import com.miui.gallery.bus.persist.event.MediaPersistEvent;
@@ -29,7 +29,7 @@ public class PersistEventFactory {
                         itemStrIdList.add(String.valueOf(moduleContentItemId));
                     }
                 }
-                CollectionPersistEvent collectionPersistEvent = new CollectionPersistEvent(IGalleryEventContract$Module.ALBUM, itemStrIdList);
+                CollectionPersistEvent collectionPersistEvent = new CollectionPersistEvent(IGalleryEventContract.Module.ALBUM, itemStrIdList);
                 collectionPersistEvent.addDeleteAction();
                 return collectionPersistEvent;
             }

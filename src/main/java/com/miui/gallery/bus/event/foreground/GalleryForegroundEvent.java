@@ -1,7 +1,6 @@
 package com.miui.gallery.bus.event.foreground;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 /**
  * Mutable event handed to foreground observers. The dispatcher treats a null or empty id as "the
@@ -10,13 +9,13 @@ import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
 public class GalleryForegroundEvent {
 
     // 该事件是由什么行为引发的
-    public IGalleryEventContract$ACTION mAction;
+    public IGalleryEventContract.ACTION mAction;
     // id
     public String mId;
     // type 自定义数据
     public int mType;
     // 事件所属的模块
-    public IGalleryEventContract$Module mModule;
+    public IGalleryEventContract.Module mModule;
 
 
     public String getId() {
@@ -35,19 +34,19 @@ public class GalleryForegroundEvent {
         return mType;
     }
 
-    public IGalleryEventContract$ACTION getAction() {
+    public IGalleryEventContract.ACTION getAction() {
         return mAction;
     }
 
-    public void setAction(IGalleryEventContract$ACTION action) {
+    public void setAction(IGalleryEventContract.ACTION action) {
         this.mAction = action;
     }
 
-    public IGalleryEventContract$Module getModule() {
+    public IGalleryEventContract.Module getModule() {
         return mModule;
     }
 
-    public void setModule(IGalleryEventContract$Module module) {
+    public void setModule(IGalleryEventContract.Module module) {
         this.mModule = module;
     }
 

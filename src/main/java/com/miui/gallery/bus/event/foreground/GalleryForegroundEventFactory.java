@@ -1,7 +1,6 @@
 package com.miui.gallery.bus.event.foreground;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 /**
  * Builders only call setters and check no argument. If module or action is null, the dispatcher
@@ -14,13 +13,13 @@ public class GalleryForegroundEventFactory {
      * @param module 当前模块
      * @param id 相册id
      */
-    public static GalleryForegroundEvent createCollectionUpdateEvent(IGalleryEventContract$Module module, String id) {
+    public static GalleryForegroundEvent createCollectionUpdateEvent(IGalleryEventContract.Module module, String id) {
         // Type is left at 0. The dispatcher merges by module, type and id, so this event merges
         // with create(module, action, id, 0) for the same id.
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
         event.setModule(module);
-        event.setAction(IGalleryEventContract$ACTION.UPDATE);
+        event.setAction(IGalleryEventContract.ACTION.UPDATE);
         return event;
     }
 
@@ -29,11 +28,11 @@ public class GalleryForegroundEventFactory {
      * @param module 当前模块
      * @param id 相册id
      */
-    public static GalleryForegroundEvent createCollectionDeleteEvent(IGalleryEventContract$Module module, String id) {
+    public static GalleryForegroundEvent createCollectionDeleteEvent(IGalleryEventContract.Module module, String id) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
         event.setModule(module);
-        event.setAction(IGalleryEventContract$ACTION.DELETE);
+        event.setAction(IGalleryEventContract.ACTION.DELETE);
         return event;
     }
 
@@ -43,7 +42,7 @@ public class GalleryForegroundEventFactory {
      * @param id 相册id
      * @param action 动作
      */
-    public static GalleryForegroundEvent createCollectionChangeEvent(IGalleryEventContract$Module module, String id, IGalleryEventContract$ACTION action) {
+    public static GalleryForegroundEvent createCollectionChangeEvent(IGalleryEventContract.Module module, String id, IGalleryEventContract.ACTION action) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
         event.setModule(module);
@@ -55,13 +54,13 @@ public class GalleryForegroundEventFactory {
      * 某模块内容发生变化
      * @param module 当前模块
      */
-    public static GalleryForegroundEvent createModuleUpdateEvent(IGalleryEventContract$Module module) {
+    public static GalleryForegroundEvent createModuleUpdateEvent(IGalleryEventContract.Module module) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         // A null id keeps this event out of per-id delivery. It only triggers
         // dispatchModuleContentChangeEvent for the module.
         event.setId(null);
         event.setModule(module);
-        event.setAction(IGalleryEventContract$ACTION.UPDATE);
+        event.setAction(IGalleryEventContract.ACTION.UPDATE);
         // -1 is never used as a grouping key, because the null id filters the event out first.
         event.setType(-1);
         return event;
@@ -73,8 +72,8 @@ public class GalleryForegroundEventFactory {
     public static GalleryForegroundEvent createPinedCollectionUpdateEvent(String id, int action) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
-        event.setModule(IGalleryEventContract$Module.PIN);
-        event.setAction(IGalleryEventContract$ACTION.UPDATE);
+        event.setModule(IGalleryEventContract.Module.PIN);
+        event.setAction(IGalleryEventContract.ACTION.UPDATE);
         // For PIN events the type carries the caller's action code. Events for the same id with
         // different codes are therefore delivered separately, not merged.
         event.setType(action);
@@ -88,8 +87,8 @@ public class GalleryForegroundEventFactory {
     public static GalleryForegroundEvent createAddPinCollectionEvent(String id, int action) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
-        event.setModule(IGalleryEventContract$Module.PIN);
-        event.setAction(IGalleryEventContract$ACTION.INSERT);
+        event.setModule(IGalleryEventContract.Module.PIN);
+        event.setAction(IGalleryEventContract.ACTION.INSERT);
         event.setType(action);
         return event;
     }
@@ -100,8 +99,8 @@ public class GalleryForegroundEventFactory {
     public static GalleryForegroundEvent createRemovePinCollectionEvent(String id, int action) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setId(id);
-        event.setModule(IGalleryEventContract$Module.PIN);
-        event.setAction(IGalleryEventContract$ACTION.DELETE);
+        event.setModule(IGalleryEventContract.Module.PIN);
+        event.setAction(IGalleryEventContract.ACTION.DELETE);
         event.setType(action);
         return event;
     }
@@ -113,7 +112,7 @@ public class GalleryForegroundEventFactory {
      * @param id ID
      * @param type 类型
      */
-    public static GalleryForegroundEvent create(IGalleryEventContract$Module module, IGalleryEventContract$ACTION action, String id, int type) {
+    public static GalleryForegroundEvent create(IGalleryEventContract.Module module, IGalleryEventContract.ACTION action, String id, int type) {
         GalleryForegroundEvent event = new GalleryForegroundEvent();
         event.setModule(module);
         event.setAction(action);

@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.event;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 import java.util.List;
 
@@ -11,17 +11,17 @@ public class BasePersistEvent implements IPersistEvent{
      * update gives 5.
      */
     public int mActionFlag;
-    public IGalleryEventContract$Module mModule;
-    public IGalleryEventContract$Module mContentModule;
+    public IGalleryEventContract.Module mModule;
+    public IGalleryEventContract.Module mContentModule;
     public List<String> mModuleContentItemIds;
     public List<String> mItemIds;
     @Override
-    public IGalleryEventContract$Module getModule() {
+    public IGalleryEventContract.Module getModule() {
         return mModule;
     }
 
     @Override
-    public IGalleryEventContract$Module getContentModule() {
+    public IGalleryEventContract.Module getContentModule() {
         return mContentModule;
     }
 
@@ -56,7 +56,7 @@ public class BasePersistEvent implements IPersistEvent{
         this.mActionFlag |=  2;
     }
 
-    public void setContentModule(IGalleryEventContract$Module mContentModule) {
+    public void setContentModule(IGalleryEventContract.Module mContentModule) {
         this.mContentModule = mContentModule;
     }
 }

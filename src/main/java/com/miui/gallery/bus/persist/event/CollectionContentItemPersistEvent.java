@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.event;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ public class CollectionContentItemPersistEvent extends CollectionPersistEvent {
      * Carries only content item ids. The local id list is empty, not null, so merging adds no
      * flags for it.
      */
-    public CollectionContentItemPersistEvent(IGalleryEventContract$Module module, List<String> contentItemIds) {
+    public CollectionContentItemPersistEvent(IGalleryEventContract.Module module, List<String> contentItemIds) {
         super(module, new ArrayList<>());
         mModuleContentItemIds = contentItemIds;
     }

@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.event;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public interface IPersistEvent {
         return (2 & actionFlag) != 0;
     }
 
-    IGalleryEventContract$Module getModule();
+    IGalleryEventContract.Module getModule();
 
-    IGalleryEventContract$Module getContentModule();
+    IGalleryEventContract.Module getContentModule();
 
     List<String> getModuleItemLocalIdList();
 

@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.event;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.util.BaseMiscUtil;
 
 import java.util.HashSet;
@@ -15,7 +15,7 @@ public class MediaPersistEvent extends BasePersistEvent {
      * Ids become decimal strings, e.g. 42L becomes "42". A null list throws NullPointerException.
      */
     public MediaPersistEvent(List<Long> itemIds) {
-        mModule = IGalleryEventContract$Module.Media;
+        mModule = IGalleryEventContract.Module.Media;
         mItemIds = itemIds.stream().map(String::valueOf).collect(Collectors.toList());
     }
 

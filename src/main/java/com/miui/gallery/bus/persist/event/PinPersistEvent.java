@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.event;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ public class PinPersistEvent extends BasePersistEvent {
      * The module is always PIN. contentModule is stored separately and returned by
      * getContentModule.
      */
-    public PinPersistEvent(IGalleryEventContract$Module contentModule,List<String> pinIds) {
-        mModule = IGalleryEventContract$Module.PIN;
+    public PinPersistEvent(IGalleryEventContract.Module contentModule,List<String> pinIds) {
+        mModule = IGalleryEventContract.Module.PIN;
         mItemIds = pinIds;
         mContentModule = contentModule;
     }

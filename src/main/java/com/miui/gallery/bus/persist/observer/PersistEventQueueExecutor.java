@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.observer;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +28,7 @@ public class PersistEventQueueExecutor {
         return S_INSTANCE;
     }
 
-    public ExecutorService getExecutorByModule(IGalleryEventContract$Module module) {
+    public ExecutorService getExecutorByModule(IGalleryEventContract.Module module) {
         switch (module) {
             case Media:
                 return mMediaExecutor;
@@ -46,7 +46,7 @@ public class PersistEventQueueExecutor {
         }
     }
 
-    public void submitHandleRunnable(Runnable runnable, IGalleryEventContract$Module module) {
+    public void submitHandleRunnable(Runnable runnable, IGalleryEventContract.Module module) {
         // The returned Future is dropped, so an exception thrown by the runnable is not reported
         // anywhere.
         getExecutorByModule(module).submit(runnable);

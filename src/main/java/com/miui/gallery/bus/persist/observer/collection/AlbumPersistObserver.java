@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.observer.collection;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.CollectionContentItemPersistEvent;
 import com.miui.gallery.bus.persist.event.CollectionPersistEvent;
 import com.miui.gallery.bus.persist.event.IPersistEvent;
@@ -105,7 +105,7 @@ public class AlbumPersistObserver extends BaseCollectionModulePersistObserver {
             return null;
         }
         List<PinPersistEvent> eventList = new ArrayList<>();
-        PinPersistEvent event = new PinPersistEvent(IGalleryEventContract$Module.ALBUM, collectionItemIdList);
+        PinPersistEvent event = new PinPersistEvent(IGalleryEventContract.Module.ALBUM, collectionItemIdList);
         event.addUpdateAction();
         eventList.add(event);
         return eventList;

@@ -3,7 +3,7 @@ package com.miui.gallery.bus.persist.observer.collection;
 import android.annotation.SuppressLint;
 
 import com.miui.gallery.biz.cardlicense.util.VirtualAlbumUtil;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.PinPersistEvent;
 import com.miui.gallery.bus.persist.observer.PersistEventQueueExecutor;
 import com.miui.gallery.bus.persist.observer.base.BaseCollectionModulePersistObserver;
@@ -55,8 +55,8 @@ public class CardLicensePersistObserver extends BaseCollectionModulePersistObser
         return Collections.emptyList();
     }
 
-    public IGalleryEventContract$Module getModule() {
-        return IGalleryEventContract$Module.CARD_LICENSE;
+    public IGalleryEventContract.Module getModule() {
+        return IGalleryEventContract.Module.CARD_LICENSE;
     }
 
     // Batches incoming id lists (1s window or 100 lists) and refreshes card licenses on the module executor.

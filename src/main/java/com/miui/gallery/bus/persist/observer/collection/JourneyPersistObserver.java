@@ -7,8 +7,7 @@ import com.miui.gallery.biz.journey.data.db.JourneyMemberDBUtils;
 import com.miui.gallery.biz.prefer.data.db.PreferMember;
 import com.miui.gallery.biz.prefer.util.PreferUtil;
 import com.miui.gallery.bus.GalleryEventBus;
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEvent;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEventFactory;
 import com.miui.gallery.bus.persist.event.PinPersistEvent;
@@ -121,9 +120,9 @@ public class JourneyPersistObserver extends BaseCollectionModulePersistObserver 
                         collectionId -> {
                             foregroundEventList.add(
                                     GalleryForegroundEventFactory.createCollectionChangeEvent(
-                                            IGalleryEventContract$Module.JOURNEY,
+                                            IGalleryEventContract.Module.JOURNEY,
                                             collectionId,
-                                            IGalleryEventContract$ACTION.UPDATE));
+                                            IGalleryEventContract.ACTION.UPDATE));
                         });
         // These UPDATE events are posted before ensureJourneyCollectionStatus, which may post a
         // second batch for the same collections.
@@ -248,9 +247,9 @@ public class JourneyPersistObserver extends BaseCollectionModulePersistObserver 
                     if (updateCollection) {
                         foregroundEventList.add(
                                 GalleryForegroundEventFactory.createCollectionChangeEvent(
-                                        IGalleryEventContract$Module.JOURNEY,
+                                        IGalleryEventContract.Module.JOURNEY,
                                         journeyCollection.getMLocalCollectionId(),
-                                        IGalleryEventContract$ACTION.UPDATE));
+                                        IGalleryEventContract.ACTION.UPDATE));
                         JourneyDBUtils.INSTANCE.update(journeyCollection);
                     }
                 } else {
@@ -263,9 +262,9 @@ public class JourneyPersistObserver extends BaseCollectionModulePersistObserver 
                         JourneyDBUtils.INSTANCE.update(journeyCollection);
                         foregroundEventList.add(
                                 GalleryForegroundEventFactory.createCollectionChangeEvent(
-                                        IGalleryEventContract$Module.JOURNEY,
+                                        IGalleryEventContract.Module.JOURNEY,
                                         journeyCollection.getMLocalCollectionId(),
-                                        IGalleryEventContract$ACTION.DELETE));
+                                        IGalleryEventContract.ACTION.DELETE));
                         DefaultLogger.d(
                                 TAG,
                                 "update journey[%s] delete_all_items",
@@ -281,7 +280,7 @@ public class JourneyPersistObserver extends BaseCollectionModulePersistObserver 
         List<PinPersistEvent> persistEventList = new ArrayList<>();
         // Sent even when no collection changed, so outside listeners always get an update.
         PinPersistEvent pinPersistEvent =
-                new PinPersistEvent(IGalleryEventContract$Module.JOURNEY, validatedCollectionIds);
+                new PinPersistEvent(IGalleryEventContract.Module.JOURNEY, validatedCollectionIds);
         pinPersistEvent.addUpdateAction();
         persistEventList.add(pinPersistEvent);
         return persistEventList;

@@ -8,8 +8,7 @@ import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.assistant.model.MediaFeature;
 import com.miui.gallery.bus.GalleryEventBus;
-import com.miui.gallery.bus.contract.IGalleryEventContract$ACTION;
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEvent;
 import com.miui.gallery.bus.event.foreground.GalleryForegroundEventFactory;
 import com.miui.gallery.bus.persist.event.CollectionContentItemPersistEvent;
@@ -307,9 +306,9 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         }
 
         List<PinPersistEvent> pinPersistEventList = new ArrayList<>();
-        Map<IGalleryEventContract$Module, List<IPersistEvent>> moduleListMap = iPersistEventList.stream().collect(
+        Map<IGalleryEventContract.Module, List<IPersistEvent>> moduleListMap = iPersistEventList.stream().collect(
                 Collectors.groupingBy(IPersistEvent::getContentModule));
-        for (Map.Entry<IGalleryEventContract$Module, List<IPersistEvent>> entry : moduleListMap.entrySet()) {
+        for (Map.Entry<IGalleryEventContract.Module, List<IPersistEvent>> entry : moduleListMap.entrySet()) {
             if (entry.getKey() == null || !BaseMiscUtil.isValid(entry.getValue())) {
                 continue;
             }
@@ -326,7 +325,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
      * one pin event carrying those ids both as module ids and as content item ids. The pin event
      * is created even when no local ids were found.
      */
-    public final List<PinPersistEvent> handlePeople(List<IPersistEvent> iPersistEventList, IGalleryEventContract$Module module) {
+    public final List<PinPersistEvent> handlePeople(List<IPersistEvent> iPersistEventList, IGalleryEventContract.Module module) {
         if (!BaseMiscUtil.isValid(iPersistEventList)) {
             return null;
         }
@@ -339,7 +338,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         List<GalleryForegroundEvent> galleryForegroundEventList = new ArrayList<>();
 
         for (String modelLocalId : moduleLocalIdList) {
-            galleryForegroundEventList.add(GalleryForegroundEventFactory.createCollectionChangeEvent(module, modelLocalId, IGalleryEventContract$ACTION.UPDATE));
+            galleryForegroundEventList.add(GalleryForegroundEventFactory.createCollectionChangeEvent(module, modelLocalId, IGalleryEventContract.ACTION.UPDATE));
         }
 
         if (BaseMiscUtil.isValid(galleryForegroundEventList)) {

@@ -1,6 +1,6 @@
 package com.miui.gallery.bus.persist.observer.collection;
 
-import com.miui.gallery.bus.contract.IGalleryEventContract$Module;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.BasePersistEvent;
 import com.miui.gallery.bus.persist.event.CollectionContentItemPersistEvent;
 import com.miui.gallery.bus.persist.event.CollectionPersistEvent;
@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * @see IGalleryEventContract$Module#STORY
+ * @see IGalleryEventContract.Module#STORY
  */
 public class StoryPersistObserver extends BaseCollectionModulePersistObserver {
     /**
@@ -100,7 +100,7 @@ public class StoryPersistObserver extends BaseCollectionModulePersistObserver {
         }
 
         List<PinPersistEvent> resultList = new ArrayList<>();
-        BasePersistEvent basePersistEvent = new PinPersistEvent(IGalleryEventContract$Module.STORY, localIdList);
+        BasePersistEvent basePersistEvent = new PinPersistEvent(IGalleryEventContract.Module.STORY, localIdList);
         basePersistEvent.addUpdateAction();
         resultList.add(basePersistEvent);
 
