@@ -65,10 +65,12 @@ public class GalleryUtils {
     public static String concatAll(Collection<?> values, String separator) {
         StringBuilder sb = new StringBuilder();
         if (values != null) {
+            boolean first = true;
             for (Object value : values) {
-                if (sb.length() > 0) {
+                if (!first) {
                     sb.append(separator);
                 }
+                first = false;
                 sb.append(value);
             }
         }
