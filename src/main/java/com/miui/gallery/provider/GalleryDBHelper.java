@@ -1,0 +1,354 @@
+package com.miui.gallery.provider;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.provider.updater.GalleryDBUpdater;
+import com.miui.gallery.provider.updater.UpdateResult;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The gallery's main database (gallery.db): the cloud table holds albums (serverType 0) and media (serverType 1
+ * image, 2 video), shareImage the media of shared albums, plus the settings, favorites, people and card tables.
+ * A new database gets the latest schema; an older one runs the GalleryDBUpdater steps above its version.
+ */
+public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
+    private static final String TAG = "GalleryDBHelper";
+    public static final String DATABASE_NAME = "gallery.db";
+
+    /** The schema steps, each named GalleryDBUpdater&lt;version&gt; in provider.updater, in order. */
+    static final int[] UPDATER_VERSIONS = {
+            14, 18, 19, 101, 102, 114, 115, 116, 140, 141, 150, 151, 152, 153, 154, 155, 156, 157, 158,
+            170, 180, 191, 192, 1000, 1001, 1002, 1003
+    };
+    public static final int DATABASE_VERSION = UPDATER_VERSIONS[UPDATER_VERSIONS.length - 1];
+
+    private static volatile GalleryDBHelper sInstance;
+
+    private final SupportSQLiteOpenHelper mOpenHelper;
+
+    private GalleryDBHelper(Context context) {
+        super(DATABASE_VERSION);
+        mOpenHelper = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
+                .builder(context.getApplicationContext()).name(DATABASE_NAME).callback(this).build());
+    }
+
+    public static GalleryDBHelper getInstance() {
+        return getInstance(GalleryApp.sGetAndroidContext());
+    }
+
+    public static GalleryDBHelper getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (GalleryDBHelper.class) {
+                if (sInstance == null) {
+                    sInstance = new GalleryDBHelper(context);
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public SupportSQLiteDatabase getReadableDatabase() {
+        return mOpenHelper.getReadableDatabase();
+    }
+
+    public SupportSQLiteDatabase getWritableDatabase() {
+        return mOpenHelper.getWritableDatabase();
+    }
+
+    public void execSQL(String sql) {
+        getWritableDatabase().execSQL(sql);
+    }
+
+    /** Closes the database; the next call opens it again. */
+    public synchronized void close() {
+        mOpenHelper.close();
+    }
+
+    @Override
+    public void onCreate(SupportSQLiteDatabase db) {
+        createTable(db, "cloud", getCloudColumns());
+        createTable(db, "cloudSetting", getCloudSettingColumns());
+        createTable(db, "shareImage", getShareImageColumns());
+        createTable(db, "favorites", getFavoritesColumns());
+        createTable(db, "peopleFace", getPeopleFaceColumns());
+        createTable(db, "faceToImages", getFace2ImagesColumns());
+        createTable(db, "peopleRecommend", getPeopleRecommendColumns());
+        createTable(db, "cloudCache", getCloudCacheColumns());
+        createTable(db, "cardLicense", getCardLicenseColumns());
+        createTable(db, "cardLicenseMedia", getCardLicenseMediaColumns());
+        createIndex(db, "index_fileName", "cloud", "fileName");
+        createIndex(db, "index_sort", "cloud", "dateModified DESC, _id DESC");
+        createIndex(db, "index_local_group_id", "cloud", "localGroupId");
+    }
+
+    @Override
+    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+        DefaultLogger.fi(TAG, "upgrade from %d to %d", oldVersion, newVersion);
+        UpdateResult result = UpdateResult.defaultResult();
+        for (int version : UPDATER_VERSIONS) {
+            if (version <= oldVersion || version > newVersion) {
+                continue;
+            }
+            GalleryDBUpdater updater = createUpdater(version);
+            if (updater == null || !updater.handle(oldVersion)) {
+                continue;
+            }
+            UpdateResult stepResult = updater.update(db, result);
+            if (stepResult != null) {
+                result = result.merge(stepResult);
+            }
+        }
+    }
+
+    private static GalleryDBUpdater createUpdater(int version) {
+        try {
+            return (GalleryDBUpdater) Class.forName(GalleryDBUpdater.class.getName() + version)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            DefaultLogger.w(TAG, "no schema step for version %d: %s", version, e);
+            return null;
+        }
+    }
+
+    private static TableColumn column(String name, String type) {
+        return new TableColumn.Builder().setName(name).setType(type).build();
+    }
+
+    private static TableColumn column(String name, String type, String defaultValue) {
+        return new TableColumn.Builder().setName(name).setType(type).setDefaultValue(defaultValue).build();
+    }
+
+    private static List<TableColumn> columns(TableColumn... columns) {
+        return new ArrayList<>(Arrays.asList(columns));
+    }
+
+    /** Columns shared by the cloud and shareImage tables (the media and album rows). */
+    private static List<TableColumn> mediaColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("groupId", "INTEGER"),
+                column("size", "INTEGER"),
+                column("dateModified", "INTEGER"),
+                column("mimeType", "TEXT"),
+                column("title", "TEXT"),
+                column("description", "TEXT"),
+                column("fileName", "TEXT"),
+                column("dateTaken", "INTEGER"),
+                column("duration", "INTEGER"),
+                column("serverId", "TEXT"),
+                column("serverType", "INTEGER"),
+                column("serverStatus", "TEXT"),
+                column("serverTag", "INTEGER"),
+                column("sha1", "TEXT"),
+                column("microthumbfile", "TEXT"),
+                column("thumbnailFile", "TEXT"),
+                column("localFile", "TEXT"),
+                column("downloadFile", "TEXT"),
+                column("localFlag", "INTEGER"),
+                column("localGroupId", "INTEGER"),
+                column("localImageId", "INTEGER"),
+                column("fromLocalGroupId", "INTEGER"),
+                column("creatorId", "TEXT"),
+                column("eTag", "TEXT"),
+                column("exifImageWidth", "INTEGER"),
+                column("exifImageLength", "INTEGER"),
+                column("exifOrientation", "INTEGER"),
+                column("exifGPSLatitude", "TEXT"),
+                column("exifGPSLatitudeRef", "TEXT"),
+                column("exifGPSLongitude", "TEXT"),
+                column("exifGPSLongitudeRef", "TEXT"),
+                column("exifGPSAltitude", "TEXT"),
+                column("exifGPSAltitudeRef", "INTEGER"),
+                column("exifGPSTimeStamp", "TEXT"),
+                column("exifGPSDateStamp", "TEXT"),
+                column("exifGPSProcessingMethod", "TEXT"),
+                column("exifMake", "TEXT"),
+                column("exifModel", "TEXT"),
+                column("exifFlash", "INTEGER"),
+                column("exifDateTime", "TEXT"),
+                column("exifExposureTime", "TEXT"),
+                column("exifAperture", "TEXT"),
+                column("exifISOSpeedRatings", "TEXT"),
+                column("exifFocalLength", "TEXT"),
+                column("exifWhiteBalance", "INTEGER"),
+                column("mixedDateTime", "INTEGER"),
+                column("location", "TEXT"),
+                column("extraGPS", "TEXT"),
+                column("address", "TEXT"),
+                column("attributes", "INTEGER", "0"),
+                column("sortBy", "INTEGER"),
+                column("babyInfoJson", "TEXT"),
+                column("lables", "TEXT"),
+                column("thumbnailInfo", "TEXT"),
+                column("secretKey", "BLOB"),
+                column("specialTypeFlags", "INTEGER"),
+                column("specialTypeFlagsNew", "TEXT"),
+                column("exifEquivalentFocalLength", "INTEGER", "0"),
+                column("media_store_file_id", "INTEGER"),
+                column("delete_time", "INTEGER"),
+                column("expire_time", "INTEGER"),
+                column("google_media_id", "TEXT"),
+                column("google_cloud_key", "TEXT"),
+                column("google_backup_state", "TEXT"),
+                column("key_entry", "TEXT"),
+                column("thumbnail_upload_status", "TEXT"));
+    }
+
+    public List<TableColumn> getCloudColumns() {
+        return mediaColumns();
+    }
+
+    public List<TableColumn> getShareImageColumns() {
+        List<TableColumn> columns = mediaColumns();
+        columns.add(column("source_pkg", "TEXT"));
+        columns.add(column("realSize", "TEXT"));
+        columns.add(column("realDateModified", "TEXT"));
+        return columns;
+    }
+
+    public List<TableColumn> getCloudSettingColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("accountName", "TEXT"),
+                column("accountType", "TEXT"),
+                column("syncTag", "INTEGER"),
+                column("shareSyncTag", "INTEGER"),
+                column("syncInfo", "TEXT"),
+                column("homeSyncInfo", "TEXT"),
+                column("familyUsersInfo", "TEXT"));
+    }
+
+    public List<TableColumn> getFavoritesColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("cloud_id", "INTEGER"),
+                column("sha1", "TEXT"),
+                column("isFavorite", "INTEGER"),
+                column("dateFavorite", "INTEGER"),
+                column("source", "INTEGER"),
+                column("favorite_sync_status", "INTEGER", "1"));
+    }
+
+    public List<TableColumn> getPeopleFaceColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("serverId", "TEXT"),
+                column("type", "TEXT"),
+                column("groupId", "TEXT"),
+                column("localGroupId", "INTEGER"),
+                column("localFlag", "INTEGER"),
+                column("faceXScale", "REAL"),
+                column("faceYScale", "REAL"),
+                column("faceWScale", "REAL"),
+                column("faceHScale", "REAL"),
+                column("peopleName", "TEXT"),
+                column("peopleType", "INTEGER"),
+                column("visibilityType", "INTEGER"),
+                column("relationType", "INTEGER"),
+                column("relationText", "TEXT"),
+                column("peopleContactJsonInfo", "TEXT"),
+                column("serverStatus", "TEXT"),
+                column("eTag", "TEXT"),
+                column("leftEyeXScale", "REAL"),
+                column("leftEyeYScale", "REAL"),
+                column("RightEyeXScale", "REAL"),
+                column("RightEyeYScale", "REAL"));
+    }
+
+    public List<TableColumn> getFace2ImagesColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("faceId", "TEXT"),
+                column("imageServerId", "TEXT"));
+    }
+
+    public List<TableColumn> getPeopleRecommendColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("recommendPeoplesJson", "TEXT"),
+                column("recommendHistoryJson", "TEXT"),
+                column("lastUpdateFromServerTime", "INTEGER"),
+                column("peopleServerId", "TEXT"));
+    }
+
+    public List<TableColumn> getCloudCacheColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("serverId", "TEXT"),
+                column("smsShareData", "TEXT"),
+                column("smsShareDataDeadline", "INTEGER"),
+                column("barcodeData", "TEXT"),
+                column("barcodeDataDeadline", "INTEGER"));
+    }
+
+    public List<TableColumn> getCardLicenseColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("name", "TEXT"),
+                column("scene_code", "TEXT"),
+                column("is_system", "INTEGER"),
+                column("sort_position", "INTEGER"),
+                column("local_flag", "INTEGER"),
+                column("create_time", "INTEGER"),
+                column("update_time", "INTEGER"));
+    }
+
+    public List<TableColumn> getCardLicenseMediaColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("card_license_id", "INTEGER"),
+                column("media_id", "INTEGER"),
+                column("file_path", "TEXT"),
+                column("confidence", "REAL"),
+                column("local_flag", "INTEGER"),
+                column("create_time", "INTEGER"),
+                column("update_time", "INTEGER"));
+    }
+
+    public static void createTable(SupportSQLiteDatabase db, String table, List<TableColumn> columns) {
+        List<String> definitions = new ArrayList<>(columns.size());
+        for (TableColumn column : columns) {
+            definitions.add(column.toSql());
+        }
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + TextUtils.join(", ", definitions) + ")");
+    }
+
+    public static void dropTable(SupportSQLiteDatabase db, String table) {
+        db.execSQL("DROP TABLE IF EXISTS " + table);
+    }
+
+    /** Adds the column unless the table has it already. */
+    public static void addColumn(SupportSQLiteDatabase db, String table, TableColumn column) {
+        if (!hasColumn(db, table, column.name)) {
+            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column.toSql());
+        }
+    }
+
+    public static void createIndex(SupportSQLiteDatabase db, String index, String table, String columns) {
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + index + " ON " + table + " (" + columns + ")");
+    }
+
+    public static boolean hasColumn(SupportSQLiteDatabase db, String table, String column) {
+        try (Cursor cursor = db.query("PRAGMA table_info(" + table + ")")) {
+            int nameIndex = cursor.getColumnIndexOrThrow("name");
+            while (cursor.moveToNext()) {
+                if (column.equalsIgnoreCase(cursor.getString(nameIndex))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,210 @@
+package com.miui.gallery.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+/**
+ * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media and album
+ * rows of the cloud table, favorites and shared images, as GalleryContract names them. Media URIs show the
+ * rows that are not deleted; an album URI the album rows (serverType 0). Other apps reach it only with the
+ * permissions that the manifest sets on it.
+ */
+public class GalleryProvider extends ContentProvider {
+    private static final String TAG = "GalleryProvider";
+
+    static final int CLOUD = 1;
+    static final int CLOUD_ID = 2;
+    static final int MEDIA = 10;
+    static final int MEDIA_ID = 11;
+    static final int MEDIA_ALL = 12;
+    static final int MEDIA_OWNER_ALBUM = 13;
+    static final int ALBUM = 20;
+    static final int ALBUM_ID = 21;
+    static final int ALBUM_ALL = 22;
+    static final int FAVORITES = 30;
+    static final int SHARE_IMAGE = 40;
+
+    private static final String MEDIA_TYPE = "serverType IN (1,2)";
+    private static final String ALBUM_TYPE = "serverType=0";
+    private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
+    private static final String NOT_HIDDEN_ALBUM = "(localGroupId IN (SELECT _id FROM cloud WHERE serverType=0 AND attributes&16=0))";
+    private static final String NOT_SECRET = "(localGroupId!=-1000)";
+
+    private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        String authority = GalleryContract.AUTHORITY;
+        sMatcher.addURI(authority, "gallery_cloud", CLOUD);
+        sMatcher.addURI(authority, "gallery_cloud/#", CLOUD_ID);
+        sMatcher.addURI(authority, "media", MEDIA);
+        sMatcher.addURI(authority, "media/#", MEDIA_ID);
+        sMatcher.addURI(authority, "media/all", MEDIA_ALL);
+        sMatcher.addURI(authority, "media/owner_album", MEDIA_OWNER_ALBUM);
+        sMatcher.addURI(authority, "album", ALBUM);
+        sMatcher.addURI(authority, "album/#", ALBUM_ID);
+        sMatcher.addURI(authority, "album/all", ALBUM_ALL);
+        sMatcher.addURI(authority, "favorites", FAVORITES);
+        sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    private SupportSQLiteDatabase db() {
+        return GalleryDBHelper.getInstance(getContext()).getWritableDatabase();
+    }
+
+    private static String tableOf(int match) {
+        switch (match) {
+            case FAVORITES:
+                return "favorites";
+            case SHARE_IMAGE:
+                return "shareImage";
+            default:
+                return "cloud";
+        }
+    }
+
+    /** The row filter that the URI stands for, without the caller's selection. */
+    private static String scopeOf(int match, Uri uri) {
+        switch (match) {
+            case CLOUD:
+            case FAVORITES:
+            case SHARE_IMAGE:
+                return null;
+            case CLOUD_ID:
+                return "_id=" + ContentUris.parseId(uri);
+            case MEDIA:
+                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
+            case MEDIA_ID:
+                return MEDIA_TYPE + " AND _id=" + ContentUris.parseId(uri);
+            case MEDIA_ALL:
+                return MEDIA_TYPE + " AND " + NOT_DELETED;
+            case MEDIA_OWNER_ALBUM:
+                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_SECRET;
+            case ALBUM:
+                return ALBUM_TYPE + " AND " + NOT_DELETED + " AND attributes&16=0";
+            case ALBUM_ID:
+                return ALBUM_TYPE + " AND _id=" + ContentUris.parseId(uri);
+            case ALBUM_ALL:
+                return ALBUM_TYPE + " AND " + NOT_DELETED;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+    }
+
+    private static String and(String scope, String selection) {
+        if (TextUtils.isEmpty(scope)) {
+            return selection;
+        }
+        return TextUtils.isEmpty(selection) ? scope : "(" + scope + ") AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        int match = sMatcher.match(uri);
+        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(tableOf(match))
+                .columns(projection)
+                .selection(and(scopeOf(match, uri), selection), selectionArgs)
+                .orderBy(sortOrder);
+        if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE))) {
+            builder.distinct();
+        }
+        String limit = uri.getQueryParameter(GalleryContract.PARAM_LIMIT);
+        if (!TextUtils.isEmpty(limit)) {
+            builder.limit(limit);
+        }
+        Cursor cursor = db().query(builder.create());
+        if (getContext() != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (sMatcher.match(uri)) {
+            case MEDIA_ID:
+            case CLOUD_ID:
+                return "vnd.android.cursor.item/gallery_media";
+            case ALBUM_ID:
+                return "vnd.android.cursor.item/gallery_album";
+            case ALBUM:
+            case ALBUM_ALL:
+                return "vnd.android.cursor.dir/gallery_album";
+            case UriMatcher.NO_MATCH:
+                return null;
+            default:
+                return "vnd.android.cursor.dir/gallery_media";
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        int match = sMatcher.match(uri);
+        ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
+        switch (match) {
+            case CLOUD:
+            case FAVORITES:
+            case SHARE_IMAGE:
+                break;
+            case MEDIA:
+            case MEDIA_ALL:
+            case MEDIA_OWNER_ALBUM:
+                if (!row.containsKey("serverType")) {
+                    throw new IllegalArgumentException("A media row needs serverType (1 image, 2 video)");
+                }
+                break;
+            case ALBUM:
+            case ALBUM_ALL:
+                row.put("serverType", 0);
+                break;
+            default:
+                throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
+        long id = db().insert(tableOf(match), SQLiteDatabase.CONFLICT_NONE, row);
+        if (id < 0) {
+            return null;
+        }
+        notifyChange(uri);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = sMatcher.match(uri);
+        int count = db().update(tableOf(match), SQLiteDatabase.CONFLICT_NONE, values,
+                and(scopeOf(match, uri), selection), selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = sMatcher.match(uri);
+        int count = db().delete(tableOf(match), and(scopeOf(match, uri), selection), selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
+        return count;
+    }
+
+    private void notifyChange(Uri uri) {
+        if (getContext() != null && !"false".equals(uri.getQueryParameter(GalleryContract.PARAM_NOTIFY))) {
+            getContext().getContentResolver().notifyChange(GalleryContract.AUTHORITY_URI, null);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.miui.gallery.provider;
+
+import java.lang.reflect.Field;
+
+/** Each Robolectric test has its own app and files: drop the database singleton of the last one. */
+final class DataLayerTestSupport {
+    private DataLayerTestSupport() {
+    }
+
+    static void resetDatabase() throws Exception {
+        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,99 @@
+package com.miui.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryProviderTest {
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private long insertAlbum(String name, long attributes) {
+        ContentValues album = new ContentValues();
+        album.put("fileName", name);
+        album.put("localFlag", 7);
+        album.put("attributes", attributes);
+        return ContentUris.parseId(mResolver.insert(GalleryContract.Album.URI, album));
+    }
+
+    private long insertImage(long albumId, String fileName, int localFlag) {
+        ContentValues image = new ContentValues();
+        image.put("serverType", 1);
+        image.put("fileName", fileName);
+        image.put("localFile", "/sdcard/DCIM/Camera/" + fileName);
+        image.put("localGroupId", albumId);
+        image.put("localFlag", localFlag);
+        image.put("dateTaken", 1_600_000_000_000L);
+        return ContentUris.parseId(mResolver.insert(GalleryContract.Media.URI, image));
+    }
+
+    private static String names(Cursor cursor) {
+        StringBuilder sb = new StringBuilder();
+        while (cursor.moveToNext()) {
+            sb.append(cursor.getString(0)).append(';');
+        }
+        cursor.close();
+        return sb.toString();
+    }
+
+    @Test
+    public void mediaAndAlbumsThroughTheResolver() {
+        long camera = insertAlbum("Camera", 0);
+        long hidden = insertAlbum("Hidden", 16);
+        insertImage(camera, "a.jpg", 8);
+        insertImage(hidden, "b.jpg", 8);
+        long deleted = insertImage(camera, "c.jpg", 2);
+
+        assertEquals("Camera;", names(mResolver.query(GalleryContract.Album.URI, new String[]{"fileName"}, null, null, "_id")));
+        assertEquals("Camera;Hidden;", names(mResolver.query(GalleryContract.Album.URI_ALL, new String[]{"fileName"}, null, null, "_id")));
+        // The media view leaves out hidden albums and deleted rows; URI_ALL keeps hidden albums.
+        assertEquals("a.jpg;", names(mResolver.query(GalleryContract.Media.URI, new String[]{"fileName"}, null, null, "_id")));
+        assertEquals("a.jpg;b.jpg;", names(mResolver.query(GalleryContract.Media.URI_ALL, new String[]{"fileName"}, null, null, "_id")));
+        assertEquals("a.jpg;b.jpg;c.jpg;", names(mResolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"fileName"},
+                "serverType=?", new String[]{"1"}, "_id")));
+
+        ContentValues rename = new ContentValues();
+        rename.put("fileName", "renamed.jpg");
+        assertEquals(1, mResolver.update(GalleryContract.Media.URI, rename, "fileName=?", new String[]{"a.jpg"}));
+        // A deleted row is outside the media view, so neither update nor delete through it reaches it.
+        assertEquals(0, mResolver.delete(ContentUris.withAppendedId(GalleryContract.Media.URI_ALL, deleted), null, null));
+        assertEquals(1, mResolver.delete(GalleryContract.Media.URI_ALL, "fileName=?", new String[]{"b.jpg"}));
+        Uri limited = GalleryContract.Media.URI_ALL.buildUpon().appendQueryParameter(GalleryContract.PARAM_LIMIT, "1").build();
+        assertEquals("renamed.jpg;", names(mResolver.query(limited, new String[]{"fileName"}, null, null, "_id")));
+    }
+
+    @Test
+    public void providerStaysBehindTheCloudPermission() {
+        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider(GalleryContract.AUTHORITY, 0);
+        assertNotNull(info);
+        assertEquals("com.xiaomi.gallery.permission.CLOUD", info.readPermission);
+        assertEquals("com.xiaomi.gallery.permission.CLOUD", info.writePermission);
+        assertTrue(info.exported);
+    }
+}
