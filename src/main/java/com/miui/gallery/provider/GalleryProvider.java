@@ -88,7 +88,7 @@ public class GalleryProvider extends ContentProvider {
             case MEDIA:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
             case MEDIA_ID:
-                return MEDIA_TYPE + " AND _id=" + ContentUris.parseId(uri);
+                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND _id=" + ContentUris.parseId(uri);
             case MEDIA_ALL:
                 return MEDIA_TYPE + " AND " + NOT_DELETED;
             case MEDIA_OWNER_ALBUM:

@@ -81,7 +81,7 @@ public class GalleryProviderTest {
         rename.put("fileName", "renamed.jpg");
         assertEquals(1, mResolver.update(GalleryContract.Media.URI, rename, "fileName=?", new String[]{"a.jpg"}));
         // A deleted row is outside the media view, so neither update nor delete through it reaches it.
-        assertEquals(0, mResolver.delete(ContentUris.withAppendedId(GalleryContract.Media.URI_ALL, deleted), null, null));
+        assertEquals(0, mResolver.delete(ContentUris.withAppendedId(GalleryContract.Media.URI, deleted), null, null));
         assertEquals(1, mResolver.delete(GalleryContract.Media.URI_ALL, "fileName=?", new String[]{"b.jpg"}));
         Uri limited = GalleryContract.Media.URI_ALL.buildUpon().appendQueryParameter(GalleryContract.PARAM_LIMIT, "1").build();
         assertEquals("renamed.jpg;", names(mResolver.query(limited, new String[]{"fileName"}, null, null, "_id")));
