@@ -1,0 +1,96 @@
+package com.miui.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryDBUpgradeTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    /** A gallery.db as version 113 left it, before the steps from 114 on. */
+    private void createVersion113(boolean withShareImage) {
+        File file = mContext.getDatabasePath(GalleryDBHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE cloud (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverType INTEGER, fileName TEXT,"
+                + " localFlag INTEGER, localGroupId INTEGER, localImageId INTEGER, fromLocalGroupId INTEGER,"
+                + " serverId TEXT, serverStatus TEXT)");
+        db.execSQL("CREATE TABLE cloudSetting (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountName TEXT)");
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER)");
+        if (withShareImage) {
+            db.execSQL("CREATE TABLE shareImage (_id INTEGER PRIMARY KEY AUTOINCREMENT, fileName TEXT)");
+        }
+        db.execSQL("INSERT INTO cloud (_id, serverType, fileName, localFlag, localGroupId, serverStatus)"
+                + " VALUES (4, 1, 'kept.jpg', 11, 3, 'custom')");
+        // A row stuck at localFlag 8 after leaving the secret album that points at row 4.
+        db.execSQL("INSERT INTO cloud (_id, serverType, fileName, localFlag, localGroupId, localImageId, fromLocalGroupId)"
+                + " VALUES (10, 1, 'dirty.jpg', 8, 3, 4, -1000)");
+        db.execSQL("INSERT INTO favorites (cloud_id) VALUES (4)");
+        db.setVersion(113);
+        db.close();
+    }
+
+    private static long longOf(SupportSQLiteDatabase db, String sql) {
+        try (Cursor cursor = db.query(sql)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    @Test
+    public void upgradeAddsTheNewColumnsAndRepairsDirtyRows() {
+        createVersion113(true);
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance(mContext).getWritableDatabase();
+
+        assertEquals(GalleryDBHelper.DATABASE_VERSION, db.getVersion());
+        assertEquals(0, longOf(db, "SELECT exifEquivalentFocalLength FROM cloud WHERE _id=4"));
+        for (String column : new String[]{"media_store_file_id", "google_backup_state", "key_entry", "thumbnail_upload_status"}) {
+            assertTrue(column, GalleryDBHelper.hasColumn(db, "cloud", column));
+            assertTrue(column, GalleryDBHelper.hasColumn(db, "shareImage", column));
+        }
+        assertTrue(GalleryDBHelper.hasColumn(db, "shareImage", "source_pkg"));
+        assertTrue(GalleryDBHelper.hasColumn(db, "cloudSetting", "familyUsersInfo"));
+        assertEquals(1, longOf(db, "SELECT favorite_sync_status FROM favorites WHERE cloud_id=4"));
+        // Step 155: the dirty row of an ordinary album goes back to localFlag 5.
+        assertEquals(5, longOf(db, "SELECT localFlag FROM cloud WHERE _id=10"));
+        assertEquals(11, longOf(db, "SELECT localFlag FROM cloud WHERE _id=4"));
+    }
+
+    @Test
+    public void aFailingStepDoesNotStopTheUpgrade() {
+        createVersion113(false);
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance(mContext).getWritableDatabase();
+
+        // The shareImage steps fail on the missing table; the cloud steps after them still run.
+        assertFalse(GalleryDBHelper.hasColumn(db, "shareImage", "source_pkg"));
+        assertTrue(GalleryDBHelper.hasColumn(db, "cloud", "key_entry"));
+        assertEquals(GalleryDBHelper.DATABASE_VERSION, db.getVersion());
+    }
+}
