@@ -155,6 +155,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("microthumbfile", "TEXT"),
                 column("thumbnailFile", "TEXT"),
                 column("localFile", "TEXT"),
+                column("localPath", "TEXT"),
                 column("downloadFile", "TEXT"),
                 column("localFlag", "INTEGER"),
                 column("localGroupId", "INTEGER"),

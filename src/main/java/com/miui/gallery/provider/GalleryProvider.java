@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media and album
  * rows of the cloud table, favorites and shared images, as GalleryContract names them. Media URIs show the
- * rows that are not deleted; an album URI the album rows (serverType 0). Other apps reach it only with the
+ * rows that are not deleted; Album.URI all album rows (serverType 0), Album.URI_ALL those not deleted. Other apps reach it only with the
  * permissions that the manifest sets on it.
  */
 public class GalleryProvider extends ContentProvider {
@@ -94,7 +94,8 @@ public class GalleryProvider extends ContentProvider {
             case MEDIA_OWNER_ALBUM:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_SECRET;
             case ALBUM:
-                return ALBUM_TYPE + " AND " + NOT_DELETED + " AND attributes&16=0";
+                // Every album row: the scanner finds an album by its path even when it was deleted.
+                return ALBUM_TYPE;
             case ALBUM_ID:
                 return ALBUM_TYPE + " AND _id=" + ContentUris.parseId(uri);
             case ALBUM_ALL:

@@ -8,6 +8,6 @@ public abstract class OpenUtils {
      */
     public static Uri wrap(Uri file) {
         return Uri.parse("content://com.miui.gallery.open/external/media/").buildUpon()
-                .appendPath(file.toSafeString()).build();
+                .appendPath(file.toString()).build();
     }
 }

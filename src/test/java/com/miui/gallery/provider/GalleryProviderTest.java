@@ -67,9 +67,13 @@ public class GalleryProviderTest {
         long hidden = insertAlbum("Hidden", 16);
         insertImage(camera, "a.jpg", 8);
         insertImage(hidden, "b.jpg", 8);
-        long deleted = insertImage(camera, "c.jpg", 2);
+        long deletedImage = insertImage(camera, "c.jpg", 2);
 
-        assertEquals("Camera;", names(mResolver.query(GalleryContract.Album.URI, new String[]{"fileName"}, null, null, "_id")));
+        long gone = insertAlbum("Gone", 0);
+        ContentValues deleted = new ContentValues();
+        deleted.put("localFlag", 2);
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, gone), deleted, null, null);
+        assertEquals("Camera;Hidden;Gone;", names(mResolver.query(GalleryContract.Album.URI, new String[]{"fileName"}, null, null, "_id")));
         assertEquals("Camera;Hidden;", names(mResolver.query(GalleryContract.Album.URI_ALL, new String[]{"fileName"}, null, null, "_id")));
         // The media view leaves out hidden albums and deleted rows; URI_ALL keeps hidden albums.
         assertEquals("a.jpg;", names(mResolver.query(GalleryContract.Media.URI, new String[]{"fileName"}, null, null, "_id")));
@@ -81,7 +85,7 @@ public class GalleryProviderTest {
         rename.put("fileName", "renamed.jpg");
         assertEquals(1, mResolver.update(GalleryContract.Media.URI, rename, "fileName=?", new String[]{"a.jpg"}));
         // A deleted row is outside the media view, so neither update nor delete through it reaches it.
-        assertEquals(0, mResolver.delete(ContentUris.withAppendedId(GalleryContract.Media.URI, deleted), null, null));
+        assertEquals(0, mResolver.delete(ContentUris.withAppendedId(GalleryContract.Media.URI, deletedImage), null, null));
         assertEquals(1, mResolver.delete(GalleryContract.Media.URI_ALL, "fileName=?", new String[]{"b.jpg"}));
         Uri limited = GalleryContract.Media.URI_ALL.buildUpon().appendQueryParameter(GalleryContract.PARAM_LIMIT, "1").build();
         assertEquals("renamed.jpg;", names(mResolver.query(limited, new String[]{"fileName"}, null, null, "_id")));
