@@ -84,11 +84,11 @@ public class GalleryProvider extends ContentProvider {
             case SHARE_IMAGE:
                 return null;
             case CLOUD_ID:
-                return "_id=" + ContentUris.parseId(uri);
+                return "_id=?";
             case MEDIA:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
             case MEDIA_ID:
-                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND _id=" + ContentUris.parseId(uri);
+                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND _id=?";
             case MEDIA_ALL:
                 return MEDIA_TYPE + " AND " + NOT_DELETED;
             case MEDIA_OWNER_ALBUM:
@@ -97,12 +97,26 @@ public class GalleryProvider extends ContentProvider {
                 // Every album row: the scanner finds an album by its path even when it was deleted.
                 return ALBUM_TYPE;
             case ALBUM_ID:
-                return ALBUM_TYPE + " AND _id=" + ContentUris.parseId(uri);
+                return ALBUM_TYPE + " AND _id=?";
             case ALBUM_ALL:
                 return ALBUM_TYPE + " AND " + NOT_DELETED;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
+    }
+
+    /** The values of the scope's parameters (the id of an item URI) before the caller's. */
+    private static String[] argsOf(int match, Uri uri, String[] selectionArgs) {
+        if (match != CLOUD_ID && match != MEDIA_ID && match != ALBUM_ID) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
     }
 
     private static String and(String scope, String selection) {
@@ -117,7 +131,7 @@ public class GalleryProvider extends ContentProvider {
         int match = sMatcher.match(uri);
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(tableOf(match))
                 .columns(projection)
-                .selection(and(scopeOf(match, uri), selection), selectionArgs)
+                .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))
                 .orderBy(sortOrder);
         if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE))) {
             builder.distinct();
@@ -186,7 +200,7 @@ public class GalleryProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = sMatcher.match(uri);
         int count = db().update(tableOf(match), SQLiteDatabase.CONFLICT_NONE, values,
-                and(scopeOf(match, uri), selection), selectionArgs);
+                and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }
@@ -196,7 +210,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = sMatcher.match(uri);
-        int count = db().delete(tableOf(match), and(scopeOf(match, uri), selection), selectionArgs);
+        int count = db().delete(tableOf(match), and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.scanner.core.ScanContracts$SQL;
+import com.miui.gallery.scanner.core.ScanContracts;
 import com.miui.gallery.util.BaseMiscUtil;
 import com.miui.gallery.util.SafeDBUtil;
 
@@ -22,7 +22,7 @@ public class OwnerAlbumUtils {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = GalleryContract.Album.URI;
-            cursor = contentResolver.query(uri, ScanContracts$SQL.ALBUM_PROJECTION, ALBUM_PATH_WHERE, new String[]{path}, null);
+            cursor = contentResolver.query(uri, ScanContracts.SQL.ALBUM_PROJECTION, ALBUM_PATH_WHERE, new String[]{path}, null);
             // A null cursor is an error rather than a null return, so null means only that no
             // album matched.
             if (cursor == null) {

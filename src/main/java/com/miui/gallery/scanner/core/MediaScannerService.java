@@ -1,0 +1,71 @@
+package com.miui.gallery.scanner.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs the media scanner off the main thread: the paths of EXTRA_PATHS, else the default folders of
+ * ScannerEngine. Each start is handled in turn; the service stops when the last one is done.
+ */
+public class MediaScannerService extends Service {
+    private static final String TAG = "MediaScannerService";
+    public static final String EXTRA_PATHS = "key_scan_paths";
+    public static final String EXTRA_FORCE = "key_scan_force";
+    public static final String EXTRA_REASON = "key_scan_reason";
+
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        List<String> paths = new ArrayList<>();
+        boolean force = false;
+        int reason = 0;
+        if (intent != null) {
+            String[] given = intent.getStringArrayExtra(EXTRA_PATHS);
+            if (given != null) {
+                for (String path : given) {
+                    paths.add(path);
+                }
+            }
+            force = intent.getBooleanExtra(EXTRA_FORCE, false);
+            reason = intent.getIntExtra(EXTRA_REASON, 0);
+            if (intent.hasExtra("key_external_scan_trash")) {
+                DefaultLogger.w(TAG, "scanning files into the trash is not part of this scanner");
+            }
+        }
+        if (paths.isEmpty()) {
+            for (File folder : ScannerEngine.defaultFolders()) {
+                paths.add(folder.getAbsolutePath());
+            }
+        }
+        boolean forceScan = force;
+        int scanReason = reason;
+        mExecutor.execute(() -> {
+            for (String path : paths) {
+                ScannerEngine.getInstance().scanPath(getApplicationContext(), path, scanReason, forceScan);
+            }
+            stopSelf(startId);
+        });
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+}
