@@ -13,10 +13,10 @@ public final class GalleryContract {
     private GalleryContract() {
     }
 
-    /** Query parameters that GalleryProvider reads. */
+    /** The query parameter that limits how many rows GalleryProvider returns. */
     public static final String PARAM_LIMIT = "limit";
-    public static final String PARAM_REMOVE_DUPLICATE = "remove_duplicate_items";
-    public static final String PARAM_NOTIFY = "notify";
+    /** With "true", GalleryProvider returns one row for each file content (sha1) among the media rows. */
+    public static final String PARAM_REMOVE_DUPLICATE_ITEMS = "remove_duplicate_items";
 
     public static final class Cloud {
         /** The cloud table itself: every media row, local or synced. */

@@ -27,6 +27,7 @@ public class GalleryProvider extends ContentProvider {
     static final int MEDIA_ID = 11;
     static final int MEDIA_ALL = 12;
     static final int MEDIA_OWNER_ALBUM = 13;
+    static final int MEDIA_PICKER = 14;
     static final int ALBUM = 20;
     static final int ALBUM_ID = 21;
     static final int ALBUM_ALL = 22;
@@ -49,6 +50,9 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "media/#", MEDIA_ID);
         sMatcher.addURI(authority, "media/all", MEDIA_ALL);
         sMatcher.addURI(authority, "media/owner_album", MEDIA_OWNER_ALBUM);
+        sMatcher.addURI(authority, "media/owner_album_detail", MEDIA_OWNER_ALBUM);
+        sMatcher.addURI(authority, "media/other_album", MEDIA_OWNER_ALBUM);
+        sMatcher.addURI(authority, "media/picker", MEDIA_PICKER);
         sMatcher.addURI(authority, "album", ALBUM);
         sMatcher.addURI(authority, "album/#", ALBUM_ID);
         sMatcher.addURI(authority, "album/all", ALBUM_ALL);
@@ -86,6 +90,7 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD_ID:
                 return "_id=?";
             case MEDIA:
+            case MEDIA_PICKER:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
             case MEDIA_ID:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND _id=?";
@@ -133,8 +138,9 @@ public class GalleryProvider extends ContentProvider {
                 .columns(projection)
                 .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))
                 .orderBy(sortOrder);
-        if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE))) {
-            builder.distinct();
+        if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE_ITEMS))) {
+            // A row without sha1 stands for itself.
+            builder.groupBy("IFNULL(sha1, _id)");
         }
         String limit = uri.getQueryParameter(GalleryContract.PARAM_LIMIT);
         if (!TextUtils.isEmpty(limit)) {
@@ -177,6 +183,7 @@ public class GalleryProvider extends ContentProvider {
             case MEDIA:
             case MEDIA_ALL:
             case MEDIA_OWNER_ALBUM:
+            case MEDIA_PICKER:
                 if (!row.containsKey("serverType")) {
                     throw new IllegalArgumentException("A media row needs serverType (1 image, 2 video)");
                 }
@@ -218,7 +225,7 @@ public class GalleryProvider extends ContentProvider {
     }
 
     private void notifyChange(Uri uri) {
-        if (getContext() != null && !"false".equals(uri.getQueryParameter(GalleryContract.PARAM_NOTIFY))) {
+        if (getContext() != null) {
             getContext().getContentResolver().notifyChange(GalleryContract.AUTHORITY_URI, null);
         }
     }

@@ -92,6 +92,28 @@ public class GalleryProviderTest {
     }
 
     @Test
+    public void duplicateFilesCountOnceWhenAsked() {
+        long camera = insertAlbum("Camera", 0);
+        long backup = insertAlbum("Backup", 0);
+        ContentValues same = new ContentValues();
+        same.put("sha1", "0123456789abcdef0123456789abcdef01234567");
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Media.URI, insertImage(camera, "a.jpg", 8)), same, null, null);
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Media.URI, insertImage(backup, "a.jpg", 8)), same, null, null);
+        insertImage(camera, "b.jpg", 8);
+        insertImage(camera, "c.jpg", 8);
+
+        Uri detail = GalleryContract.Media.URI_OWNER_ALBUM_DETAIL_MEDIA;
+        try (Cursor all = mResolver.query(detail, new String[]{"_id"}, null, null, null);
+             Cursor distinct = mResolver.query(detail.buildUpon()
+                     .appendQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE_ITEMS, "true").build(),
+                     new String[]{"_id"}, null, null, null)) {
+            assertEquals(4, all.getCount());
+            // The two copies of a.jpg count once; b.jpg and c.jpg, without sha1, stay apart.
+            assertEquals(3, distinct.getCount());
+        }
+    }
+
+    @Test
     public void providerStaysBehindTheCloudPermission() {
         ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider(GalleryContract.AUTHORITY, 0);
