@@ -1,0 +1,8 @@
+package android.accounts;
+
+/**
+ * Impl of the host stub android.accounts.ChooseTypeAndAccountActivityStub, which its manifest registers but whose body the first commit
+ * lacks: no caller in this project calls a member of it, so it adds none and the stub's defaults apply.
+ */
+public class ChooseTypeAndAccountActivityImpl implements android.accounts.ChooseTypeAndAccountActivityStub {
+}

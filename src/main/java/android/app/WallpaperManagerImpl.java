@@ -1,0 +1,8 @@
+package android.app;
+
+/**
+ * Impl of the host stub android.app.WallpaperManagerStub, which its manifest registers but whose body the first commit
+ * lacks: no caller in this project calls a member of it, so it adds none and the stub's defaults apply.
+ */
+public class WallpaperManagerImpl implements android.app.WallpaperManagerStub {
+}

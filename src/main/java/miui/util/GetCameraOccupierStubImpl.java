@@ -1,0 +1,8 @@
+package miui.util;
+
+/**
+ * Impl of the host stub miui.utils.GetCameraOccupierStub, which its manifest registers but whose body the first commit
+ * lacks: no caller in this project calls a member of it, so it adds none and the stub's defaults apply.
+ */
+public class GetCameraOccupierStubImpl implements miui.utils.GetCameraOccupierStub {
+}

@@ -1,0 +1,10 @@
+package android.app;
+
+/**
+ * Stand-in for the host framework's stub ActivityManagerStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class ActivityManagerStub {
+    public boolean updateSystemServerDynamicLog(String feature, boolean isOpen) { return false; }
+}

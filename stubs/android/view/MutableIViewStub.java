@@ -1,0 +1,12 @@
+package android.view;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the host framework's stub MutableIViewStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public interface MutableIViewStub {
+    default Activity getAttachedActivityInstance() { return null; }
+}

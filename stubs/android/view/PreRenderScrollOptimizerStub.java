@@ -1,0 +1,16 @@
+package android.view;
+
+/**
+ * Stand-in for the host framework's stub PreRenderScrollOptimizerStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class PreRenderScrollOptimizerStub {
+    public boolean hasFlingState(int scrollerType) { return false; }
+    public boolean isPreRenderScrollOptEnable() { return false; }
+    public void notifyFlingTimeUpdate(boolean isFirstFlingFrame) {}
+    public void onFlingStateChanged(ScrollerStateInfoStub scroller) {}
+
+    public interface ScrollerStateInfoStub {
+    }
+}

@@ -1,0 +1,47 @@
+package android.view;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BLASTBufferQueue;
+import android.graphics.Rect;
+import android.util.MergedConfiguration;
+import android.view.animation.Interpolator;
+import java.io.PrintWriter;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the host framework's stub ViewRootImplStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class ViewRootImplStub {
+    public void addDragView(Activity activity) {}
+    public void dumpViewHierarchy(String prefix, PrintWriter writer, View view) {}
+    public boolean enableFirstFrameSpeedUp(Context context) { return false; }
+    public long getImeAnimationDuration(boolean show) { return 0; }
+    public Interpolator getImeAnimationInterpolator(boolean show) { return null; }
+    public int getImeAnimationVersion() { return 0; }
+    public String getPassWindowBlurFilterData(Context context) { return null; }
+    public int getStatusForScrollingFromLetterbox(View view, Context context) { return 0; }
+    public Map<ViewRootImpl, List<WeakReference<View>>> getViewRootImplMap() { return null; }
+    public boolean initScreenAntiBurn(Context context, Rect windowBounds) { return false; }
+    public boolean isMiuiLayoutInCutoutAlways(WindowManager.LayoutParams wparams) { return false; }
+    public boolean isNeedUpdateConfig(WindowManager.LayoutParams mAttributes) { return false; }
+    public boolean isPerformConfigurationUpdate(ViewRootImpl view) { return false; }
+    public boolean isSupportDragAndDrop(ViewRootImpl viewRootImpl) { return false; }
+    public void notifyConfigurationChanged(MergedConfiguration mergedConfiguration, View view, SurfaceControl sc) {}
+    public void pokeDrawLockIfNeeded(String packageName, Context context) {}
+    public void processPointerEvent(View mView, MotionEvent event) {}
+    public void removeDragView(ViewRootImpl viewRootImpl, Activity activity) {}
+    public void reportInputEventStatus(String packageName) {}
+    public void setDragView(ViewRootImpl viewRootImpl, View view) {}
+    public boolean shouldDispatchConfigChanged(WindowManager.LayoutParams mAttributes) { return false; }
+    public ValueAnimator startImeFolmeAnimation(WindowInsetsAnimationController controller, InsetsController.InternalAnimationControlListener listener, Interpolator alphaInterpolator, boolean show, int ANIMATION_TYPE_SHOW, int ANIMATION_TYPE_HIDE, int requestedTypes) { return null; }
+    public void trackInputEventOnViewInvisible(String mTag, View view, InputEvent event) {}
+
+    public interface MutableViewRootImplStub {
+    }
+}

@@ -1,0 +1,10 @@
+package android.view.inputmethod;
+
+/**
+ * Stand-in for the host framework's stub InputMethodManagerStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public interface InputMethodManagerStub {
+    default boolean isHandwritingEnabled() { return false; }
+}

@@ -1,0 +1,12 @@
+package android.widget;
+
+/**
+ * Stand-in for the host framework's stub FlingAnimationStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public interface FlingAnimationStub {
+    default int getFlingFlag() { return 0; }
+    default boolean isOptimizeEnable() { return false; }
+    default boolean isOverScrolled() { return false; }
+}

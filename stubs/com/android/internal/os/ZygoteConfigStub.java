@@ -1,0 +1,12 @@
+package com.android.internal.os;
+
+/**
+ * Stand-in for the host framework's stub ZygoteConfigStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class ZygoteConfigStub {
+    public boolean checkSystemAppBlackList(String packageName) { return false; }
+    public boolean checkThirdAppBlackList(String packageName) { return false; }
+    public boolean isCloudSystemApp(String packageName) { return false; }
+}

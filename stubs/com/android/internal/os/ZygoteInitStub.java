@@ -1,0 +1,12 @@
+package com.android.internal.os;
+
+/**
+ * Stand-in for the host framework's stub ZygoteInitStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class ZygoteInitStub {
+    public boolean checkUsapAllowed(boolean is64Bit) { return false; }
+    public void loadSoBridge() {}
+    public void setLastZygotePid() {}
+}

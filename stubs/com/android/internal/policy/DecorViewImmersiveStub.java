@@ -1,0 +1,13 @@
+package com.android.internal.policy;
+
+/**
+ * Stand-in for the host framework's stub DecorViewImmersiveStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public interface DecorViewImmersiveStub {
+    default boolean isForceImmersive() { return false; }
+    default void onPreDraw() {}
+    default void setNotifyDrawForImmersive(boolean notify) {}
+    default boolean shouldNotifyDrawForImmersive() { return false; }
+}

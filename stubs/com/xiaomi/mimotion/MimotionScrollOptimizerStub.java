@@ -1,0 +1,15 @@
+package com.xiaomi.mimotion;
+
+import android.content.Context;
+import android.widget.FlingAnimationStub;
+
+/**
+ * Stand-in for the host framework's stub MimotionScrollOptimizerStub (part of the vendor's modified framework,
+ * which can't be had): only the members that the impls in this project implement or call. A default
+ * body is what the host does when no impl is registered.
+ */
+public abstract class MimotionScrollOptimizerStub {
+    public void initialize(Context context, FlingAnimationStub flingAnimationStub) {}
+    public boolean isEnabled() { return false; }
+    public boolean setRefreshRateByVelocity(float velocity) { return false; }
+}
