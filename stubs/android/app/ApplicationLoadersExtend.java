@@ -9,5 +9,6 @@ import java.util.List;
  * body is what the host does when no impl is registered.
  */
 public interface ApplicationLoadersExtend {
+    static ApplicationLoadersExtend get() { return com.miui.base.MiuiStubRegistry.get(ApplicationLoadersExtend.class); }
     default void preloadDexFile(String processName, List<SharedLibraryInfo> sharedLibrariesList, String zip, int targetSdkVersion, boolean isBundledApp, String librarySearchPath, String libraryPermittedPath) {}
 }

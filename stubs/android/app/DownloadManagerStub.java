@@ -7,9 +7,9 @@ package android.app;
  */
 public interface DownloadManagerStub {
 
-    public interface QueryStub {
+    interface QueryStub {
     }
 
-    public interface RequestStub {
+    interface RequestStub {
     }
 }

@@ -6,6 +6,7 @@ package android.app;
  * body is what the host does when no impl is registered.
  */
 public abstract class MiuiWifiManagerServiceRegistryStub {
+    public static MiuiWifiManagerServiceRegistryStub get() { return com.miui.base.MiuiStubRegistry.get(MiuiWifiManagerServiceRegistryStub.class); }
     public void registerMiuiWifiManagerService() {}
     public void registerMultiWifiP2pManagerService() {}
     public void registerSlaveWifiManagerService() {}

@@ -6,4 +6,5 @@ package android.app;
  * body is what the host does when no impl is registered.
  */
 public interface SystemServiceRegistryStub {
+    default void registerMiuiServices() {}
 }

@@ -6,4 +6,5 @@ package android.content;
  * body is what the host does when no impl is registered.
  */
 public abstract class ClipboardManagerStub {
+    public boolean isMatchReadRule(IClipboard service) { return false; }
 }

@@ -8,6 +8,7 @@ package android.graphics;
  */
 public interface CanvasStub {
 
-    public interface MutableCanvasStub {
+    interface MutableCanvasStub {
+        default void init(Canvas canvas) {}
     }
 }

@@ -9,4 +9,6 @@ import android.content.Context;
  */
 public interface ImageDecoderStub {
     default void initDownscaleOpt(Context context, String packageName) {}
+    default Boolean isNotNeedDownscale(int srcDensity) { return null; }
+    default void stopDownscaleOpt() {}
 }

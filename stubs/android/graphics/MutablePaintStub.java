@@ -6,4 +6,9 @@ package android.graphics;
  * body is what the host does when no impl is registered.
  */
 public abstract class MutablePaintStub {
+    protected Typeface mShowTypeface;
+    public void checkMiuiFont(Paint paint, Typeface typeface) {}
+    public Typeface getTypeface(Paint paint) { return null; }
+    public Typeface setTypeface(Paint paint, Typeface typeface) { return null; }
+    public void useMiuiVarFont(Paint paint, Typeface typeface) {}
 }

@@ -1,9 +1,12 @@
 package android.graphics;
 
+
 /**
  * Stand-in for the host framework's stub PathStub (part of the vendor's modified framework,
  * which can't be had): only the members that the impls in this project implement or call. A default
  * body is what the host does when no impl is registered.
  */
 public interface PathStub {
+    default void init() {}
+    default boolean isAutoUIEnable() { return false; }
 }

@@ -8,5 +8,17 @@ import android.view.View;
  * body is what the host does when no impl is registered.
  */
 public abstract class RenderNodeStub {
+    public void beginRecording(RecordingCanvas mCurrentRecordingCanvas) {}
+    public void endRecording(RecordingCanvas mCurrentRecordingCanvas) {}
+    public int getBitmapStreams() { return 0; }
+    public int getForceDarkUsageHint() { return 0; }
+    public int getUsageHint() { return 0; }
+    public View getView() { return null; }
+    public boolean hasText() { return false; }
+    public void init(RenderNode mRenderNode, long mNativeRenderNode) {}
+    public void setForceDarkAllowed(boolean allow) {}
+    public void setHostView(View view, boolean isForeground) {}
+    public void setNullToAutoUICanvas(RecordingCanvas currentRecordingCanvas) {}
     public void setView(View view) {}
+    public void setViewToAutoUICanvas(RecordingCanvas currentRecordingCanvas) {}
 }

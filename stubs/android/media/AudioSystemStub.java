@@ -6,4 +6,6 @@ package android.media;
  * body is what the host does when no impl is registered.
  */
 public interface AudioSystemStub {
+    default int audioFormatToBluetoothSourceCodecExtra(int audioFormat) { return 0; }
+    default int bluetoothA2dpCodecToAudioFormatExtra(int btCodec) { return 0; }
 }

@@ -6,4 +6,5 @@ package android.media;
  * body is what the host does when no impl is registered.
  */
 public interface VideoBoxVppStub {
+    default void init() {}
 }

@@ -1,9 +1,12 @@
 package android.memory;
 
+import android.content.Context;
+
 /**
  * Stand-in for the host framework's stub MiuiSnapshotStub (part of the vendor's modified framework,
  * which can't be had): only the members that the impls in this project implement or call. A default
  * body is what the host does when no impl is registered.
  */
 public abstract class MiuiSnapshotStub {
+    public void dropSnapshotBack(Context mContext) {}
 }

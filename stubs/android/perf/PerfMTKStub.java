@@ -6,4 +6,9 @@ package android.perf;
  * body is what the host does when no impl is registered.
  */
 public interface PerfMTKStub {
+    default int[] getBoostParamByDevice() { return null; }
+    default int mtkPowerHint(int hint, int data) { return 0; }
+    default int perfLockAcquire(int duration, int[] list) { return 0; }
+    default int perfLockRelease() { return 0; }
+    default int perfLockReleaseHandler(int handle) { return 0; }
 }

@@ -6,4 +6,9 @@ package android.perf;
  * body is what the host does when no impl is registered.
  */
 public interface PerfXRStub {
+    default void perfEventAcquire(int event, int duration, String where) {}
+    default int perfHintAcquire(int handleId, int hintId, int duration, String userData) { return 0; }
+    default int perfLockAcquire(int duration, int pid, int[] list) { return 0; }
+    default boolean perfRelease(int duration) { return false; }
+    default void perfWarmLaunchBoost(int duration, int profiles, String where) {}
 }

@@ -6,4 +6,6 @@ package android.permission;
  * body is what the host does when no impl is registered.
  */
 public abstract class MutablePermissionControllerManagerStub {
+    public void init(PermissionControllerManager controllerManager) {}
+    public boolean notifyMiuiOneTimePermissionSessionTimeout(String packageName, int uid) { return false; }
 }

@@ -6,5 +6,6 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface AttentionViewValueChangedStub {
+    static AttentionViewValueChangedStub getInstance() { return com.miui.base.MiuiStubRegistry.get(AttentionViewValueChangedStub.class); }
     default void attentionViewValueChanged(View view) {}
 }

@@ -6,4 +6,13 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface DynamicBufferInfoStub {
+    default void addFrameDroppedCallbackIfNeeded() {}
+    default void adjustMaxDequeuedBufferCountIfNeeded(int dropFrameCount) {}
+    default void analyzeMotionInfo(InputEvent event) {}
+    default void destroy() {}
+    default void finishInputEvent(InputEvent event) {}
+    default boolean hasAvailableBuffers(int bfNum) { return false; }
+    default void reset() {}
+    default void setFlingStart(int numBuffers) {}
+    default void setIsPageScroll(boolean isPageScroll) {}
 }

@@ -8,5 +8,10 @@ import android.content.Context;
  * body is what the host does when no impl is registered.
  */
 public interface FlingPromotionStub {
+    default long getFlingFrameInterval() { return 0; }
     default void init(Context context) {}
+    default boolean isFlingPromotionEnable() { return false; }
+    default boolean isFlingSlow(int position) { return false; }
+    default void setFlingState() {}
+    default boolean skipFrameIfNeeded(long frameIntervalNanos) { return false; }
 }

@@ -6,4 +6,5 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public abstract class FloatingWindowInternalStub {
+    public void floatingWindow(View view, WindowManager.LayoutParams wparams, int pid) {}
 }

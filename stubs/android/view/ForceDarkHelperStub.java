@@ -6,4 +6,5 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface ForceDarkHelperStub {
+    static ForceDarkHelperStub getInstance() { return com.miui.base.MiuiStubRegistry.get(ForceDarkHelperStub.class); }
 }

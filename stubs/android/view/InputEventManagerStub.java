@@ -6,6 +6,16 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface InputEventManagerStub {
+    static InputEventManagerStub getInstance() { return com.miui.base.MiuiStubRegistry.get(InputEventManagerStub.class); }
+    default void init(String basePackageName) {}
+    default boolean isOneway(InputEvent event) { return false; }
+    default void logBackKeyEventIntercepted() {}
+    default void logMIUIInputDetailMessage(String msg) {}
+    default void logMIUIInputMajorMessage(String msg) {}
     default void logMIUIInputMajorOrDetailMessage(String msg) {}
+    default void logMIUIInputMessage(String msg) {}
+    default void markBackKeyEventInterceptedPending(KeyEvent event, Window.Callback cb, int canceledWindows) {}
     default void onBackPressed() {}
+    default boolean onBatchedInputEventPending(int source) { return false; }
+    default boolean onInputEvent(InputEvent event, String windowName) { return false; }
 }

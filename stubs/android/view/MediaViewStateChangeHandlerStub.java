@@ -8,6 +8,7 @@ import android.os.IBinder;
  * body is what the host does when no impl is registered.
  */
 public interface MediaViewStateChangeHandlerStub {
+    static MediaViewStateChangeHandlerStub getInstance() { return com.miui.base.MiuiStubRegistry.get(MediaViewStateChangeHandlerStub.class); }
     default void attachLayoutChangeListener(View view) {}
     default void handleMediaViewLayoutChanged(View mediaView, int left, int top, int right, int bottom) {}
     default boolean isEnabled() { return false; }

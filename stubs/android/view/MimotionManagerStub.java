@@ -6,6 +6,7 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface MimotionManagerStub {
+    static MimotionManagerStub getInstance() { return com.miui.base.MiuiStubRegistry.get(MimotionManagerStub.class); }
     default long getExpectedFrameTime() { return 0; }
     default boolean isEnabled() { return false; }
     default boolean isSupportMiMotion() { return false; }
@@ -13,4 +14,5 @@ public interface MimotionManagerStub {
     default void setEnable(boolean enable) {}
     default boolean setPreferredRefreshRate(Object object, int preferredRefreshRate) { return false; }
     default void syncRefreshRate() {}
+    default void updateFrameData(long currentFrameTimeNanos, long frameInterval) {}
 }

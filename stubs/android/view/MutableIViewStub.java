@@ -1,6 +1,8 @@
 package android.view;
 
 import android.app.Activity;
+import android.graphics.RenderNode;
+import android.os.Looper;
 
 /**
  * Stand-in for the host framework's stub MutableIViewStub (part of the vendor's modified framework,
@@ -8,5 +10,15 @@ import android.app.Activity;
  * body is what the host does when no impl is registered.
  */
 public interface MutableIViewStub {
+    default void dispatchTouchEventToContentCatcher(MotionEvent event) {}
     default Activity getAttachedActivityInstance() { return null; }
+    default Object getAutoUiInfo() { return null; }
+    default CharSequence getWindowTitle() { return null; }
+    default void initialize(View view, Looper looper) {}
+    default void notifyConfirmedWebView(boolean hasRequest) {}
+    default boolean notifyWebView(boolean hasRequest) { return false; }
+    default void setAutoUiInfo(Object autoUiInfo) {}
+    default void setFirst(boolean first) {}
+    default void setIsBackgroundColorDecline() {}
+    default void setViewToRenderNode(RenderNode rn, View view) {}
 }

@@ -8,4 +8,7 @@ package android.view;
 public abstract class ScrollerStateInfoStub {
     public int getFlingFlag() { return 0; }
     public int getScrollerType() { return 0; }
+    public void init(int scrollerType) {}
+    public void setFlingFlag(int scrollerState) {}
+    public long updateAnimationTimeMillis(long drawingTime) { return 0; }
 }

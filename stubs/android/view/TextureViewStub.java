@@ -7,6 +7,6 @@ package android.view;
  */
 public interface TextureViewStub {
 
-    public interface ChoreographerInfoStub {
+    interface ChoreographerInfoStub {
     }
 }

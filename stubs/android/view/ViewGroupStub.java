@@ -6,4 +6,6 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface ViewGroupStub {
+    default int getClipRight(int right) { return 0; }
+    default void preDispatchTouch(ViewGroup viewGroup, View child, MotionEvent ev) {}
 }

@@ -6,4 +6,5 @@ package android.webkit;
  * body is what the host does when no impl is registered.
  */
 public interface WebViewStub {
+    default WebViewClient getWebViewClient(WebViewClient client) { return null; }
 }

@@ -10,6 +10,7 @@ import android.view.View;
  * body is what the host does when no impl is registered.
  */
 public interface ClipboardAlertDialogStub {
+    static ClipboardAlertDialogStub getInstance() { return com.miui.base.MiuiStubRegistry.get(ClipboardAlertDialogStub.class); }
     default void createClipboardAlertDialog(View view, ClipDescription description, Bundle extras) {}
     default boolean getClipboardAlertDialog() { return false; }
     default void setClipboardAlertDialog(boolean flag) {}

@@ -15,7 +15,10 @@ public interface OverScrollerSplineOverScrollerStub {
     default int getFlingDuration(int velocity) { return 0; }
     default int getFlingVelocityThreshold() { return 0; }
     default int getScrollerMode() { return 0; }
+    default double getUpdateDistance(float velocity, float velocityThreshold) { return 0; }
+    default double getUpdateDistance(long currentTime, long lastUpdateTime, int mSplineDuration, int mSplineDistance) { return 0; }
     default float getUpdateVelocity(float mVelocity, long currentTime) { return 0; }
+    default float getUpdateVelocity(long currentTime, long lastUpdateTime, int mSplineDuration, int mSplineDistance) { return 0; }
     default void initialize(FlingAnimationStub flingAnimationStub, Context context, boolean scrollY) {}
     default boolean interceptUpdate() { return false; }
     default boolean isOptimizeEnable() { return false; }

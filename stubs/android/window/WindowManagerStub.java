@@ -6,4 +6,6 @@ package android.window;
  * body is what the host does when no impl is registered.
  */
 public interface WindowManagerStub {
+    default void notifyActivityWillStartFromHome() {}
+    default void updateDockHierarchy(int toState) {}
 }

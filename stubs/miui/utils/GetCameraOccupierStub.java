@@ -6,4 +6,5 @@ package miui.utils;
  * body is what the host does when no impl is registered.
  */
 public interface GetCameraOccupierStub {
+    static GetCameraOccupierStub getInstance() { return com.miui.base.MiuiStubRegistry.get(GetCameraOccupierStub.class); }
 }

@@ -6,4 +6,5 @@ package android.app.ssru;
  * body is what the host does when no impl is registered.
  */
 public abstract class ResourceBudgetManagerStub {
+    public void initResourceUsageManger() {}
 }

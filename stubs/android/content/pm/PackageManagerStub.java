@@ -8,5 +8,8 @@ import android.content.Context;
  * body is what the host does when no impl is registered.
  */
 public abstract class PackageManagerStub {
+    public static PackageManagerStub get() { return com.miui.base.MiuiStubRegistry.get(PackageManagerStub.class); }
     public String getOneTimeManagerPackageName(Context context) { return null; }
+    public String getPermissionControllerPackageName(String packageName) { return null; }
+    public boolean isOptimizationMode() { return false; }
 }

@@ -6,4 +6,5 @@ package android.service.wallpaper;
  * body is what the host does when no impl is registered.
  */
 public abstract class WallpaperServiceStub {
+    public boolean checkIsLockWallpaper(String description) { return false; }
 }

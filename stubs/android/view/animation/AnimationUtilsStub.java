@@ -6,4 +6,5 @@ package android.view.animation;
  * body is what the host does when no impl is registered.
  */
 public interface AnimationUtilsStub {
+    static AnimationUtilsStub getInstance() { return com.miui.base.MiuiStubRegistry.get(AnimationUtilsStub.class); }
 }

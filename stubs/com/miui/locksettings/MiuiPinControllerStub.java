@@ -6,4 +6,5 @@ package com.miui.locksettings;
  * body is what the host does when no impl is registered.
  */
 public interface MiuiPinControllerStub {
+    default boolean canDerivePinLength() { return false; }
 }

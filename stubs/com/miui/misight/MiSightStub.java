@@ -6,5 +6,7 @@ package com.miui.misight;
  * body is what the host does when no impl is registered.
  */
 public abstract class MiSightStub {
+    public static MiSightStub get() { return com.miui.base.MiuiStubRegistry.get(MiSightStub.class); }
+    public MiEventStub constructEvent(int id, Object[] args) { return null; }
     public void sendEvent(MiEventStub eventStub) {}
 }

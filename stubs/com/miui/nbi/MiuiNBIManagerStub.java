@@ -8,5 +8,8 @@ import android.content.Context;
  * body is what the host does when no impl is registered.
  */
 public interface MiuiNBIManagerStub {
+    static MiuiNBIManagerStub getInstance() { return com.miui.base.MiuiStubRegistry.get(MiuiNBIManagerStub.class); }
+    default long getDisableVersionCode() { return 0; }
+    default void init(Context context) {}
     default boolean isNBIEnable(Context context) { return false; }
 }

@@ -6,5 +6,6 @@ package com.xiaomi.vkmode;
  * body is what the host does when no impl is registered.
  */
 public abstract class MiuiForceVkHelperStub {
+    public int checkVkState() { return 0; }
     public void initialize() {}
 }

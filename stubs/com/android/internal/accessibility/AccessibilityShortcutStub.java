@@ -9,5 +9,6 @@ import android.content.Context;
  * body is what the host does when no impl is registered.
  */
 public interface AccessibilityShortcutStub {
+    default void adaptCutout(Dialog dialog) {}
     default Dialog createMiuiShortcutWarningDialog(Context context, int userId, AccessibilityShortcutController.FrameworkObjectProvider frameworkObjectProvider, String title, String message) { return null; }
 }

@@ -6,4 +6,7 @@ package com.android.internal.jank;
  * body is what the host does when no impl is registered.
  */
 public abstract class JankMonitorStub {
+    public void begin(int cuj_code) {}
+    public void end(int cuj_code) {}
+    public void reportInteractionJank(String interactionName, int displayRefresh, int totalFramesCount, int missedFramesCount, int missedSfFramesCount, int missedAppFramesCount, int maxSuccessiveMissedFramesCount, long maxFrameTimeNanos, long time) {}
 }

@@ -7,5 +7,7 @@ package com.android.internal.os;
  */
 public abstract class RuntimeInitStub {
     public String getDefaultUserAgent() { return null; }
+    public int getOomAdjOfPid(int Pid) { return 0; }
     public void onJE(int pid, int uid, String threadName, Throwable e, boolean applicationIsNull) {}
+    public String readCmdline(int pid) { return null; }
 }

@@ -1,9 +1,12 @@
 package com.android.internal.os;
 
+import java.io.DataOutputStream;
+
 /**
  * Stand-in for the host framework's stub ZygoteConnectionProcessStub (part of the vendor's modified framework,
  * which can't be had): only the members that the impls in this project implement or call. A default
  * body is what the host does when no impl is registered.
  */
 public abstract class ZygoteConnectionProcessStub {
+    public void handleUsapCount(DataOutputStream mSocketOutStream, ZygoteServer zygoteServer, int usapcount) {}
 }

@@ -6,7 +6,9 @@ package com.android.internal.os;
  * body is what the host does when no impl is registered.
  */
 public abstract class ZygoteInitStub {
+    public void addBootEvent(String bootevent) {}
     public boolean checkUsapAllowed(boolean is64Bit) { return false; }
+    public boolean checkUsingZygote32LazyLoad() { return false; }
     public void loadSoBridge() {}
     public void setLastZygotePid() {}
 }
