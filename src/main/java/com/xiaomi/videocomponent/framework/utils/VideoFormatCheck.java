@@ -1,6 +1,6 @@
 package com.xiaomi.videocomponent.framework.utils;
 
-import com.xiaomi.videocomponent.galleryvideo.gallery.VideoFormat$OnlySupportPlay;
+import com.xiaomi.videocomponent.galleryvideo.gallery.VideoFormat;
 
 public class VideoFormatCheck {
     /**
@@ -12,7 +12,7 @@ public class VideoFormatCheck {
         if (VideoStringUtil.isEmpty(videoFormat)) {
             return false;
         }
-        VideoFormat$OnlySupportPlay[] values = VideoFormat$OnlySupportPlay.values();
+        VideoFormat.OnlySupportPlay[] values = VideoFormat.OnlySupportPlay.values();
         int length = values.length;
         for (int i = 0; i < length; i++) {
             if (videoFormat.toUpperCase().equals(values[i].format.toUpperCase())) {

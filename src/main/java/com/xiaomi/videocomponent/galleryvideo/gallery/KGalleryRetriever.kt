@@ -33,7 +33,7 @@ object KGalleryRetriever {
         // for it.
         if (url == null) {
             Log.e(TAG, "prepare error, url is null!!!")
-            return GalleryVideoInfo(null)
+            return GalleryVideoInfo(null as com.xiaomi.videocomponent.medialib.mediainfo.VideoInfo?)
         }
         val videoInfo = RetrieverOpt.init(
             url, ApplicationContextHolder.getAppContext(), useCache
@@ -41,9 +41,9 @@ object KGalleryRetriever {
         val galleryVideoInfo = GalleryVideoInfo(videoInfo)
         // Frame support needs valid info, a supported format and a video that is not a special
         // type.
-        galleryVideoInfo.isSupportFrame = (videoInfo != null && videoInfo.isValid()
+        galleryVideoInfo.isSupportFrame = (videoInfo != null && videoInfo.isValid
                 && VideoFormatCheck.supportFrame(url) && !galleryVideoInfo.isSpecialTypeVideo())
-        if (videoInfo != null && videoInfo.isValid()) {
+        if (videoInfo != null && videoInfo.isValid) {
             // Caches only valid results whose resolved url equals the requested key, so lookups by
             // the same url hit.
             if (url == galleryVideoInfo.url) {

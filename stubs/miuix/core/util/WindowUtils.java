@@ -1,0 +1,11 @@
+// Stand-in for the vendor UI SDK's miuix.core.util.WindowUtils (no registry serves it).
+package miuix.core.util;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+public class WindowUtils {
+    public static WindowManager getWindowManager(Context context) {
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+    }
+}

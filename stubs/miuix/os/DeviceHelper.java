@@ -1,0 +1,11 @@
+// Stand-in for the vendor UI SDK's miuix.os.DeviceHelper (no registry serves it): device-form queries.
+package miuix.os;
+
+import android.content.Context;
+
+public class DeviceHelper {
+    /** True on the inner (main) screen of a foldable; a plain device has only that screen. */
+    public static boolean isInternalScreen(Context context) {
+        return true;
+    }
+}
