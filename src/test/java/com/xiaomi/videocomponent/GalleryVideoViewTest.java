@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.xiaomi.videocomponent.galleryvideo.gallery.GalleryState;
 import com.xiaomi.videocomponent.galleryvideo.gallery.GalleryVideoInfo;
@@ -44,11 +44,13 @@ public class GalleryVideoViewTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT,
+                String.valueOf(duration * 30 / 1000));
     }
 
     @Test
     public void videoViewIsLaidOutAndDrivesItsPlayerThroughPrepareStartPause() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse("file:///sdcard/DCIM/Camera/VID_1.mp4");
         addMetadata(context, uri, 10_000, 1920, 1080);
 
@@ -77,7 +79,7 @@ public class GalleryVideoViewTest {
         view.layout(0, 0, 1080, 2400);
         View render = view.getRenderView();
         assertEquals(1080, render.getMeasuredWidth());
-        assertEquals(1080 * 1080 / 1920, render.getMeasuredHeight());
+        assertEquals(Math.round(1080 / (1920f / 1080)), render.getMeasuredHeight());
 
         view.close();
         assertFalse(view.isInPlaybackState());
@@ -85,12 +87,13 @@ public class GalleryVideoViewTest {
 
     @Test
     public void retrieverCachesOnlyValidVideoInfo() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         com.xiaomi.videocomponent.framework.ApplicationContextHolder.init(context);
         Uri good = Uri.parse("file:///sdcard/DCIM/Camera/VID_8k.mp4");
         addMetadata(context, good, 4_000, 7680, 4320);
         GalleryVideoInfo info = KGalleryRetriever.INSTANCE.prepare(good.toString(), false);
         assertEquals(7680, info.getWidth());
+        assertEquals(30, info.getFps());
         assertTrue(info.is8kVideo());
         assertTrue(info.isSupportFrame());
         assertNotNull(KGalleryRetriever.mCacheVideoInfo.get(good.toString()));

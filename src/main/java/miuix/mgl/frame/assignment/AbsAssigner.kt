@@ -14,7 +14,7 @@ abstract class AbsAssigner<T : AbsData<*>> {
 
 
     fun assignValueEntrance(index: Int, absData: T) {
-        if (LogUtils.drawLogOpen) {
+        if (LogUtils.DrawLogOpen) {
             LogUtils.d(TAG, "assignValue: " + absData.name + " -> location:" + absData.location + " value ===============>")
         }
         assignValue(index, absData)
@@ -25,7 +25,7 @@ abstract class AbsAssigner<T : AbsData<*>> {
      * overrides.
      */
     open fun assignValue(index: Int, absData: T) {
-        if(absData is DataAttrib) {
+        if(absData is DataAttrib<*>) {
             absData.dataBuffer?.position(absData.componentOffset)
             GLESAdapter.glVertexAttribPointer(
                 absData.location,

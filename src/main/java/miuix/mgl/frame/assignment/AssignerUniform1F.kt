@@ -17,7 +17,7 @@ class AssignerUniform1F private constructor() : AbsAssigner<DataUniform<Float>>(
     }
 
     override fun assignValue(index: Int, absData: DataUniform<Float>) {
-        if (LogUtils.drawLogOpen) LogUtils.d(
+        if (LogUtils.DrawLogOpen) LogUtils.d(
             TAG,
             "             >>>  " + absData.value + "    AssignUniform1f"
         )

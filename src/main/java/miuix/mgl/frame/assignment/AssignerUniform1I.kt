@@ -15,7 +15,7 @@ class AssignerUniform1I private constructor() : AbsAssigner<DataUniform<Int>>() 
     }
 
     override fun assignValue(index: Int, absData: DataUniform<Int>) {
-        if (LogUtils.drawLogOpen) LogUtils.d(
+        if (LogUtils.DrawLogOpen) LogUtils.d(
             TAG,
             "       >>>  " + absData.value + "    AssignUniform1i"
         )

@@ -14,7 +14,7 @@ class AssignerUniformFloatArray private constructor() : AbsAssigner<DataUniform<
     }
 
     override fun assignValue(index: Int, absData: DataUniform<FloatArray>) {
-        if (LogUtils.drawLogOpen) {
+        if (LogUtils.DrawLogOpen) {
             // The whole array is formatted on every call, but only while draw logging is on.
             val sb = StringBuilder()
             for (i in absData.value.indices) {

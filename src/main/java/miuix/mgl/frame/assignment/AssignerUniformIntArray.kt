@@ -14,7 +14,7 @@ class AssignerUniformIntArray private constructor() : AbsAssigner<DataUniform<In
     }
 
     override fun assignValue(index: Int, absData: DataUniform<IntArray>) {
-        if (LogUtils.drawLogOpen) {
+        if (LogUtils.DrawLogOpen) {
             val sb = StringBuilder()
             for (i in absData.value.indices) {
                 sb.append(absData.value[i].toString() + ", ")

@@ -10,7 +10,7 @@ import miuix.mgl.frame.mishader.AbsMiShaderProgram
 import miuix.mgl.frame.mishader.ShaderProgramContainer
 import miuix.mgl.frame.shaderutils.GLESAdapter
 
-abstract class AbsMiRenderer<T> : GLSurfaceView.Renderer, GLTextureView.Renderer {
+abstract class AbsMiRenderer<T : Any> : GLSurfaceView.Renderer, GLTextureView.Renderer {
     private val TAG = AbsMiRenderer::class.java.simpleName
 
     open fun getRealWidth(width: Int): Int {

@@ -10,7 +10,7 @@ import miuix.mgl.frame.mirender.AbsMiRenderer
 import miuix.mgl.frame.mirender.RenderDelegate
 import miuix.mgl.frame.shaderutils.GLESAdapter
 
-abstract class AbsMiShaderProgram<T, R : AbsMiRenderer<T>> {
+abstract class AbsMiShaderProgram<T : Any, R : AbsMiRenderer<T>> {
     companion object {
         private const val TAG = "AbsShaderProgram"
     }
@@ -80,7 +80,7 @@ abstract class AbsMiShaderProgram<T, R : AbsMiRenderer<T>> {
         val attrib = DataAttrib(varType, name, value, count, componentCount)
         // The location is looked up by name in the linked program, and GL returns -1 for names
         // that are not active in it.
-        attrib.setLocation(GLESAdapter.getAttribLocation(programId, attrib.getName()))
+        attrib.location = GLESAdapter.getAttribLocation(programId, attrib.name)
         vertexDataItem!!.putAttribute(attrib)
         return this
     }
@@ -92,9 +92,9 @@ abstract class AbsMiShaderProgram<T, R : AbsMiRenderer<T>> {
     ): AbsMiShaderProgram<*, *> {
         val uniform = DataUniform(varType, name, value)
         if ("sampler2D" == varType) {
-            uniform.setTextureIndex(index++)
+            uniform.textureIndex = index++
         }
-        uniform.setLocation(GLESAdapter.getUniformLocation(programId, uniform.getName()))
+        uniform.location = GLESAdapter.getUniformLocation(programId, uniform.name)
         vertexDataItem!!.putUniform(uniform)
         return this
     }
@@ -104,9 +104,9 @@ abstract class AbsMiShaderProgram<T, R : AbsMiRenderer<T>> {
         value: VT,
     ) {
         // Names never registered through putUniform are ignored without error.
-        val uniform: AbsData? = vertexDataItem!!.getUniform(name)
+        val uniform: AbsData<VT>? = vertexDataItem!!.getUniform<VT>(name)
         if (uniform != null) {
-            (uniform as AbsData).setValue(value)
+            uniform.value = value
         }
     }
 
@@ -114,9 +114,9 @@ abstract class AbsMiShaderProgram<T, R : AbsMiRenderer<T>> {
         name: String,
         value: VT,
     ) {
-        val uniform: AbsData? = vertexDataItem!!.getUniform(name)
+        val uniform: AbsData<VT>? = vertexDataItem!!.getUniform<VT>(name)
         if (uniform != null) {
-            (uniform as AbsData).setValue(value)
+            uniform.value = value
         }
     }
 
