@@ -11,8 +11,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.miui.mishare.tapshare.Util.FlipDeviceUtil;
-import com.miui.mishare.tapshare.Util.WindowUtil;
+import com.miui.mishare.app.util.FwWindowUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -68,8 +67,8 @@ public class TapShareManager {
             }
             // Computed the same way in doRegisterSendCallback and in the NFC receiver. Keep the
             // three checks in step.
-            boolean currentIsSpecialWindow = WindowUtil.isSpecialWindowMode(mApplicationContext)
-                    || FlipDeviceUtil.isFlipDeviceFolded(mApplicationContext);
+            boolean currentIsSpecialWindow = FwWindowUtil.isSpecialWindowMode(mApplicationContext)
+                    || FwWindowUtil.isFlipDeviceFolded(mApplicationContext);
             Log.i(TAG, "currentIsSpecialWindow: " + currentIsSpecialWindow
                     + " lastIsSpecialWindow: " + mIsSpecialWindow);
             // Acts only on a real change of mode. For example, last=false and current=true makes
@@ -270,8 +269,8 @@ public class TapShareManager {
         this.mPackageName = packageName;
         this.mRegisterBean = registerBean;
         // 过滤特殊小窗逻辑，仅注册分享和NFC触碰复刻
-        boolean isSpecialWindow = WindowUtil.isSpecialWindowMode(mApplicationContext)
-                || FlipDeviceUtil.isFlipDeviceFolded(mApplicationContext);
+        boolean isSpecialWindow = FwWindowUtil.isSpecialWindowMode(mApplicationContext)
+                || FwWindowUtil.isFlipDeviceFolded(mApplicationContext);
         if (!isSpecialWindow) {
             mTapShareConnectivity.registerTapShareSendCallback(mApplicationContext, registerBean, packageName);
             handleNfcTouchRegister();
@@ -314,7 +313,7 @@ public class TapShareManager {
                 Log.i(TAG, "get send data by nfc touch!");
                 // Checked again at delivery time because the window mode can change after
                 // registration. Returning false declines the data.
-                if (WindowUtil.isSpecialWindowMode(mApplicationContext) || FlipDeviceUtil.isFlipDeviceFolded(mApplicationContext)) {
+                if (FwWindowUtil.isSpecialWindowMode(mApplicationContext) || FwWindowUtil.isFlipDeviceFolded(mApplicationContext)) {
                     Log.i(TAG, "is in special window, handler to mirror!");
                     return false;
                 }
