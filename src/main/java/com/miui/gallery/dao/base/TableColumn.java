@@ -1,15 +1,17 @@
 package com.miui.gallery.dao.base;
 
-/** One column of an entity's table: its name, SQL type and an optional column constraint. */
+/**
+ * One column of a table: its name, SQL type and optional default.
+ */
 public class TableColumn {
     public final String name;
     public final String type;
-    public final String constraint;
+    public final String defaultValue;
 
-    public TableColumn(String name, String type, String constraint) {
+    public TableColumn(String name, String type, String defaultValue) {
         this.name = name;
         this.type = type;
-        this.constraint = constraint;
+        this.defaultValue = defaultValue;
     }
 
     public String getName() {
@@ -20,11 +22,11 @@ public class TableColumn {
         return type;
     }
 
-    /** The column's definition in a CREATE TABLE or ALTER TABLE statement. */
+    /** The column as it stands in CREATE TABLE and ALTER TABLE ... ADD COLUMN. */
     public String toSql() {
         StringBuilder sb = new StringBuilder(name).append(' ').append(type);
-        if (constraint != null && !constraint.isEmpty()) {
-            sb.append(' ').append(constraint);
+        if (defaultValue != null) {
+            sb.append(" DEFAULT ").append(defaultValue);
         }
         return sb.toString();
     }
@@ -32,7 +34,7 @@ public class TableColumn {
     public static class Builder {
         private String mName;
         private String mType;
-        private String mConstraint;
+        private String mDefaultValue;
 
         public Builder setName(String name) {
             mName = name;
@@ -44,13 +46,13 @@ public class TableColumn {
             return this;
         }
 
-        public Builder setConstraint(String constraint) {
-            mConstraint = constraint;
+        public Builder setDefaultValue(String defaultValue) {
+            mDefaultValue = defaultValue;
             return this;
         }
 
         public TableColumn build() {
-            return new TableColumn(mName, mType, mConstraint);
+            return new TableColumn(mName, mType, mDefaultValue);
         }
     }
 }
