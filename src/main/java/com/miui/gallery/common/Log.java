@@ -43,6 +43,14 @@ public class Log {
         DefaultLogger.d("CloudPerf", "%s: %s", tag, msg);
     }
 
+    public static void decodeCacheLog(String policy, String owner, String method, long size) {
+        DefaultLogger.d("DecodeCache", "%s %s.%s: size %d", policy, owner, method, size);
+    }
+
+    public static void decodeCacheHitRateLog(String policy, String owner, String method, long size) {
+        DefaultLogger.d("DecodeCacheHitRate", "%s %s.%s: size %d", policy, owner, method, size);
+    }
+
     public static void decodeCachePerf(String policy, String owner, String method, long cost) {
         DefaultLogger.d("DecodeCachePerf", "%s %s.%s: %d", policy, owner, method, cost);
     }

@@ -70,6 +70,28 @@ public class Utils {
         return x > max ? max : (x < min ? min : x);
     }
 
+    /** The smallest power of two not below {@code n} (n > 0). */
+    public static int nextPowerOf2(int n) {
+        if (n <= 0 || n > (1 << 30)) {
+            throw new IllegalArgumentException("n is invalid: " + n);
+        }
+        n -= 1;
+        n |= n >> 16;
+        n |= n >> 8;
+        n |= n >> 4;
+        n |= n >> 2;
+        n |= n >> 1;
+        return n + 1;
+    }
+
+    /** The largest power of two not above {@code n} (n > 0). */
+    public static int prevPowerOf2(int n) {
+        if (n <= 0) {
+            throw new IllegalArgumentException();
+        }
+        return Integer.highestOneBit(n);
+    }
+
     public static int compare(long a, long b) {
         return Long.compare(a, b);
     }

@@ -42,7 +42,7 @@ import com.miui.gallery.util.ProcessUtils
 import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.util.logger.logi
 import com.miui.gallery.util.logger.logw
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 
 object GoogleDataRepository {
 

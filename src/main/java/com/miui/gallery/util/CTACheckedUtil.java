@@ -5,7 +5,7 @@ import com.miui.gallery.analytics.TrackController;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.cloudcontrol.CloudControlManager;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 public class CTACheckedUtil {
     public static boolean sIsCTAAllowed;

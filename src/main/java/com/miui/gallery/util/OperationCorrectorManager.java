@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miui.gallery.provider.cloudmanager.corrector.AbsCorrector;
 import com.miui.gallery.provider.cloudmanager.corrector.CorrectorFactory;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 public class OperationCorrectorManager {
     public static void correct(Context context) {

@@ -22,7 +22,7 @@ import com.miui.gallery.util.BuildUtil
 import com.miui.gallery.util.creation.CreationModel
 import com.miui.gallery.util.creation.CreationModelAndTitle
 import com.miui.gallery.util.logger.DefaultLogger
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 
 object ReEditorUtils {
 

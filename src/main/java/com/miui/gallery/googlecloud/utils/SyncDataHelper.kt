@@ -32,7 +32,7 @@ import com.miui.gallery.util.StorageUtils
 import com.miui.gallery.util.StringUtils
 import com.miui.gallery.util.Utils
 import com.miui.gallery.util.logger.DefaultLogger
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import java.io.File
 
 object SyncDataHelper {

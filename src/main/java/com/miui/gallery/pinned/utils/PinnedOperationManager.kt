@@ -26,7 +26,7 @@ import com.miui.gallery.util.StringUtils
 import com.miui.gallery.util.SyncUtil
 import com.miui.gallery.util.creation.FeatureMoreUtil
 import com.miui.gallery.util.logger.DefaultLogger
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 

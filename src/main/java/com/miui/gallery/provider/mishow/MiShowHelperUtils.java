@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;

@@ -64,7 +64,7 @@ import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.util.logger.logd
 import com.miui.gallery.util.logger.logi
 import com.miui.gallery.util.logger.logw
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.widget.recyclerview.BasicRecyclerView
 import com.miui.gallery.widget.recyclerview.ItemClickSupport
 

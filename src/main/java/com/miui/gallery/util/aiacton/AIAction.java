@@ -10,7 +10,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.util.BaseBuildUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;

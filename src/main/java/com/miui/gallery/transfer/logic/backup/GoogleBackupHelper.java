@@ -32,7 +32,7 @@ import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.StringUtils;
 import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

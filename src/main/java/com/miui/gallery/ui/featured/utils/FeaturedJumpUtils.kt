@@ -49,7 +49,7 @@ import com.miui.gallery.util.ScreenUtils
 import com.miui.gallery.util.creation.CreationUtil
 import com.miui.gallery.util.creation.FeatureMoreUtil
 import com.miui.gallery.util.face.PeopleJumpUtil
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import miuix.navigator.app.NavigatorActivity
 import miuix.transition.ActivityOptionsHelper
 

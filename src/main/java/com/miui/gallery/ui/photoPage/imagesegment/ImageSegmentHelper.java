@@ -13,7 +13,7 @@ import com.miui.gallery.util.BaseMiscUtil;
 import com.miui.gallery.util.BuildUtil;
 import com.miui.gallery.util.LazyValue;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.util.thread.ThreadManager;
+import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.mediaeditor.api.FunctionModel;
 import com.miui.mediaeditor.api.MediaEditorApiHelper;
 import com.miui.mediaeditor.api.ParcelableFunctionModel;

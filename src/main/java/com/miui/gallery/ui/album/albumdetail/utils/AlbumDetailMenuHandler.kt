@@ -24,7 +24,7 @@ import com.miui.gallery.util.SoundUtils
 import com.miui.gallery.util.SyncUtil
 import com.miui.gallery.util.ToastUtils
 import com.miui.gallery.util.creation.FeatureMoreUtil
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.widget.GalleryDialogFragment
 import java.lang.ref.WeakReference
 import kotlin.math.abs

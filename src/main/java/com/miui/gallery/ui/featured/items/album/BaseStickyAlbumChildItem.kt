@@ -30,7 +30,7 @@ import com.miui.gallery.util.FileUtil
 import com.miui.gallery.util.ResourceUtils
 import com.miui.gallery.util.StringUtils
 import com.miui.gallery.util.glide.BindImageHelper
-import com.miui.gallery.util.thread.ThreadManager
+import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.widget.WHRatioRoundedImageView
 
 abstract class BaseStickyAlbumChildItem : BaseChildItem() {
