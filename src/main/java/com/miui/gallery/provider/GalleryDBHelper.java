@@ -91,6 +91,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
         createIndex(db, "index_fileName", "cloud", "fileName");
         createIndex(db, "index_sort", "cloud", "dateModified DESC, _id DESC");
         createIndex(db, "index_local_group_id", "cloud", "localGroupId");
+        SQLiteView.of("extended_cloud").createLatest(db, true);
+        SQLiteView.of("extended_faceImage").createLatest(db, true);
     }
 
     @Override
@@ -265,7 +267,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("leftEyeXScale", "REAL"),
                 column("leftEyeYScale", "REAL"),
                 column("RightEyeXScale", "REAL"),
-                column("RightEyeYScale", "REAL"));
+                column("RightEyeYScale", "REAL"),
+                column("faceCoverScore", "REAL"));
     }
 
     public List<TableColumn> getFace2ImagesColumns() {

@@ -43,7 +43,9 @@ public class GalleryDBUpgradeTest {
                 + " localFlag INTEGER, localGroupId INTEGER, localImageId INTEGER, fromLocalGroupId INTEGER,"
                 + " serverId TEXT, serverStatus TEXT)");
         db.execSQL("CREATE TABLE cloudSetting (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountName TEXT)");
-        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER)");
+        db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER, isFavorite INTEGER)");
+        db.execSQL("CREATE TABLE peopleFace (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverId TEXT, groupId TEXT)");
+        db.execSQL("CREATE TABLE faceToImages (_id INTEGER PRIMARY KEY AUTOINCREMENT, faceId TEXT, imageServerId TEXT)");
         if (withShareImage) {
             db.execSQL("CREATE TABLE shareImage (_id INTEGER PRIMARY KEY AUTOINCREMENT, fileName TEXT)");
         }
@@ -52,7 +54,7 @@ public class GalleryDBUpgradeTest {
         // A row stuck at localFlag 8 after leaving the secret album that points at row 4.
         db.execSQL("INSERT INTO cloud (_id, serverType, fileName, localFlag, localGroupId, localImageId, fromLocalGroupId)"
                 + " VALUES (10, 1, 'dirty.jpg', 8, 3, 4, -1000)");
-        db.execSQL("INSERT INTO favorites (cloud_id) VALUES (4)");
+        db.execSQL("INSERT INTO favorites (cloud_id, isFavorite) VALUES (4, 1)");
         db.setVersion(113);
         db.close();
     }
@@ -77,6 +79,10 @@ public class GalleryDBUpgradeTest {
         }
         assertTrue(GalleryDBHelper.hasColumn(db, "shareImage", "source_pkg"));
         assertTrue(GalleryDBHelper.hasColumn(db, "cloudSetting", "familyUsersInfo"));
+        // Step 150 builds the views and adds specialTypeFlagsNew, which the view shows too.
+        assertTrue(GalleryDBHelper.hasColumn(db, "extended_cloud", "specialTypeFlagsNew"));
+        assertEquals(1, longOf(db, "SELECT isFavorite FROM extended_cloud WHERE _id=4"));
+        assertEquals(0, longOf(db, "SELECT isFavorite FROM extended_cloud WHERE _id=10"));
         assertEquals(1, longOf(db, "SELECT favorite_sync_status FROM favorites WHERE cloud_id=4"));
         // Step 155: the dirty row of an ordinary album goes back to localFlag 5.
         assertEquals(5, longOf(db, "SELECT localFlag FROM cloud WHERE _id=10"));
