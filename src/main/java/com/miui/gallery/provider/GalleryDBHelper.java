@@ -129,7 +129,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     }
 
     private static TableColumn column(String name, String type, String defaultValue) {
-        return new TableColumn.Builder().setName(name).setType(type).setDefaultValue(defaultValue).build();
+        return column(name, type + " DEFAULT " + defaultValue);
     }
 
     private static List<TableColumn> columns(TableColumn... columns) {
