@@ -2,6 +2,7 @@ package com.miui.gallery.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.pm.ProviderInfo;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -84,6 +86,8 @@ public class MediaScannerTest {
         hidden.mkdirs();
         jpeg(hidden, "IMG_3.jpg", 8, 8, "2020:01:02 03:04:05");
         new FileOutputStream(new File(mCamera, "notes.txt")).close();
+        // The caller holds the SCAN permission, as the gallery's own signature grants it.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
 
         Bundle result = scan(mCamera.getAbsolutePath());
         assertEquals(2, result.getInt(GalleryMediaScannerProvider.KEY_SCANNED));
@@ -128,7 +132,18 @@ public class MediaScannerTest {
     }
 
     @Test
-    public void scannerProviderStaysBehindTheScanPermission() {
+    public void scannerProviderStaysBehindTheScanPermission() throws Exception {
+        jpeg(mCamera, "IMG_1.jpg", 4, 4, "2021:05:04 10:20:30");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
+        try {
+            scan(mCamera.getAbsolutePath());
+            fail("a caller without the SCAN permission cannot scan");
+        } catch (SecurityException expected) {
+            // denied before anything is read
+        }
+        try (Cursor media = mResolver.query(GalleryContract.Media.URI_ALL, new String[]{"_id"}, null, null, null)) {
+            assertEquals(0, media.getCount());
+        }
         ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.miui.gallery.scanner", 0);
         assertEquals("com.miui.gallery.permission.SCAN", info.readPermission);

@@ -18,6 +18,7 @@ import java.util.List;
  * (KEY_SCANNED), skipped (KEY_SKIPPED) and failed (KEY_FAILED), and for one file its media id (KEY_MEDIA_ID).
  */
 public class GalleryMediaScannerProvider extends ContentProvider {
+    public static final String PERMISSION_SCAN = "com.miui.gallery.permission.SCAN";
     public static final String METHOD_SCAN = "scan";
     public static final String EXTRA_FORCE = "force";
     public static final String EXTRA_REASON = "reason";
@@ -33,6 +34,8 @@ public class GalleryMediaScannerProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        // The manifest's permission guards query and the other URI calls, not call: check it here.
+        getContext().enforceCallingOrSelfPermission(PERMISSION_SCAN, "scanning needs " + PERMISSION_SCAN);
         if (!METHOD_SCAN.equals(method)) {
             throw new IllegalArgumentException("Unknown method " + method);
         }
