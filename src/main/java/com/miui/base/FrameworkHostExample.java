@@ -240,11 +240,17 @@ public final class FrameworkHostExample {
 
     /** Stability: the memory snapshot hook asks the snapshot service to drop all snapshots. */
     static List<String> dropSnapshots(Context context, ServiceHost services) {
-        List<String> calls = new ArrayList<>();
-        services.addService("miui.snapshot.service", new RecordingSnapshotService(calls));
-        MiuiStubRegistry.get(MiuiSnapshotStub.class).dropSnapshotBack(context);
-        return calls;
+        // The snapshot manager looks its service up once per process, so the host publishes one service.
+        services.addService("miui.snapshot.service", SNAPSHOT_SERVICE);
+        synchronized (SNAPSHOT_CALLS) {
+            int from = SNAPSHOT_CALLS.size();
+            MiuiStubRegistry.get(MiuiSnapshotStub.class).dropSnapshotBack(context);
+            return new ArrayList<>(SNAPSHOT_CALLS.subList(from, SNAPSHOT_CALLS.size()));
+        }
     }
+
+    private static final List<String> SNAPSHOT_CALLS = new ArrayList<>();
+    private static final RecordingSnapshotService SNAPSHOT_SERVICE = new RecordingSnapshotService(SNAPSHOT_CALLS);
 
     /** System services: whether a resolved activity is the configured custom resolver. */
     static boolean isCustomResolver(String packageName, String className) {
