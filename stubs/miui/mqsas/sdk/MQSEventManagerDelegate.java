@@ -22,4 +22,10 @@ public final class MQSEventManagerDelegate {
     public void reportGeneralException(GeneralExceptionEvent event) {
         Log.w(TAG, "report " + event);
     }
+
+    /** Reports a process over its memory limit; true would ask the caller for a heap dump, which no service asks here. */
+    public boolean reportHighMemoryEvent(String packageName, String processName, long versionCode, String summary) {
+        Log.w(TAG, "high memory " + packageName + "/" + processName + " v" + versionCode + ": " + summary);
+        return false;
+    }
 }
