@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface ApplicationLoadersExtend {
     static ApplicationLoadersExtend get() { return com.miui.base.MiuiStubRegistry.get(ApplicationLoadersExtend.class); }
-    default void preloadDexFile(String processName, List<SharedLibraryInfo> sharedLibrariesList, String zip, int targetSdkVersion, boolean isBundledApp, String librarySearchPath, String libraryPermittedPath) {}
+    default void preloadDexFile(final String processName, List<SharedLibraryInfo> sharedLibrariesList, String zip, int targetSdkVersion, boolean isBundledApp, String librarySearchPath, String libraryPermittedPath) {}
 }

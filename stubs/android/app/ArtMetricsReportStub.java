@@ -9,7 +9,7 @@ import android.os.Bundle;
  * body is what the host does when no impl is registered.
  */
 public interface ArtMetricsReportStub {
-    default void enableArtReport(String processName, Context context) {}
+    default void enableArtReport(final String processName, final Context context) {}
     default void reportArtMetrics(int type, String metrics) {}
     default void requestArtMetrics(Bundle bundle) {}
 }

@@ -8,7 +8,7 @@ package android.perf;
 public interface PerfMTKStub {
     default int[] getBoostParamByDevice() { return null; }
     default int mtkPowerHint(int hint, int data) { return 0; }
-    default int perfLockAcquire(int duration, int[] list) { return 0; }
+    default int perfLockAcquire(int duration, int... list) { return 0; }
     default int perfLockRelease() { return 0; }
     default int perfLockReleaseHandler(int handle) { return 0; }
 }

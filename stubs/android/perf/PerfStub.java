@@ -21,8 +21,8 @@ public abstract class PerfStub {
     public int perfGetWorkLoadType(String pkgName) { return 0; }
     public int perfHint(int hint, String userDataStr, int userData, int profileId) { return 0; }
     public int perfIOPrefetchStart(int pid, String pkgName, String codePath) { return 0; }
-    public int perfLockAcqAndRelease(int handle, int duration, int num_args, int reserveNumArgs, int[] list) { return 0; }
-    public int perfLockAcquire(int duration, int[] list) { return 0; }
+    public int perfLockAcqAndRelease(int handle, int duration, int num_args, int reserveNumArgs, int... list) { return 0; }
+    public int perfLockAcquire(int duration, int... list) { return 0; }
     public int perfLockRelease() { return 0; }
     public int perfLockReleaseHandler(int handle) { return 0; }
     public int perfMTPBoost(String pkgName, int activityId, int duration) { return 0; }

@@ -7,5 +7,5 @@ package android.permission;
  */
 public abstract class MutablePermissionControllerManagerStub {
     public void init(PermissionControllerManager controllerManager) {}
-    public boolean notifyMiuiOneTimePermissionSessionTimeout(String packageName, int uid) { return false; }
+    public boolean notifyMiuiOneTimePermissionSessionTimeout(String packageName, final int uid) { return false; }
 }

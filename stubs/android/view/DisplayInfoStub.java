@@ -6,5 +6,5 @@ package android.view;
  * body is what the host does when no impl is registered.
  */
 public interface DisplayInfoStub {
-    default int getDisplayInfoWidth(int width) { return 0; }
+    default int getDisplayInfoWidth(final int width) { return 0; }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
  */
 public abstract class ViewRootImplStub {
     public static ViewRootImplStub getInstance() { return com.miui.base.MiuiStubRegistry.get(ViewRootImplStub.class); }
+    public static final boolean DEBUG_SCROLL_FROM_LETTERBOX = false;
     public void addDragView(Activity activity) {}
     public void destroySurface(ViewRootImpl rootImpl) {}
     public void dispatchDimToChild(View view, boolean parentNeedDim, float parentDimRatio) {}
@@ -55,8 +56,8 @@ public abstract class ViewRootImplStub {
     public void setViewDim(View view, boolean parentNeedDim, float parentDimRatio) {}
     public void setViewForParticipant(ViewRootImpl rootImpl) {}
     public boolean shouldDispatchConfigChanged(WindowManager.LayoutParams mAttributes) { return false; }
-    public ValueAnimator startImeFolmeAnimation(WindowInsetsAnimationController controller, InsetsController.InternalAnimationControlListener listener, Interpolator alphaInterpolator, boolean show, int ANIMATION_TYPE_SHOW, int ANIMATION_TYPE_HIDE, int requestedTypes) { return null; }
-    public void trackInputEventOnViewInvisible(String mTag, View view, InputEvent event) {}
+    public ValueAnimator startImeFolmeAnimation(WindowInsetsAnimationController controller, InsetsController.InternalAnimationControlListener listener, final Interpolator alphaInterpolator, final boolean show, final int ANIMATION_TYPE_SHOW, final int ANIMATION_TYPE_HIDE, int requestedTypes) { return null; }
+    public void trackInputEventOnViewInvisible(final String mTag, View view, InputEvent event) {}
     public void updateBlastSurfaceIfNeededEnd(ViewRootImpl rootImpl, int width, int height) {}
     public void updateBlastSurfaceIfNeededForParticipant(ViewRootImpl rootImpl, int width, int height) {}
     public void updateConfigurationEnd(ViewRootImpl rootImpl, Configuration config) {}

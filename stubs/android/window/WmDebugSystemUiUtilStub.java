@@ -10,7 +10,7 @@ import java.util.List;
 public interface WmDebugSystemUiUtilStub {
     String SYSTEM_UI_DEBUG_TYPE = android.os.SystemProperties.get("persist.sys.wm_debug.systemui", "");
     default String analysisColor(int color) { return null; }
-    default boolean isDebugEnable(String[] debugType) { return false; }
+    default boolean isDebugEnable(String... debugType) { return false; }
     default boolean isLibraryTest() { return false; }
     default void setSystemUiDebugTypeList(List<String> debugTypeList) {}
 }

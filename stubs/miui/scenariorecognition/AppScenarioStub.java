@@ -13,7 +13,7 @@ public interface AppScenarioStub {
     default void createScenarioPluginsIfNeed(ActivityThread activityThread) {}
     default long getCurrentScenario() { return 0; }
     default long getScenario(long timestamp) { return 0; }
-    default Map<String, Object> method(long type, int method, Object[] args) { return null; }
+    default Map<String, Object> method(long type, int method, Object... args) { return null; }
     default Map<String, RimParameter> method(long scenario, int methodId, RimParameter dataInput) { return null; }
     default void notifyScenarioChanged(long type, long timestamp, boolean active, RimParameter rp) {}
     default void registerScenarioCallback(long scenario, IScenarioRecognitionCallback callback) {}

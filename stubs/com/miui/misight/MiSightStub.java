@@ -7,6 +7,6 @@ package com.miui.misight;
  */
 public abstract class MiSightStub {
     public static MiSightStub get() { return com.miui.base.MiuiStubRegistry.get(MiSightStub.class); }
-    public MiEventStub constructEvent(int id, Object[] args) { return null; }
+    public MiEventStub constructEvent(int id, Object... args) { return null; }
     public void sendEvent(MiEventStub eventStub) {}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 public abstract class MiuiFreeformStub {
     public static MiuiFreeformStub getInstance() { return com.miui.base.MiuiStubRegistry.get(MiuiFreeformStub.class); }
     public void avoidAsPossible(Rect mobile, Rect fixed, Rect restriction) {}
-    public <T> T callStaticObjectMethod(Class<?> clazz, Class<T> returnType, String methodName, Class<?>[] parameterTypes, Object[] args) { return null; }
+    public <T> T callStaticObjectMethod(Class<?> clazz, Class<T> returnType, String methodName, Class<?>[] parameterTypes, Object... args) { return null; }
     public boolean checkReadyForDispatch(int sensorType, SensorEvent sensorEvent) { return false; }
     public List<String> getAbnormalFreeformBlackList(boolean fromSystem) { return null; }
     public List<String> getAbnormalFreeformWhiteList(boolean fromSystem) { return null; }
@@ -81,7 +81,7 @@ public abstract class MiuiFreeformStub {
     public int getWidth(Resources resources, int cachedWidth) { return 0; }
     public void getWindowVisibleDisplayFrame(Window window, Context context, Rect rect, ComponentName componentName) {}
     public boolean interceptedForFreeForm(View view) { return false; }
-    public Object invoke(Object obj, String methodName, Object[] args) { return null; }
+    public Object invoke(Object obj, String methodName, Object... args) { return null; }
     public boolean isEnableAbnormalFreeform(String packageName, Context context, List<String> blackList, List<String> whiteList, int enableAbnormalFreeform) { return false; }
     public boolean isFoldScreenDevice() { return false; }
     public boolean isInTopGameList(String packageName) { return false; }

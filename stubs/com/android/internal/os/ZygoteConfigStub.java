@@ -21,5 +21,5 @@ public abstract class ZygoteConfigStub {
     public boolean isMiuiShowDeprecatedAbiDialog(String packageName) { return false; }
     public boolean isMiuiShowDeprecatedSdkDialog(String packageName) { return false; }
     public void setCmdEnable(boolean enable) {}
-    public void updateLocalCmdList(String dataString) {}
+    public void updateLocalCmdList(final String dataString) {}
 }
