@@ -64,7 +64,6 @@ public class MiGLTextureViewTest {
         SceneView view = new SceneView();
         SceneRenderer renderer = view.getMiRenderer();
         assertTrue(renderer instanceof SceneRenderer);
-        assertSame(renderer, view.getRenderer());
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.getRenderMode());
         assertEquals(3, view.getEGLContextClientVersion());
 

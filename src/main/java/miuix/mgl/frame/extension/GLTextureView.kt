@@ -74,8 +74,6 @@ open class GLTextureView(context: Context, attrs: AttributeSet?) : TextureView(c
         this.renderer = renderer
     }
 
-    fun getRenderer(): Renderer? = renderer
-
     fun requestRender() {
         synchronized(lock) {
             glThread?.requestRender = true
