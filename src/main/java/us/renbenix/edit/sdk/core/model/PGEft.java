@@ -16,7 +16,10 @@ public class PGEft {
     public String gpu_cmd;
     public String preview_cmd;
     public String cpu_cmd;
-    public boolean live_preview;
+    public int live_preview;
+    public int time_int;
+    public PGEftDispInfo eft_disp_info;
+    public PGTexturePkg texture_pkg;
     public Map<String, PGParam> eft_param_map = new LinkedHashMap<>();
     public PGAdjustImage pgAdjustImage;
 

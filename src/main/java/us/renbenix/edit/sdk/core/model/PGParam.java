@@ -8,6 +8,14 @@ public class PGParam {
     public String param_key;
     public String eft_gpu_cmd;
     public String val;
+    public String eft_key;
+    public String def_val;
+    public String max;
+    public String min;
+    public String step;
+    public String no_eft_val;
+    public String param_type;
+    public PGParamDispInfo param_disp_info;
 
     @Override
     public String toString() {

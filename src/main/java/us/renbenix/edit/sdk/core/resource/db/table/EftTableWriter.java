@@ -36,7 +36,7 @@ public class EftTableWriter implements TableWriter {
             database.delete("eft", null, null);
 
             new ParamTableWriter(context).clear();
-            new TexturePkgTableWriter(context).clear();
+            new EftTexturePkgTableWriter(context).clear();
             new DispInfoTableWriter(context).clear();
 
             if (!isSubTransaction) {
@@ -67,7 +67,7 @@ public class EftTableWriter implements TableWriter {
 
             // These writers are created once per call and reused for every effect in the list.
             ParamTableWriter paramTableWriter = new ParamTableWriter(context);
-            TexturePkgTableWriter texturePkgTableWriter = new TexturePkgTableWriter(context);
+            EftTexturePkgTableWriter texturePkgTableWriter = new EftTexturePkgTableWriter(context);
             DispInfoTableWriter dispInfoTableWriter = new DispInfoTableWriter(context);
 
             for (PGEft eft : eftList) {
@@ -125,7 +125,7 @@ public class EftTableWriter implements TableWriter {
             }
 
             ParamTableWriter paramTableWriter = new ParamTableWriter(context);
-            TexturePkgTableWriter texturePkgTableWriter = new TexturePkgTableWriter(context);
+            EftTexturePkgTableWriter texturePkgTableWriter = new EftTexturePkgTableWriter(context);
             DispInfoTableWriter dispInfoTableWriter = new DispInfoTableWriter(context);
 
             for (PGEft eft : eftList) {

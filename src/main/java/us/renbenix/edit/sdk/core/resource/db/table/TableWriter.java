@@ -1,16 +1,16 @@
 package us.renbenix.edit.sdk.core.resource.db.table;
 
 /**
- * Writes one kind of model into its table. The Object argument must be the type the implementation
- * casts to.
+ * Writes one kind of model into its table. A writer that implements the raw type takes Objects, and
+ * the argument must be the type the implementation casts to.
  */
-public interface TableWriter {
+public interface TableWriter<T> {
 
-    void prepare(Object data);
+    void prepare(T data);
 
-    void insert(Object data);
+    void insert(T data);
 
-    void update(Object data);
+    void update(T data);
 
     void clear();
 

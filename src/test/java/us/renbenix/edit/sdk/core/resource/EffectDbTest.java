@@ -1,0 +1,57 @@
+package us.renbenix.edit.sdk.core.resource;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import us.renbenix.edit.sdk.core.model.PGEftPkg;
+import us.renbenix.edit.sdk.core.resource.db.DbManager;
+import us.renbenix.edit.sdk.core.resource.db.reader.EftPkgQuery;
+import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
+import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectDbTest {
+
+    @After
+    public void closeDb() {
+        DbManager.getInstance().close();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void parsedPackagesAreInstalledAndQueriedBackWithTheirDisplayInfo() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<PGEftPkg> pkgs = (List<PGEftPkg>) new EftPkgParser().parse("{\"types\":[{\"type\":\"Filter\",\"packs\":["
+                + "{\"eft_pkg_key\":\"C360_HDR\",\"type\":\"Filter\",\"pkg_group_key\":\"Filter\",\"guid\":\"g1\",\"ver_int\":3,"
+                + "\"eft_pkg_disp_info\":{\"eft_pkg_key\":\"C360_HDR\",\"icon\":\"hdr.png\",\"color\":\"#325231\","
+                + "\"language\":{\"en-US\":{\"locale\":\"en-US\",\"name\":\"HDR\",\"desc\":\"High range\"}}},"
+                + "\"eft_list\":[{\"eft_key\":\"C360_HDR_STORM\",\"eft_pkg_key\":\"C360_HDR\",\"gpu_cmd\":\"HDR_STORM\","
+                + "\"eft_param_map\":{\"Opacity\":{\"param_key\":\"Opacity\",\"eft_key\":\"C360_HDR_STORM\",\"val\":\"80\"}}}]},"
+                + "{\"eft_pkg_key\":\"C360_Sky\",\"type\":\"Filter\",\"ver_int\":1,\"eft_list\":[]}]}]}");
+        new PkgTableWriter(context).insert(pkgs);
+
+        ContentValues byKey = new ContentValues();
+        byKey.put("eft_pkg_key", "C360_HDR");
+        List<PGEftPkg> found = new EftPkgQuery(context).queryList(byKey);
+        assertEquals(1, found.size());
+        PGEftPkg hdr = found.get(0);
+        assertEquals("Filter", hdr.type);
+        assertEquals(3, hdr.ver_int);
+        assertEquals("#325231", hdr.eft_pkg_disp_info.color);
+        assertEquals("HDR", hdr.eft_pkg_disp_info.language.get("en-US").name);
+
+        ContentValues byType = new ContentValues();
+        byType.put("type", "Filter");
+        assertEquals(2, new EftPkgQuery(context).queryList(byType).size());
+    }
+}
