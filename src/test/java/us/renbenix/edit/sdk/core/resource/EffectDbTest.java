@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
+import us.renbenix.edit.sdk.core.model.PGParam;
 import us.renbenix.edit.sdk.core.resource.db.reader.EftPkgQuery;
+import us.renbenix.edit.sdk.core.resource.db.reader.ParamQuery;
 import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
 import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
 
@@ -49,6 +51,14 @@ public class EffectDbTest {
         assertEquals(3, hdr.ver_int);
         assertEquals("#325231", hdr.eft_pkg_disp_info.color);
         assertEquals("HDR", hdr.eft_pkg_disp_info.language.get("en-US").name);
+
+        // A parameter without its own GPU command takes its effect's key.
+        ContentValues byEffect = new ContentValues();
+        byEffect.put("eft_key", "C360_HDR_STORM");
+        List<PGParam> params = new ParamQuery(context).queryList(byEffect);
+        assertEquals(1, params.size());
+        assertEquals("80", params.get(0).val);
+        assertEquals("C360_HDR_STORM", params.get(0).eft_gpu_cmd);
 
         ContentValues byType = new ContentValues();
         byType.put("type", "Filter");
