@@ -3,38 +3,10 @@ package com.miui.gallery.common;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
- * The old GL core's log front: levels as {@link DefaultLogger}, plus the performance channels
+ * The old GL core's log front: the levels of {@link com.miui.gallery.util.Log}, plus the performance channels
  * (timeline, cloud, decode cache) which log at debug level under their own tag.
  */
-public class Log {
-    public static void v(String tag, String msg, Object... args) {
-        DefaultLogger.v(tag, msg, args);
-    }
-
-    public static void d(String tag, String msg, Object... args) {
-        DefaultLogger.d(tag, msg, args);
-    }
-
-    public static void i(String tag, String msg, Object... args) {
-        DefaultLogger.i(tag, msg, args);
-    }
-
-    public static void w(String tag, String msg, Object... args) {
-        DefaultLogger.w(tag, msg, args);
-    }
-
-    public static void w(String tag, Throwable t) {
-        DefaultLogger.w(tag, t);
-    }
-
-    public static void e(String tag, String msg, Object... args) {
-        DefaultLogger.e(tag, msg, args);
-    }
-
-    public static void e(String tag, Throwable t) {
-        DefaultLogger.e(tag, t);
-    }
-
+public class Log extends com.miui.gallery.util.Log {
     public static void timelinePref(String tag, String msg) {
         DefaultLogger.d("TimelinePerf", "%s: %s", tag, msg);
     }
