@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.util.logger.LoggerEntryPoint;
 
@@ -37,6 +38,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
 
     public GalleryApp() {
         sInstance = this;
+        AndroidContext.startGalleryApp(this);
     }
 
     public static Context sGetAndroidContext() {

@@ -2,6 +2,8 @@ package com.miui.gallery.app;
 
 import android.content.Context;
 
+import com.miui.gallery.GalleryApp;
+
 public class AndroidContext {
     private static Context sContext;
 
@@ -16,11 +18,11 @@ public class AndroidContext {
     }
 
     /**
-     * A GalleryAppImpl context always replaces the stored one. Any other context is stored only
-     * when none is set yet.
+     * The application's context (GalleryApp, which took over from the old GalleryAppImpl) always
+     * replaces the stored one. Any other context is stored only when none is set yet.
      */
     public static synchronized void startGalleryApp(Context galleryAppContext) {
-        if (sContext == null || galleryAppContext instanceof GalleryAppImpl) {
+        if (sContext == null || galleryAppContext instanceof GalleryApp) {
             sContext = galleryAppContext;
         }
     }
