@@ -108,7 +108,7 @@ class TrashQueryModelImpl : ITrashQueryModel {
         // 2592000000 ms is 30 days: 30 × 24 × 3600 × 1000. Rows with an empty or null serverId use
         // this window; rows with one use globalCloudRemainTime.
         val deleteTime = System.currentTimeMillis() - 2592000000L
-        val defSelection = "( delete_time >  CASE  WHEN serverId IS NOT NULL AND serverId != '' THEN " + "${System.currentTimeMillis() - TrashTimeUtils.globalCloudRemainTime}  ELSE $deleteTime END)" +
+        val defSelection = "( delete_time >  CASE  WHEN serverId IS NOT NULL AND serverId != '' THEN " + "${System.currentTimeMillis() - TrashTimeUtils.getGlobalCloudRemainTime()}  ELSE $deleteTime END)" +
                 " AND (localFlag = 2 OR serverStatus = 'deleted')"
         // A null or empty list returns the unfiltered trash selection, not an empty match.
         if (list != null && list.isNotEmpty()) {
