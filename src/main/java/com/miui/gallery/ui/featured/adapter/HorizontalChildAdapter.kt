@@ -119,7 +119,7 @@ class HorizontalChildAdapter(
                 itemWidth,
                 isLeftItem,
                 isNCMode,
-                listener,
+                listener!!,
                 mainPosition
             )
         }

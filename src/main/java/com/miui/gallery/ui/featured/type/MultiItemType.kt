@@ -6,8 +6,8 @@ import com.miui.gallery.R
 import com.miui.gallery.util.ResourceUtils
 
 /**
- * `type` is an explicit code from 1 to 8, independent of ordinal, so reordering constants keeps
- * it.
+ * `type` is an explicit code from 1 to 9, independent of ordinal, so reordering constants keeps
+ * it. CARD_LICENSE_HINT has no title (its section shows none), so its `title` is never read.
  */
 enum class MultiItemType(@StringRes private val titleResId: Int, val type: Int) {
     TODAY_OF_YEAR(R.string.today_of_year, 1),
@@ -17,7 +17,8 @@ enum class MultiItemType(@StringRes private val titleResId: Int, val type: Int) 
     JOURNEY(R.string.journey, 5),
     TIME(R.string.assistant_page_label, 6),
     CREATION(R.string.operation_produce, 7),
-    MORE(R.string.more, 8);
+    MORE(R.string.more, 8),
+    CARD_LICENSE_HINT(0, 9);
 
     /**
      * The title is looked up on every read and is never cached.
