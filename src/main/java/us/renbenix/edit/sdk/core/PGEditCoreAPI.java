@@ -29,6 +29,7 @@ import us.renbenix.edit.sdk.core.effect.PGAbsEffect;
 import us.renbenix.edit.sdk.core.effect.PGAdjust;
 import us.renbenix.edit.sdk.core.effect.PGHSLEffect;
 import us.renbenix.edit.sdk.core.effect.PGNormalEffect;
+import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftDispInfo;
 import us.renbenix.edit.sdk.core.model.PGEftPkg.PG_EFT_TYPE;
 import us.renbenix.edit.sdk.core.resource.EffectManager;
@@ -194,7 +195,7 @@ public class PGEditCoreAPI {
         // pipeline always gets at least one entry.
         if (null == mSortedEffectArray) {
             PGNormalEffect normalEffect = new PGNormalEffect();
-            PGEftDispInfo dispInfo = normalEffect.buildMakeEft();
+            PGEft dispInfo = normalEffect.buildMakeEft();
             eftList.add(dispInfo);
             SdkLog.i("PGEditCoreApi No effect added use normal effect!");
         } else {
@@ -203,7 +204,7 @@ public class PGEditCoreAPI {
                 // Mutates each queued effect's precision before building, so the current
                 // mPrecision always wins over any value set earlier.
                 effect.setPrecision(mPrecision);
-                PGEftDispInfo dispInfo = effect.buildMakeEft();
+                PGEft dispInfo = effect.buildMakeEft();
                 eftList.add(dispInfo);
                 SdkLog.i("PGEditCoreApi Add effect:" + effect.getEffectKey());
             }
@@ -221,14 +222,14 @@ public class PGEditCoreAPI {
         // variant of each effect.
         if (null == mSortedEffectArray) {
             PGNormalEffect normalEffect = new PGNormalEffect();
-            PGEftDispInfo dispInfo = normalEffect.buildRenderEft();
+            PGEft dispInfo = normalEffect.buildRenderEft();
             eftList.add(dispInfo);
             SdkLog.i("PGEditCoreApi No effect added use normal effect!");
         } else {
             for (Object sortedEffect : mSortedEffectArray) {
                 PGAbsEffect effect = (PGAbsEffect) sortedEffect;
                 effect.setPrecision(mPrecision);
-                PGEftDispInfo dispInfo = effect.buildRenderEft();
+                PGEft dispInfo = effect.buildRenderEft();
                 eftList.add(dispInfo);
                 SdkLog.i("PGEditCoreApi Add effect:" + effect.getEffectKey());
             }
@@ -499,7 +500,7 @@ public class PGEditCoreAPI {
         List<PGEftDispInfo> list = createSdkMakeEftList();
 
         EditTaskBuilder editTaskBuilder = new EditTaskBuilder();
-        editTaskBuilder.setCallback(new BitmapPreviewCallback(this, callback));
+        editTaskBuilder.setCallback(new PendingResetCallbackG(this, callback));
 
         Bundle data = new Bundle();
         data.putString("image_format", "input_format_file_path");
@@ -598,7 +599,7 @@ public class PGEditCoreAPI {
         List<PGEftDispInfo> list = createSdkRenderEftList();
 
         EditTaskBuilder editTaskBuilder = new EditTaskBuilder();
-        editTaskBuilder.setCallback(new SizedRenderCallback(this, callback));
+        editTaskBuilder.setCallback(new PendingResetCallbackH(this, callback));
 
         Bundle bundle = new Bundle();
         bundle.putInt("preview_width", requestWidth);
@@ -640,7 +641,7 @@ public class PGEditCoreAPI {
         List<PGEftDispInfo> list = createSdkRenderEftList();
 
         EditTaskBuilder editTaskBuilder = new EditTaskBuilder();
-        editTaskBuilder.setCallback(new RectRenderCallback(this, callback));
+        editTaskBuilder.setCallback(new PendingResetCallbackI(this, callback));
 
         Bundle bundle = new Bundle();
         if (Integer.MAX_VALUE != mBackgroundColor) {

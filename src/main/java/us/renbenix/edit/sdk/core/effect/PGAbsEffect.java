@@ -8,8 +8,14 @@ import us.renbenix.edit.sdk.core.model.PGEft;
  * buildParamJson). buildMakeEft gives the effect as the engine renders it into the saved image,
  * buildRenderEft as it renders the preview.
  */
-public abstract class PGAbsEffect {
+public abstract class PGAbsEffect implements Comparable<PGAbsEffect> {
     protected String mEffectKey;
+
+    /** Set by PGEditCoreAPI from its precision before each build; 0 until then. */
+    private int mPrecision;
+
+    /** The order in PGEditCoreAPI's effect queue: lower first. */
+    protected int mPriority;
 
     public String getEffectKey() {
         return mEffectKey;
@@ -19,9 +25,25 @@ public abstract class PGAbsEffect {
         mEffectKey = effectKey;
     }
 
-    /** The rendering precision that the GL capability check stored (1: low, 2: normal). */
+    /**
+     * The rendering precision (1: low, 2: normal): the one PGEditCoreAPI set, else the one that the
+     * GL capability check stored.
+     */
     public int getPrecision() {
-        return EditPrefs.getInstance().getPrecision();
+        return mPrecision != 0 ? mPrecision : EditPrefs.getInstance().getPrecision();
+    }
+
+    public void setPrecision(int precision) {
+        mPrecision = precision;
+    }
+
+    public int getPriority() {
+        return mPriority;
+    }
+
+    @Override
+    public int compareTo(PGAbsEffect other) {
+        return Integer.compare(mPriority, other.mPriority);
     }
 
     public abstract void parseParamJson(String param);

@@ -11,6 +11,8 @@ import us.renbenix.edit.sdk.core.effect.PGAdjustImage;
  */
 public class PGEft {
     public int eft_id;
+    /** The effect's position in its package. */
+    public int index;
     public String eft_key;
     public String eft_pkg_key;
     public String gpu_cmd;

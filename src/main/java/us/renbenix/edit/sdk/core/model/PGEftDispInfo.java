@@ -7,6 +7,9 @@ import java.util.Map;
  * How an effect is shown: its icon, its colour and its names by locale.
  */
 public class PGEftDispInfo {
+    /** Whether the GPU is fast enough for the full-quality commands (PGEditCoreAPI.checkEnableHighPerformance). */
+    public static boolean enableHighPerformance;
+
     public String eft_key;
     public String icon;
     public String color;

@@ -12,7 +12,7 @@ import java.util.List;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.watermark.Mark;
 import us.renbenix.edit.sdk.core.model.watermark.WaterMark;
-import us.renbenix.edit.sdk.core.render.NativeRender;
+import us.renbenix.edit.sdk.core.render.EffectRenderer;
 import us.renbenix.edit.sdk.core.utils.SdkLog;
 
 /**
@@ -86,12 +86,12 @@ public class WaterMarkStrategy implements EffectStep {
     }
 
     @Override
-    public boolean apply(NativeRender nativeRender, Object pgParam) {
+    public boolean apply(EffectRenderer nativeRender, Object pgParam) {
         // pgParam must be a PGEft; any other type throws ClassCastException.
         return processEft(nativeRender, (PGEft) pgParam);
     }
 
-    public boolean processEft(NativeRender nativeRender, PGEft pgEft) {
+    public boolean processEft(EffectRenderer nativeRender, PGEft pgEft) {
 
         // calculate to process time
         long start = System.currentTimeMillis();

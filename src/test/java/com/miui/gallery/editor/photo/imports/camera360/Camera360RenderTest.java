@@ -1,0 +1,208 @@
+package com.miui.gallery.editor.photo.imports.camera360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import us.renbenix.edit.sdk.core.PGEditCoreAPI;
+import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
+import us.renbenix.edit.sdk.core.model.PGEft;
+import us.renbenix.edit.sdk.core.model.PGEftPkg;
+import us.renbenix.edit.sdk.core.resource.db.DbManager;
+import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
+import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
+
+/**
+ * The photo editor's Camera360 jobs through the image SDK's Java path: the auto-enhance filter read from
+ * the installed effect database, the make of each picture (RenderTask) and the preview of a bitmap
+ * (AutoRenderer). The SDK's renderer is native and not on this machine, so the engine makes no image:
+ * the jobs run to their end with nothing written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Camera360RenderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+
+    @SuppressWarnings("unchecked")
+    @Before
+    public void installAutoEnhance() {
+        app = RuntimeEnvironment.getApplication();
+        PGEditCoreAPI.init(app);
+        List<PGEftPkg> pkgs = (List<PGEftPkg>) new EftPkgParser().parse("{\"types\":[{\"type\":\"Filter\",\"packs\":["
+                + "{\"eft_pkg_key\":\"C360_Enhance\",\"type\":\"Filter\",\"ver_int\":1,"
+                + "\"eft_list\":[{\"eft_key\":\"C360_Enhance_Auto\",\"eft_pkg_key\":\"C360_Enhance\",\"gpu_cmd\":\"AutoLevel\","
+                + "\"eft_param_map\":{\"Opacity\":{\"param_key\":\"Opacity\",\"eft_key\":\"C360_Enhance_Auto\","
+                + "\"eft_gpu_cmd\":\"AutoLevel\",\"val\":\"100\"}}}]}]}]}");
+        new PkgTableWriter(app).insert(pkgs);
+    }
+
+    @After
+    public void closeDb() {
+        DbManager.getInstance().close();
+    }
+
+    @Test
+    public void renderTaskMakesEachPictureInTurnAndFinishes() throws IOException {
+        File a = picture("a.jpg");
+        File b = picture("b.jpg");
+        File out = folder.newFolder("out");
+        RenderTask task = new RenderTask(app, Arrays.asList(Uri.fromFile(a), Uri.fromFile(b)),
+                src -> Uri.fromFile(new File(out, "e_" + src.getLastPathSegment())));
+        List<String> finished = new ArrayList<>();
+        AtomicBoolean done = new AtomicBoolean();
+        task.setCallback(new RenderTask.Callback() {
+            @Override
+            public void onItemFinish(Uri src, Uri dst) {
+                finished.add(src.getLastPathSegment() + "->" + dst.getLastPathSegment());
+            }
+
+            @Override
+            public void onTaskFinish() {
+                done.set(true);
+            }
+
+            @Override
+            public void onTaskCancelled() {
+                finished.add("cancelled");
+            }
+        });
+
+        task.start();
+        runUntil(done::get);
+
+        assertEquals(Arrays.asList("a.jpg->e_a.jpg", "b.jpg->e_b.jpg"), finished);
+        assertTrue(task.isFinished());
+        // The native engine can't set the image here: no result is saved and no temp file is left.
+        assertFalse(new File(out, "e_a.jpg").exists());
+        assertEquals(0, app.getFilesDir().listFiles((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void cancelBeforeStartReportsCancelledWithoutMaking() throws IOException {
+        File a = picture("a.jpg");
+        RenderTask task = new RenderTask(app, Arrays.asList(Uri.fromFile(a)), src -> src);
+        List<String> events = new ArrayList<>();
+        task.setCallback(new RenderTask.Callback() {
+            @Override
+            public void onItemFinish(Uri src, Uri dst) {
+                events.add("item");
+            }
+
+            @Override
+            public void onTaskFinish() {
+                events.add("finish");
+            }
+
+            @Override
+            public void onTaskCancelled() {
+                events.add("cancelled");
+            }
+        });
+        task.cancel();
+        task.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancelled"), events);
+        assertFalse(task.isFinished());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void makeListTakesTheInstalledFilterAtItsOpacityAndFallsBackToNormal() {
+        PGEditCoreAPI api = new PGEditCoreAPI(app);
+        // No effect added: one normal effect, so the make always has an entry.
+        List<PGEft> none = api.createSdkMakeEftList();
+        assertEquals(1, none.size());
+        assertEquals("Normal", none.get(0).gpu_cmd);
+
+        PGFilterEffect filter = new PGFilterEffect();
+        filter.setEffectKey("C360_Enhance_Auto");
+        filter.setOpacity(filter.getMaxOpacity() / 2);
+        api.addEffect(filter);
+        List<PGEft> list = api.createSdkMakeEftList();
+        assertEquals(1, list.size());
+        assertEquals("AutoLevel", list.get(0).gpu_cmd);
+        assertEquals("50", list.get(0).eft_param_map.get("Opacity").val);
+        // The queue's precision is handed to the effect before it is built.
+        assertEquals(api.getPrecision(), filter.getPrecision());
+
+        // Removing the last effect leaves an empty list; clearing falls back to normal again.
+        api.removeEffect(filter);
+        assertTrue(api.createSdkMakeEftList().isEmpty());
+        api.clearEffect();
+        assertEquals("Normal", ((PGEft) api.createSdkMakeEftList().get(0)).gpu_cmd);
+        api.onDestroy();
+    }
+
+    @Test
+    public void autoRendererReportsAnErrorWhenTheEngineMakesNoBitmap() {
+        AutoRenderer renderer = new AutoRenderer(app);
+        Object[] result = new Object[2];
+        AtomicBoolean done = new AtomicBoolean();
+        renderer.render(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), new AutoRenderer.Callback() {
+            @Override
+            public void onDone(Bitmap bitmap) {
+                result[0] = bitmap;
+                done.set(true);
+            }
+
+            @Override
+            public void onError(int errorCode, Object object) {
+                result[1] = errorCode;
+                done.set(true);
+            }
+        });
+        runUntil(done::get);
+        renderer.release();
+        assertNull(result[0]);
+        assertTrue((Integer) result[1] != 0);
+    }
+
+    private File picture(String name) throws IOException {
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The SDK renders on its own thread and reports back through the main looper. */
+    private static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
