@@ -7,10 +7,10 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.miui.gallery.StorageExplorer.StorageUtils;
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.common.Log;
 import com.miui.gallery.util.MenuId;
+import com.miui.gallery.util.StorageUtils;
 
 import java.io.File;
 
@@ -21,9 +21,9 @@ public class PreferenceHelper {
 
     private static SharedPreferences sGetDefaultPreferences() {
         // The default preferences are looked up once and then cached for the life of the process.
-        // The first call needs the application context from GalleryAppImpl.
+        // The first call needs the application context that AndroidContext holds.
         if (sPref == null) {
-            Context context = GalleryAppImpl.sGetAndroidContext();
+            Context context = AndroidContext.sGetAndroidContext();
             sPref = PreferenceManager.getDefaultSharedPreferences(context);
         }
         return sPref;

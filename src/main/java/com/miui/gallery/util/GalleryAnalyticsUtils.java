@@ -1,14 +1,13 @@
 package com.miui.gallery.util;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.miui.gallery.R;
-import com.miui.gallery.StorageExplorer.StorageUtils;
-import com.miui.gallery.app.GalleryApp;
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
-import com.miui.gallery.data.AlbumCache;
-import com.miui.gallery.data.DBAlbum;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.settings.PreferenceHelper;
 
 import java.io.File;
@@ -68,7 +67,7 @@ public class GalleryAnalyticsUtils {
         Map<String, String> extra = new HashMap<>();
         extra.put(albumName, "删除的相册");
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent("v5_gallery_album_analytics", extra);
         xiaomiAnalytics.endSession();
     }
@@ -92,7 +91,7 @@ public class GalleryAnalyticsUtils {
     private static void trackTimeInterval(String analyticsName, String filePath) {
         long timeInterval = System.currentTimeMillis() - new File(filePath).lastModified();
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent(analyticsName, timeInterval / 1000);
         xiaomiAnalytics.endSession();
     }
@@ -110,7 +109,7 @@ public class GalleryAnalyticsUtils {
             reason = "not_push";
         }
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent("sync_reason", reason);
         xiaomiAnalytics.endSession();
     }
@@ -144,7 +143,7 @@ public class GalleryAnalyticsUtils {
      */
     private static void doTrackLocalSizeAnalytics() {
         XiaomiAnalytics tracker = XiaomiAnalytics.getInstance();
-        tracker.startSession(GalleryAppImpl.sGetAndroidContext());
+        tracker.startSession(AndroidContext.sGetAndroidContext());
         long cameraImageSize = 0;
         long cameraImageCount = 0;
         long cameraVideoSize = 0;
@@ -205,10 +204,18 @@ public class GalleryAnalyticsUtils {
         }
         tracker.trackEvent("screenshot图片大小", imageSize / 1000000);
         tracker.trackEvent("screenshot图片个数", imageCount);
-        GalleryApp gallery = GalleryAppImpl.sGetGalleryContext();
-        // The album count is sent only while the gallery context exists.
+        Context gallery = AndroidContext.sGetAndroidContext();
+        // The album count is sent only while the gallery context exists and its provider answers.
         if (gallery != null) {
-            tracker.trackEvent("本地图册个数", gallery.getAllAlbumCache().getResultAlbumCount());
+            Cursor albums = gallery.getContentResolver().query(GalleryContract.Album.URI_ALL, new String[]{"_id"},
+                    null, null, null);
+            if (albums != null) {
+                try {
+                    tracker.trackEvent("本地图册个数", albums.getCount());
+                } finally {
+                    albums.close();
+                }
+            }
         }
         tracker.endSession();
         // This runs after endSession, so a scan that throws keeps the old time and the next call
@@ -217,15 +224,21 @@ public class GalleryAnalyticsUtils {
     }
 
     public static void trackAllAlbum(XiaomiAnalytics xiaomiAnalytics) {
-        // Runs once. The flag is set only when findAllAlbums returns non-null, so a null result is
-        // retried on the next call. Only hidden albums are reported, keyed by album key.
+        // Runs once. The flag is set only when the album query returns a cursor, so a null result is
+        // retried on the next call. Only hidden albums are reported, keyed by album name.
+        // The albums are the rows of the gallery provider's album table; hidden ones carry attribute bit 16.
         if (!PreferenceHelper.sIsAlbumsAnalyzed()) {
-            AlbumCache.DBAlbumMap allAlbums = AlbumUtils.findAllAlbums();
+            Cursor allAlbums = AndroidContext.sGetAndroidContext().getContentResolver().query(
+                    GalleryContract.Album.URI_ALL, new String[]{"fileName", "attributes"}, null, null, null);
             if (allAlbums != null) {
-                for (DBAlbum album : allAlbums.values()) {
-                    if (album.getIsHidden()) {
-                        trackAlbumHiddenAnalytics(xiaomiAnalytics, album.getAlbumKey());
+                try {
+                    while (allAlbums.moveToNext()) {
+                        if ((allAlbums.getLong(1) & 16) != 0) {
+                            trackAlbumHiddenAnalytics(xiaomiAnalytics, allAlbums.getString(0));
+                        }
                     }
+                } finally {
+                    allAlbums.close();
                 }
                 PreferenceHelper.sSetAlbumsAnalyzed(true);
             }
@@ -237,28 +250,28 @@ public class GalleryAnalyticsUtils {
      */
     public static void trackEvent(String name) {
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent(name);
         xiaomiAnalytics.endSession();
     }
 
     public static void trackEvent(String key, String value) {
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent(key, value);
         xiaomiAnalytics.endSession();
     }
 
     public static void trackEvent(String key, int result) {
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent(key, result);
         xiaomiAnalytics.endSession();
     }
 
     public static void trackEvent(String key, Map<String, String> map) {
         XiaomiAnalytics xiaomiAnalytics = XiaomiAnalytics.getInstance();
-        xiaomiAnalytics.startSession(GalleryAppImpl.sGetAndroidContext());
+        xiaomiAnalytics.startSession(AndroidContext.sGetAndroidContext());
         xiaomiAnalytics.trackEvent(key, map);
         xiaomiAnalytics.endSession();
     }

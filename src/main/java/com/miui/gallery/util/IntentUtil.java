@@ -1,0 +1,294 @@
+package com.miui.gallery.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the gallery's own pages and the system's and other apps' screens that the gallery hands over to.
+ * Each goto/enter/start method builds the intent and starts it; the boolean ones answer whether a screen took it.
+ */
+public class IntentUtil {
+    private static final String TAG = "IntentUtil";
+
+    private static final String PACKAGE_GALLERY = "com.miui.gallery";
+
+    /** How many items around the first checked one a system share hands to the share sheet as its preview list. */
+    private static final int SHARE_PREVIEW_RANGE = 100;
+
+    /** The largest count of images that the collage editor takes, when the media editor names no limit. */
+    private static final int COLLAGE_MAX_IMAGE_SIZE = 6;
+
+    /** The VIP page's source parameter when the caller names no place. */
+    private static final String MICLOUD_VIP_SOURCE_DEFAULT = "gallery";
+
+    /** Set when a bottom sheet that a page opened was dismissed; reset when the page goes away. */
+    private static volatile boolean sIsBottomSheetDismissed;
+
+    private IntentUtil() {
+    }
+
+    private static boolean startActivity(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return false;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+            return false;
+        }
+    }
+
+    /** The trash bin page; from names the caller for its tracking, view is the clicked view or null. */
+    public static void gotoTrashBin(Context context, String from, View view) {
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_TRASH);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("from", from);
+        if (view != null) {
+            jumpActivityAnimation(context, view, intent);
+        } else {
+            startActivity(context, intent);
+        }
+    }
+
+    /**
+     * An album's detail page; enterByCreate tells the page that the album was just made, view is the clicked view
+     * or null.
+     */
+    public static void gotoAlbumDetailPage(Context context, Album album, Boolean enterByCreate, View view) {
+        if (album == null) {
+            return;
+        }
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("album_id", album.getAlbumId());
+        intent.putExtra("album_name", album.getDisplayedAlbumName());
+        intent.putExtra("album_server_id", album.getServerId());
+        intent.putExtra("attributes", album.getAttributes());
+        intent.putExtra("album_local_path", album.getLocalPath());
+        intent.putExtra("album_unwriteable", album.isImmutable());
+        intent.putExtra("other_share_album", album.isOtherShareAlbum());
+        intent.putExtra("owner_share_album", album.isOwnerShareAlbum());
+        intent.putExtra("enter_by_create", Boolean.TRUE.equals(enterByCreate));
+        jumpActivityAnimation(context, view, intent);
+    }
+
+    /** The gallery's settings page. */
+    public static void enterGallerySetting(Context context) {
+        Intent intent = new Intent(context, com.miui.gallery.settings.GalleryPreferenceActivity.class);
+        startActivity(context, intent);
+    }
+
+    /** The system's page of this app's permissions. */
+    public static void enterGalleryPermissionSetting(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        startActivity(context, intent);
+    }
+
+    /** The gallery's album access permission page. */
+    public static void gotoAlbumPermissionActivity(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.activity.PermissionSettingsActivity");
+        startActivity(context, intent);
+    }
+
+    /** The system settings; false when no screen took it. */
+    public static boolean gotoSettings(Context context) {
+        return startActivity(context, new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    /** The camera, in still image mode. */
+    public static void startCameraActivity(Context context) {
+        startActivity(context, new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+    }
+
+    /** The security center's deep clean. */
+    public static void gotoDeepClean(Context context) {
+        Intent intent = new Intent("miui.intent.action.GARBAGE_CLEANUP");
+        intent.putExtra("enter_homepage_way", PACKAGE_GALLERY);
+        startActivity(context, intent);
+    }
+
+    /**
+     * The bug report app, with the gallery as the reported app; content is the report's prefilled text, type 1
+     * a problem and 2 a suggestion. False when no such app took it.
+     */
+    public static boolean gotoBugreport(Context context, String content, int type) {
+        Intent intent = new Intent("miui.intent.action.BUGREPORT");
+        intent.putExtra("packageName", PACKAGE_GALLERY);
+        intent.putExtra("appTitle", context.getApplicationInfo().loadLabel(context.getPackageManager()));
+        intent.putExtra("feedbackType", type);
+        if (!TextUtils.isEmpty(content)) {
+            intent.putExtra("content", content);
+        }
+        return startActivity(context, intent);
+    }
+
+    /** The account sync settings, where the gallery's sync switch is turned on. */
+    public static void gotoTurnOnSyncSwitch(Context context) {
+        Intent intent = new Intent(Settings.ACTION_SYNC_SETTINGS);
+        intent.putExtra(Settings.EXTRA_AUTHORITIES, new String[]{"com.miui.gallery.cloud.provider"});
+        startActivity(context, intent);
+    }
+
+    /** The gallery's own sync settings page. */
+    public static void gotoTurnOnSyncSwitchInner(Context context) {
+        Intent intent = new Intent(GalleryIntent.ACTION_SYNC_SETTINGS);
+        intent.setPackage(PACKAGE_GALLERY);
+        startActivity(context, intent);
+    }
+
+    /** Whether the package is installed. */
+    public static boolean checkAppInstalled(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The app store's page of the package; autoDownload asks the store to install it at once. */
+    public static Intent makeMarketIntent(String packageName, boolean autoDownload) {
+        Uri.Builder builder = Uri.parse("market://details").buildUpon()
+                .appendQueryParameter("id", packageName)
+                .appendQueryParameter("ref", PACKAGE_GALLERY);
+        if (autoDownload) {
+            builder.appendQueryParameter("startDownload", "true");
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** The source parameter of the cloud VIP page for the caller's place. */
+    public static String getMiCloudVipPageSource(String place) {
+        return TextUtils.isEmpty(place) ? MICLOUD_VIP_SOURCE_DEFAULT : place;
+    }
+
+    /** The cloud VIP page, with the pairs as its query parameters. */
+    @SafeVarargs
+    public static void gotoMiCloudVipPage(Context context, Pair<String, String>... params) {
+        Uri.Builder builder = Uri.parse("https://i.mi.com/vip").buildUpon();
+        if (params != null) {
+            for (Pair<String, String> param : params) {
+                if (param != null && param.first != null) {
+                    builder.appendQueryParameter(param.first, param.second);
+                }
+            }
+        }
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_HYBRID);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra(GalleryIntent.EXTRA_URL, builder.build().toString());
+        startActivity(context, intent);
+    }
+
+    /** The intent starts with the clicked view as its scale-up origin when there is one. */
+    public static void jumpActivityAnimation(Context context, View view, Intent intent) {
+        if (view != null && context instanceof Activity && view.getWidth() > 0 && view.getHeight() > 0) {
+            android.app.ActivityOptions options = android.app.ActivityOptions.makeScaleUpAnimation(view, 0, 0,
+                    view.getWidth(), view.getHeight());
+            try {
+                context.startActivity(intent, options.toBundle());
+                return;
+            } catch (ActivityNotFoundException e) {
+                DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+                return;
+            }
+        }
+        startActivity(context, intent);
+    }
+
+    /** That year today: the paths without media and the path that the card showed last. */
+    public static void goToThatYearToday(Context context, List<String> emptyPathList, String currentCarousePath) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.ui.thatyear.ThatYearTodayActivity");
+        ArrayList<CharSequence> emptyPaths = new ArrayList<>();
+        if (emptyPathList != null) {
+            emptyPaths.addAll(emptyPathList);
+        }
+        intent.putCharSequenceArrayListExtra("today_of_year_empty_path_list", emptyPaths);
+        intent.putExtra("today_of_year_carouse_path", currentCarousePath == null ? "" : currentCarousePath);
+        startActivity(context, intent);
+    }
+
+    /** The page of the people that the user chose to ignore. */
+    public static void gotoIgnorePeopleAlbumPage(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.activity.facebaby.IgnorePeoplePageActivity");
+        startActivity(context, intent);
+    }
+
+    /** The journey list, which opens on its map. */
+    public static void goToMapAlbumDirectly(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.biz.journey.ui.list.JourneyCollectionListActivity");
+        intent.putExtra("show_map", true);
+        startActivity(context, intent);
+    }
+
+    /** A video, in whatever player answers a view of its uri and type. */
+    public static void playVideoViaView(Context context, Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, TextUtils.isEmpty(mimeType) ? "video/*" : mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(context, intent);
+    }
+
+    /**
+     * The range of adapter positions around the first checked one that a system share previews: [start, end]
+     * (both inclusive, at most SHARE_PREVIEW_RANGE items, inside 0..total-1) and the checked position's index in it.
+     */
+    public static int[] calculateStartEndPositions(int totalCount, int position) {
+        if (totalCount <= 0) {
+            return new int[]{0, -1, 0};
+        }
+        int pos = Math.max(0, Math.min(position, totalCount - 1));
+        int start = Math.max(0, pos - SHARE_PREVIEW_RANGE / 2);
+        int end = Math.min(totalCount - 1, start + SHARE_PREVIEW_RANGE - 1);
+        start = Math.max(0, Math.min(start, end - SHARE_PREVIEW_RANGE + 1));
+        return new int[]{start, end, pos - start};
+    }
+
+    /** The largest count of images that a collage takes. */
+    public static int getCollageMaxImageSize() {
+        return COLLAGE_MAX_IMAGE_SIZE;
+    }
+
+    /** Forgets the bottom sheet's dismissal when the page that showed it goes away. */
+    public static void resetIsBottomSheetDismissed() {
+        sIsBottomSheetDismissed = false;
+    }
+
+    /** The privacy settings' private album entry. */
+    public static void enterPrivateAlbum(Context context) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(PACKAGE_GALLERY, "com.miui.gallery.activity.PrivacySettingsActivity"));
+        intent.putExtra("enter_private_album", true);
+        startActivity(context, intent);
+    }
+}
