@@ -49,6 +49,10 @@ public class ThreadPool {
         return worker;
     }
 
+    public boolean isShutdown() {
+        return mExecutor.isShutdown();
+    }
+
     public ExecutorService asExecutorService() {
         return mExecutor;
     }

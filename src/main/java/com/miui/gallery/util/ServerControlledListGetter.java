@@ -1,5 +1,6 @@
 package com.miui.gallery.util;
 
+import com.miui.gallery.common.Utils;
 import android.content.Context;
 import android.text.TextUtils;
 

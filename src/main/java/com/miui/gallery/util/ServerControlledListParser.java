@@ -1,5 +1,6 @@
 package com.miui.gallery.util;
 
+import com.miui.gallery.common.Utils;
 import android.text.TextUtils;
 
 import com.google.common.collect.Lists;

@@ -111,6 +111,12 @@ public class DefaultLogger {
         writeToFile("D", tag, text);
     }
 
+    public static void fd(String tag, Throwable t) {
+        String text = Log.getStackTraceString(t);
+        Log.d(tag(tag), text);
+        writeToFile("D", tag, text);
+    }
+
     public static void fi(String tag, String msg, Object... args) {
         String text = format(msg, args);
         Log.i(tag(tag), text);
