@@ -5021,6 +5021,9 @@ public final class R {
 		public static final int white_45_transparent = 2131230918;
 		/** Definition for white_4_transparent color.*/
 		public static final int white_4_transparent = 2131230919;
+
+		/** Definition for app_background_light color.*/
+		public static final int app_background_light = 2131230920;
 	}
 
 	/** Boolean  definitions */

@@ -3,7 +3,7 @@ package com.miui.gallery.anim;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 
 /**
  * Triggers the appear or disappear collector when a vertical drag passes half the touch slop. It
@@ -62,7 +62,7 @@ public class ScrollAnimationManager {
     }
 
     public ScrollAnimationManager() {
-        ViewConfiguration vc = ViewConfiguration.get(GalleryAppImpl.sGetAndroidContext());
+        ViewConfiguration vc = ViewConfiguration.get(AndroidContext.sGetAndroidContext());
         // Integer division: a slop of 16 px gives an 8 px threshold, and 15 px gives 7.
         final int touchHalfSlop = vc.getScaledTouchSlop() / 2;
         mDeltaY = touchHalfSlop;

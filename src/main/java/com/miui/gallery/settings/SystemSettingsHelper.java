@@ -3,7 +3,7 @@ package com.miui.gallery.settings;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.util.GalleryAnalyticsUtils;
 
 /**
@@ -58,7 +58,7 @@ public class SystemSettingsHelper {
     }
 
     private static ContentResolver getContentResolver() {
-        return GalleryAppImpl.sGetAndroidContext().getContentResolver();
+        return AndroidContext.sGetAndroidContext().getContentResolver();
     }
 
     public static boolean isScreensaverPerfsInSystemSettings() {

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.WindowManager;
 
-import com.miui.gallery.base.R$color;
+import com.miui.gallery.R;
 import com.miui.gallery.compat.view.WindowCompat;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import miuix.core.util.MiuixUIUtils;
  * Picks navigation bar handling by the activity's simple class name. Nothing is changed while the
  * activity is in multi-window mode.
  */
-public class TraditionNavigationBarStrategy implements IStrategy$INavigationBarStrategy {
+public class TraditionNavigationBarStrategy implements IStrategy.INavigationBarStrategy {
 
     /**
      * Activities whose translucent navigation flag is cleared without recoloring the navigation bar
@@ -94,7 +94,7 @@ public class TraditionNavigationBarStrategy implements IStrategy$INavigationBarS
         // behind the bar and the color below would not show.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         boolean isNightMode = isNightMode(activity);
-        int bgColor = activity.getResources().getColor(R$color.app_background_light, null);
+        int bgColor = activity.getResources().getColor(R.color.app_background_light, null);
         WindowCompat.setNavigationBarColor(activity.getWindow(), isNightMode ? Color.BLACK : bgColor);
     }
 

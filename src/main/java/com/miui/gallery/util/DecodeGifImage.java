@@ -2,7 +2,7 @@ package com.miui.gallery.util;
 
 import android.graphics.Bitmap;
 
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.common.Utils;
 import com.miui.gallery.data.MediaItem;
 import com.miui.gallery.data.UriImage;
@@ -76,7 +76,7 @@ public class DecodeGifImage implements GifDecoderWrapper.GifImageListener {
             if (((UriImage) item).isSchemeFile()) {
                 gifSource = new InputStreamLoader(item.getFilePath());
             } else {
-                gifSource = new InputStreamLoader(GalleryAppImpl.sGetAndroidContext(), item.getContentUriForGallery());
+                gifSource = new InputStreamLoader(AndroidContext.sGetAndroidContext(), item.getContentUriForGallery());
             }
         } else {
             gifSource = new InputStreamLoader(item.getFilePath());

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.miui.gallery.StorageExplorer.StorageUtils;
-import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.app.AndroidContext;
 import com.miui.gallery.common.Log;
 import com.miui.gallery.common.SimpleConfigParser;
 
@@ -249,7 +249,7 @@ public class WhiteListObserver {
             if (Build.IS_ALPHA_BUILD) {
                 intent.putExtra("miui.intent.extra.BROADCAST_SENDER", "com.miui.gallery");
             }
-            GalleryAppImpl.sGetAndroidContext().sendBroadcast(intent);
+            AndroidContext.sGetAndroidContext().sendBroadcast(intent);
             Log.d("WhiteListObserver", "Scan " + file.getPath());
         }
     }

@@ -17,3 +17,18 @@ fun String.logw(tag: String, content: String = ""): String {
     DefaultLogger.w(tag, if (tag.isEmpty()) this else "$content $this")
     return this
 }
+
+/**
+ * The plain forms that most callers use: logw(message, tag) logs the message under the tag.
+ */
+fun logd(content: String, tag: String) {
+    DefaultLogger.d(tag, content)
+}
+
+fun logi(content: String, tag: String) {
+    DefaultLogger.i(tag, content)
+}
+
+fun logw(content: String, tag: String) {
+    DefaultLogger.w(tag, content)
+}

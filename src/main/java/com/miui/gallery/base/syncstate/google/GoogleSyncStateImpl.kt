@@ -38,52 +38,58 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
     private var mCacheBackupStatus: Boolean = false
     private var mTargetAlbumId: String? = null;
     private var mAlbumSyncStatusDataCache: String? = null
-    override fun setSyncing(isSyncing: Boolean) {
-        mIsSyncing.set(isSyncing)
-    }
+    override var isSyncing: Boolean
+        get() = mIsSyncing.get()
+        set(isSyncing) {
+            mIsSyncing.set(isSyncing)
+        }
 
-    override fun isSyncing(): Boolean {
-        return mIsSyncing.get()
-    }
-
-    override fun isWaitingForNetworkConnection(): Boolean {
+    override val isWaitingForNetworkConnection: Boolean
+        get() {
         // This is the inverse of the other getters: a missing status or disabled backup reports
         // true here, not false.
         return !checkStatus() || mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.WAITING_FOR_NETWORK_CONNECTION
     }
 
-    override fun isBatteryLow(): Boolean {
+    override val isBatteryLow: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.LOW_BATTERY
     }
 
-    override fun isSyncUnknownError(): Boolean {
+    override val isSyncUnknownError: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.UNKNOWN
     }
 
 
-    override fun isUploading(): Boolean {
+    override val isUploading: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupState ==
         GooglePhotosBackupStatus.GooglePhotosBackupState.BACKUP_IN_PROGRESS
     }
 
-    override fun isUploadCompleted(): Boolean {
+    override val isUploadCompleted: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupState ==
         GooglePhotosBackupStatus.GooglePhotosBackupState.BACKUP_COMPLETED
     }
 
-    override fun isBackupUnknown(): Boolean {
+    override val isBackupUnknown: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupState ==
         GooglePhotosBackupStatus.GooglePhotosBackupState.BACKUP_UNKNOWN
     }
 
-    override fun isBackupEnabled(): Boolean {
+    override val isBackupEnabled: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.isBackupEnabled == true
     }
 
-    override fun getAccountInfo(): ExternalAccountInfo? {
+    override val accountInfo: ExternalAccountInfo?
+        get() {
         return mAccountInfo
     }
 
@@ -103,27 +109,32 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
         return backupStatus.isBackupEnabled
     }
 
-    override fun isWaitingForWifi(): Boolean {
+    override val isWaitingForWifi: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.WAITING_FOR_WIFI
     }
 
-    override fun isCloudSpaceLow(): Boolean {
+    override val isCloudSpaceLow: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.CLOUD_STORAGE_LOW
     }
 
-    override fun isCloudSpaceFull(): Boolean {
+    override val isCloudSpaceFull: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.CLOUD_STORAGE_FULL
     }
 
-    override fun isCloudLowStorageForUpgrade(): Boolean {
+    override val isCloudLowStorageForUpgrade: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosCloudStorageQuotaInfo?.cloudStorageUsageWarningLevel ==
         GooglePhotosCloudStorageQuotaInfo.GoogleCloudStorageUsageWarningLevel.LOW_STORAGE_LEFT
     }
 
-    override fun getStorageQuotaUsagePercent(): Long {
+    override val storageQuotaUsagePercent: Long
+        get() {
         if (!checkStatus()) {
             return 0
         }
@@ -141,7 +152,8 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
     /**
      * @return the used storage quota in bytes
      */
-    override fun getStorageQuotaUsage(): Long {
+    override val storageQuotaUsage: Long
+        get() {
         if (!checkStatus()) {
             return 0
         }
@@ -156,7 +168,8 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
         }
     }
 
-    override fun getStorageQuotaTotal(): Long {
+    override val storageQuotaTotal: Long
+        get() {
         if (!checkStatus()) {
             return 0
         }
@@ -171,7 +184,8 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
     }
     
 
-    override fun isCloudNoStorageForUpgrade(): Boolean {
+    override val isCloudNoStorageForUpgrade: Boolean
+        get() {
         return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosCloudStorageQuotaInfo?.cloudStorageUsageWarningLevel ==
         GooglePhotosCloudStorageQuotaInfo.GoogleCloudStorageUsageWarningLevel.NO_STORAGE
     }
@@ -392,7 +406,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
 
     override fun onError(e: GooglePhotosBackupApiException) {
         // Clear the cached status when the backup API reports an error
-        if (isBackupEnabled()) {
+        if (isBackupEnabled) {
             refreshData(null)
         }
         DefaultLogger.e("GlobalSync--GoogleSyncStateImpl", "onError: $e")
@@ -427,7 +441,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
                 "GlobalSync--GoogleSyncStateImpl",
                 "Get status, no need to clear data"
             )
-            mCacheBackupStatus = isBackupEnabled()
+            mCacheBackupStatus = isBackupEnabled
         } else {
             DefaultLogger.fd(
                 "GlobalSync--GoogleSyncStateImpl",
@@ -438,7 +452,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
     }
 
     /**
-     * The order matters. The new status is stored first so isBackupEnabled() reflects it, while
+     * The order matters. The new status is stored first so isBackupEnabled reflects it, while
      * mCacheBackupStatus still holds the previous value. The && binds before the ||, so the branch
      * runs on an enabled-to-disabled change or on an account change.
      */
@@ -447,7 +461,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
         SyncStateManager.getInstance().updateSyncStatus()
         // A real status means the clean work runs. A null status, as from onError, means a
         // re-fetch is requested and refreshSyncStatus() is scheduled 3 s later.
-        if (mCacheBackupStatus && !isBackupEnabled() || accountChange(backupStatus)) {
+        if (mCacheBackupStatus && !isBackupEnabled || accountChange(backupStatus)) {
             if (mGooglePhotosBackupStatus != null) {
                 DefaultLogger.fd(
                     "GlobalSync--GoogleSyncStateImpl",
@@ -468,7 +482,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
         // This must stay after accountChange() so the comparison uses the previously stored
         // account.
         updateAccountInfo()
-        mCacheBackupStatus = isBackupEnabled()
+        mCacheBackupStatus = isBackupEnabled
 
         // Removing before posting collapses a burst of status callbacks into one album refresh 3 s
         // after the last one.
@@ -477,7 +491,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
             .postDelayed(mSyncAlbumStatusTask, 3000L)
         DefaultLogger.d(
             "GlobalSync--GoogleSyncStateImpl",
-            "onPhotosBackupStatusChanged isBackupEnabled=${isBackupEnabled()}"
+            "onPhotosBackupStatusChanged isBackupEnabled=${isBackupEnabled}"
         )
     }
 
@@ -502,7 +516,7 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
     }
 
     private val mSyncAlbumStatusTask = Runnable {
-        refreshAlbumSyncStatus(isBackupEnabled())
+        refreshAlbumSyncStatus(isBackupEnabled)
     }
 
     private val recheckBackupStatusTask = Runnable {

@@ -1,0 +1,356 @@
+package com.miui.gallery.model;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.BaseFileMimeUtil;
+import com.miui.gallery.util.BaseFileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One media item as the photo page, the pickers and the share and edit paths see it: its id and key, its files
+ * (original, thumbnail, micro thumbnail), type, size, dimensions and the facts that decide what may be done with
+ * it. The setters return the item so that a loader can bind it in one chain.
+ */
+public class BaseDataItem {
+    protected long mKey;
+    protected String mServerId;
+    protected String mFilePath;
+    protected String mThumbPath;
+    protected String mMicroPath;
+    protected String mMimeType;
+    protected String mTitle;
+    protected String mLocation;
+    protected String mDescription;
+    protected String mExifModel;
+    protected String mSpecialFlags;
+    protected long mSpecialTypeFlags;
+    protected int mWidth;
+    protected int mHeight;
+    protected int mOrientation;
+    protected long mSize;
+    protected int mDuration;
+    protected long mCreateTime;
+    protected boolean mIsSecret;
+    protected boolean mHasFace;
+    protected boolean mXdrSupport;
+    protected boolean mIsWatermarked;
+    protected boolean mIsScreenshot;
+    protected long mSupportOperations;
+    protected long mSupportOperationsType;
+    protected List<BaseDataItem> mBurstGroup;
+    protected boolean mIsTimeBurst;
+
+    public long getKey() {
+        return mKey;
+    }
+
+    public BaseDataItem setKey(long key) {
+        mKey = key;
+        return this;
+    }
+
+    /** The item's id is its key: the media row's _id. */
+    public long getItemId() {
+        return mKey;
+    }
+
+    public String getServerId() {
+        return mServerId;
+    }
+
+    public BaseDataItem setServerId(String serverId) {
+        mServerId = serverId;
+        return this;
+    }
+
+    public String getOriginalPath() {
+        return mFilePath;
+    }
+
+    public String getOriginFile() {
+        return mFilePath;
+    }
+
+    public BaseDataItem setFilePath(String filePath) {
+        mFilePath = filePath;
+        return this;
+    }
+
+    public String getThumnailPath() {
+        return mThumbPath;
+    }
+
+    public String getThumbnailFile() {
+        return mThumbPath;
+    }
+
+    public BaseDataItem setThumbPath(String thumbPath) {
+        mThumbPath = thumbPath;
+        return this;
+    }
+
+    public String getMicroPath() {
+        return mMicroPath;
+    }
+
+    public String getMicroThumbnailFile() {
+        return mMicroPath;
+    }
+
+    public BaseDataItem setMicroPath(String microPath) {
+        mMicroPath = microPath;
+        return this;
+    }
+
+    /** The best file there is to show: the original, else the thumbnail, else the micro thumbnail. */
+    public String getPathDisplayBetter() {
+        if (!TextUtils.isEmpty(mFilePath)) {
+            return mFilePath;
+        }
+        return !TextUtils.isEmpty(mThumbPath) ? mThumbPath : mMicroPath;
+    }
+
+    public boolean checkOriginalFileExist() {
+        return !TextUtils.isEmpty(mFilePath) && new File(mFilePath).exists();
+    }
+
+    public String getMimeType() {
+        return mMimeType;
+    }
+
+    public BaseDataItem setMimeType(String mimeType) {
+        mMimeType = mimeType;
+        return this;
+    }
+
+    public boolean isVideo() {
+        return BaseFileMimeUtil.isVideoFromMimeType(mMimeType);
+    }
+
+    public boolean isGif() {
+        return BaseFileMimeUtil.isGifFromMimeType(mMimeType);
+    }
+
+    public boolean isRaw() {
+        return BaseFileMimeUtil.isRawFromMimeType(mMimeType);
+    }
+
+    /** The file name without its extension, or the title that the loader set. */
+    public String getTitle() {
+        if (!TextUtils.isEmpty(mTitle)) {
+            return mTitle;
+        }
+        return TextUtils.isEmpty(getPathDisplayBetter()) ? null : BaseFileUtils.getFileTitle(getPathDisplayBetter());
+    }
+
+    public BaseDataItem setTitle(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public String getLocation() {
+        return mLocation;
+    }
+
+    public BaseDataItem setLocation(String location) {
+        mLocation = location;
+        return this;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public BaseDataItem setDescription(String description) {
+        mDescription = description;
+        return this;
+    }
+
+    /** What accessibility reads for the item: its title and, where known, its place. */
+    public String getContentDescription(Context context) {
+        String title = getTitle();
+        return TextUtils.isEmpty(mLocation) ? title : title + ", " + mLocation;
+    }
+
+    public String getExifModel() {
+        return mExifModel;
+    }
+
+    public BaseDataItem setExifModel(String exifModel) {
+        mExifModel = exifModel;
+        return this;
+    }
+
+    /** The special types of the item as the media table keeps them (a list of type ids). */
+    public String getSpecialFlags() {
+        return mSpecialFlags;
+    }
+
+    public BaseDataItem setSpecialFlags(String specialFlags) {
+        mSpecialFlags = specialFlags;
+        return this;
+    }
+
+    public long getSpecialTypeFlags() {
+        return mSpecialTypeFlags;
+    }
+
+    public BaseDataItem setSpecialTypeFlags(long specialTypeFlags) {
+        mSpecialTypeFlags = specialTypeFlags;
+        return this;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public BaseDataItem setWidth(int width) {
+        mWidth = width;
+        return this;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+
+    public BaseDataItem setHeight(int height) {
+        mHeight = height;
+        return this;
+    }
+
+    public int getOrientation() {
+        return mOrientation;
+    }
+
+    public BaseDataItem setOrientation(int orientation) {
+        mOrientation = orientation;
+        return this;
+    }
+
+    public long getSize() {
+        return mSize;
+    }
+
+    public BaseDataItem setSize(long size) {
+        mSize = size;
+        return this;
+    }
+
+    /** Seconds of a video, 0 for an image. */
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public BaseDataItem setDuration(int duration) {
+        mDuration = duration;
+        return this;
+    }
+
+    public long getCreateTime() {
+        return mCreateTime;
+    }
+
+    public BaseDataItem setCreateTime(long createTime) {
+        mCreateTime = createTime;
+        return this;
+    }
+
+    /** A video of 8K: its longer side is at least 7680 pixels. */
+    public boolean is8KVideo() {
+        return isVideo() && Math.max(mWidth, mHeight) >= 7680;
+    }
+
+    public boolean isSecret() {
+        return mIsSecret;
+    }
+
+    public BaseDataItem setSecret(boolean secret) {
+        mIsSecret = secret;
+        return this;
+    }
+
+    public boolean hasFace() {
+        return mHasFace;
+    }
+
+    public BaseDataItem setHasFace(boolean hasFace) {
+        mHasFace = hasFace;
+        return this;
+    }
+
+    public boolean isXdrSupport() {
+        return mXdrSupport;
+    }
+
+    public BaseDataItem setXdrSupport(boolean xdrSupport) {
+        mXdrSupport = xdrSupport;
+        return this;
+    }
+
+    public boolean isWatermarked() {
+        return mIsWatermarked;
+    }
+
+    public boolean isScreenshot() {
+        return mIsScreenshot;
+    }
+
+    public long getSupportOperations() {
+        return mSupportOperations;
+    }
+
+    public void setmSupportOperationsType(long supportOperationsType) {
+        mSupportOperationsType = supportOperationsType;
+    }
+
+    /** The items of the burst that this item stands for; empty for a single shot. */
+    public List<BaseDataItem> getBurstGroup() {
+        return mBurstGroup == null ? new ArrayList<>() : mBurstGroup;
+    }
+
+    public BaseDataItem setBurstGroup(List<BaseDataItem> burstGroup) {
+        mBurstGroup = burstGroup;
+        return this;
+    }
+
+    public boolean isBurstItem() {
+        return mBurstGroup != null && !mBurstGroup.isEmpty();
+    }
+
+    public boolean isTimeBurstItem() {
+        return isBurstItem() && mIsTimeBurst;
+    }
+
+    public int getBurstCount() {
+        return mBurstGroup == null ? 0 : mBurstGroup.size();
+    }
+
+    /** The gallery provider's uri of the item, which other apps are handed. */
+    public Uri getContentUriForExternal() {
+        return mKey > 0 ? ContentUris.withAppendedId(GalleryContract.Media.URI, mKey) : null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof BaseDataItem)) {
+            return false;
+        }
+        BaseDataItem other = (BaseDataItem) o;
+        return mKey == other.mKey && TextUtils.equals(getPathDisplayBetter(), other.getPathDisplayBetter());
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mKey);
+    }
+}
