@@ -6521,5 +6521,6 @@ public final class R {
         public static final int widget_editor_text_position_item_root = 2131362972;
         public static final int widget_editor_view = 2131362973;
         public static final int wv_home = 2131362974;
+        public static final int tag_decorView = 2131362975;
     }
 }

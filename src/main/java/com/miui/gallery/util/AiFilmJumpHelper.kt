@@ -61,7 +61,7 @@ class AiFilmJumpHelper {
             try {
                 if (!TextUtils.isEmpty(packageName)) {
                     val pInfo = context.packageManager.getPackageInfo(packageName, 0)
-                    return pInfo.applicationInfo.targetSdkVersion
+                    return pInfo.applicationInfo!!.targetSdkVersion
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 // no op

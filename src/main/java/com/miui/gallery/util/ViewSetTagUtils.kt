@@ -2,7 +2,7 @@ package com.miui.gallery.util
 
 import android.app.Activity
 import android.view.WindowManager
-import com.miui.gallery.base.R
+import com.miui.gallery.R
 
 object ViewSetTagUtils {
     /**

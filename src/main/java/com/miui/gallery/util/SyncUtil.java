@@ -1,0 +1,49 @@
+package com.miui.gallery.util;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * The gallery's cloud sync as the pages start and ask about it: it runs for the device's Xiaomi account on the
+ * gallery provider's authority, through the system's sync manager.
+ */
+public class SyncUtil {
+    private static final String ACCOUNT_TYPE_XIAOMI = "com.xiaomi";
+    private static final String AUTHORITY = "com.miui.gallery.cloud.provider";
+
+    private SyncUtil() {
+    }
+
+    private static Account getXiaomiAccount(Context context) {
+        if (context == null) {
+            return null;
+        }
+        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
+        return accounts.length > 0 ? accounts[0] : null;
+    }
+
+    public static boolean existXiaomiAccount(Context context) {
+        return getXiaomiAccount(context) != null;
+    }
+
+    /** Whether the gallery syncs: there is an account and its gallery sync is on. */
+    public static boolean isGalleryCloudSyncable(Context context) {
+        Account account = getXiaomiAccount(context);
+        return account != null && ContentResolver.getSyncAutomatically(account, AUTHORITY);
+    }
+
+    /** Asks the sync manager for a gallery sync now; nothing happens without an account. */
+    public static void requestSync(Context context) {
+        Account account = getXiaomiAccount(context);
+        if (account == null) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        ContentResolver.requestSync(account, AUTHORITY, extras);
+    }
+}
