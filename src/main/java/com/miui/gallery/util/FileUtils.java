@@ -1,0 +1,95 @@
+package com.miui.gallery.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * File operations of the gallery on top of the path helpers of BaseFileUtils: content digests, moving, creating
+ * and deleting.
+ */
+public class FileUtils extends BaseFileUtils {
+    private FileUtils() {
+    }
+
+    /** The SHA-1 of the file's content in lower-case hex, or null when it can't be read. */
+    public static String getSha1(String path) {
+        return digest(path, "SHA-1");
+    }
+
+    /** The SHA-256 of the file's content in lower-case hex, or null when it can't be read. */
+    public static String getSha256(String path) {
+        return digest(path, "SHA-256");
+    }
+
+    private static String digest(String path, String algorithm) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest md = MessageDigest.getInstance(algorithm);
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                md.update(buffer, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** Renames the file to the target, replacing a target that is there. */
+    public static boolean move(File from, File to) {
+        if (from == null || to == null || !from.exists()) {
+            return false;
+        }
+        if (to.exists() && !to.delete()) {
+            return false;
+        }
+        File parent = to.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        return from.renameTo(to);
+    }
+
+    /** Makes the folder, with its missing parents when withParents is true. */
+    public static boolean createFolder(File folder, boolean withParents) {
+        if (folder == null) {
+            return false;
+        }
+        return folder.isDirectory() || (withParents ? folder.mkdirs() : folder.mkdir());
+    }
+
+    /** Deletes the file, or the folder with all it holds; true when nothing of it is left. */
+    public static boolean deletes(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        if (file.isDirectory()) {
+            deleteChildren(file.getAbsolutePath());
+        }
+        return file.delete();
+    }
+
+    /** Deletes what the folder holds and keeps the folder. */
+    public static void deleteChildren(String folderPath) {
+        File[] children = folderPath == null ? null : new File(folderPath).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deletes(child);
+            }
+        }
+    }
+}
