@@ -5021,6 +5021,9 @@ public final class R {
 		public static final int white_45_transparent = 2131230918;
 		/** Definition for white_4_transparent color.*/
 		public static final int white_4_transparent = 2131230919;
+
+		/** Definition for app_background_light color.*/
+		public static final int app_background_light = 2131230920;
 	}
 
 	/** Boolean  definitions */
@@ -6518,5 +6521,6 @@ public final class R {
         public static final int widget_editor_text_position_item_root = 2131362972;
         public static final int widget_editor_view = 2131362973;
         public static final int wv_home = 2131362974;
+        public static final int tag_decorView = 2131362975;
     }
 }
