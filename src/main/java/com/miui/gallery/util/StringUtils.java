@@ -31,6 +31,11 @@ public class StringUtils {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
+    /** The items joined with the separator, the whole between prefix and suffix: ("'", "'", "','", [a, b]) gives 'a','b'. */
+    public static String join(String prefix, String suffix, String separator, Iterable<?> items) {
+        return prefix + join(separator, items) + suffix;
+    }
+
     /** The items' strings with the separator between them; "" for null or no items. */
     public static String join(String separator, Iterable<?> items) {
         StringBuilder sb = new StringBuilder();
