@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 public class CopyRemarkInfo extends BaseKeepOnRemarkInfo {
 
@@ -9,7 +9,7 @@ public class CopyRemarkInfo extends BaseKeepOnRemarkInfo {
      */
     public CopyRemarkInfo() {
         mMethodType = 2;
-        mOperationType = RemarkContract$RemarkOperationType.COPY.getOperationType();
+        mOperationType = RemarkContract.RemarkOperationType.COPY.getOperationType();
         setIsCopy(true);
     }
 }

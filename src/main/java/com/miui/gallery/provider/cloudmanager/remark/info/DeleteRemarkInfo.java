@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 public class DeleteRemarkInfo extends BaseKeepOnRemarkInfo {
     /**
@@ -8,6 +8,6 @@ public class DeleteRemarkInfo extends BaseKeepOnRemarkInfo {
      */
     public DeleteRemarkInfo() {
         mMethodType = 3;
-        mOperationType = RemarkContract$RemarkOperationType.DELETE.getOperationType();
+        mOperationType = RemarkContract.RemarkOperationType.DELETE.getOperationType();
     }
 }

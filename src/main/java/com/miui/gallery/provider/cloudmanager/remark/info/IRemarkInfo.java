@@ -1,9 +1,7 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
 import com.miui.gallery.dao.base.Entity;
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkFileOperationType;
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkPriority;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 /**
  * A pending remark for one media item. Remarks with equal getKey values are treated as the same
@@ -24,12 +22,12 @@ public interface IRemarkInfo extends ICheckable {
      */
     long getKey();
 
-    RemarkContract$RemarkOperationType getOperationType();
+    RemarkContract.RemarkOperationType getOperationType();
     String getFromPath();
     String getTargetPath();
     int getMethodType();
-    RemarkContract$RemarkFileOperationType getFileOperationType();
-    RemarkContract$RemarkPriority getPriority();
+    RemarkContract.RemarkFileOperationType getFileOperationType();
+    RemarkContract.RemarkPriority getPriority();
     boolean isCopy();
     void setIsCopy(boolean isCopy);
 

@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 public class MoveRemarkInfo extends BaseKeepOnRemarkInfo {
 
@@ -9,6 +9,6 @@ public class MoveRemarkInfo extends BaseKeepOnRemarkInfo {
      */
     public MoveRemarkInfo() {
         mMethodType = 1;
-        mOperationType = RemarkContract$RemarkOperationType.MOVE.getOperationType();
+        mOperationType = RemarkContract.RemarkOperationType.MOVE.getOperationType();
     }
 }

@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 public class PurgeRemarkInfo extends BaseKeepOnRemarkInfo {
     /**
@@ -8,6 +8,6 @@ public class PurgeRemarkInfo extends BaseKeepOnRemarkInfo {
      */
     public PurgeRemarkInfo() {
         mMethodType = 9;
-        mOperationType = RemarkContract$RemarkOperationType.PURGE.getOperationType();
+        mOperationType = RemarkContract.RemarkOperationType.PURGE.getOperationType();
     }
 }

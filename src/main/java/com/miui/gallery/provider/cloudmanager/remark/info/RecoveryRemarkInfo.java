@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 
 public class RecoveryRemarkInfo extends BaseKeepOnRemarkInfo {
     /**
@@ -8,6 +8,6 @@ public class RecoveryRemarkInfo extends BaseKeepOnRemarkInfo {
      */
     public RecoveryRemarkInfo() {
         mMethodType = 8;
-        mOperationType = RemarkContract$RemarkOperationType.RECOVERY.getOperationType();
+        mOperationType = RemarkContract.RemarkOperationType.RECOVERY.getOperationType();
     }
 }

@@ -1,6 +1,6 @@
 package com.miui.gallery.provider.cloudmanager.remark.info;
 
-import com.miui.gallery.provider.cloudmanager.remark.RemarkContract$RemarkOperationType;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 public class RemarkInfoFactory {
@@ -74,7 +74,7 @@ public class RemarkInfoFactory {
         cleanLocalRemarkInfo.setCloudId(cloudId);
         cleanLocalRemarkInfo.setParentCloudId(cloudId);
         // Set here because the constructor sets only method type -1.
-        cleanLocalRemarkInfo.setOperationType(RemarkContract$RemarkOperationType.CLEAN_LOCAL);
+        cleanLocalRemarkInfo.setOperationType(RemarkContract.RemarkOperationType.CLEAN_LOCAL);
         cleanLocalRemarkInfo.setCheckValues(cleanLocalRemarkInfo.buildValues(serverId, null));
         return cleanLocalRemarkInfo;
     }
