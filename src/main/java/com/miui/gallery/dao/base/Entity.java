@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class Entity {
     public static final String ID = "_id";
 
-    protected long mRowId = -1;
+    protected long mId = -1;
 
     public abstract List<TableColumn> getTableColumns();
 
@@ -32,17 +32,17 @@ public abstract class Entity {
     }
 
     public long getRowId() {
-        return mRowId;
+        return mId;
     }
 
     public void setRowId(long rowId) {
-        mRowId = rowId;
+        mId = rowId;
     }
 
     final void initFromCursor(Cursor cursor) {
         int index = cursor.getColumnIndex(ID);
         if (index >= 0 && !cursor.isNull(index)) {
-            mRowId = cursor.getLong(index);
+            mId = cursor.getLong(index);
         }
         onInitFromCursor(cursor);
     }
