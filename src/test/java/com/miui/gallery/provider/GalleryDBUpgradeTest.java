@@ -10,6 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.util.deleterecorder.DeleteRecord;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDBUpgradeTest {
@@ -26,12 +30,14 @@ public class GalleryDBUpgradeTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
         mContext = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     /** A gallery.db as version 113 left it, before the steps from 114 on. */
@@ -41,7 +47,7 @@ public class GalleryDBUpgradeTest {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE cloud (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverType INTEGER, fileName TEXT,"
                 + " localFlag INTEGER, localGroupId INTEGER, localImageId INTEGER, fromLocalGroupId INTEGER,"
-                + " serverId TEXT, serverStatus TEXT)");
+                + " serverId TEXT, serverStatus TEXT, mimeType TEXT, localFile TEXT)");
         db.execSQL("CREATE TABLE cloudSetting (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountName TEXT)");
         db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER, isFavorite INTEGER)");
         db.execSQL("CREATE TABLE peopleFace (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverId TEXT, groupId TEXT)");
@@ -55,6 +61,13 @@ public class GalleryDBUpgradeTest {
         db.execSQL("INSERT INTO cloud (_id, serverType, fileName, localFlag, localGroupId, localImageId, fromLocalGroupId)"
                 + " VALUES (10, 1, 'dirty.jpg', 8, 3, 4, -1000)");
         db.execSQL("INSERT INTO favorites (cloud_id, isFavorite) VALUES (4, 1)");
+        // Drawings (DWG) that were never synced, and one that was.
+        db.execSQL("INSERT INTO cloud (_id, serverType, fileName, mimeType, localFile, serverId)"
+                + " VALUES (20, 1, 'plan.dwg', 'image/vnd.dwg', '/sdcard/DCIM/plan.dwg', NULL)");
+        db.execSQL("INSERT INTO cloud (_id, serverType, fileName, mimeType, localFile, serverId)"
+                + " VALUES (21, 1, 'draft.dwg', 'image/vnd.dwg', '/sdcard/DCIM/draft.dwg', '')");
+        db.execSQL("INSERT INTO cloud (_id, serverType, fileName, mimeType, localFile, serverId)"
+                + " VALUES (22, 1, 'synced.dwg', 'image/vnd.dwg', '/sdcard/DCIM/synced.dwg', 's22')");
         db.setVersion(113);
         db.close();
     }
@@ -87,6 +100,15 @@ public class GalleryDBUpgradeTest {
         // Step 155: the dirty row of an ordinary album goes back to localFlag 5.
         assertEquals(5, longOf(db, "SELECT localFlag FROM cloud WHERE _id=10"));
         assertEquals(11, longOf(db, "SELECT localFlag FROM cloud WHERE _id=4"));
+        // Step 156: unsynced drawings leave the cloud table, each with a delete record (reason 95).
+        assertEquals(1, longOf(db, "SELECT COUNT(*) FROM cloud WHERE mimeType='image/vnd.dwg'"));
+        assertEquals(1, longOf(db, "SELECT COUNT(*) FROM cloud WHERE _id=22"));
+        List<DeleteRecord> records = GalleryEntityManager.getInstance().query(DeleteRecord.class, null, null);
+        assertEquals(2, records.size());
+        for (DeleteRecord record : records) {
+            assertEquals(95, record.getReason());
+            assertTrue(record.getPath().endsWith("plan.dwg") || record.getPath().endsWith("draft.dwg"));
+        }
     }
 
     @Test

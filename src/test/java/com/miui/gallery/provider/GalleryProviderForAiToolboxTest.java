@@ -48,20 +48,10 @@ public class GalleryProviderForAiToolboxTest {
     private ContentResolver mResolver;
     private File mCamera;
 
-    private static void resetEntityManager() throws Exception {
-        Field field = GalleryEntityManager.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryEntityManager manager = (GalleryEntityManager) field.get(null);
-        if (manager != null) {
-            manager.getDatabase().close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        resetEntityManager();
+        DataLayerTestSupport.resetEntityManager();
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
         mCamera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(mCamera.mkdirs() || mCamera.isDirectory());
@@ -71,7 +61,7 @@ public class GalleryProviderForAiToolboxTest {
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        resetEntityManager();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     private File scanImage(String name) throws Exception {
