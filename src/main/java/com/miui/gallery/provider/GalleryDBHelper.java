@@ -196,6 +196,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("lables", "TEXT"),
                 column("thumbnailInfo", "TEXT"),
                 column("secretKey", "BLOB"),
+                column("editedColumns", "TEXT"),
                 column("specialTypeFlags", "INTEGER"),
                 column("specialTypeFlagsNew", "TEXT"),
                 column("exifEquivalentFocalLength", "INTEGER", "0"),
