@@ -9,6 +9,7 @@ import java.util.List;
  * body is what the host does when no impl is registered.
  */
 public interface AppDexPreLoadControllerStub {
+    default AppDexLoadingParam getDexLoadingParam(String processName) { return null; }
     default void init() {}
     default boolean isDexPreloadDebuggable() { return false; }
     default boolean isDexPreloadEnabled() { return false; }

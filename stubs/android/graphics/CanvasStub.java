@@ -9,6 +9,7 @@ package android.graphics;
 public interface CanvasStub {
 
     interface MutableCanvasStub {
+        default miui.thirdappadaptation.autoui.IAutoUICanvas getAutoUICanvas() { return null; }
         default void init(Canvas canvas) {}
     }
 }

@@ -1,10 +1,12 @@
 package miui.util;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
- * Stand-in for the vendor SDK's reflection helper (vendor SDK, which can't be had): the member that the callers
- * use.
+ * Stand-in for the vendor SDK's reflection helper (vendor SDK, which can't be had): the members that the callers
+ * use. The try* lookups answer null where the field or method is not there.
  */
 public final class ReflectionUtils {
     private ReflectionUtils() {
@@ -26,6 +28,87 @@ public final class ReflectionUtils {
             }
         }
         throw new NoSuchMethodException(target.getClass().getName() + "." + name);
+    }
+
+    /** The value of the static field of that name (declared by the class or a superclass), or null. */
+    public static <T> ObjectReference<T> tryGetStaticObjectField(Class<?> clazz, String name, Class<T> type) {
+        Field field = findField(clazz, name);
+        if (field == null || !Modifier.isStatic(field.getModifiers())) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            T value = (T) field.get(null);
+            return new ObjectReference<>(value);
+        } catch (IllegalAccessException e) {
+            return null;
+        }
+    }
+
+    /** The value of the instance field of that name of the object, or null. */
+    public static <T> ObjectReference<T> tryGetObjectField(Object target, String name, Class<T> type) {
+        Field field = findField(target.getClass(), name);
+        if (field == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            T value = (T) field.get(target);
+            return new ObjectReference<>(value);
+        } catch (IllegalAccessException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The method of that name (declared by the class or a superclass) whose parameters take arguments of the
+     * given types: the one with exactly those types, else the first that accepts them; null when none does.
+     */
+    public static Method tryFindMethodBestMatch(Class<?> clazz, String name, Class<?>[] parameterTypes) {
+        Method match = null;
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != parameterTypes.length) {
+                    continue;
+                }
+                Class<?>[] types = m.getParameterTypes();
+                if (java.util.Arrays.equals(types, parameterTypes)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+                if (match == null && assignable(types, parameterTypes)) {
+                    match = m;
+                }
+            }
+        }
+        if (match != null) {
+            match.setAccessible(true);
+        }
+        return match;
+    }
+
+    private static boolean assignable(Class<?>[] types, Class<?>[] argTypes) {
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i].isPrimitive() ? boxed(types[i]) : types[i];
+            Class<?> a = argTypes[i].isPrimitive() ? boxed(argTypes[i]) : argTypes[i];
+            if (!t.isAssignableFrom(a)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Field findField(Class<?> clazz, String name) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
     }
 
     private static boolean accepts(Class<?>[] types, Object[] args) {

@@ -1,5 +1,6 @@
 package miui.mqsas.sdk;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import miui.mqsas.sdk.event.GeneralExceptionEvent;
@@ -27,5 +28,12 @@ public final class MQSEventManagerDelegate {
     public boolean reportHighMemoryEvent(String packageName, String processName, long versionCode, String summary) {
         Log.w(TAG, "high memory " + packageName + "/" + processName + " v" + versionCode + ": " + summary);
         return false;
+    }
+
+    /** Reports a resource that is close to leaking (Java heap, file descriptors), with its dump files in extra. */
+    public void reportResourcePreleakEvent(int type, int pid, String processName, String packageName,
+            long versionCode, String summary, Bundle extra) {
+        Log.w(TAG, "resource preleak " + type + " " + packageName + "/" + processName + "(" + pid + ") v"
+                + versionCode + ": " + summary + " " + extra);
     }
 }

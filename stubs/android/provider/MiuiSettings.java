@@ -1,0 +1,75 @@
+package android.provider;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the vendor framework's settings extensions android.provider.MiuiSettings (vendor framework, which
+ * can't be had): only the members that the framework extensions call.
+ * <ul>
+ * <li>Global: a boolean setting is a Settings.Global int, true when not 0.</li>
+ * <li>Key: no payment (TSM) client is on this machine.</li>
+ * <li>SettingsCloudData: the vendor's cloud settings service can't be had; its data is kept here as one JSON
+ * object in Settings.Global {@value SettingsCloudData#CLOUD_DATA} ({"module": {"key": value}}), and the notify
+ * URI is that setting's, so an observer hears each change.</li>
+ * </ul>
+ */
+public final class MiuiSettings {
+    private MiuiSettings() {
+    }
+
+    public static final class Global {
+        private Global() {
+        }
+
+        public static boolean getBoolean(ContentResolver resolver, String name) {
+            return Settings.Global.getInt(resolver, name, 0) != 0;
+        }
+    }
+
+    public static final class Key {
+        private Key() {
+        }
+
+        /** Whether the payment (TSM) client is installed; none is here. */
+        public static boolean isTSMClientInstalled(Context context) {
+            return false;
+        }
+    }
+
+    public static final class SettingsCloudData {
+        private static final String TAG = "MiuiSettings";
+        static final String CLOUD_DATA = "cloud_data";
+
+        private SettingsCloudData() {
+        }
+
+        public static Uri getCloudDataNotifyUri() {
+            return Settings.Global.getUriFor(CLOUD_DATA);
+        }
+
+        /** The value of key in the cloud data of module, as a string, or defaultValue when there is none. */
+        public static String getCloudDataString(ContentResolver resolver, String module, String key,
+                String defaultValue) {
+            String data = Settings.Global.getString(resolver, CLOUD_DATA);
+            if (data == null) {
+                return defaultValue;
+            }
+            try {
+                JSONObject moduleData = new JSONObject(data).optJSONObject(module);
+                if (moduleData == null || !moduleData.has(key)) {
+                    return defaultValue;
+                }
+                return moduleData.getString(key);
+            } catch (JSONException e) {
+                Log.w(TAG, "bad cloud data", e);
+                return defaultValue;
+            }
+        }
+    }
+}
