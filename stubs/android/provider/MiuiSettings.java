@@ -5,8 +5,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import miui.securityspace.XSpaceUserHandle;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * Stand-in for the vendor framework's settings extensions android.provider.MiuiSettings (vendor framework, which
@@ -14,13 +19,38 @@ import org.json.JSONObject;
  * <ul>
  * <li>Global: a boolean setting is a Settings.Global int, true when not 0.</li>
  * <li>Key: no payment (TSM) client is on this machine.</li>
+ * <li>CROSS_PROFILE_SETTINGS, XSpace, System: the settings that the second app space (XSpace) shares with its
+ * owner; the vendor's lists are not known here, so none is shared, and a setting belongs to the shared ones
+ * only when the caller is the XSpace user and the list holds it.</li>
  * <li>SettingsCloudData: the vendor's cloud settings service can't be had; its data is kept here as one JSON
  * object in Settings.Global {@value SettingsCloudData#CLOUD_DATA} ({"module": {"key": value}}), and the notify
  * URI is that setting's, so an observer hears each change.</li>
  * </ul>
  */
 public final class MiuiSettings {
+    public static final Set<String> CROSS_PROFILE_SETTINGS = Collections.emptySet();
+
     private MiuiSettings() {
+    }
+
+    public static final class System {
+        private System() {
+        }
+
+        public static boolean belongToCrossXSpaceSettings(String name, int userId) {
+            return XSpaceUserHandle.isXSpaceUserId(userId) && CROSS_PROFILE_SETTINGS.contains(name);
+        }
+    }
+
+    public static final class XSpace {
+        public static final Set<String> CROSS_PROFILE_SECURE_SETTINGS = Collections.emptySet();
+
+        private XSpace() {
+        }
+
+        public static boolean belongToCrossXSpaceSecureSettings(String name, int userId) {
+            return XSpaceUserHandle.isXSpaceUserId(userId) && CROSS_PROFILE_SECURE_SETTINGS.contains(name);
+        }
     }
 
     public static final class Global {

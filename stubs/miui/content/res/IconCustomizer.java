@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 /**
  * Stand-in for the vendor theme engine's icon customizer miui.content.res.IconCustomizer (vendor framework, which
  * can't be had): the members that the icon impl calls. Sizes given for hdpi (240 dpi) are scaled to the
- * screen's density; no icon theme is installed, so there is no raw theme icon, and an icon is drawn into a
+ * screen's density; no icon theme is installed, so there is no raw theme icon or icon mask, and an icon is drawn into a
  * bitmap of its own size, without a theme style.
  */
 public final class IconCustomizer {
@@ -33,6 +33,11 @@ public final class IconCustomizer {
 
     public static double hdpiIconSizeToCurrent(double size) {
         return size * scale();
+    }
+
+    /** The icon mask path that the icon theme configures; no icon theme is installed here. */
+    public static String getConfigIconMaskValue() {
+        return null;
     }
 
     /** The theme's own icon of that name; no icon theme is installed here. */
