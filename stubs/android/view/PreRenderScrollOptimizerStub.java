@@ -23,6 +23,12 @@ public abstract class PreRenderScrollOptimizerStub {
     public void tryInsertExtraFrame(Handler handler) {}
     public void updateLastFrameNoDrawn() {}
 
-    interface ScrollerStateInfoStub {
+    /** The fling state of one scroller, which the pre-render optimizer follows. */
+    public abstract static class ScrollerStateInfoStub {
+        public int getFlingFlag() { return 0; }
+        public int getScrollerType() { return 0; }
+        public void init(int scrollerType) {}
+        public void setFlingFlag(int scrollerState) {}
+        public long updateAnimationTimeMillis(long drawingTime) { return 0; }
     }
 }
