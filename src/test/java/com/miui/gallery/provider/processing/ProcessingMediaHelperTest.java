@@ -107,6 +107,9 @@ public class ProcessingMediaHelperTest {
         synchronized (sRows) {
             sRows.clear();
         }
+        // The helper polls in the background: a poll that began before the camera dropped the shot
+        // may answer the first refresh; the one after it reads the camera's current list.
+        helper.refreshProcessingMedias();
         assertTrue(helper.refreshProcessingMedias().isEmpty());
         assertFalse(helper.shouldBlockProcessingMedia(shot.getPath()));
         assertNull(helper.getProcessingMediaByPath(shot.getPath()));
