@@ -3,8 +3,8 @@ package com.miui.gallery.util;
 import java.util.Locale;
 
 /**
- * The schemes of the image uris that the gallery loads: wrap puts the scheme before a path, crop takes it off,
- * ofUri tells the scheme of a uri (UNKNOWN for a bare path or another scheme).
+ * The schemes of the uris that the gallery loads: {@link #ofUri} tells a uri's scheme, {@link #wrap}
+ * puts a path under a scheme ("file:///sdcard/a.jpg") and {@link #crop} takes it off again.
  */
 public enum Scheme {
     HTTP("http"),
@@ -16,7 +16,7 @@ public enum Scheme {
     UNKNOWN("");
 
     public final String scheme;
-    private final String uriPrefix;
+    public final String uriPrefix;
 
     Scheme(String scheme) {
         this.scheme = scheme;
@@ -34,7 +34,7 @@ public enum Scheme {
         return UNKNOWN;
     }
 
-    private boolean belongsTo(String uri) {
+    public boolean belongsTo(String uri) {
         return uri.toLowerCase(Locale.US).startsWith(uriPrefix);
     }
 
@@ -42,11 +42,9 @@ public enum Scheme {
         return uriPrefix + path;
     }
 
-    /** The uri without its scheme prefix; a uri of another scheme is an error. */
     public String crop(String uri) {
         if (!belongsTo(uri)) {
-            throw new IllegalArgumentException(String.format("URI [%1$s] doesn't have expected scheme [%2$s]", uri,
-                    scheme));
+            throw new IllegalArgumentException(String.format("URI [%1$s] doesn't have expected scheme [%2$s]", uri, scheme));
         }
         return uri.substring(uriPrefix.length());
     }
