@@ -35,7 +35,7 @@ class TaiyiFace(val context: Context) : FaceApi {
         // TypeToken keeps the target type at runtime for parsing the JSON result.
         val mergeTwoClusterResultType: Type = object : TypeToken<FaceClusterNode>() {}.type
         val mergeNode = JsonUtil.fromJson<FaceClusterNode?>(
-            mergeTwoClusterByJson,
+            mergeTwoClusterByJson.orEmpty(),
             mergeTwoClusterResultType
         )
         // A null parse means the merge failed; a success is wrapped in a one-element array.
@@ -51,6 +51,6 @@ class TaiyiFace(val context: Context) : FaceApi {
         // Sub-cluster nodes go through the same merge call; its JSON is parsed as one node.
         val mergeTwoClusterByJson = ability.mergeTwoClusterByJson(JsonUtil.toJson(subClusterNodes))
         val clusterNodeType: Type = object : TypeToken<FaceClusterNode>() {}.type
-        return JsonUtil.fromJson(mergeTwoClusterByJson, clusterNodeType)
+        return JsonUtil.fromJson<FaceClusterNode>(mergeTwoClusterByJson.orEmpty(), clusterNodeType)!!
     }
 }

@@ -9,17 +9,17 @@ import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import com.xiaomi.aicr.vision.ocr.OCRRes$Location;
-import com.xiaomi.aicr.vision.ocr.OCRRes$OCRResult;
+import com.xiaomi.aicr.vision.ocr.OCRRes.Location;
+import com.xiaomi.aicr.vision.ocr.OCRRes.OCRResult;
 
 public interface IVisionService extends IInterface {
     int setImage(Bitmap bitmap) throws RemoteException;
 
     int setImageParcelFileDesciptor(ParcelFileDescriptor parcelFileDescriptor) throws RemoteException;
 
-    OCRRes$Location[] doOCRDetect(int i) throws RemoteException;
+    Location[] doOCRDetect(int i) throws RemoteException;
 
-    OCRRes$OCRResult doOCRRecognize(int i) throws RemoteException;
+    OCRResult doOCRRecognize(int i) throws RemoteException;
 
     String getOCRVersion() throws RemoteException;
 
@@ -66,7 +66,7 @@ public interface IVisionService extends IInterface {
                 }
             }
 
-            public OCRRes$Location[] doOCRDetect(int i) throws RemoteException {
+            public Location[] doOCRDetect(int i) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -74,14 +74,14 @@ public interface IVisionService extends IInterface {
                     data.writeInt(i);
                     this.mRemote.transact(3, data, reply, 0);
                     reply.readException();
-                    return (OCRRes$Location[]) reply.createTypedArray(OCRRes$Location.CREATOR);
+                    return (Location[]) reply.createTypedArray(Location.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
 
-            public OCRRes$OCRResult doOCRRecognize(int i) throws RemoteException {
+            public OCRResult doOCRRecognize(int i) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -89,7 +89,7 @@ public interface IVisionService extends IInterface {
                     data.writeInt(i);
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
-                    return (OCRRes$OCRResult) _Parcel.readTypedObject(reply, OCRRes$OCRResult.CREATOR);
+                    return (OCRResult) _Parcel.readTypedObject(reply, OCRResult.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -33,7 +33,7 @@ class SegmentAbility(context: Context) : AIAbility(context, "segment") {
     }
 
 
-    companion object
+    companion object {}
 
     override fun apiLevel(): Int {
         return 100

@@ -5,7 +5,8 @@ public interface ConnectCallback {
 
     void onConnected();
 
-    void onConnecting();
+    default void onConnecting() {
+    }
 
     void onDisconnected();
 

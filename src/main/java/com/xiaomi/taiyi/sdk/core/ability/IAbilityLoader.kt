@@ -7,7 +7,7 @@ import com.xiaomi.taiyi.sdk.transfer.data.AIPackage
 import com.xiaomi.taiyi.sdk.transfer.data.AIRequest
 import com.xiaomi.taiyi.sdk.transfer.data.AIResponse
 
-interface IAbilityLoader {
+internal interface IAbilityLoader {
     fun loadSync(request: AIRequest, detail: AIDetail): AIResponse
 
     fun destroySync(name: String)

@@ -7,7 +7,7 @@ import com.xiaomi.taiyi.sdk.transfer.core.IAIAbility
 
 class ServiceAbility(internal val proxy: IAIAbility, val service: ServiceInfo) {
     fun isInternal(): Boolean {
-        return service.isLocal
+        return service.isLocal()
     }
 
     fun isAlive(): Boolean {

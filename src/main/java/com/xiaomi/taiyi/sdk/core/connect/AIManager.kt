@@ -85,12 +85,12 @@ internal class AIManager(
             SdkLog.e(TAG, "loadSync $api detail is null!")
             return Pair(null, 10425)
         }
-        if (!detail.isSupport) {
+        if (!detail.isSupport()) {
             lock.unlock()
             SdkLog.e(TAG, "loadSync $detail not support!")
             return Pair(null, 10600)
         }
-        if (!detail.isAvailable) {
+        if (!detail.isAvailable()) {
             lock.unlock()
             SdkLog.e(TAG, "loadSync $detail not available!")
             return Pair(null, detail.code)
@@ -155,7 +155,7 @@ internal class AIManager(
         }
 
         val response = loader.loadSync(context, request)
-        val ability = response.ability ?: return Pair(null, response.code)
+        val ability = response.getAbility() ?: return Pair(null, response.code)
         return Pair(ServiceAbility(ability, loader.service), response.code)
     }
 
@@ -185,7 +185,7 @@ internal class AIManager(
 
         val response = loader.loadSync(request, aiDetail)
         ProcTrack.endLoad(request)
-        val abilityProxy = response.ability ?: return Pair(null, response.code)
+        val abilityProxy = response.getAbility() ?: return Pair(null, response.code)
         val serviceInfo = ServiceInfo.localService(context)
         return Pair(ServiceAbility(abilityProxy, serviceInfo), response.code)
     }
@@ -245,7 +245,7 @@ internal class AIManager(
     private fun getAliveCache(api: String): ServiceAbility? {
         val ability = abilityCache[api] ?: return null
         val service = ability.service
-        if (service.isLocal ||
+        if (service.isLocal() ||
             (remoteLoaders[service.id]?.connector?.isConnected() ?: false)
         ) {
             if (ability.isAlive()) {
@@ -262,7 +262,7 @@ internal class AIManager(
         val ability = abilityCache[api]
         if (ability != null) {
             val service = ability.service
-            if (service.isLocal || remoteLoaders[service.id]?.connector?.isConnected() == true) {
+            if (service.isLocal() || remoteLoaders[service.id]?.connector?.isConnected() == true) {
                 if (ability.isBinderAlive()) {
                     return ability
                 }
@@ -307,7 +307,7 @@ internal class AIManager(
 
             SdkLog.i(TAG, "destroy $serviceId by $api for $apis")
             // 先移除服务粒度缓存
-            remoteLoaders[serviceId]?.connector?.disconnect()
+            remoteLoaders[serviceId]?.connector?.destroy()
             // 再移除由该服务加载的ai
             for (aapi in apis) {
                 abilityCache.remove(aapi)
