@@ -25,6 +25,9 @@ abstract class BlurController {
         return null
     }
 
+    /** Whether the system can blur behind windows now. */
+    abstract val isBlurOpen: Boolean
+
     abstract fun setBlurEnabled(isEnabled: Boolean)
 
     abstract fun setBlurAlpha(alpha: Float)
