@@ -53,7 +53,7 @@ public class MiShareGalleryPresenter implements MiShareGalleryConnectivity.Servi
     public IMiShareStateListener mStateListener;
     public IMiShareDiscoverCallback.Stub mDiscoverCallback;
     public IMiShareTaskStateListener.Stub mTaskStateListener;
-    public MiShareCallback.MiShareTaskStateReceiver mShareTaskStateReceiver;
+    public MiShareCallback$MiShareTaskStateReceiver mShareTaskStateReceiver;
 
     public MiShareGalleryPresenter(Context context, MiShareGalleryTransferView callbacks) {
         Log.i(TAG, "SOURCE: " + callbacks.getClass());
@@ -69,9 +69,9 @@ public class MiShareGalleryPresenter implements MiShareGalleryConnectivity.Servi
     }
 
     public final void initListener(MiShareGalleryTransferView callbacks) {
-        mStateListener = new MiShareCallback.MiShareStateListener(callbacks);
-        mDiscoverCallback = new MiShareCallback.MiShareDiscoverCallback(callbacks);
-        mTaskStateListener = new MiShareCallback.MiShareTaskStateListener(callbacks);
+        mStateListener = new MiShareCallback$MiShareStateListener(callbacks);
+        mDiscoverCallback = new MiShareCallback$MiShareDiscoverCallback(callbacks);
+        mTaskStateListener = new MiShareCallback$MiShareTaskStateListener(callbacks);
     }
 
     public void bind() {
@@ -262,7 +262,7 @@ public class MiShareGalleryPresenter implements MiShareGalleryConnectivity.Servi
         // Both bind() and handleAfterServiceBound() call this. The null check keeps the receiver
         // from being registered twice.
         if (mShareTaskStateReceiver == null) {
-            mShareTaskStateReceiver = new MiShareCallback.MiShareTaskStateReceiver(mMiShareGalleryTransferView);
+            mShareTaskStateReceiver = new MiShareCallback$MiShareTaskStateReceiver(mMiShareGalleryTransferView);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.miui.mishare.connectivity.TASK_STATE");
             Intent stickyIntent = SDKCompatUtils.registerReceiver(mContext, mShareTaskStateReceiver,

@@ -39,7 +39,7 @@ public class OneHopManager {
     public OneHopManager(Context context, MiShareGalleryConnectivity connectivity, MiShareGalleryTransferView view) {
         mContext = context;
         mConnectivity = connectivity;
-        mOneHopSendCallback = new MiShareCallback.MiShareOneHopSendCallback(view);
+        mOneHopSendCallback = new MiShareCallback$MiShareOneHopSendCallback(view);
     }
 
     public void initSpecialWindowState() {
