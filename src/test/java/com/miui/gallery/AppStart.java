@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * this starts the launcher activity, or the component given by -Dstart.component (an activity, service,
  * receiver or provider of the manifest; a provider is called with the action as its method) with -Dstart.action, -Dstart.data (a URI) and -Dstart.extras (k=v,k=v; a value
  * "true"/"false" is a boolean, a number a long), idles the main looper, prints each visible view (class, id
- * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png).
+ * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.photos=N first puts N
+ * real photos of different days into the gallery through its media scanner.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,10 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        int photos = Integer.getInteger("start.photos", 0);
+        if (photos > 0) {
+            scanPhotos(app, photos);
+        }
         Intent intent = intent(app);
         String className = intent.getComponent().getClassName();
         PackageManager pm = app.getPackageManager();
@@ -55,7 +60,7 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            settle();
             Activity activity = controller.get();
             System.out.println("activity: " + className + (activity.isFinishing() ? " (finishing)" : ""));
             View decor = activity.getWindow().getDecorView();
@@ -81,6 +86,49 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException(className + " is no activity, service, receiver or provider");
         }
+    }
+
+    /**
+     * -Dstart.photos=N: N real JPEG files in DCIM/Camera, taken at noon (UTC) two a day going back from
+     * 2024-06-10, put into the gallery by its media scanner as the system would (the app holds the storage
+     * permissions, as a user who granted them).
+     */
+    private static void scanPhotos(Application app, int count) throws Exception {
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        java.text.SimpleDateFormat exifDate = new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.US);
+        exifDate.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long newest = 1718020800000L;
+        for (int i = 0; i < count; i++) {
+            File file = new File(camera, "IMG_" + (i + 1) + ".jpg");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor((i * 0.13f) % 1f, 0.6f, 0.9f));
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                javax.imageio.ImageIO.write(image, "jpg", out);
+            }
+            androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(file);
+            exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL,
+                    exifDate.format(new java.util.Date(newest - (i / 2) * 86400000L - (i % 2) * 3600000L)));
+            exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
+            exif.saveAttributes();
+        }
+        shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
+                camera.getAbsolutePath(), null);
+        System.out.println("scanned " + camera + ": " + result);
+    }
+
+    /** Lets the main looper and the app's background loads (loaders, image decoding) finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static Intent intent(Application app) {

@@ -2,18 +2,21 @@ package com.miui.gallery.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.miui.gallery.R;
+import com.miui.gallery.ui.HomePageFragment;
 
 /**
- * The launcher: the home screen of the phone layout.
+ * The launcher: the home screen of the phone layout. It opens on the photos page ({@link HomePageFragment});
+ * the home pager that holds it (ui.HomeContentFragment, with the featured and albums pages) is not in the
+ * build yet.
  */
-public class HomePageActivity extends AppCompatActivity {
+public class HomePageActivity extends BaseActivity {
+    private static final String TAG_HOME_PAGE = "HomePageFragment";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.home_page_label);
-        setContentView(R.layout.home_page);
+        startFragment(tag -> new HomePageFragment(), TAG_HOME_PAGE, false, true);
     }
 }

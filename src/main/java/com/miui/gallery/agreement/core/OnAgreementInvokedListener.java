@@ -1,0 +1,8 @@
+package com.miui.gallery.agreement.core;
+
+/**
+ * Told whether the user accepted the agreement that was shown.
+ */
+public interface OnAgreementInvokedListener {
+    void onAgreementInvoked(boolean agreed);
+}

@@ -1,0 +1,284 @@
+package com.miui.gallery.ui;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.format.DateUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.miui.gallery.R;
+import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The photos page of the home pager (page 0): the media that the gallery holds (the scanner's and the cloud's,
+ * {@link GalleryContract.Media#URI}), newest first, in one group a day, each group under a header with its
+ * date. With no media it shows the empty page. The list follows changes of the media (a scan, a delete).
+ */
+public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    private static final String TAG = "HomePageFragment";
+    private static final int LOADER_ID = 1;
+    private static final int COLUMNS = 4;
+
+    static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType", "mixedDateTime"};
+    static final String SORT_ORDER = "mixedDateTime DESC, _id DESC";
+    private static final int COLUMN_ID = 0;
+    private static final int COLUMN_LOCAL_FILE = 1;
+    private static final int COLUMN_THUMBNAIL_FILE = 2;
+    private static final int COLUMN_MICRO_THUMB_FILE = 3;
+    private static final int COLUMN_TIME = 5;
+
+    private RecyclerView mGrid;
+    private View mEmptyView;
+    private final TimelineAdapter mAdapter = new TimelineAdapter();
+    private ContentObserver mMediaObserver;
+
+    @Override
+    public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.home_page, container, false);
+    }
+
+    @Override
+    public void onViewInflated(View view, Bundle savedInstanceState) {
+        super.onViewInflated(view, savedInstanceState);
+        mGrid = view.findViewById(R.id.grid);
+        mEmptyView = view.findViewById(R.id.empty_view);
+        GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), COLUMNS);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return mAdapter.getItemViewType(position) == TimelineAdapter.TYPE_HEADER ? COLUMNS : 1;
+            }
+        });
+        mGrid.setLayoutManager(layoutManager);
+        mGrid.setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+        mMediaObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if (isAdded()) {
+                    LoaderManager.getInstance(HomePageFragment.this).restartLoader(LOADER_ID, null, HomePageFragment.this);
+                }
+            }
+        };
+        requireContext().getContentResolver().registerContentObserver(GalleryContract.AUTHORITY_URI, true, mMediaObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMediaObserver != null) {
+            requireContext().getContentResolver().unregisterContentObserver(mMediaObserver);
+            mMediaObserver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @NonNull
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(requireContext(), GalleryContract.Media.URI, PROJECTION, null, null, SORT_ORDER);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
+        List<TimelineItem> items = groupByDay(cursor);
+        DefaultLogger.d(TAG, "loaded %d items", items.size());
+        mAdapter.setItems(items);
+        boolean empty = items.isEmpty();
+        mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        mGrid.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
+        mAdapter.setItems(new ArrayList<>());
+    }
+
+    /**
+     * Scrolls the timeline back to its newest photos.
+     */
+    public void scrollTopPosition() {
+        if (mGrid != null) {
+            mGrid.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * The rows of the timeline for media sorted newest first: a header at the start of each day (in the
+     * device's time zone), then that day's media.
+     */
+    static List<TimelineItem> groupByDay(Cursor cursor) {
+        List<TimelineItem> items = new ArrayList<>();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return items;
+        }
+        Calendar calendar = Calendar.getInstance();
+        long currentDay = Long.MIN_VALUE;
+        do {
+            long time = cursor.getLong(COLUMN_TIME);
+            calendar.setTimeInMillis(time);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            long day = calendar.getTimeInMillis();
+            if (day != currentDay) {
+                currentDay = day;
+                items.add(TimelineItem.header(day));
+            }
+            items.add(TimelineItem.media(cursor.getLong(COLUMN_ID), time, displayPath(cursor)));
+        } while (cursor.moveToNext());
+        return items;
+    }
+
+    /**
+     * The smallest file that shows the media: its micro thumbnail, its thumbnail, else the original.
+     */
+    private static String displayPath(Cursor cursor) {
+        for (int column : new int[]{COLUMN_MICRO_THUMB_FILE, COLUMN_THUMBNAIL_FILE, COLUMN_LOCAL_FILE}) {
+            String path = cursor.getString(column);
+            if (path != null && !path.isEmpty() && new File(path).exists()) {
+                return path;
+            }
+        }
+        return null;
+    }
+
+    static final class TimelineItem {
+        final boolean mHeader;
+        final long mId;
+        final long mTime;
+        final String mPath;
+
+        private TimelineItem(boolean header, long id, long time, String path) {
+            mHeader = header;
+            mId = id;
+            mTime = time;
+            mPath = path;
+        }
+
+        static TimelineItem header(long day) {
+            return new TimelineItem(true, -1, day, null);
+        }
+
+        static TimelineItem media(long id, long time, String path) {
+            return new TimelineItem(false, id, time, path);
+        }
+    }
+
+    private static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        static final int TYPE_HEADER = 0;
+        static final int TYPE_MEDIA = 1;
+        private List<TimelineItem> mItems = new ArrayList<>();
+
+        void setItems(List<TimelineItem> items) {
+            mItems = items;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mItems.get(position).mHeader ? TYPE_HEADER : TYPE_MEDIA;
+        }
+
+        @Override
+        public int getItemCount() {
+            return mItems.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            Context context = parent.getContext();
+            View view;
+            if (viewType == TYPE_HEADER) {
+                TextView title = new TextView(context);
+                int padding = dp(context, 12);
+                title.setPadding(padding, padding, padding, dp(context, 6));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                title.setGravity(Gravity.CENTER_VERTICAL);
+                title.setId(R.id.title);
+                view = title;
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            } else {
+                ImageView image = new SquareImageView(context);
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                image.setId(R.id.micro_thumb);
+                int gap = dp(context, 1);
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.setMargins(gap, gap, gap, gap);
+                image.setLayoutParams(params);
+                view = image;
+            }
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            TimelineItem item = mItems.get(position);
+            if (item.mHeader) {
+                ((TextView) holder.itemView).setText(DateUtils.formatDateTime(holder.itemView.getContext(), item.mTime,
+                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY));
+            } else {
+                ImageView image = (ImageView) holder.itemView;
+                image.setContentDescription(DateUtils.formatDateTime(image.getContext(), item.mTime,
+                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
+                if (item.mPath != null) {
+                    Glide.with(image).load(new File(item.mPath)).centerCrop().into(image);
+                } else {
+                    Glide.with(image).clear(image);
+                    image.setImageDrawable(null);
+                }
+            }
+        }
+
+        private static int dp(Context context, int dp) {
+            return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        }
+    }
+
+    /**
+     * A grid cell as high as it is wide.
+     */
+    private static final class SquareImageView extends ImageView {
+        SquareImageView(Context context) {
+            super(context);
+            setBackgroundColor(0xFFDDDDDD);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        }
+    }
+}

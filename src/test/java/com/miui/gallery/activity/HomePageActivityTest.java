@@ -1,0 +1,136 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
+import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The app's start: the launcher opens on the photos page with what the media scanner found, one group a day,
+ * newest first; an empty library shows the empty page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+    private TimeZone mTimeZone;
+
+    @Before
+    public void setUp() throws Exception {
+        resetDatabase();
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(mTimeZone);
+        resetDatabase();
+    }
+
+    @Test
+    public void startShowsTheScannedPhotosGroupedByDayNewestFirst() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        jpeg(camera, "IMG_old.jpg", "2023:12:31 09:00:00");
+        jpeg(camera, "IMG_new_morning.jpg", "2024:01:02 08:00:00");
+        jpeg(camera, "IMG_new_evening.jpg", "2024:01:02 20:00:00");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
+        Bundle scanned = app.getContentResolver().call(GalleryMediaScannerProviderContract.AUTHORITY_URI,
+                GalleryMediaScannerProvider.METHOD_SCAN, camera.getAbsolutePath(), null);
+        assertEquals(3, scanned.getInt(GalleryMediaScannerProvider.KEY_SCANNED));
+
+        HomePageActivity activity = start();
+
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            rows.add(row instanceof TextView ? "day " + ((TextView) row).getText()
+                    : "photo " + ((ImageView) row).getContentDescription().toString().replace('\u202f', ' '));
+        }
+        assertEquals(5, rows.size());
+        assertTrue(rows.toString(), rows.get(0).startsWith("day ") && rows.get(0).contains("January 2, 2024"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("photo ") && rows.get(1).contains("8:00 PM"));
+        assertTrue(rows.toString(), rows.get(2).startsWith("photo ") && rows.get(2).contains("8:00 AM"));
+        assertTrue(rows.toString(), rows.get(3).startsWith("day ") && rows.get(3).contains("December 31, 2023"));
+        assertTrue(rows.toString(), rows.get(4).startsWith("photo ") && rows.get(4).contains("9:00 AM"));
+    }
+
+    @Test
+    public void anEmptyLibraryShowsTheEmptyPage() throws Exception {
+        HomePageActivity activity = start();
+
+        TextView empty = activity.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.home_page_empty), empty.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.grid).getVisibility());
+    }
+
+    private static HomePageActivity start() throws InterruptedException {
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        // The page loads its media off the main thread.
+        for (int i = 0; i < 40 && activity.findViewById(R.id.grid).getVisibility() == View.GONE
+                && activity.findViewById(R.id.empty_view).getVisibility() == View.GONE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void jpeg(File folder, String name, String taken) throws Exception {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        exif.setAttribute(ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
+        exif.saveAttributes();
+    }
+
+    private static void resetDatabase() throws Exception {
+        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field.set(null, null);
+    }
+}
