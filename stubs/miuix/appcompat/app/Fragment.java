@@ -47,4 +47,10 @@ public class Fragment extends androidx.fragment.app.Fragment {
 
     public void onContentInsetChanged(Rect contentInset) {
     }
+
+    /**
+     * New arguments for a fragment that is shown already (a navigation to it again).
+     */
+    public void onUpdateArguments(Bundle args) {
+    }
 }

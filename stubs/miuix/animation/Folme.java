@@ -1,0 +1,53 @@
+package miuix.animation;
+
+import android.view.View;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Stand-in for the vendor UI SDK's animation engine entry: {@link #useAt} gives a view's animation styles
+ * (state, touch, hover, visibility), done with the framework's view property animations.
+ */
+public class Folme {
+    private static final Map<View, IFolme> sTargets = new WeakHashMap<>();
+
+    private Folme() {
+    }
+
+    public static IFolme useAt(View... views) {
+        View view = views != null && views.length > 0 ? views[0] : null;
+        if (view == null) {
+            return new FolmeImpl(null);
+        }
+        synchronized (sTargets) {
+            IFolme folme = sTargets.get(view);
+            if (folme == null) {
+                folme = new FolmeImpl(view);
+                sTargets.put(view, folme);
+            }
+            return folme;
+        }
+    }
+
+    /**
+     * The state style of plain values (no view): states are kept, nothing is drawn.
+     */
+    public static IStateStyle useValue(Object... targets) {
+        return new FolmeImpl(null).state();
+    }
+
+    public static void clean(View... views) {
+        if (views == null) {
+            return;
+        }
+        synchronized (sTargets) {
+            for (View view : views) {
+                if (view != null) {
+                    view.animate().cancel();
+                    sTargets.remove(view);
+                }
+            }
+        }
+    }
+}

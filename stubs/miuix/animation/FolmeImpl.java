@@ -1,0 +1,174 @@
+package miuix.animation;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import java.util.Map;
+
+import miuix.animation.base.AnimConfig;
+import miuix.animation.controller.AnimState;
+import miuix.animation.property.ViewProperty;
+
+/**
+ * Stand-in: the styles of one view, animated through {@link View#animate()}.
+ */
+class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisibleStyle {
+    private final View mView;
+    private float mTouchScale = 0.9f;
+    private boolean mAutoAlpha = true;
+
+    FolmeImpl(View view) {
+        mView = view;
+    }
+
+    @Override
+    public IStateStyle state() {
+        return this;
+    }
+
+    @Override
+    public ITouchStyle touch() {
+        return this;
+    }
+
+    @Override
+    public IHoverStyle hover() {
+        return this;
+    }
+
+    @Override
+    public IVisibleStyle visible() {
+        return this;
+    }
+
+    @Override
+    public IStateStyle setTo(Object state) {
+        if (mView != null && state instanceof AnimState) {
+            mView.animate().cancel();
+            for (Map.Entry<ViewProperty, Double> entry : ((AnimState) state).values().entrySet()) {
+                entry.getKey().set(mView, entry.getValue().floatValue());
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public IStateStyle to(Object state, AnimConfig... configs) {
+        if (mView == null || !(state instanceof AnimState)) {
+            return this;
+        }
+        ViewPropertyAnimator animator = mView.animate().setDuration(AnimConfig.durationOf(configs));
+        for (Map.Entry<ViewProperty, Double> entry : ((AnimState) state).values().entrySet()) {
+            float value = entry.getValue().floatValue();
+            ViewProperty property = entry.getKey();
+            if (property == ViewProperty.AUTO_ALPHA && value > 0f) {
+                mView.setVisibility(View.VISIBLE);
+            }
+            property.animate(animator, value);
+            if (property == ViewProperty.AUTO_ALPHA && value <= 0f) {
+                animator.withEndAction(() -> mView.setVisibility(View.INVISIBLE));
+            }
+        }
+        animator.start();
+        return this;
+    }
+
+    @Override
+    public void cancel() {
+        if (mView != null) {
+            mView.animate().cancel();
+        }
+    }
+
+    @Override
+    public ITouchStyle setScale(float scale, TouchType... types) {
+        mTouchScale = scale;
+        return this;
+    }
+
+    @Override
+    public ITouchStyle setTint(float a, float r, float g, float b) {
+        return this;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void handleTouchOf(View view, AnimConfig... configs) {
+        if (view == null) {
+            return;
+        }
+        view.setOnTouchListener((v, event) -> {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    v.animate().scaleX(mTouchScale).scaleY(mTouchScale).setDuration(100).start();
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    v.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        });
+    }
+
+    @Override
+    public IHoverStyle setEffect(HoverEffect effect) {
+        return this;
+    }
+
+    @Override
+    public void handleHoverOf(View view, AnimConfig... configs) {
+        // A hover effect needs a pointer; the view keeps its look.
+    }
+
+    @Override
+    public IVisibleStyle useAutoAlpha(boolean useAutoAlpha) {
+        mAutoAlpha = useAutoAlpha;
+        return this;
+    }
+
+    @Override
+    public IVisibleStyle setShow() {
+        if (mView != null) {
+            mView.animate().cancel();
+            mView.setAlpha(1f);
+            mView.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    @Override
+    public IVisibleStyle setHide() {
+        if (mView != null) {
+            mView.animate().cancel();
+            mView.setAlpha(0f);
+            if (mAutoAlpha) {
+                mView.setVisibility(View.INVISIBLE);
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public void show(AnimConfig... configs) {
+        if (mView != null) {
+            mView.setVisibility(View.VISIBLE);
+            mView.animate().alpha(1f).setDuration(AnimConfig.durationOf(configs)).start();
+        }
+    }
+
+    @Override
+    public void hide(AnimConfig... configs) {
+        if (mView != null) {
+            mView.animate().alpha(0f).setDuration(AnimConfig.durationOf(configs)).withEndAction(() -> {
+                if (mAutoAlpha) {
+                    mView.setVisibility(View.INVISIBLE);
+                }
+            }).start();
+        }
+    }
+}

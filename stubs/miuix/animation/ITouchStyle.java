@@ -1,0 +1,24 @@
+package miuix.animation;
+
+import android.view.View;
+
+import miuix.animation.base.AnimConfig;
+
+/**
+ * Stand-in: the pressed look of a view (it shrinks to the scale while touched; the tint is the vendor
+ * renderer's and is only kept).
+ */
+public interface ITouchStyle {
+    ITouchStyle setScale(float scale, ITouchStyle.TouchType... types);
+
+    /**
+     * The colour (alpha, red, green, blue as 0..1) laid over the view while touched.
+     */
+    ITouchStyle setTint(float a, float r, float g, float b);
+
+    void handleTouchOf(View view, AnimConfig... configs);
+
+    enum TouchType {
+        UP, DOWN
+    }
+}

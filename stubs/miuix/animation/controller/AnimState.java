@@ -1,0 +1,43 @@
+package miuix.animation.controller;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import miuix.animation.property.ViewProperty;
+
+/**
+ * Stand-in for the vendor UI SDK's animation state: target values of view properties.
+ */
+public class AnimState {
+    private final Map<ViewProperty, Double> mValues = new LinkedHashMap<>();
+    private final Object mTag;
+
+    public AnimState() {
+        this(null);
+    }
+
+    public AnimState(Object tag) {
+        mTag = tag;
+    }
+
+    public AnimState add(ViewProperty property, double value) {
+        mValues.put(property, value);
+        return this;
+    }
+
+    public AnimState add(ViewProperty property, float value) {
+        return add(property, (double) value);
+    }
+
+    public AnimState add(ViewProperty property, int value) {
+        return add(property, (double) value);
+    }
+
+    public Map<ViewProperty, Double> values() {
+        return mValues;
+    }
+
+    public Object getTag() {
+        return mTag;
+    }
+}

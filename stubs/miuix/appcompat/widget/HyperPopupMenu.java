@@ -1,0 +1,88 @@
+package miuix.appcompat.widget;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the vendor UI SDK's two-level popup menu: an AndroidX PopupMenu at its anchor whose top-level
+ * items (primary, by position) and sub-menu items (secondary, by the id of their sub-menu, one flag per
+ * position) show as checked from the maps that its user hands in.
+ */
+public class HyperPopupMenu extends PopupMenu {
+    private final Map<Integer, Boolean> mPrimaryChecked = new HashMap<>();
+    private final Map<Integer, Boolean[]> mSecondaryChecked = new HashMap<>();
+
+    public HyperPopupMenu(Context context, View anchor) {
+        super(context, anchor);
+    }
+
+    public void preCheckPrimaryItem(Map<Integer, Boolean> checked) {
+        savePrimaryCheckedMap(checked);
+    }
+
+    public void preCheckSecondaryItem(Map<Integer, Boolean[]> checked) {
+        saveSecondaryCheckedMap(checked);
+    }
+
+    public void savePrimaryCheckedMap(Map<Integer, Boolean> checked) {
+        mPrimaryChecked.clear();
+        if (checked != null) {
+            mPrimaryChecked.putAll(checked);
+        }
+        applyChecks();
+    }
+
+    public void saveSecondaryCheckedMap(Map<Integer, Boolean[]> checked) {
+        mSecondaryChecked.clear();
+        if (checked != null) {
+            mSecondaryChecked.putAll(checked);
+        }
+        applyChecks();
+    }
+
+    @Override
+    public void inflate(int menuRes) {
+        super.inflate(menuRes);
+        applyChecks();
+    }
+
+    /**
+     * Shows the menu's items (their visibility, checks) as they are now.
+     */
+    public void notifyDataChanged() {
+        applyChecks();
+    }
+
+    public void setOnMenuItemClickListener(HyperPopupWindow.OnMenuItemClickListener listener) {
+        super.setOnMenuItemClickListener(listener == null ? null : item -> {
+            listener.onMenuItemClick(item);
+            return true;
+        });
+    }
+
+    private void applyChecks() {
+        Menu menu = getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            Boolean primary = mPrimaryChecked.get(i);
+            if (primary != null) {
+                item.setCheckable(true).setChecked(primary);
+            }
+            SubMenu subMenu = item.getSubMenu();
+            Boolean[] secondary = mSecondaryChecked.get(item.getItemId());
+            if (subMenu != null && secondary != null) {
+                for (int j = 0; j < subMenu.size() && j < secondary.length; j++) {
+                    subMenu.getItem(j).setCheckable(true).setChecked(Boolean.TRUE.equals(secondary[j]));
+                }
+            }
+        }
+    }
+}
