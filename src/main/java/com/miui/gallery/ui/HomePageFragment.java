@@ -25,9 +25,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.miui.gallery.R;
+import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.logger.DefaultLogger;
+import com.miui.gallery.widget.recyclerview.FastScrollerBar;
+import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
+import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleCalculator;
+import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleContentProvider;
+import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleViewProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +43,8 @@ import java.util.List;
 /**
  * The photos page of the home pager (page 0): the media that the gallery holds (the scanner's and the cloud's,
  * {@link GalleryContract.Media#URI}), newest first, in one group a day, each group under a header with its
- * date. With no media it shows the empty page. The list follows changes of the media (a scan, a delete).
+ * date. With no media it shows the empty page. The list follows changes of the media (a scan, a delete). A
+ * fast scroller at the end edge moves through a long timeline and shows the day that the drag reached.
  */
 public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = "HomePageFragment";
@@ -53,6 +60,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     private static final int COLUMN_TIME = 5;
 
     private RecyclerView mGrid;
+    private FastScrollerBar mFastScroller;
     private View mEmptyView;
     private final TimelineAdapter mAdapter = new TimelineAdapter();
     private ContentObserver mMediaObserver;
@@ -76,6 +84,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         });
         mGrid.setLayoutManager(layoutManager);
         mGrid.setAdapter(mAdapter);
+        mFastScroller = new FastScrollerBar(view.getContext());
+        ((ViewGroup) view).addView(mFastScroller, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mFastScroller.attachToRecyclerView(mGrid);
     }
 
     @Override
@@ -116,6 +128,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         boolean empty = items.isEmpty();
         mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         mGrid.setVisibility(empty ? View.GONE : View.VISIBLE);
+        mGrid.post(mFastScroller::updateThumb);
     }
 
     @Override
@@ -195,10 +208,52 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    private static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+            implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
         private List<TimelineItem> mItems = new ArrayList<>();
+        private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
+        private Context mContext;
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            mContext = recyclerView.getContext();
+        }
+
+        @Override
+        public FastScrollerCapsule createFastScrollerCapsule() {
+            return new FastScrollerCapsule(mContext);
+        }
+
+        @Override
+        public boolean isShowCapsule() {
+            return true;
+        }
+
+        /**
+         * The day of the position: the date of the group that holds it.
+         */
+        @Override
+        public FastScrollerCapsuleContentProvider getCapsuleContent(int position) {
+            if (position >= 0 && position < mItems.size()) {
+                mCapsuleModel.setContent(DateUtils.formatDateTime(mContext, mItems.get(position).mTime,
+                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
+            }
+            return mCapsuleModel;
+        }
+
+        /**
+         * The drag's share of the track is the position's share of the list.
+         */
+        @Override
+        public int getDataPositionByDrag(int startPosition, int rangeSize, float dragDistance, int totalItemCount) {
+            if (rangeSize <= 0 || totalItemCount <= 0) {
+                return startPosition;
+            }
+            float fraction = Math.max(0f, Math.min(1f, dragDistance / rangeSize));
+            return startPosition + Math.round(fraction * (totalItemCount - 1 - startPosition));
+        }
 
         void setItems(List<TimelineItem> items) {
             mItems = items;

@@ -8,17 +8,22 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
+import com.miui.gallery.widget.recyclerview.FastScrollerBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,16 +66,11 @@ public class HomePageActivityTest {
 
     @Test
     public void startShowsTheScannedPhotosGroupedByDayNewestFirst() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        assertTrue(camera.mkdirs() || camera.isDirectory());
+        File camera = camera();
         jpeg(camera, "IMG_old.jpg", "2023:12:31 09:00:00");
         jpeg(camera, "IMG_new_morning.jpg", "2024:01:02 08:00:00");
         jpeg(camera, "IMG_new_evening.jpg", "2024:01:02 20:00:00");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
-        Bundle scanned = app.getContentResolver().call(GalleryMediaScannerProviderContract.AUTHORITY_URI,
-                GalleryMediaScannerProvider.METHOD_SCAN, camera.getAbsolutePath(), null);
-        assertEquals(3, scanned.getInt(GalleryMediaScannerProvider.KEY_SCANNED));
+        assertEquals(3, scan(camera));
 
         HomePageActivity activity = start();
 
@@ -92,6 +92,46 @@ public class HomePageActivityTest {
     }
 
     @Test
+    public void theFastScrollerMovesThroughALongTimelineAndShowsTheDay() throws Exception {
+        File camera = camera();
+        for (int day = 1; day <= 30; day++) {
+            jpeg(camera, "IMG_" + day + ".jpg", String.format(java.util.Locale.US, "2024:01:%02d 12:00:00", day));
+        }
+        assertEquals(30, scan(camera));
+        HomePageActivity activity = start();
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        FastScrollerBar bar = null;
+        ViewGroup page = (ViewGroup) grid.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof FastScrollerBar) {
+                bar = (FastScrollerBar) page.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        LinearLayoutManager layout = (LinearLayoutManager) grid.getLayoutManager();
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+
+        // A touch away from the end edge is the grid's; one on the thumb's edge drags to the list's end.
+        long now = SystemClock.uptimeMillis();
+        assertTrue(!bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        float x = bar.getWidth() - 4;
+        assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0, 0)));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, bar.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getCapsule().getVisibility());
+        assertEquals("January 1, 2024", bar.getCapsule().getText().toString());
+        assertEquals(grid.getAdapter().getItemCount() - 1, layout.findLastVisibleItemPosition());
+
+        // Half way down is the middle of the month.
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x,
+                bar.getThumb().getHeight() / 2f + (bar.getHeight() - bar.getThumb().getHeight()) / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.getCapsule().getText().toString(), bar.getCapsule().getText().toString().matches("January 1[56], 2024"));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, 0, 0));
+        assertEquals(View.GONE, bar.getCapsule().getVisibility());
+    }
+
+    @Test
     public void anEmptyLibraryShowsTheEmptyPage() throws Exception {
         HomePageActivity activity = start();
 
@@ -99,6 +139,21 @@ public class HomePageActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.home_page_empty), empty.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.grid).getVisibility());
+    }
+
+    private static File camera() {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        return camera;
+    }
+
+    /** Puts a folder into the gallery through its media scanner, as the system scan does. */
+    private static int scan(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
+        Bundle scanned = app.getContentResolver().call(GalleryMediaScannerProviderContract.AUTHORITY_URI,
+                GalleryMediaScannerProvider.METHOD_SCAN, folder.getAbsolutePath(), null);
+        return scanned.getInt(GalleryMediaScannerProvider.KEY_SCANNED);
     }
 
     private static HomePageActivity start() throws InterruptedException {

@@ -1,0 +1,193 @@
+package com.miui.gallery.widget.recyclerview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The fast scroller of a long grid: a thumb at the end edge that follows the list's scroll and, dragged, moves
+ * the list to the position the drag reached. While dragging, the capsule that the adapter makes
+ * ({@link FastScrollerCapsuleViewProvider}) shows what lies there ({@link FastScrollerCapsuleCalculator}). The
+ * bar shows only when the list is longer than its view.
+ */
+public class FastScrollerBar extends FrameLayout {
+    private final View mThumb;
+    private FastScrollerCapsule mCapsule;
+    private RecyclerView mRecyclerView;
+    private boolean mDragging;
+    private int mDragPosition = RecyclerView.NO_POSITION;
+
+    private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (!mDragging) {
+                updateThumb();
+            }
+        }
+    };
+
+    public FastScrollerBar(Context context) {
+        this(context, null);
+    }
+
+    public FastScrollerBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mThumb = new View(context);
+        GradientDrawable thumb = new GradientDrawable();
+        thumb.setColor(0xFF3482FF);
+        thumb.setCornerRadius(dp(4));
+        mThumb.setBackground(thumb);
+        addView(mThumb, new LayoutParams(dp(8), dp(48), Gravity.END | Gravity.TOP));
+        setVisibility(GONE);
+    }
+
+    public void attachToRecyclerView(RecyclerView recyclerView) {
+        if (mRecyclerView != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mRecyclerView = recyclerView;
+        if (recyclerView != null) {
+            recyclerView.addOnScrollListener(mScrollListener);
+        }
+    }
+
+    public View getThumb() {
+        return mThumb;
+    }
+
+    public FastScrollerCapsule getCapsule() {
+        return mCapsule;
+    }
+
+    public int getDragPosition() {
+        return mDragPosition;
+    }
+
+    public boolean isDragging() {
+        return mDragging;
+    }
+
+    public void setTopMargin(int margin) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof MarginLayoutParams && ((MarginLayoutParams) params).topMargin != margin) {
+            ((MarginLayoutParams) params).topMargin = margin;
+            setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Places the thumb for the list's scroll, and shows the bar only for a list that scrolls.
+     */
+    public void updateThumb() {
+        if (mRecyclerView == null) {
+            return;
+        }
+        int range = mRecyclerView.computeVerticalScrollRange();
+        int extent = mRecyclerView.computeVerticalScrollExtent();
+        int offset = mRecyclerView.computeVerticalScrollOffset();
+        boolean scrollable = range > extent && extent > 0;
+        setVisibility(scrollable ? VISIBLE : GONE);
+        if (!scrollable) {
+            return;
+        }
+        int track = getTrackLength();
+        mThumb.setTranslationY(track * (float) offset / (range - extent));
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mRecyclerView == null || mRecyclerView.getAdapter() == null) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (event.getX() < getWidth() - dp(48)) {
+                    return false;
+                }
+                mDragging = true;
+                getParent().requestDisallowInterceptTouchEvent(true);
+                showCapsule();
+                dragTo(event.getY());
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (mDragging) {
+                    dragTo(event.getY());
+                }
+                return mDragging;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging) {
+                    mDragging = false;
+                    if (mCapsule != null) {
+                        mCapsule.setVisibility(GONE);
+                    }
+                    updateThumb();
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private void showCapsule() {
+        RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+        if (mCapsule == null && adapter instanceof FastScrollerCapsuleViewProvider
+                && ((FastScrollerCapsuleViewProvider) adapter).isShowCapsule()) {
+            mCapsule = ((FastScrollerCapsuleViewProvider) adapter).createFastScrollerCapsule();
+            LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.END | Gravity.TOP);
+            params.setMarginEnd(dp(24));
+            addView(mCapsule, params);
+        }
+        if (mCapsule != null) {
+            mCapsule.setVisibility(VISIBLE);
+        }
+    }
+
+    private void dragTo(float y) {
+        RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+        int count = adapter.getItemCount();
+        if (count == 0) {
+            return;
+        }
+        int track = getTrackLength();
+        float distance = Math.max(0, Math.min(track, y - mThumb.getHeight() / 2f));
+        int position;
+        if (adapter instanceof FastScrollerCapsuleCalculator) {
+            position = ((FastScrollerCapsuleCalculator) adapter).getDataPositionByDrag(0, track, distance, count);
+        } else {
+            position = track == 0 ? 0 : Math.round(distance / track * (count - 1));
+        }
+        position = Math.max(0, Math.min(count - 1, position));
+        mDragPosition = position;
+        mThumb.setTranslationY(distance);
+        RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
+        } else {
+            mRecyclerView.scrollToPosition(position);
+        }
+        if (mCapsule != null && adapter instanceof FastScrollerCapsuleCalculator) {
+            mCapsule.setContent(((FastScrollerCapsuleCalculator) adapter).getCapsuleContent(position));
+            mCapsule.setTranslationY(distance);
+        }
+    }
+
+    private int getTrackLength() {
+        return Math.max(0, getHeight() - getPaddingTop() - getPaddingBottom() - mThumb.getHeight());
+    }
+
+    private int dp(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+}
