@@ -1,5 +1,11 @@
 package miuix.animation.base;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import miuix.animation.property.ViewProperty;
+import miuix.animation.utils.EaseManager;
+
 /**
  * Stand-in for the vendor UI SDK's animation settings: the ease (its style and parameters, the first of which
  * is taken as the duration in milliseconds for the framework animation) and a start delay.
@@ -10,11 +16,34 @@ public class AnimConfig {
     public int mEaseStyle = -1;
     public float[] mEaseFactors = new float[0];
     public long mDelay;
+    private EaseManager.EaseStyle mEase;
+    private final Map<ViewProperty, EaseManager.EaseStyle> mSpecials = new HashMap<>();
 
     public AnimConfig setEase(int style, float... factors) {
         mEaseStyle = style;
         mEaseFactors = factors != null ? factors : new float[0];
         return this;
+    }
+
+    public AnimConfig setEase(EaseManager.EaseStyle ease) {
+        mEase = ease;
+        return this;
+    }
+
+    /**
+     * A curve of its own for one property (the framework animation runs all properties on the longest).
+     */
+    public AnimConfig setSpecial(ViewProperty property, EaseManager.EaseStyle ease) {
+        mSpecials.put(property, ease);
+        return this;
+    }
+
+    public void clear() {
+        mEaseStyle = -1;
+        mEaseFactors = new float[0];
+        mDelay = 0;
+        mEase = null;
+        mSpecials.clear();
     }
 
     public AnimConfig setDelay(long delay) {
@@ -23,7 +52,12 @@ public class AnimConfig {
     }
 
     public long getDuration() {
-        return mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION;
+        long duration = mEase != null ? mEase.getDuration()
+                : mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION;
+        for (EaseManager.EaseStyle special : mSpecials.values()) {
+            duration = Math.max(duration, special.getDuration());
+        }
+        return duration;
     }
 
     public static long durationOf(AnimConfig... configs) {

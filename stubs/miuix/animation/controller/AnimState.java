@@ -33,6 +33,10 @@ public class AnimState {
         return add(property, (double) value);
     }
 
+    public void clear() {
+        mValues.clear();
+    }
+
     public Map<ViewProperty, Double> values() {
         return mValues;
     }

@@ -107,6 +107,10 @@ public class HomePageActivityTest {
                 bar = (FastScrollerBar) page.getChildAt(i);
             }
         }
+        // The bar shows once the grid holds its rows; it is laid out on the next frame.
+        for (int i = 0; i < 50 && (bar.getWidth() == 0 || bar.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
         assertEquals(View.VISIBLE, bar.getVisibility());
         LinearLayoutManager layout = (LinearLayoutManager) grid.getLayoutManager();
         assertEquals(0, layout.findFirstVisibleItemPosition());
@@ -117,7 +121,7 @@ public class HomePageActivityTest {
         float x = bar.getWidth() - 4;
         assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 0, 0)));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, bar.getHeight(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertEquals(View.VISIBLE, bar.getCapsule().getVisibility());
         assertEquals("January 1, 2024", bar.getCapsule().getText().toString());
         assertEquals(grid.getAdapter().getItemCount() - 1, layout.findLastVisibleItemPosition());
@@ -125,7 +129,7 @@ public class HomePageActivityTest {
         // Half way down is the middle of the month.
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x,
                 bar.getThumb().getHeight() / 2f + (bar.getHeight() - bar.getThumb().getHeight()) / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertTrue(bar.getCapsule().getText().toString(), bar.getCapsule().getText().toString().matches("January 1[56], 2024"));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, 0, 0));
         assertEquals(View.GONE, bar.getCapsule().getVisibility());

@@ -111,7 +111,7 @@ public class FastScrollerBar extends FrameLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getX() < getWidth() - dp(48)) {
+                if (getWidth() == 0 || event.getX() < getWidth() - dp(48)) {
                     return false;
                 }
                 mDragging = true;
