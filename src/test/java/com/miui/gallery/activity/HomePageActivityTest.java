@@ -168,7 +168,8 @@ public class HomePageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // One frame lays the loaded rows out.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return activity;
     }
 
