@@ -3,13 +3,14 @@ package com.miui.gallery.util.assistant;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.WindowManager;
 
 import com.miui.gallery.GalleryApp;
 
+import miuix.core.util.MiuiBlurUtils;
+
 /**
- * Screen helpers of the assistant (featured) pages: sizes in density-independent pixels and the window state
- * that decides their immersive header.
+ * Small helpers of the assistant (featured) pages: dp to pixels on the app's display, the screen orientation,
+ * the multi-window state and whether the blurred (immersive) looks can be drawn.
  */
 public class CommonUtil {
     private CommonUtil() {
@@ -24,22 +25,25 @@ public class CommonUtil {
     }
 
     public static boolean isScreenLandScape(Context context) {
-        return context != null
-                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static boolean isInMultiWindowMode(Context context) {
         return context instanceof Activity && ((Activity) context).isInMultiWindowMode();
     }
 
-    /** Whether the window manager blurs behind windows, which the header's gradient blur needs. */
+    /**
+     * The gradient blur under the action bar needs the renderer's blur effect.
+     */
     public static boolean isGradientBlurEnabled(Context context) {
-        WindowManager windowManager = context == null ? null : context.getSystemService(WindowManager.class);
-        return windowManager != null && windowManager.isCrossWindowBlurEnabled();
+        return MiuiBlurUtils.isEffectEnable(context);
     }
 
-    /** The assistant page lays its header under the status bar unless the window shares the screen. */
-    public static boolean isAssistantPageImmerse(Activity activity) {
-        return activity != null && !activity.isInMultiWindowMode();
+    /**
+     * The assistant page lays its content under a blurred, transparent action bar only where the blur can be
+     * drawn and the window is not split.
+     */
+    public static boolean isAssistantPageImmerse(Context context) {
+        return MiuiBlurUtils.isEffectEnable(context) && !isInMultiWindowMode(context);
     }
 }

@@ -1,0 +1,66 @@
+package miuix.animation.base;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import miuix.animation.property.ViewProperty;
+import miuix.animation.utils.EaseManager;
+
+/**
+ * Stand-in for the vendor UI SDK's animation settings: the ease (its style and parameters, the first of which
+ * is taken as the duration in milliseconds for the framework animation) and a start delay.
+ */
+public class AnimConfig {
+    private static final long DEFAULT_DURATION = 300;
+
+    public int mEaseStyle = -1;
+    public float[] mEaseFactors = new float[0];
+    public long mDelay;
+    private EaseManager.EaseStyle mEase;
+    private final Map<ViewProperty, EaseManager.EaseStyle> mSpecials = new HashMap<>();
+
+    public AnimConfig setEase(int style, float... factors) {
+        mEaseStyle = style;
+        mEaseFactors = factors != null ? factors : new float[0];
+        return this;
+    }
+
+    public AnimConfig setEase(EaseManager.EaseStyle ease) {
+        mEase = ease;
+        return this;
+    }
+
+    /**
+     * A curve of its own for one property (the framework animation runs all properties on the longest).
+     */
+    public AnimConfig setSpecial(ViewProperty property, EaseManager.EaseStyle ease) {
+        mSpecials.put(property, ease);
+        return this;
+    }
+
+    public void clear() {
+        mEaseStyle = -1;
+        mEaseFactors = new float[0];
+        mDelay = 0;
+        mEase = null;
+        mSpecials.clear();
+    }
+
+    public AnimConfig setDelay(long delay) {
+        mDelay = delay;
+        return this;
+    }
+
+    public long getDuration() {
+        long duration = mEase != null ? mEase.getDuration()
+                : mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION;
+        for (EaseManager.EaseStyle special : mSpecials.values()) {
+            duration = Math.max(duration, special.getDuration());
+        }
+        return duration;
+    }
+
+    public static long durationOf(AnimConfig... configs) {
+        return configs != null && configs.length > 0 && configs[0] != null ? configs[0].getDuration() : DEFAULT_DURATION;
+    }
+}
