@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import miui.content.res.IThemeService;
@@ -32,7 +33,14 @@ public final class LockWallpaperProvider {
         if (this.mThemeService != null) {
             return true;
         }
-        return context.bindService(new Intent(ApplicationHelper.getIntentProvider().getActionThemeService()), this.mThemeConnection, 1);
+        // A service intent must be explicit since Android 5: the package that serves the action.
+        Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null) {
+            return false;
+        }
+        intent.setPackage(service.serviceInfo.packageName);
+        return context.bindService(intent, this.mThemeConnection, 1);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import miui.content.res.IThemeService;
@@ -26,7 +27,17 @@ public class PhoneLockWallpaperProvider implements LockWallpaperProviderInterfac
     public boolean initThemeMangerService(Context context) {
         // When already connected, this returns true without binding again. Flag 1 is
         // BIND_AUTO_CREATE, so the service starts if it isn't running.
-        return this.mThemeService != null ? true : context.bindService(new Intent(ApplicationHelper.getIntentProvider().getActionThemeService()), this.mThemeConnection, 1);
+        if (this.mThemeService != null) {
+            return true;
+        }
+        // A service intent must be explicit since Android 5: the package that serves the action.
+        Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null) {
+            return false;
+        }
+        intent.setPackage(service.serviceInfo.packageName);
+        return context.bindService(intent, this.mThemeConnection, 1);
     }
 
     public void unbindThemeMangerService(Context context) {

@@ -1,0 +1,51 @@
+package com.miui.gallery.util.deviceprovider;
+
+/**
+ * Hands out the device providers. The static getters ask one helper instance for the provider of
+ * the device variant; the phone variant (PhoneApplicationHelper's providers) is the one that this
+ * build holds, so the helper itself answers with the phone providers. A variant overrides the
+ * *Internal methods.
+ */
+public class ApplicationHelper {
+    private static ApplicationHelper sInstance;
+
+    private static synchronized ApplicationHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new ApplicationHelper();
+        }
+        return sInstance;
+    }
+
+    public static IntentProviderInterface getIntentProvider() {
+        return getInstance().getIntentProviderInternal();
+    }
+
+    public static ActionModeProviderInterface getActionModeProvider() {
+        return getInstance().getActionModeProviderInternal();
+    }
+
+    public static boolean isTimeLineFeatureOpen() {
+        return getInstance().isTimeLineFeatureOpenInternal();
+    }
+
+    /** True on the big-screen variant; the phone is not one. */
+    public static boolean isBig() {
+        return getInstance().isBigInternal();
+    }
+
+    protected IntentProviderInterface getIntentProviderInternal() {
+        return new PhoneIntentProvider();
+    }
+
+    protected ActionModeProviderInterface getActionModeProviderInternal() {
+        return new PhoneActionModeProvider();
+    }
+
+    protected boolean isTimeLineFeatureOpenInternal() {
+        return false;
+    }
+
+    protected boolean isBigInternal() {
+        return false;
+    }
+}
