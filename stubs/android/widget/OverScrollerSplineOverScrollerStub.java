@@ -23,4 +23,20 @@ public interface OverScrollerSplineOverScrollerStub {
     default boolean interceptUpdate() { return false; }
     default boolean isOptimizeEnable() { return false; }
     default void setRefreshRateByVelocity(float velocity) {}
+    default UpdateOptimizeResult updateByMiuiOptimize(int elapsedTime, float currVelocity, int start, int currentPosition,
+                                                      int splineDuration, int splineDistance) { return null; }
+
+    /** What one optimized fling update gives the scroller: whether to go on, and the new velocity and position. */
+    class UpdateOptimizeResult {
+        public boolean isUpdate;
+        public boolean isVelocityAndPositionValid;
+        public float currVelocity;
+        public int currentPosition;
+
+        @Override
+        public String toString() {
+            return "UpdateOptimizeResult{isUpdate=" + isUpdate + ", isVelocityAndPositionValid=" + isVelocityAndPositionValid
+                    + ", currVelocity=" + currVelocity + ", currentPosition=" + currentPosition + "}";
+        }
+    }
 }

@@ -7,4 +7,13 @@ package android.view.animation;
  */
 public interface AnimationUtilsStub {
     static AnimationUtilsStub getInstance() { return com.miui.base.MiuiStubRegistry.get(AnimationUtilsStub.class); }
+
+    /** The animation clock: the uptime, as the host's clock reads when no frame has locked it. */
+    default long currentAnimationTimeNanos() { return android.os.SystemClock.uptimeNanos(); }
+    /** Whether a frame has locked the animation clock; the host locks it only inside a choreographer frame. */
+    default boolean getAnimationClockLocked() { return false; }
+    /** The time of the last frame that locked the clock; with none locked, the clock itself. */
+    default long lastAnimationTimeNanos() { return currentAnimationTimeNanos(); }
+    /** Frames counted since the clock was locked; none outside a frame. */
+    default int getFrame() { return 0; }
 }

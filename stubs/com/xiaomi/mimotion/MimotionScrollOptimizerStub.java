@@ -9,6 +9,11 @@ import android.widget.FlingAnimationStub;
  * body is what the host does when no impl is registered.
  */
 public abstract class MimotionScrollOptimizerStub {
+    /** A new instance of the impl registered for this stub, or null when none is. */
+    public static MimotionScrollOptimizerStub newInstance() {
+        return com.miui.base.MiuiStubRegistry.newInstance(MimotionScrollOptimizerStub.class);
+    }
+
     public void initialize(Context context, FlingAnimationStub flingAnimationStub) {}
     public boolean isEnabled() { return false; }
     public boolean setRefreshRateByVelocity(float velocity) { return false; }

@@ -15,6 +15,10 @@ public class ScrollerOptimizationConfig {
     private int mFlywheelParam3;
     private double mFlingVelocityScaled;
     private int mFlingVelocityMaximum;
+    private float mFriction;
+    private float mVelocityThreshold;
+    private int mFlingVelocityThreshold;
+    private java.util.ArrayList<String> mActivityBlackList = new java.util.ArrayList<>();
 
     public int getIsOptimizeEnable() {
         return mIsOptimizeEnable;
@@ -54,5 +58,21 @@ public class ScrollerOptimizationConfig {
 
     public int getFlingVelocityMaximum() {
         return mFlingVelocityMaximum;
+    }
+
+    public float getFriction() {
+        return mFriction;
+    }
+
+    public float getVelocityThreshold() {
+        return mVelocityThreshold;
+    }
+
+    public int getFlingVelocityThreshold() {
+        return mFlingVelocityThreshold;
+    }
+
+    public java.util.ArrayList<String> getActivityBlackList() {
+        return mActivityBlackList;
     }
 }

@@ -2,7 +2,7 @@ package android.view.animation;
 
 /**
  * Impl of the host stub android.view.animation.AnimationUtilsStub, which its manifest registers but whose body the first commit
- * lacks: no caller in this project calls a member of it, so it adds none and the stub's defaults apply.
+ * lacks: it adds no member of its own, so the stub's defaults (the plain animation clock) apply.
  */
 public class AnimationUtilsImpl implements android.view.animation.AnimationUtilsStub {
 }

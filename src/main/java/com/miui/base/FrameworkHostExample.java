@@ -119,6 +119,9 @@ public final class FrameworkHostExample {
             out.put("android.graphics.ImageDecoderStub", new ImageDecoderImpl$Provider());
             // VideoBoxVppStubImpl$$GeneratedMiuiImplManifest
             out.put("android.media.AudioSystemStub", new AudioSystemStubImpl$Provider());
+            // ToastStubImpl$$GeneratedMiuiImplManifest
+            out.put("android.widget.OverScrollerSplineOverScrollerStub",
+                    new android.widget.OverScrollerSplineOverScrollerStubImpl$Provider());
         }
     }
 
@@ -172,6 +175,10 @@ public final class FrameworkHostExample {
         out.println("lifecycle: " + appCompat("android.server.wm.cts") + " / " + appCompat("com.example.app"));
         out.println("window: " + windowDebug(0x80FF0000, "touch"));
         out.println("input: force VK state " + forceVkState(services, 2));
+        android.widget.OverScrollerSplineOverScrollerStub scroller =
+                MiuiStubRegistry.newInstance(android.widget.OverScrollerSplineOverScrollerStub.class);
+        out.println("input: fling at 3000 px/s runs " + scroller.getFlingDuration(3000) + " ms over "
+                + Math.round(scroller.getFlingDistance(3000)) + " px");
         out.println("graphics: skip downscale at 480dpi " + skipDownscale(context, 480)
                 + ", at 640dpi " + skipDownscale(context, 640));
         out.println("media: A2DP codec 8 -> audio format " + a2dpCodecToAudioFormat(8));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.appcompat.ApplicationCompatUtilsStub;
 import android.content.Context;
 import android.media.AudioSystemStub;
+import android.widget.OverScrollerSplineOverScrollerStub;
 import android.window.WmDebugSystemUiUtilStub;
 
 import com.miui.locksettings.MiuiPinControllerStub;
@@ -67,6 +68,15 @@ public class FrameworkJobsTest {
     @Test
     public void inputAsksTheForceVkServiceOnce() {
         assertEquals(2, FrameworkHostExample.forceVkState(FrameworkHostExampleRun.ROBOLECTRIC_SERVICES, 2));
+    }
+
+    @Test
+    public void flingDecaysExponentiallyToTheVelocityThreshold() {
+        OverScrollerSplineOverScrollerStub scroller = MiuiStubRegistry.newInstance(OverScrollerSplineOverScrollerStub.class);
+        // Default friction -2.1, threshold 30 px/s: |ln(30 / 3000) / -2.1| s and (3000 - 30) / 2.1 px.
+        assertEquals(2192, scroller.getFlingDuration(3000));
+        assertEquals(1414.29, scroller.getFlingDistance(3000), 0.01);
+        assertEquals(1414.29, scroller.getFlingDistance(-3000), 0.01);
     }
 
     @Test
