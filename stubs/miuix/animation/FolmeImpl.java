@@ -5,10 +5,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import miuix.animation.base.AnimConfig;
 import miuix.animation.controller.AnimState;
+import miuix.animation.listener.TransitionListener;
+import miuix.animation.listener.UpdateInfo;
 import miuix.animation.property.ViewProperty;
 
 /**
@@ -56,6 +60,18 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
 
     @Override
     public IStateStyle to(Object state, AnimConfig... configs) {
+        if (mView == null && state instanceof AnimState) {
+            // Plain values have nothing to draw: they reach their targets at once.
+            List<UpdateInfo> updates = new ArrayList<>();
+            for (Map.Entry<?, Float> entry : ((AnimState) state).plainValues().entrySet()) {
+                updates.add(new UpdateInfo(entry.getKey(), entry.getValue()));
+            }
+            for (TransitionListener listener : listenersOf(configs)) {
+                listener.onUpdate(((AnimState) state).getTag(), updates);
+                listener.onComplete(((AnimState) state).getTag());
+            }
+            return this;
+        }
         if (mView == null || !(state instanceof AnimState)) {
             return this;
         }
@@ -168,7 +184,22 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
                 if (mAutoAlpha) {
                     mView.setVisibility(View.INVISIBLE);
                 }
+                for (TransitionListener listener : listenersOf(configs)) {
+                    listener.onComplete(null);
+                }
             }).start();
         }
+    }
+
+    private static List<TransitionListener> listenersOf(AnimConfig... configs) {
+        List<TransitionListener> listeners = new ArrayList<>();
+        if (configs != null) {
+            for (AnimConfig config : configs) {
+                if (config != null) {
+                    listeners.addAll(config.listeners);
+                }
+            }
+        }
+        return listeners;
     }
 }

@@ -25,6 +25,37 @@ public class MiuiBlurUiHelper {
         }
     }
 
+    private final BlurStateCallback mCallback;
+    private boolean mSupportBlur;
+    private boolean mEnableBlur;
+
+    public MiuiBlurUiHelper(Context context, View view, boolean supportBlur, BlurStateCallback callback) {
+        mSupportBlur = supportBlur;
+        mCallback = callback;
+    }
+
+    /** The blur's blend colours and modes; the vendor renderer draws them, so they are not kept here. */
+    public void setBlurParams(int[] blendColors, int[] blendModes, int blurRadius) {
+    }
+
+    public void setSupportBlur(boolean support) {
+        mSupportBlur = support;
+    }
+
+    /** Blur can't be enabled without the vendor renderer: the callback hears that it is off. */
+    public void setEnableBlur(boolean enable) {
+        mEnableBlur = false;
+        if (mCallback != null) {
+            mCallback.onBlurEnableStateChanged(mEnableBlur);
+        }
+    }
+
+    public void applyBlur(boolean apply) {
+        if (mCallback != null) {
+            mCallback.onBlurApplyStateChanged(mEnableBlur && apply);
+        }
+    }
+
     public static boolean enableTextBlur(View view, boolean enable, int[] blendColors, int[] blendModes) {
         return false;
     }

@@ -1,8 +1,11 @@
 package miuix.animation.base;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import miuix.animation.listener.TransitionListener;
 import miuix.animation.property.ViewProperty;
 import miuix.animation.utils.EaseManager;
 
@@ -18,6 +21,18 @@ public class AnimConfig {
     public long mDelay;
     private EaseManager.EaseStyle mEase;
     private final Map<ViewProperty, EaseManager.EaseStyle> mSpecials = new HashMap<>();
+    public final List<TransitionListener> listeners = new ArrayList<>();
+
+    public AnimConfig addListeners(TransitionListener... added) {
+        if (added != null) {
+            for (TransitionListener listener : added) {
+                if (listener != null) {
+                    listeners.add(listener);
+                }
+            }
+        }
+        return this;
+    }
 
     public AnimConfig setEase(int style, float... factors) {
         mEaseStyle = style;

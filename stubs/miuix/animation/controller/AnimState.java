@@ -3,6 +3,7 @@ package miuix.animation.controller;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import miuix.animation.property.ValueProperty;
 import miuix.animation.property.ViewProperty;
 
 /**
@@ -10,6 +11,7 @@ import miuix.animation.property.ViewProperty;
  */
 public class AnimState {
     private final Map<ViewProperty, Double> mValues = new LinkedHashMap<>();
+    private final Map<ValueProperty<?>, Float> mPlainValues = new LinkedHashMap<>();
     private final Object mTag;
 
     public AnimState() {
@@ -33,8 +35,19 @@ public class AnimState {
         return add(property, (double) value);
     }
 
+    public AnimState add(ValueProperty<?> property, float value) {
+        mPlainValues.put(property, value);
+        return this;
+    }
+
+    /** The targets of plain values (no view). */
+    public Map<ValueProperty<?>, Float> plainValues() {
+        return mPlainValues;
+    }
+
     public void clear() {
         mValues.clear();
+        mPlainValues.clear();
     }
 
     public Map<ViewProperty, Double> values() {

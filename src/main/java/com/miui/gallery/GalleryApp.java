@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.miui.gallery.app.AndroidContext;
+import com.miui.gallery.util.StaticContext;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.util.logger.LoggerEntryPoint;
 
@@ -49,6 +50,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sInstance = this;
+        StaticContext.init(this);
     }
 
     @Override

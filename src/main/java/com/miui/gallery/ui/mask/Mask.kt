@@ -132,7 +132,7 @@ class Mask(
         mPopupMenu?.dismiss()
     }
 
-    private fun dismiss(animation: Boolean) {
+    internal fun dismiss(animation: Boolean) {
         // Once the references are cleared, repeated calls do nothing.
         if (mPopupMenu != null) {
             menuStrategy?.destroy()

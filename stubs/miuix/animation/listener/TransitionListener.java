@@ -1,0 +1,14 @@
+package miuix.animation.listener;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the vendor UI SDK's animation listener: told of each value update of a transition and of its end.
+ */
+public abstract class TransitionListener {
+    public void onUpdate(Object toTag, Collection<UpdateInfo> updateList) {
+    }
+
+    public void onComplete(Object toTag) {
+    }
+}
