@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import miui.content.res.IThemeService;
@@ -35,11 +34,7 @@ public final class LockWallpaperProvider {
         }
         // A service intent must be explicit since Android 5: the package that serves the action.
         Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
-        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
-        if (service == null) {
-            return false;
-        }
-        intent.setPackage(service.serviceInfo.packageName);
+        intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
         return context.bindService(intent, this.mThemeConnection, 1);
     }
 
