@@ -36,7 +36,11 @@ import org.json.JSONObject;
  * checks the file's SHA-1 and stores the file under it (data.id); 400 while blocks are missing.</li>
  * <li>POST /download/request, form id: data.url, data.size, data.sha1 of the stored file (404 else).</li>
  * <li>GET /files/ID: the stored file.</li>
+ * <li>POST /upload_thumbnail?meta=M, body: the (coded) thumbnail: stores the body under its SHA-1
+ * and answers kss_state OK with its sha1, size, meta and a commit_meta; stat ERR_INVALID_FILE_META
+ * for a meta that the store did not hand out (openThumbnailUpload, the request step).</li>
  * </ul>
+ * answerThumbnailUploads(stat, n) answers the next n thumbnail uploads with that error stat.
  * failBlockPuts(skip, n) lets the next skip block uploads through and answers the n after them with
  * 503 (Retry-After: 0), as a busy store does.
  */
@@ -45,6 +49,9 @@ public class LocalFileStoreServer implements AutoCloseable {
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final Map<String, Upload> mUploadsBySha1 = new HashMap<>();
     private final Map<String, Upload> mUploadsById = new HashMap<>();
+    private final java.util.Set<String> mThumbnailMetas = new java.util.HashSet<>();
+    private String mThumbnailStat;
+    private int mThumbnailStatCount;
     private int mSkipBeforeFailing;
     private int mFailBlockPuts;
     public final AtomicInteger uploadRequests = new AtomicInteger();
@@ -76,6 +83,33 @@ public class LocalFileStoreServer implements AutoCloseable {
     public synchronized void failBlockPuts(int skip, int count) {
         mSkipBeforeFailing = skip;
         mFailBlockPuts = count;
+    }
+
+    /** The request step of a thumbnail upload: a meta that names the upload at the store. */
+    public synchronized String openThumbnailUpload() {
+        String meta = UUID.randomUUID().toString();
+        mThumbnailMetas.add(meta);
+        return meta;
+    }
+
+    public synchronized void answerThumbnailUploads(String stat, int count) {
+        mThumbnailStat = stat;
+        mThumbnailStatCount = count;
+    }
+
+    private synchronized JSONObject uploadThumbnail(String meta, byte[] body) throws JSONException {
+        if (meta == null || !mThumbnailMetas.contains(meta)) {
+            return new JSONObject().put("stat", "ERR_INVALID_FILE_META");
+        }
+        if (mThumbnailStatCount > 0) {
+            mThumbnailStatCount--;
+            return new JSONObject().put("stat", mThumbnailStat);
+        }
+        String sha1 = sha1(body);
+        mFiles.put(sha1, body);
+        mThumbnailMetas.remove(meta);
+        return new JSONObject().put("kss_state", "OK").put("sha1", sha1).put("size", body.length)
+                .put("meta", meta).put("commit_meta", UUID.randomUUID().toString());
     }
 
     private synchronized boolean failThisBlockPut() {
@@ -114,6 +148,10 @@ public class LocalFileStoreServer implements AutoCloseable {
                 }
                 int status = putBlock(query.get("upload_id"), Integer.parseInt(query.get("index")), body);
                 answer(exchange, status, new JSONObject().put("code", status == 200 ? 0 : status));
+            } else if (path.endsWith("/upload_thumbnail")) {
+                String query = exchange.getRequestURI().getRawQuery();
+                Map<String, String> params = form(query == null ? new byte[0] : query.getBytes(StandardCharsets.UTF_8));
+                answer(exchange, 200, uploadThumbnail(params.get("meta"), body));
             } else if (path.equals("/upload/commit")) {
                 JSONObject result = commit(new JSONObject(form(body).get("kss")));
                 answer(exchange, result == null ? 400 : 200, result == null ? new JSONObject().put("code", 400) : result);

@@ -4,10 +4,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.xiaomi.accountsdk.account.XMPassportSettings;
+import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.LogoutInvalidateServiceTokenHelper;
 
 import java.util.UUID;
-import java.util.concurrent.FutureTask;
 
 /**
  * Stand-in for the account SDK's account manager (the sign-in service and the system account app are not
@@ -27,8 +29,13 @@ public class XiaomiAccountManager {
     }
 
     public static synchronized void setup(Context context, boolean useLocal) {
-        if (sInstance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One manager for the application (a test's fresh application gets its own).
+        if (sInstance == null || sInstance.mContext != app) {
             sInstance = new XiaomiAccountManager(context);
+            if (app instanceof android.app.Application) {
+                XMPassportSettings.ensureApplicationContext((android.app.Application) app);
+            }
         }
     }
 
@@ -52,8 +59,9 @@ public class XiaomiAccountManager {
         return new ServiceTokenResult(sid, token, account.name);
     }
 
-    public FutureTask<ServiceTokenResult> getServiceToken(Account account, String sid, String extra) {
-        FutureTask<ServiceTokenResult> task = new FutureTask<>(() -> {
+    public ServiceTokenFuture getServiceToken(Account account, String sid, String extra) {
+        ServiceTokenFuture task = new ServiceTokenFuture(() -> {
+            LogoutInvalidateServiceTokenHelper.addServiceTokenSid(mContext, sid);
             ServiceTokenResult cached = peekServiceToken(account, sid, extra);
             if (cached.serviceToken != null) {
                 return cached;
@@ -67,8 +75,8 @@ public class XiaomiAccountManager {
         return task;
     }
 
-    public FutureTask<ServiceTokenResult> invalidateServiceToken(ServiceTokenResult result) {
-        FutureTask<ServiceTokenResult> task = new FutureTask<>(() -> {
+    public ServiceTokenFuture invalidateServiceToken(ServiceTokenResult result) {
+        ServiceTokenFuture task = new ServiceTokenFuture(() -> {
             AccountManager.get(mContext).invalidateAuthToken(ACCOUNT_TYPE, result.serviceToken);
             return new ServiceTokenResult(result.sid, null, result.userId);
         });

@@ -1,6 +1,15 @@
 package cn.sybedor.android.utils;
 
+import cn.sybedor.android.exception.KscException;
+import cn.sybedor.android.http.KscHttpResponse;
+import cn.sybedor.android.kss.TransferStep;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads typed values out of a decoded server answer (a JSON object as a map).
@@ -28,5 +37,26 @@ public final class ApiDataHelper {
             }
         }
         return def;
+    }
+
+    /** The code of a KscException for an answer that is not a JSON object. */
+    public static final int ERROR_BAD_CONTENT = 500002;
+
+    /** The answer's JSON object as a map (JSON null as null). */
+    public static Map<String, Object> contentToMap(KscHttpResponse response, TransferStep step)
+            throws KscException {
+        String content = response.getContentString();
+        try {
+            JSONObject json = new JSONObject(content == null ? "" : content);
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.get(key);
+                map.put(key, value == JSONObject.NULL ? null : value);
+            }
+            return map;
+        } catch (JSONException e) {
+            throw new KscException(ERROR_BAD_CONTENT, "Bad answer: " + content, e, step);
+        }
     }
 }

@@ -1,5 +1,10 @@
 package cn.sybedor.android.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Encodings of digests for the transfer requests.
  */
@@ -14,5 +19,21 @@ public class Encode {
             out[i * 2 + 1] = HEX[bytes[i] & 0xf];
         }
         return new String(out);
+    }
+
+    /** The SHA-1 of the whole stream (read to its end, not closed), as lower-case hex. */
+    public static String SHA1Encode(InputStream in) throws IOException {
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-1");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        byte[] buffer = new byte[16 * 1024];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            digest.update(buffer, 0, n);
+        }
+        return byteArrayToHexString(digest.digest());
     }
 }

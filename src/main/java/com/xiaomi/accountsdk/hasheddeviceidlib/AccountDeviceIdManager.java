@@ -289,7 +289,7 @@ public class AccountDeviceIdManager {
         String oaid = PrivacyDataMaster.get(mAppContext, PrivacyDataType.OAID);
         if (!TextUtils.isEmpty(oaid)) {
             AccountLogger.log(TAG, "getDeviceIdFromOAID>>>use oaid");
-            oaid = PREFIX_OAID + DeviceIDCloudCoder.getDataMd5Digest(oaid.getBytes());
+            oaid = PREFIX_OAID + DeviceIDCoder.getDataMd5Digest(oaid.getBytes());
         }
         return oaid;
     }
@@ -302,7 +302,7 @@ public class AccountDeviceIdManager {
         String androidId = PrivacyDataMaster.get(mAppContext, PrivacyDataType.ANDROID_ID);
         if (!TextUtils.isEmpty(androidId)) {
             AccountLogger.log(TAG, "getHashedDeviceId>>>use androidID");
-            androidId = PREFIX_ANDROID_ID + DeviceIDCloudCoder.getDataMd5Digest(androidId.getBytes());
+            androidId = PREFIX_ANDROID_ID + DeviceIDCoder.getDataMd5Digest(androidId.getBytes());
         }
         return androidId;
     }
