@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.miui.gallery.BaseConfig
 import com.miui.gallery.biz.prefer.data.bean.ImageCropBBox
 import com.miui.gallery.card.ui.imageprefer.ImagePreferInfo
@@ -30,7 +30,7 @@ class GalleryCarouseView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : RelativeLayout(context, attrs, defStyleAttr), DefaultLifecycleObserver {
     //底面图
-    private var mDisplayingImage: CarouseImageView2? = null
+    internal var mDisplayingImage: CarouseImageView2? = null
 
     //顶面图
     private var mWillDisplayImage: CarouseImageView2? = null
@@ -38,7 +38,7 @@ class GalleryCarouseView @JvmOverloads constructor(
     //封面图
     private var mCoverDisplayImage: CarouseImageView2? = null
 
-    private lateinit var mHandle: GalleryCarouseHandle
+    private lateinit var mHandle: GalleryCarouseHandler
 
     //底图索引
     private var mFrontIndex = 0
@@ -77,7 +77,7 @@ class GalleryCarouseView @JvmOverloads constructor(
 
     var lastLoopTimeMillis = System.currentTimeMillis()
 
-    private var mImagePreferInfos = mutableListOf<ImagePreferInfo>()
+    internal var mImagePreferInfos = mutableListOf<ImagePreferInfo>()
 
     var currentPlayState = -1
 
@@ -104,7 +104,7 @@ class GalleryCarouseView @JvmOverloads constructor(
         // The handler runs on the main looper, so its messages run on the UI thread wherever the
         // view was built.
         Looper.getMainLooper().let {
-            mHandle = GalleryCarouseHandle(this, it)
+            mHandle = GalleryCarouseHandler(this, it)
         }
         initView()
     }
@@ -353,7 +353,7 @@ class GalleryCarouseView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Lifecycle callbacks only arrive when the view tree has a LifecycleOwner at attach time.
         // Without one, play and stop depend only on explicit calls.
-        ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner: LifecycleOwner ->
+        findViewTreeLifecycleOwner()?.let { lifecycleOwner: LifecycleOwner ->
             lifecycleOwner.lifecycle?.addObserver(
                 this
             )
@@ -362,7 +362,7 @@ class GalleryCarouseView @JvmOverloads constructor(
 
     public override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ViewTreeLifecycleOwner.get(this)?.let { lifecycleOwner: LifecycleOwner ->
+        findViewTreeLifecycleOwner()?.let { lifecycleOwner: LifecycleOwner ->
             lifecycleOwner.lifecycle?.removeObserver(
                 this
             )

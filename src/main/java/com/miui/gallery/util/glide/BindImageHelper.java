@@ -32,6 +32,8 @@ public class BindImageHelper {
 
     public interface OnImageLoadingCompleteListener {
         void onLoadingBitmapComplete(String path, Bitmap bitmap);
+
+        void onLoadingFailed();
     }
 
     private BindImageHelper() {
@@ -95,6 +97,19 @@ public class BindImageHelper {
         bindImage(path, null, type, view, options, listener);
     }
 
+    /** A local path (or its uri), with the crop options applied over the request options. */
+    public static void bindImage(String path, DownloadType type, ImageView view, RequestOptions cropOptions,
+            RequestOptions options, OnImageLoadingCompleteListener listener) {
+        if (view == null) {
+            return;
+        }
+        RequestOptions requestOptions = optionsOf(options);
+        if (cropOptions != null) {
+            requestOptions = requestOptions.clone().apply(cropOptions);
+        }
+        bindBitmap(with(view).asBitmap().load(modelOf(path, null)).apply(requestOptions), path, view, listener);
+    }
+
     /** A uri alone, with the crop options applied over the request options. */
     public static void bindImage(Uri uri, DownloadType type, ImageView view, RequestOptions cropOptions,
             RequestOptions options, OnImageLoadingCompleteListener listener) {
@@ -116,7 +131,7 @@ public class BindImageHelper {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Bitmap> target,
                         boolean isFirstResource) {
-                    listener.onLoadingBitmapComplete(path, null);
+                    listener.onLoadingFailed();
                     return false;
                 }
 
