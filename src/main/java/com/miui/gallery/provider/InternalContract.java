@@ -244,6 +244,11 @@ public interface InternalContract {
 
     }//interface Cloud
 
+    /** The album rows' filters, which the callers name by the album. */
+    interface Album {
+        String ALIAS_USER_CREATE_ALBUM = Cloud.ALIAS_USER_CREATE_ALBUM;
+    }
+
     interface PeopleFace {
 
 

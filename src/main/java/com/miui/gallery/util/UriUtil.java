@@ -19,6 +19,10 @@ public class UriUtil {
         return uri.buildUpon().appendQueryParameter(PARAM_LIMIT, value).build();
     }
 
+    public static Uri appendLimit(Uri uri, int limit) {
+        return appendLimit(uri, limit, 0);
+    }
+
     public static Uri appendMediaLimit(Uri uri, int limit) {
         return appendLimit(uri, limit, 0);
     }

@@ -278,7 +278,7 @@ object TodayOfYearUtils {
 
     }
 
-    class TodayOfYearIdHandler : SafeDBUtil.QueryHandler<List<String>?> {
+    class TodayOfYearIdHandler : SafeDBUtil.QueryHandler<List<String>> {
         override fun handle(cursor: Cursor?): List<String> {
             val result = ArrayList<String>()
             if (cursor != null && cursor.moveToFirst()) {
