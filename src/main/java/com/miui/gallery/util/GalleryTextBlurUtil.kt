@@ -10,6 +10,8 @@ import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.widget.BlendTextView
 
 object GalleryTextBlurUtil {
+    private const val TAG = "GalleryTextBlurUtil"
+
     private val BLUR_MODE_LIGHT = intArrayOf(101, 105)
     private val BLUR_MODE_DARK = intArrayOf(101, 103)
 
@@ -20,14 +22,14 @@ object GalleryTextBlurUtil {
     /**
      * Dp to px with rounding, using system density: 74 at density 3.0 gives 222.
      */
-    private val DEFAULT_BLUR_RADIUS =
+    val DEFAULT_BLUR_RADIUS =
         (74 * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
     // #99cccccc #ffe6ff00
     val DEFAULT_BLEND_COLOR = intArrayOf(0x99CCCCCC.toInt(), 0xFFE6FF00.toInt())
     // #99262626  #ff42b300
     val DEFAULT_BLEND_COLOR_DARK = intArrayOf(0x99262626.toInt(), 0xFF42B300.toInt())
 
-    private val DEFAULT_BLEND_MODE =
+    val DEFAULT_BLEND_MODE =
         intArrayOf(100, 106)
 
     /**
@@ -35,17 +37,18 @@ object GalleryTextBlurUtil {
      * never overlap.
      */
     @get:Synchronized
-    val paletteInstance: PaletteUtil by lazy { PaletteUtil.getInstance() }
+    val paletteInstance: PaletteUtil by lazy { PaletteUtil.instance }
 
     @JvmStatic
     @Synchronized
     fun getBlendColorPair(bitmap: Bitmap, rect: Rect): Pair<Int, Int> {
         return paletteInstance.extractDoubleColor(
             bitmap = bitmap,
-            region = rect,
+            rect = rect,
             scheme = PaletteUtil.PaletteScheme.PRIMARY,
-            toneRangeLight = PaletteUtil.PaletteTone.TONE_93 to PaletteUtil.PaletteTone.TONE_60,
-            toneRangeDark = PaletteUtil.PaletteTone.TONE_95 to PaletteUtil.PaletteTone.TONE_50
+            // Light region: tones 93 and 60; dark region: 95 and 50 (each pair is dark to light).
+            primary = PaletteUtil.PaletteTone.TONE_95 to PaletteUtil.PaletteTone.TONE_93,
+            secondary = PaletteUtil.PaletteTone.TONE_50 to PaletteUtil.PaletteTone.TONE_60
         )
     }
 
