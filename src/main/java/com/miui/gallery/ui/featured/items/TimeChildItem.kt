@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.FrameLayout
 
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.miui.gallery.R
@@ -331,7 +332,7 @@ class TimeChildItem : BaseChildItem() {
         return LayoutInflater.from(parent.context).inflate(R.layout.time_child_item, parent, false).apply {
             // The view is inflated without attaching it to parent, so a lookup on the view itself
             // cannot reach the parent's lifecycle owner yet. The owner is copied over explicitly.
-            ViewTreeLifecycleOwner.set(this, ViewTreeLifecycleOwner.get(parent))
+            setViewTreeLifecycleOwner(parent.findViewTreeLifecycleOwner())
         }
     }
 
