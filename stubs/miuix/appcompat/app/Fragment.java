@@ -1,10 +1,13 @@
 package miuix.appcompat.app;
 
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import miuix.container.ExtraPaddingPolicy;
 
 /**
  * Stand-in for the vendor UI SDK's fragment base class: an AndroidX fragment whose view comes from
@@ -13,6 +16,7 @@ import android.view.ViewGroup;
  */
 public class Fragment extends androidx.fragment.app.Fragment {
     private int mThemeRes;
+    private ExtraPaddingPolicy mExtraPaddingPolicy;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,6 +25,7 @@ public class Fragment extends androidx.fragment.app.Fragment {
             themed = inflater.cloneInContext(new android.view.ContextThemeWrapper(requireContext(), mThemeRes));
         }
         View view = onInflateView(themed, container, savedInstanceState);
+        updateExtraPadding(getResources().getConfiguration());
         if (view != null) {
             onViewInflated(view, savedInstanceState);
         }
@@ -52,5 +57,29 @@ public class Fragment extends androidx.fragment.app.Fragment {
      * New arguments for a fragment that is shown already (a navigation to it again).
      */
     public void onUpdateArguments(Bundle args) {
+    }
+
+    /** The side padding policy of the page's content; it follows the window's width. */
+    public void setExtraPaddingPolicy(ExtraPaddingPolicy policy) {
+        mExtraPaddingPolicy = policy;
+        if (getContext() != null) {
+            updateExtraPadding(getResources().getConfiguration());
+        }
+    }
+
+    public ExtraPaddingPolicy getExtraPaddingPolicy() {
+        return mExtraPaddingPolicy;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateExtraPadding(newConfig);
+    }
+
+    private void updateExtraPadding(Configuration config) {
+        if (mExtraPaddingPolicy != null && config.screenWidthDp != Configuration.SCREEN_WIDTH_DP_UNDEFINED) {
+            mExtraPaddingPolicy.onContainerWidthChanged(config.screenWidthDp);
+        }
     }
 }
