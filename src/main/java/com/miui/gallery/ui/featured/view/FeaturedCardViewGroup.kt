@@ -15,7 +15,7 @@ class FeaturedCardViewGroup @JvmOverloads constructor(context: Context, attrs: A
         // Inflating with attachToRoot true puts the layout inside this card; items go into its
         // container, not the card.
         container = LayoutInflater.from(context).inflate(R.layout.featured_card_view_group, this, true)
-            .findViewById(R.id.container)
+            .findViewById<LinearLayout>(R.id.container)!!
     }
 
     fun addItem(item: View) {

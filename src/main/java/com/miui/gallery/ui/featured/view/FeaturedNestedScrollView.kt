@@ -64,7 +64,7 @@ class FeaturedNestedScrollView @JvmOverloads constructor(
                     scrollState = ScrollState.DOWN_SCROLLING
                 }
                 // The listener is always called on the main thread.
-                ThreadManager.mainHandler.post {
+                ThreadManager.getMainHandler().post {
                     addScrollChangeListener?.onScrollState(scrollState)
                 }
                 // This value persists across runs, so a new run's first sample compares against
@@ -215,8 +215,8 @@ class FeaturedNestedScrollView @JvmOverloads constructor(
     fun start() {
         // Removing before posting keeps at most one queued copy, though a run already executing
         // continues.
-        ThreadManager.featuredUIHandler.removeCallbacks(mFlingTask)
-        ThreadManager.featuredUIHandler.post(mFlingTask)
+        ThreadManager.getFeaturedUIHandler().removeCallbacks(mFlingTask!!)
+        ThreadManager.getFeaturedUIHandler().post(mFlingTask!!)
     }
 
     /**
