@@ -57,4 +57,22 @@ public final class IconCustomizer {
         icon.draw(canvas);
         return new BitmapDrawable(Resources.getSystem(), bitmap);
     }
+
+    /** Scales an icon to the stock app icon size of the screen (no icon theme sets another). */
+    public static Bitmap scaleBitmap(Bitmap bitmap) {
+        int size = Resources.getSystem().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        if (bitmap.getWidth() == size && bitmap.getHeight() == size) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
+    }
+
+    /**
+     * Composes an icon with the icon theme's mask, background, pattern and border images of the
+     * given names; no icon theme is installed here, so there are none and the icon stays as it is.
+     */
+    public static Bitmap composeIconWithTransform(Bitmap base, String maskName, String backgroundName,
+            String patternName, String borderName) {
+        return base;
+    }
 }

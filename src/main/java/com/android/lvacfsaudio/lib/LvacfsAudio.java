@@ -93,6 +93,12 @@ public interface LvacfsAudio {
      * return false.
      */
     public AudioWindscreen getWindscreenControl();
+
+    /**
+     * Releases Lvacfs processing
+     * @return true on success
+     */
+    public boolean release();
     /**
      * Creates an LvacfsAudio instance
      * @return dynamic instance is returned on success @see LvacfsAudioImpl
