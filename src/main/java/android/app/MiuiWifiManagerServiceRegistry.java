@@ -24,11 +24,24 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
     MiuiWifiManagerServiceRegistry() {
     }
 
+    /** SystemServiceRegistry.registerService is private in the stock framework: reached by reflection. */
+    private static <T> void registerService(String serviceName, Class<T> serviceClass,
+            SystemServiceRegistry.ServiceFetcher<T> serviceFetcher) {
+        try {
+            java.lang.reflect.Method register = SystemServiceRegistry.class.getDeclaredMethod("registerService",
+                    String.class, Class.class, SystemServiceRegistry.ServiceFetcher.class);
+            register.setAccessible(true);
+            register.invoke(null, serviceName, serviceClass, serviceFetcher);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void registerMiuiWifiManagerService() {
         // A CachedServiceFetcher builds the manager on the first lookup for a context and reuses
         // it afterwards.
-        SystemServiceRegistry.registerService("MiuiWifiService", MiuiWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<MiuiWifiManager>() {
+        registerService("MiuiWifiService", MiuiWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<MiuiWifiManager>() {
             @Override
             public MiuiWifiManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("MiuiWifiService");
@@ -41,7 +54,7 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
                 return new MiuiWifiManager(service);
             }
         });
-        SystemServiceRegistry.registerService("AmlMiuiWifiService", AmlMiuiWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<AmlMiuiWifiManager>() {
+        registerService("AmlMiuiWifiService", AmlMiuiWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<AmlMiuiWifiManager>() {
             @Override
             public AmlMiuiWifiManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("AmlMiuiWifiService");
@@ -56,7 +69,7 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
 
     @Override
     public void registerSlaveWifiManagerService() {
-        SystemServiceRegistry.registerService("SlaveWifiService", SlaveWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<SlaveWifiManager>() {
+        registerService("SlaveWifiService", SlaveWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<SlaveWifiManager>() {
             @Override
             public SlaveWifiManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("SlaveWifiService");
@@ -69,7 +82,7 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
                 return new SlaveWifiManager(ctx, service);
             }
         });
-        SystemServiceRegistry.registerService("AmlSlaveWifiService", AmlSlaveWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<AmlSlaveWifiManager>() {
+        registerService("AmlSlaveWifiService", AmlSlaveWifiManager.class, new SystemServiceRegistry.CachedServiceFetcher<AmlSlaveWifiManager>() {
             @Override
             public AmlSlaveWifiManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("AmlSlaveWifiService");
@@ -84,7 +97,7 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
 
     @Override
     public void registerSlaveWifiP2pManagerService() {
-        SystemServiceRegistry.registerService("SlaveWifiP2pService", SlaveWifiP2pManager.class, new SystemServiceRegistry.CachedServiceFetcher<SlaveWifiP2pManager>() {
+        registerService("SlaveWifiP2pService", SlaveWifiP2pManager.class, new SystemServiceRegistry.CachedServiceFetcher<SlaveWifiP2pManager>() {
             @Override
             public SlaveWifiP2pManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("SlaveWifiP2pService");
@@ -99,7 +112,7 @@ class MiuiWifiManagerServiceRegistry extends MiuiWifiManagerServiceRegistryStub 
 
     @Override
     public void registerMultiWifiP2pManagerService() {
-        SystemServiceRegistry.registerService("MultiWifiP2pService", MultiWifiP2pManager.class, new SystemServiceRegistry.CachedServiceFetcher<MultiWifiP2pManager>() {
+        registerService("MultiWifiP2pService", MultiWifiP2pManager.class, new SystemServiceRegistry.CachedServiceFetcher<MultiWifiP2pManager>() {
             @Override
             public MultiWifiP2pManager createService(ContextImpl ctx) {
                 IBinder b = ServiceManager.getService("MultiWifiP2pService");
