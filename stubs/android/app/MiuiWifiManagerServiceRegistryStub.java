@@ -7,6 +7,7 @@ package android.app;
  */
 public abstract class MiuiWifiManagerServiceRegistryStub {
     public static MiuiWifiManagerServiceRegistryStub get() { return com.miui.base.MiuiStubRegistry.get(MiuiWifiManagerServiceRegistryStub.class); }
+    public void registerDualCelluarDataManagerService() {}
     public void registerMiuiWifiManagerService() {}
     public void registerMultiWifiP2pManagerService() {}
     public void registerSlaveWifiManagerService() {}

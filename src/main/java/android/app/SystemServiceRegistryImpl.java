@@ -38,14 +38,27 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
 
     private static final String TAG = "SystemServiceRegistry";
 
+    /** SystemServiceRegistry.registerService is private in the stock framework: reached by reflection. */
+    private static <T> void registerService(String serviceName, Class<T> serviceClass,
+            SystemServiceRegistry.ServiceFetcher<T> serviceFetcher) {
+        try {
+            java.lang.reflect.Method register = SystemServiceRegistry.class.getDeclaredMethod("registerService",
+                    String.class, Class.class, SystemServiceRegistry.ServiceFetcher.class);
+            register.setAccessible(true);
+            register.invoke(null, serviceName, serviceClass, serviceFetcher);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void registerMiuiServices() {
-        SystemServiceRegistry.registerService("miuifont", MiuiFontManager.class,
+        registerService("miuifont", MiuiFontManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<MiuiFontManager>() {
             @Override
             public MiuiFontManager createService(ContextImpl ctx) {
                 return MiuiFontManager.getInstance();
             }});
-        SystemServiceRegistry.registerService("security", miui.security.SecurityManager.class,
+        registerService("security", miui.security.SecurityManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<miui.security.SecurityManager>() {
             @Override
             public miui.security.SecurityManager createService(ContextImpl ctx) {
@@ -58,7 +71,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 ISecurityManager service = ISecurityManager.Stub.asInterface(b);
                 return new miui.security.SecurityManager(service, ctx.getOuterContext());
             }});
-        SystemServiceRegistry.registerService("HyperPackageManager", HyperPackageManager.class,
+        registerService("HyperPackageManager", HyperPackageManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<HyperPackageManager>() {
             @Override
             public HyperPackageManager createService(ContextImpl ctx) {
@@ -69,7 +82,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 IHyperPackageManager service = IHyperPackageManager.Stub.asInterface(b);
                 return new HyperPackageManager(service);
             }});
-        SystemServiceRegistry.registerService("smart_app_assistant", SmartAppAssistantManager.class,
+        registerService("smart_app_assistant", SmartAppAssistantManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<SmartAppAssistantManager>() {
             @Override
             public SmartAppAssistantManager createService(ContextImpl ctx) {
@@ -80,7 +93,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 ISmartAppAssistant service = ISmartAppAssistant.Stub.asInterface(b);
                 return new SmartAppAssistantManager(service);
             }});
-        SystemServiceRegistry.registerService("locationpolicy", LocationPolicyManager.class,
+        registerService("locationpolicy", LocationPolicyManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<LocationPolicyManager>() {
             @Override
             public LocationPolicyManager createService(ContextImpl ctx) {
@@ -92,7 +105,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
         // Read once at registration and captured by the fetcher. Later changes to the feature flag
         // are not seen.
         final boolean isSupportTee = FeatureParser.getBoolean("support_tee_face_unlock", false);
-        SystemServiceRegistry.registerService("miui_face", faceManagerClass,
+        registerService("miui_face", faceManagerClass,
                 new SystemServiceRegistry.CachedServiceFetcher<BaseMiuiFaceManager>() {
             @Override
             public BaseMiuiFaceManager createService(ContextImpl ctx) throws ServiceManager.ServiceNotFoundException {
@@ -104,7 +117,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 IBinder binder = ServiceManager.getService("face");
                 return new MiuiFaceManager(ctx.getOuterContext(), IFaceService.Stub.asInterface(binder));
             }});
-        SystemServiceRegistry.registerService("AmlConnectivityService", AmlConnectivityManager.class,
+        registerService("AmlConnectivityService", AmlConnectivityManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<AmlConnectivityManager>() {
             @Override
             public AmlConnectivityManager createService(ContextImpl ctx) {
@@ -117,7 +130,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
             }});
         // When the config is off, no fetcher exists for "payjoy_access_service".
         if (PayJoyAccessManager.isConfigEnable()) {
-            SystemServiceRegistry.registerService("payjoy_access_service", PayJoyAccessManager.class,
+            registerService("payjoy_access_service", PayJoyAccessManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<PayJoyAccessManager>() {
                     @Override
                     public PayJoyAccessManager createService(ContextImpl ctx) {
@@ -139,7 +152,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
         // registrations is kept as written.
         MiuiWifiManagerServiceRegistryStub.get().registerMiuiWifiManagerService();
 
-        SystemServiceRegistry.registerService("MiuiCarService", MiuiCarManager.class,
+        registerService("MiuiCarService", MiuiCarManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<MiuiCarManager>() {
             @Override
             public MiuiCarManager createService(ContextImpl ctx) throws ServiceManager.ServiceNotFoundException {
@@ -155,7 +168,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
 
         MiuiWifiManagerServiceRegistryStub.get().registerMultiWifiP2pManagerService();
 
-        SystemServiceRegistry.registerService("shoulderkey", ShoulderKeyManager.class,
+        registerService("shoulderkey", ShoulderKeyManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<ShoulderKeyManager>() {
                 @Override
                 public ShoulderKeyManager createService(ContextImpl ctx) {
@@ -164,7 +177,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 }
         });
 
-        SystemServiceRegistry.registerService("MiuiInputManager", MiuiInputManager.class,
+        registerService("MiuiInputManager", MiuiInputManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<MiuiInputManager>() {
                 @Override
                 public MiuiInputManager createService(ContextImpl ctx)
@@ -173,7 +186,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                 return MiuiInputManager.getInstance();
                 }});
 
-        SystemServiceRegistry.registerService("DynamicIslandManager", DynamicIslandManager.class,
+        registerService("DynamicIslandManager", DynamicIslandManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<DynamicIslandManager>() {
                 @Override
                 public DynamicIslandManager createService(ContextImpl ctx)
@@ -184,7 +197,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
 
         MiuiWifiManagerServiceRegistryStub.get().registerDualCelluarDataManagerService();
 
-        SystemServiceRegistry.registerService("displayfeature", DisplayFeatureManager.class,
+        registerService("displayfeature", DisplayFeatureManager.class,
                 new SystemServiceRegistry.CachedServiceFetcher<DisplayFeatureManager>() {
                     @Override
                     public DisplayFeatureManager createService(ContextImpl ctx) throws ServiceManager.ServiceNotFoundException {
@@ -192,7 +205,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                     }
                 });
 
-        SystemServiceRegistry.registerService("continuity", ContinuityManager.class,
+        registerService("continuity", ContinuityManager.class,
                     new SystemServiceRegistry.CachedServiceFetcher<ContinuityManager>() {
                         @Override
                         public ContinuityManager createService(ContextImpl ctx) {
@@ -205,7 +218,7 @@ class SystemServiceRegistryImpl implements SystemServiceRegistryStub {
                             return ContinuityManager.getInstance();
                         }
                     });
-        SystemServiceRegistry.registerService("anrrescue", AnrRescueManager.class,
+        registerService("anrrescue", AnrRescueManager.class,
                     new SystemServiceRegistry.CachedServiceFetcher<AnrRescueManager>() {
                         @Override
                         public AnrRescueManager createService(ContextImpl ctx)
