@@ -151,4 +151,12 @@ public class Navigator {
     public void removeNavigatorStateListener(NavigatorStateListener listener) {
         getBaseNavigator().mStateListeners.remove(listener);
     }
+
+    /**
+     * The bottom tab bar of the navigation; the vendor draws it in the navigation pane, which this stand-in does
+     * not show, so there is none.
+     */
+    public BottomTabView getBottomTabView() {
+        return null;
+    }
 }

@@ -19,6 +19,26 @@ public class ActionBar {
     private View mEndView;
     private int mExpandState = STATE_COLLAPSE;
     private boolean mResizable = true;
+    private boolean mTitleClickable = true;
+    private miuix.appcompat.internal.app.widget.ActionBarView mActionBarView;
+    private final Title mExpandTitle = new Title();
+    private final Title mCollapseTitle = new Title();
+
+    /**
+     * The expanded or collapsed title's text settings; the AndroidX bar draws one title, so these are kept.
+     */
+    public static class Title {
+        private boolean mColorTransitEnable;
+        private int mTitleStyle;
+
+        public void setTextColorTransitEnable(boolean enable, int fromState) {
+            mColorTransitEnable = enable;
+        }
+
+        public void setTitleStyle(int styleRes) {
+            mTitleStyle = styleRes;
+        }
+    }
 
     public ActionBar(Context context, androidx.appcompat.app.ActionBar delegate) {
         mContext = context;
@@ -144,5 +164,34 @@ public class ActionBar {
 
     public boolean isResizable() {
         return mResizable;
+    }
+
+    public void setExpandState(int state, boolean animate, boolean force) {
+        mExpandState = state;
+    }
+
+    /** The view of the bar: here it switches the AndroidX bar's title. */
+    public View getActionBarView() {
+        if (mActionBarView == null) {
+            mActionBarView = new miuix.appcompat.internal.app.widget.ActionBarView(mContext, mDelegate);
+        }
+        return mActionBarView;
+    }
+
+    public Title getExpandTitle() {
+        return mExpandTitle;
+    }
+
+    public Title getCollapseTitle() {
+        return mCollapseTitle;
+    }
+
+    public void setTitleClickable(boolean clickable) {
+        mTitleClickable = clickable;
+    }
+
+    /** The bar holds no tabs of its own (the pager's pages are its tabs). */
+    public int getTabCount() {
+        return 0;
     }
 }

@@ -2,9 +2,14 @@ package miuix.appcompat.app;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.KeyboardShortcutGroup;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+import java.util.List;
 
 /**
  * Stand-in for the vendor UI SDK's fragment base class: an AndroidX fragment whose view comes from
@@ -52,5 +57,28 @@ public class Fragment extends androidx.fragment.app.Fragment {
      * New arguments for a fragment that is shown already (a navigation to it again).
      */
     public void onUpdateArguments(Bundle args) {
+    }
+
+    public AppCompatActivity getAppCompatActivity() {
+        return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
+    }
+
+    /**
+     * The insets of the window's system bars over this fragment's view (empty before it is attached).
+     */
+    public Rect getContentInset() {
+        View view = getView();
+        WindowInsets insets = view != null ? view.getRootWindowInsets() : null;
+        if (insets == null) {
+            return new Rect();
+        }
+        return new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+    }
+
+    /**
+     * The keyboard shortcuts this fragment offers to its activity's shortcut list; none by default.
+     */
+    public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
     }
 }

@@ -3013,6 +3013,8 @@ public final class R {
         public static final int widget_editor_font_color_list_item = 0x7f0401f0;
         public static final int widget_editor_font_type_list_item = 0x7f0401f1;
         public static final int widget_editor_text_position_list_item = 0x7f0401f2;
+        public static final int home_action_bar_search = 0x7f0401f3;
+        public static final int home_action_bar_sort = 0x7f0401f4;
     }
 
     public static final class menu {

@@ -668,6 +668,18 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putString(key("customOrderList"), value).apply();
         }
 
+        public static void setHomePageSortType(int sortType) {
+            edit().putInt(key("homePageSortType"), sortType).apply();
+        }
+
+        public static void setHomePageViewWay(int viewWay) {
+            edit().putInt(key("homePageViewWay"), viewWay).apply();
+        }
+
+        public static void setHomePageShowAllPhotos(boolean showAll) {
+            edit().putBoolean(key("homePageShowAllPhotos"), showAll).apply();
+        }
+
     }
 
     public static class ImageFeaturePref {

@@ -13,11 +13,18 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.gallery.R;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import miuix.bottomsheet.BottomSheetModal;
 
 /**
  * Starts the gallery's own pages and the system's and other apps' screens that the gallery hands over to.
@@ -290,5 +297,26 @@ public class IntentUtil {
         intent.setComponent(new ComponentName(PACKAGE_GALLERY, "com.miui.gallery.activity.PrivacySettingsActivity"));
         intent.putExtra("enter_private_album", true);
         startActivity(context, intent);
+    }
+
+    /**
+     * The introduction of pinned items in a bottom sheet: a tap on it runs onTry (the pager goes to the page of
+     * the pinned items) and closes it; onDismiss hears any close.
+     */
+    public static void showPinnedIntroduction(FragmentActivity activity, Function0<Unit> onTry,
+                                              BottomSheetModal.OnDismissListener onDismiss) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        BottomSheetModal modal = new BottomSheetModal(activity);
+        modal.setContentView(R.layout.pinned_introduction_layout);
+        modal.setOnDismissListener(onDismiss);
+        modal.getRootView().setOnClickListener(v -> {
+            if (onTry != null) {
+                onTry.invoke();
+            }
+            modal.dismiss();
+        });
+        modal.show();
     }
 }

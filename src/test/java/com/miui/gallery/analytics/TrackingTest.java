@@ -4,6 +4,7 @@ import com.miui.gallery.preference.GalleryPreferences;
 import com.xiaomi.onetrack.OneTrack;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
+    /** The tracker is made once per process; a test's app has its own files, so each test starts without one. */
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field tracker = TrackController.class.getDeclaredField("sOneTrack");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+    }
+
     private static List<String> events() throws Exception {
         File log = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "onetrack"), "events.log");
         return log.exists() ? Files.readAllLines(log.toPath()) : List.of();

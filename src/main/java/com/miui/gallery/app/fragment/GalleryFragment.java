@@ -2,7 +2,18 @@ package com.miui.gallery.app.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.miui.gallery.app.screenChange.IScreenChange;
+import com.miui.gallery.app.screenChange.ScreenSize;
+import com.miui.gallery.util.BaseBuildUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import miuix.appcompat.app.ActionBar;
 import miuix.appcompat.app.Fragment;
@@ -19,6 +30,19 @@ public class GalleryFragment extends Fragment {
 
     protected Activity mActivity;
     private ActionBarGetter mActionBarGetter;
+    /**
+     * A large screen device in a wide window (the pad layout with the side navigation).
+     */
+    public boolean isLargeScreenAndWindow;
+    /**
+     * The outer (tiny) screen of a flip phone.
+     */
+    public boolean mIsFlipTinyScreen;
+    /**
+     * Whether the last configuration change flipped the tiny screen state.
+     */
+    public boolean mIsScreenStateChange;
+    private final List<IScreenChange> mScreenChangeListeners = new ArrayList<>();
 
     @Override
     public void onAttach(Context context) {
@@ -53,6 +77,50 @@ public class GalleryFragment extends Fragment {
     public void finish() {
         if (mActivity != null) {
             mActivity.finish();
+        }
+    }
+
+    public void addScreenChangeListener(IScreenChange listener) {
+        mScreenChangeListeners.add(listener);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        isLargeScreenAndWindow = BaseBuildUtil.isLargeScreenDevice() && BaseBuildUtil.isLargeHorizontalWindow();
+        mIsFlipTinyScreen = BaseBuildUtil.isFlipTinyScreen();
+        Configuration config = getResources().getConfiguration();
+        ScreenSize screenSize = new ScreenSize(config, isLargeScreenAndWindow);
+        for (IScreenChange listener : new ArrayList<>(mScreenChangeListeners)) {
+            if (listener instanceof IScreenChange.OnLargeScreenChangeListener) {
+                if (isLargeScreenAndWindow) {
+                    ((IScreenChange.OnLargeScreenChangeListener) listener).onCreatedWhileLargeDevice(screenSize);
+                } else {
+                    ((IScreenChange.OnLargeScreenChangeListener) listener).onCreatedWhileNormalDevice(screenSize);
+                }
+            }
+            if (savedInstanceState != null && listener instanceof IScreenChange.OnRestoreInstanceListener) {
+                ((IScreenChange.OnRestoreInstanceListener) listener).onRestoreInstance(savedInstanceState, config);
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean wasLarge = isLargeScreenAndWindow;
+        boolean wasTiny = mIsFlipTinyScreen;
+        isLargeScreenAndWindow = BaseBuildUtil.isLargeScreenDevice() && BaseBuildUtil.isLargeHorizontalWindow();
+        mIsFlipTinyScreen = BaseBuildUtil.isFlipTinyScreen();
+        mIsScreenStateChange = wasTiny != mIsFlipTinyScreen;
+        ScreenSize screenSize = new ScreenSize(newConfig, isLargeScreenAndWindow);
+        for (IScreenChange listener : new ArrayList<>(mScreenChangeListeners)) {
+            if (listener instanceof IScreenChange.OnLargeScreenChangeListener && wasLarge != isLargeScreenAndWindow) {
+                ((IScreenChange.OnLargeScreenChangeListener) listener).onScreenSizeToLargeOrNormal(screenSize);
+            }
+            if (listener instanceof IScreenChange.OnScreenLayoutSizeChangeListener) {
+                ((IScreenChange.OnScreenLayoutSizeChangeListener) listener).onScreenLayoutSizeChange(newConfig);
+            }
         }
     }
 }

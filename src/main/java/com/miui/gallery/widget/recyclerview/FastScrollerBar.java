@@ -95,7 +95,13 @@ public class FastScrollerBar extends FrameLayout {
         int extent = mRecyclerView.computeVerticalScrollExtent();
         int offset = mRecyclerView.computeVerticalScrollOffset();
         boolean scrollable = range > extent && extent > 0;
+        boolean shown = getVisibility() == VISIBLE;
         setVisibility(scrollable ? VISIBLE : GONE);
+        if (scrollable && !shown) {
+            // Shown from the list's scroll callback, which runs inside a layout pass (in a pager, one that
+            // keeps the request to itself): the bar asks again for its size once that pass is over.
+            post(this::requestLayout);
+        }
         if (!scrollable) {
             return;
         }

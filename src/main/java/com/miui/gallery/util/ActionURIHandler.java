@@ -1,0 +1,42 @@
+package com.miui.gallery.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.miui.gallery.util.logger.DefaultLogger;
+
+/**
+ * Opens a gallery page by its action URI (GalleryContract's page URIs, e.g. the cleaner or the search page):
+ * the URI is viewed inside the gallery's own package, with the given extras.
+ */
+public class ActionURIHandler {
+    private static final String TAG = "ActionURIHandler";
+
+    private ActionURIHandler() {
+    }
+
+    public static boolean handleUri(Activity activity, Uri uri) {
+        return handleUri(activity, uri, null);
+    }
+
+    public static boolean handleUri(Activity activity, Uri uri, Bundle extras) {
+        if (activity == null || uri == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(activity.getPackageName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            DefaultLogger.w(TAG, "no page for %s: %s", uri, e.getMessage());
+            return false;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.miui.gallery.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The floating switch between the home pages (photos, featured): one tab a page, an icon above its label; the
+ * selected tab is shown selected. A tap on another tab tells the switch listener, a second tap within the
+ * double-tap time on the selected tab tells the double-click listener.
+ */
+public class SwitchView extends LinearLayout {
+    private static final long DOUBLE_CLICK_TIME = 300;
+
+    public interface OnSwitchChangeListener {
+        void onSwitchChange(int position);
+    }
+
+    public interface OnSwitchDoubleClickListener {
+        void onDoubleClick(int position);
+    }
+
+    private final List<TextView> mTabs = new ArrayList<>();
+    private int mSelectedTab = -1;
+    private OnSwitchChangeListener mSwitchListener;
+    private OnSwitchDoubleClickListener mDoubleClickListener;
+    private long mLastClickTime;
+
+    public SwitchView(Context context) {
+        this(context, null);
+    }
+
+    public SwitchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+    }
+
+    public void addTab(Drawable icon, String label) {
+        TextView tab = new TextView(getContext());
+        tab.setText(label);
+        tab.setGravity(Gravity.CENTER);
+        tab.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+        TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        tab.setTextColor(a.getColorStateList(0));
+        a.recycle();
+        final int position = mTabs.size();
+        tab.setOnClickListener(v -> onTabClick(position));
+        mTabs.add(tab);
+        addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+    }
+
+    private void onTabClick(int position) {
+        long now = System.currentTimeMillis();
+        if (position == mSelectedTab) {
+            if (now - mLastClickTime < DOUBLE_CLICK_TIME && mDoubleClickListener != null) {
+                mDoubleClickListener.onDoubleClick(position);
+            }
+        } else {
+            setSelectedTab(position);
+            if (mSwitchListener != null) {
+                mSwitchListener.onSwitchChange(position);
+            }
+        }
+        mLastClickTime = now;
+    }
+
+    public void setSelectedTab(int position) {
+        mSelectedTab = position;
+        for (int i = 0; i < mTabs.size(); i++) {
+            View tab = mTabs.get(i);
+            tab.setSelected(i == position);
+            tab.setAlpha(i == position ? 1f : 0.5f);
+        }
+    }
+
+
+    public void setOnSwitchClickListener(OnSwitchChangeListener switchListener,
+                                         OnSwitchDoubleClickListener doubleClickListener) {
+        mSwitchListener = switchListener;
+        mDoubleClickListener = doubleClickListener;
+    }
+}

@@ -1,0 +1,165 @@
+package com.miui.gallery.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.activity.HomePageActivity;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
+import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
+import com.miui.gallery.widget.SwitchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The home pager that the launcher hosts: it opens on the photos page, its switch moves between the photos page
+ * and page 1 (the featured page's place), and the sort menu's source switches the photos page between the
+ * camera's photos and all photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeContentFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetDatabase();
+    }
+
+    @Test
+    public void thePagerOpensOnThePhotosPageAndItsSwitchMovesToPageOne() throws Exception {
+        File camera = folder("DCIM/Camera");
+        jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
+        jpeg(camera, "IMG_2.jpg", "2024:03:02 10:00:00");
+        scan(camera);
+
+        HomePageActivity activity = start();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        assertNotNull(pager);
+        assertEquals(0, pager.mViewPager.getCurrentItem());
+        assertEquals(2, pager.mContentAdapter.getItemCount());
+        assertTrue(pager.mContentAdapter.getFragment(0) instanceof HomePageFragment);
+        assertEquals(4, rows(activity));
+
+        SwitchView switchView = pager.mSwitchView;
+        assertEquals(activity.getString(R.string.home_page_label), ((TextView) switchView.getChildAt(0)).getText().toString());
+        assertTrue(switchView.getChildAt(0).isSelected());
+        switchView.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.mViewPager.getCurrentItem());
+        assertTrue(switchView.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void theSortMenusSourceSwitchesBetweenTheCamerasPhotosAndAll() throws Exception {
+        File camera = folder("DCIM/Camera");
+        jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
+        scan(camera);
+        File pictures = folder("Pictures/Saved");
+        jpeg(pictures, "saved.jpg", "2024:03:05 10:00:00");
+        scan(pictures);
+
+        HomePageActivity activity = start();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        // The camera's photos first: one day, one photo.
+        assertEquals(2, rows(activity));
+
+        ((HomePageFragment) pager.mContentAdapter.getFragment(0)).onActionClick(HomePageFragment.ACTION_SWITCH_SOURCE);
+        settle(activity, 3);
+        assertEquals(4, rows(activity));
+    }
+
+    private static int rows(HomePageActivity activity) {
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        return grid.getAdapter().getItemCount();
+    }
+
+    private static File folder(String path) {
+        File folder = new File(Environment.getExternalStorageDirectory(), path);
+        assertTrue(folder.mkdirs() || folder.isDirectory());
+        return folder;
+    }
+
+    private static void scan(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
+        Bundle scanned = app.getContentResolver().call(GalleryMediaScannerProviderContract.AUTHORITY_URI,
+                GalleryMediaScannerProvider.METHOD_SCAN, folder.getAbsolutePath(), null);
+        assertTrue(scanned.getInt(GalleryMediaScannerProvider.KEY_SCANNED) > 0);
+    }
+
+    private static HomePageActivity start() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        settle(activity, -1);
+        return activity;
+    }
+
+    /** Lets the pager make its pages and the photos page load its rows (expected, or any when negative). */
+    private static void settle(HomePageActivity activity, int expected) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView grid = activity.findViewById(R.id.grid);
+            if (grid != null && grid.getAdapter() != null && (expected < 0 ? grid.getAdapter().getItemCount() > 0
+                    : grid.getAdapter().getItemCount() == expected)) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    private static void jpeg(File folder, String name, String taken) throws Exception {
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        exif.setAttribute(ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
+        exif.saveAttributes();
+    }
+
+    private static void resetDatabase() throws Exception {
+        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,21 @@
+package miuix.appcompat.internal.app.widget;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the vendor UI SDK's action bar view (the bar's title area). The AndroidX action bar draws the bar
+ * here, so this view shows or hides that bar's title.
+ */
+public class ActionBarView extends FrameLayout {
+    private final androidx.appcompat.app.ActionBar mDelegate;
+
+    public ActionBarView(Context context, androidx.appcompat.app.ActionBar delegate) {
+        super(context);
+        mDelegate = delegate;
+    }
+
+    public void setTitleVisible(boolean visible, boolean animate) {
+        mDelegate.setDisplayShowTitleEnabled(visible);
+    }
+}
