@@ -652,8 +652,11 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getString(key("customOrderList"), null);
         }
 
+        /**
+         * 0 latest additions first, 1 latest shots first (the timeline's order until the user picks another).
+         */
         public static int getHomePageSortType() {
-            return sp().getInt(key("homePageSortType"), 0);
+            return sp().getInt(key("homePageSortType"), 1);
         }
 
         public static int getHomePageViewWay() {

@@ -55,7 +55,9 @@ public class SwitchView extends LinearLayout {
         final int position = mTabs.size();
         tab.setOnClickListener(v -> onTabClick(position));
         mTabs.add(tab);
-        addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        tab.setPadding(padding, padding / 2, padding, padding / 2);
+        addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void onTabClick(int position) {

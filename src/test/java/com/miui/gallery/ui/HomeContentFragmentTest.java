@@ -35,24 +35,29 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
 /**
  * The home pager that the launcher hosts: it opens on the photos page, its switch moves between the photos page
- * and page 1 (the featured page's place), and the sort menu's source switches the photos page between the
- * camera's photos and all photos.
+ * and page 1 (the featured page's place), and the sort menu's order (latest shots, latest additions) and source
+ * (the camera's photos, all photos) change what the photos page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentFragmentTest {
+    private TimeZone mTimeZone;
 
     @Before
     public void setUp() throws Exception {
         resetDatabase();
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(mTimeZone);
         resetDatabase();
     }
 
@@ -101,6 +106,36 @@ public class HomeContentFragmentTest {
         assertEquals(4, rows(activity));
     }
 
+    @Test
+    public void theSortMenuOrdersByShotOrByAddition() throws Exception {
+        File camera = folder("DCIM/Camera");
+        File shotLate = jpeg(camera, "IMG_late.jpg", "2024:03:05 10:00:00");
+        File shotEarly = jpeg(camera, "IMG_early.jpg", "2024:03:01 10:00:00");
+        // The early shot came to the gallery last.
+        assertTrue(shotLate.setLastModified(1_700_000_000_000L));
+        assertTrue(shotEarly.setLastModified(1_710_000_000_000L));
+        scan(camera);
+
+        HomePageActivity activity = start();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        assertTrue(firstDay(activity), firstDay(activity).contains("March 5"));
+
+        ((HomePageFragment) pager.mContentAdapter.getFragment(0)).homeSortChange(0);
+        for (int i = 0; i < 40 && !firstDay(activity).contains("March 1"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(firstDay(activity), firstDay(activity).contains("March 1"));
+    }
+
+    private static String firstDay(HomePageActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        return grid.getChildCount() > 0 && grid.getChildAt(0) instanceof TextView
+                ? ((TextView) grid.getChildAt(0)).getText().toString() : "";
+    }
+
     private static int rows(HomePageActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.grid);
         return grid.getAdapter().getItemCount();
@@ -142,7 +177,7 @@ public class HomeContentFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
-    private static void jpeg(File folder, String name, String taken) throws Exception {
+    private static File jpeg(File folder, String name, String taken) throws Exception {
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
@@ -151,6 +186,7 @@ public class HomeContentFragmentTest {
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
         exif.setAttribute(ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
         exif.saveAttributes();
+        return file;
     }
 
     private static void resetDatabase() throws Exception {
