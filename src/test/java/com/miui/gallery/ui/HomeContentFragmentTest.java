@@ -129,6 +129,27 @@ public class HomeContentFragmentTest {
         assertTrue(firstDay(activity), firstDay(activity).contains("March 1"));
     }
 
+    @Test
+    public void withoutTheStoragePermissionTheGuidePagesStandIn() throws Exception {
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        assertEquals(0, pager.mContentAdapter.getItemCount());
+
+        // The user declines the permission request.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pager.mContentAdapter.getItemCount() >= 2);
+        assertTrue(pager.mContentAdapter.getFragment(0) instanceof StorageGuideFragment);
+        assertEquals(null, activity.findViewById(R.id.grid));
+    }
+
     private static String firstDay(HomePageActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         RecyclerView grid = activity.findViewById(R.id.grid);
