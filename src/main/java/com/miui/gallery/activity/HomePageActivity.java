@@ -7,7 +7,8 @@ import com.miui.gallery.ui.HomeContentFragment;
 
 /**
  * The launcher: the home screen of the phone layout. It hosts the home pager ({@link HomeContentFragment}), which
- * opens on the photos page; once the first frame is up the pager adds its other pages.
+ * opens on the photos page; once the first frame is up the pager's action bar gets its views (search, sort, more,
+ * the floating date) and the pager adds its other pages.
  */
 public class HomePageActivity extends BaseActivity {
     private static final String TAG_HOME_CONTENT = "HomeContentFragment";
@@ -21,6 +22,9 @@ public class HomePageActivity extends BaseActivity {
         mHomeContentFragment = startFragment(tag -> new HomeContentFragment(), TAG_HOME_CONTENT, false, true);
         getWindow().getDecorView().post(() -> {
             if (mHomeContentFragment != null && !isFinishing()) {
+                if (mHomeContentFragment.getHomePageActionBarHelper() != null) {
+                    mHomeContentFragment.getHomePageActionBarHelper().setupActionBar();
+                }
                 mHomeContentFragment.onStartup();
             }
         });

@@ -3,7 +3,9 @@ package com.miui.gallery.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -45,19 +47,28 @@ public class SwitchView extends LinearLayout {
     }
 
     public void addTab(Drawable icon, String label) {
+        float density = getResources().getDisplayMetrics().density;
         TextView tab = new TextView(getContext());
         tab.setText(label);
+        tab.setContentDescription(label);
         tab.setGravity(Gravity.CENTER);
-        tab.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+        tab.setSingleLine(true);
+        tab.setEllipsize(TextUtils.TruncateAt.END);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        if (icon != null) {
+            int size = Math.round(20 * density);
+            icon.setBounds(0, 0, size, size);
+        }
+        tab.setCompoundDrawables(null, icon, null, null);
         TypedArray a = getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
         tab.setTextColor(a.getColorStateList(0));
         a.recycle();
         final int position = mTabs.size();
         tab.setOnClickListener(v -> onTabClick(position));
         mTabs.add(tab);
-        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
-        tab.setPadding(padding, padding / 2, padding, padding / 2);
-        addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int padding = Math.round(4 * density);
+        tab.setPadding(padding, padding, padding, padding);
+        addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
     }
 
     private void onTabClick(int position) {
