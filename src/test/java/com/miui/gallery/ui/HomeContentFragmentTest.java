@@ -87,6 +87,23 @@ public class HomeContentFragmentTest {
     }
 
     @Test
+    public void theSortButtonsCompactViewDropsTheDayHeaders() throws Exception {
+        File camera = folder("DCIM/Camera");
+        jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
+        jpeg(camera, "IMG_2.jpg", "2024:03:02 10:00:00");
+        scan(camera);
+        HomePageActivity activity = start();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        assertEquals(4, rows(activity));
+
+        pager.getHomePageActionBarHelper().mSortView.performClick();
+        assertTrue(pager.mPopupMenu.getMenu().performIdentifierAction(R.id.compact, 0));
+        settle(activity, 2);
+        assertEquals(2, rows(activity));
+    }
+
+    @Test
     public void theSortMenusSourceSwitchesBetweenTheCamerasPhotosAndAll() throws Exception {
         File camera = folder("DCIM/Camera");
         jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
