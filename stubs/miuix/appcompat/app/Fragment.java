@@ -3,9 +3,14 @@ package miuix.appcompat.app;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.KeyboardShortcutGroup;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+
+import java.util.List;
 
 import miuix.container.ExtraPaddingPolicy;
 
@@ -81,5 +86,28 @@ public class Fragment extends androidx.fragment.app.Fragment {
         if (mExtraPaddingPolicy != null && config.screenWidthDp != Configuration.SCREEN_WIDTH_DP_UNDEFINED) {
             mExtraPaddingPolicy.onContainerWidthChanged(config.screenWidthDp);
         }
+    }
+
+    public AppCompatActivity getAppCompatActivity() {
+        return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
+    }
+
+    /**
+     * The insets of the window's system bars over this fragment's view (empty before it is attached).
+     */
+    public Rect getContentInset() {
+        View view = getView();
+        WindowInsets insets = view != null ? view.getRootWindowInsets() : null;
+        if (insets == null) {
+            return new Rect();
+        }
+        return new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+    }
+
+    /**
+     * The keyboard shortcuts this fragment offers to its activity's shortcut list; none by default.
+     */
+    public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
     }
 }

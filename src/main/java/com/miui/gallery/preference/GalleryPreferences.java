@@ -652,8 +652,11 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getString(key("customOrderList"), null);
         }
 
+        /**
+         * 0 latest additions first, 1 latest shots first (the timeline's order until the user picks another).
+         */
         public static int getHomePageSortType() {
-            return sp().getInt(key("homePageSortType"), 0);
+            return sp().getInt(key("homePageSortType"), 1);
         }
 
         public static int getHomePageViewWay() {
@@ -666,6 +669,18 @@ public class GalleryPreferences extends BaseGalleryPreferences {
 
         public static void setCustomOrderList(String value) {
             edit().putString(key("customOrderList"), value).apply();
+        }
+
+        public static void setHomePageSortType(int sortType) {
+            edit().putInt(key("homePageSortType"), sortType).apply();
+        }
+
+        public static void setHomePageViewWay(int viewWay) {
+            edit().putInt(key("homePageViewWay"), viewWay).apply();
+        }
+
+        public static void setHomePageShowAllPhotos(boolean showAll) {
+            edit().putBoolean(key("homePageShowAllPhotos"), showAll).apply();
         }
 
     }
