@@ -14,7 +14,7 @@ import javax.crypto.ShortBufferException;
  */
 public class SecretDecryptCipher {
 	public final byte[] mKey;
-	public final ISecretCipher$CryptMode mDecryptMode;
+	public final ISecretCipher.CryptMode mDecryptMode;
     public final int mEncryptedHeaderSize;
 
     /**
@@ -26,7 +26,7 @@ public class SecretDecryptCipher {
 	public final long mFileSize;
 	public Cipher mCipher;
 
-	public SecretDecryptCipher(byte[] key, ISecretCipher$CryptMode decryptMode, long fileSize) {
+	public SecretDecryptCipher(byte[] key, ISecretCipher.CryptMode decryptMode, long fileSize) {
 		this.mKey = key;
 		this.mCipher = CryptoUtil.getCipher(key, Cipher.DECRYPT_MODE);
 		this.mDecryptMode = decryptMode;
@@ -50,7 +50,7 @@ public class SecretDecryptCipher {
         return mEncryptedHeaderSize;
     }
 
-	public ISecretCipher$CryptMode getDecryptMode() {
+	public ISecretCipher.CryptMode getDecryptMode() {
 		return mDecryptMode;
 	}
 
@@ -65,7 +65,7 @@ public class SecretDecryptCipher {
             System.arraycopy(input, 0, output, 0, inputLength);
             return inputLength;
         }
-        if (mDecryptMode == ISecretCipher$CryptMode.FULL) {
+        if (mDecryptMode == ISecretCipher.CryptMode.FULL) {
             return decryptModeFull(input, inputLength, decryptStartPosition, output, offset);
         }
         return decryptModeHeader(input, inputLength, decryptStartPosition, output, offset);

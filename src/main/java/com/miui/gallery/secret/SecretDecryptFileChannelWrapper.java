@@ -198,7 +198,7 @@ public class SecretDecryptFileChannelWrapper extends FileChannel {
      * and leave the buffer null, in which case header reads go through the cipher.
      */
     public final void fillCipherHeaderBuffer() {
-        if (mDecryptCipher.getDecryptMode() != ISecretCipher$CryptMode.HEADER) {
+        if (mDecryptCipher.getDecryptMode() != ISecretCipher.CryptMode.HEADER) {
             return;
         }
         try {
