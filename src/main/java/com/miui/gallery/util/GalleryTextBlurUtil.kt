@@ -10,6 +10,7 @@ import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.widget.BlendTextView
 
 object GalleryTextBlurUtil {
+    private const val TAG = "GalleryTextBlurUtil"
     private val BLUR_MODE_LIGHT = intArrayOf(101, 105)
     private val BLUR_MODE_DARK = intArrayOf(101, 103)
 
@@ -35,17 +36,17 @@ object GalleryTextBlurUtil {
      * never overlap.
      */
     @get:Synchronized
-    val paletteInstance: PaletteUtil by lazy { PaletteUtil.getInstance() }
+    val paletteInstance: PaletteUtil by lazy { PaletteUtil.instance }
 
     @JvmStatic
     @Synchronized
     fun getBlendColorPair(bitmap: Bitmap, rect: Rect): Pair<Int, Int> {
         return paletteInstance.extractDoubleColor(
             bitmap = bitmap,
-            region = rect,
+            rect = rect,
             scheme = PaletteUtil.PaletteScheme.PRIMARY,
-            toneRangeLight = PaletteUtil.PaletteTone.TONE_93 to PaletteUtil.PaletteTone.TONE_60,
-            toneRangeDark = PaletteUtil.PaletteTone.TONE_95 to PaletteUtil.PaletteTone.TONE_50
+            primary = PaletteUtil.PaletteTone.TONE_93 to PaletteUtil.PaletteTone.TONE_60,
+            secondary = PaletteUtil.PaletteTone.TONE_95 to PaletteUtil.PaletteTone.TONE_50
         )
     }
 
