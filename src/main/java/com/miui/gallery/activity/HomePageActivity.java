@@ -3,38 +3,20 @@ package com.miui.gallery.activity;
 import android.os.Bundle;
 
 import com.miui.gallery.R;
-import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.ui.HomePageFragment;
 
 /**
- * The launcher: the home screen of the phone layout. It hosts the home pager ({@link HomeContentFragment}), which
- * opens on the photos page; once the first frame is up the pager's action bar gets its views (search, sort, more,
- * the floating date) and the pager adds its other pages.
+ * The launcher: the home screen of the phone layout. It opens on the photos page ({@link HomePageFragment});
+ * the home pager that holds it (ui.HomeContentFragment, with the featured and albums pages) is not in the
+ * build yet.
  */
 public class HomePageActivity extends BaseActivity {
-    private static final String TAG_HOME_CONTENT = "HomeContentFragment";
-
-    private HomeContentFragment mHomeContentFragment;
+    private static final String TAG_HOME_PAGE = "HomePageFragment";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.home_page_label);
-        mHomeContentFragment = startFragment(tag -> new HomeContentFragment(), TAG_HOME_CONTENT, false, true);
-        getWindow().getDecorView().post(() -> {
-            if (mHomeContentFragment != null && !isFinishing()) {
-                if (mHomeContentFragment.getHomePageActionBarHelper() != null) {
-                    mHomeContentFragment.getHomePageActionBarHelper().setupActionBar();
-                }
-                mHomeContentFragment.onStartup();
-            }
-        });
-    }
-
-    /**
-     * Whether the app takes over the home screen to ask for an update of itself (the home tips then wait). No
-     * app store is asked here, so there is never an update to ask for.
-     */
-    public boolean requestUpdate(boolean isNewFeatureGuide) {
-        return false;
+        startFragment(tag -> new HomePageFragment(), TAG_HOME_PAGE, false, true);
     }
 }

@@ -1,7 +1,6 @@
 package com.miui.gallery.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -57,6 +56,7 @@ import com.miui.gallery.permission.core.Permission;
 import com.miui.gallery.permission.core.PermissionUtils;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cloudmanager.mediastore.FavoriteSyncHelper;
 import com.miui.gallery.reddot.DisplayStatusManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.search.SearchActivity;
@@ -64,6 +64,7 @@ import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.actionBar.AnimDrawableWrapper;
 import com.miui.gallery.ui.actionBar.TabActionBarHelper;
 import com.miui.gallery.ui.album.main.AlbumTabFragment;
+import com.miui.gallery.ui.featured.FeaturedFragment;
 import com.miui.gallery.util.AccessibilityUtils;
 import com.miui.gallery.util.ActionURIHandler;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -80,6 +81,7 @@ import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.widget.FloatingTextView;
 import com.miui.gallery.widget.SwitchView;
+import com.miui.gallery.widget.TodayOfYearCard;
 import com.miui.gallery.widget.ViewUtils;
 
 import java.util.HashMap;
@@ -805,7 +807,7 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
             // The favorite sync runs on the work handler, off the main thread, and only when the
             // CTA was confirmed.
             ThreadManager.getWorkHandler().post(() -> {
-                syncFavorite(getContext());
+                FavoriteSyncHelper.syncFavorite(getContext());
             });
         }
         // Home tips are shown only inside HomePageActivity, and only when requestUpdate reports
@@ -970,51 +972,6 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
     /**
      * Description: An empty HomePage fragment
      */
-    /**
-     * The featured page (page 1) comes with the featured part: the pager reaches it by its class name, and
-     * page 1 keeps its placeholder while that class is not in the app.
-     */
-    public static final String FEATURED_FRAGMENT = "com.miui.gallery.ui.featured.FeaturedFragment";
-
-    public static boolean isFeaturedFragment(Object page) {
-        return page != null && FEATURED_FRAGMENT.equals(page.getClass().getName());
-    }
-
-    public static Fragment newFeaturedFragment() {
-        try {
-            return (Fragment) Class.forName(FEATURED_FRAGMENT).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | LinkageError e) {
-            DefaultLogger.w(TAG, "no featured page: %s", e.toString());
-            return null;
-        }
-    }
-
-    /**
-     * Calls a public method without arguments of a page that is reached by its class name.
-     */
-    public static Object callPage(Object page, String method) {
-        try {
-            return page.getClass().getMethod(method).invoke(page);
-        } catch (ReflectiveOperationException e) {
-            DefaultLogger.w(TAG, "call %s failed: %s", method, e.toString());
-            return null;
-        }
-    }
-
-    /**
-     * The favorites' sync with the media store (provider.cloudmanager.mediastore.FavoriteSyncHelper) comes with
-     * the data layer's cloud sync: it is reached by its class name, and skipped while it is not in the app.
-     */
-    public static final String FAVORITE_SYNC_HELPER = "com.miui.gallery.provider.cloudmanager.mediastore.FavoriteSyncHelper";
-
-    public static void syncFavorite(Context context) {
-        try {
-            Class.forName(FAVORITE_SYNC_HELPER).getMethod("syncFavorite", Context.class).invoke(null, context);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            DefaultLogger.w(TAG, "no favorite sync: %s", e.toString());
-        }
-    }
-
     public static class EmptyStubFragment extends Fragment {
 
         @Override
@@ -1221,11 +1178,10 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
                         final int current = mCurrentPagePosition;
                         // Index 1 holds the EmptyStubFragment placeholder until this point. The
                         // check stops a second swap if the FeaturedFragment is already in place.
-                        Fragment featured = isFeaturedFragment(getFragmentAt(1)) ? null : newFeaturedFragment();
-                        if (featured != null) {
+                        if (!(getFragmentAt(1) instanceof FeaturedFragment)) {
                             mContentAdapter.removeFragmentAtIndex(1);
                             //noinspection deprecation
-                            mContentAdapter.addFragmentAtIndex(featured, 1);
+                            mContentAdapter.addFragmentAtIndex(new FeaturedFragment(), 1);
                         }
                         // The 20 ms post lets the adapter change take effect before the pager is
                         // moved and the page is told it is visible.
@@ -1848,8 +1804,8 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
                     homePage.refreshActionViewVisible();
                     homePage.showFloatingTextView();
                 }
-                if (isFeaturedFragment(page)) {
-                    callPage(page, "refreshActionViewVisible");
+                if (page instanceof FeaturedFragment) {
+                    ((FeaturedFragment) page).refreshActionViewVisible();
                 }
                 // Switch clicks are tracked only for selections that did not start with a drag.
                 // The flag is cleared on every selection, so one drag affects only the selection
@@ -1948,8 +1904,8 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
                     Fragment fragment = mContentAdapter.getFragment(currentItem);
                     if (fragment instanceof HomePageFragment) {
                         ((HomePageFragment) fragment).scrollTopPosition();
-                    } else if (isFeaturedFragment(fragment)) {
-                        callPage(fragment, "scrollTopPosition");
+                    } else if (fragment instanceof FeaturedFragment) {
+                        ((FeaturedFragment) fragment).scrollTopPosition();
                     }
                 }
             });
@@ -2032,12 +1988,10 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
         // Blur shows on every page except a FeaturedFragment that is at the top with its today
         // card in NORMAL state.
         Fragment currentFragment = mContentAdapter.getFragment(mViewPager.getCurrentItem());
-        if (isFeaturedFragment(currentFragment)) {
-            // The today card's state is the featured part's TodayOfYearCard.State.
-            Object todayOfYearState = callPage(currentFragment, "getMTodayOfYearState");
-            boolean todayOfYearNormal = todayOfYearState instanceof Enum
-                    && "NORMAL".equals(((Enum<?>) todayOfYearState).name());
-            if (!todayOfYearNormal || !Boolean.TRUE.equals(callPage(currentFragment, "isAtTop"))) {
+        if (currentFragment instanceof FeaturedFragment) {
+            FeaturedFragment featuredFragment = (FeaturedFragment) currentFragment;
+            if (featuredFragment.getMTodayOfYearState() != TodayOfYearCard.State.NORMAL ||
+                    !featuredFragment.isAtTop()) {
                 return true;
             } else {
                 return false;

@@ -10,11 +10,7 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.KeyboardShortcutGroup;
-import android.view.KeyboardShortcutInfo;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,11 +27,8 @@ import com.bumptech.glide.Glide;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
-import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.widget.FloatingTextView;
 import com.miui.gallery.widget.recyclerview.FastScrollerBar;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleCalculator;
@@ -60,11 +53,6 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType", "mixedDateTime"};
     static final String SORT_ORDER = "mixedDateTime DESC, _id DESC";
-    static final String SORT_ORDER_ADDITION = "dateModified DESC, _id DESC";
-    static final int SORT_BY_ADDITION = 0;
-    static final int VIEW_WAY_COMPACT = 1;
-    public static final int ACTION_SWITCH_SOURCE = 16;
-    private static final String CAMERA_FOLDER = "DCIM/Camera";
     private static final int COLUMN_ID = 0;
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
@@ -126,139 +114,15 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         super.onDestroyView();
     }
 
-    /**
-     * The media of the page: all of them, or those of the camera folder only (the "camera photos" source of
-     * the home page's sort menu), in the chosen order.
-     */
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String selection = null;
-        String[] selectionArgs = null;
-        if (!GalleryPreferences.HomePage.isHomePageShowAllPhotos()) {
-            selection = "localFile LIKE ?";
-            selectionArgs = new String[]{"%/" + CAMERA_FOLDER + "/%"};
-        }
-        return new CursorLoader(requireContext(), GalleryContract.Media.URI, PROJECTION, selection, selectionArgs,
-                GalleryPreferences.HomePage.getHomePageSortType() == SORT_BY_ADDITION ? SORT_ORDER_ADDITION : SORT_ORDER);
-    }
-
-    private void reload() {
-        if (isAdded() && getView() != null) {
-            LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
-        }
-    }
-
-    /**
-     * The home sort menu's order: 0 latest additions first (the order the gallery got them), 1 latest shots
-     * first.
-     */
-    public void homeSortChange(int sortType) {
-        GalleryPreferences.HomePage.setHomePageSortType(sortType);
-        reload();
-    }
-
-    /**
-     * The home sort menu's view: 0 one group a day under its date, 1 compact (the photos without day headers).
-     */
-    public void homeViewModeChange(int viewWay) {
-        GalleryPreferences.HomePage.setHomePageViewWay(viewWay);
-        reload();
-    }
-
-    /**
-     * An action of the home menus: {@link #ACTION_SWITCH_SOURCE} switches between all photos and the camera's.
-     */
-    public void onActionClick(int actionId) {
-        if (actionId == ACTION_SWITCH_SOURCE) {
-            GalleryPreferences.HomePage.setHomePageShowAllPhotos(!GalleryPreferences.HomePage.isHomePageShowAllPhotos());
-            reload();
-        }
-    }
-
-    /**
-     * The page has no selection mode: it is never in an action mode and has none to finish.
-     */
-    public boolean isInActionMode() {
-        return false;
-    }
-
-    public void finishActionMode() {
-    }
-
-    /**
-     * The pager's floating date above the grid shows the day of the first row on screen.
-     */
-    public void showFloatingTextView() {
-        FloatingTextView floating = getFloatingTextView();
-        if (floating == null || mGrid == null || mAdapter.getItemCount() == 0) {
-            return;
-        }
-        RecyclerView.LayoutManager lm = mGrid.getLayoutManager();
-        int first = lm instanceof GridLayoutManager ? ((GridLayoutManager) lm).findFirstVisibleItemPosition() : 0;
-        long time = mAdapter.getItemTime(Math.max(first, 0));
-        FloatingTextView.TopTime topTime = new FloatingTextView.TopTime();
-        topTime.setFirstTime(DateUtils.formatDateTime(getContext(), time,
-                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
-        floating.setText(topTime, null);
-        floating.show();
-    }
-
-    public void forceVisibleFloatingTextView() {
-        showFloatingTextView();
-    }
-
-    public void refreshActionViewVisible() {
-        FloatingTextView floating = getFloatingTextView();
-        if (floating != null && mAdapter.getItemCount() == 0) {
-            floating.hide();
-        }
-    }
-
-    private FloatingTextView getFloatingTextView() {
-        androidx.fragment.app.Fragment parent = getParentFragment();
-        if (parent instanceof HomeContentFragment && ((HomeContentFragment) parent).getHomePageActionBarHelper() != null) {
-            return ((HomeContentFragment) parent).getHomePageActionBarHelper().getFloatingTextView();
-        }
-        return null;
-    }
-
-    /**
-     * Tips of the home page after the privacy check (e.g. a new feature's guide); the page has none of its own.
-     */
-    public void showHomePageTips(boolean ctaChecked, boolean isNewFeatureGuide) {
-        DefaultLogger.d(TAG, "showHomePageTips cta %b, new feature guide %b", ctaChecked, isNewFeatureGuide);
-    }
-
-    /**
-     * The items to share by tapping another device: only a selection is shared, and the page has none.
-     */
-    public TapShareData getTapShareData() {
-        return null;
-    }
-
-    /**
-     * Keyboard: Ctrl+Up goes back to the newest photos.
-     */
-    public boolean onKeyShortcut(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.isCtrlPressed()) {
-            scrollTopPosition();
-            return true;
-        }
-        return false;
-    }
-
-    public void onFragmentProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
-        KeyboardShortcutGroup group = new KeyboardShortcutGroup(getString(R.string.home_page_label));
-        group.addItem(new KeyboardShortcutInfo(getString(R.string.home_page_label), KeyEvent.KEYCODE_DPAD_UP,
-                KeyEvent.META_CTRL_ON));
-        data.add(group);
+        return new CursorLoader(requireContext(), GalleryContract.Media.URI, PROJECTION, null, null, SORT_ORDER);
     }
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        List<TimelineItem> items = groupByDay(cursor,
-                GalleryPreferences.HomePage.getHomePageViewWay() != VIEW_WAY_COMPACT);
+        List<TimelineItem> items = groupByDay(cursor);
         DefaultLogger.d(TAG, "loaded %d items", items.size());
         mAdapter.setItems(items);
         boolean empty = items.isEmpty();
@@ -283,9 +147,9 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     /**
      * The rows of the timeline for media sorted newest first: a header at the start of each day (in the
-     * device's time zone), then that day's media; without headers for the compact view.
+     * device's time zone), then that day's media.
      */
-    static List<TimelineItem> groupByDay(Cursor cursor, boolean withHeaders) {
+    static List<TimelineItem> groupByDay(Cursor cursor) {
         List<TimelineItem> items = new ArrayList<>();
         if (cursor == null || !cursor.moveToFirst()) {
             return items;
@@ -300,7 +164,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long day = calendar.getTimeInMillis();
-            if (day != currentDay && withHeaders) {
+            if (day != currentDay) {
                 currentDay = day;
                 items.add(TimelineItem.header(day));
             }
@@ -348,10 +212,6 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
-
-        long getItemTime(int position) {
-            return mItems.get(position).mTime;
-        }
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;

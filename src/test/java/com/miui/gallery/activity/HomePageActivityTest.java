@@ -161,14 +161,10 @@ public class HomePageActivityTest {
     }
 
     private static HomePageActivity start() throws InterruptedException {
-        // The user has let the gallery read the photos (the home pager asks for it).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.READ_MEDIA_VIDEO");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        // The pager makes its photos page, which loads its media off the main thread.
-        for (int i = 0; i < 40 && (activity.findViewById(R.id.grid) == null
-                || activity.findViewById(R.id.grid).getVisibility() == View.GONE
-                && activity.findViewById(R.id.empty_view).getVisibility() == View.GONE); i++) {
+        // The page loads its media off the main thread.
+        for (int i = 0; i < 40 && activity.findViewById(R.id.grid).getVisibility() == View.GONE
+                && activity.findViewById(R.id.empty_view).getVisibility() == View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
