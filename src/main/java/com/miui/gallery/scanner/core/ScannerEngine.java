@@ -18,6 +18,7 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
+import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -133,6 +134,11 @@ public class ScannerEngine {
             }
             ContentValues values = valuesOf(file, serverType);
             values.put("localGroupId", albumId);
+            // The cloud manager finds a file's row by its MediaStore id (trash, favorites by path).
+            long mediaStoreId = MediaStoreUtils.ensureQueryMediaIdByFilePath(context, path);
+            if (mediaStoreId > 0) {
+                values.put("media_store_file_id", mediaStoreId);
+            }
             long mediaId;
             if (existing != null) {
                 mediaId = existing[0];

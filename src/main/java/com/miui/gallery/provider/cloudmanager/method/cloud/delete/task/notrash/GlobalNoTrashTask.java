@@ -26,6 +26,11 @@ public class GlobalNoTrashTask extends GlobalDeleteBaseTask {
     }
 
     @Override
+    public String getInvokerTag() {
+        return "GlobalNoTrashTask";
+    }
+
+    @Override
     public void executeBatch(SupportSQLiteDatabase supportSQLiteDatabase, MediaManager mediaManager, List<GlobalCloudItem> list) throws Exception {
         // A null or empty list only logs an error, and no result is filled.
         if (list != null && !list.isEmpty()) {
