@@ -128,6 +128,37 @@ public class CloudManagerMethodTest {
     }
 
     @Test
+    public void replaceMovesTheFavoriteToTheNewMediaOnlyWhenTheOldOneHadIt() throws Exception {
+        File a = photo("IMG_A.jpg");
+        File b = photo("IMG_B.jpg");
+        File c = photo("IMG_C.jpg");
+        scan();
+        long idA = idOf(a);
+        long idB = idOf(b);
+        long idC = idOf(c);
+        Bundle add = new Bundle();
+        add.putInt("add_remove_by", 1);
+        add.putInt("operation_type", 1);
+        add.putLongArray("extra_src_media_ids", new long[]{idA});
+        call(GalleryContract.Method.ADD_REMOVE_FAVORITE, add);
+
+        // add_remove_by absent: the favorite of the first media goes to the second (a copy that replaced it).
+        Bundle replace = new Bundle();
+        replace.putLongArray("extra_src_media_ids", new long[]{idA, idB});
+        assertArrayEquals(new long[]{idB}, call(GalleryContract.Method.ADD_REMOVE_FAVORITE, replace).getLongArray("ids"));
+        assertEquals(0, count(GalleryContract.Favorites.URI, "cloud_id=?", String.valueOf(idA)));
+        assertEquals(1, count(GalleryContract.Favorites.URI, "cloud_id=? AND isFavorite=1", String.valueOf(idB)));
+        assertFalse(MediaManager.getInstance().isFavorite(idA));
+        assertTrue(MediaManager.getInstance().isFavorite(idB));
+
+        // A media that was no favorite hands nothing on.
+        replace.putLongArray("extra_src_media_ids", new long[]{idC, idA});
+        call(GalleryContract.Method.ADD_REMOVE_FAVORITE, replace);
+        assertEquals(1, count(GalleryContract.Favorites.URI, null));
+        assertFalse(MediaManager.getInstance().isFavorite(idA));
+    }
+
+    @Test
     public void anotherAppNeedsTheWritePermission() throws Exception {
         File a = photo("IMG_A.jpg");
         scan();
