@@ -30,6 +30,11 @@ public final class GoogleSyncUtil {
     public void glLogImpression() {
     }
 
+    /** The full object's requestFavorite(ids) with its default isPersistent = true, as its Kotlin callers write it. */
+    public static void requestFavorite(List<String> mediaIdList) {
+        INSTANCE.requestFavorite(mediaIdList, true);
+    }
+
     public void requestFavorite(List<String> mediaIdList, boolean isPersistent) {
         if (!checkBackupStatus()) {
             return;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.mediastore.FavoriteSyncHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 
@@ -156,6 +158,22 @@ public class CloudManagerMethodTest {
         call(GalleryContract.Method.ADD_REMOVE_FAVORITE, replace);
         assertEquals(1, count(GalleryContract.Favorites.URI, null));
         assertFalse(MediaManager.getInstance().isFavorite(idA));
+    }
+
+    @Test
+    public void favoritesMarkedInMediaStoreBecomeGalleryFavorites() throws Exception {
+        File a = photo("IMG_A.jpg");
+        photo("IMG_B.jpg");
+        scan();
+        ContentValues favorite = new ContentValues();
+        favorite.put(MediaStore.MediaColumns.IS_FAVORITE, 1);
+        mResolver.update(MediaStore.Files.getContentUri("external"), favorite, "_data=?", new String[]{a.getAbsolutePath()});
+
+        // As the home screen does once a process.
+        FavoriteSyncHelper.syncFavorite(RuntimeEnvironment.getApplication());
+        assertEquals(1, count(GalleryContract.Favorites.URI, "isFavorite=1"));
+        assertEquals(1, count(GalleryContract.Favorites.URI, "cloud_id=?", String.valueOf(idOf(a))));
+        assertTrue(MediaManager.getInstance().isFavorite(idOf(a)));
     }
 
     @Test

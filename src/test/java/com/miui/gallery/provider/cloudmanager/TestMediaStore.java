@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * The device's MediaStore as the tests need it (authority "media"): one files table of _id, _data, is_trashed,
- * is_favorite, date_expires; trashed rows stay hidden unless a query asks to match them.
+ * is_favorite, date_expires, media_type (the images and video URIs see their type); trashed rows stay hidden unless a query asks to match them.
  */
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -23,7 +23,7 @@ public class TestMediaStore extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, is_trashed INTEGER DEFAULT 0, "
-                + "is_favorite INTEGER DEFAULT 0, date_expires INTEGER)");
+                + "is_favorite INTEGER DEFAULT 0, date_expires INTEGER, media_type INTEGER)");
         return true;
     }
 
@@ -31,6 +31,8 @@ public class TestMediaStore extends ContentProvider {
     public long add(File file) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
+        values.put("media_type", file.getName().endsWith(".mp4") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         return mDb.insert("files", null, values);
     }
 
@@ -48,6 +50,12 @@ public class TestMediaStore extends ContentProvider {
 
     private Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder, boolean matchTrashed) {
         String where = matchTrashed ? null : "is_trashed=0";
+        // The images and video tables are views of files.
+        if (uri.getPathSegments().contains("images")) {
+            where = (where == null ? "" : where + " AND ") + "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        } else if (uri.getPathSegments().contains("video")) {
+            where = (where == null ? "" : where + " AND ") + "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        }
         if (selection != null) {
             where = where == null ? selection : where + " AND (" + selection + ")";
         }
