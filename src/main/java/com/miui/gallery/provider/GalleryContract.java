@@ -18,12 +18,6 @@ public final class GalleryContract {
     /** With "true", GalleryProvider returns one row for each file content (sha1) among the media rows. */
     public static final String PARAM_REMOVE_DUPLICATE_ITEMS = "remove_duplicate_items";
 
-    /** The cloud manager's methods that GalleryProvider.call runs (see provider.cloudmanager.method). */
-    public static final class Method {
-        /** extras: add_remove_by (1 ids, 2 paths, 4 uris, else replace), operation_type (1 add, 2 remove), extra_src_media_ids / extra_src_paths / extra_src_uris. */
-        public static final String ADD_REMOVE_FAVORITE = "add_remove_favorite";
-    }
-
     public static final class Cloud {
         /** The cloud table itself: every media row, local or synced. */
         public static final Uri CLOUD_URI = AUTHORITY_URI.buildUpon().appendPath("gallery_cloud").build();

@@ -7,21 +7,10 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.Process;
 import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
-
-import com.miui.gallery.provider.cache.MediaManager;
-import com.miui.gallery.provider.cloudmanager.method.IMethod;
-import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
-import com.miui.gallery.util.logger.DefaultLogger;
-
-import java.util.ArrayList;
-import java.util.UUID;
 
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media and album
@@ -233,47 +222,6 @@ public class GalleryProvider extends ContentProvider {
             notifyChange(uri);
         }
         return count;
-    }
-
-    /**
-     * Runs a cloud manager method (GalleryContract.Method) on the writable database with the caller's extras
-     * and answers its result bundle ("ids", "count"). It changes media, so the caller needs the provider's
-     * write permission.
-     */
-    @Override
-    public Bundle call(String method, String arg, Bundle extras) {
-        IMethod cloudMethod = createMethod(method);
-        if (cloudMethod == null) {
-            return super.call(method, arg, extras);
-        }
-        // As the framework does for the provider's other operations: the gallery itself passes, another app
-        // needs the write permission.
-        String permission = getWritePermission();
-        if (permission != null && Binder.getCallingUid() != Process.myUid()) {
-            getContext().enforceCallingPermission(permission, "call " + method);
-        }
-        Bundle result = new Bundle();
-        try {
-            cloudMethod.doExecute(getContext(), db(), MediaManager.getInstance(), UUID.randomUUID().toString(),
-                    extras == null ? new Bundle() : extras, result, new ArrayList<>());
-        } catch (Exception e) {
-            DefaultLogger.e(TAG, "call %s fail: %s", method, e);
-            throw new IllegalStateException("call " + method + " failed", e);
-        }
-        notifyChange(GalleryContract.AUTHORITY_URI);
-        return result;
-    }
-
-    private static IMethod createMethod(String method) {
-        if (method == null) {
-            return null;
-        }
-        switch (method) {
-            case GalleryContract.Method.ADD_REMOVE_FAVORITE:
-                return new AddRemoveFavoriteMethod();
-            default:
-                return null;
-        }
     }
 
     private void notifyChange(Uri uri) {
