@@ -7,7 +7,7 @@ import android.provider.Settings;
  * Stand-in for the vendor framework's ringtone helper android.media.ExtraRingtoneManager (vendor framework,
  * which can't be had): the members that the ringtone impl calls. The stock ringtone types (ringtone,
  * notification, alarm) are handed on to the stock RingtoneManager; the vendor's extra sound types are not
- * known here and have no setting, cache or default URI.
+ * known here and have no setting, cache or default URI, so no URI is a vendor ringtone cache.
  */
 public final class ExtraRingtoneManager {
     private ExtraRingtoneManager() {
@@ -35,5 +35,23 @@ public final class ExtraRingtoneManager {
 
     public static Uri getDefaultRingtoneUri(int type) {
         return RingtoneManager.getDefaultUri(type);
+    }
+
+    public static boolean isMiuiRingtoneCacheUri(Uri uri) {
+        return false;
+    }
+
+    /** The setting whose cache the URI is; none, as no URI is a vendor ringtone cache. */
+    public static String getMiuiCacheRingtoneSetting(Uri uri) {
+        return null;
+    }
+
+    public static String getMiuiCacheName(Uri uri) {
+        return null;
+    }
+
+    /** The vendor cache file of the setting; the vendor's extra sound settings have none. */
+    public static String getMiuiRingtoneCacheName(String settingName) {
+        return null;
     }
 }

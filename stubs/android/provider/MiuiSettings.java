@@ -2,6 +2,8 @@ package android.provider;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.Log;
 
@@ -22,6 +24,12 @@ import java.util.Set;
  * <li>CROSS_PROFILE_SETTINGS, XSpace, System: the settings that the second app space (XSpace) shares with its
  * owner; the vendor's lists are not known here, so none is shared, and a setting belongs to the shared ones
  * only when the caller is the XSpace user and the list holds it.</li>
+ * <li>REFRESH_RATE_SETTING: the stock Settings.System refresh rate settings, whose changes the settings impl
+ * records.</li>
+ * <li>System.isMiuiPublicSettings, Key.isInputSettingsKey: the vendor's lists of public and input settings are
+ * not known here, so none is public or an input setting.</li>
+ * <li>getConfigurationForUser: the vendor's extra configuration (theme, font) has no field in the stock
+ * Configuration, so nothing is read into it.</li>
  * <li>SettingsCloudData: the vendor's cloud settings service can't be had; its data is kept here as one JSON
  * object in Settings.Global {@value SettingsCloudData#CLOUD_DATA} ({"module": {"key": value}}), and the notify
  * URI is that setting's, so an observer hears each change.</li>
@@ -29,12 +37,22 @@ import java.util.Set;
  */
 public final class MiuiSettings {
     public static final Set<String> CROSS_PROFILE_SETTINGS = Collections.emptySet();
+    public static final Set<String> REFRESH_RATE_SETTING = Set.of("peak_refresh_rate", "min_refresh_rate");
 
     private MiuiSettings() {
     }
 
+    public static void getConfigurationForUser(ContentResolver cr, Configuration outConfig, int userHandle) {
+    }
+
     public static final class System {
+        static final Set<String> PUBLIC_SETTINGS = Collections.emptySet();
+
         private System() {
+        }
+
+        public static boolean isMiuiPublicSettings(PackageInfo packageInfo, String name) {
+            return PUBLIC_SETTINGS.contains(name);
         }
 
         public static boolean belongToCrossXSpaceSettings(String name, int userId) {
@@ -63,7 +81,13 @@ public final class MiuiSettings {
     }
 
     public static final class Key {
+        static final Set<String> INPUT_SETTINGS_KEYS = Collections.emptySet();
+
         private Key() {
+        }
+
+        public static boolean isInputSettingsKey(String key) {
+            return INPUT_SETTINGS_KEYS.contains(key);
         }
 
         /** Whether the payment (TSM) client is installed; none is here. */

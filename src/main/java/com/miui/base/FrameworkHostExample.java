@@ -122,6 +122,8 @@ public final class FrameworkHostExample {
             // ToastStubImpl$$GeneratedMiuiImplManifest
             out.put("android.widget.OverScrollerSplineOverScrollerStub",
                     new android.widget.OverScrollerSplineOverScrollerStubImpl$Provider());
+            // GetCameraOccupierStubImpl$$GeneratedMiuiImplManifest
+            out.put("android.provider.SettingsStub", new android.provider.SettingsImpl$Provider());
         }
     }
 
