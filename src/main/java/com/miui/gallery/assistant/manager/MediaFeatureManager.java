@@ -50,4 +50,9 @@ public class MediaFeatureManager {
     public static boolean isDeviceSupportStoryFunction() {
         return !BaseBuildUtil.isLowRamDevice();
     }
+
+    /** Stories are generated where the device supports the story function. */
+    public static boolean isStoryGenerateEnable() {
+        return isDeviceSupportStoryFunction();
+    }
 }

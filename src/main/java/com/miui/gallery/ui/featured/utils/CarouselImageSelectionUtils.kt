@@ -15,7 +15,7 @@ import com.miui.gallery.ui.featured.type.MultiItemType
 import com.miui.gallery.util.BaseMiscUtil
 import com.miui.gallery.util.StringUtils
 import com.miui.gallery.util.logger.DefaultLogger
-import kotlin.streams.jdk8.toList
+import kotlin.streams.toList
 
 object CarouselImageSelectionUtils {
     /**

@@ -5,8 +5,8 @@ import org.json.JSONObject
 
 data class FeaturedDataTrackItem(
     val type: MultiItemType,
-    val albumType: String?,
-    val albumNum: Int,
+    val name: String?,
+    val size: Int,
     val photoNum: Int,
     val videoNum: Int
 ) {
@@ -30,8 +30,8 @@ data class FeaturedDataTrackItem(
 
             // album_type is omitted when null. Photo album stats carry one of the
             // FeaturedDataUtils category names.
-            albumType?.let { put("album_type", it) }
-            put("album_num", albumNum)
+            name?.let { put("album_type", it) }
+            put("album_num", size)
 
             // photo_number is not sent for CREATION and MORE, and video_num is sent only for
             // TODAY_OF_YEAR.

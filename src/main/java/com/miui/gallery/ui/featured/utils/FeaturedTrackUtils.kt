@@ -377,7 +377,7 @@ object FeaturedTrackUtils {
             1 -> {
                 val firstViewHolder =
                     parentRecyclerView.findViewHolderForAdapterPosition(0) as? BaseViewHolder<*>
-                if (null != firstViewHolder && !firstViewHolder.isVisible) {
+                if (null != firstViewHolder && !firstViewHolder.isVisible()) {
                     position--
                 }
             }
@@ -387,7 +387,7 @@ object FeaturedTrackUtils {
                     val viewHolder =
                         parentRecyclerView.findViewHolderForAdapterPosition(i) as? BaseViewHolder<*>
                             ?: continue
-                    if (!viewHolder.isVisible) {
+                    if (!viewHolder.isVisible()) {
                         position--
                     }
                 }

@@ -33,16 +33,16 @@ class VerticalSpaceItemDecoration(
             return
         }
         // Outside NC mode the TODAY_OF_YEAR header sits edge to edge.
-        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.TODAY_OF_YEAR.getType()) {
+        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.TODAY_OF_YEAR.type) {
             return
         }
-        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.TODAY_OF_YEAR.getType()) {
+        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.TODAY_OF_YEAR.type) {
             outRect.left = spacing
             outRect.right = spacing
             return
         }
         // Outside NC mode the spacing goes only on the start side (right in RTL) and below.
-        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.STICKY.getType()) {
+        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.STICKY.type) {
             if (isRTL) {
                 outRect.right = spacing
             } else {
@@ -51,7 +51,7 @@ class VerticalSpaceItemDecoration(
             outRect.bottom = spacing
             return
         }
-        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.STICKY.getType()) {
+        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.STICKY.type) {
             outRect.right = spacing
             outRect.left = outRect.right
 
@@ -61,7 +61,7 @@ class VerticalSpaceItemDecoration(
                 spacing / 2 + ResourceUtils.getDimentionPixelsSize(R.dimen.featured_child_column_margin_bottom)
             return
         }
-        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.CARD_LICENSE_HINT.getType()) {
+        if (!isNcMode && adapter.getItemViewType(position) == MultiItemType.CARD_LICENSE_HINT.type) {
             if (isRTL) {
                 outRect.right = spacing
             } else {
@@ -69,7 +69,7 @@ class VerticalSpaceItemDecoration(
             }
             return
         }
-        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.CARD_LICENSE_HINT.getType()) {
+        if (isNcMode && adapter.getItemViewType(position) == MultiItemType.CARD_LICENSE_HINT.type) {
             outRect.left = spacing
             outRect.right = outRect.left
             return

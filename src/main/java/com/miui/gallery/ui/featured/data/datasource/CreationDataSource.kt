@@ -52,7 +52,7 @@ class CreationDataSource : FeaturedBaseDataSource {
         return listOf(
             FeaturedDataTrackItem(
                 type = MultiItemType.CREATION,
-                name = MultiItemType.CREATION.getTitle(),
+                name = MultiItemType.CREATION.title,
                 size = hintDataList.size, 0, 0
             ),
         )

@@ -51,7 +51,7 @@ class JourneyDataSource : FeaturedBaseDataSource {
         return listOf(
             FeaturedDataTrackItem(
                 type = MultiItemType.JOURNEY,
-                name = MultiItemType.JOURNEY.getTitle(),
+                name = MultiItemType.JOURNEY.title,
                 data.size, mediaCount, 0
             ),
         )

@@ -42,7 +42,7 @@ class MoreDataSource : FeaturedBaseDataSource {
         return listOf(
             FeaturedDataTrackItem(
                 type = MultiItemType.MORE,
-                name = MultiItemType.MORE.getTitle(),
+                name = MultiItemType.MORE.title,
                 size = moreDataListSync.size, 0, 0
             ),
         )
