@@ -76,6 +76,7 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
             return this;
         }
         ViewPropertyAnimator animator = mView.animate().setDuration(AnimConfig.durationOf(configs));
+        boolean hideAtEnd = false;
         for (Map.Entry<ViewProperty, Double> entry : ((AnimState) state).values().entrySet()) {
             float value = entry.getValue().floatValue();
             ViewProperty property = entry.getKey();
@@ -84,9 +85,25 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
             }
             property.animate(animator, value);
             if (property == ViewProperty.AUTO_ALPHA && value <= 0f) {
-                animator.withEndAction(() -> mView.setVisibility(View.INVISIBLE));
+                hideAtEnd = true;
             }
         }
+        Object tag = ((AnimState) state).getTag();
+        List<TransitionListener> listeners = listenersOf(configs);
+        boolean hide = hideAtEnd;
+        animator.withStartAction(() -> {
+            for (TransitionListener listener : listeners) {
+                listener.onBegin(tag);
+            }
+        });
+        animator.withEndAction(() -> {
+            if (hide) {
+                mView.setVisibility(View.INVISIBLE);
+            }
+            for (TransitionListener listener : listeners) {
+                listener.onComplete(tag);
+            }
+        });
         animator.start();
         return this;
     }

@@ -20,11 +20,21 @@ import androidx.recyclerview.widget.RecyclerView;
  * bar shows only when the list is longer than its view.
  */
 public class FastScrollerBar extends FrameLayout {
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_DRAGGING = 1;
+
+    /** Hears the start ({@link #STATE_DRAGGING}) and the end ({@link #STATE_IDLE}) of a drag of the thumb. */
+    public interface OnStateChangedListener {
+        void onStateChanged(int state);
+    }
+
     private final View mThumb;
     private FastScrollerCapsule mCapsule;
     private RecyclerView mRecyclerView;
     private boolean mDragging;
     private int mDragPosition = RecyclerView.NO_POSITION;
+    private FastScrollerCapsuleCalculator mCalculator;
+    private OnStateChangedListener mStateChangedListener;
 
     private final RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -58,6 +68,15 @@ public class FastScrollerBar extends FrameLayout {
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(mScrollListener);
         }
+    }
+
+    /** What the drag position and the capsule's content come from; null: the adapter, when it is one. */
+    public void setCalculator(FastScrollerCapsuleCalculator calculator) {
+        mCalculator = calculator;
+    }
+
+    public void setOnStateChangedListener(OnStateChangedListener listener) {
+        mStateChangedListener = listener;
     }
 
     public View getThumb() {
@@ -122,6 +141,7 @@ public class FastScrollerBar extends FrameLayout {
                 }
                 mDragging = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
+                notifyStateChanged(STATE_DRAGGING);
                 showCapsule();
                 dragTo(event.getY());
                 return true;
@@ -138,6 +158,7 @@ public class FastScrollerBar extends FrameLayout {
                         mCapsule.setVisibility(GONE);
                     }
                     updateThumb();
+                    notifyStateChanged(STATE_IDLE);
                 }
                 return true;
             default:
@@ -169,8 +190,9 @@ public class FastScrollerBar extends FrameLayout {
         int track = getTrackLength();
         float distance = Math.max(0, Math.min(track, y - mThumb.getHeight() / 2f));
         int position;
-        if (adapter instanceof FastScrollerCapsuleCalculator) {
-            position = ((FastScrollerCapsuleCalculator) adapter).getDataPositionByDrag(0, track, distance, count);
+        FastScrollerCapsuleCalculator calculator = getCalculator();
+        if (calculator != null) {
+            position = calculator.getDataPositionByDrag(0, track, distance, count);
         } else {
             position = track == 0 ? 0 : Math.round(distance / track * (count - 1));
         }
@@ -183,9 +205,23 @@ public class FastScrollerBar extends FrameLayout {
         } else {
             mRecyclerView.scrollToPosition(position);
         }
-        if (mCapsule != null && adapter instanceof FastScrollerCapsuleCalculator) {
-            mCapsule.setContent(((FastScrollerCapsuleCalculator) adapter).getCapsuleContent(position));
+        if (mCapsule != null && calculator != null) {
+            mCapsule.setContent(calculator.getCapsuleContent(position));
             mCapsule.setTranslationY(distance);
+        }
+    }
+
+    private FastScrollerCapsuleCalculator getCalculator() {
+        if (mCalculator != null) {
+            return mCalculator;
+        }
+        RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+        return adapter instanceof FastScrollerCapsuleCalculator ? (FastScrollerCapsuleCalculator) adapter : null;
+    }
+
+    private void notifyStateChanged(int state) {
+        if (mStateChangedListener != null) {
+            mStateChangedListener.onStateChanged(state);
         }
     }
 
