@@ -1,5 +1,6 @@
 package com.miui.gallery.ui;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,23 +30,30 @@ import com.miui.gallery.R;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.mask.Mask;
+import com.miui.gallery.ui.mask.MaskLayerBuilder;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.widget.recyclerview.FastScrollerBar;
+import com.miui.gallery.video.videoscreenshots.SendUtils;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleCalculator;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleContentProvider;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleViewProvider;
+import com.miui.gallery.widget.recyclerview.GalleryRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * The photos page of the home pager (page 0): the media that the gallery holds (the scanner's and the cloud's,
  * {@link GalleryContract.Media#URI}), newest first, in one group a day, each group under a header with its
  * date. With no media it shows the empty page. The list follows changes of the media (a scan, a delete). A
- * fast scroller at the end edge moves through a long timeline and shows the day that the drag reached.
+ * fast scroller at the end edge moves through a long timeline and shows the day that the drag reached. A long
+ * press on a photo shows it above a mask with the page's menu for it ({@code R.menu.home_page_menu}): sharing
+ * sends the photo; producing, adding to an album and deleting belong to the creation, album and trash parts.
  */
 public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String TAG = "HomePageFragment";
@@ -59,10 +68,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     private static final int COLUMN_MICRO_THUMB_FILE = 3;
     private static final int COLUMN_TIME = 5;
 
-    private RecyclerView mGrid;
-    private FastScrollerBar mFastScroller;
+    private GalleryRecyclerView mGrid;
     private View mEmptyView;
-    private final TimelineAdapter mAdapter = new TimelineAdapter();
+    private final TimelineAdapter mAdapter = new TimelineAdapter(this::showPhotoMenu);
+    private Mask mMask;
     private ContentObserver mMediaObserver;
 
     @Override
@@ -84,10 +93,36 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         });
         mGrid.setLayoutManager(layoutManager);
         mGrid.setAdapter(mAdapter);
-        mFastScroller = new FastScrollerBar(view.getContext());
-        ((ViewGroup) view).addView(mFastScroller, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        mFastScroller.attachToRecyclerView(mGrid);
+        mGrid.setFastScrollEnabled(true);
+    }
+
+    /**
+     * The long-press preview of a photo: the photo above a mask with its menu (the feedback entry is not for a
+     * single photo). Sharing sends the photo; the menu's other actions are not joined here.
+     */
+    private boolean showPhotoMenu(View view, TimelineItem item) {
+        if (!isAdded() || item.mHeader) {
+            return false;
+        }
+        mMask = new MaskLayerBuilder()
+                .setMenuId(R.menu.home_page_menu)
+                .setPrepareMenuBlock(menu -> {
+                    menu.getMenu().findItem(R.id.feedback).setVisible(false);
+                    return Unit.INSTANCE;
+                })
+                .setOnMenuItemListener((MenuItem menuItem) -> onPhotoMenuItem(menuItem, item))
+                .createMask();
+        mMask.show(requireActivity(), view);
+        return true;
+    }
+
+    private void onPhotoMenuItem(MenuItem menuItem, TimelineItem item) {
+        if (menuItem.getItemId() == R.id.action_send && isAdded()) {
+            SendUtils.getInstance().openSendPictureFile(requireActivity(), getString(R.string.operation_share),
+                    ContentUris.withAppendedId(GalleryContract.Media.URI, item.mId));
+        } else {
+            DefaultLogger.d(TAG, "photo menu item %d has no action here", menuItem.getItemId());
+        }
     }
 
     @Override
@@ -107,6 +142,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     @Override
     public void onDestroyView() {
+        if (mMask != null) {
+            mMask.dismiss();
+            mMask = null;
+        }
         if (mMediaObserver != null) {
             requireContext().getContentResolver().unregisterContentObserver(mMediaObserver);
             mMediaObserver = null;
@@ -125,10 +164,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         List<TimelineItem> items = groupByDay(cursor);
         DefaultLogger.d(TAG, "loaded %d items", items.size());
         mAdapter.setItems(items);
-        boolean empty = items.isEmpty();
-        mEmptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-        mGrid.setVisibility(empty ? View.GONE : View.VISIBLE);
-        mGrid.post(mFastScroller::updateThumb);
+        mGrid.setEmptyView(mEmptyView);
     }
 
     @Override
@@ -212,9 +248,14 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
+        private final OnPhotoLongClickListener mLongClickListener;
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;
+
+        TimelineAdapter(OnPhotoLongClickListener longClickListener) {
+            mLongClickListener = longClickListener;
+        }
 
         @Override
         public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
@@ -294,8 +335,16 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 image.setLayoutParams(params);
                 view = image;
             }
-            return new RecyclerView.ViewHolder(view) {
+            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
             };
+            if (viewType == TYPE_MEDIA) {
+                view.setOnLongClickListener(v -> {
+                    int position = holder.getBindingAdapterPosition();
+                    return position != RecyclerView.NO_POSITION
+                            && mLongClickListener.onPhotoLongClick(v, mItems.get(position));
+                });
+            }
+            return holder;
         }
 
         @Override
@@ -320,6 +369,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         private static int dp(Context context, int dp) {
             return Math.round(dp * context.getResources().getDisplayMetrics().density);
         }
+    }
+
+    interface OnPhotoLongClickListener {
+        boolean onPhotoLongClick(View view, TimelineItem item);
     }
 
     /**

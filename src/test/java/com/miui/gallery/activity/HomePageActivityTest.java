@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -45,7 +47,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The app's start: the launcher opens on the photos page with what the media scanner found, one group a day,
- * newest first; an empty library shows the empty page.
+ * newest first; a long-pressed photo gets its preview menu; an empty library shows the empty page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -133,6 +135,41 @@ public class HomePageActivityTest {
         assertTrue(bar.getCapsule().getText().toString(), bar.getCapsule().getText().toString().matches("January 1[56], 2024"));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, 0, 0));
         assertEquals(View.GONE, bar.getCapsule().getVisibility());
+    }
+
+    @Test
+    public void aLongPressedPhotoShowsItsPreviewMenuAndShareSendsIt() throws Exception {
+        File camera = camera();
+        jpeg(camera, "IMG_1.jpg", "2024:01:02 08:00:00");
+        assertEquals(1, scan(camera));
+        HomePageActivity activity = start();
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        View photo = grid.getChildAt(1);
+
+        assertTrue(photo.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window != null && window.isShowing());
+        ViewGroup list = (ViewGroup) window.getContentView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of(activity.getString(R.string.operation_share), activity.getString(R.string.operation_produce),
+                activity.getString(R.string.add_to_album), activity.getString(R.string.operation_delete)), rows);
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertTrue(!window.isShowing());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)),
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(
+                        com.miui.gallery.provider.GalleryContract.Media.URI.toString() + "/"));
     }
 
     @Test
