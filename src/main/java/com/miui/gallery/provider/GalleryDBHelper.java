@@ -19,9 +19,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The gallery's main database (gallery.db): the cloud table holds albums (serverType 0) and media (serverType 1
- * image, 2 video), shareImage the media of shared albums, plus the settings, favorites, people and card tables.
- * A new database gets the latest schema; an older one runs the GalleryDBUpdater steps above its version.
+ * The gallery's main database (gallery.db): the album table holds the albums, the cloud table the media
+ * (serverType 1 image, 2 video; localGroupId and albumId are the album's _id), shareImage the media of shared
+ * albums, plus the settings, favorites, people and card tables. A new database gets the latest schema; an older
+ * one runs the GalleryDBUpdater steps above its version (the album table is split from the cloud table's album
+ * rows, serverType 0, before the first step that reads it).
  */
 public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     private static final String TAG = "GalleryDBHelper";
@@ -33,6 +35,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
             170, 180, 191, 192, 1000, 1001, 1002, 1003
     };
     public static final int DATABASE_VERSION = UPDATER_VERSIONS[UPDATER_VERSIONS.length - 1];
+    /** The first schema step that reads the album table. */
+    static final int ALBUM_TABLE_VERSION = 157;
 
     private static volatile GalleryDBHelper sInstance;
 
@@ -79,6 +83,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     @Override
     public void onCreate(SupportSQLiteDatabase db) {
         createTable(db, "cloud", getCloudColumns());
+        createTable(db, "album", getAlbumColumns());
         createTable(db, "cloudSetting", getCloudSettingColumns());
         createTable(db, "shareImage", getShareImageColumns());
         createTable(db, "favorites", getFavoritesColumns());
@@ -103,6 +108,9 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
             if (version <= oldVersion || version > newVersion) {
                 continue;
             }
+            if (version == ALBUM_TABLE_VERSION) {
+                splitAlbumTable(db);
+            }
             GalleryDBUpdater updater = createUpdater(version);
             if (updater == null || !updater.handle(oldVersion)) {
                 continue;
@@ -111,6 +119,50 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
             if (stepResult != null) {
                 result = result.merge(stepResult);
             }
+        }
+    }
+
+    /**
+     * Moves the album rows of the cloud table (serverType 0) into the album table under the same _id, so that
+     * the media's localGroupId still names its album, and gives the media rows the album columns that the
+     * later code reads (albumId, source_pkg).
+     */
+    static void splitAlbumTable(SupportSQLiteDatabase db) {
+        db.beginTransaction();
+        try {
+            createTable(db, "album", getInstance().getAlbumColumns());
+            addColumn(db, "cloud", column("albumId", "INTEGER"));
+            addColumn(db, "cloud", column("source_pkg", "TEXT"));
+            // album column <- the cloud column of an album row that holds it (a column that this database's
+            // cloud table lacks stays empty)
+            String[][] moves = {
+                    {"_id", "_id"}, {"name", "fileName"}, {"localPath", "localPath"}, {"attributes", "attributes"},
+                    {"localFlag", "localFlag"}, {"serverId", "serverId"}, {"serverStatus", "serverStatus"},
+                    {"serverTag", "serverTag"}, {"dateModified", "dateModified"}, {"dateTaken", "dateTaken"},
+                    {"sortBy", "sortBy"}, {"extra", "babyInfoJson"}, {"editedColumns", "editedColumns"}};
+            List<String> targets = new ArrayList<>();
+            List<String> sources = new ArrayList<>();
+            for (String[] move : moves) {
+                if (!hasColumn(db, "cloud", move[1])) {
+                    continue;
+                }
+                targets.add(move[0]);
+                if ("attributes".equals(move[1])) {
+                    sources.add("IFNULL(attributes, 0)");
+                } else if ("babyInfoJson".equals(move[1])) {
+                    // the extra JSON keeps the baby info under its column's name
+                    sources.add("CASE WHEN babyInfoJson IS NULL THEN NULL ELSE json_object('babyInfoJson', babyInfoJson) END");
+                } else {
+                    sources.add(move[1]);
+                }
+            }
+            db.execSQL("INSERT OR IGNORE INTO album (" + TextUtils.join(", ", targets) + ") SELECT "
+                    + TextUtils.join(", ", sources) + " FROM cloud WHERE serverType=0");
+            db.execSQL("DELETE FROM cloud WHERE serverType=0");
+            db.execSQL("UPDATE cloud SET albumId=localGroupId WHERE albumId IS NULL");
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -207,16 +259,43 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("google_cloud_key", "TEXT"),
                 column("google_backup_state", "TEXT"),
                 column("key_entry", "TEXT"),
-                column("thumbnail_upload_status", "TEXT"));
+                column("thumbnail_upload_status", "TEXT"),
+                column("source_pkg", "TEXT"));
     }
 
     public List<TableColumn> getCloudColumns() {
-        return mediaColumns();
+        List<TableColumn> columns = mediaColumns();
+        columns.add(column("albumId", "INTEGER"));
+        return columns;
+    }
+
+    /**
+     * The albums: a folder (localPath, relative to the shared storage) or a cloud album (serverId), its name,
+     * attributes (bit 16 hidden, ...), cover and the extra JSON (baby and people info). flag and server_id are
+     * the columns that the user-album filter (InternalContract.Album.ALIAS_USER_CREATE_ALBUM) reads.
+     */
+    public List<TableColumn> getAlbumColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("name", "TEXT"),
+                column("localPath", "TEXT"),
+                column("attributes", "INTEGER", "0"),
+                column("localFlag", "INTEGER"),
+                column("serverId", "TEXT"),
+                column("serverStatus", "TEXT"),
+                column("serverTag", "INTEGER"),
+                column("coverId", "INTEGER"),
+                column("dateModified", "INTEGER"),
+                column("dateTaken", "INTEGER"),
+                column("sortBy", "INTEGER"),
+                column("extra", "TEXT"),
+                column("editedColumns", "TEXT"),
+                column("flag", "INTEGER", "0"),
+                column("server_id", "TEXT"));
     }
 
     public List<TableColumn> getShareImageColumns() {
         List<TableColumn> columns = mediaColumns();
-        columns.add(column("source_pkg", "TEXT"));
         columns.add(column("realSize", "TEXT"));
         columns.add(column("realDateModified", "TEXT"));
         return columns;

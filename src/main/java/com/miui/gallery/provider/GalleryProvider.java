@@ -13,10 +13,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 /**
- * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media and album
- * rows of the cloud table, favorites and shared images, as GalleryContract names them. Media URIs show the
- * rows that are not deleted; Album.URI all album rows (serverType 0), Album.URI_ALL those not deleted. Other apps reach it only with the
- * permissions that the manifest sets on it.
+ * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
+ * cloud table, the album table, favorites and shared images, as GalleryContract names them. Media URIs show the
+ * rows that are not deleted; Album.URI all album rows, Album.URI_ALL those not deleted. Other apps reach it only
+ * with the permissions that the manifest sets on it.
  */
 public class GalleryProvider extends ContentProvider {
     private static final String TAG = "GalleryProvider";
@@ -35,9 +35,8 @@ public class GalleryProvider extends ContentProvider {
     static final int SHARE_IMAGE = 40;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
-    private static final String ALBUM_TYPE = "serverType=0";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
-    private static final String NOT_HIDDEN_ALBUM = "(localGroupId IN (SELECT _id FROM cloud WHERE serverType=0 AND attributes&16=0))";
+    private static final String NOT_HIDDEN_ALBUM = "(localGroupId IN (SELECT _id FROM album WHERE attributes&16=0))";
     private static final String NOT_SECRET = "(localGroupId!=-1000)";
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -75,6 +74,10 @@ public class GalleryProvider extends ContentProvider {
                 return "favorites";
             case SHARE_IMAGE:
                 return "shareImage";
+            case ALBUM:
+            case ALBUM_ID:
+            case ALBUM_ALL:
+                return "album";
             default:
                 return "cloud";
         }
@@ -100,11 +103,11 @@ public class GalleryProvider extends ContentProvider {
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_SECRET;
             case ALBUM:
                 // Every album row: the scanner finds an album by its path even when it was deleted.
-                return ALBUM_TYPE;
+                return null;
             case ALBUM_ID:
-                return ALBUM_TYPE + " AND _id=?";
+                return "_id=?";
             case ALBUM_ALL:
-                return ALBUM_TYPE + " AND " + NOT_DELETED;
+                return NOT_DELETED;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -190,7 +193,6 @@ public class GalleryProvider extends ContentProvider {
                 break;
             case ALBUM:
             case ALBUM_ALL:
-                row.put("serverType", 0);
                 break;
             default:
                 throw new IllegalArgumentException("Cannot insert into " + uri);

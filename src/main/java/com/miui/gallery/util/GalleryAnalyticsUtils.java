@@ -229,7 +229,7 @@ public class GalleryAnalyticsUtils {
         // The albums are the rows of the gallery provider's album table; hidden ones carry attribute bit 16.
         if (!PreferenceHelper.sIsAlbumsAnalyzed()) {
             Cursor allAlbums = AndroidContext.sGetAndroidContext().getContentResolver().query(
-                    GalleryContract.Album.URI_ALL, new String[]{"fileName", "attributes"}, null, null, null);
+                    GalleryContract.Album.URI_ALL, new String[]{"name", "attributes"}, null, null, null);
             if (allAlbums != null) {
                 try {
                     while (allAlbums.moveToNext()) {

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.scanner.core.ScannerEngine;
+import com.miui.gallery.scanner.core.task.eventual.ScanResult;
 import com.miui.gallery.util.deleterecorder.DeleteRecord;
 
 import org.junit.After;
@@ -20,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDBUpgradeTest {
@@ -120,5 +130,61 @@ public class GalleryDBUpgradeTest {
         assertFalse(GalleryDBHelper.hasColumn(db, "shareImage", "source_pkg"));
         assertTrue(GalleryDBHelper.hasColumn(db, "cloud", "key_entry"));
         assertEquals(GalleryDBHelper.DATABASE_VERSION, db.getVersion());
+    }
+
+    /** The columns of the helper's table, less those that the later steps add. */
+    private static String tableSql(String table, List<TableColumn> columns) {
+        List<String> definitions = new ArrayList<>();
+        for (TableColumn column : columns) {
+            if (!column.name.equals("albumId") && !column.name.equals("source_pkg")) {
+                definitions.add(column.toSql());
+            }
+        }
+        return "CREATE TABLE " + table + " (" + TextUtils.join(", ", definitions) + ")";
+    }
+
+    @Test
+    public void upgradeMovesTheAlbumsIntoTheAlbumTableWhereTheScannerFindsThem() throws Exception {
+        // A version 113 database whose albums are cloud rows (serverType 0), with a camera album and a photo in it.
+        GalleryDBHelper helper = GalleryDBHelper.getInstance(mContext);
+        File file = mContext.getDatabasePath(GalleryDBHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(tableSql("cloud", helper.getCloudColumns()));
+        old.execSQL(tableSql("shareImage", helper.getShareImageColumns()));
+        old.execSQL(tableSql("cloudSetting", helper.getCloudSettingColumns()));
+        old.execSQL(tableSql("favorites", helper.getFavoritesColumns()));
+        old.execSQL("INSERT INTO cloud (_id, serverType, fileName, localPath, localFlag, attributes)"
+                + " VALUES (3, 0, 'Camera', 'DCIM/Camera', 0, 0)");
+        old.execSQL("INSERT INTO cloud (_id, serverType, fileName, localPath, localFlag, attributes, babyInfoJson)"
+                + " VALUES (5, 0, 'Baby', 'MIUI/Gallery/cloud/owner/Baby', 0, 16, '{\"peopleId\":\"12\"}')");
+        old.execSQL("INSERT INTO cloud (_id, serverType, fileName, localFlag, localGroupId, serverStatus)"
+                + " VALUES (4, 1, 'kept.jpg', 0, 3, 'custom')");
+        old.setVersion(113);
+        old.close();
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance(mContext).getWritableDatabase();
+        assertEquals(GalleryDBHelper.DATABASE_VERSION, db.getVersion());
+        assertEquals(0, longOf(db, "SELECT COUNT(*) FROM cloud WHERE serverType=0"));
+        assertEquals(3, longOf(db, "SELECT _id FROM album WHERE name='Camera' AND localPath='DCIM/Camera'"));
+        assertEquals(3, longOf(db, "SELECT albumId FROM cloud WHERE _id=4"));
+        // The baby info goes into the album's extra JSON under its column's name, the attributes stay.
+        assertEquals(16, longOf(db, "SELECT attributes FROM album WHERE _id=5 AND extra LIKE '%babyInfoJson%peopleId%'"));
+
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File screenshots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        assertTrue(camera.mkdirs() || camera.isDirectory());
+        assertTrue(screenshots.mkdirs() || screenshots.isDirectory());
+        for (File image : new File[]{new File(camera, "IMG_1.jpg"), new File(screenshots, "Screenshot_1.jpg")}) {
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            }
+            assertEquals(ScanResult.Result.SUCCESS, ScannerEngine.getInstance().scanFile(mContext, image.getPath(), 0).getResult());
+        }
+
+        // The camera file joins the album that came over; the new folder gets a new album row.
+        assertEquals(3, longOf(db, "SELECT COUNT(*) FROM album"));
+        assertEquals(3, longOf(db, "SELECT albumId FROM cloud WHERE fileName='IMG_1.jpg'"));
+        assertEquals(1, longOf(db, "SELECT COUNT(*) FROM cloud c JOIN album a ON a._id = c.albumId"
+                + " WHERE c.fileName='Screenshot_1.jpg' AND a.name='Screenshots' AND a.localPath='Pictures/Screenshots'"));
     }
 }

@@ -35,7 +35,7 @@ public class GalleryProviderTest {
 
     private long insertAlbum(String name, long attributes) {
         ContentValues album = new ContentValues();
-        album.put("fileName", name);
+        album.put("name", name);
         album.put("localFlag", 7);
         album.put("attributes", attributes);
         return ContentUris.parseId(mResolver.insert(GalleryContract.Album.URI, album));
@@ -73,8 +73,8 @@ public class GalleryProviderTest {
         ContentValues deleted = new ContentValues();
         deleted.put("localFlag", 2);
         mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, gone), deleted, null, null);
-        assertEquals("Camera;Hidden;Gone;", names(mResolver.query(GalleryContract.Album.URI, new String[]{"fileName"}, null, null, "_id")));
-        assertEquals("Camera;Hidden;", names(mResolver.query(GalleryContract.Album.URI_ALL, new String[]{"fileName"}, null, null, "_id")));
+        assertEquals("Camera;Hidden;Gone;", names(mResolver.query(GalleryContract.Album.URI, new String[]{"name"}, null, null, "_id")));
+        assertEquals("Camera;Hidden;", names(mResolver.query(GalleryContract.Album.URI_ALL, new String[]{"name"}, null, null, "_id")));
         // The media view leaves out hidden albums and deleted rows; URI_ALL keeps hidden albums.
         assertEquals("a.jpg;", names(mResolver.query(GalleryContract.Media.URI, new String[]{"fileName"}, null, null, "_id")));
         assertEquals("a.jpg;b.jpg;", names(mResolver.query(GalleryContract.Media.URI_ALL, new String[]{"fileName"}, null, null, "_id")));

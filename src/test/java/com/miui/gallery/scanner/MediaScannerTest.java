@@ -92,7 +92,7 @@ public class MediaScannerTest {
         Bundle result = scan(mCamera.getAbsolutePath());
         assertEquals(2, result.getInt(GalleryMediaScannerProvider.KEY_SCANNED));
 
-        try (Cursor albums = mResolver.query(GalleryContract.Album.URI, new String[]{"_id", "localPath", "fileName"}, null, null, null)) {
+        try (Cursor albums = mResolver.query(GalleryContract.Album.URI, new String[]{"_id", "localPath", "name"}, null, null, null)) {
             assertEquals(1, albums.getCount());
             albums.moveToFirst();
             assertEquals("DCIM/Camera", albums.getString(1));

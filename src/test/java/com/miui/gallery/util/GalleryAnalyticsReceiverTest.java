@@ -46,7 +46,7 @@ public class GalleryAnalyticsReceiverTest {
 
     private static void insertAlbum(Application app, String name, long attributes) {
         ContentValues album = new ContentValues();
-        album.put("fileName", name);
+        album.put("name", name);
         album.put("localFlag", 7);
         album.put("attributes", attributes);
         app.getContentResolver().insert(GalleryContract.Album.URI, album);

@@ -35,8 +35,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The gallery's media scanner: puts image and video files into the cloud table through the main provider.
- * Each folder is an album row (serverType 0) found by its path (relative to the shared storage when it lies
+ * The gallery's media scanner: puts image and video files into the gallery's database through the main provider.
+ * Each folder is a row of the album table found by its path (relative to the shared storage when it lies
  * there); each file a media row (serverType 1 image, 2 video) of that album with its size, dates, sha1 and
  * EXIF values. New rows are local only (localFlag 8) until the cloud sync takes them. A file scanned again
  * is updated only when it changed since.
@@ -134,6 +134,7 @@ public class ScannerEngine {
             }
             ContentValues values = valuesOf(file, serverType);
             values.put("localGroupId", albumId);
+            values.put("albumId", albumId);
             // The cloud manager finds a file's row by its MediaStore id (trash, favorites by path).
             long mediaStoreId = MediaStoreUtils.ensureQueryMediaIdByFilePath(context, path);
             if (mediaStoreId > 0) {
@@ -177,7 +178,7 @@ public class ScannerEngine {
             return album.mId;
         }
         ContentValues values = new ContentValues();
-        values.put("fileName", folder.getName());
+        values.put("name", folder.getName());
         values.put("localPath", albumPath);
         values.put("localFlag", LOCAL_FLAG_NEW);
         values.put("dateModified", folder.lastModified());

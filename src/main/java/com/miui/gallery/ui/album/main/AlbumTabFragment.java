@@ -23,7 +23,7 @@ import com.miui.gallery.provider.GalleryContract;
  */
 public class AlbumTabFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final int LOADER_ID = 2;
-    private static final String[] PROJECTION = {"_id", "fileName", "localPath"};
+    private static final String[] PROJECTION = {"_id", "name", "localPath"};
 
     private SimpleCursorAdapter mAdapter;
 
@@ -32,7 +32,7 @@ public class AlbumTabFragment extends GalleryFragment implements LoaderManager.L
         ListView list = new ListView(inflater.getContext());
         list.setId(android.R.id.list);
         mAdapter = new SimpleCursorAdapter(inflater.getContext(), android.R.layout.simple_list_item_2, null,
-                new String[]{"fileName", "localPath"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
+                new String[]{"name", "localPath"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
         list.setAdapter(mAdapter);
         return list;
     }
@@ -46,8 +46,8 @@ public class AlbumTabFragment extends GalleryFragment implements LoaderManager.L
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(requireContext(), GalleryContract.Album.URI_ALL, PROJECTION, "serverType = 0", null,
-                "fileName COLLATE NOCASE ASC");
+        return new CursorLoader(requireContext(), GalleryContract.Album.URI_ALL, PROJECTION, null, null,
+                "name COLLATE NOCASE ASC");
     }
 
     @Override
