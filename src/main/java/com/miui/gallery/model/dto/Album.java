@@ -123,6 +123,11 @@ public class Album implements Serializable {
         return coverId > 0 ? ContentUris.withAppendedId(GalleryContract.Media.URI, coverId) : null;
     }
 
+    /** The cover's media uri; a cover is a media row whatever its sync state. */
+    public static Uri getCoverUri(int syncState, long coverId) {
+        return getCoverUri(coverId);
+    }
+
     // Kinds told from the local id.
 
     public static boolean isAllPhotosAlbum(long albumId) {

@@ -1,0 +1,139 @@
+package com.miui.gallery.provider.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.os.Environment;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import com.miui.gallery.model.dto.BaseAlbumCover;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.filter.Filter;
+import com.miui.gallery.scanner.core.ScannerEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The album cache over the albums that the scanner found: their counts and covers, kept current. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumCacheManagerTest {
+    private ContentResolver mResolver;
+
+    private static void reset() throws Exception {
+        Field helper = GalleryDBHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((GalleryDBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        // The cache of the last test's app: read again and observe this app's provider.
+        AlbumCacheManager manager = AlbumCacheManager.getInstance();
+        for (String name : new String[]{"mStale", "mObserving"}) {
+            Field field = AlbumCacheManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, name.equals("mStale"));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        reset();
+    }
+
+    private void scan(String folder, String name, String taken) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        exif.saveAttributes();
+        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+    }
+
+    private static AlbumCacheItem album(String name) {
+        for (AlbumCacheItem item : AlbumCacheManager.getInstance().internalQueryByFilter(null)) {
+            if (name.equals(item.getName())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no album " + name);
+    }
+
+    @Test
+    public void theCacheListsTheScannedAlbumsWithTheirCovers() throws Exception {
+        scan("DCIM/Camera", "IMG_old.jpg", "2020:01:02 03:04:05");
+        scan("DCIM/Camera", "IMG_new.jpg", "2023:06:07 08:09:10");
+        scan("Pictures/Screenshots", "Screenshot_1.jpg", "2021:01:01 00:00:00");
+
+        AlbumCacheManager manager = AlbumCacheManager.getInstance();
+        assertEquals(2, manager.internalQueryByFilter(null).size());
+        AlbumCacheItem camera = album("Camera");
+        assertEquals("DCIM/Camera", camera.getDirectoryPath());
+        assertEquals(2, camera.getPhotoCount());
+        // The cover is the newest photo; the covers come newest first, each with its media uri.
+        assertTrue(camera.getCoverPath().endsWith("IMG_new.jpg"));
+        List<BaseAlbumCover> covers = camera.fillCoverAndPhotoCount();
+        assertEquals(2, covers.size());
+        assertTrue(covers.get(0).coverPath.endsWith("IMG_new.jpg"));
+        assertTrue(covers.get(1).coverPath.endsWith("IMG_old.jpg"));
+        assertEquals(ContentUris.withAppendedId(GalleryContract.Media.URI, camera.getCoverId()), covers.get(0).coverUri);
+
+        List<AlbumCacheItem> byId = manager.internalQueryByFilter(
+                manager.getQueryFactory().getFilter(0, Filter.Comparator.EQUALS, String.valueOf(camera.getId())));
+        assertEquals(1, byId.size());
+        assertEquals("Camera", byId.get(0).getName());
+    }
+
+    @Test
+    public void aChangeThroughTheProviderReachesTheCacheAndTheCacheAloneDropsAnAlbum() throws Exception {
+        scan("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        AlbumCacheManager manager = AlbumCacheManager.getInstance();
+        long camera = album("Camera").getId();
+        assertFalse(manager.isHidden(camera));
+
+        ContentValues hidden = new ContentValues();
+        hidden.put("attributes", 16);
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, camera), hidden, null, null);
+        scan("DCIM/Camera", "IMG_2.jpg", "2024:01:02 03:04:05");
+        assertTrue(manager.isHidden(camera));
+        assertEquals(2, album("Camera").getPhotoCount());
+        assertTrue(album("Camera").getCoverPath().endsWith("IMG_2.jpg"));
+
+        // update and delete change the kept items only; the row stays until its caller writes it.
+        ContentValues renamed = new ContentValues();
+        renamed.put("name", "Camera roll");
+        assertEquals(1, manager.update(camera, renamed));
+        assertEquals(0, manager.update(camera + 100, renamed));
+        assertEquals(1, manager.delete("_id=?", new String[]{String.valueOf(camera)}));
+        assertTrue(manager.internalQueryByFilter(null).isEmpty());
+        assertFalse(manager.isHidden(camera));
+        assertEquals(1, manager.query(new String[]{"_id"}, "name=?", new String[]{"Camera"}, null, null, null, null).getCount());
+    }
+}
