@@ -16,6 +16,11 @@ public class MiuixUIUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** dp in pixels at the given density, unrounded. */
+    public static float dp2px(float density, float dp) {
+        return dp * density;
+    }
+
     public static boolean isInMultiWindowMode(Context context) {
         return context instanceof Activity && ((Activity) context).isInMultiWindowMode();
     }

@@ -55,7 +55,7 @@ class VerticalCardLicenseHintItemViewHolder(
                 (if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams else null)
                     ?: return
             marginLayoutParams.setMarginStart(getChildColumnSpacing())
-            marginLayoutParams.setMarginEnd(CommonUtil.dpToPx(FeaturedFragment.Companion.getPolicy().getExtraPaddingDp()))
+            marginLayoutParams.setMarginEnd(CommonUtil.dpToPx(FeaturedFragment.policy.getExtraPaddingDp()))
             itemView.setLayoutParams(marginLayoutParams)
         }
     }
@@ -100,7 +100,7 @@ class VerticalCardLicenseHintItemViewHolder(
                 )
             }
         })
-        setCardHintBottomMargin(CommonUtil.dpToPx(FeaturedFragment.Companion.getPolicy().getExtraPaddingDp()))
+        setCardHintBottomMargin(CommonUtil.dpToPx(FeaturedFragment.policy.getExtraPaddingDp()))
         // Visibility is re-read from preferences on every bind.
         checkHintVisible(GalleryPreferences.CardLicense.needShowCardLicenseHint())
     }

@@ -99,7 +99,7 @@ class VerticalHeadViewHolder(
         val marginLayoutParams: ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
         marginLayoutParams.bottomMargin =
             if (currentStatus == TodayOfYearCard.State.EMPTY) 0 else CommonUtil.dpToPx(
-                FeaturedFragment.Companion.getPolicy().getExtraPaddingDp()
+                FeaturedFragment.policy.getExtraPaddingDp()
             )
         card.setLayoutParams(marginLayoutParams)
     }
@@ -113,7 +113,7 @@ class VerticalHeadViewHolder(
         // NC mode: no side margins and a top margin from the dimension. Otherwise side margins
         // equal the extra padding and the top margin is left alone.
         val padding: Int = if (isNCMode) 0 else CommonUtil.dpToPx(
-            FeaturedFragment.Companion.getPolicy().getExtraPaddingDp()
+            FeaturedFragment.policy.getExtraPaddingDp()
         )
         val topMargin: Int = if (isNCMode) ResourceUtils.getDimentionPixelsSize(R.dimen.featured_guide_view_margin_top) else 0
         // Returns early when the margins already match, so no new layout params are set. Top

@@ -84,7 +84,7 @@ class PadPhotoAlbumChildGridItem : BasePhotoAlbumChildGridItem() {
             setItemWidthAndHeight(0, FeaturedUiUtils.dp2px(forcedGridWidth))
         } else {
             // The side padding counts twice, once for each side.
-            val totalExtraPx = CommonUtils.dp2px(FeaturedFragment.getPolicy().extraPaddingDp * 2f)
+            val totalExtraPx = CommonUtils.dp2px(FeaturedFragment.policy.extraPaddingDp * 2f)
             // The two columns share the screen width minus the gap and padding, and each item is
             // square. Example: (2000 - 20 - 40 + 0.5) / 2 = 970.25, truncated to 970 px.
             val itemGridWidth = ((ScreenUtils.getScreenHorizontal(itemView.context) -
