@@ -103,6 +103,11 @@ public class GalleryRecyclerView extends RecyclerView {
         setVisibility(empty ? GONE : VISIBLE);
     }
 
+    /** The item view under (x, y) in the list, for callers outside the list's own touch handling. */
+    public View findChildViewUnderForExternal(float x, float y) {
+        return findChildViewUnder(x, y);
+    }
+
     public int findFirstVisibleItemPosition() {
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {

@@ -1,0 +1,45 @@
+package com.miui.gallery.widget;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout whose content is clipped to a rounded rectangle: the radius from its layout
+ * ({@link RoundedViewHelper}) or {@link #setRadius}; 0 shows square corners.
+ */
+public class RoundedFrameLayout extends FrameLayout {
+    private int mRadius;
+
+    public RoundedFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public RoundedFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RoundedFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), mRadius);
+            }
+        });
+        setRadius(RoundedViewHelper.obtainRoundedCornerRadius(context, attrs));
+    }
+
+    public void setRadius(int radius) {
+        mRadius = radius;
+        setClipToOutline(radius > 0);
+        invalidateOutline();
+    }
+
+    public int getRadius() {
+        return mRadius;
+    }
+}
