@@ -74,4 +74,12 @@ public class TrashUtils {
         DefaultLogger.d(TAG, "doPurge: %d of %d items purged", count, items.size());
         return count;
     }
+
+    /**
+     * Whether the account holds a paid cloud membership. Membership is the cloud service's to tell, and that
+     * service (with its billing) is not part of this build: the answer is unpaid.
+     */
+    public static boolean isVip() {
+        return false;
+    }
 }

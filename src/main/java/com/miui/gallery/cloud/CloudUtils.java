@@ -1,0 +1,64 @@
+package com.miui.gallery.cloud;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.R;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.UriUtil;
+
+/**
+ * The old app's cloud helpers, only the members whose callers compile without the old GL app (written from them):
+ * album names of the cloud table, limited query uris, and whether a file still waits for its upload. The rest of
+ * the old helper (requests to the cloud, its database updates) is used only by GL-era pages and sync, which stay
+ * out until their data classes come in.
+ */
+public class CloudUtils {
+    /** localFlag of a row whose file is waiting to be uploaded. */
+    private static final int LOCAL_FLAG_WAIT_UPLOAD = 8;
+
+    public static Uri getLimitUri(Uri uri, int limit) {
+        return UriUtil.appendLimit(uri, limit);
+    }
+
+    public static Uri getLimitUri(Uri uri, int limit, int offset) {
+        return UriUtil.appendLimit(uri, limit, offset);
+    }
+
+    public static boolean isSystemAlbum(long serverId) {
+        return Album.isSystemAlbum(String.valueOf(serverId));
+    }
+
+    /** The localized name of a system album (camera, screenshots); null for any other album. */
+    public static String getDefaultCloudGroupTitle(long serverId) {
+        String id = String.valueOf(serverId);
+        Context context = GalleryApp.sGetAndroidContext();
+        if (Album.SERVER_ID_CAMERA.equals(id)) {
+            return context.getString(R.string.album_camera_name);
+        }
+        if (Album.SERVER_ID_SCREENSHOTS.equals(id)) {
+            return context.getString(R.string.album_screenshot_name);
+        }
+        return null;
+    }
+
+    /** The name an album shows: a system album's localized name, else its own title. */
+    public static String getCloudGroupName(long serverId, String title) {
+        String name = getDefaultCloudGroupTitle(serverId);
+        return name != null ? name : title;
+    }
+
+    /** Whether the cloud table holds a row for this file that is still waiting for its upload. */
+    public static boolean isFileNeedUpload(String filepath) {
+        Context context = GalleryApp.sGetAndroidContext();
+        try (Cursor cursor = context.getContentResolver().query(
+                getLimitUri(GalleryContract.Cloud.CLOUD_URI, 1), new String[]{"_id"},
+                "localFile = ? COLLATE NOCASE AND localFlag = ?",
+                new String[]{filepath, String.valueOf(LOCAL_FLAG_WAIT_UPLOAD)}, null)) {
+            return cursor != null && cursor.moveToNext();
+        }
+    }
+}

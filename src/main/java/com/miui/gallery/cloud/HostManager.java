@@ -1,0 +1,173 @@
+package com.miui.gallery.cloud;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+/**
+ * The cloud service's request URLs, one group per service area (written from their callers). Each URL is the cloud
+ * host (the host i.mi.com that the code already names) with a path made from the member's name; the cloud service
+ * itself is not part of this build, so no URL here answers: while signed out (as here) nothing requests them.
+ * A page is internal when it is served over http(s) by the cloud host's domain.
+ */
+public class HostManager {
+    private static final String HOST = "i.mi.com";
+    private static final String BASE_URL = "https://" + HOST;
+    private static final String GALLERY_URL = BASE_URL + "/gallery";
+
+    private static String url(String path) {
+        return GALLERY_URL + path;
+    }
+
+    private static String urlWithId(String path, String id) {
+        return url(path) + "/" + Uri.encode(id);
+    }
+
+    public static boolean isInternalUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (host == null || !("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("mi.com") || host.endsWith(".mi.com");
+    }
+
+    public static class Cloud {
+        public static String getCloudConfigRequestUrl() {
+            return url("/config");
+        }
+
+        public static String getMemberUrl(String locale, String source) {
+            return Uri.parse(BASE_URL + "/vip").buildUpon()
+                    .appendQueryParameter("locale", locale)
+                    .appendQueryParameter("source", source)
+                    .build().toString();
+        }
+    }
+
+    public static class OwnerImage {
+        public static String getDownloadUrl(String id) {
+            return urlWithId("/user/image/download", id);
+        }
+
+        public static String getRequestThumbnailUrl() {
+            return url("/user/image/thumbnail");
+        }
+    }
+
+    public static class OwnerMedia {
+        public static String getThumbnailFailureUrl(String id) {
+            return urlWithId("/user/media/thumbnail/failure", id);
+        }
+
+        public static String getThumbnailInfo(String id) {
+            return urlWithId("/user/media/thumbnail/info", id);
+        }
+    }
+
+    public static class ShareImage {
+        public static String getDownloadUrl(String sha1) {
+            return urlWithId("/share/image/download", sha1);
+        }
+
+        public static String getRequestThumbnailUrl() {
+            return url("/share/image/thumbnail");
+        }
+    }
+
+    public static class AlbumShareOperation {
+        public static String getFamilyUserInfo() {
+            return url("/share/family/user");
+        }
+
+        public static String getUserHomeInfo() {
+            return url("/share/home/user");
+        }
+
+        public static String getAlbumDeviceInfo() {
+            return url("/share/album/device");
+        }
+    }
+
+    public static class Collections {
+        public static String getCreateUrl() {
+            return url("/user/collection/create");
+        }
+
+        public static String getUpdatePinnedContentUrl() {
+            return url("/user/collection/pinned/update");
+        }
+
+        public static String getCollectionInfoSingleUrl() {
+            return url("/user/collection/info");
+        }
+    }
+
+    public static class FaceStatus {
+        public static String getFaceStatusUrl() {
+            return url("/user/face/status");
+        }
+
+        public static String getFaceProgressUrl() {
+            return url("/user/face/progress");
+        }
+
+        public static String getFaceSwitchUrl() {
+            return url("/user/face/switch");
+        }
+
+        public static String getFacePicTimeUrl() {
+            return url("/user/face/time");
+        }
+    }
+
+    public static class PeopleFace {
+        public static String getAddPeopleImageUrl() {
+            return url("/user/people/image/add");
+        }
+
+        public static String getFaceImageRemoveUrl() {
+            return url("/user/people/image/remove");
+        }
+
+        public static String getPeopleImageUrl() {
+            return url("/user/people/image");
+        }
+
+        public static String getAlbumUpdateUrl() {
+            return url("/user/people/album/update");
+        }
+
+        public static String getAlbumContentUpdateUrl() {
+            return url("/user/people/album/content/update");
+        }
+
+        public static String getPeopleAlbumUpdateUrl() {
+            return url("/user/people/album/info/update");
+        }
+
+        public static String getSyncPeopleAlbumInfo() {
+            return url("/user/people/album/info");
+        }
+
+        public static String getFaceDeleteUrl(String serverId) {
+            return urlWithId("/user/people/face/delete", serverId);
+        }
+
+        public static String getPeopleIgnoreUrl(String serverId) {
+            return urlWithId("/user/people/ignore", serverId);
+        }
+    }
+
+    public static class Search {
+        public static String getSearchStatusUrl() {
+            return url("/user/search/status");
+        }
+    }
+}
