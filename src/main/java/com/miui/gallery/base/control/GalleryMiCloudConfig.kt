@@ -220,7 +220,7 @@ class GalleryMiCloudConfig {
         }
         if (mMiCloudUpgradeConfigCache == null) {
             mMiCloudUpgradeConfigCache = try {
-                val upgradeConfig = getConfig(getMiCloudConfigs(), 1)
+                val upgradeConfig = getMiCloudConfigs().getConfig(1)
                 GsonUtils.fromJson(
                     upgradeConfig,
                     MiCloudUpgradeConfig::class.java
@@ -237,7 +237,7 @@ class GalleryMiCloudConfig {
         if (mMiCloudDialogConfigCache == null) {
             mMiCloudDialogConfigCache = try {
                 val dialogConfig =
-                    getConfig(getMiCloudConfigs(), 3)
+                    getMiCloudConfigs().getConfig(3)
                 GsonUtils.fromJson(
                     dialogConfig,
                     MiCloudDialogConfig::class.java
@@ -254,7 +254,7 @@ class GalleryMiCloudConfig {
         if (mTopBarCloudSpaceNoticeCache == null) {
             mTopBarCloudSpaceNoticeCache = try {
                 val config =
-                    getConfig(getMiCloudConfigs(), 13)
+                    getMiCloudConfigs().getConfig(13)
                 GsonUtils.fromJson(
                     config,
                     TopBarCloudSpaceNoticeConfig::class.java
@@ -272,7 +272,7 @@ class GalleryMiCloudConfig {
         if (mMiCloudMemberShipDialogCache == null) {
             mMiCloudMemberShipDialogCache = try {
                 val result =
-                    getConfig(getMiCloudConfigs(), 19)
+                    getMiCloudConfigs().getConfig(19)
                 GsonUtils.fromJson(
                     result,
                     MiCloudMemberShipDialogConfig::class.java
