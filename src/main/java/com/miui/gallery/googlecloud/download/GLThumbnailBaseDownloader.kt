@@ -10,7 +10,7 @@ import android.text.TextUtils
 import com.miui.gallery.GalleryApp
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken
 import com.miui.gallery.cloud.utils.CloudUtils
-import com.miui.gallery.data.local.DBImage
+import com.miui.gallery.data.DBImage
 import com.miui.gallery.error.core.ErrorCode
 import com.miui.gallery.preference.ThumbnailPreference
 import com.miui.gallery.provider.GalleryProvider

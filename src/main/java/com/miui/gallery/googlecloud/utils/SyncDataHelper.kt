@@ -12,7 +12,7 @@ import com.miui.gallery.GalleryApp
 import com.miui.gallery.cloud.utils.CloudUtils
 import com.miui.gallery.cloud.utils.GalleryCloudUtils
 import com.miui.gallery.dao.GalleryEntityManager
-import com.miui.gallery.data.local.DBImage
+import com.miui.gallery.data.DBImage
 import com.miui.gallery.googlecloud.operate.dataprocessor.BaseDataProcessor
 import com.miui.gallery.googlecloud.operate.dataprocessor.FavoriteDataProcessor
 import com.miui.gallery.googlecloud.operate.dataprocessor.InsertCloudTableProcessor

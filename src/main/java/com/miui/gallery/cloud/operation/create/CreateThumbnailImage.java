@@ -19,7 +19,7 @@ import com.miui.gallery.cloud.operation.Operation;
 import com.miui.gallery.cloud.space.SpaceFullHandler;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.data.ThumbnaliItem;
-import com.miui.gallery.data.local.DBImage;
+import com.miui.gallery.data.DBImage;
 import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.data.remote.RequestItemBase;
 import com.miui.gallery.share.ShareAlbumCacheManager;

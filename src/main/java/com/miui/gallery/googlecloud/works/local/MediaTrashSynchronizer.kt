@@ -9,7 +9,7 @@ import com.miui.gallery.GalleryApp
 import com.miui.gallery.bus.GalleryForegroundEventHelper
 import com.miui.gallery.cloud.utils.CloudUtils
 import com.miui.gallery.cloud.utils.GalleryCloudUtils
-import com.miui.gallery.data.local.DBImage
+import com.miui.gallery.data.DBImage
 import com.miui.gallery.gallerywidget.common.GalleryWidgetUtils
 import com.miui.gallery.googlecloud.model.CloudData
 import com.miui.gallery.googlecloud.model.MediaData

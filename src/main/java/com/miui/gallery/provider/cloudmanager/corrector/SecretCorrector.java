@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.cloud.utils.GalleryCloudUtils;
-import com.miui.gallery.data.local.DBCloud;
+import com.miui.gallery.data.DBCloud;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.storage.FileOperation;

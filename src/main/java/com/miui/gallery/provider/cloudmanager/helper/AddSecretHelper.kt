@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.miui.gallery.GalleryApp
 import com.miui.gallery.R
 import com.miui.gallery.cloud.utils.CloudUtils
-import com.miui.gallery.data.local.DBImage
+import com.miui.gallery.data.DBImage
 import com.miui.gallery.provider.cache.MediaManager
 import com.miui.gallery.provider.cloudmanager.method.cloud.GlobalCloudUtils
 import com.miui.gallery.sync.google.utils.GoogleSyncUtil
