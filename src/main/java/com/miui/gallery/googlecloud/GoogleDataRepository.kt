@@ -102,14 +102,14 @@ object GoogleDataRepository {
         // Sync only runs while the app is in the foreground; otherwise the syncing flag is cleared
         // so the UI does not show a sync that will never finish.
         if (!ProcessUtils.isAppInForeground()) {
-            mSyncState.setSyncing(false)
+            mSyncState.isSyncing = false
             DefaultLogger.fd(TAG, "app in background,stop sync")
             return
         }
         if (mTrashDaysCache == 0) {
             getTrashRetentionPolicyDays()
         }
-        mSyncState.setSyncing(true)
+        mSyncState.isSyncing = true
         DefaultLogger.fd(TAG, "queryMediaData ->")
         Futures.addCallback(
             mDataClient.queryMedia(if (isFirstSync) null else getLastSyncToken()),
@@ -145,7 +145,7 @@ object GoogleDataRepository {
                 override fun onFailure(t: Throwable) {
                     DefaultLogger.e(TAG, "queryMediaData , onFailure -> ${t.message}")
                     t.printStackTrace()
-                    mSyncState.setSyncing(false);
+                    mSyncState.isSyncing = false;
                     // Invalidated metadata or an unauthorized client makes local data and the
                     // token unusable. The backup state is reset, the token is cleared so the next
                     // sync starts from scratch, and clean work is started. These errors skip the
@@ -199,7 +199,7 @@ object GoogleDataRepository {
                         updatePurgeMetadataFromDatabase(result.result())
                         writeSyncTokenInDataStore(result.syncToken())
                     }
-                    mSyncState.setSyncing(false)
+                    mSyncState.isSyncing = false
                     // The first-sync flag is set only once a full pass, metadata plus deletions,
                     // has succeeded.
                     if (!Preference.sIsFirstSynced()) {
@@ -216,7 +216,7 @@ object GoogleDataRepository {
                         "queryDeletedMedia , onFailure -> ${t.message}"
                     )
                     t.printStackTrace()
-                    mSyncState.setSyncing(false)
+                    mSyncState.isSyncing = false
                     // Push work starts on failure as well as on success, so local changes are
                     // still pushed when this query fails.
                     GoogleSyncUtil.beginPushWorks()

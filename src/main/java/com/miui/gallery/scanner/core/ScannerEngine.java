@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -17,6 +18,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
+import com.miui.gallery.scanner.core.model.SaveParams;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
 import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
@@ -99,7 +101,7 @@ public class ScannerEngine {
     }
 
     private void scanFolder(Context context, File folder, int reason, boolean force, List<ScanResult> results) {
-        if (folder.getName().startsWith(".") || new File(folder, ".nomedia").exists()) {
+        if (!isScannableFolder(folder)) {
             return;
         }
         File[] children = folder.listFiles();
@@ -158,6 +160,87 @@ public class ScannerEngine {
             DefaultLogger.e(TAG, "scan %s failed: %s", path, e);
             return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
         }
+    }
+
+    /** A folder whose media the scanner takes: not hidden (a name with a leading dot) and without a .nomedia file. */
+    public static boolean isScannableFolder(File folder) {
+        return folder != null && !folder.getName().startsWith(".") && !new File(folder, ".nomedia").exists();
+    }
+
+    /**
+     * Writes the media row of a file that the gallery saved itself (SaveToCloudUtil): the file's own values, then
+     * the caller's (album, local flag, name, mime type, times, MediaStore id, secret key, delete and expiry
+     * times). The file's row is updated when it has one, else inserted.
+     */
+    public ScanResult saveFile(Context context, SaveParams params) {
+        File file = params.getSaveFile();
+        String mimeType = params.getMimeType();
+        if (TextUtils.isEmpty(mimeType)) {
+            String name = !TextUtils.isEmpty(params.getFileName()) ? params.getFileName()
+                    : file == null ? "" : file.getName();
+            mimeType = mimeTypeOf(new File(name));
+        }
+        int serverType = mimeType == null ? 0 : mimeType.startsWith("image/") ? 1 : mimeType.startsWith("video/") ? 2 : 0;
+        if (file == null || !file.isFile() || serverType == 0) {
+            return ScanResult.skipped(ScanContracts.ScanResultReason.NOT_MEDIA).build();
+        }
+        try {
+            ContentValues values = valuesOf(file, serverType);
+            values.put("mimeType", mimeType);
+            if (!TextUtils.isEmpty(params.getFileName())) {
+                String name = params.getFileName();
+                int dot = name.lastIndexOf('.');
+                values.put("fileName", name);
+                values.put("title", dot > 0 ? name.substring(0, dot) : name);
+            }
+            long albumId = params.getAlbumId() != 0 ? params.getAlbumId() : ensureAlbum(context, file.getParentFile());
+            values.put("localGroupId", albumId);
+            values.put("localFlag", params.getLocalFlag());
+            if (params.getSpecifiedModifiedTime() > 0) {
+                values.put("dateModified", params.getSpecifiedModifiedTime());
+            }
+            if (params.getSpecifiedTakenTime() > 0) {
+                values.put("dateTaken", params.getSpecifiedTakenTime());
+                values.put("mixedDateTime", params.getSpecifiedTakenTime());
+            }
+            long mediaStoreId = params.getMediaStoreFileId() > 0 ? params.getMediaStoreFileId()
+                    : MediaStoreUtils.ensureQueryMediaIdByFilePath(context, file.getAbsolutePath());
+            if (mediaStoreId > 0) {
+                values.put("media_store_file_id", mediaStoreId);
+            }
+            if (params.getSecretKey() != null) {
+                values.put("secretKey", params.getSecretKey());
+            }
+            if (params.getDeleteTime() > 0) {
+                values.put("delete_time", params.getDeleteTime());
+            }
+            if (params.getDateExpires() > 0) {
+                values.put("expire_time", params.getDateExpires());
+            }
+            long[] existing = findMedia(context, file);
+            long mediaId;
+            if (existing != null) {
+                mediaId = existing[0];
+                SafeDBUtil.safeUpdate(context, GalleryContract.Cloud.CLOUD_URI, values, "_id=?",
+                        new String[]{String.valueOf(mediaId)});
+            } else {
+                Uri uri = SafeDBUtil.safeInsert(context, GalleryContract.Cloud.CLOUD_URI, values);
+                if (uri == null) {
+                    return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
+                }
+                mediaId = ContentUris.parseId(uri);
+            }
+            return ScanResult.success(ScanContracts.ScanResultReason.DEFAULT).mediaId(mediaId).build();
+        } catch (RuntimeException | IOException e) {
+            DefaultLogger.e(TAG, "save %s failed: %s", file, e);
+            return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
+        }
+    }
+
+    /** The album row of a folder, made (local only) when there is none. */
+    public static OwnerAlbumEntry queryOrInsertAlbum(Context context, File folder) {
+        ensureAlbum(context, folder);
+        return OwnerAlbumUtils.fromLocalPath(context, albumPathOf(folder));
     }
 
     /** The path that an album row keeps for its folder: relative to the shared storage when it lies there. */

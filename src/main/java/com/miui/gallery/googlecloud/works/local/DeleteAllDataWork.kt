@@ -21,7 +21,7 @@ class DeleteAllDataWork constructor(
         val deletePolicy = param.inputData.getInt("deletePolicy", 3);
         DefaultLogger.d(TAG, "DeleteAllDataWork deletePolicy = $deletePolicy")
         // 等待同步完成
-        while (GoogleSyncStateImpl.isSyncing()) {
+        while (GoogleSyncStateImpl.isSyncing) {
             //wait...
         }
 

@@ -18,7 +18,7 @@ class PullOwnerDataWork(context: Context, param: WorkerParameters) : Worker(cont
         // A missing IS_FULL_UPDATE flag counts as false.
         val isFullUpdate = inputData.getBoolean(IS_FULL_UPDATE, false)
         // With backup disabled nothing is queried, but the work still reports success.
-        if (GoogleSyncStateImpl.isBackupEnabled()) {
+        if (GoogleSyncStateImpl.isBackupEnabled) {
             GoogleSyncUtil.queryMediaData(isFullUpdate)
         }
         return Result.success()
