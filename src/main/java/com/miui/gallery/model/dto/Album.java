@@ -535,4 +535,32 @@ public class Album implements Serializable {
         return "Album{id=" + mAlbumId + ", name=" + mAlbumName + ", serverId=" + mServerId + ", count=" + mPhotoCount
                 + "}";
     }
+
+    /**
+     * The album row's extra JSON (column extra): the baby album's info (babyInfoJson), the face group it follows
+     * (peopleId) and the baby's thumbnail info (thumbnailInfo).
+     */
+    public static class ExtraInfo implements Serializable {
+        private final String mBabyInfoJson;
+        private final String mPeopleId;
+        private final String mThumbnailInfo;
+
+        public ExtraInfo(String babyInfoJson, String peopleId, String thumbnailInfo) {
+            mBabyInfoJson = babyInfoJson;
+            mPeopleId = peopleId;
+            mThumbnailInfo = thumbnailInfo;
+        }
+
+        public String getBabyInfoJson() {
+            return mBabyInfoJson;
+        }
+
+        public String getPeopleId() {
+            return mPeopleId;
+        }
+
+        public String getThumbnailInfo() {
+            return mThumbnailInfo;
+        }
+    }
 }

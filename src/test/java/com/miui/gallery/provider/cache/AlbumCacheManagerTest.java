@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -11,7 +12,9 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.BaseAlbumCover;
+import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.filter.Filter;
@@ -135,5 +138,29 @@ public class AlbumCacheManagerTest {
         assertTrue(manager.internalQueryByFilter(null).isEmpty());
         assertFalse(manager.isHidden(camera));
         assertEquals(1, manager.query(new String[]{"_id"}, "name=?", new String[]{"Camera"}, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void theAlbumDataHelperReadsAnAlbumWithItsCoverAndTheBabyInfoOfItsExtra() throws Exception {
+        scan("DCIM/Baby", "IMG_1.jpg", "2020:01:02 03:04:05");
+        long baby = AlbumDataHelper.queryAlbumIdByAlbumName(RuntimeEnvironment.getApplication(), "baby");
+        assertEquals(-1, AlbumDataHelper.queryAlbumIdByAlbumName(RuntimeEnvironment.getApplication(), "Nobody"));
+        ContentValues extra = new ContentValues();
+        extra.put("extra", "{\"babyInfoJson\":\"{}\",\"peopleId\":\"12\"}");
+        extra.put("serverId", "s-7");
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, baby), extra, null, null);
+
+        Album album = AlbumDataHelper.queryAlbumForPinnedByServerId(RuntimeEnvironment.getApplication(), "s-7");
+        assertEquals(baby, album.getAlbumId());
+        assertEquals("Baby", album.getAlbumName());
+        assertEquals(1, album.getPhotoCount());
+        assertTrue(album.getCoverPath().endsWith("IMG_1.jpg"));
+        assertTrue(album.isBabyAlbum());
+        assertEquals("12", AlbumDataHelper.parseExtraInfo("{\"peopleId\":\"12\"}").getPeopleId());
+        assertNull(AlbumDataHelper.parseExtraInfo("not json"));
+        // An album whose extra is not JSON still reads, without baby info.
+        extra.put("extra", "not json");
+        mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, baby), extra, null, null);
+        assertFalse(AlbumDataHelper.queryAlbumForPinned(RuntimeEnvironment.getApplication(), String.valueOf(baby)).isBabyAlbum());
     }
 }

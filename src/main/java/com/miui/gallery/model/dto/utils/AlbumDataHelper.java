@@ -1,0 +1,101 @@
+package com.miui.gallery.model.dto.utils;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The album data that the album pages, the pinned collections and the home screen read: albums of the album
+ * table by id, server id or name (through AlbumCacheManager's album query: rows not deleted, with their media
+ * count and cover) and the album's extra JSON.
+ */
+public class AlbumDataHelper {
+    private static final String TAG = "AlbumDataHelper";
+
+    private AlbumDataHelper() {
+    }
+
+    /** The extra JSON of an album row; null when it is not a JSON object. */
+    public static Album.ExtraInfo parseExtraInfo(String extra) {
+        if (TextUtils.isEmpty(extra)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(extra);
+            return new Album.ExtraInfo(json.optString("babyInfoJson", null), json.optString("peopleId", null),
+                    json.optString("thumbnailInfo", null));
+        } catch (JSONException e) {
+            DefaultLogger.w(TAG, "bad album extra: %s", e.getMessage());
+            return null;
+        }
+    }
+
+    /** The album (with its count and cover) whose local id this is; null when there is none. */
+    public static Album queryAlbumForPinned(Context context, String albumId) {
+        return queryAlbum("_id=?", albumId);
+    }
+
+    /** The album (with its count and cover) that has this server id; null when there is none. */
+    public static Album queryAlbumForPinnedByServerId(Context context, String serverId) {
+        return queryAlbum("serverId=?", serverId);
+    }
+
+    /** The album's columns with the baby and people info of its extra JSON, under the names that Album reads. */
+    private static final String[] ALBUM_PROJECTION = {
+            "*",
+            extraValue("peopleId") + " AS peopleId",
+            extraValue("babyInfoJson") + " AS babyInfoJson",
+            extraValue("thumbnailInfo") + " AS thumbnail_info_of_baby"
+    };
+
+    private static String extraValue(String key) {
+        return "CASE WHEN json_valid(extra) THEN json_extract(extra, '$." + key + "') END";
+    }
+
+    private static Album queryAlbum(String selection, String arg) {
+        if (TextUtils.isEmpty(arg)) {
+            return null;
+        }
+        try (Cursor cursor = AlbumCacheManager.getInstance().query(ALBUM_PROJECTION, selection, new String[]{arg},
+                null, null, null, "1")) {
+            return cursor != null && cursor.moveToFirst() ? Album.fromCursor(cursor) : null;
+        }
+    }
+
+    /** The ids of the screenshots album and of the screen recordings album, -1 for one that does not exist. */
+    public static long[] queryScreenshotAlbumId() {
+        return new long[]{AlbumCacheManager.getInstance().getScreenshotsAlbumId(),
+                AlbumCacheManager.getInstance().getScreenRecordersAlbumId()};
+    }
+
+    /** The id of the album (not deleted) with this name, -1 when there is none. */
+    public static long queryUnDeletedAlbumIdByName(Context context, String albumName) {
+        return queryAlbumIdByAlbumName(context, albumName);
+    }
+
+    /** The id of the album (not deleted) with this name, ignoring case, -1 when there is none. */
+    public static long queryAlbumIdByAlbumName(Context context, String albumName) {
+        if (TextUtils.isEmpty(albumName)) {
+            return -1;
+        }
+        try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"_id"}, "name=? COLLATE NOCASE",
+                new String[]{albumName}, null, null, "_id", "1")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /** The server id of the album with this local id; null when it has none (not synced yet). */
+    public static String getAlbumServerIdByLocalId(Context context, long localId) {
+        try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"serverId"}, "_id=?",
+                new String[]{String.valueOf(localId)}, null, null, null, "1")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}
