@@ -14,12 +14,14 @@ import android.webkit.MimeTypeMap;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
 import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
+import com.miui.gallery.util.StorageUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -178,6 +180,13 @@ public class ScannerEngine {
             return album.mId;
         }
         ContentValues values = new ContentValues();
+        // The camera and screenshots folders are the system albums, whose local ids are their server ids.
+        String systemId = systemAlbumIdOf(albumPath);
+        if (systemId != null && !hasAlbum(context, systemId)) {
+            values.put("_id", Long.parseLong(systemId));
+            values.put("serverId", systemId);
+            values.put("server_id", systemId);
+        }
         values.put("name", folder.getName());
         values.put("localPath", albumPath);
         values.put("localFlag", LOCAL_FLAG_NEW);
@@ -188,6 +197,23 @@ public class ScannerEngine {
             throw new IllegalStateException("cannot create the album of " + albumPath);
         }
         return ContentUris.parseId(uri);
+    }
+
+    private static boolean hasAlbum(Context context, String id) {
+        Boolean found = SafeDBUtil.safeQuery(context, GalleryContract.Album.URI, new String[]{"_id"}, "_id=?",
+                new String[]{id}, null, (Cursor cursor) -> cursor != null && cursor.moveToFirst());
+        return found == null || found;
+    }
+
+    /** The server id (and local id) of the system album that keeps this folder, or null. */
+    private static String systemAlbumIdOf(String albumPath) {
+        if (StorageUtils.LEAF_CAMERA_FILE_PATH.equalsIgnoreCase(albumPath)) {
+            return Album.SERVER_ID_CAMERA;
+        }
+        if (StorageUtils.LEAF_SCREENSHOTS_FILE_PATH.equalsIgnoreCase(albumPath)) {
+            return Album.SERVER_ID_SCREENSHOTS;
+        }
+        return null;
     }
 
     /** The _id and dateModified of the media row of this file, or null. */
