@@ -120,7 +120,7 @@ class GalleryMiCloudConfig {
             return false
         }
 
-        private fun getINSTANCE(): GalleryMiCloudConfig = INSTANCE
+        @JvmName("getInstanceOfCompanion") private fun getINSTANCE(): GalleryMiCloudConfig = INSTANCE
     }
 
     private var mConfigsBeanCache: ConfigsBean? = null
