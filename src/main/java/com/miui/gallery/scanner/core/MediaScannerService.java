@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -14,7 +15,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the media scanner off the main thread: the paths of EXTRA_PATHS, else the default folders of
- * ScannerEngine. Each start is handled in turn; the service stops when the last one is done.
+ * ScannerEngine. Each start is handled in turn; the service stops when the last one is done. A scan runs as a
+ * paths request through ScannerEngine's task engine; a forced scan (files that look up to date too) scans each
+ * path directly.
  */
 public class MediaScannerService extends Service {
     private static final String TAG = "MediaScannerService";
@@ -50,8 +53,13 @@ public class MediaScannerService extends Service {
         boolean forceScan = force;
         int scanReason = reason;
         mExecutor.execute(() -> {
-            for (String path : paths) {
-                ScannerEngine.getInstance().scanPath(getApplicationContext(), path, scanReason, forceScan);
+            if (forceScan) {
+                for (String path : paths) {
+                    ScannerEngine.getInstance().scanPath(getApplicationContext(), path, scanReason, true);
+                }
+            } else {
+                ScannerEngine.getInstance().scan(getApplicationContext(),
+                        new ScanRequest(ScanTaskConfigFactory.SCENE_SCAN_PATHS, paths, false, false));
             }
             stopSelf(startId);
         });

@@ -14,6 +14,17 @@ public final class ScanContracts {
         };
     }
 
+    /** How a scan task runs; the external and trash scans run in PERFORMANCE mode. */
+    public enum Mode {
+        PERFORMANCE
+    }
+
+    /** Why a scan task is done, as its state listeners are told. */
+    public enum StatusReason {
+        FINISHED,
+        CANCELLED
+    }
+
     public static final class ScanResultReason {
         public static final int DEFAULT = 0;
         public static final int NOT_MEDIA = 1;

@@ -20,7 +20,13 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
 import com.miui.gallery.scanner.core.model.SaveParams;
+import com.miui.gallery.scanner.core.task.ScanTaskConfig;
+import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
+import com.miui.gallery.scanner.core.task.manager.BaseScanTaskManager;
+import com.miui.gallery.scanner.core.task.raw.CancelAllScanTask;
+import com.miui.gallery.scanner.core.task.raw.InternalScanTask;
+import com.miui.gallery.scanner.core.task.raw.RawScanTask;
 import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.StorageUtils;
@@ -58,8 +64,28 @@ public class ScannerEngine {
         return thread;
     });
 
+    private final BaseScanTaskManager mTaskManager = new BaseScanTaskManager();
+
     public static ScannerEngine getInstance() {
         return sInstance;
+    }
+
+    /**
+     * Runs a scan request through the scanner's task engine on the calling thread: the cancel-all scene (1)
+     * cancels the scans that run, any other scene becomes its internal scan task (the paths scene scans the
+     * request's files and folders). Answers the results of the files scanned.
+     */
+    public List<ScanResult> scan(Context context, ScanRequest request) {
+        ScanTaskConfig config = new ScanTaskConfig.Builder()
+                .cloneFrom(ScanTaskConfigFactory.get(request.getSceneCode())).build();
+        RawScanTask task = request.getSceneCode() == 1 ? new CancelAllScanTask(context, request, config)
+                : new InternalScanTask(context, request, config);
+        List<Throwable> errors = new ArrayList<>();
+        List<ScanResult> results = mTaskManager.execute(task, errors);
+        for (Throwable error : errors) {
+            DefaultLogger.w(TAG, "%s: %s", request, error);
+        }
+        return results;
     }
 
     /** Starts the scanner service over the default folders. */
@@ -163,6 +189,11 @@ public class ScannerEngine {
             DefaultLogger.e(TAG, "scan %s failed: %s", path, e);
             return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
         }
+    }
+
+    /** A file that the scanner takes: an image or a video by its name, not hidden (a name with a leading dot). */
+    public static boolean isMediaFile(File file) {
+        return mediaTypeOf(file) != 0 && !file.getName().startsWith(".");
     }
 
     /** A folder whose media the scanner takes: not hidden (a name with a leading dot) and without a .nomedia file. */

@@ -3,7 +3,7 @@ package com.miui.gallery.scanner.core.task.convertor;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.miui.gallery.scanner.core.ScanContracts$Mode;
+import com.miui.gallery.scanner.core.ScanContracts;
 import com.miui.gallery.scanner.core.ScanRequest;
 import com.miui.gallery.scanner.core.task.ScanTaskConfig;
 import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
@@ -22,12 +22,12 @@ public class ScanRequestConverter {
     /**
      * External scans always start from factory config 15, whatever scanMode or flag is passed.
      */
-    public static ExternalScanTask convertToExternalScanTask(Context context, ScanContracts$Mode scanMode, long beginTime, long endTime, String path, boolean scanAll, String callerPackageName, String operatorPackageName, int flag) {
+    public static ExternalScanTask convertToExternalScanTask(Context context, ScanContracts.Mode scanMode, long beginTime, long endTime, String path, boolean scanAll, String callerPackageName, String operatorPackageName, int flag) {
         return new ExternalScanTask(context, beginTime, endTime, path, scanAll, callerPackageName, operatorPackageName, flag,
                 new ScanTaskConfig.Builder().cloneFrom(ScanTaskConfigFactory.get(15)).setMode(scanMode).build());
     }
 
-    public static RawScanTask convertToInternalScanTask(Context context, ScanContracts$Mode scanMode, ScanRequest request) {
+    public static RawScanTask convertToInternalScanTask(Context context, ScanContracts.Mode scanMode, ScanRequest request) {
         // Scene 0 maps to a classical scan and 1 to cancel-all. Any other code becomes an internal
         // scan that uses that code's factory config.
         if (request.getSceneCode() == 0) {
@@ -43,6 +43,6 @@ public class ScanRequestConverter {
         // Trash scans always use factory config 23 and PERFORMANCE mode. No caller-supplied mode
         // is taken.
         return new ExternalScanTrashTask(context, path, operatorPackageName, bundle,
-                new ScanTaskConfig.Builder().cloneFrom(ScanTaskConfigFactory.get(23)).setMode(ScanContracts$Mode.PERFORMANCE).build());
+                new ScanTaskConfig.Builder().cloneFrom(ScanTaskConfigFactory.get(23)).setMode(ScanContracts.Mode.PERFORMANCE).build());
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cloudmanager.handleFile.FileHandleManager;
-import com.miui.gallery.scanner.core.ScanContracts$ScanResultReason;
+import com.miui.gallery.scanner.core.ScanContracts;
 import com.miui.gallery.scanner.core.task.ScanTaskConfig;
 import com.miui.gallery.storage.constants.StorageConstants;
 import com.miui.gallery.trash.TrashBinItem;
@@ -46,7 +46,7 @@ public class ScanTrashImageTask extends EventualScanTask {
         DefaultLogger.d("ScanTrashImageTask", "doRun ScanTrashImageTask path [%s], SceneCode [%s]", mPath.toString(), mConfig.getSceneCode());
         trashBinItemScanFile();
         // Success is reported even when the item was already recorded and nothing was inserted.
-        return ScanResult.success(ScanContracts$ScanResultReason.DEFAULT).build();
+        return ScanResult.success(ScanContracts.ScanResultReason.DEFAULT).build();
     }
 
     /**

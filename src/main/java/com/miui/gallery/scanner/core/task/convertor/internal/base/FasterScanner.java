@@ -9,7 +9,7 @@ import com.google.common.collect.Lists;
 import com.miui.gallery.cloudcontrol.CloudControlStrategyHelper;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.scanner.core.ScanContracts$StatusReason;
+import com.miui.gallery.scanner.core.ScanContracts;
 import com.miui.gallery.scanner.core.task.BaseScanTaskStateListener;
 import com.miui.gallery.scanner.core.task.ScanTaskConfig;
 import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
@@ -212,7 +212,7 @@ public class FasterScanner {
             private AtomicInteger mTaskCount = new AtomicInteger(imageTasks.size());
 
             @Override
-            public void onDone(ScanPathsTask task, ScanContracts$StatusReason statusReason) {
+            public void onDone(ScanPathsTask task, ScanContracts.StatusReason statusReason) {
                 if (!task.isCancelled() && mTaskCount.decrementAndGet() == 0) {
                     // The stored generation is the highest generation_modified seen, while the
                     // stored time is the run start, not the highest date_added.
@@ -234,7 +234,7 @@ public class FasterScanner {
             private AtomicInteger mTaskCount = new AtomicInteger(videoTasks.size());
 
             @Override
-            public void onDone(ScanPathsTask task, ScanContracts$StatusReason statusReason) {
+            public void onDone(ScanPathsTask task, ScanContracts.StatusReason statusReason) {
                 if (!task.isCancelled() && mTaskCount.decrementAndGet() == 0) {
                     GalleryPreferences.MediaScanner.setLastVideosGeneration(mNormalTaskData.updateVideoTime);
                     GalleryPreferences.MediaScanner.setLastVideosScanTime(taskStartTime);
