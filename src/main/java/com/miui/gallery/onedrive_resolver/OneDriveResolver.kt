@@ -58,7 +58,7 @@ object OneDriveResolver {
     private var mProcessObserver = object : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             super.onResume(owner)
-            logi(msg = "app onResume", tag = TAG)
+            logi(content = "app onResume", tag = TAG)
             statusChanged()
             if (canStartOneDriveSync()) {
                 // The sync is posted to the worker thread because doCall can block up to 2 s on
@@ -71,13 +71,13 @@ object OneDriveResolver {
 
         override fun onPause(owner: LifecycleOwner) {
             super.onPause(owner)
-            logi(msg = "app onPause", tag = TAG)
+            logi(content = "app onPause", tag = TAG)
             statusChanged()
         }
 
         override fun onDestroy(owner: LifecycleOwner) {
             super.onDestroy(owner)
-            logi(msg = "app onDestroy", tag = TAG)
+            logi(content = "app onDestroy", tag = TAG)
             if (mBackUpReceiver != null) {
                 ReceiverUtils.safeUnregisterReceiver(
                     mContext,
@@ -134,7 +134,7 @@ object OneDriveResolver {
         // After three failed calls, status reads return null until statusChanged() zeroes the
         // count on app resume/pause or a backup-off broadcast.
         if (mErrorTimes >= 3) {
-            logi(msg = "error more times", tag = TAG)
+            logi(content = "error more times", tag = TAG)
             return  null
         }
 
@@ -146,7 +146,7 @@ object OneDriveResolver {
                 arg = Scene.BROWSER_BANNER,
                 extras = getCallApiExtras(Scene.BROWSER_BANNER)
             )
-            logi(msg = "status changed curStatus is ${mStatusCache?.getBoolean(OneDriveConstant.ResultBundle.IS_BACKUP_ON)}", tag = TAG)
+            logi(content = "status changed curStatus is ${mStatusCache?.getBoolean(OneDriveConstant.ResultBundle.IS_BACKUP_ON)}", tag = TAG)
             mStatusShouldUpdate = false
         }
 
