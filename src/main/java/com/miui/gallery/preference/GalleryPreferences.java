@@ -1053,7 +1053,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getInt(key("showTimeCount_" + type), 0);
         }
 
-        public static long getShowTimeTimestamp(String type) {
+        public static Long getShowTimeTimestamp(String type) {
             return sp().getLong(key("showTimeTimestamp_" + type), 0L);
         }
 

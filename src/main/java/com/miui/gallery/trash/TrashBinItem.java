@@ -1,13 +1,23 @@
 package com.miui.gallery.trash;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+
+import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.dao.base.TableColumn;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 /**
  * An item in the trash bin. Items of the cloud table's trash (rows with localFlag 2 or
  * serverStatus 'deleted') are read from GalleryContract.Cloud.TrashTrans.TRASH_BIN_ITEM_TRANS_PROJECTION.
+ * The delete tasks also keep each trashed file's row in the trash bin table of the gallery's entity
+ * database (this entity, table TrashBinItem): the file's name, its cloud row and album, its path in
+ * the trash, its size, times and status (0 in the trash, 2 purged).
  */
-public class TrashBinItem {
-    private long mId;
+public class TrashBinItem extends Entity {
     private long mCloudId;
     private String mCloudServerId;
     private String mFileName;
@@ -18,6 +28,99 @@ public class TrashBinItem {
     private long mSize;
     private long mDeleteTime;
     private long mDateExpires;
+    private String mAlbumName;
+    private String mAlbumServerId;
+    private String mAlbumPath;
+    private long mAlbumAttributes;
+    private int mStatus;
+    private int mIsOrigin;
+    private long mDuration;
+    private String mInvokerTag;
+
+    public TrashBinItem() {
+    }
+
+    public TrashBinItem(String fileName, long cloudId, String cloudServerId, String sha1, long albumLocalId,
+            String albumName, String albumServerId, String albumPath, long albumAttributes, long size) {
+        mFileName = fileName;
+        mCloudId = cloudId;
+        mCloudServerId = cloudServerId;
+        mSha1 = sha1;
+        mAlbumLocalId = albumLocalId;
+        mAlbumName = albumName;
+        mAlbumServerId = albumServerId;
+        mAlbumPath = albumPath;
+        mAlbumAttributes = albumAttributes;
+        mSize = size;
+    }
+
+    @Override
+    public List<TableColumn> getTableColumns() {
+        List<TableColumn> columns = new ArrayList<>();
+        addColumn(columns, "fileName", "TEXT");
+        addColumn(columns, "cloudId", "INTEGER");
+        addColumn(columns, "cloudServerId", "TEXT");
+        addColumn(columns, "mimeType", "TEXT");
+        addColumn(columns, "sha1", "TEXT");
+        addColumn(columns, "albumLocalId", "INTEGER");
+        addColumn(columns, "albumName", "TEXT");
+        addColumn(columns, "albumServerId", "TEXT");
+        addColumn(columns, "albumPath", "TEXT");
+        addColumn(columns, "albumAttributes", "INTEGER");
+        addColumn(columns, "trashFilePath", "TEXT");
+        addColumn(columns, "size", "INTEGER");
+        addColumn(columns, "deleteTime", "INTEGER");
+        addColumn(columns, "dateExpires", "INTEGER");
+        addColumn(columns, "status", "INTEGER");
+        addColumn(columns, "isOrigin", "INTEGER");
+        addColumn(columns, "duration", "INTEGER");
+        addColumn(columns, "invokerTag", "TEXT");
+        return columns;
+    }
+
+    @Override
+    public void onInitFromCursor(Cursor cursor) {
+        mFileName = getString(cursor, "fileName");
+        mCloudId = getLong(cursor, "cloudId");
+        mCloudServerId = getString(cursor, "cloudServerId");
+        mMimeType = getString(cursor, "mimeType");
+        mSha1 = getString(cursor, "sha1");
+        mAlbumLocalId = getLong(cursor, "albumLocalId");
+        mAlbumName = getString(cursor, "albumName");
+        mAlbumServerId = getString(cursor, "albumServerId");
+        mAlbumPath = getString(cursor, "albumPath");
+        mAlbumAttributes = getLong(cursor, "albumAttributes");
+        mTrashFilePath = getString(cursor, "trashFilePath");
+        mSize = getLong(cursor, "size");
+        mDeleteTime = getLong(cursor, "deleteTime");
+        mDateExpires = getLong(cursor, "dateExpires");
+        mStatus = getInt(cursor, "status");
+        mIsOrigin = getInt(cursor, "isOrigin");
+        mDuration = getLong(cursor, "duration");
+        mInvokerTag = getString(cursor, "invokerTag");
+    }
+
+    @Override
+    public void onConvertToContents(ContentValues values) {
+        values.put("fileName", mFileName);
+        values.put("cloudId", mCloudId);
+        values.put("cloudServerId", mCloudServerId);
+        values.put("mimeType", mMimeType);
+        values.put("sha1", mSha1);
+        values.put("albumLocalId", mAlbumLocalId);
+        values.put("albumName", mAlbumName);
+        values.put("albumServerId", mAlbumServerId);
+        values.put("albumPath", mAlbumPath);
+        values.put("albumAttributes", mAlbumAttributes);
+        values.put("trashFilePath", mTrashFilePath);
+        values.put("size", mSize);
+        values.put("deleteTime", mDeleteTime);
+        values.put("dateExpires", mDateExpires);
+        values.put("status", mStatus);
+        values.put("isOrigin", mIsOrigin);
+        values.put("duration", mDuration);
+        values.put("invokerTag", mInvokerTag);
+    }
 
     public long getId() {
         return mId;
@@ -61,6 +164,78 @@ public class TrashBinItem {
 
     public long getDateExpires() {
         return mDateExpires;
+    }
+
+    public String getAlbumName() {
+        return mAlbumName;
+    }
+
+    public void setAlbumName(String albumName) {
+        mAlbumName = albumName;
+    }
+
+    public String getAlbumServerId() {
+        return mAlbumServerId;
+    }
+
+    public String getAlbumPath() {
+        return mAlbumPath;
+    }
+
+    public void setAlbumPath(String albumPath) {
+        mAlbumPath = albumPath;
+    }
+
+    public long getAlbumAttributes() {
+        return mAlbumAttributes;
+    }
+
+    public void setTrashFilePath(String trashFilePath) {
+        mTrashFilePath = trashFilePath;
+    }
+
+    public void setDeleteTime(long deleteTime) {
+        mDeleteTime = deleteTime;
+    }
+
+    /** 0 while the item waits in the trash; the purge sets 2. */
+    public int getStatus() {
+        return mStatus;
+    }
+
+    /** 1 when the trash file is the original, 0 when only a thumbnail was found. */
+    public int getIsOrigin() {
+        return mIsOrigin;
+    }
+
+    public void setIsOrigin(int isOrigin) {
+        mIsOrigin = isOrigin;
+    }
+
+    public void setDuration(long duration) {
+        mDuration = duration;
+    }
+
+    public void setInvokerTag(String invokerTag) {
+        mInvokerTag = invokerTag;
+    }
+
+    /** Two items are the same trashed file when they have the same cloud server id and sha1. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof TrashBinItem)) {
+            return false;
+        }
+        TrashBinItem other = (TrashBinItem) o;
+        return Objects.equals(mCloudServerId, other.mCloudServerId) && Objects.equals(mSha1, other.mSha1);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mCloudServerId, mSha1);
     }
 
     /**

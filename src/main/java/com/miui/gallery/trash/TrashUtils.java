@@ -24,6 +24,20 @@ public class TrashUtils {
         public String mVipName;
     }
 
+    /** Whether a file lies in the global trash folder (the folder itself, not below it). */
+    public static boolean isGlobalTrashFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        String parent = new File(path).getParent();
+        return parent != null && new File(parent).equals(new File(TrashManager.getTrashBinPath()));
+    }
+
+    /** The bytes that the items in the trash take, by the trash query's rules. */
+    public static long getTrashBinSize() {
+        return new TrashQueryModelImpl().computeTrashSize();
+    }
+
     public static void doPurge(Context context, List<TrashBinItem> items) {
         doPurge(context, items, false);
     }

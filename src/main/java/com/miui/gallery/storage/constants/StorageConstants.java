@@ -7,4 +7,7 @@ public class StorageConstants {
     /** Where bug-report dumps of the gallery go. */
     public static final String ABSOLUTE_DIRECTORY_DEBUG_LOG =
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/MIUI/debug_log/com.miui.gallery";
+
+    /** The global trash bin: deleted files wait here, hidden, until they are recovered or purged. */
+    public static final String RELATIVE_DIRECTORY_GLOBAL_TRASHBIN_ALBUM = "DCIM/.globalTrash";
 }
