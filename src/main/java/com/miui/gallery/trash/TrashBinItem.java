@@ -62,7 +62,7 @@ public class TrashBinItem extends Entity {
         addColumn(columns, "cloudServerId", "TEXT");
         addColumn(columns, "mimeType", "TEXT");
         addColumn(columns, "sha1", "TEXT");
-        addColumn(columns, "albumLocalId", "INTEGER");
+        addColumn(columns, "localGroupId", "INTEGER");
         addColumn(columns, "albumName", "TEXT");
         addColumn(columns, "albumServerId", "TEXT");
         addColumn(columns, "albumPath", "TEXT");
@@ -85,7 +85,7 @@ public class TrashBinItem extends Entity {
         mCloudServerId = getString(cursor, "cloudServerId");
         mMimeType = getString(cursor, "mimeType");
         mSha1 = getString(cursor, "sha1");
-        mAlbumLocalId = getLong(cursor, "albumLocalId");
+        mAlbumLocalId = getLong(cursor, "localGroupId");
         mAlbumName = getString(cursor, "albumName");
         mAlbumServerId = getString(cursor, "albumServerId");
         mAlbumPath = getString(cursor, "albumPath");
@@ -107,7 +107,7 @@ public class TrashBinItem extends Entity {
         values.put("cloudServerId", mCloudServerId);
         values.put("mimeType", mMimeType);
         values.put("sha1", mSha1);
-        values.put("albumLocalId", mAlbumLocalId);
+        values.put("localGroupId", mAlbumLocalId);
         values.put("albumName", mAlbumName);
         values.put("albumServerId", mAlbumServerId);
         values.put("albumPath", mAlbumPath);

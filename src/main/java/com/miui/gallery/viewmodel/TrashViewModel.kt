@@ -63,7 +63,7 @@ class TrashViewModel : BaseViewModel() {
         mTrashWorkHandlerThread.start()
         mTrashLooper = mTrashWorkHandlerThread.looper
         mTrashHandler = TrashRefreshHandler(mTrashLooper)
-        val mainHandler: CompatHandler = ThreadManager.mainHandler
+        val mainHandler: CompatHandler = ThreadManager.getMainHandler()
         mTrashContentChangeObserver = object : ContentObserver(mainHandler) {
             override fun onChange(
                 selfChange: Boolean,
@@ -280,7 +280,7 @@ class TrashViewModel : BaseViewModel() {
     }
 
     fun queryTrashItemByIdList(trashIdList: List<Long>?): List<TrashBinItem> {
-        return mTrashQueryModel.queryTrashItemByIdList(trashIdList)
+        return mTrashQueryModel.queryTrashItemByIdList(trashIdList.orEmpty())
     }
 
     fun computeTrashSize(): Long {

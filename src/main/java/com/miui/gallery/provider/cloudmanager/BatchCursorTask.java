@@ -21,16 +21,17 @@ import java.util.Map;
  *
  * @param <K> the items' key, read from column 0 of the batch's cursor
  */
-public abstract class BatchCursorTask<K> extends Task {
+public abstract class BatchCursorTask<K> {
     private static final String TAG = "BatchCursorTask";
     /** The result of a key that has no row. */
     public static final long RESULT_NOT_FOUND = -102L;
 
+    public final Context mContext;
     public final Bundle mExtra;
     public final K[] mKeys;
 
     public BatchCursorTask(Context context, Bundle extra, K[] keys) {
-        super(context);
+        mContext = context;
         mExtra = extra == null ? new Bundle() : extra;
         mKeys = keys;
     }

@@ -12,17 +12,19 @@ import java.util.ArrayList;
 /**
  * A cloud manager task on one item: {@link #run} verifies it, prepares it and executes it on the
  * gallery's writable database. Written from its subclasses (the recovery by id tasks, the rename
- * task's data provider).
+ * task's data provider). Unlike {@link Task}, whose run answers nothing, its run answers the
+ * item's result.
  */
-public abstract class CursorTask2 extends Task {
+public abstract class CursorTask2 {
     /** What {@link #verify} answers when the item may go on. */
     public static final long VERIFY_PASSED = -1L;
 
+    public final Context mContext;
     /** The ids that the task works on together (may be null). */
     public final ArrayList<Long> mToExecuteList;
 
     public CursorTask2(Context context, ArrayList<Long> toExecuteList) {
-        super(context);
+        mContext = context;
         mToExecuteList = toExecuteList;
     }
 

@@ -3,6 +3,9 @@ package com.miui.gallery.provider.cloudmanager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.storage.StorageManager;
 import com.miui.gallery.util.BaseBuildUtil;
 import com.miui.gallery.util.StorageUtils;
@@ -13,6 +16,9 @@ public abstract class Task {
     public Task(Context context) {
         mContext = context;
     }
+
+    /** Runs the task on the gallery's writable database. */
+    public abstract void run(SupportSQLiteDatabase database, MediaManager mediaManager) throws Exception;
 
     /**
      * True only for a non-empty path on secondary storage while that storage is read-only.

@@ -1,5 +1,7 @@
 package com.miui.gallery.util.concurrent;
 
+import com.android.internal.CompatHandler;
+
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -17,7 +19,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class ThreadManager {
     private static final int CPU = Math.max(2, Runtime.getRuntime().availableProcessors());
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static final CompatHandler sMainHandler = new CompatHandler(Looper.getMainLooper());
     private static final Map<Integer, ExecutorService> sExecutors = new HashMap<>();
     private static final Map<String, Handler> sHandlers = new HashMap<>();
 
@@ -29,7 +31,7 @@ public class ThreadManager {
         static final ThreadPool UI = new ThreadPool("ui-pool", 1, CPU);
     }
 
-    public static Handler getMainHandler() {
+    public static CompatHandler getMainHandler() {
         return sMainHandler;
     }
 
