@@ -99,16 +99,16 @@ public class MediaModulePersistObserver extends BaseModulePersistObserver {
         List<String> localIdsToInsert = insertLocalIds.stream().map(String::valueOf).collect(Collectors.toList());
         // Inserts reach only ALBUM, CARD_LICENSE, MORE and TRASH. Journey, people and story
         // modules get no insert.
-        BasePersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, localIdsToInsert);
+        CollectionPersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, localIdsToInsert);
         albumEvent.addInsertAction();
         events.add(albumEvent);
-        BasePersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, localIdsToInsert);
+        CollectionPersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, localIdsToInsert);
         licenseEvent.addInsertAction();
         events.add(licenseEvent);
-        BasePersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, localIdsToInsert);
+        CollectionPersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, localIdsToInsert);
         moreEvent.addInsertAction();
         events.add(moreEvent);
-        BasePersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, localIdsToInsert);
+        CollectionPersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, localIdsToInsert);
         trashEvent.addInsertAction();
         events.add(trashEvent);
         return events;
@@ -150,36 +150,36 @@ public class MediaModulePersistObserver extends BaseModulePersistObserver {
             // This is true whenever the query returned rows, since every row adds its cloud id.
             if (BaseMiscUtil.isValid(updatedContentIds)) {
                 // 同步更新相册模块的成员コレクション
-                BasePersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, updatedContentIds);
+                CollectionPersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, updatedContentIds);
                 albumEvent.addUpdateAction();
                 events.add(albumEvent);
 
-                BasePersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, updatedContentIds);
+                CollectionPersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, updatedContentIds);
                 licenseEvent.addUpdateAction();
                 events.add(licenseEvent);
 
                 // 同步旅程模块的成员コレクション
-                BasePersistEvent journeyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.JOURNEY, updatedContentIds);
+                CollectionPersistEvent journeyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.JOURNEY, updatedContentIds);
                 journeyEvent.addUpdateAction();
                 events.add(journeyEvent);
 
                 // 同步人物&宠物分组模块的成员コレクション
-                BasePersistEvent peopleEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.PEOPLE_PETS_GROUP, updatedContentIds);
+                CollectionPersistEvent peopleEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.PEOPLE_PETS_GROUP, updatedContentIds);
                 peopleEvent.addUpdateAction();
                 events.add(peopleEvent);
 
-                BasePersistEvent storyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.STORY, updatedContentIds);
+                CollectionPersistEvent storyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.STORY, updatedContentIds);
                 storyEvent.addUpdateAction();
                 events.add(storyEvent);
 
-                BasePersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, updatedContentIds);
+                CollectionPersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, updatedContentIds);
                 moreEvent.addUpdateAction();
                 events.add(moreEvent);
 
                 // TRASH is updated only with rows flagged deleted-to-trash, and only with their
                 // cloud ids.
                 if (BaseMiscUtil.isValid(toTrashIds)) {
-                    BasePersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, toTrashIds);
+                    CollectionPersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, toTrashIds);
                     trashEvent.addUpdateAction();
                     events.add(trashEvent);
                 }
@@ -211,29 +211,29 @@ public class MediaModulePersistObserver extends BaseModulePersistObserver {
         List<String> localIdsToDelete = deletedLocalIds.stream().map(String::valueOf).collect(Collectors.toList());
         if (BaseMiscUtil.isValid(localIdsToDelete)) {
             // 同步更新相册模块的成员コレクション
-            BasePersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, localIdsToDelete);
+            CollectionPersistEvent albumEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.ALBUM, localIdsToDelete);
             albumEvent.addDeleteAction();
             events.add(albumEvent);
 
-            BasePersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, localIdsToDelete);
+            CollectionPersistEvent licenseEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.CARD_LICENSE, localIdsToDelete);
             licenseEvent.addDeleteAction();
             events.add(licenseEvent);
 
             // 同步旅程模块的成员コレクション
-            BasePersistEvent journeyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.JOURNEY, localIdsToDelete);
+            CollectionPersistEvent journeyEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.JOURNEY, localIdsToDelete);
             journeyEvent.addDeleteAction();
             events.add(journeyEvent);
 
             // 同步人物&宠物分组模块的成员コレクション
-            BasePersistEvent peopleEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.PEOPLE_PETS_GROUP, localIdsToDelete);
+            CollectionPersistEvent peopleEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.PEOPLE_PETS_GROUP, localIdsToDelete);
             peopleEvent.addDeleteAction();
             events.add(peopleEvent);
 
-            BasePersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, localIdsToDelete);
+            CollectionPersistEvent moreEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.MORE, localIdsToDelete);
             moreEvent.addDeleteAction();
             events.add(moreEvent);
 
-            BasePersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, localIdsToDelete);
+            CollectionPersistEvent trashEvent = new CollectionContentItemPersistEvent(IGalleryEventContract.Module.TRASH, localIdsToDelete);
             trashEvent.addDeleteAction();
             events.add(trashEvent);
         }

@@ -5,8 +5,11 @@ import android.text.TextUtils
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.miui.gallery.provider.cache.MediaManager
-import com.miui.gallery.provider.cloudmanager.method.cloud.trash.recovery.task.id.RecoveryCloud
-import com.miui.gallery.provider.cloudmanager.method.cloud.trash.recovery.task.id.RecoveryLocal
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.batch.RecoveryOperationData
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.batch.RecoverySeparatorTask
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.batch.RecoverySeparatorTask.TaskType
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.id.RecoveryCloud
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.id.RecoveryLocal
 import com.miui.gallery.trash.TrashBinItem
 import com.miui.gallery.util.BaseMiscUtil
 
