@@ -99,11 +99,14 @@ public final class GalleryContract {
     public static final class TrashBin {
         public static final Uri TRASH_BIN_URI = AUTHORITY_URI.buildUpon().appendPath("trash_bin").build();
         /**
-         * Fixed order: 0 _id, 1 cloudId (media id), 2 cloudServerId, 6 localGroupId are read by index.
+         * Fixed order: 0 _id, 1 cloudId (media id), 2 cloudServerId, 6 localGroupId are read by index; the
+         * rest is what TrashBinItem.transFromFullProjectCursor reads by name.
          */
         public static final String[] PROJECTION = {
                 "_id", "cloudId", "cloudServerId", "fileName", "mimeType", "sha1", "localGroupId",
-                "trashFilePath", "status", "isOrigin", "deleteTime"
+                "trashFilePath", "status", "isOrigin", "deleteTime", "albumName", "albumServerId", "albumPath",
+                "albumAttributes", "size", "dateExpires", "duration", "invokerTag", "serverTag", "mixedDateTime",
+                "imageWidth", "imageHeight", "orientation", "microPath", "secretKey", "creatorId"
         };
     }
 

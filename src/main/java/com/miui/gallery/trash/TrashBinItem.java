@@ -36,6 +36,14 @@ public class TrashBinItem extends Entity {
     private int mIsOrigin;
     private long mDuration;
     private String mInvokerTag;
+    private long mServerTag;
+    private long mMixedDateTime;
+    private int mImageWidth;
+    private int mImageHeight;
+    private int mOrientation;
+    private String mMicroPath;
+    private byte[] mSecretKey;
+    private String mCreatorId;
 
     public TrashBinItem() {
     }
@@ -75,6 +83,14 @@ public class TrashBinItem extends Entity {
         addColumn(columns, "isOrigin", "INTEGER");
         addColumn(columns, "duration", "INTEGER");
         addColumn(columns, "invokerTag", "TEXT");
+        addColumn(columns, "serverTag", "INTEGER");
+        addColumn(columns, "mixedDateTime", "INTEGER");
+        addColumn(columns, "imageWidth", "INTEGER");
+        addColumn(columns, "imageHeight", "INTEGER");
+        addColumn(columns, "orientation", "INTEGER");
+        addColumn(columns, "microPath", "TEXT");
+        addColumn(columns, "secretKey", "BLOB");
+        addColumn(columns, "creatorId", "TEXT");
         return columns;
     }
 
@@ -98,6 +114,14 @@ public class TrashBinItem extends Entity {
         mIsOrigin = getInt(cursor, "isOrigin");
         mDuration = getLong(cursor, "duration");
         mInvokerTag = getString(cursor, "invokerTag");
+        mServerTag = getLong(cursor, "serverTag");
+        mMixedDateTime = getLong(cursor, "mixedDateTime");
+        mImageWidth = getInt(cursor, "imageWidth");
+        mImageHeight = getInt(cursor, "imageHeight");
+        mOrientation = getInt(cursor, "orientation");
+        mMicroPath = getString(cursor, "microPath");
+        mSecretKey = getBlob(cursor, "secretKey");
+        mCreatorId = getString(cursor, "creatorId");
     }
 
     @Override
@@ -120,6 +144,29 @@ public class TrashBinItem extends Entity {
         values.put("isOrigin", mIsOrigin);
         values.put("duration", mDuration);
         values.put("invokerTag", mInvokerTag);
+        values.put("serverTag", mServerTag);
+        values.put("mixedDateTime", mMixedDateTime);
+        values.put("imageWidth", mImageWidth);
+        values.put("imageHeight", mImageHeight);
+        values.put("orientation", mOrientation);
+        values.put("microPath", mMicroPath);
+        values.put("secretKey", mSecretKey);
+        values.put("creatorId", mCreatorId);
+    }
+
+    /**
+     * Makes an item from the current row of a trash bin table cursor over
+     * GalleryContract.TrashBin.PROJECTION (columns read by name, so a cursor over more or fewer columns
+     * gives what it holds).
+     */
+    public static TrashBinItem transFromFullProjectCursor(Cursor cursor) {
+        TrashBinItem item = new TrashBinItem();
+        int idIndex = cursor.getColumnIndex(ID);
+        if (idIndex >= 0) {
+            item.mId = cursor.getLong(idIndex);
+        }
+        item.onInitFromCursor(cursor);
+        return item;
     }
 
     public long getId() {
@@ -218,6 +265,57 @@ public class TrashBinItem extends Entity {
 
     public void setInvokerTag(String invokerTag) {
         mInvokerTag = invokerTag;
+    }
+
+    public void setMimeType(String mimeType) {
+        mMimeType = mimeType;
+    }
+
+    /** The item's sync tag; above 0 once the cloud has the item. */
+    public long getServerTag() {
+        return mServerTag;
+    }
+
+    public void setServerTag(long serverTag) {
+        mServerTag = serverTag;
+    }
+
+    /** The item's date (taken, else modified), which a recovered file gets back. */
+    public long getMixedDateTime() {
+        return mMixedDateTime;
+    }
+
+    public void setMixedDateTime(long mixedDateTime) {
+        mMixedDateTime = mixedDateTime;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        mImageWidth = imageWidth;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        mImageHeight = imageHeight;
+    }
+
+    public void setOrientation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    public void setMicroPath(String microPath) {
+        mMicroPath = microPath;
+    }
+
+    /** A secret item's key (null for any other item). */
+    public byte[] getSecretKey() {
+        return mSecretKey;
+    }
+
+    public void setSecretKey(byte[] secretKey) {
+        mSecretKey = secretKey;
+    }
+
+    public void setCreatorId(String creatorId) {
+        mCreatorId = creatorId;
     }
 
     /** Two items are the same trashed file when they have the same cloud server id and sha1. */

@@ -4,9 +4,13 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.storage.FileOperation;
+import com.miui.gallery.util.BaseFileUtils;
+import com.miui.gallery.util.StorageUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -22,6 +26,48 @@ public class TrashUtils {
     /** The account's trash bin terms (VIP name and retention); read by the trash screens. */
     public static class UserInfo {
         public String mVipName;
+    }
+
+    /** The secret album's folder, relative to a storage root. */
+    private static final String SECRET_ALBUM_PATH = "MIUI/Gallery/cloud/secretAlbum";
+
+    /**
+     * Where a trash item is recovered to: its album's folder on the primary storage (a secret item:
+     * the secret album's folder), under the name that TrashManager.getTargetFileName gives.
+     */
+    public static String getRecoverDestPath(String albumPath, String fileName, String trashFilePath, boolean isSecret) {
+        String folder = isSecret ? StorageUtils.getPathInPriorStorage(SECRET_ALBUM_PATH)
+                : StorageUtils.getFilePathUnder(StorageUtils.getPrimaryStoragePath(), albumPath);
+        return BaseFileUtils.concat(folder, TrashManager.getTargetFileName(trashFilePath, fileName, isSecret));
+    }
+
+    /** The same, for an item of the given album (the secret album's id is -1000). */
+    public static String getRecoverDestPath(long albumLocalId, String albumPath, String fileName, String trashFilePath) {
+        return getRecoverDestPath(albumPath, fileName, trashFilePath, albumLocalId == -1000L);
+    }
+
+    /** Deletes purged items' files in the trash, off the caller's thread. */
+    public static class PurgeFileTask extends AsyncTask<Void, Void, Integer> {
+        private final List<TrashBinItem> mItems;
+
+        public PurgeFileTask(List<TrashBinItem> items) {
+            mItems = items == null ? new ArrayList<>() : new ArrayList<>(items);
+        }
+
+        @Override
+        protected Integer doInBackground(Void... voids) {
+            int deleted = 0;
+            try (FileOperation operation = FileOperation.begin(TAG, "PurgeFileTask")) {
+                for (TrashBinItem item : mItems) {
+                    String path = item.getTrashFilePath();
+                    if (!TextUtils.isEmpty(path) && operation.deleteAction(path).run()) {
+                        deleted++;
+                    }
+                }
+            }
+            DefaultLogger.d(TAG, "PurgeFileTask: %d of %d files deleted", deleted, mItems.size());
+            return deleted;
+        }
     }
 
     /** Whether a file lies in the global trash folder (the folder itself, not below it). */

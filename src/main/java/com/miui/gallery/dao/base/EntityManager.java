@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
@@ -206,6 +207,11 @@ public abstract class EntityManager {
             DefaultLogger.e(TAG, "query %s fail: %s", table, e);
             return null;
         }
+    }
+
+    /** Runs a built query on the database (the cloud manager's batch tasks read the trash bin table so). */
+    public Cursor query(SupportSQLiteQuery query) {
+        return getDatabase().query(query);
     }
 
     public Cursor rawQuery(String sql) {
