@@ -26,6 +26,8 @@ public abstract class DBImage implements DBItem {
     public static final String SECRET_ALBUM_ID = "-1000";
     public static final int SERVER_TYPE_IMAGE = 1;
     public static final int SERVER_TYPE_VIDEO = 2;
+    private static final int LOCAL_FLAG_TRASHED = 2;
+    private static final String SERVER_STATUS_DELETED = "deleted";
 
     /** One EXIF value: its column in the cloud table, its tag name in the cloud's EXIF object and in a file's EXIF. */
     public static class ExifDataConst {
@@ -447,6 +449,11 @@ public abstract class DBImage implements DBItem {
 
     public String getShareId() {
         return shareId;
+    }
+
+    /** An item in the trash: moved there locally (localFlag 2) or deleted in the cloud. */
+    public boolean isDeleteItem() {
+        return localFlag == LOCAL_FLAG_TRASHED || SERVER_STATUS_DELETED.equals(serverStatus);
     }
 
     public boolean isVideoType() {

@@ -276,7 +276,7 @@ object GoogleDataRepository {
     }
 
     fun showPermanentDeleteConfirmationDialog(
-        list: List<String>,
+        list: List<String?>,
         bundle: Bundle?,
         launcher: ActivityResultLauncher<IntentSenderRequest>?,
         back: DialogOperateCallBack?

@@ -28,7 +28,7 @@ class GLThumbnailDownloader : GLThumbnailBaseDownloader() {
             DownloadUtil.checkAndReturnValidFilePathForType(request.mDBItem, DownloadType.THUMBNAIL)
         var fileItem = FileItem.NONE
         if (!TextUtils.isEmpty(validFilePath)) {
-            DefaultLogger.w(tag, "already exist thumbnail file")
+            DefaultLogger.w(getTag(), "already exist thumbnail file")
             // file type 1: thumbnail
             fileItem = FileItem(1, validFilePath!!)
         } else {
@@ -37,7 +37,7 @@ class GLThumbnailDownloader : GLThumbnailBaseDownloader() {
                 DownloadType.ORIGIN
             )
             if (!TextUtils.isEmpty(validFilePath)) {
-                DefaultLogger.w(tag, "already exist original file")
+                DefaultLogger.w(getTag(), "already exist original file")
                 // file type 2: original
                 fileItem = FileItem(2, validFilePath!!)
             }
@@ -51,7 +51,7 @@ class GLThumbnailDownloader : GLThumbnailBaseDownloader() {
                     .isFrontForManualDownload
             ) {
                 DefaultLogger.d(
-                    tag,
+                    getTag(),
                     "front for manual downloading %s",
                     request.mDBItem.fileName
                 )
@@ -60,10 +60,10 @@ class GLThumbnailDownloader : GLThumbnailBaseDownloader() {
                 // A non-positive mixedDateTime leaves the file's time as it is. A failed update is
                 // only logged, and the found file is still returned.
                 if (mixedDateTime > 0) {
-                    FileOperation.begin(tag, "checkValidFile").use { operation ->
+                    FileOperation.begin(getTag(), "checkValidFile").use { operation ->
                         val documentFile = operation.getDocumentFile(validFilePath, IStoragePermissionStrategy.Permission.UPDATE)
                         if (documentFile != null && documentFile.exists() && !operation.setLastModifiedAction(validFilePath, mixedDateTime).run()) {
-                            DefaultLogger.w(tag, "failed to set last modified time for file [%s]", validFilePath)
+                            DefaultLogger.w(getTag(), "failed to set last modified time for file [%s]", validFilePath)
                         }
                     }
                 }
@@ -76,7 +76,7 @@ class GLThumbnailDownloader : GLThumbnailBaseDownloader() {
      * request must be non-null, because the !! throws otherwise. The file's modified time is set
      * first and its result is ignored, so the database update goes ahead even when that fails.
      */
-    override fun updateDatabase(request: RequestItem?, fileItem: FileItem): Boolean {
+    override fun updateDatabase(request: RequestItem, fileItem: FileItem): Boolean {
         val dbItem = request!!.mDBItem
         return FileOperation.begin("updateDatabase").use { operation ->
             val docFile = operation.getDocumentFile(fileItem.path, IStoragePermissionStrategy.Permission.UPDATE)

@@ -14,7 +14,7 @@ public class FileItem {
         mPath = path;
     }
 
-    public int getType() {
+    public int getFileType() {
         return mType;
     }
 

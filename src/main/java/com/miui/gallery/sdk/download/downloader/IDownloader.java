@@ -10,4 +10,7 @@ import java.util.List;
 /** Downloads a batch of items for an account; each item's listener hears its outcome. */
 public interface IDownloader {
     void download(Account account, GalleryExtendedAuthToken token, List<DownloadItem> items);
+
+    /** Stops what the downloader is doing. */
+    void cancel();
 }
