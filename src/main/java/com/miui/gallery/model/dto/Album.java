@@ -123,6 +123,11 @@ public class Album implements Serializable {
         return coverId > 0 ? ContentUris.withAppendedId(GalleryContract.Media.URI, coverId) : null;
     }
 
+    /** The cover's media uri; a cover is a media row whatever its sync state. */
+    public static Uri getCoverUri(int syncState, long coverId) {
+        return getCoverUri(coverId);
+    }
+
     // Kinds told from the local id.
 
     public static boolean isAllPhotosAlbum(long albumId) {
@@ -529,5 +534,33 @@ public class Album implements Serializable {
     public String toString() {
         return "Album{id=" + mAlbumId + ", name=" + mAlbumName + ", serverId=" + mServerId + ", count=" + mPhotoCount
                 + "}";
+    }
+
+    /**
+     * The album row's extra JSON (column extra): the baby album's info (babyInfoJson), the face group it follows
+     * (peopleId) and the baby's thumbnail info (thumbnailInfo).
+     */
+    public static class ExtraInfo implements Serializable {
+        private final String mBabyInfoJson;
+        private final String mPeopleId;
+        private final String mThumbnailInfo;
+
+        public ExtraInfo(String babyInfoJson, String peopleId, String thumbnailInfo) {
+            mBabyInfoJson = babyInfoJson;
+            mPeopleId = peopleId;
+            mThumbnailInfo = thumbnailInfo;
+        }
+
+        public String getBabyInfoJson() {
+            return mBabyInfoJson;
+        }
+
+        public String getPeopleId() {
+            return mPeopleId;
+        }
+
+        public String getThumbnailInfo() {
+            return mThumbnailInfo;
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.MimeTypeMap;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
@@ -22,6 +23,7 @@ import com.miui.gallery.scanner.core.model.SaveParams;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
 import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
+import com.miui.gallery.util.StorageUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -37,8 +39,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The gallery's media scanner: puts image and video files into the cloud table through the main provider.
- * Each folder is an album row (serverType 0) found by its path (relative to the shared storage when it lies
+ * The gallery's media scanner: puts image and video files into the gallery's database through the main provider.
+ * Each folder is a row of the album table found by its path (relative to the shared storage when it lies
  * there); each file a media row (serverType 1 image, 2 video) of that album with its size, dates, sha1 and
  * EXIF values. New rows are local only (localFlag 8) until the cloud sync takes them. A file scanned again
  * is updated only when it changed since.
@@ -136,6 +138,7 @@ public class ScannerEngine {
             }
             ContentValues values = valuesOf(file, serverType);
             values.put("localGroupId", albumId);
+            values.put("albumId", albumId);
             // The cloud manager finds a file's row by its MediaStore id (trash, favorites by path).
             long mediaStoreId = MediaStoreUtils.ensureQueryMediaIdByFilePath(context, path);
             if (mediaStoreId > 0) {
@@ -260,7 +263,14 @@ public class ScannerEngine {
             return album.mId;
         }
         ContentValues values = new ContentValues();
-        values.put("fileName", folder.getName());
+        // The camera and screenshots folders are the system albums, whose local ids are their server ids.
+        String systemId = systemAlbumIdOf(albumPath);
+        if (systemId != null && !hasAlbum(context, systemId)) {
+            values.put("_id", Long.parseLong(systemId));
+            values.put("serverId", systemId);
+            values.put("server_id", systemId);
+        }
+        values.put("name", folder.getName());
         values.put("localPath", albumPath);
         values.put("localFlag", LOCAL_FLAG_NEW);
         values.put("dateModified", folder.lastModified());
@@ -270,6 +280,23 @@ public class ScannerEngine {
             throw new IllegalStateException("cannot create the album of " + albumPath);
         }
         return ContentUris.parseId(uri);
+    }
+
+    private static boolean hasAlbum(Context context, String id) {
+        Boolean found = SafeDBUtil.safeQuery(context, GalleryContract.Album.URI, new String[]{"_id"}, "_id=?",
+                new String[]{id}, null, (Cursor cursor) -> cursor != null && cursor.moveToFirst());
+        return found == null || found;
+    }
+
+    /** The server id (and local id) of the system album that keeps this folder, or null. */
+    private static String systemAlbumIdOf(String albumPath) {
+        if (StorageUtils.LEAF_CAMERA_FILE_PATH.equalsIgnoreCase(albumPath)) {
+            return Album.SERVER_ID_CAMERA;
+        }
+        if (StorageUtils.LEAF_SCREENSHOTS_FILE_PATH.equalsIgnoreCase(albumPath)) {
+            return Album.SERVER_ID_SCREENSHOTS;
+        }
+        return null;
     }
 
     /** The _id and dateModified of the media row of this file, or null. */
