@@ -256,7 +256,7 @@ object GoogleDataRepository {
         } catch (t: Throwable) {
             // A failure to start the download is reported through the listener's onError, so the
             // caller gets the same error path as a failed download.
-            downloadListener.getListener()?.onError("downloadFullFile api catch")
+            downloadListener.listener?.onError("downloadFullFile api catch")
             DefaultLogger.fd(TAG, "downloadOriginFile , onFailure -> ${t.message}")
 
         }

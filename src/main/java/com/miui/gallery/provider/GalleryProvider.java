@@ -68,6 +68,12 @@ public class GalleryProvider extends ContentProvider {
         return GalleryDBHelper.getInstance(getContext()).getWritableDatabase();
     }
 
+    /** The table that a URI of this provider reads and writes, or null for a URI it does not serve. */
+    public static String matchTableName(Uri uri) {
+        int match = sMatcher.match(uri);
+        return match == UriMatcher.NO_MATCH ? null : tableOf(match);
+    }
+
     private static String tableOf(int match) {
         switch (match) {
             case FAVORITES:

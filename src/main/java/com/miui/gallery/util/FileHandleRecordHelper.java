@@ -57,6 +57,11 @@ public class FileHandleRecordHelper {
         }
     }
 
+    /** A file deleted that no cloud, trash or MediaStore row stands for. */
+    public static void recordFileDelete(String path, String invokerTag) {
+        recordFileDelete(path, invokerTag, 0L, 0L, 0L);
+    }
+
     public static void recordFileDelete(String path, String invokerTag, long cloudId, long trashId, long mediaStoreFileId) {
         record(HandleType.DELETE, path, null, invokerTag, cloudId, trashId, mediaStoreFileId);
     }

@@ -92,4 +92,13 @@ public class FileUtils extends BaseFileUtils {
             }
         }
     }
+
+    /** The path of a file in the folder (the first that it lists), or null when it holds none. */
+    public static String getChildFileNameByPath(String folderPath) {
+        if (folderPath == null) {
+            return null;
+        }
+        File[] children = new File(folderPath).listFiles(File::isFile);
+        return children == null || children.length == 0 ? null : children[0].getAbsolutePath();
+    }
 }

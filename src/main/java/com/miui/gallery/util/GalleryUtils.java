@@ -53,6 +53,11 @@ public class GalleryUtils {
         return SafeDBUtil.safeDelete(context(), uri, where, whereArgs);
     }
 
+    /** Inserts a media row; the new row's uri, or null when the insert fails. */
+    public static Uri safeInsertImage(Uri uri, ContentValues values) {
+        return safeInsert(uri, values);
+    }
+
     public static Uri safeInsert(Uri uri, ContentValues values) {
         return SafeDBUtil.safeInsert(context(), uri, values);
     }

@@ -2,11 +2,14 @@ package com.miui.gallery.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.miui.gallery.util.logger.DefaultLogger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,6 +57,53 @@ public class MediaStoreUtils {
             DefaultLogger.d(TAG, "markFileFavInMediaStore %d of %d rows", count, args.length);
         } catch (RuntimeException e) {
             DefaultLogger.e(TAG, "markFileFavInMediaStore fail: %s", e);
+        }
+    }
+
+    /**
+     * The file paths of the MediaStore rows with these _ids, read from the images or the videos table after the mime
+     * type (the files table for any other); null when none is found or the query fails.
+     */
+    public static List<String> getFilePathMediaStoreIds(List<String> mediaStoreIds, String mimeType) {
+        if (!BaseMiscUtil.isValid(mediaStoreIds)) {
+            return null;
+        }
+        Uri uri;
+        if (BaseFileMimeUtil.isImageFromMimeType(mimeType)) {
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        } else if (BaseFileMimeUtil.isVideoFromMimeType(mimeType)) {
+            uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        } else {
+            uri = MediaStore.Files.getContentUri("external");
+        }
+        String selection = "_id IN (" + TextUtils.join(",", Collections.nCopies(mediaStoreIds.size(), "?")) + ")";
+        List<String> paths = new ArrayList<>();
+        try (Cursor cursor = StaticContext.sGetAndroidContext().getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, selection, mediaStoreIds.toArray(new String[0]), null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (!TextUtils.isEmpty(cursor.getString(0))) {
+                    paths.add(cursor.getString(0));
+                }
+            }
+        } catch (RuntimeException e) {
+            DefaultLogger.e(TAG, "query paths of %s fail: %s", mediaStoreIds, e);
+            return null;
+        }
+        return paths.isEmpty() ? null : paths;
+    }
+
+    /** MediaStore's bucket id of the file at this path; 0 when MediaStore has no row for it. */
+    public static long queryBucketIdByFilePath(Context context, String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return 0L;
+        }
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{MediaStore.MediaColumns.BUCKET_ID}, MediaStore.MediaColumns.DATA + " = ?",
+                new String[]{filePath}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } catch (RuntimeException e) {
+            DefaultLogger.e(TAG, "query bucket id of %s fail: %s", filePath, e);
+            return 0L;
         }
     }
 }

@@ -10,7 +10,7 @@ import com.miui.gallery.transfer.logic.sharedpreferences.GoogleSyncSPHelper
 
 class GoogleDataOperateImpl : IDataOperate {
 
-    companion object
+    companion object {}
 
     override fun getSyncTokenFromDataStore(context: Context): ByteArray? {
         return GoogleSyncSPHelper.getSyncToken()

@@ -43,7 +43,7 @@ object DataNotifyHelper {
     /**
      * type: 0 delete, 1 update, 2 purged, 3 restore
      */
-    fun notifyTrashByCloudIds(cloudIds: List<String>?, type: Int){
+    fun notifyTrashByCloudIds(cloudIds: List<String?>?, type: Int){
         if(!BaseMiscUtil.isValid(cloudIds)) return
         // Type values other than 0 to 3 are ignored silently.
         when(type){
@@ -64,19 +64,19 @@ object DataNotifyHelper {
         }
     }
 
-    fun notifyDelete(cloudIds: List<String>?){
+    fun notifyDelete(cloudIds: List<String?>?){
         notifyTrash(cloudIds, 4)
     }
 
-    fun notifyPurged(cloudIds: List<String>?){
+    fun notifyPurged(cloudIds: List<String?>?){
         notifyTrash(cloudIds, 16)
     }
 
-    fun notifyUpdate(cloudIds: List<String>?){
+    fun notifyUpdate(cloudIds: List<String?>?){
         notifyTrash(cloudIds, 8)
     }
 
-    fun notifyRestore(cloudIds: List<String>?){
+    fun notifyRestore(cloudIds: List<String?>?){
         // Restore uses the same code, 16, as purged.
         notifyTrash(cloudIds, 16)
     }
@@ -84,7 +84,7 @@ object DataNotifyHelper {
     /**
      * 通知 trash_bin 的 uri 刷新
      */
-    fun notifyTrash(cloudIds: List<String>?, type: Int){
+    fun notifyTrash(cloudIds: List<String?>?, type: Int){
         val uris = ArrayList<Uri>()
         // A null list still calls notify, with an empty uri list.
         if (cloudIds != null) {
@@ -102,7 +102,7 @@ object DataNotifyHelper {
         mContentResolverNotifier.notify(type, uris)
     }
 
-    fun notifyMediaCacheInsert(cloudIds: List<String>?){
+    fun notifyMediaCacheInsert(cloudIds: List<String?>?){
         if(!BaseMiscUtil.isValid(cloudIds)) return
         // For ["3", "7"] this gives "_id IN (3,7)"; ids are joined without quotes.
         val where = String.format("_id IN (%s)", TextUtils.join(",", cloudIds!!))

@@ -127,7 +127,7 @@ object MediaDataHelper {
      * These getters return the live collections, so a later release() empties what callers already
      * hold.
      */
-    fun getMediaTrashedData(): List<MediaData> {
+    fun getMediaTrashedData(): MutableList<MediaData> {
         return mMediaTrashedData
     }
 
@@ -135,7 +135,7 @@ object MediaDataHelper {
         return mMediaNoTrashData
     }
 
-    fun getMediaDataMap(): Map<Long, MediaData> {
+    fun getMediaDataMap(): MutableMap<Long, MediaData> {
         return mMediaDataMap
     }
 

@@ -594,7 +594,7 @@ object SyncDataHelper {
         updateProcessor.process(cloudIds)
     }
 
-    fun handleSyncedTrashData(deleteMediaIds: MutableList<String>, cursor: Cursor) {
+    fun handleSyncedTrashData(deleteMediaIds: List<String>, cursor: Cursor) {
         val contentValues = ContentValues()
         // Marks rows whose trash state was pushed as synced and deleted.
         contentValues.put("localFlag", 0)
@@ -602,7 +602,7 @@ object SyncDataHelper {
         CloudUtils.updateCloudItemByGoogleMediaIds(deleteMediaIds, contentValues)
     }
 
-    fun handleSyncedRestoreTrashData(deleteMediaIds: MutableList<String>, cursor: Cursor) {
+    fun handleSyncedRestoreTrashData(deleteMediaIds: List<String>, cursor: Cursor) {
         val contentValues = ContentValues()
         contentValues.put("localFlag", 0)
         // Marks rows whose restore was pushed as synced and active.
@@ -610,7 +610,7 @@ object SyncDataHelper {
         CloudUtils.updateCloudItemByGoogleMediaIds(deleteMediaIds, contentValues)
     }
 
-    fun handleSyncedFavoriteData(favoriteMediaIds: MutableList<String>, cursor: Cursor) {
+    fun handleSyncedFavoriteData(favoriteMediaIds: List<String>, cursor: Cursor) {
         val result = CloudUtils.queryCloudItemsByGoogleMediaIds(favoriteMediaIds)
         result?.forEach {
             val contentValues = ContentValues()
@@ -622,7 +622,7 @@ object SyncDataHelper {
         }
     }
 
-    fun handleUnFavoriteData(unFavoriteMediaIds: MutableList<String>, cursor: Cursor) {
+    fun handleUnFavoriteData(unFavoriteMediaIds: List<String>, cursor: Cursor) {
         // Unfavoriting clears the same pending marker as favoriting does.
         handleSyncedFavoriteData(unFavoriteMediaIds, cursor)
     }

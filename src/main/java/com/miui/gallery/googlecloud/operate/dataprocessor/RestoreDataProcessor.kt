@@ -7,7 +7,7 @@ import com.miui.gallery.util.FileHandleRecordHelper
  * 通知被还原的 cloud 数据刷新，并记录文件的还原
  */
 class RestoreDataProcessor : BaseDataProcessor<String, Boolean>() {
-    override fun process(data: String): Boolean {
+    override fun process(data: String): Boolean? {
         // A single id is wrapped in a list so the batch path is reused; the next processor runs
         // only after the notify and the record.
         restoreCloudData(arrayListOf(data))
@@ -27,7 +27,7 @@ class RestoreDataProcessor : BaseDataProcessor<String, Boolean>() {
         }
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return "GlobalSync--" + RestoreDataProcessor::class.java.simpleName
     }
 }

@@ -29,7 +29,7 @@ class UpdateCloudTableProcessor : BaseDataProcessor<String, Boolean>() {
         val contentValues = mContentValues
         // With no ContentValues set, nothing is written, yet true is still returned.
         if (contentValues != null) {
-            GalleryUtils.safeUpdate(SyncDataHelper.getCloudUri(), contentValues, "_id = ? ", arrayOf(cloudId))
+            GalleryUtils.safeUpdate(SyncDataHelper.cloudUri, contentValues, "_id = ? ", arrayOf(cloudId))
             // Only serverStatus "deleted" (any case) adds the delete record and the delete notify.
             // Other values only update the row.
             if (StringUtils.equalsIgnoreCase(contentValues.getAsString("serverStatus"), "deleted")) {
@@ -45,7 +45,7 @@ class UpdateCloudTableProcessor : BaseDataProcessor<String, Boolean>() {
         return true
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return UpdateCloudTableProcessor::class.java.simpleName
     }
 }

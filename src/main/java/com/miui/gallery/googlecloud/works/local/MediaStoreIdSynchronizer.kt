@@ -140,7 +140,7 @@ class MediaStoreIdSynchronizer(private val context: Context) {
         if (!BaseMiscUtil.isValid(needDeleteCloudId)) {
             return
         }
-        val uri = SyncDataHelper.getCloudUri()
+        val uri = SyncDataHelper.cloudUri
         // The ids are Longs, so the joined IN list holds only digits and commas.
         val whereClause = String.format("_id IN (%s)", TextUtils.join(",", needDeleteCloudId))
         GalleryUtils.safeDelete(uri, whereClause, null)

@@ -24,7 +24,7 @@ import kotlin.math.max
  * With a null worker, isCancelled is always false and every step runs to completion.
  */
 class MediaSynchronizer(private val context: Context, private val worker: SyncMediaDataWork?) {
-    fun isCancelled(): Boolean = worker != null && worker.isCancelled
+    fun isCancelled(): Boolean = worker != null && worker.isCancelled()
 
     fun synchronizeMediaLibrary(): Boolean {
         // This is a mutable copy, because entries already known to the cloud table are removed
@@ -192,7 +192,7 @@ class MediaSynchronizer(private val context: Context, private val worker: SyncMe
             DefaultLogger.fd(TAG, "removeDeletedMediaData skipped (cancelled or empty)")
             return
         }
-        val uri = SyncDataHelper.getCloudUri()
+        val uri = SyncDataHelper.cloudUri
         val whereClause = String.format("media_store_file_id IN (%s)", TextUtils.join(",", needDeleteMediaStoreId))
         GalleryUtils.safeDelete(uri, whereClause, null)
         val tag = "$TAG"
@@ -213,7 +213,7 @@ class MediaSynchronizer(private val context: Context, private val worker: SyncMe
             values.put("localFlag", 0)
             values.put("serverStatus", "custom")
             values.put("media_store_file_id", 0)
-            val uri = SyncDataHelper.getCloudUri()
+            val uri = SyncDataHelper.cloudUri
             val whereClause = String.format("media_store_file_id IN (%s)", TextUtils.join(",", mediaStoreIdsToUpdate))
             GalleryUtils.safeUpdate(uri, values, whereClause, null)
             GoogleDownloadManager.microBatchDownloadByMediaStoreIds(mediaStoreIdsToUpdate.toList())

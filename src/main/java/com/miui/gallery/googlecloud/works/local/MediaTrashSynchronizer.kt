@@ -22,6 +22,7 @@ import com.miui.gallery.scanner.core.model.SaveParams
 import com.miui.gallery.scanner.core.task.eventual.ScanResult
 import com.miui.gallery.scanner.utils.SaveToCloudUtil
 import com.miui.gallery.util.BaseMiscUtil
+import com.miui.gallery.provider.cloudmanager.handleFile.FileHandleRecord
 import com.miui.gallery.util.FileHandleRecordHelper
 import com.miui.gallery.util.GalleryUtils
 import com.miui.gallery.util.StringUtils
@@ -87,7 +88,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
         val needRestoreCloudWithLocalMediaStoreIds: MutableList<Long> = arrayListOf()
         val needRestoreLocalDataMediaStoreIds: MutableList<Long> = arrayListOf()
 
-        val fileRecordItems: MutableList<FileHandleRecord?> = arrayListOf()
+        val fileRecordItems: MutableList<FileHandleRecord> = arrayListOf()
 
         // If two entries share a mediaId, the later one wins.
         val fetchedMediaDataMap: Map<Long, MediaData> = mediaDataList.associateBy { it.mediaId }
@@ -190,7 +191,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
             data.putNull("localFile")
             data.put("media_store_file_id", 0)
             val updateCloudCount =
-                GalleryUtils.safeUpdate(SyncDataHelper.getCloudUri(), data, where, null)
+                GalleryUtils.safeUpdate(SyncDataHelper.cloudUri, data, where, null)
             DefaultLogger.fd(
                 TAG,
                 "handlerTrashRemove needResetLocalDataMediaStoreIds=$needResetLocalDataMediaStoreIds updateCloudCount=$updateCloudCount"
@@ -224,7 +225,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
                     )
                 }
                 GalleryUtils.safeUpdate(
-                    SyncDataHelper.getCloudUri(),
+                    SyncDataHelper.cloudUri,
                     updateData,
                     where,
                     null
@@ -264,7 +265,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
                     )
                 }
                 val where = String.format("media_store_file_id = %s", mediaStoreId)
-                GalleryUtils.safeUpdate(SyncDataHelper.getCloudUri(), data, where, null)
+                GalleryUtils.safeUpdate(SyncDataHelper.cloudUri, data, where, null)
             }
 
             DataNotifyHelper.notifyTrashByMediaStoreIds(
@@ -281,7 +282,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
         if (needRemoveMediaStoreIds.size > 0) {
             val where = String.format("media_store_file_id = %s", needRemoveMediaStoreIds)
             GalleryUtils.safeDelete(
-                SyncDataHelper.getCloudUri(),
+                SyncDataHelper.cloudUri,
                 "media_store_file_id IN (" + TextUtils.join(
                     ",",
                     needRemoveMediaStoreIds

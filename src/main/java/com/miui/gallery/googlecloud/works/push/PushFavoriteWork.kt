@@ -29,7 +29,7 @@ class PushFavoriteWork(context: Context, param: WorkerParameters) : Worker(conte
 
         // Success is returned regardless of which callback fires.
         GoogleDataRepository.favorite(favoriteIds.toList(), object : GoogleSyncUtil.OperateToGoogleCallBackListener {
-            override fun onCallSuccess(physicsGoogleData: Cursor?) {
+            override fun onCallSuccess(physicsGoogleData: Cursor) {
                 DefaultLogger.i("GlobalSync--PushFavoriteWork", "PushFavoriteWork success")
                 // Local records are updated only when a cursor comes back, using the same ids that
                 // were sent.

@@ -29,7 +29,7 @@ class PushRestoreTrashedWork(context: Context, param: WorkerParameters) : Worker
         val pushFolders = restoreIds.toList().distinct().filter { GoogleSyncDataUtils.isItemNeedPushRecovery(it) }
 
         GoogleDataRepository.restoreFromTrash(pushFolders, object : GoogleSyncUtil.OperateToGoogleCallBackListener {
-            override fun onCallSuccess(physicsGoogleData: Cursor?) {
+            override fun onCallSuccess(physicsGoogleData: Cursor) {
                 DefaultLogger.i("GlobalSync--PushRestoreTrashedWork", "PushRestoreTrashedWork success")
                 // Local records are updated with the filtered list, not the raw input, and only
                 // when a cursor comes back.

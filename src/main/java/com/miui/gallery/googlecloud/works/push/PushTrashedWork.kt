@@ -32,7 +32,7 @@ class PushTrashedWork(context: Context, param: WorkerParameters) : Worker(contex
         val pushFolders = deleteIds.toList().distinct().filter { GoogleSyncDataUtils.isItemNeedPushDelete(it) }
         if (pushFolders.isNotEmpty()) {
             GoogleDataRepository.moveToTrash(pushFolders, object : GoogleSyncUtil.OperateToGoogleCallBackListener {
-                override fun onCallSuccess(physicsGoogleData: Cursor?) {
+                override fun onCallSuccess(physicsGoogleData: Cursor) {
                     DefaultLogger.i("GlobalSync--PushDeletedWork", "PushDeletedWork success")
                     physicsGoogleData?.let {
                         // Local trash records are updated for the filtered ids only, and only when

@@ -29,7 +29,7 @@ class PushUnFavoriteWork(context: Context, param: WorkerParameters) : Worker(con
 
         // Success is returned regardless of which callback fires.
         GoogleDataRepository.unFavorite(unFavoriteIds.toList(), object : GoogleSyncUtil.OperateToGoogleCallBackListener {
-            override fun onCallSuccess(physicsGoogleData: Cursor?) {
+            override fun onCallSuccess(physicsGoogleData: Cursor) {
                 DefaultLogger.i("GlobalSync--PushUnFavoriteWork", "PushUnFavoriteWork success")
                 // Without a cursor the local unfavorite state is left untouched.
                 physicsGoogleData?.let {

@@ -27,6 +27,10 @@ public class ScanResult {
         return mReason;
     }
 
+    public int getReasonCode() {
+        return mReason;
+    }
+
     /** The _id of the media row, -1 when there is none. */
     public long getMediaId() {
         return mMediaId;
