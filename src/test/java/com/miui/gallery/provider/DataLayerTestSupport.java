@@ -5,11 +5,11 @@ import com.miui.gallery.dao.GalleryEntityManager;
 import java.lang.reflect.Field;
 
 /** Each Robolectric test has its own app and files: drop the database singleton of the last one. */
-final class DataLayerTestSupport {
+public final class DataLayerTestSupport {
     private DataLayerTestSupport() {
     }
 
-    static void resetDatabase() throws Exception {
+    public static void resetDatabase() throws Exception {
         Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
@@ -20,7 +20,7 @@ final class DataLayerTestSupport {
     }
 
     /** The same for the entity database (gallery_sub.db). */
-    static void resetEntityManager() throws Exception {
+    public static void resetEntityManager() throws Exception {
         Field field = GalleryEntityManager.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         GalleryEntityManager manager = (GalleryEntityManager) field.get(null);

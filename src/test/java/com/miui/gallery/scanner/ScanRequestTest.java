@@ -9,8 +9,8 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.core.ScanRequest;
 import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,19 +37,9 @@ public class ScanRequestTest {
     private ContentResolver mResolver;
     private File mFolder;
 
-    private static void resetDatabase() throws Exception {
-        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
         mFolder = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
         assertTrue(mFolder.mkdirs() || mFolder.isDirectory());
@@ -58,7 +47,7 @@ public class ScanRequestTest {
 
     @After
     public void tearDown() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     private File jpeg(File folder, String name, String taken) throws Exception {

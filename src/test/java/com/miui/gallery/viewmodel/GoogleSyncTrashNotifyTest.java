@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.miui.gallery.googlecloud.utils.DataNotifyHelper;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
@@ -25,7 +26,6 @@ import org.robolectric.Shadows;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,19 +40,9 @@ public class GoogleSyncTrashNotifyTest {
     private ContentResolver mResolver;
     private TrashViewModel mViewModel;
 
-    private static void resetDatabase() throws Exception {
-        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GalleryMediaScannerProvider.PERMISSION_SCAN);
     }
@@ -62,7 +52,7 @@ public class GoogleSyncTrashNotifyTest {
         if (mViewModel != null) {
             mViewModel.onCleared();
         }
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     private List<TrashBinItem> awaitList(int size) throws InterruptedException {

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 import com.miui.gallery.trash.TrashBinItem;
@@ -27,7 +27,6 @@ import org.robolectric.Shadows;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -39,19 +38,9 @@ public class TrashViewModelTest {
     private File mCamera;
     private TrashViewModel mViewModel;
 
-    private static void resetDatabase() throws Exception {
-        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
         mCamera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(mCamera.mkdirs() || mCamera.isDirectory());
@@ -63,7 +52,7 @@ public class TrashViewModelTest {
         if (mViewModel != null) {
             mViewModel.onCleared();
         }
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     /** Scans a real JPEG into the gallery and returns its cloud row id. */

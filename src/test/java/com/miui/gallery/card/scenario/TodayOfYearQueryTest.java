@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,24 +32,14 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class TodayOfYearQueryTest {
 
-    private static void resetDatabase() throws Exception {
-        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     @After
     public void tearDown() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     private static void photo(String folder, String name, String taken, String model) throws Exception {
