@@ -1,10 +1,7 @@
 package com.miui.gallery.widget;
 
 import android.content.Context;
-import android.graphics.Outline;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewOutlineProvider;
 import android.widget.RelativeLayout;
 
 /**
@@ -24,19 +21,12 @@ public class RoundedRelativeLayout extends RelativeLayout {
 
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View view, Outline outline) {
-                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), mRadius);
-            }
-        });
         setRadius(RoundedViewHelper.obtainRoundedCornerRadius(context, attrs));
     }
 
     public void setRadius(int radius) {
         mRadius = radius;
-        setClipToOutline(radius > 0);
-        invalidateOutline();
+        RoundedViewHelper.clipToRoundRect(this, radius);
     }
 
     public int getRadius() {

@@ -102,15 +102,6 @@ public class AlbumCacheItem implements CacheItem {
         }
     }
 
-    @Override
-    public int getType(int column) {
-        Object value = get(column, true);
-        if (value == null) {
-            return Cursor.FIELD_TYPE_NULL;
-        }
-        return value instanceof String ? Cursor.FIELD_TYPE_STRING : Cursor.FIELD_TYPE_INTEGER;
-    }
-
     /** Takes the values of the album columns that the item keeps; returns whether any was among them. */
     boolean apply(ContentValues values) {
         boolean changed = false;

@@ -1,5 +1,7 @@
 package com.miui.gallery.provider.cache;
 
+import android.database.Cursor;
+
 /**
  * A row that a provider cache keeps in memory, read by column index like a cursor:
  * {@link #getType} gives the column's Cursor.FIELD_TYPE_*, {@link #get} its value.
@@ -11,5 +13,12 @@ public interface CacheItem {
      */
     Object get(int column, boolean raw);
 
-    int getType(int column);
+    /** By default a stored string is a string column, a null value null and any other value an integer. */
+    default int getType(int column) {
+        Object value = get(column, true);
+        if (value == null) {
+            return Cursor.FIELD_TYPE_NULL;
+        }
+        return value instanceof String ? Cursor.FIELD_TYPE_STRING : Cursor.FIELD_TYPE_INTEGER;
+    }
 }

@@ -83,15 +83,6 @@ public class MediaCacheItem implements CacheItem {
         }
     }
 
-    @Override
-    public int getType(int column) {
-        Object value = get(column, true);
-        if (value == null) {
-            return Cursor.FIELD_TYPE_NULL;
-        }
-        return value instanceof String ? Cursor.FIELD_TYPE_STRING : Cursor.FIELD_TYPE_INTEGER;
-    }
-
     public long getId() {
         return mId;
     }
