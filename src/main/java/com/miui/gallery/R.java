@@ -3015,6 +3015,8 @@ public final class R {
         public static final int widget_editor_text_position_list_item = 0x7f0401f2;
         public static final int home_action_bar_search = 0x7f0401f3;
         public static final int home_action_bar_sort = 0x7f0401f4;
+        public static final int creation_card_title_item = 0x7f040220;
+        public static final int creation_card_item = 0x7f040221;
     }
 
     public static final class menu {

@@ -18,8 +18,8 @@ object GalleryGridDynamicColumnByMinWidthUtil {
         // width, converted to px, is split into columns.
         val config = DynamicColumnFixedSpacingGridStrategy.getConfiguration(
             MiuixUIUtils.dp2px(context, (pxOfSize - pinnedPaddingOut * 2).toFloat()),
-            MiuixUIUtils.dp2px(context, pinnedPaddingInner.toFloat()),
-            MiuixUIUtils.dp2px(context, 106f),
+            MiuixUIUtils.dp2px(context, pinnedPaddingInner.toFloat()).toFloat(),
+            MiuixUIUtils.dp2px(context, 106f).toFloat(),
             Int.MAX_VALUE.toFloat(),
             0
         )

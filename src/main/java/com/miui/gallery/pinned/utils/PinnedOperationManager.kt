@@ -545,8 +545,8 @@ class PinnedOperationManager {
             newName,
             System.currentTimeMillis(),
             localId,
-            serverId,
             coverPath,
+            serverId,
             listener,
             false
         )

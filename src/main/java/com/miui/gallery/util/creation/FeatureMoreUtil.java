@@ -30,7 +30,7 @@ import com.miui.gallery.picker.helper.PickerRouterKt;
 import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.InternalContract$Media;
+import com.miui.gallery.provider.InternalContract;
 import com.miui.gallery.search.utils.SearchUtils;
 import com.miui.gallery.search.utils.algodata.AlgoDataManager;
 import com.miui.gallery.search.utils.algodata.strategy.DataMergeStrategy;
@@ -40,10 +40,10 @@ import com.miui.gallery.trash.TrashTipsUtils;
 import com.miui.gallery.ui.CreationMoreFragment;
 import com.miui.gallery.ui.album.aialbum.usecase.QueryMediaTypeGroupCase;
 import com.miui.gallery.ui.album.aialbum.usecase.QueryTagsCoverList;
-import com.miui.gallery.ui.album.aialbum.viewbean.AIAlbumPageViewBean$TagList;
+import com.miui.gallery.ui.album.aialbum.viewbean.AIAlbumPageViewBean;
 import com.miui.gallery.ui.album.aialbum.viewbean.LocationAndTagsAlbumItemViewBean;
 import com.miui.gallery.ui.album.aialbum.viewbean.TagsAlbumItemViewBean;
-import com.miui.gallery.ui.album.common.AlbumConstants$MedidTypeScene;
+import com.miui.gallery.ui.album.common.AlbumConstants;
 import com.miui.gallery.ui.album.common.AlbumTabToolItemBean;
 import com.miui.gallery.ui.album.common.MediaGroupTypeViewBean;
 import com.miui.gallery.ui.featured.data.MediaTypeInfoBean;
@@ -56,7 +56,7 @@ import com.miui.gallery.util.BaseMiscUtil;
 import com.miui.gallery.util.FragmentJumpUtil;
 import com.miui.gallery.util.GalleryUtils;
 import com.miui.gallery.util.IntentUtil;
-import com.miui.gallery.util.RequirementHelper$MediaTypeGroup;
+import com.miui.gallery.util.RequirementHelper;
 import com.miui.gallery.util.StringUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.util.specialtype.SpecialTypeHelper;
@@ -548,7 +548,7 @@ public class FeatureMoreUtil {
                 "localFile", "thumbnailFile", "specialTypeFlagsNew", "serverType"};
 
         String selection = conditionForDeletedIds +
-                " AND " + String.format(Locale.US, InternalContract$Media.SELECTION_FORMAT_QUERY_MEDIA_GROUP, SpecialTypeHelper.generateSelectionSqlForSpecialTypeFlags(AlbumConstants$MedidTypeScene.SCENE_ALBUM_TAB_PAGE));
+                " AND " + String.format(Locale.US, InternalContract.Media.SELECTION_FORMAT_QUERY_MEDIA_GROUP, SpecialTypeHelper.generateSelectionSqlForSpecialTypeFlags(AlbumConstants.MedidTypeScene.SCENE_ALBUM_TAB_PAGE));
 
         List<String> moreDataList = GalleryUtils.safeQuery(
                 GalleryContract.Media.URI, projection, selection, null, null, new GalleryUtils.QueryHandler<List<String>>() {
@@ -562,15 +562,15 @@ public class FeatureMoreUtil {
                         }
 
                         // 列索引与projection顺序一致
-                        final Map<AlbumConstants$MedidTypeScene.MediaType, List<MediaTypeInfoBean>> mediaTypeInfoBeanListMap =
+                        final Map<AlbumConstants.MedidTypeScene.MediaType, List<MediaTypeInfoBean>> mediaTypeInfoBeanListMap =
                                 Utils.groupMediaByType(
-                                        cursor, 0, 1, 2, 3, 4, 5, 6, 7, AlbumConstants$MedidTypeScene.SCENE_ALBUM_TAB_PAGE, false);
+                                        cursor, 0, 1, 2, 3, 4, 5, 6, 7, AlbumConstants.MedidTypeScene.SCENE_ALBUM_TAB_PAGE, false);
                         if (!BaseMiscUtil.isValid(mediaTypeInfoBeanListMap)) {
                             return null;
                         }
 
                         List<String> list = new ArrayList<>();
-                        for (Map.Entry<AlbumConstants$MedidTypeScene.MediaType, List<MediaTypeInfoBean>> each : mediaTypeInfoBeanListMap.entrySet()) {
+                        for (Map.Entry<AlbumConstants.MedidTypeScene.MediaType, List<MediaTypeInfoBean>> each : mediaTypeInfoBeanListMap.entrySet()) {
 
                             // Media types with no More page type are left out of the result.
                             String queryType = getTypeFromMediaType(each.getKey());
@@ -609,7 +609,7 @@ public class FeatureMoreUtil {
         }
 
         QueryMediaTypeGroupCase.RequestBean requestBean =
-                new QueryMediaTypeGroupCase.RequestBean(AlbumConstants$MedidTypeScene.SCENE_ALBUM_TAB_PAGE, filterType, null, false);
+                new QueryMediaTypeGroupCase.RequestBean(AlbumConstants.MedidTypeScene.SCENE_ALBUM_TAB_PAGE, filterType, null, false);
 
         // blockingFirst blocks the calling thread until the use case emits its first value.
         Optional<List<MediaGroupTypeViewBean>> option = queryMediaTypeGroupCase.buildFlowable(requestBean).blockingFirst();
@@ -648,7 +648,7 @@ public class FeatureMoreUtil {
 
         QueryMediaTypeGroupCase.RequestBean requestBean = null;
         if(!fromPicker) {
-            requestBean = new QueryMediaTypeGroupCase.RequestBean(AlbumConstants$MedidTypeScene.SCENE_ALBUM_TAB_PAGE, false);
+            requestBean = new QueryMediaTypeGroupCase.RequestBean(AlbumConstants.MedidTypeScene.SCENE_ALBUM_TAB_PAGE, false);
         } else {
             //将选择器的媒体类型转换为查询的过滤类型
             int filterType = -1;
@@ -658,7 +658,7 @@ public class FeatureMoreUtil {
                 filterType = 2;
             }
 
-            requestBean = new QueryMediaTypeGroupCase.RequestBean(AlbumConstants$MedidTypeScene.SCENE_ALBUM_TAB_PAGE,
+            requestBean = new QueryMediaTypeGroupCase.RequestBean(AlbumConstants.MedidTypeScene.SCENE_ALBUM_TAB_PAGE,
                     filterType, pickViewModel.getMFilterMimeTypes(), false);
         }
 
@@ -748,7 +748,7 @@ public class FeatureMoreUtil {
         AbstractAlbumRepository albumModel =
                 (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
 
-        Optional<AIAlbumPageViewBean$TagList> optionalTagList = getLocationAndTagsAlbumItemViewBeans(fromPicker, pickViewModel, albumModel);
+        Optional<AIAlbumPageViewBean.TagList> optionalTagList = getLocationAndTagsAlbumItemViewBeans(fromPicker, pickViewModel, albumModel);
         if(optionalTagList.isPresent() && BaseMiscUtil.isValid(optionalTagList.get())) {
 
             List<LocationAndTagsAlbumItemViewBean> tagsAlbumItemViewBeans = optionalTagList.get();
@@ -794,7 +794,7 @@ public class FeatureMoreUtil {
     /**
      * In picker mode pickViewModel must be non-null. getAiMoreData checks this before calling.
      */
-    public static Optional<AIAlbumPageViewBean$TagList> getLocationAndTagsAlbumItemViewBeans(
+    public static Optional<AIAlbumPageViewBean.TagList> getLocationAndTagsAlbumItemViewBeans(
         boolean fromPicker,
         PickViewModel pickViewModel,
         AbstractAlbumRepository albumModel) {
@@ -866,7 +866,7 @@ public class FeatureMoreUtil {
 
                         // photo_ai_doc has no MediaType, so those rows use the constructor without
                         // one.
-                        AlbumConstants$MedidTypeScene.MediaType mediaType1 = getMediaTypeFromType(flag);
+                        AlbumConstants.MedidTypeScene.MediaType mediaType1 = getMediaTypeFromType(flag);
                         MediaTypeInfoBean typeInfoBean = (mediaType1 == null)
                             ? new MediaTypeInfoBean(mediaId, filePath, mediaType)
                             : new MediaTypeInfoBean(mediaType1, mediaId, filePath, mediaType);
@@ -1010,7 +1010,7 @@ public class FeatureMoreUtil {
         QueryTagsCoverList.RequestBean requestBean = new QueryTagsCoverList.RequestBean(filterType, null,
                 6);
 
-        Optional<AIAlbumPageViewBean$TagList> optionalTagList = queryTagsCoverList.buildUseCaseFlowable(requestBean).blockingFirst();
+        Optional<AIAlbumPageViewBean.TagList> optionalTagList = queryTagsCoverList.buildUseCaseFlowable(requestBean).blockingFirst();
         // get() is used without isPresent(), so an empty Optional throws NoSuchElementException.
         if(optionalTagList != null && BaseMiscUtil.isValid(optionalTagList.get())) {
             List<LocationAndTagsAlbumItemViewBean> tagsAlbumItemViewBeans = optionalTagList.get();
@@ -1109,7 +1109,7 @@ public class FeatureMoreUtil {
     /**
      * 将多媒体类型转换为更多页数据类型
      */
-    public static String getTypeFromMediaType(AlbumConstants$MedidTypeScene.MediaType mediaType) {
+    public static String getTypeFromMediaType(AlbumConstants.MedidTypeScene.MediaType mediaType) {
         String iMoreDataType = null;
         switch (mediaType) {
             case PORTRAIT:
@@ -1174,40 +1174,40 @@ public class FeatureMoreUtil {
      * photo_doc is the only type that maps to a MediaType and also counts as an AI type, which is
      * why several callers check for it separately.
      */
-    public static AlbumConstants$MedidTypeScene.MediaType getMediaTypeFromType(String type) {
+    public static AlbumConstants.MedidTypeScene.MediaType getMediaTypeFromType(String type) {
         if (type == null) {
             return null;
         }
 
         switch (type) {
             case "portrait":
-                return AlbumConstants$MedidTypeScene.MediaType.PORTRAIT;
+                return AlbumConstants.MedidTypeScene.MediaType.PORTRAIT;
             case "photo_front":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_FRONT;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_FRONT;
             case "gif":
-                return AlbumConstants$MedidTypeScene.MediaType.GIF;
+                return AlbumConstants.MedidTypeScene.MediaType.GIF;
             case "slow_motion":
-                return AlbumConstants$MedidTypeScene.MediaType.SLOW_MOTION;
+                return AlbumConstants.MedidTypeScene.MediaType.SLOW_MOTION;
             case "video_fast_motion":
-                return AlbumConstants$MedidTypeScene.MediaType.VIDEO_FAST_MOTION;
+                return AlbumConstants.MedidTypeScene.MediaType.VIDEO_FAST_MOTION;
             case "photo_motion":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_MOTION;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_MOTION;
             case "photo_pano":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_PANO;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_PANO;
             case "photo_burst":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_BURST;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_BURST;
             case "photo_raw":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_RAW;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_RAW;
             case "video_live_vv":
-                return AlbumConstants$MedidTypeScene.MediaType.VIDEO_LIVE_VV;
+                return AlbumConstants.MedidTypeScene.MediaType.VIDEO_LIVE_VV;
             case "clone":
-                return AlbumConstants$MedidTypeScene.MediaType.CLONE;
+                return AlbumConstants.MedidTypeScene.MediaType.CLONE;
             case "photo_hd":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_HD;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_HD;
             case "video_cinematic":
-                return AlbumConstants$MedidTypeScene.MediaType.VIDEO_CINEMATIC;
+                return AlbumConstants.MedidTypeScene.MediaType.VIDEO_CINEMATIC;
             case "photo_doc":
-                return AlbumConstants$MedidTypeScene.MediaType.PHOTO_DOC;
+                return AlbumConstants.MedidTypeScene.MediaType.PHOTO_DOC;
             default:
                 return null;
         }
@@ -1583,7 +1583,7 @@ public class FeatureMoreUtil {
         //多媒体类型item点击埋点统计
         if(obj instanceof MediaGroupTypeViewBean) {
             // Only media group items are tracked. The bean id is narrowed to int for the lookup.
-            String tip = RequirementHelper$MediaTypeGroup.getEventTipById((int) ((MediaGroupTypeViewBean) obj).getId());
+            String tip = RequirementHelper.MediaTypeGroup.getEventTipById((int) ((MediaGroupTypeViewBean) obj).getId());
             TrackController.trackClick(tip, "403.7.0.1.10328");
         }
     }

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the media editor app's API (com.miui.mediaeditor.api), which no registry serves: one
+ * creation function that the media editor offers to the gallery (its tag, shown name, icon URI, whether
+ * the device supports it and how many items it takes).
+ */
+package com.miui.mediaeditor.api;
+
+import android.net.Uri;
+
+public class FunctionModel {
+    private final String mFunctionTag;
+    private final String mFunctionName;
+    private final Uri mFunctionIcon;
+    private final boolean mDeviceSupport;
+    private final int mFunctionLimitMinSize;
+    private final int mFunctionLimitMaxSize;
+
+    public FunctionModel(String functionTag, String functionName, Uri functionIcon, boolean deviceSupport,
+                         int functionLimitMinSize, int functionLimitMaxSize) {
+        mFunctionTag = functionTag;
+        mFunctionName = functionName;
+        mFunctionIcon = functionIcon;
+        mDeviceSupport = deviceSupport;
+        mFunctionLimitMinSize = functionLimitMinSize;
+        mFunctionLimitMaxSize = functionLimitMaxSize;
+    }
+
+    public String getFunctionTag() {
+        return mFunctionTag;
+    }
+
+    public String getFunctionName() {
+        return mFunctionName;
+    }
+
+    public Uri getFunctionIcon() {
+        return mFunctionIcon;
+    }
+
+    public boolean isDeviceSupport() {
+        return mDeviceSupport;
+    }
+
+    public int getFunctionLimitMinSize() {
+        return mFunctionLimitMinSize;
+    }
+
+    public int getFunctionLimitMaxSize() {
+        return mFunctionLimitMaxSize;
+    }
+}
