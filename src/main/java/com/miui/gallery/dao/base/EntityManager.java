@@ -310,6 +310,22 @@ public abstract class EntityManager {
         return deleteCount(entity.getClass(), Entity.ID + " = ?", new String[]{String.valueOf(entity.getRowId())}) > 0;
     }
 
+    /** Deletes the row whose unique columns hold these values; true when a row went. */
+    public boolean delete(Class<? extends Entity> cls, String[] uniqueValues) {
+        String[] unique = newEntity(cls).getUniqueConstraints();
+        if (unique == null || uniqueValues == null || unique.length != uniqueValues.length) {
+            return false;
+        }
+        StringBuilder where = new StringBuilder();
+        for (String column : unique) {
+            if (where.length() > 0) {
+                where.append(" AND ");
+            }
+            where.append(column).append(" = ?");
+        }
+        return deleteCount(cls, where.toString(), uniqueValues) > 0;
+    }
+
     public boolean deleteAll(Class<? extends Entity> cls) {
         return delete(cls, null, null);
     }
