@@ -55,7 +55,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         List<IPersistEvent> collectionMediaItemEventList = iPersistEventList.stream().filter(iPersistEvent -> iPersistEvent
                 instanceof CollectionContentItemPersistEvent).collect(Collectors.toList());
 
-        List<PinPersistEvent> pinPersistEventList = new ArrayList<>();
+        List<IPersistEvent> pinPersistEventList = new ArrayList<>();
         // This removes the media events from the caller's list in place, so afterwards the passed
         // list holds only the collection events.
         iPersistEventList.removeAll(collectionMediaItemEventList);

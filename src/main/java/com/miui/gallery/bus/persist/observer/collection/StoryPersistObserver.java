@@ -100,7 +100,7 @@ public class StoryPersistObserver extends BaseCollectionModulePersistObserver {
         }
 
         List<PinPersistEvent> resultList = new ArrayList<>();
-        BasePersistEvent basePersistEvent = new PinPersistEvent(IGalleryEventContract.Module.STORY, localIdList);
+        PinPersistEvent basePersistEvent = new PinPersistEvent(IGalleryEventContract.Module.STORY, localIdList);
         basePersistEvent.addUpdateAction();
         resultList.add(basePersistEvent);
 

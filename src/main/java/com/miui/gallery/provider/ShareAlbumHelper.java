@@ -1,0 +1,40 @@
+package com.miui.gallery.provider;
+
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.cache.ShareMediaManager;
+
+/**
+ * The albums that others share with the user are rows of their own table; the album pages give each one a
+ * local id above {@link Album#OTHER_SHARE_ALBUM_ID_BASE} (its "uniform" id), so that they share one id space
+ * with the album table's rows. Only the members that the callers use.
+ */
+public class ShareAlbumHelper {
+
+    /** Whether this local album id stands for an album that someone else shares with the user. */
+    public static boolean isOtherShareAlbumId(long albumId) {
+        return Album.isOtherShareAlbum(albumId);
+    }
+
+    /** The share album table's _id of an other-share album id; any other album id is its own row's _id. */
+    public static long getOriginalAlbumId(long albumId) {
+        return isOtherShareAlbumId(albumId) ? albumId - Album.OTHER_SHARE_ALBUM_ID_BASE : albumId;
+    }
+
+    /** The local album id of the share album table's row with this _id. */
+    public static long getUniformAlbumId(long shareAlbumId) {
+        return shareAlbumId + Album.OTHER_SHARE_ALBUM_ID_BASE;
+    }
+
+    /** Whether any of these media ids stands for an item of an album that someone else shares. */
+    public static boolean hasOtherShareMedia(long[] mediaIds) {
+        if (mediaIds == null) {
+            return false;
+        }
+        for (long mediaId : mediaIds) {
+            if (ShareMediaManager.isOtherShareMediaId(mediaId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
