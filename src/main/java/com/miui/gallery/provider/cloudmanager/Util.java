@@ -3,6 +3,10 @@ package com.miui.gallery.provider.cloudmanager;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.miui.gallery.util.StorageUtil;
+
+import java.io.File;
+
 /** Helpers of the cloud manager's methods and tasks. */
 public final class Util {
 
@@ -69,5 +73,16 @@ public final class Util {
             }
         }
         return count;
+    }
+
+    /**
+     * The folder (relative to a storage root) where an album's files go when its row has no path of its own: the
+     * sharer folder for an album that someone else shares, else the album's name under the owner folder.
+     */
+    public static String genRelativePath(String albumName, boolean isOtherShare) {
+        if (isOtherShare) {
+            return StorageUtil.CLOUD_SHARER_DOWNLOAD_FOLDER;
+        }
+        return StorageUtil.CLOUD_OWNER_DOWNLOAD_FOLDER + File.separator + albumName;
     }
 }

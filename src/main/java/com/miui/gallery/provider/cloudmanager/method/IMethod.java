@@ -19,6 +19,17 @@ public interface IMethod {
     void doExecute(Context context, SupportSQLiteDatabase database, MediaManager mediaManager, String uuid,
                    Bundle extras, Bundle result, ArrayList<Long> managedLocalIds) throws Exception;
 
+    /**
+     * Runs the method on the caller's database (a method that another method's task runs inside its own work) and
+     * gives back the answer that it wrote.
+     */
+    default Bundle execute(Context context, SupportSQLiteDatabase database, MediaManager mediaManager, String uuid,
+                           Bundle extras) throws Exception {
+        Bundle result = new Bundle();
+        doExecute(context, database, mediaManager, uuid, extras, result, new ArrayList<>());
+        return result;
+    }
+
     /** Whether the files that the method touches are recorded (FileHandleRecordHelper). */
     boolean isNeedFileHandle();
 

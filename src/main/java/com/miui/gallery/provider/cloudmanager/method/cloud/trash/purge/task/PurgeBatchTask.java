@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
-import com.miui.gallery.cloud.GalleryCloudUtils;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.MediaManager;
