@@ -12,6 +12,13 @@ import android.text.TextUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
+import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.people.group.GroupImageInfo;
+import com.miui.gallery.people.group.GroupInfo;
+
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
  * cloud table, the album table, favorites and shared images, as GalleryContract names them. Media URIs show the
@@ -33,6 +40,10 @@ public class GalleryProvider extends ContentProvider {
     static final int ALBUM_ALL = 22;
     static final int FAVORITES = 30;
     static final int SHARE_IMAGE = 40;
+    static final int FACE_INFO = 50;
+    static final int FACE_CLUSTER_INFO = 51;
+    static final int GROUP_INFO = 52;
+    static final int GROUP_IMAGE_INFO = 53;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -57,6 +68,10 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "album/all", ALBUM_ALL);
         sMatcher.addURI(authority, "favorites", FAVORITES);
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
+        sMatcher.addURI(authority, "face_info", FACE_INFO);
+        sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
+        sMatcher.addURI(authority, "group_info", GROUP_INFO);
+        sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
     }
 
     @Override
@@ -68,10 +83,38 @@ public class GalleryProvider extends ContentProvider {
         return GalleryDBHelper.getInstance(getContext()).getWritableDatabase();
     }
 
+    /**
+     * The people album's tables (faces, people, groups and their images) are entities of
+     * gallery_sub.db; null for a URI of gallery.db.
+     */
+    private static Class<? extends Entity> entityOf(int match) {
+        switch (match) {
+            case FACE_INFO:
+                return FaceInfo.class;
+            case FACE_CLUSTER_INFO:
+                return FaceClusterInfo.class;
+            case GROUP_INFO:
+                return GroupInfo.class;
+            case GROUP_IMAGE_INFO:
+                return GroupImageInfo.class;
+            default:
+                return null;
+        }
+    }
+
+    private SupportSQLiteDatabase db(int match) {
+        return entityOf(match) == null ? db() : GalleryEntityManager.getInstance().getDatabase();
+    }
+
+    private static String table(int match) {
+        Class<? extends Entity> entity = entityOf(match);
+        return entity == null ? tableOf(match) : GalleryEntityManager.getInstance().getTableName(entity);
+    }
+
     /** The table that a URI of this provider reads and writes, or null for a URI it does not serve. */
     public static String matchTableName(Uri uri) {
         int match = sMatcher.match(uri);
-        return match == UriMatcher.NO_MATCH ? null : tableOf(match);
+        return match == UriMatcher.NO_MATCH ? null : table(match);
     }
 
     private static String tableOf(int match) {
@@ -95,6 +138,10 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD:
             case FAVORITES:
             case SHARE_IMAGE:
+            case FACE_INFO:
+            case FACE_CLUSTER_INFO:
+            case GROUP_INFO:
+            case GROUP_IMAGE_INFO:
                 return null;
             case CLOUD_ID:
                 return "_id=?";
@@ -143,7 +190,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = sMatcher.match(uri);
-        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(tableOf(match))
+        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(table(match))
                 .columns(projection)
                 .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))
                 .orderBy(sortOrder);
@@ -155,7 +202,7 @@ public class GalleryProvider extends ContentProvider {
         if (!TextUtils.isEmpty(limit)) {
             builder.limit(limit);
         }
-        Cursor cursor = db().query(builder.create());
+        Cursor cursor = db(match).query(builder.create());
         if (getContext() != null) {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -188,6 +235,10 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD:
             case FAVORITES:
             case SHARE_IMAGE:
+            case FACE_INFO:
+            case FACE_CLUSTER_INFO:
+            case GROUP_INFO:
+            case GROUP_IMAGE_INFO:
                 break;
             case MEDIA:
             case MEDIA_ALL:
@@ -203,7 +254,7 @@ public class GalleryProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Cannot insert into " + uri);
         }
-        long id = db().insert(tableOf(match), SQLiteDatabase.CONFLICT_NONE, row);
+        long id = db(match).insert(table(match), SQLiteDatabase.CONFLICT_NONE, row);
         if (id < 0) {
             return null;
         }
@@ -214,7 +265,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = sMatcher.match(uri);
-        int count = db().update(tableOf(match), SQLiteDatabase.CONFLICT_NONE, values,
+        int count = db(match).update(table(match), SQLiteDatabase.CONFLICT_NONE, values,
                 and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
@@ -225,7 +276,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = sMatcher.match(uri);
-        int count = db().delete(tableOf(match), and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs));
+        int count = db(match).delete(table(match), and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs));
         if (count > 0) {
             notifyChange(uri);
         }

@@ -234,6 +234,8 @@ public interface InternalContract {
 
         String ALIAS_LOCAL_IMAGE = "(" + ALIAS_ORIGIN_FILE_VALID + " OR " + ALIAS_THUMBNAIL_VALID + ")";
         String ALIAS_LOCAL_VIDEO = "(" + ALIAS_ORIGIN_FILE_VALID + ")";
+        /** A media row that has a file to show here: its original or its thumbnail. */
+        String ALIAS_FILE_VALID = "(" + ALIAS_ORIGIN_FILE_VALID + " OR " + ALIAS_THUMBNAIL_VALID + ")";
 
         /**
          * Videos need the original file, while images also accept a thumbnail.

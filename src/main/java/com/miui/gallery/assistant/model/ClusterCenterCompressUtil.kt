@@ -422,7 +422,7 @@ class ClusterCenterCompressUtil {
 
         /*删除所有的分类中心*/
         fun deleteAllCenterFile() {
-            FileUtils.deleteChildren(getClusterFilePath())
+            FileUtils.deleteChildren(getClusterFilePath().absolutePath)
         }
 
 

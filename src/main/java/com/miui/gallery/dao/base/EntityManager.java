@@ -130,6 +130,11 @@ public abstract class EntityManager {
         }
     }
 
+    /** The entity's table, made (or given its missing columns) on first use. */
+    public String getTableName(Class<? extends Entity> cls) {
+        return table(cls);
+    }
+
     private String table(Class<? extends Entity> cls) {
         Entity entity = newEntity(cls);
         String name = entity.getTableName();
@@ -165,6 +170,26 @@ public abstract class EntityManager {
             DefaultLogger.e(TAG, "query %s fail: %s", cls.getSimpleName(), e);
         }
         return result;
+    }
+
+    /**
+     * Like query, reading every column of the entity but the ignored ones (e.g. a large blob that
+     * the caller does not need); the row id is read as well.
+     */
+    public <T extends Entity> List<T> queryIgnoreColumns(Class<T> cls, String[] ignoreColumns, String selection,
+            String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        Set<String> ignored = new HashSet<>();
+        if (ignoreColumns != null) {
+            Collections.addAll(ignored, ignoreColumns);
+        }
+        List<String> projection = new ArrayList<>();
+        projection.add(Entity.ID);
+        for (TableColumn column : newEntity(cls).getTableColumns()) {
+            if (!ignored.contains(column.name)) {
+                projection.add(column.name);
+            }
+        }
+        return query(cls, projection.toArray(new String[0]), selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     public <T extends Entity> T find(Class<T> cls, String selection, String[] selectionArgs) {

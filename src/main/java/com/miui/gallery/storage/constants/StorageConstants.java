@@ -10,4 +10,12 @@ public class StorageConstants {
 
     /** The global trash bin: deleted files wait here, hidden, until they are recovered or purged. */
     public static final String RELATIVE_DIRECTORY_GLOBAL_TRASHBIN_ALBUM = "DCIM/.globalTrash";
+
+    /**
+     * The gallery's algorithm data (e.g. the face cluster centres too large for the database); its
+     * callers open it as a folder as it stands, so it is a full path under the app's external
+     * files.
+     */
+    public static final String RELATIVE_PATH_ALGORITHM_DATA =
+            Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.miui.gallery/files/algorithm";
 }

@@ -193,7 +193,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
             return;
         }
 
-        List<String> deletedFaceIds = faceInfoList.stream().map(faceInfo -> faceInfo.mFaceId).collect(Collectors.toList());
+        List<Long> deletedFaceIds = faceInfoList.stream().map(faceInfo -> faceInfo.mFaceId).collect(Collectors.toList());
         if (!BaseMiscUtil.isValid(deletedFaceIds)) {
             return;
         }
@@ -208,7 +208,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         //try to refresh face cluster and album
         if (updateCount > 0) {
             // The group ids of the updated faces are used as cluster ids for the cluster lookup.
-            List<String> groupIdsFormFaceInfo = faceInfoList.stream().map(FaceInfo::getGroupId).collect(Collectors.toList());
+            List<Long> groupIdsFormFaceInfo = faceInfoList.stream().map(FaceInfo::getGroupId).collect(Collectors.toList());
             if (BaseMiscUtil.isValid(groupIdsFormFaceInfo)) {
                 DefaultLogger.i("PeopleGroupPersistObserver", "delete cluster if need");
                 String groupIdsStr = TextUtils.join(",", groupIdsFormFaceInfo);
@@ -245,7 +245,7 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         }
 
         // Row ids, not media ids, select the rows for the provider update below.
-        List<String> deletedImageIds = imageInfoList.stream().map(GroupImageInfo::getRowId).collect(Collectors.toList());
+        List<Long> deletedImageIds = imageInfoList.stream().map(GroupImageInfo::getRowId).collect(Collectors.toList());
         if (!BaseMiscUtil.isValid(deletedImageIds)) {
             return;
         }

@@ -1,0 +1,138 @@
+package com.miui.gallery.assistant.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.util.GsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The algorithms' features of one image: table MediaFeature of gallery_sub.db, keyed by mediaId
+ * (the media's server id as text for a synced item). featureFlag holds a bit per algorithm that has
+ * run, version the features' version, mediaCalculationType how the image was computed; score is
+ * the image's quality score, clusterFeature the vector that groups similar images
+ * (clusterGroupId). The quality score's parts (QualityScore, a native library's type) are not
+ * kept here.
+ */
+public class MediaFeature extends Entity {
+    private String mMediaId;
+    private int mVersion;
+    private int mFeatureFlag;
+    private double mScore;
+    private Float[] mClusterFeature;
+    private long mClusterGroupId;
+    private int mMediaCalculationType;
+
+    public long getMediaId() {
+        try {
+            return mMediaId == null ? 0 : Long.parseLong(mMediaId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setMediaId(long mediaId) {
+        mMediaId = String.valueOf(mediaId);
+    }
+
+    public int getVersion() {
+        return mVersion;
+    }
+
+    public void setVersion(int version) {
+        mVersion = version;
+    }
+
+    public int getFeatureFlag() {
+        return mFeatureFlag;
+    }
+
+    public void setFeatureFlag(int featureFlag) {
+        mFeatureFlag = featureFlag;
+    }
+
+    public double getScore() {
+        return mScore;
+    }
+
+    public void setScore(double score) {
+        mScore = score;
+    }
+
+    public Float[] getClusterFeature() {
+        return mClusterFeature;
+    }
+
+    public void setClusterFeature(Float[] clusterFeature) {
+        mClusterFeature = clusterFeature;
+    }
+
+    public long getClusterGroupId() {
+        return mClusterGroupId;
+    }
+
+    public void setClusterGroupId(long clusterGroupId) {
+        mClusterGroupId = clusterGroupId;
+    }
+
+    public int getMediaCalculationType() {
+        return mMediaCalculationType;
+    }
+
+    public void setMediaCalculationType(int mediaCalculationType) {
+        mMediaCalculationType = mediaCalculationType;
+    }
+
+    @Override
+    public List<TableColumn> getTableColumns() {
+        List<TableColumn> columns = new ArrayList<>();
+        addColumn(columns, "mediaId", "TEXT");
+        addColumn(columns, "version", "INTEGER");
+        addColumn(columns, "featureFlag", "INTEGER");
+        addColumn(columns, "score", "REAL");
+        addColumn(columns, "clusterFeature", "TEXT");
+        addColumn(columns, "clusterGroupId", "INTEGER");
+        addColumn(columns, "mediaCalculationType", "INTEGER");
+        return columns;
+    }
+
+    @Override
+    public void onInitFromCursor(Cursor cursor) {
+        mMediaId = getString(cursor, "mediaId");
+        mVersion = getInt(cursor, "version");
+        mFeatureFlag = getInt(cursor, "featureFlag");
+        mScore = getDoubleDefault(cursor, "score", 0);
+        String feature = getString(cursor, "clusterFeature");
+        mClusterFeature = feature == null ? null : GsonUtils.fromJson(feature, Float[].class);
+        mClusterGroupId = getLong(cursor, "clusterGroupId");
+        mMediaCalculationType = getInt(cursor, "mediaCalculationType");
+    }
+
+    @Override
+    public void onConvertToContents(ContentValues values) {
+        values.put("mediaId", mMediaId);
+        values.put("version", mVersion);
+        values.put("featureFlag", mFeatureFlag);
+        values.put("score", mScore);
+        values.put("clusterFeature", mClusterFeature == null ? null : GsonUtils.toString(mClusterFeature));
+        values.put("clusterGroupId", mClusterGroupId);
+        values.put("mediaCalculationType", mMediaCalculationType);
+    }
+
+    /** The feature of the cursor's current row, with its row id; null for a null or closed cursor. */
+    public static MediaFeature fromCursor(Cursor cursor) {
+        if (cursor == null || cursor.isClosed()) {
+            return null;
+        }
+        MediaFeature feature = new MediaFeature();
+        if (cursor.getColumnIndex(ID) != -1) {
+            feature.mId = getLong(cursor, ID);
+        }
+        feature.onInitFromCursor(cursor);
+        return feature;
+    }
+}
