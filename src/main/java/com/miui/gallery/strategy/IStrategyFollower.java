@@ -1,0 +1,17 @@
+package com.miui.gallery.strategy;
+
+/**
+ * A screen that follows the window strategies that {@link ActivityStrategyTemplateImpl} applies.
+ * It may ask for its content to reach into the display cutout on the short edges.
+ */
+public interface IStrategyFollower {
+    /** Whether the window's content is laid out into the cutout on the short edges. */
+    default boolean isSupportCutoutModeShortEdges() {
+        return false;
+    }
+
+    /** Whether the screen is checked against a list of screens kept out of the cutout. */
+    default boolean isNeedCheckCutoutBlacklist() {
+        return false;
+    }
+}
