@@ -1,38 +1,53 @@
 package com.miui.gallery.ui.album.main;
 
-import android.database.Cursor;
+import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.CursorLoader;
-import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.miui.gallery.R;
 import com.miui.gallery.app.fragment.GalleryFragment;
-import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.model.datalayer.config.ModelConfig;
+import com.miui.gallery.model.datalayer.config.ModelManager;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
+import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
- * The albums page of the home screen: the gallery's albums (the album rows of the provider that are not
- * deleted: one a folder that the scanner found, with its name and path), by name.
+ * The albums page of the home screen: the albums of the album tab's query ({@link QueryAlbumsByAlbumTabScene}:
+ * the system and virtual albums, the user's albums, then the folders of other apps), each with its cover, name
+ * and number of photos. The list follows the gallery's changes while the page's view lives.
  */
-public class AlbumTabFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private static final int LOADER_ID = 2;
-    private static final String[] PROJECTION = {"_id", "name", "localPath"};
+public class AlbumTabFragment extends GalleryFragment {
+    private static final String TAG = "AlbumTabFragment";
 
-    private SimpleCursorAdapter mAdapter;
+    private final AlbumAdapter mAdapter = new AlbumAdapter();
+    private QueryAlbumsByAlbumTabScene mQueryAlbums;
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(inflater.getContext());
+        RecyclerView list = new RecyclerView(inflater.getContext());
         list.setId(android.R.id.list);
-        mAdapter = new SimpleCursorAdapter(inflater.getContext(), android.R.layout.simple_list_item_2, null,
-                new String[]{"name", "localPath"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
+        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(mAdapter);
         return list;
     }
@@ -40,24 +55,32 @@ public class AlbumTabFragment extends GalleryFragment implements LoaderManager.L
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+        mQueryAlbums = new QueryAlbumsByAlbumTabScene(
+                ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY));
+        mQueryAlbums.executeWith(new DisposableSubscriber<AlbumDataListResult>() {
+            @Override
+            public void onNext(AlbumDataListResult result) {
+                mAdapter.setAlbums(result.getAlbums());
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                DefaultLogger.e(TAG, "query albums failed", t);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, null);
     }
 
-    @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(requireContext(), GalleryContract.Album.URI_ALL, PROJECTION, null, null,
-                "name COLLATE NOCASE ASC");
-    }
-
-    @Override
-    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        mAdapter.swapCursor(cursor);
-    }
-
-    @Override
-    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
-        mAdapter.swapCursor(null);
+    public void onDestroyView() {
+        if (mQueryAlbums != null) {
+            mQueryAlbums.onDestroy();
+            mQueryAlbums = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -65,5 +88,70 @@ public class AlbumTabFragment extends GalleryFragment implements LoaderManager.L
      */
     public boolean onKeyShortcut(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    private static final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<Album> mAlbums = new ArrayList<>();
+
+        void setAlbums(List<Album> albums) {
+            mAlbums.clear();
+            mAlbums.addAll(albums);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return mAlbums.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            Context context = parent.getContext();
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            int padding = dp(context, 12);
+            row.setPadding(padding, padding / 2, padding, padding / 2);
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            ImageView cover = new ImageView(context);
+            cover.setId(R.id.album_cover);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            row.addView(cover, new LinearLayout.LayoutParams(dp(context, 64), dp(context, 64)));
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            texts.setPadding(padding, 0, 0, 0);
+            TextView name = new TextView(context);
+            name.setId(R.id.album_name);
+            name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            TextView count = new TextView(context);
+            count.setId(R.id.album_photo_count);
+            count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            texts.addView(name);
+            texts.addView(count);
+            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            Album album = mAlbums.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.album_name)).setText(album.getDisplayedAlbumName());
+            ((TextView) holder.itemView.findViewById(R.id.album_photo_count)).setText(
+                    String.valueOf(album.getPhotoCount()));
+            ImageView cover = holder.itemView.findViewById(R.id.album_cover);
+            if (album.getCoverPath() != null) {
+                Glide.with(cover).load(new File(album.getCoverPath())).centerCrop().into(cover);
+            } else {
+                Glide.with(cover).clear(cover);
+                cover.setImageDrawable(null);
+            }
+        }
+
+        private static int dp(Context context, int dp) {
+            return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        }
     }
 }
