@@ -58,7 +58,7 @@ public class Album implements Serializable {
     private String mAlbumName;
     private String mServerId;
     private long mAttributes;
-    private long mPhotoCount;
+    private int mPhotoCount;
     private long mCoverId;
     private String mCoverPath;
     private String mCoverSha1;
@@ -91,7 +91,7 @@ public class Album implements Serializable {
         album.mAlbumName = getString(cursor, "name", getString(cursor, "album_name", null));
         album.mServerId = getString(cursor, "serverId", getString(cursor, "server_id", null));
         album.mAttributes = getLong(cursor, "attributes", 0L);
-        album.mPhotoCount = getLong(cursor, "media_count", getLong(cursor, "count", 0L));
+        album.mPhotoCount = (int) getLong(cursor, "media_count", getLong(cursor, "count", 0L));
         album.mCoverId = getLong(cursor, "cover_id", 0L);
         album.mCoverPath = getString(cursor, "cover_path", null);
         album.mCoverSha1 = getString(cursor, "cover_sha1", null);
@@ -293,11 +293,11 @@ public class Album implements Serializable {
         mAttributes = attributes;
     }
 
-    public long getPhotoCount() {
+    public int getPhotoCount() {
         return mPhotoCount;
     }
 
-    public void setPhotoCount(long photoCount) {
+    public void setPhotoCount(int photoCount) {
         mPhotoCount = photoCount;
     }
 
