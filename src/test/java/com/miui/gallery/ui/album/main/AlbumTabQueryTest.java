@@ -134,6 +134,42 @@ public class AlbumTabQueryTest {
         assertEquals(Album.ALBUM_ID_VIDEO, emptyOnes.get(0).getAlbumId());
     }
 
+    private static void insertMedia(long albumId, int serverType, String mimeType, String file) {
+        android.content.ContentValues media = new android.content.ContentValues();
+        media.put("serverType", serverType);
+        media.put("mimeType", mimeType);
+        media.put("localGroupId", albumId);
+        media.put("localFlag", 8);
+        media.put("localFile", file);
+        media.put("dateTaken", 1700000000000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryContract.Cloud.CLOUD_URI, media);
+    }
+
+    private static String counts(long flags) {
+        List<String> counts = new ArrayList<>();
+        for (Album album : repository().queryAlbums(flags).blockingFirst().getResult()) {
+            counts.add(album.getAlbumId() + "=" + album.getPhotoCount());
+        }
+        java.util.Collections.sort(counts);
+        return counts.toString();
+    }
+
+    @Test
+    public void theMediaTypeFlagsDecideWhatTheCountsAndTheVideosAlbumTake() throws Exception {
+        scan("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        insertMedia(1, 2, "video/mp4", "/sdcard/DCIM/Camera/VID_1.mp4");
+        insertMedia(1, 1, "image/gif", "/sdcard/DCIM/Camera/anim.gif");
+        long scene = com.miui.gallery.ui.album.common.AlbumConstants.QueryScene.SCENE_ALBUM_TAB;
+        com.miui.gallery.provider.album.config.QueryFlagsBuilder images =
+                new com.miui.gallery.provider.album.config.QueryFlagsBuilder(scene).onlyImageMediaType();
+
+        assertEquals("[1=3, " + Album.ALBUM_ID_VIDEO + "=1]", counts(scene));
+        assertEquals("[1=2]", counts(images.build()));
+        assertEquals("[1=1]", counts(images.filterGifImage().build()));
+        // Videos only: the image filters set before go, the videos album stays.
+        assertEquals("[1=1, " + Album.ALBUM_ID_VIDEO + "=1]", counts(images.onlyVideoMediaType().build()));
+    }
+
     @Test
     public void theRunningQueryGivesTheAlbumsAgainAfterTheScannerAddsOne() throws Exception {
         scan("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
