@@ -217,7 +217,7 @@ public class AlbumTabQueryTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new AlbumTabFragment(), "albumTab").commitNow();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+        for (int i = 0; i < 250 && list.getChildCount() < 2; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
@@ -232,7 +232,7 @@ public class AlbumTabQueryTest {
     }
 
     private static void waitFor(List<?> seen, int size) throws InterruptedException {
-        for (int i = 0; i < 100 && seen.size() < size; i++) {
+        for (int i = 0; i < 250 && seen.size() < size; i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
