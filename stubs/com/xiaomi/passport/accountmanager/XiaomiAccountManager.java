@@ -54,6 +54,11 @@ public class XiaomiAccountManager {
         return accounts.length > 0 ? accounts[0] : null;
     }
 
+    /** A value that the platform keeps with the account (e.g. its region). */
+    public String getUserData(Account account, String key) {
+        return AccountManager.get(mContext).getUserData(account, key);
+    }
+
     public ServiceTokenResult peekServiceToken(Account account, String sid, String extra) {
         String token = AccountManager.get(mContext).peekAuthToken(account, sid);
         return new ServiceTokenResult(sid, token, account.name);

@@ -1179,6 +1179,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             }
         }
 
+        public static void setAutoDownload(boolean value) {
+            edit().putBoolean(key("autoDownload"), value).apply();
+        }
+
         public static void setBackupOnlyInWifi(boolean value) {
             edit().putBoolean(key("backupOnlyInWifi"), value).apply();
         }

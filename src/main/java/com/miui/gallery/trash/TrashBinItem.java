@@ -259,6 +259,10 @@ public class TrashBinItem extends Entity {
         mIsOrigin = isOrigin;
     }
 
+    public long getDuration() {
+        return mDuration;
+    }
+
     public void setDuration(long duration) {
         mDuration = duration;
     }

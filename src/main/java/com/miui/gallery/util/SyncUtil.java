@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.miui.gallery.util.logger.DefaultLogger;
+
 /**
  * The gallery's cloud sync as the pages start and ask about it: it runs for the device's Xiaomi account on the
  * gallery provider's authority, through the system's sync manager.
@@ -45,5 +47,23 @@ public class SyncUtil {
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         ContentResolver.requestSync(account, AUTHORITY, extras);
+    }
+
+    /**
+     * Turns the gallery's sync of the account on or off (reason: who asked, for the log); turning it on asks for
+     * a sync with the extras at once. Nothing happens without an account.
+     */
+    public static void setSyncAutomatically(Context context, boolean enable, int reason, Bundle extras) {
+        Account account = getXiaomiAccount(context);
+        if (account == null) {
+            return;
+        }
+        DefaultLogger.d("SyncUtil", "setSyncAutomatically %s, reason %d", enable, reason);
+        ContentResolver.setSyncAutomatically(account, AUTHORITY, enable);
+        if (enable) {
+            Bundle request = extras != null ? new Bundle(extras) : new Bundle();
+            request.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            ContentResolver.requestSync(account, AUTHORITY, request);
+        }
     }
 }

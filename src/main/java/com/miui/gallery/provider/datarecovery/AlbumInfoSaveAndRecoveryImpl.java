@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.utils.GalleryCloudUtils;
-import com.miui.gallery.data.local.DBAlbum;
+import com.miui.gallery.data.DBAlbum;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.util.BaseMiscUtil;

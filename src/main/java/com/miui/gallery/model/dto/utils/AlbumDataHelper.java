@@ -1,10 +1,16 @@
 package com.miui.gallery.model.dto.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.data.DBAlbum;
 import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.GalleryUtils;
+import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -97,5 +103,23 @@ public class AlbumDataHelper {
                 new String[]{String.valueOf(localId)}, null, null, null, "1")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** The album row (deleted or not) whose folder is this path; null when there is none. */
+    public static DBAlbum getAlbumByLocalPath(Context context, String localPath) {
+        if (TextUtils.isEmpty(localPath)) {
+            return null;
+        }
+        return GalleryUtils.safeQuery(GalleryContract.Album.URI, null, "localPath = ? COLLATE NOCASE",
+                new String[]{localPath}, null, cursor -> cursor != null && cursor.moveToFirst() ? new DBAlbum(cursor) : null);
+    }
+
+    /** Sets the values on the album rows that the selection picks; the count of rows changed. */
+    public static int updateToLocalDBBy(ContentValues values, String selection) {
+        return SafeDBUtil.safeUpdate(context(), GalleryContract.Album.URI, values, selection, null);
+    }
+
+    private static Context context() {
+        return GalleryApp.sGetAndroidContext();
     }
 }
