@@ -6,7 +6,7 @@ import java.util.Collections
 /**
  * Ruler to use what kind of medias to make Story
  */
-internal enum class CardMediaRule {
+enum class CardMediaRule {
     RULE_NONE, // 空卡片
     RULE_IMAGE, // 照片卡片
     RULE_VIDEO; // 视频卡片
