@@ -19,4 +19,13 @@ public class HomePageActivity extends BaseActivity {
         setTitle(R.string.home_page_label);
         startFragment(tag -> new HomePageFragment(), TAG_HOME_PAGE, false, true);
     }
+
+    /**
+     * The app update check after the agreement check: true when it took over the screen (an update dialog),
+     * so that the home tips wait. The update check is the app store's service, which is not on this
+     * machine: no update is offered and the home page goes on with its tips.
+     */
+    public boolean requestUpdate(boolean isNewFeatureGuide) {
+        return false;
+    }
 }

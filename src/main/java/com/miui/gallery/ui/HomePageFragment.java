@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.KeyboardShortcutGroup;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +32,14 @@ import com.bumptech.glide.Glide;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.mask.Mask;
 import com.miui.gallery.ui.mask.MaskLayerBuilder;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.video.videoscreenshots.SendUtils;
+import com.miui.gallery.widget.FloatingTextView;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleCalculator;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleContentProvider;
@@ -62,6 +68,13 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType", "mixedDateTime"};
     static final String SORT_ORDER = "mixedDateTime DESC, _id DESC";
+    /** The order of {@code homeSortChange(0)}: the media added last first. */
+    static final String SORT_ORDER_ADDED = "_id DESC";
+    /** The camera's photos only (the home page's source unless it shows all photos). */
+    static final String SELECTION_CAMERA = "localFile LIKE ?";
+    static final String CAMERA_PATH_PATTERN = "%/DCIM/Camera/%";
+    /** The source switch of the pager's sort menu. */
+    public static final int ACTION_SWITCH_SOURCE = 16;
     private static final int COLUMN_ID = 0;
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
@@ -153,15 +166,21 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         super.onDestroyView();
     }
 
+    /**
+     * The media of the home page's source (all photos or the camera's), in the chosen order.
+     */
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(requireContext(), GalleryContract.Media.URI, PROJECTION, null, null, SORT_ORDER);
+        boolean showAll = GalleryPreferences.HomePage.isHomePageShowAllPhotos();
+        String order = GalleryPreferences.HomePage.getHomePageSortType() == 0 ? SORT_ORDER_ADDED : SORT_ORDER;
+        return new CursorLoader(requireContext(), GalleryContract.Media.URI, PROJECTION,
+                showAll ? null : SELECTION_CAMERA, showAll ? null : new String[]{CAMERA_PATH_PATTERN}, order);
     }
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        List<TimelineItem> items = groupByDay(cursor);
+        List<TimelineItem> items = groupByDay(cursor, GalleryPreferences.HomePage.getHomePageViewWay() == 0);
         DefaultLogger.d(TAG, "loaded %d items", items.size());
         mAdapter.setItems(items);
         mGrid.setEmptyView(mEmptyView);
@@ -182,10 +201,139 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     }
 
     /**
-     * The rows of the timeline for media sorted newest first: a header at the start of each day (in the
-     * device's time zone), then that day's media.
+     * The pager's view menu: 0 shows the photos by day, 1 the compact grid. The choice is kept.
      */
-    static List<TimelineItem> groupByDay(Cursor cursor) {
+    public void homeViewModeChange(int viewWay) {
+        if (GalleryPreferences.HomePage.getHomePageViewWay() != viewWay) {
+            GalleryPreferences.HomePage.setHomePageViewWay(viewWay);
+            reload();
+        }
+    }
+
+    /**
+     * The pager's order menu: 0 the media added last first, 1 the latest shots first. The choice is kept.
+     */
+    public void homeSortChange(int sortType) {
+        if (GalleryPreferences.HomePage.getHomePageSortType() != sortType) {
+            GalleryPreferences.HomePage.setHomePageSortType(sortType);
+            reload();
+        }
+    }
+
+    /**
+     * The page's actions; {@link #ACTION_SWITCH_SOURCE} switches between all photos and the camera's.
+     */
+    public void onActionClick(int action) {
+        if (action == ACTION_SWITCH_SOURCE) {
+            GalleryPreferences.HomePage.setHomePageShowAllPhotos(!GalleryPreferences.HomePage.isHomePageShowAllPhotos());
+            reload();
+        }
+    }
+
+    private void reload() {
+        if (isAdded() && getView() != null) {
+            LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
+        }
+    }
+
+    /**
+     * The home tips (the banners above the timeline) after the agreement check; the banners are not in this
+     * build, so there is nothing to show.
+     */
+    public void showHomePageTips(boolean ctaChecked, boolean isNewFeatureGuide) {
+        DefaultLogger.d(TAG, "showHomePageTips cta %s, new feature guide %s", ctaChecked, isNewFeatureGuide);
+    }
+
+    /**
+     * The page has no choice mode: a long press shows the preview menu instead.
+     */
+    public boolean isInActionMode() {
+        return false;
+    }
+
+    public void finishActionMode() {
+    }
+
+    /**
+     * The page shows no action views of its own in the pager's bar.
+     */
+    public void refreshActionViewVisible() {
+    }
+
+    /**
+     * The pager's floating text shows the day of the first photo in view once the timeline is scrolled.
+     */
+    public void showFloatingTextView() {
+        if (mGrid != null && mGrid.findFirstVisibleItemPosition() > 0) {
+            forceVisibleFloatingTextView();
+        }
+    }
+
+    /**
+     * Shows the pager's floating text with the day of the first photo in view.
+     */
+    public void forceVisibleFloatingTextView() {
+        FloatingTextView floatingTextView = findFloatingTextView();
+        if (floatingTextView == null || mGrid == null || mAdapter.getItemCount() == 0) {
+            return;
+        }
+        int position = Math.max(0, mGrid.findFirstVisibleItemPosition());
+        FloatingTextView.TopTime topTime = new FloatingTextView.TopTime();
+        topTime.setFirstTime(DateUtils.formatDateTime(requireContext(), mAdapter.getItemTime(position),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
+        floatingTextView.setText(topTime, null);
+        floatingTextView.show();
+    }
+
+    /** The pager lays its floating text over the window's content. */
+    private FloatingTextView findFloatingTextView() {
+        if (getActivity() == null) {
+            return null;
+        }
+        return findFloatingTextView(getActivity().getWindow().getDecorView());
+    }
+
+    private static FloatingTextView findFloatingTextView(View view) {
+        if (view instanceof FloatingTextView) {
+            return (FloatingTextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                FloatingTextView found = findFloatingTextView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What a tap to share sends from this page: the page has no selection, so nothing.
+     */
+    public TapShareData getTapShareData() {
+        return null;
+    }
+
+    /**
+     * The page handles no key shortcut of its own.
+     */
+    public boolean onKeyShortcut(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /**
+     * The page offers no keyboard shortcuts of its own.
+     */
+    public void onFragmentProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
+    }
+
+    /**
+     * The rows of the timeline for media sorted newest first: a header at the start of each day (in the
+     * device's time zone), then that day's media; in the compact view ({@code byDay} false) the media without the day headers.
+     */
+    static List<TimelineItem> groupByDay(Cursor cursor, boolean byDay) {
         List<TimelineItem> items = new ArrayList<>();
         if (cursor == null || !cursor.moveToFirst()) {
             return items;
@@ -200,7 +348,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long day = calendar.getTimeInMillis();
-            if (day != currentDay) {
+            if (byDay && day != currentDay) {
                 currentDay = day;
                 items.add(TimelineItem.header(day));
             }
@@ -294,6 +442,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             }
             float fraction = Math.max(0f, Math.min(1f, dragDistance / rangeSize));
             return startPosition + Math.round(fraction * (totalItemCount - 1 - startPosition));
+        }
+
+        long getItemTime(int position) {
+            return mItems.get(Math.min(position, mItems.size() - 1)).mTime;
         }
 
         void setItems(List<TimelineItem> items) {

@@ -324,7 +324,7 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
         when (oldState) {
             State.EMPTY -> return false
             // A NORMAL state with an empty carousel is rebuilt even when the item list matches.
-            State.NORMAL -> if (mGalleryCarouseView?.mediaInfos == null || mGalleryCarouseView?.mediaInfos!!.isEmpty()) {
+            State.NORMAL -> if (mGalleryCarouseView?.getMediaInfos() == null || mGalleryCarouseView?.getMediaInfos()!!.isEmpty()) {
                 return true
             }
             else -> {
@@ -370,7 +370,7 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
         DefaultLogger.fd(
             TAG, "checkUpdate: $updateFlag oldState: $mState, newState: " +
                     "$newState, old dataSize: ${mItemInfoList.size}, new dataSize: " +
-                    "${info?.size}, carouse dataSize: ${mGalleryCarouseView?.mediaInfos?.size}"
+                    "${info?.size}, carouse dataSize: ${mGalleryCarouseView?.getMediaInfos()?.size}"
         )
         if (!updateFlag) {
             return
@@ -384,9 +384,17 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
             mGuideView?.visibility = GONE
             mCarouselView?.visibility = View.VISIBLE
             initTitle()
-            val paths = mutableListOf<String>()
+            // The carousel takes the photos as ImagePreferInfos (path, id, time and size of each).
+            val imagePreferInfoList = ArrayList<ImagePreferInfo>(info?.size ?: 0)
             info?.forEach {
-                paths.add(it.filePath.toString())
+                imagePreferInfoList.add(ImagePreferInfo().apply {
+                    // Null fields become "" or 0, so a single incomplete item does
+                    // not stop the filter.
+                    this.filePath = it.filePath ?: ""
+                    this.mediaId = it.id ?: 0
+                    this.mixedTime = it.time ?: 0
+                    this.fileSize = it.size ?: 0
+                })
             }
             // Records the path of the slide on screen, which onClick passes on. The text blend is
             // also updated per slide.
@@ -396,42 +404,25 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
                 refreshYearDayTextBlur(bitmap)
             }
             // 封面取第一张存在的图片
-            val coverIndex = paths.indexOfFirst { FileUtil.fileExist(it) }
+            val coverIndex = imagePreferInfoList.indexOfFirst { FileUtil.fileExist(it.filePath) }
             if (coverIndex > -1) {
-                mGalleryCarouseView?.setCover(paths[coverIndex])
+                mGalleryCarouseView?.setCover(imagePreferInfoList[coverIndex])
             }
-            DefaultLogger.fd(TAG, "state is normal, updateMedias size: ${paths.size}")
-            // With fewer than three paths the filter is skipped and every path is shown in query
+            DefaultLogger.fd(TAG, "state is normal, updateMedias size: ${imagePreferInfoList.size}")
+            // With fewer than three photos the filter is skipped and every photo is shown in query
             // order.
-            if (paths.size >= 3) {
+            if (imagePreferInfoList.size >= 3) {
                 // 调用排版筛选算法
-                val imagePreferInfoList =
-                    info?.let {
-                        ArrayList<ImagePreferInfo>(info.size).apply {
-                            info.forEach {
-                                ImagePreferInfo().apply {
-                                    // Null fields become "" or 0, so a single incomplete item does
-                                    // not stop the filter.
-                                    this.filePath = it.filePath ?: ""
-                                    this.mediaId = it.id ?: 0
-                                    this.mixedTime = it.time ?: 0
-                                    this.fileSize = it.size ?: 0
-                                }.also { item ->
-                                    add(item)
-                                }
-                            }
-                        }
-                    }
-                ImagePrefer(imagePreferInfoList, 1).filter {
-                    // An empty or null filter result falls back to the unfiltered paths.
+                ImagePrefer(imagePreferInfoList, 1).filter({
+                    // An empty or null filter result falls back to the unfiltered photos.
                     if (it == null || it.isEmpty()) {
-                        mGalleryCarouseView?.updateMedias(paths)
+                        mGalleryCarouseView?.updateMedias(ArrayList(imagePreferInfoList))
                     } else {
-                        mGalleryCarouseView?.updateMedias(it)
+                        mGalleryCarouseView?.updateMedias(it.toMutableList())
                     }
-                }
+                }, true)
             } else {
-                mGalleryCarouseView?.updateMedias(paths)
+                mGalleryCarouseView?.updateMedias(ArrayList(imagePreferInfoList))
             }
         } else if (newState == State.EMPTY) {
             mGuideView?.visibility = GONE

@@ -172,6 +172,65 @@ public class HomePageActivityTest {
                         com.miui.gallery.provider.GalleryContract.Media.URI.toString() + "/"));
     }
 
+    /**
+     * The pager's sort menu reaches the photos page: the source (camera photos, the default, or all photos),
+     * the order (latest shots or latest additions) and the view (by day or compact), each kept.
+     */
+    @Test
+    public void theSortMenuChoicesChangeTheSourceTheOrderAndTheView() throws Exception {
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageShowAllPhotos(false);
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageSortType(1);
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageViewWay(0);
+        File camera = camera();
+        jpeg(camera, "IMG_1.jpg", "2024:01:02 08:00:00");
+        jpeg(camera, "IMG_2.jpg", "2024:01:03 08:00:00");
+        assertEquals(2, scan(camera));
+        File other = new File(Environment.getExternalStorageDirectory(), "Pictures/Other");
+        assertTrue(other.mkdirs());
+        jpeg(other, "IMG_other.jpg", "2023:06:01 08:00:00");
+        assertEquals(1, scan(other));
+        HomePageActivity activity = start();
+        com.miui.gallery.ui.HomePageFragment page = (com.miui.gallery.ui.HomePageFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("HomePageFragment");
+
+        assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo"), rows(activity));
+
+        page.onActionClick(com.miui.gallery.ui.HomePageFragment.ACTION_SWITCH_SOURCE);
+        assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo", "day June 1, 2023", "photo"),
+                reloaded(activity));
+        assertTrue(com.miui.gallery.preference.GalleryPreferences.HomePage.isHomePageShowAllPhotos());
+
+        // The photo scanned last leads when the latest additions come first.
+        page.homeSortChange(0);
+        assertEquals(List.of("day June 1, 2023", "photo", "day January 3, 2024", "photo", "day January 2, 2024", "photo"),
+                reloaded(activity));
+
+        page.homeViewModeChange(1);
+        assertEquals(List.of("photo", "photo", "photo"), reloaded(activity));
+        assertEquals(1, com.miui.gallery.preference.GalleryPreferences.HomePage.getHomePageViewWay());
+    }
+
+    private static List<String> reloaded(HomePageActivity activity) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return rows(activity);
+    }
+
+    /** The grid's rows: "day" and its date for a header, "photo" for a photo. */
+    private static List<String> rows(HomePageActivity activity) {
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            rows.add(row instanceof TextView ? "day " + ((TextView) row).getText().toString().replaceFirst("^[A-Za-z]+, ", "")
+                    : "photo");
+        }
+        return rows;
+    }
+
     @Test
     public void anEmptyLibraryShowsTheEmptyPage() throws Exception {
         HomePageActivity activity = start();

@@ -253,7 +253,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
      * is called in every case.
      */
     private fun initPickData() {
-        if (isFromPick(activity)) {
+        if (activity.isFromPick()) {
             if (activity != null) {
                 mPickViewModel = ViewModelProvider(
                     requireActivity(),
@@ -1338,7 +1338,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
                 mRefreshInterrupted = true
                 return
             }
-            val licenseState = mMultiTypeAdapter?.cardLincenseState == true
+            val licenseState = mMultiTypeAdapter?.getCardLincenseState() == true
             val isFeatureDataEmpty =
                 FeaturedDataUtils.isFeaturedDataEmpty(items, mTodayOfYearState, licenseState)
             // The height is full when data exists and computed when it does not, before the

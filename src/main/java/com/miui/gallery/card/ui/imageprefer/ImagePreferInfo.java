@@ -57,6 +57,10 @@ public class ImagePreferInfo {
         this.mFilePath = filePath;
     }
 
+    public long getFileSize() {
+        return mFileSize;
+    }
+
     public void setFileSize(long fileSize) {
         this.mFileSize = fileSize;
     }

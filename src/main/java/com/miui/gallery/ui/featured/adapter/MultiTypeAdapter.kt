@@ -124,8 +124,8 @@ class MultiTypeAdapter(
         // A null or unchanged title does nothing. Only the first PEOPLE_AND_PETS item is updated,
         // and nothing happens if there is none.
         if (title != null && getPeopleAndGroupTitle() != title) {
-            val item = items.firstOrNull { it.getItemType() == MultiItemType.PEOPLE_AND_PETS } ?: return
-            item.getItemType().title = title
+            val item = items.firstOrNull { it.itemType == MultiItemType.PEOPLE_AND_PETS } ?: return
+            item.itemType.title = title
             notifyItemChanged(items.indexOf(item))
             DefaultLogger.w(TAG, "setPeopleAndGroupTitle:set title is $title")
         }
@@ -137,12 +137,12 @@ class MultiTypeAdapter(
     fun getPeopleAndGroupTitle(): String? {
         val arrayList = ArrayList<BaseMultiTypeItem>()
         for (item in items) {
-            if (item.getItemType() == MultiItemType.PEOPLE_AND_PETS) {
+            if (item.itemType == MultiItemType.PEOPLE_AND_PETS) {
                 arrayList.add(item)
             }
         }
         if (arrayList.isNotEmpty()) {
-            return arrayList[0].getItemType().title
+            return arrayList[0].itemType.title
         }
         return null
     }
@@ -161,7 +161,7 @@ class MultiTypeAdapter(
 
 
     fun getCardLincenseState(): Boolean {
-        return mCardLicenseViewHolder?.getCardLincenseState() ?: false
+        return mCardLicenseViewHolder?.cardLincenseState ?: false
     }
 
     override fun onBindViewHolder(
@@ -201,7 +201,7 @@ class MultiTypeAdapter(
      * The id is the view type, so items of the same type share an id.
      */
     override fun getItemId(position: Int): Long {
-        return items[position].getItemType().type.toLong()
+        return items[position].itemType.type.toLong()
     }
 
     override fun getItemCount(): Int {
@@ -209,7 +209,7 @@ class MultiTypeAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return items[position].getItemType().type
+        return items[position].itemType.type
     }
 
     /**
@@ -217,7 +217,7 @@ class MultiTypeAdapter(
      */
     fun getStickyPosition(): Int {
         stickyPosition = items.indexOfFirst {
-            it.getItemType() == MultiItemType.STICKY
+            it.itemType == MultiItemType.STICKY
         }
         return stickyPosition
     }
@@ -233,9 +233,9 @@ class MultiTypeAdapter(
     fun refreshCreationAndMore(recycleView: RecyclerView?) {
         if (recycleView == null) return
         items.forEachIndexed { index, item ->
-            if (item.getItemType() == MultiItemType.CREATION) {
+            if (item.itemType == MultiItemType.CREATION) {
                 notifyItemChanged(index)
-            } else if (item.getItemType() == MultiItemType.MORE) {
+            } else if (item.itemType == MultiItemType.MORE) {
                 val viewHolder = recycleView.findViewHolderForAdapterPosition(index)
                 if (viewHolder is VerticalGridItemViewHolder) {
                     viewHolder.refreshMoreChildItems()

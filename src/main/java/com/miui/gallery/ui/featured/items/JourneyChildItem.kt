@@ -134,7 +134,7 @@ class JourneyChildItem : BaseChildItem() {
         }
     }
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return MultiItemType.JOURNEY
     }
 

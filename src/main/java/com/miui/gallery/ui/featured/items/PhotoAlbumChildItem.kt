@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.miui.gallery.R
+import com.miui.gallery.card.ui.imageprefer.ImagePreferInfo
 import com.miui.gallery.cloud.account.AccountCache
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.pinned.utils.PinnedGetIndicateResourceUtils
@@ -30,9 +31,9 @@ import miuix.cardview.HyperCardView
 
 class PhotoAlbumChildItem: BaseChildItem() {
 
-    override fun updateCarouselData(resultImagePath: MutableList<String>) {}
+    override fun updateCarouselData(resultImagePath: List<ImagePreferInfo>) {}
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return MultiItemType.PHOTO_ALBUM
     }
 

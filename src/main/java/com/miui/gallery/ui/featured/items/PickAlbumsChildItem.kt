@@ -43,7 +43,7 @@ class PickAlbumsChildItem(val type: MultiItemType) : BaseChildItem() {
     override val tag: String
         get() = PickAlbumsChildItem::class.java.simpleName
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return type
     }
 

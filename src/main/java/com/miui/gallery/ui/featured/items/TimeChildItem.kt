@@ -336,7 +336,7 @@ class TimeChildItem : BaseChildItem() {
         }
     }
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return MultiItemType.TIME
     }
 

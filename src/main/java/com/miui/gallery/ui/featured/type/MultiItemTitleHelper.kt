@@ -24,11 +24,11 @@ object MultiItemTitleHelper {
                 return if (title.isNotEmpty()) {
                     title
                 } else {
-                    ResourceUtils.getString(type.getTitleResId())
+                    ResourceUtils.getString(type.titleResId)
                 }
             }
             else -> {
-                ResourceUtils.getString(type.getTitleResId())
+                ResourceUtils.getString(type.titleResId)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.miui.gallery.util.ResourceUtils
  * `type` is an explicit code from 1 to 9, independent of ordinal, so reordering constants keeps
  * it. CARD_LICENSE_HINT has no title (its section shows none), so its `title` is never read.
  */
-enum class MultiItemType(@StringRes private val titleResId: Int, val type: Int) {
+enum class MultiItemType(@StringRes val titleResId: Int, val type: Int) {
     TODAY_OF_YEAR(R.string.today_of_year, 1),
     STICKY(R.string.gallery_pinned, 2),
     PEOPLE_AND_PETS(R.string.people_page_label, 3),
@@ -20,9 +20,15 @@ enum class MultiItemType(@StringRes private val titleResId: Int, val type: Int) 
     MORE(R.string.more, 8),
     CARD_LICENSE_HINT(0, 9);
 
+    private var customTitle: String? = null
+
     /**
-     * The title is looked up on every read and is never cached.
+     * The title is looked up on every read, unless one was set (the people and pets section shows the
+     * title that names the people it holds).
      */
-    val title: String
-        get() = ResourceUtils.getString(this.titleResId)
+    var title: String
+        get() = customTitle ?: ResourceUtils.getString(this.titleResId)
+        set(value) {
+            customTitle = value
+        }
 }

@@ -79,7 +79,8 @@ object FeaturedJumpUtils {
                 // ignore isPicker.
                 if (isPicker) {
                     // picker click
-                    (context as FragmentActivity).routeWrapperFromActivity(
+                    routeWrapperFromActivity(
+                        context as FragmentActivity,
                         PickerPinnedFragmentWrapper(),
                         "PickerPinnedFragmentWrapper"
                     )
@@ -104,7 +105,8 @@ object FeaturedJumpUtils {
             MultiItemType.PEOPLE_AND_PETS -> {
                 if (isPicker) {
                     // picker click
-                    (context as FragmentActivity).routeWrapperFromActivity(
+                    routeWrapperFromActivity(
+                        context as FragmentActivity,
                         PickerPeopleFragmentWrapper(),
                         "PickerPeopleFragmentWrapper"
                     )
@@ -124,7 +126,8 @@ object FeaturedJumpUtils {
             MultiItemType.PHOTO_ALBUM -> {
                 if (isPicker) {
                     // picker click
-                    (context as FragmentActivity).routeWrapperFromActivity(
+                    routeWrapperFromActivity(
+                        context as FragmentActivity,
                         PickerAlbumTabFragmentWrapper(),
                         "PickerAlbumTabFragmentWrapper"
                     )
@@ -160,7 +163,8 @@ object FeaturedJumpUtils {
             MultiItemType.JOURNEY -> {
                 if (isPicker) {
                     // picker click
-                    (context as FragmentActivity).routeWrapperFromActivity(
+                    routeWrapperFromActivity(
+                        context as FragmentActivity,
                         PickerJourneyCollectionListWrapper(),
                         PickerJourneyCollectionListWrapper.TAG
                     )

@@ -20,7 +20,7 @@ class FeaturedDiffCallBack(
      */
     val oldStickyPosition: Int by lazy {
         oldList.forEachIndexed { index, baseMultiTypeItem ->
-            if (baseMultiTypeItem.getItemType() == MultiItemType.STICKY) {
+            if (baseMultiTypeItem.itemType == MultiItemType.STICKY) {
                 return@lazy index
             }
         }
@@ -29,7 +29,7 @@ class FeaturedDiffCallBack(
 
     val newStickyPosition: Int by lazy {
         newList.forEachIndexed { index, baseMultiTypeItem ->
-            if (baseMultiTypeItem.getItemType() == MultiItemType.STICKY) {
+            if (baseMultiTypeItem.itemType == MultiItemType.STICKY) {
                 return@lazy index
             }
         }
@@ -52,13 +52,13 @@ class FeaturedDiffCallBack(
      * their contents decide a rebind.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldList[oldItemPosition].getItemType() == newList[newItemPosition].getItemType()
+        return oldList[oldItemPosition].itemType == newList[newItemPosition].itemType
     }
 
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        val oldItem: MultiItemType = oldList[oldItemPosition].getItemType()
-        val newItem: MultiItemType = newList[newItemPosition].getItemType()
+        val oldItem: MultiItemType = oldList[oldItemPosition].itemType
+        val newItem: MultiItemType = newList[newItemPosition].itemType
         if (oldItem == newItem) {
             // TODAY_OF_YEAR rows always report unchanged, before any child data is read.
             if (oldItem == MultiItemType.TODAY_OF_YEAR) {

@@ -82,7 +82,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
         }
     }
 
-    override fun getItemType(): MultiItemType {
+    open fun getItemType(): MultiItemType {
         return MultiItemType.STICKY
     }
 
@@ -267,7 +267,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
      */
     override fun pauseImage() {}
     override fun playImage() {}
-    override fun updateCarouselData(resultImagePath: List<ImagePreferInfo?>) {}
+    override fun updateCarouselData(resultImagePath: List<ImagePreferInfo>) {}
 
 
     fun setUnnamedAlbumDescription(

@@ -57,7 +57,7 @@ class PadPhotoAlbumChildGridItem : BasePhotoAlbumChildGridItem() {
         }
         albumSubtitleView?.apply {
             // A big font size gets one subtitle line instead of two.
-            maxLines = if (isBigFontSize) {
+            maxLines = if (isBigFontSize()) {
                 1
             } else {
                 2
