@@ -101,6 +101,17 @@ public class ActionBar {
         mDelegate.hide();
     }
 
+    /**
+     * The vendor bar animates when asked; the plain bar shows and hides at once.
+     */
+    public void show(boolean animate) {
+        mDelegate.show();
+    }
+
+    public void hide(boolean animate) {
+        mDelegate.hide();
+    }
+
     public boolean isShowing() {
         return mDelegate.isShowing();
     }

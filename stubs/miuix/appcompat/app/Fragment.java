@@ -22,6 +22,8 @@ import miuix.container.ExtraPaddingPolicy;
 public class Fragment extends androidx.fragment.app.Fragment {
     private int mThemeRes;
     private ExtraPaddingPolicy mExtraPaddingPolicy;
+    private boolean mExtraHorizontalPaddingEnable;
+    private int mExtraPadding = -1;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,7 +87,35 @@ public class Fragment extends androidx.fragment.app.Fragment {
     private void updateExtraPadding(Configuration config) {
         if (mExtraPaddingPolicy != null && config.screenWidthDp != Configuration.SCREEN_WIDTH_DP_UNDEFINED) {
             mExtraPaddingPolicy.onContainerWidthChanged(config.screenWidthDp);
+            int extraPadding = mExtraHorizontalPaddingEnable ? mExtraPaddingPolicy.getExtraPaddingDp() : 0;
+            if (extraPadding != mExtraPadding) {
+                mExtraPadding = extraPadding;
+                onExtraPaddingChanged(extraPadding);
+            }
         }
+    }
+
+    /**
+     * Whether the policy's side padding applies to this fragment's content.
+     */
+    public void setExtraHorizontalPaddingEnable(boolean enable) {
+        mExtraHorizontalPaddingEnable = enable;
+        if (getContext() != null) {
+            updateExtraPadding(getResources().getConfiguration());
+        }
+    }
+
+    /**
+     * Told when the content's side padding (dp) changes with the window's width.
+     */
+    public void onExtraPaddingChanged(int extraPadding) {
+    }
+
+    /**
+     * The vendor bar collapses its title as the given view scrolls; the plain bar here has no collapsing
+     * title, so nothing follows the view.
+     */
+    public void registerCoordinateScrollView(View view) {
     }
 
     public AppCompatActivity getAppCompatActivity() {

@@ -273,7 +273,7 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
         }
     }
 
-    fun setOnTodayOfYearStateChangeCallback(callback: OnTodayOfYearStateChangeCallback) {
+    fun setOnTodayOfYearStateChangeCallback(callback: OnTodayOfYearStateChangeCallback?) {
         mCallback = callback
         // A newly set callback gets the current state immediately instead of waiting for the next
         // query.
@@ -574,7 +574,7 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
             return
         }
         run {
-            val eventMap: MutableMap<String, Any?> = HashMap()
+            val eventMap: MutableMap<String, Any> = HashMap()
             eventMap.put("tip", "403.131.1.1.37851")
             eventMap.put("module_location", 0)
             eventMap.put(

@@ -749,9 +749,9 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
                 true
             }
         }
-    val dataItems: List<BaseMultiTypeItem?>
+    val dataItems: List<BaseMultiTypeItem>
         get() {
-            val items: MutableList<BaseMultiTypeItem?> = ArrayList()
+            val items: MutableList<BaseMultiTypeItem> = ArrayList()
             val data = mViewModel.allData.value
             if (data != null) {
                 for (item in data) {
@@ -1118,7 +1118,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
     fun checkDensityChange() {
         val currentDensity = resources.displayMetrics.density
         DefaultLogger.d("FeaturedFragment", "currentDensity = $currentDensity")
-        FeaturedUiUtils.setCorrectDensity(currentDensity)
+        FeaturedUiUtils.correctDensity = currentDensity
         if (previousDensity == null) {
             previousDensity = currentDensity
             return
@@ -1194,7 +1194,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         )
     }
 
-    fun getAllFeatureData(): MutableList<FeaturedDataItem>? {
+    fun getAllFeatureData(): List<FeaturedDataItem>? {
         return mViewModel.allData.value
     }
 
@@ -1334,7 +1334,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         } else {
             // Updates that arrive while the home pager is scrolling are dropped for now.
             // onPageScrollStateChanged calls refreshFeaturedData once the state is idle.
-            if (mViewModel.isPageScrolling) {
+            if (mViewModel.isPageScrolling()) {
                 mRefreshInterrupted = true
                 return
             }
@@ -1413,7 +1413,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         if (!isFromPick) {
             // The second full load starts only while the first load is in progress and no all-data
             // load is running, and never in picker mode.
-            if (mViewModel.isFirstLoading && !mViewModel.isAllDataLoading) {
+            if (mViewModel.isFirstLoading && !mViewModel.isAllDataLoading()) {
                 mViewModel.secondRefreshAllData()
             }
         }

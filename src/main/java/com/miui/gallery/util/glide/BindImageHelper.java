@@ -33,7 +33,8 @@ public class BindImageHelper {
     public interface OnImageLoadingCompleteListener {
         void onLoadingBitmapComplete(String path, Bitmap bitmap);
 
-        void onLoadingFailed();
+        default void onLoadingFailed() {
+        }
     }
 
     private BindImageHelper() {

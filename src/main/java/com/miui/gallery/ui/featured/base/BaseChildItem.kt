@@ -91,13 +91,13 @@ abstract class BaseChildItem {
      * @param position of item
      */
     abstract fun bindView(
-        itemData: BaseChildItemData,
+        itemData: BaseChildItemData?,
         position: Int,
         view: View,
         total: Int,
         verticalPort: Boolean,
         isNCMode: Boolean,
-        listener: RecyclerViewClickListener,
+        listener: RecyclerViewClickListener?,
         stickyPosition: Int
     )
 

@@ -172,12 +172,12 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
      * UninitializedPropertyAccessException; onVisible and onInvisible guard with isInitialized.
      */
     open fun initNormalItemView() {
-        titleLayout = itemView.findViewById<ConstraintLayout>(R.id.title_layout)
-        title = itemView.findViewById<TextView>(R.id.item_title)
-        rightArrow = itemView.findViewById<ImageView>(R.id.right_arrow)
-        recyclerView = itemView.findViewById<HorizontalRecyclerView>(R.id.item_recycler_view)
-        mEmptyLayout = itemView.findViewById<FrameLayout>(R.id.empty_frameLayout)
-        mRootItemView = itemView.findViewById<LinearLayout>(R.id.root_item_view)
+        titleLayout = itemView.findViewById<ConstraintLayout>(R.id.title_layout)!!
+        title = itemView.findViewById<TextView>(R.id.item_title)!!
+        rightArrow = itemView.findViewById<ImageView>(R.id.right_arrow)!!
+        recyclerView = itemView.findViewById<HorizontalRecyclerView>(R.id.item_recycler_view)!!
+        mEmptyLayout = itemView.findViewById<FrameLayout>(R.id.empty_frameLayout)!!
+        mRootItemView = itemView.findViewById<LinearLayout>(R.id.root_item_view)!!
     }
 
     /**
@@ -521,7 +521,7 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
     //校验资源能否播放
     fun checkCanPlay(): Boolean {
         // Playback is held back while the featured menu is showing.
-        return !FeaturedMenuHelper.isMenuShowing
+        return !FeaturedMenuHelper.isMenuShowing()
     }
 
     //人物是否含有相册组

@@ -58,8 +58,8 @@ class CreationChildItem : BaseChildItem() {
             data.datas.forEach {
                 val itemView = LayoutInflater.from(view.context)
                     .inflate(layoutId, mCardGroup, false)
-                val ivIcon = itemView.findViewById<ImageView>(R.id.iv_icon)
-                val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
+                val ivIcon = itemView.findViewById<ImageView>(R.id.iv_icon)!!
+                val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)!!
                 // -1 means no string resource, so the plain name is shown.
                 if (it.nameRes != -1) {
                     tvTitle.text = view.context.getText(it.nameRes)

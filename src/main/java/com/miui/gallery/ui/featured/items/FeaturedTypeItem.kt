@@ -80,7 +80,7 @@ class FeaturedTypeItem(val itemData: FeaturedDataItem) : BaseMultiTypeItem(itemD
                                     datas.add(it[j + i * columnCount])
                                 }
                                 // id is the zero-based page index.
-                                id = i
+                                id = i.toLong()
                             }
                             creationList.add(creationItemData)
                         }
@@ -126,7 +126,7 @@ class FeaturedTypeItem(val itemData: FeaturedDataItem) : BaseMultiTypeItem(itemD
                                     for(j in 0 until minOf(it.size - i * columnCount, columnCount)){
                                         data.add(it[j + i * columnCount])
                                     }
-                                    id = i
+                                    id = i.toLong()
                                 }
                                 moreList.add(moreItemData)
                             }

@@ -187,7 +187,7 @@ class JourneyChildItem : BaseChildItem() {
         return mRootView
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return JourneyChildItem::class.java.simpleName
     }
 

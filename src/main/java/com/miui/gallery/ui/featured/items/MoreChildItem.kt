@@ -48,9 +48,9 @@ class MoreChildItem(@JvmField val isFromPick: Boolean) : BaseChildItem() {
             }
             data?.data?.forEach {
                 val cardView = LayoutInflater.from(view.context).inflate(layoutId, mCardGroup, false)
-                val ivIcon = cardView.findViewById<ImageView>(R.id.iv_icon)
-                val tvTitle = cardView.findViewById<TextView>(R.id.tv_title)
-                val tvNum = cardView.findViewById<TextView>(R.id.tv_num)
+                val ivIcon = cardView.findViewById<ImageView>(R.id.iv_icon)!!
+                val tvTitle = cardView.findViewById<TextView>(R.id.tv_title)!!
+                val tvNum = cardView.findViewById<TextView>(R.id.tv_num)!!
                 // Only the first non-null bean is used; an entry with none keeps the layout's
                 // default title, count and icon.
                 if (it.mediaGroupTypeViewBean != null) {

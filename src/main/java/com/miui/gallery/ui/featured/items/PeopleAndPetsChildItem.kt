@@ -29,7 +29,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 
 class PeopleAndPetsChildItem : BaseChildItem() {
-    override val tag: String
+    val tag: String
         get() = PeopleAndPetsChildItem::class.java.simpleName
 
     @JvmField
@@ -41,7 +41,7 @@ class PeopleAndPetsChildItem : BaseChildItem() {
     @JvmField
     var curPos = 0
 
-    override val itemType: MultiItemType
+    val itemType: MultiItemType
         get() = MultiItemType.PEOPLE_AND_PETS
 
     override fun onVisible(position: Int, subPosition: Int, extra: Int) {

@@ -133,7 +133,7 @@ class PeopleAndPetsGroupChildItem : BaseChildItem() {
         }
     }
 
-    override val itemType: MultiItemType
+    val itemType: MultiItemType
         get() = MultiItemType.PEOPLE_AND_PETS
 
     private fun setCover() {
@@ -250,7 +250,7 @@ class PeopleAndPetsGroupChildItem : BaseChildItem() {
         return mRootView
     }
 
-    override val tag: String
+    val tag: String
         get() = PeopleAndPetsGroupChildItem::class.java.simpleName
 
     override fun onVisible(chunkPos: Int, subPos: Int, count: Int) {

@@ -40,7 +40,7 @@ class PickAlbumsChildItem(val type: MultiItemType) : BaseChildItem() {
     var cardView: HyperCardView? = null
     var indicate: AppCompatImageView? = null
 
-    override val tag: String
+    val tag: String
         get() = PickAlbumsChildItem::class.java.simpleName
 
     fun getItemType(): MultiItemType {

@@ -57,7 +57,7 @@ class TimeChildItem : BaseChildItem() {
     private var curPos = 0
 
     override fun bindView(
-        data: BaseChildItemData,
+        data: BaseChildItemData?,
         curPos: Int,
         itemView: View,
         itemIndex: Int,
@@ -411,7 +411,7 @@ class TimeChildItem : BaseChildItem() {
         return mRootView
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return TimeChildItem::class.java.simpleName
     }
 

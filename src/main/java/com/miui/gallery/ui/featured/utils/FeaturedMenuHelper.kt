@@ -287,7 +287,7 @@ object FeaturedMenuHelper {
     suspend fun isSupportMerge(
         itemData: PinnedAlbumItemData, fragment: FeaturedFragment
     ): Boolean {
-        val list = fragment.allFeatureData ?: return false
+        val list = fragment.getAllFeatureData() ?: return false
         val peopleAndPes = list.filter { it.type == MultiItemType.PEOPLE_AND_PETS }
             .takeIf { it.isNotEmpty() } ?: return false
         val peopleAndPetsItems =

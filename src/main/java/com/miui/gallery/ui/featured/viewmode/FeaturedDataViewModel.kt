@@ -163,6 +163,13 @@ class FeaturedDataViewModel(application: Application) : AndroidViewModel(applica
     val allData: MutableLiveData<List<FeaturedDataItem>>
         get() = repository.allData
 
+    /**
+     * The number of items that the section of the type holds now (0 when it is not loaded).
+     */
+    fun getDataSizeByType(type: MultiItemType): Int {
+        return allData.value?.firstOrNull { it.type == type }?.data?.size ?: 0
+    }
+
     fun sortItemData(sortData: List<String>) {
         repository.sortItemData(sortData)
     }

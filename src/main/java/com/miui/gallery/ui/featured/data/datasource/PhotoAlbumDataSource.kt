@@ -136,7 +136,7 @@ class PhotoAlbumDataSource : FeaturedBaseDataSource {
             ).setSubTitle(it.photoCount.toString()) as AlbumChildItemData
             data.source = it
             // id is the position in this list, not the album id.
-            data.id = index
+            data.id = index.toLong()
             data.images = ArrayList()
             data.coverUri = ArrayList()
             // The virtual entry gets its covers from QueryOtherAlbumCovers, not from its own

@@ -124,7 +124,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
                         } else {
                             4
                         }
-                        com.miui.gallery.util.concurrent.ThreadManager.mainHandler.post {
+                        com.miui.gallery.util.concurrent.ThreadManager.getMainHandler().post {
                             updateMaskAndIndicateView(
                                 PinnedGetIndicateResourceUtils.getIndicateResource(
                                     indicateType,
@@ -161,10 +161,10 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
             // A blur mask helper is attached only when the view supports it, a context exists and
             // needMask is set. Otherwise the indicator is shown without a mask.
             if (imageView is WHRatioRoundedBlurMaskImageView && context != null && needMask) {
-                (imageView as? WHRatioRoundedBlurMaskImageView)?.blurMaskHelper =
+                (imageView as? WHRatioRoundedBlurMaskImageView)?.setBlurMaskHelper(
                     getPinnedBlurMaskHelper(
                         context
-                    )
+                    ))
             }
             foregroundImageView?.visibility = View.VISIBLE
             return
@@ -276,7 +276,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
     ) {
         // Picks the accessibility description for an unnamed album. Types 12, 13 and 14 get their
         // own strings, and any other type gets the generic unnamed text.
-        when (itemData.pinnedAlbumType) {
+        when (itemData.getPinnedAlbumType()) {
             12 -> {
                 imageView?.contentDescription = ResourceUtils.getString(R.string.no_people_name)
             }
