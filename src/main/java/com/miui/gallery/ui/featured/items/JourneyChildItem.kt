@@ -134,7 +134,7 @@ class JourneyChildItem : BaseChildItem() {
         }
     }
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return MultiItemType.JOURNEY
     }
 
@@ -187,7 +187,7 @@ class JourneyChildItem : BaseChildItem() {
         return mRootView
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return JourneyChildItem::class.java.simpleName
     }
 
