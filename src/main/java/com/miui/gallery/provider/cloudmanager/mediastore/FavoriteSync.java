@@ -137,6 +137,23 @@ public class FavoriteSync {
         }
     }
 
+    /** A recovered favourite is to be marked in MediaStore again: its row waits for the next sync (status 1). */
+    public static void markFavDataAsDirty(SupportSQLiteDatabase supportSQLiteDatabase, long j) {
+        markFavDataSyncStatus(supportSQLiteDatabase, j, 1);
+    }
+
+    /** Purged items are gone for good, and so are their favorites rows. */
+    public static void purgeFavorite(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        String[] args = new String[list.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(list.get(i));
+        }
+        supportSQLiteDatabase.delete("favorites", "cloud_id IN (" + TextUtils.join(",", Collections.nCopies(args.length, "?")) + ")", args);
+    }
+
     public static void markFavDataSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, long j, int i) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("favorite_sync_status", Integer.valueOf(i));
