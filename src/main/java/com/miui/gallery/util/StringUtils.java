@@ -36,6 +36,11 @@ public class StringUtils {
         return prefix + join(separator, items) + suffix;
     }
 
+    /** The numbers with the separator between them; "" for null or no numbers. */
+    public static String join(String separator, long[] items) {
+        return items == null ? "" : join(separator, java.util.Arrays.stream(items).boxed().collect(java.util.stream.Collectors.toList()));
+    }
+
     /** The items' strings with the separator between them; "" for null or no items. */
     public static String join(String separator, Iterable<?> items) {
         StringBuilder sb = new StringBuilder();

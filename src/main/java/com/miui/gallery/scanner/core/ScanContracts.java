@@ -10,7 +10,7 @@ public final class ScanContracts {
     public static final class SQL {
         /** Read by OwnerAlbumEntry.fromCursor in this order. */
         public static final String[] ALBUM_PROJECTION = {
-                "_id", "localFlag", "serverStatus", "dateModified", "localPath", "attributes"
+                "_id", "localFlag", "serverStatus", "dateModified", "localPath", "attributes", "serverId"
         };
     }
 

@@ -9,6 +9,8 @@ import android.database.Cursor;
 public class OwnerAlbumEntry extends OwnerEntry implements IAlbumEntry {
     public String mPath;
     public long mAttributes;
+    /** The album's server id; empty while the album has not been synced. */
+    public String mServerID;
 
     public static OwnerAlbumEntry fromCursor(Cursor cursor) {
         OwnerAlbumEntry entry = new OwnerAlbumEntry();
@@ -18,6 +20,7 @@ public class OwnerAlbumEntry extends OwnerEntry implements IAlbumEntry {
         entry.mDateModified = cursor.getLong(3);
         entry.mPath = cursor.getString(4);
         entry.mAttributes = cursor.getLong(5);
+        entry.mServerID = cursor.getString(6);
         return entry;
     }
 }

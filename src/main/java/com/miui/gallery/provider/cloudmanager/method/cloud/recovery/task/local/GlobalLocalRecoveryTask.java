@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.handleFile.FileHandleRecord;
 import com.miui.gallery.provider.cloudmanager.method.cloud.GlobalCloudItem;
 import com.miui.gallery.provider.cloudmanager.method.cloud.GlobalCloudUtils;
 import com.miui.gallery.provider.cloudmanager.method.cloud.MediaStoreUtils;
@@ -76,7 +77,7 @@ public class GlobalLocalRecoveryTask extends GlobalRecoveryBaseTask {
         }
         Map<Long, Pair<GlobalCloudItem, RecoveryAlbumItem>> allAlbums = initAndCheckRecoveryAlbum(db, items);
         updateLocalRecoveryStatusByMediaIds(db, allAlbums, existFilePaths);
-        List<FileHandleRecordHelper.FileHandleRecord> insertRecords = new ArrayList<>(items.size());
+        List<FileHandleRecord> insertRecords = new ArrayList<>(items.size());
         List<GlobalCloudItem> notifyUpdateItems = new ArrayList<>(items.size());
         items.forEach(new Consumer<GlobalCloudItem>() {
             @Override
