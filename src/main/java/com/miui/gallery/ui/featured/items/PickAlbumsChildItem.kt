@@ -40,10 +40,10 @@ class PickAlbumsChildItem(val type: MultiItemType) : BaseChildItem() {
     var cardView: HyperCardView? = null
     var indicate: AppCompatImageView? = null
 
-    override val tag: String
+    val tag: String
         get() = PickAlbumsChildItem::class.java.simpleName
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return type
     }
 

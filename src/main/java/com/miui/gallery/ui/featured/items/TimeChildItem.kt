@@ -57,7 +57,7 @@ class TimeChildItem : BaseChildItem() {
     private var curPos = 0
 
     override fun bindView(
-        data: BaseChildItemData,
+        data: BaseChildItemData?,
         curPos: Int,
         itemView: View,
         itemIndex: Int,
@@ -336,7 +336,7 @@ class TimeChildItem : BaseChildItem() {
         }
     }
 
-    override fun getItemType(): MultiItemType {
+    fun getItemType(): MultiItemType {
         return MultiItemType.TIME
     }
 
@@ -411,7 +411,7 @@ class TimeChildItem : BaseChildItem() {
         return mRootView
     }
 
-    override fun getTag(): String {
+    fun getTag(): String {
         return TimeChildItem::class.java.simpleName
     }
 
