@@ -134,4 +134,9 @@ public class MiscUtil extends BaseMiscUtil {
             }
         });
     }
+
+    /** Whether the system clipboard takes images (the vendor's super clipboard). */
+    public static boolean isSupportSuperClipboard() {
+        return !"0".equals(android.os.SystemProperties.get("persist.sys.support_super_clipboard", "0"));
+    }
 }

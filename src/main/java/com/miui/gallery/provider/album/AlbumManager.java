@@ -1,0 +1,21 @@
+package com.miui.gallery.provider.album;
+
+import android.database.Cursor;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.GalleryContract;
+
+/**
+ * Album look-ups in the gallery's album table.
+ */
+public class AlbumManager {
+    /** The id of the album of the new screenshots folder (screenshots and recordings together), -1 when there is none. */
+    public static long queryNewScreenshotsAlbumId() {
+        try (Cursor cursor = GalleryApp.sGetAndroidContext().getContentResolver().query(
+                GalleryContract.Album.URI_ALL, new String[]{"_id"}, "localPath = ? COLLATE NOCASE",
+                new String[]{Album.PATH_NEW_SCREENSHOTS}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+}
