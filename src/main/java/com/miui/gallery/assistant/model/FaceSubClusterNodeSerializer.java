@@ -10,21 +10,22 @@ import com.xiaomi.facecluster.FaceCluster;
 import java.lang.reflect.Type;
 
 /**
- * Writes a face sub-cluster node as its two values, cluster_num and cluster_center (the node is an
- * inner class, whose outer instance and parcel creator are no part of it).
+ * Writes a cluster sub-node as {"cluster_num":3,"cluster_center":[0.1,0.2]}, the shape that
+ * ClusterCenterCompressUtil.formatStr reads back (the node's reference to its outer FaceCluster is
+ * not written).
  */
 public class FaceSubClusterNodeSerializer implements JsonSerializer<FaceCluster.FaceSubClusterNode> {
     @Override
-    public JsonElement serialize(FaceCluster.FaceSubClusterNode node, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject object = new JsonObject();
-        object.addProperty("cluster_num", node.cluster_num);
-        if (node.cluster_center != null) {
-            JsonArray center = new JsonArray();
-            for (float value : node.cluster_center) {
+    public JsonElement serialize(FaceCluster.FaceSubClusterNode src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonObject node = new JsonObject();
+        node.addProperty("cluster_num", src.cluster_num);
+        JsonArray center = new JsonArray();
+        if (src.cluster_center != null) {
+            for (float value : src.cluster_center) {
                 center.add(value);
             }
-            object.add("cluster_center", center);
         }
-        return object;
+        node.add("cluster_center", center);
+        return node;
     }
 }
