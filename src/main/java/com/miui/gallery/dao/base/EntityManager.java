@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import androidx.sqlite.db.CursorSpec;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -240,6 +241,11 @@ public abstract class EntityManager {
     }
 
     public Cursor rawQuery(String sql) {
+        return rawQueryWithArgs(sql, null);
+    }
+
+    /** The query read as the spec says (a hint that the framework's SQLite does not need). */
+    public Cursor rawQuery(String sql, CursorSpec spec) {
         return rawQueryWithArgs(sql, null);
     }
 

@@ -15,8 +15,8 @@ class CoverImageScoreStrategy (type: Int): BaseFaceStrategy(type) {
         val mediaId = cursor?.getInt(cursor.getColumnIndex("mediaId"))
         // If the algo store can read features, they are found by file path; otherwise MediaFeature
         // is queried by mediaId.
-        val features= if (mediaId != null && AlgoDataManager.getInstance().isAlgoSupportReadFeature) {
-            val filepath: String? = CompleteQueryUtil.getInstance().convertMediaIdToPath(mediaId)
+        val features= if (mediaId != null && AlgoDataManager.getInstance().isAlgoSupportReadFeature()) {
+            val filepath: String? = CompleteQueryUtil.getInstance().convertMediaIdToPath(mediaId.toLong())
             // A mediaId that has no path gets no features.
             if (filepath.isNullOrEmpty()) {
                 emptyList<MediaFeature>()

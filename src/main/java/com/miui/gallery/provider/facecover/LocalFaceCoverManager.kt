@@ -410,13 +410,13 @@ class LocalFaceCoverManager {
                 when {
                     extraInfo == null -> scoreGroup3.add(info)
 
-                    extraInfo.sizeScore.formatFloat() > 0f
-                            && extraInfo.iqaScore.formatFloat() > 0
-                            && extraInfo.poseScore.formatFloat() > 0f
-                            && extraInfo.occludeScore.formatFloat() > 0f ->
+                    extraInfo.getSizeScore().formatFloat() > 0f
+                            && extraInfo.getIqaScore().formatFloat() > 0
+                            && extraInfo.getPoseScore().formatFloat() > 0f
+                            && extraInfo.getOccludeScore().formatFloat() > 0f ->
                         scoreGroup1.add(info)
 
-                    extraInfo.sizeScore.formatFloat() > 0f -> scoreGroup2.add(info)
+                    extraInfo.getSizeScore().formatFloat() > 0f -> scoreGroup2.add(info)
                     else -> scoreGroup3.add(info)
                 }
             } while (cursor.moveToNext())
