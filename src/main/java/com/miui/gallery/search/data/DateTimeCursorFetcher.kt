@@ -18,9 +18,9 @@ class DateTimeCursorFetcher : IAlgoCursorDataFetcher {
     override fun fetchData(
         context: Context?,
         uri: Uri,
-        projection: Array<out String>?,
+        projection: Array<String>?,
         selection: String?,
-        selectionArgs: Array<out String>?,
+        selectionArgs: Array<String>?,
         sortOrder: String?
     ): Cursor? {
         val start = System.currentTimeMillis()
