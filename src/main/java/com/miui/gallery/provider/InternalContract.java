@@ -249,6 +249,10 @@ public interface InternalContract {
     /** The album rows' filters, which the callers name by the album. */
     interface Album {
         String ALIAS_USER_CREATE_ALBUM = Cloud.ALIAS_USER_CREATE_ALBUM;
+
+        /** The album table's rows outside the user's own albums' folder (the apps' albums). */
+        String SELECTION_NON_USER_CREATE_ALBUM = "localPath NOT LIKE '%"
+                + com.miui.gallery.storage.constants.StorageConstants.RELATIVE_DIRECTORY_OWNER_ALBUM + "%'";
     }
 
     interface PeopleFace {

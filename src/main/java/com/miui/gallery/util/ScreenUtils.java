@@ -65,8 +65,9 @@ public class ScreenUtils {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
-    public static boolean isWindowModeMultiWindow(Activity activity) {
-        return activity != null && activity.isInMultiWindowMode();
+    /** An activity in multi-window mode; any other context is not. */
+    public static boolean isWindowModeMultiWindow(Context context) {
+        return context instanceof Activity && ((Activity) context).isInMultiWindowMode();
     }
 
     /** A freeform window smaller than half the screen in both directions. */

@@ -20,6 +20,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.miui.gallery.GalleryApp
@@ -277,7 +280,24 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
         mCallback = callback
         // A newly set callback gets the current state immediately instead of waiting for the next
         // query.
-        callback.onStateChange(mState)
+        callback?.onStateChange(mState)
+    }
+
+    /**
+     * The carousel plays while the page that holds the card is started and pauses when it stops.
+     */
+    fun setLifecycle(lifecycle: Lifecycle) {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                if (mState == State.NORMAL) {
+                    startSliderShow()
+                }
+            }
+
+            override fun onStop(owner: LifecycleOwner) {
+                pauseSliderShow()
+            }
+        })
     }
 
     fun onDataFinish(info: TodayOfYearInfo?) {

@@ -11,6 +11,9 @@ public class StorageConstants {
     /** The global trash bin: deleted files wait here, hidden, until they are recovered or purged. */
     public static final String RELATIVE_DIRECTORY_GLOBAL_TRASHBIN_ALBUM = "DCIM/.globalTrash";
 
+    /** The albums that the user made: the cloud's owner folder. */
+    public static final String RELATIVE_DIRECTORY_OWNER_ALBUM = "MIUI/Gallery/cloud/owner";
+
     /**
      * The gallery's algorithm data (e.g. the face cluster centres too large for the database); its
      * callers open it as a folder as it stands, so it is a full path under the app's external

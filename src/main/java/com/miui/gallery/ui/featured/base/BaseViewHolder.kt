@@ -549,7 +549,7 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
     }
 
     open fun bind(type: Int,
-                  data: T?,
+                  data: T,
                   defaultDesensitization: Boolean,
                   isPad: Boolean,
                   isTalkback: Boolean,

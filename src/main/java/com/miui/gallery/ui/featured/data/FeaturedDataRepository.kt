@@ -217,7 +217,7 @@ class FeaturedDataRepository(private val context: Context, private val viewModel
     /**
      * 在单线程调度器中按下发的顺序重排数据
      */
-    fun sortItemData(sortData: MutableList<String>) {
+    fun sortItemData(sortData: List<String>) {
         viewModelScope.launch(mSingleThreadDispatcher) {
             // Copied so later changes to the caller's list do not affect the queued reorder.
             val sortList = sortData.toMutableList()

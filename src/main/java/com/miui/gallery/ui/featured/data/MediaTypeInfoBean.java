@@ -1,6 +1,6 @@
 package com.miui.gallery.ui.featured.data;
 
-import com.miui.gallery.ui.album.common.AlbumConstants$MedidTypeScene;
+import com.miui.gallery.ui.album.common.AlbumConstants;
 
 /**
  * The constructor used decides whether the media-type flag is set.
@@ -9,9 +9,9 @@ public class MediaTypeInfoBean {
     public int mediaId;
     public String filePath;
     public int serverType;
-    public AlbumConstants$MedidTypeScene.MediaType flag;
+    public AlbumConstants.MedidTypeScene.MediaType flag;
 
-    public MediaTypeInfoBean(AlbumConstants$MedidTypeScene.MediaType flag, int mediaId, String filePath, int serverType) {
+    public MediaTypeInfoBean(AlbumConstants.MedidTypeScene.MediaType flag, int mediaId, String filePath, int serverType) {
         this.flag = flag;
         this.mediaId = mediaId;
         this.filePath = filePath;

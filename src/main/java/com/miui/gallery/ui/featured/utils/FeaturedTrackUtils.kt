@@ -288,7 +288,7 @@ object FeaturedTrackUtils {
         }
 
         // 其他相册
-        if (album.isOtherAlbum) {
+        if (album.isOtherAlbums) {
             return "其他相册"
         }
 
@@ -370,7 +370,7 @@ object FeaturedTrackUtils {
      */
     fun getModuleLocation(baseViewHolder: BaseViewHolder<*>): Int {
         var position = baseViewHolder.layoutPosition
-        val parentRecyclerView = baseViewHolder.parentRecyclerView ?: return position
+        val parentRecyclerView = baseViewHolder.getParentRecyclerView() ?: return position
         when (position) {
             0 -> return position
 

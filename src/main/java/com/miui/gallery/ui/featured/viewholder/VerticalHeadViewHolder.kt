@@ -49,7 +49,7 @@ class VerticalHeadViewHolder(
             return
         }
         // Capacity 8 at load factor 1.0 fits the six entries without resizing.
-        val map = HashMap<String?, Any?>(8, 1.0f)
+        val map = HashMap<String, Any>(8, 1.0f)
         map["tip"] = "403.131.1.1.37842"
         map["module"] = "那年今日"
         map["module_location"] = getLayoutPosition()
@@ -155,7 +155,7 @@ class VerticalHeadViewHolder(
     }
 
     override fun onVisible(bForced: Boolean) {
-        DefaultLogger.d(TAG, "type " + itemType().getTitle() + " onVisible forceExpose=" + bForced)
+        DefaultLogger.d(TAG, "type " + itemType().title + " onVisible forceExpose=" + bForced)
         trackThatYearTodayExpose()
     }
 

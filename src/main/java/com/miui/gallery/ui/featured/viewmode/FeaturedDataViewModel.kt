@@ -161,7 +161,7 @@ class FeaturedDataViewModel(application: Application) : AndroidViewModel(applica
     }
 
     val allData: MutableLiveData<List<FeaturedDataItem>>
-        get() = repository.allData
+        get() = repository.getAllData()
 
     /**
      * The number of items that the section of the type holds now (0 when it is not loaded).
