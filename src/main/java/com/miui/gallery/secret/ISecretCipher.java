@@ -1,7 +1,7 @@
 package com.miui.gallery.secret;
 
 /**
- * The secret album's ciphers (joined from the decompiler's split file ISecretCipher$CryptMode, which stays out).
+ * The secret album's ciphers (joined from the decompiler's split file ISecretCipher$CryptMode).
  */
 public interface ISecretCipher {
 

@@ -3,7 +3,7 @@ package com.miui.gallery.bus.contract;
 /**
  * The contract of the gallery's event bus: which module an event belongs to and what happened. (The
  * decompiled sources held its two enums as the files IGalleryEventContract$Module.java and
- * IGalleryEventContract$ACTION.java, which stay out of the build in favour of this one.)
+ * IGalleryEventContract$ACTION.java, now moved in here.)
  */
 public interface IGalleryEventContract {
     /**

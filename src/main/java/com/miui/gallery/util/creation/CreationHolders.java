@@ -13,7 +13,7 @@ import com.miui.mediaeditor.api.MediaEditorApiHelper;
 
 /**
  * The creation list's holders, joined here from the decompiler's split files
- * CreationHolders$TitleHolder.java and CreationHolders$CreationHolder.java (which stay out).
+ * CreationHolders$TitleHolder.java and CreationHolders$CreationHolder.java.
  */
 public class CreationHolders {
 

@@ -1,7 +1,0 @@
-package com.xiaomi.videocomponent.videoview;
-
-/**
- * Empty interface with no methods declared.
- */
-public interface IVideoView$OnVideoLoadingListener {
-}
