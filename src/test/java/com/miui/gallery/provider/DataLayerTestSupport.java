@@ -1,8 +1,21 @@
 package com.miui.gallery.provider;
 
-import com.miui.gallery.dao.GalleryEntityManager;
+import android.os.Environment;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.scanner.core.ScannerEngine;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 /** Each Robolectric test has its own app and files: drop the database singleton of the last one. */
 public final class DataLayerTestSupport {
@@ -28,5 +41,22 @@ public final class DataLayerTestSupport {
             manager.getDatabase().close();
         }
         field.set(null, null);
+    }
+
+    /** A real JPEG taken at {@code taken} (EXIF date) in the shared storage's {@code folder}, scanned in. */
+    public static File scanPhoto(String folder, String name, String taken) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        if (!dir.mkdirs() && !dir.isDirectory()) {
+            throw new IOException("no folder " + dir);
+        }
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        exif.saveAttributes();
+        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        return file;
     }
 }

@@ -8,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.os.Environment;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.BaseAlbumCover;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.filter.Filter;
-import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The album cache over the albums that the scanner found: their counts and covers, kept current. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +60,7 @@ public class AlbumCacheManagerTest {
     }
 
     private void scan(String folder, String name, String taken) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        assertTrue(dir.mkdirs() || dir.isDirectory());
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        ExifInterface exif = new ExifInterface(file);
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
-        exif.saveAttributes();
-        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        DataLayerTestSupport.scanPhoto(folder, name, taken);
     }
 
     private static AlbumCacheItem album(String name) {

@@ -3,10 +3,7 @@ package com.miui.gallery.ui.album.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.os.Looper;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
@@ -14,7 +11,6 @@ import com.miui.gallery.model.datalayer.repository.AbstractAlbumRepository;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.utils.AlbumGroupByAlbumTypeFunction;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
@@ -27,14 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import io.reactivex.subscribers.DisposableSubscriber;
 
@@ -53,16 +45,7 @@ public class AlbumTabQueryTest {
     }
 
     private static void scan(String folder, String name, String taken) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
-        assertTrue(dir.mkdirs() || dir.isDirectory());
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        ExifInterface exif = new ExifInterface(file);
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
-        exif.saveAttributes();
-        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        DataLayerTestSupport.scanPhoto(folder, name, taken);
     }
 
     private static AbstractAlbumRepository repository() {
