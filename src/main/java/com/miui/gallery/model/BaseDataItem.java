@@ -117,6 +117,23 @@ public class BaseDataItem {
         return !TextUtils.isEmpty(mThumbPath) ? mThumbPath : mMicroPath;
     }
 
+    /** The size of the file that {@link #getPathDisplayBetter()} names: the original's size, else that file's length. */
+    public long getDisplayBetterFileSize() {
+        String path = getPathDisplayBetter();
+        if (TextUtils.isEmpty(path)) {
+            return 0L;
+        }
+        if (path.equals(mFilePath) && mSize > 0) {
+            return mSize;
+        }
+        return new File(path).length();
+    }
+
+    /** The uri to download the item's files by; an item that the cloud does not hold has none. */
+    public Uri getDownloadUri() {
+        return null;
+    }
+
     public boolean checkOriginalFileExist() {
         return !TextUtils.isEmpty(mFilePath) && new File(mFilePath).exists();
     }

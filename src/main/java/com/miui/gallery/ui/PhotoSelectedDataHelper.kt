@@ -317,7 +317,7 @@ object PhotoSelectedDataHelper {
 
     fun genPickItem(item: BaseDataItem): BasePickItem {
         return BasePickItem(
-            item.key, item.duration, item.pathDisplayBetter, item.downloadUri,
+            item.key, item.duration.toLong(), item.pathDisplayBetter, item.downloadUri,
             item.displayBetterFileSize, item.mimeType
         )
     }

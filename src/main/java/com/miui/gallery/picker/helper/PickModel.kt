@@ -11,7 +11,9 @@ abstract class PickModel {
 
     abstract fun count(): Int
 
-    abstract var focusPos: Int
+    abstract fun getFocusPos(): Int
+
+    abstract fun setFocusPos(pos: Int)
 
     abstract fun contains(item: BasePickItem): Boolean
 
@@ -71,3 +73,12 @@ abstract class PickModel {
 
     companion object {}
 }
+
+/** The picks in order; the models give them through getResultList. */
+val PickModel.resultList: List<BasePickItem>
+    get() = getResultList()
+
+/** The slot that the next pick fills, through the model's getFocusPos and setFocusPos. */
+var PickModel.focusPos: Int
+    get() = getFocusPos()
+    set(value) = setFocusPos(value)

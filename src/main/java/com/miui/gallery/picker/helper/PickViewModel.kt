@@ -143,9 +143,8 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
         return mPickModel.count() >= mCapacity
     }
 
-    fun getResultList(): List<BasePickItem> {
-        return mPickModel.resultList
-    }
+    val resultList: List<BasePickItem>
+        get() = mPickModel.resultList
 
     fun getCurrentItemDurationLimit(): Long {
         // focusPos -1 means no slot is focused (MIN_VALUE), and Int.MAX_VALUE means no per-item
@@ -240,17 +239,15 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
         return mPickModel.contains(item)
     }
 
-    fun getFocusPos(): Int {
-        return mPickModel.focusPos
-    }
-
-    fun setFocusPos(pos: Int) {
-        // Focus changes are ignored unless picker type is 1.
-        if (isOnlyTakeOneWhenBurst) {
-            mPickModel.focusPos = pos
-            updateCurrentLimit()
+    var focusPos: Int
+        get() = mPickModel.focusPos
+        set(pos) {
+            // Focus changes are ignored unless picker type is 1.
+            if (isOnlyTakeOneWhenBurst) {
+                mPickModel.focusPos = pos
+                updateCurrentLimit()
+            }
         }
-    }
 
     val isOnlyTakeOneWhenBurst: Boolean
         get() = mPickerType == 1
@@ -284,8 +281,7 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
         updateCurrentLimit()
     }
 
-    override fun onChanged(t: PhotoSelectedDataHelper.ChangeModel?) {
-        t ?: return
+    override fun onChanged(t: PhotoSelectedDataHelper.ChangeModel) {
         // changeType 1 adds the keys, and every other value removes them.
         if (t.changeType == 1) {
             pick(t.changeKeys)

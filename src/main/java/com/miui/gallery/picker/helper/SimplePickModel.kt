@@ -19,7 +19,7 @@ class SimplePickModel(savedStateHandle: SavedStateHandle) : PickModel() {
     init {
         // The selection is restored only when this model's saved-state bundle is present.
         savedStateHandle.get<Bundle>(PICKER_MODEL_SAVED_STATE)?.also { savedState ->
-            savedStateHandle.get<ArrayList<BasePickItem>>(INTERNAL_SIMPLE_PICKER_RESULT)
+            savedState.getParcelableArrayList<BasePickItem>(INTERNAL_SIMPLE_PICKER_RESULT)
                 ?.also {
                     mResults.addAll(it)
                 }

@@ -35,14 +35,14 @@ class TemplatePickModel(
             // Int.MAX_VALUE marks that no slot is free, as with capacity 0 or a full model.
             mPosQue.peek() ?: Int.MAX_VALUE
         } else {
-            savedStateHandle.get<HashMap<BasePickItem, Int>>(RESTORE_VIDEO_EDITOR)?.also { savedMap ->
+            (restoredState.getSerializable(RESTORE_VIDEO_EDITOR) as HashMap<BasePickItem, Int>?)?.also { savedMap ->
                 mSelectedMap.putAll(savedMap)
                 // Slots held by restored items are taken off the free queue.
                 savedMap.values.forEach {
                     mPosQue.remove(it)
                 }
             }
-            savedStateHandle.get<Int>(INTERNAL_VIDEO_EDITOR_CURRENT)
+            (restoredState.get(INTERNAL_VIDEO_EDITOR_CURRENT) as Int?)
                 ?: mPosQue.peek() ?: Int.MAX_VALUE
         }
 

@@ -1,0 +1,16 @@
+package com.miui.gallery.provider.cache
+
+/**
+ * A fixed copy of a media row as the picker and the detail pages read it: the media with its thumbnails,
+ * its burst group and where it came from.
+ */
+interface IMediaSnapshot : IMedia {
+    val smallSizeThumb: String?
+    val clearThumbnail: String?
+    val specialTypeFlags: String?
+    val burstGroupKey: Long
+    val isTimeBurst: Boolean
+    val thumbBlob: ByteArray?
+    val sourcePkg: String?
+    val realSize: Long
+}
