@@ -129,6 +129,26 @@ public class CardManager {
     }
 
     /**
+     * The card synced under this server id: the loaded one when it is in memory, else the row; with shownOnly a
+     * locally deleted card is not taken. Null when there is none.
+     */
+    public Card getCardByServerId(String serverId, boolean shownOnly) {
+        if (serverId == null) {
+            return null;
+        }
+        synchronized (this) {
+            for (Card card : mLoadedCards) {
+                if (serverId.equals(card.getServerId())) {
+                    return card;
+                }
+            }
+        }
+        String selection = Card.SERVER_ID + " = ?" + (shownOnly ? " AND " + SHOWN_SELECTION : "");
+        List<Card> cards = db().query(Card.class, selection, new String[]{serverId}, ORDER, "1");
+        return cards == null || cards.isEmpty() ? null : cards.get(0);
+    }
+
+    /**
      * Writes the card back and tells the observers; the card's update time is set unless the
      * caller keeps it (keepUpdateTime).
      */

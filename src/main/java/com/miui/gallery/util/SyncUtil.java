@@ -49,6 +49,11 @@ public class SyncUtil {
         ContentResolver.requestSync(account, AUTHORITY, extras);
     }
 
+    /** Asks for a gallery sync after the pinned collections changed, so that they reach the cloud. */
+    public static void requestSyncPinned(Context context) {
+        requestSync(context);
+    }
+
     /**
      * Turns the gallery's sync of the account on or off (reason: who asked, for the log); turning it on asks for
      * a sync with the extras at once. Nothing happens without an account.

@@ -12,7 +12,7 @@ class NecessaryInfo {
     /**
      * 封面id
      */
-    var coverId = ""
+    var coverId: String? = ""
 
     /**
      * 封面绝对路径
@@ -20,7 +20,7 @@ class NecessaryInfo {
     var coverPath: String? = null
 
     /**
-     * This starts as null, while coverId is never null.
+     * This starts as null, while coverId starts empty.
      */
     var localCollectionId: String? = null
 

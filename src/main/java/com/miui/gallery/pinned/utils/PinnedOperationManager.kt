@@ -274,9 +274,9 @@ class PinnedOperationManager {
                     if (
                         mediaType == item.mediaType &&
                         BaseMiscUtil.isValid(item.mediaInfos)
-                        && it.coverId != (item.mediaInfos[0] as MediaTypeInfoBean).mediaId
+                        && it.coverId != (item.mediaInfos[0] as MediaTypeInfoBean).mediaId.toLong()
                         ) {
-                            it.coverId = (item.mediaInfos[0] as MediaTypeInfoBean).mediaId
+                            it.coverId = (item.mediaInfos[0] as MediaTypeInfoBean).mediaId.toLong()
                             it.coverPath = PinnedCoverUtils.queryCoverPath(it.type, it.coverId, it.localCollectionId)
                     }
                 }
@@ -532,8 +532,8 @@ class PinnedOperationManager {
         coverId: Long,
         name: String?,
         localId: String?,
+        coverPath: String?,
         serverId: String?,
-        coverPath: String? = null,
         listener: ((isExist: Boolean, isSystemAlbum: Boolean) -> Unit)? = null
     ): Boolean {
         // A null name is stored as an empty string, and that empty string is also the cache key

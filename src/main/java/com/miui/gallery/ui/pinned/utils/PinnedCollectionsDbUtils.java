@@ -71,6 +71,19 @@ public class PinnedCollectionsDbUtils {
     }
 
     /**
+     * A pin that the cloud holds (the pinned sync's merge): stamped now, without the limit check (the cloud's
+     * list was made under it) and without a toast, since it runs in the background.
+     */
+    public static Boolean addPinned(int type, long coverId,
+                                    String name,
+                                    String localCollectionId,
+                                    String coverPath,
+                                    String serverCollectionId,
+                                    Function2<? super Boolean, ? super Boolean, Unit> callBack) {
+        return addPinned(type, coverId, name, System.currentTimeMillis(), localCollectionId, coverPath, serverCollectionId, callBack, true, false);
+    }
+
+    /**
      * 添加置顶
      *
      * @param type                  置顶类型 单位文件夹
