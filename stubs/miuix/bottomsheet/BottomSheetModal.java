@@ -57,6 +57,11 @@ public class BottomSheetModal {
         });
     }
 
+    /** The sheet that holds the content view. */
+    public View getBottomSheetView() {
+        return mSheet;
+    }
+
     public Activity getActivity() {
         return mActivity;
     }

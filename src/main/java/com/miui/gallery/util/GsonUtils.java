@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -27,6 +28,11 @@ public class GsonUtils {
 
     public static <T> T fromJson(String json, Class<T> cls) {
         return GSON.fromJson(json, cls);
+    }
+
+    /** As {@link #fromJson(String, Class)}, for a JSON object that is already parsed (e.g. a server response). */
+    public static <T> T fromJson(JSONObject json, Class<T> cls) {
+        return json == null ? null : GSON.fromJson(json.toString(), cls);
     }
 
     /** As {@link #fromJson}, but null instead of an exception for bad JSON. */

@@ -1,5 +1,6 @@
 package com.miui.gallery.util;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
@@ -37,5 +38,10 @@ public class ResourceUtils {
 
     public static Drawable getDrawable(int resId) {
         return res().getDrawable(resId, GalleryApp.sGetAndroidContext().getTheme());
+    }
+
+    /** The drawable in the given context's theme (e.g. a page's activity). */
+    public static Drawable getDrawable(Context context, int resId) {
+        return context.getResources().getDrawable(resId, context.getTheme());
     }
 }

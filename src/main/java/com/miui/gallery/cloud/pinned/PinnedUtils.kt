@@ -92,18 +92,18 @@ object PinnedUtils {
             val entity = addServerIds[it]
             val necessaryInfo =
                 PinnedCoverUtils.acquireNecessaryInfoById(entity!!.getType(), entity!!.getServerId())
-            val name = entity.getName() ?: necessaryInfo.getName()
-            val id = necessaryInfo.getCoverId()?.toLongOrNull() ?: 0
+            val name = entity.getName() ?: necessaryInfo.name
+            val id = necessaryInfo.coverId?.toLongOrNull() ?: 0
 
-            if (necessaryInfo.getLocalCollectionId() == null) {
+            if (necessaryInfo.localCollectionId == null) {
                 DefaultLogger.fd(TAG, "sync pinned error where localId is null serverId is [%s]", entity.getServerId())
             } else {
                 PinnedCollectionsDbUtils.addPinned(
                     entity.getType(),
                     id,
                     name,
-                    necessaryInfo.getLocalCollectionId(),
-                    necessaryInfo.getCoverPath(),
+                    necessaryInfo.localCollectionId,
+                    necessaryInfo.coverPath,
                     entity.getServerId(),
                     null
                 )
