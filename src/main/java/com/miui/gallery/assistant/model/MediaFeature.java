@@ -123,6 +123,32 @@ public class MediaFeature extends Entity {
         values.put("mediaCalculationType", mMediaCalculationType);
     }
 
+    /**
+     * A selection of the rows whose featureFlag holds every one of the flags' bits (the algorithms
+     * that have run); with no flags every row matches.
+     */
+    public static String getFlagsMatchSql(int[] flags) {
+        int mask = 0;
+        if (flags != null) {
+            for (int flag : flags) {
+                mask |= flag;
+            }
+        }
+        return "(featureFlag & " + mask + ") = " + mask;
+    }
+
+    /** The algorithm provider names the flag column resultFlag. */
+    @Override
+    public boolean algoDataToEntity(Cursor cursor, boolean needAll) {
+        if (!super.algoDataToEntity(cursor, needAll)) {
+            return false;
+        }
+        if (cursor.getColumnIndex("resultFlag") != -1) {
+            mFeatureFlag = getInt(cursor, "resultFlag");
+        }
+        return true;
+    }
+
     /** The feature of the cursor's current row, with its row id; null for a null or closed cursor. */
     public static MediaFeature fromCursor(Cursor cursor) {
         if (cursor == null || cursor.isClosed()) {

@@ -7,9 +7,11 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.glide.util.FaceRegionRectF;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.featured.data.PeopleAndPetsItemData;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -130,6 +132,70 @@ public class FaceDataManager {
     public static int safeUpdateFace(ContentValues values, String selection, String[] selectionArgs) {
         return SafeDBUtil.safeUpdate(GalleryApp.sGetAndroidContext(), GalleryContract.FaceInfo.FACE_INFO_URI, values,
                 selection, selectionArgs);
+    }
+
+    /** Groups that still show: not removed (8) or being removed (32), not hidden (visibility 2 or 8). */
+    static final String VISIBLE_GROUP = "localFlag != 32 AND localFlag != 8 AND (visibilityType != 2 AND visibilityType != 8)";
+
+    /**
+     * The people group that the featured page shows first: the one changed last among the groups that
+     * still show; null when there is none.
+     */
+    public static GroupInfo queryPeopleGroupFeatureData() {
+        List<GroupInfo> groups = GalleryEntityManager.getInstance().query(GroupInfo.class, VISIBLE_GROUP, null,
+                "clientModifyTime DESC, _id DESC", "1");
+        return groups == null || groups.isEmpty() ? null : groups.get(0);
+    }
+
+    /**
+     * The people (up to peopleLimit, skipping offset) and then the pets (up to petLimit) that the
+     * featured page shows: clusters that are not removed or ignored (visibility 2) and still have a
+     * valid face, named ones first, then by their number of faces. Each item carries its cluster id
+     * (as group id and local id), server id, name, the media of its cover face and the face's region.
+     * No file tells what a first use of the feature changes in the list, so isFirstUseFeature changes
+     * nothing here.
+     */
+    public static List<PeopleAndPetsItemData> queryPeopleFeatureData(int peopleLimit, int petLimit, int offset,
+            boolean isFirstUseFeature) {
+        List<PeopleAndPetsItemData> result = new ArrayList<>();
+        result.addAll(queryClusterFeatureData(false, peopleLimit, offset));
+        result.addAll(queryClusterFeatureData(true, petLimit, offset));
+        return result;
+    }
+
+    private static List<PeopleAndPetsItemData> queryClusterFeatureData(boolean isPet, int limit, int offset) {
+        List<PeopleAndPetsItemData> items = new ArrayList<>();
+        if (limit <= 0) {
+            return items;
+        }
+        GalleryEntityManager manager = GalleryEntityManager.getInstance();
+        String clusterTable = manager.getTableName(FaceClusterInfo.class);
+        String faceTable = manager.getTableName(FaceInfo.class);
+        String sql = "SELECT c.clusterId, c.serverClusterId, c.faceName, f.mediaId,"
+                + " f.leftTopX, f.leftTopY, f.rightBottomX, f.rightBottomY,"
+                + " (SELECT COUNT(*) FROM " + faceTable + " WHERE groupId = c.clusterId AND " + VALID_FACE + ") AS faceCount"
+                + " FROM " + clusterTable + " AS c LEFT JOIN " + faceTable + " AS f ON f.faceId = c.coverFaceId"
+                + " WHERE (c.localFlag IS NULL OR c.localFlag != ?) AND (c.visibilityType IS NULL OR c.visibilityType != 2)"
+                + (isPet ? " AND c.clusterType = 'PET'" : " AND (c.clusterType IS NULL OR c.clusterType != 'PET')")
+                + " AND faceCount > 0"
+                + " ORDER BY (c.faceName IS NULL OR c.faceName = ''), faceCount DESC, c.clusterId"
+                + " LIMIT ? OFFSET ?";
+        try (Cursor cursor = manager.rawQueryWithArgs(sql, new Object[]{LOCAL_FLAG_REMOVED, limit, Math.max(offset, 0)})) {
+            if (cursor == null) {
+                return items;
+            }
+            while (cursor.moveToNext()) {
+                String clusterId = cursor.getString(0);
+                FaceRegionRectF region = cursor.isNull(4) ? null : new FaceRegionRectF(cursor.getFloat(4),
+                        cursor.getFloat(5), cursor.getFloat(6), cursor.getFloat(7));
+                PeopleAndPetsItemData item = new PeopleAndPetsItemData(clusterId, cursor.getString(1),
+                        cursor.isNull(3) ? 0L : cursor.getLong(3), region, cursor.getLong(0));
+                item.setTitle(cursor.isNull(2) ? "" : cursor.getString(2));
+                item.setPet(isPet);
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     private static int count(Class<? extends com.miui.gallery.dao.base.Entity> cls, String selection, String arg) {

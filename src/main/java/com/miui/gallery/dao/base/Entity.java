@@ -47,6 +47,19 @@ public abstract class Entity {
         onInitFromCursor(cursor);
     }
 
+    /**
+     * Reads this entity from a row of the algorithm data provider's cursor ({@code needAll}: the row
+     * carries the gallery's columns merged in too). False when the row can't make an entity; by
+     * default the row is read like one of the entity's own table.
+     */
+    public boolean algoDataToEntity(Cursor cursor, boolean needAll) {
+        if (cursor == null) {
+            return false;
+        }
+        initFromCursor(cursor);
+        return true;
+    }
+
     final ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         onConvertToContents(values);

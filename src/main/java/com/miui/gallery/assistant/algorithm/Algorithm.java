@@ -1,0 +1,34 @@
+package com.miui.gallery.assistant.algorithm;
+
+/**
+ * An on-device analysis algorithm that runs from a downloaded library (its library id is handed to the
+ * constructor). Each algorithm has a flag bit; MediaFeature's featureFlag holds the bits of the
+ * algorithms that have run on an image. The scene (32) and face (64) bits are the ones their callers
+ * ask AlgorithmFactroy for. No file names the bits of the image feature algorithms, so
+ * FLAG_FEATURE_ALL_ARRAY names none and a "every feature processed" selection asks for no bit.
+ */
+public abstract class Algorithm {
+    public static final int FLAG_SCENE = 32;
+    public static final int FLAG_FACE = 64;
+    public static final int[] FLAG_FEATURE_ALL_ARRAY = new int[0];
+
+    public final long mLibraryId;
+
+    public Algorithm(long libraryId) {
+        mLibraryId = libraryId;
+    }
+
+    /** Loads the algorithm; false when it can't run. */
+    public abstract boolean onInitAlgorithm();
+
+    public abstract void onDestroyAlgorithm();
+
+    /** Drops what the algorithm holds between runs. */
+    public void clearAlgorithm() {
+    }
+
+    /** Whether a foreground screen uses the algorithm now (then it is kept loaded). */
+    public boolean isForegroundUsed() {
+        return false;
+    }
+}
