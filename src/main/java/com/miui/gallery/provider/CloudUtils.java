@@ -1,10 +1,12 @@
 package com.miui.gallery.provider;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
+import com.miui.gallery.provider.cloudmanager.method.cloud.delete.DeleteMethod;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.ArrayList;
@@ -39,5 +41,52 @@ public class CloudUtils {
             return null;
         }
         return result.getLongArray("ids");
+    }
+
+    /**
+     * Deletes the media (cloud table ids) through the cloud manager's delete method: each item goes to the trash
+     * bin unless the reason is one that skips it (DeleteMethod.isNeedMoveFileToTrash). deleteOptions is what the
+     * caller knows of the items (1 for an item that was never synced); the delete method sorts the items by their
+     * own rows.
+     *
+     * @return the ids of the media deleted, or null when the method failed
+     */
+    public static long[] deleteById(Context context, int deleteOptions, int reason, long[] ids) {
+        Bundle extras = new Bundle();
+        extras.putInt("delete_by", 0);
+        extras.putLongArray("extra_ids", ids);
+        extras.putInt("extra_delete_reason", reason);
+        return delete(context, extras, deleteOptions);
+    }
+
+    /**
+     * Deletes the media at these paths (cloud rows whose file is there) through the cloud manager's delete method.
+     *
+     * @return the ids of the media deleted, or null when the method failed
+     */
+    public static long[] deleteByPath(Context context, int reason, String[] paths) {
+        Bundle extras = new Bundle();
+        extras.putInt("delete_by", 1);
+        extras.putStringArray("extra_paths", paths);
+        extras.putInt("extra_delete_reason", reason);
+        return delete(context, extras, 0);
+    }
+
+    private static long[] delete(Context context, Bundle extras, int deleteOptions) {
+        Bundle result;
+        try {
+            result = new DeleteMethod().execute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
+                    MediaManager.getInstance(), UUID.randomUUID().toString(), extras);
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "delete (options %d) failed", deleteOptions, e);
+            return null;
+        }
+        long[] deleted = result.getLongArray("ids");
+        if (deleted != null && deleted.length > 0) {
+            ContentResolver resolver = context.getContentResolver();
+            resolver.notifyChange(GalleryContract.Cloud.CLOUD_URI, null, 32768);
+            resolver.notifyChange(GalleryContract.Media.URI, null, 32768);
+        }
+        return deleted;
     }
 }

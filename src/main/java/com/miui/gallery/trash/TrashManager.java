@@ -9,6 +9,7 @@ import com.miui.gallery.cloud.utils.DownloadPathHelper;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.storage.FileOperation;
 import com.miui.gallery.storage.constants.StorageConstants;
+import com.miui.gallery.storage.exceptions.StoragePermissionMissingException;
 import com.miui.gallery.storage.flow.CheckAction;
 import com.miui.gallery.storage.flow.PermissionAction;
 import com.miui.gallery.storage.strategies.IStoragePermissionStrategy;
@@ -114,11 +115,18 @@ public class TrashManager {
      *
      * @param dateTime the file's date (ms); 0 or less keeps the date the file has
      * @return the recovered file's path, or null when the move failed
+     * @throws StoragePermissionMissingException when the storage checks of checkRecoveryPermission fail
      */
-    public static String moveFileFromTrash(String folderPath, String fileName, String trashFilePath, long dateTime) {
+    public static String moveFileFromTrash(String folderPath, String fileName, String trashFilePath, long dateTime)
+            throws StoragePermissionMissingException {
         if (TextUtils.isEmpty(folderPath) || TextUtils.isEmpty(fileName) || TextUtils.isEmpty(trashFilePath)) {
             DefaultLogger.e(TAG, "moveFileFromTrash: empty argument [%s] [%s] [%s]", folderPath, fileName, trashFilePath);
             return null;
+        }
+        List<IStoragePermissionStrategy.PermissionResult> missing = checkRecoveryPermission(trashFilePath,
+                BaseFileUtils.concat(folderPath, fileName), folderPath);
+        if (missing != null && !missing.isEmpty()) {
+            throw new StoragePermissionMissingException(missing);
         }
         try (FileOperation operation = FileOperation.begin(TAG, "moveFileFromTrash")) {
             if (!operation.ensureDirAction(folderPath, false).run()) {
