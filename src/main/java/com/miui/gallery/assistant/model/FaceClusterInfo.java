@@ -189,6 +189,10 @@ public class FaceClusterInfo extends Entity implements DBItem {
         this.mSimilarityJson = similarityJson;
     }
 
+    public String getExtras() {
+        return mExtras;
+    }
+
     public void setExtras(String extras) {
         this.mExtras = extras;
     }
@@ -203,6 +207,10 @@ public class FaceClusterInfo extends Entity implements DBItem {
 
     public long getClientModifyTime() {
         return mClientModifyTime;
+    }
+
+    public long getModifyTime() {
+        return mModifyTime;
     }
 
     public void setModifyTime(long modifyTime) {
@@ -229,6 +237,10 @@ public class FaceClusterInfo extends Entity implements DBItem {
 
     public long getETag() {
         return mETag;
+    }
+
+    public int getOpSource() {
+        return mOpSource;
     }
 
     public void setOpSource(int opSource) {

@@ -14,7 +14,9 @@ import java.util.List;
  * One face found in one image or video: table FaceInfo of gallery_sub.db. groupId is the face's
  * cluster (FaceClusterInfo.clusterId), originGroupId the cluster that the algorithm first gave it,
  * serverId the media's server id; faceFlag 4, 8 and 512 mark faces that no longer count (a deleted
- * image sets 4). angle and keyPoint are stored as JSON arrays, e.g. "[10.0,-20.0,30.0]".
+ * image sets 4). angle and keyPoint are stored as JSON arrays, e.g. "[10.0,-20.0,30.0]". localFlag is
+ * the face's sync state (1: it came with a person of the cloud). faceName, relationType and
+ * relationText are the person's, read from a row that joins the cluster's columns; they are not stored.
  */
 public class FaceInfo extends Entity {
     public long mFaceId;
@@ -39,6 +41,10 @@ public class FaceInfo extends Entity {
     public int mGender;
     public float mGenderProb;
     public String mFaceType;
+    public int mLocalFlag;
+    public String mFaceName;
+    public int mRelationType;
+    public String mRelationText;
 
     public FaceInfo() {
     }
@@ -171,6 +177,30 @@ public class FaceInfo extends Entity {
         mGroupId = groupId;
     }
 
+    public int getLocalFlag() {
+        return mLocalFlag;
+    }
+
+    public void setLocalFlag(int localFlag) {
+        mLocalFlag = localFlag;
+    }
+
+    public String getFaceName() {
+        return mFaceName;
+    }
+
+    public void setFaceName(String faceName) {
+        mFaceName = faceName;
+    }
+
+    public int getRelationType() {
+        return mRelationType;
+    }
+
+    public String getRelationText() {
+        return mRelationText;
+    }
+
     public String getOriginGroupId() {
         return mOriginGroupId;
     }
@@ -240,6 +270,7 @@ public class FaceInfo extends Entity {
         addColumn(columns, "gender", "INTEGER");
         addColumn(columns, "genderProb", "REAL");
         addColumn(columns, "faceType", "TEXT");
+        addColumn(columns, "localFlag", "INTEGER");
         return columns;
     }
 
@@ -272,6 +303,7 @@ public class FaceInfo extends Entity {
         values.put("gender", mGender);
         values.put("genderProb", mGenderProb);
         values.put("faceType", mFaceType);
+        values.put("localFlag", mLocalFlag);
     }
 
     /**
@@ -315,6 +347,10 @@ public class FaceInfo extends Entity {
         if (has(cursor, "genderProb")) info.mGenderProb = getFloat(cursor, "genderProb");
         if (has(cursor, "faceType")) info.mFaceType = getString(cursor, "faceType");
         else if (has(cursor, "clusterType")) info.mFaceType = getString(cursor, "clusterType");
+        if (has(cursor, "localFlag")) info.mLocalFlag = getInt(cursor, "localFlag");
+        if (has(cursor, "faceName")) info.mFaceName = getString(cursor, "faceName");
+        if (has(cursor, "relationType")) info.mRelationType = getInt(cursor, "relationType");
+        if (has(cursor, "relationText")) info.mRelationText = getString(cursor, "relationText");
     }
 
     private static boolean has(Cursor cursor, String column) {

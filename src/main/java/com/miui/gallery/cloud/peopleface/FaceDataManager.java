@@ -134,6 +134,20 @@ public class FaceDataManager {
                 selection, selectionArgs);
     }
 
+    /** The server id of the media row (the cloud table's serverId); null for a media that has none. */
+    public static String queryImageServerIdByMediaId(long mediaId) {
+        return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"serverId"}, "_id = ?", new String[]{String.valueOf(mediaId)}, null,
+                cursor -> cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null);
+    }
+
+    /** The server id of the person whose cluster id is localId; null when the person has none. */
+    public static String queryGroupServerIdByLocalId(String localId) {
+        List<FaceClusterInfo> clusters = GalleryEntityManager.getInstance().query(FaceClusterInfo.class,
+                "clusterId = ?", new String[]{localId});
+        return clusters == null || clusters.isEmpty() ? null : clusters.get(0).getServerClusterId();
+    }
+
     /** Groups that still show: not removed (8) or being removed (32), not hidden (visibility 2 or 8). */
     static final String VISIBLE_GROUP = "localFlag != 32 AND localFlag != 8 AND (visibilityType != 2 AND visibilityType != 8)";
 
