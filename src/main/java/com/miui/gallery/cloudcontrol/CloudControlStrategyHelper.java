@@ -1,6 +1,10 @@
 package com.miui.gallery.cloudcontrol;
 
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
+import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
+import com.miui.gallery.util.BaseBuildUtil;
+
+import java.util.List;
 
 /**
  * The strategies of the cloud-controlled configuration. This build fetches no configuration from the cloud
@@ -8,11 +12,39 @@ import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
  */
 public class CloudControlStrategyHelper {
     private static volatile SyncStrategy sSyncStrategy;
+    private static volatile TagStrategy sTagStrategy;
 
     public static SyncStrategy getSyncStrategy() {
         if (sSyncStrategy == null) {
             sSyncStrategy = SyncStrategy.createDefault();
         }
         return sSyncStrategy;
+    }
+
+    /** The tag rules kept on this device (the default: version 0, no rules, while nothing came from the cloud). */
+    public static TagStrategy getTagStrategyFromLocal() {
+        if (sTagStrategy == null) {
+            sTagStrategy = TagStrategy.createDefault();
+        }
+        return sTagStrategy;
+    }
+
+    public static String getTagRuleVersion() {
+        return getTagStrategyFromLocal().getVersion();
+    }
+
+    /** The card type rules of this device's region; null when the strategy has none for it. */
+    public static List<TagStrategy.CardTypeRule> getTagRuleData() {
+        List<TagStrategy.RegionRule> regionRules = getTagStrategyFromLocal().getData();
+        if (regionRules == null) {
+            return null;
+        }
+        String region = BaseBuildUtil.getRegion();
+        for (TagStrategy.RegionRule regionRule : regionRules) {
+            if (regionRule.getRegion() != null && regionRule.getRegion().equalsIgnoreCase(region)) {
+                return regionRule.getRule();
+            }
+        }
+        return null;
     }
 }

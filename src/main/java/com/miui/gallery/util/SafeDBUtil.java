@@ -62,6 +62,22 @@ public class SafeDBUtil {
         return handle(cursor, handler);
     }
 
+    public static <T> T safeQuery(SupportSQLiteDatabase db, String table, String[] columns, String selection,
+            String[] selectionArgs, String orderBy, String limit, QueryHandler<T> handler) {
+        Cursor cursor = null;
+        try {
+            SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(table).columns(columns)
+                    .selection(selection, selectionArgs).orderBy(orderBy);
+            if (limit != null) {
+                builder.limit(limit);
+            }
+            cursor = db.query(builder.create());
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "query %s fail: %s", table, e);
+        }
+        return handle(cursor, handler);
+    }
+
     private static <T> T handle(Cursor cursor, QueryHandler<T> handler) {
         try {
             return handler == null ? null : handler.handle(cursor);

@@ -21,6 +21,15 @@ public class TagStrategy extends BaseStrategy {
     @SerializedName("data")
     private List<RegionRule> mData;
 
+    /**
+     * Used when no cloud config exists: version 0 and no rules.
+     */
+    public static TagStrategy createDefault() {
+        TagStrategy strategy = new TagStrategy();
+        strategy.mVersion = "0";
+        return strategy;
+    }
+
     public String getVersion() {
         return mVersion;
     }

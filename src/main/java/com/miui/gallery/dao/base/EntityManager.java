@@ -276,6 +276,16 @@ public abstract class EntityManager {
         }
     }
 
+    /** Inserts the values as a row of the table; returns its row id, or -1. */
+    public long insert(String table, ContentValues values, int conflict) {
+        try {
+            return getDatabase().insert(table, conflict, values);
+        } catch (RuntimeException e) {
+            DefaultLogger.e(TAG, "insert %s fail: %s", table, e);
+            return -1;
+        }
+    }
+
     /** Inserts the rows in one transaction; returns how many went in. */
     public int insert(java.util.Collection<? extends Entity> entities) {
         int count = 0;

@@ -31,6 +31,9 @@ public class AlbumCacheItem implements CacheItem {
     public static final int COLUMN_COVER_PATH = 10;
     public static final int COLUMN_COVER_SHA1 = 11;
 
+    /** What {@link AlbumCacheManager#update(long, int)} reads again: the album's media count and cover. */
+    public static final int UPDATE_COVER_AND_COUNT = 1;
+
     public static final String[] PROJECTION = {
             "_id", "name", "localPath", "attributes", "serverId", "dateModified", "sortBy", "extra", "media_count",
             "cover_id", "cover_path", "cover_sha1"

@@ -118,6 +118,26 @@ public class AlbumCacheManager {
         return item != null && item.apply(values) ? 1 : 0;
     }
 
+    /**
+     * Reads the kept album's row again from the database when the flags name its count and cover
+     * ({@link AlbumCacheItem#UPDATE_COVER_AND_COUNT}); 1 when it was kept and read again, else 0.
+     */
+    public int update(long albumId, int flags) {
+        ensureLoaded();
+        if ((flags & AlbumCacheItem.UPDATE_COVER_AND_COUNT) == 0 || !mItems.containsKey(albumId)) {
+            return 0;
+        }
+        try (Cursor cursor = query(AlbumCacheItem.PROJECTION, "_id = ?", new String[]{String.valueOf(albumId)},
+                null, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                mItems.put(albumId, AlbumCacheItem.fromCursor(cursor));
+                return 1;
+            }
+        }
+        mItems.remove(albumId);
+        return 0;
+    }
+
     /** Gives the values to the kept albums whose rows match the selection; how many changed. */
     public int update(String selection, String[] selectionArgs, ContentValues values) {
         int count = 0;

@@ -50,21 +50,19 @@ object CardLicensePrefsUtil {
         saveData(data)
     }
 
-    fun getPendingCount() = getData().pendingCount
+    val pendingCount get() = getData().pendingCount
 
-    fun getLastQueryTime() = getData().lastQueryTime
+    val lastQueryTime get() = getData().lastQueryTime
 
-    fun getEngineRowId() = getData().engineRowId
+    val engineRowId get() = getData().engineRowId
 
-    fun getCloudVersion(): Int {
+    var cloudVersion: Int
         // Until a cloud version has been saved, this falls back to the local confidence version,
         // narrowed to Int.
-        return getPreferences().getInt(KEY_CLOUD_VERSION, CardLicenseDataSyncHelper.getLocalConfidenceVersion().toInt())
-    }
-
-    fun setCloudVersion(version: Int) {
-        getPreferences().edit().putInt(KEY_CLOUD_VERSION, version).apply()
-    }
+        get() = getPreferences().getInt(KEY_CLOUD_VERSION, CardLicenseDataSyncHelper.getLocalConfidenceVersion().toInt())
+        set(version) {
+            getPreferences().edit().putInt(KEY_CLOUD_VERSION, version).apply()
+        }
 
     private const val KEY_RECORD = "card_license_record"
     private const val KEY_CLOUD_VERSION = "card_license_cloud_version"

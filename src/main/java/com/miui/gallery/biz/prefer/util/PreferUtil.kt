@@ -110,17 +110,17 @@ class PreferUtil {
             imagePreferInfo.filePath = filePath
             imagePreferInfo.sha1 = cursor.getString(3)
             imagePreferInfo.fileSize = cursor.getLong(4)
-            imagePreferInfo.width = cursor.getLong(5)
-            imagePreferInfo.height = cursor.getLong(6)
+            imagePreferInfo.setWidth(cursor.getLong(5))
+            imagePreferInfo.setHeight(cursor.getLong(6))
             imagePreferInfo.mixedTime = cursor.getLong(7)
             imagePreferInfo.mimeType = cursor.getString(8)
             imagePreferInfo.orientation = cursor.getInt(9)
 
-            imagePreferInfo.iaaScore = member.iaaScore
-            imagePreferInfo.crop11 = member.cropBbox_1_1
-            imagePreferInfo.crop21 = member.cropBbox_2_1
-            imagePreferInfo.crop23 = member.cropBbox_2_3
-            imagePreferInfo.crop43 = member.cropBbox_4_3
+            imagePreferInfo.setIaaScore(member.getIaaScore())
+            imagePreferInfo.setCrop11(member.getCropBbox_1_1())
+            imagePreferInfo.setCrop21(member.getCropBbox_2_1())
+            imagePreferInfo.setCrop23(member.getCropBbox_2_3())
+            imagePreferInfo.setCrop43(member.getCropBbox_4_3())
             return imagePreferInfo
         }
 
@@ -257,7 +257,7 @@ class PreferUtil {
         fun <T> queryImageIaaCropFromCache(preferMemberMap: Map<T, PreferMember>?, sha1List: MutableList<String>, pathList: MutableList<String>?) {
             if (preferMemberMap == null || preferMemberMap.isEmpty()) return
             for ((key,value) in preferMemberMap) {
-                PreferCacheUtil.getInstance().getFromCache(value.mSha1)?.let {
+                PreferCacheUtil.instance.getFromCache(value.mSha1)?.let {
                     DefaultLogger.i(TAG, "queryImageIaaCropFromCache sha1:${value.mSha1}, iaaScore:${it.mIaaScore}, " +
                             "crop11:${it.mCropBbox_1_1}, crop21:${it.mCropBbox_2_1}, " +
                             "crop23:${it.mCropBbox_2_3}, crop43:${it.mCropBbox_4_3}")
@@ -439,7 +439,7 @@ class PreferUtil {
             DefaultLogger.i(TAG, "saveImageIaaCrop preferMemberFromMiAI.size:${preferMemberFromMiAI.size}")
             // The cache receives all results. The local DB receives only those with a positive
             // score.
-            PreferCacheUtil.getInstance().putToCacheBatch(preferMemberFromMiAI.values.distinct().toMutableList())
+            PreferCacheUtil.instance.putToCacheBatch(preferMemberFromMiAI.values.distinct().toMutableList())
             if (saveToLocalDb){
                 PreferMemberDBUtils.addBatch(preferMemberFromMiAI.values.distinct().filter { it.mIaaScore > 0f }.toMutableList())
             }

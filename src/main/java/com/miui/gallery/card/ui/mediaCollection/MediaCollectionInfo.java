@@ -38,6 +38,10 @@ public class MediaCollectionInfo implements Parcelable {
         return localFile;
     }
 
+    public String getSha1() {
+        return sha1;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -460,25 +460,25 @@ class CardLicenseRepositoryImpl : ICardLicenseRepository {
                             cardLicenseList.add(
                                 CardLicenseViewBean(
                                     cardLicenseId = currentCardLicenseId,
-                                    name = currentCardLicenseName,
+                                    cardLicenseName = currentCardLicenseName,
                                     isSystem = currentCardLicenseIsSystem,
                                     sortOrder = currentCardLicenseSortPosition,
-                                    isExpand = currentCardLicenseIsExpand,
+                                    isExpend = currentCardLicenseIsExpand,
                                     cardLicenseMediaViewBeanList = arrayListOf()
                                 )
                             )
                         }
                         CardLicenseMediaViewBean(
-                            cardLicenseMediaId = currentMediaRelationId,
+                            id = currentMediaRelationId,
                             cardLicenseId = currentCardLicenseId,
                             mediaId = currentMediaId,
-                            localFile = currentMediaLocalFile,
-                            thumbnailFile = currentMediaThumbnailFile,
-                            microthumbfile = currentMediaMicrothumbFile,
+                            localFilePath = currentMediaLocalFile,
+                            thumbnailFilePath = currentMediaThumbnailFile,
+                            microFilePath = currentMediaMicrothumbFile,
                             mimeType = currentMediaMimeType,
-                            realSize = currentMediaRealSize,
+                            fileLength = currentMediaRealSize,
                             specialTypeFlags = currentMediaSpecialTypeFlag,
-                            dateTimeTaken = currentMediaDateTime,
+                            mixedDataTime = currentMediaDateTime,
                             location = currentMediaLocation,
                             isFavorite = currentMediaIsFavorite,
                         ).let { mediaViewBean->
@@ -489,10 +489,10 @@ class CardLicenseRepositoryImpl : ICardLicenseRepository {
                                 cardLicenseList.add(
                                     CardLicenseViewBean(
                                         cardLicenseId = currentCardLicenseId,
-                                        name = currentCardLicenseName,
+                                        cardLicenseName = currentCardLicenseName,
                                         isSystem = currentCardLicenseIsSystem,
                                         sortOrder = currentCardLicenseSortPosition,
-                                        isExpand = currentCardLicenseIsExpand,
+                                        isExpend = currentCardLicenseIsExpand,
                                         cardLicenseMediaViewBeanList = arrayListOf(mediaViewBean)
                                     )
                                 )
@@ -530,10 +530,10 @@ class CardLicenseRepositoryImpl : ICardLicenseRepository {
                     cardLicenseList.add(
                         CardLicenseViewBean(
                             cardLicenseId = currentCardLicenseId,
-                            name = currentCardLicenseName,
+                            cardLicenseName = currentCardLicenseName,
                             isSystem = currentCardLicenseIsSystem,
                             sortOrder = currentCardLicenseSortPosition,
-                            isExpand = currentCardLicenseIsExpand,
+                            isExpend = currentCardLicenseIsExpand,
                             cardLicenseMediaViewBeanList = arrayListOf()
                         )
                     )
@@ -1236,14 +1236,13 @@ VALUES (?, ?, ?, ?, ?, ?)""".trimIndent()
         private val S_INSTANCE: CardLicenseRepositoryImpl = CardLicenseRepositoryImpl()
         private val mWriteLock = ReentrantReadWriteLock().writeLock()
         @JvmStatic
-        val instance
-            get() = S_INSTANCE
+        fun getInstance() = S_INSTANCE
 
         const val TAG = "CardLicenseRepositoryImpl"
 
         @JvmStatic
         fun getCardLicenseMediaCountSql(): String {
-            return instance.mQueryMediaCountSql
+            return getInstance().mQueryMediaCountSql
         }
 
         /**

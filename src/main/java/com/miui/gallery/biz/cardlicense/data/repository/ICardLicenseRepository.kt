@@ -10,25 +10,25 @@ import com.miui.gallery.biz.cardlicense.data.viewbean.CardLicenseViewBean
  */
 interface ICardLicenseRepository {
 
-  fun queryActiveCardLicenseViewBean() : MutableList<CardLicenseViewBean>
+  fun queryActiveCardLicenseViewBean() : List<CardLicenseViewBean>
 
   fun queryAllActiveCardLicenseMediaCount():Int
 
-  fun addSystemCardLicenseMediaFromEngin(cardLicenseMediaAlgoInfoList:MutableList<CardLicenseMediaAlgoInfo>)
+  fun addSystemCardLicenseMediaFromEngin(cardLicenseMediaAlgoInfoList:List<CardLicenseMediaAlgoInfo>)
 
-  fun refreshDataByConfidenceVersion(algoNameList:MutableList<String>)
+  fun refreshDataByConfidenceVersion(algoNameList:List<String>)
 
-  fun addMediaForExistedCardLicenseByUser(cardLicenseId:Long, mediaIdList:MutableList<Long>):Long
+  fun addMediaForExistedCardLicenseByUser(cardLicenseId:Long, mediaIdList:List<Long>):Long
 
-  fun removeCardLicenseMedias(mediaIdList:MutableList<Long>):Int
+  fun removeCardLicenseMedias(mediaIdList:List<Long>):Int
 
   fun removeCardLicense(cardLicenseId: Long):Boolean
 
-  fun addCustomCardLicense(cardLicenseName:String, mediaIdList:MutableList<Long>):Long
+  fun addCustomCardLicense(cardLicenseName:String, mediaIdList:List<Long>):Long
 
   fun renameCustomCardLicense(cardLicenseId: Long,cardLicenseName:String):Boolean
 
-  fun getFullCardLicenseSortOrder(withCommon : Boolean):MutableList<CardLicenseOrderType>
+  fun getFullCardLicenseSortOrder(withCommon : Boolean):List<CardLicenseOrderType>
 
   /**
    * This takes CardLicenseOrderType, the same type getFullCardLicenseSortOrder returns, so an
