@@ -2,6 +2,9 @@
  * Stand-in for the media editor app's API helper (com.miui.mediaeditor.api), which no registry serves:
  * getFunctionIcon reads the icon that a media editor function names by its URI (the media editor app
  * serves it; it is not on this machine, so no URI of its resolves and the icon is null).
+ * getFunctionModelMap lists the creation functions that the media editor app publishes to the gallery, by their
+ * tags; the app is not on this machine, so it publishes none. A function is supported on the device when the
+ * editor lists it as such, and available (its library ready) when it is supported.
  */
 package com.miui.mediaeditor.api;
 
@@ -12,6 +15,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
 
 public class MediaEditorApiHelper {
     private static final String TAG = "MediaEditorApiHelper";
@@ -26,5 +31,75 @@ public class MediaEditorApiHelper {
             Log.w(TAG, "getFunctionIcon " + iconUri + ": " + e);
             return null;
         }
+    }
+
+    /** The media editor's creation functions by their tags; empty where the media editor app is missing. */
+    public static Map<String, FunctionModel> getFunctionModelMap() {
+        return Collections.emptyMap();
+    }
+
+    private static boolean isDeviceSupport(String functionTag) {
+        FunctionModel model = getFunctionModelMap().get(functionTag);
+        return model != null && model.isDeviceSupport();
+    }
+
+    public static boolean isDeviceSupportAutoVideo() {
+        return isDeviceSupport("auto");
+    }
+
+    public static boolean isDeviceSupportPhotoMovie() {
+        return isDeviceSupport("photoMovie");
+    }
+
+    public static boolean isDeviceSupportVlog() {
+        return isDeviceSupport("vlog");
+    }
+
+    public static boolean isDeviceSupportMagicMatting() {
+        return isDeviceSupport("magicMatting");
+    }
+
+    public static boolean isDeviceSupportIDPhoto() {
+        return isDeviceSupport("idPhoto");
+    }
+
+    public static boolean isDeviceSupportArtStill() {
+        return isDeviceSupport("artStill");
+    }
+
+    public static boolean isDeviceSupportVideoPost() {
+        return isDeviceSupport("videoPost");
+    }
+
+    public static boolean isArtStillAvailable() {
+        return isDeviceSupportArtStill();
+    }
+
+    public static boolean isAutoVideoAvailable() {
+        return isDeviceSupportAutoVideo();
+    }
+
+    public static boolean isVideoCollageAvailable() {
+        return isDeviceSupport("collage");
+    }
+
+    public static boolean isIDPhotoAvailable() {
+        return isDeviceSupportIDPhoto();
+    }
+
+    public static boolean isMagicMattingAvailable() {
+        return isDeviceSupportMagicMatting();
+    }
+
+    public static boolean isVideoPostAvailable() {
+        return isDeviceSupportVideoPost();
+    }
+
+    public static boolean isSpringFestivalAvailable() {
+        return isDeviceSupport("springFestival");
+    }
+
+    public static boolean isVlogAvailable() {
+        return isDeviceSupportVlog();
     }
 }

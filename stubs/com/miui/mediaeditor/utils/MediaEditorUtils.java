@@ -1,9 +1,13 @@
 /*
  * Stand-in for the media editor app's client utilities (com.miui.mediaeditor.utils), which no registry
- * serves: isMediaEditorAvailable() answers whether the media editor app (com.miui.mediaeditor) is installed.
+ * serves: isMediaEditorAvailable() answers whether the media editor app (com.miui.mediaeditor) is installed;
+ * getMediaEditorApiForGalleryVersionCode() the version of the API that the installed app offers the gallery (the
+ * app's meta-data), -1 where the app is missing; isVlogUseVideoEditorName() whether the installed app names its
+ * vlog function after its video editor (the app's meta-data), false where the app is missing.
  */
 package com.miui.mediaeditor.utils;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.miui.gallery.GalleryApp;
@@ -15,6 +19,30 @@ public class MediaEditorUtils {
         try {
             GalleryApp.sGetAndroidContext().getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
             return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static final String META_API_FOR_GALLERY = "com.miui.mediaeditor.api_for_gallery";
+
+    public static int getMediaEditorApiForGalleryVersionCode() {
+        try {
+            ApplicationInfo info = GalleryApp.sGetAndroidContext().getPackageManager()
+                    .getApplicationInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
+            return info.metaData != null ? info.metaData.getInt(META_API_FOR_GALLERY, -1) : -1;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    private static final String META_VLOG_USE_VIDEO_EDITOR_NAME = "com.miui.mediaeditor.vlog_use_video_editor_name";
+
+    public static boolean isVlogUseVideoEditorName() {
+        try {
+            ApplicationInfo info = GalleryApp.sGetAndroidContext().getPackageManager()
+                    .getApplicationInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
+            return info.metaData != null && info.metaData.getBoolean(META_VLOG_USE_VIDEO_EDITOR_NAME, false);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -1,5 +1,7 @@
 package com.miui.gallery.cloudcontrol;
 
+import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
+import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 
 /**
@@ -8,11 +10,29 @@ import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
  */
 public class CloudControlStrategyHelper {
     private static volatile SyncStrategy sSyncStrategy;
+    private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
+    private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;
 
     public static SyncStrategy getSyncStrategy() {
         if (sSyncStrategy == null) {
             sSyncStrategy = SyncStrategy.createDefault();
         }
         return sSyncStrategy;
+    }
+
+    /** The entries of the albums page's tools and the "more" list's trash entry. */
+    public static AlbumTabToolsStrategy getAlbumTabToolsStrategy() {
+        if (sAlbumTabToolsStrategy == null) {
+            sAlbumTabToolsStrategy = AlbumTabToolsStrategy.createDefault();
+        }
+        return sAlbumTabToolsStrategy;
+    }
+
+    /** The algorithms' thresholds: their defaults without a cloud config. */
+    public static AlgorithmDownloadStrategy.AlgorithmConfig getAlgorithmConfig() {
+        if (sAlgorithmDownloadStrategy == null) {
+            sAlgorithmDownloadStrategy = new AlgorithmDownloadStrategy();
+        }
+        return sAlgorithmDownloadStrategy.getAlgorithmConfig();
     }
 }

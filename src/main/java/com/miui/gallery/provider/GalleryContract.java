@@ -134,5 +134,6 @@ public final class GalleryContract {
     public static final class Search {
         public static final Uri URI_SEARCH_PAGE = AUTHORITY_URI.buildUpon().appendPath("page").appendPath("search").build();
         public static final Uri URI_TAG_LIST_PAGE = AUTHORITY_URI.buildUpon().appendPath("page").appendPath("tag_list").build();
+        public static final Uri URI_LOCATION_LIST_PAGE = AUTHORITY_URI.buildUpon().appendPath("page").appendPath("location_list").build();
     }
 }

@@ -3,6 +3,15 @@ package com.miui.gallery.provider;
 import java.util.Locale;
 
 public interface InternalContract {
+    interface Media {
+        /**
+         * The media of the "more" list's media groups, within the media URI's scope (not deleted, outside the hidden
+         * and secret albums): those whose special types the %s selection names
+         * ({@code SpecialTypeHelper.generateSelectionSqlForSpecialTypeFlags}), and the GIFs.
+         */
+        String SELECTION_FORMAT_QUERY_MEDIA_GROUP = "(%s OR mimeType = 'image/gif')";
+    }
+
     interface ShareImage {
         String ALIAS_SYNCED = "(localFlag = 0 AND serverStatus = 'custom')";
 

@@ -319,4 +319,33 @@ public class IntentUtil {
         });
         modal.show();
     }
+
+    /**
+     * The album detail page of an AI album (a tag, a card or document type of the "more" list): the album URI
+     * (GalleryContract.Common.URI_ALBUM_PAGE with the album's "query" name, "id" and "extra_from_type") opens the
+     * album of the listed media. fromPage is the page that opens it; forceActivityMode opens it as a page of its
+     * own. Null for a URI that names no album.
+     */
+    public static Intent getAIAlbumPageIntent(int fromPage, FragmentActivity activity, Uri uri, String mediaIds,
+            boolean forceActivityMode, String moreType) {
+        if (activity == null || uri == null || uri.isOpaque() || TextUtils.isEmpty(uri.getQueryParameter("query"))) {
+            return null;
+        }
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, uri);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("album_name", uri.getQueryParameter("query"));
+        String id = uri.getQueryParameter("id");
+        if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
+            intent.putExtra("album_id", Long.parseLong(id));
+        }
+        String fromType = uri.getQueryParameter("extra_from_type");
+        if (!TextUtils.isEmpty(fromType) && TextUtils.isDigitsOnly(fromType)) {
+            intent.putExtra("extra_from_type", Integer.parseInt(fromType));
+        }
+        intent.putExtra("album_media_ids", mediaIds);
+        intent.putExtra("from_page", fromPage);
+        intent.putExtra("force_activity_mode", forceActivityMode);
+        intent.putExtra("more_media_type", moreType);
+        return intent;
+    }
 }

@@ -56,4 +56,15 @@ public class StringUtils {
         }
         return sb.toString();
     }
+
+    /** The largest count that a count label shows as it is; a larger one shows as this number with a "+". */
+    private static final long MAX_NUMBER_IN_RANGE = 999;
+
+    /** A count as its label shows it: "42", or "999+" past {@link #MAX_NUMBER_IN_RANGE}. */
+    public static String getNumberStringInRange(long number) {
+        if (number > MAX_NUMBER_IN_RANGE) {
+            return MAX_NUMBER_IN_RANGE + "+";
+        }
+        return String.valueOf(number);
+    }
 }

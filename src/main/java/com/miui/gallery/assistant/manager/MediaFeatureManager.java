@@ -55,4 +55,12 @@ public class MediaFeatureManager {
     public static boolean isStoryGenerateEnable() {
         return isDeviceSupportStoryFunction();
     }
+
+    /**
+     * The image analysis (the scene tags of the media, which the AI albums and the "more" list's cards and
+     * documents come from) runs on the device where it supports it: not in its low-memory mode.
+     */
+    public static boolean isImageFeatureCalculationEnable() {
+        return !BaseBuildUtil.isLowRamDevice();
+    }
 }

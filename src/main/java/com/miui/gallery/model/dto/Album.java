@@ -514,6 +514,19 @@ public class Album implements Serializable {
         return isBabyAlbum(mAlbumId, mBabyInfo, mPeopleId);
     }
 
+    /** The album's extra JSON ({@link ExtraInfo}): its baby info, the face group it follows, the baby's thumbnail info. */
+    public String getExtraJson() {
+        try {
+            return new org.json.JSONObject()
+                    .put("babyInfoJson", mBabyInfo)
+                    .put("peopleId", mPeopleId)
+                    .put("thumbnailInfo", mThumbnailInfoOfBaby)
+                    .toString();
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

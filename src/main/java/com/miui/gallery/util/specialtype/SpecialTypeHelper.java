@@ -2,7 +2,7 @@ package com.miui.gallery.util.specialtype;
 
 import android.text.TextUtils;
 
-import com.miui.gallery.ui.album.common.AlbumConstants$MedidTypeScene;
+import com.miui.gallery.ui.album.common.AlbumConstants;
 import com.miui.gallery.util.BaseMiscUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -309,7 +309,7 @@ public class SpecialTypeHelper {
     /**
      * 包含旧版本的specialTypeFlags来查询
      */
-    public static String generateSelectionSqlForSpecialTypeFlags(AlbumConstants$MedidTypeScene.MediaType[] mediaTypes) {
+    public static String generateSelectionSqlForSpecialTypeFlags(AlbumConstants.MedidTypeScene.MediaType[] mediaTypes) {
         // Null or empty input gives null rather than an empty clause.
         if (mediaTypes == null || mediaTypes.length == 0) {
             return null;
@@ -317,8 +317,8 @@ public class SpecialTypeHelper {
         // Union of the old bitmasks of all requested types; types without an old mapping add
         // nothing. If none map, the mask stays 0 and the old-column branch can never match.
         long specialTypeFlags = 0;
-        for (AlbumConstants$MedidTypeScene.MediaType mediaType : mediaTypes) {
-            Long temp = AlbumConstants$MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD.get(mediaType);
+        for (AlbumConstants.MedidTypeScene.MediaType mediaType : mediaTypes) {
+            Long temp = AlbumConstants.MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD.get(mediaType);
             if (temp != null) {
                 specialTypeFlags |= temp;
             }
@@ -329,8 +329,8 @@ public class SpecialTypeHelper {
         boolean isFirst = true;
         // Each type of each requested media type becomes one LIKE term, all joined by OR; null
         // entries are skipped.
-        for (AlbumConstants$MedidTypeScene.MediaType temp : mediaTypes) {
-            Set<Integer> typeList = AlbumConstants$MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES.get(temp);
+        for (AlbumConstants.MedidTypeScene.MediaType temp : mediaTypes) {
+            Set<Integer> typeList = AlbumConstants.MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES.get(temp);
             if (BaseMiscUtil.isValid(typeList)) {
                 if (!isFirst) {
                     selection.append(" OR ");
@@ -375,15 +375,15 @@ public class SpecialTypeHelper {
     /**
      * 包含旧版本的specialTypeFlags来查询
      */
-    public static String generateSelectionForSpecialTypeFlags(AlbumConstants$MedidTypeScene.MediaType[] mediaTypes) {
+    public static String generateSelectionForSpecialTypeFlags(AlbumConstants.MedidTypeScene.MediaType[] mediaTypes) {
         // Builds the same clause as generateSelectionSqlForSpecialTypeFlags; the only difference
         // is in how the LIKE terms are written below.
         if (mediaTypes == null || mediaTypes.length == 0) {
             return null;
         }
         long specialTypeFlags = 0;
-        for (AlbumConstants$MedidTypeScene.MediaType mediaType : mediaTypes) {
-            Long temp = AlbumConstants$MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD.get(mediaType);
+        for (AlbumConstants.MedidTypeScene.MediaType mediaType : mediaTypes) {
+            Long temp = AlbumConstants.MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD.get(mediaType);
             if (temp != null) {
                 specialTypeFlags |= temp;
             }
@@ -391,8 +391,8 @@ public class SpecialTypeHelper {
         StringBuilder selection = new StringBuilder();
         selection.append("(");
         boolean isFirst = true;
-        for (AlbumConstants$MedidTypeScene.MediaType temp : mediaTypes) {
-            Set<Integer> typeList = AlbumConstants$MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES.get(temp);
+        for (AlbumConstants.MedidTypeScene.MediaType temp : mediaTypes) {
+            Set<Integer> typeList = AlbumConstants.MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES.get(temp);
             if (BaseMiscUtil.isValid(typeList)) {
                 if (!isFirst) {
                     selection.append(" OR ");

@@ -3,6 +3,8 @@ package com.miui.gallery.model.datalayer.config;
 import android.content.Context;
 
 import com.miui.gallery.model.datalayer.repository.AbstractAlbumRepository;
+import com.miui.gallery.model.datalayer.repository.AbstractCloudRepository;
+import com.miui.gallery.model.datalayer.repository.photo.CloudModelImpl;
 import com.miui.gallery.model.datalayer.repository.album.common.CommonAlbumModelImpl;
 
 /**
@@ -48,5 +50,9 @@ public final class ModelConfig {
         /** The albums of the main provider: the album table with counts and covers, and the virtual albums. */
         public static final ModelName<AbstractAlbumRepository> ALBUM_REPOSITORY =
                 new ModelName<>("album_repository", CommonAlbumModelImpl::new);
+
+        /** The media of the main provider, grouped by their media types (the "more" list's media groups). */
+        public static final ModelName<AbstractCloudRepository> CLOUD_REPOSITORY =
+                new ModelName<>("cloud_repository", CloudModelImpl::new);
     }
 }

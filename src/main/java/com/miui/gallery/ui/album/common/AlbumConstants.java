@@ -2,6 +2,14 @@ package com.miui.gallery.ui.album.common;
 
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
+import com.miui.gallery.util.specialtype.SpecialTypeConstant;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** Constants of the album pages. */
 public final class AlbumConstants {
@@ -56,6 +64,74 @@ public final class AlbumConstants {
         public static long getIncomingFlagOrJoinCardLicense(long scene) {
             return GalleryPreferences.CardLicense.getMyCardLicenseEnableState()
                     ? scene | QueryFlagsBuilder.JOIN_CARD_LICENSE_ALBUM : scene;
+        }
+    }
+
+    /**
+     * The media types that the "more" list and the albums page group the media by, and the special type ids
+     * (the media table's specialTypeFlagsNew, ":1006:1024:") that make a medium one of them.
+     * Which id makes which type: the motion photo ids (1006, 1071, 1073) and the burst ids (1007, 1024) are the
+     * ones that the share and story code test; the cinematic video is the cine look id (1063); the other ids
+     * are the assignment made here, one id a type (no class of the tree names them). A GIF is told by its
+     * MIME type, not by an id.
+     */
+    public static final class MedidTypeScene {
+        private MedidTypeScene() {
+        }
+
+        public enum MediaType {
+            PORTRAIT, PHOTO_FRONT, GIF, SLOW_MOTION, VIDEO_FAST_MOTION, PHOTO_MOTION, PHOTO_PANO, PHOTO_BURST,
+            PHOTO_RAW, VIDEO_LIVE_VV, CLONE, PHOTO_HD, VIDEO_CINEMATIC, PHOTO_DOC
+        }
+
+        /** The types of the albums page's (and the "more" list's) media group, in their page order. */
+        public static final MediaType[] SCENE_ALBUM_TAB_PAGE = {
+                MediaType.PHOTO_DOC, MediaType.PORTRAIT, MediaType.PHOTO_FRONT, MediaType.PHOTO_MOTION, MediaType.GIF,
+                MediaType.PHOTO_RAW, MediaType.PHOTO_BURST, MediaType.SLOW_MOTION, MediaType.VIDEO_FAST_MOTION,
+                MediaType.PHOTO_PANO, MediaType.VIDEO_LIVE_VV, MediaType.PHOTO_HD, MediaType.CLONE,
+                MediaType.VIDEO_CINEMATIC
+        };
+
+        /** A media type's special type ids (specialTypeFlagsNew). */
+        public static final Map<MediaType, Set<Integer>> MEDIA_TYPE_CONVERT_SPECIAL_TYPES;
+        /** A media type's bits of the old specialTypeFlags column (from {@link SpecialTypeConstant}). */
+        public static final Map<MediaType, Long> MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD;
+
+        static {
+            Map<MediaType, Set<Integer>> types = new EnumMap<>(MediaType.class);
+            types.put(MediaType.PHOTO_FRONT, ids(1002));
+            types.put(MediaType.PORTRAIT, ids(1003));
+            types.put(MediaType.PHOTO_PANO, ids(1004));
+            types.put(MediaType.PHOTO_HD, ids(1005));
+            types.put(MediaType.PHOTO_MOTION, ids(1006, 1071, 1073));
+            types.put(MediaType.PHOTO_BURST, ids(1007, 1024));
+            types.put(MediaType.SLOW_MOTION, ids(1008));
+            types.put(MediaType.VIDEO_FAST_MOTION, ids(1009));
+            types.put(MediaType.PHOTO_RAW, ids(1010));
+            types.put(MediaType.CLONE, ids(1011));
+            types.put(MediaType.VIDEO_LIVE_VV, ids(1012));
+            types.put(MediaType.PHOTO_DOC, ids(1013));
+            types.put(MediaType.VIDEO_CINEMATIC, ids(1063));
+            MEDIA_TYPE_CONVERT_SPECIAL_TYPES = Collections.unmodifiableMap(types);
+
+            Map<MediaType, Long> old = new EnumMap<>(MediaType.class);
+            for (Map.Entry<MediaType, Set<Integer>> entry : types.entrySet()) {
+                long flags = 0;
+                for (Integer id : entry.getValue()) {
+                    Long bit = SpecialTypeConstant.SPECIAL_TYPE_CONVERT.get(id);
+                    if (bit != null) {
+                        flags |= bit;
+                    }
+                }
+                if (flags != 0) {
+                    old.put(entry.getKey(), flags);
+                }
+            }
+            MEDIA_TYPE_CONVERT_SPECIAL_TYPES_OLD = Collections.unmodifiableMap(old);
+        }
+
+        private static Set<Integer> ids(Integer... ids) {
+            return Collections.unmodifiableSet(new HashSet<>(Arrays.asList(ids)));
         }
     }
 }

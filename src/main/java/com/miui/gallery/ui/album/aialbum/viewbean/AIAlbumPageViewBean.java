@@ -1,0 +1,25 @@
+package com.miui.gallery.ui.album.aialbum.viewbean;
+
+import java.util.ArrayList;
+
+/**
+ * The lists of the AI album page's sections.
+ */
+public class AIAlbumPageViewBean {
+    private AIAlbumPageViewBean() {
+    }
+
+    /** The tag albums. */
+    public static class TagList extends ArrayList<LocationAndTagsAlbumItemViewBean> {
+        public TagList(int initialCapacity) {
+            super(initialCapacity);
+        }
+    }
+
+    /** The place albums. */
+    public static class LocationList extends ArrayList<LocationAndTagsAlbumItemViewBean> {
+        public LocationList(int initialCapacity) {
+            super(initialCapacity);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.miui.gallery.util.market;
+
+import com.miui.mediaeditor.utils.MediaEditorUtils;
+
+/**
+ * The Macaron creation function (stickers cut out of a photo), which the media editor offers in place of its
+ * magic matting from the editor's gallery API 16 on.
+ */
+public class MacaronInstaller {
+    /** The first media editor API for the gallery that offers the Macaron function. */
+    private static final int MIN_MEDIA_EDITOR_API = 16;
+
+    private MacaronInstaller() {
+    }
+
+    /** Whether the creation lists show the Macaron entry. */
+    public static boolean isFunctionOn() {
+        return MediaEditorUtils.getMediaEditorApiForGalleryVersionCode() >= MIN_MEDIA_EDITOR_API;
+    }
+}

@@ -1,0 +1,88 @@
+package com.miui.gallery.util.specialtype;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ui.album.common.AlbumConstants;
+
+/**
+ * The icons and names of the media types that the "more" list and the albums page group the media by.
+ */
+public class SpecialTypeMediaUtils {
+
+    /** The icon of a media type's group; 0 for none. */
+    public static int parseSpecialTypeCoverRes(AlbumConstants.MedidTypeScene.MediaType mediaType) {
+        if (mediaType == null) {
+            return 0;
+        }
+        switch (mediaType) {
+            case PORTRAIT:
+                return R.drawable.icon_media_type_portrait;
+            case PHOTO_FRONT:
+                return R.drawable.icon_media_type_front;
+            case GIF:
+                return R.drawable.icon_media_type_gif;
+            case SLOW_MOTION:
+                return R.drawable.icon_media_type_slow_motion;
+            case VIDEO_FAST_MOTION:
+                return R.drawable.icon_media_type_fast_motion;
+            case PHOTO_MOTION:
+                return R.drawable.icon_media_type_motion;
+            case PHOTO_PANO:
+                return R.drawable.icon_media_type_pano;
+            case PHOTO_BURST:
+                return R.drawable.icon_media_type_burst;
+            case PHOTO_RAW:
+                return R.drawable.icon_media_type_raw;
+            case VIDEO_LIVE_VV:
+                return R.drawable.icon_media_type_vlog;
+            case CLONE:
+                return R.drawable.icon_media_type_clone;
+            case PHOTO_HD:
+                return R.drawable.icon_media_type_hd;
+            case VIDEO_CINEMATIC:
+                return R.drawable.icon_media_type_cinematic;
+            case PHOTO_DOC:
+                return R.drawable.icon_media_type_doc;
+            default:
+                return 0;
+        }
+    }
+
+    /** The name of a media type's group; 0 for none. */
+    public static int parseMediaTypeNameRes(AlbumConstants.MedidTypeScene.MediaType mediaType) {
+        if (mediaType == null) {
+            return 0;
+        }
+        switch (mediaType) {
+            case PORTRAIT:
+                return R.string.media_type_portrait_photo;
+            case PHOTO_FRONT:
+                return R.string.media_type_front_photo;
+            case GIF:
+                return R.string.media_type_gif;
+            case SLOW_MOTION:
+                return R.string.media_type_slow_motion_video;
+            case VIDEO_FAST_MOTION:
+                return R.string.media_type_fast_motion_video;
+            case PHOTO_MOTION:
+                return R.string.media_type_motion_photo;
+            case PHOTO_PANO:
+                return R.string.media_type_pano_photo;
+            case PHOTO_BURST:
+                return R.string.media_type_burst_photo;
+            case PHOTO_RAW:
+                return R.string.media_type_raw;
+            case VIDEO_LIVE_VV:
+                return R.string.media_type_live_vv;
+            case CLONE:
+                return R.string.media_type_clone_photo;
+            case PHOTO_HD:
+                return R.string.media_type_hd;
+            case VIDEO_CINEMATIC:
+                return R.string.media_type_cinematic_video;
+            case PHOTO_DOC:
+                return R.string.document;
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the media editor app's intent helpers (com.miui.mediaeditor.api), which no registry serves: each
+ * start* call opens one creation function of the media editor app (com.miui.mediaeditor) with the entrance that
+ * the gallery names and whether the function's library is ready. Where the app is missing nothing resolves the
+ * intent and the call does nothing.
+ */
+package com.miui.mediaeditor.api;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.util.Log;
+
+public class MediaEditorIntentUtils {
+    private static final String TAG = "MediaEditorIntentUtils";
+    private static final String PACKAGE_NAME = "com.miui.mediaeditor";
+    private static final String ACTION_FUNCTION = "com.miui.mediaeditor.action.FUNCTION";
+
+    private MediaEditorIntentUtils() {
+    }
+
+    private static void startFunction(Activity activity, String function, Boolean libraryAvailable, String entrance) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(ACTION_FUNCTION)
+                .setPackage(PACKAGE_NAME)
+                .putExtra("function", function)
+                .putExtra("library_available", libraryAvailable != null && libraryAvailable)
+                .putExtra("entrance", entrance);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            Log.w(TAG, "no media editor for " + function);
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "start " + function + ": " + e);
+        }
+    }
+
+    public static void startRecommendPhotoMovieWithEditorConfig(Activity activity, String entrance) {
+        startFunction(activity, "photoMovie", true, entrance);
+    }
+
+    public static void startCollageFunctionActivityInMediaEditor(Activity activity, String function,
+            Boolean libraryAvailable, String entrance) {
+        startFunction(activity, function, libraryAvailable, entrance);
+    }
+
+    public static void startRecommendVlogWithEditorConfig(Activity activity, Boolean libraryAvailable, String entrance) {
+        startFunction(activity, "vlog", libraryAvailable, entrance);
+    }
+
+    public static void startAutoVideoWithEditorConfig(Activity activity, Boolean libraryAvailable, String entrance) {
+        startFunction(activity, "auto", libraryAvailable, entrance);
+    }
+
+    public static void startRecommendMagicMattingWithEditorConfig(Activity activity, Boolean libraryAvailable,
+            String entrance) {
+        startFunction(activity, "magicMatting", libraryAvailable, entrance);
+    }
+
+    public static void startMagicFunctionActivityInMediaEditor(Activity activity, String function,
+            Boolean libraryAvailable, String entrance) {
+        startFunction(activity, function, libraryAvailable, entrance);
+    }
+
+    public static void startSpringFestivalWithEditorConfig(Activity activity, Boolean libraryAvailable,
+            String entrance) {
+        startFunction(activity, "springFestival", libraryAvailable, entrance);
+    }
+}
