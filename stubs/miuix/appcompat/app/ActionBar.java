@@ -40,6 +40,8 @@ public class ActionBar {
         }
     }
 
+    private boolean mTabsMode;
+
     public ActionBar(Context context, androidx.appcompat.app.ActionBar delegate) {
         mContext = context;
         mDelegate = delegate;
@@ -204,5 +206,26 @@ public class ActionBar {
     /** The bar holds no tabs of its own (the pager's pages are its tabs). */
     public int getTabCount() {
         return 0;
+    }
+
+    /** Whether the bar shows tabs in place of its title; it holds none here (see {@link #getTabCount()}). */
+    public void setTabsMode(boolean tabsMode) {
+        mTabsMode = tabsMode;
+    }
+
+    public boolean isTabsMode() {
+        return mTabsMode;
+    }
+
+    /**
+     * The strategy that chooses the bar's config for its window; the config is applied at once (the window's
+     * size is the context's screen size in dp).
+     */
+    public void setActionBarStrategy(miuix.appcompat.app.strategy.CommonActionBarStrategy strategy) {
+        android.content.res.Configuration configuration = mContext.getResources().getConfiguration();
+        miuix.appcompat.app.strategy.ActionBarConfig config = strategy.config(this,
+                new miuix.appcompat.app.strategy.ActionBarSpec(configuration.screenWidthDp, configuration.screenHeightDp));
+        setResizable(config.resizable);
+        setExpandState(config.expandState);
     }
 }

@@ -100,7 +100,7 @@ abstract class BaseWrapperPickerFragment : PickerCompatFragment(), IPickerSuppor
      * nothing selected gives the multiple-selection format with arguments (1, 9), and the plural
      * form is chosen by 9.
      */
-    protected open fun updateMainTitle() {
+    open fun updateMainTitle() {
         val selectedCount = mViewModel.count()
         val mode = mViewModel.mPickMode
         val title: String?
@@ -206,13 +206,13 @@ abstract class BaseWrapperPickerFragment : PickerCompatFragment(), IPickerSuppor
         //nothing to do
     }
 
-    protected open fun onDone(resultCode: Int) {
+    open fun onDone(resultCode: Int) {
         Log.d(TAG, "onDone")
         setResult(resultCode, Intent())
         this.finish()
     }
 
-    protected open fun onCancel() {
+    open fun onCancel() {
         Log.d(TAG, "onCancel")
         // With nothing selected, cancel finishes at once. Otherwise the user confirms through the
         // retain dialog first.

@@ -1,0 +1,25 @@
+package miui.gallery.support;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the vendor SDK's compat helper (the gallery support library of the vendor's OS): the look of
+ * an edit action mode's buttons. The vendor draws each kind of button with its own icon; here a button shows
+ * the framework's word for its kind (2: done, 3: cancel); other kinds are left as they are.
+ */
+public class MiuiSdkCompat {
+    public static final int EDIT_BUTTON_DONE = 2;
+    public static final int EDIT_BUTTON_CANCEL = 3;
+
+    private MiuiSdkCompat() {
+    }
+
+    public static void setEditActionModeButton(Context context, TextView button, int type) {
+        if (type == EDIT_BUTTON_DONE) {
+            button.setText(android.R.string.ok);
+        } else if (type == EDIT_BUTTON_CANCEL) {
+            button.setText(android.R.string.cancel);
+        }
+    }
+}
