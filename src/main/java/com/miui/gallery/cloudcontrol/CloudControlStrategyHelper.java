@@ -7,6 +7,11 @@ import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
  * control server (see {@link CloudControlManager}), so each strategy is its default.
  */
 public class CloudControlStrategyHelper {
+    /** Whether the cloud control turns image segmentation on outside China: off, the default of the switch. */
+    public static boolean isGlobalSegmentEnable() {
+        return false;
+    }
+
     private static volatile SyncStrategy sSyncStrategy;
 
     public static SyncStrategy getSyncStrategy() {

@@ -50,6 +50,39 @@ public class GalleryProvider extends ContentProvider {
     private static final String NOT_HIDDEN_ALBUM = "(localGroupId IN (SELECT _id FROM album WHERE attributes&16=0))";
     private static final String NOT_SECRET = "(localGroupId!=-1000)";
 
+    /** 1 for a media row whose album is hidden (album attribute 16), else 0. */
+    public static final String ALIAS_HIDDEN =
+            "IFNULL((SELECT (attributes & 16) != 0 FROM album WHERE album._id = cloud.localGroupId), 0)";
+    /** 1 for a media row whose album is the rubbish album (album attribute 2048), else 0. */
+    public static final String ALIAS_RUBBISH =
+            "IFNULL((SELECT (attributes & 2048) != 0 FROM album WHERE album._id = cloud.localGroupId), 0)";
+    /** 1 for a media row that the favorites table marks as favorite, else 0. */
+    public static final String ALIAS_IS_FAVORITE =
+            "IFNULL((SELECT isFavorite FROM favorites WHERE favorites.cloud_id = cloud._id), 0)";
+    /** The name part of a burst frame's title (before _BURST). */
+    private static final String BURST_NAME = "upper(substr(cloud.title, 1, instr(upper(cloud.title), '_BURST') - 1))";
+    /**
+     * The group of a burst frame (a title {@code <name>_BURST<n>[_COVER]}, see BurstInfo): the smallest id of the
+     * frames of its album with the same name; 0 for a media row that is not a burst frame.
+     */
+    public static final String ALIAS_BURST_GROUP_ID = "CASE WHEN upper(cloud.title) GLOB '?*_BURST[0-9]*'"
+            + " THEN (SELECT MIN(b._id) FROM cloud AS b WHERE b.localGroupId IS cloud.localGroupId"
+            + " AND upper(substr(b.title, 1, length(" + BURST_NAME + ") + 6)) = " + BURST_NAME + " || '_BURST')"
+            + " ELSE 0 END";
+    /**
+     * What the media URIs read: the cloud table's rows with the computed columns that their callers select and
+     * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_sync_state, alias_is_favorite,
+     * burst_group_id).
+     */
+    private static final String MEDIA_TABLE = "(SELECT cloud.*, "
+            + ALIAS_HIDDEN + " AS alias_hidden, "
+            + ALIAS_RUBBISH + " AS alias_rubbish, "
+            + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_create_time, "
+            + InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state, "
+            + ALIAS_IS_FAVORITE + " AS alias_is_favorite, "
+            + ALIAS_BURST_GROUP_ID + " AS burst_group_id"
+            + " FROM cloud) AS cloud";
+
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -115,6 +148,20 @@ public class GalleryProvider extends ContentProvider {
     public static String matchTableName(Uri uri) {
         int match = sMatcher.match(uri);
         return match == UriMatcher.NO_MATCH ? null : table(match);
+    }
+
+    /** What a query of the URI reads: the media URIs add their computed columns to the cloud table's. */
+    private static String queryTable(int match) {
+        switch (match) {
+            case MEDIA:
+            case MEDIA_ID:
+            case MEDIA_ALL:
+            case MEDIA_OWNER_ALBUM:
+            case MEDIA_PICKER:
+                return MEDIA_TABLE;
+            default:
+                return table(match);
+        }
     }
 
     private static String tableOf(int match) {
@@ -190,7 +237,7 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = sMatcher.match(uri);
-        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(table(match))
+        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
                 .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))
                 .orderBy(sortOrder);

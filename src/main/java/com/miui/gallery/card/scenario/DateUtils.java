@@ -48,4 +48,23 @@ public class DateUtils {
         return android.text.format.DateUtils.formatDateTime(StaticContext.sGetAndroidContext(), time,
                 android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_NO_YEAR);
     }
+
+    /** Whether two times fall on the same day. */
+    public static boolean isSameDay(long time1, long time2) {
+        Calendar first = calendarOf(time1);
+        Calendar second = calendarOf(time2);
+        return first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The year in the user's language, e.g. "2024" (the digits first, as the titles take them). */
+    public static String getYearLocale(long time) {
+        return android.text.format.DateUtils.formatDateTime(StaticContext.sGetAndroidContext(), time,
+                android.text.format.DateUtils.FORMAT_SHOW_YEAR | android.text.format.DateUtils.FORMAT_NO_MONTH_DAY);
+    }
+
+    /** The season of the time: 0 spring (March to May), 1 summer, 2 autumn, 3 winter (December to February). */
+    public static int getSeason(long time) {
+        return ((getMonth(time) + 10) % 12) / 3;
+    }
 }

@@ -18,6 +18,11 @@ public class CustomWidgetDBManager {
         return sInstance;
     }
 
+    /** Every custom widget; null when there is none. */
+    public synchronized List<CustomWidgetDBEntity> findAllCustomWidgets() {
+        return null;
+    }
+
     /** The mamlIds (";"-joined) of the widgets that show one of these media; null when none does. */
     public synchronized String shouldUpdateMamlIdsById(List<Long> picIds) {
         return null;

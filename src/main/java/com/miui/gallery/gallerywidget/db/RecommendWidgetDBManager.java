@@ -1,5 +1,7 @@
 package com.miui.gallery.gallerywidget.db;
 
+import java.util.List;
+
 /**
  * The recommend widgets' store (smallest version for MamlWidgetUpdater; the widget part owns the full one with
  * its entity). The recommend widget providers are not in this build, so no such widget can be placed and none
@@ -17,6 +19,11 @@ public class RecommendWidgetDBManager {
 
     /** The mamlIds (";"-joined) of the widgets that show this card; null when none does. */
     public synchronized String shouldUpdateMamlIdsByCard(String type, long cardId) {
+        return null;
+    }
+
+    /** Every recommend widget; null when there is none. */
+    public synchronized List<RecommendWidgetDBEntity> findAllWidgetEntity() {
         return null;
     }
 

@@ -23,17 +23,12 @@ class StoryItem(
     var mediaCount = 0
 
     override fun getItemType(): MultiItemType = MultiItemType.TIME
-    override val title: String
-        get() = card.title
-    override val subTitle: String
-        get() = card.description
+    override fun getTitle(): String = card.title
+    override fun getSubTitle(): String = card.description
 
-    override val showType: BlendTextLayout.ShowType
-        get() = type
-    override val showTitle: TitleConfig
-        get() = titleConfig
-    override val showSubtitle: SubtitleConfig
-        get() = subtitleConfig
+    override fun getShowType(): BlendTextLayout.ShowType = type
+    override fun getShowTitle(): TitleConfig = titleConfig
+    override fun getShowSubtitle(): SubtitleConfig = subtitleConfig
 
     override fun getAlbumId(): String = card.rowId.toString()
 

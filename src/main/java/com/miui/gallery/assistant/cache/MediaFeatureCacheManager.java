@@ -1,0 +1,78 @@
+package com.miui.gallery.assistant.cache;
+
+import com.miui.gallery.assistant.model.MediaFeature;
+import com.miui.gallery.assistant.model.TinyMediaFeature;
+import com.miui.gallery.dao.GalleryEntityManager;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The media features (image score, similar-image group) of the MediaFeature table, kept in memory by media id: a
+ * feature is read on its first use and dropped when the writers say that it changed.
+ */
+public class MediaFeatureCacheManager {
+    private final Map<Long, TinyMediaFeature> mFeatures = new ConcurrentHashMap<>();
+    /** The media ids that have no feature row (a map of absent keys, so that they are not read again). */
+    private final Map<Long, Boolean> mMissing = new ConcurrentHashMap<>();
+
+    private static final class Holder {
+        private static final MediaFeatureCacheManager INSTANCE = new MediaFeatureCacheManager();
+    }
+
+    public static MediaFeatureCacheManager getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    /** The feature of an image, or null when the algorithms have not scored it. */
+    public TinyMediaFeature getImageFeature(long mediaId) {
+        TinyMediaFeature feature = mFeatures.get(mediaId);
+        if (feature != null || mMissing.containsKey(mediaId)) {
+            return feature;
+        }
+        List<MediaFeature> rows = GalleryEntityManager.getInstance().query(MediaFeature.class, "mediaId = ?",
+                new String[]{String.valueOf(mediaId)});
+        if (rows == null || rows.isEmpty()) {
+            mMissing.put(mediaId, Boolean.TRUE);
+            return null;
+        }
+        feature = new TinyMediaFeature(rows.get(0));
+        mFeatures.put(mediaId, feature);
+        return feature;
+    }
+
+    /** The features of these media were written again: they are read anew on their next use. */
+    public void onImageFeaturesChanged(List<Long> mediaIds) {
+        if (mediaIds == null) {
+            return;
+        }
+        for (Long mediaId : mediaIds) {
+            mFeatures.remove(mediaId);
+            mMissing.remove(mediaId);
+        }
+    }
+
+    /**
+     * The images of the similar-image group of a media item, score -> media id, best scored first; null when the
+     * item has no feature or is in no group.
+     */
+    public TreeMap<Double, Long> getGroupImageMediaIdsByScoreSort(long mediaId) {
+        TinyMediaFeature feature = getImageFeature(mediaId);
+        if (feature == null || feature.getClusterGroupId() <= 0) {
+            return null;
+        }
+        List<MediaFeature> rows = GalleryEntityManager.getInstance().query(MediaFeature.class, "clusterGroupId = ?",
+                new String[]{String.valueOf(feature.getClusterGroupId())});
+        if (rows == null || rows.isEmpty()) {
+            return null;
+        }
+        TreeMap<Double, Long> group = new TreeMap<>(Collections.reverseOrder());
+        for (MediaFeature row : rows) {
+            group.put(row.getScore(), row.getMediaId());
+        }
+        return group;
+    }
+}

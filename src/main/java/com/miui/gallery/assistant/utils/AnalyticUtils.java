@@ -1,0 +1,49 @@
+package com.miui.gallery.assistant.utils;
+
+/**
+ * The image analysis results that the widgets crop by (smallest version for the recommend widget's card finder).
+ * The crop region of an image is what the gallery's analysis engine (a native algorithm library, not in this
+ * build) stored for it; with no stored analysis the region is the invalid one (all -1, not accepted, score 0),
+ * which the callers answer with the whole frame.
+ */
+public class AnalyticUtils {
+
+    /** The aspect of the crop that a widget shows: 1:1, 2:1 (wide) or 2:3 (tall). */
+    public enum RegionType {
+        ONE_ONE,
+        TWO_ONE,
+        TWO_THREE
+    }
+
+    /** Where the analysis results are read from. */
+    public enum DataFetcherType {
+        /** The results that the analysis stored in the database. */
+        DATA_FETCHER_DB
+    }
+
+    /** A crop region in fractions of the image (0..1), whether the analysis recommends the image, and its score. */
+    public static class CropRegionInfo {
+        public float mCropLeftTopX;
+        public float mCropLeftTopY;
+        public float mCropRightBottomX;
+        public float mCropRightBottomY;
+        public boolean mIsAccept;
+        public float mScore;
+
+        public CropRegionInfo(float cropLeftTopX, float cropLeftTopY, float cropRightBottomX, float cropRightBottomY) {
+            mCropLeftTopX = cropLeftTopX;
+            mCropLeftTopY = cropLeftTopY;
+            mCropRightBottomX = cropRightBottomX;
+            mCropRightBottomY = cropRightBottomY;
+        }
+    }
+
+    /**
+     * The crop region of an image for a region type, as the analysis stored it; the invalid region (-1) when there
+     * is none. The analysis engine does not run in this build, so no region is stored.
+     */
+    public static CropRegionInfo getImageCropRegion(long mediaId, int width, int height, int orientation,
+            RegionType regionType, DataFetcherType dataType, boolean forceAnalytic) {
+        return new CropRegionInfo(-1f, -1f, -1f, -1f);
+    }
+}
