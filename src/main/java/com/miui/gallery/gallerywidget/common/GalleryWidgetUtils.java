@@ -39,12 +39,12 @@ public class GalleryWidgetUtils {
     }
 
     /** The ids of a stored JSON array text; null for no or unreadable text. */
-    public static long[] convertStringToLongArray(String data) {
+    public static Long[] convertStringToLongArray(String data) {
         JSONArray array = parse(data);
         if (array == null) {
             return null;
         }
-        long[] values = new long[array.length()];
+        Long[] values = new Long[array.length()];
         for (int i = 0; i < values.length; i++) {
             values[i] = array.optLong(i);
         }
