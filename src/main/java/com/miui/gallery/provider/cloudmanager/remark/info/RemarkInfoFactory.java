@@ -69,6 +69,31 @@ public class RemarkInfoFactory {
         return recoveryRemarkInfo;
     }
 
+    /**
+     * A recovery of a trash row: the item's file moves from fromPath (in the trash) to targetPath.
+     */
+    public static IRemarkInfo createRecoveryRemarkInfo(long cloudId, long trashId, String fromPath, String targetPath) {
+        RecoveryRemarkInfo recoveryRemarkInfo = new RecoveryRemarkInfo();
+        recoveryRemarkInfo.setCloudId(cloudId);
+        recoveryRemarkInfo.setParentCloudId(cloudId);
+        recoveryRemarkInfo.setTrashId(trashId);
+        recoveryRemarkInfo.setCheckValues(recoveryRemarkInfo.buildValues(fromPath, targetPath));
+        return recoveryRemarkInfo;
+    }
+
+    /**
+     * A purge of a trash row; the album id (localGroupId) of the item is kept in the check values, as the
+     * clean-local remark keeps its server id.
+     */
+    public static IRemarkInfo createPurgeRemarkInfo(long cloudId, Long trashId, String localGroupId) {
+        PurgeRemarkInfo purgeRemarkInfo = new PurgeRemarkInfo();
+        purgeRemarkInfo.setCloudId(cloudId);
+        purgeRemarkInfo.setParentCloudId(cloudId);
+        purgeRemarkInfo.setTrashId(trashId == null ? 0 : trashId);
+        purgeRemarkInfo.setCheckValues(purgeRemarkInfo.buildValues(localGroupId, null));
+        return purgeRemarkInfo;
+    }
+
     public static IRemarkInfo createCleanLocalRemarkInfo(long cloudId, String serverId) {
         CleanLocalRemarkInfo cleanLocalRemarkInfo = new CleanLocalRemarkInfo();
         cleanLocalRemarkInfo.setCloudId(cloudId);
