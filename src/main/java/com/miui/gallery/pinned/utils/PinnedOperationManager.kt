@@ -702,10 +702,12 @@ class PinnedOperationManager {
     companion object {
         const val TAG = "PinnedOperationManager"
 
-        @JvmStatic
-        val instance: PinnedOperationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: PinnedOperationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PinnedOperationManager()
         }
+
+        @JvmStatic
+        fun getInstance(): PinnedOperationManager = instance
 
         /**
          * A fair lock: waiting threads get the lock in arrival order.
