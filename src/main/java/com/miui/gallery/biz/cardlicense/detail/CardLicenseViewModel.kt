@@ -128,7 +128,7 @@ class CardLicenseViewModel : BaseViewModel() {
             val expand = isExpanded(item.cardLicenseId)
             // A group with no recorded state, such as a newly created one, shows as expanded.
             group.isExpanded = expand ?: true
-            DefaultLogger.d(TAG, "cardLicenseId is : ${group.data.cardLicenseId}, cardLicenseName is : ${group.data.displayName}, sortOrder is : ${group.data.sortOrder}")
+            DefaultLogger.d(TAG, "cardLicenseId is : ${group.data.cardLicenseId}, cardLicenseName is : ${group.data.getDisplayName()}, sortOrder is : ${group.data.sortOrder}")
             list.add(group)
             // Children must sit right after their header, because toggleGroup finds them by that
             // offset.
@@ -202,7 +202,7 @@ class CardLicenseViewModel : BaseViewModel() {
                     repository.renameCustomCardLicense(id, newName)
                     item.copy().apply {
                         this.typeName = newName
-                        this.data = data.copy(displayName = newName)
+                        this.data = data.copy(cardLicenseName = newName)
                     }.let {
                         // 更新item内容和位置
                         currentList[position] = it

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class ObserverFunctionAdapter<T>(private val function: (T?) -> Unit) : Observer<T>, FunctionAdapter {
 
-    override fun onChanged(t: T?) = function(t)
+    override fun onChanged(value: T) = function(value)
 
     override fun getFunctionDelegate(): Function<*> = function
 

@@ -136,14 +136,14 @@ class JourneyCardAdapter(private val mContext: Context) : RecyclerView.Adapter<J
         }
 
         fun bindJourneyData(journeyCollection: JourneyCollectionViewBean) {
-            itemView.contentDescription = journeyCollection.title
+            itemView.contentDescription = journeyCollection.getTitle()
             //setTag
             itemView.tag = journeyCollection
-            mTvJourneyLocation.text = journeyCollection.title
-            mTvJourneyTime?.text = journeyCollection.subTitle
+            mTvJourneyLocation.text = journeyCollection.getTitle()
+            mTvJourneyTime?.text = journeyCollection.getSubTitle()
             BindImageHelper.bindImage(
-                journeyCollection.coverPath,
-                journeyCollection.coverUri,
+                journeyCollection.getCoverPath(),
+                journeyCollection.getCoverUri(),
                 DownloadType.THUMBNAIL,
                 mIvJourneyCover,
                 getGlideOptions()

@@ -94,7 +94,7 @@ class JourneyCollectionListViewModel : BaseViewModel() {
     fun getSortedCardListMap(list: List<JourneyCollectionViewBean>): SortedMap<Int, List<JourneyCollectionViewBean>> {
         val map: HashMap<Int, MutableList<JourneyCollectionViewBean>> = HashMap()
         for (item in list) {
-            val key = item.year
+            val key = item.getYear()
             if (!map.containsKey(key)) {
                 map[key] = mutableListOf()
             }
