@@ -1,5 +1,7 @@
 package com.miui.gallery.cloudcontrol;
 
+import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
+import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -11,7 +13,14 @@ import java.util.List;
  * control server (see {@link CloudControlManager}), so each strategy is its default.
  */
 public class CloudControlStrategyHelper {
+    /** Whether the cloud control turns image segmentation on outside China: off, the default of the switch. */
+    public static boolean isGlobalSegmentEnable() {
+        return false;
+    }
+
     private static volatile SyncStrategy sSyncStrategy;
+    private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
+    private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;
     private static volatile TagStrategy sTagStrategy;
 
     public static SyncStrategy getSyncStrategy() {
@@ -19,6 +28,22 @@ public class CloudControlStrategyHelper {
             sSyncStrategy = SyncStrategy.createDefault();
         }
         return sSyncStrategy;
+    }
+
+    /** The entries of the albums page's tools and the "more" list's trash entry. */
+    public static AlbumTabToolsStrategy getAlbumTabToolsStrategy() {
+        if (sAlbumTabToolsStrategy == null) {
+            sAlbumTabToolsStrategy = AlbumTabToolsStrategy.createDefault();
+        }
+        return sAlbumTabToolsStrategy;
+    }
+
+    /** The algorithms' thresholds: their defaults without a cloud config. */
+    public static AlgorithmDownloadStrategy.AlgorithmConfig getAlgorithmConfig() {
+        if (sAlgorithmDownloadStrategy == null) {
+            sAlgorithmDownloadStrategy = new AlgorithmDownloadStrategy();
+        }
+        return sAlgorithmDownloadStrategy.getAlgorithmConfig();
     }
 
     /** The tag rules kept on this device (the default: version 0, no rules, while nothing came from the cloud). */
