@@ -2,6 +2,7 @@ package com.miui.gallery.cloud.peopleface;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
@@ -132,6 +133,11 @@ public class FaceDataManager {
     public static int safeUpdateFace(ContentValues values, String selection, String[] selectionArgs) {
         return SafeDBUtil.safeUpdate(GalleryApp.sGetAndroidContext(), GalleryContract.FaceInfo.FACE_INFO_URI, values,
                 selection, selectionArgs);
+    }
+
+    /** Whether the group is on the server already (it has a server id): a change to it is then to be synced. */
+    public static boolean groupIsServer(GroupInfo group) {
+        return group != null && !TextUtils.isEmpty(group.getMGroupServerId());
     }
 
     /** The server id of the media row (the cloud table's serverId); null for a media that has none. */

@@ -64,7 +64,7 @@ class LocalPeopleFaceManager {
             // are cleaned.
             OldCloudPeopleMergeTask.startRunning()
             DefaultLogger.w(TAG, "exchangeOldPeople: ready to exchange old people")
-            val newPeopleIdList = arrayListOf<Long>()
+            val newPeopleIdList = arrayListOf<String>()
             val oldCloudPeopleData = OldCloudPeopleMergeTask.fetchOldCloudPeopleData(newPeopleIdList)
             OldCloudPeopleMergeTask().recordMergeFailPeople(oldCloudPeopleData, ArrayMap())
             CleanDirtPeopleHelper.clearDirtPeople()

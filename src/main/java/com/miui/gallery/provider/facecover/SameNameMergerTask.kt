@@ -61,7 +61,7 @@ class SameNameMergerTask : BaseMergeTask() {
         }
 
         // Holds every loaded name, local and cloud, and is passed to generateNewName.
-        val peopleNameList = ArrayList<String?>(peopleList.size)
+        val peopleNameList = ArrayList<String>(peopleList.size)
         for (faceClusterInfo in peopleList) {
             peopleNameList.add(faceClusterInfo.faceName)
         }
