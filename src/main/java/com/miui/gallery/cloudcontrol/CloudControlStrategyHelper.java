@@ -13,6 +13,11 @@ import java.util.List;
  * control server (see {@link CloudControlManager}), so each strategy is its default.
  */
 public class CloudControlStrategyHelper {
+    /** Whether the cloud control turns image segmentation on outside China: off, the default of the switch. */
+    public static boolean isGlobalSegmentEnable() {
+        return false;
+    }
+
     private static volatile SyncStrategy sSyncStrategy;
     private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
     private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;
