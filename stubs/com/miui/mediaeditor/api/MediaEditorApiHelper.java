@@ -21,6 +21,11 @@ import java.util.Map;
 public class MediaEditorApiHelper {
     private static final String TAG = "MediaEditorApiHelper";
 
+    /** Whether the gallery cannot hand work to the media editor: the media editor app is not installed. */
+    public static boolean isNotSupportMediaEditor() {
+        return !com.miui.mediaeditor.utils.MediaEditorUtils.isMediaEditorAvailable();
+    }
+
     public static Bitmap getFunctionIcon(Context context, Uri iconUri) {
         if (context == null || iconUri == null) {
             return null;
