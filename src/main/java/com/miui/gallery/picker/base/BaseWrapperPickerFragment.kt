@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,6 +45,7 @@ abstract class BaseWrapperPickerFragment : PickerCompatFragment(), IPickerSuppor
         // The decor must exist before onInflateView calls applyActionBar, so it is created here in
         // onCreate.
         mDecor = onCreateDecor()
+        setThemeRes(getThemeRes())
     }
 
     protected abstract fun onCreateDecor(): Decor
@@ -73,7 +75,7 @@ abstract class BaseWrapperPickerFragment : PickerCompatFragment(), IPickerSuppor
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(layoutRes, container, false)
+        val view = inflater.inflate(getLayoutRes(), container, false)
         val actionBar = actionBar
         // Throws if the host gives no action bar.
         mActionBar = actionBar!!
@@ -84,8 +86,13 @@ abstract class BaseWrapperPickerFragment : PickerCompatFragment(), IPickerSuppor
         return view
     }
 
-    protected open val layoutRes: Int
-        get() = R.layout.fragment_pick_base_wrapper
+    protected open fun getLayoutRes(): Int = R.layout.fragment_pick_base_wrapper
+
+    /** The theme that goes with the page's decor; 0 keeps the activity's. */
+    open fun getThemeRes(): Int = 0
+
+    /** A key shortcut that reaches the page; false leaves it to the host. */
+    open fun onKeyShortcutEvent(event: KeyEvent): Boolean = false
 
     val supportFragmentManager: FragmentManager
         get() = this.childFragmentManager

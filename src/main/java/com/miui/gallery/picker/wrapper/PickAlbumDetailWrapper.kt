@@ -45,7 +45,7 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
         if (TextUtils.equals(mViewModel.pickAction, "com.hyper.gallery.action.PICK_ALBUM")) {
             albumName = resources.getQuantityString(R.plurals.picker_title_selection_format_multiple_os2, mViewModel.mCapacity, mViewModel.mBaseLine, mViewModel.mCapacity)
             mDecor.setPickerTitle(albumName)
-        } else if (mViewModel.getMFromType() == 1014) {
+        } else if (mViewModel.mFromType == 1014) {
             albumName = resources.getQuantityString(R.plurals.photo_picker_title_format, mViewModel.mCapacity, mViewModel.mCapacity)
             mDecor.setPickerTitle(albumName)
         } else if (!TextUtils.isEmpty(albumName)) {
@@ -116,7 +116,7 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
     override fun onCreateDecor(): Decor {
         // This condition must stay identical to the one in getThemeRes, so the theme matches the
         // chosen decor.
-        return if (mViewModel.getMFromType() != 1014 && mViewModel.pickAlbumType == 101) {
+        return if (mViewModel.mFromType != 1014 && mViewModel.pickAlbumType == 101) {
             BackDecor(this)
         } else {
             ExitDecor(this).apply {
@@ -126,7 +126,7 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
     }
 
     override fun getThemeRes(): Int {
-        return if (mViewModel.getMFromType() != 1014 && mViewModel.pickAlbumType == 101)
+        return if (mViewModel.mFromType != 1014 && mViewModel.pickAlbumType == 101)
             R.style.GalleryTheme_Picker_BackDecor
         else
             R.style.GalleryTheme_Picker_ExitDecor

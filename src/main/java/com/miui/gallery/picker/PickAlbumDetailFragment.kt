@@ -1,0 +1,130 @@
+package com.miui.gallery.picker
+
+import android.database.Cursor
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.miui.gallery.picker.albumdetail.AlbumItemCheckListener
+import com.miui.gallery.picker.albumdetail.IPickAlbumDetail
+import com.miui.gallery.picker.albumdetail.ISelectAllDecor
+import com.miui.gallery.picker.albumdetail.ItemStateListener
+import com.miui.gallery.picker.albumdetail.ShowSortImmersionMenuListener
+import com.miui.gallery.picker.helper.BasePickItem
+import com.miui.gallery.provider.GalleryContract
+import java.io.File
+
+/**
+ * The picker's page of one album: the album's media, newest first, in a grid; a tap picks or
+ * unpicks a photo through the shared view model, select-all picks every one. The wrapper hands it
+ * the album and the caller's extra selections after inflation.
+ */
+class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelectAllDecor,
+    ShowSortImmersionMenuListener {
+    private var albumId = 0L
+    private var albumLocalPath: String? = null
+    private var cameraAlbumServerId: String? = null
+    private var isOtherSharedAlbum = false
+    private var isScreenshotAlbum = false
+    private var isScreenRecorderAlbum = false
+    private var extraSelection: String? = null
+    private var customSelection: String? = null
+    private var itemStateListener: ItemStateListener? = null
+    private var cursor: Cursor? = null
+    private var recyclerView: RecyclerView? = null
+
+    fun setAlbumId(albumId: Long) { this.albumId = albumId; reload() }
+    fun setAlbumLocalPath(path: String?) { albumLocalPath = path }
+    fun setIsCameraAlbum(serverId: String?) { cameraAlbumServerId = serverId }
+    fun setIsOtherSharedAlbum(isOtherShared: Boolean) { isOtherSharedAlbum = isOtherShared }
+    fun setIsScreenshotAlbum(isScreenshot: Boolean) { isScreenshotAlbum = isScreenshot }
+    fun setIsScreenRecorderAlbum(isScreenRecorder: Boolean) { isScreenRecorderAlbum = isScreenRecorder }
+    fun setExtraSelection(selection: String?) { extraSelection = selection; reload() }
+    fun setCustomSelection(selection: String?) { customSelection = selection; reload() }
+
+    override fun setItemStateListener(listener: ItemStateListener?) {
+        itemStateListener = listener
+    }
+
+    override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return RecyclerView(inflater.context).apply {
+            layoutManager = GridLayoutManager(context, 4)
+            adapter = MediaAdapter()
+            recyclerView = this
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cursor?.close()
+        cursor = null
+        recyclerView = null
+    }
+
+    /** The album's rows with the caller's selections; the caller's selection strings are SQL as given. */
+    private fun reload() {
+        val context = context ?: return
+        val where = StringBuilder("localGroupId = ?")
+        extraSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
+        customSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
+        cursor?.close()
+        cursor = context.contentResolver.query(
+            GalleryContract.Media.URI, PROJECTION, where.toString(), arrayOf(albumId.toString()),
+            "dateTaken DESC, _id DESC"
+        )
+        recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    override fun selectAll() {
+        val rows = cursor ?: return
+        val items = ArrayList<BasePickItem>()
+        if (rows.moveToFirst()) {
+            do {
+                val item = genPickItemFromCursor(rows)
+                if (!mViewModel.contains(item)) items.add(item)
+            } while (rows.moveToNext())
+        }
+        if (items.isNotEmpty()) pick(mViewModel, items)
+        recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    private inner class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = cursor?.count ?: 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val size = parent.resources.displayMetrics.widthPixels / 4
+            val image = ImageView(parent.context).apply {
+                layoutParams = ViewGroup.LayoutParams(size, size)
+                scaleType = ImageView.ScaleType.CENTER_CROP
+            }
+            return object : RecyclerView.ViewHolder(image) {}
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val rows = cursor ?: return
+            if (!rows.moveToPosition(position)) return
+            val image = holder.itemView as ImageView
+            val path = rows.getString(6) ?: rows.getString(7)
+            if (path != null) Glide.with(image).load(File(path)).centerCrop().into(image)
+            else Glide.with(image).clear(image)
+            image.isActivated = mViewModel.contains(genPickItemFromCursor(rows))
+            image.setOnClickListener { view ->
+                val current = cursor ?: return@setOnClickListener
+                val at = holder.bindingAdapterPosition
+                if (at == RecyclerView.NO_POSITION || !current.moveToPosition(at)) return@setOnClickListener
+                AlbumItemCheckListener(this@PickAlbumDetailFragment, mViewModel).onItemChecked(current, view)
+                view.isActivated = mViewModel.contains(genPickItemFromCursor(current))
+            }
+        }
+    }
+
+    companion object {
+        private val PROJECTION = arrayOf(
+            "_id", "sha1", "serverId", "mimeType", "duration", "size", "thumbnailFile", "localFile"
+        )
+    }
+}
