@@ -1,10 +1,10 @@
 package com.miui.gallery.model.datalayer.repository.photo;
 
 import android.content.Context;
-import android.database.ContentObserver;
 import android.text.TextUtils;
 
 import com.miui.gallery.model.datalayer.repository.AbstractCloudRepository;
+import com.miui.gallery.model.datalayer.repository.album.common.CommonAlbumModelImpl;
 import com.miui.gallery.model.datalayer.repository.photo.datasource.Utils;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.InternalContract;
@@ -20,9 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The media of the gallery's provider (its media URI: not deleted, outside the hidden and secret albums).
@@ -42,18 +40,7 @@ public class CloudModelImpl extends AbstractCloudRepository {
     public Flowable<Map<AlbumConstants.MedidTypeScene.MediaType, List<MediaTypeInfoBean>>> queryMediaTypeGroup(
             AlbumConstants.MedidTypeScene.MediaType[] mediaTypes, int filterType, String[] filterMimeTypes,
             boolean coverOnly) {
-        return Flowable.<Boolean>create(emitter -> {
-            ContentObserver observer = new ContentObserver(null) {
-                @Override
-                public void onChange(boolean selfChange) {
-                    emitter.onNext(Boolean.TRUE);
-                }
-            };
-            mContext.getContentResolver().registerContentObserver(GalleryContract.AUTHORITY_URI, true, observer);
-            emitter.setCancellable(() -> mContext.getContentResolver().unregisterContentObserver(observer));
-            emitter.onNext(Boolean.TRUE);
-        }, BackpressureStrategy.LATEST)
-                .observeOn(Schedulers.io(), false, 1)
+        return CommonAlbumModelImpl.providerChanges(mContext)
                 .map(change -> query(mediaTypes, filterType, filterMimeTypes, coverOnly));
     }
 

@@ -51,6 +51,15 @@ public class CommonAlbumModelImpl extends AbstractAlbumRepository {
      */
     @Override
     public Flowable<PageResults<List<Album>>> queryAlbums(long queryFlags, QueryParam queryParam) {
+        return providerChanges(mContext)
+                .map(change -> new PageResults<>(PageResults.FROM_DATABASE, query(queryFlags, queryParam)));
+    }
+
+    /**
+     * Emits once now and again on each change under the provider's authority, on the io scheduler (the
+     * latest change wins when the reader is behind).
+     */
+    public static Flowable<Boolean> providerChanges(Context context) {
         return Flowable.<Boolean>create(emitter -> {
             ContentObserver observer = new ContentObserver(null) {
                 @Override
@@ -58,12 +67,11 @@ public class CommonAlbumModelImpl extends AbstractAlbumRepository {
                     emitter.onNext(Boolean.TRUE);
                 }
             };
-            mContext.getContentResolver().registerContentObserver(GalleryContract.AUTHORITY_URI, true, observer);
-            emitter.setCancellable(() -> mContext.getContentResolver().unregisterContentObserver(observer));
+            context.getContentResolver().registerContentObserver(GalleryContract.AUTHORITY_URI, true, observer);
+            emitter.setCancellable(() -> context.getContentResolver().unregisterContentObserver(observer));
             emitter.onNext(Boolean.TRUE);
         }, BackpressureStrategy.LATEST)
-                .observeOn(Schedulers.io(), false, 1)
-                .map(change -> new PageResults<>(PageResults.FROM_DATABASE, query(queryFlags, queryParam)));
+                .observeOn(Schedulers.io(), false, 1);
     }
 
     private List<Album> query(long flags, QueryParam param) {
