@@ -73,36 +73,17 @@ public class StoryAlbumAdapter {
             "title"
     };
 
-    public static final String[] CLOUD_PROJECTION = {
-            "_id",
-            "sha1",
-            "localFile",
-            "thumbnailFile",
-            "microthumbfile",
-            "mimeType",
-            "size",
-            InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_create_time",
-            "duration",
-            "location",
-            GalleryProvider.ALIAS_IS_FAVORITE + " AS alias_is_favorite",
-            InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state",
-            "exifImageWidth",
-            "exifImageLength",
-            "exifOrientation",
-            "specialTypeFlags",
-            "serverType",
-            "localGroupId",
-            "dateModified",
-            "dateTaken",
-            "serverId",
-            "localFlag",
-            "serverStatus",
-            "fileName",
-            GalleryProvider.ALIAS_BURST_GROUP_ID + " AS burst_group_id",
-            "specialTypeFlagsNew",
-            "address",
-            "title"
-    };
+    public static final String[] CLOUD_PROJECTION = cloudProjection();
+
+    /** {@link #PROJECTION} with the columns that the media URIs compute, computed on the cloud table. */
+    private static String[] cloudProjection() {
+        String[] columns = PROJECTION.clone();
+        columns[COLUMN_CREATE_TIME] = InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_create_time";
+        columns[COLUMN_IS_FAVORITE] = GalleryProvider.ALIAS_IS_FAVORITE + " AS alias_is_favorite";
+        columns[COLUMN_SYNC_STATE] = InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state";
+        columns[COLUMN_BURST_GROUP_ID] = GalleryProvider.ALIAS_BURST_GROUP_ID + " AS burst_group_id";
+        return columns;
+    }
 
     /** The URI that downloads a media item whose sync state is 0 (in the cloud), else null. */
     public static Uri getDownloadUri(int syncState, long id) {

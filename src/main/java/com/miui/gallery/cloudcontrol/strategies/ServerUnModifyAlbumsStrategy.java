@@ -14,14 +14,6 @@ public class ServerUnModifyAlbumsStrategy extends BaseStrategy {
     private ArrayList<String> mNames;
 
     public boolean containsName(String name) {
-        if (mNames == null || name == null) {
-            return false;
-        }
-        for (String reserved : mNames) {
-            if (name.equalsIgnoreCase(reserved)) {
-                return true;
-            }
-        }
-        return false;
+        return containsNameIgnoreCase(mNames, name);
     }
 }
