@@ -56,7 +56,8 @@ public class HyperGridLayoutManager extends GridLayoutManager {
         return mColumnCount;
     }
 
-    public int getMinCellWidth() {
+    /** The minimum cell width in pixels (the vendor class keeps it as a float). */
+    public float getMinCellWidth() {
         return mMinCellWidth;
     }
 
@@ -65,14 +66,26 @@ public class HyperGridLayoutManager extends GridLayoutManager {
         requestLayout();
     }
 
+    public void setMinCellWidth(float minCellWidth) {
+        setMinCellWidth(Math.round(minCellWidth));
+    }
+
     public void setColumnSpacing(int spacing) {
         mColumnSpacing = Math.max(0, spacing);
         invalidateSpacing();
     }
 
+    public void setColumnSpacing(float spacing) {
+        setColumnSpacing(Math.round(spacing));
+    }
+
     public void setRowSpacing(int spacing) {
         mRowSpacing = Math.max(0, spacing);
         invalidateSpacing();
+    }
+
+    public void setRowSpacing(float spacing) {
+        setRowSpacing(Math.round(spacing));
     }
 
     private void invalidateSpacing() {

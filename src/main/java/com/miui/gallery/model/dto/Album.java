@@ -3,6 +3,8 @@ package com.miui.gallery.model.dto;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.miui.gallery.provider.GalleryContract;
@@ -14,8 +16,21 @@ import java.io.Serializable;
  * (or of the provider's album cache) with its kind, counts and cover. The static checks tell an album's kind from
  * its local id, server id, attributes or path alone.
  */
-public class Album implements Serializable {
+public class Album implements Serializable, Parcelable {
     private static final long serialVersionUID = 1L;
+
+    /** The pages hand albums to each other in intents and bundles as parcelables: an album parcels as its serialized form. */
+    public static final Creator<Album> CREATOR = new Creator<Album>() {
+        @Override
+        public Album createFromParcel(Parcel in) {
+            return (Album) in.readSerializable();
+        }
+
+        @Override
+        public Album[] newArray(int size) {
+            return new Album[size];
+        }
+    };
 
     /** Server ids of the system albums (1..1000 are reserved for them). */
     public static final String SERVER_ID_CAMERA = "1";
@@ -575,5 +590,26 @@ public class Album implements Serializable {
         public String getThumbnailInfo() {
             return mThumbnailInfo;
         }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    /** The covers that the album's grid shows (its newest media), when the page asked for them; not parcelled. */
+    private transient java.util.List<BaseAlbumCover> mBaseAlbumCovers;
+
+    public java.util.List<BaseAlbumCover> getBaseAlbumCovers() {
+        return mBaseAlbumCovers;
+    }
+
+    public void setBaseAlbumCovers(java.util.List<BaseAlbumCover> baseAlbumCovers) {
+        mBaseAlbumCovers = baseAlbumCovers;
     }
 }

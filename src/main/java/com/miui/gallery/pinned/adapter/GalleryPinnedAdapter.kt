@@ -27,7 +27,7 @@ class GalleryPinnedAdapter(val context: Context) : BaseGalleryAdapter<PinnedColl
 
     private val pinnedOperationScope = CoroutineScope(Dispatchers.IO)
 
-    fun getPinnedList(): List<PinnedCollections> {
+    fun getPinnedList(): MutableList<PinnedCollections> {
         return mPinnedDataList
     }
 

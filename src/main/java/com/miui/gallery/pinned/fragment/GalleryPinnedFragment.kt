@@ -100,7 +100,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
         // the person, group and pet cover pickers (types 12, 13, 14).
         mPickFaceCoverLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                PeopleAndPetUtil.handleActivityResultByReplacePeopleCover(context, result.data)
+                PeopleAndPetUtil.handleActivityResultByReplacePeopleCover(requireContext(), result.data)
             }
         }
 
@@ -331,7 +331,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
             } catch (e: Exception) {
                 DefaultLogger.e(TAG, "Error while filtering pinned data", e)
                 withContext(Dispatchers.Main) {
-                    mGalleryGridPageView?.refreshUI(data)
+                    mGalleryGridPageView?.refreshUI(data.toMutableList())
                 }
             }
         }
@@ -410,7 +410,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
         var needReload = false
         // A full reload happens only if at least one visible card has a type in
         // photoNormalAlbumTypeList. Otherwise the cache change is ignored.
-        mGalleryGridPageView?.pinnedList?.forEach {
+        mGalleryGridPageView?.getPinnedList()?.forEach {
             DefaultLogger.d(TAG, "onShareAlbumCacheReload forEach it.type=${it.type}")
             if (PinnedCollectionsDbUtils.photoNormalAlbumTypeList.contains(it.type)) {
                 needReload = true

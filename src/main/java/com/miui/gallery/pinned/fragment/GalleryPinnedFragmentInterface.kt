@@ -16,4 +16,14 @@ interface GalleryPinnedFragmentInterface {
     fun doJumpRenameDialogFragment(oldName: String, hint: String, listener: BaseAlbumOperationDialogFragment.OnAlbumOperationListener)
 
     fun jumpEditorCover(mPinnedCollections: PinnedCollections, mSize: Int)
+
+    /** A collection of the given type was pinned, changed or unpinned; the page applies it in place. */
+    fun onPinnedCollectionInsert(localCollectionId: String, pinnedOrder: Int)
+
+    fun onPinnedCollectionUpdate(localCollectionId: String, pinnedOrder: Int)
+
+    fun onPinnedCollectionDelete(localCollectionId: String, pinnedOrder: Int)
+
+    /** The shared albums' cache was reloaded (names and covers of pinned shared albums may have changed). */
+    fun onShareAlbumCacheReload()
 }

@@ -40,6 +40,18 @@ object GalleryGridDynamicColumnUtil {
         }
     }
 
+    /**
+     * The spacing (dp) between the items of a pinned grid with that many columns: the spacing of the width class
+     * that gives the count (3 columns up to 420 dp, 4-5 up to 800 dp, more above).
+     */
+    fun getItemInnerPadding(spanCount: Int): Int {
+        return when {
+            spanCount <= 3 -> getPinnedPaddingInner(BREAKPOINT_L_LARGE)
+            spanCount <= 5 -> getPinnedPaddingInner(BREAKPOINT_L_MEDIUM)
+            else -> getPinnedPaddingInner(BREAKPOINT_L_EXTRA_LARGE)
+        }
+    }
+
     //获取人物组件请求参数 args(px)->args(dp)
     fun buildAlbumPeopleDisplayInfoRequest(width: Int): GalleryInputParams? {
         // The input is in pixels, but every breakpoint and expected width below is compared in dp.

@@ -16,53 +16,53 @@ object PinnedMenuUtils {
                 // other branch passes true. They are also the only types whose cover entry is
                 // enabled without a title entry.
                 ret.add(ChildPinnedMenuInfo(false, true))
-                ret.add(ChildTitleMenuInfo(isEnable = false))
+                ret.add(ChildTitleMenuInfo(isSupport = false))
                 ret.add(
                     ChildCoverMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.featured_change_album_cover)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.featured_change_album_cover)
                     )
                 )
             }
             // These types only get the pinned entry. Title and cover are present but disabled.
             15, 6, 7, 11 -> {
                 ret.add(ChildPinnedMenuInfo(true, true))
-                ret.add(ChildTitleMenuInfo(isEnable = false))
-                ret.add(ChildCoverMenuInfo(isEnable = false))
+                ret.add(ChildTitleMenuInfo(isSupport = false))
+                ret.add(ChildCoverMenuInfo(isSupport = false))
             }
             10 -> {
                 ret.add(ChildPinnedMenuInfo(true, true))
                 // 编辑名称
                 ret.add(
                     ChildTitleMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.featured_edit_time_name)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.featured_edit_time_name)
                     )
                 )
                 // 修改封面, 不可用
-                ret.add(ChildCoverMenuInfo(isEnable = false))
+                ret.add(ChildCoverMenuInfo(isSupport = false))
             }
             13 -> {
                 ret.add(ChildPinnedMenuInfo(true, true))
                 // 编辑群组名称
                 ret.add(
                     ChildTitleMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.featured_edit_group_name)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.featured_edit_group_name)
                     )
                 )
                 // 修改封面
                 ret.add(
                     ChildCoverMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.replace_group_cover)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.replace_group_cover)
                     )
                 )
                 // The ignore entry exists only for people groups. Single people and pets get their
                 // own ignore and merge entries instead.
                 ret.add(
                     ChildIgnorePeopleGroupMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.ignore_group)
+                        isSupport = true, content = ResourceUtils.getString(R.string.ignore_group)
                     )
                 )
             }
@@ -71,27 +71,27 @@ object PinnedMenuUtils {
                 // 编辑名称
                 ret.add(
                     ChildTitleMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.editorial_name)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.editorial_name)
                     )
                 )
                 // 修改封面
                 ret.add(
                     ChildCoverMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.change_cover)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.change_cover)
                     )
                 )
                 // 忽略人物
                 ret.add(
                     ChildIgnorePeopleSingleMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.ignore_album)
+                        isSupport = true, content = ResourceUtils.getString(R.string.ignore_album)
                     )
                 )
                 // 合并人物相册
                 ret.add(
                     ChildMergePeopleSingleMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.merge_album)
+                        isSupport = true, content = ResourceUtils.getString(R.string.merge_album)
                     )
                 )
             }
@@ -100,34 +100,34 @@ object PinnedMenuUtils {
                 // 编辑名称
                 ret.add(
                     ChildTitleMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.editorial_name)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.editorial_name)
                     )
                 )
                 // 修改封面
                 ret.add(
                     ChildCoverMenuInfo(
-                        isEnable = true,
-                        name = ResourceUtils.getString(R.string.change_cover)
+                        isSupport = true,
+                        content = ResourceUtils.getString(R.string.change_cover)
                     )
                 )
                 // 忽略宠物
                 ret.add(
                     ChildIgnorePetSingleMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.ignore_album)
+                        isSupport = true, content = ResourceUtils.getString(R.string.ignore_album)
                     )
                 )
                 // 合并宠物相册
                 ret.add(
                     ChildMergePeopleSingleMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.merge_album)
+                        isSupport = true, content = ResourceUtils.getString(R.string.merge_album)
                     )
                 )
             }
             9 -> {
                 ret.add(ChildPinnedMenuInfo(true, true))
-                ret.add(ChildTitleMenuInfo(isEnable = false))
-                ret.add(ChildCoverMenuInfo(isEnable = false))
+                ret.add(ChildTitleMenuInfo(isSupport = false))
+                ret.add(ChildCoverMenuInfo(isSupport = false))
             }
             18 -> {
                 ret.add(ChildPinnedMenuInfo(true, true))
@@ -135,19 +135,19 @@ object PinnedMenuUtils {
                 // only action enabled for this type.
                 ret.add(
                     ChildTitleMenuInfo(
-                        isEnable = false,
-                        name = ResourceUtils.getString(R.string.editorial_name)
+                        isSupport = false,
+                        content = ResourceUtils.getString(R.string.editorial_name)
                     )
                 )
                 ret.add(
                     ChildCoverMenuInfo(
-                        isEnable = false,
-                        name = ResourceUtils.getString(R.string.change_cover)
+                        isSupport = false,
+                        content = ResourceUtils.getString(R.string.change_cover)
                     )
                 )
                 ret.add(
                     ChildCloseCardLicenseMenuInfo(
-                        isEnable = true, name = ResourceUtils.getString(R.string.card_license_operation_close)
+                        isSupport = true, content = ResourceUtils.getString(R.string.card_license_operation_close)
                     )
                 )
             }

@@ -11,9 +11,9 @@ import com.miui.gallery.ui.pinned.model.PinnedCollections
  * through unBindPresent, so calls that need it belong between those two.
  */
 interface GalleryGridPageViewInterface {
-    fun init(view: View)
+    fun init(view: View?)
 
-    fun bindPresent(present: GalleryPinnedPagePresentInterface)
+    fun bindPresent(present: GalleryPinnedPagePresentInterface?)
 
     fun unBindPresent()
 
@@ -21,25 +21,25 @@ interface GalleryGridPageViewInterface {
 
     fun onDestroy()
 
-    fun onConfigurationChanged(newConfig: Configuration)
+    fun onConfigurationChanged(newConfig: Configuration?)
 
-    fun refreshUI(data: List<PinnedCollections>)
+    fun refreshUI(data: MutableList<PinnedCollections>)
 
-    fun changeUI(item: PinnedCollections, pos: Int)
+    fun changeUI(item: PinnedCollections?, pos: Int)
 
     fun changeDragStatus(dragStatus: Boolean, openDrag: Boolean)
 
-    fun canDrag(viewHolder: RecyclerView.ViewHolder,  fromGroupPosition: Int,  toGroupPosition: Int): Boolean
+    fun canDrag(viewHolder: RecyclerView.ViewHolder?,  fromGroupPosition: Int,  toGroupPosition: Int): Boolean
 
     fun moveData(fromPosition: Int,  toPosition: Int, isDragItem: Boolean)
 
-    fun getPinnedList(): List<PinnedCollections>
+    fun getPinnedList(): List<PinnedCollections>?
 
     fun tryOpenDragMode(): Boolean
 
     fun onFirstMoveWhenDragItem()
 
-    fun onBeforeDragItemStart(viewHolder: RecyclerView.ViewHolder)
+    fun onBeforeDragItemStart(viewHolder: RecyclerView.ViewHolder?)
 
     /**
      * Touch slop, as in Android, is the distance a touch may move before it counts as a drag.

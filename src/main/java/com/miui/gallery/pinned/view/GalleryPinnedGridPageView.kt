@@ -98,7 +98,7 @@ class GalleryPinnedGridPageView(val context: Context,
 
     private var mGalleryPinnedPagePresent: GalleryPinnedPagePresentInterface? = null
 
-    private var mAdapter: GalleryPinnedAdapter? = null
+    internal var mAdapter: GalleryPinnedAdapter? = null
 
     private var mEmptyView: View? = null
 
@@ -122,7 +122,7 @@ class GalleryPinnedGridPageView(val context: Context,
      * 临时保存修改了排序值的pinnedCollections实体
      * 在停止拖动后更新到数据库中
      */
-    private var swapTempPinnedDataList: MutableList<PinnedCollections> = mutableListOf()
+    internal var swapTempPinnedDataList: MutableList<PinnedCollections> = mutableListOf()
 
     /**
      * 置顶操作使用的协程作用域
@@ -134,7 +134,7 @@ class GalleryPinnedGridPageView(val context: Context,
      * listener.
      */
     val navigatorMinWidth =
-        ResourceUtils.getDimentionPixelsSize(context, R.dimen.gallery_navigator_content_min_width_in_regular)
+        ResourceUtils.getDimentionPixelsSize(R.dimen.gallery_navigator_content_min_width_in_regular)
 
     private var msgHandler: MessageHandler? = MessageHandler()
     private var launch: Job? = null
@@ -150,7 +150,7 @@ class GalleryPinnedGridPageView(val context: Context,
             null
         }
 
-    private var mask: Mask? = null
+    internal var mask: Mask? = null
 
     private var pinnedSpringBackLayout: PinnedGallerySpringBackLayout? = null
     private var layoutScroll = false
@@ -181,14 +181,8 @@ class GalleryPinnedGridPageView(val context: Context,
      */
     fun getRecyclerPadding(screenSize: Int): Int {
         return ConvertUtils.dp2px(
-            (GalleryGridDynamicColumnUtil.getPinnedOutPadding(
-                screenSize,
-                context.isFromPick()
-            )
-                    - GalleryGridDynamicColumnUtil.getPinnedPaddingInner(
-                screenSize,
-                context.isFromPick()
-            ) / 2).toFloat()
+            (GalleryGridDynamicColumnUtil.getPinnedOutPadding(screenSize)
+                    - GalleryGridDynamicColumnUtil.getPinnedPaddingInner(screenSize) / 2).toFloat()
         )
     }
 
@@ -369,13 +363,13 @@ class GalleryPinnedGridPageView(val context: Context,
 
     override fun changeUI(pinnedCollections: PinnedCollections?, changeType: Int) {
         mAdapter?.changeUI(pinnedCollections, changeType)
-        handlerEmpty(mAdapter?.pinnedList)
+        handlerEmpty(mAdapter?.getPinnedList())
         // The RecyclerView's current width serves as the screen size.
         mRecyclerView?.let { doRefreshSpanCount(it.width) }
     }
 
     override fun getPinnedList(): MutableList<PinnedCollections>? {
-        return mAdapter?.pinnedList
+        return mAdapter?.getPinnedList()
     }
 
     /**
@@ -1071,14 +1065,14 @@ class GalleryPinnedGridPageView(val context: Context,
         return RecyclerViewDragItemManager(
             configBuilder
                 .setDragItemReturnToSourcePositionAnimDuration(mConfig.getDragItemReturnToSourcePositionAnimDuration())
-                .setSwapItemNeedHowLongHover(mConfig.getMSwapItemNeedHowLongHover())
+                .setSwapItemNeedHowLongHover(mConfig.mSwapItemNeedHowLongHover)
                 .setAnimInterpolator(4, mConfig.changeAnimInterpolator)
                 .setAnimInterpolator(1, mConfig.moveAnimInterpolator)
                 .setAnimInterpolator(3, mConfig.addAnimInterpolator)
                 .setAnimInterpolator(2, mConfig.removeAnimInterpolator)
                 .setLongPressTimeout(mConfig.enterDragPressTimeout)
-                .setAnimDuration(1, mConfig.getMDragItemSwapAnimDuration())
-                .setAnimDuration(4, mConfig.getMDragItemSwapAnimDuration())
+                .setAnimDuration(1, mConfig.mDragItemSwapAnimDuration)
+                .setAnimDuration(4, mConfig.mDragItemSwapAnimDuration)
                 .setOnDragItemEffectCallback(object : RecyclerViewDragItemManager.OnDragItemEffectCallback() {
                 }
                 ).build()

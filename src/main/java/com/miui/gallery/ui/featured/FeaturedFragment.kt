@@ -32,6 +32,7 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.FeaturedGridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager2.widget.OriginalViewPager2
@@ -51,7 +52,9 @@ import com.miui.gallery.bus.foreground.custom.RemoveCreationSpringEvent
 import com.miui.gallery.bus.observer.foreground.GalleryForegroundEventObserver
 import com.miui.gallery.card.ui.detail.StoryAlbumRenameDialog
 import com.miui.gallery.compat.app.ActivityCompat
+import com.miui.gallery.biz.story.all.data.StoryRepository
 import com.miui.gallery.model.dto.Album
+import com.miui.gallery.model.dto.utils.AlbumDataHelper
 import com.miui.gallery.people.util.PeopleAndPetUtil
 import com.miui.gallery.picker.helper.PickViewModel
 import com.miui.gallery.picker.helper.PickViewModelFactory
@@ -283,11 +286,11 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
 
     fun initView(view: View) {
         initActionBar()
-        mSpringBackLayout = view.findViewById(R.id.featured_page_spring_back)
-        mFeaturedNestedScrollView = view.findViewById(R.id.featured_page_view)
-        mRecyclerView = view.findViewById(R.id.vertical_recycler_view)
-        mOrderEmptyView = view.findViewById(R.id.empty_state_container)
-        mRoundedMaskView = view.findViewById(R.id.maskView)
+        mSpringBackLayout = view.findViewById(R.id.featured_page_spring_back)!!
+        mFeaturedNestedScrollView = view.findViewById(R.id.featured_page_view)!!
+        mRecyclerView = view.findViewById(R.id.vertical_recycler_view)!!
+        mOrderEmptyView = view.findViewById(R.id.empty_state_container)!!
+        mRoundedMaskView = view.findViewById(R.id.maskView)!!
         // Scrolling is driven by mFeaturedNestedScrollView, whose scroll listeners handle focus,
         // expose and the action bar.
         mRecyclerView.isNestedScrollingEnabled = false
@@ -304,7 +307,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         addPickerEmptyView()
         configRecycleViewCache()
 
-        mCustomizeBtn = view.findViewById(R.id.customize)
+        mCustomizeBtn = view.findViewById(R.id.customize)!!
         initBottomBtn()
 
         mViewModel.allData.observe(viewLifecycleOwner, this)
@@ -508,7 +511,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         })
         mCustomizeBtn.setOnClickListener {
             IntentUtil.goToCustomOrderDialog(
-                activity, this::loadData, mMultiTypeAdapter?.peopleAndGroupTitle
+                activity, this::loadData, mMultiTypeAdapter?.getPeopleAndGroupTitle()
                     ?: ResourceUtils.getString(R.string.people_page_label)
             )
         }
@@ -809,8 +812,8 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
             }
         }
         if (hasPeople) {
-            // The value is discarded; the getter is read only when people data exists.
-            mViewModel.peopleAndGroupTitle
+            // The title is read only when people data exists.
+            mViewModel.getPeopleAndGroupTitle()
         }
     }
 
@@ -892,7 +895,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
 
             // data may be null here; it is passed through unchecked.
             88 -> if (resultCode == Activity.RESULT_OK) {
-                PeopleAndPetUtil.handleActivityResultByReplacePeopleCover(context, data)
+                PeopleAndPetUtil.handleActivityResultByReplacePeopleCover(requireContext(), data)
             }
 
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -1327,7 +1330,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
         // The picker path has no deferral or empty page: the recycler handles emptiness and the
         // adapter gets the list directly.
         if (isFromPick) {
-            mViewModel.peopleAndGroupTitle
+            mViewModel.getPeopleAndGroupTitle()
             updateEmptyView(false)
             mRecyclerView.setIsEmpty(FeaturedDataUtils.PickerDataIsEmpty(items))
             mMultiTypeAdapter?.setData(dataItems)
@@ -1352,10 +1355,10 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
     }
 
     fun setPeopleAndPetsName(title: String) {
-        val oldTitle = mMultiTypeAdapter?.peopleAndGroupTitle
+        val oldTitle = mMultiTypeAdapter?.getPeopleAndGroupTitle()
         // Empty titles and titles equal to the current one are ignored.
         if (!TextUtils.isEmpty(title) && !title.equals(oldTitle)) {
-            mMultiTypeAdapter?.peopleAndGroupTitle = title
+            mMultiTypeAdapter?.setPeopleAndGroupTitle(title)
             mViewModel.triggerPeopleAndPetTitle(title)
         }
     }
@@ -1562,6 +1565,56 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
                 cardLicenseRepositoryImpl.queryAllActiveCardLicenseMediaCount()
             withContext(Dispatchers.Main) {
                 refreshCardLicenseHintUi(activeCardLicenseMediaCount, this@FeaturedFragment)
+            }
+        }
+    }
+
+    /**
+     * A long press on a pinned album: the album row that it stands for becomes the album of the menu's
+     * cover replacement. A pinned item without an album row leaves the operated albums as they were.
+     */
+    private suspend fun onSubItemLongClickCoroutine(itemData: PinnedAlbumItemData, fragment: FeaturedFragment) {
+        val context = fragment.context ?: return
+        val album = withContext(Dispatchers.IO) {
+            AlbumDataHelper.queryAlbumForPinned(context, itemData.localCollectionId)
+        } ?: return
+        fragment.mOperationAlbums = listOf(album)
+    }
+
+    /** Renames the story card off the main thread, then reloads the pinned section that shows it. */
+    private suspend fun handleRenameCardCoroutine(title: String?, id: Long) {
+        if (title.isNullOrBlank()) {
+            return
+        }
+        withContext(Dispatchers.IO) {
+            StoryRepository.INSTANCE.renameCard(id, title)
+        }
+        if (isAdded) {
+            mViewModel.getDataByType(MultiItemType.STICKY)
+        }
+    }
+
+    /** Brings the card licence album's cover and count up to date while the function is on (runs on IO). */
+    private fun queryCardLicenseInfoCoroutine() {
+        if (CardLicenseUtils.cardLicenseEnable()) {
+            VirtualAlbumUtil.internalUpdateCardLicenseCoverCount()
+        }
+    }
+
+    /**
+     * With active card licence media, the card licence hint row checks again whether it shows (its holder reads
+     * the preference on the "card_license_hint_key" payload).
+     */
+    private fun refreshCardLicenseHintUi(activeCardLicenseMediaCount: Int, fragment: FeaturedFragment) {
+        if (!fragment.isAdded || activeCardLicenseMediaCount <= 0) {
+            return
+        }
+        val adapter = fragment.mMultiTypeAdapter ?: return
+        for (position in 0 until adapter.itemCount) {
+            if (adapter.getItemViewType(position) == MultiItemType.CARD_LICENSE_HINT.type) {
+                adapter.notifyItemChanged(position, ArrayMap<String, Any>().apply {
+                    put("card_license_hint_key", activeCardLicenseMediaCount)
+                })
             }
         }
     }

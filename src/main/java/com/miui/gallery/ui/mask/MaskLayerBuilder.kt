@@ -42,7 +42,7 @@ class MaskLayerBuilder {
         return this
     }
 
-    fun setPrepareMenuBlock(block: (PopupMenu.() -> Unit)?): MaskLayerBuilder {
+    fun setPrepareMenuBlock(block: ((PopupMenu) -> Unit)?): MaskLayerBuilder {
         if (mBuilt) {
             throw BuildException("Already created, rebuild a new one.")
         }
@@ -65,7 +65,7 @@ class MaskLayerBuilder {
     /**
      * Receives the menu item the user clicked in the mask's popup menu.
      */
-    interface OnMenuItemListener {
+    fun interface OnMenuItemListener {
         fun onMenuClickItem(item: MenuItem)
     }
 

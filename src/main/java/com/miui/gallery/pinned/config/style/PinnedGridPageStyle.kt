@@ -8,7 +8,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.miui.gallery.R
-import com.miui.gallery.picker.helper.isFromPick
 import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnByMinWidthUtil
 import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnUtil
 import com.miui.gallery.ui.album.main.base.config.BaseAlbumPageStyle
@@ -71,14 +70,13 @@ class PinnedGridPageStyle : BaseAlbumPageStyle() {
             return DEFAULT_SPAN_COUNT
         }
 
-        val fromPick: Boolean = isFromPick(context)
         // When useA is false, columns come from the minimum-width rule. Otherwise they come from
         // the display info request, falling back to 1 if it gives no result.
         if (!GalleryGridDynamicColumnByMinWidthUtil.useA) {
-            return GalleryGridDynamicColumnByMinWidthUtil.getGridDynamicColumn(context, width)
+            return GalleryGridDynamicColumnByMinWidthUtil.getGridDynamicColumn(context, width.toFloat())
         }
-        val pinnedGalleryDisplayInfoRequest = GalleryGridDynamicColumnUtil.buildPinnedGalleryDisplayInfoRequest(width, fromPick)
-        val pinnedDisplayInfo = GalleryGridDynamicColumnUtil.requestGalleryDisplayInfo(pinnedGalleryDisplayInfoRequest)
+        val pinnedGalleryDisplayInfoRequest = GalleryGridDynamicColumnUtil.buildPinnedGalleryDisplayInfoRequest(width)
+        val pinnedDisplayInfo = pinnedGalleryDisplayInfoRequest?.let { GalleryGridDynamicColumnUtil.requestGalleryDisplayInfo(it) }
         return pinnedDisplayInfo?.columnCount ?: DEFAULT_SPAN_COUNT
     }
 

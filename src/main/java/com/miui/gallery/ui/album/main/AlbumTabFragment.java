@@ -24,6 +24,7 @@ import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
+import com.miui.gallery.util.IntentUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -42,6 +43,19 @@ public class AlbumTabFragment extends GalleryFragment {
 
     private final AlbumAdapter mAdapter = new AlbumAdapter();
     private QueryAlbumsByAlbumTabScene mQueryAlbums;
+
+    /**
+     * Opens an album's detail page from another page (fromPage: the opening page, 2 the pinned page, 4 the
+     * featured page; the detail page does not tell them apart); view is the tapped cover or null.
+     */
+    public static void jumpToAlbumDetailPage(Context context, String albumName, Album album, int fromPage,
+            View view) {
+        if (context == null || album == null) {
+            return;
+        }
+        DefaultLogger.d(TAG, "open album %s from page %d", albumName, fromPage);
+        IntentUtil.gotoAlbumDetailPage(context, album, false, view);
+    }
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -66,7 +66,7 @@ class PhotoAlbumChildItem: BaseChildItem() {
         if (data == null) {
             return
         }
-        setMItemData(data)
+        mItemData = data
         listener?.onTouchItemView(view)
         // Views are looked up again on every bind because the same item object may be bound to a
         // different row view.
@@ -129,7 +129,7 @@ class PhotoAlbumChildItem: BaseChildItem() {
         // Signed out, the cloud status icon is not touched and keeps its inflated state.
         if (AccountCache.getAccount() != null) {
             val isAutoUploadedAlbum = album.isAutoUploadedAlbum
-            val typeIndicator = view.findViewById<ImageView>(R.id.album_cloud_status)
+            val typeIndicator = view.findViewById<ImageView>(R.id.album_cloud_status) ?: return
             if (!isAutoUploadedAlbum) {
                 typeIndicator.setImageResource(R.drawable.type_indicator_no_open_cloud_backup_album)
                 typeIndicator.setVisibility(View.VISIBLE)
@@ -140,7 +140,7 @@ class PhotoAlbumChildItem: BaseChildItem() {
     }
 
     fun bindAlbumTypeIndicator(view: View, album: Album) {
-        val typeIndicator = view.findViewById<ImageView>(R.id.album_type_indicator)
+        val typeIndicator = view.findViewById<ImageView>(R.id.album_type_indicator) ?: return
         indicateResource = PinnedGetIndicateResourceUtils.getAlbumIndicateResource(
             AlbumMaskMenuHelper.getPinType(album),
             null
@@ -205,14 +205,14 @@ class PhotoAlbumChildItem: BaseChildItem() {
             val album = albumChildItemData.source
             map["album_type"] = FeaturedTrackUtils.getAlbumType(album)
         }
-        FeaturedTrackUtils.trackExpose(map)
+        FeaturedTrackUtils.trackExpose(map as Map<String, Any>)
     }
     /**
      * Exposure is reported each time the item becomes visible, not only once.
      */
-    override fun onVisible(position: Int) {
-        super.onVisible(position)
-        trackExpose(position)
+    override fun onVisible(firstVisible: Int, lastVisible: Int, total: Int) {
+        super.onVisible(firstVisible, lastVisible, total)
+        trackExpose(firstVisible)
     }
 
     override fun pauseImage() {}

@@ -108,14 +108,14 @@ class TimeChildItem : BaseChildItem() {
                 listener?.run {
                     // The title jump animation is handed to the listener as a callback, so the
                     // listener decides when it runs.
-                    onSubItemClick(itemType, itemViewType, curPos, data, it, slideView) {
+                    onSubItemClick(getItemType(), itemViewType, curPos, data, it, slideView) {
                         startTitleJumpAnim()
                     }
                 }
             }
             // Returning true consumes the long press, so the click listener does not fire as well.
             setOnLongClickListener {
-                listener?.onSubItemLongClick(itemType, curPos, curPos, data, it)
+                listener?.onSubItemLongClick(getItemType(), curPos, curPos, data, it)
                 true
             }
         }
@@ -267,10 +267,10 @@ class TimeChildItem : BaseChildItem() {
                 // When the cover media changed or the cached media count differs, the slideshow is
                 // paused and the carousel data is dropped. The next playImage then reloads it
                 // through getCarouselData.
-                if (isChangeMedia || mediaInfos.size != data.mediaCount) {
+                if (isChangeMedia || getMediaInfos().size != data.mediaCount) {
                     pauseImage()
                     clearMediaInfos()
-                    isCarouselDataLoader().set(false)
+                    isCarouselDataLoader.set(false)
                 }
 
                 if (data.showSegment()){
@@ -295,7 +295,7 @@ class TimeChildItem : BaseChildItem() {
                                     DownloadType.THUMBNAIL,
                                     view,
                                     glideOptions.apply {
-                                        displaySize?.also {
+                                        getDisplaySize()?.also {
                                             override(it.width, it.height)
                                         }
                                     })
@@ -342,11 +342,11 @@ class TimeChildItem : BaseChildItem() {
 
 
     override fun playImage() {
-        DefaultLogger.d(getTag(), "cytest curPos=$curPos  playImage isCarouselDataLoader:${isCarouselDataLoader().get()}")
+        DefaultLogger.d(getTag(), "cytest curPos=$curPos  playImage isCarouselDataLoader:${isCarouselDataLoader.get()}")
         // The flag is set before the asynchronous load, so updateCarouselData starts the slideshow
         // when the data arrives. A pauseImage in between clears the flag and stops that start.
-        isNeedToPlay().set(true)
-        if (!isCarouselDataLoader().get()) {
+        isNeedToPlay.set(true)
+        if (!isCarouselDataLoader.get()) {
             mItemData?.let {
                 DefaultLogger.w(getTag(), "cytest playImage")
                 getCarouselData(it.albumId, getItemType())
@@ -358,7 +358,7 @@ class TimeChildItem : BaseChildItem() {
 
     override fun pauseImage() {
         DefaultLogger.d(getTag(), "curPos=$curPos  pauseImage")
-        isNeedToPlay().set(false)
+        isNeedToPlay.set(false)
         slideView?.pauseSliderShow()
         // Pausing also ends any running colour transition, which leaves the title on its target
         // colour.
@@ -368,7 +368,7 @@ class TimeChildItem : BaseChildItem() {
     override fun updateCarouselData(preferInfoList: List<ImagePreferInfo>) {
         // Setting this to true makes the next playImage start the slideshow directly instead of
         // loading again.
-        this.isCarouselDataLoader().set(true)
+        this.isCarouselDataLoader.set(true)
         // The slideshow starts at the current cover. If the cover is not in the list (index -1),
         // it starts at 0.
         var loadIndex = preferInfoList.indexOfFirst { it.filePath == coverPath }
@@ -384,7 +384,7 @@ class TimeChildItem : BaseChildItem() {
         // list.
         slideView?.updateMedias(preferInfoList.toMutableList())
 
-        if (isNeedToPlay().get()) {
+        if (isNeedToPlay.get()) {
             slideView?.startSliderShow()
         }
     }
@@ -432,7 +432,7 @@ class TimeChildItem : BaseChildItem() {
         params["album_num"] = albumNum
         params["album_location"] = albumLocation
         params["album_status"] = "正常"
-        trackUtils.trackExpose(params)
+        trackUtils.trackExpose(params as Map<String, Any>)
     }
 
     override fun onVisible(moduleLocation: Int, albumNum: Int, albumLocation: Int) {

@@ -624,8 +624,8 @@ object FeaturedJumpUtils {
                 )
             )
         ) {
-            if (fragment?.parentFragment is BaseWrapperPickerFragment<*>) {
-                (fragment.parentFragment as BaseWrapperPickerFragment<*>).onDone(Activity.RESULT_OK)
+            if (fragment?.parentFragment is BaseWrapperPickerFragment) {
+                (fragment.parentFragment as BaseWrapperPickerFragment).onDone(Activity.RESULT_OK)
             }
         }
     }

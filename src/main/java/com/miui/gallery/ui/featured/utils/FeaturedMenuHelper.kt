@@ -201,7 +201,7 @@ object FeaturedMenuHelper {
         mMask = maskBuilder.createMask()
         // activity!! throws if the fragment is detached, so this must only be called while the
         // fragment is attached.
-        mMask?.show(fragment.activity!!, itemView)
+        itemView?.let { mMask?.show(fragment.activity!!, it) }
     }
 
     /**

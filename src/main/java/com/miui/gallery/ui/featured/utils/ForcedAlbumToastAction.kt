@@ -4,18 +4,17 @@ import com.miui.gallery.R
 import com.miui.gallery.app.fragment.GalleryFragment
 import com.miui.gallery.util.ResourceUtils
 import com.miui.gallery.util.ToastUtils
-import kotlin.jvm.internal.Ref
 
-internal fun showForcedAlbumToast(
-    limit: Ref.BooleanRef,
-    success: Ref.BooleanRef,
+internal fun showPinResult(
+    limit: Boolean,
+    success: Boolean,
     fragment: GalleryFragment
 ) {
     // When limit is set no toast appears at all; otherwise success picks the confirmation or the
     // generic failure text.
-    if (limit.element) return
+    if (limit) return
     val toastTip = ResourceUtils.getString(
-        if (success.element) {
+        if (success) {
             R.string.album_already_forced_common
         } else {
             R.string.operation_failed

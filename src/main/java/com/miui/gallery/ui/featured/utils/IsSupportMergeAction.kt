@@ -4,10 +4,11 @@ import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils
 import com.miui.gallery.ui.featured.data.pinned.PinnedAlbumItemData
 
 /**
- * Differs from the default-type check below only by passing true as the extra argument.
+ * Whether another pet cluster than this one is there to merge with; [peopleMergeSupport] asks the same of
+ * people.
  */
-internal fun isSupportMergeWithClusterType(itemData: PinnedAlbumItemData): Boolean =
+internal fun pinnedPetMergeSupport(itemData: PinnedAlbumItemData): Boolean =
     PeopleDBUtils.hasOtherClusterByType(itemData.albumId, true)
 
-internal fun isSupportMergeByDefaultType(itemData: PinnedAlbumItemData): Boolean =
+internal fun peopleMergeSupport(itemData: PinnedAlbumItemData): Boolean =
     PeopleDBUtils.hasOtherClusterByType(itemData.albumId)

@@ -5,25 +5,23 @@ import com.miui.gallery.people.operation.MergeOperation
 import com.miui.gallery.people.util.PeopleAndPetUtil
 import com.miui.gallery.ui.BaseFragment
 import com.miui.gallery.ui.featured.base.BaseChildItemData
-import kotlin.jvm.internal.Ref
 
-internal fun runMergeFaceOperation(
+internal fun mergeAlbumTitle(
     fragment: GalleryFragment,
-    localId: Ref.ObjectRef<String>,
-    serverId: Ref.ObjectRef<String>,
-    groupId: Ref.ObjectRef<String>,
+    localId: String,
+    serverId: String?,
+    groupId: String,
     itemData: BaseChildItemData,
-    isPet: Ref.BooleanRef
+    isPet: Boolean
 ) {
-    // The fragment must also be a BaseFragment or the cast throws; each Ref element is read once,
-    // when the operation is built.
+    // The fragment must also be a BaseFragment or the cast throws.
     MergeOperation(
         fragment as BaseFragment,
-        localId.element,
-        serverId.element,
-        groupId.element,
+        localId,
+        serverId,
+        groupId,
         itemData.albumName,
-        PeopleAndPetUtil.getFaceType(isPet.element),
+        PeopleAndPetUtil.getFaceType(isPet),
         null
     ).operate()
 }

@@ -5,7 +5,7 @@ import com.miui.gallery.app.fragment.GalleryFragment
 import com.miui.gallery.util.ResourceUtils
 import com.miui.gallery.util.ToastUtils
 
-internal fun showRemoveCommonAlbumToast(result: Boolean, fragment: GalleryFragment) {
+internal fun unpinResult(result: Boolean, fragment: GalleryFragment) {
     // A false result shows the generic failure text instead of the removal confirmation.
     val string = ResourceUtils.getString(
         if (result) R.string.featured_remove_common_album else R.string.operation_failed

@@ -4,18 +4,17 @@ import com.miui.gallery.app.fragment.GalleryFragment
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils
 import com.miui.gallery.ui.featured.type.MultiItemType
-import kotlin.jvm.internal.Ref
 
-internal fun runReplaceAlbumCover(
+internal fun changeAlbumCover(
     fragment: GalleryFragment,
-    album: Ref.ObjectRef<Album>,
-    replaceAlbumCoverCallback: ReplaceAlbumCoverUtils.CallBack,
+    album: Album,
+    replaceAlbumCoverCallback: ReplaceAlbumCoverUtils.CallBack?,
     type: MultiItemType
 ) {
-    // The single album goes in as a one-item list; its Ref element is read when this runs.
+    // The single album goes in as a one-item list.
     ReplaceAlbumCoverUtils.startReplaceAlbumCover(
         fragment,
-        listOf(album.element),
+        listOf(album),
         replaceAlbumCoverCallback,
         87,
         null,

@@ -33,6 +33,24 @@ class HorizontalRecyclerView @JvmOverloads constructor(
     private var mEdgeIgnore = false
     private var snapHelper: SnapHelper = SnapHelper(this)
 
+    /**
+     * Whether the next item peeks in past the list's padding (rows of whole items, such as time and journey,
+     * clip to the padding instead).
+     */
+    var isNeedNextVisible: Boolean = true
+        set(value) {
+            field = value
+            clipToPadding = !value
+        }
+
+    /** Whether accessibility services reach the row's items; a row that does not need it is skipped. */
+    var isNeedAccessibilityFocused: Boolean = true
+        set(value) {
+            field = value
+            importantForAccessibility =
+                if (value) IMPORTANT_FOR_ACCESSIBILITY_AUTO else IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+        }
+
     fun setHandleTouchEvent(mHandleTouchEvent: Boolean) {
         this.mHandleTouchEvent = mHandleTouchEvent
     }

@@ -54,7 +54,7 @@ class VerticalCardLicenseHintItemViewHolder(
             val marginLayoutParams: ViewGroup.MarginLayoutParams =
                 (if (layoutParams is ViewGroup.MarginLayoutParams) layoutParams else null)
                     ?: return
-            marginLayoutParams.setMarginStart(getChildColumnSpacing())
+            marginLayoutParams.setMarginStart(childColumnSpacing)
             marginLayoutParams.setMarginEnd(CommonUtil.dpToPx(FeaturedFragment.policy.getExtraPaddingDp()))
             itemView.setLayoutParams(marginLayoutParams)
         }
@@ -73,8 +73,8 @@ class VerticalCardLicenseHintItemViewHolder(
         initViewPadding()
         // Views are looked up and click listeners replaced on every bind. The last bind's
         // listeners win.
-        collect_card_license = itemView.findViewById<View>(R.id.collect_card_license)
-        btn_close=itemView.findViewById(R.id.btn_close);
+        collect_card_license = itemView.findViewById<View>(R.id.collect_card_license)!!
+        btn_close=itemView.findViewById(R.id.btn_close)!!
         btn_close.setOnClickListener(View.OnClickListener {
             // Closing clears the hint flag and posts the switch event with false.
             GalleryPreferences.CardLicense.setFeaturedCardLicenseHintFlag(0)
@@ -145,6 +145,6 @@ class VerticalCardLicenseHintItemViewHolder(
     init {
         // Looked up once here because cardLincenseState and the margin and visibility helpers may
         // run outside bind.
-        album_common_main = itemView.findViewById(R.id.album_common_main)
+        album_common_main = itemView.findViewById(R.id.album_common_main)!!
     }
 }

@@ -59,7 +59,7 @@ class VerticalGridItemViewHolder(
         this.itemView = itemView
         initNormalItemView()
         initEmptyView(viewType, isNCMode)
-        recyclerView.isClipChildren = !isNCMode
+        recyclerView.clipChildren = !isNCMode
         setOnCreateAlbumListener(onCreateAlbumListener)
     }
 
@@ -181,7 +181,7 @@ class VerticalGridItemViewHolder(
                             // registered and retries on the next layout. It removes itself only
                             // after a usable width has been stored.
                             if (itemWidth < minItemWidth) return
-                            FeaturedUiUtils.setPeopleItemWidth(itemWidth.toInt())
+                            FeaturedUiUtils.peopleItemWidth = itemWidth.toInt()
                             adapter?.setItemWidth(itemWidth.toInt(), spacing.toInt())
                             recyclerView.viewTreeObserver
                                 .removeOnGlobalLayoutListener(this)
@@ -206,7 +206,7 @@ class VerticalGridItemViewHolder(
         } else {
             // This clears the shared people item width for every bind that is not a grouped people
             // card. A later grouped people bind then starts from the minimum-width fallback.
-            FeaturedUiUtils.setPeopleItemWidth(0)
+            FeaturedUiUtils.peopleItemWidth = 0
             when (item.itemType) {
                 MultiItemType.TODAY_OF_YEAR -> {
                     layoutManager = LinearLayoutManager(
@@ -251,17 +251,16 @@ class VerticalGridItemViewHolder(
         if (itemType === MultiItemType.PEOPLE_AND_PETS && (isLeftItem(position, index) || this.isScreenLand)) {
             // A width of 0 means none has been measured yet, so the minimum width is used until
             // the layout listener stores the real one.
-            if (FeaturedUiUtils.getPeopleItemWidth() == 0) {
-               FeaturedUiUtils.setPeopleItemWidth(
+            if (FeaturedUiUtils.peopleItemWidth == 0) {
+               FeaturedUiUtils.peopleItemWidth =
                     FeaturedUiUtils.dp2px(
                         ResourceUtils.getInt(
                             R.integer.featured_people_pets_pad_min_width
                         )
                     )
-                )
             }
-            adapter?.setItemWidth(FeaturedUiUtils.getPeopleItemWidth(), spacing.toInt())
-            DefaultLogger.d(TAG, "peopleItemWidth = " + FeaturedUiUtils.getPeopleItemWidth())
+            adapter?.setItemWidth(FeaturedUiUtils.peopleItemWidth, spacing.toInt())
+            DefaultLogger.d(TAG, "peopleItemWidth = " + FeaturedUiUtils.peopleItemWidth)
         }
         adapter?.setNcMode(isNCMode)
         adapter?.setIsLeftItem(isLeftItem(position, index))
@@ -289,7 +288,7 @@ class VerticalGridItemViewHolder(
         recyclerView.setSpringEnabled(false)
         // Clipping is always turned back on in bind, overriding the NC-mode setting applied at
         // construction.
-        recyclerView.isClipChildren = true
+        recyclerView.clipChildren = true
         if (isFromPick) {
             // In pick mode, touch handling and edge ignoring are enabled only for STICKY.
             recyclerView.setHandleTouchEvent(item.itemType === MultiItemType.STICKY)

@@ -209,9 +209,9 @@ class VerticalLinearItemViewHolder(
             // Start padding is half the column spacing, and end padding is the extra padding minus
             // that half. With 16px spacing, start is 8 and end is extraPx - 8.
             recyclerView.setPadding(
-                getChildColumnSpacing() / 2, 0, CommonUtil.dpToPx(
+                childColumnSpacing / 2, 0, CommonUtil.dpToPx(
                     FeaturedFragment.policy.extraPaddingDp
-                ) - getChildColumnSpacing() / 2, 0
+                ) - childColumnSpacing / 2, 0
             )
         }
     }

@@ -7,12 +7,15 @@ import androidx.lifecycle.viewModelScope
 import com.miui.gallery.bus.GalleryEventBus
 import com.miui.gallery.bus.contract.IGalleryEventContract.Module
 import com.miui.gallery.bus.observer.foreground.GalleryForegroundEventObserver
+import com.miui.gallery.people.util.PeopleAndPetUtil
 import com.miui.gallery.picker.helper.PickViewModel
+import com.miui.gallery.preference.GalleryPreferences
 import com.miui.gallery.ui.featured.data.FeaturedDataItem
 import com.miui.gallery.ui.featured.data.FeaturedDataRepository
 import com.miui.gallery.ui.featured.type.MultiItemType
 import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.logger.DefaultLogger
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
@@ -86,7 +89,7 @@ class FeaturedDataViewModel(application: Application) : AndroidViewModel(applica
         return mPageScrolling.get()
     }
 
-    fun setPickInfo(isPick: Boolean, pickViewModel: PickViewModel) {
+    fun setPickInfo(isPick: Boolean, pickViewModel: PickViewModel?) {
         repository.setPickInfo(isPick, pickViewModel)
     }
 
@@ -172,6 +175,23 @@ class FeaturedDataViewModel(application: Application) : AndroidViewModel(applica
 
     fun sortItemData(sortData: List<String>) {
         repository.sortItemData(sortData)
+    }
+
+    /** The title of the people and pets section ("people", "pets" or both, after what the library holds). */
+    val peopleAndGroupTitleData = MutableLiveData<String>()
+
+    /** Reads the people and pets section's title off the main thread into [peopleAndGroupTitleData]. */
+    fun getPeopleAndGroupTitle() {
+        viewModelScope.launch(Dispatchers.IO) {
+            peopleAndGroupTitleData.postValue(PeopleAndPetUtil.getFeaturedPeopleAndPetTitle())
+        }
+    }
+
+    /** Keeps the section's title that the page shows. */
+    fun triggerPeopleAndPetTitle(title: String?) {
+        viewModelScope.launch(Dispatchers.IO) {
+            GalleryPreferences.Face.setPeopleAndPetTitle(title)
+        }
     }
 
     override fun onCleared() {

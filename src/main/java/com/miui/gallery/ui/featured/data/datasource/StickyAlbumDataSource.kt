@@ -33,7 +33,7 @@ class StickyAlbumDataSource : FeaturedBaseDataSource {
         firstLoad: Boolean
     ): List<BaseChildItemData> {
         val data = PinnedOperationManager.getInstance()
-            .fetchPinnedData(fullLoad, pickViewModel)
+            .fetchPinnedData(fullLoad, pickViewModel)?.toMutableList()
         DefaultLogger.i("FeaturedDataStore", "StickyAlbumDataSource data size: ${data?.size}, fastShow: $firstLoad")
         // 13 is the people group pin type
         data?.removeIf {

@@ -22,8 +22,8 @@ class TimeDataSource : FeaturedBaseDataSource {
     ): List<BaseChildItemData> {
         // Highlights are always requested, and at most limit stories are returned.
         val result = dataSource.queryLimitStory(
-            limit = limit,
-            isNeedSelectHighlights = true
+            itemSize = limit,
+            isFeatured = true
         )
         DefaultLogger.i("FeaturedDataStore", "TimeDataSource data size: ${result.size}")
         return result
