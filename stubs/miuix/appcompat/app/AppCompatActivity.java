@@ -2,6 +2,7 @@ package miuix.appcompat.app;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.ActionMode;
 
 /**
  * Stand-in for the vendor UI SDK's activity base class: an AndroidX AppCompatActivity that hands out
@@ -34,6 +35,28 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     public void onContentInsetChanged(Rect contentInset) {
+    }
+
+    /** Tells the vendor fragments of this activity that an action mode started. */
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Fragment && fragment.isAdded()) {
+                ((Fragment) fragment).onActionModeStarted(mode);
+            }
+        }
+    }
+
+    /** Tells the vendor fragments of this activity that the action mode ended. */
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Fragment && fragment.isAdded()) {
+                ((Fragment) fragment).onActionModeFinished(mode);
+            }
+        }
     }
 
     public boolean isInFloatingWindowMode() {

@@ -5,7 +5,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.KeyboardShortcutGroup;
 import android.view.LayoutInflater;
+import android.view.ActionMode;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -44,6 +46,25 @@ public class Fragment extends androidx.fragment.app.Fragment {
     }
 
     public void onViewInflated(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        onCreateOptionsMenu(menu);
+    }
+
+    /** The vendor form of the options menu callback: fill the menu, true to show it. */
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    /** Called by the activity when an action mode starts over this fragment. */
+    public void onActionModeStarted(ActionMode mode) {
+    }
+
+    /** Called by the activity when that action mode ends. */
+    public void onActionModeFinished(ActionMode mode) {
     }
 
     public void setThemeRes(int themeRes) {

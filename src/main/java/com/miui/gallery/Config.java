@@ -1,0 +1,78 @@
+package com.miui.gallery;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.miui.gallery.app.AndroidContext;
+import com.miui.gallery.util.BaseBuildUtil;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
+
+/**
+ * The present app's display settings for the thumbnail grids and the photo tiles (the old GL app's settings are
+ * com.miui.gallery.app.Config). Written from its callers.
+ */
+public final class Config {
+
+    private Config() {
+    }
+
+    public static final class ThumbConfig {
+        private static volatile ThumbConfig sInstance;
+
+        /** Decoded size of a grid thumbnail. */
+        public ImageSize sMicroTargetSize;
+        public int sMicroThumbColumnsPortrait;
+        public int sMicroThumbColumnsLand;
+        /** How many thumbnails one screen shows in portrait. */
+        public int sPredictItemsOneScreen;
+
+        private ThumbConfig() {
+            updateConfig();
+        }
+
+        public static ThumbConfig get() {
+            if (sInstance == null) {
+                synchronized (ThumbConfig.class) {
+                    if (sInstance == null) {
+                        sInstance = new ThumbConfig();
+                    }
+                }
+            }
+            return sInstance;
+        }
+
+        /** Reads the columns and the thumbnail size again from the current resources (after a configuration change). */
+        public void updateConfig() {
+            Context context = AndroidContext.sGetAndroidContext();
+            Resources res = context.getResources();
+            sMicroThumbColumnsPortrait = res.getInteger(R.integer.thumbnail_columns);
+            sMicroThumbColumnsLand = res.getInteger(R.integer.thumbnail_columns_land);
+            int size = res.getDimensionPixelSize(R.dimen.micro_thumb_size_normal);
+            sMicroTargetSize = new ImageSize(size, size);
+            Configuration configuration = res.getConfiguration();
+            int columnWidth = Math.max(1, res.getDisplayMetrics().widthPixels / Math.max(1,
+                    configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                            ? sMicroThumbColumnsLand : sMicroThumbColumnsPortrait));
+            int rows = res.getDisplayMetrics().heightPixels / columnWidth + 1;
+            sPredictItemsOneScreen = rows * sMicroThumbColumnsPortrait;
+        }
+
+        /** Grid thumbnails decode as RGB_565 on a low-end device, else ARGB_8888. */
+        public static Bitmap.Config getMicroThumbConfig() {
+            return BaseBuildUtil.isLowRamDevice() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+        }
+    }
+
+    public static final class TileConfig {
+        private TileConfig() {
+        }
+
+        /** Photo page tiles decode as RGB_565 on a low-end device, else ARGB_8888. */
+        public static Bitmap.Config getBitmapConfig() {
+            return ThumbConfig.getMicroThumbConfig();
+        }
+    }
+}
