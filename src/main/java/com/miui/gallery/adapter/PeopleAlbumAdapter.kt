@@ -246,12 +246,12 @@ class PeopleAlbumAdapter(private val activityRef: WeakReference<FragmentActivity
         } else {     // FOOTER
             holder.itemView.visibility = if (hasFooterView) View.VISIBLE else View.GONE
             if (listener != null) {
-                val moreView: LinearLayout = holder.itemView.findViewById(R.id.see_more_people_ll)
-                val moreViewProgress: View = holder.itemView.findViewById(R.id.see_more_people_ll)
+                val moreView: LinearLayout = holder.itemView.findViewById(R.id.see_more_people_ll)!!
+                val moreViewProgress: View = holder.itemView.findViewById(R.id.see_more_people_ll)!!
                 // The click target is enabled only while loading more is allowed. The progress
                 // view shows while it is not.
                 moreViewProgress.isEnabled = loaderMoreEnable
-                holder.itemView.findViewById<View>(R.id.see_more_people_progress).visibility =
+                holder.itemView.findViewById<View>(R.id.see_more_people_progress)!!.visibility =
                     if (loaderMoreEnable) View.GONE else View.VISIBLE
                 moreView.setOnClickListener(listener)
             }

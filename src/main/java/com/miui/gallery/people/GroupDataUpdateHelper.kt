@@ -16,7 +16,7 @@ import kotlin.math.min
 
 class GroupDataUpdateHelper {
     fun updateGroupData(
-        showData: MutableLiveData<List<PeopleAlbumAdapterData>>,
+        showData: MutableLiveData<MutableList<PeopleAlbumAdapterData>>,
         allData: MutableList<PeopleAlbumAdapterData>,
         groupId: String
     ) {
@@ -100,7 +100,7 @@ class GroupDataUpdateHelper {
         }
     }
 
-    fun findShownGroupIndex(data: MutableLiveData<List<PeopleAlbumAdapterData>>): Int {
+    fun findShownGroupIndex(data: MutableLiveData<MutableList<PeopleAlbumAdapterData>>): Int {
         var index = -1
         if (data.value.isNullOrEmpty()) {
             return index

@@ -525,7 +525,7 @@ class PeoplePageViewModel(
                     selectGroups,
                     false,
                     people
-                )
+                ).toMutableList()
             allData.addAll(personAlbumDeduplication(updateData))
             postPeopleAndGroupData(updateData)
             val time = System.currentTimeMillis() - startTime
@@ -584,7 +584,7 @@ class PeoplePageViewModel(
             }
             //获取当前更新的数据
             val updateData =
-                PeopleAlbumDataHelper.aggregateAlbumData(selectAlbums, selectGroups, false, null)
+                PeopleAlbumDataHelper.aggregateAlbumData(selectAlbums, selectGroups, false, null).toMutableList()
             allData.addAll(personAlbumDeduplication(updateData))
 
             val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
@@ -941,12 +941,11 @@ class PeoplePageViewModel(
      * 通过groupId返回当前显示列表中人物Item的位置（不计非人物项）
      */
     fun getPeopleItemPosition(groupId: String): Int {
-        val allAlbums = allShowData.value
-        if (allAlbums.isNullOrEmpty()) {
+        val shownAlbums = allShowData.value
+        if (shownAlbums.isNullOrEmpty()) {
             return 0
         }
-        @Suppress("NAME_SHADOWING")
-        val allAlbums = allAlbums.toMutableList()
+        val allAlbums = shownAlbums.toMutableList()
 
         var position = 0
         var peopleCount = 0

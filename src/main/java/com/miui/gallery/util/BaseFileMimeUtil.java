@@ -57,6 +57,10 @@ public class BaseFileMimeUtil {
         return is(mimeType, "image/png");
     }
 
+    public static boolean isWebpFromMimeType(String mimeType) {
+        return is(mimeType, "image/webp");
+    }
+
     public static boolean isJpegImageFromMimeType(String mimeType) {
         return is(mimeType, "image/jpeg", "image/jpg");
     }

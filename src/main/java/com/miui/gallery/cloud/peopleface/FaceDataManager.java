@@ -1,17 +1,22 @@
 package com.miui.gallery.cloud.peopleface;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
+import com.xiaomi.facecluster.FaceCluster;
+import com.miui.gallery.cloud.peopleface.bean.PeopleFace;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.glide.util.FaceRegionRectF;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.deprecated.PeopleFaceColumns;
 import com.miui.gallery.ui.featured.data.PeopleAndPetsItemData;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -81,6 +86,21 @@ public class FaceDataManager {
      * Removes the group (localFlag 8) when it has no valid image left, or at once when force is set
      * (a group merged into another or broken up).
      */
+    /**
+     * As {@link #removeGroupIfNeed(GroupInfo, boolean)}; with {@code removeImages} the images still
+     * kept under the removed group (those that a merge left behind) are removed with it.
+     */
+    public static boolean removeGroupIfNeed(GroupInfo groupInfo, boolean force, boolean removeImages) {
+        boolean removed = removeGroupIfNeed(groupInfo, force);
+        if (removed && removeImages) {
+            ContentValues values = new ContentValues();
+            values.put("localFlag", LOCAL_FLAG_REMOVED);
+            GalleryEntityManager.getInstance().update(GroupImageInfo.class, values, "localGroupId = ?",
+                    new String[]{groupInfo.getMLocalId()});
+        }
+        return removed;
+    }
+
     public static boolean removeGroupIfNeed(GroupInfo groupInfo, boolean force) {
         String localId = groupInfo.getMLocalId();
         if (localId == null) {
@@ -216,6 +236,111 @@ public class FaceDataManager {
             }
         }
         return items;
+    }
+
+    /** The faces of the cloud's person (peopleFace rows whose groupId is the person's server id). */
+    public static List<PeopleFace> queryPeopleFaceByServerId(String peopleServerId) {
+        List<PeopleFace> faces = new ArrayList<>();
+        if (TextUtils.isEmpty(peopleServerId)) {
+            return faces;
+        }
+        try (Cursor cursor = GalleryDBHelper.getInstance().getReadableDatabase().query(
+                "SELECT * FROM peopleFace WHERE groupId = ? AND (localFlag IS NULL OR localFlag != ?)",
+                new Object[]{peopleServerId, LOCAL_FLAG_REMOVED})) {
+            while (cursor != null && cursor.moveToNext()) {
+                faces.add(new PeopleFace(cursor));
+            }
+        }
+        return faces;
+    }
+
+    /** The faces of a local person (FaceInfo rows of the cluster) that still count. */
+    public static List<FaceInfo> getFaceInfoListGroupId(Context context, String groupId) {
+        List<FaceInfo> faces = GalleryEntityManager.getInstance().query(FaceInfo.class,
+                "groupId = ? AND " + VALID_FACE, new String[]{groupId});
+        return faces == null ? new ArrayList<>() : faces;
+    }
+
+    /**
+     * The image server id of each cloud face (faceToImages), keyed by the face's server id; the
+     * faces are given as a comma separated list of quoted server ids ("a","b").
+     */
+    public static Map<String, String> getPeopleImageServerId(String quotedFaceServerIds) {
+        Map<String, String> result = new HashMap<>();
+        if (TextUtils.isEmpty(quotedFaceServerIds)) {
+            return result;
+        }
+        String[] ids = quotedFaceServerIds.split(",");
+        StringBuilder placeholders = new StringBuilder();
+        Object[] args = new Object[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            placeholders.append(i == 0 ? "?" : ",?");
+            args[i] = ids[i].trim().replace("\"", "");
+        }
+        try (Cursor cursor = GalleryDBHelper.getInstance().getReadableDatabase().query(
+                "SELECT faceId, imageServerId FROM faceToImages WHERE faceId IN (" + placeholders + ")", args)) {
+            while (cursor != null && cursor.moveToNext()) {
+                result.put(cursor.getString(0), cursor.getString(1));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The cluster centre of two people merged into one: the sub-cluster nodes of both centres; empty
+     * when neither person has a centre.
+     */
+    public static FaceCluster.FaceSubClusterNode[] getMergeClusterCenter(String fromClusterId, String toClusterId) {
+        List<FaceCluster.FaceSubClusterNode> nodes = new ArrayList<>();
+        for (String clusterId : new String[]{toClusterId, fromClusterId}) {
+            List<FaceClusterInfo> clusters = GalleryEntityManager.getInstance().query(FaceClusterInfo.class,
+                    "clusterId = ?", new String[]{clusterId});
+            if (clusters != null && !clusters.isEmpty() && clusters.get(0).getClusterCenter() != null) {
+                nodes.addAll(java.util.Arrays.asList(clusters.get(0).getClusterCenter()));
+            }
+        }
+        return nodes.toArray(new FaceCluster.FaceSubClusterNode[0]);
+    }
+
+    /** Moves every face of one person to another; returns the faces moved. */
+    public static int moveFaceChildrenToAnotherGroup(String fromGroupId, String toGroupId) {
+        ContentValues values = new ContentValues();
+        values.put("groupId", toGroupId);
+        return GalleryEntityManager.getInstance().update(FaceInfo.class, values, "groupId = ?", new String[]{fromGroupId});
+    }
+
+    /** Updates the people groups that the selection names (GroupInfo); returns the rows changed. */
+    public static int safeUpdateGroupInfo(ContentValues values, String selection, String[] selectionArgs) {
+        return GalleryEntityManager.getInstance().update(GroupInfo.class, values, selection, selectionArgs);
+    }
+
+    /**
+     * Hides the people with the given row ids from the people album (visibilityType
+     * SHOULD_INVISIBLE, 2); true when one was hidden.
+     */
+    public static boolean safeIgnorePeopleByIds(List<Long> peopleIds) {
+        if (peopleIds == null || peopleIds.isEmpty()) {
+            return false;
+        }
+        int updated = 0;
+        for (Long id : peopleIds) {
+            if (id == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("visibilityType", PeopleFaceColumns.PeopleVisibilityType.SHOULD_INVISIBLE);
+            updated += GalleryEntityManager.getInstance().update(FaceClusterInfo.class, values, "_id = ?",
+                    new String[]{String.valueOf(id)});
+        }
+        return updated > 0;
+    }
+
+    /** The name of the person with the given cluster id; null when it has none. */
+    public static String queryClusterFaceNameByLocalId(String clusterId) {
+        try (Cursor cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo.class, new String[]{"faceName"},
+                "clusterId = ?", new String[]{clusterId}, null, null, null, "1")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     private static int count(Class<? extends com.miui.gallery.dao.base.Entity> cls, String selection, String arg) {

@@ -10,6 +10,8 @@ public class FaceRegionRectF extends RectF {
     public int orientation;
     /** Set once the region has been turned upright by {@link #rotate}, so it is never turned twice. */
     public boolean isRotated;
+    /** The cluster type of the face's person ("PET" for a pet), when the region came from a face row. */
+    private String mFaceType;
 
     public FaceRegionRectF() {
     }
@@ -21,6 +23,23 @@ public class FaceRegionRectF extends RectF {
 
     public FaceRegionRectF(float left, float top, float right, float bottom) {
         super(left, top, right, bottom);
+    }
+
+    public boolean isRotated() {
+        return isRotated;
+    }
+
+    public void setRotated(boolean rotated) {
+        isRotated = rotated;
+    }
+
+    public void setFaceType(String faceType) {
+        mFaceType = faceType;
+    }
+
+    /** A pet's face, whose region the people pages widen before they crop it. */
+    public boolean isPetFace() {
+        return "PET".equals(mFaceType);
     }
 
     /**

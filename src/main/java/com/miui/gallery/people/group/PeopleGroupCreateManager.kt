@@ -596,7 +596,7 @@ class PeopleGroupCreateManager {
                 .build()
         }
 
-        private fun updateDoubleGroup(firstMemberId: String, secondMemberId: String) : String {
+        fun updateDoubleGroup(firstMemberId: String, secondMemberId: String) : String {
             val firstMemberName: String = queryClusterNameById(firstMemberId)
             val secondMemberName = queryClusterNameById(secondMemberId)
             val isFirstMemberEmpty = TextUtils.isEmpty(firstMemberName)
@@ -624,7 +624,7 @@ class PeopleGroupCreateManager {
         }
 
         // 策略：三个名字都非空时全部拼接；若有两个名字，设置为 A, B + (1)；若只有一个名字，设置群名称为“A + 其他(2)”；若三个都为空，返回空字符串。
-        private fun updateThirdGroup(firstMemberId: String, secondMemberId: String, thirdMemberId: String): String {
+        fun updateThirdGroup(firstMemberId: String, secondMemberId: String, thirdMemberId: String): String {
             val firstMemberName: String = queryClusterNameById(firstMemberId)
             val secondMemberName = queryClusterNameById(secondMemberId)
             val thirdMemberName = queryClusterNameById(thirdMemberId)
@@ -698,9 +698,9 @@ class PeopleGroupCreateManager {
             // Only a count of exactly 3 uses three members. Any other count, null included, names
             // the group from the first two.
             return if (count == 3) {
-                updateThirdGroup(member[0].localId, member[1].localId, member[2].localId)
+                updateThirdGroup(member[0].localId.orEmpty(), member[1].localId.orEmpty(), member[2].localId.orEmpty())
             } else {
-                updateDoubleGroup(member[0].localId, member[1].localId)
+                updateDoubleGroup(member[0].localId.orEmpty(), member[1].localId.orEmpty())
             }
         }
 

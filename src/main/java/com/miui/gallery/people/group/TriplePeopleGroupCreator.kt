@@ -77,7 +77,7 @@ open class TriplePeopleGroupCreator : BasePeopleCreator() {
     }
 
     //actually create group and insert into db
-    override fun onSaveResult(list: MutableList<Pair<String, String>>, existList: MutableList<GroupInfo>) {
+    override fun onSaveResult(list: List<Pair<String, String>>, existList: List<GroupInfo>) {
         // Only images with exactly three qualifying faces are candidates. Each such image can then
         // fall into at most one triple, so no image is added twice in a run.
         var sql =

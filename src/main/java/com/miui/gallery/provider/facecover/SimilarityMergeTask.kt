@@ -73,7 +73,7 @@ class SimilarityMergeTask(var timeoutSwitch: Boolean = false) : BaseMergeTask() 
             val allClusters = GalleryEntityManager.getInstance().query(
                 FaceClusterInfo::class.java,
                 "clusterCenter IS NOT NULL AND clusterCenter != 'null' AND coverFaceId != 0 AND clusterId in (select groupId from FaceInfo group by groupId HAVING count(groupId) > 1)",
-                null as Array<out Any?>?
+                null as Array<String>?
             )
 
             val (cloudClusters, localClusters) = filterClusters(allClusters)
@@ -104,8 +104,10 @@ class SimilarityMergeTask(var timeoutSwitch: Boolean = false) : BaseMergeTask() 
                     val localFaceCluster = localClusters[j]
                     if (cloudFaceCluster.clusterCenter == null || localFaceCluster.clusterCenter == null) continue
                     val ratio = algorithm.getClusterSimilarity(
-                        algorithm.getFaceClusterNode(cloudFaceCluster.clusterCenter),
-                        algorithm.getFaceClusterNode(localFaceCluster.clusterCenter)
+                        arrayOf(
+                            algorithm.getFaceClusterNode(cloudFaceCluster.clusterCenter),
+                            algorithm.getFaceClusterNode(localFaceCluster.clusterCenter)
+                        )
                     )
                     ratios[i][j] = ratio
                     DefaultLogger.w(TAG, cloudFaceCluster.clusterId.toString() + " and " + localFaceCluster.clusterId.toString() + " similarity value is " + ratio)
@@ -178,8 +180,8 @@ class SimilarityMergeTask(var timeoutSwitch: Boolean = false) : BaseMergeTask() 
                             cloudCluster.localFlag = 128
                             localCluster.similarityJson = updateSimilarityJson(ratio, cloudCluster.clusterId, localCluster.similarityJson)
                             localCluster.modifyTime = System.currentTimeMillis()
-                            entityManager.update<FaceClusterInfo>(cloudCluster)
-                            entityManager.update<FaceClusterInfo>(localCluster)
+                            entityManager.update(cloudCluster)
+                            entityManager.update(localCluster)
                     }
                 }
             }
@@ -241,8 +243,8 @@ class SimilarityMergeTask(var timeoutSwitch: Boolean = false) : BaseMergeTask() 
         cloudFaceCluster.modifyTime = System.currentTimeMillis()
         cloudFaceCluster.localFlag = 128
         localFaceCluster.localFlag = 8
-        entityManager.update<FaceClusterInfo>(cloudFaceCluster)
-        entityManager.delete<FaceClusterInfo>(localFaceCluster)
+        entityManager.update(cloudFaceCluster)
+        entityManager.delete(localFaceCluster)
         // Faces are moved to the cloud group after the local cluster row has been deleted.
         FaceDataManager.moveFaceChildrenToAnotherGroup(
             localFaceCluster.clusterId.toString(),

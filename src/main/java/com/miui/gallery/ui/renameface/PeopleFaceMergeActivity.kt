@@ -204,7 +204,7 @@ class PeopleFaceMergeActivity : BaseActivity() {
         // Before API 35 no insets listener is installed, and the button keeps its layout margins.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return
         ViewCompat.setOnApplyWindowInsetsListener(rootView) { listener, insets ->
-            if (activity != null && !BaseScreenUtil.isFullScreenGestureNav(activity)) {
+            if (!BaseScreenUtil.isFullScreenGestureNav(this@PeopleFaceMergeActivity)) {
                 val layoutParam = listener.getLayoutParams()
                 val windowInsets = ViewCompat.getRootWindowInsets(rootView)
                 // Floating mode on tablets and the fold's inner screen keep their margins

@@ -42,12 +42,13 @@ class PeopleFaceMergeViewModel : ViewModel() {
         // face type 1 marks a pet album
         isMergePet = mFaceSets?.faceType == 1
 
-        // Without the parcelable extra, both id arrays are null and the face type falls back to 0.
+        // Without the parcelable extra, nothing is excluded. The person being merged is left out
+        // of the targets by its local id, the one that the loader compares.
         mLoader = FaceFolderItemsLoader(
             activity,
             null,
             { updateData() },
-            mFaceSets?.let { longArrayOf(it.bucketId) }, mFaceSets?.let { longArrayOf(it.groupId) }, mFaceSets?.faceType ?: 0
+            mFaceSets?.let { longArrayOf(it.bucketId) }
         )
     }
 

@@ -24,6 +24,11 @@ public class PeopleFace {
     public String serverStatus;
     public String serverTag;
     public String selectCoverId;
+    /** A face's rectangle in its image: x, y, width and height as fractions of the image. */
+    public double faceXScale;
+    public double faceYScale;
+    public double faceWScale;
+    public double faceHScale;
 
     public PeopleFace(Cursor cursor) {
         id = getLong(cursor, "_id");
@@ -41,11 +46,20 @@ public class PeopleFace {
         serverStatus = getString(cursor, "serverStatus");
         serverTag = getString(cursor, "eTag");
         selectCoverId = getString(cursor, "selectCoverId");
+        faceXScale = getDouble(cursor, "faceXScale");
+        faceYScale = getDouble(cursor, "faceYScale");
+        faceWScale = getDouble(cursor, "faceWScale");
+        faceHScale = getDouble(cursor, "faceHScale");
     }
 
     private static String getString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index == -1 ? null : cursor.getString(index);
+    }
+
+    private static double getDouble(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index == -1 || cursor.isNull(index) ? 0 : cursor.getDouble(index);
     }
 
     private static long getLong(Cursor cursor, String column) {
