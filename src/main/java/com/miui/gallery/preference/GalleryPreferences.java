@@ -1091,6 +1091,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getInt(key("aloginVersion"), 0);
         }
 
+        public static void setAloginVersion(int value) {
+            edit().putInt(key("aloginVersion"), value).apply();
+        }
+
         public static long getSedSupportUpdateTime() {
             return sp().getLong(key("sedSupportUpdateTime"), 0L);
         }

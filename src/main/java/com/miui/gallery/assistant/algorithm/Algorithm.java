@@ -1,5 +1,7 @@
 package com.miui.gallery.assistant.algorithm;
 
+import com.miui.gallery.util.logger.DefaultLogger;
+
 /**
  * An on-device analysis algorithm that runs from a downloaded library (its library id is handed to the
  * constructor). Each algorithm has a flag bit; MediaFeature's featureFlag holds the bits of the
@@ -11,6 +13,8 @@ public abstract class Algorithm {
     public static final int FLAG_SCENE = 32;
     public static final int FLAG_FACE = 64;
     public static final int[] FLAG_FEATURE_ALL_ARRAY = new int[0];
+
+    protected final String TAG = getClass().getSimpleName();
 
     public final long mLibraryId;
 
@@ -25,6 +29,11 @@ public abstract class Algorithm {
 
     /** Drops what the algorithm holds between runs. */
     public void clearAlgorithm() {
+    }
+
+    /** Logs an error that the algorithm's native code raised. */
+    public void reportAlgorithmError(Throwable e) {
+        DefaultLogger.e(TAG, "algorithm of library %d failed: %s", mLibraryId, e);
     }
 
     /** Whether a foreground screen uses the algorithm now (then it is kept loaded). */

@@ -3,6 +3,7 @@ package com.miui.gallery.assistant.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.miui.gallery.assistant.jni.score.QualityScore;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.dao.base.TableColumn;
 import com.miui.gallery.util.GsonUtils;
@@ -15,8 +16,8 @@ import java.util.List;
  * (the media's server id as text for a synced item). featureFlag holds a bit per algorithm that has
  * run, version the features' version, mediaCalculationType how the image was computed; score is
  * the image's quality score, clusterFeature the vector that groups similar images
- * (clusterGroupId). The quality score's parts (QualityScore, a native library's type) are not
- * kept here.
+ * (clusterGroupId), sha1 and mediaDateTime the media's hash and date when it was written. The
+ * quality score's parts (QualityScore) are held in memory only, not in the table.
  */
 public class MediaFeature extends Entity {
     private String mMediaId;
@@ -26,6 +27,9 @@ public class MediaFeature extends Entity {
     private Float[] mClusterFeature;
     private long mClusterGroupId;
     private int mMediaCalculationType;
+    private String mSha1;
+    private long mMediaDateTime;
+    private QualityScore mQualityScore;
 
     public long getMediaId() {
         try {
@@ -87,6 +91,33 @@ public class MediaFeature extends Entity {
         mMediaCalculationType = mediaCalculationType;
     }
 
+    public String getSha1() {
+        return mSha1;
+    }
+
+    public void setSha1(String sha1) {
+        mSha1 = sha1;
+    }
+
+    /**
+     * The media's date (its mixedDateTime) when the feature was written.
+     */
+    public long getMediaDateTime() {
+        return mMediaDateTime;
+    }
+
+    public void setMediaDateTime(long mediaDateTime) {
+        mMediaDateTime = mediaDateTime;
+    }
+
+    public QualityScore getQualityScore() {
+        return mQualityScore;
+    }
+
+    public void setQualityScore(QualityScore qualityScore) {
+        mQualityScore = qualityScore;
+    }
+
     @Override
     public List<TableColumn> getTableColumns() {
         List<TableColumn> columns = new ArrayList<>();
@@ -97,6 +128,8 @@ public class MediaFeature extends Entity {
         addColumn(columns, "clusterFeature", "TEXT");
         addColumn(columns, "clusterGroupId", "INTEGER");
         addColumn(columns, "mediaCalculationType", "INTEGER");
+        addColumn(columns, "sha1", "TEXT");
+        addColumn(columns, "mediaDateTime", "INTEGER");
         return columns;
     }
 
@@ -110,6 +143,8 @@ public class MediaFeature extends Entity {
         mClusterFeature = feature == null ? null : GsonUtils.fromJson(feature, Float[].class);
         mClusterGroupId = getLong(cursor, "clusterGroupId");
         mMediaCalculationType = getInt(cursor, "mediaCalculationType");
+        mSha1 = getString(cursor, "sha1");
+        mMediaDateTime = getLong(cursor, "mediaDateTime");
     }
 
     @Override
@@ -121,6 +156,8 @@ public class MediaFeature extends Entity {
         values.put("clusterFeature", mClusterFeature == null ? null : GsonUtils.toString(mClusterFeature));
         values.put("clusterGroupId", mClusterGroupId);
         values.put("mediaCalculationType", mMediaCalculationType);
+        values.put("sha1", mSha1);
+        values.put("mediaDateTime", mMediaDateTime);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.miui.gallery.assistant.model;
 
 import android.text.TextUtils;
 
+import java.util.List;
+
 /**
  * One gallery media item as the assistant's features and the story cards see it: its media id
  * (the cloud table's _id), sha1, the files that show it, and what is known of its type and size.
@@ -22,6 +24,8 @@ public class MediaFeatureItem {
     private int mWidth;
     private int mHeight;
     private int mLocalFlag;
+    private String mDownloadPath;
+    private List<PeopleEvent> mPeopleEventResult;
 
     public MediaFeatureItem(long id, String sha1, String originPath, String thumbnailPath,
             String microThumbnailPath, String mimeType, int exifOrientation) {
@@ -97,6 +101,31 @@ public class MediaFeatureItem {
             return mThumbnailPath;
         }
         return TextUtils.isEmpty(mMicroThumbnailPath) ? null : mMicroThumbnailPath;
+    }
+
+    /**
+     * The file that an analysis fetched for the item (BaseImageTask.getFilePath), if any.
+     */
+    public void setDownloadPath(String downloadPath) {
+        mDownloadPath = downloadPath;
+    }
+
+    /**
+     * The file that an analysis reads: the one it fetched, else the item's best file.
+     */
+    public String getGuaranteePath() {
+        return !TextUtils.isEmpty(mDownloadPath) ? mDownloadPath : getImagePath();
+    }
+
+    /**
+     * The people events that the face analysis found in the item.
+     */
+    public List<PeopleEvent> getPeopleEventResult() {
+        return mPeopleEventResult;
+    }
+
+    public void setPeopleEventResult(List<PeopleEvent> peopleEventResult) {
+        mPeopleEventResult = peopleEventResult;
     }
 
     /**

@@ -1,5 +1,12 @@
 package com.miui.gallery.assistant.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+import com.miui.gallery.preference.GalleryPreferences;
+
 /**
  * The image analysis results that the widgets crop by (smallest version for the recommend widget's card finder).
  * The crop region of an image is what the gallery's analysis engine (a native algorithm library, not in this
@@ -45,5 +52,16 @@ public class AnalyticUtils {
     public static CropRegionInfo getImageCropRegion(long mediaId, int width, int height, int orientation,
             RegionType regionType, DataFetcherType dataType, boolean forceAnalytic) {
         return new CropRegionInfo(-1f, -1f, -1f, -1f);
+    }
+
+    /**
+     * Refreshes the stored "power can sync" state from the current battery state (the sticky
+     * battery broadcast): the analyses may run unless the system reports its battery low.
+     */
+    public static void initPowerState(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            GalleryPreferences.Sync.setPowerCanSync(!battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false));
+        }
     }
 }

@@ -101,7 +101,7 @@ class QualityDataFetcher: IAlgoDataFetcher {
                 )
                 putString("path", path ?: "")
                 putLong("rowIndex", feature.rowId)
-                putInt("version", feature.versioin)
+                putInt("version", feature.version)
 
                 putDouble("score", feature.score)
                 putDouble("iqaExpo", feature.iqaExpo)

@@ -32,9 +32,9 @@ object QueryCursorDataHelper {
     fun fetchData(
         context: Context?,
         uri: Uri,
-        projection: Array<String?>?,
+        projection: Array<out String>?,
         selection: String?,
-        selectionArgs: Array<String?>?,
+        selectionArgs: Array<out String>?,
         sortOrder: String?
     ): Cursor? {
         // A null context returns null without logging, unlike an unknown type.
@@ -57,7 +57,7 @@ object QueryCursorDataHelper {
             return null
         }
 
-        return fetcher.fetchData(context, uri, projection, selection, selectionArgs, sortOrder)
+        return fetcher.fetchData(context, uri, projection as Array<String>?, selection, selectionArgs as Array<String>?, sortOrder)
     }
 
     fun buildFetcher(type: String): IAlgoCursorDataFetcher? {
@@ -92,7 +92,7 @@ object QueryCursorDataHelper {
         return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), uri, null, "faceName IS NOT NULL AND faceName != ''", null, null) { cursor -> cursor }
     }
 
-    fun queryMediaInfoInCloudByGroupId(selectionArgs: Array<String>?): Cursor? {
+    fun queryMediaInfoInCloudByGroupId(selectionArgs: Array<out String>?): Cursor? {
         // A null or empty list returns null before building the SQL, so "groupId IN ()" is never
         // produced.
         if (selectionArgs.isNullOrEmpty()) {
@@ -108,7 +108,7 @@ object QueryCursorDataHelper {
             groupIdsSb.setLength(groupIdsSb.length - 1)
         }
         groupIdsSb.append(")")
-        val collections = PeopleDBUtils.queryPeopleCollectionBySelection(groupIdsSb.toString(), selectionArgs)
+        val collections = PeopleDBUtils.queryPeopleCollectionBySelection(groupIdsSb.toString(), selectionArgs as Array<String?>)
         return queryFromCloudDb(collections.map { c -> c.mMediaId }, collections)
     }
 

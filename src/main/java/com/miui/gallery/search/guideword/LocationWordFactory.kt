@@ -28,7 +28,7 @@ class LocationWordFactory : BaseWordFactory() {
     override fun createGuideWord(word1: String, word2: String): SearchGuideWord {
         return SearchGuideWord(
             word1,
-            wordType,
+            getWordType(),
             1,
             System.currentTimeMillis(),
             1

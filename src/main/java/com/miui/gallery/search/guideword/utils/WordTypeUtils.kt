@@ -106,14 +106,15 @@ class WordTypeUtils {
         /**
          * 筛选引导词数据，本地人物不可用时排除人物相关的
          */
-        fun getBaseSelectGuideWordSelection(): String {
-            // When local people is disabled, rows of the two people-related types are left out.
-            // Rows whose worStatus is 2 are always left out.
-            if (!FaceAlbumUtil.isLocalPeopleIsEnable()) {
-                return "worStatus != 2 AND (wordType NOT IN ('${PEOPLE_LOCATION_TYPE}','${DOUBLE_PEOPLE_TYPE}'))"
-            } else {
-                return "worStatus != 2"
+        val baseSelectGuideWordSelection: String
+            get() {
+                // When local people is disabled, rows of the two people-related types are left out.
+                // Rows whose worStatus is 2 are always left out.
+                if (!FaceAlbumUtil.isLocalPeopleIsEnable()) {
+                    return "worStatus != 2 AND (wordType NOT IN ('${PEOPLE_LOCATION_TYPE}','${DOUBLE_PEOPLE_TYPE}'))"
+                } else {
+                    return "worStatus != 2"
+                }
             }
-        }
     }
 }

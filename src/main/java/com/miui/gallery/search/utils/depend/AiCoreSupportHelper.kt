@@ -181,7 +181,7 @@ object AiCoreSupportHelper {
         return getGuideWordListAndCount(type, true).first
     }
 
-    private fun getGuideWordListAndCount(type: Int, isSwap: Boolean): Pair<List<SearchGuideWord>, Int> {
+    fun getGuideWordListAndCount(type: Int, isSwap: Boolean): Pair<List<SearchGuideWord>, Int> {
         // The click source is 2 for a swap and 1 otherwise.
         val bundle = getGuideWords(type, if (isSwap) 2 else 1)
         val guideWords: MutableList<SearchGuideWord> = mutableListOf()
