@@ -1,6 +1,15 @@
 package com.miui.gallery.cloud;
 
+import android.accounts.Account;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.miui.gallery.provider.GalleryDBHelper;
 
 /**
  * The sync tags of the gallery's cloud sync: each kind of synced data has its own tag type, and the push channel
@@ -29,5 +38,26 @@ public class GalleryCloudSyncTagUtils {
     /** The push name of a sync tag type, or null for a type that no push names. */
     public static String getPushName(int syncTagType) {
         return sPushNames.get(syncTagType);
+    }
+
+    /**
+     * Puts the account into the cloud settings table unless it has a row there already, so that the sync
+     * state of the account (its tags, its home and family infos) has a row to be written to.
+     */
+    public static synchronized void insertAccountToDB(Context context, Account account) {
+        if (account == null) {
+            return;
+        }
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance(context).getWritableDatabase();
+        try (Cursor cursor = db.query("SELECT _id FROM cloudSetting WHERE accountName=? AND accountType=?",
+                new Object[]{account.name, account.type})) {
+            if (cursor.moveToFirst()) {
+                return;
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("accountName", account.name);
+        values.put("accountType", account.type);
+        db.insert("cloudSetting", SQLiteDatabase.CONFLICT_NONE, values);
     }
 }

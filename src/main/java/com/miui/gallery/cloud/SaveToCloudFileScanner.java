@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.miui.gallery.StorageExplorer.StorageUtils;
 import com.miui.gallery.app.GalleryAppImpl;
+import com.miui.gallery.cloud.space.SpaceFullHandler;
 import com.miui.gallery.common.Log;
 import com.miui.gallery.data.LocalUbifocus;
 

@@ -34,6 +34,7 @@ class AiCoreOuterDataProvider : ContentProvider() {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun query(
         uri: Uri,
         projection: Array<out String>?,
@@ -50,46 +51,46 @@ class AiCoreOuterDataProvider : ContentProvider() {
             FACE_CLUSTER_MATCH_CODE -> QueryCursorDataHelper.fetchData(
                 context,
                 uri,
-                projection,
+                projection as Array<String?>?,
                 selection,
-                selectionArgs,
+                selectionArgs as Array<String?>?,
                 sortOrder
             )
             // Ignores projection, selection and sort order.
             FACE_QUERY_FACE_DATA -> QueryCursorDataHelper.queryFaceInfoList()
             // Only selectionArgs is forwarded here.
-            FACE_QUERY_IMAGE_ITEM -> QueryCursorDataHelper.queryMediaInfoInCloudByGroupId(selectionArgs)
+            FACE_QUERY_IMAGE_ITEM -> QueryCursorDataHelper.queryMediaInfoInCloudByGroupId(selectionArgs as Array<String>?)
             ADDRESS_MATCH_CODE -> QueryCursorDataHelper.fetchData(
                 context,
                 uri,
-                projection,
+                projection as Array<String?>?,
                 selection,
-                selectionArgs,
+                selectionArgs as Array<String?>?,
                 sortOrder
             )
             QUERY_DATA_TIME_MATCH_CODE -> QueryCursorDataHelper.fetchData(
                 context,
                 uri,
-                projection,
+                projection as Array<String?>?,
                 selection,
-                selectionArgs,
+                selectionArgs as Array<String?>?,
                 sortOrder
             )
             QUERY_TOP_CLUSTER_PEOPLE -> QueryCursorDataHelper.queryTopClusterMediaInfo()
             PET_QUERY_PET_DATA -> QueryCursorDataHelper.fetchData(
                 context,
                 uri,
-                projection,
+                projection as Array<String?>?,
                 selection,
-                selectionArgs,
+                selectionArgs as Array<String?>?,
                 sortOrder
             )
             PEOPLE_PET_QUERY_PATH -> QueryCursorDataHelper.fetchData(
                 context,
                 uri,
-                projection,
+                projection as Array<String?>?,
                 selection,
-                selectionArgs,
+                selectionArgs as Array<String?>?,
                 sortOrder
             )
             else -> null

@@ -6,7 +6,7 @@ import com.android.internal.SystemPropertiesCompat
 import com.miui.account.AccountHelper
 import com.miui.gallery.GalleryApp
 import com.miui.gallery.R
-import com.miui.gallery.cloud.CheckResult
+import com.miui.gallery.base.syncresult.CheckResult
 import com.miui.gallery.cloud.CloudUtils
 import com.miui.gallery.preference.BaseGalleryPreferences
 import com.miui.gallery.preference.PreferenceHelper

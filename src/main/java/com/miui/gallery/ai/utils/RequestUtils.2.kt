@@ -16,7 +16,7 @@ import com.miui.gallery.ai.bean.ThemeInfos
 import com.miui.gallery.ai.bean.TrainState
 import com.miui.gallery.ai.bean.TrainingSet
 import com.miui.gallery.ai.bean.UploadMeta
-import com.miui.gallery.cloud.CheckResult
+import com.miui.gallery.base.syncresult.CheckResult
 import com.miui.gallery.cloud.CloudUtils
 import com.miui.gallery.cloud.GalleryMiCloudServerException
 import com.miui.gallery.preference.BaseGalleryPreferences

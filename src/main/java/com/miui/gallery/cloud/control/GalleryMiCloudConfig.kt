@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread
 import com.miui.account.AccountHelper
 import com.miui.gallery.GalleryApp
 import com.miui.gallery.cloud.AccountCache
-import com.miui.gallery.cloud.CheckResult
+import com.miui.gallery.base.syncresult.CheckResult
 import com.miui.gallery.cloud.CloudUtils
 import com.miui.gallery.cloud.HostManager
 import com.miui.gallery.preference.BaseGalleryPreferences

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.miui.gallery.GalleryApp
 import com.miui.gallery.R
 import com.miui.gallery.cloud.account.AccountCache
-import com.miui.gallery.cloud.utils.GalleryCloudSyncTagUtils
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils
 import com.miui.gallery.cloud.utils.GalleryCloudUtils
 import com.miui.gallery.concurrent.Future
 import com.miui.gallery.concurrent.ThreadPool

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.adapter.AbstractSyncAdapter;
-import com.miui.gallery.cloud.utils.GalleryCloudSyncTagUtils;
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
 import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.share.AsyncResult;
 import com.miui.gallery.share.HomeShareOperations;
