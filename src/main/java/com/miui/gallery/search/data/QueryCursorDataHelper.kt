@@ -32,9 +32,9 @@ object QueryCursorDataHelper {
     fun fetchData(
         context: Context?,
         uri: Uri,
-        projection: Array<out String>?,
+        projection: Array<String?>?,
         selection: String?,
-        selectionArgs: Array<out String>?,
+        selectionArgs: Array<String?>?,
         sortOrder: String?
     ): Cursor? {
         // A null context returns null without logging, unlike an unknown type.
@@ -92,7 +92,7 @@ object QueryCursorDataHelper {
         return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), uri, null, "faceName IS NOT NULL AND faceName != ''", null, null) { cursor -> cursor }
     }
 
-    fun queryMediaInfoInCloudByGroupId(selectionArgs: Array<out String>?): Cursor? {
+    fun queryMediaInfoInCloudByGroupId(selectionArgs: Array<String>?): Cursor? {
         // A null or empty list returns null before building the SQL, so "groupId IN ()" is never
         // produced.
         if (selectionArgs.isNullOrEmpty()) {
