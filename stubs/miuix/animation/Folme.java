@@ -34,7 +34,7 @@ public class Folme {
      * The state style of plain values (no view): states are kept, nothing is drawn.
      */
     public static IStateStyle useValue(Object... targets) {
-        return new FolmeImpl(null).state();
+        return new miuix.animation.controller.FolmeState(targets != null && targets.length > 0 ? targets[0] : null);
     }
 
     public static void clean(View... views) {

@@ -61,6 +61,14 @@ public class AnimConfig {
         mSpecials.clear();
     }
 
+    /** The speed (units a second) that the animation starts with. */
+    public float mFromSpeed;
+
+    public AnimConfig setFromSpeed(float speed) {
+        mFromSpeed = speed;
+        return this;
+    }
+
     public AnimConfig setDelay(long delay) {
         mDelay = delay;
         return this;

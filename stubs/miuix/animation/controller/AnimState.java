@@ -40,6 +40,11 @@ public class AnimState {
         return this;
     }
 
+    /** flags: the vendor's per-value options (ignored here). */
+    public AnimState add(ValueProperty<?> property, float value, long... flags) {
+        return add(property, value);
+    }
+
     /** The targets of plain values (no view). */
     public Map<ValueProperty<?>, Float> plainValues() {
         return mPlainValues;

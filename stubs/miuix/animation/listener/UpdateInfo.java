@@ -14,6 +14,10 @@ public class UpdateInfo {
         this.floatValue = floatValue;
     }
 
+    public float getFloatValue() {
+        return floatValue;
+    }
+
     public static UpdateInfo findBy(Collection<UpdateInfo> updateList, Object property) {
         if (updateList != null) {
             for (UpdateInfo info : updateList) {

@@ -4,6 +4,7 @@ import com.miui.gallery.bus.GalleryForegroundEventHelper
 import com.miui.gallery.cloud.pinned.data.ContentJson
 import com.miui.gallery.cloud.pinned.data.PinnedItem
 import com.miui.gallery.cloud.pinned.data.ResultJson
+import com.miui.gallery.model.dto.Album
 import com.miui.gallery.preference.GalleryPreferences
 import com.miui.gallery.ui.pinned.model.PinnedCollections
 import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils
@@ -211,6 +212,14 @@ object PinnedUtils {
             7, 11, 15 -> SyncPinnedType.UNSYNC_VIRTUAL_ALBUM
             else -> SyncPinnedType.NORMAL
         }
+    }
+
+    /**
+     * Whether the pinned album is one of the albums that the gallery pins itself: a system album (camera,
+     * screenshots) or a virtual one (all photos, videos, favorites, screenshots and recordings...).
+     */
+    fun isSystemAlbum(albumId: Long): Boolean {
+        return Album.isSystemAlbum(albumId) || Album.isVirtualAlbum(albumId)
     }
 
     /**

@@ -55,7 +55,7 @@ class GalleryPinnedAdapter(val context: Context) : BaseGalleryAdapter<PinnedColl
     }
 
     private fun getLayoutRes(): Int {
-        return if (isFromPick(context)) R.layout.gallery_pick_pinned_grid_item else R.layout.gallery_spinned_grid_item
+        return if (context.isFromPick()) R.layout.gallery_pick_pinned_grid_item else R.layout.gallery_spinned_grid_item
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -141,7 +141,7 @@ class GalleryPinnedAdapter(val context: Context) : BaseGalleryAdapter<PinnedColl
                     } else {
                         // An unlisted item is appended only outside the picker, and only when it
                         // cannot be unpinned and has photos.
-                        if (isFromPick(context).not() && PinnedOperationManager.getInstance()
+                        if (context.isFromPick().not() && PinnedOperationManager.getInstance()
                                 .canUnpin(collections.type, collections.serverCollectionId)
                             .not() && it.photoCount > 0
                         ) {

@@ -104,7 +104,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
             }
         }
 
-        if (!isFromPick(mContext)) {
+        if (!mContext.isFromPick()) {
             // The first query is capped at mLimitQueryNumber (5) cards. The full list is requested
             // in onResume through loadDatabase.
             viewModel.loadDataFromDatabaseFroLimit(mLimitQueryNumber)
@@ -136,7 +136,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
         mGalleryGridPageView = GalleryPinnedGridPageView(context, this)
         // The present and the grid view hold references to each other. Both links are undone in
         // onDestroy.
-        mGalleryPinnedPagePresent = GalleryPinnedPagePresent(context, this).apply { attach(mGalleryGridPageView) }
+        mGalleryPinnedPagePresent = GalleryPinnedPagePresent(context, this).apply { mGalleryGridPageView?.let { attach(it) } }
         mGalleryGridPageView?.bindPresent(mGalleryPinnedPagePresent)
 
         //数据库数据刷新的LiveDataList
@@ -199,8 +199,8 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
             actionBar.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.gallery_action_bar_bg)))
         }
 
-        mRecycleView = inflaterView?.findViewById(R.id.pinned_recycler_view) as GalleryRecyclerView
-        mSpringBackLayout = inflaterView.findViewById(R.id.pinned_page_spring_back) as SpringBackLayout
+        mRecycleView = inflaterView?.findViewById<View>(R.id.pinned_recycler_view) as GalleryRecyclerView
+        mSpringBackLayout = inflaterView.findViewById<View>(R.id.pinned_page_spring_back) as SpringBackLayout
         initNavigatorStateManager(mRecycleView)
         mRootView = inflaterView
         return inflaterView
@@ -228,7 +228,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
                 requireActivity(),
                 PickViewModelFactory(requireActivity(), requireActivity().intent.extras, requireActivity())
             ).get(PickViewModel::class.java).apply {
-                if (isFromPick(requireActivity())) {
+                if (requireActivity().isFromPick()) {
                     loadDatabase(this)
                 } else {
                     loadDatabase()
@@ -419,7 +419,7 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
         DefaultLogger.d(TAG, "onShareAlbumCacheReload needReload=${needReload}")
         if (needReload) {
             DefaultLogger.d(TAG, "onShareAlbumCacheReload loadDataFromDatabase")
-            if (isFromPick(mContext)) {
+            if (mContext.isFromPick()) {
                 val act = activity ?: return
                 ViewModelProvider(
                     this,

@@ -6,6 +6,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,6 +57,16 @@ public class AlbumTabFragment extends GalleryFragment {
         }
         DefaultLogger.d(TAG, "open album %s from page %d", albumName, fromPage);
         IntentUtil.gotoAlbumDetailPage(context, album, false, view);
+    }
+
+    /** The album page's options menu, for an activity that hosts the page alone. */
+    public boolean onCreateOptionsMenuInner(MenuInflater inflater, Menu menu) {
+        inflater.inflate(R.menu.album_page_options, menu);
+        return true;
+    }
+
+    /** The host's action bar added its menu view; the page looks nothing up in it. */
+    public void onOptionsMenuViewAdded(Menu menu, Menu menuView) {
     }
 
     @Override

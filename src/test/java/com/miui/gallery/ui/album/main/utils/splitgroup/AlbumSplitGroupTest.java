@@ -35,9 +35,9 @@ public class AlbumSplitGroupTest {
 
     @Test
     public void theAlbumsSplitIntoSystemUserAndOtherAppsGroupsInPageOrder() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
         DataLayerTestSupport.scanPhoto("Pictures/Messenger", "chat.jpg", "2022:02:02 10:00:00");
         DataLayerTestSupport.scanPhoto("MIUI/Gallery/cloud/owner/Trip", "trip.jpg", "2022:05:05 10:00:00");
-        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
         AbstractAlbumRepository repository = ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
         List<Album> albums = repository.queryAlbums(new QueryFlagsBuilder().excludeEmptyAlbum().build())
                 .blockingFirst().getResult();
@@ -49,11 +49,11 @@ public class AlbumSplitGroupTest {
         for (Map.Entry<String, List<Album>> group : groups.entrySet()) {
             List<String> names = new ArrayList<>();
             for (Album album : group.getValue()) {
-                names.add(album.getAlbumId() == 1L ? "camera" : album.getAlbumName());
+                names.add(album.getAlbumName());
             }
             described.add(group.getKey() + names);
         }
-        assertEquals("[group_system[camera], group_user[Trip], group_third[Messenger]]",
+        assertEquals("[group_system[Camera], group_user[Trip], group_third[Messenger]]",
                 described.toString());
     }
 }
