@@ -18,6 +18,14 @@ public class CloudControlStrategyHelper {
         return false;
     }
 
+    /**
+     * Whether the cloud control turns the media feature calculation (the scene and face analyses) off
+     * on this device: no, the default of the switch.
+     */
+    public static boolean getMediaFeatureCalculationDisable() {
+        return false;
+    }
+
     private static volatile SyncStrategy sSyncStrategy;
     private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
     private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;

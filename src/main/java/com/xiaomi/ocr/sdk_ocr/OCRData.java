@@ -20,8 +20,9 @@ public class OCRData {
     public static class Location {
     }
 
-    /** The recognition result of one image. */
+    /** The recognition result of one image: its whole text (total_text), as the native side fills it. */
     public static class OCRResult {
+        public String total_text;
     }
 
     /** The point in a camera frame around which a text region is looked for. */

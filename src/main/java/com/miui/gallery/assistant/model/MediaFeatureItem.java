@@ -26,6 +26,9 @@ public class MediaFeatureItem {
     private int mLocalFlag;
     private String mDownloadPath;
     private List<PeopleEvent> mPeopleEventResult;
+    private List<FaceInfo> mFaceResult;
+    private List<MediaScene> mMediaSceneResult;
+    private boolean mSceneCalculated;
 
     public MediaFeatureItem(long id, String sha1, String originPath, String thumbnailPath,
             String microThumbnailPath, String mimeType, int exifOrientation) {
@@ -115,6 +118,54 @@ public class MediaFeatureItem {
      */
     public String getGuaranteePath() {
         return !TextUtils.isEmpty(mDownloadPath) ? mDownloadPath : getImagePath();
+    }
+
+    /**
+     * The faces that the face analysis found in the item.
+     */
+    public List<FaceInfo> getFaceResult() {
+        return mFaceResult;
+    }
+
+    public void setFaceResult(List<FaceInfo> faceResult) {
+        mFaceResult = faceResult;
+    }
+
+    /**
+     * The scenes that the scene analysis found in the item.
+     */
+    public List<MediaScene> getMediaSceneResult() {
+        return mMediaSceneResult;
+    }
+
+    public void setMediaSceneResult(List<MediaScene> mediaSceneResult) {
+        mMediaSceneResult = mediaSceneResult;
+    }
+
+    /**
+     * Whether the item's scenes were calculated before (then an analysis doesn't tag it again).
+     */
+    public boolean isSceneCalculated() {
+        return mSceneCalculated;
+    }
+
+    public void setSceneCalculated(boolean sceneCalculated) {
+        mSceneCalculated = sceneCalculated;
+    }
+
+    /**
+     * The size of the media as its row gives it.
+     */
+    public void setSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    /**
+     * An image is analysed only with a known width and height.
+     */
+    public boolean isValidAnalyticScene() {
+        return mWidth > 0 && mHeight > 0;
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.function.Supplier;
  */
 public abstract class BaseImageTask extends PendingTask<JSONObject> {
     public static final String[] PROJECTION = {"_id", "sha1", "localFile", "thumbnailFile",
-            "microthumbfile", "mimeType", "exifOrientation"};
+            "microthumbfile", "mimeType", "exifOrientation", "exifImageWidth", "exifImageLength"};
 
     public BaseImageTask(int type) {
         super(type);
@@ -66,9 +66,11 @@ public abstract class BaseImageTask extends PendingTask<JSONObject> {
                 (Cursor cursor) -> {
                     List<MediaFeatureItem> list = new ArrayList<>();
                     while (cursor != null && cursor.moveToNext()) {
-                        list.add(new MediaFeatureItem(cursor.getLong(0), cursor.getString(1),
+                        MediaFeatureItem item = new MediaFeatureItem(cursor.getLong(0), cursor.getString(1),
                                 cursor.getString(2), cursor.getString(3), cursor.getString(4),
-                                cursor.getString(5), cursor.getInt(6)));
+                                cursor.getString(5), cursor.getInt(6));
+                        item.setSize(cursor.getInt(7), cursor.getInt(8));
+                        list.add(item);
                     }
                     return list;
                 });

@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
+import com.miui.gallery.assistant.model.MediaScene;
 import com.miui.gallery.preference.GalleryPreferences;
+import com.xiaomi.player.videoAnalytic;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The image analysis results that the widgets crop by (smallest version for the recommend widget's card finder).
@@ -63,5 +68,58 @@ public class AnalyticUtils {
         if (battery != null) {
             GalleryPreferences.Sync.setPowerCanSync(!battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false));
         }
+    }
+
+    /**
+     * The scene rows of a video's tags, each with the span it was found in; an empty list for no
+     * tags.
+     */
+    public static List<MediaScene> generateMediaSceneList(videoAnalytic.VideoTag.TagNode[] nodes, long mediaId,
+            int mediaType, String path, long fileSize, boolean isQuickResult, long dateTime) {
+        List<MediaScene> scenes = new ArrayList<>();
+        if (nodes != null) {
+            for (videoAnalytic.VideoTag.TagNode node : nodes) {
+                if (node == null) {
+                    continue;
+                }
+                MediaScene scene = newScene(mediaId, mediaType, path, fileSize, isQuickResult, dateTime, node.tag,
+                        node.confidence);
+                scene.setStartTime(node.start_time);
+                scene.setEndTime(node.end_time);
+                scenes.add(scene);
+            }
+        }
+        return scenes;
+    }
+
+    /**
+     * The scene rows of an image's tags, each with the region it was found in; an empty list for no
+     * tags.
+     */
+    public static List<MediaScene> generateMediaSceneList(videoAnalytic.AlbumTag.AlbumTagNode[] nodes, long mediaId,
+            int mediaType, String path, long fileSize, boolean isQuickResult, long dateTime) {
+        List<MediaScene> scenes = new ArrayList<>();
+        if (nodes != null) {
+            for (videoAnalytic.AlbumTag.AlbumTagNode node : nodes) {
+                if (node == null) {
+                    continue;
+                }
+                MediaScene scene = newScene(mediaId, mediaType, path, fileSize, isQuickResult, dateTime, node.tag,
+                        node.confidence);
+                scene.setHeatMapPos(node.left_top_x, node.left_top_y, node.right_bottom_x, node.right_bottom_y);
+                scenes.add(scene);
+            }
+        }
+        return scenes;
+    }
+
+    private static MediaScene newScene(long mediaId, int mediaType, String path, long fileSize,
+            boolean isQuickResult, long dateTime, int tag, float confidence) {
+        MediaScene scene = new MediaScene(mediaId, mediaType, path, fileSize);
+        scene.setSceneTag(tag);
+        scene.setConfidence(confidence);
+        scene.setIsQuickResult(isQuickResult);
+        scene.setDateTime(dateTime);
+        return scene;
     }
 }

@@ -16,8 +16,7 @@ import com.miui.gallery.util.logger.DefaultLogger
  */
 class JourneySearchHelper : MediaResultRequery() {
     companion object {
-        val instance: JourneySearchHelper
-            get() = SingleTon.getInstance()
+        fun getInstance(): JourneySearchHelper = SingleTon.getInstance()
 
         class SingleTon {
             companion object {

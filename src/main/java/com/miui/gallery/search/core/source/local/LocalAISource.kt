@@ -54,7 +54,7 @@ class LocalAISource(context: Context) : AbstractSource() {
         val suggestionList: List<Suggestion> = ArrayList()
         val sourceResultList: MutableList<SourceResult<SuggestionCursor>> = ArrayList()
         val sectionType = SearchConstants.SectionType.SECTION_TYPE_AI_SEARCH
-        val aiSearchResult = BaseSourceResult(
+        val aiSearchResult = BaseSourceResult<SuggestionCursor>(
             queryInfo, this, BaseSuggestionSection(
                 queryInfo, sectionType, ListSuggestionCursor(queryInfo, suggestionList), null, null, null, null
             )
