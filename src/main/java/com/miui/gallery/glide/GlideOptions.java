@@ -1,5 +1,6 @@
 package com.miui.gallery.glide;
 
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -40,6 +41,13 @@ public final class GlideOptions extends RequestOptions {
     @NonNull
     public static GlideOptions bigPhotoOf() {
         return new GlideOptions().format(DecodeFormat.PREFER_ARGB_8888).downsample(DownsampleStrategy.AT_MOST);
+    }
+
+    /** A person's face: only the face's region of the image (fractions of it), as a micro thumbnail. */
+    @NonNull
+    public static GlideOptions peopleFaceOf(@NonNull RectF faceRegion) {
+        return new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565)
+                .decodeRegion(RegionConfig.of(faceRegion));
     }
 
     /** Decodes only the given region of the image (then crops to the requested size). */

@@ -26,6 +26,15 @@ public class PeopleContactInfo {
     public static final String JSON_TAG_RELATION = "relation";
     public static final String JSON_TAG_RELATIONTEXT = "relationText";
 
+    /** The name that the user gave the person, with the relation value it was given, if any. */
+    public final String name;
+    public final String relationWithMe;
+
+    public PeopleContactInfo(String name, String relationWithMe) {
+        this.name = name;
+        this.relationWithMe = relationWithMe;
+    }
+
     public enum Relation {
         unknown(0),
         myself(1),

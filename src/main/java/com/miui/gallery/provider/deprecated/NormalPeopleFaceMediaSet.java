@@ -15,6 +15,7 @@ import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.model.PeopleContactInfo;
 import com.miui.gallery.ui.PeopleRenameDialogFragment;
+import com.miui.gallery.ui.renameface.FaceAlbumHandlerBase;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.Arrays;
@@ -123,9 +124,13 @@ public class NormalPeopleFaceMediaSet implements Parcelable {
         return merged;
     }
 
-    /** Moves the faces of the given media out of {@code fromGroupId} into the target person. */
-    public static void doMoveFacesToAnotherWithMediaId(NormalPeopleFaceMediaSet target, long[] mediaIds, long fromGroupId) {
-        if (target == null || mediaIds == null || mediaIds.length == 0) {
+    /**
+     * Moves the faces of the given media out of the person {@code fromGroupId}: into the chosen
+     * person, or, with no person chosen, out of any person (they no longer count).
+     */
+    public static void doMoveFacesToAnotherWithMediaId(FaceAlbumHandlerBase.FaceFolderItem target, long[] mediaIds,
+                                                       long fromGroupId) {
+        if (mediaIds == null || mediaIds.length == 0) {
             return;
         }
         StringBuilder placeholders = new StringBuilder();
@@ -136,10 +141,16 @@ public class NormalPeopleFaceMediaSet implements Parcelable {
             args[i + 1] = String.valueOf(mediaIds[i]);
         }
         ContentValues values = new ContentValues();
-        values.put("groupId", target.mGroupId);
+        if (target == null) {
+            values.put("faceFlag", FACE_FLAG_IGNORED);
+        } else {
+            values.put("groupId", target.getGroupId());
+        }
         FaceDataManager.safeUpdateFace(values, "groupId = ? AND mediaId IN (" + placeholders + ")", args);
         postUpdate(fromGroupId);
-        postUpdate(target.mGroupId);
+        if (target != null) {
+            postUpdate(target.getGroupId());
+        }
     }
 
     /**
