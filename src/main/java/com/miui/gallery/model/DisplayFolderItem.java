@@ -1,17 +1,24 @@
 package com.miui.gallery.model;
 
 /**
- * A folder (an album or a person) as a folder list shows it: its name, the path of its cover
- * thumbnail and its local id.
+ * One entry of a folder list (an album or a person): its name, the path of its thumbnail and,
+ * for a person, its local id.
  */
 public class DisplayFolderItem {
-    public final String name;
-    public final String thumbnailPath;
-    public final long localGroupId;
+    public String name;
+    public String thumbnailPath;
+    public long localGroupId;
 
-    public DisplayFolderItem(String name, String thumbnailPath, long localGroupId) {
+    public DisplayFolderItem() {
+    }
+
+    public DisplayFolderItem(String name, String thumbnailPath) {
         this.name = name;
         this.thumbnailPath = thumbnailPath;
+    }
+
+    public DisplayFolderItem(String name, String thumbnailPath, long localGroupId) {
+        this(name, thumbnailPath);
         this.localGroupId = localGroupId;
     }
 }

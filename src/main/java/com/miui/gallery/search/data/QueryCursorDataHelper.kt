@@ -57,7 +57,7 @@ object QueryCursorDataHelper {
             return null
         }
 
-        return fetcher.fetchData(context, uri, projection, selection, selectionArgs, sortOrder)
+        return fetcher.fetchData(context, uri, projection as Array<String>?, selection, selectionArgs as Array<String>?, sortOrder)
     }
 
     fun buildFetcher(type: String): IAlgoCursorDataFetcher? {
@@ -108,7 +108,7 @@ object QueryCursorDataHelper {
             groupIdsSb.setLength(groupIdsSb.length - 1)
         }
         groupIdsSb.append(")")
-        val collections = PeopleDBUtils.queryPeopleCollectionBySelection(groupIdsSb.toString(), selectionArgs)
+        val collections = PeopleDBUtils.queryPeopleCollectionBySelection(groupIdsSb.toString(), selectionArgs as Array<String?>)
         return queryFromCloudDb(collections.map { c -> c.mMediaId }, collections)
     }
 
