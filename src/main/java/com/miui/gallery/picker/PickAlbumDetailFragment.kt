@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.miui.gallery.adapter.SortBy
 import com.miui.gallery.picker.albumdetail.AlbumItemCheckListener
 import com.miui.gallery.picker.albumdetail.IPickAlbumDetail
 import com.miui.gallery.picker.albumdetail.ISelectAllDecor
@@ -16,6 +17,7 @@ import com.miui.gallery.picker.albumdetail.ItemStateListener
 import com.miui.gallery.picker.albumdetail.ShowSortImmersionMenuListener
 import com.miui.gallery.picker.helper.BasePickItem
 import com.miui.gallery.provider.GalleryContract
+import com.miui.gallery.widget.recyclerview.GalleryRecyclerView
 import java.io.File
 
 /**
@@ -23,7 +25,7 @@ import java.io.File
  * unpicks a photo through the shared view model, select-all picks every one. The wrapper hands it
  * the album and the caller's extra selections after inflation.
  */
-class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelectAllDecor,
+open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelectAllDecor,
     ShowSortImmersionMenuListener {
     private var albumId = 0L
     private var albumLocalPath: String? = null
@@ -35,7 +37,7 @@ class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelec
     private var customSelection: String? = null
     private var itemStateListener: ItemStateListener? = null
     private var cursor: Cursor? = null
-    private var recyclerView: RecyclerView? = null
+    protected lateinit var mRecyclerView: GalleryRecyclerView
 
     fun setAlbumId(albumId: Long) { this.albumId = albumId; reload() }
     fun setAlbumLocalPath(path: String?) { albumLocalPath = path }
@@ -51,10 +53,10 @@ class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelec
     }
 
     override fun onInflateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return RecyclerView(inflater.context).apply {
+        return GalleryRecyclerView(inflater.context).apply {
             layoutManager = GridLayoutManager(context, 4)
             adapter = MediaAdapter()
-            recyclerView = this
+            mRecyclerView = this
         }
     }
 
@@ -62,7 +64,6 @@ class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelec
         super.onDestroyView()
         cursor?.close()
         cursor = null
-        recyclerView = null
     }
 
     /** The album's rows with the caller's selections; the caller's selection strings are SQL as given. */
@@ -74,9 +75,19 @@ class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelec
         cursor?.close()
         cursor = context.contentResolver.query(
             GalleryContract.Media.URI, PROJECTION, where.toString(), arrayOf(albumId.toString()),
-            "dateTaken DESC, _id DESC"
+            sortOrderOf(getAlbumDetailDefaultSort())
         )
-        recyclerView?.adapter?.notifyDataSetChanged()
+        if (::mRecyclerView.isInitialized) mRecyclerView.adapter?.notifyDataSetChanged()
+    }
+
+    /** What the album's media are sorted by, newest or largest first (names from A). */
+    open fun getAlbumDetailDefaultSort(): SortBy = SortBy.CREATE_DATE
+
+    private fun sortOrderOf(sortBy: SortBy): String = when (sortBy) {
+        SortBy.CREATE_DATE -> "dateTaken DESC, _id DESC"
+        SortBy.UPDATE_DATE -> "dateModified DESC, _id DESC"
+        SortBy.NAME -> "title ASC, _id DESC"
+        SortBy.SIZE -> "size DESC, _id DESC"
     }
 
     override fun selectAll() {
@@ -89,7 +100,7 @@ class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelec
             } while (rows.moveToNext())
         }
         if (items.isNotEmpty()) pick(mViewModel, items)
-        recyclerView?.adapter?.notifyDataSetChanged()
+        if (::mRecyclerView.isInitialized) mRecyclerView.adapter?.notifyDataSetChanged()
     }
 
     private inner class MediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -2,7 +2,7 @@ package com.miui.gallery.picker;
 
 import android.os.Bundle;
 
-import com.miui.gallery.Config$ThumbConfig;
+import com.miui.gallery.Config.ThumbConfig;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.app.screenChange.IScreenChange;
 
@@ -17,6 +17,6 @@ public class PickerBaseFragment extends GalleryFragment {
     }
 
     private void updateThumbConfig() {
-        Config$ThumbConfig.get().updateConfig();
+        ThumbConfig.get().updateConfig();
     }
 }

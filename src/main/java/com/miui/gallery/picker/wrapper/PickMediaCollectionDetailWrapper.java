@@ -219,9 +219,9 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                     // These column indexes follow the order of PickerActivity.PICKABLE_PROJECTION
                     // and must change with it.
                     long id = cursor.getLong(0);
-                    String mimeType = cursor.getString(1);
+                    String mimeType = cursor.getString(10);
                     String localFile = cursor.getString(4);
-                    String sha1 = cursor.getString(10);
+                    String sha1 = cursor.getString(1);
                     int duration = cursor.getInt(12);
                     // p is the id's index in the selection order. The prepare task carries it so a
                     // downloaded Uri can be written back into mResults at that index; an unknown

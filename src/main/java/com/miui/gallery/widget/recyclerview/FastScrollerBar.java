@@ -199,11 +199,13 @@ public class FastScrollerBar extends FrameLayout {
         position = Math.max(0, Math.min(count - 1, position));
         mDragPosition = position;
         mThumb.setTranslationY(distance);
+        int viewPosition = mRecyclerView instanceof GalleryRecyclerView
+                ? ((GalleryRecyclerView) mRecyclerView).convertAdapterPos2ViewPos(position) : position;
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(viewPosition, 0);
         } else {
-            mRecyclerView.scrollToPosition(position);
+            mRecyclerView.scrollToPosition(viewPosition);
         }
         if (mCapsule != null && calculator != null) {
             mCapsule.setContent(calculator.getCapsuleContent(position));

@@ -26,6 +26,7 @@ public class GalleryRecyclerView extends RecyclerView {
     private OnFastScrollerStateChangedListener mFastScrollerStateChangedListener;
     private int mFastScrollerTopMargin;
     private int mFastScrollerBottomMargin;
+    private AdapterPos2ViewPosConverter mAdapterPos2ViewPosConverter;
 
     private final AdapterDataObserver mEmptyObserver = new AdapterDataObserver() {
         @Override
@@ -226,6 +227,24 @@ public class GalleryRecyclerView extends RecyclerView {
             mFastScrollerBar.setPadding(0, 0, 0, mFastScrollerBottomMargin);
             mFastScrollerBar.attachToRecyclerView(this);
         }
+    }
+
+    /**
+     * Sets how an item's place in the data turns into its position in the list, for a list that
+     * shows rows (headers) between its items; null: the two are the same.
+     */
+    public void setAdapterPos2ViewPosConverter(AdapterPos2ViewPosConverter converter) {
+        mAdapterPos2ViewPosConverter = converter;
+    }
+
+    /** The list position of the item at this data position. */
+    public int convertAdapterPos2ViewPos(int position) {
+        return mAdapterPos2ViewPosConverter != null ? mAdapterPos2ViewPosConverter.convert(position) : position;
+    }
+
+    /** Turns an item's place in the data into its position in the list. */
+    public interface AdapterPos2ViewPosConverter {
+        int convert(int position);
     }
 
     /** Hears the start and end of a drag of the fast scroller's thumb ({@link FastScrollerBar}'s states). */

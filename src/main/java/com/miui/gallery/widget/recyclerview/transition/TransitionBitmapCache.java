@@ -3,7 +3,7 @@ package com.miui.gallery.widget.recyclerview.transition;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.miui.gallery.Config$MultiImageConfig;
+import com.miui.gallery.Config.MultiImageConfig;
 import com.miui.gallery.ui.pictures.PictureViewMode;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -36,7 +36,7 @@ public class TransitionBitmapCache {
     }
 
     public final int getViewModeSize() {
-        if (!Config$MultiImageConfig.SUPPORT_MULTI_IMAGE_CACHE) {
+        if (!MultiImageConfig.SUPPORT_MULTI_IMAGE_CACHE) {
             return 150;
         }
         final PictureViewMode viewMode = PictureViewMode.TINY_THUMB;

@@ -1,0 +1,63 @@
+package com.miui.gallery.ui.photoPage;
+
+import android.os.Bundle;
+
+/**
+ * Where the photo page was opened from. The opener puts the type's name in the extra
+ * "photo_enter_type" (PhotoPageIntent.Builder.setEnterType); the page reads it back with
+ * getEnterFrom and changes its menus by it.
+ */
+public class EnterTypeUtils {
+    /** The extra that holds the enter type's name. */
+    public static final String EXTRA_ENTER_TYPE = "photo_enter_type";
+
+    public enum EnterType {
+        FROM_PICK,
+        FROM_TRASH,
+        FROM_CARD_LICENSE,
+        FROM_CLEAN,
+        FROM_HIDDEN,
+        FROM_SECRET,
+        FROM_BACKUP,
+        FROM_FILE_MANAGER
+    }
+
+    private EnterTypeUtils() {
+    }
+
+    /** The enter type in the extras; null when there is none or it names no type. */
+    public static EnterType getEnterFrom(Bundle extras) {
+        if (extras == null) {
+            return null;
+        }
+        String name = extras.getString(EXTRA_ENTER_TYPE);
+        if (name == null) {
+            return null;
+        }
+        try {
+            return EnterType.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static boolean isFromPick(EnterType enterType) {
+        return enterType == EnterType.FROM_PICK;
+    }
+
+    public static boolean isFromTrash(EnterType enterType) {
+        return enterType == EnterType.FROM_TRASH;
+    }
+
+    public static boolean isFromClean(EnterType enterType) {
+        return enterType == EnterType.FROM_CLEAN;
+    }
+
+    public static boolean isFromHidden(EnterType enterType) {
+        return enterType == EnterType.FROM_HIDDEN;
+    }
+
+    public static boolean isFromSecret(EnterType enterType) {
+        return enterType == EnterType.FROM_SECRET;
+    }
+}
