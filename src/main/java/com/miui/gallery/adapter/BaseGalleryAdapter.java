@@ -5,21 +5,24 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.miui.gallery.widget.recyclerview.BaseViewHolder;
-
 /**
- * The base of the gallery's list adapters over items of type M: the context they inflate with and
- * the files that an item shows, per position. An adapter whose items have no such file keeps the
- * defaults (none).
+ * The base of the gallery's list adapters over items of type M: the context they inflate with, the
+ * item at a position, the two view types of a list (content, and none for a list without items)
+ * and the files that an item shows, per position. An adapter whose items have no such file keeps
+ * the defaults (none).
  */
-public abstract class BaseGalleryAdapter<M, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH>
+public abstract class BaseGalleryAdapter<M, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
         implements IBaseRecyclerAdapter<M> {
+    public static final int TYPE_NONE = 0;
+    public static final int TYPE_CONTENT = 1;
+
     protected final Context mContext;
 
     public BaseGalleryAdapter(Context context) {
         mContext = context;
     }
 
+    /** The item at the position. */
     @Override
     public abstract M getItem(int position);
 
