@@ -43,7 +43,7 @@ import com.miui.gallery.share.UIHelper;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.share.tapshare.TapShareListener;
 import com.miui.gallery.share.utils.HomeInfoUtils;
-import com.miui.gallery.share.utils.ShareAlbumContract$TRACK_CONTENT;
+import com.miui.gallery.share.utils.ShareAlbumContract.TRACK_CONTENT;
 import com.miui.gallery.strategy.ActivityStrategyTemplateImpl;
 import com.miui.gallery.strategy.IStrategyFollower;
 import com.miui.gallery.ui.AddPhotosFragment;
@@ -294,7 +294,7 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
 
     public void onCreateAlbumOperationDone(long id, String operation, Bundle info) {
         Map<String, Object> params = ShareAlbumHelper.getShareAlbumGlobalParams("403.100.1.1.28266");
-        params.put("new_source", ShareAlbumContract$TRACK_CONTENT.SOURCE_ALBUM_PAGE.getType());
+        params.put("new_source", ShareAlbumContract.TRACK_CONTENT.SOURCE_ALBUM_PAGE.getType());
         params.put("album_id", id);
         // A positive id means the album was created. Anything else is tracked as a failure.
         if (id > 0) {
@@ -306,16 +306,16 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
                     album.setPhotoCount(ids.length);
                 }
             });
-            params.put("result", ShareAlbumContract$TRACK_CONTENT.SUCCESS.getType());
+            params.put("result", ShareAlbumContract.TRACK_CONTENT.SUCCESS.getType());
         } else {
-            params.put("result", ShareAlbumContract$TRACK_CONTENT.FAIL.getType());
+            params.put("result", ShareAlbumContract.TRACK_CONTENT.FAIL.getType());
         }
         TrackController.trackCreate(params);
     }
 
     public void onCreateShareAlbumOperationDone(long id, String operation, Bundle info) {
         Map<String, Object> params = ShareAlbumHelper.getShareAlbumGlobalParams("403.7.0.1.25200");
-        params.put("new_source", ShareAlbumContract$TRACK_CONTENT.SOURCE_ALBUM_PAGE.getType());
+        params.put("new_source", ShareAlbumContract.TRACK_CONTENT.SOURCE_ALBUM_PAGE.getType());
         params.put("album_id", id);
         if (id > 0) {
             Album album = info.getParcelable("album_source");
@@ -341,7 +341,7 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
                         DefaultLogger.w(TAG, "create share album success but no album and serverId found");
                         UIHelper.toastCreateShareAlbumFail(this, -2);
                         HomeInfoUtils.Companion.setAlbumToBeSharedByID(this, String.valueOf(id), false);
-                        params.put("result", ShareAlbumContract$TRACK_CONTENT.FAIL.getType());
+                        params.put("result", ShareAlbumContract.TRACK_CONTENT.FAIL.getType());
                     } else {
                         AddPhotosFragment.addPhotos(this, id, true, (ids, hidden) -> {
                             if (ids != null && ids.length > 0){
@@ -359,20 +359,20 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
                         // Replaces the numeric local id with "account-cloudId", for example
                         // "acct-12345".
                         params.put("album_id", String.format("%s-%s", GalleryCloudUtils.getAccountName(), cloudId));
-                        params.put("result", ShareAlbumContract$TRACK_CONTENT.SUCCESS.getType());
+                        params.put("result", ShareAlbumContract.TRACK_CONTENT.SUCCESS.getType());
                     }
                 } else {
                     UIHelper.toastCreateShareAlbumFail(this, resultCode);
                     DefaultLogger.w(TAG, "create share album fail, server error code: " + resultCode);
                     HomeInfoUtils.Companion.setAlbumToBeSharedByID(this, String.valueOf(id), false);
-                    params.put("result", ShareAlbumContract$TRACK_CONTENT.FAIL.getType());
+                    params.put("result", ShareAlbumContract.TRACK_CONTENT.FAIL.getType());
                 }
                 // Runs once per callback, after every branch has set "result".
                 TrackController.trackCreate(params);
             });
         } else {
             // A non-positive id means the album was not created, so no cloud call is made.
-            params.put("result", ShareAlbumContract$TRACK_CONTENT.FAIL.getType());
+            params.put("result", ShareAlbumContract.TRACK_CONTENT.FAIL.getType());
             TrackController.trackCreate(params);
         }
     }

@@ -93,6 +93,38 @@ public class HostManager {
         public static String getAlbumDeviceInfo() {
             return url("/share/album/device");
         }
+
+        public static String getUserInfo() {
+            return url("/share/user/info");
+        }
+
+        public static String getUserInfoByIdOrPhone() {
+            return url("/share/user/search");
+        }
+
+        public static String getInviteUser() {
+            return url("/share/album/invite");
+        }
+
+        public static String getInvitationUrl() {
+            return url("/share/album/invitation");
+        }
+
+        public static String getKickSharers() {
+            return url("/share/album/kick");
+        }
+
+        public static String getExitShare() {
+            return url("/share/album/exit");
+        }
+
+        public static String getCreateShareAlbum() {
+            return url("/share/album/create");
+        }
+
+        public static String getTipOff() {
+            return url("/share/album/tipoff");
+        }
     }
 
     public static class Collections {

@@ -3,6 +3,9 @@ package com.miui.gallery.provider;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The albums that others share with the user are rows of their own table; the album pages give each one a
  * local id above {@link Album#OTHER_SHARE_ALBUM_ID_BASE} (its "uniform" id), so that they share one id space
@@ -36,5 +39,15 @@ public class ShareAlbumHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * The parameters that every tracked event of the share album pages starts from: the event's tip. The caller adds
+     * what it clicked or saw and hands the map to the tracker.
+     */
+    public static Map<String, Object> getShareAlbumGlobalParams(String tip) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("tip", tip);
+        return params;
     }
 }

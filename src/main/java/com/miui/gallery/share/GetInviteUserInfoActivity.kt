@@ -20,7 +20,7 @@ import com.miui.gallery.app.activity.MiuiActivity
 import com.miui.gallery.provider.ShareAlbumHelper
 import com.miui.gallery.share.utils.ShareAlbumContract
 import com.miui.gallery.share.viewmodel.InviteXiaomiAccountViewModel
-import com.miui.gallery.share.viewmodel.getAvatarUrl
+import com.miui.gallery.share.viewmodel.avatarUrl_verp
 import com.miui.gallery.util.BaseNetworkUtils
 import com.miui.gallery.util.ToastUtils
 import com.miui.gallery.util.ViewUtils
@@ -125,7 +125,7 @@ open class GetInviteUserInfoActivity : MiuiActivity() {
                         InviteShareUserActivity::class.java
                     )
                     intent.putExtra("user_name", bean.nickname)
-                    intent.putExtra("miliaoIconUrl", bean.getAvatarUrl())
+                    intent.putExtra("miliaoIconUrl", bean.avatarUrl_verp)
                     intent.putExtra("userid", bean.userId)
                     intent.putExtra("albumid", mAlbumId)
                     intent.putExtra("localAlbumid", mAlbumLocalId)

@@ -13,6 +13,7 @@ import com.miui.gallery.share.utils.ShareAlbumContract.HOME_UPATE_ACTION_TYPE
 import com.miui.gallery.util.GsonUtils
 import com.miui.gallery.util.logger.logi
 import com.miui.gallery.util.logger.logw
+import org.apache.http.NameValuePair
 import org.apache.http.message.BasicNameValuePair
 
 /**
@@ -35,7 +36,7 @@ class HomeShareOperations {
                     ?: return AsyncResult.create(-3)
 
             //create params
-            val params = mutableListOf<BasicNameValuePair>()
+            val params = mutableListOf<NameValuePair>()
             logi("start requestForFamilyUserInfo", "HomeShareOperations")
             params.add(BasicNameValuePair("userId", userId))
 
@@ -74,7 +75,7 @@ class HomeShareOperations {
                     ?: return AsyncResult.create(-3)
 
             //create params
-            val params = mutableListOf<BasicNameValuePair>()
+            val params = mutableListOf<NameValuePair>()
             params.add(BasicNameValuePair("userId", userId))
             logi("start requestForUserHomeInfo", "HomeShareOperations")
 
@@ -112,7 +113,7 @@ class HomeShareOperations {
                     ?: return AsyncResult.create(-3)
 
             logi("start updateAlbumHomeInfo", "HomeShareOperations")
-            val params = mutableListOf<BasicNameValuePair>()
+            val params = mutableListOf<NameValuePair>()
             params.add(BasicNameValuePair("sharedAlbumId", sharedalbumID))
             params.add(BasicNameValuePair("homeId", homeID))
             params.add(BasicNameValuePair("homeActionType", homeActionType.type))

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.miui.gallery.R
 import com.miui.gallery.analytics.TrackController
 import com.miui.gallery.cloud.e2ee.GalleryE2EEManager
-import com.miui.gallery.data.local.UserInfo
+import com.miui.gallery.share.UserInfo
 import com.miui.gallery.provider.ShareAlbumHelper
 import com.miui.gallery.share.utils.ShareAlbumContract.TRACK_CONTENT
 import com.miui.gallery.util.ToastUtils

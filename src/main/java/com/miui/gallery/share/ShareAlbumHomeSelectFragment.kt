@@ -105,7 +105,7 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
 
     override fun initPreferences() {
         mHomeSelectPreference = findPreference<ShareAlbumSwitchHomePreference>(PREF_KEY_HOME_SELECT)?.apply {
-            setMMenu(mHomeSelectMenu)
+            mMenu = mHomeSelectMenu
             setHomeList(getHomeNameList())
         }
 

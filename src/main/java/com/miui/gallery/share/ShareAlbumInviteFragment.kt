@@ -120,7 +120,10 @@ class ShareAlbumInviteFragment : ShareAlbumBaseFragment() {
                 mShareToOthersPreference?.mOnAddSharerListener = object: ShareToOthersPreference.OnAddSharerListener{
                     // handleInviteClick gets whatever method is set on this listener at click
                     // time, which is METHOD_DEFAULT until it is changed.
-                    override var method = INVITE_METHOD.METHOD_DEFAULT
+                    private var method = INVITE_METHOD.METHOD_DEFAULT
+                    override fun setMethod(inviteMethod: INVITE_METHOD) {
+                        method = inviteMethod
+                    }
                     override fun invite() {
                         handleInviteClick(method)
                     }
@@ -431,8 +434,8 @@ class ShareAlbumInviteFragment : ShareAlbumBaseFragment() {
      * Both references are weak, so if the fragment or its activity has been collected, the result
      * is ignored.
      */
-    internal class RequestFutureHandle(private val mInviteFragmentRef: WeakReference<ShareAlbumInviteFragment>, private val mActivityRef: WeakReference<Activity?>) : FutureListener<AsyncResult<String?>?> {
-        override fun onFutureDone(future: Future<AsyncResult<String?>?>?) {
+    internal class RequestFutureHandle(private val mInviteFragmentRef: WeakReference<ShareAlbumInviteFragment>, private val mActivityRef: WeakReference<Activity?>) : FutureListener<AsyncResult<String>?> {
+        override fun onFutureDone(future: Future<AsyncResult<String>?>?) {
             val shareAlbumInviteFragment = mInviteFragmentRef.get()
             if (shareAlbumInviteFragment == null) {
                 return

@@ -242,10 +242,9 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                 }
             }
             adapter = mShareUserGridAdapter
-            // Inside apply, a bare isOwner means the preference's own property. The qualified this
-            // copies the fragment's value into it.
-            isOwner = this@ShareAlbumManageFragment.isOwner
-            fragment = this@ShareAlbumManageFragment
+            // The preference takes the fragment's owner flag and the fragment itself.
+            setOwner(this@ShareAlbumManageFragment.isOwner)
+            setFragment(this@ShareAlbumManageFragment)
             updateSharers()
             mSharerGridPreference = this
             mShareInfo?.addPreference(this)
@@ -495,8 +494,8 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                     // prints 3.
                     summary=resources.getQuantityString(
                         R.plurals.share_album_home_pref_share_home_summary,
-                        mAlbumHomeInfos?.let { getSharedDeviceNum(it) } ?: 0,
-                        mAlbumHomeInfos?.let { getSharedDeviceNum(it) } ?: 0)
+                        mAlbumHomeInfos?.getSharedDeviceNum() ?: 0,
+                        mAlbumHomeInfos?.getSharedDeviceNum() ?: 0)
                     setText(R.string.share_album_home_pref_operation_manage)
                 }
             }else if(mUserHomeInfos!=null){
@@ -504,8 +503,8 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                     title = context.getString(R.string.share_album_home_pref_name_default)
                     summary = resources.getQuantityString(
                         R.plurals.share_album_home_pref_unshare_home_summary,
-                        mUserHomeInfos?.let { getShareableHomeNum(it) } ?: 0,
-                        mUserHomeInfos?.let { getShareableHomeNum(it) } ?: 0)
+                        mUserHomeInfos?.getShareableHomeNum() ?: 0,
+                        mUserHomeInfos?.getShareableHomeNum() ?: 0)
                     setText(R.string.share_album_home_pref_operation_open)
                 }
             }else{
@@ -532,8 +531,8 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                     title=mAlbumHomeInfos!!.homeName
                     summary=resources.getQuantityString(
                         R.plurals.share_album_home_pref_share_home_summary,
-                        mAlbumHomeInfos?.let { getSharedDeviceNum(it) } ?: 0,
-                        mAlbumHomeInfos?.let { getSharedDeviceNum(it) } ?: 0)
+                        mAlbumHomeInfos?.getSharedDeviceNum() ?: 0,
+                        mAlbumHomeInfos?.getSharedDeviceNum() ?: 0)
                 }
             }else{
                 mHomeName?.run {
@@ -653,7 +652,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                     if(mAlbumHomeInfos==null || TextUtils.isEmpty(mAlbumHomeInfos!!.homeId)){
                         "cancel family share failed, albumHomeInfo null: ${mAlbumHomeInfos == null}, homeId empty: ${TextUtils.isEmpty(mAlbumHomeInfos?.homeId)}".logw(TAG)
                     }else{
-                        cancelFamilyShare(mAlbumServerId, mAlbumHomeInfos!!.homeId)
+                        cancelFamilyShare(mAlbumServerId, mAlbumHomeInfos!!.homeId!!)
                     }
                     params!!["share_type"] = TRACK_CONTENT.MANAGE_HOME.type
                 } else {
@@ -703,7 +702,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
         TrackController.trackExpose(exposeParams)
     }
     fun cancelFamilyShare(mAlbumServerId: String, homeId:String){
-        val job=ThreadPool.Job<AsyncResult> {
+        val job=ThreadPool.Job<AsyncResult<String>> {
             HomeShareOperations.bindAlbumHomeInfo(mAlbumServerId,homeId, HOME_UPATE_ACTION_TYPE.TYPE_QUIT_SHARE, emptyList())
         }
         AlbumShareUIManager.submit(AlbumShareUIManager.sDefaultJobManager, null, null, job,

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.miui.gallery.R
 import com.miui.gallery.share.homebean.Device
-import com.miui.gallery.share.homebean.romName
+import com.miui.gallery.share.homebean.getRomName
 import com.miui.gallery.share.homebean.isSupportShare
 import com.miui.gallery.share.utils.ShareAlbumContract.DEVICE_ACTION_TYPE
 import miuix.appcompat.app.AlertDialog
@@ -55,13 +55,13 @@ class ShareDeviceAdapter : BaseAdapter() {
                 .apply(RequestOptions.fitCenterTransform()).placeholder(holder.mIcon.drawable).into(holder.mIcon)
         // The mark shows only when the device's album is enabled and the row view is enabled.
         holder.mMark.visibility = if (device.albumEnabled && convertView.isEnabled) View.VISIBLE else View.INVISIBLE
-        holder.mEmptyMark.visibility = if (device.isSupportShare) View.VISIBLE else View.INVISIBLE
-        holder.mRoomName.text = device.romName
+        holder.mEmptyMark.visibility = if (device.isSupportShare()) View.VISIBLE else View.INVISIBLE
+        holder.mRoomName.text = device.getRomName()
         // Low-version devices are dimmed to 30% alpha and both marks are hidden, overriding the
         // visibility set above.
-        if (!device.isSupportShare) {
+        if (!device.isSupportShare()) {
             convertView.isEnabled = false
-            holder.mRoomName.text = device.romName + " | " + context.resources.getString(R.string.share_album_home_device_low_version)
+            holder.mRoomName.text = device.getRomName() + " | " + context.resources.getString(R.string.share_album_home_device_low_version)
             holder.mDeviceName.alpha = 0.3f
             holder.mIcon.alpha = 0.3f
             holder.mRoomName.alpha = 0.3f
@@ -86,26 +86,26 @@ class ShareDeviceAdapter : BaseAdapter() {
         if (view.visibility == View.VISIBLE) {
             if (mIsFirstEnter) {
                 view.visibility = View.INVISIBLE
-                mDeviceActionSet[device.deviceId] = DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE
+                mDeviceActionSet[device.deviceId!!] = DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE
             } else {
                 AlertDialog.Builder(context).setTitle(R.string.share_album_home_cancel_device_share_dialog_title)
                         .setMessage(context.resources.getString(R.string.share_album_home_cancel_device_share_dialog_message, device.deviceName))
                         .setPositiveButton(R.string.ok) { _, _ ->
                             view.visibility = View.INVISIBLE
-                            mDeviceActionSet[device.deviceId] = DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE
+                            mDeviceActionSet[device.deviceId!!] = DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE
                         }
                         .setNegativeButton(R.string.cancel, null).create().show()
             }
         } else {
             view.visibility = View.VISIBLE
-            mDeviceActionSet[device.deviceId] = DEVICE_ACTION_TYPE.TYPE_ENABLE_DEVICE
+            mDeviceActionSet[device.deviceId!!] = DEVICE_ACTION_TYPE.TYPE_ENABLE_DEVICE
         }
     }
 
     class ViewHolder(v: View) {
         val mIcon: ImageView = v.findViewById<View>(R.id.device_icon) as ImageView
         val mMark: ImageView = v.findViewById<View>(R.id.device_mark) as ImageView
-        val mEmptyMark: ImageView = v.findViewById(R.id.device_mark_empty)
+        val mEmptyMark: ImageView = v.findViewById<View>(R.id.device_mark_empty) as ImageView
         val mDeviceName: TextView = v.findViewById<View>(R.id.device_name) as TextView
         val mRoomName: TextView = v.findViewById<View>(R.id.device_description) as TextView
     }

@@ -62,7 +62,7 @@ class ShareDevicePreference(
             Glide.with(it.context).load(Uri.parse(device?.iconUrl))
                 .apply(RequestOptions.fitCenterTransform()).placeholder(it.drawable).into(it) }
         deviceName?.text = device?.deviceName
-        if (device != null && device.isSupportShare) {
+        if (device != null && device.isSupportShare()) {
             deviceDescription?.text = device.deviceRom
         } else {
             val deviceRom = device?.deviceRom
@@ -134,13 +134,13 @@ class ShareDevicePreference(
                             checkState = 0
                             // A null device or actionMap records nothing, though the checkbox
                             // still changes.
-                            device?.let { actionMap?.set(it.deviceId, DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE) }
+                            device?.let { actionMap?.set(it.deviceId!!, DEVICE_ACTION_TYPE.TYPE_DISABLE_DEVICE) }
                         }
                         .setNegativeButton(R.string.cancel, null).create().show()
             } else {
                 checkBox!!.isSelected = true
                 checkState = 1
-                device?.let { actionMap?.set(it.deviceId, DEVICE_ACTION_TYPE.TYPE_ENABLE_DEVICE) }
+                device?.let { actionMap?.set(it.deviceId!!, DEVICE_ACTION_TYPE.TYPE_ENABLE_DEVICE) }
             }
         }
     }

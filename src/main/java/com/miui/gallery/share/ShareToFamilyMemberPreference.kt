@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.miui.gallery.R
 import com.miui.gallery.analytics.TrackController
-import com.miui.gallery.data.local.UserInfo
+import com.miui.gallery.share.UserInfo
 import com.miui.gallery.glide.GlideOptions
 import com.miui.gallery.provider.ShareAlbumHelper
 import com.miui.gallery.share.utils.ShareAlbumContract
@@ -90,7 +90,7 @@ class ShareToFamilyMemberPreference(
                                 mCanInvite = true
                             }, 600)
                             //埋点，邀请家人
-                            val param: MutableMap<String, String> =
+                            val param: MutableMap<String, Any> =
                                 ShareAlbumHelper.getShareAlbumGlobalParams("403.92.0.1.25138")
                             param["click_content"] =
                                 ShareAlbumContract.TRACK_CONTENT.INVITE_FAMILY.type

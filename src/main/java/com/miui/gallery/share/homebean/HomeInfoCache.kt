@@ -88,7 +88,8 @@ class HomeInfoCache private constructor() : DBCache<String?, CloudSettingsCacheI
 
     companion object {
 
-        val instance: HomeInfoCache = SingletonHolder.holder
+        @JvmStatic
+        fun getInstance(): HomeInfoCache = SingletonHolder.holder
 
     }
 }

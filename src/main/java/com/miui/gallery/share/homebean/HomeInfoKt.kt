@@ -3,7 +3,7 @@
 package com.miui.gallery.share.homebean
 
 import android.text.TextUtils
-import com.miui.gallery.data.local.UserInfo
+import com.miui.gallery.share.UserInfo
 import com.miui.gallery.share.ShareAlbumHomeSelectFragment
 import com.miui.gallery.share.utils.ShareAlbumContract
 import com.miui.gallery.util.logger.logi

@@ -25,7 +25,6 @@ import com.miui.gallery.util.logger.logw
 import java.util.Collections
 import java.util.Comparator
 import java.util.HashSet
-import java.util.Set
 
 class HomeInfoUtils {
     /**
@@ -65,7 +64,7 @@ class HomeInfoUtils {
                 return false
             } else {
                 for (item in infos.homeInfoList) {
-                    if (!TextUtils.isEmpty(item.getCharacter()) && (item.getCharacter().equals(ShareAlbumContract.HOME_CHARACTER.TYPE_HOME_OWNER.type) || item.getCharacter()
+                    if (!TextUtils.isEmpty(item.character) && (item.character.equals(ShareAlbumContract.HOME_CHARACTER.TYPE_HOME_OWNER.type) || item.character
                             .equals(ShareAlbumContract.HOME_CHARACTER.TYPE_HOME_MANAGER.type))
                     ) {
                         return true

@@ -7,8 +7,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
 import com.miui.gallery.arch.events.SingleLiveEvent
-import com.miui.gallery.cloud.operation.AlbumShareOperations
-import com.miui.gallery.data.local.UserInfo
+import com.miui.gallery.share.AlbumShareOperations
+import com.miui.gallery.share.UserInfo
 import com.miui.gallery.share.AsyncResult
 import com.miui.gallery.util.GsonUtils
 import com.miui.gallery.util.concurrent.ThreadManager
