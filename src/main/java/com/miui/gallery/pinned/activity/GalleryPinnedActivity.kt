@@ -39,6 +39,6 @@ class GalleryPinnedActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        FeaturedJumpUtils.updateBackAnimate(activity)
+        FeaturedJumpUtils.updateBackAnimate(this)
     }
 }

@@ -82,7 +82,7 @@ import miuix.springback.view.SpringBackLayout
  * 置顶页面主View
  */
 class GalleryPinnedGridPageView(val context: Context,
-                                private val galleryPinnedFragment: GalleryPinnedFragmentInterface) :
+                                internal val galleryPinnedFragment: GalleryPinnedFragmentInterface) :
     PinnedOnSwapItemListener, GalleryGridPageViewInterface {
 
     private var mRootView: ConstraintLayout? = null
@@ -533,13 +533,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 // block.
                 4, 16, 17, 8 -> {
                     launch = CoroutineScope(Dispatchers.IO).launch {
-                        val result: List<ChildMenuInterface?> =
-                            PinnedMenuUtils.getMenuInfos(item?.type)
-                        PinnedMenuUtils.handleInfo(null, item, result)
-                        withContext(Dispatchers.Main) {
-                            DefaultLogger.d(TAG, "return list info: $result")
-                            showPopupWindow(holder, item, index, galleryPinnedFragment, result, )
-                        }
+                        onBeforeDragItemStart(item ?: return@launch, holder, index)
                     }
                 }
                 else -> {
@@ -702,7 +696,7 @@ class GalleryPinnedGridPageView(val context: Context,
                         R.id.remove_pinned_item -> {
                             // Removal runs on IO in pinnedOperationScope, so onDestroy cancels it.
                             pinnedOperationScope.launch {
-                                removePinnedItemBody(focusPinned, this@GalleryPinnedGridPageView)
+                                focusPinned?.let { deletePinnedFromMenu(it) }
                             }
                         }
                         R.id.editor_pinned_title -> {
@@ -726,7 +720,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             1,
-                                            renameDialogFragment1(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -737,7 +731,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             2,
-                                            renameDialogFragment3(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener3(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -748,7 +742,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             5,
-                                            renameDialogFragment2(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener2(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -920,7 +914,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 GalleryForegroundEventHelper.postPinModuleUpdate()
             }
             withContext(Dispatchers.Main) {
-                onSwapItemFinishMain(this@GalleryPinnedGridPageView)
+                clearSwapTempAndNotify()
             }
         }
 
@@ -971,7 +965,7 @@ class GalleryPinnedGridPageView(val context: Context,
     private fun initRecyclerView() {
         val adapter = GalleryPinnedAdapter(context)
         adapter.setHasStableIds(true)
-        adapter.setOnAdapterItemClick { view: View, collection: PinnedCollections? ->
+        adapter.onAdapterItemClick = { view: View, collection: PinnedCollections? ->
             onItemClick.invoke(
                 view,
                 collection
@@ -981,7 +975,7 @@ class GalleryPinnedGridPageView(val context: Context,
         mRecyclerView?.adapter = mAdapter
         mGalleryPinnedPagePresent?.let { pagePresent ->
             val config = onInitDragMode(RecyclerViewDragItemManager.Config.Builder(
-                pagePresent.dragItemTouchCallback
+                pagePresent.getDragItemTouchCallback()
             ))
             mDragItemManager = config
 

@@ -76,7 +76,7 @@ fun GalleryPinnedGridPageView.onBeforeDragItemStartMenu(
         // Card license albums keep the cover entry but mark it unsupported, and get a close entry
         // last in the list.
         if (album.isCardLicenseAlbum) {
-            changeCoverMenuInfo.support = false
+            changeCoverMenuInfo.isSupport = false
             menuInfos.add(
                 ChildCloseCardLicenseMenuInfo(
                     true,

@@ -169,7 +169,7 @@ class TimeChildItem : BaseChildItem() {
                     // running one keeps going.
                     currentResult == nextResult -> {
                         DefaultLogger.d(this@TimeChildItem.getTag(), "curPos = [${this@TimeChildItem.curPos}], startAlphaAnimation return, because result is same")
-                        return@setSlideStartAlphaAnimationListener
+                        return@setSlideStartAlphaAnimationListener null
                     }
                     nextResult is Boolean -> {
                         if (duration > 0) {

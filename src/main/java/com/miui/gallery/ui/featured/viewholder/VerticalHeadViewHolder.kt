@@ -56,7 +56,7 @@ class VerticalHeadViewHolder(
         map["album_name"] = "那年今日"
         if (currentStatus == TodayOfYearCard.State.NORMAL) {
             map["album_status"] = "正常"
-            map["album_num"] = todayOfYearCard?.getChildCount()
+            map["album_num"] = todayOfYearCard?.getChildCount() ?: 0
         } else {
             map["album_status"] = "弱展示"
             map["album_num"] = 0
