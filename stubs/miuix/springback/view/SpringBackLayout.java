@@ -56,6 +56,11 @@ public class SpringBackLayout extends FrameLayout {
     }
 
     /** The scrolling child that the spring follows. */
+    /** Lets a child keep (true) or give back (false) the touch stream that the layout would take for its pull. */
+    public void internalRequestDisallowInterceptTouchEvent(boolean disallow) {
+        requestDisallowInterceptTouchEvent(disallow);
+    }
+
     public View getTarget() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

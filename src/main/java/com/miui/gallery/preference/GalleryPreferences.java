@@ -116,6 +116,11 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getString(key("virtualAlbumSortPosition_" + albumId), null);
         }
 
+        /** The sort info kept for a fixed album of the album pages (such as "other albums"); null before any. */
+        public static String getFixedAlbumSortInfo(long albumId) {
+            return sp().getString(key("fixedAlbumSortInfo_" + albumId), null);
+        }
+
         public static boolean isShowScreenshot() {
             return sp().getBoolean(key("showScreenshot"), false);
         }

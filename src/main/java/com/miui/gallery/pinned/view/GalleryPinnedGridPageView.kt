@@ -689,7 +689,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 }
             }
             .setOnMenuItemListener(object : MaskLayerBuilder.OnMenuItemListener {
-                override fun onMenuClickItem(item: MenuItem?) {
+                override fun onMenuClickItem(item: MenuItem) {
                     // Any menu choice first ends the drag that began with the same long press.
                     mDragItemManager?.cancelDrag()
                     when (item?.itemId) {
@@ -1131,7 +1131,7 @@ class GalleryPinnedGridPageView(val context: Context,
             // This runs in the fragment's lifecycle scope, so it is cancelled with the fragment
             // rather than in onDestroy.
             galleryPinnedFragment.lifecycleScope.launch {
-                mergePeopleTitleBody(focusPinned, this@GalleryPinnedGridPageView)
+                mergePeopleTitle(focusPinned)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.miui.gallery.util.IntentUtil
 object PeopleJumpUtil {
 
     @JvmStatic
-    fun gotoPeoplePage(context: Context) {
+    fun gotoPeoplePage(context: Context?) {
         IntentUtil.gotoPeoplePage(context)
     }
 
