@@ -30,6 +30,15 @@ public class ActionBar {
     public static class Title {
         private boolean mColorTransitEnable;
         private int mTitleStyle;
+        private android.view.ViewGroup mTitleParent;
+
+        /**
+         * The parent of the vendor title view ({@code R.id.action_bar_title}); the AndroidX bar draws its title
+         * itself, so this parent is empty and a lookup in it finds nothing.
+         */
+        public android.view.ViewGroup getTitleParent() {
+            return mTitleParent;
+        }
 
         public void setTextColorTransitEnable(boolean enable, int fromState) {
             mColorTransitEnable = enable;
@@ -42,9 +51,30 @@ public class ActionBar {
 
     private boolean mTabsMode;
 
+    private final java.util.List<ActionBarTransitionListener> mTransitionListeners = new java.util.ArrayList<>();
+
     public ActionBar(Context context, androidx.appcompat.app.ActionBar delegate) {
         mContext = context;
         mDelegate = delegate;
+        mExpandTitle.mTitleParent = new android.widget.FrameLayout(context);
+        mCollapseTitle.mTitleParent = new android.widget.FrameLayout(context);
+    }
+
+    /** Hears the bar's expand state changes. */
+    public void addActionBarTransitionListener(ActionBarTransitionListener listener) {
+        if (listener != null && !mTransitionListeners.contains(listener)) {
+            mTransitionListeners.add(listener);
+        }
+    }
+
+    public void removeActionBarTransitionListener(ActionBarTransitionListener listener) {
+        mTransitionListeners.remove(listener);
+    }
+
+    private void notifyExpandState(int state) {
+        for (ActionBarTransitionListener listener : new java.util.ArrayList<>(mTransitionListeners)) {
+            listener.onExpandStateChanged(state);
+        }
     }
 
     androidx.appcompat.app.ActionBar getDelegate() {
@@ -164,7 +194,10 @@ public class ActionBar {
     }
 
     public void setExpandState(int state) {
-        mExpandState = state;
+        if (mExpandState != state) {
+            mExpandState = state;
+            notifyExpandState(state);
+        }
     }
 
     public int getExpandState() {
@@ -180,7 +213,10 @@ public class ActionBar {
     }
 
     public void setExpandState(int state, boolean animate, boolean force) {
-        mExpandState = state;
+        if (mExpandState != state || force) {
+            mExpandState = state;
+            notifyExpandState(state);
+        }
     }
 
     /** The view of the bar: here it switches the AndroidX bar's title. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import android.widget.ListView;
  * view or item list and buttons that its {@link Builder} was given.
  */
 public class AlertDialog extends androidx.appcompat.app.AlertDialog {
+    private CheckBox mCheckBox;
+
     protected AlertDialog(Context context) {
         super(context);
     }
@@ -20,7 +23,21 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         super(context, theme);
     }
 
+    /** Whether the dialog's check box (see {@link Builder#setCheckBox}) is checked; false without one. */
+    public boolean isChecked() {
+        return mCheckBox != null && mCheckBox.isChecked();
+    }
+
+    /** The view that shows the message (found once the dialog is made). */
+    public android.widget.TextView getMessageView() {
+        return findViewById(android.R.id.message);
+    }
+
     public static class Builder {
+        private DialogInterface.OnKeyListener mOnKeyListener;
+        private boolean mHasCheckBox;
+        private boolean mChecked;
+        private CharSequence mCheckBoxMessage;
         private final Context mContext;
         private final int mTheme;
         private CharSequence mTitle;
@@ -110,6 +127,19 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             return setNeutralButton(mContext.getText(resId), listener);
         }
 
+        /** A check box with the message under the dialog's message. */
+        public Builder setCheckBox(boolean checked, CharSequence message) {
+            mHasCheckBox = true;
+            mChecked = checked;
+            mCheckBoxMessage = message;
+            return this;
+        }
+
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            mOnKeyListener = listener;
+            return this;
+        }
+
         public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
@@ -165,6 +195,11 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
                 dialog.setView(list);
             } else if (mView != null) {
                 dialog.setView(mView);
+            } else if (mHasCheckBox) {
+                dialog.mCheckBox = new CheckBox(mContext);
+                dialog.mCheckBox.setChecked(mChecked);
+                dialog.mCheckBox.setText(mCheckBoxMessage);
+                dialog.setView(dialog.mCheckBox);
             }
             if (mPositiveText != null) {
                 dialog.setButton(BUTTON_POSITIVE, mPositiveText, mPositiveListener);
@@ -182,6 +217,9 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             dialog.setOnCancelListener(mOnCancelListener);
             dialog.setOnDismissListener(mOnDismissListener);
             dialog.setOnShowListener(mOnShowListener);
+            if (mOnKeyListener != null) {
+                dialog.setOnKeyListener(mOnKeyListener);
+            }
             return dialog;
         }
 

@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.view.ActionMode;
 import android.view.WindowManager;
 
+import com.miui.gallery.app.StrategyContext;
+import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.compat.view.WindowCompat;
 
 /**
@@ -66,6 +68,10 @@ public class ActivityStrategyTemplateImpl {
 
     private void applyNavigationBar() {
         if (mActivity.getWindow() == null) {
+            return;
+        }
+        if (mActivity instanceof GalleryActivity && ((GalleryActivity) mActivity).getStrategyContext()
+                .isDisabled(StrategyContext.DisableStrategyType.NAVIGATION_BAR)) {
             return;
         }
         mNavigationBarStrategy.setNavigationBarColor(mActivity, false);

@@ -77,7 +77,7 @@ class AiEntranceView(context: Context, attrs: AttributeSet?, defStyle: Int) :
 
     fun fitView() {
         val largeScreen = BaseBuildUtil.isLargeScreen()
-        findViewById<TextView>(R.id.ai_entrance_title).apply {
+        findViewById<TextView>(R.id.ai_entrance_title)!!.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, if (largeScreen) 22f else 18f)
         }
         findViewById<ImageView>(R.id.ai_entrance_img).apply {
@@ -103,7 +103,7 @@ class AiEntranceView(context: Context, attrs: AttributeSet?, defStyle: Int) :
     }
 
     fun resetTitleHeight() {
-        findViewById<TextView>(R.id.ai_entrance_title).apply {
+        findViewById<TextView>(R.id.ai_entrance_title)!!.apply {
             val layoutParams = layoutParams
             layoutParams.height = reMeasureTextViewHeight(this)
             setLayoutParams(layoutParams)

@@ -49,7 +49,7 @@ class AiFilmView : RoundedLinearLayout {
         // The larger 22sp title is used only when the screen counts as large but the device is not
         // a large-screen device; otherwise it is 18sp.
         val isLargeScreen = BaseBuildUtil.isLargeScreen() && !BaseBuildUtil.isLargeScreenDevice()
-        findViewById<TextView>(R.id.ai_film_title).setTextSize(
+        findViewById<TextView>(R.id.ai_film_title)!!.setTextSize(
             TypedValue.COMPLEX_UNIT_SP,
             if (isLargeScreen) 22f else 18f
         )

@@ -145,8 +145,8 @@ class InviteDialogFragment : AlertDialogFragment() {
         }
 
         private inner class ViewHolder(v: View) {
-            var img: ImageView = v.findViewById(R.id.img)
-            var text: TextView = v.findViewById(R.id.text)
+            var img: ImageView = v.findViewById<ImageView>(R.id.img)!!
+            var text: TextView = v.findViewById<TextView>(R.id.text)!!
             fun bindData(pos: Int) {
                 text.text = texts[pos]
                 img.setImageResource(icons[pos])

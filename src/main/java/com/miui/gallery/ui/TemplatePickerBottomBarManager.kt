@@ -96,12 +96,12 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
 
     override fun onConfigurationChanged() {
         // Drops any pending re-centre so only the latest change scrolls.
-        mScrollRunnable?.let { ThreadManager.mainHandler.removeCallbacks(it) }
+        mScrollRunnable?.let { ThreadManager.getMainHandler().removeCallbacks(it) }
         // Posted so it runs after the layout the change triggers.
         val runnable = Runnable {
             scrollToDest(picker.currentPos, false)
         }
-        ThreadManager.mainHandler.post(runnable)
+        ThreadManager.getMainHandler().post(runnable)
         mScrollRunnable = runnable
     }
 
@@ -109,7 +109,7 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
         super.onDestroy(owner)
         // Keeps a pending re-centre from running after destroy.
         mScrollRunnable?.let {
-            ThreadManager.mainHandler.removeCallbacks(it)
+            ThreadManager.getMainHandler().removeCallbacks(it)
         }
     }
 
@@ -141,7 +141,7 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
         mRecyclerViewAdapter.submitList(tempList)
         // Posted rather than run inline so the new list can lay out first. An immediate refresh
         // jumps instead of animating.
-        ThreadManager.mainHandler.post(action)
+        ThreadManager.getMainHandler().post(action)
     }
 
 

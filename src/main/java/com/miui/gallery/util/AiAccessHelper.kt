@@ -86,7 +86,7 @@ class AiAccessHelper {
             val string = PreferenceHelper.getString(AI_ENTRANCE_CACHE_KEY, null)
             //如果确实有需要进行异步访问时更新缓存
             if (string.isNullOrEmpty() && isAsync) {
-                ThreadManager.requestPool.asExecutorService().execute {
+                ThreadManager.getRequestPool().asExecutorService().execute {
                     recordEntranceState(accountName)
                 }
                 logw("resultString is null, do recordEntranceState", TAG)
@@ -204,12 +204,12 @@ class AiAccessHelper {
             }
 
             //子线程请求
-            ThreadManager.requestPool.asExecutorService().execute {
+            ThreadManager.getRequestPool().asExecutorService().execute {
                 val success = recordEntranceState(md5Hash)
 
                 if (success) {
                     // The menu and its views are changed only on the main thread.
-                    ThreadManager.mainHandler.post {
+                    ThreadManager.getMainHandler().post {
                         menu.removeItem(R.id.menu_ai_image)
                         menu.add(R.id.menu_ai_image, context.getString(R.string.ai_entrance_title), getAiEntrancePos(menu))
                         if (phoneImmersionMenu is SeparateImmersionMenu) {

@@ -313,7 +313,8 @@ public class GalleryIntent {
         TOPBAR,
         SECRET,
         AUTOBACKUP,
-        SHARE_INVITATION
+        SHARE_INVITATION,
+        TRASH_BIN
     }
 
     /**

@@ -2,10 +2,18 @@ package com.miui.gallery.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.gallery.R;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
+import com.miui.gallery.ui.DeletionTask;
 import com.miui.gallery.util.logger.DefaultLogger;
+
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * Operations on the gallery's media and albums through its provider.
@@ -44,5 +52,33 @@ public class MediaAndAlbumOperations {
         }
         DefaultLogger.d(TAG, "doChangeAutoUpload enable=%s changed %d of %d", enable, changed, albumIds.length);
         return changed;
+    }
+
+    /**
+     * Asks whether to delete the media (count of them, the ids) of an album, then deletes them with a
+     * {@link DeletionTask} (the reason code tells the cloud manager where the deletion came from) and tells the
+     * listener. The cloud option is not offered in this build (its callers pass false). Cancelling calls the
+     * cancel listener.
+     */
+    public static void delete(FragmentActivity activity, String tag, boolean showDeleteCloudOption,
+            DeletionTask.OnDeletionCompleteListener listener, DialogInterface.OnClickListener cancelListener,
+            long albumId, String albumName, int deleteReason, int count, long... ids) {
+        if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
+            return;
+        }
+        DefaultLogger.d(TAG, "delete %d items of album %d (%s), dialog %s", count, albumId, albumName, tag);
+        new AlertDialog.Builder(activity)
+                .setCancelable(true)
+                .setTitle(activity.getString(R.string.delete))
+                .setMessage(activity.getString(R.string.delete_to_trash_tips))
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    DeletionTask.Param param = new DeletionTask.Param(ids, albumId, albumName, deleteReason, 0);
+                    DeletionTask task = new DeletionTask();
+                    task.setOnDeletionCompleteListener(listener);
+                    task.showProgress(activity, param);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
+                })
+                .setNegativeButton(android.R.string.cancel, cancelListener)
+                .show();
     }
 }

@@ -1,7 +1,21 @@
 package com.miui.gallery.app.activity;
 
+import com.miui.gallery.app.StrategyContext;
+
 import miuix.appcompat.app.AppCompatActivity;
 
-/** The base of the gallery's activities, on the vendor-style AppCompat activity. */
+/**
+ * The base of the gallery's activities, on the vendor-style AppCompat activity. A screen (or one of its fragments)
+ * may turn window strategies off for itself ({@link #requestDisableStrategy}).
+ */
 public class GalleryActivity extends AppCompatActivity {
+    private final StrategyContext mStrategyContext = new StrategyContext();
+
+    public void requestDisableStrategy(StrategyContext.DisableStrategyType type) {
+        mStrategyContext.disable(type);
+    }
+
+    public StrategyContext getStrategyContext() {
+        return mStrategyContext;
+    }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.miui.gallery.app.StrategyContext;
+import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.app.screenChange.IScreenChange;
 import com.miui.gallery.app.screenChange.ScreenSize;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -77,6 +79,13 @@ public class GalleryFragment extends Fragment {
     public void finish() {
         if (mActivity != null) {
             mActivity.finish();
+        }
+    }
+
+    /** Turns a window strategy off for the activity that shows this fragment. */
+    public void requestDisableStrategy(StrategyContext.DisableStrategyType type) {
+        if (getActivity() instanceof GalleryActivity) {
+            ((GalleryActivity) getActivity()).requestDisableStrategy(type);
         }
     }
 

@@ -1,0 +1,34 @@
+package miui.gallery.support.actionbar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import miuix.appcompat.app.ActionBar;
+
+/**
+ * Stand-in for the gallery support library's action bar helpers: they work on the vendor action bar stand-in.
+ */
+public class ActionBarCompat {
+
+    private ActionBarCompat() {
+    }
+
+    /** Whether the action bar may expand and collapse with the content. */
+    public static void setResizable(ActionBar actionBar, boolean resizable) {
+        if (actionBar != null) {
+            actionBar.setResizable(resizable);
+        }
+    }
+
+    /** Inflates the layout as the action bar's only end view (no start view) and returns it. */
+    public static View setCustomEndViewOnly(ActionBar actionBar, Context context, int layoutRes) {
+        if (actionBar == null || context == null) {
+            return null;
+        }
+        View endView = LayoutInflater.from(context).inflate(layoutRes, null, false);
+        actionBar.setStartView(null);
+        actionBar.setEndView(endView);
+        return endView;
+    }
+}

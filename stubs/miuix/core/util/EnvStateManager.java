@@ -1,0 +1,31 @@
+package miuix.core.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+/**
+ * Stand-in for the vendor UI SDK's window state: whether the window fills the screen (mode 0) or shares it in
+ * multi-window (mode 1), from the activity of the context.
+ */
+public class EnvStateManager {
+
+    /** The window's state. */
+    public static class WindowInfo {
+        /** 0: the window fills the screen; 1: it shares the screen in multi-window. */
+        public int windowMode;
+    }
+
+    private EnvStateManager() {
+    }
+
+    public static WindowInfo getWindowInfo(Context context) {
+        WindowInfo info = new WindowInfo();
+        Context c = context;
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        info.windowMode = c instanceof Activity && ((Activity) c).isInMultiWindowMode() ? 1 : 0;
+        return info;
+    }
+}
