@@ -22,4 +22,14 @@ public class MiuiSdkCompat {
             button.setText(android.R.string.cancel);
         }
     }
+
+    /** The same look for a button of an edit action mode (button1 or button2). */
+    public static void setEditActionModeButton(Context context, miuix.view.EditActionMode mode, int buttonId,
+            int type) {
+        if (type == EDIT_BUTTON_DONE) {
+            mode.setButton(buttonId, context.getString(android.R.string.ok));
+        } else if (type == EDIT_BUTTON_CANCEL) {
+            mode.setButton(buttonId, context.getString(android.R.string.cancel));
+        }
+    }
 }
