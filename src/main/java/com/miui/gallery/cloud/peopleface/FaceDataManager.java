@@ -343,6 +343,79 @@ public class FaceDataManager {
         }
     }
 
+    /** The server ids of the cloud's people (peopleFace rows of type PEOPLE that are not removed). */
+    public static List<String> queryAllPeople() {
+        List<String> serverIds = new ArrayList<>();
+        try (Cursor cursor = GalleryDBHelper.getInstance().getReadableDatabase().query(
+                "SELECT serverId FROM peopleFace WHERE type = ? AND serverId IS NOT NULL AND (localFlag IS NULL OR localFlag != ?)",
+                new Object[]{"PEOPLE", LOCAL_FLAG_REMOVED})) {
+            while (cursor != null && cursor.moveToNext()) {
+                serverIds.add(cursor.getString(0));
+            }
+        }
+        return serverIds;
+    }
+
+    /** The cloud's person (the peopleFace row) with the given server id; null when there is none. */
+    public static PeopleFace queryPeopleByServerId(String serverId) {
+        try (Cursor cursor = GalleryDBHelper.getInstance().getReadableDatabase().query(
+                "SELECT * FROM peopleFace WHERE serverId = ? LIMIT 1", new Object[]{serverId})) {
+            return cursor != null && cursor.moveToFirst() ? new PeopleFace(cursor) : null;
+        }
+    }
+
+    /** The cluster ids of the local people that are not removed. */
+    public static List<String> queryAllClusterIds(Context context) {
+        List<String> clusterIds = new ArrayList<>();
+        try (Cursor cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo.class, new String[]{"clusterId"},
+                "localFlag IS NULL OR localFlag != ?", new String[]{String.valueOf(LOCAL_FLAG_REMOVED)}, null, null,
+                "clusterId", null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                clusterIds.add(cursor.getString(0));
+            }
+        }
+        return clusterIds;
+    }
+
+    /** The media ids (the cloud table's _id) of the faces of a local person that still count. */
+    public static List<String> getFaceInfoByGroupId(Context context, String groupId) {
+        List<String> mediaIds = new ArrayList<>();
+        for (FaceInfo face : getFaceInfoListGroupId(context, groupId)) {
+            mediaIds.add(String.valueOf(face.getMediaId()));
+        }
+        return mediaIds;
+    }
+
+    /** The faces that still count of the local people with the given name. */
+    public static List<FaceInfo> getFaceInfoListByName(String faceName) {
+        List<FaceInfo> faces = new ArrayList<>();
+        if (TextUtils.isEmpty(faceName)) {
+            return faces;
+        }
+        try (Cursor cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo.class, new String[]{"clusterId"},
+                "faceName = ? AND (localFlag IS NULL OR localFlag != ?)",
+                new String[]{faceName, String.valueOf(LOCAL_FLAG_REMOVED)}, null, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                faces.addAll(getFaceInfoListGroupId(null, cursor.getString(0)));
+            }
+        }
+        return faces;
+    }
+
+    /** The row id of the local person with the given cluster id; 0 when there is none. */
+    public static long queryPeopleLocalIdByGroupId(String clusterId) {
+        FaceClusterInfo person = clusterId == null ? null
+                : GalleryEntityManager.getInstance().find(FaceClusterInfo.class, "clusterId = ?", new String[]{clusterId});
+        return person == null ? 0 : person.getRowId();
+    }
+
+    /** The row id of the people group with the given local id; 0 when there is none. */
+    public static long queryGroupLocalIdByGroupId(String groupId) {
+        GroupInfo group = groupId == null ? null
+                : GalleryEntityManager.getInstance().find(GroupInfo.class, "localId = ?", new String[]{groupId});
+        return group == null ? 0 : group.getRowId();
+    }
+
     private static int count(Class<? extends com.miui.gallery.dao.base.Entity> cls, String selection, String arg) {
         try (Cursor cursor = GalleryEntityManager.getInstance().rawQuery(cls, new String[]{"COUNT(*)"}, selection,
                 new String[]{arg}, null, null, null, null)) {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.model.PeopleContactInfo;
+import com.miui.gallery.cloud.peopleface.bean.PeopleFace;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.ui.featured.data.PeopleAndPetsItemData;
 import com.xiaomi.facecluster.FaceCluster;
 
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The people data that merging, hiding and naming the relation of a person rest on: a local person
@@ -33,12 +39,27 @@ public class PeopleMergeDataTest {
 
     @Before
     public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetEntityManager();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetEntityManager();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private static void cloudRow(String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            Object value = columnsAndValues[i + 1];
+            if (value instanceof Number) {
+                values.put((String) columnsAndValues[i], ((Number) value).doubleValue());
+            } else {
+                values.put((String) columnsAndValues[i], (String) value);
+            }
+        }
+        GalleryDBHelper.getInstance().getWritableDatabase().insert(table, SQLiteDatabase.CONFLICT_NONE, values);
     }
 
     private static FaceCluster.FaceSubClusterNode node(int count, float[] center) {
@@ -85,6 +106,27 @@ public class PeopleMergeDataTest {
         assertTrue(FaceDataManager.getFaceInfoListGroupId(null, "200").isEmpty());
         // The person left without faces is no longer listed.
         assertEquals(Arrays.asList("100"), shownPeople());
+        // The search guide words find the person's photos by its name.
+        assertEquals(3, FaceDataManager.getFaceInfoListByName("Ann").size());
+    }
+
+    @Test
+    public void theCloudsPeopleComeWithTheirFacesAndTheImagesOfTheFaces() {
+        cloudRow("peopleFace", "serverId", "p1", "type", "PEOPLE", "peopleName", "Ann", "localFlag", 0);
+        cloudRow("peopleFace", "serverId", "p2", "type", "PEOPLE", "peopleName", "Old", "localFlag", 8);
+        cloudRow("peopleFace", "serverId", "f1", "type", "FACE", "groupId", "p1",
+                "faceXScale", 0.1, "faceYScale", 0.2, "faceWScale", 0.3, "faceHScale", 0.4);
+        cloudRow("peopleFace", "serverId", "f2", "type", "FACE", "groupId", "p1", "localFlag", 8);
+        cloudRow("faceToImages", "faceId", "f1", "imageServerId", "img1");
+
+        assertEquals(Arrays.asList("p1"), FaceDataManager.queryAllPeople());
+        assertEquals("Ann", FaceDataManager.queryPeopleByServerId("p1").peopleName);
+        List<PeopleFace> faces = FaceDataManager.queryPeopleFaceByServerId("p1");
+        assertEquals(1, faces.size());
+        assertEquals(0.3, faces.get(0).faceWScale, 1e-6);
+        Map<String, String> images = FaceDataManager.getPeopleImageServerId("\"f1\",\"f2\"");
+        assertEquals("img1", images.get("f1"));
+        assertFalse(images.containsKey("f2"));
     }
 
     @Test
