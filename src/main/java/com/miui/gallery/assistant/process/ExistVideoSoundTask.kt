@@ -83,7 +83,7 @@ class ExistVideoSoundTask : PendingTask<JSONObject>(16) {
                 setIsProcessing(false)
             }
 
-            override fun detectSuccess(file: String?, event: Int, score: Double) {
+            override fun detectSuccess(file: String, event: Int, score: Double) {
                 // After cancellation, results are dropped and the manager is asked to end the run.
                 if (isCancelled) {
                     soundManager?.ensureDetectFinish()
@@ -119,7 +119,7 @@ class ExistVideoSoundTask : PendingTask<JSONObject>(16) {
                     // With no version, or one of 0 or below, old rows are kept, because "flag !=
                     // version" would otherwise wipe every stored result.
                     if (version != null && version > 0) {
-                        GalleryEntityManager.getInstance().delete(SoundResult::class.java, "flag != $version")
+                        GalleryEntityManager.getInstance().delete(SoundResult::class.java, "flag != $version", null)
                     }
                     soundManager?.ensureDetectFinish()
                 }

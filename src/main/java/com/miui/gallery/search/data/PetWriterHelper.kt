@@ -137,7 +137,7 @@ class PetWriterHelper {
             val faceInfo = FaceInfo().apply {
                 this.groupId = groupId
                 faceId = AlgoUtils.generateId(faceSeed)
-                mediaId = petMedia.mediaId
+                mediaId = petMedia.mediaId.toLong()
                 faceType = "PET"
                 // A media item with no serverId is stored as 0.
                 mImageServerId = petMedia.serverId ?: 0L

@@ -30,7 +30,7 @@ class QualityCursorDataWriter : IAlgoDataWriter<Cursor>() {
      * Returns Bundle.EMPTY for a null cursor, so callers get no "qualityStartId" key at all,
      * unlike an empty cursor, which yields -1.
      */
-    override fun writeData(cursor: Cursor?): Bundle {
+    override fun writeData(cursor: Cursor): Bundle {
         if (cursor == null) {
             return Bundle.EMPTY
         }
@@ -173,7 +173,7 @@ class QualityCursorDataWriter : IAlgoDataWriter<Cursor>() {
                     // written.
                     if (BaseMiscUtil.isValid(mediaIdList)) {
                         DefaultLogger.i("QualityCursorDataWriter", "onImageFeaturesChanged " + mediaIdList.size)
-                        MediaFeatureCacheManager.getInstance().onImageFeaturesChanged(mediaIdList)
+                        MediaFeatureCacheManager.getInstance().onImageFeaturesChanged(mediaIdList.map { it.toLong() })
                     }
                     return null
                 }

@@ -78,7 +78,7 @@ class DoublePeopleWordFactory : BaseWordFactory() {
             return false
         }
         // 3.获取两个人物图片的交集
-        val mediaIntersectList = ArrayList<Int>()
+        val mediaIntersectList = ArrayList<String>()
         mediaIntersectList.addAll(firstPeopleMediaList)
         // retainAll keeps the first person's media ids that also appear in the second list. One
         // shared media is enough.

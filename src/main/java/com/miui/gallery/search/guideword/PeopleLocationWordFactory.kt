@@ -10,7 +10,7 @@ import kotlin.Pair
 
 class PeopleLocationWordFactory : BaseWordFactory() {
 
-    override fun getBasicWords(): Pair<List<String>?, List<String>?> {
+    override fun getBasicWords(): Pair<List<String>, List<String>?> {
         return Pair(
             PeopleGuideWordHelper.getAllAvailablePeople(),
             LocationGuideWordHelper.getAllAvailableLocation()

@@ -22,8 +22,7 @@ class TagWordFactory : BaseWordFactory() {
         private val TAG_WORD_WHITE_LIST = HashSet<String>()
     }
 
-    override val wordType: String
-        get() = WordTypeUtils.TAG_TYPE
+    override fun getWordType(): String = WordTypeUtils.TAG_TYPE
 
     override fun getBasicWords(): Pair<List<String>, List<String>?> {
         val words = MediaSceneManager.INSTANCE.getAllVisibleSceneIgnoreEmptyMedia()
@@ -61,7 +60,7 @@ class TagWordFactory : BaseWordFactory() {
 
     override fun createGuideWord(word1: String, word2: String): SearchGuideWord {
         // word2 is ignored, so the title is the tag name alone.
-        return SearchGuideWord(word1, wordType, 1, System.currentTimeMillis(), 1)
+        return SearchGuideWord(word1, getWordType(), 1, System.currentTimeMillis(), 1)
     }
 
     override fun release() {

@@ -15,8 +15,7 @@ class TimeLocationWordFactory : BaseWordFactory() {
         val JOIN_WORDS = arrayOf("的", "在", "到")
     }
 
-    override val wordType: String
-        get() = WordTypeUtils.TIME_LOCATION_TYPE
+    override fun getWordType(): String = WordTypeUtils.TIME_LOCATION_TYPE
 
     override fun getBasicWords(): Pair<List<String>, List<String>> {
         val time = TimeGuideWordHelper.getAvailableTimeList()

@@ -53,17 +53,15 @@ class YearSeasonWordFactory : BaseWordFactory() {
 
     override fun createGuideWord(word1: String, word2: String): SearchGuideWord {
         return SearchGuideWord(JoinWordsHelper.joinGuideWord(word1, word2),
-            wordType, 1, System.currentTimeMillis(), 1)
+            getWordType(), 1, System.currentTimeMillis(), 1)
     }
 
-    override val wordType: String
-        get() = WordTypeUtils.YEAR_SEASON_TYPE
+    override fun getWordType(): String = WordTypeUtils.YEAR_SEASON_TYPE
 
     /**
      * This factory is switched off on international builds.
      */
-    override val isAvailable: Boolean
-        get() = !BaseBuildUtil.isInternational()
+    override fun isAvailable(): Boolean = !BaseBuildUtil.isInternational()
 
     companion object {
         val JOIN_WORD = arrayOf("的")

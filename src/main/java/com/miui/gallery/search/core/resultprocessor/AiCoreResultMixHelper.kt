@@ -31,8 +31,8 @@ class AiCoreResultMixHelper {
         @JvmStatic
         fun mixAiCoreAndLocalAiResult(
             queryText: String,
-            singleMediaItemList: ArrayList<Suggestion>
-        ): ArrayList<Suggestion> {
+            singleMediaItemList: MutableList<Suggestion>
+        ): MutableList<Suggestion> {
             // Membership is by section type only, so an AI core item is never counted as local
             // even when local search also found the same image.
             val aiCoreList = singleMediaItemList.filter { aiCoreAiSectionType.contains(it.sectionType) }
@@ -114,7 +114,7 @@ class AiCoreResultMixHelper {
         }
 
         @JvmStatic
-        fun filterAiCoreOcrResult(singleMediaItemList: ArrayList<Suggestion>): List<Suggestion> {
+        fun filterAiCoreOcrResult(singleMediaItemList: MutableList<Suggestion>): List<Suggestion> {
             if (singleMediaItemList.isEmpty()) {
                 return ArrayList()
             }

@@ -145,13 +145,13 @@ class SectionResultSortUtils {
          * The first sort makes the highest-ranked copy of each media id the one kept by
          * deduplication. The second sort is needed because deduplication raises weights.
          */
-        fun onlySortSuggestion(singleMediaItemList: ArrayList<Suggestion>) {
+        fun onlySortSuggestion(singleMediaItemList: MutableList<Suggestion>) {
             Collections.sort(singleMediaItemList, suggestionComparator)
             removeRepeatAndWeightingSuggestion(singleMediaItemList)
             Collections.sort(singleMediaItemList, suggestionComparator)
         }
 
-        fun resetMediaSuggestionList(singleMediaItemList: ArrayList<Suggestion>, queryText: String) {
+        fun resetMediaSuggestionList(singleMediaItemList: MutableList<Suggestion>, queryText: String) {
             // 排序
             onlySortSuggestion(singleMediaItemList)
 
@@ -163,7 +163,7 @@ class SectionResultSortUtils {
          * ignores AI search.
          */
         fun ensureRemoveClipResult(
-            list: ArrayList<Suggestion>,
+            list: MutableList<Suggestion>,
             queryText: String
         ) {
             if (list.isEmpty()) {
@@ -190,7 +190,7 @@ class SectionResultSortUtils {
          * for removal. The kept item's weight grows by the number of duplicates: three items with
          * id "5" leave one item with weight + 2.
          */
-        fun removeRepeatAndWeightingSuggestion(list: ArrayList<Suggestion>) {
+        fun removeRepeatAndWeightingSuggestion(list: MutableList<Suggestion>) {
             val map = HashMap<String, Int>()
             val willRemove = ArrayList<Suggestion>()
             for (suggestion in list) {
@@ -221,7 +221,7 @@ class SectionResultSortUtils {
          * An empty photograph list returns an empty result without resetting people ids or
          * querying. The result holds only guide-word items built from the mix data.
          */
-        fun mixBanner(photograph: List<Suggestion>, queryText: String, allMediaResult: java.util.ArrayList<Suggestion>): List<Suggestion> {
+        fun mixBanner(photograph: List<Suggestion>, queryText: String, allMediaResult: MutableList<Suggestion>): List<Suggestion> {
             val result = mutableListOf<Suggestion>()
             if (photograph.isEmpty()) {
                 return result
@@ -319,7 +319,7 @@ class SectionResultSortUtils {
          * left untouched. A rebuilt list follows cursor order and drops suggestions whose id is
          * not a group's first picture.
          */
-        fun filterBurstMedia(singleMediaItemList: ArrayList<Suggestion>) {
+        fun filterBurstMedia(singleMediaItemList: MutableList<Suggestion>) {
             val idList = ArrayList<String>(singleMediaItemList.size)
             for(suggestion in singleMediaItemList) {
                 suggestion.run {
@@ -392,7 +392,7 @@ class SectionResultSortUtils {
          * Returns the first item whose id matches. It also returns null when that item is not a
          * MediaItemSuggestion.
          */
-        fun getOriginMediaSuggestion(list: ArrayList<Suggestion>, id: String): MediaItemSuggestion? {
+        fun getOriginMediaSuggestion(list: MutableList<Suggestion>, id: String): MediaItemSuggestion? {
             for (suggestion in list) {
                 if (TextUtils.equals(suggestion.suggestionMediaIds, id)) {
                     return suggestion as? MediaItemSuggestion

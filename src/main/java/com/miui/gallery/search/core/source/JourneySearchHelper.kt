@@ -89,7 +89,7 @@ class JourneySearchHelper : MediaResultRequery() {
             val journeyMembers = getJourneyMembersByJourneyId(journeyId)
             if (journeyMembers.isEmpty()) return@forEach
             val mediaIds =
-                mutableListOf<String>().apply { journeyMembers.forEach { add(it.mediaId) } }
+                mutableListOf<String>().apply { journeyMembers.forEach { add(it.mediaId.toString()) } }
 
             // Unlike cards, this matches the media IDs of the suggestions directly against member
             // media IDs, with no SHA-1 lookup.

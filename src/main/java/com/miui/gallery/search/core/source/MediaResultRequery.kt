@@ -7,7 +7,7 @@ import com.miui.gallery.search.core.suggestion.Suggestion
  * 基于媒体查询结果进行二次查询
  */
 abstract class MediaResultRequery {
-    companion object
+    companion object {}
 
     /**
      * 对查询结果进行二次查询

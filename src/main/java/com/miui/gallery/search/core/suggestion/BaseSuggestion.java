@@ -125,6 +125,7 @@ public class BaseSuggestion implements Suggestion {
         return mRankInfo;
     }
 
+    @Override
     public void setRankInfo(RankInfo rankInfo) {
         mRankInfo = rankInfo;
     }
@@ -134,6 +135,7 @@ public class BaseSuggestion implements Suggestion {
         return mSectionTypeString;
     }
 
+    @Override
     public void setSectionTypeString(String sectionTypeString) {
         mSectionTypeString = sectionTypeString;
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class BaseSuggestionSection extends CursorWrapper implements SuggestionSection {
     private final QueryInfo mQueryInfo;
-    private final String mSectionTypeString;
+    private String mSectionTypeString;
     private final SuggestionCursor mItems;
     private final SuggestionCursor mCursor;
     private final String mDataURI;
@@ -71,6 +71,11 @@ public class BaseSuggestionSection extends CursorWrapper implements SuggestionSe
     @Override
     public String getSectionTypeString() {
         return mSectionTypeString;
+    }
+
+    @Override
+    public void setSectionTypeString(String sectionTypeString) {
+        mSectionTypeString = sectionTypeString;
     }
 
     @Override
@@ -182,6 +187,11 @@ public class BaseSuggestionSection extends CursorWrapper implements SuggestionSe
     @Override
     public RankInfo getRankInfo() {
         return mCursor.getRankInfo();
+    }
+
+    @Override
+    public void setRankInfo(RankInfo rankInfo) {
+        mCursor.setRankInfo(rankInfo);
     }
 
     @Override

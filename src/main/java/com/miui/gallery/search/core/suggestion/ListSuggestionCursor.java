@@ -200,6 +200,22 @@ public class ListSuggestionCursor<S extends Suggestion> extends AbstractCursor i
     }
 
     @Override
+    public void setRankInfo(RankInfo rankInfo) {
+        Suggestion current = getCurrent();
+        if (current != null) {
+            current.setRankInfo(rankInfo);
+        }
+    }
+
+    @Override
+    public void setSectionTypeString(String sectionTypeString) {
+        Suggestion current = getCurrent();
+        if (current != null) {
+            current.setSectionTypeString(sectionTypeString);
+        }
+    }
+
+    @Override
     public String getSectionTypeString() {
         Suggestion current = getCurrent();
         return current != null ? current.getSectionTypeString() : null;

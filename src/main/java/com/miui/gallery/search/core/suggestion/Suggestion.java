@@ -33,7 +33,17 @@ public interface Suggestion {
 
     RankInfo getRankInfo();
 
+    /**
+     * A merge may rank a suggestion anew (the people AI search does).
+     */
+    void setRankInfo(RankInfo rankInfo);
+
     String getSectionTypeString();
+
+    /**
+     * A merge may move a suggestion to another section (the people AI search does).
+     */
+    void setSectionTypeString(String sectionTypeString);
 
     SectionType getSectionType();
 

@@ -1,7 +1,7 @@
 package com.miui.gallery.search.guideword.search
 
 class SeasonNightSearch : BaseSeasonDayPartSearch() {
-    companion object
+    companion object {}
 
     override fun getPartSection(): String {
         // '%H' yields a zero-padded hour, so this string BETWEEN matches numeric order and covers

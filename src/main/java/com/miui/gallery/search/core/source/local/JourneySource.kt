@@ -44,7 +44,7 @@ class JourneySource(context: Context) : LocalSingleSectionSuggestionSource(conte
         if (query == null) {
             return suggestionList
         }
-        val allJourneyCollections = JourneySearchHelper.getInstance().allJourneyCollections
+        val allJourneyCollections = JourneySearchHelper.getInstance().getAllJourneyCollections()
         if (allJourneyCollections.isEmpty()) {
             DefaultLogger.w(TAG, "journey is empty")
             return suggestionList

@@ -595,7 +595,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                 )
                 // No hits falls back to the combined-search media, or an empty list when there are
                 // none.
-                return defaultResult(finalQuery, sourceMediaId = sourceMediaId, domainVideo);
+                return defaultResult(finalQuery, sourceMediaId = sourceMediaId, domainVideo).filterNotNull();
             }
             logw(
                 ("doAiSearchByNewAICore seach vision cost: " + (System.currentTimeMillis() - startTime)),

@@ -396,7 +396,7 @@ object LocalAiSearchHelper {
      */
     fun getScoreFlag(
         randomVector: MutableList<FloatArray>,
-        textVector: FloatArray,
+        textVector: FloatArray?,
         defaultFlag: Float,
     ): Float {
         val startTime = System.currentTimeMillis()

@@ -280,7 +280,7 @@ class LocalPeopleFaceSource(context: Context): LocalMergeAILocationDailySource(c
             .appendQueryParameter("face_album_cover", suggestion.suggestionIcon)
             .appendQueryParameter(
                 "face_position_rect",
-                LocalFaceLoadHelper.faceRegionToString(extras.getRegionRectF())
+                LocalFaceLoadHelper.faceRegionToString(extras.regionRectF)
             )
             .toString()
         return suggestion

@@ -168,7 +168,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
         val ignoreAiSearch = LocalAiSearchHelper.ignoreAiSearch(query)
         val map = LinkedHashMap<Float, List<Suggestion>>()
         for (node in nodeList!!) {
-            val pair = isSimilarToQuery(node, query, ignoreAiSearch)
+            val pair = node.isSimilarToQuery(query, ignoreAiSearch)
             if (ignoreAiSearch) {
                 DefaultLogger.w("LocalSceneSource", "queryBySearchInput: " + node.tagId + " similar is " + pair.first)
             }
@@ -208,7 +208,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
 
     fun createListSuggestion(info: QueryInfo?, rankScore: Float, query: String?, node: SceneTagNode?): List<Suggestion>? {
         val startTime = System.currentTimeMillis()
-        val sceneName = getSceneNameByLanguage(node!!.sceneName)
+        val sceneName = node!!.sceneName.getSceneNameByLanguage()
         val title = if (TextUtils.isEmpty(query)) sceneName else query
         /**
          * 特殊 knowledgeId 根据创建时间排序
@@ -272,7 +272,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
         val resultList = ArrayList<Suggestion>()
         for (node in nodeList!!) {
             if (!query.isNullOrEmpty()) {
-                val pair = isSimilarTo(node, query)
+                val pair = node.isSimilarTo(query)
                 if (pair.first > 0) {
                     val suggestion = createNormalQuerySuggestion(pair.second, node, searchInfo)
                     if (suggestion != null) {
@@ -308,7 +308,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
 
     fun createNormalQuerySuggestion(query: String?, node: SceneTagNode?, searchInfo: QueryInfo?): Suggestion? {
         val startTime = System.currentTimeMillis()
-        val sceneName = getSceneNameByLanguage(node!!.sceneName)
+        val sceneName = node!!.sceneName.getSceneNameByLanguage()
         val title = if (TextUtils.isEmpty(query)) sceneName else query
         // The cache lives in the companion, so every instance shares it. It is cleared only when
         // feedbackStatus is set.
@@ -323,7 +323,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
                     "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000) AND (_id IN (?))",
                     arrayOf(baseSuggestion.suggestionMediaIds),
                     null,
-                    object : SafeDBUtil.QueryHandler<List<Int>?> {
+                    object : SafeDBUtil.QueryHandler<List<Int>> {
                         override fun handle(cursor: Cursor?): List<Int> {
                             val childMediaList: MutableList<Int> = ArrayList()
                             if (cursor != null && cursor.moveToFirst()) {
@@ -360,7 +360,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
                 "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000) AND (_id IN (?))",
                 arrayOf<String?>(TextUtils.join(",", node.childMedias!!.toMutableList())),
                 null,
-                object : SafeDBUtil.QueryHandler<List<Int>?> {
+                object : SafeDBUtil.QueryHandler<List<Int>> {
                     override fun handle(cursor: Cursor?): List<Int> {
                         val childMediaList: MutableList<Int> = ArrayList()
                         if (cursor != null && cursor.moveToFirst()) {

@@ -139,7 +139,7 @@ class AICoreLuceneManager {
             "update db result : $updateResult, updateSelection: $updateSelection".logi(TAG)
         }
 
-        fun searchVision(textVector: FloatArray, count: Int): List<Bundle?> {
+        fun searchVision(textVector: FloatArray, count: Int): List<Bundle> {
             return SearchClipManager.getInstance().queryMediaVision(textVector, count)
         }
 
