@@ -164,7 +164,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
             targetSize = ThumbConfig.get().sMicroTargetSize
             initPosition = position
             mimeType = media.mimeType
-            fromFace(isPreviewFace)
+            fromFace(isPreviewFace())
             fileLength = media.size
             imageWidth = media.width
             imageHeight = media.height

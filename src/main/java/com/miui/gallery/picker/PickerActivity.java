@@ -53,7 +53,7 @@ public class PickerActivity extends BaseActivity implements IModalAction {
     }
 
     /** The page that the sheet opens with. */
-    protected BaseWrapperPickerFragment createFragment() {
+    public BaseWrapperPickerFragment createFragment() {
         return new GalleryPageWrapper();
     }
 

@@ -47,7 +47,7 @@ interface IPickAlbumDetail2 {
     fun getCompatibaleListenerForFolmeTouch(i: Int, adapter: IBaseRecyclerAdapter<IMediaSnapshot>): View.OnClickListener {
         return View.OnClickListener { view: View ->
             val pickActivity =
-                pickerActivity ?: return@OnClickListener
+                getPickerActivity() ?: return@OnClickListener
             if (pickActivity is CrossUserCompatActivity
                 && pickActivity.isCrossUserPick
             ) {
@@ -82,8 +82,7 @@ interface IPickAlbumDetail2 {
      * With this default of null, every click from the listener above returns early.
      * Implementations must override it for clicks to act.
      */
-    val pickerActivity: Activity?
-        get() = null
+    fun getPickerActivity(): Activity? = null
 
     fun gotoPhotoPageFromPicker(container: RecyclerView?, view: View?, position: Int) {}
 

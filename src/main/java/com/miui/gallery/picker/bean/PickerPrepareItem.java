@@ -56,7 +56,7 @@ public class PickerPrepareItem implements DownloadItem, ConvertItem {
         mSrcUri = in.readParcelable(Uri.class.getClassLoader());
         mConvertType = in.readLong();
         mFileTitle = in.readString();
-        mDownloadType = in.readParcelable(DownloadType.class.getClassLoader());
+        mDownloadType = (DownloadType) in.readSerializable();
         mFlags = in.readInt();
         mSize = in.readInt();
         mPosition = in.readInt();
@@ -71,7 +71,7 @@ public class PickerPrepareItem implements DownloadItem, ConvertItem {
         parcel.writeParcelable(mSrcUri, i);
         parcel.writeLong(mConvertType);
         parcel.writeString(mFileTitle);
-        parcel.writeParcelable(mDownloadType, i);
+        parcel.writeSerializable(mDownloadType);
         parcel.writeInt(mFlags);
         parcel.writeInt(mSize);
         parcel.writeInt(mPosition);
