@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.miui.gallery.GalleryApp;
-import com.miui.gallery.cloud.control.BatteryMonitor;
+import com.miui.gallery.base.control.BatteryMonitor;
 import com.miui.gallery.preference.GalleryPreferences;
-import com.miui.gallery.threadpool.ThreadManager;
-import com.miui.gallery.threadpool.ThreadPool;
+import com.miui.gallery.util.concurrent.ThreadManager;
+import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.util.GalleryUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,10 +1,10 @@
 package com.miui.gallery.cloud;
 
 import com.miui.gallery.GalleryApp;
-import com.miui.gallery.cloud.control.BatteryMonitor;
+import com.miui.gallery.base.control.BatteryMonitor;
 import com.miui.gallery.cloud.temperaturecontrol.BackgroundDownloadSyncThreadMonitorForTemperature;
-import com.miui.gallery.threadpool.ThreadManager;
-import com.miui.gallery.threadpool.ThreadPool;
+import com.miui.gallery.util.concurrent.ThreadManager;
+import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.util.GalleryUtils;
 import com.miui.gallery.util.Log;
 

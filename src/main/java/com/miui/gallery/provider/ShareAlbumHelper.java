@@ -3,6 +3,8 @@ package com.miui.gallery.provider;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 
+import java.util.HashMap;
+
 /**
  * The albums that others share with the user are rows of their own table; the album pages give each one a
  * local id above {@link Album#OTHER_SHARE_ALBUM_ID_BASE} (its "uniform" id), so that they share one id space
@@ -18,6 +20,13 @@ public class ShareAlbumHelper {
     /** The share album table's _id of an other-share album id; any other album id is its own row's _id. */
     public static long getOriginalAlbumId(long albumId) {
         return isOtherShareAlbumId(albumId) ? albumId - Album.OTHER_SHARE_ALBUM_ID_BASE : albumId;
+    }
+
+    /** The parameters of a share album screen's tracking event, with its tip; callers add their own. */
+    public static HashMap<String, Object> getShareAlbumGlobalParams(String tip) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("tip", tip);
+        return params;
     }
 
     /** The local album id of the share album table's row with this _id. */

@@ -4,6 +4,7 @@ import com.miui.gallery.bus.GalleryForegroundEventHelper
 import com.miui.gallery.cloud.pinned.data.ContentJson
 import com.miui.gallery.cloud.pinned.data.PinnedItem
 import com.miui.gallery.cloud.pinned.data.ResultJson
+import com.miui.gallery.model.dto.Album
 import com.miui.gallery.preference.GalleryPreferences
 import com.miui.gallery.ui.pinned.model.PinnedCollections
 import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils
@@ -15,6 +16,11 @@ import org.json.JSONObject
 
 object PinnedUtils {
     private const val TAG = "PinnedUtils"
+
+    /** Whether a pinned collection's local id is one of the system albums' (they stay in their own list). */
+    fun isSystemAlbum(localId: Long): Boolean {
+        return Album.isSystemAlbum(localId)
+    }
 
     fun handlePinnedItem(jsonObject: JSONObject): List<PinnedItem>? {
         return try {

@@ -9,7 +9,7 @@ import androidx.sqlite.db.CursorSpec
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQueryBuilder
 
-import com.miui.gallery.cloud.CloudUtils
+import com.miui.gallery.cloud.utils.CloudUtils
 import com.miui.gallery.picker.PickerActivity
 import com.miui.gallery.provider.GalleryDBHelper
 import com.miui.gallery.provider.cache.AlbumCacheManager

@@ -3,9 +3,9 @@ package com.miui.gallery.sdk.download;
 import android.accounts.Account;
 
 import com.miui.gallery.cloud.AccountCache;
-import com.miui.gallery.threadpool.Future;
-import com.miui.gallery.threadpool.FutureListener;
-import com.miui.gallery.threadpool.ThreadPool;
+import com.miui.gallery.concurrent.Future;
+import com.miui.gallery.concurrent.FutureListener;
+import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.util.Log;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ public class AlbumDataHelper {
     }
 
     /** The album's columns with the baby and people info of its extra JSON, under the names that Album reads. */
-    private static final String[] ALBUM_PROJECTION = {
+    public static final String[] ALBUM_PROJECTION = {
             "*",
             extraValue("peopleId") + " AS peopleId",
             extraValue("babyInfoJson") + " AS babyInfoJson",
