@@ -4,6 +4,7 @@ import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The albums that others share with the user are rows of their own table; the album pages give each one a
@@ -22,13 +23,6 @@ public class ShareAlbumHelper {
         return isOtherShareAlbumId(albumId) ? albumId - Album.OTHER_SHARE_ALBUM_ID_BASE : albumId;
     }
 
-    /** The parameters of a share album screen's tracking event, with its tip; callers add their own. */
-    public static HashMap<String, Object> getShareAlbumGlobalParams(String tip) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("tip", tip);
-        return params;
-    }
-
     /** The local album id of the share album table's row with this _id. */
     public static long getUniformAlbumId(long shareAlbumId) {
         return shareAlbumId + Album.OTHER_SHARE_ALBUM_ID_BASE;
@@ -45,5 +39,15 @@ public class ShareAlbumHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * The parameters that every tracked event of the share album pages starts from: the event's tip. The caller adds
+     * what it clicked or saw and hands the map to the tracker.
+     */
+    public static Map<String, Object> getShareAlbumGlobalParams(String tip) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("tip", tip);
+        return params;
     }
 }

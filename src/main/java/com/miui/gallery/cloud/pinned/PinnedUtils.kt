@@ -17,11 +17,6 @@ import org.json.JSONObject
 object PinnedUtils {
     private const val TAG = "PinnedUtils"
 
-    /** Whether a pinned collection's local id is one of the system albums' (they stay in their own list). */
-    fun isSystemAlbum(localId: Long): Boolean {
-        return Album.isSystemAlbum(localId)
-    }
-
     fun handlePinnedItem(jsonObject: JSONObject): List<PinnedItem>? {
         return try {
             val resultJson: ResultJson = GsonUtils.fromJson(jsonObject, ResultJson::class.java)
@@ -217,6 +212,14 @@ object PinnedUtils {
             7, 11, 15 -> SyncPinnedType.UNSYNC_VIRTUAL_ALBUM
             else -> SyncPinnedType.NORMAL
         }
+    }
+
+    /**
+     * Whether the pinned album is one of the albums that the gallery pins itself: a system album (camera,
+     * screenshots) or a virtual one (all photos, videos, favorites, screenshots and recordings...).
+     */
+    fun isSystemAlbum(albumId: Long): Boolean {
+        return Album.isSystemAlbum(albumId) || Album.isVirtualAlbum(albumId)
     }
 
     /**

@@ -6,6 +6,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
+import com.miui.gallery.util.IntentUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -42,6 +45,29 @@ public class AlbumTabFragment extends GalleryFragment {
 
     private final AlbumAdapter mAdapter = new AlbumAdapter();
     private QueryAlbumsByAlbumTabScene mQueryAlbums;
+
+    /**
+     * Opens an album's detail page from another page (fromPage: the opening page, 2 the pinned page, 4 the
+     * featured page; the detail page does not tell them apart); view is the tapped cover or null.
+     */
+    public static void jumpToAlbumDetailPage(Context context, String albumName, Album album, int fromPage,
+            View view) {
+        if (context == null || album == null) {
+            return;
+        }
+        DefaultLogger.d(TAG, "open album %s from page %d", albumName, fromPage);
+        IntentUtil.gotoAlbumDetailPage(context, album, false, view);
+    }
+
+    /** The album page's options menu, for an activity that hosts the page alone. */
+    public boolean onCreateOptionsMenuInner(MenuInflater inflater, Menu menu) {
+        inflater.inflate(R.menu.album_page_options, menu);
+        return true;
+    }
+
+    /** The host's action bar added its menu view; the page looks nothing up in it. */
+    public void onOptionsMenuViewAdded(Menu menu, Menu menuView) {
+    }
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
