@@ -1,7 +1,7 @@
 /*
  * Stand-in for the media editor app's API (com.miui.mediaeditor.api), which no registry serves: one
  * creation function that the media editor offers to the gallery (its tag, shown name, icon URI, whether
- * the device supports it and how many items it takes).
+ * the device supports it, how many items it takes and the MIME types it takes).
  */
 package com.miui.mediaeditor.api;
 
@@ -14,6 +14,7 @@ public class FunctionModel {
     private final boolean mDeviceSupport;
     private final int mFunctionLimitMinSize;
     private final int mFunctionLimitMaxSize;
+    private final java.util.ArrayList<String> mFunctionSupportMimeType = new java.util.ArrayList<>();
 
     public FunctionModel(String functionTag, String functionName, Uri functionIcon, boolean deviceSupport,
                          int functionLimitMinSize, int functionLimitMaxSize) {
@@ -23,6 +24,20 @@ public class FunctionModel {
         mDeviceSupport = deviceSupport;
         mFunctionLimitMinSize = functionLimitMinSize;
         mFunctionLimitMaxSize = functionLimitMaxSize;
+    }
+
+    /** The MIME types the function takes ("image/*", "video/*" or exact types); it fills the list it is made with. */
+    public FunctionModel(String functionTag, String functionName, Uri functionIcon, boolean deviceSupport,
+                         int functionLimitMinSize, int functionLimitMaxSize,
+                         java.util.List<String> functionSupportMimeType) {
+        this(functionTag, functionName, functionIcon, deviceSupport, functionLimitMinSize, functionLimitMaxSize);
+        if (functionSupportMimeType != null) {
+            mFunctionSupportMimeType.addAll(functionSupportMimeType);
+        }
+    }
+
+    public java.util.ArrayList<String> getFunctionSupportMimeType() {
+        return mFunctionSupportMimeType;
     }
 
     public String getFunctionTag() {

@@ -9,7 +9,7 @@ import com.miui.mediaeditor.api.MediaEditorFunctionApiHelper
  * Limits and MIME types come from the spring festival function model; without a model both limits
  * fall back to 1 and the MIME list is empty.
  */
-class ProduceMediaEditorSpringFestivalFilter(checkedItems: List<CheckableAdapter.CheckedItem>)
+class ProduceMediaEditorSpringFestivalFilter(checkedItems: MutableList<CheckableAdapter.CheckedItem>)
     : BaseMediaEditorProduceFilter(checkedItems,
     intArrayOf(MediaEditorFunctionApiHelper.getSpringFestivalFunctionModel()?.functionLimitMinSize
         ?: 1,

@@ -159,6 +159,17 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /**
+     * Asks the user to sign in to a Xiaomi account (the system's add-account screen for that account type); the
+     * source tells the sign-in flow which gallery page guided the user there.
+     */
+    public static void guideToLoginXiaomiAccount(Context context, GalleryIntent.CloudGuideSource source) {
+        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
+        intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.xiaomi"});
+        intent.putExtra(GalleryIntent.EXTRA_CLOUD_GUIDE_SOURCE, source);
+        startActivity(context, intent);
+    }
+
     /** The gallery's own sync settings page. */
     public static void gotoTurnOnSyncSwitchInner(Context context) {
         Intent intent = new Intent(GalleryIntent.ACTION_SYNC_SETTINGS);

@@ -148,9 +148,8 @@ public class PhotoPageIntent {
         }
 
         public Builder setImageLoadParams(ImageLoadParams params) {
-            Object value = params;
-            if (value instanceof Parcelable) {
-                mIntent.putExtra(EXTRA_IMAGE_LOAD_PARAMS, (Parcelable) value);
+            if (params != null) {
+                mIntent.putExtra(EXTRA_IMAGE_LOAD_PARAMS, params);
                 mIntent.putExtra(EXTRA_HAS_TRANSITION, true);
             }
             return this;

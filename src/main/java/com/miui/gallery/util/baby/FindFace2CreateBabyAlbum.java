@@ -25,9 +25,9 @@ public class FindFace2CreateBabyAlbum {
         }
         // The settings screen is named by class name: it comes into the build with the baby album screens.
         Intent intent = new Intent().setClassName(activity, BABY_ALBUM_SETTING_ACTIVITY);
-        intent.putExtra("faceAlbumLocalId", mediaSet.getLocalId());
+        intent.putExtra("faceAlbumLocalId", mediaSet.getBucketId());
         intent.putExtra("faceAlbumServerId", mediaSet.getServerId());
-        intent.putExtra("faceAlbumClusterId", mediaSet.getClusterId());
+        intent.putExtra("faceAlbumClusterId", mediaSet.getGroupId());
         intent.putExtra("album_name", mediaSet.getName());
         intent.putExtra("name", mediaSet.getName());
         intent.putExtra("faceAlbumCoverFaceServerId", coverFaceServerId);

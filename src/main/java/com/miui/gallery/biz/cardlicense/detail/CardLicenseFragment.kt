@@ -334,7 +334,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
          * the picker's own column rule; normal launches pick the landscape or portrait thumb
          * setting.
          */
-        mColumns = if (isFromPick(this)) {
+        mColumns = if (isFromPick()) {
             PickerCommonHelper.getPickerThumbColumns(
                 mActivity,
                 resources.configuration
@@ -493,8 +493,8 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
         emptyStub = root.findViewById(R.id.empty_stub)
         Config.ThumbConfig.get().updateConfig()
 
-        mIsFromPicker = isFromPick(this)
-        mColumns = if (isFromPick(this)) {
+        mIsFromPicker = isFromPick()
+        mColumns = if (isFromPick()) {
             PickerCommonHelper.getPickerThumbColumns(
                 mActivity,
                 resources.configuration

@@ -269,7 +269,7 @@ class StoryDetailViewModel(val cardId: Long) : BaseViewModel() {
         }
     }
 
-    private fun queryCard() {
+    internal fun queryCard() {
         viewModelScope.launch {
             val newCard = withContext(Dispatchers.IO) {
                 GalleryEntityManager.getInstance().find(Card::class.java, cardId)

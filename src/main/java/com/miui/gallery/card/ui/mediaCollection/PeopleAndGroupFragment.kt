@@ -125,11 +125,11 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
      * Last delivered media count, reused by the onResume view report.
      */
     private var mPhotoNum = 0
-    private var mAlbumType = -1
+    internal var mAlbumType = -1
 
     private val showMoreButton = true
 
-    private var peopleAndGroupAdapter: PeopleAndGroupAdapter? = null
+    internal var peopleAndGroupAdapter: PeopleAndGroupAdapter? = null
 
     lateinit var viewModel: PeopleAndGroupViewModel
     lateinit var editableWrapper: EditableListViewWrapper
@@ -139,7 +139,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
      * Cancelled results or results without data pass null contact info to the remove-from-album
      * handler.
      */
-    private val mRemoveFaceLauncher: ActivityResultLauncher<Intent> =
+    internal val mRemoveFaceLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data
             val info =
@@ -161,7 +161,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
         )
     private lateinit var rootView: View
 
-    private lateinit var sliderShowView: GalleryCarouseView
+    internal lateinit var sliderShowView: GalleryCarouseView
     private lateinit var headerLayout: ConstraintLayout
     private lateinit var scrollingLayout: GalleryPullZoomLayout
 
@@ -170,7 +170,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
     private lateinit var playIcon: ImageView
 
     private var maskView: View? = null
-    private var isSetCoverStr = false
+    internal var isSetCoverStr = false
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -430,7 +430,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
 
     }
 
-    private var lastActionBarHeight = 0
+    internal var lastActionBarHeight = 0
 
     fun registerAndSetActionBarHeight() {
         val actionBar = actionBar
@@ -1478,8 +1478,8 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
     }
     private var shareToFamilyMenu: MenuItem? = null
 
-    private var mRemoveFromFaceAlbumHandler: RemoveFromFaceAlbumHandler? = null
-    private var mCoverStr: String? = ""
+    internal var mRemoveFromFaceAlbumHandler: RemoveFromFaceAlbumHandler? = null
+    internal var mCoverStr: String? = ""
 
     companion object {
         private const val TAG = "PeopleAndGroupFragment"
