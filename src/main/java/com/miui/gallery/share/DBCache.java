@@ -122,6 +122,13 @@ public abstract class DBCache<K, V> {
         }
     }
 
+    /** The content now: a copy of the keys and values. */
+    public Map<K, V> getCache() {
+        synchronized (mCache) {
+            return new HashMap<>(mCache);
+        }
+    }
+
     public void addListener(OnDBCacheChangedListener<K, V> listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);

@@ -14,6 +14,8 @@ public class UserInfo {
     private String mMiliaoIconUrl;
     private String mMiliaoIconUrl150;
     private String mMiliaoIconOrig;
+    private String mUserShareStatus;
+    private String mInviteType;
 
     public UserInfo(String userId) {
         mUserId = userId;
@@ -79,6 +81,24 @@ public class UserInfo {
 
     public void setMiliaoIconOrig(String miliaoIconOrig) {
         mMiliaoIconOrig = miliaoIconOrig;
+    }
+
+    /** The user's state in the family share (as the server gives it). */
+    public String getUserShareStatus() {
+        return mUserShareStatus;
+    }
+
+    public void setUserShareStatus(String userShareStatus) {
+        mUserShareStatus = userShareStatus;
+    }
+
+    /** How the user was invited (as the server gives it). */
+    public String getInviteType() {
+        return mInviteType;
+    }
+
+    public void setInviteType(String inviteType) {
+        mInviteType = inviteType;
     }
 
     /** The alias when there is one, else the nickname, else the account id. */
