@@ -2,10 +2,16 @@
 package miuix.os;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 public class DeviceHelper {
     /** True on the inner (main) screen of a foldable; a plain device has only that screen. */
     public static boolean isInternalScreen(Context context) {
         return true;
+    }
+
+    /** True on a tablet: a device whose screen's shorter side is at least 600dp. */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

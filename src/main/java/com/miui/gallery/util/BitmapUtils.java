@@ -1,5 +1,6 @@
 package com.miui.gallery.util;
 
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -28,5 +29,15 @@ public class BitmapUtils {
             default:
                 return false;
         }
+    }
+
+    /** The stored width and height of the picture at path, as read from its header; {0, 0} when unreadable. */
+    public static int[] getBitmapSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (!TextUtils.isEmpty(path)) {
+            BitmapFactory.decodeFile(path, options);
+        }
+        return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 }

@@ -30,6 +30,11 @@ public class GsonUtils {
         return GSON.fromJson(json, cls);
     }
 
+    /** As {@link #fromJson(String, Class)}, for a generic type (a TypeToken's type). */
+    public static <T> T fromJson(String json, java.lang.reflect.Type type) {
+        return GSON.fromJson(json, type);
+    }
+
     /** As {@link #fromJson(String, Class)}, for a JSON object that is already parsed (e.g. a server response). */
     public static <T> T fromJson(JSONObject json, Class<T> cls) {
         return json == null ? null : GSON.fromJson(json.toString(), cls);

@@ -7,6 +7,7 @@ import com.miui.gallery.dao.GalleryEntityManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,6 +43,19 @@ public class MediaFeatureCacheManager {
         feature = new TinyMediaFeature(rows.get(0));
         mFeatures.put(mediaId, feature);
         return feature;
+    }
+
+    /** Whether the algorithms have scored every one of these media (false for none). */
+    public boolean isAIReady(Set<Long> mediaIds) {
+        if (mediaIds == null || mediaIds.isEmpty()) {
+            return false;
+        }
+        for (Long mediaId : mediaIds) {
+            if (mediaId == null || getImageFeature(mediaId) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The features of these media were written again: they are read anew on their next use. */

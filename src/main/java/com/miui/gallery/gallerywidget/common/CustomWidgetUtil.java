@@ -29,9 +29,7 @@ import com.miui.gallery.gallerywidget.db.CustomWidgetDBManager;
 import com.miui.gallery.gallerywidget.recommend.effect.processor.ImageProcessor;
 import com.miui.gallery.gallerywidget.segment.WidgetSegmentData;
 import com.miui.gallery.gallerywidget.segment.WidgetSegmentDataHelper;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontColorEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontTypeEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetTextPositionEnum;
+import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract;
 import com.miui.gallery.gallerywidget.ui.editor.entity.EditorParam;
 import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity;
 import com.miui.gallery.storage.FileOperation;
@@ -124,9 +122,9 @@ public class CustomWidgetUtil {
         }
 
         String text = editorParam.getText();
-        IWidgetEditorContract$WidgetFontTypeEnum widgetFontType = editorParam.getWidgetFontTypeEnum();
-        IWidgetEditorContract$WidgetTextPositionEnum widgetTextPosition = editorParam.getWidgetTextPositionEnum();
-        IWidgetEditorContract$WidgetFontColorEnum widgetFontColor = editorParam.getWidgetFontColorEnum();
+        IWidgetEditorContract.WidgetFontTypeEnum widgetFontType = editorParam.getWidgetFontTypeEnum();
+        IWidgetEditorContract.WidgetTextPositionEnum widgetTextPosition = editorParam.getWidgetTextPositionEnum();
+        IWidgetEditorContract.WidgetFontColorEnum widgetFontColor = editorParam.getWidgetFontColorEnum();
 
         // Any missing field returns null before the paint is reset, so callers must skip drawText
         // when they get null.
@@ -152,7 +150,7 @@ public class CustomWidgetUtil {
         float textMarginHorizontal = 0f;
         float textMarginVertical = 0f;
         float textMaxWidth = 0f;
-        if (widgetTextPosition == IWidgetEditorContract$WidgetTextPositionEnum.TOP || widgetTextPosition == IWidgetEditorContract$WidgetTextPositionEnum.BOTTOM) {
+        if (widgetTextPosition == IWidgetEditorContract.WidgetTextPositionEnum.TOP || widgetTextPosition == IWidgetEditorContract.WidgetTextPositionEnum.BOTTOM) {
             textMarginVertical = ConvertUtils.dp2px(4f * dpScale);
             textMarginHorizontal = ConvertUtils.dp2px(10f * dpScale);
             textMaxWidth = cropRect.width() - textMarginHorizontal * 2;
@@ -571,9 +569,9 @@ public class CustomWidgetUtil {
             //构造一个默认的editParam用于初始化相关
             EditorParam editorParam = new EditorParam();
             editorParam.setText("PHOTO");
-            editorParam.setWidgetFontColorEnum(IWidgetEditorContract$WidgetFontColorEnum.FONT_COLOR_0);
-            editorParam.setWidgetFontTypeEnum(IWidgetEditorContract$WidgetFontTypeEnum.LogoSC_Unbounded_Sans);
-            editorParam.setWidgetTextPositionEnum(IWidgetEditorContract$WidgetTextPositionEnum.TOP);
+            editorParam.setWidgetFontColorEnum(IWidgetEditorContract.WidgetFontColorEnum.FONT_COLOR_0);
+            editorParam.setWidgetFontTypeEnum(IWidgetEditorContract.WidgetFontTypeEnum.LogoSC_Unbounded_Sans);
+            editorParam.setWidgetTextPositionEnum(IWidgetEditorContract.WidgetTextPositionEnum.TOP);
             Point textDrawCoordinate = initWidgetTextDrawParamAndCoordinate(editorParam, textPaint, cropRect);
             if (textDrawCoordinate != null) {
                 canvas.drawText(editorParam.getText(), textDrawCoordinate.x, textDrawCoordinate.y, textPaint);

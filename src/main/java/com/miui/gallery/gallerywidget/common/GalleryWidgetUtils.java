@@ -1,13 +1,26 @@
 package com.miui.gallery.gallerywidget.common;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Size;
 
 import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.util.logger.DefaultLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -88,4 +101,177 @@ public class GalleryWidgetUtils {
     public static void refreshCustomWidgetOnGlobalCloudReset() {
         MamlWidgetUpdater.refreshAllCollectionWidget("global_cloud_reset");
     }
+
+    /** Files of another app's shared or own cloud media changed (tipped off): the custom widgets showing them refresh. */
+    public static void checkRefreshCustomWidgetByServerIdList(List<String> serverIds, boolean isShare) {
+        MamlWidgetUpdater.refreshCustomWidgetByServerId(serverIds, isShare, "server_id_changed");
+    }
+
+    /** The JSON array text that the widget stores keep for a list of ids (read back by convertStringToLongArray). */
+    public static String convertArrayToString(Collection<?> values) {
+        return getDataListString(values);
+    }
+
+    /** The JSON array text that the widget stores keep for a list of values (read back by getDataList). */
+    public static String getDataListString(Collection<?> values) {
+        JSONArray array = new JSONArray();
+        if (values != null) {
+            for (Object value : values) {
+                array.put(value == null ? JSONObject.NULL : value);
+            }
+        }
+        return array.toString();
+    }
+
+    /** A crop region {left, top, right, bottom} (fractions of the picture) as text; null for none. */
+    public static String getCropInfoString(float[] cropInfo) {
+        if (cropInfo == null) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (float value : cropInfo) {
+            try {
+                array.put((double) value);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return array.toString();
+    }
+
+    /** The crop region that getCropInfoString wrote; null for no or unreadable text. */
+    public static float[] getCropInfo(String cropInfo) {
+        JSONArray array = parse(cropInfo);
+        if (array == null) {
+            return null;
+        }
+        float[] values = new float[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (float) array.optDouble(i);
+        }
+        return values;
+    }
+
+    /** The picture's orientation tag (an ExifInterface.ORIENTATION_ value); ORIENTATION_UNDEFINED when unreadable. */
+    public static int getPicOrientation(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return ExifInterface.ORIENTATION_UNDEFINED;
+        }
+        try {
+            return new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        } catch (IOException e) {
+            DefaultLogger.w(TAG, "getPicOrientation fail for %s", path);
+            return ExifInterface.ORIENTATION_UNDEFINED;
+        }
+    }
+
+    /** The longest side that a widget of this size decodes its pictures to: twice its longer side. */
+    public static int getGlideOverrideSize(IWidgetProviderConfig.WidgetSize widgetSize) {
+        return Math.max(widgetSize.getWidth(), widgetSize.getHeight()) * 2;
+    }
+
+    /** As getGlideOverrideSize(WidgetSize), for an output of this size in px. */
+    public static int getGlideOverrideSize(Size size) {
+        return Math.max(size.getWidth(), size.getHeight()) * 2;
+    }
+
+    public static Bitmap getCropBitmapFitOrientation(String path, RectF cropRegion, int overrideSize) {
+        return getCropBitmapFitOrientation(path, cropRegion, overrideSize, false);
+    }
+
+    /**
+     * The part cropRegion (fractions 0..1 of the upright picture; null for all of it) of the picture at path,
+     * decoded to at most about overrideSize px on its longer side and turned upright by its orientation tag.
+     * fitOrientation: the picture is a derived file (a segment) that carries the orientation of its source in its
+     * tag, which is applied the same way. Null when the file can't be decoded.
+     */
+    public static Bitmap getCropBitmapFitOrientation(String path, RectF cropRegion, int overrideSize, boolean fitOrientation) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            DefaultLogger.w(TAG, "getCropBitmapFitOrientation can't decode %s", path);
+            return null;
+        }
+        int sampleSize = 1;
+        int longer = Math.max(options.outWidth, options.outHeight);
+        while (overrideSize > 0 && longer / (sampleSize * 2) >= overrideSize) {
+            sampleSize *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        switch (getPicOrientation(path)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                matrix.postRotate(90);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                matrix.postRotate(180);
+                break;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                matrix.postRotate(270);
+                break;
+            default:
+                break;
+        }
+        if (!matrix.isIdentity()) {
+            Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (upright != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = upright;
+        }
+        if (cropRegion == null) {
+            return bitmap;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Rect crop = new Rect(Math.round(cropRegion.left * width), Math.round(cropRegion.top * height),
+                Math.round(cropRegion.right * width), Math.round(cropRegion.bottom * height));
+        if (!crop.intersect(0, 0, width, height) || crop.isEmpty()) {
+            return bitmap;
+        }
+        if (crop.width() == width && crop.height() == height) {
+            return bitmap;
+        }
+        Bitmap cropped = Bitmap.createBitmap(bitmap, crop.left, crop.top, crop.width(), crop.height());
+        if (cropped != bitmap) {
+            bitmap.recycle();
+        }
+        return cropped;
+    }
+
+    /**
+     * How many bytes of bitmaps a widget may hand to the home screen: one and a half screens of ARGB pixels, the
+     * framework's limit for a widget's bitmaps.
+     */
+    public static int getTotalBitmapSizeLimit(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) (metrics.widthPixels * (long) metrics.heightPixels * 4 * 1.5f);
+    }
+
+    /** The bitmap, scaled down when it holds more bytes than getTotalBitmapSizeLimit. */
+    public static Bitmap checkBitmapIsLarge(Bitmap bitmap, Context context) {
+        if (bitmap == null) {
+            return null;
+        }
+        long limit = getTotalBitmapSizeLimit(context);
+        long bytes = bitmap.getByteCount();
+        if (limit <= 0 || bytes <= limit) {
+            return bitmap;
+        }
+        double scale = Math.sqrt((double) limit / bytes);
+        int width = Math.max(1, (int) (bitmap.getWidth() * scale));
+        int height = Math.max(1, (int) (bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    private static final String TAG = "GalleryWidgetUtils";
 }

@@ -3,6 +3,8 @@ package com.miui.gallery.gallerywidget.common;
 import android.content.Context;
 import android.util.TypedValue;
 
+import com.miui.gallery.GalleryApp;
+
 /**
  * What a gallery widget provider tells about itself: the size of the widget that it serves, in home screen cells.
  */
@@ -29,9 +31,23 @@ public interface IWidgetProviderConfig {
         private final int mColumns;
         private final int mRows;
 
+        /** The code that the widget stores keep for the size: columns then rows as digits (SIZE_4_2 is 42). */
+        public final int value;
+
         WidgetSize(int columns, int rows) {
             mColumns = columns;
             mRows = rows;
+            value = columns * 10 + rows;
+        }
+
+        /** The widget's width on this device, in px. */
+        public int getWidth() {
+            return getRealWidth(GalleryApp.sGetAndroidContext());
+        }
+
+        /** The widget's height on this device, in px. */
+        public int getHeight() {
+            return getRealHeight(GalleryApp.sGetAndroidContext());
         }
 
         /** The widget's width on the screen of the context, in px: its cells and the gaps between them. */

@@ -179,7 +179,8 @@ class MonthStatisticsWorkerProvider : IPeriodicWorkerProvider, ITestableWorkerPr
         override fun removeObserver(observer: LifecycleObserver) {
         }
 
-        override fun getCurrentState() = mState
+        override val currentState: State
+            get() = mState
 
         fun init() {
             mState = State.CREATED

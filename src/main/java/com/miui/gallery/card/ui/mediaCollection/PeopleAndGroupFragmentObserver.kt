@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionAdapter
 class PeopleAndGroupFragmentObserver(private val function: (Any?) -> Unit): Observer<Any?>,
     FunctionAdapter{
 
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Matches any Observer that is also a FunctionAdapter with an equal delegate.

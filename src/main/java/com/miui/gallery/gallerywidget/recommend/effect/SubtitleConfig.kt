@@ -159,17 +159,17 @@ class SubtitleConfig(builder: SubtitleBuilder) {
 
     val text = builder.text
 
-    val textSize = builder.textSize
-    val minTextSize = builder.minTextSize
+    var textSize = builder.textSize
+    var minTextSize = builder.minTextSize
     val textSizeUnit = builder.textSizeUnit
 
     val textColor = builder.textColor
 
     val maxLines = builder.maxLines
-    val lineSpacing = builder.lineSpacing
+    var lineSpacing = builder.lineSpacing
     val lineMaxLength = builder.lineMaxLength
 
-    val letterSpacing = builder.letterSpacing
+    var letterSpacing = builder.letterSpacing
 
     var fontFamily = builder.fontFamily
         private set
@@ -181,7 +181,7 @@ class SubtitleConfig(builder: SubtitleBuilder) {
      */
     var location = builder.location
 
-    val locationSpacing = builder.locationSpacing
+    var locationSpacing = builder.locationSpacing
 
     enum class SubtitleLocation {
         TOP_ABOVE, CENTER_ABOVE, BOTTOM_ABOVE,

@@ -29,7 +29,7 @@ abstract class RecommendTemplate(
      */
     abstract fun enableDepth(): Boolean
 
-    abstract val type: TemplateType
+    abstract fun getType(): TemplateType
 
     /**
      * Same pipeline as sliceApply, but a corner template first gets its corner fixed from
@@ -53,7 +53,7 @@ abstract class RecommendTemplate(
         val (titleText, subtitleText) = createTextConfig(card.title, card.description, card.scenarioId, card.recordStartTime)
         // cornerTypeName must exactly match a CornerType constant name. Null, empty or unknown
         // names fall back to RIGHT_BOTTOM instead of failing the render.
-        if (type == TemplateType.CORNER) {
+        if (getType() == TemplateType.CORNER) {
             val type = if(!cornerTypeName.isNullOrEmpty()){
                 try {
                     CornerType.valueOf(cornerTypeName)
@@ -83,8 +83,8 @@ abstract class RecommendTemplate(
         }
         val textImage = textProcessor.draw(originImage, width, height, TemplateSizeConfig.getTemplatePadding(widgetSize))
         // Corner templates never return a segment layer, even when depth produced one.
-        val siteImage =  if(type != TemplateType.CORNER) segmentResult?.first else null
-        return Result(originImage, textImage, siteImage, textProcessor.cornerType)
+        val siteImage =  if(getType() != TemplateType.CORNER) segmentResult?.first else null
+        return Result(originImage, textImage, siteImage, textProcessor.getCornerType())
     }
 
     /**
@@ -114,8 +114,8 @@ abstract class RecommendTemplate(
             height *= 2
         }
         val textImage = textProcessor.draw(originImage, width, height, TemplateSizeConfig.getTemplatePadding(widgetSize))
-        val siteImage = if(type != TemplateType.CORNER) segmentResult?.first else null
-        return Result(originImage, textImage, siteImage, textProcessor.cornerType)
+        val siteImage = if(getType() != TemplateType.CORNER) segmentResult?.first else null
+        return Result(originImage, textImage, siteImage, textProcessor.getCornerType())
     }
 
     /**
@@ -151,7 +151,7 @@ abstract class RecommendTemplate(
         }
 
         val (titleText, subtitleText) = createTextConfig(cardImage.title, cardImage.description, cardImage.scenarioId, cardImage.recordStartTime)
-        if (type == TemplateType.CORNER) {
+        if (getType() == TemplateType.CORNER) {
             val type = if(!cornerTypeName.isNullOrEmpty()){
                 try {
                     CornerType.valueOf(cornerTypeName)
@@ -172,18 +172,18 @@ abstract class RecommendTemplate(
         val height = cardImage.height
         val textProcessor = createTextProcessor(Size(width, height), segmentResult?.second, titleText, subtitleText)
         val bitmap = addEffect(originImage, segmentResult?.first, textProcessor)
-        val cornerType = textProcessor.cornerType
+        val cornerType = textProcessor.getCornerType()
         return Result(bitmap, null, null, cornerType)
     }
 
-    abstract fun addEffect(originImage: Bitmap, depthBitmap: Bitmap?, textProcessor: TextProcessor): Bitmap
-    abstract fun createTextProcessor(size: Size, subjectRect: RectF?, titleConfig: TitleConfig?, subtitleConfig: SubtitleConfig?): TextProcessor
+    abstract fun addEffect(originImage: Bitmap, depthBitmap: Bitmap?, textProcessor: TextProcessor?): Bitmap
+    abstract fun createTextProcessor(size: Size, subjectRect: RectF?, titleConfig: TitleConfig, subtitleConfig: SubtitleConfig): TextProcessor
 
     /**
      * Only CENTER looks at scenarioId. Season and annual scenarios derive their text from
      * recordStartTime and description rather than using the raw title.
      */
-    fun createTextConfig(title: String?, description: String?, scenarioId: Int, recordStartTime: Long): Pair<TitleConfig?, SubtitleConfig?> = when (type) {
+    fun createTextConfig(title: String, description: String, scenarioId: Int, recordStartTime: Long): Pair<TitleConfig, SubtitleConfig> = when (getType()) {
         TemplateType.EMPTY -> Pair(
             TitleConfig.emptyStatus(title, widgetSize),
             SubtitleConfig.emptyStatus(SubtitleConfig.format(description), widgetSize)

@@ -8,7 +8,7 @@ data class CardLicenseViewBean(
     val cardLicenseName: String,
     val isSystem: Int, //1 是系统，0 为自建
     var sortOrder: String?,
-    var isExpend: Int,
+    @get:JvmName("getIsExpend") var isExpend: Int, // 1 展开; its Java getter is renamed so that isExpend() below is the one Java sees
     val cardLicenseMediaViewBeanList: ArrayList<CardLicenseMediaViewBean>
 ){
     /**

@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.DecodeFormat
 import com.miui.gallery.BaseConfig.ScreenConfig
@@ -179,7 +180,7 @@ class StoryListAdapter(
         )
         // The inflated view is not attached yet, so a lookup from it would not reach the parent's
         // lifecycle owner; copy it over explicitly.
-        ViewTreeLifecycleOwner.set(view, ViewTreeLifecycleOwner.get(parent))
+        view.setViewTreeLifecycleOwner(parent.findViewTreeLifecycleOwner())
         val holder = StoryCardViewHolder(view)
 
         // Listeners are read once when the holder is created. Setting them later does not reach

@@ -23,14 +23,14 @@ class CenterTextProcessor(
 ) : TextProcessor(titleConfig, subtitleConfig) {
 
     /**
-     * The center region is always included. The top and outer-center regions are included only
-     * when fillVertical is set.
+     * Colour is sampled from the title and subtitle together; with fillVertical the sampled region
+     * reaches the top and bottom edges.
      */
     override fun createPaletteRegion(): TextPaletteRegion {
         return TextPaletteRegion(
-            hasCenter = true,
-            hasTop = fillVertical,
-            hasCenterOut = fillVertical
+            union = true,
+            fillTop = fillVertical,
+            fillBottom = fillVertical
         )
     }
 
@@ -129,7 +129,7 @@ class CenterTextProcessor(
                 val leftTextCount = leftTextList.size
                 val rightTextCount = rightTextList.size
                 // Both halves share the same center point and differ only in line count. The right
-                // half is drawn through nextDrawParam. The rects below add no lineSpacing.
+                // half is drawn through next. The rects below add no lineSpacing.
                 val leftSubTextCenter = PointF(
                     bitmap.width / 2.toFloat(),
                     bitmap.height / 2.toFloat() +
@@ -162,7 +162,7 @@ class CenterTextProcessor(
                     leftSubTextCenter,
                     leftTextDrawRect,
                     baseline,
-                    nextDrawParam = TextDrawParam(
+                    next = TextDrawParam(
                         rightTextList,
                         Paint.Align.CENTER,
                         rightSubTextCenter,

@@ -22,10 +22,9 @@ class CenterTopTextProcessor(
 
     override fun createPaletteRegion(): TextPaletteRegion {
         return TextPaletteRegion(
-            hasCenter = true,
-            hasCenterBottom = true,
-            hasTop = true,
-            hasBottom = true
+            union = true,
+            fillTop = true,
+            fillBottom = true
         )
     }
 

@@ -784,7 +784,7 @@ abstract class TextProcessor(
         return Typeface.create(family, Typeface.NORMAL)
     }
 
-    private fun isWidthEnough(width: Int, limitMinWidth: Int, margin: Int): Boolean {
+    protected fun isWidthEnough(width: Int, limitMinWidth: Int, margin: Int): Boolean {
         return width - margin * 2 > limitMinWidth
     }
 

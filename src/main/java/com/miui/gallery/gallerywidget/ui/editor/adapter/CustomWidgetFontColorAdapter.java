@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.miui.gallery.R;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontColorEnum;
+import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract;
 import com.miui.gallery.util.LinearMotorHelper;
 import com.miui.gallery.util.anim.FolmeUtil;
 
@@ -74,7 +74,7 @@ public class CustomWidgetFontColorAdapter extends SelectableAdapter<Integer> {
                 ((GradientDrawable) drawableItemColor).setColor(integer);
             }
             ivFontColor.setBackground(layerDrawable);
-            IWidgetEditorContract$WidgetFontColorEnum colorEnum = getColorEnumByDescription(integer);
+            IWidgetEditorContract.WidgetFontColorEnum colorEnum = getColorEnumByDescription(integer);
             // The description is set only while it is empty. A color with no matching enum leaves
             // it unset.
             if (colorEnum != null && TextUtils.isEmpty(itemView.getContentDescription())) {
@@ -87,8 +87,8 @@ public class CustomWidgetFontColorAdapter extends SelectableAdapter<Integer> {
          * Despite the name, this matches by color value; the first match wins, and null means no
          * match.
          */
-        public final IWidgetEditorContract$WidgetFontColorEnum getColorEnumByDescription(int fontColor) {
-            for (IWidgetEditorContract$WidgetFontColorEnum fontColorEnum : IWidgetEditorContract$WidgetFontColorEnum.values()) {
+        public final IWidgetEditorContract.WidgetFontColorEnum getColorEnumByDescription(int fontColor) {
+            for (IWidgetEditorContract.WidgetFontColorEnum fontColorEnum : IWidgetEditorContract.WidgetFontColorEnum.values()) {
                 if (fontColorEnum.fontColor == fontColor) {
                     return fontColorEnum;
                 }

@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miui.gallery.R;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontTypeEnum;
+import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract;
 import com.miui.gallery.util.anim.FolmeUtil;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-public class CustomWidgetFontTypeAdapter extends SelectableAdapter<IWidgetEditorContract$WidgetFontTypeEnum> {
+public class CustomWidgetFontTypeAdapter extends SelectableAdapter<IWidgetEditorContract.WidgetFontTypeEnum> {
     public CustomWidgetFontTypeAdapter(Context context, FontTypeListener l) {
         super(context);
         // The list holds every enum constant in declaration order, so a row position is that
         // constant's ordinal.
-        List<IWidgetEditorContract$WidgetFontTypeEnum> dataList = Arrays.stream(IWidgetEditorContract$WidgetFontTypeEnum.values()).collect(Collectors.toList());
+        List<IWidgetEditorContract.WidgetFontTypeEnum> dataList = Arrays.stream(IWidgetEditorContract.WidgetFontTypeEnum.values()).collect(Collectors.toList());
         setDataList(dataList);
         setOnItemSelectedListener((position -> {
             if (l != null) {
@@ -34,11 +34,11 @@ public class CustomWidgetFontTypeAdapter extends SelectableAdapter<IWidgetEditor
         /**
          * @param fontTypeEnum 字体类型
          */
-        void onFontTypeChange(IWidgetEditorContract$WidgetFontTypeEnum fontTypeEnum);
+        void onFontTypeChange(IWidgetEditorContract.WidgetFontTypeEnum fontTypeEnum);
     }
 
     @Override
-    public SelectableViewHolder<IWidgetEditorContract$WidgetFontTypeEnum> getHolder(View itemView) {
+    public SelectableViewHolder<IWidgetEditorContract.WidgetFontTypeEnum> getHolder(View itemView) {
         return new WidgetFontTypeFaceViewHolder(itemView);
     }
 
@@ -47,7 +47,7 @@ public class CustomWidgetFontTypeAdapter extends SelectableAdapter<IWidgetEditor
         return R.layout.widget_editor_font_type_list_item;
     }
 
-    public static class WidgetFontTypeFaceViewHolder extends SelectableViewHolder<IWidgetEditorContract$WidgetFontTypeEnum> {
+    public static class WidgetFontTypeFaceViewHolder extends SelectableViewHolder<IWidgetEditorContract.WidgetFontTypeEnum> {
         public final TextView tvFontType;
 
         public WidgetFontTypeFaceViewHolder(View itemView) {
@@ -62,7 +62,7 @@ public class CustomWidgetFontTypeAdapter extends SelectableAdapter<IWidgetEditor
         }
 
         @Override
-        public void bindView(IWidgetEditorContract$WidgetFontTypeEnum fontTypeEnum) {
+        public void bindView(IWidgetEditorContract.WidgetFontTypeEnum fontTypeEnum) {
             tvFontType.setText(fontTypeEnum.displayName);
             // Each row shows its display name in its own font family at normal weight.
             Typeface typeface = Typeface.create(fontTypeEnum.fontType, Typeface.NORMAL);

@@ -1,8 +1,6 @@
 package com.miui.gallery.gallerywidget.ui.editor.entity;
 
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontColorEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontTypeEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetTextPositionEnum;
+import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract;
 import com.miui.gallery.util.StringUtils;
 
 import java.util.Objects;
@@ -15,12 +13,12 @@ import java.util.Objects;
 public class EditorParam {
 
     public int fontColorEnumValue;
-    public transient IWidgetEditorContract$WidgetFontColorEnum widgetFontColorEnum;
+    public transient IWidgetEditorContract.WidgetFontColorEnum widgetFontColorEnum;
     // 字体枚举值
     public int fontTypeEnumValue;
-    public transient IWidgetEditorContract$WidgetFontTypeEnum widgetFontTypeEnum;
+    public transient IWidgetEditorContract.WidgetFontTypeEnum widgetFontTypeEnum;
     public int textPositionEnumValue;
-    public transient IWidgetEditorContract$WidgetTextPositionEnum widgetTextPositionEnum;
+    public transient IWidgetEditorContract.WidgetTextPositionEnum widgetTextPositionEnum;
     public float fontColorHSLLightness;
     public String text;
     public String extraText;
@@ -36,7 +34,7 @@ public class EditorParam {
 
     public EditorParam() {
         // Starts at the default color's lightness (white, 1.0) rather than the float default of 0.
-        fontColorHSLLightness = IWidgetEditorContract$WidgetFontColorEnum.getDefault().hslLightness;
+        fontColorHSLLightness = IWidgetEditorContract.WidgetFontColorEnum.getDefault().hslLightness;
     }
 
     public float getFontColorHSLLightness() {
@@ -78,17 +76,17 @@ public class EditorParam {
     public void setFontColorEnumValue(int fontColorEnumValue) {
         this.fontColorEnumValue = fontColorEnumValue;
         // Keeps the cache in step with the int. An out-of-range ordinal leaves the enum null.
-        this.widgetFontColorEnum = IWidgetEditorContract$WidgetFontColorEnum.fromOrdinal(fontColorEnumValue);
+        this.widgetFontColorEnum = IWidgetEditorContract.WidgetFontColorEnum.fromOrdinal(fontColorEnumValue);
     }
 
     public void setFontTypeEnumValue(int fontType) {
         this.fontTypeEnumValue = fontType;
-        this.widgetFontTypeEnum = IWidgetEditorContract$WidgetFontTypeEnum.fromValue(fontType);
+        this.widgetFontTypeEnum = IWidgetEditorContract.WidgetFontTypeEnum.fromValue(fontType);
     }
 
     public void setTextPositionEnumValue(int textPositionEnumValue) {
         this.textPositionEnumValue = textPositionEnumValue;
-        this.widgetTextPositionEnum = IWidgetEditorContract$WidgetTextPositionEnum.fromValue(textPositionEnumValue);
+        this.widgetTextPositionEnum = IWidgetEditorContract.WidgetTextPositionEnum.fromValue(textPositionEnumValue);
     }
 
     public boolean isDofEnable() {
@@ -104,43 +102,43 @@ public class EditorParam {
         return !StringUtils.isEmpty(text);
     }
 
-    public IWidgetEditorContract$WidgetFontTypeEnum getWidgetFontTypeEnum() {
+    public IWidgetEditorContract.WidgetFontTypeEnum getWidgetFontTypeEnum() {
         // A null cache is looked up again on every call, so an unknown stored value keeps
         // returning null.
         if (null == widgetFontTypeEnum) {
-            widgetFontTypeEnum = IWidgetEditorContract$WidgetFontTypeEnum.fromValue(fontTypeEnumValue);
+            widgetFontTypeEnum = IWidgetEditorContract.WidgetFontTypeEnum.fromValue(fontTypeEnumValue);
         }
         return widgetFontTypeEnum;
     }
 
-    public void setWidgetFontTypeEnum(IWidgetEditorContract$WidgetFontTypeEnum widgetFontTypeEnum) {
+    public void setWidgetFontTypeEnum(IWidgetEditorContract.WidgetFontTypeEnum widgetFontTypeEnum) {
         this.widgetFontTypeEnum = widgetFontTypeEnum;
         // Null stores 0, which matches no font type, so the getter keeps returning null.
         this.fontTypeEnumValue = (widgetFontTypeEnum == null) ? 0 : widgetFontTypeEnum.value;
     }
 
-    public IWidgetEditorContract$WidgetFontColorEnum getWidgetFontColorEnum() {
+    public IWidgetEditorContract.WidgetFontColorEnum getWidgetFontColorEnum() {
         if (null == widgetFontColorEnum) {
-            widgetFontColorEnum = IWidgetEditorContract$WidgetFontColorEnum.fromOrdinal(fontColorEnumValue);
+            widgetFontColorEnum = IWidgetEditorContract.WidgetFontColorEnum.fromOrdinal(fontColorEnumValue);
         }
         return widgetFontColorEnum;
     }
 
-    public void setWidgetFontColorEnum(IWidgetEditorContract$WidgetFontColorEnum widgetFontColorEnum) {
+    public void setWidgetFontColorEnum(IWidgetEditorContract.WidgetFontColorEnum widgetFontColorEnum) {
         this.widgetFontColorEnum = widgetFontColorEnum;
         // Null stores 0, which is FONT_COLOR_0's ordinal, so the next getter call returns white
         // rather than null. Font type and position differ: there, 0 stays null.
         this.fontColorEnumValue = (widgetFontColorEnum == null) ? 0 : widgetFontColorEnum.ordinal();
     }
 
-    public IWidgetEditorContract$WidgetTextPositionEnum getWidgetTextPositionEnum() {
+    public IWidgetEditorContract.WidgetTextPositionEnum getWidgetTextPositionEnum() {
         if (null == widgetTextPositionEnum) {
-            widgetTextPositionEnum = IWidgetEditorContract$WidgetTextPositionEnum.fromValue(textPositionEnumValue);
+            widgetTextPositionEnum = IWidgetEditorContract.WidgetTextPositionEnum.fromValue(textPositionEnumValue);
         }
         return widgetTextPositionEnum;
     }
 
-    public void setWidgetTextPositionEnum(IWidgetEditorContract$WidgetTextPositionEnum widgetTextPositionEnum) {
+    public void setWidgetTextPositionEnum(IWidgetEditorContract.WidgetTextPositionEnum widgetTextPositionEnum) {
         this.widgetTextPositionEnum = widgetTextPositionEnum;
         this.textPositionEnumValue = (widgetTextPositionEnum == null) ? 0 : widgetTextPositionEnum.value;
     }

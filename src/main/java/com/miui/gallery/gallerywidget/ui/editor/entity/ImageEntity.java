@@ -1,8 +1,6 @@
 package com.miui.gallery.gallerywidget.ui.editor.entity;
 
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontColorEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetFontTypeEnum;
-import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract$WidgetTextPositionEnum;
+import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract;
 
 /**
  * Widget state for one picture: source info, crop, and the text and album settings applied on top.
@@ -138,9 +136,9 @@ public class ImageEntity {
         EditorParam editorParam = new EditorParam();
         editorParam.setText("");
         editorParam.setDofEnable(false);
-        editorParam.setWidgetFontColorEnum(IWidgetEditorContract$WidgetFontColorEnum.getDefault());
-        editorParam.setWidgetFontTypeEnum(IWidgetEditorContract$WidgetFontTypeEnum.getDefault());
-        editorParam.setWidgetTextPositionEnum(IWidgetEditorContract$WidgetTextPositionEnum.getDefault());
+        editorParam.setWidgetFontColorEnum(IWidgetEditorContract.WidgetFontColorEnum.getDefault());
+        editorParam.setWidgetFontTypeEnum(IWidgetEditorContract.WidgetFontTypeEnum.getDefault());
+        editorParam.setWidgetTextPositionEnum(IWidgetEditorContract.WidgetTextPositionEnum.getDefault());
         setEditorParam(editorParam);
     }
 
