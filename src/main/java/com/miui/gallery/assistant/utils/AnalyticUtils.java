@@ -1,5 +1,17 @@
 package com.miui.gallery.assistant.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+import com.miui.gallery.assistant.model.MediaScene;
+import com.miui.gallery.preference.GalleryPreferences;
+import com.xiaomi.player.videoAnalytic;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The image analysis results that the widgets crop by (smallest version for the recommend widget's card finder).
  * The crop region of an image is what the gallery's analysis engine (a native algorithm library, not in this
@@ -45,5 +57,69 @@ public class AnalyticUtils {
     public static CropRegionInfo getImageCropRegion(long mediaId, int width, int height, int orientation,
             RegionType regionType, DataFetcherType dataType, boolean forceAnalytic) {
         return new CropRegionInfo(-1f, -1f, -1f, -1f);
+    }
+
+    /**
+     * Refreshes the stored "power can sync" state from the current battery state (the sticky
+     * battery broadcast): the analyses may run unless the system reports its battery low.
+     */
+    public static void initPowerState(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            GalleryPreferences.Sync.setPowerCanSync(!battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false));
+        }
+    }
+
+    /**
+     * The scene rows of a video's tags, each with the span it was found in; an empty list for no
+     * tags.
+     */
+    public static List<MediaScene> generateMediaSceneList(videoAnalytic.VideoTag.TagNode[] nodes, long mediaId,
+            int mediaType, String path, long fileSize, boolean isQuickResult, long dateTime) {
+        List<MediaScene> scenes = new ArrayList<>();
+        if (nodes != null) {
+            for (videoAnalytic.VideoTag.TagNode node : nodes) {
+                if (node == null) {
+                    continue;
+                }
+                MediaScene scene = newScene(mediaId, mediaType, path, fileSize, isQuickResult, dateTime, node.tag,
+                        node.confidence);
+                scene.setStartTime(node.start_time);
+                scene.setEndTime(node.end_time);
+                scenes.add(scene);
+            }
+        }
+        return scenes;
+    }
+
+    /**
+     * The scene rows of an image's tags, each with the region it was found in; an empty list for no
+     * tags.
+     */
+    public static List<MediaScene> generateMediaSceneList(videoAnalytic.AlbumTag.AlbumTagNode[] nodes, long mediaId,
+            int mediaType, String path, long fileSize, boolean isQuickResult, long dateTime) {
+        List<MediaScene> scenes = new ArrayList<>();
+        if (nodes != null) {
+            for (videoAnalytic.AlbumTag.AlbumTagNode node : nodes) {
+                if (node == null) {
+                    continue;
+                }
+                MediaScene scene = newScene(mediaId, mediaType, path, fileSize, isQuickResult, dateTime, node.tag,
+                        node.confidence);
+                scene.setHeatMapPos(node.left_top_x, node.left_top_y, node.right_bottom_x, node.right_bottom_y);
+                scenes.add(scene);
+            }
+        }
+        return scenes;
+    }
+
+    private static MediaScene newScene(long mediaId, int mediaType, String path, long fileSize,
+            boolean isQuickResult, long dateTime, int tag, float confidence) {
+        MediaScene scene = new MediaScene(mediaId, mediaType, path, fileSize);
+        scene.setSceneTag(tag);
+        scene.setConfidence(confidence);
+        scene.setIsQuickResult(isQuickResult);
+        scene.setDateTime(dateTime);
+        return scene;
     }
 }

@@ -82,7 +82,7 @@ import miuix.springback.view.SpringBackLayout
  * 置顶页面主View
  */
 class GalleryPinnedGridPageView(val context: Context,
-                                private val galleryPinnedFragment: GalleryPinnedFragmentInterface) :
+                                internal val galleryPinnedFragment: GalleryPinnedFragmentInterface) :
     PinnedOnSwapItemListener, GalleryGridPageViewInterface {
 
     private var mRootView: ConstraintLayout? = null
@@ -98,7 +98,7 @@ class GalleryPinnedGridPageView(val context: Context,
 
     private var mGalleryPinnedPagePresent: GalleryPinnedPagePresentInterface? = null
 
-    private var mAdapter: GalleryPinnedAdapter? = null
+    internal var mAdapter: GalleryPinnedAdapter? = null
 
     private var mEmptyView: View? = null
 
@@ -122,7 +122,7 @@ class GalleryPinnedGridPageView(val context: Context,
      * 临时保存修改了排序值的pinnedCollections实体
      * 在停止拖动后更新到数据库中
      */
-    private var swapTempPinnedDataList: MutableList<PinnedCollections> = mutableListOf()
+    internal var swapTempPinnedDataList: MutableList<PinnedCollections> = mutableListOf()
 
     /**
      * 置顶操作使用的协程作用域
@@ -134,7 +134,7 @@ class GalleryPinnedGridPageView(val context: Context,
      * listener.
      */
     val navigatorMinWidth =
-        ResourceUtils.getDimentionPixelsSize(context, R.dimen.gallery_navigator_content_min_width_in_regular)
+        ResourceUtils.getDimentionPixelsSize(R.dimen.gallery_navigator_content_min_width_in_regular)
 
     private var msgHandler: MessageHandler? = MessageHandler()
     private var launch: Job? = null
@@ -150,7 +150,7 @@ class GalleryPinnedGridPageView(val context: Context,
             null
         }
 
-    private var mask: Mask? = null
+    internal var mask: Mask? = null
 
     private var pinnedSpringBackLayout: PinnedGallerySpringBackLayout? = null
     private var layoutScroll = false
@@ -181,14 +181,8 @@ class GalleryPinnedGridPageView(val context: Context,
      */
     fun getRecyclerPadding(screenSize: Int): Int {
         return ConvertUtils.dp2px(
-            (GalleryGridDynamicColumnUtil.getPinnedOutPadding(
-                screenSize,
-                context.isFromPick()
-            )
-                    - GalleryGridDynamicColumnUtil.getPinnedPaddingInner(
-                screenSize,
-                context.isFromPick()
-            ) / 2).toFloat()
+            (GalleryGridDynamicColumnUtil.getPinnedOutPadding(screenSize)
+                    - GalleryGridDynamicColumnUtil.getPinnedPaddingInner(screenSize) / 2).toFloat()
         )
     }
 
@@ -369,13 +363,13 @@ class GalleryPinnedGridPageView(val context: Context,
 
     override fun changeUI(pinnedCollections: PinnedCollections?, changeType: Int) {
         mAdapter?.changeUI(pinnedCollections, changeType)
-        handlerEmpty(mAdapter?.pinnedList)
+        handlerEmpty(mAdapter?.getPinnedList())
         // The RecyclerView's current width serves as the screen size.
         mRecyclerView?.let { doRefreshSpanCount(it.width) }
     }
 
     override fun getPinnedList(): MutableList<PinnedCollections>? {
-        return mAdapter?.pinnedList
+        return mAdapter?.getPinnedList()
     }
 
     /**
@@ -539,13 +533,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 // block.
                 4, 16, 17, 8 -> {
                     launch = CoroutineScope(Dispatchers.IO).launch {
-                        val result: List<ChildMenuInterface?> =
-                            PinnedMenuUtils.getMenuInfos(item?.type)
-                        PinnedMenuUtils.handleInfo(null, item, result)
-                        withContext(Dispatchers.Main) {
-                            DefaultLogger.d(TAG, "return list info: $result")
-                            showPopupWindow(holder, item, index, galleryPinnedFragment, result, )
-                        }
+                        onBeforeDragItemStart(item ?: return@launch, holder, index)
                     }
                 }
                 else -> {
@@ -708,7 +696,7 @@ class GalleryPinnedGridPageView(val context: Context,
                         R.id.remove_pinned_item -> {
                             // Removal runs on IO in pinnedOperationScope, so onDestroy cancels it.
                             pinnedOperationScope.launch {
-                                removePinnedItemBody(focusPinned, this@GalleryPinnedGridPageView)
+                                focusPinned?.let { deletePinnedFromMenu(it) }
                             }
                         }
                         R.id.editor_pinned_title -> {
@@ -732,7 +720,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             1,
-                                            renameDialogFragment1(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -743,7 +731,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             2,
-                                            renameDialogFragment3(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener3(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -754,7 +742,7 @@ class GalleryPinnedGridPageView(val context: Context,
                                             collection.localCollectionId,
                                             collection.name,
                                             5,
-                                            renameDialogFragment2(collection, this@GalleryPinnedGridPageView, layoutPosition)
+                                            PinnedCollectionRenameListener2(collection, this@GalleryPinnedGridPageView, layoutPosition)
                                         ).showAllowingStateLoss(
                                             (galleryPinnedFragmentInterface as? GalleryPinnedFragment)?.childFragmentManager,
                                             TAG
@@ -926,7 +914,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 GalleryForegroundEventHelper.postPinModuleUpdate()
             }
             withContext(Dispatchers.Main) {
-                onSwapItemFinishMain(this@GalleryPinnedGridPageView)
+                clearSwapTempAndNotify()
             }
         }
 
@@ -977,7 +965,7 @@ class GalleryPinnedGridPageView(val context: Context,
     private fun initRecyclerView() {
         val adapter = GalleryPinnedAdapter(context)
         adapter.setHasStableIds(true)
-        adapter.setOnAdapterItemClick { view: View, collection: PinnedCollections? ->
+        adapter.onAdapterItemClick = { view: View, collection: PinnedCollections? ->
             onItemClick.invoke(
                 view,
                 collection
@@ -987,7 +975,7 @@ class GalleryPinnedGridPageView(val context: Context,
         mRecyclerView?.adapter = mAdapter
         mGalleryPinnedPagePresent?.let { pagePresent ->
             val config = onInitDragMode(RecyclerViewDragItemManager.Config.Builder(
-                pagePresent.dragItemTouchCallback
+                pagePresent.getDragItemTouchCallback()
             ))
             mDragItemManager = config
 
@@ -1071,14 +1059,14 @@ class GalleryPinnedGridPageView(val context: Context,
         return RecyclerViewDragItemManager(
             configBuilder
                 .setDragItemReturnToSourcePositionAnimDuration(mConfig.getDragItemReturnToSourcePositionAnimDuration())
-                .setSwapItemNeedHowLongHover(mConfig.getMSwapItemNeedHowLongHover())
+                .setSwapItemNeedHowLongHover(mConfig.mSwapItemNeedHowLongHover)
                 .setAnimInterpolator(4, mConfig.changeAnimInterpolator)
                 .setAnimInterpolator(1, mConfig.moveAnimInterpolator)
                 .setAnimInterpolator(3, mConfig.addAnimInterpolator)
                 .setAnimInterpolator(2, mConfig.removeAnimInterpolator)
                 .setLongPressTimeout(mConfig.enterDragPressTimeout)
-                .setAnimDuration(1, mConfig.getMDragItemSwapAnimDuration())
-                .setAnimDuration(4, mConfig.getMDragItemSwapAnimDuration())
+                .setAnimDuration(1, mConfig.mDragItemSwapAnimDuration)
+                .setAnimDuration(4, mConfig.mDragItemSwapAnimDuration)
                 .setOnDragItemEffectCallback(object : RecyclerViewDragItemManager.OnDragItemEffectCallback() {
                 }
                 ).build()

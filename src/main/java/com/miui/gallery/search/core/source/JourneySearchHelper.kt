@@ -16,8 +16,7 @@ import com.miui.gallery.util.logger.DefaultLogger
  */
 class JourneySearchHelper : MediaResultRequery() {
     companion object {
-        val instance: JourneySearchHelper
-            get() = SingleTon.getInstance()
+        fun getInstance(): JourneySearchHelper = SingleTon.getInstance()
 
         class SingleTon {
             companion object {
@@ -90,7 +89,7 @@ class JourneySearchHelper : MediaResultRequery() {
             val journeyMembers = getJourneyMembersByJourneyId(journeyId)
             if (journeyMembers.isEmpty()) return@forEach
             val mediaIds =
-                mutableListOf<String>().apply { journeyMembers.forEach { add(it.mediaId) } }
+                mutableListOf<String>().apply { journeyMembers.forEach { add(it.mediaId.toString()) } }
 
             // Unlike cards, this matches the media IDs of the suggestions directly against member
             // media IDs, with no SHA-1 lookup.

@@ -54,7 +54,7 @@ class LocalAISource(context: Context) : AbstractSource() {
         val suggestionList: List<Suggestion> = ArrayList()
         val sourceResultList: MutableList<SourceResult<SuggestionCursor>> = ArrayList()
         val sectionType = SearchConstants.SectionType.SECTION_TYPE_AI_SEARCH
-        val aiSearchResult = BaseSourceResult(
+        val aiSearchResult = BaseSourceResult<SuggestionCursor>(
             queryInfo, this, BaseSuggestionSection(
                 queryInfo, sectionType, ListSuggestionCursor(queryInfo, suggestionList), null, null, null, null
             )
@@ -595,7 +595,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                 )
                 // No hits falls back to the combined-search media, or an empty list when there are
                 // none.
-                return defaultResult(finalQuery, sourceMediaId = sourceMediaId, domainVideo);
+                return defaultResult(finalQuery, sourceMediaId = sourceMediaId, domainVideo).filterNotNull();
             }
             logw(
                 ("doAiSearchByNewAICore seach vision cost: " + (System.currentTimeMillis() - startTime)),
