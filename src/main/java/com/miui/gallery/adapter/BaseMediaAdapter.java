@@ -35,9 +35,28 @@ public abstract class BaseMediaAdapter extends BaseGalleryAdapter<Object, BaseVi
     /** The first cell that was bound; its size tells the lists how large a cell is. */
     protected MicroThumbGridItem mGridItem;
     private FastScrollerStringCapsuleModel mCapsuleModel;
+    /** The grid's columns and the gap between its cells, as the page lays them out. */
+    protected int mSpanCount;
+    protected int mSpacing;
 
     public BaseMediaAdapter(Context context) {
         super(context);
+    }
+
+    public int getSpanCount() {
+        return mSpanCount;
+    }
+
+    public void setSpanCount(int spanCount) {
+        mSpanCount = spanCount;
+    }
+
+    public int getSpacing() {
+        return mSpacing;
+    }
+
+    public void setSpacing(int spacing) {
+        mSpacing = spacing;
     }
 
     /** The key that the media is checked and picked by (its id). */

@@ -32,7 +32,7 @@ class ChoiceListDialogAdapter<T : ChoiceListDialogAdapter.IChoiceListItem>(priva
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.text_list_item, parent, false)
             viewHolder = ViewHolder().apply {
-                tvContent = view.findViewById(R.id.title)
+                tvContent = view.findViewById<TextView>(R.id.title)!!
             }
             view.tag = viewHolder
             AnimHelper.addPressAnimWithBg(view)

@@ -6,14 +6,14 @@ import com.miui.gallery.provider.cache.IRecord
 import com.miui.gallery.widget.recyclerview.AsyncListDiffer
 
 /**
- * A media adapter over a list of records: a submitted list is diffed against the shown one, and
- * getMedia gives the media at a position (the item itself).
+ * A media adapter over a list of records (the provider's cache): a submitted list is diffed against
+ * the shown one, and getMedia gives the media (of type T) at a position.
  */
 abstract class ListMediaAdapter<T : Any> @JvmOverloads constructor(
     context: Context,
     scene: SyncStateDisplay.DisplayScene = SyncStateDisplay.DisplayScene.SCENE_NONE,
     syncStateFlags: Int = 7
-) : BaseMediaSyncStateAdapter<T, List<T>>(context, scene, syncStateFlags), IListAdapter<T>,
+) : BaseMediaSyncStateAdapter<T, List<T>>(context, scene, syncStateFlags), IListAdapter<IRecord>,
     AsyncListDiffer.ListListener<IRecord> {
 
     val adapterDelegate: ListAdapterDelegate by lazy(LazyThreadSafetyMode.NONE) {
@@ -34,9 +34,8 @@ abstract class ListMediaAdapter<T : Any> @JvmOverloads constructor(
 
     override fun getDuration(position: Int): Long = (getItem(position) as? IMedia)?.duration ?: 0
 
-    override suspend fun submitList(newList: List<T?>, initialRun: Boolean, runnable: Runnable?) {
-        @Suppress("UNCHECKED_CAST")
-        adapterDelegate.submitList(newList as List<IRecord?>, initialRun, runnable)
+    override suspend fun submitList(newList: List<IRecord?>, initialRun: Boolean, runnable: Runnable?) {
+        adapterDelegate.submitList(newList, initialRun, runnable)
     }
 
     /** Told when the shown list was replaced; the lists that keep more than the list act here. */

@@ -94,7 +94,7 @@ class PickMediaCollectionDetailFragment : PickerFragment(), IPickAlbumDetail2 {
             false
         )
 
-        recyclerView = layout.findViewById<GalleryRecyclerView>(R.id.grid).apply {
+        recyclerView = layout.findViewById<GalleryRecyclerView>(R.id.grid)!!.apply {
             // With no animator, the full rebinds on each pick change and each reload run without
             // item animations.
             itemAnimator = null
@@ -319,19 +319,19 @@ class PickMediaCollectionDetailFragment : PickerFragment(), IPickAlbumDetail2 {
         // The position indexes the base adapter, whose items are IMediaSnapshot.
         val baseItem = pickSimpleAdapterWrapper.baseAdapter.getMedia(position) as IMediaSnapshot
         val imageLoadParams = ImageLoadParams {
-            key = baseItem.getId()
-            filePath = baseItem.getClearThumbnail()
+            key = baseItem.id
+            filePath = baseItem.clearThumbnail
             setTargetSize(Config.ThumbConfig.get().sMicroTargetSize)
             initPosition = position
-            mimeType = baseItem.getMimeType()
+            mimeType = baseItem.mimeType
             fromFace(isPreviewFace())
-            fileLength = baseItem.getSize()
-            imageWidth = baseItem.getWidth()
-            imageHeight = baseItem.getHeight()
-            setCreateTime(baseItem.getCreateTime())
-            setLocation(baseItem.getLocation())
+            fileLength = baseItem.size
+            imageWidth = baseItem.width
+            imageHeight = baseItem.height
+            setCreateTime(baseItem.createTime)
+            setLocation(baseItem.location)
             isFavorite = baseItem.isFavorite
-            setSpecialTypeFlags(baseItem.getSpecialTypeFlags())
+            setSpecialTypeFlags(baseItem.specialTypeFlags)
         }
         // The photo page is given the same uri, selection and order as this grid, so its positions
         // line up with the grid. Bursts stay folded, because supportFoldBurstItems is true.
@@ -367,7 +367,7 @@ class PickMediaCollectionDetailFragment : PickerFragment(), IPickAlbumDetail2 {
         }
 
         override fun getMedia(position: Int): IMediaSnapshot {
-            return getAdapterDelegate().getItem(position) as IMediaSnapshot
+            return adapterDelegate.getItem(position) as IMediaSnapshot
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

@@ -249,7 +249,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
             return getMedia(position).sha1
         }
 
-        override fun getMimeType(position: Int): String {
+        override fun getMimeType(position: Int): String? {
             return getMedia(position).mimeType
         }
 

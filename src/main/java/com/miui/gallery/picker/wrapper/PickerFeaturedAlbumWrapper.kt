@@ -68,7 +68,7 @@ class PickerFeaturedAlbumWrapper : BaseWrapperPickerFragment() {
     }
 
     override fun updateMainTitle() {
-        getMDecor().setPickerTitle(resources.getString(R.string.picker_title_format_album_group))
+        mDecor.setPickerTitle(resources.getString(R.string.picker_title_format_album_group))
     }
 
     override fun onDone(fromType: Int) {
@@ -378,8 +378,8 @@ class PickerFeaturedAlbumWrapper : BaseWrapperPickerFragment() {
     }
 
     fun saveWidgetDataAndFinish(pickData: BasePickItem, result: String?) {
-        val localId = intent.getStringExtra("localId")
-        val size: IWidgetProviderConfig.WidgetSize = intent.getSerializableExtra("gallery_app_widget_size", IWidgetProviderConfig.WidgetSize::class.java)
+        val localId = getIntent().getStringExtra("localId")
+        val size: IWidgetProviderConfig.WidgetSize = getIntent().getSerializableExtra("gallery_app_widget_size", IWidgetProviderConfig.WidgetSize::class.java)
             ?:IWidgetProviderConfig.WidgetSize.SIZE_2_2
         MamlWidgetUtil.saveCollectionToDB(localId,size,pickData.albumGroupType, pickData.albumGroupId, pickData.id, result) // 保存需要子线程的
         finishOnUiThread()
