@@ -80,6 +80,12 @@ public class videoAnalytic {
         throw new UnsupportedOperationException("the native scene analysis library is not available");
     }
 
+    public void destroy() {
+    }
+
+    public void destruct() {
+    }
+
     public VideoTag.TagNode[] analyticVideo(String path, boolean useDsp, boolean openMultiThread,
             boolean onlySceneResult, long timeoutSeconds) {
         return null;

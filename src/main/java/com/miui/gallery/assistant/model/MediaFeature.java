@@ -16,10 +16,16 @@ import java.util.List;
  * (the media's server id as text for a synced item). featureFlag holds a bit per algorithm that has
  * run, version the features' version, mediaCalculationType how the image was computed; score is
  * the image's quality score, clusterFeature the vector that groups similar images
- * (clusterGroupId), sha1 and mediaDateTime the media's hash and date when it was written. The
- * quality score's parts (QualityScore) are held in memory only, not in the table.
+ * (clusterGroupId), sha1 and mediaDateTime the media's hash and date when it was written, and the
+ * quality score's parts (QualityScore) one column each (iqaExpo ... iqaBlurType).
  */
 public class MediaFeature extends Entity {
+    /**
+     * The images that were processed: a row is written for each one, for a failed (broken) result
+     * too.
+     */
+    public static final String ALL_PROCESSED_INCLUDE_BROKEN_SELECTION = "mediaId NOT NULL";
+
     private String mMediaId;
     private int mVersion;
     private int mFeatureFlag;
@@ -110,6 +116,53 @@ public class MediaFeature extends Entity {
         mMediaDateTime = mediaDateTime;
     }
 
+    /**
+     * The quality score's parts, in QualityScore's order, as the table's columns name them.
+     */
+    private static final String[] IQA_COLUMNS = {"iqaExpo", "iqaSatu", "iqaBala", "iqaHaze", "iqaNois",
+            "iqaBlur", "iqaComp", "iqaNima", "iqaBlurType"};
+
+    private double iqa(int index) {
+        double[] scores = mQualityScore != null ? mQualityScore.getScores() : null;
+        return scores != null && scores.length > index ? scores[index] : 0;
+    }
+
+    public double getIqaExpo() {
+        return iqa(0);
+    }
+
+    public double getIqaSatu() {
+        return iqa(1);
+    }
+
+    public double getIqaBala() {
+        return iqa(2);
+    }
+
+    public double getIqaHaze() {
+        return iqa(3);
+    }
+
+    public double getIqaNois() {
+        return iqa(4);
+    }
+
+    public double getIqaBlur() {
+        return iqa(5);
+    }
+
+    public double getIqaComp() {
+        return iqa(6);
+    }
+
+    public double getIqaNima() {
+        return iqa(7);
+    }
+
+    public int getIqaBlurType() {
+        return (int) iqa(8);
+    }
+
     public QualityScore getQualityScore() {
         return mQualityScore;
     }
@@ -130,6 +183,9 @@ public class MediaFeature extends Entity {
         addColumn(columns, "mediaCalculationType", "INTEGER");
         addColumn(columns, "sha1", "TEXT");
         addColumn(columns, "mediaDateTime", "INTEGER");
+        for (int i = 0; i < IQA_COLUMNS.length; i++) {
+            addColumn(columns, IQA_COLUMNS[i], i == IQA_COLUMNS.length - 1 ? "INTEGER" : "REAL");
+        }
         return columns;
     }
 
@@ -145,6 +201,13 @@ public class MediaFeature extends Entity {
         mMediaCalculationType = getInt(cursor, "mediaCalculationType");
         mSha1 = getString(cursor, "sha1");
         mMediaDateTime = getLong(cursor, "mediaDateTime");
+        if (cursor.getColumnIndex(IQA_COLUMNS[0]) != -1 && !cursor.isNull(cursor.getColumnIndex(IQA_COLUMNS[0]))) {
+            double[] scores = new double[IQA_COLUMNS.length];
+            for (int i = 0; i < IQA_COLUMNS.length; i++) {
+                scores[i] = getDoubleDefault(cursor, IQA_COLUMNS[i], 0);
+            }
+            mQualityScore = new QualityScore(scores);
+        }
     }
 
     @Override
@@ -158,6 +221,11 @@ public class MediaFeature extends Entity {
         values.put("mediaCalculationType", mMediaCalculationType);
         values.put("sha1", mSha1);
         values.put("mediaDateTime", mMediaDateTime);
+        if (mQualityScore != null) {
+            for (int i = 0; i < IQA_COLUMNS.length; i++) {
+                values.put(IQA_COLUMNS[i], iqa(i));
+            }
+        }
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class Entity {
         mId = rowId;
     }
 
-    final void initFromCursor(Cursor cursor) {
+    public final void initFromCursor(Cursor cursor) {
         int index = cursor.getColumnIndex(ID);
         if (index >= 0 && !cursor.isNull(index)) {
             mId = cursor.getLong(index);

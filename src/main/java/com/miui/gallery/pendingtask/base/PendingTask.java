@@ -1,7 +1,5 @@
 package com.miui.gallery.pendingtask.base;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * A piece of background work of one type that waits for its conditions (network, charging,
  * idle) and runs on its data: the data is kept as bytes (wrapData/parseData) until the task runs,
@@ -18,10 +16,6 @@ public abstract class PendingTask<T> {
     private final int mType;
     private volatile boolean mCancelled;
     private volatile Callback mCallback;
-    /**
-     * Set while the task works through a batch, so that a second start does not run beside it.
-     */
-    public final AtomicBoolean isProcessing = new AtomicBoolean(false);
 
     public PendingTask(int type) {
         mType = type;
@@ -57,10 +51,6 @@ public abstract class PendingTask<T> {
             return "job_cancelled";
         }
         return null;
-    }
-
-    public void setIsProcessing(boolean processing) {
-        isProcessing.set(processing);
     }
 
     /**
