@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * ({@link #refreshCloudFolderItems()}), leaving out the excluded ids, and the listener hears when
  * they are there; {@link #unblockGetItems()} gives the items loaded so far without waiting.
  */
-abstract class FolderItemsLoader {
+public abstract class FolderItemsLoader {
     /** Told on the loading thread when a new list of items is there. */
     public interface LoaderUpdatedItems {
         void onLoaderUpdatedItems();

@@ -160,8 +160,8 @@ class PeopleFaceMergeActivity : BaseActivity() {
             mSheetModel.setShowAndDismissWithAnimation(false)
         }
         mSheetModel.setContentView(R.layout.people_face_merge_new)
-        mMergeBtn = mSheetModel.rootView.findViewById(R.id.merge)
-        mergeTitle = mSheetModel.rootView.findViewById(R.id.text)
+        mMergeBtn = mSheetModel.rootView.requireViewById(R.id.merge)
+        mergeTitle = mSheetModel.rootView.requireViewById(R.id.text)
         mSheetModel.behavior.also {
             it.state = 3
             it.isForceFullHeight = false
@@ -179,17 +179,17 @@ class PeopleFaceMergeActivity : BaseActivity() {
         mSheetModel.setOnDismissListener {
             finish()
         }
-        mTitleContainer = mSheetModel.rootView.findViewById(R.id.title)
+        mTitleContainer = mSheetModel.rootView.requireViewById(R.id.title)
         configTitleContainer(mTitleContainer)
-        mContainer = mSheetModel.rootView.findViewById(R.id.container)
+        mContainer = mSheetModel.rootView.requireViewById(R.id.container)
         mMergeBtn.throttleClick {
             mViewModel.ensureMergePeople(this@PeopleFaceMergeActivity)
         }
-        mCancelImage = mSheetModel.rootView.findViewById(R.id.cancel)
+        mCancelImage = mSheetModel.rootView.requireViewById(R.id.cancel)
         mCancelImage.setOnClickListener {
             mSheetModel.dismiss()
         }
-        mDataView = mSheetModel.rootView.findViewById(R.id.grid)
+        mDataView = mSheetModel.rootView.requireViewById(R.id.grid)
         configRecycleView()
         initObserver()
         // Loading starts only after configRecycleView and initObserver. The observers use
