@@ -16,7 +16,7 @@ import com.miui.gallery.widget.recyclerview.GalleryRecyclerView;
  * subclasses.
  */
 public abstract class PhotoListFragmentBase<T> extends BaseMediaFragment {
-    protected GalleryRecyclerView mRecyclerView;
+    public GalleryRecyclerView mRecyclerView;
 
     public abstract T getAdapter();
 

@@ -125,7 +125,7 @@ class SystemShareViewModel : ViewModel() {
 
         val isMotionPhoto = shareItem.isVideo() || shareItem.isGif() || shareItem.isMotionPhoto()
         // A missing file also reports length 0, so "downloaded" here means a non-empty local file.
-        val hasLaunchedDownload = shareItem.localFile.length() > 0
+        val hasLaunchedDownload = java.io.File(shareItem.localFile).length() > 0
 
         // Animated media without a local file is downloaded in original quality
         val downloadUri = if (!hasLaunchedDownload && isMotionPhoto) {
@@ -155,7 +155,7 @@ class SystemShareViewModel : ViewModel() {
             return result
         }
 
-        if (shareItem.isSecret) {
+        if (shareItem.isSecret()) {
             // Bit 2 marks secret items, which carry their key and id for the prepare step.
             flags = flags or 2
             builder.setSecretKey(shareItem.secretKey).setSecretId(shareItem.key)
@@ -213,7 +213,7 @@ class SystemShareViewModel : ViewModel() {
         if (!isMiShare && needHDR && !isVideoOver4m) {
             flags = flags or 4
             result.circleProgressStyle = true
-            if (shareItem.isDolbyVideo) {
+            if (shareItem.isDolbyVideo()) {
                 // Counts only Dolby videos that were actually scheduled for conversion.
                 mDolbyConvertSize++
             }
@@ -231,13 +231,13 @@ class SystemShareViewModel : ViewModel() {
     ): Pair<Boolean, Boolean> {
         // Secret items return (false, false), so they never convert and never show the long-video
         // dialog.
-        if (shareItem.isSecret) {
+        if (shareItem.isSecret()) {
             DefaultLogger.i(TAG, "skip processVideoConvert because secret can't convert")
             return Pair(false, false)
         }
         return when {
-            shareItem.isDolbyVideo -> processDolbyVideo(shareItem, hasLaunchedDownload, builder)
-            shareItem.isCineLookVideo -> processCineLookVideo(shareItem, hasLaunchedDownload, builder)
+            shareItem.isDolbyVideo() -> processDolbyVideo(shareItem, hasLaunchedDownload, builder)
+            shareItem.isCineLookVideo() -> processCineLookVideo(shareItem, hasLaunchedDownload, builder)
             else -> Pair(false, false)
         }
     }

@@ -30,7 +30,7 @@ public class GalleryFragment extends Fragment {
         ActionBar getActionBar();
     }
 
-    protected Activity mActivity;
+    public Activity mActivity;
     private ActionBarGetter mActionBarGetter;
     /**
      * A large screen device in a wide window (the pad layout with the side navigation).
