@@ -114,6 +114,20 @@ public class CardManager {
     }
 
     /**
+     * Every shown card, newest first, straight from the database (the loaded list is left as it is).
+     */
+    public List<Card> loadAllCards() {
+        return db().query(Card.class, SHOWN_SELECTION, null, ORDER, null);
+    }
+
+    /**
+     * The card with this local id, as {@link #getCardByCardId}.
+     */
+    public Card findCard(long cardId) {
+        return getCardByCardId(cardId);
+    }
+
+    /**
      * The card with this local id: the loaded one when it is in memory, else the row; null when
      * there is none.
      */

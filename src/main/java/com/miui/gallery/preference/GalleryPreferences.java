@@ -133,6 +133,15 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().remove(key("albumDetailSort_" + albumId)).remove(key("virtualAlbumSortPosition_" + albumId)).apply();
         }
 
+        /** The sort settings of each of these (deleted) albums go, in one write. */
+        public static void removeUserCreateAlbumSort(java.util.List<Long> albumIds) {
+            android.content.SharedPreferences.Editor editor = edit();
+            for (Long albumId : albumIds) {
+                editor.remove(key("albumDetailSort_" + albumId)).remove(key("virtualAlbumSortPosition_" + albumId));
+            }
+            editor.apply();
+        }
+
         public static void setAddToAlbumPageLastSelectedAlbumId(long value) {
             edit().putLong(key("addToAlbumPageLastSelectedAlbumId"), value).apply();
         }

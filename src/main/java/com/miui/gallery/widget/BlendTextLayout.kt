@@ -432,7 +432,7 @@ class BlendTextLayout : ConstraintLayout {
     private fun limitFit(scale: Float, max: Float = 1.0f): Float =
         if (scale > max) 1.0f else scale
 
-    private fun updateColorEffect(isLight: Boolean) {
+    fun updateColorEffect(isLight: Boolean) {
         updateDefaultBlender(titleView, isLight)
         updateDefaultBlender(subtitleView, isLight)
     }
@@ -442,7 +442,7 @@ class BlendTextLayout : ConstraintLayout {
         subtitleView.updateBlenderColor(colors)
     }
 
-    private fun updateTextColor(colorPair: Pair<Int, Int>?) {
+    fun updateTextColor(colorPair: Pair<Int, Int>?) {
         titleView.updateTextColor(colorPair?.first)
         subtitleView.updateTextColor(colorPair?.second)
     }
@@ -451,7 +451,7 @@ class BlendTextLayout : ConstraintLayout {
      * Returns the part of the bitmap, as fractions of width and height, that is sampled for color
      * or brightness. The isHorizontal argument selects the first, taller set of bands.
      */
-    private fun getExtractColorRegion(showType: ShowType, isLong: Boolean): RectF {
+    fun getExtractColorRegion(showType: ShowType, isLong: Boolean): RectF {
         return if (isLong) {
             when (showType) {
                 ShowType.LEFT_TOP,

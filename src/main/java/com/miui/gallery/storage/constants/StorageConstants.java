@@ -11,6 +11,12 @@ public class StorageConstants {
     /** The global trash bin: deleted files wait here, hidden, until they are recovered or purged. */
     public static final String RELATIVE_DIRECTORY_GLOBAL_TRASHBIN_ALBUM = "DCIM/.globalTrash";
 
+    /**
+     * Where the AI creations (pictures that the AI editor makes) are saved; its album is a creative album.
+     * This build's choice of folder: no file names it.
+     */
+    public static final String RELATIVE_DIRECTORY_AI_CREATIVE = "DCIM/Creative";
+
     /** The albums that the user made: the cloud's owner folder. */
     public static final String RELATIVE_DIRECTORY_OWNER_ALBUM = "MIUI/Gallery/cloud/owner";
 

@@ -41,6 +41,11 @@ public abstract class OtherNavigatorBaseFragment extends BaseFragment {
         return false;
     }
 
+    /** Whether the action bar over this page blurs the content that scrolls below it. */
+    public boolean enableActionBarBlur() {
+        return false;
+    }
+
     /** The action bar's menu view was added (the page may look up its views now). */
     public void onOptionsMenuViewAdded(Menu menu, Menu menuView) {
     }

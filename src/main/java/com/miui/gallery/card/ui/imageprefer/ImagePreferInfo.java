@@ -97,6 +97,14 @@ public class ImagePreferInfo {
         this.mOrientation = orientation;
     }
 
+    public long getWidth() {
+        return mWidth;
+    }
+
+    public long getHeight() {
+        return mHeight;
+    }
+
     public void setWidth(long width) {
         this.mWidth = width;
     }
