@@ -153,6 +153,13 @@ public class Navigator {
     }
 
     /**
+     * The fragment no longer hears the navigator's events ({@link NavigatorFragmentListener}); this stand-in
+     * hands those events to no fragment, so there is nothing to forget.
+     */
+    public void removeNavigatorFragmentListener(Fragment fragment) {
+    }
+
+    /**
      * The bottom tab bar of the navigation; the vendor draws it in the navigation pane, which this stand-in does
      * not show, so there is none.
      */

@@ -10,7 +10,8 @@ import android.view.ActionMode;
  * insets of the window ({@link #onContentInsetChanged(Rect)}).
  */
 public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
-    private ActionBar mActionBar;
+    /** The vendor-style action bar, made in onCreate when the theme has one (null otherwise). */
+    protected ActionBar mActionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +21,7 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
                     insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
             return v.onApplyWindowInsets(insets);
         });
+        getAppCompatActionBar();
     }
 
     /** The action bar, or null when the theme has none. */
@@ -35,6 +37,13 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     public void onContentInsetChanged(Rect contentInset) {
+    }
+
+    /**
+     * The vendor bar tells the activity when it added the view of the options menu (menu is the options menu,
+     * menuView the menu that the bar shows); the plain bar here has no menu view of its own, so nothing calls it.
+     */
+    public void onOptionsMenuViewAdded(android.view.Menu menu, android.view.Menu menuView) {
     }
 
     /** Tells the vendor fragments of this activity that an action mode started. */

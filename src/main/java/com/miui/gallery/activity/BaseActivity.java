@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.miui.gallery.app.activity.GalleryActivity;
+import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
@@ -28,6 +29,19 @@ public class BaseActivity extends GalleryActivity {
     }
 
     public boolean isSupportTapShare() {
+        return false;
+    }
+
+    /** What this screen hands to tap-to-share; null when it offers none. */
+    public TapShareData getTapShareData() {
+        return null;
+    }
+
+    /**
+     * Whether a shared element animation back to this screen is cancelled after the screen was re-created for a
+     * change of the UI mode (dark mode).
+     */
+    public boolean needCancelSharedElementAnimationOnChangedUiMode() {
         return false;
     }
 

@@ -337,6 +337,64 @@ public class BaseDataItem {
         return this;
     }
 
+    /** Whether the item's special type flags (the old bit column) hold the special type of this id. */
+    private boolean hasSpecialType(int typeId) {
+        Long bit = com.miui.gallery.util.specialtype.SpecialTypeConstant.SPECIAL_TYPE_CONVERT.get(typeId);
+        return bit != null && (mSpecialTypeFlags & bit) != 0;
+    }
+
+    /** A motion photo (special types 1006, 1071, 1073 as the album page's motion photo group). */
+    public boolean isMotionPhoto() {
+        return hasSpecialType(1006) || hasSpecialType(1071) || hasSpecialType(1073);
+    }
+
+    /** A photo of a document (special type 1013). */
+    public boolean isDocPhoto() {
+        return hasSpecialType(1013);
+    }
+
+    /** A portrait photo (special type 1003). */
+    public boolean isPhotoPortrait() {
+        return hasSpecialType(1003);
+    }
+
+    /*
+     * The kinds below have no special type id in this build's type table (AlbumConstants.MedidTypeScene,
+     * SpecialTypeConstant), so no item is read as one of them.
+     */
+
+    public boolean isDolbyVideo() {
+        return false;
+    }
+
+    public boolean isSupportSubtitle() {
+        return false;
+    }
+
+    public boolean isCinelookVideo() {
+        return false;
+    }
+
+    public boolean isSupportTags() {
+        return false;
+    }
+
+    public boolean isHdr10VideoRecognized() {
+        return false;
+    }
+
+    public boolean isMovieVideo() {
+        return false;
+    }
+
+    public boolean hasAIModeTypes() {
+        return false;
+    }
+
+    public boolean isHdrPhotoRecognized() {
+        return false;
+    }
+
     public boolean isBurstItem() {
         return mBurstGroup != null && !mBurstGroup.isEmpty();
     }

@@ -105,12 +105,12 @@ public class CreationMoreFragment extends OtherNavigatorBaseFragment {
         mRecyclerView.setOnItemClickListener(null);
         // Any other type leaves the list without an adapter and both adapter fields null.
         if ("creation".equals(mType)) {
-            mCreationAdapter = new CreationAdapter(mActivity);
+            mCreationAdapter = new CreationAdapter((AppCompatActivity) mActivity);
             mCreationAdapter.setHasStableIds(true);
             mRecyclerView.setAdapter(mCreationAdapter);
             mCreationAdapter.resetEntranceList(mType);
         } else if ("more".equals(mType)) {
-            mMoreAdapter = new MoreAdapter(mActivity, this);
+            mMoreAdapter = new MoreAdapter((AppCompatActivity) mActivity, this);
             mRecyclerView.setAdapter(mMoreAdapter);
             mMoreAdapter.resetEntranceList(mType);
         }
@@ -169,7 +169,7 @@ public class CreationMoreFragment extends OtherNavigatorBaseFragment {
                 getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.journey_story_list_bg_color)));
             }
         } else {
-            ActionBar actionBar = mActivity.getAppCompatActionBar();
+            ActionBar actionBar = ((AppCompatActivity) mActivity).getAppCompatActionBar();
             if (actionBar == null) {
                 return;
             }

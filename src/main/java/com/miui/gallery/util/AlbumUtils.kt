@@ -21,7 +21,7 @@ object AlbumUtils {
     fun getAlbumType(viewBean: Any): String {
         var type = ""
         when (viewBean) {
-            is CommonAlbumItemViewBean -> {
+            is CommonAlbumItemViewBean<*, *> -> {
                 var serverId: String? = null
                 var babyInfo: String? = null
                 var peopleId: String? = null
@@ -36,7 +36,7 @@ object AlbumUtils {
                 }
                 type = getAlbumType(viewBean.coverPath, viewBean.id, serverId, babyInfo, peopleId)
             }
-            is FourPalaceGridCoverViewBean -> {
+            is FourPalaceGridCoverViewBean<*> -> {
                 // This bean carries no cover path or server id, so only the id-based checks can
                 // match.
                 type = getAlbumType(null, viewBean.id, null, null, null)
@@ -50,11 +50,11 @@ object AlbumUtils {
     fun getAlbumName(viewBean: Any): String {
         var name = ""
         when (viewBean) {
-            is CommonAlbumItemViewBean -> {
+            is CommonAlbumItemViewBean<*, *> -> {
                 name = viewBean.title
             }
 
-            is FourPalaceGridCoverViewBean -> {
+            is FourPalaceGridCoverViewBean<*> -> {
                 name = viewBean.albumName
             }
         }

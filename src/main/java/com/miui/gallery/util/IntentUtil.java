@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.R;
@@ -359,4 +360,163 @@ public class IntentUtil {
         intent.putExtra("more_media_type", moreType);
         return intent;
     }
+
+    /** The people album page's album types: a person, a people group, a pet. */
+    private static final int PEOPLE_ALBUM_TYPE_FACE = 1;
+    private static final int PEOPLE_ALBUM_TYPE_GROUP = 2;
+    private static final int PEOPLE_ALBUM_TYPE_PET = 5;
+
+    /** The people page (all the people and pets that the face analysis found). */
+    public static void gotoPeoplePage(Context context) {
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_PEOPLE);
+        intent.setPackage(PACKAGE_GALLERY);
+        startActivity(context, intent);
+    }
+
+    /** A person's album page: localId is the person's local row id (empty when not known). */
+    public static void gotoFaceDetailsPage(FragmentActivity activity, String localId, String serverId, String albumName,
+            String groupId, String coverId, int requestCode, View view) {
+        gotoPeopleAlbumPage(activity, PEOPLE_ALBUM_TYPE_FACE, localId, serverId, albumName, groupId, coverId,
+                requestCode, view);
+    }
+
+    /** A people group's album page. */
+    public static void gotoPeopleGroupDetailsPage(FragmentActivity activity, String localId, String serverId,
+            String albumName, String groupId, String coverId, int requestCode, View view) {
+        gotoPeopleAlbumPage(activity, PEOPLE_ALBUM_TYPE_GROUP, localId, serverId, albumName, groupId, coverId,
+                requestCode, view);
+    }
+
+    /** A pet's album page. */
+    public static void gotoPetDetailsPage(FragmentActivity activity, String localId, String serverId, String albumName,
+            String groupId, String coverId, int requestCode, View view) {
+        gotoPeopleAlbumPage(activity, PEOPLE_ALBUM_TYPE_PET, localId, serverId, albumName, groupId, coverId,
+                requestCode, view);
+    }
+
+    /**
+     * The people album page (PeopleAndGroupActivity) with the extras that its fragment reads; started for a result
+     * when requestCode is not negative.
+     */
+    private static void gotoPeopleAlbumPage(FragmentActivity activity, int albumType, String localId, String serverId,
+            String albumName, String groupId, String coverId, int requestCode, View view) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.miui.gallery.card.ui.mediaCollection.PeopleAndGroupActivity");
+        intent.putExtra("album_type", albumType);
+        intent.putExtra("album_name", albumName);
+        intent.putExtra("album_is_people_group_album", albumType == PEOPLE_ALBUM_TYPE_GROUP);
+        intent.putExtra("album_group_id", groupId);
+        intent.putExtra("album_group_server_id", serverId);
+        if (!TextUtils.isEmpty(localId) && TextUtils.isDigitsOnly(localId)) {
+            intent.putExtra(GalleryIntent.EXTRA_LOCAL_ID_OF_ALBUM, Long.parseLong(localId));
+        }
+        intent.putExtra(GalleryIntent.EXTRA_FACE_ALBUM_COVER, coverId);
+        if (requestCode < 0) {
+            jumpActivityAnimation(activity, view, intent);
+            return;
+        }
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+        }
+    }
+
+    /**
+     * The page that picks a new cover among a person's (or a pet's) faces; the picked face comes back in the
+     * result's "internal_key_updated_selection". fromType names the page that asks.
+     */
+    public static void gotoPeoplePickCoverPage(Activity activity, String albumName, String groupId, boolean isPet,
+            ActivityResultLauncher<Intent> launcher, int fromType) {
+        launchPickCover(activity, makePickCoverIntent(activity, albumName, groupId,
+                isPet ? PEOPLE_ALBUM_TYPE_PET : PEOPLE_ALBUM_TYPE_FACE, fromType), launcher, -1);
+    }
+
+    /** As above, the result coming back to the activity under requestCode. */
+    public static void gotoPeoplePickCoverPage(Activity activity, String albumName, String groupId, boolean isPet,
+            int requestCode) {
+        launchPickCover(activity, makePickCoverIntent(activity, albumName, groupId,
+                isPet ? PEOPLE_ALBUM_TYPE_PET : PEOPLE_ALBUM_TYPE_FACE, -1), null, requestCode);
+    }
+
+    /** The page that picks a new cover among a people group's photos. */
+    public static void gotoGroupPickCoverPage(Activity activity, String groupId, String albumName,
+            ActivityResultLauncher<Intent> launcher, int fromType) {
+        launchPickCover(activity, makePickCoverIntent(activity, albumName, groupId, PEOPLE_ALBUM_TYPE_GROUP, fromType),
+                launcher, -1);
+    }
+
+    /** As above, the result coming back to the activity under requestCode. */
+    public static void gotoGroupPickCoverPage(Activity activity, String groupId, String albumName, int requestCode) {
+        launchPickCover(activity, makePickCoverIntent(activity, albumName, groupId, PEOPLE_ALBUM_TYPE_GROUP, -1),
+                null, requestCode);
+    }
+
+    private static Intent makePickCoverIntent(Context context, String albumName, String groupId, int albumType,
+            int fromType) {
+        Intent intent = new Intent(GalleryIntent.ACTION_PICK_FACE);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("album_name", albumName);
+        intent.putExtra("album_group_id", groupId);
+        intent.putExtra("album_type", albumType);
+        intent.putExtra("extra_from_type", fromType);
+        intent.putExtra("pick-upper-bound", 1);
+        return intent;
+    }
+
+    private static void launchPickCover(Activity activity, Intent intent, ActivityResultLauncher<Intent> launcher,
+            int requestCode) {
+        if (activity == null) {
+            return;
+        }
+        try {
+            if (launcher != null) {
+                launcher.launch(intent);
+            } else {
+                activity.startActivityForResult(intent, requestCode);
+            }
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+        }
+    }
+
+    /** The album page of the other albums (the albums that are shown under "other albums"). */
+    public static void gotoOtherAlbumPage(Context context, View view) {
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("album_id", Album.ALBUM_ID_OTHER_ALBUMS);
+        intent.putExtra("album_name", context != null ? context.getString(R.string.other_album) : null);
+        jumpActivityAnimation(context, view, intent);
+    }
+
+    /**
+     * The order of the featured page's sections: the dialog (ui.CustomOrderDialogFragment, made through the
+     * activity's fragment factory) lists them, the people section under peopleAndPetTitle; a long press drags one
+     * to its place, the last row restores the default order. When the dialog keeps a new order it sets the
+     * fragment result CUSTOM_ORDER_RESULT and onDone runs (the page loads again).
+     */
+    public static void goToCustomOrderDialog(FragmentActivity activity, Function0<Unit> onDone,
+            String peopleAndPetTitle) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment fragment = manager.getFragmentFactory().instantiate(activity.getClassLoader(),
+                "com.miui.gallery.ui.CustomOrderDialogFragment");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("people_and_pet_title", peopleAndPetTitle);
+        fragment.setArguments(args);
+        manager.setFragmentResultListener(CUSTOM_ORDER_RESULT, activity, (key, result) -> {
+            if (onDone != null) {
+                onDone.invoke();
+            }
+        });
+        ((androidx.fragment.app.DialogFragment) fragment).show(manager, "CustomOrderDialogFragment");
+    }
+
+    /** The fragment result that the custom order dialog sets when it kept a new order. */
+    public static final String CUSTOM_ORDER_RESULT = "custom_order_result";
 }

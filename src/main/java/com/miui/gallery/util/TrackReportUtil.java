@@ -305,7 +305,7 @@ public class TrackReportUtil {
                 try {
                     // A null or non-numeric collection id throws NumberFormatException, so that
                     // album is counted as non-system.
-                    aBoolean = PinnedUtils.isSystemAlbum(Long.parseLong(data.getLocalCollectionId()));
+                    aBoolean = PinnedUtils.INSTANCE.isSystemAlbum(Long.parseLong(data.getLocalCollectionId()));
                 } catch (NumberFormatException e) {/*do nothing*/}
                 if (aBoolean) {
                     count++;

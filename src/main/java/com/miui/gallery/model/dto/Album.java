@@ -529,6 +529,18 @@ public class Album implements Serializable, Parcelable {
         return isBabyAlbum(mAlbumId, mBabyInfo, mPeopleId);
     }
 
+    /** What an album holds beyond its place: the AI creations' folder is a creative album, any other a normal one. */
+    public enum AlbumType {
+        NORMAL,
+        CREATIVE
+    }
+
+    public AlbumType getAlbumType() {
+        return mLocalPath != null
+                && mLocalPath.equalsIgnoreCase(com.miui.gallery.storage.constants.StorageConstants.RELATIVE_DIRECTORY_AI_CREATIVE)
+                ? AlbumType.CREATIVE : AlbumType.NORMAL;
+    }
+
     /** The album's extra JSON ({@link ExtraInfo}): its baby info, the face group it follows, the baby's thumbnail info. */
     public String getExtraJson() {
         try {

@@ -1,5 +1,7 @@
 package com.miui.gallery.model.dto;
 
+import com.miui.gallery.search.core.suggestion.SuggestionExtras;
+
 /**
  * One suggestion of the AI album pages (a tag, a place, a person): its title, its media (ids in a comma list),
  * its cover, the URI that opens it and the source's extra data (for a tag its knowledge id).
@@ -10,6 +12,7 @@ public class SuggestionData {
     private String mCoverPath;
     private String mIntentActionURI;
     private String mExtraData;
+    private SuggestionExtras mExtras;
 
     public String getTitle() {
         return mTitle;
@@ -49,5 +52,14 @@ public class SuggestionData {
 
     public void setExtraData(String extraData) {
         mExtraData = extraData;
+    }
+
+    /** The suggestion's own extras (for a person its face region and ids), null when it has none. */
+    public SuggestionExtras getExtras() {
+        return mExtras;
+    }
+
+    public void setExtras(SuggestionExtras extras) {
+        mExtras = extras;
     }
 }

@@ -15,7 +15,7 @@ class GalleryPinnedActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WindowCompat.setCutoutModeAlways(window, 3)
-        startFragment({GalleryPinnedFragment()},"GalleryPinnedFragment",false,true)
+        startFragment<GalleryPinnedFragment>({GalleryPinnedFragment()},"GalleryPinnedFragment",false,true)
         appCompatActionBar?.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.gallery_action_bar_bg)))
     }
 

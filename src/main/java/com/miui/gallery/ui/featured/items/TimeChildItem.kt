@@ -96,7 +96,7 @@ class TimeChildItem : BaseChildItem() {
         titleLayout?.let {
             DefaultLogger.w(getTag(), "update title -- curPos = [$curPos], id[${data.id}]")
             it.setBlendData(data, 231, 12, 32, 20)
-            it.update(null,isNCMode, true)
+            it.update(null, isNCMode)
             if (isNCMode) {
                 it.enableAutoResize()
             } else {
@@ -129,7 +129,7 @@ class TimeChildItem : BaseChildItem() {
                 // is no title layout. For example, a 1000x1500 bitmap with region (0, 0.7, 1, 1)
                 // samples Rect(0, 1050, 1000, 1500).
                 val colorRegion =
-                    titleLayout?.getExtractColorRegion(data.showType, width > height)
+                    titleLayout?.getExtractColorRegion(data.getShowType(), width > height)
                         ?: RectF(0f, 0f, 1f, 1f)
                 // The result type chosen here decides the branch in the alpha-animation listener
                 // below. With blur enabled it is a Boolean from isLight, or false when no bitmap
@@ -233,7 +233,7 @@ class TimeChildItem : BaseChildItem() {
                             }
                         } else {
                             // A nextResult that is not a Pair reaches the layout as null.
-                            titleLayout?.updateTextColor(nextResult as? Pair<*, *>)
+                            titleLayout?.updateTextColor(nextResult as? Pair<Int, Int>)
                         }
                      }
                 }

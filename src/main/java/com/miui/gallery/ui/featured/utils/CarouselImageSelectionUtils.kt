@@ -102,8 +102,8 @@ object CarouselImageSelectionUtils {
                         mixedTime = it.createTime
                         mimeType = it.mimeType
                         orientation = it.orientation
-                        width = it.width
-                        height = it.height
+                        width = it.width.toLong()
+                        height = it.height.toLong()
                     }
                 }
                 // Cover feature items are used only when the SHA1 lookup found nothing.
@@ -117,8 +117,8 @@ object CarouselImageSelectionUtils {
                             fileSize = it.fileSize
                             mixedTime = it.dateTime
                             mimeType = it.mimeType
-                            width = it.width
-                            height = it.height
+                            width = it.width.toLong()
+                            height = it.height.toLong()
                             orientation = it.orientation
                         }
                     }
