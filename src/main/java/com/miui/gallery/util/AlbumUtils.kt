@@ -1,6 +1,5 @@
 package com.miui.gallery.util
 
-import com.miui.gallery.dao.base.Entity
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.ui.album.common.CommonAlbumItemViewBean
 import com.miui.gallery.ui.album.main.viewbean.FourPalaceGridCoverViewBean
@@ -25,9 +24,9 @@ object AlbumUtils {
                 var serverId: String? = null
                 var babyInfo: String? = null
                 var peopleId: String? = null
-                // The cast throws if source is not an Entity; a non-album entity is still
-                // classified, with server, baby and people ids left null.
-                val entity = viewBean.source as Entity
+                // A source that is not an album is still classified, with server, baby and
+                // people ids left null.
+                val entity = viewBean.source
                 // check entity is album
                 if (entity is Album) {
                     serverId = entity.serverId
