@@ -139,6 +139,18 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void registerCoordinateScrollView(View view) {
     }
 
+    /** The inflater for menu resources: the activity's. */
+    public MenuInflater getMenuInflater() {
+        return requireActivity().getMenuInflater();
+    }
+
+    /** The options menu is built again ({@link #onCreateOptionsMenu(Menu)} runs anew). */
+    public void updateOptionsMenuContent() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
     public AppCompatActivity getAppCompatActivity() {
         return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
     }

@@ -6,13 +6,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.miui.gallery.app.activity.GalleryActivity;
+import com.miui.gallery.share.tapshare.TapShareData;
+import com.miui.gallery.share.tapshare.TapShareListener;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
  * The base of the gallery's screens: it starts its fragments into {@link #getFragmentContainerId()}
  * ({@link #startFragment}) and answers whether it offers tap-to-share.
  */
-public class BaseActivity extends GalleryActivity {
+public class BaseActivity extends GalleryActivity implements TapShareListener {
     private static final String TAG = "BaseActivity";
 
     public interface FragmentCreator {
@@ -29,6 +31,12 @@ public class BaseActivity extends GalleryActivity {
 
     public boolean isSupportTapShare() {
         return false;
+    }
+
+    /** What tap-to-share sends from this screen; none unless the screen offers it. */
+    @Override
+    public TapShareData getTapShareData() {
+        return null;
     }
 
     /**

@@ -201,6 +201,22 @@ public class CardManager {
     }
 
     /**
+     * Runs the story scenarios, which look through the media for a new memory and make a card of it. The
+     * scenario engine (the scenario base class, its records and the time scenarios built on it) exists in no
+     * file of this build, so no scenario runs and no card is made; the trigger is logged.
+     */
+    public void triggerScenarios() {
+        DefaultLogger.i(TAG, "triggerScenarios: no story scenario in this build");
+    }
+
+    /** The covers of all the shown cards are checked again against the media rows (see below). */
+    public void updateCardCovers() {
+        for (Card card : db().query(Card.class, SHOWN_SELECTION, null, ORDER, null)) {
+            refreshCovers(card);
+        }
+    }
+
+    /**
      * The media with these sha1s changed: the covers of the shown cards that show or cover them
      * are checked again against the media rows (ids and files refreshed, covers whose media are
      * gone dropped, the first media still shown taken when none is left), and changed cards are

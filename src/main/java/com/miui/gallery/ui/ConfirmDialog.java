@@ -28,7 +28,7 @@ public class ConfirmDialog extends GalleryDialogFragment {
         void onCancel(DialogFragment dialog);
     }
 
-    private ConfirmDialogInterface mListener;
+    protected ConfirmDialogInterface mConfirmDialogInterface;
 
     public static ConfirmDialog showConfirmDialog(FragmentManager manager, int title, int message, int negative,
             int positive, ConfirmDialogInterface listener) {
@@ -39,26 +39,37 @@ public class ConfirmDialog extends GalleryDialogFragment {
         args.putInt(ARG_NEGATIVE, negative);
         args.putInt(ARG_POSITIVE, positive);
         dialog.setArguments(args);
-        dialog.mListener = listener;
+        dialog.mConfirmDialogInterface = listener;
         dialog.showAllowingStateLoss(manager, "ConfirmDialog");
         return dialog;
+    }
+
+    /** The listener of a dialog that a subclass makes and shows itself. */
+    public void setConfirmDialogInterface(ConfirmDialogInterface listener) {
+        mConfirmDialogInterface = listener;
+    }
+
+    /** A text of the arguments; a subclass shown without them sets its own texts on the dialog. */
+    private CharSequence text(Bundle args, String key) {
+        int resId = args != null ? args.getInt(key) : 0;
+        return resId != 0 ? getText(resId) : null;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = requireArguments();
+        Bundle args = getArguments();
         return new AlertDialog.Builder(requireContext())
-                .setTitle(args.getInt(ARG_TITLE))
-                .setMessage(args.getInt(ARG_MESSAGE))
-                .setPositiveButton(args.getInt(ARG_POSITIVE), (dialog, which) -> {
-                    if (mListener != null) {
-                        mListener.onConfirm(this);
+                .setTitle(text(args, ARG_TITLE))
+                .setMessage(text(args, ARG_MESSAGE))
+                .setPositiveButton(text(args, ARG_POSITIVE), (dialog, which) -> {
+                    if (mConfirmDialogInterface != null) {
+                        mConfirmDialogInterface.onConfirm(this);
                     }
                 })
-                .setNegativeButton(args.getInt(ARG_NEGATIVE), (dialog, which) -> {
-                    if (mListener != null) {
-                        mListener.onCancel(this);
+                .setNegativeButton(text(args, ARG_NEGATIVE), (dialog, which) -> {
+                    if (mConfirmDialogInterface != null) {
+                        mConfirmDialogInterface.onCancel(this);
                     }
                 })
                 .create();
@@ -67,8 +78,8 @@ public class ConfirmDialog extends GalleryDialogFragment {
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        if (mListener != null) {
-            mListener.onCancel(this);
+        if (mConfirmDialogInterface != null) {
+            mConfirmDialogInterface.onCancel(this);
         }
     }
 }

@@ -241,6 +241,24 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /**
+     * As {@link #jumpActivityAnimation(Context, View, Intent)} from fromView; endAction then runs on the
+     * transition view's (else fromView's) next frame, or at once without either.
+     */
+    public static void jumpActivityAnimation(Context context, Intent intent, View fromView, View transitionView,
+            Runnable endAction) {
+        jumpActivityAnimation(context, fromView, intent);
+        if (endAction == null) {
+            return;
+        }
+        View view = transitionView != null ? transitionView : fromView;
+        if (view != null) {
+            view.post(endAction);
+        } else {
+            endAction.run();
+        }
+    }
+
     /** That year today: the paths without media and the path that the card showed last. */
     public static void goToThatYearToday(Context context, List<String> emptyPathList, String currentCarousePath) {
         Intent intent = new Intent();

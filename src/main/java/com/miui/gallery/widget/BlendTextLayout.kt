@@ -262,10 +262,12 @@ class BlendTextLayout : ConstraintLayout {
         titleConfig: TitleConfig,
         subtitleConfig: SubtitleConfig,
         bitmap: Bitmap?,
-        isHorizontal: Boolean
+        isHorizontal: Boolean,
+        useBlendEffect: Boolean = true
     ) {
         DefaultLogger.w(TAG, "update - showType[$showType]")
-        setColorEffect(bitmap, showType, isHorizontal)
+        // Without the blend effect the texts keep the default look, as with no bitmap.
+        setColorEffect(if (useBlendEffect) bitmap else null, showType, isHorizontal)
         (titleView.layoutParams as LayoutParams).also { p1 ->
             (subtitleView.layoutParams as LayoutParams).also { p2 ->
                 layoutStrategy.update(
@@ -359,13 +361,14 @@ class BlendTextLayout : ConstraintLayout {
 
     fun update(
         bitmap: Bitmap?,
-        isHorizontal: Boolean
+        isHorizontal: Boolean,
+        useBlendEffect: Boolean = true
     ) {
         update(
             blendData.getShowType(),
             blendData.getShowTitle(),
             blendData.getShowSubtitle(),
-            bitmap, isHorizontal
+            bitmap, isHorizontal, useBlendEffect
         )
     }
 
@@ -432,7 +435,7 @@ class BlendTextLayout : ConstraintLayout {
     private fun limitFit(scale: Float, max: Float = 1.0f): Float =
         if (scale > max) 1.0f else scale
 
-    private fun updateColorEffect(isLight: Boolean) {
+    fun updateColorEffect(isLight: Boolean) {
         updateDefaultBlender(titleView, isLight)
         updateDefaultBlender(subtitleView, isLight)
     }
@@ -442,7 +445,7 @@ class BlendTextLayout : ConstraintLayout {
         subtitleView.updateBlenderColor(colors)
     }
 
-    private fun updateTextColor(colorPair: Pair<Int, Int>?) {
+    fun updateTextColor(colorPair: Pair<Int, Int>?) {
         titleView.updateTextColor(colorPair?.first)
         subtitleView.updateTextColor(colorPair?.second)
     }
@@ -451,7 +454,7 @@ class BlendTextLayout : ConstraintLayout {
      * Returns the part of the bitmap, as fractions of width and height, that is sampled for color
      * or brightness. The isHorizontal argument selects the first, taller set of bands.
      */
-    private fun getExtractColorRegion(showType: ShowType, isLong: Boolean): RectF {
+    fun getExtractColorRegion(showType: ShowType, isLong: Boolean): RectF {
         return if (isLong) {
             when (showType) {
                 ShowType.LEFT_TOP,

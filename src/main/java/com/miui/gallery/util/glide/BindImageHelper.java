@@ -93,6 +93,23 @@ public class BindImageHelper {
         bindBitmap(with(view).asBitmap().load(modelOf(path, uri)).apply(optionsOf(options)), path, view, listener);
     }
 
+    /** As the form with noPlaceholder and thumbnailFirst, and the listener hears the loaded bitmap. */
+    public static void bindImage(String path, Uri uri, DownloadType type, ImageView view, RequestOptions options,
+            boolean noPlaceholder, boolean thumbnailFirst, OnImageLoadingCompleteListener listener) {
+        if (view == null) {
+            return;
+        }
+        RequestOptions requestOptions = optionsOf(options);
+        if (noPlaceholder && view.getDrawable() != null) {
+            requestOptions = requestOptions.clone().placeholder(view.getDrawable());
+        }
+        RequestBuilder<Bitmap> request = with(view).asBitmap().load(modelOf(path, uri)).apply(requestOptions);
+        if (thumbnailFirst) {
+            request = request.thumbnail(0.25f);
+        }
+        bindBitmap(request, path, view, listener);
+    }
+
     public static void bindImage(String path, DownloadType type, ImageView view, RequestOptions options,
             OnImageLoadingCompleteListener listener) {
         bindImage(path, null, type, view, options, listener);

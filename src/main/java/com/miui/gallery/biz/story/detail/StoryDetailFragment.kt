@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
@@ -68,13 +69,13 @@ class StoryDetailFragment : BaseMediaFragment() {
 
     private lateinit var rootView: View
 
-    private val scrollingLayout: GalleryPullZoomLayout by lazy { rootView.findViewById(R.id.scrolling_layout) }
-    private val headerLayout: FrameLayout by lazy { rootView.findViewById(R.id.header_layout) }
-    private val headerBanner: GalleryCarouseView by lazy { rootView.findViewById(R.id.header_banner) }
-    private val titleView: TextView by lazy { rootView.findViewById(R.id.title) }
-    private val descriptionView: TextView by lazy { rootView.findViewById(R.id.description) }
-    private val playIcon: ImageView by lazy { rootView.findViewById<ImageView>(R.id.icon_play).also { it.contentDescription = getString(R.string.talkback_story_album_playicon) } }
-    private val recyclerView: GalleryRecyclerView by lazy { rootView.findViewById(R.id.grid) }
+    private val scrollingLayout: GalleryPullZoomLayout by lazy { rootView.findViewById<GalleryPullZoomLayout>(R.id.scrolling_layout)!! }
+    private val headerLayout: FrameLayout by lazy { rootView.findViewById<FrameLayout>(R.id.header_layout)!! }
+    private val headerBanner: GalleryCarouseView by lazy { rootView.findViewById<GalleryCarouseView>(R.id.header_banner)!! }
+    private val titleView: TextView by lazy { rootView.findViewById<TextView>(R.id.title)!! }
+    private val descriptionView: TextView by lazy { rootView.findViewById<TextView>(R.id.description)!! }
+    private val playIcon: ImageView by lazy { rootView.findViewById<ImageView>(R.id.icon_play)!!.also { it.contentDescription = getString(R.string.talkback_story_album_playicon) } }
+    private val recyclerView: GalleryRecyclerView by lazy { rootView.findViewById<GalleryRecyclerView>(R.id.grid)!! }
     private val tileFullStrategy: DefaultTileFullStrategy by lazy { DefaultTileFullStrategy() }
     private val paramsGetter: StoryDetailTileParamsGetter by lazy { StoryDetailTileParamsGetter(recyclerView, tileFullStrategy) }
     /**
@@ -392,7 +393,7 @@ class StoryDetailFragment : BaseMediaFragment() {
         // A null or empty media list closes the screen instead of showing an empty grid.
         detailViewModel.cardMedias.observe(this) { medias ->
             if (!medias.isNullOrEmpty()) {
-                detailAdapter.setData(medias)
+                detailAdapter.data = medias
             } else {
                 DefaultLogger.w(TAG, "card is empty, finish")
                 finish()
@@ -406,7 +407,7 @@ class StoryDetailFragment : BaseMediaFragment() {
                 banner.setCover(preferList.firstOrNull())
                 banner.bindStart(true)
                 banner.updateMedias(
-                    preferList
+                    preferList.toMutableList()
                 )
                 banner.startSliderShow()
             } else {
@@ -557,7 +558,7 @@ class StoryDetailFragment : BaseMediaFragment() {
                     }
                     is StoryDetailEvent.DeleteImage -> {
                         MediaAndAlbumOperations.delete(
-                            mActivity,
+                            mActivity as FragmentActivity,
                             "StoryDetailFragmentDeleteMediaDialogFragment",
                             false,
                             object : DeletionTask.OnDeletionCompleteListener {
@@ -610,7 +611,7 @@ class StoryDetailFragment : BaseMediaFragment() {
                     }
                     is StoryDetailEvent.MediaEditor -> {
                         StoryRouterUtil.launchMediaEditorPage(
-                            mActivity,
+                            mActivity as FragmentActivity,
                             eventData.card,
                             eventData.isVideo,
                             installCallback

@@ -1,5 +1,10 @@
 package com.miui.gallery.biz.story.detail
 
+import android.os.Bundle
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistryOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
@@ -454,5 +459,28 @@ class StoryDetailViewModel(val cardId: Long) : BaseViewModel() {
          */
         private const val SELECTION_MEDIA =
             "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000) AND (_id IN (?))"
+    }
+}
+
+/**
+ * Makes the story detail page's [StoryDetailViewModel] for the card that the page was opened on: the "card_id"
+ * extra that [com.miui.gallery.biz.story.all.router.StoryRouterUtil.launchDetailPage] puts in the intent, handed
+ * in as [defaultArgs] (the activity's extras).
+ */
+class StoryDetailViewModelFactory(
+    owner: SavedStateRegistryOwner,
+    defaultArgs: Bundle?
+) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        if (modelClass.isAssignableFrom(StoryDetailViewModel::class.java)) {
+            return StoryDetailViewModel(handle.get<Long>(KEY_CARD_ID) ?: -1L) as T
+        }
+        throw IllegalArgumentException("Unknown ViewModel class: " + modelClass.name)
+    }
+
+    companion object {
+        private const val KEY_CARD_ID = "card_id"
     }
 }

@@ -2,11 +2,14 @@ package com.miui.gallery.card.ui.detail;
 
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 
 import com.miui.gallery.ui.BaseFragment;
 
 import miuix.appcompat.app.Fragment;
+import miuix.appcompat.internal.app.widget.ActionBarImpl;
 
 /**
  * The base of the pages that the home navigator opens beside its own (the pinned page, stories, journeys, the
@@ -17,6 +20,19 @@ public abstract class OtherNavigatorBaseFragment extends BaseFragment {
 
     /** The fragment that the navigator shows for this page (the page itself or its content). */
     public abstract Fragment getChildFragment();
+
+    /** Whether the page's action bar blurs what scrolls under it; it is set when the view is made. */
+    public boolean enableActionBarBlur() {
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActionBar() instanceof ActionBarImpl) {
+            ((ActionBarImpl) getActionBar()).setBlur(enableActionBarBlur());
+        }
+    }
 
     @Override
     public void onContentInsetChanged(Rect contentInset) {

@@ -65,8 +65,8 @@ class StoryListAdapter(
     var useBlendTextEffect = true
 
     inner class StoryCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val coverImage = itemView.findViewById<ImageView>(R.id.story_list_item_cover)
-        val titleLayout = itemView.findViewById<BlendTextLayout>(R.id.story_list_item_title)
+        val coverImage = itemView.findViewById<ImageView>(R.id.story_list_item_cover)!!
+        val titleLayout = itemView.findViewById<BlendTextLayout>(R.id.story_list_item_title)!!
 
         private val segmentImage = itemView.findViewById<ImageView>(R.id.story_list_item_segment)
         /**
@@ -113,7 +113,7 @@ class StoryListAdapter(
             // The title blend is redone from the loaded bitmap, using this holder's ratio at
             // callback time.
             BindImageHelper.bindImage(bindPath,
-                item.coverDownloadUri,
+                item.getCoverDownloadUri(),
                 DownloadType.THUMBNAIL,
                 coverImage,
                 this@StoryListAdapter.glideOptions,
@@ -155,11 +155,11 @@ class StoryListAdapter(
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onClick(itemView: View, coverImageView: View, titleLayout: View, data: StoryItem, position: Int)
     }
 
-    interface OnItemLongClickListener {
+    fun interface OnItemLongClickListener {
         fun onLongClick(itemView: View, data: StoryItem, position: Int): Boolean
     }
 

@@ -83,7 +83,7 @@ object StoryRouterUtil {
                     mediaInfoList,
                     isVideo
                 ) {
-                    // The download check dismisses the loading dialog again when it finishes.
+                    // The loading dialog goes when media must be downloaded first.
                     dialog?.dismissSafely()
                 }
             }

@@ -13,6 +13,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.HyperGridLayoutManager
@@ -42,6 +43,7 @@ import com.miui.gallery.util.logger.DefaultLogger
 
 import kotlinx.coroutines.launch
 
+import miuix.appcompat.app.AppCompatActivity
 import miuix.navigator.app.NavigatorActivity
 import miuix.recyclerview.widget.RecyclerView
 import miuix.springback.view.SpringBackLayout
@@ -51,19 +53,19 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
     private lateinit var mRootView: View
 
     private val mEmptyContainer: LinearLayout by lazy {
-        mRootView.findViewById(R.id.ll_story_empty_container)
+        mRootView.findViewById<LinearLayout>(R.id.ll_story_empty_container)!!
     }
 
     val mCardListContainer: FrameLayout by lazy {
-        mRootView.findViewById(R.id.fl_card_list_container)
+        mRootView.findViewById<FrameLayout>(R.id.fl_card_list_container)!!
     }
 
     private val mSpringBackLayout: SpringBackLayout by lazy {
-        mRootView.findViewById(R.id.spring_back_layout)
+        mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout)!!
     }
 
     val mRvCardList: RecyclerView by lazy {
-        mRootView.findViewById(R.id.rv_all_story_card)
+        mRootView.findViewById<RecyclerView>(R.id.rv_all_story_card)!!
     }
 
     private val viewModel: StoryListViewModel by viewModels()
@@ -83,7 +85,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
      */
     private val mListAdapter: StoryListAdapter by lazy {
         StoryListAdapter(isWidthLarger).apply {
-            setOnItemClickListener { view, animateView, textLayout, storyItem, _ ->
+            onItemClickListener = StoryListAdapter.OnItemClickListener { view, animateView, textLayout, storyItem, _ ->
                 StoryRouterUtil.launchDetailPage(mActivity, storyItem.id, view, animateView) {
                     // The launch callback can run after the activity is gone, so the title
                     // animation is skipped once it is finishing or destroyed.
@@ -93,7 +95,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
                     }
                 }
             }
-            setOnItemLongClickListener { view, storyItem, _ ->
+            onItemLongClickListener = StoryListAdapter.OnItemLongClickListener { view, storyItem, _ ->
                 changeActionBarImportantForAccessibility(false)
                 showMenu(view, storyItem)
                 // Returning true consumes the long click, so no regular click follows it.
@@ -134,7 +136,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
             }
         }
         viewModel.tipsEvent.observe(this) { event ->
-            event?.contentIfNotHandled?.let {
+            event?.getContentIfNotHandled()?.let {
                 when (it) {
                     is StoryEvent.ShowToast -> {
                         ToastUtils.makeText(mActivity, it.res)
@@ -231,7 +233,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
         // least one child. It is then switched on and every item is rebound. The listener keeps
         // firing on each layout until children exist.
         if (FragmentJumpUtil.isNCMode(mActivity) && BaseBuildUtil.isPad()) {
-            mListAdapter.setUseBlendTextEffect(false)
+            mListAdapter.useBlendTextEffect = false
             mRvCardList.viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -240,7 +242,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
                         if (mRvCardList.viewTreeObserver.isAlive) {
                             mRvCardList.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         }
-                        mListAdapter.setUseBlendTextEffect(true)
+                        mListAdapter.useBlendTextEffect = true
                         mRvCardList.adapter?.notifyDataSetChanged()
                     }
                 }
@@ -376,7 +378,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
                     }
                 }
                 AccessibilityUtils.isTalkBackEnabled(this) -> {
-                    val appCompatActionBar = appCompatActionBar ?: return
+                    val appCompatActionBar = (this as? AppCompatActivity)?.appCompatActionBar ?: return
                     val actionBarView = appCompatActionBar.actionBarView
                     actionBarView?.run {
                         mSpringBackLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
@@ -477,7 +479,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
         } else {
             R.menu.featured_time_menu
         }
-        mask = v.showRoundRectMenu(mActivity, menuRes, object :
+        mask = v.showRoundRectMenu(mActivity as FragmentActivity, menuRes, object :
             MaskLayerBuilder.OnVisibilityChangedListener {
             override fun onDismiss() {
                 changeActionBarImportantForAccessibility(true)

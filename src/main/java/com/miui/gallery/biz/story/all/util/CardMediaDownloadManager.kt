@@ -41,7 +41,8 @@ object CardMediaDownloadManager {
     suspend fun checkDownload(
         activity: FragmentActivity,
         list: List<MediaInfo>,
-        forceOrigin: Boolean
+        forceOrigin: Boolean,
+        onDownloadNeeded: (() -> Unit)? = null
     ): List<MediaInfo>? {
         /**
          * No tasks means every item is already local, so the list is returned without any network
@@ -51,6 +52,9 @@ object CardMediaDownloadManager {
         if (tasks.isEmpty()) {
             return list
         }
+        // Something must be downloaded: the caller's waiting ui goes before the tips, the dialogs
+        // and the download's own progress show.
+        onDownloadNeeded?.invoke()
         if (!BaseNetworkUtils.isNetworkConnected()) {
             networkConnectTips(activity)
             // null tells the caller the download did not happen.
