@@ -19,6 +19,12 @@ public class BottomSheetBehavior<V extends View> {
     private boolean mSkipCollapsed;
     private int mModeConfig;
     private int mBottomModeMaxWidth;
+    private OnModeChangeListener mOnModeChangeListener;
+
+    /** Told when the sheet changes between its bottom and floating modes. */
+    public interface OnModeChangeListener {
+        void onModeChange(int newMode, int oldMode);
+    }
 
     public int getState() {
         return mState;
@@ -47,8 +53,16 @@ public class BottomSheetBehavior<V extends View> {
         mForceFullHeight = forceFullHeight;
     }
 
+    public boolean isSkipHalfExpanded() {
+        return mSkipHalfExpanded;
+    }
+
     public void setSkipHalfExpanded(boolean skipHalfExpanded) {
         mSkipHalfExpanded = skipHalfExpanded;
+    }
+
+    public boolean isSkipCollapsed() {
+        return mSkipCollapsed;
     }
 
     public void setSkipCollapsed(boolean skipCollapsed) {
@@ -57,6 +71,11 @@ public class BottomSheetBehavior<V extends View> {
 
     public void setModeConfig(int modeConfig) {
         mModeConfig = modeConfig;
+    }
+
+    /** The sheet shows in one mode on this build (no floating mode), so the listener is kept and never called. */
+    public void setOnModeChangeListener(OnModeChangeListener listener) {
+        mOnModeChangeListener = listener;
     }
 
     public int getModeConfig() {

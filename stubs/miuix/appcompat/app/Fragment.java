@@ -59,6 +59,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return false;
     }
 
+    /** The inflater for the options and action mode menus: the host activity's. */
+    public MenuInflater getMenuInflater() {
+        return requireActivity().getMenuInflater();
+    }
+
     /** Called by the activity when an action mode starts over this fragment. */
     public void onActionModeStarted(ActionMode mode) {
     }

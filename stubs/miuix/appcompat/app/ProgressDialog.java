@@ -8,7 +8,23 @@ import android.content.Context;
  */
 @SuppressWarnings("deprecation")
 public class ProgressDialog extends android.app.ProgressDialog {
+    private int mProgressStyle = STYLE_SPINNER;
+
     public ProgressDialog(Context context) {
         super(context);
+    }
+
+    public ProgressDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    @Override
+    public void setProgressStyle(int style) {
+        super.setProgressStyle(style);
+        mProgressStyle = style;
+    }
+
+    public int getProgressStyle() {
+        return mProgressStyle;
     }
 }

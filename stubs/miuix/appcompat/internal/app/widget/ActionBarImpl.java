@@ -11,6 +11,7 @@ import miuix.appcompat.app.ActionBar;
  */
 public class ActionBarImpl extends ActionBar {
     private View mContainer;
+    private boolean mBlur;
 
     public ActionBarImpl(Context context, androidx.appcompat.app.ActionBar delegate) {
         super(context, delegate);
@@ -18,5 +19,14 @@ public class ActionBarImpl extends ActionBar {
 
     public View getActionBarContainer() {
         return mContainer;
+    }
+
+    /** Whether the bar blurs what scrolls under it; the framework bar draws its background plainly. */
+    public void setBlur(boolean blur) {
+        mBlur = blur;
+    }
+
+    public boolean isBlur() {
+        return mBlur;
     }
 }

@@ -57,6 +57,11 @@ public class PeopleContactInfo {
             return mRelationType;
         }
 
+        /** The text shown for the relation: what the user typed for their own, else the system name ("" for none). */
+        public String getRelationText() {
+            return this == userDefine ? mCustomRelationText : getRelationName(this);
+        }
+
         public static Relation fromRelationType(int relationType) {
             for (Relation relation : values()) {
                 if (relation.mRelationType == relationType) {

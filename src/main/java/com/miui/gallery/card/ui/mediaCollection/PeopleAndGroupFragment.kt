@@ -26,6 +26,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +51,7 @@ import com.miui.gallery.model.ImageLoadParams
 import com.miui.gallery.model.PeopleContactInfo
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.people.operation.GroupIgnoreOperation
+import com.miui.gallery.people.operation.IOperationListener
 import com.miui.gallery.people.operation.IgnoreOperation
 import com.miui.gallery.people.operation.MergeOperation
 import com.miui.gallery.people.operation.PickCoverOperation
@@ -58,7 +60,6 @@ import com.miui.gallery.people.operation.PickerSetRelationOperation
 import com.miui.gallery.people.operation.PinGroupOperation
 import com.miui.gallery.people.operation.UnpinGroupOperation
 import com.miui.gallery.people.util.PeopleAndPetUtil
-import com.miui.gallery.pinned.utils.PinResultCode
 import com.miui.gallery.pinned.utils.PinnedOperationManager
 import com.miui.gallery.provider.FaceManager
 import com.miui.gallery.provider.GalleryContract
@@ -393,7 +394,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
 
             //设置图片列表
             sliderShowView.bindStart(true)
-            sliderShowView.updateMedias(imageList.toMutableList())
+            sliderShowView.updateMedias(imageList.filterNotNull().toMutableList())
             sliderShowView.startSliderShow()
 
             if (isSetCoverStr) isSetCoverStr = false
@@ -580,7 +581,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
         })
         this.editableWrapper = editableWrapper
         initRecyclerView()
-        playIcon = rootView.findViewById(R.id.icon_play)
+        playIcon = rootView.findViewById<ImageView>(R.id.icon_play)!!
         playIcon.setOnClickListener {
             TrackReportUtil.trackPeopleDetailClick(
                 "403.135.2.1.37882",
@@ -594,23 +595,27 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
                 CheckDownloadOriginHelperForCollection(mActivity, parentFragmentManager,
                     viewModel.sliderMediaInfoList.map { it.itemId }.toLongArray()
                 ).apply {
-                    setListener(object : CheckDownloadOriginHelperForCollection.Listener {
-                        override fun onCheckDownloadOriginEnd() {
-                            // Runs after the download check ends. The editor status is re-checked
-                            // with the flag set to true.
+                    setListener(object : CheckDownloadOriginHelperForCollection.CheckDownloadOriginListener {
+                        override fun onStartDownload() {}
+
+                        override fun onComplete() {
+                            // Runs after the originals are on the device. The editor status is
+                            // re-checked with the flag set to true, which opens the editor.
                             viewModel.checkMediaEditorStatus(true)
                         }
+
+                        override fun onCanceled() {}
                     })
                 }.start()
             } else {
                 logi("cannot jump since mediaeditor not installed", TAG)
             }
         }
-        headerLayout = rootView.findViewById(R.id.face_header_item)
-        sliderShowView = rootView.findViewById(R.id.slide_show_header_view)
+        headerLayout = rootView.findViewById<ConstraintLayout>(R.id.face_header_item)!!
+        sliderShowView = rootView.findViewById<GalleryCarouseView>(R.id.slide_show_header_view)!!
 
         val scrolling_layout =
-            rootView.findViewById<GalleryPullZoomLayout>(R.id.scrolling_layout)
+            rootView.findViewById<GalleryPullZoomLayout>(R.id.scrolling_layout)!!
         // progress reaches 1 once the header is fully scrolled away. The action bar title and
         // subtitle then take over from the in-page title.
         scrolling_layout.setOnScrollListener { scrollBy: GalleryPullZoomLayout.ScrollBy, progress: Float ->
@@ -623,8 +628,8 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
         // headerLayout, sliderShowView and scrollingLayout must be assigned before this call,
         // because updateSliderView writes heights into all three.
         updateSliderView(null)
-        titleView = rootView.findViewById(R.id.title_name)
-        relationView = rootView.findViewById(R.id.title_relation)
+        titleView = rootView.findViewById<TextView>(R.id.title_name)!!
+        relationView = rootView.findViewById<TextView>(R.id.title_relation)!!
         maskView = rootView.findViewById(R.id.mask_view)
         // Runs after titleView, relationView and playIcon are found, since it writes all three
         // descriptions.
@@ -880,22 +885,28 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
                     )
                 ) {
                     UnpinGroupOperation(
-                        mActivity, localId.toString(), serverId, groupId, name, groupType
-                    ) { ret: Int ->
-                        if (ret == PinResultCode.SUCCESS) {
-                            item.title = getPinMenuTitle(false)
-                            ToastUtils.makeText(activity, R.string.unpin_succeed)
+                        mActivity as FragmentActivity, localId.toString(), serverId, groupId, name, groupType,
+                        object : IOperationListener {
+                            override fun onSuccess() {
+                                item.title = getPinMenuTitle(false)
+                                ToastUtils.makeText(activity, R.string.unpin_succeed)
+                            }
+
+                            override fun onCancel() {}
                         }
-                    }.operate()
+                    ).operate()
                 } else {
                     PinGroupOperation(
-                        mActivity, localId.toString(), serverId, groupId, name, groupType
-                    ) { ret: Int ->
-                        if (ret == PinResultCode.SUCCESS) {
-                            item.title = getPinMenuTitle(true)
-                            ToastUtils.makeText(activity, R.string.pin_to_guide_toast)
+                        mActivity as FragmentActivity, localId.toString(), serverId, groupId, name, groupType,
+                        object : IOperationListener {
+                            override fun onSuccess() {
+                                item.title = getPinMenuTitle(true)
+                                ToastUtils.makeText(activity, R.string.pin_to_guide_toast)
+                            }
+
+                            override fun onCancel() {}
                         }
-                    }.operate()
+                    ).operate()
                 }
                 true
             }
@@ -1093,11 +1104,11 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
                             if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(
                                     GalleryApp.sGetAndroidContext()
                                 ).windowMode == 0
-                            ) 150 else 130
+                            ) 150f else 130f
                         )
                     val configuration = DynamicColumnFixedSpacingGridStrategy.getConfiguration(
                         targetWidth, 0f,
-                        targetColumnWidth, Int.MAX_VALUE.toFloat(), 0
+                        targetColumnWidth.toFloat(), Int.MAX_VALUE.toFloat(), 0
                     )
                     configuration.columnCount
                 }
@@ -1349,7 +1360,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
         }
 
     val mediaList: List<PeopleAndGroupMediaCollectionInfo>?
-        get() = viewModel.mediaList_2
+        get() = viewModel.mediaList.value
 
     val selectedPhotoIds: LongArray?
         get() {
@@ -1474,7 +1485,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
     }
 
     val installCallback by lazy {
-        InstallCallback(this)
+        InstallCallbackListener(this)
     }
     private var shareToFamilyMenu: MenuItem? = null
 

@@ -50,7 +50,7 @@ class PeopleAndGroupRepositoryImpl : ICollectionMediaRepositoryForPicker {
                         rightBottomY = it.mRightBottomY
                         mixedTime = resultMap[it.mMediaId]?.mixedTime ?: 0
                         duration = resultMap[it.mMediaId]?.duration ?: 0
-                        isFavorite = resultMap[it.mMediaId]?.isFavorite ?: false
+                        favorite = resultMap[it.mMediaId]?.isFavorite ?: false
                         orientation = resultMap[it.mMediaId]?.orientation ?: 1
                     }
                 }
@@ -80,7 +80,7 @@ class PeopleAndGroupRepositoryImpl : ICollectionMediaRepositoryForPicker {
                         sha1 = resultMap[it.mMediaId]?.sha1
                         mixedTime = resultMap[it.mMediaId]?.mixedTime ?: 0
                         duration = resultMap[it.mMediaId]?.duration ?: 0
-                        isFavorite = resultMap[it.mMediaId]?.isFavorite ?: false
+                        favorite = resultMap[it.mMediaId]?.isFavorite ?: false
                         orientation = resultMap[it.mMediaId]?.orientation ?: 1
                     }
                 }
@@ -225,31 +225,36 @@ class PeopleAndGroupRepositoryImpl : ICollectionMediaRepositoryForPicker {
                     do {
                         builder.append("${cursor.getLong(0)}, ")
                         // Index 12 and index 20 read the same timestamp expression, once as
-                        // dateTaken and once as localBaseId. Favorites are not looked up here, so
+                        // createTime and once as sortTime. Favorites are not looked up here, so
                         // isFavorite is always false.
                         resultList.add(CollectionMedia(
-                                cloudId = cursor.getLong(0),
+                                id = cursor.getLong(0),
                                 sha1 = cursor.getString(1),
-                                microUri = cursor.getString(2),
-                                thumbnailUri = cursor.getString(3),
-                                localUri = cursor.getString(4),
-                                serverType = cursor.getInt(5),
+                                microThumb = cursor.getString(2),
+                                thumbnail = cursor.getString(3),
+                                filePath = cursor.getString(4),
+                                type = cursor.getInt(5),
                                 title = cursor.getString(6),
                                 duration = cursor.getLong(7),
                                 size = cursor.getLong(8),
                                 mimeType = cursor.getString(9),
                                 location = cursor.getString(10),
-                                clearUri = cursor.getString(11),
-                                dateTaken = cursor.getLong(12),
-                                sortBy = cursor.getInt(13),
-                                syncCategory = cursor.getInt(14),
-                                exifImageWidth = cursor.getInt(15),
-                                exifImageLength = cursor.getInt(16),
-                                clearFirstTime = cursor.getString(17),
+                                smallSizeThumb = cursor.getString(11),
+                                createTime = cursor.getLong(12),
+                                createDate = cursor.getInt(13),
+                                syncState = cursor.getInt(14),
+                                width = cursor.getInt(15),
+                                height = cursor.getInt(16),
+                                clearThumbnail = cursor.getString(17),
                                 isFavorite = false,
                                 specialTypeFlags = SpecialTypeHelper.mergeSpecialTypeFlagsStr(cursor.getLong(18), cursor.getString(19)),
-                                localBaseId = cursor.getLong(20),
-                            cloudRealSize = cursor.getLong(21)
+                                sortTime = cursor.getLong(20),
+                                burstGroupKey = 0,
+                                isTimeBurst = false,
+                                burstIndex = 0,
+                                thumbBlob = null,
+                                sourcePkg = null,
+                            realSize = cursor.getLong(21)
                         ))
                     } while (cursor.moveToNext())
                     // Logs the ids that actually passed the filter, so they can be compared with
