@@ -37,6 +37,9 @@ public class Card extends Entity {
     public static final String COVER_MEDIA_FEATURE_ITEMS = "coverMediaFeatureItems";
     public static final String IMAGE_IAA_COVER = "imageIaaCover";
 
+    /** The cards that the screens show: those not deleted here. */
+    public static final String BASE_UI_CARD_SELECTION = LOCAL_DELETED + " = 0";
+
     /** The cards that the screens show (not deleted here) and that have cover images to show. */
     public static final String BASE_UI_IMAGE_CARD_SELECTION = LOCAL_DELETED + " = 0 AND "
             + COVER_MEDIA_FEATURE_ITEMS + " IS NOT NULL AND " + COVER_MEDIA_FEATURE_ITEMS + " != '[]'";

@@ -129,6 +129,23 @@ public class CardManager {
     }
 
     /**
+     * The card with this local id, as getCardByCardId finds it; with shownOnly a locally deleted card is
+     * not taken.
+     */
+    public Card getCardByCardId(long cardId, boolean shownOnly) {
+        Card card = getCardByCardId(cardId);
+        return card != null && shownOnly && card.isLocalDeleted() ? null : card;
+    }
+
+    /**
+     * Every shown card, newest first, straight from the database (the loaded cards and the observers are
+     * left as they are).
+     */
+    public List<Card> loadAllCards() {
+        return db().query(Card.class, SHOWN_SELECTION, null, ORDER, null);
+    }
+
+    /**
      * The card synced under this server id: the loaded one when it is in memory, else the row; with shownOnly a
      * locally deleted card is not taken. Null when there is none.
      */

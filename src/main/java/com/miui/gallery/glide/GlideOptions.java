@@ -50,6 +50,17 @@ public final class GlideOptions extends RequestOptions {
                 .decodeRegion(RegionConfig.of(faceRegion));
     }
 
+    /**
+     * A person's face as peopleFaceOf(RectF) loads it, keyed also by the file's size so that a changed file
+     * is decoded again; without a region the whole micro thumbnail.
+     */
+    @NonNull
+    public static GlideOptions peopleFaceOf(RectF faceRegion, long fileSize) {
+        GlideOptions options = faceRegion != null ? peopleFaceOf(faceRegion)
+                : new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565);
+        return (GlideOptions) options.signature(new com.bumptech.glide.signature.ObjectKey(fileSize));
+    }
+
     /** Decodes only the given region of the image (then crops to the requested size). */
     @NonNull
     public GlideOptions decodeRegion(@NonNull RegionConfig config) {

@@ -16,11 +16,15 @@ import java.util.Map;
  */
 public class BurstFilterCursor extends CursorWrapper {
     private final List<List<Integer>> mItems = new ArrayList<>();
+    /** The items that are bursts, and of them those that the camera's timed burst took (is_time_burst 1). */
+    private final java.util.Set<Integer> mBursts = new java.util.HashSet<>();
+    private final java.util.Set<Integer> mTimeBursts = new java.util.HashSet<>();
     private int mPosition = -1;
 
     public BurstFilterCursor(Cursor cursor) {
         super(cursor);
         int groupColumn = cursor.getColumnIndex("burst_group_id");
+        int timeBurstColumn = cursor.getColumnIndex("is_time_burst");
         Map<Long, List<Integer>> bursts = new LinkedHashMap<>();
         if (cursor.moveToFirst()) {
             do {
@@ -35,6 +39,10 @@ public class BurstFilterCursor extends CursorWrapper {
                         frames = new ArrayList<>();
                         bursts.put(groupId, frames);
                         mItems.add(frames);
+                        mBursts.add(mItems.size() - 1);
+                        if (timeBurstColumn >= 0 && !cursor.isNull(timeBurstColumn) && cursor.getInt(timeBurstColumn) == 1) {
+                            mTimeBursts.add(mItems.size() - 1);
+                        }
                     }
                     frames.add(cursor.getPosition());
                 }
@@ -49,6 +57,21 @@ public class BurstFilterCursor extends CursorWrapper {
             return new ArrayList<>();
         }
         return mItems.get(position);
+    }
+
+    /** Whether the item is a burst (its rows share a burst group). */
+    public boolean isBurstPosition(int position) {
+        return mBursts.contains(position);
+    }
+
+    /** Whether the item is a timed burst. */
+    public boolean isTimeBurstPosition(int position) {
+        return mTimeBursts.contains(position);
+    }
+
+    /** The number of rows (frames) of the item; 0 for a position outside the cursor. */
+    public int getBurstCount(int position) {
+        return position >= 0 && position < mItems.size() ? mItems.get(position).size() : 0;
     }
 
     @Override

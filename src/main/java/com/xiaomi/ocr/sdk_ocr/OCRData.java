@@ -4,7 +4,7 @@ package com.xiaomi.ocr.sdk_ocr;
  * Data types that the native OCR library (libmiocr_wrapper) creates and OCREngine hands on: text
  * line Locations, the OCRResult of an image, the focus point and result of a region detection,
  * the region image, and the image rotations (passed to the native side by ordinal). The native
- * side fills the fields; OCREngine reads only the region result's two.
+ * side fills the fields.
  */
 public class OCRData {
 
@@ -16,13 +16,52 @@ public class OCRData {
         ROTATE_270
     }
 
-    /** One text line (or region) found in an image. */
+    /** One text line (or region) found in an image: its bounding box and its corner polygon. */
     public static class Location {
+        public float[] box;
+        public float[] poly;
     }
 
-    /** The recognition result of one image: its whole text (total_text), as the native side fills it. */
+    /**
+     * The recognition result of one image: its whole text (total_text), its paragraphs and the entities (numbers,
+     * addresses, ...) found in the text, as the native side fills them.
+     */
     public static class OCRResult {
         public String total_text;
+        public OCRParagraph[] paragraphs;
+        public OCREntity[] entities;
+    }
+
+    /** One paragraph: its text and its lines. */
+    public static class OCRParagraph {
+        public String paragraph_text;
+        public OCRLine[] lines;
+    }
+
+    /** One line of text with its place and characters. */
+    public static class OCRLine {
+        public int line_id;
+        public String line_text;
+        public float line_confidence;
+        public Location location;
+        public OCRChar[] Character;
+    }
+
+    /** One character with its place. */
+    public static class OCRChar {
+        public String char_text;
+        public float char_confidence;
+        public Location location;
+    }
+
+    /** An entity in a line: its text, type and the character range it takes in the line. */
+    public static class OCREntity {
+        public String entity_text;
+        public int entity_type;
+        public int line_id;
+        public int start_index;
+        public int end_index;
+        public Location location;
     }
 
     /** The point in a camera frame around which a text region is looked for. */

@@ -173,6 +173,12 @@ public abstract class EntityManager {
         return result;
     }
 
+    /** The query read as the spec says (a hint that the framework's SQLite does not need). */
+    public <T extends Entity> List<T> query(Class<T> cls, String[] projection, String selection, String[] selectionArgs,
+            String groupBy, String having, String orderBy, String limit, CursorSpec spec) {
+        return query(cls, projection, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
     /**
      * Like query, reading every column of the entity but the ignored ones (e.g. a large blob that
      * the caller does not need); the row id is read as well.

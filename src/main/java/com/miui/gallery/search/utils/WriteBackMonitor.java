@@ -63,7 +63,7 @@ public class WriteBackMonitor {
 
         // mode 4 skips screen monitoring
         if (monitorMode != 4) {
-            screenMonitor = ScreenMonitor.Companion.getInstance();
+            screenMonitor = ScreenMonitor.instance;
             // Only screen-on events are forwarded. The callback is a Kotlin function, so returning
             // null stands for Unit.
             screenMonitor.start(screenon -> {

@@ -85,4 +85,9 @@ public class SpecialTypeMediaUtils {
                 return 0;
         }
     }
+
+    /** A special type's name in the statistics: the type's code as text. */
+    public static String getSpecialTypeText(int type) {
+        return String.valueOf(type);
+    }
 }

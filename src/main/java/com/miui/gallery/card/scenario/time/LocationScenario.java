@@ -24,4 +24,36 @@ public class LocationScenario {
         }
         return location.trim();
     }
+
+    /**
+     * The city of a media row whose location the reverse geocoder wrote with its address (province, city,
+     * county); "" for a row without an address or a location that names no province and city.
+     */
+    public static String getCityName(String address, String location) {
+        Matcher matcher = matchGeocoded(address, location);
+        return matcher == null ? "" : matcher.group("city");
+    }
+
+    /**
+     * The level above the city (province or region) of a geocoded location; "" when there is none or it
+     * is the city itself (a municipality such as 北京市北京市).
+     */
+    public static String getPrefectureName(String address, String location) {
+        Matcher matcher = matchGeocoded(address, location);
+        if (matcher == null || TextUtils.equals(matcher.group("province"), matcher.group("city"))) {
+            return "";
+        }
+        return matcher.group("province");
+    }
+
+    private static Matcher matchGeocoded(String address, String location) {
+        if (TextUtils.isEmpty(address) || TextUtils.isEmpty(location)) {
+            return null;
+        }
+        Matcher matcher = CITY.matcher(location.trim());
+        if (matcher.matches() && !TextUtils.isEmpty(matcher.group("province")) && !TextUtils.isEmpty(matcher.group("city"))) {
+            return matcher;
+        }
+        return null;
+    }
 }

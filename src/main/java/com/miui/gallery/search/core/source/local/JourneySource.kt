@@ -57,16 +57,16 @@ class JourneySource(context: Context) : LocalSingleSectionSuggestionSource(conte
             // A journey without a local id is skipped. That id is needed for the member lookup and
             // the detail URI.
             if (journeyId.isEmpty()) {
-                DefaultLogger.w(TAG, "journey id is empty,${journey.title}")
+                DefaultLogger.w(TAG, "journey id is empty,${journey.getTitle()}")
                 return@forEach
             }
-            val similarityResult = MatchUtils.isSimilarStr(journey.title, query)
-            DefaultLogger.i(TAG, "journey ${journey.title} similar is $similarityResult")
+            val similarityResult = MatchUtils.isSimilarStr(journey.getTitle(), query)
+            DefaultLogger.i(TAG, "journey ${journey.getTitle()} similar is $similarityResult")
             if (similarityResult >= 0.79f) {
                 // The member lookup runs only for journeys that pass the title match. Journeys
                 // with no members are left out.
                 if (JourneySearchHelper.getInstance().getJourneyMembersByJourneyId(journeyId).isEmpty()) {
-                    DefaultLogger.w(TAG, "journey ${journey.title} member is empty")
+                    DefaultLogger.w(TAG, "journey ${journey.getTitle()} member is empty")
                     return@forEach
                 }
                 val suggestion = createSuggestion(mContext, journey, similarityResult)
@@ -93,7 +93,7 @@ class JourneySource(context: Context) : LocalSingleSectionSuggestionSource(conte
          */
         fun createSuggestion(context: Context, collection: JourneyCollectionViewBean, similarityResult: Float): Suggestion {
             val suggestion = BaseSuggestion()
-            suggestion.setSuggestionTitle(collection.title)
+            suggestion.setSuggestionTitle(collection.getTitle())
             suggestion.setSuggestionSubTitle(context.getString(R.string.journey))
             suggestion.setSuggestionId(collection.localCollectionId)
             suggestion.setSuggestionIcon(LocalFaceLoadHelper.fetchPathAndIdByMediaId(collection.coverMediaId).second)

@@ -85,7 +85,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
         val startTime = System.currentTimeMillis()
         this.startTime = startTime
         mCreateSuggestionTimeCost = 0
-        val allVisibleSceneIgnoreEmptyMedia = MediaSceneManager.INSTANCE.allVisibleSceneIgnoreEmptyMedia
+        val allVisibleSceneIgnoreEmptyMedia = MediaSceneManager.INSTANCE.getAllVisibleSceneIgnoreEmptyMedia()
         DefaultLogger.w("LocalSceneSource", "querySuggestion: all scenes node size is " + allVisibleSceneIgnoreEmptyMedia.size)
         // The feedback flag is consumed once here. Clearing the shared cache makes the next
         // lookups rebuild scene suggestions instead of reusing old ones.
@@ -410,7 +410,7 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
                 GalleryContract.Media.URI,
                 PROJECTION,
                 "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000) AND (_id IN (?))",
-                arrayOf<String?>(TextUtils.join(",", node.childMedias)),
+                arrayOf<String?>(TextUtils.join(",", node.childMedias!!)),
                 null,
                 object : SafeDBUtil.QueryHandler<String?> {
                     override fun handle(cursor: Cursor?): String? {
