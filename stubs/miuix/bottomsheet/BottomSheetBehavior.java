@@ -47,6 +47,14 @@ public class BottomSheetBehavior<V extends View> {
         mForceFullHeight = forceFullHeight;
     }
 
+    public boolean isSkipHalfExpanded() {
+        return mSkipHalfExpanded;
+    }
+
+    public boolean isSkipCollapsed() {
+        return mSkipCollapsed;
+    }
+
     public void setSkipHalfExpanded(boolean skipHalfExpanded) {
         mSkipHalfExpanded = skipHalfExpanded;
     }

@@ -14,4 +14,9 @@ public class DeviceHelper {
     public static boolean isTablet() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    /** The device's form: 2 for a tablet (see {@link #isTablet()}), 1 for a phone; no foldable is recognised. */
+    public static int detectType(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
+    }
 }

@@ -264,4 +264,214 @@ public class ActionBar {
         setResizable(config.resizable);
         setExpandState(config.expandState);
     }
+
+    // The fragment pager mode: the bar's tabs are pages of a ViewPager laid over the activity's content, each page a
+    // fragment added to the activity under the tab's tag.
+    private androidx.fragment.app.FragmentActivity mPagerActivity;
+    private androidx.viewpager.widget.ViewPager mViewPager;
+    private FragmentTabAdapter mTabAdapter;
+    private final java.util.List<FragmentViewPagerChangeListener> mPagerListeners = new java.util.ArrayList<>();
+
+    /** A tab of the bar: the text it shows. */
+    public static class Tab {
+        private CharSequence mText;
+        private final Context mContext;
+
+        Tab(Context context) {
+            mContext = context;
+        }
+
+        public Tab setText(int resId) {
+            mText = mContext.getText(resId);
+            return this;
+        }
+
+        public Tab setText(CharSequence text) {
+            mText = text;
+            return this;
+        }
+
+        public CharSequence getText() {
+            return mText;
+        }
+    }
+
+    /** Hears the fragment pager's page changes. */
+    public interface FragmentViewPagerChangeListener {
+        void onPageScrolled(int position, float positionOffset, boolean isScrolling, boolean isDragging);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
+    }
+
+    public Tab newTab() {
+        return new Tab(mContext);
+    }
+
+    /** Shows the bar's tabs as the pages of a pager laid over the activity's content. */
+    public void setFragmentViewPagerMode(androidx.fragment.app.FragmentActivity activity) {
+        if (mViewPager != null && mPagerActivity == activity) {
+            return;
+        }
+        mPagerActivity = activity;
+        mTabsMode = true;
+        mViewPager = new androidx.viewpager.widget.ViewPager(activity);
+        mViewPager.setId(generated.resources.R.id.view_pager);
+        mTabAdapter = new FragmentTabAdapter(activity.getSupportFragmentManager());
+        mViewPager.setAdapter(mTabAdapter);
+        mViewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+            private int mState;
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                for (FragmentViewPagerChangeListener l : new java.util.ArrayList<>(mPagerListeners)) {
+                    l.onPageScrolled(position, positionOffset, mState != 0, mState == 1);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                for (FragmentViewPagerChangeListener l : new java.util.ArrayList<>(mPagerListeners)) {
+                    l.onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                mState = state;
+                for (FragmentViewPagerChangeListener l : new java.util.ArrayList<>(mPagerListeners)) {
+                    l.onPageScrollStateChanged(state);
+                }
+            }
+        });
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        if (content != null) {
+            content.addView(mViewPager, new android.view.ViewGroup.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public int addFragmentTab(String tag, Tab tab, Class<? extends androidx.fragment.app.Fragment> clazz,
+            android.os.Bundle args, boolean hasActionMenu) {
+        mTabAdapter.mTabs.add(new TabInfo(tag, tab, clazz, args));
+        mTabAdapter.notifyDataSetChanged();
+        return mTabAdapter.mTabs.size() - 1;
+    }
+
+    /** Puts a new fragment in the page at index, in place of the one there. */
+    public void replaceFragmentTab(String tag, int index, Class<? extends androidx.fragment.app.Fragment> clazz,
+            android.os.Bundle args, boolean hasActionMenu) {
+        TabInfo old = mTabAdapter.mTabs.get(index);
+        mTabAdapter.removeFragment(old);
+        mTabAdapter.mTabs.set(index, new TabInfo(tag, old.mTab, clazz, args));
+        mTabAdapter.notifyDataSetChanged();
+    }
+
+    public void removeAllFragmentTab() {
+        if (mTabAdapter == null) {
+            return;
+        }
+        for (TabInfo info : mTabAdapter.mTabs) {
+            mTabAdapter.removeFragment(info);
+        }
+        mTabAdapter.mTabs.clear();
+        mTabAdapter.notifyDataSetChanged();
+    }
+
+    public void addOnFragmentViewPagerChangeListener(FragmentViewPagerChangeListener listener) {
+        if (listener != null && !mPagerListeners.contains(listener)) {
+            mPagerListeners.add(listener);
+        }
+    }
+
+    public void removeOnFragmentViewPagerChangeListener(FragmentViewPagerChangeListener listener) {
+        mPagerListeners.remove(listener);
+    }
+
+    private static final class TabInfo {
+        final String mTag;
+        final Tab mTab;
+        final Class<? extends androidx.fragment.app.Fragment> mClass;
+        final android.os.Bundle mArgs;
+        androidx.fragment.app.Fragment mFragment;
+
+        TabInfo(String tag, Tab tab, Class<? extends androidx.fragment.app.Fragment> clazz, android.os.Bundle args) {
+            mTag = tag;
+            mTab = tab;
+            mClass = clazz;
+            mArgs = args;
+        }
+    }
+
+    private static final class FragmentTabAdapter extends androidx.viewpager.widget.PagerAdapter {
+        final java.util.List<TabInfo> mTabs = new java.util.ArrayList<>();
+        private final androidx.fragment.app.FragmentManager mFragmentManager;
+        private androidx.fragment.app.FragmentTransaction mTransaction;
+
+        FragmentTabAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
+            mFragmentManager = fragmentManager;
+        }
+
+        @Override
+        public int getCount() {
+            return mTabs.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mTabs.get(position).mTab.getText();
+        }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            TabInfo info = mTabs.get(position);
+            if (info.mFragment == null) {
+                info.mFragment = mFragmentManager.getFragmentFactory().instantiate(
+                        container.getContext().getClassLoader(), info.mClass.getName());
+                info.mFragment.setArguments(info.mArgs);
+                transaction().add(container.getId(), info.mFragment, info.mTag);
+            }
+            return info;
+        }
+
+        @Override
+        public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+            // Pages keep their fragments while their tab stays.
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mTabs.indexOf(object);
+            return index < 0 ? POSITION_NONE : index;
+        }
+
+        @Override
+        public boolean isViewFromObject(android.view.View view, Object object) {
+            androidx.fragment.app.Fragment fragment = ((TabInfo) object).mFragment;
+            return fragment != null && fragment.getView() == view;
+        }
+
+        @Override
+        public void finishUpdate(android.view.ViewGroup container) {
+            if (mTransaction != null) {
+                mTransaction.commitNowAllowingStateLoss();
+                mTransaction = null;
+            }
+        }
+
+        void removeFragment(TabInfo info) {
+            if (info.mFragment != null) {
+                mFragmentManager.beginTransaction().remove(info.mFragment).commitNowAllowingStateLoss();
+                info.mFragment = null;
+            }
+        }
+
+        private androidx.fragment.app.FragmentTransaction transaction() {
+            if (mTransaction == null) {
+                mTransaction = mFragmentManager.beginTransaction();
+            }
+            return mTransaction;
+        }
+    }
 }

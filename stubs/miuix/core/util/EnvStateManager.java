@@ -6,14 +6,12 @@ import android.content.ContextWrapper;
 
 /**
  * Stand-in for the vendor UI SDK's window state: whether the window fills the screen (mode 0) or shares it in
- * multi-window (mode 1), from the activity of the context.
+ * multi-window (mode 1), from the activity of the context, and its size in dp.
  */
 public class EnvStateManager {
 
     /** The window's state. */
-    public static class WindowInfo {
-        /** 0: the window fills the screen; 1: it shares the screen in multi-window. */
-        public int windowMode;
+    public static class WindowInfo extends WindowBaseInfo {
     }
 
     private EnvStateManager() {
@@ -26,6 +24,13 @@ public class EnvStateManager {
             c = ((ContextWrapper) c).getBaseContext();
         }
         info.windowMode = c instanceof Activity && ((Activity) c).isInMultiWindowMode() ? 1 : 0;
+        android.content.res.Configuration configuration = context.getResources().getConfiguration();
+        info.windowSizeDp.set(configuration.screenWidthDp, configuration.screenHeightDp);
         return info;
+    }
+
+    /** The shorter side of the screen the window is on, in dp. */
+    public static int getSmallestScreenWidthDp(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp;
     }
 }

@@ -66,15 +66,20 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
         cursor = null
     }
 
+    /** The rows that the page shows before the caller's selections: the album's. */
+    protected open fun baseSelection(): String = "localGroupId = ?"
+
+    protected open fun baseSelectionArgs(): Array<String>? = arrayOf(albumId.toString())
+
     /** The album's rows with the caller's selections; the caller's selection strings are SQL as given. */
-    private fun reload() {
+    protected fun reload() {
         val context = context ?: return
-        val where = StringBuilder("localGroupId = ?")
+        val where = StringBuilder(baseSelection())
         extraSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
         customSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
         cursor?.close()
         cursor = context.contentResolver.query(
-            GalleryContract.Media.URI, PROJECTION, where.toString(), arrayOf(albumId.toString()),
+            GalleryContract.Media.URI, PROJECTION, where.toString(), baseSelectionArgs(),
             sortOrderOf(getAlbumDetailDefaultSort())
         )
         if (::mRecyclerView.isInitialized) mRecyclerView.adapter?.notifyDataSetChanged()

@@ -130,7 +130,7 @@ class PickMediaCollectionDetailFragment : PickerFragment(), IPickAlbumDetail2 {
             setAdapter(pickSimpleAdapterWrapper)
         }
 
-        emptyView = layout.findViewById(android.R.id.empty)
+        emptyView = layout.findViewById<EmptyPage>(android.R.id.empty)!!
         recyclerView.setEmptyView(emptyView)
         // Taken from the padding at inflate time. Later padding set in loadImageData does not
         // update this margin.

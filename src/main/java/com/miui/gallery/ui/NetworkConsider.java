@@ -12,6 +12,8 @@ import miuix.appcompat.app.AlertDialog;
  * other the work goes on at once. The callback hears whether the work may go on.
  */
 public class NetworkConsider {
+    /** Whether the user has agreed, in this run of the app, that work may use the metered network. */
+    public static boolean sAgreedUsingMeteredNetwork;
 
     public interface OnConfirmed {
         /** allow: the work may use the network; isMetered: the user was asked because the network is metered. */
@@ -35,7 +37,10 @@ public class NetworkConsider {
                 .setTitle(R.string.download_tip)
                 .setMessage(R.string.syncing_gprs_title)
                 .setCancelable(cancelable)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onConfirmed(true, true))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    sAgreedUsingMeteredNetwork = true;
+                    callback.onConfirmed(true, true);
+                })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onConfirmed(false, true))
                 .setOnCancelListener(dialog -> callback.onConfirmed(false, true))
                 .show();

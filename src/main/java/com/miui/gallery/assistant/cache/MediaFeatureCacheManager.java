@@ -89,4 +89,35 @@ public class MediaFeatureCacheManager {
         }
         return group;
     }
+
+    /**
+     * Whether the image scores best in its similar-image group of more than one image; for a burst (burstKeys, its
+     * members' ids) whether one of its members does. The two flags that the pickers pass (both false) change nothing
+     * here.
+     */
+    public boolean isBestImage(long mediaId, boolean flagA, boolean flagB, List<Long> burstKeys) {
+        if (burstKeys == null || burstKeys.isEmpty()) {
+            return isBestOfGroup(mediaId);
+        }
+        for (Long key : burstKeys) {
+            if (key != null && isBestOfGroup(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a grid cell shows the best-image star: whether the image (or one of the burst's) is the best. */
+    public boolean shouldShowSelectionStar(long mediaId, boolean flagA, boolean flagB, List<Long> burstKeys) {
+        return isBestImage(mediaId, flagA, flagB, burstKeys);
+    }
+
+    public boolean shouldShowSelectionStar(long mediaId, boolean flagA, boolean flagB) {
+        return isBestImage(mediaId, flagA, flagB, null);
+    }
+
+    private boolean isBestOfGroup(long mediaId) {
+        TreeMap<Double, Long> group = getGroupImageMediaIdsByScoreSort(mediaId);
+        return group != null && group.size() > 1 && group.firstEntry().getValue() == mediaId;
+    }
 }

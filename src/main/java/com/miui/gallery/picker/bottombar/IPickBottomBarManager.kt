@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
 import com.miui.gallery.picker.PickerActivity
 import com.miui.gallery.picker.helper.PickViewModel
+import com.miui.gallery.ui.TemplatePickerBottomBarManager
 
 /**
  * A picker bottom bar that is also a lifecycle observer, so it can follow the activity's
@@ -33,7 +34,7 @@ interface IPickBottomBarManager : DefaultLifecycleObserver {
                         EmptyBottomBar()
                     }
                     viewModel.mPickerType == 1 -> {
-                        TemplatePickerBottomBarManager(activity, parent, viewModel)
+                        TemplatePickerBottomBarManager(parent, PickerActivity.VideoEditorPicker(activity))
                     }
                     viewModel.mPickerType == 2 -> {
                         SearchPickerBottomBarManager(activity, parent, viewModel)

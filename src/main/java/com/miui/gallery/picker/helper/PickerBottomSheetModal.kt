@@ -53,7 +53,7 @@ class PickerBottomSheetModal(val activity: PickerActivity, val viewModel: PickVi
             val layout = rootView.findViewById<LinearLayout>(R.id.picker_bottom_bar)
             val bottomBarManager =
                 IPickBottomBarManager.Companion.Builder()
-                    .newInstance(activity, layout, viewModel).build()
+                    .newInstance(activity, layout!!, viewModel).build()
             activity.lifecycle.addObserver(bottomBarManager)
         }
     }

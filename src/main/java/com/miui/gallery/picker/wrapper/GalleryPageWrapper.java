@@ -941,7 +941,7 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
         DefaultLogger.i(TAG, "queryForOther count: " + mViewModel.count());
         // prepareResult fills the same LinkedHashMap that is emitted downstream. The cursor is
         // closed in finally, and whatever was parsed is still emitted when parsing throws.
-        otherDisposable = PickGalleryHelper.queryMedia(getContext().getApplicationContext(), mViewModel, new LinkedHashMap<>())
+        otherDisposable = PickGalleryHelper.queryMedia(getContext().getApplicationContext(), mViewModel, new LinkedHashMap<Long, ResultData>())
                 .concatMap(pair -> {
                     Cursor cursor = pair.first;
                     LinkedHashMap<Long, ResultData> results = pair.second;
@@ -1189,7 +1189,7 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
         // array, and "pick-result-data" holds each URI as a string.
         if (AIAction.isActionIntent(getIntent())) {
             JSONObject actionResult = new JSONObject();
-            List<Uri> actionResultUris = new ArrayList<>(Arrays.asList(mResults));
+            ArrayList<Uri> actionResultUris = new ArrayList<>(Arrays.asList(mResults));
             try {
                 JSONArray actionResultSha1s = GsonUtils.toArray(mIDs);
                 JSONArray actionResultIds = new JSONArray();

@@ -552,11 +552,11 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
         if (mViewModel.getMPickMode() == 1) {
             ClipData clipData;
             if (photoOrVideo == 0) {
-                clipData = new ClipData("data", new String[]{"image/*", ClipDescription.MIMETYPE_URILIST}, new ClipData.Item(mResults[0]));
+                clipData = new ClipData("data", new String[]{"image/*", ClipDescription.MIMETYPE_TEXT_URILIST}, new ClipData.Item(mResults[0]));
             } else if (photoOrVideo == 2) {
-                clipData = new ClipData("data", new String[]{"image/*", "video/*", ClipDescription.MIMETYPE_URILIST}, new ClipData.Item(mResults[0]));
+                clipData = new ClipData("data", new String[]{"image/*", "video/*", ClipDescription.MIMETYPE_TEXT_URILIST}, new ClipData.Item(mResults[0]));
             } else {
-                clipData = new ClipData("data", new String[]{"video/*", ClipDescription.MIMETYPE_URILIST}, new ClipData.Item(mResults[0]));
+                clipData = new ClipData("data", new String[]{"video/*", ClipDescription.MIMETYPE_TEXT_URILIST}, new ClipData.Item(mResults[0]));
             }
 
             for (int i = 1; i < mResults.length; i++) {

@@ -53,7 +53,7 @@ public class TagListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Handler main = new Handler(Looper.getMainLooper());
         LOADER.execute(() -> {
-            ListSuggestionCursor<?> tags = queryTags();
+            ListSuggestionCursor<?> tags = queryList();
             main.post(() -> {
                 if (isAdded() && tags != null) {
                     mTags = tags;
@@ -61,6 +61,11 @@ public class TagListFragment extends Fragment {
                 }
             });
         });
+    }
+
+    /** The rows that the list shows, read off the main thread: the tags. */
+    protected ListSuggestionCursor<?> queryList() {
+        return queryTags();
     }
 
     /**

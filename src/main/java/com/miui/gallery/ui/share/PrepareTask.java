@@ -41,6 +41,8 @@ public class PrepareTask<T extends PrepareItem> {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mReleased;
     private volatile int mRemainSize;
+    private final Object mPauseLock = new Object();
+    private boolean mPaused;
     private Future<?> mFuture;
 
     public PrepareTask(Context context, int count, OnPrepareListener<T> listener) {
@@ -72,11 +74,40 @@ public class PrepareTask<T extends PrepareItem> {
         if (mFuture != null) {
             mFuture.cancel(false);
         }
+        resume();
+    }
+
+    /** Holds the task before its next item until {@link #resume()} (the screen went to the background). */
+    public void pause() {
+        synchronized (mPauseLock) {
+            mPaused = true;
+        }
+    }
+
+    public void resume() {
+        synchronized (mPauseLock) {
+            mPaused = false;
+            mPauseLock.notifyAll();
+        }
+    }
+
+    private void waitWhilePaused() {
+        synchronized (mPauseLock) {
+            while (mPaused && !mReleased) {
+                try {
+                    mPauseLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     private void run(ArrayList<T> items) {
         final ArrayList<T> prepared = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
+            waitWhilePaused();
             if (mReleased) {
                 post(() -> mListener.onCancelled(prepared));
                 return;

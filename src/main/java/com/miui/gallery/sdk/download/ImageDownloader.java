@@ -1,0 +1,104 @@
+package com.miui.gallery.sdk.download;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.error.core.ErrorCode;
+import com.miui.gallery.sdk.download.assist.DownloadFailReason;
+import com.miui.gallery.sdk.download.assist.DownloadedItem;
+import com.miui.gallery.sdk.download.listener.DownloadListener;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The gallery's downloader of cloud files: a load of a cloud row's download uri ends with the row's file of the
+ * asked kind (the micro thumbnail or thumbnail, else the original; for an original the original). The file must be
+ * on the device already: no account signs in to the cloud in this build, so a file that is only in the cloud fails
+ * with {@link ErrorCode#NO_ACCOUNT}. Loads run one at a time off the main thread; a cancelled load tells its
+ * listener so and nothing else.
+ */
+public class ImageDownloader {
+    private static final ImageDownloader INSTANCE = new ImageDownloader();
+
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Map<String, Boolean> mCancelled = new ConcurrentHashMap<>();
+
+    public static ImageDownloader getInstance() {
+        return INSTANCE;
+    }
+
+    public void load(Uri uri, DownloadType type, DownloadOptions options, DownloadListener listener) {
+        String key = keyOf(uri, type);
+        mCancelled.remove(key);
+        mExecutor.execute(() -> {
+            if (mCancelled.remove(key) != null) {
+                if (listener != null) {
+                    listener.onDownloadCancel(uri, type);
+                }
+                return;
+            }
+            if (listener != null) {
+                listener.onDownloadStarted(uri, type);
+            }
+            String path = findFile(uri, type);
+            if (listener == null) {
+                return;
+            }
+            if (path != null) {
+                listener.onDownloadSuccess(uri, type, new DownloadedItem(path, null));
+            } else {
+                listener.onDownloadFail(uri, type, new DownloadFailReason(ErrorCode.NO_ACCOUNT,
+                        "The file is not on the device and no cloud account is signed in", null));
+            }
+        });
+    }
+
+    /** Cancels the load of the uri's file of that kind if it has not run yet. */
+    public void cancel(Uri uri, DownloadType type) {
+        mCancelled.put(keyOf(uri, type), Boolean.TRUE);
+    }
+
+    private static String keyOf(Uri uri, DownloadType type) {
+        return uri + "#" + type;
+    }
+
+    private static String findFile(Uri uri, DownloadType type) {
+        if (uri == null || type == null) {
+            return null;
+        }
+        String[] projection;
+        switch (type) {
+            case MICRO:
+            case MICRO_BATCH:
+                projection = new String[]{"microthumbfile", "thumbnailFile", "localFile"};
+                break;
+            case THUMBNAIL:
+            case THUMBNAIL_BATCH:
+                projection = new String[]{"thumbnailFile", "localFile"};
+                break;
+            default:
+                projection = new String[]{"localFile"};
+                break;
+        }
+        try (Cursor cursor = GalleryApp.sGetAndroidContext().getContentResolver().query(uri, projection, null, null,
+                null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                for (int i = 0; i < projection.length; i++) {
+                    String path = cursor.getString(i);
+                    if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
+                        return path;
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+}
