@@ -57,12 +57,12 @@ public class BottomSheetBehavior<V extends View> {
         return mSkipHalfExpanded;
     }
 
-    public void setSkipHalfExpanded(boolean skipHalfExpanded) {
-        mSkipHalfExpanded = skipHalfExpanded;
-    }
-
     public boolean isSkipCollapsed() {
         return mSkipCollapsed;
+    }
+
+    public void setSkipHalfExpanded(boolean skipHalfExpanded) {
+        mSkipHalfExpanded = skipHalfExpanded;
     }
 
     public void setSkipCollapsed(boolean skipCollapsed) {
