@@ -71,7 +71,13 @@ public class BottomSheetBehavior<V extends View> {
         return mBottomModeMaxWidth;
     }
 
+    private boolean mFixedHeightRatioEnabled;
+
     public boolean isFixedHeightRatioEnabled() {
-        return false;
+        return mFixedHeightRatioEnabled;
+    }
+
+    public void setFixedHeightRatioEnabled(boolean enabled) {
+        mFixedHeightRatioEnabled = enabled;
     }
 }

@@ -70,6 +70,10 @@ public class BottomSheetModal {
         return mBehavior;
     }
 
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        mDialog.setCanceledOnTouchOutside(cancel);
+    }
+
     public void setDragHandleViewEnabled(boolean enabled) {
         mDragHandleViewEnabled = enabled;
     }

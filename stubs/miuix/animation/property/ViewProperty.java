@@ -8,7 +8,7 @@ import android.view.ViewPropertyAnimator;
  * view properties. AUTO_ALPHA is the alpha that also hides a view at 0.
  */
 public enum ViewProperty {
-    ALPHA, AUTO_ALPHA, SCALE_X, SCALE_Y, TRANSLATION_X, TRANSLATION_Y, TRANSLATION_Z, ROTATION, X, Y;
+    ALPHA, AUTO_ALPHA, SCALE_X, SCALE_Y, TRANSLATION_X, TRANSLATION_Y, TRANSLATION_Z, ROTATION, ROTATION_X, X, Y;
 
     public void set(View view, float value) {
         switch (this) {
@@ -36,6 +36,9 @@ public enum ViewProperty {
                 break;
             case ROTATION:
                 view.setRotation(value);
+                break;
+            case ROTATION_X:
+                view.setRotationX(value);
                 break;
             case X:
                 view.setX(value);
@@ -71,6 +74,9 @@ public enum ViewProperty {
                 break;
             case ROTATION:
                 animator.rotation(value);
+                break;
+            case ROTATION_X:
+                animator.rotationX(value);
                 break;
             case X:
                 animator.x(value);

@@ -14,14 +14,28 @@ import java.util.Map;
 /**
  * Stand-in for the vendor UI SDK's two-level popup menu: an AndroidX PopupMenu at its anchor whose top-level
  * items (primary, by position) and sub-menu items (secondary, by the id of their sub-menu, one flag per
- * position) show as checked from the maps that its user hands in.
+ * position) show as checked from the maps that its user hands in. It holds the PopupMenu rather than extending
+ * it, so that its one click listener (which answers nothing) is the only one it offers.
  */
-public class HyperPopupMenu extends PopupMenu {
+public class HyperPopupMenu {
+    private final PopupMenu mPopupMenu;
     private final Map<Integer, Boolean> mPrimaryChecked = new HashMap<>();
     private final Map<Integer, Boolean[]> mSecondaryChecked = new HashMap<>();
 
     public HyperPopupMenu(Context context, View anchor) {
-        super(context, anchor);
+        mPopupMenu = new PopupMenu(context, anchor);
+    }
+
+    public Menu getMenu() {
+        return mPopupMenu.getMenu();
+    }
+
+    public void show() {
+        mPopupMenu.show();
+    }
+
+    public void dismiss() {
+        mPopupMenu.dismiss();
     }
 
     public void preCheckPrimaryItem(Map<Integer, Boolean> checked) {
@@ -48,9 +62,8 @@ public class HyperPopupMenu extends PopupMenu {
         applyChecks();
     }
 
-    @Override
     public void inflate(int menuRes) {
-        super.inflate(menuRes);
+        mPopupMenu.inflate(menuRes);
         applyChecks();
     }
 
@@ -62,7 +75,7 @@ public class HyperPopupMenu extends PopupMenu {
     }
 
     public void setOnMenuItemClickListener(HyperPopupWindow.OnMenuItemClickListener listener) {
-        super.setOnMenuItemClickListener(listener == null ? null : item -> {
+        mPopupMenu.setOnMenuItemClickListener(listener == null ? null : item -> {
             listener.onMenuItemClick(item);
             return true;
         });

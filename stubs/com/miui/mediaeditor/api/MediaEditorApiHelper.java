@@ -52,6 +52,10 @@ public class MediaEditorApiHelper {
         return isDeviceSupport("auto");
     }
 
+    public static boolean isDeviceSupportAlbumEdit() {
+        return isDeviceSupport("albumEdit");
+    }
+
     public static boolean isDeviceSupportPhotoMovie() {
         return isDeviceSupport("photoMovie");
     }
@@ -102,6 +106,10 @@ public class MediaEditorApiHelper {
 
     public static boolean isSpringFestivalAvailable() {
         return isDeviceSupport("springFestival");
+    }
+
+    public static boolean isAlbumEditAvailable() {
+        return isDeviceSupportAlbumEdit();
     }
 
     public static boolean isVlogAvailable() {

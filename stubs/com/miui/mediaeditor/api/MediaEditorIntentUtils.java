@@ -70,4 +70,9 @@ public class MediaEditorIntentUtils {
             String entrance) {
         startFunction(activity, "springFestival", libraryAvailable, entrance);
     }
+
+    /** Asks the media editor to download the library of a function (albumEdit, photoMovie, vlog). */
+    public static void loadLibraryInMediaEditor(Activity activity, String loadType) {
+        startFunction(activity, loadType, false, "album");
+    }
 }

@@ -7,8 +7,12 @@
  */
 package com.miui.mediaeditor.utils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+
+import android.net.Uri;
 
 import com.miui.gallery.GalleryApp;
 
@@ -46,5 +50,13 @@ public class MediaEditorUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Lets the media editor read a content uri that the gallery hands it. */
+    public static void grantUriPermissionForMediaEditor(Context context, Uri uri) {
+        if (context == null || uri == null) {
+            return;
+        }
+        context.grantUriPermission(PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

@@ -2,6 +2,7 @@ package com.miui.gallery.cloudcontrol;
 
 import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
 import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
+import com.miui.gallery.cloudcontrol.strategies.SceneTagStructureStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -30,6 +31,15 @@ public class CloudControlStrategyHelper {
     private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
     private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;
     private static volatile TagStrategy sTagStrategy;
+    private static volatile SceneTagStructureStrategy sSceneTagStructureStrategy;
+
+    /** The tree of scene tags with their thresholds (empty while nothing came from the cloud). */
+    public static SceneTagStructureStrategy getSceneTagsStructureStrategy() {
+        if (sSceneTagStructureStrategy == null) {
+            sSceneTagStructureStrategy = SceneTagStructureStrategy.createDefault();
+        }
+        return sSceneTagStructureStrategy;
+    }
 
     public static SyncStrategy getSyncStrategy() {
         if (sSyncStrategy == null) {

@@ -317,7 +317,7 @@ internal object MediaEditorNavigatorFroAlbums {
             if (albumTypeEnum == MediaEditorAlbumType.STORY) {
                 // The resumed launch has no download dialog. Its process step restarts the
                 // download with the restored medias and tasks.
-                CardMediaDownloadManager.restoreRetryState(owner, onContinue = { medias, tasks ->
+                CardMediaDownloadManager.restoreRetryState(owner, retry = { medias, tasks ->
                     DefaultLogger.w(TAG, "restore retry: continue launch MediaEditor")
                     MediaEditorNavigatorFroAlbums.launchMediaEditor(
                         owner,
@@ -329,9 +329,9 @@ internal object MediaEditorNavigatorFroAlbums {
                             tasks
                         )
                     }
-                }, onCancel = {
+                }, retryRemoved = {
                     DefaultLogger.w(TAG, "restore retry, cancel download")
-                }, onRestore = {
+                }, downloadShowing = {
                     // 重新恢复保存的状态
                     saveLaunchState(owner.savedStateRegistry, title, albumId, albumTypeEnum, isVideo)
                 })

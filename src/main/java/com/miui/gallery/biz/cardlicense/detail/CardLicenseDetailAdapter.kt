@@ -352,7 +352,7 @@ class CardLicenseDetailAdapter(
 
     fun isSystemCardLicense(position: Int): Boolean {
         return when (val item = dataList[position]) {
-            is ExpandableFlatItem.Group -> item.data.isSystemCardLicense
+            is ExpandableFlatItem.Group -> item.data.isSystemCardLicense()
             else -> false
         }
     }
@@ -364,7 +364,7 @@ class CardLicenseDetailAdapter(
     fun getActiveSystemCardLicense(): List<String> {
         // The order follows the group order in dataList.
         return dataList.filterIsInstance<ExpandableFlatItem.Group>()
-            .filter { it -> it.data.isSystemCardLicense }
+            .filter { it -> it.data.isSystemCardLicense() }
             .map { it.typeName }
     }
 
@@ -374,7 +374,7 @@ class CardLicenseDetailAdapter(
      */
     fun getCustomCardLicense(): List<String> {
         return dataList.filterIsInstance<ExpandableFlatItem.Group>()
-            .filterNot { it.data.isSystemCardLicense }
+            .filterNot { it.data.isSystemCardLicense() }
             .map { it.typeName }
     }
 
@@ -473,7 +473,7 @@ class CardLicenseDetailAdapter(
             val imageLoadOptions =
                 GlideOptions()
                     .override(desiredWidth, desiredWidth)
-                    .centerCrop_2()
+                    .centerCrop()
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .autoClone()
@@ -498,9 +498,9 @@ class CardLicenseDetailAdapter(
     }
 
     inner class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val arrow: ImageView = itemView.findViewById(R.id.right_arrow)
-        private val title: TextView = itemView.findViewById(R.id.item_title)
-        private val moreButton: ImageView = itemView.findViewById(R.id.more_button)
+        private val arrow: ImageView = itemView.findViewById<ImageView>(R.id.right_arrow)!!
+        private val title: TextView = itemView.findViewById<TextView>(R.id.item_title)!!
+        private val moreButton: ImageView = itemView.findViewById<ImageView>(R.id.more_button)!!
 
         fun bind(
             item: ExpandableFlatItem.Group,

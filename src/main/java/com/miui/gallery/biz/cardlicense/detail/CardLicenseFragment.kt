@@ -41,7 +41,7 @@ import com.miui.gallery.picker.helper.PickerCommonHelper
 import com.miui.gallery.picker.helper.isFromPick
 import com.miui.gallery.pinned.utils.PinnedOperationManager
 import com.miui.gallery.provider.GalleryContract
-import com.miui.gallery.ui.BaseFragment
+import com.miui.gallery.ui.BaseMediaFragment
 import com.miui.gallery.ui.CardLicenseCreateTypeDialogFragment
 import com.miui.gallery.ui.CardLicenseRenameTypeDialogFragment
 import com.miui.gallery.ui.Checkable
@@ -71,7 +71,7 @@ import miuix.appcompat.widget.HyperPopupMenu
 import miuix.recyclerview.widget.MiuiDefaultItemAnimator
 import miuix.springback.view.SpringBackLayout
 
-class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.OnRenameDoneListener,
+class CardLicenseFragment : BaseMediaFragment(), CardLicenseRenameTypeDialogFragment.OnRenameDoneListener,
     CardLicenseCreateTypeDialogFragment.OnCreateDoneListener {
     companion object {
         private const val TAG = "CardLicenseFragment"
@@ -92,7 +92,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 }
                 // Tells the wrapper how many items can never be chosen, so its select-all count
                 // leaves them out.
-                mEditableWrapper!!.setUnSupportChoiceItemCount(viewModel.unCheckedItem.size)
+                mEditableWrapper!!.setUnSupportChoiceItemCount(viewModel.getUnCheckedItem().size)
                 mActionMode = mode
                 val inflater: MenuInflater? = mode.menuInflater
                 inflater?.inflate(R.menu.card_license_action_mode_menu, menu)
@@ -120,7 +120,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 // Select-all checks everything first; the items in viewModel.unCheckedItem are
                 // then unchecked one by one by their index in allResultItem.
                 if (isAllChecked) {
-                    val unCheckedItem = viewModel.unCheckedItem
+                    val unCheckedItem = viewModel.getUnCheckedItem()
                     for (item in unCheckedItem) {
                         DefaultLogger.i(TAG, "item is : $item")
                         val indexOf = viewModel.allResultItem.indexOf(item)
@@ -383,7 +383,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
             0 -> {
                 // A successful single pick closes the parent picker with RESULT_OK right away.
                 if (pickViewModel.pick(pickItem)) {
-                    (parentFragment as? BaseWrapperPickerFragment<*, *>)?.onDone(Activity.RESULT_OK)
+                    (parentFragment as? BaseWrapperPickerFragment)?.onDone(Activity.RESULT_OK)
                     return true
                 }
                 return false
@@ -489,8 +489,8 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
     ): View? {
         val root = inflater.inflate(R.layout.card_license_fragment, container, false)
         mSpringBackLayout = root.findViewById(R.id.scroll_view)
-        mRecyclerView = root.findViewById(R.id.data_view)
-        emptyStub = root.findViewById(R.id.empty_stub)
+        mRecyclerView = root.findViewById<GalleryRecyclerView>(R.id.data_view)!!
+        emptyStub = root.findViewById<ViewStub>(R.id.empty_stub)!!
         Config.ThumbConfig.get().updateConfig()
 
         mIsFromPicker = isFromPick()
@@ -515,7 +515,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 showGroupMoreActionPopupMenu(view, layoutPosition)
             }, mColumns
         )
-        mAdapter.setFromPicker(mIsFromPicker)
+        mAdapter.isFromPicker = mIsFromPicker
         // 创建 GridLayoutManager，设置每行展示的列数
         val gridLayoutManager = GalleryGridLayoutManager(mActivity, mColumns)
         // item 间距
@@ -789,7 +789,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
             }
         }
         // 子item点击checkbox时的回调
-        mAdapter.setChildCheckChangedListener(object :
+        mAdapter.childCheckChangedListener = (object :
             CardLicenseDetailAdapter.OnChildCheckChangedListener {
             override fun onChildCheckChanged(
                 child: ExpandableFlatItem.Child,
@@ -813,7 +813,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 }
             }
         })
-        mAdapter.setPickViewModel(pickViewModel)
+        mAdapter.pickViewModel = pickViewModel
         // The adapter is set again after it received the pick model.
         mRecyclerView.adapter = mAdapter
 
@@ -974,8 +974,8 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
             //新增
             val systemList = ArrayList<String>()
             val customIdsList = ArrayList<String>()
-            systemList.addAll(mAdapter.activeSystemCardLicense)
-            customIdsList.addAll(mAdapter.customCardLicense)
+            systemList.addAll(mAdapter.getActiveSystemCardLicense())
+            customIdsList.addAll(mAdapter.getCustomCardLicense())
             val args = Bundle()
             args.putStringArrayList("key_system_list", systemList)
             args.putStringArrayList("key_custom_list", customIdsList)
@@ -1000,7 +1000,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 R.id.menu_operation_close -> {
                     CloseCardLicenseDialogFragment.newInstance().setCallBack {
                         finish()
-                    }.show(mActivity)
+                    }.show(mActivity as FragmentActivity)
                 }
 
                 R.id.menu_add_to_commonly_used -> {
@@ -1040,7 +1040,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 }
 
                 R.id.menu_operation_sort -> {
-                    goToCustomOrderDialog(activity, SortOrderCallBack(this))
+                    goToCustomOrderDialog(activity, SortOrderCallback(this))
                 }
             }
         }
@@ -1056,7 +1056,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
         } else {
             popupMenu.menu.findItem(R.id.menu_delete_commonly_used).isVisible = false
         }
-        val dataList = viewModel.dataList_2
+        val dataList = viewModel.getDataList()
         // Sorting is hidden when there is no type data to order.
         if (dataList.isNullOrEmpty()) {
             popupMenu.menu.findItem(R.id.menu_operation_sort).isVisible = false
@@ -1079,7 +1079,7 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
             val driveOrderFragment = CardLicenseOrderFragment()
             driveOrderFragment.setBottomSheetModal(driveBottomSheet)
             driveOrderFragment.setCompleteCallBack(onCompleteCallBack)
-            driveOrderFragment.setCustomOrderList(mAdapter.orderTypeList)
+            driveOrderFragment.setCustomOrderList(mAdapter.getOrderTypeList())
             driveBottomSheet.setFragment(driveOrderFragment, "DocumentAlbumOrderFragment", false)
             driveBottomSheet.behavior.isDraggable = false
             driveBottomSheet.setCanceledOnTouchOutside(false)
@@ -1110,8 +1110,8 @@ class CardLicenseFragment : BaseFragment(), CardLicenseRenameTypeDialogFragment.
                 R.id.menu_rename -> {
                     val systemList = ArrayList<String>()
                     val customIdsList = ArrayList<String>()
-                    systemList.addAll(mAdapter.activeSystemCardLicense)
-                    customIdsList.addAll(mAdapter.customCardLicense)
+                    systemList.addAll(mAdapter.getActiveSystemCardLicense())
+                    customIdsList.addAll(mAdapter.getCustomCardLicense())
                     val oldName = mAdapter.getGroupDisplayName(position)
                     val fragment =
                         CardLicenseRenameTypeDialogFragment.newInstance(

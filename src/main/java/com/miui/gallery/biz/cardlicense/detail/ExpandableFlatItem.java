@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Common base so that groups and their children can share one flat list.
+ * Common base so that groups and their children can share one flat list; a group or a child is all it can be.
  */
-public class ExpandableFlatItem {
+public abstract sealed class ExpandableFlatItem permits ExpandableFlatItem.Group, ExpandableFlatItem.Child {
 
-    public static class Group extends ExpandableFlatItem {
+    public static final class Group extends ExpandableFlatItem {
         public CardLicenseViewBean data;
         public boolean isExpanded;
         public String typeName;
@@ -105,7 +105,7 @@ public class ExpandableFlatItem {
         }
     }
 
-    public static class Child extends ExpandableFlatItem {
+    public static final class Child extends ExpandableFlatItem {
         public CardLicenseMediaViewBean data;
 
         public Child(CardLicenseMediaViewBean data) {

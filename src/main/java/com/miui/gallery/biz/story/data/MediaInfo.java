@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.miui.gallery.biz.story.StoryAlbumAdapter;
+import com.miui.gallery.card.model.BaseMedia;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -15,7 +16,7 @@ import java.util.Set;
  * id, sha1, files, type, size, times, place and favorite mark, sync state, dimensions, special types (burst, ...)
  * and the score that the media features give it.
  */
-public class MediaInfo implements Serializable {
+public class MediaInfo extends BaseMedia implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final long mId;
@@ -99,11 +100,22 @@ public class MediaInfo implements Serializable {
         mThumbPath = thumbPath;
     }
 
+    @Override
+    public String getKey() {
+        return mSha1;
+    }
+
+    @Override
+    public long getItemId() {
+        return mId;
+    }
+
     public String getMicroPath() {
         return mMicroPath;
     }
 
     /** The file to show: the thumbnail, else the original, else the micro thumbnail; "" when there is none. */
+    @Override
     public String getUri() {
         if (!TextUtils.isEmpty(mThumbPath)) {
             return mThumbPath;
