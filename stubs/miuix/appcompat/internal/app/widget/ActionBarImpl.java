@@ -21,8 +21,12 @@ public class ActionBarImpl extends ActionBar {
         return mContainer;
     }
 
-    /** Whether the bar blurs what scrolls under it; the plain bar here draws its background only. */
+    /** Whether the bar blurs what scrolls under it; the framework bar draws its background plainly. */
     public void setBlur(boolean blur) {
         mBlur = blur;
+    }
+
+    public boolean isBlur() {
+        return mBlur;
     }
 }

@@ -111,6 +111,16 @@ public class MediaInfo extends BaseMedia implements Serializable {
         mThumbPath = thumbPath;
     }
 
+    @Override
+    public String getKey() {
+        return mSha1;
+    }
+
+    @Override
+    public long getItemId() {
+        return mId;
+    }
+
     public String getMicroPath() {
         return mMicroPath;
     }
