@@ -84,17 +84,6 @@ public class MediaInfo extends BaseMedia implements Serializable {
         return mSha1;
     }
 
-    /** A media item is known by its sha1. */
-    @Override
-    public String getKey() {
-        return mSha1;
-    }
-
-    @Override
-    public long getItemId() {
-        return mId;
-    }
-
     public String getFilePath() {
         return mFilePath;
     }
