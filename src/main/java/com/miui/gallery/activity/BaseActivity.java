@@ -7,13 +7,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.share.tapshare.TapShareData;
+import com.miui.gallery.share.tapshare.TapShareListener;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
  * The base of the gallery's screens: it starts its fragments into {@link #getFragmentContainerId()}
  * ({@link #startFragment}) and answers whether it offers tap-to-share.
  */
-public class BaseActivity extends GalleryActivity {
+public class BaseActivity extends GalleryActivity implements TapShareListener {
     private static final String TAG = "BaseActivity";
 
     public interface FragmentCreator {
@@ -32,7 +33,8 @@ public class BaseActivity extends GalleryActivity {
         return false;
     }
 
-    /** What this screen hands to tap-to-share; null when it offers none. */
+    /** What tap-to-share sends from this screen; none unless the screen offers it. */
+    @Override
     public TapShareData getTapShareData() {
         return null;
     }

@@ -114,13 +114,6 @@ public class CardManager {
     }
 
     /**
-     * Every shown card, newest first, straight from the database (the loaded list is left as it is).
-     */
-    public List<Card> loadAllCards() {
-        return db().query(Card.class, SHOWN_SELECTION, null, ORDER, null);
-    }
-
-    /**
      * The card with this local id, as {@link #getCardByCardId}.
      */
     public Card findCard(long cardId) {
@@ -140,6 +133,23 @@ public class CardManager {
             }
         }
         return db().find(Card.class, cardId);
+    }
+
+    /**
+     * The card with this local id, as getCardByCardId finds it; with shownOnly a locally deleted card is
+     * not taken.
+     */
+    public Card getCardByCardId(long cardId, boolean shownOnly) {
+        Card card = getCardByCardId(cardId);
+        return card != null && shownOnly && card.isLocalDeleted() ? null : card;
+    }
+
+    /**
+     * Every shown card, newest first, straight from the database (the loaded cards and the observers are
+     * left as they are).
+     */
+    public List<Card> loadAllCards() {
+        return db().query(Card.class, SHOWN_SELECTION, null, ORDER, null);
     }
 
     /**
@@ -212,6 +222,22 @@ public class CardManager {
     public void recordCardDeleteReason(String reason) {
         mLastDeleteReason = reason;
         DefaultLogger.i(TAG, "card deleted, reason %s", reason);
+    }
+
+    /**
+     * Runs the story scenarios, which look through the media for a new memory and make a card of it. The
+     * scenario engine (the scenario base class, its records and the time scenarios built on it) exists in no
+     * file of this build, so no scenario runs and no card is made; the trigger is logged.
+     */
+    public void triggerScenarios() {
+        DefaultLogger.i(TAG, "triggerScenarios: no story scenario in this build");
+    }
+
+    /** The covers of all the shown cards are checked again against the media rows (see below). */
+    public void updateCardCovers() {
+        for (Card card : db().query(Card.class, SHOWN_SELECTION, null, ORDER, null)) {
+            refreshCovers(card);
+        }
     }
 
     /**

@@ -262,10 +262,12 @@ class BlendTextLayout : ConstraintLayout {
         titleConfig: TitleConfig,
         subtitleConfig: SubtitleConfig,
         bitmap: Bitmap?,
-        isHorizontal: Boolean
+        isHorizontal: Boolean,
+        useBlendEffect: Boolean = true
     ) {
         DefaultLogger.w(TAG, "update - showType[$showType]")
-        setColorEffect(bitmap, showType, isHorizontal)
+        // Without the blend effect the texts keep the default look, as with no bitmap.
+        setColorEffect(if (useBlendEffect) bitmap else null, showType, isHorizontal)
         (titleView.layoutParams as LayoutParams).also { p1 ->
             (subtitleView.layoutParams as LayoutParams).also { p2 ->
                 layoutStrategy.update(
@@ -359,13 +361,14 @@ class BlendTextLayout : ConstraintLayout {
 
     fun update(
         bitmap: Bitmap?,
-        isHorizontal: Boolean
+        isHorizontal: Boolean,
+        useBlendEffect: Boolean = true
     ) {
         update(
             blendData.getShowType(),
             blendData.getShowTitle(),
             blendData.getShowSubtitle(),
-            bitmap, isHorizontal
+            bitmap, isHorizontal, useBlendEffect
         )
     }
 

@@ -96,7 +96,7 @@ class TimeChildItem : BaseChildItem() {
         titleLayout?.let {
             DefaultLogger.w(getTag(), "update title -- curPos = [$curPos], id[${data.id}]")
             it.setBlendData(data, 231, 12, 32, 20)
-            it.update(null, isNCMode)
+            it.update(null,isNCMode, true)
             if (isNCMode) {
                 it.enableAutoResize()
             } else {
