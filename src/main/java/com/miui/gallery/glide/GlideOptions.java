@@ -12,6 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.miui.gallery.glide.load.RegionConfig;
 import com.miui.gallery.glide.load.RegionCrop;
 
@@ -48,6 +49,15 @@ public final class GlideOptions extends RequestOptions {
     public static GlideOptions peopleFaceOf(@NonNull RectF faceRegion) {
         return new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565)
                 .decodeRegion(RegionConfig.of(faceRegion));
+    }
+
+    /**
+     * A person's face as above, cached under the file's length too, so that a file changed in place (same path,
+     * other length) loads again.
+     */
+    @NonNull
+    public static GlideOptions peopleFaceOf(@NonNull RectF faceRegion, long fileLength) {
+        return (GlideOptions) peopleFaceOf(faceRegion).signature(new ObjectKey(fileLength));
     }
 
     /** Decodes only the given region of the image (then crops to the requested size). */

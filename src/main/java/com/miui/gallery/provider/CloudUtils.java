@@ -1,12 +1,20 @@
 package com.miui.gallery.provider;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
 import com.miui.gallery.provider.cloudmanager.method.cloud.delete.DeleteMethod;
+import com.miui.gallery.storage.constants.StorageConstants;
+import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.ArrayList;
@@ -19,7 +27,95 @@ import java.util.UUID;
 public class CloudUtils {
     private static final String TAG = "CloudUtils";
 
+    /**
+     * Every column of a media row in the positions that the old cloud readers take them from by index (0 _id,
+     * 2 size, 4 mimeType, 36 thumbnailFile, 38 localFile, 41 microthumbfile, from 45 on GalleryCloudColumns'
+     * indices, 71 specialTypeFlags, 77 specialTypeFlagsNew); a column of the old table that this one lacks is null.
+     */
+    public static final String[] PROJECTION_ALL = {
+            "_id", "groupId", "size", "dateModified", "mimeType", "title", "description", "fileName", "dateTaken",
+            "duration", "serverId", "serverType", "serverStatus", "serverTag", "sha1", "localFlag", "localGroupId",
+            "localImageId", "eTag", "exifImageWidth", "exifImageLength", "exifOrientation", "exifGPSLatitude",
+            "exifGPSLatitudeRef", "exifGPSLongitude", "exifGPSLongitudeRef", "exifGPSAltitude", "exifGPSAltitudeRef",
+            "exifGPSTimeStamp", "exifGPSDateStamp", "exifGPSProcessingMethod", "exifMake", "exifModel", "exifFlash",
+            "exifDateTime", "exifExposureTime", "thumbnailFile", "downloadFile", "localFile", "exifAperture",
+            "exifISOSpeedRatings", "microthumbfile", "exifFocalLength", "exifWhiteBalance", "localPath",
+            "NULL AS canModified", "NULL AS shareUrl", "NULL AS albumUserTag", "NULL AS newImageFlag",
+            "NULL AS newUserFlag", "creatorId", "NULL AS isPublic", "NULL AS publicUrl", "NULL AS downloadFileStatus",
+            "NULL AS downloadFileAddTime", "mixedDateTime", "NULL AS ubiSubImageCount", "NULL AS ubiFocusIndex",
+            "NULL AS ubiSubIndex", "editedColumns", "fromLocalGroupId", "secretKey", "NULL AS appKey", "babyInfoJson",
+            "NULL AS peopleId", "lables", "thumbnailInfo", "location", "attributes", "extraGPS", "address",
+            "specialTypeFlags", "sortBy", "exifEquivalentFocalLength", "media_store_file_id", "delete_time",
+            "expire_time", "specialTypeFlagsNew", "source_pkg"
+    };
+
+    /** Local flag of an album made on the device that the cloud doesn't have yet. */
+    private static final int LOCAL_FLAG_NEW = 8;
+
     private CloudUtils() {
+    }
+
+    public static String[] getProjectionAll() {
+        return PROJECTION_ALL;
+    }
+
+    public static Bundle create(Context context, String albumName) {
+        return create(context, albumName, null);
+    }
+
+    /**
+     * Makes a local album with this name (a folder under the owner albums' directory). The result has the new
+     * album's id under "id" and the album under "album_source"; a name that an album has already gives -103 with
+     * that album's id under "conflict_album_id"; a failed insert gives -1.
+     */
+    public static Bundle create(Context context, String albumName, Bundle args) {
+        Bundle result = new Bundle();
+        long conflictId = AlbumDataHelper.queryAlbumIdByAlbumName(context, albumName);
+        if (conflictId >= 0) {
+            result.putLong("id", -103L);
+            result.putLong("conflict_album_id", conflictId);
+            return result;
+        }
+        long now = System.currentTimeMillis();
+        ContentValues values = new ContentValues();
+        values.put("name", albumName);
+        values.put("localPath", StorageConstants.RELATIVE_DIRECTORY_OWNER_ALBUM + "/" + albumName);
+        values.put("localFlag", LOCAL_FLAG_NEW);
+        values.put("dateModified", now);
+        values.put("dateTaken", now);
+        Uri uri = SafeDBUtil.safeInsert(context, GalleryContract.Album.URI, values);
+        if (uri == null) {
+            result.putLong("id", -1L);
+            return result;
+        }
+        long id = ContentUris.parseId(uri);
+        result.putLong("id", id);
+        Album album = AlbumDataHelper.queryAlbumForPinned(context, String.valueOf(id));
+        if (album != null) {
+            result.putParcelable("album_source", album);
+        }
+        return result;
+    }
+
+    /**
+     * Gives the album a new name. The result has the album's id under "id"; a name that another album has gives
+     * -103 with that album's id under "conflict_album_id"; -1 when no album row changed.
+     */
+    public static Bundle renameAlbum(Context context, long albumId, String newName) {
+        Bundle result = new Bundle();
+        long conflictId = AlbumDataHelper.queryAlbumIdByAlbumName(context, newName);
+        if (conflictId >= 0 && conflictId != albumId) {
+            result.putLong("id", -103L);
+            result.putLong("conflict_album_id", conflictId);
+            return result;
+        }
+        ContentValues values = new ContentValues();
+        values.put("name", newName);
+        values.put("dateModified", System.currentTimeMillis());
+        int count = SafeDBUtil.safeUpdate(context, GalleryContract.Album.URI, values, "_id = ?",
+                new String[]{String.valueOf(albumId)});
+        result.putLong("id", count > 0 ? albumId : -1L);
+        return result;
     }
 
     /**

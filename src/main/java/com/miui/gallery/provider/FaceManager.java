@@ -1,10 +1,25 @@
 package com.miui.gallery.provider;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.glide.util.FaceRegionRectF;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.util.SafeDBUtil;
+import com.miui.gallery.util.logger.DefaultLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The face and people queries. Smallest version: the count queries that the featured page's
@@ -42,5 +57,103 @@ public class FaceManager {
                 new String[]{peopleId}, null, null, null, "1")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
+    }
+
+    /**
+     * Marks the people (face clusters by the person's server id, the peopleId that a baby album's extra names)
+     * as having a baby album or not: the cluster's extras JSON holds "babyAlbum" 1 or 0 (this build's place for
+     * the mark: no file shows another). The count of clusters changed; 0 when the list is empty or the update
+     * fails.
+     */
+    public static int safeUpdateBabyAlbumFlagByGroupId(List<Long> groupIds, boolean isBabyAlbum) {
+        if (groupIds == null || groupIds.isEmpty()) {
+            return 0;
+        }
+        int count = 0;
+        try {
+            for (Long groupId : groupIds) {
+                if (groupId == null) {
+                    continue;
+                }
+                String[] args = {String.valueOf(groupId)};
+                FaceClusterInfo cluster = GalleryEntityManager.getInstance().find(FaceClusterInfo.class,
+                        "serverClusterId = ?", args);
+                if (cluster == null) {
+                    continue;
+                }
+                JSONObject extras;
+                try {
+                    extras = TextUtils.isEmpty(cluster.mExtras) ? new JSONObject() : new JSONObject(cluster.mExtras);
+                } catch (JSONException e) {
+                    extras = new JSONObject();
+                }
+                extras.put("babyAlbum", isBabyAlbum ? 1 : 0);
+                ContentValues values = new ContentValues();
+                values.put("extras", extras.toString());
+                count += GalleryEntityManager.getInstance().update(FaceClusterInfo.class, values, "serverClusterId = ?",
+                        args);
+            }
+        } catch (Exception e) {
+            DefaultLogger.e("FaceManager", "update baby album flag failed: %s", e.getMessage());
+        }
+        return count;
+    }
+
+    /** The time (mixedDateTime) of the oldest media that shows a face of the person; 0 when there is none. */
+    public static long queryTimeOfOldestImagesOfOnePerson(String clusterId) {
+        List<String> mediaIds = new ArrayList<>();
+        for (FaceInfo face : FaceDataManager.getFaceInfoListGroupId(GalleryApp.sGetAndroidContext(), clusterId)) {
+            mediaIds.add(String.valueOf(face.getMediaId()));
+        }
+        if (mediaIds.isEmpty()) {
+            return 0;
+        }
+        String where = "_id IN (" + TextUtils.join(",", Collections.nCopies(mediaIds.size(), "?"))
+                + ") AND mixedDateTime > 0";
+        Long time = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"MIN(mixedDateTime)"}, where, mediaIds.toArray(new String[0]), null,
+                cursor -> cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L);
+        return time == null ? 0 : time;
+    }
+
+    /**
+     * The file of the person's cover face (the cluster's cover face, else its first face): the media's thumbnail,
+     * else its original; region[0] gets the face's rectangle in it. Null when the person has no face on the
+     * device.
+     */
+    public static String queryCoverImageOfPeople(long clusterId, FaceRegionRectF[] region) {
+        List<FaceInfo> faces = FaceDataManager.getFaceInfoListGroupId(GalleryApp.sGetAndroidContext(),
+                String.valueOf(clusterId));
+        if (faces.isEmpty()) {
+            return null;
+        }
+        FaceInfo cover = faces.get(0);
+        FaceClusterInfo cluster = GalleryEntityManager.getInstance().find(FaceClusterInfo.class, "clusterId = ?",
+                new String[]{String.valueOf(clusterId)});
+        if (cluster != null) {
+            for (FaceInfo face : faces) {
+                if (face.getFaceId() == cluster.mCoverFaceId) {
+                    cover = face;
+                    break;
+                }
+            }
+        }
+        final FaceInfo coverFace = cover;
+        return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"thumbnailFile", "localFile", "exifOrientation"}, "_id = ?",
+                new String[]{String.valueOf(coverFace.getMediaId())}, null, cursor -> {
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        return null;
+                    }
+                    String path = TextUtils.isEmpty(cursor.getString(0)) ? cursor.getString(1) : cursor.getString(0);
+                    if (TextUtils.isEmpty(path)) {
+                        return null;
+                    }
+                    if (region != null && region.length > 0) {
+                        region[0] = new FaceRegionRectF(coverFace.getLeftTopX(), coverFace.getLeftTopY(),
+                                coverFace.getRightBottomX(), coverFace.getRightBottomY(), cursor.getInt(2));
+                    }
+                    return path;
+                });
     }
 }

@@ -150,8 +150,15 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 if ("attributes".equals(move[1])) {
                     sources.add("IFNULL(attributes, 0)");
                 } else if ("babyInfoJson".equals(move[1])) {
-                    // the extra JSON keeps the baby info under its column's name
-                    sources.add("CASE WHEN babyInfoJson IS NULL THEN NULL ELSE json_object('babyInfoJson', babyInfoJson) END");
+                    // the extra JSON keeps the baby info, and the person and cover of a baby album where the old
+                    // table has them, under their columns' names (as AlbumDataHelper reads them)
+                    StringBuilder extra = new StringBuilder("json_object('babyInfoJson', babyInfoJson");
+                    for (String column : new String[]{"peopleId", "thumbnailInfo"}) {
+                        if (hasColumn(db, "cloud", column)) {
+                            extra.append(", '").append(column).append("', ").append(column);
+                        }
+                    }
+                    sources.add("CASE WHEN babyInfoJson IS NULL THEN NULL ELSE " + extra + ") END");
                 } else {
                     sources.add(move[1]);
                 }

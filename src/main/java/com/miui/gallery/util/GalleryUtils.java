@@ -10,6 +10,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.Closeable;
@@ -43,6 +44,17 @@ public class GalleryUtils {
             String sortOrder, QueryHandler<T> handler) {
         return SafeDBUtil.safeQuery(context(), uri, projection, selection, selectionArgs, sortOrder,
                 handler == null ? null : handler::handle);
+    }
+
+    /** Runs one statement on the gallery's database; false when it fails. */
+    public static boolean safeExec(String sql) {
+        try {
+            GalleryDBHelper.getInstance().getWritableDatabase().execSQL(sql);
+            return true;
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "exec failed: %s", e.getMessage());
+            return false;
+        }
     }
 
     public static int safeUpdate(Uri uri, ContentValues values, String where, String[] whereArgs) {

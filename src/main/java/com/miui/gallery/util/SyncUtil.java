@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.miui.gallery.base.syncresult.SyncRequest;
+import com.miui.gallery.base.syncresult.SyncType;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
@@ -47,6 +49,27 @@ public class SyncUtil {
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         ContentResolver.requestSync(account, AUTHORITY, extras);
+    }
+
+    /**
+     * Asks the sync manager for a gallery sync as the request says (its type, reason and manual flag go along as
+     * extras; a forced type asks for it at once); nothing happens without an account.
+     */
+    public static void requestSync(Context context, SyncRequest request) {
+        Account account = getXiaomiAccount(context);
+        if (account == null || request == null) {
+            return;
+        }
+        Bundle extras = request.toBundle();
+        if (request.getSyncType() != SyncType.NORMAL) {
+            extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        }
+        ContentResolver.requestSync(account, AUTHORITY, extras);
+    }
+
+    /** Asks for a gallery sync after the people (faces, names, relations) changed, so that they reach the cloud. */
+    public static void requestSyncFace(Context context) {
+        requestSync(context);
     }
 
     /** Asks for a gallery sync after the pinned collections changed, so that they reach the cloud. */

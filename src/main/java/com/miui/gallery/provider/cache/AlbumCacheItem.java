@@ -9,6 +9,9 @@ import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.BaseAlbumCover;
 import com.miui.gallery.provider.GalleryDBHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +112,7 @@ public class AlbumCacheItem implements CacheItem {
     boolean apply(ContentValues values) {
         boolean changed = false;
         for (String key : values.keySet()) {
-            changed = true;
+            boolean known = true;
             switch (key) {
                 case "name":
                     mName = values.getAsString(key);
@@ -135,11 +138,33 @@ public class AlbumCacheItem implements CacheItem {
                 case "coverId":
                     mCoverId = values.getAsLong(key);
                     break;
+                case "babyInfoJson":
+                case "peopleId":
+                case "thumbnailInfo":
+                    // kept in the album's extra JSON under the same names
+                    mExtra = putExtra(mExtra, key, values.getAsString(key));
+                    break;
                 default:
-                    changed = false;
+                    known = false;
             }
+            changed |= known;
         }
         return changed;
+    }
+
+    private static String putExtra(String extra, String key, String value) {
+        JSONObject json;
+        try {
+            json = extra == null || extra.isEmpty() ? new JSONObject() : new JSONObject(extra);
+        } catch (JSONException e) {
+            json = new JSONObject();
+        }
+        try {
+            json.put(key, value == null ? JSONObject.NULL : value);
+        } catch (JSONException e) {
+            return extra;
+        }
+        return json.toString();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.miui.gallery.model.dto.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
@@ -41,6 +42,21 @@ public class AlbumDataHelper {
             DefaultLogger.w(TAG, "bad album extra: %s", e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * The SQL value of an album's extra JSON with the values set in it (a null value is stored as JSON null):
+     * into the row's current extra, or into an empty object when fromEmpty is set or the extra is not JSON.
+     */
+    public static String genUpdateAlbumExtraInfoSql(ContentValues values, boolean fromEmpty) {
+        StringBuilder sql = new StringBuilder("json_set(");
+        sql.append(fromEmpty ? "'{}'" : "CASE WHEN json_valid(extra) THEN extra ELSE '{}' END");
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            sql.append(", ").append(DatabaseUtils.sqlEscapeString("$." + key)).append(", ")
+                    .append(value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value.toString()));
+        }
+        return sql.append(")").toString();
     }
 
     /** The album (with its count and cover) whose local id this is; null when there is none. */
