@@ -104,11 +104,6 @@ public class BottomSheetModal {
         mOnShowListener = listener;
     }
 
-    /** Whether a touch outside the sheet cancels it. */
-    public void setCanceledOnTouchOutside(boolean cancel) {
-        mDialog.setCanceledOnTouchOutside(cancel);
-    }
-
     public boolean isShowing() {
         return mDialog.isShowing();
     }

@@ -1,6 +1,8 @@
 package com.miui.gallery.ui.featured;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -58,6 +60,35 @@ public class ItemTypeSortManagerTest {
         GalleryApp.sGetAndroidContext().getSharedPreferences(BaseGalleryPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
                 .putString("HomePage_customOrder", "PHOTO_ALBUM,TIME").commit();
         assertEquals(defaults, types(read(ItemTypeSortManager.getCustomOrderBackup())));
+    }
+
+    @Test
+    public void theSectionsFollowANewlyKeptOrderAndItsHiddenSectionsGo() {
+        ItemTypeSortManager.setCustomOrderList(Arrays.asList(
+                new CustomOrderItem(MultiItemType.STICKY, true),
+                new CustomOrderItem(MultiItemType.PHOTO_ALBUM, true),
+                new CustomOrderItem(MultiItemType.TIME, true),
+                new CustomOrderItem(MultiItemType.PEOPLE_AND_PETS, true),
+                new CustomOrderItem(MultiItemType.JOURNEY, true),
+                new CustomOrderItem(MultiItemType.CREATION, true),
+                new CustomOrderItem(MultiItemType.MORE, true)));
+        List<MultiItemType> before = ItemTypeSortManager.INSTANCE.getItemTypes();
+        assertTrue(before.indexOf(MultiItemType.PHOTO_ALBUM) < before.indexOf(MultiItemType.TIME));
+        assertTrue(before.contains(MultiItemType.MORE));
+
+        // The order dialog keeps the time section above the albums and hides "more".
+        ItemTypeSortManager.setCustomOrderList(Arrays.asList(
+                new CustomOrderItem(MultiItemType.STICKY, true),
+                new CustomOrderItem(MultiItemType.TIME, true),
+                new CustomOrderItem(MultiItemType.PHOTO_ALBUM, true),
+                new CustomOrderItem(MultiItemType.PEOPLE_AND_PETS, true),
+                new CustomOrderItem(MultiItemType.JOURNEY, true),
+                new CustomOrderItem(MultiItemType.CREATION, true),
+                new CustomOrderItem(MultiItemType.MORE, false)));
+        List<MultiItemType> after = ItemTypeSortManager.INSTANCE.getItemTypes();
+        assertEquals(Arrays.asList(MultiItemType.TODAY_OF_YEAR, MultiItemType.CARD_LICENSE_HINT), after.subList(0, 2));
+        assertTrue(after.indexOf(MultiItemType.TIME) < after.indexOf(MultiItemType.PHOTO_ALBUM));
+        assertFalse(after.contains(MultiItemType.MORE));
     }
 
     private static List<CustomOrderItem> read(String json) {

@@ -234,9 +234,13 @@ object ItemTypeSortManager {
         }
     }
 
+    /**
+     * Stores the order; the cached section types are dropped, so the next getItemTypes reads the new order.
+     */
     @JvmStatic
     fun setCustomOrderList(list: List<CustomOrderItem>) {
         GalleryPreferences.HomePage.setCustomOrderList(APIUtils.getGson().toJson(list))
+        mCacheTypes = emptyList()
     }
 
     @JvmStatic
