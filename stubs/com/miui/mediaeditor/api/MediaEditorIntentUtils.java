@@ -11,6 +11,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.util.Log;
 
+import com.miui.gallery.card.model.BaseMedia;
+import com.miui.mediaeditor.config.MediaEditorAlbumType;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class MediaEditorIntentUtils {
     private static final String TAG = "MediaEditorIntentUtils";
     private static final String PACKAGE_NAME = "com.miui.mediaeditor";
@@ -74,5 +80,43 @@ public class MediaEditorIntentUtils {
     /** Asks the media editor to download the library of a function (albumEdit, photoMovie, vlog). */
     public static void loadLibraryInMediaEditor(Activity activity, String loadType) {
         startFunction(activity, loadType, false, "album");
+    }
+
+    /**
+     * Opens the media editor's album edit (a video of an album's media) with the media (their files, keys and
+     * ids), the album's name and id and its kind.
+     */
+    public static void startAlbumEdit(Activity activity, List<? extends BaseMedia> medias, String albumName,
+            String albumId, MediaEditorAlbumType albumType) {
+        if (activity == null || medias == null || medias.isEmpty()) {
+            return;
+        }
+        ArrayList<String> uris = new ArrayList<>(medias.size());
+        ArrayList<String> keys = new ArrayList<>(medias.size());
+        long[] ids = new long[medias.size()];
+        for (int i = 0; i < medias.size(); i++) {
+            BaseMedia media = medias.get(i);
+            uris.add(media.getUri());
+            keys.add(media.getKey());
+            ids[i] = media.getItemId();
+        }
+        Intent intent = new Intent(ACTION_FUNCTION)
+                .setPackage(PACKAGE_NAME)
+                .putExtra("function", "albumEdit")
+                .putStringArrayListExtra("media_uris", uris)
+                .putStringArrayListExtra("media_keys", keys)
+                .putExtra("media_ids", ids)
+                .putExtra("album_name", albumName)
+                .putExtra("album_id", albumId)
+                .putExtra("album_type", albumType != null ? albumType.name() : null);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            Log.w(TAG, "no media editor for albumEdit");
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "start albumEdit: " + e);
+        }
     }
 }
