@@ -70,6 +70,10 @@ public class BottomSheetModal {
         return mBehavior;
     }
 
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        mDialog.setCanceledOnTouchOutside(cancel);
+    }
+
     public void setDragHandleViewEnabled(boolean enabled) {
         mDragHandleViewEnabled = enabled;
     }
@@ -98,11 +102,6 @@ public class BottomSheetModal {
 
     public void setOnOnShowListener(OnShowListener listener) {
         mOnShowListener = listener;
-    }
-
-    /** Whether a touch outside the sheet cancels it. */
-    public void setCanceledOnTouchOutside(boolean cancel) {
-        mDialog.setCanceledOnTouchOutside(cancel);
     }
 
     public boolean isShowing() {

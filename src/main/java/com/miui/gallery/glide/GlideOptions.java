@@ -12,7 +12,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.signature.ObjectKey;
 import com.miui.gallery.glide.load.RegionConfig;
 import com.miui.gallery.glide.load.RegionCrop;
 
@@ -52,12 +51,14 @@ public final class GlideOptions extends RequestOptions {
     }
 
     /**
-     * A person's face as above, cached under the file's length too, so that a file changed in place (same path,
-     * other length) loads again.
+     * A person's face as peopleFaceOf(RectF) loads it, keyed also by the file's size so that a changed file
+     * is decoded again; without a region the whole micro thumbnail.
      */
     @NonNull
-    public static GlideOptions peopleFaceOf(@NonNull RectF faceRegion, long fileLength) {
-        return (GlideOptions) peopleFaceOf(faceRegion).signature(new ObjectKey(fileLength));
+    public static GlideOptions peopleFaceOf(RectF faceRegion, long fileSize) {
+        GlideOptions options = faceRegion != null ? peopleFaceOf(faceRegion)
+                : new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565);
+        return (GlideOptions) options.signature(new com.bumptech.glide.signature.ObjectKey(fileSize));
     }
 
     /** Decodes only the given region of the image (then crops to the requested size). */

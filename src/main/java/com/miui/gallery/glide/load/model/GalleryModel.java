@@ -6,22 +6,26 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * The model that the gallery hands to Glide for a picture given as text: a file for a path on the device, a uri
- * for text with a scheme (content, file, http); Glide's own loaders read both. Null for empty text, so that the
- * request shows its fallback.
+ * The Glide model of a gallery path: a thumbnail's or file's local path, or an address with a scheme
+ * (a content uri or a web address such as an account icon). This build registers no model loader of
+ * its own, so the path is handed to Glide as the uri that its built-in loaders read.
  */
 public final class GalleryModel {
 
     private GalleryModel() {
     }
 
-    public static Object of(String pathOrUri) {
-        if (TextUtils.isEmpty(pathOrUri)) {
+    /**
+     * The model for a path; null for an empty path, so that a request shows its fallback.
+     */
+    public static Uri of(String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (pathOrUri.startsWith("/")) {
-            return new File(pathOrUri);
+        Uri uri = Uri.parse(path);
+        if (!TextUtils.isEmpty(uri.getScheme())) {
+            return uri;
         }
-        return Uri.parse(pathOrUri);
+        return Uri.fromFile(new File(path));
     }
 }
