@@ -79,6 +79,14 @@ public class HyperGridLayoutManager extends GridLayoutManager {
         setColumnSpacing(Math.round(spacing));
     }
 
+    public int getColumnSpacing() {
+        return mColumnSpacing;
+    }
+
+    public int getRowSpacing() {
+        return mRowSpacing;
+    }
+
     public void setRowSpacing(int spacing) {
         mRowSpacing = Math.max(0, spacing);
         invalidateSpacing();

@@ -139,6 +139,18 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void registerCoordinateScrollView(View view) {
     }
 
+    /** Pairs with {@link #registerCoordinateScrollView(View)}. */
+    public void unregisterCoordinateScrollView(View view) {
+    }
+
+    /** The view whose scroll the bar's title follows (nothing follows it here, see above). */
+    public void setCoordinateScrollView(View view) {
+    }
+
+    /** Pairs with {@link #setCoordinateScrollView(View)}. */
+    public void unsetCoordinateScrollView(View view) {
+    }
+
     public AppCompatActivity getAppCompatActivity() {
         return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
     }

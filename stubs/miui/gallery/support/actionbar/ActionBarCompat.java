@@ -21,6 +21,20 @@ public class ActionBarCompat {
         }
     }
 
+    /** The expand state (0 collapsed, 1 expanded) of the bar of a fragment of the vendor UI SDK. */
+    public static void setExpandState(miuix.appcompat.app.Fragment fragment, int state) {
+        if (fragment != null && fragment.getActionBar() != null) {
+            fragment.getActionBar().setExpandState(state);
+        }
+    }
+
+    /** Whether the bar of a fragment of the vendor UI SDK may expand and collapse with the content. */
+    public static void setResizable(miuix.appcompat.app.Fragment fragment, boolean resizable) {
+        if (fragment != null) {
+            setResizable(fragment.getActionBar(), resizable);
+        }
+    }
+
     /** Inflates the layout as the action bar's only end view (no start view) and returns it. */
     public static View setCustomEndViewOnly(ActionBar actionBar, Context context, int layoutRes) {
         if (actionBar == null || context == null) {

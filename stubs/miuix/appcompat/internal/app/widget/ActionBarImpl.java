@@ -19,4 +19,11 @@ public class ActionBarImpl extends ActionBar {
     public View getActionBarContainer() {
         return mContainer;
     }
+
+    /**
+     * The vendor bar blurs its background while content scrolls under it; the blur is the vendor renderer's
+     * and is not drawn here.
+     */
+    public void updateBackgroundViewBlurState(boolean blur) {
+    }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -267,6 +268,16 @@ public class IntentUtil {
         intent.setClassName(context, "com.miui.gallery.biz.journey.ui.list.JourneyCollectionListActivity");
         intent.putExtra("show_map", true);
         startActivity(context, intent);
+    }
+
+    /** A journey's detail page (the journey by its local collection id); view is the clicked view or null. */
+    public static void goToJourneyDetailPage(Context context, String journeyCollectionLocalId, View view) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.biz.journey.ui.detail.JourneyDetailActivity");
+        Bundle bundle = new Bundle();
+        bundle.putString("journey_collection_id", journeyCollectionLocalId);
+        intent.putExtra("journey_collection_bundle", bundle);
+        jumpActivityAnimation(context, view, intent);
     }
 
     /** A video, in whatever player answers a view of its uri and type. */

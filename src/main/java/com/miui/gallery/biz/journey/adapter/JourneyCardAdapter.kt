@@ -62,7 +62,7 @@ class JourneyCardAdapter(private val mContext: Context) : RecyclerView.Adapter<J
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): JourneyCardViewHolder {
         val itemView = LayoutInflater.from(mContext).inflate(
-            if (isFromPick(mContext))
+            if (mContext.isFromPick())
                 R.layout.layout_journey_collection_list_item_picker
             else
                 R.layout.layout_journey_album_list_item, parent, false
@@ -90,7 +90,7 @@ class JourneyCardAdapter(private val mContext: Context) : RecyclerView.Adapter<J
         }
         // Long click exists only outside picker mode; returning true consumes the event so no
         // click follows it.
-        if (!isFromPick(mContext))
+        if (!mContext.isFromPick())
             holder.itemView.setOnLongClickListener {
                 val viewBeanTemp = it.tag
                 if (viewBeanTemp is JourneyCollectionViewBean) {
@@ -117,7 +117,7 @@ class JourneyCardAdapter(private val mContext: Context) : RecyclerView.Adapter<J
     /**
      * Picker mode is decided from the context, so picker items load at the smaller size.
      */
-    fun getGlideOptions(): RequestOptions = if (isFromPick(mContext)) mPickerGlideOptions else mGlideOptions
+    fun getGlideOptions(): RequestOptions = if (mContext.isFromPick()) mPickerGlideOptions else mGlideOptions
 
     inner class JourneyCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mIvJourneyCover: ImageView
@@ -130,8 +130,8 @@ class JourneyCardAdapter(private val mContext: Context) : RecyclerView.Adapter<J
         init {
             // Attaches the press enlarge and narrow animation once per holder, not on every bind.
             mItemAnimHelper.setTouchListenerForExceedsTwoThirdsItemView(itemView)
-            mIvJourneyCover = itemView.findViewById(R.id.journey_album_item_cover)
-            mTvJourneyLocation = itemView.findViewById(R.id.tv_journey_album_item_location)
+            mIvJourneyCover = itemView.findViewById<ImageView>(R.id.journey_album_item_cover)!!
+            mTvJourneyLocation = itemView.findViewById<TextView>(R.id.tv_journey_album_item_location)!!
             mTvJourneyTime = itemView.findViewById(R.id.tv_journey_album_item_time)
         }
 

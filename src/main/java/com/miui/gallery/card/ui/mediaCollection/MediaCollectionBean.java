@@ -20,6 +20,26 @@ public class MediaCollectionBean implements Parcelable {
 
     public List<BaseMedia> sliderDatas; // 幻灯片播放
 
+    public String getAlbumType() {
+        return albumType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public List<MediaCollectionInfo> getMediaList() {
+        return mediaList;
+    }
+
+    public List<BaseMedia> getSliderDatas() {
+        return sliderDatas;
+    }
+
     @Override
     public int describeContents() {
         return 0;

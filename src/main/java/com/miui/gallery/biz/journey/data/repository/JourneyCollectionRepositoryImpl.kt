@@ -145,12 +145,12 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
                 JourneyCollectionViewBean(
                     localCollectionId = journeyCollectionNormal.mLocalCollectionId!!,
                     serverCollectionId = journeyCollectionNormal.mServerCollectionId,
-                    name = journeyCollectionNormal.mName!!,
+                    location = journeyCollectionNormal.mName!!,
                     startTime = journeyCollectionNormal.mStartTime,
                     endTime = journeyCollectionNormal.mEndTime,
-                    coverId = journeyMemberMediaInfo.mediaId,
-                    thumbnailPath = journeyMemberMediaInfo.betterFile,
-                    memberCount = journeyCollectionMemberCount
+                    coverMediaId = journeyMemberMediaInfo.mediaId,
+                    coverMediaFilePath = journeyMemberMediaInfo.betterFile,
+                    journeyMemberMediaCount = journeyCollectionMemberCount
                 )
 
         }.take(tempCount)
@@ -175,7 +175,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
         }.map {
             JourneyMemberViewBean(
                 mediaId = it.mMediaId,
-                thumbnailPath = journeyMemberMediaInfoList[it.mMediaId]!!.betterFile
+                mediaFilePath = journeyMemberMediaInfoList[it.mMediaId]!!.betterFile
             )
         }
         return finalJourneyMemberList
@@ -196,10 +196,10 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
             // has no crop data. Each item runs its own member, media and crop queries.
             val imagePreferInfo = queryJourneyIaaCropCoverByCollectionId(journeyCollectionViewBean.localCollectionId, pickViewModel)
             JourneyCollectionFeaturedItemViewBean (
-                id = index,
-                journeyCollectionViewBean = journeyCollectionViewBean,
-                imagePaths = journeyCollectionPaths ?: emptyList(),
-                journeyIaaCropCover = imagePreferInfo
+                index = index.toLong(),
+                collection = journeyCollectionViewBean,
+                collectionCoverPathList = journeyCollectionPaths ?: emptyList(),
+                collectionImageIaaCover = imagePreferInfo
             )
         }
         return finalAllJourneyCollection
@@ -253,21 +253,21 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
         imageInfo.filePath = journeyMedia.betterFile
         imageInfo.sha1 = journeyMedia.sha1
         imageInfo.fileSize = journeyMedia.fileSize
-        imageInfo.width = journeyMedia.width
-        imageInfo.height = journeyMedia.height
+        imageInfo.setWidth(journeyMedia.width.toLong())
+        imageInfo.setHeight(journeyMedia.height.toLong())
         imageInfo.mixedTime = journeyMedia.mixedDateTime
         imageInfo.mimeType = journeyMedia.mimeType
         imageInfo.orientation = journeyMedia.orientation
         imageInfo.iaaScore = iaaCrop.mIaaScore
-        imageInfo.crop11 = iaaCrop.mCropBbox_1_1
-        imageInfo.crop21 = iaaCrop.mCropBbox_2_1
-        imageInfo.crop23 = iaaCrop.mCropBbox_2_3
-        imageInfo.crop43 = iaaCrop.mCropBbox_4_3
+        imageInfo.setCrop11(iaaCrop.mCropBbox_1_1)
+        imageInfo.setCrop21(iaaCrop.mCropBbox_2_1)
+        imageInfo.setCrop23(iaaCrop.mCropBbox_2_3)
+        imageInfo.setCrop43(iaaCrop.mCropBbox_4_3)
         return imageInfo
     }
 
     fun queryJourneyCoverPathsByCollectionIdAndPickModel(collectionId: String?, pickViewModel: PickViewModel?) : List<String>? {
-        val allJourneyMemberList = JourneyMemberDBUtils.queryAllNormalMemberByCollectionId(collectionId)
+        val allJourneyMemberList = JourneyMemberDBUtils.queryAllNormalMemberByCollectionId(collectionId ?: return null)
 
         val journeyMemberMediaIdList = allJourneyMemberList.map {
             it.mMediaId
@@ -322,7 +322,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
     }
 
     fun queryJourneyCollections(collectionId : String?): JourneyCollections? {
-        val journeyCollection = JourneyDBUtils.querySingleByLocalId(collectionId)
+        val journeyCollection = JourneyDBUtils.querySingleByLocalId(collectionId ?: return null)
         return journeyCollection
     }
 
@@ -379,24 +379,24 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
 
         val memberDetailList = finalMemberList.map { journeyMember ->
             JourneyDetailMemberItemViewBean(
-                mediaId = journeyMember.mMediaId,
-                localFile = mediaMap[journeyMember.mMediaId]!!.localFile,
-                thumbnailFile = mediaMap[journeyMember.mMediaId]!!.thumbnailFile,
-                microThumbnailFile = mediaMap[journeyMember.mMediaId]!!.microThumbnailFile,
-                betterFile = mediaMap[journeyMember.mMediaId]!!.betterFile,
-                mimeType = mediaMap[journeyMember.mMediaId]!!.mimeType,
-                sha1 = mediaMap[journeyMember.mMediaId]?.sha1,
+                memberMediaId = journeyMember.mMediaId,
+                localFileJ = mediaMap[journeyMember.mMediaId]!!.localFile,
+                thumbnailFileJ = mediaMap[journeyMember.mMediaId]!!.thumbnailFile,
+                microThumbnailFileJ = mediaMap[journeyMember.mMediaId]!!.microThumbnailFile,
+                mediaPath = mediaMap[journeyMember.mMediaId]!!.betterFile,
+                mediaMimeType = mediaMap[journeyMember.mMediaId]!!.mimeType,
+                mSh1 = mediaMap[journeyMember.mMediaId]?.sha1,
                 duration = mediaMap[journeyMember.mMediaId]?.duration ?: 0,
                 isFavorite = mediaMap[journeyMember.mMediaId]?.isFavorite,
-                mixedDateTime = mediaMap[journeyMember.mMediaId]?.mixedDateTime ?: 0,
+                createTime = mediaMap[journeyMember.mMediaId]?.mixedDateTime ?: 0,
                 location = mediaMap[journeyMember.mMediaId]?.location
             )
         }.toMutableList()
 
         return JourneyDetailViewBean(
-            localCollectionId = tempJourneyCollection.mLocalCollectionId!!,
-            serverCollectionId = tempJourneyCollection.mServerCollectionId,
-            name = tempJourneyCollection.mName!!,
+            collectionLocalId = tempJourneyCollection.mLocalCollectionId!!,
+            collectionSeverId = tempJourneyCollection.mServerCollectionId,
+            collectionTitle = tempJourneyCollection.mName!!,
             startTime = tempJourneyCollection.mStartTime,
             endTime = tempJourneyCollection.mEndTime,
             memberList = memberDetailList
@@ -406,7 +406,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
     /**
      * 根据MediaId查询CollectionMedia
      */
-    override fun queryCollectionMediasByCloudIdList(idList: List<Long>, pickViewModel: PickViewModel): List<CollectionMedia> {
+    fun queryCollectionMediasByCloudIdList(idList: List<Long>, pickViewModel: PickViewModel): List<CollectionMedia> {
         // An empty list would build "_id IN ()", so return early.
         if(idList.isEmpty()) {
             return emptyList()
@@ -505,7 +505,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
         return finalResult
     }
 
-    override fun queryPinnedJourneyLocalIdSetForPickerMimeType(pickViewModel: PickViewModel?): Set<String> {
+    fun queryPinnedJourneyLocalIdSetForPickerMimeType(pickViewModel: PickViewModel?): Set<String> {
         val allPinnedJourney = PinnedCollectionsDbUtils.queryAllActivePinnedByCollectionType(9)
         if(!allPinnedJourney.isNullOrEmpty()) {
             val allPinnedJourneyLocalIds = allPinnedJourney.map { it.localCollectionId }.toList()
@@ -520,9 +520,9 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
                     if(journeyDetailViewBean != null && journeyDetailViewBean.memberList.isNotEmpty()) {
                         val size = journeyDetailViewBean.memberList.filter {
                             if(pickViewModel.mMediaType == 0) {
-                                !it.isVideo
+                                !it.isVideo()
                             }else if(pickViewModel.mMediaType == 1) {
-                                it.isVideo
+                                it.isVideo()
                             }else {
                                 true
                             }
@@ -557,9 +557,9 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
                     if(journeyDetailViewBean != null && journeyDetailViewBean.memberList.isNotEmpty()) {
                         val size = journeyDetailViewBean.memberList.filter {
                             if(mediaType == 0) {
-                                !it.isVideo
+                                !it.isVideo()
                             }else if(mediaType == 1) {
-                                it.isVideo
+                                it.isVideo()
                             }else {
                                 true
                             }

@@ -14,6 +14,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
@@ -74,12 +75,12 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     /**
      * These lazy lookups read mRootView. They must not be touched before onInflateView assigns it.
      */
-    private val mNestedHeaderLayout: NestedHeaderLayout by lazy { mRootView.findViewById(R.id.nested_header_layout_journey) }
-    private val mEmptyContainer: LinearLayout by lazy { mRootView.findViewById(R.id.ll_journey_empty_container) }
-    private val mJourneyCardListContainer: LinearLayout by lazy { mRootView.findViewById(R.id.ll_journey_card_list_container) }
-    private val mFsvJourneyTime: JourneyYearFilterView by lazy { mRootView.findViewById(R.id.fsv_journey_card_time) }
-    private val mSpringBackLayout: SpringBackLayout by lazy { mRootView.findViewById(R.id.spring_back_layout_journey_card) }
-    private val mRvJourneyCardList: RecyclerView by lazy { mRootView.findViewById(R.id.rv_journey_card) }
+    private val mNestedHeaderLayout: NestedHeaderLayout by lazy { mRootView.findViewById<NestedHeaderLayout>(R.id.nested_header_layout_journey)!! }
+    private val mEmptyContainer: LinearLayout by lazy { mRootView.findViewById<LinearLayout>(R.id.ll_journey_empty_container)!! }
+    private val mJourneyCardListContainer: LinearLayout by lazy { mRootView.findViewById<LinearLayout>(R.id.ll_journey_card_list_container)!! }
+    private val mFsvJourneyTime: JourneyYearFilterView by lazy { mRootView.findViewById<JourneyYearFilterView>(R.id.fsv_journey_card_time)!! }
+    private val mSpringBackLayout: SpringBackLayout by lazy { mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout_journey_card)!! }
+    private val mRvJourneyCardList: RecyclerView by lazy { mRootView.findViewById<RecyclerView>(R.id.rv_journey_card)!! }
 
     /**
      * Scoped to the activity, so the last selected year survives recreation of this fragment's
@@ -90,9 +91,9 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
      * Null outside the picker. Every use goes through ?. so non-picker flows skip picker logic.
      */
     private val mPickerViewModel: PickViewModel? by lazy {
-        if (!isFromPick(this)) null
+        if (!isFromPick()) null
         else ViewModelProvider(
-            mActivity, PickViewModelFactory(mActivity, mActivity.intent.extras, mActivity)
+            mActivity as FragmentActivity, PickViewModelFactory(mActivity as FragmentActivity, mActivity.intent.extras, mActivity as FragmentActivity)
         ).get(PickViewModel::class.java)
     }
     private val mJourneyListAdapter: JourneyCardAdapter by lazy { JourneyCardAdapter(mActivity) }
@@ -113,15 +114,15 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val themeId = when {
-            mActivity is NavigatorActivity && isFromPick(mActivity) -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme_SecondaryContent_Picker
+            mActivity is NavigatorActivity && mActivity.isFromPick() -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme_SecondaryContent_Picker
             mActivity is NavigatorActivity -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme_SecondaryContent
-            isFromPick(mActivity) -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme_Picker
+            mActivity.isFromPick() -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme_Picker
             else -> com.miui.gallery.R.style.GalleryTheme_JourneyCollectionListTheme
         }
         setThemeRes(themeId)
         // Translucent behavior is applied again in onResume and onConfigurationChanged, so
         // floating or modal pickers keep it.
-        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow() == true) {
+        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow == true) {
             if (mActivity != null) {
                 ViewSetTagUtils.applyTranslucentBehavior(activity, true)
             }
@@ -135,7 +136,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     ): View {
         // Must come first, because every lazy view below resolves against mRootView.
         mRootView = inflater.inflate(R.layout.fragment_journey_album, container, false)
-        if (isFromPick(mActivity)) {
+        if (mActivity.isFromPick()) {
             //选择器内不需要渐变模糊效果
             mNestedHeaderLayout.enableBlur = false
         }
@@ -161,7 +162,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
         })
         // In the picker, the scroll view is registered on the parent fragment. onDestroyView must
         // unregister it the same way.
-        if (isFromPick(mActivity)) {
+        if (mActivity.isFromPick()) {
             (parentFragment as? miuix.appcompat.app.Fragment)?.registerCoordinateScrollView(
                 mNestedHeaderLayout
             )
@@ -221,7 +222,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
             mIsFirst = false
             setUpViewAccessibilty()
         }
-        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow() == true) {
+        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow == true) {
             if (mActivity != null) {
                 ViewSetTagUtils.applyTranslucentBehavior(activity, true)
             }
@@ -275,7 +276,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
         mRootView.post {
             mFsvJourneyTime.scrollTo(getFilterViewScrollX(), 0)
         }
-        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow() == true) {
+        if (mPickerViewModel?.isFloatingView() == true || mPickerViewModel?.isModalShow == true) {
             if (mActivity != null) {
                 ViewSetTagUtils.applyTranslucentBehavior(activity, true)
             }
@@ -300,7 +301,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
 
     private fun initActionBar() {
         // In the picker, the action bar is hidden and nothing else is set up.
-        if (isFromPick(this)) {
+        if (isFromPick()) {
             actionBar?.hide(true)
             return
         }
@@ -326,7 +327,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
             ImageView(mActivity).apply {
                 setBackgroundResource(R.drawable.icon_journey_map)
                 contentDescription = getString(R.string.map_gallery)
-                throttleClick(clickAction = { checkToLaunchMapAlbumActivity() })
+                throttleClick { checkToLaunchMapAlbumActivity() }
                 actionBar.endView = this
             }.let {
                 // The map icon is hidden on global builds.
@@ -359,8 +360,8 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                 // A tap picks the collection only in album-group pick mode 0. A successful pick
                 // under a BaseWrapperPickerFragment finishes with RESULT_OK. A failed pick, or any
                 // other parent, falls through and opens the detail page.
-                if (mPickerViewModel?.getAlbumGroupType() == true
-                    && mPickerViewModel?.getMPickMode() == 0) {
+                if (mPickerViewModel?.albumGroupType == true
+                    && mPickerViewModel?.mPickMode == 0) {
                     val pickItem = BasePickItem(journeyViewBean.localCollectionId,
                         WidgetAlbumType.JOURNEY, journeyViewBean.coverMediaId, journeyViewBean.coverMediaFilePath)
                     if (mPickerViewModel?.pick(pickItem) == true) {
@@ -378,7 +379,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                 itemView: View,
                 journeyViewBean: JourneyCollectionViewBean,
             ) {
-                if (isFromPick(mActivity)) {
+                if (mActivity.isFromPick()) {
                     //选择器内不弹窗
                     return
                 }
@@ -399,7 +400,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                         "403.143.2.1.44537",
                         "旅程",
                         "旅程",
-                        journeyViewBean.title,
+                        journeyViewBean.getTitle(),
                         it!!.title.toString()
                     )
                 }.setOnVisibilityChangedListener(object : MaskLayerBuilder.OnVisibilityChangedListener {
@@ -418,7 +419,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                 // requestJourneyCard can dismiss it when the list is replaced.
                 mask?.dismiss()
                 var mask = builder.createMask()
-                mask?.show(mActivity, itemView)
+                mask?.show(mActivity as FragmentActivity, itemView)
                 this@JourneyCollectionListFragment.mask = mask
             }
         })
@@ -454,7 +455,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                 PinnedOperationManager.getInstance()
                     .addPinnedOperation(9,
                         journeyViewBean.coverMediaId,
-                        journeyViewBean.title,
+                        journeyViewBean.getTitle(),
                         journeyViewBean.localCollectionId,
                         journeyViewBean.coverMediaFilePath,
                         journeyViewBean.serverCollectionId
@@ -482,8 +483,8 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
      * layout.
      */
     private fun initHybridLayoutManagerSpacing() {
-        DefaultLogger.d(TAG, "initHybridLayoutManagerSpacing => isPickerFloating = ${isFromPick(this) && PickerCommonHelper.supportFloatingMode(mActivity)}")
-        if (!isFromPick(this)) {
+        DefaultLogger.d(TAG, "initHybridLayoutManagerSpacing => isPickerFloating = ${isFromPick() && PickerCommonHelper.supportFloatingMode(mActivity)}")
+        if (!isFromPick()) {
             if (mLayoutManager == null) {
                 mLayoutManager = HyperGridLayoutManager(mActivity, 0)
             }
@@ -562,14 +563,14 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     }
 
     private fun initLiveDataObserver() {
-        val data = mViewModel.getJourneyCardListMapData()
+        val data = mViewModel.journeyCardListMapData
         data.observe(this, { map ->
             onDataLoaded(map)
         })
     }
 
     private fun requestData(pickViewModel: PickViewModel?) {
-        mViewModel.setMPickViewModel(pickViewModel)
+        mViewModel.mPickViewModel = pickViewModel
         mViewModel.refreshData()
     }
 
@@ -710,7 +711,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     }
 
     override fun onDestroyView() {
-        if (isFromPick(mActivity)) {
+        if (mActivity.isFromPick()) {
             (parentFragment as? miuix.appcompat.app.Fragment)?.unregisterCoordinateScrollView(
                 mNestedHeaderLayout
             )

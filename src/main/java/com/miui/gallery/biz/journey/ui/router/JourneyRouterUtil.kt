@@ -56,7 +56,8 @@ object JourneyRouterUtil {
             val bundle = Bundle()
             bundle.putString("album_group_id", journeyCollectionLocalId)
             bundle.putInt("extra_pick_collection_type", 3)
-            (context as FragmentActivity).routeWrapperFromActivity(
+            routeWrapperFromActivity(
+                context as FragmentActivity,
                 PickMediaCollectionDetailWrapper(bundle),
                 PickMediaCollectionDetailWrapper.TAG
             )
