@@ -156,6 +156,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void unsetCoordinateScrollView(View view) {
     }
 
+    /** The options menu is built again ({@link #onCreateOptionsMenu(Menu)} runs anew). */
+    public void updateOptionsMenuContent() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
     public AppCompatActivity getAppCompatActivity() {
         return getActivity() instanceof AppCompatActivity ? (AppCompatActivity) getActivity() : null;
     }

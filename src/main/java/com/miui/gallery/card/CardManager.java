@@ -114,6 +114,13 @@ public class CardManager {
     }
 
     /**
+     * The card with this local id, as {@link #getCardByCardId}.
+     */
+    public Card findCard(long cardId) {
+        return getCardByCardId(cardId);
+    }
+
+    /**
      * The card with this local id: the loaded one when it is in memory, else the row; null when
      * there is none.
      */
@@ -215,6 +222,22 @@ public class CardManager {
     public void recordCardDeleteReason(String reason) {
         mLastDeleteReason = reason;
         DefaultLogger.i(TAG, "card deleted, reason %s", reason);
+    }
+
+    /**
+     * Runs the story scenarios, which look through the media for a new memory and make a card of it. The
+     * scenario engine (the scenario base class, its records and the time scenarios built on it) exists in no
+     * file of this build, so no scenario runs and no card is made; the trigger is logged.
+     */
+    public void triggerScenarios() {
+        DefaultLogger.i(TAG, "triggerScenarios: no story scenario in this build");
+    }
+
+    /** The covers of all the shown cards are checked again against the media rows (see below). */
+    public void updateCardCovers() {
+        for (Card card : db().query(Card.class, SHOWN_SELECTION, null, ORDER, null)) {
+            refreshCovers(card);
+        }
     }
 
     /**
