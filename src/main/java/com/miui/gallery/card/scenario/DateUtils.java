@@ -49,6 +49,16 @@ public class DateUtils {
                 android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_NO_YEAR);
     }
 
+    /** The start (00:00) of the time's day: two times of one day give the same value. */
+    public static long getDateTime(long time) {
+        Calendar calendar = calendarOf(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     /** Whether two times fall on the same day. */
     public static boolean isSameDay(long time1, long time2) {
         Calendar first = calendarOf(time1);
