@@ -15,6 +15,8 @@ public class FunctionModel {
     private final int mFunctionLimitMinSize;
     private final int mFunctionLimitMaxSize;
     private final java.util.ArrayList<String> mFunctionSupportMimeType = new java.util.ArrayList<>();
+    /** The media editor's activity that runs the function (a class of the editor's package). */
+    private String mFunctionClassName1;
 
     public FunctionModel(String functionTag, String functionName, Uri functionIcon, boolean deviceSupport,
                          int functionLimitMinSize, int functionLimitMaxSize) {
@@ -34,6 +36,10 @@ public class FunctionModel {
         if (functionSupportMimeType != null) {
             mFunctionSupportMimeType.addAll(functionSupportMimeType);
         }
+    }
+
+    public String getFunctionClassName1() {
+        return mFunctionClassName1;
     }
 
     public java.util.ArrayList<String> getFunctionSupportMimeType() {

@@ -43,6 +43,14 @@ public class MediaEditorApiHelper {
         return Collections.emptyMap();
     }
 
+    /**
+     * Drops a function from the published list (the editor said that it ended); the list is empty where the media
+     * editor app is missing, so nothing is there to drop.
+     */
+    public static void removeFunctionByTag(String functionTag) {
+        getFunctionModelMap().remove(functionTag);
+    }
+
     private static boolean isDeviceSupport(String functionTag) {
         FunctionModel model = getFunctionModelMap().get(functionTag);
         return model != null && model.isDeviceSupport();

@@ -188,7 +188,7 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
 
 
     class TemplateViewHolder(itemView: View) : ViewHolder(itemView) {
-        val mTimeLimit: TextView = itemView.findViewById(R.id.time_limit)
+        val mTimeLimit: TextView = itemView.findViewById<TextView>(R.id.time_limit)!!
         val mContext = itemView.context
 
         fun setTimeLimitShadow(enable: Boolean) {

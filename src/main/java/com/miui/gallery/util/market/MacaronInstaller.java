@@ -10,7 +10,18 @@ public class MacaronInstaller {
     /** The first media editor API for the gallery that offers the Macaron function. */
     private static final int MIN_MEDIA_EDITOR_API = 16;
 
+    private static final MacaronInstaller INSTANCE = new MacaronInstaller();
+
     private MacaronInstaller() {
+    }
+
+    public static MacaronInstaller getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether the media editor that runs the Macaron function is there, so that the function may open. */
+    public boolean checkInstall(android.app.Activity activity) {
+        return isFunctionOn();
     }
 
     /** Whether the creation lists show the Macaron entry. */

@@ -1,0 +1,13 @@
+package com.miui.gallery.widget.editwrapper;
+
+import android.view.ActionMode;
+
+/**
+ * Hears a list's choice (action) mode: the action mode's own calls, and each change of the checked items, one item
+ * at a time or all at once (select all, deselect all).
+ */
+public interface MultiChoiceModeListener extends ActionMode.Callback {
+    void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked);
+
+    void onAllItemsCheckedStateChanged(ActionMode mode, boolean checked);
+}
