@@ -1,0 +1,87 @@
+package com.miui.gallery.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.miui.gallery.R;
+import com.miui.gallery.picker.helper.PickViewModel;
+import com.miui.gallery.ui.photoPage.bars.manager.ChoiceManagerBase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The gallery's side of the privacy protection of picked photos: before a pick is handed back, the photos' location
+ * and camera information is cleaned out (when the picker's switches ask for it) by the security center's cleaner
+ * ({@link com.miui.securityshare.SecurityShareHelper#cleanImageInfo}), off the main thread with a progress dialog.
+ */
+public class SecurityShareHelper {
+    private static final ExecutorService CLEANER = Executors.newSingleThreadExecutor();
+
+    private SecurityShareHelper() {
+    }
+
+    /** Hears the cleaned uris, one per picked uri in the pick's order (the given ones when nothing was cleaned). */
+    public interface OnCleanFinishListener {
+        void onCleanFinish(List<Uri> uris);
+    }
+
+    /**
+     * Cleans the picked photos as the picker's switches (hide location, hide camera) ask, and tells the listener on
+     * the main thread; the progress listener hears the start and the end.
+     */
+    public static void cleanImageInfoAsyncWhenPicker(Activity activity, ArrayList<Uri> uris,
+            OnCleanFinishListener listener, ChoiceManagerBase.ImageCleanProgressListener progressListener,
+            PickViewModel viewModel) {
+        boolean hideLocation = Boolean.TRUE.equals(viewModel.getHideLocationInfoEnable().getValue());
+        boolean hideCamera = Boolean.TRUE.equals(viewModel.getHideCameraInfoEnable().getValue());
+        if (!hideLocation && !hideCamera) {
+            listener.onCleanFinish(uris);
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        if (progressListener != null) {
+            progressListener.onCleanStart();
+        }
+        CLEANER.execute(() -> {
+            List<Uri> cleaned = com.miui.securityshare.SecurityShareHelper.cleanImageInfo(
+                    activity.getApplicationContext(), new ArrayList<>(uris), false);
+            main.post(() -> {
+                if (progressListener != null) {
+                    progressListener.onCleanEnd();
+                }
+                listener.onCleanFinish(cleaned);
+            });
+        });
+    }
+
+    /** The progress dialog shown while the picked photos are cleaned. */
+    public static class SecureShareProgressDialogHelper {
+        private ProgressDialog mDialog;
+
+        public void show(Activity activity) {
+            if (activity == null || activity.isFinishing() || mDialog != null) {
+                return;
+            }
+            mDialog = new ProgressDialog(activity);
+            mDialog.setMessage(activity.getString(R.string.privacy_protect_settings_title));
+            mDialog.setIndeterminate(true);
+            mDialog.setCancelable(false);
+            mDialog.show();
+        }
+
+        public void dismiss() {
+            if (mDialog != null) {
+                if (mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                mDialog = null;
+            }
+        }
+    }
+}
