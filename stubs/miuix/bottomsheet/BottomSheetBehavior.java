@@ -19,6 +19,12 @@ public class BottomSheetBehavior<V extends View> {
     private boolean mSkipCollapsed;
     private int mModeConfig;
     private int mBottomModeMaxWidth;
+    private OnModeChangeListener mOnModeChangeListener;
+
+    /** Told when the sheet changes between its bottom and floating modes. */
+    public interface OnModeChangeListener {
+        void onModeChange(int newMode, int oldMode);
+    }
 
     public int getState() {
         return mState;
@@ -67,6 +73,11 @@ public class BottomSheetBehavior<V extends View> {
         mModeConfig = modeConfig;
     }
 
+    /** The sheet shows in one mode on this build (no floating mode), so the listener is kept and never called. */
+    public void setOnModeChangeListener(OnModeChangeListener listener) {
+        mOnModeChangeListener = listener;
+    }
+
     public int getModeConfig() {
         return mModeConfig;
     }
@@ -79,7 +90,13 @@ public class BottomSheetBehavior<V extends View> {
         return mBottomModeMaxWidth;
     }
 
+    private boolean mFixedHeightRatioEnabled;
+
     public boolean isFixedHeightRatioEnabled() {
-        return false;
+        return mFixedHeightRatioEnabled;
+    }
+
+    public void setFixedHeightRatioEnabled(boolean enabled) {
+        mFixedHeightRatioEnabled = enabled;
     }
 }

@@ -60,6 +60,10 @@ public class MediaEditorApiHelper {
         return isDeviceSupport("auto");
     }
 
+    public static boolean isDeviceSupportAlbumEdit() {
+        return isDeviceSupport("albumEdit");
+    }
+
     public static boolean isDeviceSupportPhotoMovie() {
         return isDeviceSupport("photoMovie");
     }
@@ -110,6 +114,10 @@ public class MediaEditorApiHelper {
 
     public static boolean isSpringFestivalAvailable() {
         return isDeviceSupport("springFestival");
+    }
+
+    public static boolean isAlbumEditAvailable() {
+        return isDeviceSupportAlbumEdit();
     }
 
     public static boolean isVlogAvailable() {
