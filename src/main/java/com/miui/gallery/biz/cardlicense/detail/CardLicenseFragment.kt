@@ -639,7 +639,7 @@ class CardLicenseFragment : BaseMediaFragment(), CardLicenseRenameTypeDialogFrag
         mEditableWrapper!!.setShouldHidSelectAll(true)
         mEditableWrapper!!.setAdapter(mAdapter)
         mEditableWrapper!!.setMultiChoiceModeListener(mChoiceModeListener)
-        mEditableWrapper!!.enableChoiceMode(true, ChoiceModeCallback())
+        mEditableWrapper!!.enableChoiceMode(true, CommonLaunchLongClickCheck())
         mEditableWrapper!!.setIsNeedUpdateFromOut(true)
         // On rebind during action mode, the checked state is rebuilt from selectedInfo. Recycled
         // views then show the right checkbox even after the wrapper's own state changed.
