@@ -40,6 +40,14 @@ public class BaseActivity extends GalleryActivity implements TapShareListener {
     }
 
     /**
+     * Whether a shared element animation back to this screen is cancelled after the screen was re-created for a
+     * change of the UI mode (dark mode).
+     */
+    public boolean needCancelSharedElementAnimationOnChangedUiMode() {
+        return false;
+    }
+
+    /**
      * A fragment already added under a non-empty tag is returned as it is. Otherwise the creator makes one,
      * which is added to (or replaces what is in) the container, on the back stack when asked.
      */

@@ -114,6 +114,13 @@ public class CardManager {
     }
 
     /**
+     * The card with this local id, as {@link #getCardByCardId}.
+     */
+    public Card findCard(long cardId) {
+        return getCardByCardId(cardId);
+    }
+
+    /**
      * The card with this local id: the loaded one when it is in memory, else the row; null when
      * there is none.
      */
