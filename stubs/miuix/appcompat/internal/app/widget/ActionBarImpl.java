@@ -29,4 +29,11 @@ public class ActionBarImpl extends ActionBar {
     public boolean isBlur() {
         return mBlur;
     }
+
+    /**
+     * The vendor bar blurs its background while content scrolls under it; the blur is the vendor renderer's
+     * and is not drawn here.
+     */
+    public void updateBackgroundViewBlurState(boolean blur) {
+    }
 }

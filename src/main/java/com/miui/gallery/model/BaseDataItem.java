@@ -345,25 +345,14 @@ public class BaseDataItem {
         return this;
     }
 
-    /** Whether the item's special type flags (the old bit column) hold the special type of this id. */
-    private boolean hasSpecialType(int typeId) {
-        Long bit = com.miui.gallery.util.specialtype.SpecialTypeConstant.SPECIAL_TYPE_CONVERT.get(typeId);
-        return bit != null && (mSpecialTypeFlags & bit) != 0;
-    }
-
-    /** A motion photo (special types 1006, 1071, 1073 as the album page's motion photo group). */
-    public boolean isMotionPhoto() {
-        return hasSpecialType(1006) || hasSpecialType(1071) || hasSpecialType(1073);
-    }
-
-    /** A photo of a document (special type 1013). */
+    /** A photo of a document: its special type flags hold the document type (1013). */
     public boolean isDocPhoto() {
-        return hasSpecialType(1013);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1013);
     }
 
-    /** A portrait photo (special type 1003). */
+    /** A portrait photo: its special type flags hold the portrait type (1003). */
     public boolean isPhotoPortrait() {
-        return hasSpecialType(1003);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1003);
     }
 
     /*
