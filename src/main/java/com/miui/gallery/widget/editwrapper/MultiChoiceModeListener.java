@@ -9,5 +9,7 @@ import android.view.ActionMode;
 public interface MultiChoiceModeListener extends ActionMode.Callback {
     void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked);
 
-    void onAllItemsCheckedStateChanged(ActionMode mode, boolean checked);
+    /** A listener that only follows single items (the people page's) needs nothing here. */
+    default void onAllItemsCheckedStateChanged(ActionMode mode, boolean checked) {
+    }
 }
