@@ -473,6 +473,36 @@ public class IntentUtil {
                 null, requestCode);
     }
 
+    /**
+     * The page that picks one face of a person (the baby album's avatar): titled title, showing the faces of the
+     * person (server id, cluster id, face album's local id), the face chosen so far marked; the picked face comes
+     * back to the activity under requestCode.
+     */
+    public static void pickFace(Activity activity, String title, String peopleServerId, String groupId,
+            String faceAlbumLocalId, String selectedFaceServerId, int requestCode, boolean singlePick) {
+        Intent intent = new Intent(GalleryIntent.ACTION_PICK_FACE);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("pick_face_title", title);
+        intent.putExtra("server_id_of_album", peopleServerId);
+        intent.putExtra("album_group_id", groupId);
+        intent.putExtra("local_id_of_album", faceAlbumLocalId);
+        intent.putExtra("selected_face_server_id", selectedFaceServerId);
+        intent.putExtra("pick-upper-bound", singlePick ? 1 : Integer.MAX_VALUE);
+        launchPickCover(activity, intent, null, requestCode);
+    }
+
+    /** Opens the page that merges one person into another (the intent names it and the person). */
+    public static void peopleFaceMergePage(Activity activity, Intent intent) {
+        if (activity == null) {
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+        }
+    }
+
     private static Intent makePickCoverIntent(Context context, String albumName, String groupId, int albumType,
             int fromType) {
         Intent intent = new Intent(GalleryIntent.ACTION_PICK_FACE);
