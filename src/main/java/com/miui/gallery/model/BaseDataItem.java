@@ -351,11 +351,6 @@ public class BaseDataItem {
         return bit != null && (mSpecialTypeFlags & bit) != 0;
     }
 
-    /** A motion photo (special types 1006, 1071, 1073 as the album page's motion photo group). */
-    public boolean isMotionPhoto() {
-        return hasSpecialType(1006) || hasSpecialType(1071) || hasSpecialType(1073);
-    }
-
     /** A photo of a document (special type 1013). */
     public boolean isDocPhoto() {
         return hasSpecialType(1013);
