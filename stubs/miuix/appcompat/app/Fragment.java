@@ -144,13 +144,6 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void registerCoordinateScrollView(View view) {
     }
 
-    /** The options menu is built again ({@link #onCreateOptionsMenu(Menu)} runs anew). */
-    public void updateOptionsMenuContent() {
-        if (getActivity() != null) {
-            getActivity().invalidateOptionsMenu();
-        }
-    }
-
     /** Pairs with {@link #registerCoordinateScrollView(View)}. */
     public void unregisterCoordinateScrollView(View view) {
     }
@@ -161,6 +154,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
 
     /** Pairs with {@link #setCoordinateScrollView(View)}. */
     public void unsetCoordinateScrollView(View view) {
+    }
+
+    /** The options menu is built again ({@link #onCreateOptionsMenu(Menu)} runs anew). */
+    public void updateOptionsMenuContent() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
     }
 
     public AppCompatActivity getAppCompatActivity() {
