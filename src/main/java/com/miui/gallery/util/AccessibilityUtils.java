@@ -1,6 +1,8 @@
 package com.miui.gallery.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
 /**
@@ -14,5 +16,16 @@ public class AccessibilityUtils {
     public static boolean isTalkBackEnabled(Context context) {
         AccessibilityManager manager = context == null ? null : context.getSystemService(AccessibilityManager.class);
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** A screen reader reads the page's action bar before its content. */
+    public static void setAccessibilityOrder(Activity activity, View content) {
+        if (activity == null || content == null) {
+            return;
+        }
+        View actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        if (actionBar != null) {
+            content.setAccessibilityTraversalAfter(actionBar.getId());
+        }
     }
 }
