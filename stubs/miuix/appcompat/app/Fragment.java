@@ -59,6 +59,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return false;
     }
 
+    /** The inflater for the options and action mode menus: the host activity's. */
+    public MenuInflater getMenuInflater() {
+        return requireActivity().getMenuInflater();
+    }
+
     /** Called by the activity when an action mode starts over this fragment. */
     public void onActionModeStarted(ActionMode mode) {
     }
@@ -137,6 +142,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
      * title, so nothing follows the view.
      */
     public void registerCoordinateScrollView(View view) {
+    }
+
+    /** The options menu is built again ({@link #onCreateOptionsMenu(Menu)} runs anew). */
+    public void updateOptionsMenuContent() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
     }
 
     public AppCompatActivity getAppCompatActivity() {

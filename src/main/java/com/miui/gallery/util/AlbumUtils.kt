@@ -1,6 +1,5 @@
 package com.miui.gallery.util
 
-import com.miui.gallery.dao.base.Entity
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.ui.album.common.CommonAlbumItemViewBean
 import com.miui.gallery.ui.album.main.viewbean.FourPalaceGridCoverViewBean
@@ -21,13 +20,13 @@ object AlbumUtils {
     fun getAlbumType(viewBean: Any): String {
         var type = ""
         when (viewBean) {
-            is CommonAlbumItemViewBean -> {
+            is CommonAlbumItemViewBean<*, *> -> {
                 var serverId: String? = null
                 var babyInfo: String? = null
                 var peopleId: String? = null
-                // The cast throws if source is not an Entity; a non-album entity is still
-                // classified, with server, baby and people ids left null.
-                val entity = viewBean.source as Entity
+                // A source that is not an album is still classified, with server, baby and
+                // people ids left null.
+                val entity = viewBean.source
                 // check entity is album
                 if (entity is Album) {
                     serverId = entity.serverId
@@ -36,7 +35,7 @@ object AlbumUtils {
                 }
                 type = getAlbumType(viewBean.coverPath, viewBean.id, serverId, babyInfo, peopleId)
             }
-            is FourPalaceGridCoverViewBean -> {
+            is FourPalaceGridCoverViewBean<*> -> {
                 // This bean carries no cover path or server id, so only the id-based checks can
                 // match.
                 type = getAlbumType(null, viewBean.id, null, null, null)
@@ -50,11 +49,11 @@ object AlbumUtils {
     fun getAlbumName(viewBean: Any): String {
         var name = ""
         when (viewBean) {
-            is CommonAlbumItemViewBean -> {
+            is CommonAlbumItemViewBean<*, *> -> {
                 name = viewBean.title
             }
 
-            is FourPalaceGridCoverViewBean -> {
+            is FourPalaceGridCoverViewBean<*> -> {
                 name = viewBean.albumName
             }
         }
