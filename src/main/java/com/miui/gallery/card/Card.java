@@ -52,6 +52,7 @@ public class Card extends Entity {
     private long mCreateTime;
     private long mUpdateTime;
     private boolean mLocalDeleted;
+    private boolean mIgnored;
     private List<String> mSelectedMediaSha1s;
     private List<String> mAllMediaSha1s;
     private List<MediaFeatureItem> mCoverMediaFeatureItems;
@@ -175,6 +176,18 @@ public class Card extends Entity {
 
     public void setLocalDeleted(boolean localDeleted) {
         mLocalDeleted = localDeleted;
+    }
+
+    /**
+     * Whether the card is set aside for this run (the search then offers it to no one); not a column of
+     * the card's table, so a card read from the table is not ignored.
+     */
+    public boolean isIgnored() {
+        return mIgnored;
+    }
+
+    public void setIgnored(boolean ignored) {
+        mIgnored = ignored;
     }
 
     /**
