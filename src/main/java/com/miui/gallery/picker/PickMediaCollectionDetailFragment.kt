@@ -338,9 +338,9 @@ class PickMediaCollectionDetailFragment : PickerFragment(), IPickAlbumDetail2 {
         PhotoPageIntent.Builder(this.activity, InternalPhotoPageActivity::class.java).
         setAdapterView(this.recyclerView).
         setUri(previewUri).
-        setSelection(selection).
-        setSelectionArgs(selectionArgs).
-        setOrderBy(sortOrder).
+        setSelection(getSelection()).
+        setSelectionArgs(getSelectionArgs()).
+        setOrderBy(getSortOrder()).
         setImageLoadParams(imageLoadParams)
             .setInitPosition(position).
             setCount(pickSimpleAdapterWrapper.itemCount).
