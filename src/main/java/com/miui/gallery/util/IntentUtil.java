@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -288,6 +289,16 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /** A journey's detail page (the journey by its local collection id); view is the clicked view or null. */
+    public static void goToJourneyDetailPage(Context context, String journeyCollectionLocalId, View view) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.miui.gallery.biz.journey.ui.detail.JourneyDetailActivity");
+        Bundle bundle = new Bundle();
+        bundle.putString("journey_collection_id", journeyCollectionLocalId);
+        intent.putExtra("journey_collection_bundle", bundle);
+        jumpActivityAnimation(context, view, intent);
+    }
+
     /** A video, in whatever player answers a view of its uri and type. */
     public static void playVideoViaView(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -471,6 +482,36 @@ public class IntentUtil {
     public static void gotoGroupPickCoverPage(Activity activity, String groupId, String albumName, int requestCode) {
         launchPickCover(activity, makePickCoverIntent(activity, albumName, groupId, PEOPLE_ALBUM_TYPE_GROUP, -1),
                 null, requestCode);
+    }
+
+    /**
+     * The page that picks one face of a person (the baby album's avatar): titled title, showing the faces of the
+     * person (server id, cluster id, face album's local id), the face chosen so far marked; the picked face comes
+     * back to the activity under requestCode.
+     */
+    public static void pickFace(Activity activity, String title, String peopleServerId, String groupId,
+            String faceAlbumLocalId, String selectedFaceServerId, int requestCode, boolean singlePick) {
+        Intent intent = new Intent(GalleryIntent.ACTION_PICK_FACE);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("pick_face_title", title);
+        intent.putExtra("server_id_of_album", peopleServerId);
+        intent.putExtra("album_group_id", groupId);
+        intent.putExtra("local_id_of_album", faceAlbumLocalId);
+        intent.putExtra("selected_face_server_id", selectedFaceServerId);
+        intent.putExtra("pick-upper-bound", singlePick ? 1 : Integer.MAX_VALUE);
+        launchPickCover(activity, intent, null, requestCode);
+    }
+
+    /** Opens the page that merges one person into another (the intent names it and the person). */
+    public static void peopleFaceMergePage(Activity activity, Intent intent) {
+        if (activity == null) {
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "start %s failed: %s", intent, e.getMessage());
+        }
     }
 
     private static Intent makePickCoverIntent(Context context, String albumName, String groupId, int albumType,
