@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.BaseFileMimeUtil;
 import com.miui.gallery.util.BaseFileUtils;
+import com.miui.gallery.util.specialtype.SpecialTypeHelper;
 
 import java.io.File;
 import java.util.ArrayList;
