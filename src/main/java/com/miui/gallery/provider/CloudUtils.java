@@ -27,36 +27,10 @@ import java.util.UUID;
 public class CloudUtils {
     private static final String TAG = "CloudUtils";
 
-    /**
-     * Every column of a media row in the positions that the old cloud readers take them from by index (0 _id,
-     * 2 size, 4 mimeType, 36 thumbnailFile, 38 localFile, 41 microthumbfile, from 45 on GalleryCloudColumns'
-     * indices, 71 specialTypeFlags, 77 specialTypeFlagsNew); a column of the old table that this one lacks is null.
-     */
-    public static final String[] PROJECTION_ALL = {
-            "_id", "groupId", "size", "dateModified", "mimeType", "title", "description", "fileName", "dateTaken",
-            "duration", "serverId", "serverType", "serverStatus", "serverTag", "sha1", "localFlag", "localGroupId",
-            "localImageId", "eTag", "exifImageWidth", "exifImageLength", "exifOrientation", "exifGPSLatitude",
-            "exifGPSLatitudeRef", "exifGPSLongitude", "exifGPSLongitudeRef", "exifGPSAltitude", "exifGPSAltitudeRef",
-            "exifGPSTimeStamp", "exifGPSDateStamp", "exifGPSProcessingMethod", "exifMake", "exifModel", "exifFlash",
-            "exifDateTime", "exifExposureTime", "thumbnailFile", "downloadFile", "localFile", "exifAperture",
-            "exifISOSpeedRatings", "microthumbfile", "exifFocalLength", "exifWhiteBalance", "localPath",
-            "NULL AS canModified", "NULL AS shareUrl", "NULL AS albumUserTag", "NULL AS newImageFlag",
-            "NULL AS newUserFlag", "creatorId", "NULL AS isPublic", "NULL AS publicUrl", "NULL AS downloadFileStatus",
-            "NULL AS downloadFileAddTime", "mixedDateTime", "NULL AS ubiSubImageCount", "NULL AS ubiFocusIndex",
-            "NULL AS ubiSubIndex", "editedColumns", "fromLocalGroupId", "secretKey", "NULL AS appKey", "babyInfoJson",
-            "NULL AS peopleId", "lables", "thumbnailInfo", "location", "attributes", "extraGPS", "address",
-            "specialTypeFlags", "sortBy", "exifEquivalentFocalLength", "media_store_file_id", "delete_time",
-            "expire_time", "specialTypeFlagsNew", "source_pkg"
-    };
-
     /** Local flag of an album made on the device that the cloud doesn't have yet. */
     private static final int LOCAL_FLAG_NEW = 8;
 
     private CloudUtils() {
-    }
-
-    public static String[] getProjectionAll() {
-        return PROJECTION_ALL;
     }
 
     public static Bundle create(Context context, String albumName) {
