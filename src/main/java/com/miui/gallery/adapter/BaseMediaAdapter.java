@@ -2,6 +2,7 @@ package com.miui.gallery.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -101,6 +102,35 @@ public abstract class BaseMediaAdapter extends BaseGalleryAdapter<Object, BaseVi
     public String getBindImagePath(int position) {
         String path = getOptimalThumbFilePath(position);
         return TextUtils.isEmpty(path) ? getMicroThumbFilePath(position) : path;
+    }
+
+    /** The clearest file of the item: the original, else the thumbnail, else the micro thumbnail. */
+    public String getBestQualityPath(int position) {
+        String path = getOriginFilePath(position);
+        if (TextUtils.isEmpty(path)) {
+            path = getThumbFilePath(position);
+        }
+        return TextUtils.isEmpty(path) ? getMicroThumbFilePath(position) : path;
+    }
+
+    /** The item's width in pixels; 0 when the adapter does not know it. */
+    public int getImageWidth(int position) {
+        return 0;
+    }
+
+    /** The item's height in pixels; 0 when the adapter does not know it. */
+    public int getImageHeight(int position) {
+        return 0;
+    }
+
+    /** The part of the image that the cell shows (a face, a crop); null for the whole image. */
+    public RectF getItemDecodeRectF(int position) {
+        return null;
+    }
+
+    /** The item's special types (burst, portrait ...) as the media row keeps them; null when it has none. */
+    public String getSpecialType(int position) {
+        return null;
     }
 
     /** How the cell's image loads: a micro thumbnail, cropped to the cell. */

@@ -136,6 +136,14 @@ class StoryDetailAdapter(
         } else null
     }
 
+    override fun getImageWidth(position: Int): Int {
+        return data[position].width
+    }
+
+    override fun getImageHeight(position: Int): Int {
+        return data[position].height
+    }
+
     override fun getCreateTime(position: Int): Long {
         return data[position].createTime
     }
