@@ -13,6 +13,7 @@ import com.miui.gallery.util.specialtype.SpecialTypeHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One media item as the photo page, the pickers and the share and edit paths see it: its id and key, its files
@@ -278,6 +279,12 @@ public class BaseDataItem {
     public BaseDataItem setCreateTime(long createTime) {
         mCreateTime = createTime;
         return this;
+    }
+
+    /** A motion photo: its special type flags hold one of the motion photo types (1006, 1071, 1073). */
+    public boolean isMotionPhoto() {
+        Set<Integer> types = SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null);
+        return types.contains(1006) || types.contains(1071) || types.contains(1073);
     }
 
     /** A video of 8K: its longer side is at least 7680 pixels. */
