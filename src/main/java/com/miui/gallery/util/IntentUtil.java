@@ -102,6 +102,26 @@ public class IntentUtil {
         jumpActivityAnimation(context, view, intent);
     }
 
+    /**
+     * The intent of an album's detail page (as {@link #gotoAlbumDetailPage}), for a page that hands it on; fromType
+     * names the page that opens it.
+     */
+    public static Intent createAlbumDetailJumpIntent(Context context, Album album, int fromType, boolean enterByCreate) {
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL);
+        intent.setPackage(PACKAGE_GALLERY);
+        intent.putExtra("album_id", album.getAlbumId());
+        intent.putExtra("album_name", album.getDisplayedAlbumName());
+        intent.putExtra("album_server_id", album.getServerId());
+        intent.putExtra("attributes", album.getAttributes());
+        intent.putExtra("album_local_path", album.getLocalPath());
+        intent.putExtra("album_unwriteable", album.isImmutable());
+        intent.putExtra("other_share_album", album.isOtherShareAlbum());
+        intent.putExtra("owner_share_album", album.isOwnerShareAlbum());
+        intent.putExtra("enter_by_create", enterByCreate);
+        intent.putExtra("extra_from_type", fromType);
+        return intent;
+    }
+
     /** The gallery's settings page. */
     public static void enterGallerySetting(Context context) {
         Intent intent = new Intent(context, com.miui.gallery.settings.GalleryPreferenceActivity.class);

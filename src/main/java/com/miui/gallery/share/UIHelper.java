@@ -1,0 +1,75 @@
+package com.miui.gallery.share;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.miui.gallery.util.logger.DefaultLogger;
+
+/**
+ * Opens the share pages of a shared album: the page that shares it with others, and the page that manages it (its
+ * sharers; a home album's family). Each page reads the album from the intent's "share_path" (see
+ * ShareAlbumBaseFragment) beside the extras that the caller hands on.
+ */
+public class UIHelper {
+    private static final String TAG = "UIHelper";
+    private static final String SHARE_PAGE = "com.miui.gallery.share.ShareAlbumInviteActivity";
+    private static final String MANAGE_PAGE = "com.miui.gallery.share.ShareAlbumManageActivity";
+    private static final String FAMILY_MANAGE_PAGE = "com.miui.gallery.share.ShareAlbumFamilyManageActivity";
+
+    private UIHelper() {
+    }
+
+    /** The page that shares the album at path with others. */
+    public static void showShareDialog(Activity activity, Bundle bundle, Path path) {
+        if (activity == null || path == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, SHARE_PAGE);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.putExtra("share_path", path);
+        start(activity, intent, -1);
+    }
+
+    /**
+     * The manage page of the shared album at path (the family's for a home album), with the extras of extras (the
+     * album's page's intent) and of bundle; albumName, when given, is the name that the page shows. Started for a
+     * result when requestCode is positive.
+     */
+    public static void goToShareAlbumManagePage(Activity activity, Bundle bundle, Path path, int requestCode,
+            boolean isHome, String albumName, Intent extras, View view) {
+        if (activity == null || path == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, isHome ? FAMILY_MANAGE_PAGE : MANAGE_PAGE);
+        if (extras != null && extras.getExtras() != null) {
+            intent.putExtras(extras.getExtras());
+        }
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (albumName != null) {
+            intent.putExtra("album_name", albumName);
+        }
+        intent.putExtra("share_path", path);
+        start(activity, intent, requestCode);
+    }
+
+    private static void start(Activity activity, Intent intent, int requestCode) {
+        try {
+            if (requestCode > 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no page for %s: %s", intent.getComponent(), e.getMessage());
+        }
+    }
+}
