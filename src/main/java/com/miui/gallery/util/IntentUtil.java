@@ -578,4 +578,80 @@ public class IntentUtil {
 
     /** The fragment result that the custom order dialog sets when it kept a new order. */
     public static final String CUSTOM_ORDER_RESULT = "custom_order_result";
+
+    /**
+     * Shares the items through the system's share sheet: their files as content uris of the open provider, readable
+     * by the app that takes them. The other items and the position and count that the vendor's sheet previews are
+     * not shown by the framework's chooser.
+     */
+    public static void startSystemShareActivity(androidx.fragment.app.Fragment fragment,
+            ArrayList<com.miui.gallery.dao.ShareItem> shareItems, ArrayList<com.miui.gallery.dao.ShareItem> allItems,
+            int firstPosition, int count) {
+        Context context = fragment == null ? null : fragment.getContext();
+        if (context == null || shareItems == null || shareItems.isEmpty()) {
+            return;
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        String mimeType = null;
+        for (com.miui.gallery.dao.ShareItem item : shareItems) {
+            String path = TextUtils.isEmpty(item.getOriginPath()) ? item.getBestDisplayPath() : item.getOriginPath();
+            Uri uri = com.miui.gallery.provider.GalleryOpenProvider.translateToContent(path);
+            if (uri == null) {
+                continue;
+            }
+            uris.add(uri);
+            String type = TextUtils.isEmpty(item.getMimeType()) ? "*/*" : item.getMimeType();
+            if (mimeType == null) {
+                mimeType = type;
+            } else if (!mimeType.equals(type)) {
+                mimeType = "*/*";
+            }
+        }
+        if (uris.isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+        if (uris.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        intent.setType(mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            fragment.startActivity(Intent.createChooser(intent, null));
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w("IntentUtil", "no share target: %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Opens the photo page over the rows of the uri (selection, arguments, order) at the first checked item, in
+     * choice mode with the checked items chosen, so the user looks them over and picks what to share.
+     */
+    public static void gotoPreviewSelectPage(androidx.fragment.app.Fragment fragment, Uri uri, int initPosition,
+            int count, String selection, String[] selectionArgs, String orderBy,
+            com.miui.gallery.model.ImageLoadParams params, long[] checkedIds, int[] checkedPositions) {
+        if (fragment == null || fragment.getContext() == null) {
+            return;
+        }
+        List<Long> ids = new ArrayList<>();
+        if (checkedIds != null) {
+            for (long id : checkedIds) {
+                ids.add(id);
+            }
+        }
+        new PhotoPageIntent.Builder(fragment, com.miui.gallery.activity.InternalPhotoPageActivity.class)
+                .setUri(uri)
+                .setSelection(selection)
+                .setSelectionArgs(selectionArgs)
+                .setOrderBy(orderBy)
+                .setInitPosition(initPosition)
+                .setCount(count)
+                .setImageLoadParams(params)
+                .setIsInChoice(true)
+                .setCheckedItemIdsWhenMultipleChoice(ids)
+                .build()
+                .gotoPhotoPage();
+    }
 }
