@@ -1,5 +1,6 @@
 package com.miui.gallery.util;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,10 +9,15 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.R;
+import com.miui.gallery.adapter.CheckableAdapter;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
 import com.miui.gallery.ui.DeletionTask;
 import com.miui.gallery.util.logger.DefaultLogger;
+
+import com.miui.mediaeditor.api.MediaEditorIntentUtils;
+
+import java.util.List;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -80,5 +86,36 @@ public class MediaAndAlbumOperations {
                 })
                 .setNegativeButton(android.R.string.cancel, cancelListener)
                 .show();
+    }
+
+    /** Hears the end of an operation on media, with the ids of the media that it ran on. */
+    public interface OnCompleteListener {
+        void onComplete(long[] keys);
+    }
+
+    /** {@link #doProduceCreation(Activity, OnCompleteListener, long...)} for the checked items of a list. */
+    public static void doProduceCreation(Activity activity, OnCompleteListener listener,
+            List<CheckableAdapter.CheckedItem> checkedItems) {
+        long[] ids = new long[checkedItems == null ? 0 : checkedItems.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = checkedItems.get(i).getId();
+        }
+        doProduceCreation(activity, listener, ids);
+    }
+
+    /**
+     * Makes a creation of the checked media: opens the media editor's collage function, then tells the listener
+     * (the caller ends its action mode). The sheet that offers every creation
+     * (ui.ProduceCreationDialogWithMediaEditorConfig) is not in this build, so the collage is the creation made.
+     */
+    public static void doProduceCreation(Activity activity, OnCompleteListener listener, long... ids) {
+        if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
+            return;
+        }
+        DefaultLogger.d(TAG, "doProduceCreation of %d items", ids.length);
+        MediaEditorIntentUtils.startCollageFunctionActivityInMediaEditor(activity, "collage", true, "gallery_creation");
+        if (listener != null) {
+            listener.onComplete(ids);
+        }
     }
 }

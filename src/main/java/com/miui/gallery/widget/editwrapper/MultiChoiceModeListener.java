@@ -12,4 +12,8 @@ public interface MultiChoiceModeListener extends ActionMode.Callback {
     /** A listener that only follows single items (the people page's) needs nothing here. */
     default void onAllItemsCheckedStateChanged(ActionMode mode, boolean checked) {
     }
+
+    /** Refreshes the action mode's menu for the items checked now; a listener without such a menu needs nothing. */
+    default void updateMenuState() {
+    }
 }
