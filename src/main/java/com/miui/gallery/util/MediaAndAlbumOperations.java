@@ -93,7 +93,7 @@ public class MediaAndAlbumOperations {
         void onComplete(long[] keys);
     }
 
-    /** {@link #doProduceCreation(Activity, OnCompleteListener, long...)} for the checked items of a list. */
+    /** {@link #doProduceCreation(Activity, OnCompleteListener, long[])} for the checked items of a list. */
     public static void doProduceCreation(Activity activity, OnCompleteListener listener,
             List<CheckableAdapter.CheckedItem> checkedItems) {
         long[] ids = new long[checkedItems == null ? 0 : checkedItems.size()];
@@ -108,7 +108,7 @@ public class MediaAndAlbumOperations {
      * (the caller ends its action mode). The sheet that offers every creation
      * (ui.ProduceCreationDialogWithMediaEditorConfig) is not in this build, so the collage is the creation made.
      */
-    public static void doProduceCreation(Activity activity, OnCompleteListener listener, long... ids) {
+    public static void doProduceCreation(Activity activity, OnCompleteListener listener, long[] ids) {
         if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
             return;
         }
