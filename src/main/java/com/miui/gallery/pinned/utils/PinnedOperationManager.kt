@@ -702,12 +702,12 @@ class PinnedOperationManager {
     companion object {
         const val TAG = "PinnedOperationManager"
 
-        private val instance: PinnedOperationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance: PinnedOperationManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PinnedOperationManager()
         }
 
         @JvmStatic
-        fun getInstance(): PinnedOperationManager = instance
+        fun getInstance(): PinnedOperationManager = lazyInstance
 
         /**
          * A fair lock: waiting threads get the lock in arrival order.
