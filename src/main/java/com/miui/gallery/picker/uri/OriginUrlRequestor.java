@@ -56,6 +56,12 @@ public class OriginUrlRequestor {
         }
     }
 
+    /** Drops the request as its screen goes: the listener hears nothing more. */
+    public void destroy() {
+        mCancelled = true;
+        mMainHandler.removeCallbacksAndMessages(null);
+    }
+
     /** What the request tells on the main thread. */
     public interface ProgressListener {
         void onStart(int total);
