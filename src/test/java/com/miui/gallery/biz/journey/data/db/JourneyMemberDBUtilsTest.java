@@ -1,0 +1,93 @@
+package com.miui.gallery.biz.journey.data.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.miui.gallery.dao.GalleryInfoEntityManager;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The members of the journeys (gallery_info.db's journey_member table) of photos that the scanner
+ * put in: the normal members by journey, and the members of changed media, as the journey module's
+ * persist observer reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyMemberDBUtilsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        GalleryInfoEntityManager.instance = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        if (GalleryInfoEntityManager.instance != null) {
+            GalleryInfoEntityManager.instance.getDatabase().close();
+            GalleryInfoEntityManager.instance = null;
+        }
+    }
+
+    private static long scan(String name, String taken) throws Exception {
+        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", name, taken);
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
+                new String[]{file.getPath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    private static JourneyMember member(String collectionId, long mediaId, int status) {
+        JourneyMember member = new JourneyMember();
+        member.setMLocalCollectionId(collectionId);
+        member.setMMediaId(mediaId);
+        member.setMLocalStatus(status);
+        return member;
+    }
+
+    @Test
+    public void normalMembersByJourneyAndMembersOfChangedMedia() throws Exception {
+        long beach = scan("IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
+        long harbour = scan("IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        long temple = scan("IMG_20231105_100000.jpg", "2023:11:05 10:00:00");
+        // A journey id with a quote stays one value in the IN list.
+        assertEquals(3, GalleryInfoEntityManager.getInstance().insert(Arrays.asList(
+                member("1690876800000", beach, 1),
+                member("1690876800000", harbour, 2),
+                member("Kyoto's", temple, 1))));
+
+        Map<String, List<JourneyMember>> normal = JourneyMemberDBUtils.INSTANCE.queryAllNormal(
+                Arrays.asList("1690876800000", "Kyoto's"));
+        assertEquals(2, normal.size());
+        assertEquals(1, normal.get("1690876800000").size());
+        assertEquals(beach, normal.get("1690876800000").get(0).getMMediaId());
+        assertEquals(temple, normal.get("Kyoto's").get(0).getMMediaId());
+
+        // The blocked member is among the members of its changed media, and can be deleted.
+        List<JourneyMember> changed = JourneyMemberDBUtils.INSTANCE.batchQueryByMediaIds(Arrays.asList(beach, harbour));
+        HashSet<Long> mediaIds = new HashSet<>();
+        for (JourneyMember member : changed) {
+            mediaIds.add(member.getMMediaId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(beach, harbour)), mediaIds);
+        assertEquals(2, JourneyMemberDBUtils.INSTANCE.queryAllMemberByCollectionId("1690876800000").size());
+    }
+}
