@@ -391,6 +391,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("scene_code", "TEXT"),
                 column("is_system", "INTEGER"),
                 column("sort_position", "INTEGER"),
+                column("is_expand", "INTEGER"),
                 column("local_flag", "INTEGER"),
                 column("create_time", "INTEGER"),
                 column("update_time", "INTEGER"));
@@ -401,6 +402,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
                 column("card_license_id", "INTEGER"),
                 column("media_id", "INTEGER"),
+                column("is_system", "INTEGER"),
                 column("file_path", "TEXT"),
                 column("confidence", "REAL"),
                 column("local_flag", "INTEGER"),
