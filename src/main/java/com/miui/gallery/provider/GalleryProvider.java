@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
+import com.miui.gallery.util.face.FaceCursorHelper;
 
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
@@ -42,6 +44,8 @@ public class GalleryProvider extends ContentProvider {
     static final int SHARE_IMAGE = 40;
     static final int FACE_INFO = 50;
     static final int FACE_CLUSTER_INFO = 51;
+    static final int FACE_ALL = 52;
+    static final int PERSONS = 53;
     static final int GROUP_INFO = 52;
     static final int GROUP_IMAGE_INFO = 53;
 
@@ -103,6 +107,8 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
+        sMatcher.addURI(authority, "face_info/all", FACE_ALL);
+        sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
         sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
     }
@@ -150,9 +156,11 @@ public class GalleryProvider extends ContentProvider {
         return match == UriMatcher.NO_MATCH ? null : table(match);
     }
 
-    /** What a query of the URI reads: the media URIs add their computed columns to the cloud table's. */
+    /** What a query of the URI reads: the cloud and media URIs add their computed columns to the cloud table's. */
     private static String queryTable(int match) {
         switch (match) {
+            case CLOUD:
+            case CLOUD_ID:
             case MEDIA:
             case MEDIA_ID:
             case MEDIA_ALL:
@@ -234,9 +242,111 @@ public class GalleryProvider extends ContentProvider {
         return TextUtils.isEmpty(selection) ? scope : "(" + scope + ") AND (" + selection + ")";
     }
 
+    /** A face of a person (faces table alias n) that still counts. */
+    private static final String VALID_FACE_OF = "(%1$s.faceFlag IS NULL OR %1$s.faceFlag NOT IN (4, 8, 512))";
+
+    /**
+     * The people and pets (face_info/all) in gallery_sub.db: one row a person or pet that is not removed (localFlag 8)
+     * and has a face that still counts, with its cover face (the chosen coverFaceId while it counts, else its first
+     * face) and its number of faces, in the columns of FaceCursorHelper.FACE_PROJECTION plus clusterId.
+     */
+    private static final String PEOPLE_TABLE = "(SELECT c._id AS _id, f.faceId AS faceId, f.mediaId AS mediaId,"
+            + " f.mediaType AS mediaType, f.startTime AS startTime, f.endTime AS endTime,"
+            + " f.keyFaceFrame AS keyFaceFrame, f.keyPoint AS keyPoint, f.angle AS angle, f.confidence AS confidence,"
+            + " f.age AS age, f.smile AS smile, f.leftTopX AS leftTopX, f.leftTopY AS leftTopY,"
+            + " f.rightBottomX AS rightBottomX, f.rightBottomY AS rightBottomY, c.clusterId AS groupId,"
+            + " c.version AS version, c.relationType AS relationType, c.faceName AS faceName,"
+            + " c.peopleContactJsonInfo AS peopleContactJsonInfo, c.relationText AS relationText,"
+            + " c.syncFlag AS syncFlag, c.serverClusterId AS serverClusterId, f.serverId AS serverId,"
+            + " f.faceFlag AS faceFlag, f.originGroupId AS originGroupId,"
+            + " (SELECT COUNT(*) FROM FaceInfo n WHERE n.groupId = c.clusterId AND " + String.format(VALID_FACE_OF, "n")
+            + ") AS faceCount, c.clusterType AS clusterType, c.clusterId AS clusterId"
+            + " FROM FaceClusterInfo c JOIN FaceInfo f ON f.faceId = IFNULL("
+            + "(SELECT n.faceId FROM FaceInfo n WHERE n.faceId = c.coverFaceId AND n.groupId = c.clusterId AND "
+            + String.format(VALID_FACE_OF, "n") + "),"
+            + " (SELECT n.faceId FROM FaceInfo n WHERE n.groupId = c.clusterId AND " + String.format(VALID_FACE_OF, "n")
+            + " ORDER BY n.faceId LIMIT 1))"
+            + " WHERE c.localFlag IS NULL OR c.localFlag != 8)";
+
+    /**
+     * The people and pets, most faces first, each row joined with its cover's media by
+     * FaceCursorHelper.resetCursor (a person whose cover media is gone is left out).
+     */
+    private Cursor queryPeople(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
+        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(PEOPLE_TABLE)
+                .selection(selection, selectionArgs)
+                .orderBy(TextUtils.isEmpty(sortOrder) ? "faceCount DESC, _id" : sortOrder);
+        String limit = uri.getQueryParameter(GalleryContract.PARAM_LIMIT);
+        if (!TextUtils.isEmpty(limit)) {
+            builder.limit(limit);
+        }
+        MatrixCursor people = new MatrixCursor(FaceCursorHelper.FACE_CLOUD);
+        try (Cursor cursor = GalleryEntityManager.getInstance().getDatabase().query(builder.create())) {
+            FaceCursorHelper.resetCursor(cursor, people);
+        }
+        if (getContext() != null) {
+            people.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return people;
+    }
+
+    /**
+     * The persons (people, not pets) as the people lists read them: the rows of face_info/all in the columns asked
+     * for, where peopleName is the person's name, faceX/Y/W/HScale the cover face's box (left, top, width, height as
+     * fractions of the photo) and COUNT(*) the number of persons.
+     */
+    private Cursor queryPersons(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        String people = "(clusterType IS NULL OR clusterType != 'PET')";
+        Cursor rows = queryPeople(uri, TextUtils.isEmpty(selection) ? people : people + " AND (" + selection + ")",
+                selectionArgs, sortOrder);
+        String[] columns = projection != null ? projection : rows.getColumnNames();
+        MatrixCursor persons = new MatrixCursor(columns);
+        if (columns.length == 1 && "COUNT(*)".equalsIgnoreCase(columns[0])) {
+            persons.addRow(new Object[]{rows.getCount()});
+        } else {
+            while (rows.moveToNext()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = personColumn(rows, columns[i]);
+                }
+                persons.addRow(row);
+            }
+        }
+        rows.close();
+        if (getContext() != null) {
+            persons.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return persons;
+    }
+
+    private static Object personColumn(Cursor row, String column) {
+        switch (column) {
+            case "peopleName":
+                return row.getString(row.getColumnIndex("faceName"));
+            case "faceXScale":
+                return row.getFloat(row.getColumnIndex("leftTopX"));
+            case "faceYScale":
+                return row.getFloat(row.getColumnIndex("leftTopY"));
+            case "faceWScale":
+                return row.getFloat(row.getColumnIndex("rightBottomX")) - row.getFloat(row.getColumnIndex("leftTopX"));
+            case "faceHScale":
+                return row.getFloat(row.getColumnIndex("rightBottomY")) - row.getFloat(row.getColumnIndex("leftTopY"));
+            default:
+                int index = row.getColumnIndex(column);
+                return index < 0 ? null : row.getString(index);
+        }
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = sMatcher.match(uri);
+        if (match == FACE_ALL) {
+            return queryPeople(uri, selection, selectionArgs, sortOrder);
+        }
+        if (match == PERSONS) {
+            return queryPersons(uri, projection, selection, selectionArgs, sortOrder);
+        }
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
                 .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))

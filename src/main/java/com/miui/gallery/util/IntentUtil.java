@@ -506,11 +506,12 @@ public class IntentUtil {
 
     /**
      * The page that picks one face of a person (the baby album's avatar): titled title, showing the faces of the
-     * person (server id, cluster id, face album's local id), the face chosen so far marked; the picked face comes
-     * back to the activity under requestCode.
+     * person (server id, cluster id, face album's local id), the face chosen so far marked; fromType names the page
+     * that asks; the picked face comes back to the activity under GalleryIntent.REQUEST_PICK_FACE, which the asking
+     * page reads.
      */
     public static void pickFace(Activity activity, String title, String peopleServerId, String groupId,
-            String faceAlbumLocalId, String selectedFaceServerId, int requestCode, boolean singlePick) {
+            String faceAlbumLocalId, String selectedFaceServerId, int fromType, boolean singlePick) {
         Intent intent = new Intent(GalleryIntent.ACTION_PICK_FACE);
         intent.setPackage(PACKAGE_GALLERY);
         intent.putExtra("pick_face_title", title);
@@ -519,7 +520,8 @@ public class IntentUtil {
         intent.putExtra("local_id_of_album", faceAlbumLocalId);
         intent.putExtra("selected_face_server_id", selectedFaceServerId);
         intent.putExtra("pick-upper-bound", singlePick ? 1 : Integer.MAX_VALUE);
-        launchPickCover(activity, intent, null, requestCode);
+        intent.putExtra("extra_from_type", fromType);
+        launchPickCover(activity, intent, null, GalleryIntent.REQUEST_PICK_FACE);
     }
 
     /** Opens the page that merges one person into another (the intent names it and the person). */

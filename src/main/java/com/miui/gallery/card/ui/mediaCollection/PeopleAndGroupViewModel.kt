@@ -38,8 +38,11 @@ class PeopleAndGroupViewModel : ViewModel() {
         private set
     val isSupportMediaEditor = MutableLiveData<Boolean>()
     val faceModeEnabled = MutableLiveData(false)
-    /** Whether the header has scrolled away, so that the action bar shows the title. */
-    val isShowBg = MutableLiveData<Boolean>()
+    /**
+     * Whether the header has scrolled away, so that the action bar shows the title; false from the start, as the
+     * name and relation observers read it before the fragment's posted starting value arrives.
+     */
+    val isShowBg = MutableLiveData(false)
     /** Set when the media editor is to open with this page's media. */
     val mJumpEditingPage = MutableLiveData(false)
     /** Whether face mode can be offered: some medium has a face region (none has on a group's page). */

@@ -1,0 +1,162 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.GalleryIntent;
+import com.miui.gallery.util.IntentUtil;
+import com.xiaomi.facecluster.FaceCluster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The people page, opened by its action as the app opens it: the people that the faces were clustered into, the one
+ * with the most faces first, each under their name; a removed person is not shown; a tap opens the person's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeoplePageTest {
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    private static long cloudIdOf(File file) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
+                new String[]{file.getPath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    private static void addPerson(long clusterId, String name, int localFlag) {
+        FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
+                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
+        person.setFaceName(name);
+        person.setLocalFlag(localFlag);
+        GalleryEntityManager.getInstance().insert(person);
+    }
+
+    private static void addFace(long faceId, File photo, long clusterId) {
+        FaceInfo face = new FaceInfo(cloudIdOf(photo), faceId, 1);
+        face.setGroupId(clusterId);
+        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
+        GalleryEntityManager.getInstance().insert(face);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePeoplePageListsThePeopleAndATapOpensAPersonsPage() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        File third = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        addPerson(100, "Ben", 0);
+        addPerson(200, "Anna", 0);
+        addPerson(300, "Gone", 8);
+        addFace(1, first, 100);
+        addFace(2, second, 200);
+        addFace(3, third, 200);
+        addFace(4, third, 300);
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IntentUtil.gotoPeoplePage(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryIntent.ACTION_VIEW_PEOPLE, intent.getAction());
+        ResolveInfo page = home.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(page);
+        assertEquals(PeoplePageActivity.class.getName(), page.activityInfo.name);
+
+        PeoplePageActivity activity = Robolectric.buildActivity(PeoplePageActivity.class, intent)
+                .setup().visible().get();
+        RecyclerView list = findList(activity.getWindow().getDecorView());
+        assertNotNull(list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.indexOf("Anna") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("Anna") < texts.indexOf("Ben"));
+        assertTrue(texts.toString(), !texts.contains("Gone"));
+
+        View anna = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> cell = new ArrayList<>();
+            collectTexts(list.getChildAt(i), cell);
+            if (cell.contains("Anna")) {
+                anna = list.getChildAt(i);
+            }
+        }
+        anna.performClick();
+        Intent person = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.miui.gallery.card.ui.mediaCollection.PeopleAndGroupActivity",
+                person.getComponent().getClassName());
+        assertEquals("200", person.getStringExtra("album_group_id"));
+        assertEquals("Anna", person.getStringExtra("album_name"));
+    }
+}

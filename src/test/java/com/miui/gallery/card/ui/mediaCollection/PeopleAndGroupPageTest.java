@@ -1,0 +1,116 @@
+package com.miui.gallery.card.ui.mediaCollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.IntentUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * A person's page, opened as the people grid opens it: the photos with the person's faces, newest first, under the
+ * person's name; a tap opens the photo page on the tapped photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleAndGroupPageTest {
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    private static long cloudIdOf(File file) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
+                new String[]{file.getPath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    private static void addFace(long faceId, File photo, long clusterId) {
+        FaceInfo face = new FaceInfo(cloudIdOf(photo), faceId, 1);
+        face.setGroupId(clusterId);
+        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
+        GalleryEntityManager.getInstance().insert(face);
+    }
+
+    /** Lets the page's background loads finish and their results reach the main thread. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPersonsPageShowsTheirPhotosNewestFirstAndATapOpensThePhoto() throws Exception {
+        File older = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File newer = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        File someoneElse = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        addFace(1, older, 100);
+        addFace(2, newer, 100);
+        addFace(3, someoneElse, 200);
+
+        FragmentActivity grid = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IntentUtil.gotoFaceDetailsPage(grid, "5", "s100", "Anna", "100", null, 1, null);
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        PeopleAndGroupActivity activity = Robolectric.buildActivity(PeopleAndGroupActivity.class, intent)
+                .setup().visible().get();
+        PeopleAndGroupFragment page = activity.getCurrentFragment();
+        assertNotNull(page);
+        waitFor(() -> page.getAdapter().getItemCount() == 2);
+
+        assertEquals(2, page.getAdapter().getItemCount());
+        assertEquals(newer.getPath(), page.getAdapter().getItemPath(0));
+        assertEquals(older.getPath(), page.getAdapter().getItemPath(1));
+        assertEquals("Anna", ((TextView) activity.findViewById(R.id.title_name)).getText().toString());
+
+        RecyclerView list = activity.findViewById(R.id.grid);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        View tile = list.findViewHolderForAdapterPosition(1).itemView;
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InternalPhotoPageActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(1, photo.getIntExtra("photo_init_position", -1));
+    }
+}
