@@ -273,6 +273,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     public List<TableColumn> getCloudColumns() {
         List<TableColumn> columns = mediaColumns();
         columns.add(column("albumId", "INTEGER"));
+        columns.add(column("realSize", "TEXT"));
+        columns.add(column("realDateModified", "TEXT"));
         return columns;
     }
 

@@ -150,9 +150,11 @@ public class GalleryProvider extends ContentProvider {
         return match == UriMatcher.NO_MATCH ? null : table(match);
     }
 
-    /** What a query of the URI reads: the media URIs add their computed columns to the cloud table's. */
+    /** What a query of the URI reads: the cloud and media URIs add their computed columns to the cloud table's. */
     private static String queryTable(int match) {
         switch (match) {
+            case CLOUD:
+            case CLOUD_ID:
             case MEDIA:
             case MEDIA_ID:
             case MEDIA_ALL:

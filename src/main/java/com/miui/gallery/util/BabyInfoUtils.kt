@@ -74,7 +74,7 @@ class BabyInfoUtils {
       albumLocalId
     )
 
-    if (GalleryUtils.safeExec(sql)) {
+    if (GalleryUtils.safeExec(sql, AlbumDataHelper.genUpdateAlbumExtraInfoArgs(cv))) {
       // The cache is touched only after the SQL succeeds. The face flag is set only when a cached
       // row changed. albumLocalId and groupId must parse as longs.
       if (AlbumCacheManager.getInstance().update(albumLocalId.toLong(), cv) > 0) {

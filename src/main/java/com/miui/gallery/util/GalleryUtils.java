@@ -57,6 +57,17 @@ public class GalleryUtils {
         }
     }
 
+    /** The same, with the values of the statement's parameters. */
+    public static boolean safeExec(String sql, Object[] bindArgs) {
+        try {
+            GalleryDBHelper.getInstance().getWritableDatabase().execSQL(sql, bindArgs);
+            return true;
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "exec failed: %s", e.getMessage());
+            return false;
+        }
+    }
+
     public static int safeUpdate(Uri uri, ContentValues values, String where, String[] whereArgs) {
         return SafeDBUtil.safeUpdate(context(), uri, values, where, whereArgs);
     }

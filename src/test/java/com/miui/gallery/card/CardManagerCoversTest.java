@@ -3,20 +3,16 @@ package com.miui.gallery.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.database.Cursor;
 
 import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,15 +40,6 @@ public class CardManagerCoversTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static String sha1Of(File file) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"sha1"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
-    }
-
     private static Card addCard(List<String> selected, String coverSha1) {
         Card card = new Card();
         card.setTitle("Weekend");
@@ -74,8 +61,8 @@ public class CardManagerCoversTest {
     public void coversAreReadAgainAndAGoneCoverGivesWay() throws Exception {
         File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
         File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
-        String firstSha1 = sha1Of(first);
-        String secondSha1 = sha1Of(second);
+        String firstSha1 = DataLayerTestSupport.cloudValue(first, "sha1");
+        String secondSha1 = DataLayerTestSupport.cloudValue(second, "sha1");
         Card goneCover = addCard(Arrays.asList(GONE, firstSha1, secondSha1), GONE);
         Card keptCover = addCard(Arrays.asList(firstSha1, secondSha1), secondSha1);
 

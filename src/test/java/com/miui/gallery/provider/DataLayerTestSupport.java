@@ -1,10 +1,13 @@
 package com.miui.gallery.provider;
 
+import android.database.Cursor;
 import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.dao.GalleryInfoEntityManager;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,13 @@ public final class DataLayerTestSupport {
             helper.close();
         }
         field.set(null, null);
+        // The album cache holds the dropped database's rows: read again and observe the next app's provider.
+        AlbumCacheManager albums = AlbumCacheManager.getInstance();
+        for (String name : new String[]{"mStale", "mObserving"}) {
+            Field flag = AlbumCacheManager.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.set(albums, name.equals("mStale"));
+        }
     }
 
     /** The same for the entity database (gallery_sub.db). */
@@ -41,6 +51,31 @@ public final class DataLayerTestSupport {
             manager.getDatabase().close();
         }
         field.set(null, null);
+    }
+
+    /** The same for gallery_info.db (pins, journeys, card licence tags). */
+    public static void resetGalleryInfo() throws IOException {
+        if (GalleryInfoEntityManager.instance != null) {
+            GalleryInfoEntityManager.instance.getDatabase().close();
+            GalleryInfoEntityManager.instance = null;
+        }
+    }
+
+    /** A photo scanned in as {@link #scanPhoto} does, and the id of its cloud row. */
+    public static long scanPhotoId(String folder, String name, String taken) throws IOException {
+        return Long.parseLong(cloudValue(scanPhoto(folder, name, taken), "_id"));
+    }
+
+    /** A column (_id, sha1...) of the cloud row of a scanned file. */
+    public static String cloudValue(File file, String column) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                GalleryContract.Cloud.CLOUD_URI, new String[]{column}, "localFile = ?",
+                new String[]{file.getPath()}, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                throw new AssertionError("no cloud row for " + file);
+            }
+            return cursor.getString(0);
+        }
     }
 
     /** A real JPEG taken at {@code taken} (EXIF date) in the shared storage's {@code folder}, scanned in. */

@@ -86,6 +86,11 @@ public class AlbumCacheManager {
                 mItems.put(item.getId(), item);
             }
         }
+        // The albums' covers come with their rows: the covers cache has nothing more to wait for.
+        AlbumCoversManager covers = AlbumCoversManager.getInstance();
+        while (covers.initialCountDown.getCount() > 0) {
+            covers.initialCountDown();
+        }
     }
 
     /** The albums with their counts and covers, read from the database (the rows that the items hold). */

@@ -14,7 +14,6 @@ import com.miui.gallery.model.dto.BaseAlbumCover;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.filter.Filter;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The album cache over the albums that the scanner found: their counts and covers, kept current. */
@@ -33,19 +31,7 @@ public class AlbumCacheManagerTest {
     private ContentResolver mResolver;
 
     private static void reset() throws Exception {
-        Field helper = GalleryDBHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            ((GalleryDBHelper) helper.get(null)).close();
-        }
-        helper.set(null, null);
-        // The cache of the last test's app: read again and observe this app's provider.
-        AlbumCacheManager manager = AlbumCacheManager.getInstance();
-        for (String name : new String[]{"mStale", "mObserving"}) {
-            Field field = AlbumCacheManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(manager, name.equals("mStale"));
-        }
+        DataLayerTestSupport.resetDatabase();
     }
 
     @Before

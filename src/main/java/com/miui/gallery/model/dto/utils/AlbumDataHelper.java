@@ -46,17 +46,27 @@ public class AlbumDataHelper {
 
     /**
      * The SQL value of an album's extra JSON with the values set in it (a null value is stored as JSON null):
-     * into the row's current extra, or into an empty object when fromEmpty is set or the extra is not JSON.
+     * into the row's current extra, or into an empty object when fromEmpty is set or the extra is not JSON. The
+     * values are parameters, bound from {@link #genUpdateAlbumExtraInfoArgs} in the same order.
      */
     public static String genUpdateAlbumExtraInfoSql(ContentValues values, boolean fromEmpty) {
         StringBuilder sql = new StringBuilder("json_set(");
         sql.append(fromEmpty ? "'{}'" : "CASE WHEN json_valid(extra) THEN extra ELSE '{}' END");
         for (String key : values.keySet()) {
-            Object value = values.get(key);
-            sql.append(", ").append(DatabaseUtils.sqlEscapeString("$." + key)).append(", ")
-                    .append(value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value.toString()));
+            sql.append(", ").append(DatabaseUtils.sqlEscapeString("$." + key)).append(", ?");
         }
         return sql.append(")").toString();
+    }
+
+    /** The values of {@link #genUpdateAlbumExtraInfoSql}'s parameters, as text. */
+    public static Object[] genUpdateAlbumExtraInfoArgs(ContentValues values) {
+        Object[] args = new Object[values.size()];
+        int i = 0;
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            args[i++] = value == null ? null : value.toString();
+        }
+        return args;
     }
 
     /** The album (with its count and cover) whose local id this is; null when there is none. */

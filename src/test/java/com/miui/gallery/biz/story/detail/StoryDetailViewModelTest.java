@@ -3,12 +3,9 @@ package com.miui.gallery.biz.story.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
@@ -22,7 +19,6 @@ import com.miui.gallery.biz.story.data.MediaInfo;
 import com.miui.gallery.card.Card;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,15 +55,6 @@ public class StoryDetailViewModelTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static String sha1Of(File file) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"sha1"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
-    }
-
     /** The view model of a page opened on this card id, with its query started as the page's onCreate does. */
     private static StoryDetailViewModel open(long cardId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoryDetailActivity.class)
@@ -101,9 +88,9 @@ public class StoryDetailViewModelTest {
         Card card = new Card();
         card.setTitle("Weekend");
         card.setCreateTime(System.currentTimeMillis());
-        card.setSelectedMediaSha1s(new ArrayList<>(Arrays.asList(sha1Of(first), sha1Of(second))), "test");
+        card.setSelectedMediaSha1s(new ArrayList<>(Arrays.asList(DataLayerTestSupport.cloudValue(first, "sha1"), DataLayerTestSupport.cloudValue(second, "sha1"))), "test");
         card.setCoverMediaFeatureItems(Collections.singletonList(
-                new MediaFeatureItem(0, sha1Of(first), null, null, null, "image/jpeg", 0)));
+                new MediaFeatureItem(0, DataLayerTestSupport.cloudValue(first, "sha1"), null, null, null, "image/jpeg", 0)));
         GalleryEntityManager.getInstance().insert(card);
 
         StoryDetailViewModel viewModel = open(card.getRowId());

@@ -1,22 +1,17 @@
 package com.miui.gallery.biz.journey.data.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -33,26 +28,13 @@ public class JourneyMemberDBUtilsTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        GalleryInfoEntityManager.instance = null;
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        if (GalleryInfoEntityManager.instance != null) {
-            GalleryInfoEntityManager.instance.getDatabase().close();
-            GalleryInfoEntityManager.instance = null;
-        }
-    }
-
-    private static long scan(String name, String taken) throws Exception {
-        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", name, taken);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getLong(0);
-        }
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     private static JourneyMember member(String collectionId, long mediaId, int status) {
@@ -65,9 +47,9 @@ public class JourneyMemberDBUtilsTest {
 
     @Test
     public void normalMembersByJourneyAndMembersOfChangedMedia() throws Exception {
-        long beach = scan("IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
-        long harbour = scan("IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
-        long temple = scan("IMG_20231105_100000.jpg", "2023:11:05 10:00:00");
+        long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
+        long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        long temple = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20231105_100000.jpg", "2023:11:05 10:00:00");
         // A journey id with a quote stays one value in the IN list.
         assertEquals(3, GalleryInfoEntityManager.getInstance().insert(Arrays.asList(
                 member("1690876800000", beach, 1),

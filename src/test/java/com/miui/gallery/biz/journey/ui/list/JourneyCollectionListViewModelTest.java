@@ -2,10 +2,8 @@ package com.miui.gallery.biz.journey.ui.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.miui.gallery.biz.journey.data.bean.viewbean.JourneyCollectionViewBean;
@@ -14,16 +12,13 @@ import com.miui.gallery.biz.journey.data.db.JourneyMember;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,26 +35,13 @@ public class JourneyCollectionListViewModelTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        GalleryInfoEntityManager.instance = null;
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        if (GalleryInfoEntityManager.instance != null) {
-            GalleryInfoEntityManager.instance.getDatabase().close();
-            GalleryInfoEntityManager.instance = null;
-        }
-    }
-
-    private static long scan(String name, String taken) throws Exception {
-        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", name, taken);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getLong(0);
-        }
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     private static JourneyCollections journey(String id, String name, long start, long end, long cover, int status) {
@@ -83,10 +65,10 @@ public class JourneyCollectionListViewModelTest {
 
     @Test
     public void journeysOfScannedPhotosByYearNewestFirst() throws Exception {
-        long beach = scan("IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
-        long harbour = scan("IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
-        long temple = scan("IMG_20241105_100000.jpg", "2024:11:05 10:00:00");
-        long museum = scan("IMG_20240301_100000.jpg", "2024:03:01 10:00:00");
+        long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
+        long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        long temple = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20241105_100000.jpg", "2024:11:05 10:00:00");
+        long museum = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20240301_100000.jpg", "2024:03:01 10:00:00");
         long aug2023 = 1690884000000L;
         long nov2024 = 1730800800000L;
         long mar2024 = 1709287200000L;

@@ -1,0 +1,115 @@
+package com.miui.gallery.pinned.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.model.dto.utils.AlbumDataHelper;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.cache.AlbumCacheItem;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.ui.pinned.model.PinnedCollections;
+import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Pinning an album that the scanner found: the row in gallery_info.db, the pinned list and the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class PinnedOperationManagerTest {
+    // A plain album's pin type (FeaturedMenuHelper.getPinType).
+    private static final int NORMAL_ALBUM = 4;
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        reset();
+    }
+
+    private static void reset() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetGalleryInfo();
+        PinnedOperationManager.Companion.getMPinnedMapCaches().clear();
+    }
+
+    private static Album scannedAlbum(String folder, String name) throws Exception {
+        DataLayerTestSupport.scanPhoto(folder, name, "2023:06:07 08:09:10");
+        for (AlbumCacheItem item : AlbumCacheManager.getInstance().internalQueryByFilter(null)) {
+            if (folder.equals(item.getDirectoryPath())) {
+                return AlbumDataHelper.queryAlbumForPinned(RuntimeEnvironment.getApplication(), String.valueOf(item.getId()));
+            }
+        }
+        throw new AssertionError("no album " + folder);
+    }
+
+    @Test
+    public void aPinnedAlbumIsKeptInGalleryInfoDbAndReadBackUntilItIsUnpinned() throws Exception {
+        Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
+        String albumId = String.valueOf(album.getAlbumId());
+        PinnedOperationManager manager = PinnedOperationManager.getInstance();
+
+        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
+                album.getCoverPath(), null, null));
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
+
+        // A fresh read from the table (the cache is rebuilt from it).
+        PinnedOperationManager.Companion.getMPinnedMapCaches().clear();
+        List<PinnedCollections> pinned = manager.fetchPinnedData();
+        assertEquals(1, pinned.size());
+        PinnedCollections row = pinned.get(0);
+        assertEquals(albumId, row.getLocalCollectionId());
+        assertEquals("Trips", row.getName());
+        assertTrue(row.getCoverPath().endsWith("IMG_trip.jpg"));
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
+
+        // Pinned again: already there, nothing added.
+        assertFalse(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
+                album.getCoverPath(), null, null));
+        assertEquals(1, PinnedCollectionsDbUtils.getPinnedCount());
+
+        // Never synced: unpinning deletes the row.
+        assertTrue(manager.deletePinnedOperation(albumId, NORMAL_ALBUM, null));
+        assertFalse(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
+        assertTrue(manager.fetchPinnedData().isEmpty());
+        assertNull(PinnedCollectionsDbUtils.querySingleDB(albumId, NORMAL_ALBUM));
+    }
+
+    @Test
+    public void aSyncedPinIsOnlyFlaggedWhenUnpinnedAndComesBackWhenPinnedAgain() throws Exception {
+        Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
+        String albumId = String.valueOf(album.getAlbumId());
+        PinnedOperationManager manager = PinnedOperationManager.getInstance();
+        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
+                album.getCoverPath(), "9001", null));
+
+        // The cloud holds it: the row stays, flagged for the next sync, and leaves the pinned list.
+        assertTrue(manager.deletePinnedOperation(albumId, NORMAL_ALBUM, null));
+        assertTrue(manager.fetchPinnedData().isEmpty());
+        List<PinnedCollections> rows = PinnedCollectionsDbUtils.queryEverySingle();
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getLocalFlag());
+        assertEquals("9001", rows.get(0).getServerCollectionId());
+
+        // Pinned again: the same row is active again, found by its server id.
+        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
+                album.getCoverPath(), "9001", null));
+        rows = PinnedCollectionsDbUtils.queryEverySingle();
+        assertEquals(1, rows.size());
+        assertEquals(0, rows.get(0).getLocalFlag());
+        assertNotNull(PinnedCollectionsDbUtils.querySingleDB(albumId, NORMAL_ALBUM));
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
+    }
+}
