@@ -8,6 +8,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,13 @@ public final class DataLayerTestSupport {
             flag.setAccessible(true);
             flag.set(albums, name.equals("mStale"));
         }
+        // So is the media's full load (the favorites): the next app starts before it.
+        Field loaded = MediaManager.class.getDeclaredField("mFullLoadFinished");
+        loaded.setAccessible(true);
+        loaded.set(MediaManager.getInstance(), false);
+        Field favorites = MediaManager.class.getDeclaredField("mFavorites");
+        favorites.setAccessible(true);
+        ((java.util.Set<?>) favorites.get(MediaManager.getInstance())).clear();
     }
 
     /** The same for the entity database (gallery_sub.db). */
