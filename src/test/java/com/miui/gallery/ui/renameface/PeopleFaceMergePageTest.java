@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.people.operation.MergeOperation;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.BaseFragment;
 import com.xiaomi.facecluster.FaceCluster;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -54,15 +50,6 @@ public class PeopleFaceMergePageTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static long cloudIdOf(File file) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getLong(0);
-        }
-    }
-
     private static long addPerson(long clusterId, String name) {
         FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
                 new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
@@ -73,7 +60,7 @@ public class PeopleFaceMergePageTest {
     }
 
     private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(cloudIdOf(photo), faceId, 1);
+        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
         face.setGroupId(clusterId);
         face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
         GalleryEntityManager.getInstance().insert(face);
