@@ -2,8 +2,10 @@ package com.miui.gallery.card.ui.mediaCollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +34,8 @@ import java.io.File;
 
 /**
  * A person's page, opened as the people grid opens it: the photos with the person's faces, newest first, under the
- * person's name; a tap opens the photo page on the tapped photo.
+ * person's name; a tap opens the photo page on the tapped photo; a person with no face left that counts closes
+ * the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleAndGroupPageTest {
@@ -59,7 +62,7 @@ public class PeopleAndGroupPageTest {
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
@@ -98,5 +101,23 @@ public class PeopleAndGroupPageTest {
         Intent photo = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternalPhotoPageActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(1, photo.getIntExtra("photo_init_position", -1));
+    }
+
+    @Test
+    public void aPersonWhoseFacesNoLongerCountClosesTheirPage() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        addFace(1, photo, 100);
+        ContentValues deleted = new ContentValues();
+        deleted.put("faceFlag", 4);
+        GalleryEntityManager.getInstance().update(FaceInfo.class, deleted, "groupId = ?", new String[]{"100"});
+
+        FragmentActivity grid = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IntentUtil.gotoFaceDetailsPage(grid, "5", "s100", "Anna", "100", null, 1, null);
+        PeopleAndGroupActivity activity = Robolectric.buildActivity(PeopleAndGroupActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(0, activity.getCurrentFragment().getAdapter().getItemCount());
     }
 }
