@@ -5,15 +5,13 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatDialog;
-
 /**
- * Stand-in for the vendor UI SDK's modal bottom sheet: an AndroidX dialog at the bottom of the window, as wide
- * as the window, holding the content in a sheet whose {@link BottomSheetBehavior} keeps its state. A touch
- * outside cancels it when asked.
+ * Stand-in for the vendor UI SDK's modal bottom sheet: a sheet laid over the activity's content (in the activity's
+ * own window, so that fragments added to a container in the sheet find it), at the bottom, as wide as the window,
+ * over a dimmed layer; its {@link BottomSheetBehavior} keeps its state. A touch on the dimmed layer (outside the
+ * sheet) cancels it when asked.
  */
 public class BottomSheetModal {
     public interface OnDismissListener {
@@ -25,8 +23,10 @@ public class BottomSheetModal {
     }
 
     private final Activity mActivity;
-    private final AppCompatDialog mDialog;
+    private final FrameLayout mLayer;
     private final FrameLayout mSheet;
+    private boolean mCancelOnTouchOutside;
+    private boolean mShowing;
     private final BottomSheetBehavior<FrameLayout> mBehavior = new BottomSheetBehavior<>();
     private boolean mDragHandleViewEnabled;
     private boolean mShowAndDismissWithAnimation;
@@ -39,22 +39,16 @@ public class BottomSheetModal {
 
     public BottomSheetModal(Activity activity, boolean cancelOnTouchOutside) {
         mActivity = activity;
-        mDialog = new AppCompatDialog(activity);
-        mDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        mCancelOnTouchOutside = cancelOnTouchOutside;
+        mLayer = new FrameLayout(activity);
+        mLayer.setBackgroundColor(0x66000000);
+        mLayer.setOnClickListener(v -> {
+            if (mCancelOnTouchOutside) {
+                dismiss();
+            }
+        });
         mSheet = new FrameLayout(activity);
-        mDialog.setContentView(mSheet, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mDialog.setOnDismissListener(d -> {
-            mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-            if (mOnDismissListener != null) {
-                mOnDismissListener.onDismiss();
-            }
-        });
-        mDialog.setOnShowListener(d -> {
-            if (mOnShowListener != null) {
-                mOnShowListener.onShow();
-            }
-        });
+        mSheet.setClickable(true);
     }
 
     /** The sheet that holds the content view. */
@@ -71,7 +65,7 @@ public class BottomSheetModal {
     }
 
     public void setCanceledOnTouchOutside(boolean cancel) {
-        mDialog.setCanceledOnTouchOutside(cancel);
+        mCancelOnTouchOutside = cancel;
     }
 
     public void setDragHandleViewEnabled(boolean enabled) {
@@ -105,25 +99,49 @@ public class BottomSheetModal {
     }
 
     public boolean isShowing() {
-        return mDialog.isShowing();
+        return mShowing;
     }
 
     public void show() {
-        Window window = mDialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                    mBehavior.isForceFullHeight() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (mShowing) {
+            return;
         }
         if (mBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
-        mDialog.show();
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        if (mLayer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mLayer.getParent()).removeView(mLayer);
+        }
+        mLayer.setVisibility(View.VISIBLE);
+        mLayer.removeAllViews();
+        mLayer.addView(mSheet, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                mBehavior.isForceFullHeight() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM));
+        content.addView(mLayer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        mShowing = true;
+        if (mOnShowListener != null) {
+            mOnShowListener.onShow();
+        }
     }
 
     public void dismiss() {
-        if (mDialog.isShowing()) {
-            mDialog.dismiss();
+        if (!mShowing) {
+            return;
+        }
+        mShowing = false;
+        // The sheet leaves the window once the current frame is done (the vendor's sheet slides out first), so
+        // that fragment transactions already queued for a container in it still find their container.
+        mLayer.setVisibility(View.GONE);
+        mLayer.post(() -> {
+            if (!mShowing && mLayer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLayer.getParent()).removeView(mLayer);
+            }
+        });
+        mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        if (mOnDismissListener != null) {
+            mOnDismissListener.onDismiss();
         }
     }
 

@@ -113,7 +113,14 @@ public class ActionBar {
         mDelegate.setDisplayShowHomeEnabled(enabled);
     }
 
+    /**
+     * Shows the custom view; a bar that has none yet gets the vendor bar's own, the edit-mode title (a title
+     * between a cancel and a done button: android.R.id.title, button1, button2).
+     */
     public void setDisplayShowCustomEnabled(boolean enabled) {
+        if (enabled && mDelegate.getCustomView() == null) {
+            mDelegate.setCustomView(com.miui.gallery.R.layout.miuix_appcompat_edit_mode_title);
+        }
         mDelegate.setDisplayShowCustomEnabled(enabled);
     }
 

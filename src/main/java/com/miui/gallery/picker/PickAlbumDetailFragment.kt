@@ -9,7 +9,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import android.app.Activity
 import com.miui.gallery.adapter.SortBy
+import com.miui.gallery.picker.base.BaseWrapperPickerFragment
 import com.miui.gallery.picker.albumdetail.AlbumItemCheckListener
 import com.miui.gallery.picker.albumdetail.IPickAlbumDetail
 import com.miui.gallery.picker.albumdetail.ISelectAllDecor
@@ -22,7 +24,8 @@ import java.io.File
 
 /**
  * The picker's page of one album: the album's media, newest first, in a grid; a tap picks or
- * unpicks a photo through the shared view model, select-all picks every one. The wrapper hands it
+ * unpicks a photo through the shared view model (in single pick mode a pick ends the pick), select-all picks
+ * every one. The wrapper hands it
  * the album and the caller's extra selections after inflation.
  */
 open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, ISelectAllDecor,
@@ -133,7 +136,13 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
                 val at = holder.bindingAdapterPosition
                 if (at == RecyclerView.NO_POSITION || !current.moveToPosition(at)) return@setOnClickListener
                 AlbumItemCheckListener(this@PickAlbumDetailFragment, mViewModel).onItemChecked(current, view)
-                view.isActivated = mViewModel.contains(genPickItemFromCursor(current))
+                val picked = mViewModel.contains(genPickItemFromCursor(current))
+                view.isActivated = picked
+                // single pick mode: a pick ends the picker at once, through the page that holds this list
+                if (mViewModel.mPickMode == 0 && picked) {
+                    val page = parentFragment as? BaseWrapperPickerFragment ?: (activity as? PickerActivity)?.currentPage
+                    page?.onDone(Activity.RESULT_OK)
+                }
             }
         }
     }

@@ -1,15 +1,11 @@
 package com.miui.gallery.picker
 
-import com.miui.gallery.activity.BaseActivity
-
 /**
- * The gallery's picker as other apps and the gallery's own pages start it (GET_CONTENT, PICK, or this class
- * with the "pick-*" extras); [com.miui.gallery.picker.helper.PickViewModel] reads those extras.
- *
- * This is the smallest version that the picker's view model and its callers need: the host of the picking
- * pages (PickerActivity with its wrapper fragments) is not in the build yet.
+ * The gallery's picker as the gallery's own pages start it (this class with the "pick-*" extras): the picker's
+ * sheet on the gallery page ([PickerActivity]'s default page); [com.miui.gallery.picker.helper.PickViewModel] reads
+ * those extras.
  */
-open class PickGalleryActivity : BaseActivity() {
+open class PickGalleryActivity : PickerActivity() {
 
     /**
      * Where the picker was opened from, passed as the serializable extra "picker_enter_type"; the share album

@@ -1,0 +1,98 @@
+package com.miui.gallery.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * The picker opened on an album, as the picker's tag list opens it for a tag's photos (album, name and the tag's
+ * selection in the intent, no bounds: a single pick): the sheet lists the album's photos that the selection takes,
+ * and a tap picks one, hands the pick back to the tag list and closes the picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickAlbumDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    static long mediaId(String name) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                GalleryContract.Media.URI, new String[]{"_id"}, "fileName=?", new String[]{name}, null)) {
+            assertTrue(cursor != null && cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    /** The first list under the view. */
+    static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapPicksTheTagsPhotoAndHandsItBack() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_a.jpg", "2021:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_b.jpg", "2022:01:02 03:04:05");
+        long picked = mediaId("IMG_b.jpg");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickAlbumDetailActivity.class);
+        intent.putExtra("album_name", "Camera");
+        intent.putExtra("album_id", 1L);
+        intent.putExtra("photo_selection", "fileName = 'IMG_b.jpg'");
+        intent.putExtra("ai_album", true);
+        Activity activity = Robolectric.buildActivity(PickAlbumDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView grid = findList(activity.findViewById(R.id.album_detail));
+        assertEquals("the tag's photo alone", 1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(new HashSet<>(Collections.singletonList(String.valueOf(picked))),
+                shadowOf(activity).getResultIntent().getSerializableExtra("internal_key_updated_selection"));
+    }
+}

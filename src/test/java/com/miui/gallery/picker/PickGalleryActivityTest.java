@@ -1,0 +1,146 @@
+package com.miui.gallery.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Pair;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.model.datalayer.config.ModelManager;
+import com.miui.gallery.model.datalayer.config.ModelConfig;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.cloudmanager.method.album.DoReplaceAlbumCoverMethod;
+import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The gallery's picker as the gallery's pages start it: the sheet's first tab lists all media newest first; in
+ * the albums page's "change cover" pick (one photo, ids wanted) a tap ends the pick and the photo becomes the
+ * album's cover; in a multiple pick taps only check, and the bar's next step hands back the ids in pick order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickGalleryActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private static Album camera() {
+        for (Album album : ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY)
+                .queryAlbums(0).blockingFirst().getResult()) {
+            if (album.getAlbumId() == 1L) {
+                return album;
+            }
+        }
+        throw new AssertionError("no camera album");
+    }
+
+    /** Started by a user who let the gallery read the media. */
+    private static Activity start(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity activity = Robolectric.buildActivity(PickGalleryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The first tab's grid, once the pager has laid out its pages. */
+    private static RecyclerView firstTab(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            RecyclerView grid = PickAlbumDetailActivityTest.findList(activity.findViewById(R.id.view_pager));
+            if (grid != null && grid.getChildCount() > 0) {
+                return grid;
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("the first tab shows nothing");
+    }
+
+    @Test
+    public void aTapInTheCoverPickMakesThePhotoTheAlbumsCover() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_old.jpg", "2020:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_new.jpg", "2023:06:07 08:09:10");
+        Album camera = camera();
+        assertEquals("IMG_new.jpg", new File(camera.getCoverPath()).getName());
+
+        // the extras that ReplaceAlbumCoverUtils gives its pick
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickGalleryActivity.class);
+        intent.putExtra("pick-upper-bound", 1);
+        intent.putExtra("pick-lower-bound", 1);
+        intent.putExtra("pick-need-id", true);
+        intent.putExtra("album_id", camera.getAlbumId());
+        Activity activity = start(intent);
+
+        RecyclerView grid = firstTab(activity);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        AtomicReference<List<Pair<Album, DoReplaceAlbumCoverMethod.DoReplaceAlbumCoverResult>>> done =
+                new AtomicReference<>();
+        ReplaceAlbumCoverUtils.handleReplaceAlbumCoverResult(activity, Collections.singletonList(camera),
+                shadowOf(activity).getResultIntent(), done::set);
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.get().get(0).second.isSuccess());
+        assertEquals("IMG_old.jpg", new File(camera().getCoverPath()).getName());
+    }
+
+    @Test
+    public void inAMultiplePickTapsCheckAndTheNextStepHandsBackTheIdsInPickOrder() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2021:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_3.jpg", "2022:01:02 03:04:05");
+        long first = PickAlbumDetailActivityTest.mediaId("IMG_1.jpg");
+        long third = PickAlbumDetailActivityTest.mediaId("IMG_3.jpg");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickGalleryActivity.class);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.putExtra("pick-need-id", true);
+        Activity activity = start(intent);
+
+        RecyclerView grid = firstTab(activity);
+        grid.getChildAt(2).performClick(); // newest first: IMG_1 is the last
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.next_step).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList(first, third),
+                shadowOf(activity).getResultIntent().getSerializableExtra("pick-result-data"));
+    }
+}
