@@ -46,6 +46,9 @@ public class PeopleDataFactory {
     public static final RequestOptions sGroupRequestOptions;
     public static final RequestOptions mPeopleOptions;
     public static int VIEW_TYPE_TITLE = 4;
+    /** A person's item (also the people rename dialog's album type of a person), and a people group's. */
+    public static final int VIEW_TYPE_PEOPLE = 1;
+    public static final int VIEW_TYPE_PEOPLE_GROUP = 2;
     public static final int targetWidth;
     public static final int targetHeight;
 
