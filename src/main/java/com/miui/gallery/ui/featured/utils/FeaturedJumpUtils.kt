@@ -424,7 +424,7 @@ object FeaturedJumpUtils {
                 // 时光点击跳转逻辑
                 val item = itemData as? StoryItem ?: return
                 context?.let {
-                    StoryRouterUtil.launchDetailPage(it, item.id, view, coverView, callBuilder)
+                    StoryRouterUtil.launchDetailPage(it, item.getId(), view, coverView, callBuilder)
                 }
                 // Tracking here does not depend on context, so it is recorded even when no page
                 // was launched. A non-StoryItem has already returned without tracking.

@@ -1,0 +1,171 @@
+package com.miui.gallery.biz.story.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.assistant.model.MediaFeatureItem;
+import com.miui.gallery.biz.story.all.router.StoryRouterUtil;
+import com.miui.gallery.card.Card;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.PhotoPageIntent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The story detail page, opened as the story list opens it (StoryRouterUtil.launchDetailPage): it shows the card's
+ * title and its photos in the grid, and a tap on a photo opens the photo page on the card's photos at that one;
+ * photos removed from the story leave the card, and a story left without photos closes its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    private static String sha1Of(File file) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"sha1"}, "localFile = ?",
+                new String[]{file.getPath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    private static void tap(RecyclerView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    private static Card addCard(File... photos) {
+        ArrayList<String> sha1s = new ArrayList<>();
+        for (File photo : photos) {
+            sha1s.add(sha1Of(photo));
+        }
+        Card card = new Card();
+        card.setTitle("Weekend");
+        card.setDescription("June 2024");
+        card.setCreateTime(System.currentTimeMillis());
+        card.setSelectedMediaSha1s(sha1s, "test");
+        card.setCoverMediaFeatureItems(Collections.singletonList(
+                new MediaFeatureItem(0, sha1s.get(0), null, null, null, "image/jpeg", 0)));
+        GalleryEntityManager.getInstance().insert(card);
+        return card;
+    }
+
+    /** The page opened on the card as the story list opens it, with its grid filled. */
+    private static StoryDetailActivity open(Card card, int photos) throws Exception {
+        StoryRouterUtil.launchDetailPage(RuntimeEnvironment.getApplication(), card.getRowId());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoryDetailActivity.class.getName(), intent.getComponent().getClassName());
+        StoryDetailActivity activity = Robolectric.buildActivity(StoryDetailActivity.class, intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        for (int i = 0; i < 500 && (grid.getAdapter().getItemCount() != photos || grid.getChildCount() != photos); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 720, 1280);
+            Thread.sleep(10);
+        }
+        assertEquals(photos, grid.getAdapter().getItemCount());
+        return activity;
+    }
+
+    @Test
+    public void showsTheCardAndATapOpensThePhotoPage() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        StoryDetailActivity activity = open(addCard(first, second), 2);
+
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        assertEquals("Weekend", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("June 2024", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+
+        tap(grid, grid.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent photoPage = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(photoPage);
+        assertEquals(InternalPhotoPageActivity.class.getName(), photoPage.getComponent().getClassName());
+        assertEquals(1, photoPage.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_INIT_POSITION, -1));
+        // The photo page is handed the card's two photos as its query.
+        assertEquals(GalleryContract.Media.URI.toString(), photoPage.getStringExtra(PhotoPageIntent.EXTRA_PHOTO_URI));
+        String[] args = photoPage.getStringArrayExtra(PhotoPageIntent.EXTRA_PHOTO_SELECTION_ARGS);
+        assertEquals(1, args.length);
+        assertEquals(2, args[0].split(",").length);
+    }
+
+    @Test
+    public void removedPhotosLeaveTheStoryAndRemovingTheLastClosesThePage() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        Card card = addCard(first, second);
+        StoryDetailActivity activity = open(card, 2);
+        StoryDetailAdapter adapter = (StoryDetailAdapter) ((RecyclerView) activity.findViewById(R.id.grid)).getAdapter();
+        StoryDetailViewModel viewModel = new ViewModelProvider(activity.getSupportFragmentManager()
+                .findFragmentByTag("StoryDetailFragment")).get(StoryDetailViewModel.class);
+
+        // The newest photo comes first; removing it keeps the other one, in the stored card too.
+        viewModel.removeImageFromCard(new long[]{adapter.getItemId(0)});
+        for (int i = 0; i < 500 && adapter.getItemCount() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(first.getPath(), adapter.getItem(0).getFilePath());
+        Card stored = GalleryEntityManager.getInstance().find(Card.class, card.getRowId());
+        assertEquals(Collections.singletonList(sha1Of(first)), stored.getSelectedMediaSha1s());
+        assertFalse(activity.isFinishing());
+
+        viewModel.removeImageFromCard(new long[]{adapter.getItemId(0)});
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
