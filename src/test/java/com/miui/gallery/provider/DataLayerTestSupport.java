@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.card.CardManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
@@ -50,7 +51,7 @@ public final class DataLayerTestSupport {
         ((java.util.Set<?>) favorites.get(MediaManager.getInstance())).clear();
     }
 
-    /** The same for the entity database (gallery_sub.db). */
+    /** The same for the entity database (gallery_sub.db), and the story cards that CardManager keeps from it. */
     public static void resetEntityManager() throws Exception {
         Field field = GalleryEntityManager.class.getDeclaredField("sInstance");
         field.setAccessible(true);
@@ -59,6 +60,9 @@ public final class DataLayerTestSupport {
             manager.getDatabase().close();
         }
         field.set(null, null);
+        Field cards = CardManager.class.getDeclaredField("sInstance");
+        cards.setAccessible(true);
+        cards.set(null, null);
     }
 
     /** The same for gallery_info.db (pins, journeys, card licence tags). */

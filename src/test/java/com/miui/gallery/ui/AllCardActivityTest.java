@@ -2,12 +2,9 @@ package com.miui.gallery.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +17,6 @@ import com.miui.gallery.biz.story.detail.StoryDetailActivity;
 import com.miui.gallery.card.Card;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +50,8 @@ public class AllCardActivityTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static String sha1Of(File file) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"sha1"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
+    private static String sha1(File photo) {
+        return DataLayerTestSupport.cloudValue(photo, "sha1");
     }
 
     private static Card addCard(String title, String... sha1s) {
@@ -77,9 +68,9 @@ public class AllCardActivityTest {
 
     @Test
     public void listsTheStoriesAndAClickOpensTheStory() throws Exception {
-        String first = sha1Of(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg",
+        String first = sha1(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg",
                 "2024:06:10 09:00:00"));
-        String second = sha1Of(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg",
+        String second = sha1(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg",
                 "2024:06:11 09:00:00"));
         Card weekend = addCard("Weekend", first, second);
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,15 +58,6 @@ public class StoryDetailActivityTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static String sha1Of(File file) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor cursor = resolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"sha1"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
-    }
-
     private static void tap(RecyclerView list, View child) {
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
@@ -81,10 +70,14 @@ public class StoryDetailActivityTest {
         up.recycle();
     }
 
+    private static String sha1(File photo) {
+        return DataLayerTestSupport.cloudValue(photo, "sha1");
+    }
+
     private static Card addCard(File... photos) {
         ArrayList<String> sha1s = new ArrayList<>();
         for (File photo : photos) {
-            sha1s.add(sha1Of(photo));
+            sha1s.add(sha1(photo));
         }
         Card card = new Card();
         card.setTitle("Weekend");
@@ -158,7 +151,7 @@ public class StoryDetailActivityTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals(first.getPath(), adapter.getItem(0).getFilePath());
         Card stored = GalleryEntityManager.getInstance().find(Card.class, card.getRowId());
-        assertEquals(Collections.singletonList(sha1Of(first)), stored.getSelectedMediaSha1s());
+        assertEquals(Collections.singletonList(sha1(first)), stored.getSelectedMediaSha1s());
         assertFalse(activity.isFinishing());
 
         viewModel.removeImageFromCard(new long[]{adapter.getItemId(0)});

@@ -86,7 +86,7 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
     private val mListAdapter: StoryListAdapter by lazy {
         StoryListAdapter(isWidthLarger).apply {
             onItemClickListener = StoryListAdapter.OnItemClickListener { view, animateView, textLayout, storyItem, _ ->
-                StoryRouterUtil.launchDetailPage(mActivity, storyItem.id, view, animateView) {
+                StoryRouterUtil.launchDetailPage(mActivity, storyItem.getId(), view, animateView) {
                     // The launch callback can run after the activity is gone, so the title
                     // animation is skipped once it is finishing or destroyed.
                     mActivity?.takeIf { !it.isFinishing && !it.isDestroyed }?.run {

@@ -2,11 +2,9 @@ package com.miui.gallery.biz.journey.ui.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.miui.gallery.biz.journey.data.db.JourneyMember;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -42,32 +38,19 @@ public class JourneyCollectionListActivityTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        GalleryInfoEntityManager.instance = null;
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        if (GalleryInfoEntityManager.instance != null) {
-            GalleryInfoEntityManager.instance.getDatabase().close();
-            GalleryInfoEntityManager.instance = null;
-        }
-    }
-
-    private static long scan(String name, String taken) throws Exception {
-        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", name, taken);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localFile = ?",
-                new String[]{file.getPath()}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getLong(0);
-        }
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @Test
     public void listsTheJourneysAndAClickOpensTheJourney() throws Exception {
-        long beach = scan("IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
-        long harbour = scan("IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
+        long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
         JourneyCollections journey = new JourneyCollections();
         journey.setMLocalCollectionId("qingdao");
         journey.setMName("Qingdao");
