@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Pair;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The gallery's picker as the gallery's pages start it: the sheet's first tab lists all media newest first; in
  * the albums page's "change cover" pick (one photo, ids wanted) a tap ends the pick and the photo becomes the
- * album's cover; in a multiple pick taps only check, and the bar's next step hands back the ids in pick order.
+ * album's cover; in a multiple pick taps only check, and the bar's next step hands back the files in pick order, through the gallery's open provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickGalleryActivityTest {
@@ -119,16 +121,13 @@ public class PickGalleryActivityTest {
     }
 
     @Test
-    public void inAMultiplePickTapsCheckAndTheNextStepHandsBackTheIdsInPickOrder() throws Exception {
-        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+    public void inAMultiplePickTapsCheckAndTheNextStepHandsBackTheFilesInPickOrder() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2021:01:02 03:04:05");
-        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_3.jpg", "2022:01:02 03:04:05");
-        long first = PickAlbumDetailActivityTest.mediaId("IMG_1.jpg");
-        long third = PickAlbumDetailActivityTest.mediaId("IMG_3.jpg");
+        File third = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_3.jpg", "2022:01:02 03:04:05");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickGalleryActivity.class);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        intent.putExtra("pick-need-id", true);
         Activity activity = start(intent);
 
         RecyclerView grid = firstTab(activity);
@@ -138,9 +137,19 @@ public class PickGalleryActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.next_step).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertTrue(activity.isFinishing());
-        assertEquals(Arrays.asList(first, third),
-                shadowOf(activity).getResultIntent().getSerializableExtra("pick-result-data"));
+        // the gallery's open provider hands the files out, readable by the caller
+        Intent result = shadowOf(activity).getResultIntent();
+        List<Uri> uris = result.getParcelableArrayListExtra("pick-result-data");
+        assertEquals(Arrays.asList(Uri.parse("content://com.miui.gallery.open/raw" + first.getPath()),
+                Uri.parse("content://com.miui.gallery.open/raw" + third.getPath())), uris);
+        assertEquals(2, result.getClipData().getItemCount());
+        try (InputStream in = activity.getContentResolver().openInputStream(uris.get(0))) {
+            assertEquals(first.length(), in.readAllBytes().length);
+        }
     }
 }
