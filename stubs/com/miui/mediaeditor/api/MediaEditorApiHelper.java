@@ -4,7 +4,8 @@
  * serves it; it is not on this machine, so no URI of its resolves and the icon is null).
  * getFunctionModelMap lists the creation functions that the media editor app publishes to the gallery, by their
  * tags; the app is not on this machine, so it publishes none. A function is supported on the device when the
- * editor lists it as such, and available (its library ready) when it is supported.
+ * editor lists it as such, and available (its library ready) when it is supported. Re-editing (copying, pasting and
+ * restoring a photo's edit points) is the installed editor's own.
  */
 package com.miui.mediaeditor.api;
 
@@ -24,6 +25,11 @@ public class MediaEditorApiHelper {
     /** Whether the gallery cannot hand work to the media editor: the media editor app is not installed. */
     public static boolean isNotSupportMediaEditor() {
         return !com.miui.mediaeditor.utils.MediaEditorUtils.isMediaEditorAvailable();
+    }
+
+    /** Whether the media editor can re-edit photos (copy, paste and restore their edit points): when installed. */
+    public static boolean canSupportReEditFunction() {
+        return !isNotSupportMediaEditor();
     }
 
     public static Bitmap getFunctionIcon(Context context, Uri iconUri) {

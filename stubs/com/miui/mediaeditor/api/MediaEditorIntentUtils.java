@@ -77,6 +77,20 @@ public class MediaEditorIntentUtils {
         startFunction(activity, "springFestival", libraryAvailable, entrance);
     }
 
+    /** Whether the media editor's collage takes videos: its collage function lists video types. */
+    public static boolean isCollageSupportVideoType() {
+        FunctionModel collage = MediaEditorApiHelper.getFunctionModelMap().get("collage");
+        if (collage == null) {
+            return false;
+        }
+        for (String mimeType : collage.getFunctionSupportMimeType()) {
+            if (mimeType != null && mimeType.startsWith("video/")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Asks the media editor to download the library of a function (albumEdit, photoMovie, vlog). */
     public static void loadLibraryInMediaEditor(Activity activity, String loadType) {
         startFunction(activity, loadType, false, "album");

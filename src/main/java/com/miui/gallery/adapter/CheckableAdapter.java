@@ -31,6 +31,8 @@ public interface CheckableAdapter {
         private final boolean mIsBurst;
         private final int mBurstCount;
         private final String mSpecialFlags;
+        private final String mServerStatus;
+        private final int mBurstType;
         private long mSize;
 
         private CheckedItem(Builder builder) {
@@ -42,6 +44,8 @@ public interface CheckableAdapter {
             mIsBurst = builder.mIsBurst;
             mBurstCount = builder.mBurstCount;
             mSpecialFlags = builder.mSpecialFlags;
+            mServerStatus = builder.mServerStatus;
+            mBurstType = builder.mBurstType;
         }
 
         public long getId() {
@@ -76,6 +80,16 @@ public interface CheckableAdapter {
             return mSpecialFlags;
         }
 
+        /** The cloud row's serverStatus ("recovery" while the media comes back from the cloud's trash). */
+        public String getServerStatus() {
+            return mServerStatus;
+        }
+
+        /** The burst type that the media editor's re-edit reads (0: not a burst shot). */
+        public int getBurstType() {
+            return mBurstType;
+        }
+
         public long getSize() {
             return mSize;
         }
@@ -98,6 +112,8 @@ public interface CheckableAdapter {
             private boolean mIsBurst;
             private int mBurstCount;
             private String mSpecialFlags;
+            private String mServerStatus;
+            private int mBurstType;
 
             public Builder setId(long id) {
                 mId = id;
@@ -136,6 +152,16 @@ public interface CheckableAdapter {
 
             public Builder setSpecialFlags(String specialFlags) {
                 mSpecialFlags = specialFlags;
+                return this;
+            }
+
+            public Builder setServerStatus(String serverStatus) {
+                mServerStatus = serverStatus;
+                return this;
+            }
+
+            public Builder setBurstType(int burstType) {
+                mBurstType = burstType;
                 return this;
             }
 

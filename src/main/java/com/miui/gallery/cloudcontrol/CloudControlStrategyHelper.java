@@ -2,6 +2,7 @@ package com.miui.gallery.cloudcontrol;
 
 import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
 import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
+import com.miui.gallery.cloudcontrol.strategies.CreationStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SceneTagStructureStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
@@ -32,6 +33,15 @@ public class CloudControlStrategyHelper {
     private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;
     private static volatile TagStrategy sTagStrategy;
     private static volatile SceneTagStructureStrategy sSceneTagStructureStrategy;
+    private static volatile CreationStrategy sCreationStrategy;
+
+    /** The creation sheet's print entry and print size. */
+    public static CreationStrategy getCreationStrategy() {
+        if (sCreationStrategy == null) {
+            sCreationStrategy = CreationStrategy.createDefault();
+        }
+        return sCreationStrategy;
+    }
 
     /** The tree of scene tags with their thresholds (empty while nothing came from the cloud). */
     public static SceneTagStructureStrategy getSceneTagsStructureStrategy() {

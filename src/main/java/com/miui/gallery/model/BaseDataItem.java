@@ -392,6 +392,11 @@ public class BaseDataItem {
         return false;
     }
 
+    /** A photo that the media editor saved with its edit steps (its re-edit points). */
+    public boolean isReEditPhoto() {
+        return false;
+    }
+
     public boolean isBurstItem() {
         return mBurstGroup != null && !mBurstGroup.isEmpty();
     }

@@ -13,6 +13,7 @@ import com.miui.gallery.R;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.cloudmanager.method.album.DoReplaceAlbumCoverMethod;
+import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils;
 import com.miui.gallery.util.ToastUtils;
 
@@ -66,6 +67,11 @@ public class BaseFragment extends GalleryFragment implements ReplaceAlbumCoverUt
     }
 
     public View getCompatInsertView() {
+        return null;
+    }
+
+    /** What the page hands on by tap-share (for a page that shares by tap); null: nothing. */
+    public TapShareData getTapShareData() {
         return null;
     }
 }

@@ -56,7 +56,7 @@ import miuix.appcompat.app.ProgressDialog;
 import miuix.bottomsheet.BottomSheetModal;
 import miuix.recyclerview.card.CardItemDecoration;
 
-public class ProduceCreationDialogWithMediaEditorConfig extends BaseFragment implements View.OnClickListener {
+public class ProduceCreationDialogWithMediaEditorConfig extends BaseFragment implements View.OnClickListener, TapShareListener {
     public View mContentView;
     public View mTitleBar;
     public Button mCancelButton;

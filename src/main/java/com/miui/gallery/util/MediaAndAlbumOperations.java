@@ -1,25 +1,38 @@
 package com.miui.gallery.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.R;
+import com.miui.gallery.activity.MacaronsActivity;
 import com.miui.gallery.adapter.CheckableAdapter;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
 import com.miui.gallery.ui.DeletionTask;
+import com.miui.gallery.ui.ProduceCreationDialogWithMediaEditorConfig;
+import com.miui.gallery.util.creation.CreationModel;
 import com.miui.gallery.util.logger.DefaultLogger;
 
-import com.miui.mediaeditor.api.MediaEditorIntentUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import miuix.appcompat.app.AlertDialog;
+import miuix.bottomsheet.BottomSheetModal;
 
 /**
  * Operations on the gallery's media and albums through its provider.
@@ -93,29 +106,114 @@ public class MediaAndAlbumOperations {
         void onComplete(long[] keys);
     }
 
-    /** {@link #doProduceCreation(Activity, OnCompleteListener, long[])} for the checked items of a list. */
-    public static void doProduceCreation(Activity activity, OnCompleteListener listener,
-            List<CheckableAdapter.CheckedItem> checkedItems) {
-        long[] ids = new long[checkedItems == null ? 0 : checkedItems.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = checkedItems.get(i).getId();
-        }
-        doProduceCreation(activity, listener, ids);
-    }
-
     /**
-     * Makes a creation of the checked media: opens the media editor's collage function, then tells the listener
-     * (the caller ends its action mode). The sheet that offers every creation
-     * (ui.ProduceCreationDialogWithMediaEditorConfig) is not in this build, so the collage is the creation made.
+     * {@link #doProduceCreation(Activity, OnCompleteListener, List)} for media named by their ids: their files and
+     * types are read from the cloud table first.
      */
     public static void doProduceCreation(Activity activity, OnCompleteListener listener, long[] ids) {
         if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
             return;
         }
+        List<CheckableAdapter.CheckedItem> items = new ArrayList<>(ids.length);
+        String selection = "_id IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")";
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            args[i] = String.valueOf(ids[i]);
+        }
+        try (Cursor cursor = activity.getContentResolver().query(GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"_id", "mimeType", "localFile", "thumbnailFile", "microthumbfile"}, selection, args, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                items.add(new CheckableAdapter.CheckedItem.Builder()
+                        .setId(cursor.getLong(0))
+                        .setMimeType(cursor.getString(1))
+                        .setOriginFile(cursor.getString(2))
+                        .setThumbnailFile(cursor.getString(3))
+                        .setMicroThumbnailFile(cursor.getString(4))
+                        .build());
+            }
+        }
+        doProduceCreation(activity, listener, items);
+    }
+
+    /**
+     * Makes a creation of the checked media: the creation sheet (ui.ProduceCreationDialogWithMediaEditorConfig)
+     * offers the creations that fit them in a bottom sheet; a chosen one that passes its checks opens with the
+     * media (the media editor's functions in the editor, Macaron in its page) and the listener is told (the caller
+     * ends its action mode).
+     */
+    public static void doProduceCreation(Activity activity, OnCompleteListener listener,
+            List<CheckableAdapter.CheckedItem> checkedItems) {
+        if (!(activity instanceof FragmentActivity) || activity.isFinishing() || checkedItems == null
+                || checkedItems.isEmpty()) {
+            return;
+        }
+        FragmentActivity host = (FragmentActivity) activity;
+        long[] ids = new long[checkedItems.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = checkedItems.get(i).getId();
+        }
         DefaultLogger.d(TAG, "doProduceCreation of %d items", ids.length);
-        MediaEditorIntentUtils.startCollageFunctionActivityInMediaEditor(activity, "collage", true, "gallery_creation");
-        if (listener != null) {
-            listener.onComplete(ids);
+        ProduceCreationDialogWithMediaEditorConfig sheet = new ProduceCreationDialogWithMediaEditorConfig();
+        sheet.setCheckedItems(checkedItems);
+        BottomSheetModal modal = new BottomSheetModal(host);
+        sheet.setBottomSheetModal(modal);
+        sheet.setOnOperationSelectedListener(creationModel -> {
+            if (!ProduceCreationDialogWithMediaEditorConfig.checkCreationCondition(host, creationModel, checkedItems)) {
+                return false;
+            }
+            if (!startCreation(host, creationModel, checkedItems)) {
+                return false;
+            }
+            if (listener != null) {
+                listener.onComplete(ids);
+            }
+            return true;
+        });
+        host.getSupportFragmentManager().beginTransaction().add(sheet, "ProduceCreationDialog").commitNow();
+        modal.setContentView(sheet.getView());
+        modal.setOnDismissListener(() -> {
+            if (!host.isFinishing() && !host.getSupportFragmentManager().isStateSaved()) {
+                host.getSupportFragmentManager().beginTransaction().remove(sheet).commitAllowingStateLoss();
+            }
+        });
+        modal.show();
+    }
+
+    /**
+     * Opens the chosen creation with the checked media (their uris in the intent's clip data, as a picker hands
+     * them on): Macaron in its page, a media editor function in the editor. Returns false for a creation that
+     * this build can't open (print, PDF, pasting edit points).
+     */
+    private static boolean startCreation(FragmentActivity activity, CreationModel creationModel,
+            List<CheckableAdapter.CheckedItem> checkedItems) {
+        Intent intent = new Intent();
+        ClipData clipData = null;
+        for (CheckableAdapter.CheckedItem item : checkedItems) {
+            Uri uri = ContentUris.withAppendedId(GalleryContract.Media.URI, item.getId());
+            if (clipData == null) {
+                clipData = ClipData.newRawUri(null, uri);
+            } else {
+                clipData.addItem(new ClipData.Item(uri));
+            }
+        }
+        intent.setClipData(clipData);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (creationModel.isMediaEditorFunction && creationModel.functionModel != null
+                && creationModel.functionModel.getFunctionClassName1() != null) {
+            intent.setComponent(new ComponentName("com.miui.mediaeditor",
+                    creationModel.functionModel.getFunctionClassName1()));
+        } else if (creationModel.creationId == 4) {
+            intent.setComponent(new ComponentName(activity, MacaronsActivity.class));
+        } else {
+            DefaultLogger.w(TAG, "creation %d is not in this build", creationModel.creationId);
+            return false;
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no page for creation %d", creationModel.creationId);
+            return false;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.miui.gallery.util.market;
 
+import com.miui.gallery.util.BaseFileMimeUtil;
 import com.miui.mediaeditor.utils.MediaEditorUtils;
 
 /**
@@ -22,6 +23,12 @@ public class MacaronInstaller {
     /** Whether the media editor that runs the Macaron function is there, so that the function may open. */
     public boolean checkInstall(android.app.Activity activity) {
         return isFunctionOn();
+    }
+
+    /** Whether the Macaron function takes a photo of this type: JPEG, PNG, HEIF or WebP (no GIF, RAW or video). */
+    public static boolean isMimeTypeSupport(String mimeType) {
+        return BaseFileMimeUtil.isJpegImageFromMimeType(mimeType) || BaseFileMimeUtil.isPngImageFromMimeType(mimeType)
+                || BaseFileMimeUtil.isHeifMimeType(mimeType) || BaseFileMimeUtil.isWebpFromMimeType(mimeType);
     }
 
     /** Whether the creation lists show the Macaron entry. */
