@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,13 +109,12 @@ public class ProduceCreationSheetTest {
         MediaAndAlbumOperations.doProduceCreation(activity, completed::add, new long[]{id});
         shadowOf(Looper.getMainLooper()).idle();
 
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(sheet.isShowing());
-        View content = sheet.getWindow().getDecorView();
+        View content = activity.getWindow().getDecorView();
         content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, 600, content.getMeasuredHeight());
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 600, 2000);
         RecyclerView list = content.findViewById(R.id.creation_dialog_recycler_view);
+        assertTrue(list.isShown());
         // the one-photo Macaron first, then the several-photo PDF
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(4L, list.getAdapter().getItemId(0));
@@ -132,7 +129,7 @@ public class ProduceCreationSheetTest {
         assertEquals(ContentUris.withAppendedId(GalleryContract.Media.URI, id), started.getClipData().getItemAt(0).getUri());
         assertEquals(1, completed.size());
         assertArrayEquals(new long[]{id}, completed.get(0));
-        assertFalse(sheet.isShowing());
+        assertFalse(list.isShown());
     }
 
     @Test
