@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.biz.story.all.adapter.StoryListAdapter;
+import com.miui.gallery.biz.story.all.ui.StoryListFragment;
 import com.miui.gallery.biz.story.detail.StoryDetailActivity;
 import com.miui.gallery.card.Card;
 import com.miui.gallery.dao.GalleryEntityManager;
@@ -33,7 +42,8 @@ import java.util.Collections;
 
 /**
  * The story list page (AllCardActivity and its StoryListFragment), opened as the home page's story entry opens it:
- * it lists the cards made on scanned photos, and a click on a story opens that story's detail page.
+ * it lists the cards made on scanned photos, a click on a story opens that story's detail page, and the long-press
+ * menu renames a story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllCardActivityTest {
@@ -66,6 +76,24 @@ public class AllCardActivityTest {
         return card;
     }
 
+    /** The page as the home page's story entry opens it, once its list shows this many stories. */
+    private static AllCardActivity open(int stories) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCardActivity.class);
+        AllCardActivity activity = Robolectric.buildActivity(AllCardActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_all_story_card);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() != stories
+                || list.getChildCount() != stories); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            Thread.sleep(10);
+        }
+        assertNotNull(list.getAdapter());
+        assertEquals(stories, list.getAdapter().getItemCount());
+        return activity;
+    }
+
     @Test
     public void listsTheStoriesAndAClickOpensTheStory() throws Exception {
         String first = sha1(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg",
@@ -74,20 +102,9 @@ public class AllCardActivityTest {
                 "2024:06:11 09:00:00"));
         Card weekend = addCard("Weekend", first, second);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCardActivity.class);
-        AllCardActivity activity = Robolectric.buildActivity(AllCardActivity.class, intent).setup().get();
+        AllCardActivity activity = open(1);
         RecyclerView list = activity.findViewById(R.id.rv_all_story_card);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0
-                || list.getChildCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            Thread.sleep(10);
-        }
         StoryListAdapter adapter = (StoryListAdapter) list.getAdapter();
-        assertNotNull(adapter);
-        assertEquals(1, adapter.getItemCount());
         assertEquals("Weekend", adapter.getItem(0).getTitle());
         assertEquals(2, adapter.getItem(0).getMediaCount());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_story_empty_container).getVisibility());
@@ -99,5 +116,64 @@ public class AllCardActivityTest {
         assertNotNull(started);
         assertEquals(StoryDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(weekend.getRowId(), started.getLongExtra("card_id", -1));
+    }
+
+    @Test
+    public void aLongPressMenuRenamesTheStory() throws Exception {
+        Card weekend = addCard("Weekend", sha1(DataLayerTestSupport.scanPhoto("DCIM/Camera",
+                "IMG_20240610_090000.jpg", "2024:06:10 09:00:00")));
+        AllCardActivity activity = open(1);
+        RecyclerView list = activity.findViewById(R.id.rv_all_story_card);
+        StoryListAdapter adapter = (StoryListAdapter) list.getAdapter();
+
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        String edit = activity.getString(R.string.featured_edit_time_name);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (edit.contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StoryListFragment) {
+                page = fragment;
+            }
+        }
+        assertNotNull(page);
+        DialogFragment rename = (DialogFragment) page.getChildFragmentManager()
+                .findFragmentByTag("StoryAlbumRenameDialog");
+        assertNotNull(rename);
+        AlertDialog dialog = (AlertDialog) rename.getDialog();
+        EditText name = findEditText(dialog.getWindow().getDecorView());
+        assertEquals("Weekend", name.getText().toString());
+        name.setText("Beach days");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        for (int i = 0; i < 500 && !"Beach days".equals(adapter.getItem(0).getTitle()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Beach days", adapter.getItem(0).getTitle());
+        assertEquals("Beach days", GalleryEntityManager.getInstance().find(Card.class, weekend.getRowId()).getTitle());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

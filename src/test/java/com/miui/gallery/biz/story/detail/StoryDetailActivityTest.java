@@ -3,16 +3,23 @@ package com.miui.gallery.biz.story.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +49,8 @@ import java.util.Collections;
 /**
  * The story detail page, opened as the story list opens it (StoryRouterUtil.launchDetailPage): it shows the card's
  * title and its photos in the grid, and a tap on a photo opens the photo page on the card's photos at that one;
- * photos removed from the story leave the card, and a story left without photos closes its page.
+ * photos removed from the story leave the card, and a story left without photos closes its page; the menu renames
+ * and deletes the story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
@@ -160,5 +169,60 @@ public class StoryDetailActivityTest {
             Thread.sleep(10);
         }
         assertTrue(activity.isFinishing());
+    }
+
+    /** The page's dialog with this tag, once its menu item's event has shown it. */
+    private static AlertDialog menuDialog(StoryDetailActivity activity, int itemId, String tag) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("StoryDetailFragment");
+        page.onOptionsItemSelected(new RoboMenuItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag(tag);
+        assertNotNull(dialog);
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    @Test
+    public void theRenameMenuRenamesTheStoryAndTheDeleteMenuDeletesItAndClosesThePage() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        Card card = addCard(first);
+        StoryDetailActivity activity = open(card, 1);
+
+        AlertDialog rename = menuDialog(activity, R.id.menu_rename, "StoryAlbumRenameDialog");
+        EditText name = findEditText(rename.getWindow().getDecorView());
+        assertEquals("Weekend", name.getText().toString());
+        name.setText("Beach days");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView title = activity.findViewById(R.id.title);
+        for (int i = 0; i < 500 && !"Beach days".contentEquals(title.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Beach days", title.getText().toString());
+        assertEquals("Beach days", GalleryEntityManager.getInstance().find(Card.class, card.getRowId()).getTitle());
+
+        menuDialog(activity, R.id.menu_delete, "ConfirmDialog").getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        // A card that never reached the cloud is deleted outright.
+        assertNull(GalleryEntityManager.getInstance().find(Card.class, card.getRowId()));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
