@@ -92,10 +92,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void onUpdateArguments(Bundle args) {
     }
 
-    /** The side padding policy of the page's content; it follows the window's width. */
+    /**
+     * The side padding policy of the page's content; it follows the window's width. Set while the page makes its
+     * view, it applies once the view is made.
+     */
     public void setExtraPaddingPolicy(ExtraPaddingPolicy policy) {
         mExtraPaddingPolicy = policy;
-        if (getContext() != null) {
+        if (getContext() != null && getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }
@@ -122,11 +125,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Whether the policy's side padding applies to this fragment's content.
+     * Whether the policy's side padding applies to this fragment's content (as the policy, once the view is made).
      */
     public void setExtraHorizontalPaddingEnable(boolean enable) {
         mExtraHorizontalPaddingEnable = enable;
-        if (getContext() != null) {
+        if (getContext() != null && getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }

@@ -2,6 +2,7 @@ package com.miui.gallery.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
@@ -18,6 +20,7 @@ import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cloudmanager.method.album.DoReplaceAlbumCoverMethod;
+import com.miui.gallery.ui.StorageGuideFragment;
 import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils;
 
 import org.junit.After;
@@ -151,5 +154,19 @@ public class PickGalleryActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uris.get(0))) {
             assertEquals(first.length(), in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void withoutAccessToAllTheMediaThePickerShowsTheStorageGuideInPlaceOfTheMedia() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        // photos allowed, videos not
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        FragmentActivity activity = Robolectric.buildActivity(PickGalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PickGalleryActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("StorageGuideFragment")
+                instanceof StorageGuideFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PickHomePageFragment"));
     }
 }
