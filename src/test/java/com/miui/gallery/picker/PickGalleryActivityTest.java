@@ -21,6 +21,7 @@ import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cloudmanager.method.album.DoReplaceAlbumCoverMethod;
 import com.miui.gallery.ui.StorageGuideFragment;
+import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -54,6 +57,10 @@ public class PickGalleryActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the featured tab's preload runs on the work thread: let it end before the database goes
+        CountDownLatch preloaded = new CountDownLatch(1);
+        ThreadManager.getWorkHandler().post(preloaded::countDown);
+        preloaded.await(10, TimeUnit.SECONDS);
         DataLayerTestSupport.resetDatabase();
     }
 
