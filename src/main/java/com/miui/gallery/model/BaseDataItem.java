@@ -11,6 +11,7 @@ import com.miui.gallery.util.BaseFileUtils;
 import com.miui.gallery.util.specialtype.SpecialTypeHelper;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -20,7 +21,7 @@ import java.util.Set;
  * (original, thumbnail, micro thumbnail), type, size, dimensions and the facts that decide what may be done with
  * it. The setters return the item so that a loader can bind it in one chain.
  */
-public class BaseDataItem {
+public class BaseDataItem implements Serializable {
     protected long mKey;
     protected String mServerId;
     protected String mFilePath;

@@ -18,6 +18,7 @@ import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
+import com.miui.gallery.trash.TrashBinItem;
 
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
@@ -44,6 +45,7 @@ public class GalleryProvider extends ContentProvider {
     static final int FACE_CLUSTER_INFO = 51;
     static final int GROUP_INFO = 52;
     static final int GROUP_IMAGE_INFO = 53;
+    static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -105,6 +107,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
         sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
+        sMatcher.addURI(authority, "trash_bin", TRASH_BIN);
     }
 
     @Override
@@ -117,7 +120,7 @@ public class GalleryProvider extends ContentProvider {
     }
 
     /**
-     * The people album's tables (faces, people, groups and their images) are entities of
+     * The people album's tables (faces, people, groups and their images) and the trash bin are entities of
      * gallery_sub.db; null for a URI of gallery.db.
      */
     private static Class<? extends Entity> entityOf(int match) {
@@ -130,6 +133,8 @@ public class GalleryProvider extends ContentProvider {
                 return GroupInfo.class;
             case GROUP_IMAGE_INFO:
                 return GroupImageInfo.class;
+            case TRASH_BIN:
+                return TrashBinItem.class;
             default:
                 return null;
         }
@@ -191,6 +196,7 @@ public class GalleryProvider extends ContentProvider {
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:
             case GROUP_IMAGE_INFO:
+            case TRASH_BIN:
                 return null;
             case CLOUD_ID:
                 return "_id=?";
@@ -288,6 +294,7 @@ public class GalleryProvider extends ContentProvider {
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:
             case GROUP_IMAGE_INFO:
+            case TRASH_BIN:
                 break;
             case MEDIA:
             case MEDIA_ALL:

@@ -366,4 +366,27 @@ public class TrashBinItem extends Entity {
     public String toString() {
         return "TrashBinItem{id=" + mId + ", serverId=" + mCloudServerId + ", fileName=" + mFileName + "}";
     }
+
+    /**
+     * The cloud state that a trashed item left, where it matters to its recovery: a move to another album that
+     * wasn't synced yet gets its localFlag back.
+     */
+    public enum FromCloudStatus {
+        UNSYNCED_CLOUD_MOVE(5);
+
+        private final int mLocalFlag;
+
+        FromCloudStatus(int localFlag) {
+            mLocalFlag = localFlag;
+        }
+
+        public int getLocalFlag() {
+            return mLocalFlag;
+        }
+    }
+
+    /** The trash table keeps no cloud state of the item (no column or caller gives one): none. */
+    public FromCloudStatus getFromCloudStatus() {
+        return null;
+    }
 }

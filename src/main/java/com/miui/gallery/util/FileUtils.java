@@ -101,4 +101,35 @@ public class FileUtils extends BaseFileUtils {
         File[] children = new File(folderPath).listFiles(File::isFile);
         return children == null || children.length == 0 ? null : children[0].getAbsolutePath();
     }
+
+    /**
+     * A file in the folder under this name that isn't taken: the name itself from {@code index} 0, else the name
+     * with the first free number from {@code index} on (IMG_1_1.jpg, IMG_1_2.jpg, ...). The file isn't created.
+     */
+    public static File forceCreate(String folder, String fileName, int index) {
+        for (int i = index; ; i++) {
+            File file = new File(folder, i == 0 ? fileName
+                    : com.miui.gallery.cloud.utils.DownloadPathHelper.addPostfixToFileName(fileName, String.valueOf(i)));
+            if (!file.exists()) {
+                return file;
+            }
+        }
+    }
+
+    /**
+     * Whether the file is in a folder of the downloaded cloud thumbnails (a video's thumbnail is one: it is no file
+     * of an album).
+     */
+    public static boolean isFileInVideoThumbnailDir(String path) {
+        if (path == null) {
+            return false;
+        }
+        String parent = new File(path).getParent();
+        for (String folder : StorageUtils.getCloudThumbnailFilePath()) {
+            if (folder != null && new File(folder).getPath().equalsIgnoreCase(parent)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -5,19 +5,26 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.CheckableAdapter;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
 import com.miui.gallery.ui.DeletionTask;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import com.miui.mediaeditor.api.MediaEditorIntentUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -26,6 +33,28 @@ import miuix.appcompat.app.AlertDialog;
  */
 public class MediaAndAlbumOperations {
     private static final String TAG = "MediaAndAlbumOperations";
+
+    /**
+     * Takes the media (cloud table id) out of the favorites, through the cloud manager's favorite method.
+     *
+     * @return the favorite ids removed, or null when the method failed
+     */
+    public static long[] removeFromFavoritesById(long id) {
+        Bundle extras = new Bundle();
+        extras.putInt("add_remove_by", 1);
+        extras.putInt("operation_type", 2);
+        extras.putLongArray("extra_src_media_ids", new long[]{id});
+        Bundle result = new Bundle();
+        try {
+            new AddRemoveFavoriteMethod().doExecute(GalleryApp.sGetAndroidContext(),
+                    GalleryDBHelper.getInstance().getWritableDatabase(), MediaManager.getInstance(),
+                    UUID.randomUUID().toString(), extras, result, new ArrayList<>());
+        } catch (Exception e) {
+            DefaultLogger.e("MediaAndAlbumOperations", "removeFromFavoritesById failed", e);
+            return null;
+        }
+        return result.getLongArray("ids");
+    }
 
     /**
      * Turns the auto-upload bit of the albums' attributes on or off, through the provider's album table. A manual

@@ -3,6 +3,7 @@ package com.miui.gallery.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -105,5 +106,16 @@ public class MediaStoreUtils {
             DefaultLogger.e(TAG, "query bucket id of %s fail: %s", filePath, e);
             return 0L;
         }
+    }
+
+    /**
+     * Files put back at these paths (recovered from the trash): MediaStore scans them, so that they have a row
+     * (and the other apps see them) again.
+     */
+    public static void makeValid(Context context, List<String> paths) {
+        if (paths == null || paths.isEmpty()) {
+            return;
+        }
+        MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
     }
 }

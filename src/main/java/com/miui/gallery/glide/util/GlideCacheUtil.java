@@ -1,6 +1,7 @@
 package com.miui.gallery.glide.util;
 
 import com.miui.gallery.glide.mmkv.MMKVWrapper;
+import com.miui.gallery.util.Scheme;
 
 import java.io.File;
 

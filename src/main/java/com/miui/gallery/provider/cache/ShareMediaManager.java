@@ -23,4 +23,12 @@ public class ShareMediaManager {
     public static long getOriginalMediaId(long mediaId) {
         return mediaId - SHARE_MEDIA_ID_BASE;
     }
+
+    /**
+     * The name that a shared item's file takes in the owner's album: the album's server id after the name, so that
+     * files of different shared albums don't clash.
+     */
+    public static String getMediaFileName(String fileName, String serverAlbumId) {
+        return com.miui.gallery.cloud.utils.DownloadPathHelper.addPostfixToFileName(fileName, serverAlbumId);
+    }
 }

@@ -29,6 +29,11 @@ public class DeleteRecord extends Entity {
         mTime = System.currentTimeMillis();
     }
 
+    /** A deleted file that a row held in this column (kept with the tag: {@code tag->column}). */
+    public DeleteRecord(int reason, String path, String tag, String column) {
+        this(reason, path, tag + "->" + column);
+    }
+
     @Override
     public List<TableColumn> getTableColumns() {
         List<TableColumn> columns = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.util.FileHandleRecordHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,18 @@ public class FileHandleRecord extends Entity {
     private int mHandleType;
     private String mHandleTypeName;
     private long mTime = System.currentTimeMillis();
+
+    public FileHandleRecord() {
+    }
+
+    /** A move of a file from one path to another, of this handle type (FileHandleRecordHelper.HandleType's value). */
+    public FileHandleRecord(String fromPath, String filePath, int handleType, String tag) {
+        mFromPath = fromPath;
+        mFilePath = filePath;
+        mHandleType = handleType;
+        mHandleTypeName = FileHandleRecordHelper.HandleType.values()[handleType].typeName();
+        mTag = tag;
+    }
 
     @Override
     public List<TableColumn> getTableColumns() {

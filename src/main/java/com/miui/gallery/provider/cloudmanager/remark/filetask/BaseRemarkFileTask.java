@@ -176,7 +176,7 @@ public abstract class BaseRemarkFileTask {
             if (isOtherShareMedia) {
                 mediaCursor = GalleryApp.sGetAndroidContext().getContentResolver().query(
                         GalleryContract.ShareImage.SHARE_URI,
-                        RemarkFileTaskParam.Contract.MediaProjection.PROJECTION,
+                        RemarkFileTaskParam$Contract$MediaProjection.PROJECTION,
                         String.format("%s = %s", "_id", ShareMediaManager.getOriginalMediaId(galleryId)),
                         null, null);
                 if (mediaCursor == null || !mediaCursor.moveToFirst() || mediaCursor.getCount() < 1) {
@@ -187,7 +187,7 @@ public abstract class BaseRemarkFileTask {
                 // 其他人分享的媒体，从分享相册中查询相册信息
                 shareAlbumCursor = GalleryApp.sGetAndroidContext().getContentResolver().query(
                         GalleryContract.ShareAlbum.OTHER_SHARE_URI,
-                        RemarkFileTaskParam.Contract.AlbumShareProjection.PROJECTION,
+                        RemarkFileTaskParam$Contract$AlbumShareProjection.PROJECTION,
                         String.format("%s = %s", "_id", taskParam.getLocalGroupId()),
                         null, null, null);
                 // If there is no share album row, the server album id stays unset and the param is
@@ -202,7 +202,7 @@ public abstract class BaseRemarkFileTask {
             } else {
                 mediaCursor = GalleryApp.sGetAndroidContext().getContentResolver().query(
                         GalleryContract.Cloud.CLOUD_URI,
-                        RemarkFileTaskParam.Contract.MediaProjection.PROJECTION,
+                        RemarkFileTaskParam$Contract$MediaProjection.PROJECTION,
                         String.format("%s = %s", "_id", galleryId),
                         null, null);
                 if (mediaCursor == null || !mediaCursor.moveToFirst() || mediaCursor.getCount() < 1) {
@@ -216,7 +216,7 @@ public abstract class BaseRemarkFileTask {
                 } else {
                     albumCursor = GalleryApp.sGetAndroidContext().getContentResolver().query(
                             GalleryContract.Album.URI,
-                            RemarkFileTaskParam.Contract.AlbumOwnerProjection.PROJECTION,
+                            RemarkFileTaskParam$Contract$AlbumOwnerProjection.PROJECTION,
                             String.format("%s = %s", "_id", taskParam.getLocalGroupId()),
                             null, null, null);
                     // If the album row is missing, no album path, name or attributes are set here.

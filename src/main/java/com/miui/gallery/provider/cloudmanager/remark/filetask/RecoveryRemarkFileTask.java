@@ -11,7 +11,7 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cloudmanager.handleFile.RecoverCacheManager;
 import com.miui.gallery.provider.cloudmanager.remark.info.IRemarkInfo;
 import com.miui.gallery.storage.FileOperation;
-import com.miui.gallery.storage.constants.GalleryStorageConstants;
+import com.miui.gallery.util.StorageUtil;
 import com.miui.gallery.storage.flow.CheckAction;
 import com.miui.gallery.storage.strategies.IStoragePermissionStrategy;
 import com.miui.gallery.trash.TrashBinItem;
@@ -69,7 +69,7 @@ public class RecoveryRemarkFileTask extends TrashRemarkFileTask {
                 targetFolderPath = StorageUtils.getPathInPriorStorage("/Android/data/com.miui.gallery/cache/videoThumbnail");
             } else if (!mCloudParam.isSecret()) {
                 // The empty-relative-path key stands for the storage root itself.
-                if (GalleryStorageConstants.KEY_FOR_EMPTY_RELATIVE_PATH.equals(mCloudParam.getAlbumDirPath())) {
+                if (StorageUtil.KEY_FOR_EMPTY_RELATIVE_PATH.equals(mCloudParam.getAlbumDirPath())) {
                     targetFolderPath = StorageUtils.getPrimaryStoragePath();
                 } else {
                     targetFolderPath = StorageUtils.getFilePathUnder(StorageUtils.getPrimaryStoragePath(), mCloudParam.getAlbumDirPath());

@@ -1,0 +1,136 @@
+package com.miui.gallery.provider.cloudmanager;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The device's media store for the tests (Robolectric has none): its files table with the columns that the gallery
+ * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
+ * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does.
+ */
+public class MediaStoreTestProvider extends ContentProvider {
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, is_trashed INTEGER DEFAULT 0,"
+                + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0)");
+        return true;
+    }
+
+    /** Adds the file as the platform's scanner would; answers its row. */
+    public static Uri addFile(ContentResolver resolver, File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        return resolver.insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+        Bundle args = queryArgs == null ? new Bundle() : queryArgs;
+        String selection = where(uri, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
+        String[] selectionArgs = whereArgs(uri, args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS));
+        int matchTrashed = args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_EXCLUDE);
+        if (matchTrashed == MediaStore.MATCH_EXCLUDE) {
+            selection = and(selection, "is_trashed = 0");
+        } else if (matchTrashed == MediaStore.MATCH_ONLY) {
+            selection = and(selection, "is_trashed = 1");
+        }
+        return mDb.query("files", projection, selection, selectionArgs, null, null, null);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Bundle args = new Bundle();
+        args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+        args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+        return query(uri, projection, args, null);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        Integer trashed = values.getAsInteger(MediaStore.MediaColumns.IS_TRASHED);
+        long id = idOf(uri);
+        if (trashed == null || id < 0) {
+            return mDb.update("files", values, where(uri, selection), whereArgs(uri, selectionArgs));
+        }
+        String path;
+        try (Cursor cursor = mDb.query("files", new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(id)},
+                null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return 0;
+            }
+            path = cursor.getString(0);
+        }
+        File file = new File(path);
+        ContentValues row = new ContentValues();
+        row.put("is_trashed", trashed);
+        if (trashed == 1) {
+            long expires = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(30);
+            File moved = new File(file.getParentFile(), ".trashed-" + expires + "-" + file.getName());
+            if (file.renameTo(moved)) {
+                row.put("_data", moved.getAbsolutePath());
+            }
+            row.put("date_expires", expires);
+        }
+        return mDb.update("files", row, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return mDb.delete("files", where(uri, selection), whereArgs(uri, selectionArgs));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    private static long idOf(Uri uri) {
+        try {
+            return ContentUris.parseId(uri);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** A row's uri narrows the selection to that row; its id goes in as the last argument. */
+    private static String where(Uri uri, String selection) {
+        return idOf(uri) < 0 ? selection : and(selection, "_id = ?");
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        long id = idOf(uri);
+        if (id < 0) {
+            return selectionArgs;
+        }
+        String[] args = new String[(selectionArgs == null ? 0 : selectionArgs.length) + 1];
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 0, selectionArgs.length);
+        }
+        args[args.length - 1] = String.valueOf(id);
+        return args;
+    }
+
+    private static String and(String a, String b) {
+        return TextUtils.isEmpty(a) ? b : "(" + a + ") AND " + b;
+    }
+}
