@@ -92,10 +92,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void onUpdateArguments(Bundle args) {
     }
 
-    /** The side padding policy of the page's content; it follows the window's width. */
+    /**
+     * The side padding policy of the page's content; it follows the window's width. A page whose view is not made
+     * yet is told of its padding once {@link #onInflateView} has made it.
+     */
     public void setExtraPaddingPolicy(ExtraPaddingPolicy policy) {
         mExtraPaddingPolicy = policy;
-        if (getContext() != null) {
+        if (getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }
@@ -126,7 +129,7 @@ public class Fragment extends androidx.fragment.app.Fragment {
      */
     public void setExtraHorizontalPaddingEnable(boolean enable) {
         mExtraHorizontalPaddingEnable = enable;
-        if (getContext() != null) {
+        if (getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }
