@@ -8,8 +8,11 @@ import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.data.DBAlbum;
+import com.miui.gallery.model.datalayer.repository.album.common.CommonAlbumModelImpl;
+import com.miui.gallery.model.datalayer.repository.album.common.QueryParam;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 import com.miui.gallery.util.GalleryUtils;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
@@ -17,6 +20,8 @@ import com.miui.gallery.util.logger.DefaultLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * The album data that the album pages, the pinned collections and the home screen read: albums of the album
@@ -59,9 +64,19 @@ public class AlbumDataHelper {
         return sql.append(")").toString();
     }
 
-    /** The album (with its count and cover) whose local id this is; null when there is none. */
+    /**
+     * The album (with its count and cover) whose local id this is, a virtual one (all videos, screenshots and
+     * screen recordings) too; null when there is none.
+     */
     public static Album queryAlbumForPinned(Context context, String albumId) {
-        return queryAlbum("_id=?", albumId);
+        Album album = queryAlbum("_id=?", albumId);
+        if (album != null || TextUtils.isEmpty(albumId) || context == null) {
+            return album;
+        }
+        List<Album> virtual = new CommonAlbumModelImpl(context).queryAlbums(
+                new QueryFlagsBuilder().joinAllVirtualAlbum().build(),
+                new QueryParam.Builder().selection("_id=CAST(? AS INTEGER)", new String[]{albumId}).build()).blockingFirst().getResult();
+        return virtual == null || virtual.isEmpty() ? null : virtual.get(0);
     }
 
     /** The album (with its count and cover) that has this server id; null when there is none. */

@@ -18,6 +18,7 @@ import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -26,8 +27,9 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The album repository over the main database: the rows of the album table that are not deleted, each with the
  * number of its media and its cover (its chosen cover, else its newest medium), and the virtual albums that the
- * flags join (all videos, screenshots and screen recordings), read the same way. A query's selection applies to
- * all of them, on the columns of the album table and {@code photoCount}.
+ * flags join (all videos, screenshots and screen recordings; a virtual album's server id is its id negated), read
+ * the same way. A query's selection applies to all of them, on the columns of the album table and
+ * {@code photoCount}.
  */
 public class CommonAlbumModelImpl extends AbstractAlbumRepository {
     private static final String SCREENSHOTS_AND_RECORDER_FOLDERS = "LOWER(IFNULL(localPath,'')) IN ('"
@@ -36,7 +38,7 @@ public class CommonAlbumModelImpl extends AbstractAlbumRepository {
     private static final String NOT_HIDDEN_ALBUM = "(localGroupId IN (SELECT _id FROM album WHERE attributes&16=0))";
     private static final String ALBUM_COLUMNS = "localPath, attributes, serverId, dateTaken, dateModified, sortBy,"
             + " extra";
-    private static final String VIRTUAL_ALBUM_COLUMNS = "NULL AS localPath, 0 AS attributes, NULL AS serverId,"
+    private static final String VIRTUAL_ALBUM_COLUMNS = "NULL AS localPath, 0 AS attributes, '%d' AS serverId,"
             + " 0 AS dateTaken, 0 AS dateModified, 0 AS sortBy, NULL AS extra";
 
     private final Context mContext;
@@ -163,7 +165,7 @@ public class CommonAlbumModelImpl extends AbstractAlbumRepository {
     }
 
     private static void appendVirtual(StringBuilder albums, long id, String media, String newest) {
-        albums.append(" UNION ALL SELECT ").append(id).append(" AS _id, NULL AS name, ").append(VIRTUAL_ALBUM_COLUMNS)
+        albums.append(" UNION ALL SELECT ").append(id).append(" AS _id, NULL AS name, ").append(String.format(Locale.US, VIRTUAL_ALBUM_COLUMNS, -id))
                 .append(", (SELECT COUNT(*) FROM cloud WHERE ").append(media).append(") AS photoCount,")
                 .append(" (SELECT _id FROM cloud WHERE ").append(media).append(newest).append(") AS cover_id");
     }
