@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.miui.gallery.biz.story.all.data.StoryRepository
 import com.miui.gallery.picker.helper.PickViewModel
 import com.miui.gallery.pinned.model.PinnedCollectionWrapper
+import com.miui.gallery.pinned.utils.PinnedOperationManager
 import com.miui.gallery.ui.pinned.model.PinnedCollections
 import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils
 import com.miui.gallery.util.logger.DefaultLogger
@@ -29,20 +30,24 @@ class GalleryKeepTopViewModel : ViewModel() {
         mContext = context?.applicationContext
     }
 
-    /** All pinned collections. The picker's page shows the same list. */
+    /** All pinned collections (in the picker, those that it can pick from). */
     fun loadDataFromDatabase(pickViewModel: PickViewModel? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            mPinnedListData.postValue(PinnedCollectionsDbUtils.queryAll() ?: emptyList())
+            mPinnedListData.postValue(query(pickViewModel))
         }
     }
 
     /** The first [limit] pinned collections, for the first screen; the page loads all of them on resume. */
     fun loadDataFromDatabaseFroLimit(limit: Int, pickViewModel: PickViewModel? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            val all = PinnedCollectionsDbUtils.queryAll() ?: emptyList()
+            val all = query(pickViewModel)
             mPinnedListData.postValue(if (limit in 0 until all.size) all.subList(0, limit).toList() else all)
         }
     }
+
+    /** The pinned collections with their counts, as the pinned page or the picker shows them. */
+    private fun query(pickViewModel: PickViewModel?): List<PinnedCollections> =
+        PinnedOperationManager.getInstance().fetchPinnedData(pickViewModel != null, pickViewModel) ?: emptyList()
 
     /**
      * One collection that changed (action 1 insert, 2 update, 3 delete). A deleted one is gone from the table, so
@@ -80,6 +85,9 @@ class GalleryKeepTopViewModel : ViewModel() {
         if (pinned == null) {
             DefaultLogger.w(TAG, "no pinned collection for action $action")
             return
+        }
+        if (action != 3) {
+            PinnedOperationManager.getInstance().fetchPinnedDataItemCount(listOf(pinned))
         }
         mChangePinnedWrapper.postValue(PinnedCollectionWrapper().apply {
             mPinnedCollections = pinned

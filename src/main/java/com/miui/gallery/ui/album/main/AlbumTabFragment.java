@@ -38,7 +38,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 /**
  * The albums page of the home screen: the albums of the album tab's query ({@link QueryAlbumsByAlbumTabScene}:
  * the system and virtual albums, the user's albums, then the folders of other apps), each with its cover, name
- * and number of photos. The list follows the gallery's changes while the page's view lives.
+ * and number of photos; a tap opens the album. The list follows the gallery's changes while the page's view lives.
  */
 public class AlbumTabFragment extends GalleryFragment {
     private static final String TAG = "AlbumTabFragment";
@@ -47,7 +47,7 @@ public class AlbumTabFragment extends GalleryFragment {
     private QueryAlbumsByAlbumTabScene mQueryAlbums;
 
     /**
-     * Opens an album's detail page from another page (fromPage: the opening page, 2 the pinned page, 4 the
+     * Opens an album's detail page (fromPage: the opening page, 0 the albums page, 2 the pinned page, 4 the
      * featured page; the detail page does not tell them apart); view is the tapped cover or null.
      */
     public static void jumpToAlbumDetailPage(Context context, String albumName, Album album, int fromPage,
@@ -168,6 +168,8 @@ public class AlbumTabFragment extends GalleryFragment {
             ((TextView) holder.itemView.findViewById(R.id.album_photo_count)).setText(
                     String.valueOf(album.getPhotoCount()));
             ImageView cover = holder.itemView.findViewById(R.id.album_cover);
+            holder.itemView.setOnClickListener(v -> jumpToAlbumDetailPage(v.getContext(),
+                    album.getDisplayedAlbumName(), album, 0, cover));
             if (album.getCoverPath() != null) {
                 Glide.with(cover).load(new File(album.getCoverPath())).centerCrop().into(cover);
             } else {

@@ -1,0 +1,68 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.util.GalleryIntent;
+import com.miui.gallery.util.creation.FeatureMoreUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The "more" page as the featured page opens it: its entrances in a card; a tap opens the entrance's page. */
+@RunWith(RobolectricTestRunner.class)
+public class CreationMoreActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void theMorePageListsRecentlyDeletedAndATapOpensTheTrash() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FeatureMoreUtil.launchMorePage(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(CreationMoreActivity.class.getName(), intent.getComponent().getClassName());
+
+        CreationMoreActivity activity = Robolectric.buildActivity(CreationMoreActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.creation_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(activity.getString(R.string.more), activity.getTitle().toString());
+        TextView title = list.getChildAt(0).findViewById(R.id.tv_title);
+        assertEquals(activity.getString(R.string.recently_deleted), title.getText().toString());
+
+        // A tap within 400 ms of the clock's start would count as a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(GalleryIntent.ACTION_VIEW_TRASH, next.getAction());
+    }
+}
