@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * receiver or provider of the manifest; a provider is called with the action as its method) with -Dstart.action, -Dstart.data (a URI) and -Dstart.extras (k=v,k=v; a value
  * "true"/"false" is a boolean, a number a long), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.photos=N first puts N
- * real photos of different days into the gallery through its media scanner.
+ * real photos of different days into the gallery through its media scanner. The app holds the storage
+ * permissions (read images and videos) unless -Dstart.grant=false.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,10 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        if (Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {
+            // The user has let the gallery read the photos (the home pager asks for it on a first start).
+            shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        }
         int photos = Integer.getInteger("start.photos", 0);
         if (photos > 0) {
             scanPhotos(app, photos);

@@ -191,7 +191,8 @@ public class HomePageActivityTest {
         assertEquals(1, scan(other));
         HomePageActivity activity = start();
         com.miui.gallery.ui.HomePageFragment page = (com.miui.gallery.ui.HomePageFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("HomePageFragment");
+                ((com.miui.gallery.ui.HomeContentFragment) activity.getSupportFragmentManager()
+                        .findFragmentByTag("HomeContentFragment")).mContentAdapter.getFragment(0);
 
         assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo"), rows(activity));
 
@@ -257,10 +258,14 @@ public class HomePageActivityTest {
     }
 
     private static HomePageActivity start() throws InterruptedException {
+        // The user has let the gallery read the photos (the home pager asks for it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        // The page loads its media off the main thread.
-        for (int i = 0; i < 40 && activity.findViewById(R.id.grid).getVisibility() == View.GONE
-                && activity.findViewById(R.id.empty_view).getVisibility() == View.GONE; i++) {
+        // The pager makes its photos page, which loads its media off the main thread.
+        for (int i = 0; i < 40 && (activity.findViewById(R.id.grid) == null
+                || activity.findViewById(R.id.grid).getVisibility() == View.GONE
+                && activity.findViewById(R.id.empty_view).getVisibility() == View.GONE); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
