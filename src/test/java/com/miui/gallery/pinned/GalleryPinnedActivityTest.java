@@ -17,6 +17,7 @@ import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.pinned.activity.GalleryPinnedActivity;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.util.GalleryIntent;
 
 import org.junit.After;
@@ -82,6 +83,8 @@ public class GalleryPinnedActivityTest {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2023:02:02 03:04:05");
         DataLayerTestSupport.scanPhoto("Pictures/Screenshots", "Screenshot_1.jpg", "2023:03:02 03:04:05");
+        // The album cache has read the albums (and with them their covers, which the pinned list waits for).
+        AlbumCacheManager.getInstance().internalQueryByFilter(null);
         // The featured page's preload pins the system albums at the first start.
         PinnedOperationManager.getInstance().initialPinned();
 
