@@ -93,12 +93,12 @@ public class Fragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * The side padding policy of the page's content; it follows the window's width. A page whose view is not made
-     * yet is told of its padding once {@link #onInflateView} has made it.
+     * The side padding policy of the page's content; it follows the window's width. Set while the page makes its
+     * view, it applies once the view is made.
      */
     public void setExtraPaddingPolicy(ExtraPaddingPolicy policy) {
         mExtraPaddingPolicy = policy;
-        if (getView() != null) {
+        if (getContext() != null && getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }
@@ -125,11 +125,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Whether the policy's side padding applies to this fragment's content.
+     * Whether the policy's side padding applies to this fragment's content (as the policy, once the view is made).
      */
     public void setExtraHorizontalPaddingEnable(boolean enable) {
         mExtraHorizontalPaddingEnable = enable;
-        if (getView() != null) {
+        if (getContext() != null && getView() != null) {
             updateExtraPadding(getResources().getConfiguration());
         }
     }
