@@ -9,6 +9,7 @@ import android.database.Cursor;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.preference.GalleryPreferences;
+import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +31,7 @@ public class GalleryInfoEntityManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (GalleryInfoEntityManager.instance != null) {
-            GalleryInfoEntityManager.instance.getDatabase().close();
-            GalleryInfoEntityManager.instance = null;
-        }
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @Test

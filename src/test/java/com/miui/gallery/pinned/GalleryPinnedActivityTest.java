@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
-import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.pinned.activity.GalleryPinnedActivity;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
@@ -39,20 +38,13 @@ public class GalleryPinnedActivityTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        resetInfoDatabase();
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        resetInfoDatabase();
-    }
-
-    private static void resetInfoDatabase() throws Exception {
-        if (GalleryInfoEntityManager.instance != null) {
-            GalleryInfoEntityManager.instance.getDatabase().close();
-            GalleryInfoEntityManager.instance = null;
-        }
+        DataLayerTestSupport.resetGalleryInfo();
     }
 
     static void waitFor(BooleanSupplier done) {
