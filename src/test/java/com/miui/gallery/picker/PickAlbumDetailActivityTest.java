@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.R;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
@@ -56,19 +57,7 @@ public class PickAlbumDetailActivityTest {
 
     /** The first list under the view. */
     static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ViewTestSupport.find(view, v -> v instanceof RecyclerView);
     }
 
     @Test

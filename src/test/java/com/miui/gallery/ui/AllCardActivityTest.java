@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.R;
 import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.biz.story.all.adapter.StoryListAdapter;
@@ -163,17 +164,6 @@ public class AllCardActivityTest {
     }
 
     private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ViewTestSupport.find(view, v -> v instanceof EditText);
     }
 }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.R;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.assistant.model.MediaFeatureItem;
@@ -212,17 +213,6 @@ public class StoryDetailActivityTest {
     }
 
     private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ViewTestSupport.find(view, v -> v instanceof EditText);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.R;
 import com.miui.gallery.biz.journey.data.db.JourneyCollections;
 import com.miui.gallery.biz.journey.data.db.JourneyMember;
@@ -109,18 +110,7 @@ public class JourneyCollectionListActivityTest {
     }
 
     private static View findByTag(View view, Object tag) {
-        if (tag.equals(view.getTag())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ViewTestSupport.find(view, v -> tag.equals(v.getTag()));
     }
 
     @Test
