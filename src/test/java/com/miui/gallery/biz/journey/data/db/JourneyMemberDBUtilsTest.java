@@ -37,7 +37,8 @@ public class JourneyMemberDBUtilsTest {
         DataLayerTestSupport.resetGalleryInfo();
     }
 
-    private static JourneyMember member(String collectionId, long mediaId, int status) {
+    /** A member row of a journey for a media in the given local status. */
+    public static JourneyMember member(String collectionId, long mediaId, int status) {
         JourneyMember member = new JourneyMember();
         member.setMLocalCollectionId(collectionId);
         member.setMMediaId(mediaId);

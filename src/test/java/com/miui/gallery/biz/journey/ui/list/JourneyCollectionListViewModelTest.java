@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.miui.gallery.biz.journey.data.bean.viewbean.JourneyCollectionViewBean;
 import com.miui.gallery.biz.journey.data.db.JourneyCollections;
 import com.miui.gallery.biz.journey.data.db.JourneyMember;
+import com.miui.gallery.biz.journey.data.db.JourneyMemberDBUtilsTest;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.provider.DataLayerTestSupport;
@@ -55,14 +56,6 @@ public class JourneyCollectionListViewModelTest {
         return journey;
     }
 
-    private static JourneyMember member(String collectionId, long mediaId, int status) {
-        JourneyMember member = new JourneyMember();
-        member.setMLocalCollectionId(collectionId);
-        member.setMMediaId(mediaId);
-        member.setMLocalStatus(status);
-        return member;
-    }
-
     @Test
     public void journeysOfScannedPhotosByYearNewestFirst() throws Exception {
         long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
@@ -79,11 +72,11 @@ public class JourneyCollectionListViewModelTest {
                 journey("removed", "Removed", mar2024, 0, museum, 1),
                 // A journey whose only member is not a normal one.
                 journey("blocked", "Blocked", mar2024, 0, museum, 0),
-                member("qingdao", beach, 1),
-                member("qingdao", harbour, 1),
-                member("kyoto", temple, 1),
-                member("removed", museum, 1),
-                member("blocked", museum, 2))));
+                JourneyMemberDBUtilsTest.member("qingdao", beach, 1),
+                JourneyMemberDBUtilsTest.member("qingdao", harbour, 1),
+                JourneyMemberDBUtilsTest.member("kyoto", temple, 1),
+                JourneyMemberDBUtilsTest.member("removed", museum, 1),
+                JourneyMemberDBUtilsTest.member("blocked", museum, 2))));
 
         JourneyCollectionListViewModel viewModel = new JourneyCollectionListViewModel();
         viewModel.refreshData();
