@@ -9,6 +9,11 @@ public class CloudInfoUtils {
         return null;
     }
 
+    /** The account's cloud status (its storage quota) as the service tells it; without the service, null. */
+    public static miui.cloud.sync.MiCloudStatusInfo getMiCloudStatusInfo(String userId, String serviceToken, String locale) {
+        return null;
+    }
+
     /** The family-sharing state of the signed-in account. */
     public static class MiCloudFamilyInfo {
         private final boolean mFamilySharerSharing;

@@ -1205,8 +1205,8 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putBoolean(key("backupOnlyInWifi"), value).apply();
         }
 
-        public static void setDownloadType(int value) {
-            edit().putInt(key("downloadType"), value).apply();
+        public static void setDownloadType(com.miui.gallery.sdk.download.DownloadType value) {
+            edit().putString(key("downloadType"), value.name()).apply();
         }
 
         public static void setEverDownloadedThumbnailBackground() {

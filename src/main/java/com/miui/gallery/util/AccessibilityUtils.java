@@ -18,6 +18,11 @@ public class AccessibilityUtils {
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
     }
 
+    /** The same for a fragment's page: its activity's action bar before the fragment's view. */
+    public static void setAccessibilityOrder(androidx.fragment.app.Fragment fragment) {
+        setAccessibilityOrder(fragment.getActivity(), fragment.getView());
+    }
+
     /** A screen reader reads the page's action bar before its content. */
     public static void setAccessibilityOrder(Activity activity, View content) {
         if (activity == null || content == null) {

@@ -58,7 +58,7 @@ class SystemShareViewModel : ViewModel() {
         flags = 0
         viewModelScope.launch(Dispatchers.IO) {
             // Burst uris are expanded only for Bluetooth and MiShare
-            val queryUris: List<Uri> = when {
+            val queryUris: ArrayList<Uri> = when {
                 mSharePackageName == "com.android.bluetooth" || SystemShareHelper.isFromMiShare(targetType) -> SystemShareHelper.handleBurstUri(mUris)
                 else -> ArrayList(mUris)
             }
@@ -135,15 +135,15 @@ class SystemShareViewModel : ViewModel() {
             flags = flags or 1
             result.needPrepareOrigin = true
             builder.setDownloadType(DownloadType.ORIGIN_FORCE)
-            shareItem.downloadUri
+            shareItem.getDownloadUri()
         } else {
             // Without an external content URI, the item falls back to a thumbnail download of
             // downloadUri.
-            shareItem.contentUriForExternal ?: run {
+            shareItem.getContentUriForExternal() ?: run {
                 flags = flags or 1
                 result.needPrepareOrigin = true
                 builder.setDownloadType(DownloadType.THUMBNAIL)
-                shareItem.downloadUri
+                shareItem.getDownloadUri()
             }
         }
         builder.setSrcUri(downloadUri)

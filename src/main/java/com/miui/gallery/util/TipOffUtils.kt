@@ -54,10 +54,10 @@ class TipOffUtils {
         /**
          * 将删除照片的数据库条件整合在一起
          */
-        private fun getDeleteFileSelection(isShare: Boolean): String {
-            // Negates the condition above, so only rows already flagged 19 are selected; updateDB
-            // must therefore run before deleteLocalFile.
-            return "serverId IN (?) AND NOT " +
+        private fun getDeleteFileSelection(isShare: Boolean, ids: List<String?>): String {
+            // One placeholder per id, as in updateDB. Negates the condition above, so only rows
+            // already flagged 19 are selected; updateDB must therefore run before deleteLocalFile.
+            return "serverId IN (${ids.joinToString(",") { "?" }}) AND NOT " +
                     getNotSelectTipOffSelection(isShare)
         }
 
@@ -113,13 +113,13 @@ class TipOffUtils {
             val fileList = if (isShare) {
                 SafeDBUtil.safeQuery(
                     GalleryApp.sGetAndroidContext(), GalleryContract.ShareImage.SHARE_URI, FILE_PROJECTION,
-                    getDeleteFileSelection(isShare), arrayOf(TextUtils.join(",", ids)),
+                    getDeleteFileSelection(isShare, ids), ids.map { it.toString() }.toTypedArray(),
                     null, DeleteTipOffPicHandler()
                 )
             } else {
                 SafeDBUtil.safeQuery(
                     GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI, FILE_PROJECTION,
-                    getDeleteFileSelection(isShare), arrayOf(TextUtils.join(",", ids)),
+                    getDeleteFileSelection(isShare, ids), ids.map { it.toString() }.toTypedArray(),
                     null, DeleteTipOffPicHandler()
                 )
             }

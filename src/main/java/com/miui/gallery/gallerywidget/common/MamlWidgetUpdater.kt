@@ -43,7 +43,7 @@ object MamlWidgetUpdater {
     }
 
     @JvmStatic
-    fun refreshCustomWidgetByServerId(serverIds: List<String>?, isShare: Boolean, tag: String) {
+    fun refreshCustomWidgetByServerId(serverIds: List<String?>?, isShare: Boolean, tag: String) {
         if (serverIds.isNullOrEmpty()) {
             DefaultLogger.w("MamlWidgetUpdater", "refreshCustomWidgetByServerId -- invalidate serverIds")
             return
