@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import miuix.navigator.adapter.CategoryAdapter;
 import miuix.navigator.app.NavigatorActivity;
 import miuix.navigator.navigatorinfo.NavigatorInfo;
 
@@ -53,6 +54,7 @@ public class Navigator {
     private final Navigator mBase;
     private final Map<String, Navigator> mChildren = new LinkedHashMap<>();
     private final List<NavigatorStateListener> mStateListeners = new ArrayList<>();
+    private final List<Category> mCategories = new ArrayList<>();
     private Mode mMode = Mode.C;
     private boolean mFocused;
     private int mSelectedTab;
@@ -165,5 +167,52 @@ public class Navigator {
      */
     public BottomTabView getBottomTabView() {
         return null;
+    }
+
+    /**
+     * A new category of the side navigation (shown once added).
+     */
+    public Category newCategory(int id) {
+        return new Category(id, this);
+    }
+
+    public void addCategory(Category category) {
+        List<Category> categories = getBaseNavigator().mCategories;
+        if (category != null && !categories.contains(category)) {
+            categories.add(category);
+        }
+    }
+
+    public List<Category> getCategories() {
+        return getBaseNavigator().mCategories;
+    }
+
+    /**
+     * A category of the side navigation: its id and the adapter that lists its items.
+     */
+    public static class Category {
+        private final int mId;
+        private final Navigator mNavigator;
+        private CategoryAdapter<?> mAdapter;
+
+        Category(int id, Navigator navigator) {
+            mId = id;
+            mNavigator = navigator;
+        }
+
+        public int getId() {
+            return mId;
+        }
+
+        public void setAdapter(CategoryAdapter<?> adapter) {
+            mAdapter = adapter;
+            if (adapter != null) {
+                adapter.setNavigator(mNavigator);
+            }
+        }
+
+        public CategoryAdapter<?> getAdapter() {
+            return mAdapter;
+        }
     }
 }

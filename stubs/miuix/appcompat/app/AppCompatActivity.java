@@ -12,6 +12,8 @@ import android.view.ActionMode;
 public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
     /** The vendor-style action bar, made in onCreate when the theme has one (null otherwise). */
     protected ActionBar mActionBar;
+    /** The action mode that runs now (null: none). */
+    private ActionMode mCurrentActionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +52,7 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     public void onActionModeStarted(ActionMode mode) {
         super.onActionModeStarted(mode);
+        mCurrentActionMode = mode;
         for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Fragment && fragment.isAdded()) {
                 ((Fragment) fragment).onActionModeStarted(mode);
@@ -61,11 +64,18 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     public void onActionModeFinished(ActionMode mode) {
         super.onActionModeFinished(mode);
+        if (mCurrentActionMode == mode) {
+            mCurrentActionMode = null;
+        }
         for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Fragment && fragment.isAdded()) {
                 ((Fragment) fragment).onActionModeFinished(mode);
             }
         }
+    }
+
+    ActionMode getCurrentActionMode() {
+        return mCurrentActionMode;
     }
 
     public boolean isInFloatingWindowMode() {

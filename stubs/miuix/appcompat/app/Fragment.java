@@ -188,4 +188,9 @@ public class Fragment extends androidx.fragment.app.Fragment {
      */
     public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
     }
+
+    /** The fragment's delegate (its action mode). */
+    public FragmentDelegate getDelegate() {
+        return new FragmentDelegate(this);
+    }
 }

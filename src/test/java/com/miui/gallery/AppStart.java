@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "true"/"false" is a boolean, a number a long), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.photos=N first puts N
  * real photos of different days into the gallery through its media scanner. The app holds the storage
- * permissions (read images and videos) unless -Dstart.grant=false.
+ * permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen (e.g. w1280dp-h800dp-land).
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // -Dstart.qualifiers=...: another screen (e.g. w1280dp-h800dp-land, a large screen in landscape).
+        String qualifiers = System.getProperty("start.qualifiers", "");
+        if (!qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         if (Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {

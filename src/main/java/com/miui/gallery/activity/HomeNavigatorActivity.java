@@ -43,7 +43,7 @@ import com.miui.gallery.share.UIHelper;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.share.tapshare.TapShareListener;
 import com.miui.gallery.share.utils.HomeInfoUtils;
-import com.miui.gallery.share.utils.ShareAlbumContract.TRACK_CONTENT;
+import com.miui.gallery.share.utils.ShareAlbumContract;
 import com.miui.gallery.strategy.ActivityStrategyTemplateImpl;
 import com.miui.gallery.strategy.IStrategyFollower;
 import com.miui.gallery.ui.AddPhotosFragment;

@@ -375,7 +375,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static String getPeopleAndPetTitle() {
-            return sp().getString(key("peopleAndPetTitle"), null);
+            return sp().getString(key("peopleAndPetTitle"), "");
         }
 
         public static String getPeopleImageSyncToken(String account) {

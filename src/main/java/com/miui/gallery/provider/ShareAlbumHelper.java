@@ -50,4 +50,13 @@ public class ShareAlbumHelper {
         params.put("tip", tip);
         return params;
     }
+
+    /**
+     * Whether the user holds as many share albums as the cloud's risk control allows, so that no new one may be
+     * made. The limit is the share album server's; without an account's server answer no limit is known, so the
+     * user is never over it.
+     */
+    public static boolean isTooManyShareAlbums() {
+        return false;
+    }
 }

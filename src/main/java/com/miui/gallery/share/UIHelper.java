@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.miui.gallery.R;
+import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
@@ -70,6 +72,14 @@ public class UIHelper {
             }
         } catch (ActivityNotFoundException e) {
             DefaultLogger.w(TAG, "no page for %s: %s", intent.getComponent(), e.getMessage());
+        }
+    }
+
+    /** Tells the user that the share album was not made (code: the server's or the caller's error code, logged). */
+    public static void toastCreateShareAlbumFail(Activity activity, int code) {
+        DefaultLogger.w(TAG, "create share album failed: " + code);
+        if (activity != null && !activity.isFinishing()) {
+            ToastUtils.makeText(activity, R.string.create_new_album_failed);
         }
     }
 }

@@ -5,6 +5,9 @@ package com.miui.gallery.strategy;
  * It may ask for its content to reach into the display cutout on the short edges.
  */
 public interface IStrategyFollower {
+    /** The activity whose window follows the strategies. */
+    androidx.fragment.app.FragmentActivity getActivity();
+
     /** Whether the window's content is laid out into the cutout on the short edges. */
     default boolean isSupportCutoutModeShortEdges() {
         return false;

@@ -72,6 +72,11 @@ public class SyncUtil {
         requestSync(context);
     }
 
+    /** Asks for a gallery sync after the home (the family's share albums) changed, so that it reaches the cloud. */
+    public static void requestSyncHome(Context context) {
+        requestSync(context);
+    }
+
     /** Asks for a gallery sync after the pinned collections changed, so that they reach the cloud. */
     public static void requestSyncPinned(Context context) {
         requestSync(context);
