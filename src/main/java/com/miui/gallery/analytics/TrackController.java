@@ -113,6 +113,14 @@ public class TrackController {
         track("stats", params(tip, null, null));
     }
 
+    public static void trackStats(String tip, Object value) {
+        track("stats", params(tip, null, value));
+    }
+
+    public static void trackStats(String tip, String ref, Object value) {
+        track("stats", params(tip, ref, value));
+    }
+
     public static void trackStats(Map<String, ?> params) {
         track("stats", params);
     }

@@ -142,6 +142,8 @@ public class RustGalleryDataUpdater {
             do {
                 trashedIds.add(cursor.getInt(cursor.getColumnIndex("cloudId")));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         DefaultLogger.w("RustGalleryDataUpdater", "current trashedIds size: " + trashedIds.size());
