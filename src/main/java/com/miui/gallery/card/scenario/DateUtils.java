@@ -43,6 +43,12 @@ public class DateUtils {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
+    /** "yyyy-MM-dd" (the today-of-year pages split off the year at the first "-"). */
+    public static String getDateFormat(long time) {
+        Calendar calendar = calendarOf(time);
+        return String.format(Locale.US, "%04d-%s", calendar.get(Calendar.YEAR), getMonthDay(time));
+    }
+
     /** The month and day in the user's language, e.g. "June 10". */
     public static String getMonthDayLocale(long time) {
         return android.text.format.DateUtils.formatDateTime(StaticContext.sGetAndroidContext(), time,
