@@ -19,6 +19,17 @@ public final class Config {
     private Config() {
     }
 
+    /** What the secret album takes. */
+    public static final class SecretAlbumConfig {
+        private SecretAlbumConfig() {
+        }
+
+        /** Videos go into the secret album too: their files are encrypted in their header (SecretAlbumUtils). */
+        public static boolean isVideoSupported() {
+            return true;
+        }
+    }
+
     public static final class ThumbConfig {
         private static volatile ThumbConfig sInstance;
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -11,14 +12,26 @@ import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 
 import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.Contracts;
 import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
+import com.miui.gallery.provider.cloudmanager.method.cloud.MethodOperationHelper;
+import com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.base.GlobalBaseMoveCopyTask;
+import com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.copy.GlobalCopyCloudTask;
+import com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.copy.GlobalCopyLocalTask;
+import com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.move.GlobalMoveCloudTask;
+import com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.move.GlobalMoveLocalTask;
 import com.miui.gallery.provider.cloudmanager.method.cloud.delete.DeleteMethod;
 import com.miui.gallery.storage.constants.StorageConstants;
+import com.miui.gallery.storage.exceptions.StoragePermissionMissingException;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * The cloud manager's operations for the app's own callers: each runs its cloud manager method on the main
@@ -111,6 +124,91 @@ public class CloudUtils {
             return null;
         }
         return result.getLongArray("ids");
+    }
+
+    /**
+     * Hands the favorite mark of a media over to the row that replaces it (a moved synced media gets a new row).
+     *
+     * @return the new id, or -1 when the method failed
+     */
+    public static long replaceFavoritesById(Context context, long originId, long newId) {
+        Bundle extras = new Bundle();
+        extras.putInt("add_remove_by", 0);
+        extras.putLongArray("extra_src_media_ids", new long[]{originId, newId});
+        Bundle result = new Bundle();
+        try {
+            new AddRemoveFavoriteMethod().doExecute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
+                    MediaManager.getInstance(), UUID.randomUUID().toString(), extras, result, new ArrayList<>());
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "replaceFavoritesById failed", e);
+            return -1L;
+        }
+        long[] ids = result.getLongArray("ids");
+        return ids != null && ids.length == 1 ? ids[0] : -1L;
+    }
+
+    /**
+     * Moves (deleteOrigin) or copies the media (cloud table ids) into the album through the cloud manager's
+     * add-to-album tasks: the file goes into the album's folder (a name taken there gets a number) and the row
+     * follows it (a never-synced media keeps its row, a synced one and a copy get a new row). The media are
+     * operated on as a user operation: one whose file work runs elsewhere is tried again.
+     *
+     * @return one result per id, in order: the id when done, else an error code (-100 no such media, -101 the
+     * file could not be written, -103 the album has this content already, -111 the camera still processes it,
+     * -115 it is being recovered, -118 it is in the album already, -128 its file is gone); null when the album
+     * has no folder or the method failed
+     */
+    public static long[] move(Context context, long albumId, boolean deleteOrigin, long[] ids)
+            throws StoragePermissionMissingException {
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance().getWritableDatabase();
+        try (Cursor album = db.query("SELECT localPath FROM album WHERE _id = ?", new Object[]{albumId})) {
+            if (!album.moveToFirst() || album.isNull(0)) {
+                DefaultLogger.w(TAG, "move: album %d has no folder", albumId);
+                return null;
+            }
+        }
+        MediaManager mediaManager = MediaManager.getInstance();
+        long[] results;
+        try {
+            results = MethodOperationHelper.handleBatchRetryOperation(TAG, ids, (cloudIds, runningIds) -> {
+                long[] answers = new long[cloudIds.length];
+                for (int i = 0; i < cloudIds.length; i++) {
+                    answers[i] = runningIds.contains(cloudIds[i]) ? MethodOperationHelper.RESULT_RUNNING
+                            : addToAlbum(context, db, mediaManager, albumId, deleteOrigin, cloudIds[i]);
+                }
+                return answers;
+            });
+        } catch (StoragePermissionMissingException e) {
+            throw e;
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "move to album %d failed", albumId, e);
+            return null;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        resolver.notifyChange(GalleryContract.Cloud.CLOUD_URI, null, 32768);
+        resolver.notifyChange(GalleryContract.Media.URI, null, 32768);
+        resolver.notifyChange(GalleryContract.Album.URI, null, 32768);
+        return results;
+    }
+
+    private static long addToAlbum(Context context, SupportSQLiteDatabase db, MediaManager mediaManager,
+            long albumId, boolean deleteOrigin, long id) throws Exception {
+        try (Cursor cursor = db.query("SELECT " + String.join(", ", Contracts.PROJECTION) + " FROM cloud WHERE _id = ?",
+                new Object[]{id})) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return -100L;
+            }
+            Map<Long, Long> result = new HashMap<>();
+            boolean synced = !cursor.isNull(4) && !cursor.getString(4).isEmpty();
+            GlobalBaseMoveCopyTask task = deleteOrigin
+                    ? (synced ? new GlobalMoveCloudTask(context, cursor, result, albumId)
+                    : new GlobalMoveLocalTask(context, cursor, result, albumId))
+                    : (synced ? new GlobalCopyCloudTask(context, cursor, result, albumId)
+                    : new GlobalCopyLocalTask(context, cursor, result, albumId));
+            task.run(db, mediaManager);
+            Long answer = result.get(id);
+            return answer != null ? answer : -101L;
+        }
     }
 
     /**

@@ -24,11 +24,31 @@ public class MediaStoreUtils {
 
     /** The MediaStore _id of the file at this path; 0 when MediaStore has no row for it. */
     public static long getMediaStoreId(String filePath) {
-        return ensureQueryMediaIdByFilePath(StaticContext.sGetAndroidContext(), filePath);
+        return queryMediaIdByFilePath(StaticContext.sGetAndroidContext(), filePath);
+    }
+
+    /**
+     * The MediaStore _id of the file at this path, a new file (copied, decrypted, recovered) given its row first
+     * when MediaStore has none yet; 0 for an empty path, a missing file or a failed insert.
+     */
+    public static long ensureQueryMediaIdByFilePath(Context context, String filePath) {
+        long id = queryMediaIdByFilePath(context, filePath);
+        if (id > 0 || TextUtils.isEmpty(filePath) || !new java.io.File(filePath).isFile()) {
+            return id;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, filePath);
+        try {
+            Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
+            return uri != null ? Long.parseLong(uri.getLastPathSegment()) : 0L;
+        } catch (RuntimeException e) {
+            DefaultLogger.e(TAG, "insert media row of %s fail: %s", filePath, e);
+            return 0L;
+        }
     }
 
     /** The MediaStore _id of the file at this path; 0 for an empty path, a path MediaStore has no row for, or a failed query. */
-    public static long ensureQueryMediaIdByFilePath(Context context, String filePath) {
+    public static long queryMediaIdByFilePath(Context context, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return 0L;
         }

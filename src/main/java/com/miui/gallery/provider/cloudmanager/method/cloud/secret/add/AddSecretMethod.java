@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.miui.gallery.Config$SecretAlbumConfig;
+import com.miui.gallery.Config;
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.biz.cardlicense.util.VirtualAlbumUtil;
 import com.miui.gallery.cloud.utils.CloudUtils;
@@ -547,7 +547,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                 globalCloudItem.getServerType() != 2) {
             return -107L;
         }
-        if (globalCloudItem.getServerType() == 2 && !Config$SecretAlbumConfig.isVideoSupported()) {
+        if (globalCloudItem.getServerType() == 2 && !Config.SecretAlbumConfig.isVideoSupported()) {
             return -107L;
         }
 
