@@ -375,7 +375,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static String getPeopleAndPetTitle() {
-            return sp().getString(key("peopleAndPetTitle"), null);
+            return sp().getString(key("peopleAndPetTitle"), "");
         }
 
         public static String getPeopleImageSyncToken(String account) {
@@ -1205,8 +1205,8 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putBoolean(key("backupOnlyInWifi"), value).apply();
         }
 
-        public static void setDownloadType(int value) {
-            edit().putInt(key("downloadType"), value).apply();
+        public static void setDownloadType(com.miui.gallery.sdk.download.DownloadType value) {
+            edit().putString(key("downloadType"), value.name()).apply();
         }
 
         public static void setEverDownloadedThumbnailBackground() {
