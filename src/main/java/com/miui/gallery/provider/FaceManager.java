@@ -26,6 +26,8 @@ import java.util.List;
  * tracking runs over the face tables (FaceClusterInfo, FaceInfo, GroupInfo, ...).
  */
 public class FaceManager {
+    /** A person (FaceClusterInfo row) that the user did not ignore (visibilityType 2 is an ignored person). */
+    public static final String NOT_IGNORE_FACE_CONDITION = "(visibilityType IS NULL OR visibilityType != 2)";
 
     /**
      * Runs a "SELECT COUNT(*) ..." query and answers its first column; 0 when the query fails (no
@@ -155,5 +157,15 @@ public class FaceManager {
                     }
                     return path;
                 });
+    }
+
+    /**
+     * The people (not pets) for the media editor, most faces first: one row a person with its cover face (groupId,
+     * faceId, mediaId, the face's box and angle, the face's serverId) and its number of faces (faceCount).
+     */
+    public static String buildFaceClusterInfoQueryForMiEditor() {
+        return "SELECT groupId, faceId, mediaId, leftTopX, leftTopY, rightBottomX, rightBottomY, angle, faceCount,"
+                + " serverId FROM " + GalleryProvider.PEOPLE_TABLE
+                + " WHERE clusterType IS NULL OR clusterType != 'PET' ORDER BY faceCount DESC, _id";
     }
 }

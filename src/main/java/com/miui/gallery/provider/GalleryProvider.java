@@ -256,7 +256,7 @@ public class GalleryProvider extends ContentProvider {
      * and has a face that still counts, with its cover face (the chosen coverFaceId while it counts, else its first
      * face) and its number of faces, in the columns of FaceCursorHelper.FACE_PROJECTION plus clusterId.
      */
-    private static final String PEOPLE_TABLE = "(SELECT c._id AS _id, f.faceId AS faceId, f.mediaId AS mediaId,"
+    static final String PEOPLE_TABLE = "(SELECT c._id AS _id, f.faceId AS faceId, f.mediaId AS mediaId,"
             + " f.mediaType AS mediaType, f.startTime AS startTime, f.endTime AS endTime,"
             + " f.keyFaceFrame AS keyFaceFrame, f.keyPoint AS keyPoint, f.angle AS angle, f.confidence AS confidence,"
             + " f.age AS age, f.smile AS smile, f.leftTopX AS leftTopX, f.leftTopY AS leftTopY,"

@@ -1,6 +1,12 @@
 package com.miui.gallery.provider;
 
+import android.content.AttributionSource;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -13,6 +19,8 @@ import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -105,5 +113,32 @@ public final class DataLayerTestSupport {
         exif.saveAttributes();
         ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
         return file;
+    }
+
+    /**
+     * Calls the provider of {@code uri} from another app: the binder names uid {@code uid} and, unless
+     * {@code callingPackage} is null, that package as the caller (the uid's package too).
+     */
+    public static Bundle callAs(Uri uri, int uid, String callingPackage, String method, String arg, Bundle extras)
+            throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentProviderClient client = resolver.acquireContentProviderClient(uri);
+        ContentProvider provider = client.getLocalContentProvider();
+        Field field = ContentProvider.class.getDeclaredField("mCallingAttributionSource");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        ThreadLocal<AttributionSource> caller = (ThreadLocal<AttributionSource>) field.get(provider);
+        if (callingPackage != null) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, callingPackage);
+            caller.set(new AttributionSource.Builder(uid).setPackageName(callingPackage).build());
+        }
+        ShadowBinder.setCallingUid(uid);
+        try {
+            return resolver.call(uri, method, arg, extras);
+        } finally {
+            ShadowBinder.reset();
+            caller.remove();
+            client.close();
+        }
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.AttributionSource;
-import android.content.ContentProvider;
-import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -27,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -90,21 +85,7 @@ public class GalleryProviderForAiToolboxTest {
     }
 
     private Bundle callAs(String callingPackage, String method, Bundle extras) throws Exception {
-        ContentProviderClient client = mResolver.acquireContentProviderClient(URI);
-        ContentProvider provider = client.getLocalContentProvider();
-        Field field = ContentProvider.class.getDeclaredField("mCallingAttributionSource");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        ThreadLocal<AttributionSource> caller = (ThreadLocal<AttributionSource>) field.get(provider);
-        caller.set(new AttributionSource.Builder(CALLER_UID).setPackageName(callingPackage).build());
-        ShadowBinder.setCallingUid(CALLER_UID);
-        try {
-            return mResolver.call(URI, method, null, extras);
-        } finally {
-            ShadowBinder.reset();
-            caller.remove();
-            client.close();
-        }
+        return DataLayerTestSupport.callAs(URI, CALLER_UID, callingPackage, method, null, extras);
     }
 
     private static Bundle files(String... paths) {

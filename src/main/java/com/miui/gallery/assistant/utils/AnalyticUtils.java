@@ -22,9 +22,31 @@ public class AnalyticUtils {
 
     /** The aspect of the crop that a widget shows: 1:1, 2:1 (wide) or 2:3 (tall). */
     public enum RegionType {
-        ONE_ONE,
-        TWO_ONE,
-        TWO_THREE
+        ONE_ONE(1f),
+        TWO_ONE(2f),
+        TWO_THREE(2f / 3f);
+
+        /** Width over height. */
+        private final float mAspect;
+
+        RegionType(float aspect) {
+            mAspect = aspect;
+        }
+
+        /** The type whose aspect is nearest (by ratio) to width over height; 1:1 for a size with no area. */
+        public static RegionType getBestMatchRegionTypeByWidthHeight(int width, int height) {
+            if (width <= 0 || height <= 0) {
+                return ONE_ONE;
+            }
+            double aspect = Math.log((double) width / height);
+            RegionType best = ONE_ONE;
+            for (RegionType type : values()) {
+                if (Math.abs(aspect - Math.log(type.mAspect)) < Math.abs(aspect - Math.log(best.mAspect))) {
+                    best = type;
+                }
+            }
+            return best;
+        }
     }
 
     /** Where the analysis results are read from. */

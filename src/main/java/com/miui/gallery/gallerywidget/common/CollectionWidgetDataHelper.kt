@@ -95,7 +95,7 @@ object CollectionWidgetDataHelper {
                     queryAlbumLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     editParam.text = queryAlbumName(entity.albumId.toString())
                 }
             }
@@ -108,7 +108,7 @@ object CollectionWidgetDataHelper {
                     queryShareAlbumLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     editParam.text = queryShareAlbumName(entity.albumId.toString())
                 }
             }
@@ -121,7 +121,7 @@ object CollectionWidgetDataHelper {
                     queryPeopleLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     editParam.text = name
                 }
             }
@@ -134,7 +134,7 @@ object CollectionWidgetDataHelper {
                     queryPeopleGroupLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     editParam.text = groupName
                 }
             }
@@ -145,7 +145,7 @@ object CollectionWidgetDataHelper {
                     queryJourneyLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     // When the journey has no name, both texts are left untouched and the image is
                     // still returned.
                     queryJourneyName(entity.albumId.toString())?.run {
@@ -161,7 +161,7 @@ object CollectionWidgetDataHelper {
                     queryFavoriteAlbumLoop(entity.picId, entity.albumId)
                 }
                 image?.apply {
-                    editorParam = CustomWidgetUtil.getEditorParam(entity)
+                    setEditorParam(CustomWidgetUtil.getEditorParam(entity))
                     editParam.text = queryFavoriteAlbumName()
                 }
             }

@@ -17,8 +17,8 @@ import com.miui.gallery.util.IoUtils
 import com.miui.gallery.util.SafeDBUtil
 import com.miui.gallery.util.StaticContext
 import com.miui.gallery.util.UriUtil
-import com.miui.gallery.util.face.FaceCursorHelper.FACE_CLOUD_GROUP
-import com.miui.gallery.util.face.FaceCursorHelper.FACE_CLOUD_GROUP_FOR_ME_EDITOR
+import com.miui.gallery.util.face.FaceCursorHelper.Companion.FACE_CLOUD_GROUP
+import com.miui.gallery.util.face.FaceCursorHelper.Companion.FACE_CLOUD_GROUP_FOR_ME_EDITOR
 import com.miui.gallery.util.logger.DefaultLogger
 
 object QueryCursorDataHelper {

@@ -89,6 +89,12 @@ public class AlbumDataHelper {
         return virtual == null || virtual.isEmpty() ? null : virtual.get(0);
     }
 
+    /** The name of the favorites album (a virtual album); null when it cannot be read. */
+    public static String getFavoritesAlbumName() {
+        Album album = queryAlbumForPinned(GalleryApp.sGetAndroidContext(), String.valueOf(Album.ALBUM_ID_FAVORITES));
+        return album == null ? null : album.getAlbumName();
+    }
+
     /** The album (with its count and cover) that has this server id; null when there is none. */
     public static Album queryAlbumForPinnedByServerId(Context context, String serverId) {
         return queryAlbum("serverId=?", serverId);

@@ -1,0 +1,108 @@
+package com.miui.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.miui.gallery.gallerywidget.common.IWidgetProviderConfig;
+import com.miui.gallery.gallerywidget.common.MamlWidgetUtil;
+import com.miui.gallery.gallerywidget.common.WidgetAlbumType;
+import com.miui.gallery.preference.BaseGalleryPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+/**
+ * The launcher's maml widgets read com.miui.gallery.widget: an album widget that the widget editor saved shows the
+ * album's scanned photos in turn, from the saved cover to older ones and round again, under the album's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryWidgetOpenProviderTest {
+    private static final Uri BASE = Uri.parse("content://com.miui.gallery.widget");
+
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    /** The image that the widget's next query shows, the host asking as on a refresh. */
+    private String nextImageId(String mamlId) {
+        Uri uri = BASE.buildUpon().appendEncodedPath("maml/queryImage")
+                .appendQueryParameter("widgetId", mamlId)
+                .appendQueryParameter("widgetSize", IWidgetProviderConfig.WidgetSize.SIZE_2_2.name())
+                .appendQueryParameter("widgetType", "collection")
+                .appendQueryParameter("forceRefreshNotified", "1")
+                .appendQueryParameter("queryId", "q").build();
+        try (Cursor cursor = mResolver.query(uri, null, null, null, null)) {
+            assertNotNull(cursor);
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Trip", cursor.getString(cursor.getColumnIndexOrThrow("title")));
+            assertEquals("q", cursor.getString(cursor.getColumnIndexOrThrow("queryId")));
+            return Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow("widgetImageInfo"))).getQueryParameter("image_id");
+        }
+    }
+
+    @Test
+    public void anAlbumWidgetShowsTheAlbumsPhotosInTurn() throws Exception {
+        // The phone's camera and screenshots albums hold the system albums' ids (1 and 2).
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240601_090000.jpg", "2024:06:01 09:00:00");
+        DataLayerTestSupport.scanPhoto("DCIM/Screenshots", "Screenshot_2024-06-02.jpg", "2024:06:02 09:00:00");
+        File oldest = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File middle = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        File newest = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        String album = DataLayerTestSupport.cloudValue(newest, "localGroupId");
+        String newestId = DataLayerTestSupport.cloudValue(newest, "_id");
+        MamlWidgetUtil.INSTANCE.saveCollectionToDB("maml-1", IWidgetProviderConfig.WidgetSize.SIZE_2_2,
+                WidgetAlbumType.ALBUM, album, Long.parseLong(newestId), newest.getPath());
+
+        // First the cover that the editor saved, then each older photo, then round again.
+        assertEquals(newestId, nextImageId("maml-1"));
+        assertEquals(DataLayerTestSupport.cloudValue(middle, "_id"), nextImageId("maml-1"));
+        assertEquals(DataLayerTestSupport.cloudValue(oldest, "_id"), nextImageId("maml-1"));
+        assertEquals(newestId, nextImageId("maml-1"));
+        // A widget that no editor saved shows nothing.
+        Uri unknown = BASE.buildUpon().appendEncodedPath("maml/queryImage").appendQueryParameter("widgetId", "maml-2")
+                .appendQueryParameter("widgetSize", "SIZE_2_2").appendQueryParameter("widgetType", "collection").build();
+        assertNull(mResolver.query(unknown, null, null, null, null));
+    }
+
+    @Test
+    public void theCtaAnswerNeedsTheAgreementAndTheStorageAccess() {
+        Uri cta = BASE.buildUpon().appendEncodedPath("maml/cta").build();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseGalleryPreferences.PREFERENCES_NAME,
+                Context.MODE_PRIVATE).edit().putBoolean("CTA_systemCTAPermissionAllowed", true).commit();
+        try (Cursor cursor = mResolver.query(cta, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("0", cursor.getString(0));
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        try (Cursor cursor = mResolver.query(cta, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("1", cursor.getString(0));
+        }
+    }
+}
