@@ -81,7 +81,8 @@ public class SecretAlbumCryptoTest {
         assertFalse(image.contains("Holiday"));
         assertTrue(SecretAlbumUtils.isLocalEncryptedImageByPath("/x/" + image));
         assertTrue(SecretAlbumUtils.isLocalEncryptedVideoByPath("/x/" + video));
-        assertEquals("Holiday.png", SecretAlbumUtils.getDecryptedLocalFileName(image));
+        // the title: the secret scan names the row with it and the extension of the type
+        assertEquals("Holiday", SecretAlbumUtils.getDecryptedLocalFileName(image));
         assertEquals("image/png", SecretAlbumUtils.getMimeTypeForLocalEncryptedImageByPath("/x/" + image));
         // a file restored under its plain title keeps that title, with the kind's default type
         assertEquals("Holiday", SecretAlbumUtils.getDecryptedLocalFileName("Holiday.lsa"));

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
+import com.miui.gallery.dao.base.TableColumn;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
@@ -151,5 +152,38 @@ public class RustDataUpgradeTest {
         // the cloud table had rows: the collection guide is to show, and that is kept
         assertTrue(GalleryPreferences.Guide.isEverSetShouldShowCollectionGuide());
         assertTrue(GalleryPreferences.Guide.shouldShowCollectionGuide());
+    }
+
+    /** A gallery.db as the oldest version left it, before the first step (14). */
+    @Test
+    public void theOldestDatabaseOpensWithEveryTableAndCloudColumnTheCodeReads() throws Exception {
+        File file = mContext.getDatabasePath(GalleryDBHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE cloud (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverType INTEGER, fileName TEXT,"
+                + " localFile TEXT)");
+        old.execSQL("CREATE TABLE cloudSetting (_id INTEGER PRIMARY KEY AUTOINCREMENT, accountName TEXT)");
+        old.execSQL("CREATE TABLE shareImage (_id INTEGER PRIMARY KEY AUTOINCREMENT, fileName TEXT)");
+        old.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, cloud_id INTEGER, isFavorite INTEGER)");
+        old.execSQL("CREATE TABLE peopleFace (_id INTEGER PRIMARY KEY AUTOINCREMENT, serverId TEXT, groupId TEXT)");
+        old.execSQL("CREATE TABLE faceToImages (_id INTEGER PRIMARY KEY AUTOINCREMENT, faceId TEXT, imageServerId TEXT)");
+        old.setVersion(13);
+        old.close();
+
+        GalleryDBHelper helper = GalleryDBHelper.getInstance(mContext);
+        SupportSQLiteDatabase db = helper.getWritableDatabase();
+
+        assertEquals(GalleryDBHelper.DATABASE_VERSION, db.getVersion());
+        for (TableColumn column : helper.getCloudColumns()) {
+            assertTrue(column.name, GalleryDBHelper.hasColumn(db, "cloud", column.name));
+        }
+        // the tables that only the late steps make (170 on)
+        for (String table : new String[]{"album", "peopleRecommend", "cloudCache", "cardLicense", "cardLicenseMedia"}) {
+            assertTrue(table, hasTable(db, table));
+        }
+        db.query("SELECT * FROM extended_cloud").close();
+        db.query("SELECT * FROM extended_faceImage").close();
+        // no Rust build left it: nothing was migrated
+        assertFalse(hasTable(db, "table_android"));
     }
 }
