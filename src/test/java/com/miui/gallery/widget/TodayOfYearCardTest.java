@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -91,6 +92,34 @@ public class TodayOfYearCardTest {
         assertEquals("com.miui.gallery.ui.thatyear.ThatYearTodayActivity", next.getComponent().getClassName());
         assertTrue(next.getCharSequenceArrayListExtra("today_of_year_empty_path_list") != null);
         assertNotNull(next.getStringExtra("today_of_year_carouse_path"));
+    }
+
+    @Test
+    public void withNoPhotoOfThisDayPhotosOfTheNearDaysGuideToTheThatYearPage() throws Exception {
+        Calendar near = Calendar.getInstance();
+        near.add(Calendar.DAY_OF_YEAR, 3);
+        String nearDay = new SimpleDateFormat("MM:dd", Locale.US).format(near.getTime());
+        String path = scanUndecodable("IMG_near.jpg", "2020:" + nearDay + " 12:00:00").getPath();
+
+        HomePageActivity activity = startOnFeaturedPage();
+        TodayOfYearCard card = waitForCard(activity, TodayOfYearCard.State.GUIDE);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.cl_today_of_year_guide).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.cl_carousel).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.iv_guide_cover_full).getVisibility());
+
+        card.findViewById(R.id.cl_today_of_year_guide).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of(path), stringsOf(next.getCharSequenceArrayListExtra("today_of_year_empty_path_list")));
+        assertEquals("", next.getStringExtra("today_of_year_carouse_path"));
+    }
+
+    private static List<String> stringsOf(List<CharSequence> list) {
+        List<String> strings = new ArrayList<>();
+        for (CharSequence text : list) {
+            strings.add(text.toString());
+        }
+        return strings;
     }
 
     @Test
