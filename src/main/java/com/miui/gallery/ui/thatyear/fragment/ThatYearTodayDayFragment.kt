@@ -108,7 +108,7 @@ class ThatYearTodayDayFragment : BaseFragment() {
 
     // 刷新数据
     fun refresh() {
-        DefaultLogger.d(TAG, "refresh: position: ${mPosition}, viewModel is null ${getViewModel() == null}, isLoading: ${getViewModel()?.isLoadingData()}, hasEverLoadData: ${getViewModel()?.getHasEverLoadData()}")
+        DefaultLogger.d(TAG, "refresh: position: ${mPosition}, viewModel is null ${getViewModel() == null}, isLoading: ${getViewModel()?.isLoadingData}, hasEverLoadData: ${getViewModel()?.getHasEverLoadData()}")
         if (getViewModel() == null || mPosition == -1) return
 
         val data = mutableListOf<ThatYearDayMultiBean>()
@@ -166,15 +166,15 @@ class ThatYearTodayDayFragment : BaseFragment() {
 
     // 初始化业务数据
     private fun initData() {
-        DefaultLogger.d(TAG, "initData: position: $mPosition, ${getViewModel()?.isLoadingData()}")
-        if (getViewModel()?.isLoadingData() == false) {
+        DefaultLogger.d(TAG, "initData: position: $mPosition, ${getViewModel()?.isLoadingData}")
+        if (getViewModel()?.isLoadingData == false) {
             refresh()
         }
         // While data is still loading, the adapter is empty, and that also counts as the empty
         // type here. The observer uses the page fragment as its lifecycle owner.
         if (isEmptyType() && getPageFragment() != null) {
             // 背景图 LiveData 监听
-            getViewModel()?.getEmptyPathList()?.observe(getPageFragment()!!) { pathList ->
+            getViewModel()?.emptyPathList?.observe(getPageFragment()!!) { pathList ->
                 (mRecyclerView?.findViewHolderForLayoutPosition(0) as? ThatYearTodayDayEmptyViewHolder)?.bindImage(pathList)
             }
         }

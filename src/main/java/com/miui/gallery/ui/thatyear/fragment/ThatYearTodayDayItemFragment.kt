@@ -576,7 +576,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
      */
     fun checkAndAutoScrollToCarousePosition(list: List<IMedia>) {
         val viewModel = getViewModel()
-        val path: String? = viewModel?.getMCarousePath()
+        val path: String? = viewModel?.mCarousePath
         // Only the fragment whose position is 1000 scrolls to the carousel path; every other
         // position returns here.
         if (this@ThatYearTodayDayItemFragment.mPosition != 1000) return
@@ -597,7 +597,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
             if (cleanerToPosition != -1) {
                 // The path is cleared only on a match, so a later refresh can still find it. The
                 // scroll runs after 100 ms, and any exception there is swallowed.
-                viewModel?.setMCarousePath("")
+                viewModel?.mCarousePath = ""
                 mRecyclerView?.let {
                     val toPosition = cleanerToPosition
                     it.postDelayed(
@@ -634,7 +634,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
     fun refresh() {
         DefaultLogger.d(
             TAG,
-            "refresh: position=$mPosition, viewModel is null ${getViewModel() == null}, isLoading: ${getViewModel()?.isLoadingData().toString()}"
+            "refresh: position=$mPosition, viewModel is null ${getViewModel() == null}, isLoading: ${getViewModel()?.isLoadingData.toString()}"
         )
         if (getViewModel() == null) {
             return
@@ -871,16 +871,16 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
     private fun initData() {
         DefaultLogger.d(
             TAG,
-            "initData: position: $mPosition, ${getViewModel()?.isLoadingData().toString()}"
+            "initData: position: $mPosition, ${getViewModel()?.isLoadingData.toString()}"
         )
         if (getViewModel() != null) {
-            if (getViewModel()?.isLoadingData() != true) {
+            if (getViewModel()?.isLoadingData != true) {
                 refresh()
             }
             // getPageFragment() cannot be null here: getViewModel() returns non-null only when the
             // parent is a ThatYearTodayPageFragment. The list is observed on the parent's
             // lifecycle.
-            getViewModel()?.getEmptyPathList()?.observe(getPageFragment()!!) { list ->
+            getViewModel()?.emptyPathList?.observe(getPageFragment()!!) { list ->
                 if (mEmptyView != null) {
                     mEmptyView?.bindImage(list)
                 }

@@ -116,8 +116,8 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
         super.onCreate(savedInstanceState)
         // The theme is applied only outside a NavigatorActivity. It is set here in onCreate,
         // before the view is inflated.
-        mViewModel.setParentNavigatorActivity(mActivity is NavigatorActivity)
-        if (!mViewModel.isParentNavigatorActivity()) {
+        mViewModel.isParentNavigatorActivity = mActivity is NavigatorActivity
+        if (!mViewModel.isParentNavigatorActivity) {
             setThemeRes(R.style.GalleryTheme_ThatYearTodayFragment)
         }
     }
@@ -155,7 +155,7 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
         // Under a NavigatorActivity, recent images are queried first. If there are none, the empty
         // state is shown and the pager and adapter are never created, so every later mViewPager
         // and mAdapter call is a null-safe no-op.
-        if (mViewModel.isParentNavigatorActivity()) {
+        if (mViewModel.isParentNavigatorActivity) {
             actionBar?.title = ""
             mViewModel.queryRecentImageForEmpty {
                 if (it.isNullOrEmpty()) {
@@ -174,7 +174,7 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
             DefaultLogger.d(TAG, "empty path change, mLastEmptyPathListCount: $mLastEmptyPathListCount, pathList: $pathList")
             // 删除空相册
             if (mLastEmptyPathListCount > 0 && pathList.isEmpty()) {
-                if (mViewModel.isParentNavigatorActivity()) {
+                if (mViewModel.isParentNavigatorActivity) {
                     showEmpty()
                 } else {
                     mActivity.finish()
