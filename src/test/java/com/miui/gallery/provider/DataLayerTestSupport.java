@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -121,6 +122,12 @@ public final class DataLayerTestSupport {
      */
     public static Bundle callAs(Uri uri, int uid, String callingPackage, String method, String arg, Bundle extras)
             throws Exception {
+        return asCaller(uri, uid, callingPackage, () -> RuntimeEnvironment.getApplication().getContentResolver()
+                .call(uri, method, arg, extras));
+    }
+
+    /** Runs {@code request} on the provider of {@code uri} as {@link #callAs} names the caller to it. */
+    public static <T> T asCaller(Uri uri, int uid, String callingPackage, Callable<T> request) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentProviderClient client = resolver.acquireContentProviderClient(uri);
         ContentProvider provider = client.getLocalContentProvider();
@@ -134,7 +141,7 @@ public final class DataLayerTestSupport {
         }
         ShadowBinder.setCallingUid(uid);
         try {
-            return resolver.call(uri, method, arg, extras);
+            return request.call();
         } finally {
             ShadowBinder.reset();
             caller.remove();

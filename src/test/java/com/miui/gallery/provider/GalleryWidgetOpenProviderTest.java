@@ -5,9 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.miui.gallery.gallerywidget.common.IWidgetProviderConfig;
@@ -22,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
 
@@ -32,6 +43,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryWidgetOpenProviderTest {
     private static final Uri BASE = Uri.parse("content://com.miui.gallery.widget");
+    private static final String HOST = "com.example.widgethost";
+    private static final String OTHER = "com.example.other";
+    private static final int HOST_UID = 10126;
 
     private ContentResolver mResolver;
 
@@ -50,6 +64,11 @@ public class GalleryWidgetOpenProviderTest {
 
     /** The image that the widget's next query shows, the host asking as on a refresh. */
     private String nextImageId(String mamlId) {
+        return nextImage(mamlId).getQueryParameter("image_id");
+    }
+
+    /** The URI of the image that the widget's next query shows. */
+    private Uri nextImage(String mamlId) {
         Uri uri = BASE.buildUpon().appendEncodedPath("maml/queryImage")
                 .appendQueryParameter("widgetId", mamlId)
                 .appendQueryParameter("widgetSize", IWidgetProviderConfig.WidgetSize.SIZE_2_2.name())
@@ -61,8 +80,21 @@ public class GalleryWidgetOpenProviderTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("Trip", cursor.getString(cursor.getColumnIndexOrThrow("title")));
             assertEquals("q", cursor.getString(cursor.getColumnIndexOrThrow("queryId")));
-            return Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow("widgetImageInfo"))).getQueryParameter("image_id");
+            return Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow("widgetImageInfo")));
         }
+    }
+
+    private static void sign(String packageName, Signature signature) {
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = packages.getInternalMutablePackageInfo(packageName);
+        if (info == null) {
+            info = new PackageInfo();
+            info.packageName = packageName;
+            packages.installPackage(info);
+            info = packages.getInternalMutablePackageInfo(packageName);
+        }
+        info.signingInfo = new SigningInfo();
+        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[]{signature});
     }
 
     @Test
@@ -82,7 +114,28 @@ public class GalleryWidgetOpenProviderTest {
         assertEquals(newestId, nextImageId("maml-1"));
         assertEquals(DataLayerTestSupport.cloudValue(middle, "_id"), nextImageId("maml-1"));
         assertEquals(DataLayerTestSupport.cloudValue(oldest, "_id"), nextImageId("maml-1"));
-        assertEquals(newestId, nextImageId("maml-1"));
+        Uri shown = nextImage("maml-1");
+        assertEquals(newestId, shown.getQueryParameter("image_id"));
+
+        // The host (signed like the gallery) opens the image in the widget's size; another app gets nothing.
+        Uri open = shown.buildUpon().appendQueryParameter("widgetId", "maml-1").appendQueryParameter("widgetSize", "SIZE_2_2")
+                .appendQueryParameter("widgetType", "collection").appendQueryParameter("w", "8")
+                .appendQueryParameter("h", "8").build();
+        Signature gallery = new Signature(new byte[]{1, 2, 3});
+        sign(RuntimeEnvironment.getApplication().getPackageName(), gallery);
+        sign(HOST, gallery);
+        sign(OTHER, new Signature(new byte[]{4, 5, 6}));
+        // The resolver names this app as the caller of a file it opens: the host's open goes to the provider itself.
+        ContentProviderClient client = mResolver.acquireContentProviderClient(BASE);
+        ContentProvider provider = client.getLocalContentProvider();
+        client.close();
+        try (AssetFileDescriptor image = DataLayerTestSupport.asCaller(BASE, HOST_UID, HOST,
+                () -> provider.openAssetFile(open, "r"))) {
+            assertNotNull(image);
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(image.getFileDescriptor());
+            assertEquals(8, bitmap.getWidth());
+        }
+        assertNull(DataLayerTestSupport.asCaller(BASE, HOST_UID, OTHER, () -> provider.openAssetFile(open, "r")));
         // A widget that no editor saved shows nothing.
         Uri unknown = BASE.buildUpon().appendEncodedPath("maml/queryImage").appendQueryParameter("widgetId", "maml-2")
                 .appendQueryParameter("widgetSize", "SIZE_2_2").appendQueryParameter("widgetType", "collection").build();
