@@ -8,20 +8,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.MediaStore;
 
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Adding scanned photos to an album: copied into the album's folder as new rows, or moved with their rows. */
+/**
+ * Adding scanned photos to an album from the album page (the cloud manager's add-to-album tasks): copied into the
+ * album's folder as new rows, or moved with their rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CopyMoveDialogFragmentTest {
     private Context mContext;
@@ -30,6 +36,7 @@ public class CopyMoveDialogFragmentTest {
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
         mContext = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -72,10 +79,11 @@ public class CopyMoveDialogFragmentTest {
 
         long[] added = CopyMoveDialogFragment.copyOrMove(mContext, tripId, new long[]{photoId}, false);
 
-        assertEquals(1, added.length);
-        assertNotEquals(photoId, added[0]);
+        assertArrayEquals(new long[]{photoId}, added);
         File copy = new File(trip.getParentFile(), "IMG_1.jpg");
-        assertArrayEquals(new String[]{String.valueOf(tripId), copy.getPath()}, row(added[0]));
+        long copyId = mediaId(copy);
+        assertNotEquals(photoId, copyId);
+        assertArrayEquals(new String[]{String.valueOf(tripId), copy.getPath()}, row(copyId));
         assertArrayEquals(new String[]{String.valueOf(cameraId), photo.getPath()}, row(photoId));
         assertTrue(photo.isFile());
     }
@@ -93,6 +101,8 @@ public class CopyMoveDialogFragmentTest {
         assertArrayEquals(new long[]{photoId}, added);
         File moved = new File(taken.getParentFile(), "IMG_1_1.jpg");
         assertArrayEquals(new String[]{String.valueOf(tripId), moved.getPath()}, row(photoId));
+        // The moved file has its MediaStore row, by which the cloud manager finds it later.
+        assertTrue(Long.parseLong(DataLayerTestSupport.cloudValue(moved, "media_store_file_id")) > 0);
         assertTrue(moved.isFile());
         assertFalse(photo.exists());
         assertTrue(taken.isFile());

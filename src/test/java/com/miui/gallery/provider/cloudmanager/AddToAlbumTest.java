@@ -28,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * The cloud manager's add-to-album tasks on scanned photos, as CloudUtils.move runs them for the voice assistant's
- * move action: the file goes into the album's folder and its row follows; favourites too.
+ * The cloud manager's add-to-album tasks on scanned photos, as CloudUtils.move runs them (for the album page's
+ * copy/move, CopyMoveDialogFragmentTest, and the voice assistant's move action): what may not go stays, and a
+ * synced favourite's new row stays a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddToAlbumTest {
@@ -72,32 +73,6 @@ public class AddToAlbumTest {
             assertTrue(cursor != null && cursor.moveToFirst());
             return cursor.getInt(0) == 1;
         }
-    }
-
-    @Test
-    public void aMovedNeverSyncedPhotoTakesItsRowIntoTheAlbum() throws Exception {
-        assertArrayEquals(new long[]{mPhotoId}, CloudUtils.move(mContext, mTripId, true, new long[]{mPhotoId}));
-
-        File moved = new File(mTrip.getParentFile(), "IMG_1.jpg");
-        assertTrue(moved.isFile());
-        assertFalse(mPhoto.exists());
-        String[] row = row(mPhotoId);
-        assertEquals(String.valueOf(mTripId), row[0]);
-        assertEquals(moved.getPath(), row[1]);
-        assertTrue(Long.parseLong(row[2]) > 0);
-    }
-
-    @Test
-    public void aCopyIsANewRowOfTheAlbumAndTheOriginalStays() throws Exception {
-        long cameraId = Long.parseLong(DataLayerTestSupport.cloudValue(mPhoto, "localGroupId"));
-
-        assertArrayEquals(new long[]{mPhotoId}, CloudUtils.move(mContext, mTripId, false, new long[]{mPhotoId}));
-
-        File copy = new File(mTrip.getParentFile(), "IMG_1.jpg");
-        assertTrue(copy.isFile() && mPhoto.isFile());
-        assertEquals(String.valueOf(mTripId), DataLayerTestSupport.cloudValue(copy, "localGroupId"));
-        assertEquals(String.valueOf(mPhotoId), DataLayerTestSupport.cloudValue(copy, "localImageId"));
-        assertEquals(String.valueOf(cameraId), row(mPhotoId)[0]);
     }
 
     @Test
