@@ -65,6 +65,7 @@ import com.miui.gallery.ui.actionBar.AnimDrawableWrapper;
 import com.miui.gallery.ui.actionBar.TabActionBarHelper;
 import com.miui.gallery.ui.album.main.AlbumTabFragment;
 import com.miui.gallery.ui.featured.FeaturedFragment;
+import com.miui.gallery.ui.featured.data.FeaturedDataStore;
 import com.miui.gallery.util.AccessibilityUtils;
 import com.miui.gallery.util.ActionURIHandler;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -625,6 +626,9 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
 
     public void onStartup() {
         mIsInStartup = true;
+        // The featured page's data is read ahead (on the work thread) while its page waits for its place; the
+        // system albums are pinned first, here, so that the page finds them (PinnedOperationManager.initialPinned).
+        FeaturedDataStore.INSTANCE.preloadData();
         postSetupOtherFragments();
     }
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
@@ -63,6 +64,7 @@ public class HomePageActivityTest {
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(mTimeZone);
+        DataLayerTestSupport.awaitWorkThread();
         resetDatabase();
     }
 

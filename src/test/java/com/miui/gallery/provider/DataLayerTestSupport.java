@@ -1,6 +1,7 @@
 package com.miui.gallery.provider;
 
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -11,6 +12,7 @@ import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +20,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
@@ -71,6 +75,21 @@ public final class DataLayerTestSupport {
             GalleryInfoEntityManager.instance.getDatabase().close();
             GalleryInfoEntityManager.instance = null;
         }
+    }
+
+    /**
+     * Lets the work thread's queue run out (the launcher's featured preload runs there and posts its reads after
+     * the pins), so that nothing on it reads a database that a test drops.
+     */
+    public static void awaitWorkThread() throws InterruptedException {
+        Handler work = ThreadManager.getWorkHandler();
+        do {
+            CountDownLatch done = new CountDownLatch(1);
+            work.post(done::countDown);
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                return;
+            }
+        } while (!work.getLooper().getQueue().isIdle());
     }
 
     /** A photo scanned in as {@link #scanPhoto} does, and the id of its cloud row. */

@@ -18,8 +18,11 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.activity.HomePageActivity;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 import com.miui.gallery.ui.featured.FeaturedFragment;
@@ -61,6 +64,7 @@ public class HomeContentFragmentTest {
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(mTimeZone);
+        DataLayerTestSupport.awaitWorkThread();
         resetDatabase();
     }
 
@@ -70,6 +74,8 @@ public class HomeContentFragmentTest {
         jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
         jpeg(camera, "IMG_2.jpg", "2024:03:02 10:00:00");
         scan(camera);
+        // The album cache has read the albums (the pinned section's covers wait for it).
+        AlbumCacheManager.getInstance().internalQueryByFilter(null);
 
         HomePageActivity activity = start();
         HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
@@ -97,7 +103,10 @@ public class HomeContentFragmentTest {
         for (int i = 0; i < 100 && album == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
-            album = findText(featured, R.id.album_common_title, "Camera");
+            // The albums section's Camera (the pinned section above it holds the Camera album too, without a count).
+            album = ViewTestSupport.find(featured, v -> v.getId() == R.id.album_common_title && v.isShown()
+                    && "Camera".contentEquals(((TextView) v).getText())
+                    && ((View) v.getParent()).findViewById(R.id.album_common_sub_title) != null);
         }
         assertNotNull(album);
         View item = (View) album.getParent();

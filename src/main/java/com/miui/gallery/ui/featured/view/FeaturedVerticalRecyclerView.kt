@@ -13,7 +13,7 @@ class FeaturedVerticalRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : GalleryRecyclerView(context, attrs, defStyleAttr) {
-    companion object
+    companion object {}
 
     // 不拦截
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {

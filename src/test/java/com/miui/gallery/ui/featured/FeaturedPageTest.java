@@ -1,0 +1,240 @@
+package com.miui.gallery.ui.featured;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.HomePageActivity;
+import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.biz.journey.data.db.JourneyCollections;
+import com.miui.gallery.biz.journey.data.db.JourneyMember;
+import com.miui.gallery.card.Card;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.dao.GalleryInfoEntityManager;
+import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.assistant.model.MediaFeatureItem;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.ui.featured.base.BaseViewHolder;
+import com.miui.gallery.ui.featured.type.MultiItemType;
+import com.miui.gallery.util.ClickUtils;
+import com.miui.gallery.util.GalleryIntent;
+import com.xiaomi.facecluster.FaceCluster;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.Predicate;
+
+/**
+ * The featured page as the launcher's home pager shows it (its page 1): a section for each kind of data that is
+ * there, under the section's title: the system albums that the start's preload pins, the people that the faces in
+ * gallery_sub.db were clustered into, the journeys in gallery_info.db and the stories (cards).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedPageTest {
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.awaitWorkThread();
+        reset();
+    }
+
+    private static void reset() throws Exception {
+        // A tap within 400 ms of the last one is dropped; the clock starts again with each test.
+        java.lang.reflect.Field lastClick = ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+        DataLayerTestSupport.resetGalleryInfo();
+    }
+
+    @Test
+    public void theStartPinsTheSystemAlbumsAndThePinnedSectionShowsThem() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+
+        HomePageActivity activity = startOnFeaturedPage();
+        View camera = awaitInSection(activity, MultiItemType.STICKY, text("Camera"));
+        assertNotNull(camera);
+
+        // A tap on the pinned album opens it.
+        ((View) camera.getParent()).performClick();
+        Intent next = awaitStarted(activity);
+        assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next.getAction());
+        assertEquals("Camera", next.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void thePeopleSectionShowsThePeopleWithFaces() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        addPerson(100, "Anna");
+        addPerson(200, "Ben");
+        addFace(1, first, 100);
+        addFace(2, second, 100);
+        addFace(3, second, 200);
+
+        HomePageActivity activity = startOnFeaturedPage();
+        // The person with the most faces comes first; a tap opens the person's page.
+        View anna = awaitInSection(activity, MultiItemType.PEOPLE_AND_PETS, text("Anna"));
+        RecyclerView people = (RecyclerView) ViewTestSupport.find(activity.getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && ViewTestSupport.find(v, text("Anna")) == anna
+                        && v.getId() == R.id.item_recycler_view);
+        assertEquals(2, people.getAdapter().getItemCount());
+        ((View) anna.getParent()).performClick();
+        Intent next = awaitStarted(activity);
+        assertEquals("com.miui.gallery.card.ui.mediaCollection.PeopleAndGroupActivity",
+                next.getComponent().getClassName());
+        assertEquals("100", next.getStringExtra("album_group_id"));
+        assertEquals("Anna", next.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void theJourneySectionShowsTheJourneys() throws Exception {
+        long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
+        long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        JourneyCollections journey = new JourneyCollections();
+        journey.setMLocalCollectionId("qingdao");
+        journey.setMName("Qingdao");
+        journey.setMStartTime(1690884000000L);
+        journey.setMEndTime(1690884000000L + 86400000L);
+        journey.setMCoverId(String.valueOf(harbour));
+        journey.setMLocalStatus(0);
+        GalleryInfoEntityManager.getInstance().insert(Arrays.<Entity>asList(journey,
+                member("qingdao", beach), member("qingdao", harbour)));
+
+        HomePageActivity activity = startOnFeaturedPage();
+        assertNotNull(awaitInSection(activity, MultiItemType.JOURNEY, text("Qingdao")));
+    }
+
+    @Test
+    public void theStorySectionShowsTheStories() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        String sha1 = DataLayerTestSupport.cloudValue(first, "sha1");
+        Card card = new Card();
+        card.setTitle("Weekend");
+        card.setDescription("June 2024");
+        card.setCreateTime(System.currentTimeMillis());
+        card.setSelectedMediaSha1s(new java.util.ArrayList<>(Collections.singletonList(sha1)), "test");
+        card.setCoverMediaFeatureItems(Collections.singletonList(
+                new MediaFeatureItem(0, sha1, null, null, null, "image/jpeg", 0)));
+        GalleryEntityManager.getInstance().insert(card);
+
+        HomePageActivity activity = startOnFeaturedPage();
+        assertNotNull(awaitInSection(activity, MultiItemType.TIME, text("Weekend")));
+    }
+
+    private static void addPerson(long clusterId, String name) {
+        FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
+                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
+        person.setFaceName(name);
+        person.setLocalFlag(0);
+        GalleryEntityManager.getInstance().insert(person);
+    }
+
+    private static void addFace(long faceId, File photo, long clusterId) {
+        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
+        face.setGroupId(clusterId);
+        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
+        GalleryEntityManager.getInstance().insert(face);
+    }
+
+    private static JourneyMember member(String id, long mediaId) {
+        JourneyMember member = new JourneyMember();
+        member.setMLocalCollectionId(id);
+        member.setMMediaId(mediaId);
+        member.setMLocalStatus(1);
+        return member;
+    }
+
+    private static Predicate<View> text(String text) {
+        return v -> v instanceof TextView && v.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) v).getText());
+    }
+
+    /** The launcher, started with the photo permissions, its pager moved to the featured page by its switch. */
+    private static HomePageActivity startOnFeaturedPage() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        // The album cache has read the albums (the pinned section's covers wait for it, see README).
+        AlbumCacheManager.getInstance().internalQueryByFilter(null);
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        assertNotNull(pager);
+        for (int i = 0; i < 100 && !(pager.mContentAdapter.getItemCount() > 1
+                && pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment); i++) {
+            idle();
+        }
+        assertTrue(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment);
+        pager.mSwitchView.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, pager.mViewPager.getCurrentItem());
+        // What the start itself opened (the permission request) is not what a tap opens.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            idle();
+        }
+        return activity;
+    }
+
+    /** The view that matches in the featured page's section of the type, once the section shows it. */
+    private static View awaitInSection(HomePageActivity activity, MultiItemType type, Predicate<View> match)
+            throws InterruptedException {
+        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("HomeContentFragment");
+        RecyclerView sections = pager.mContentAdapter.getFragment(1).getView().findViewById(R.id.vertical_recycler_view);
+        View found = null;
+        for (int i = 0; i < 200 && found == null; i++) {
+            idle();
+            for (int j = 0; j < sections.getChildCount() && found == null; j++) {
+                RecyclerView.ViewHolder holder = sections.getChildViewHolder(sections.getChildAt(j));
+                if (holder instanceof BaseViewHolder && ((BaseViewHolder<?>) holder).itemType() == type) {
+                    found = ViewTestSupport.find(holder.itemView.findViewById(R.id.item_recycler_view), match);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static Intent awaitStarted(HomePageActivity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+}
