@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.AttributionSource;
-import android.content.ContentProvider;
-import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +41,6 @@ public class MiShowProviderTest {
     private static final String DEMO_MANAGER = "com.xiaomi.mihomemanager";
     private static final String PERMISSION_MI_SHOW = "com.miui.gallery.permission.MI_SHOW";
     private static final int CALLER_UID = 10123;
-    private static final int CALLER_PID = 4321;
 
     private ContentResolver mResolver;
     private File mCamera;
@@ -99,25 +95,7 @@ public class MiShowProviderTest {
 
     /** Calls the provider from another process as the given package, the way the binder hands the caller to it. */
     private Bundle clearTrashAs(String callingPackage) throws Exception {
-        ContentProviderClient client = mResolver.acquireContentProviderClient(MISHOW_URI);
-        ContentProvider provider = client.getLocalContentProvider();
-        Field field = ContentProvider.class.getDeclaredField("mCallingAttributionSource");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        ThreadLocal<AttributionSource> caller = (ThreadLocal<AttributionSource>) field.get(provider);
-        if (callingPackage != null) {
-            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(CALLER_UID, callingPackage);
-            caller.set(new AttributionSource.Builder(CALLER_UID).setPackageName(callingPackage).build());
-        }
-        ShadowBinder.setCallingUid(CALLER_UID);
-        ShadowBinder.setCallingPid(CALLER_PID);
-        try {
-            return mResolver.call(MISHOW_URI, "method_clear_trash", null, null);
-        } finally {
-            ShadowBinder.reset();
-            caller.remove();
-            client.close();
-        }
+        return DataLayerTestSupport.callAs(MISHOW_URI, CALLER_UID, callingPackage, "method_clear_trash", null, null);
     }
 
     private String rowState(long id) {
