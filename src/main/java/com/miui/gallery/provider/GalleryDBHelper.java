@@ -84,6 +84,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     public void onCreate(SupportSQLiteDatabase db) {
         createTable(db, "cloud", getCloudColumns());
         createTable(db, "album", getAlbumColumns());
+        // Local ids up to 1000 are the system albums' (Album.ALBUM_ID_CAMERA, ALBUM_ID_SCREENSHOTS): others count on from there.
+        db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES (?, ?)", new Object[]{"album", 1000});
         createTable(db, "cloudSetting", getCloudSettingColumns());
         createTable(db, "shareImage", getShareImageColumns());
         createTable(db, "favorites", getFavoritesColumns());
