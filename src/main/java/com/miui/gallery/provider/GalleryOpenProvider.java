@@ -50,13 +50,9 @@ public class GalleryOpenProvider extends ContentProvider {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        Uri.Builder builder = AUTHORITY_URI.buildUpon().appendPath(PATH_RAW);
-        for (String segment : path.split("/")) {
-            if (!segment.isEmpty()) {
-                builder.appendPath(segment);
-            }
-        }
-        return builder.build();
+        // The whole path is one segment, as the share sheet's RawMedia/PreviewUri URIs hold it: readers take the
+        // file (and its name after the last '/') from getLastPathSegment.
+        return AUTHORITY_URI.buildUpon().appendPath(PATH_RAW).appendPath(path).build();
     }
 
     /**

@@ -155,8 +155,8 @@ public class PickGalleryActivityTest {
         // the gallery's open provider hands the files out, readable by the caller
         Intent result = shadowOf(activity).getResultIntent();
         List<Uri> uris = result.getParcelableArrayListExtra("pick-result-data");
-        assertEquals(Arrays.asList(Uri.parse("content://com.miui.gallery.open/raw" + first.getPath()),
-                Uri.parse("content://com.miui.gallery.open/raw" + third.getPath())), uris);
+        assertEquals(Arrays.asList(Uri.parse("content://com.miui.gallery.open/raw/" + Uri.encode(first.getPath())),
+                Uri.parse("content://com.miui.gallery.open/raw/" + Uri.encode(third.getPath()))), uris);
         assertEquals(2, result.getClipData().getItemCount());
         try (InputStream in = activity.getContentResolver().openInputStream(uris.get(0))) {
             assertEquals(first.length(), in.readAllBytes().length);
