@@ -154,6 +154,12 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     }
 
     @Override
+    public IHoverStyle setFeedbackRadius(float radius) {
+        // The corner radius of the hover feedback; there is no hover feedback to draw here.
+        return this;
+    }
+
+    @Override
     public void handleHoverOf(View view, AnimConfig... configs) {
         // A hover effect needs a pointer; the view keeps its look.
     }

@@ -10,6 +10,8 @@ import miuix.animation.base.AnimConfig;
 public interface IHoverStyle {
     IHoverStyle setEffect(HoverEffect effect);
 
+    IHoverStyle setFeedbackRadius(float radius);
+
     void handleHoverOf(View view, AnimConfig... configs);
 
     enum HoverEffect {

@@ -81,6 +81,10 @@ public class OriginalViewPager2 extends FrameLayout {
         mPager.setCurrentItem(item, smoothScroll);
     }
 
+    public void setPageTransformer(ViewPager2.PageTransformer transformer) {
+        getPager().setPageTransformer(transformer);
+    }
+
     public int getCurrentItem() {
         return mPager.getCurrentItem();
     }

@@ -113,6 +113,14 @@ public class ActionBar {
         mDelegate.setDisplayShowHomeEnabled(enabled);
     }
 
+    public void setDisplayShowTitleEnabled(boolean enabled) {
+        mDelegate.setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setDisplayOptions(int options, int mask) {
+        mDelegate.setDisplayOptions(options, mask);
+    }
+
     /**
      * Shows the custom view; a bar that has none yet gets the vendor bar's own, the edit-mode title (a title
      * between a cancel and a done button: android.R.id.title, button1, button2).
