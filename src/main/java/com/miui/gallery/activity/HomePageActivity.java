@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import com.miui.gallery.R;
 import com.miui.gallery.permission.core.PermissionUtils;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 /**
  * The launcher: the home screen of the phone layout. It hosts the home pager ({@link HomeContentFragment}), which
@@ -29,6 +31,9 @@ public class HomePageActivity extends BaseActivity {
                 // The other pages go in beside the photos page; without the storage permission the guide pages
                 // stand in and stay alone.
                 if (PermissionUtils.canAccessStorage(this, true)) {
+                    // The caches' first load, on the work thread ahead of the featured preload: the album covers
+                    // wait for it (AlbumCoversManager.initialCountDown).
+                    ThreadManager.getWorkHandler().post(() -> AlbumCacheManager.getInstance().internalQueryByFilter(null));
                     mHomeContentFragment.onStartup();
                 }
             }

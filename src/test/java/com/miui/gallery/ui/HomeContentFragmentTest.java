@@ -22,7 +22,6 @@ import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.activity.HomePageActivity;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
-import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 import com.miui.gallery.ui.featured.FeaturedFragment;
@@ -74,8 +73,6 @@ public class HomeContentFragmentTest {
         jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
         jpeg(camera, "IMG_2.jpg", "2024:03:02 10:00:00");
         scan(camera);
-        // The album cache has read the albums (the pinned section's covers wait for it).
-        AlbumCacheManager.getInstance().internalQueryByFilter(null);
 
         HomePageActivity activity = start();
         HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()

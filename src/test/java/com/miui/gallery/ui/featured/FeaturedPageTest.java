@@ -25,9 +25,11 @@ import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.provider.cache.AlbumCoversManager;
 import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.ui.featured.base.BaseChildItemData;
 import com.miui.gallery.ui.featured.base.BaseViewHolder;
+import com.miui.gallery.ui.featured.data.FeaturedDataStore;
 import com.miui.gallery.ui.featured.type.MultiItemType;
 import com.miui.gallery.util.ClickUtils;
 import com.miui.gallery.util.GalleryIntent;
@@ -89,6 +91,28 @@ public class FeaturedPageTest {
         Intent next = awaitStarted(activity);
         assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next.getAction());
         assertEquals("Camera", next.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void theStartGivesThePinnedAlbumsTheirCoversWithoutWaiting() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        // A fresh process: nothing has read the caches yet, the covers wait for their first load.
+        java.lang.reflect.Field latch = AlbumCoversManager.class.getDeclaredField("initialCountDown");
+        latch.setAccessible(true);
+        latch.set(AlbumCoversManager.getInstance(), new java.util.concurrent.CountDownLatch(3));
+
+        HomePageActivity activity = startOnFeaturedPage();
+        assertNotNull(awaitInSection(activity, MultiItemType.STICKY, text("Camera")));
+        BaseChildItemData camera = null;
+        for (BaseChildItemData item : FeaturedDataStore.INSTANCE.getDataByType(MultiItemType.STICKY, false, null, true, 10)
+                .getData()) {
+            if ("Camera".equals(item.getTitle())) {
+                camera = item;
+            }
+        }
+        assertNotNull(camera);
+        assertEquals(newest.getPath(), camera.getImages().get(0));
     }
 
     @Test
@@ -183,8 +207,6 @@ public class FeaturedPageTest {
     private static HomePageActivity startOnFeaturedPage() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
-        // The album cache has read the albums (the pinned section's covers wait for it, see README).
-        AlbumCacheManager.getInstance().internalQueryByFilter(null);
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("HomeContentFragment");
