@@ -2,6 +2,7 @@ package com.miui.gallery.share;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -80,6 +81,14 @@ public class UIHelper {
         DefaultLogger.w(TAG, "create share album failed: " + code);
         if (activity != null && !activity.isFinishing()) {
             ToastUtils.makeText(activity, R.string.create_new_album_failed);
+        }
+    }
+
+    /** Tells the user that a share album request failed (error: the server's error code, logged). */
+    public static void toastError(Context context, int error) {
+        DefaultLogger.w(TAG, "share album request failed: " + error);
+        if (context != null) {
+            ToastUtils.makeText(context, R.string.operation_failed);
         }
     }
 }

@@ -1,0 +1,81 @@
+package com.miui.gallery.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.picker.wrapper.PickTipOffWrapper;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.share.utils.ShareAlbumContract;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The tip-off pick page, as the share album's tip-off dialog opens it (album, category, share album id, up to 10
+ * picks): the picked photos are looked up for their server ids and the user is asked to confirm before anything is
+ * sent; a scanned photo that the cloud never held has no server id, so nothing is queued to report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickTipOffPicActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void pickedPhotosAreConfirmedBeforeTheReport() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_a.jpg", "2021:01:02 03:04:05");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickTipOffPicActivity.class);
+        intent.putExtra("album_name", "Camera");
+        intent.putExtra("album_id", 1L);
+        intent.putExtra("ai_album", true);
+        intent.putExtra("pick-upper-bound", 10);
+        intent.putExtra("pick-need-id", true);
+        intent.putExtra("share_album_full_server_id", "share-1");
+        intent.putExtra("extra_pick_tip_off_category", ShareAlbumContract.TIP_OFF_CATE.values()[0]);
+        FragmentActivity activity = Robolectric.buildActivity(PickTipOffPicActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        PickTipOffWrapper page = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PickTipOffWrapper) {
+                page = (PickTipOffWrapper) fragment;
+            }
+        }
+        assertTrue("the tip-off page is shown", page != null);
+        RecyclerView grid = PickAlbumDetailActivityTest.findList(activity.findViewById(R.id.album_detail));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the tap picks the photo", 1, page.mViewModel.count());
+
+        page.onDone(1);
+        ShadowLooper.idleMainLooper();
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("the report waits for the user's OK", confirm != null && confirm.isShowing());
+        assertTrue("a photo without a server id is not reported", page.mSelectImageIdList.isEmpty());
+    }
+}
