@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.gallery.R;
 import com.miui.gallery.picker.wrapper.PickTipOffWrapper;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.share.utils.ShareAlbumContract;
 
 import org.junit.After;
@@ -25,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.Collections;
+
 /**
  * The tip-off pick page, as the share album's tip-off dialog opens it (album, category, share album id, up to 10
  * picks): the picked photos are looked up for their server ids and the user is asked to confirm before anything is
- * sent; a scanned photo that the cloud never held has no server id, so nothing is queued to report.
+ * sent; a picked photo goes out under its server id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickTipOffPicActivityTest {
@@ -45,7 +50,12 @@ public class PickTipOffPicActivityTest {
 
     @Test
     public void pickedPhotosAreConfirmedBeforeTheReport() throws Exception {
-        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_a.jpg", "2021:01:02 03:04:05");
+        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_a.jpg", "2021:01:02 03:04:05");
+        ContentValues values = new ContentValues();
+        values.put("serverId", "1001");
+        values.put("serverStatus", "custom");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values,
+                "localFile = ?", new String[]{file.getPath()});
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickTipOffPicActivity.class);
         intent.putExtra("album_name", "Camera");
@@ -76,6 +86,7 @@ public class PickTipOffPicActivityTest {
 
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue("the report waits for the user's OK", confirm != null && confirm.isShowing());
-        assertTrue("a photo without a server id is not reported", page.mSelectImageIdList.isEmpty());
+        assertEquals("the photo goes out under its server id", Collections.singletonList("1001"),
+                page.mSelectImageIdList);
     }
 }
