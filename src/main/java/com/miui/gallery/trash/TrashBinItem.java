@@ -205,6 +205,10 @@ public class TrashBinItem extends Entity {
         return mSize;
     }
 
+    public void setSize(long size) {
+        mSize = size;
+    }
+
     public long getDeleteTime() {
         return mDeleteTime;
     }

@@ -4,8 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.miui.gallery.scanner.core.task.ScanTaskConfig;
 import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
-import com.miui.gallery.util.logger.DefaultLogger;
+import com.miui.gallery.scanner.core.task.raw.ExternalScanTrashTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,13 +18,17 @@ import java.util.concurrent.Executors;
  * Runs the media scanner off the main thread: the paths of EXTRA_PATHS, else the default folders of
  * ScannerEngine. Each start is handled in turn; the service stops when the last one is done. A scan runs as a
  * paths request through ScannerEngine's task engine; a forced scan (files that look up to date too) scans each
- * path directly.
+ * path directly. EXTRA_EXTERNAL_SCAN_TRASH names a file that another app deleted: it goes into the trash bin
+ * (scene 23, ExternalScanTrashTask) with the media values of EXTRA_GLOBAL_TRASH_MEDIA_VALUES.
  */
 public class MediaScannerService extends Service {
     private static final String TAG = "MediaScannerService";
     public static final String EXTRA_PATHS = "key_scan_paths";
     public static final String EXTRA_FORCE = "key_scan_force";
     public static final String EXTRA_REASON = "key_scan_reason";
+    public static final String EXTRA_EXTERNAL_SCAN_TRASH = "key_external_scan_trash";
+    public static final String EXTRA_GLOBAL_TRASH_MEDIA_VALUES = "key_all_media_massage_for_global_trash";
+    public static final String EXTRA_OPERATOR_PACKAGE_NAME = "key_operator_package_name";
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
@@ -41,8 +46,18 @@ public class MediaScannerService extends Service {
             }
             force = intent.getBooleanExtra(EXTRA_FORCE, false);
             reason = intent.getIntExtra(EXTRA_REASON, 0);
-            if (intent.hasExtra("key_external_scan_trash")) {
-                DefaultLogger.w(TAG, "scanning files into the trash is not part of this scanner");
+            String trashPath = intent.getStringExtra(EXTRA_EXTERNAL_SCAN_TRASH);
+            if (trashPath != null) {
+                // A file that another app deleted goes into the trash bin (ExternalDeleteTrashManager).
+                ExternalScanTrashTask task = new ExternalScanTrashTask(getApplicationContext(), trashPath,
+                        intent.getStringExtra(EXTRA_OPERATOR_PACKAGE_NAME),
+                        intent.getBundleExtra(EXTRA_GLOBAL_TRASH_MEDIA_VALUES),
+                        new ScanTaskConfig.Builder().cloneFrom(ScanTaskConfigFactory.get(23)).build());
+                mExecutor.execute(() -> {
+                    ScannerEngine.getInstance().execute(task);
+                    stopSelf(startId);
+                });
+                return START_NOT_STICKY;
             }
         }
         if (paths.isEmpty()) {

@@ -80,10 +80,15 @@ public class ScannerEngine {
                 .cloneFrom(ScanTaskConfigFactory.get(request.getSceneCode())).build();
         RawScanTask task = request.getSceneCode() == 1 ? new CancelAllScanTask(context, request, config)
                 : new InternalScanTask(context, request, config);
+        return execute(task);
+    }
+
+    /** Runs a raw scan task (a request, an outer app's trash scan) through the task engine on the calling thread. */
+    public List<ScanResult> execute(RawScanTask task) {
         List<Throwable> errors = new ArrayList<>();
         List<ScanResult> results = mTaskManager.execute(task, errors);
         for (Throwable error : errors) {
-            DefaultLogger.w(TAG, "%s: %s", request, error);
+            DefaultLogger.w(TAG, "%s: %s", task, error);
         }
         return results;
     }

@@ -11,10 +11,13 @@ import java.util.Objects;
 /** The last stage: one file (or one job) that doRun scans, answering its ScanResult. */
 public abstract class EventualScanTask extends BaseScanTask<ScanResult> {
     public final Path mPath;
+    /** The scene of the task, compared by the file tasks' equals. */
+    public final int mHashCode;
 
     public EventualScanTask(Context context, ScanTaskConfig config, Path path) {
         super(context, config);
         mPath = path;
+        mHashCode = config.getSceneCode();
     }
 
     public Path getPath() {

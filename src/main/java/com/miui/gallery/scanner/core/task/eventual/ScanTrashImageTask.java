@@ -42,7 +42,7 @@ public class ScanTrashImageTask extends EventualScanTask {
     }
 
     @Override
-    public ScanResult doRun(ThreadPool.JobContext jc, List<Throwable> errors) throws Exception {
+    public ScanResult doRun(ThreadPool.JobContext jc, List<Throwable> errors) {
         DefaultLogger.d("ScanTrashImageTask", "doRun ScanTrashImageTask path [%s], SceneCode [%s]", mPath.toString(), mConfig.getSceneCode());
         trashBinItemScanFile();
         // Success is reported even when the item was already recorded and nothing was inserted.
@@ -55,7 +55,7 @@ public class ScanTrashImageTask extends EventualScanTask {
     public final void trashBinItemScanFile() {
         // 如果是首次安装相册，标记隐藏文件
         boolean isHiddenFile = IS_FIRST_INSTALL_GALLERY && ".".equals(mPath.getFileName().toString().substring(0, 1));
-        String mRelativePathInStorage = StorageUtils.getRelativePath(mContext, mPath.toString(), false);
+        String mRelativePathInStorage = StorageUtils.getRelativePath(mContext, mPath.toString());
         // This throws if the relative path has no parent directory. The global trash check below
         // uses this original parent, not the DCIM/Camera override.
         String parentDirectory = Paths.get(mRelativePathInStorage).getParent().toString();

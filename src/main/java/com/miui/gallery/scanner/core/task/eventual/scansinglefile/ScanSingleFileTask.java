@@ -20,12 +20,10 @@ import java.util.Objects;
  */
 public class ScanSingleFileTask extends EventualScanTask {
     public final long mMediaId;
-    public final int mHashCode;
 
     public ScanSingleFileTask(Context context, Path path, ScanTaskConfig config, long mediaId) {
         super(context, config, path);
         mMediaId = mediaId;
-        mHashCode = config.getSceneCode();
     }
 
     @Override
