@@ -11,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.provider.GalleryDBHelper;
 
+import java.util.List;
+
 /**
  * The sync tags of the gallery's cloud sync: each kind of synced data has its own tag type, and the push channel
  * knows each type under a name (the watermark that a push names, and the sync reason that analytics reports).
@@ -32,7 +34,50 @@ public class GalleryCloudSyncTagUtils {
         sPushNames.put(SYNC_TAG_FACE, "galleryFace");
     }
 
+    /** The cloud settings columns that keep a sync tag type's value (the others have none in this schema). */
+    private static final SparseArray<String> sTagColumns = new SparseArray<>();
+
+    static {
+        sTagColumns.put(SYNC_TAG_OWNER, "syncTag");
+        sTagColumns.put(SYNC_TAG_SHARE, "shareSyncTag");
+    }
+
+    /** A sync tag type with the value that the account's last sync reached. */
+    public static class SyncTagItem {
+        public final int syncTagType;
+        public long currentValue;
+
+        public SyncTagItem(int syncTagType) {
+            this.syncTagType = syncTagType;
+        }
+    }
+
     private GalleryCloudSyncTagUtils() {
+    }
+
+    /**
+     * Reads the account's value of each sync tag item from the cloud settings table into the items, and gives
+     * them back. A type without a column, or an account without a row, keeps 0: nothing synced yet.
+     */
+    public static List<SyncTagItem> getSyncTag(Context context, Account account, List<SyncTagItem> items) {
+        if (account == null || items == null) {
+            return items;
+        }
+        SupportSQLiteDatabase db = GalleryDBHelper.getInstance(context).getReadableDatabase();
+        try (Cursor cursor = db.query("SELECT syncTag, shareSyncTag FROM cloudSetting WHERE accountName=? AND accountType=?",
+                new Object[]{account.name, account.type})) {
+            if (!cursor.moveToFirst()) {
+                return items;
+            }
+            for (SyncTagItem item : items) {
+                String column = sTagColumns.get(item.syncTagType);
+                int index = column == null ? -1 : cursor.getColumnIndex(column);
+                if (index >= 0 && !cursor.isNull(index)) {
+                    item.currentValue = cursor.getLong(index);
+                }
+            }
+        }
+        return items;
     }
 
     /** The push name of a sync tag type, or null for a type that no push names. */

@@ -1,6 +1,17 @@
 package com.miui.gallery.util;
 
+import android.net.Uri;
+
 public class Constants {
+
+    /** The system share sheet's side of a share. */
+    public interface SystemShare {
+        /**
+         * The share sheet's additional content URI (ShareSheetAdditionalContentProvider): the sheet queries it for
+         * the shared media's rows and calls it when the selection changes.
+         */
+        Uri ExtraContentUri = Uri.parse("content://com.miui.gallery.sharesheet.additionalcontent");
+    }
 
     /**
      * Each flag is a single bit, so a set of operations fits in one int; test with (mask & FLAG)

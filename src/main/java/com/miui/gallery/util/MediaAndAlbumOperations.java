@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,9 +26,11 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.AddRemoveFavoriteMethod;
+import com.miui.gallery.provider.cloudmanager.method.cloud.secret.add.AddSecretMethod;
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
 import com.miui.gallery.ui.DeletionTask;
 import com.miui.gallery.ui.ProduceCreationDialogWithMediaEditorConfig;
+import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.creation.CreationModel;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -127,6 +130,85 @@ public class MediaAndAlbumOperations {
                 })
                 .setNegativeButton(android.R.string.cancel, cancelListener)
                 .show();
+    }
+
+    /**
+     * Tells the user that media put into the secret album stay on this device only, then adds them
+     * ({@link #addToSecretAlbum(FragmentActivity, OnCompleteListener, boolean, long...)}); cancelling calls the
+     * cancel listener.
+     */
+    public static void promptLocalSecretTip(FragmentActivity activity, OnCompleteListener listener, boolean hasVideo,
+            DialogInterface.OnClickListener cancelListener, long... ids) {
+        if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setCancelable(true)
+                .setTitle(activity.getString(R.string.google_secret_add_title))
+                .setMessage(activity.getString(R.string.google_secret_add_content))
+                .setPositiveButton(R.string.ok, (dialog, which) -> addToSecretAlbum(activity, listener, hasVideo, ids))
+                .setNegativeButton(android.R.string.cancel, cancelListener)
+                .show();
+    }
+
+    /** Puts the media (cloud table ids) into the secret album through the cloud manager's add-to-secret method. */
+    public static void addToSecretAlbum(FragmentActivity activity, OnCompleteListener listener, boolean hasVideo,
+            long... ids) {
+        Bundle extras = new Bundle();
+        extras.putLongArray("extra_src_media_ids", ids);
+        addToSecretAlbum(activity, listener, extras, hasVideo);
+    }
+
+    /** Puts the media that the uris name (content or file uris) into the secret album. */
+    public static void addToSecretAlbum(FragmentActivity activity, OnCompleteListener listener, ArrayList<Uri> uris,
+            boolean hasVideo) {
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("extra_src_uris", uris);
+        addToSecretAlbum(activity, listener, extras, hasVideo);
+    }
+
+    /**
+     * Runs the add-to-secret method off the main thread; then tells the user how it went (each answer is the
+     * media's id when done, else an error code) and hands the listener the answers.
+     */
+    private static void addToSecretAlbum(FragmentActivity activity, OnCompleteListener listener, Bundle extras,
+            boolean hasVideo) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Context context = activity.getApplicationContext();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            long[] result = null;
+            try {
+                result = new AddSecretMethod().execute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
+                        MediaManager.getInstance(), UUID.randomUUID().toString(), extras).getLongArray("ids");
+            } catch (Exception e) {
+                DefaultLogger.e(TAG, "addToSecretAlbum (video %s) failed", hasVideo, e);
+            }
+            int done = 0;
+            if (result != null) {
+                for (long id : result) {
+                    if (id > 0) {
+                        done++;
+                    }
+                }
+            }
+            if (done > 0) {
+                ContentResolver resolver = context.getContentResolver();
+                resolver.notifyChange(GalleryContract.Cloud.CLOUD_URI, null, 32768);
+                resolver.notifyChange(GalleryContract.Media.URI, null, 32768);
+                resolver.notifyChange(GalleryContract.Album.URI, null, 32768);
+            }
+            long[] answers = result;
+            int successes = done;
+            ThreadManager.runOnMainThread(() -> {
+                ToastUtils.makeText(context, answers != null && successes == answers.length
+                        ? R.string.add_to_secret_successful : R.string.add_to_secret_fail);
+                if (listener != null) {
+                    listener.onComplete(answers);
+                }
+            });
+        });
     }
 
     /** Hears the end of an operation on media, with the ids of the media that it ran on. */

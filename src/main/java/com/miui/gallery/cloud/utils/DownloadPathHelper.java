@@ -24,4 +24,13 @@ public class DownloadPathHelper {
         }
         return fileName.substring(0, dot) + "_" + postfix + fileName.substring(dot);
     }
+
+    /**
+     * The name of a file that the gallery prepares for the system share sheet (a preview, a decrypted copy) in its
+     * temporary share folder: the shared file's name with the kind of file as postfix, so that each shared file
+     * has one file of each kind there.
+     */
+    public static String addPostfixToFileNameForSystemShare(String fileName, String postfix) {
+        return addPostfixToFileName(fileName, postfix);
+    }
 }

@@ -75,6 +75,17 @@ public class MediaManager {
         notifyMediaChange();
     }
 
+    /** The media rows of the cloud table that the selection picks. */
+    public Cursor query(String[] projection, String selection, String[] selectionArgs, String groupBy,
+            String having, String orderBy, String limit) {
+        SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder("cloud").columns(projection)
+                .selection(selection, selectionArgs).groupBy(groupBy).having(having).orderBy(orderBy);
+        if (limit != null) {
+            builder.limit(limit);
+        }
+        return GalleryDBHelper.getInstance(GalleryApp.sGetAndroidContext()).getReadableDatabase().query(builder.create());
+    }
+
     /** A row that a task put into the cloud table. */
     public void insert(long id, ContentValues values) {
         notifyMediaChange();

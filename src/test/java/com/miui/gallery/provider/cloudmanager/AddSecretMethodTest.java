@@ -32,8 +32,8 @@ import java.util.UUID;
 /**
  * The cloud manager's add-to-secret method on a scanned photo: the file is encrypted into the secret album's
  * folder with the device's key and a new row in the secret album replaces the photo's row and MediaStore entry.
- * No class of the tree runs the method (the secret helper's entry is empty); the test runs its doExecute with the
- * extras it reads, on the provider's database, as CloudUtils does for the other methods.
+ * Pages run the method through the secret helper (AddSecretHelperTest); this test runs its doExecute with the
+ * extras it reads, on the provider's database, to reach its rules directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddSecretMethodTest {

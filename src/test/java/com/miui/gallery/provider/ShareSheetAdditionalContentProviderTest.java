@@ -1,0 +1,100 @@
+package com.miui.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.MimeTypeMap;
+
+import com.miui.gallery.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The system share sheet asks the gallery for its additional content: one row a shared file, with its size, its
+ * preview and its type, only when the sheet (the intent resolver, signed like the gallery) asks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareSheetAdditionalContentProviderTest {
+    private static final Uri URI = Constants.SystemShare.ExtraContentUri;
+    private static final String RESOLVER = "com.android.intentresolver";
+    private static final int RESOLVER_UID = 10077;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        Signature gallery = new Signature(new byte[]{1, 2, 3});
+        DataLayerTestSupport.sign(RuntimeEnvironment.getApplication().getPackageName(), gallery);
+        DataLayerTestSupport.sign(RESOLVER, gallery);
+        DataLayerTestSupport.sign("com.example.other", gallery);
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private static Bundle chooserArgs(ArrayList<Uri> shared, int startPosition) {
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_SEND), null);
+        chooser.putParcelableArrayListExtra("com.miui.gallery.ADDITIONAL_CONTENT", shared);
+        chooser.putExtra("com.miui.gallery.CURSOR_START_POS", startPosition);
+        Bundle args = new Bundle();
+        args.putParcelable(Intent.EXTRA_INTENT, chooser);
+        return args;
+    }
+
+    private static Cursor queryAs(String caller, Bundle args) throws Exception {
+        return DataLayerTestSupport.asCaller(URI, RESOLVER_UID, caller,
+                () -> RuntimeEnvironment.getApplication().getContentResolver().query(URI, null, args, null));
+    }
+
+    @Test
+    public void theShareSheetGetsARowForEachSharedPhotoAndVideo() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
+        Uri photoUri = ShareSheetAdditionalContentProvider.translateRawMediaToContent(photo.getPath(), true, 16, 12,
+                0, "image/jpeg", false);
+        Uri videoUri = ShareSheetAdditionalContentProvider.translateRawMediaToContent(
+                new File(photo.getParentFile(), "VID_1.mp4").getPath(), true, 320, 240, 125, null, false);
+        ArrayList<Uri> shared = new ArrayList<>();
+        shared.add(photoUri);
+        shared.add(videoUri);
+
+        try (Cursor cursor = queryAs(RESOLVER, chooserArgs(shared, 1))) {
+            assertEquals(2, cursor.getCount());
+            assertEquals(1, cursor.getExtras().getInt("position"));
+            // The photo is its own preview.
+            assertTrue(cursor.moveToFirst());
+            assertEquals(photoUri.toString(), cursor.getString(0));
+            assertEquals(16, cursor.getInt(1));
+            assertEquals(12, cursor.getInt(2));
+            assertEquals(photoUri.toString(), cursor.getString(3));
+            assertEquals("", cursor.getString(4));
+            assertEquals("image/jpeg", cursor.getString(5));
+            // The video's preview is a frame in the share folder, served by the open provider; its length is shown.
+            assertTrue(cursor.moveToNext());
+            Uri preview = Uri.parse(cursor.getString(3));
+            assertEquals("content://com.miui.gallery.open/PreviewUri", preview.getScheme() + "://"
+                    + preview.getAuthority() + "/" + preview.getPathSegments().get(0));
+            assertTrue(preview.getLastPathSegment().endsWith("VID_1_OriginVideoPreviewUri.mp4"));
+            assertEquals("02:05", cursor.getString(4));
+            assertEquals(Uri.encode("video/mp4"), cursor.getString(5));
+        }
+        // Another app, even one signed like the gallery, gets nothing.
+        assertNull(queryAs("com.example.other", chooserArgs(shared, 0)));
+    }
+}
