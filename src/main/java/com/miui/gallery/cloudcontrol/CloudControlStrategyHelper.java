@@ -28,6 +28,14 @@ public class CloudControlStrategyHelper {
         return false;
     }
 
+    /**
+     * The folders (relative paths) that the cloud control adds to the albums that the scanner covers: none, as no
+     * configuration comes from the cloud.
+     */
+    public static List<String> getAlbumsInWhiteList() {
+        return java.util.Collections.emptyList();
+    }
+
     private static volatile SyncStrategy sSyncStrategy;
     private static volatile AlbumTabToolsStrategy sAlbumTabToolsStrategy;
     private static volatile AlgorithmDownloadStrategy sAlgorithmDownloadStrategy;

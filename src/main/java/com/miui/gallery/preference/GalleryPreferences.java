@@ -800,6 +800,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             }
         }
 
+        public static boolean isFirstInstallGallery() {
+            return sp().getBoolean(key("firstInstallGallery"), true);
+        }
+
         public static void setIsFirstInstallGallery(boolean value) {
             edit().putBoolean(key("firstInstallGallery"), value).apply();
         }

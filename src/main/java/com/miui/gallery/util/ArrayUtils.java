@@ -36,4 +36,23 @@ public class ArrayUtils {
         }
         return values;
     }
+
+    /** The arrays one after another; a null array is skipped. Null when every array is null. */
+    @SafeVarargs
+    public static <T> T[] concatSafe(T[]... arrays) {
+        T[] result = null;
+        for (T[] array : arrays) {
+            if (array == null) {
+                continue;
+            }
+            if (result == null) {
+                result = array.clone();
+            } else {
+                T[] joined = java.util.Arrays.copyOf(result, result.length + array.length);
+                System.arraycopy(array, 0, joined, result.length, array.length);
+                result = joined;
+            }
+        }
+        return result;
+    }
 }

@@ -20,12 +20,11 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.model.OwnerAlbumEntry;
 import com.miui.gallery.scanner.core.model.OwnerAlbumUtils;
 import com.miui.gallery.scanner.core.model.SaveParams;
+import com.miui.gallery.scanner.core.model.ShareAlbumEntry;
 import com.miui.gallery.scanner.core.task.ScanTaskConfig;
-import com.miui.gallery.scanner.core.task.ScanTaskConfigFactory;
+import com.miui.gallery.scanner.core.task.convertor.ScanRequestConverter;
 import com.miui.gallery.scanner.core.task.eventual.ScanResult;
 import com.miui.gallery.scanner.core.task.manager.BaseScanTaskManager;
-import com.miui.gallery.scanner.core.task.raw.CancelAllScanTask;
-import com.miui.gallery.scanner.core.task.raw.InternalScanTask;
 import com.miui.gallery.scanner.core.task.raw.RawScanTask;
 import com.miui.gallery.util.MediaStoreUtils;
 import com.miui.gallery.util.SafeDBUtil;
@@ -71,16 +70,13 @@ public class ScannerEngine {
     }
 
     /**
-     * Runs a scan request through the scanner's task engine on the calling thread: the cancel-all scene (1)
-     * cancels the scans that run, any other scene becomes its internal scan task (the paths scene scans the
-     * request's files and folders). Answers the results of the files scanned.
+     * Runs a scan request through the scanner's task engine on the calling thread (ScanRequestConverter): the
+     * classical scene (0) scans the camera, album and new MediaStore files with the trash and share parts, the
+     * cancel-all scene (1) cancels the scans that run, any other scene becomes its internal scan task (the paths
+     * scene scans the request's files and folders). Answers the results of the files scanned.
      */
     public List<ScanResult> scan(Context context, ScanRequest request) {
-        ScanTaskConfig config = new ScanTaskConfig.Builder()
-                .cloneFrom(ScanTaskConfigFactory.get(request.getSceneCode())).build();
-        RawScanTask task = request.getSceneCode() == 1 ? new CancelAllScanTask(context, request, config)
-                : new InternalScanTask(context, request, config);
-        return execute(task);
+        return execute(ScanRequestConverter.convertToInternalScanTask(context, ScanContracts.Mode.PERFORMANCE, request));
     }
 
     /** Runs a raw scan task (a request, an outer app's trash scan) through the task engine on the calling thread. */
@@ -192,6 +188,39 @@ public class ScannerEngine {
             return ScanResult.success(ScanContracts.ScanResultReason.DEFAULT).mediaId(mediaId).build();
         } catch (RuntimeException | IOException e) {
             DefaultLogger.e(TAG, "scan %s failed: %s", path, e);
+            return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
+        }
+    }
+
+    /**
+     * Scans a shared album's file into the shareImage row that waits for it (same album, same name, no local file
+     * yet): the row gets the file with its size. Skipped when no row waits for it or the row's sha1 names other
+     * content.
+     */
+    public ScanResult scanFile(Context context, java.nio.file.Path path, ShareAlbumEntry entry, ScanTaskConfig config) {
+        File file = path.toFile();
+        String[] args = {String.valueOf(entry.mId), file.getName()};
+        String selection = "localGroupId=? AND fileName=? AND (localFile IS NULL OR localFile = '')";
+        Object[] row = SafeDBUtil.safeQuery(context, GalleryContract.ShareImage.SHARE_URI, new String[]{"_id", "sha1"},
+                selection, args, null, (Cursor cursor) -> cursor != null && cursor.moveToFirst()
+                        ? new Object[]{cursor.getLong(0), cursor.getString(1)} : null);
+        if (row == null) {
+            return ScanResult.skipped(ScanContracts.ScanResultReason.UP_TO_DATE).build();
+        }
+        try {
+            String sha1 = sha1Of(file);
+            if (!TextUtils.isEmpty((String) row[1]) && !sha1.equalsIgnoreCase((String) row[1])) {
+                return ScanResult.skipped(ScanContracts.ScanResultReason.NOT_MEDIA).build();
+            }
+            ContentValues values = new ContentValues();
+            values.put("localFile", file.getAbsolutePath());
+            values.put("size", file.length());
+            values.put("sha1", sha1);
+            SafeDBUtil.safeUpdate(context, GalleryContract.ShareImage.SHARE_URI, values, "_id=?",
+                    new String[]{String.valueOf(row[0])});
+            return ScanResult.success(ScanContracts.ScanResultReason.DEFAULT).mediaId((Long) row[0]).build();
+        } catch (IOException | RuntimeException e) {
+            DefaultLogger.e(TAG, "scan shared %s failed: %s", file, e);
             return ScanResult.failed(ScanContracts.ScanResultReason.DB_ERROR).build();
         }
     }

@@ -89,6 +89,10 @@ public class Preference {
         return sGetDefaultPreferences().getBoolean(KEY_SHARE_IMAGE_SCANNED, false);
     }
 
+    public static void sSetShareImageScanned() {
+        editor().putBoolean(KEY_SHARE_IMAGE_SCANNED, true).apply();
+    }
+
     public static boolean sIsMediaStoreSupportGalleryScan() {
         return sGetDefaultPreferences().getBoolean(KEY_MEDIA_STORE_SUPPORT_GALLERY_SCAN, false);
     }

@@ -1,6 +1,7 @@
 package com.miui.gallery.scanner.core.task;
 
 import com.miui.gallery.scanner.core.ScanContracts;
+import com.miui.gallery.scanner.core.ScannerEngine;
 
 import java.util.Objects;
 
@@ -29,6 +30,11 @@ public class ScanTaskConfig {
 
     public String getOperatorPackageName() {
         return mOperatorPackageName;
+    }
+
+    /** The scanner that the config's file tasks write through. */
+    public ScannerEngine getScanner() {
+        return ScannerEngine.getInstance();
     }
 
     @Override

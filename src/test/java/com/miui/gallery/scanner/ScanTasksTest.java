@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -16,7 +18,11 @@ import androidx.exifinterface.media.ExifInterface;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.MediaScannerService;
+import com.miui.gallery.scanner.core.ScanRequest;
+import com.miui.gallery.scanner.core.ScannerEngine;
+import com.miui.gallery.scanner.core.task.convertor.internal.base.UnhandledScanTaskRecordScanner;
 import com.miui.gallery.trash.ExternalDeleteTrashManager;
+import com.miui.gallery.util.deprecated.Preference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +38,12 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** A file that another app deletes goes into the trash bin through the scanner service's trash scan (scene 23). */
+/**
+ * The scanner's task kinds through its service: a file that another app deletes goes into the trash bin (scene 23);
+ * the scan of a start (classical scan, scene 0) takes the camera, the shared albums' files and the trash.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class TrashScanTest {
+public class ScanTasksTest {
     private Application mApp;
 
     @Before
@@ -42,7 +51,8 @@ public class TrashScanTest {
         DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetEntityManager();
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(mApp).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     @After
@@ -64,9 +74,20 @@ public class TrashScanTest {
         return file;
     }
 
+    private int count(Uri uri, String selection, String... args) {
+        try (Cursor cursor = mApp.getContentResolver().query(uri, new String[]{"_id"}, selection, args, null)) {
+            return cursor.getCount();
+        }
+    }
+
     /** Another app deletes the file: the manager hands it to the scanner service, whose trash scan keeps it. */
     private void deleteByOtherApp(File file) throws Exception {
         ExternalDeleteTrashManager.Companion.handleExternalDelete(file.getPath(), "com.example.files", null);
+        runStartedService();
+    }
+
+    /** Runs the scanner service as the last startService asked for it, until it stops itself. */
+    private void runStartedService() throws Exception {
         Intent intent = shadowOf(mApp).getNextStartedService();
         assertNotNull(intent);
         MediaScannerService service = Robolectric.buildService(MediaScannerService.class, intent).create()
@@ -107,8 +128,56 @@ public class TrashScanTest {
         deleteByOtherApp(jpeg("DCIM/Camera", "IMG_2.jpg"));
         // A file of that name deleted again from another folder counts as the one recorded.
         deleteByOtherApp(jpeg("Pictures/Saved", "IMG_2.jpg"));
-        try (Cursor rows = trashRows()) {
+        assertEquals(1, count(GalleryContract.TrashBin.TRASH_BIN_URI, null));
+    }
+
+    @Test
+    public void scanOfAStartTakesTheCameraSharedImagesAndCleansTheTrash() throws Exception {
+        File camera = jpeg("DCIM/Camera", "IMG_1.jpg");
+        // A shared album's image that the first sync listed and whose file lies in the sharer folder.
+        Preference.sSetFirstSynced();
+        File shared = jpeg("MIUI/Gallery/cloud/sharer", "S1.jpg");
+        ContentValues share = new ContentValues();
+        share.put("fileName", "S1.jpg");
+        share.put("localGroupId", 7);
+        share.put("serverType", 1);
+        mApp.getContentResolver().insert(GalleryContract.ShareImage.SHARE_URI, share);
+        // A trashed row whose file is gone.
+        ContentValues trashed = new ContentValues();
+        trashed.put("fileName", "gone.jpg");
+        trashed.put("serverType", 1);
+        trashed.put("localFlag", 2);
+        trashed.put("localFile", new File(camera.getParentFile(), "gone.jpg").getPath());
+        mApp.getContentResolver().insert(GalleryContract.Cloud.CLOUD_URI, trashed);
+
+        ScannerEngine.getInstance().start();
+        runStartedService();
+
+        assertEquals(1, count(GalleryContract.Cloud.CLOUD_URI, "localFile=?", camera.getPath()));
+        assertEquals(1, count(GalleryContract.ShareImage.SHARE_URI, "localFile=? AND localGroupId=7", shared.getPath()));
+        assertTrue(Preference.sIsShareImageScanned());
+        assertEquals(0, count(GalleryContract.Cloud.CLOUD_URI, "fileName=?", "gone.jpg"));
+    }
+
+    @Test
+    public void coldStartKeepsTheTrashFolderAndEveryStartRunsTheTrashScansLeftOver() throws Exception {
+        // A first install finds the hidden files of the global trash folder: they become rows of the camera album.
+        jpeg("DCIM/.globalTrash", ".IMG_9.jpg");
+        // A trash scan that another app's delete asked for and that did not end.
+        File left = jpeg("Pictures/Saved", "IMG_5.jpg");
+        UnhandledScanTaskRecordScanner.record(mApp, left.getPath(), "com.example.files");
+
+        ScannerEngine.getInstance().scan(mApp, new ScanRequest(0, null, false, false));
+        assertEquals(1, count(GalleryContract.TrashBin.TRASH_BIN_URI, null));
+        assertTrue(mApp.getSharedPreferences("unhandled_scan_task_record", 0).getAll().isEmpty());
+
+        ScannerEngine.getInstance().scan(mApp, new ScanRequest(0, null, true, false));
+        try (Cursor rows = mApp.getContentResolver().query(GalleryContract.TrashBin.TRASH_BIN_URI,
+                new String[]{"albumPath", "trashFilePath"}, "fileName=?", new String[]{"IMG_9.jpg"}, null)) {
             assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("DCIM/Camera", rows.getString(0));
+            assertTrue(rows.getString(1).endsWith("DCIM/.globalTrash/.IMG_9.jpg"));
         }
     }
 }
