@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.MediaScannerService;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +60,13 @@ public class ScanTasksTest {
 
     @After
     public void tearDown() throws Exception {
+        // The classical scan names places off the thread (LocationGenerator): let that end before the database goes.
+        Field running = LocationGenerator.class.getDeclaredField("running");
+        running.setAccessible(true);
+        AtomicBoolean naming = (AtomicBoolean) running.get(LocationGenerator.Companion.getInstance());
+        for (int i = 0; i < 100 && naming.get(); i++) {
+            Thread.sleep(50);
+        }
         DataLayerTestSupport.resetEntityManager();
         DataLayerTestSupport.resetDatabase();
     }
