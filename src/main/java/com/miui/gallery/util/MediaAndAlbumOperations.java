@@ -133,7 +133,7 @@ public class MediaAndAlbumOperations {
     }
 
     /**
-     * Tells the user that media put into the secret album stay on this device only, then adds them
+     * Shows the secret album's alert before its media go there, then adds them
      * ({@link #addToSecretAlbum(FragmentActivity, OnCompleteListener, boolean, long...)}); cancelling calls the
      * cancel listener.
      */
@@ -144,8 +144,8 @@ public class MediaAndAlbumOperations {
         }
         new AlertDialog.Builder(activity)
                 .setCancelable(true)
-                .setTitle(activity.getString(R.string.google_secret_add_title))
-                .setMessage(activity.getString(R.string.google_secret_add_content))
+                .setTitle(activity.getString(R.string.alert_secret_album_title))
+                .setMessage(activity.getString(R.string.alert_secret_album_message))
                 .setPositiveButton(R.string.ok, (dialog, which) -> addToSecretAlbum(activity, listener, hasVideo, ids))
                 .setNegativeButton(android.R.string.cancel, cancelListener)
                 .show();

@@ -94,7 +94,9 @@ public class ShareSheetAdditionalContentProviderTest {
             assertEquals("02:05", cursor.getString(4));
             assertEquals(Uri.encode("video/mp4"), cursor.getString(5));
         }
-        // Another app, even one signed like the gallery, gets nothing.
+        // Another app, even one signed like the gallery, gets nothing; so does a resolver signed otherwise.
         assertNull(queryAs("com.example.other", chooserArgs(shared, 0)));
+        DataLayerTestSupport.sign(RESOLVER, new Signature(new byte[]{9}));
+        assertNull(queryAs(RESOLVER, chooserArgs(shared, 0)));
     }
 }
