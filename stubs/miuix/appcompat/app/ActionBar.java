@@ -136,6 +136,10 @@ public class ActionBar {
         mDelegate.setCustomView(view);
     }
 
+    public void setCustomView(int resId) {
+        mDelegate.setCustomView(resId);
+    }
+
     public View getCustomView() {
         return mDelegate.getCustomView();
     }

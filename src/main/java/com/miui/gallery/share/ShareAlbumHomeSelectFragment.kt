@@ -301,7 +301,7 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
                 if (TextUtils.isEmpty(hi.homeName)) {
                     list.add(getHomeNameByDefault(hi.homeOwnerId))
                 } else {
-                    list.add(hi.homeName)
+                    list.add(hi.homeName!!)
                 }
             }
         }

@@ -140,8 +140,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
     private var mAlbumHomeInfos:HomeInfo?=null
     private var mUserHomeInfos:UserHomeInfos?=null
     private var mAlbumSharerInfos: List<CloudUserCacheEntry>? = null
-    override val preferencesResourceId: Int
-        get() = R.xml.share_album_manage_preference
+    override fun getPreferencesResourceId(): Int = R.xml.share_album_manage_preference
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -393,7 +392,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        mExitButton = view.findViewById(R.id.exit_share_button)
+        mExitButton = view!!.findViewById(R.id.exit_share_button)
         if(mExitButton!=null){
             Folme.useAt(mExitButton).touch().handleTouchOf(mExitButton)
         }

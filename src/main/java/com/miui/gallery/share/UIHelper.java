@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -61,6 +62,9 @@ public class UIHelper {
             intent.putExtra("album_name", albumName);
         }
         intent.putExtra("share_path", path);
+        // what the manage page may do, as bits: 1 the album is this account's, 2 a home album, 4 a baby album
+        intent.putExtra("share_album_manage_flag", (path.isOtherShared() ? 0 : 1) | (isHome ? 2 : 0)
+                | (intent.hasExtra("baby_info") ? 4 : 0));
         start(activity, intent, requestCode);
     }
 
@@ -82,6 +86,11 @@ public class UIHelper {
         if (activity != null && !activity.isFinishing()) {
             ToastUtils.makeText(activity, R.string.create_new_album_failed);
         }
+    }
+
+    /** Tells the user that a share album request failed (error: the server's error code, logged). */
+    public static void toastError(int error) {
+        toastError(GalleryApp.sGetAndroidContext(), error);
     }
 
     /** Tells the user that a share album request failed (error: the server's error code, logged). */

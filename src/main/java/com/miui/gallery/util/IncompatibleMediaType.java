@@ -1,6 +1,10 @@
 package com.miui.gallery.util;
 
+import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
+
+import com.miui.gallery.R;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,6 +51,15 @@ public class IncompatibleMediaType {
             return !PLAYABLE_VIDEO_TYPES.contains(type);
         }
         return false;
+    }
+
+    /**
+     * The tip before the originals of media that the device cannot open are downloaded to be shared; mediaName, when
+     * given, names those media.
+     */
+    public static String getUnsupportedMediaDownloadingTip(Context context, String mediaName) {
+        String tip = context.getString(R.string.picker_origin_need_download);
+        return TextUtils.isEmpty(mediaName) ? tip : mediaName + ": " + tip;
     }
 
     /** Whether a medium of this MIME type is converted when it is handed to another app: a HEIF or HEIC image. */

@@ -122,6 +122,18 @@ public class IntentUtil {
         return intent;
     }
 
+    /**
+     * Takes the baby album's home screen shortcut (its id: the person's id, else the album's id) off the launcher.
+     */
+    public static void removeShortCutForBabyAlbumByName(Context context, String name) {
+        if (context == null || TextUtils.isEmpty(name)) {
+            return;
+        }
+        List<String> ids = java.util.Collections.singletonList(name);
+        androidx.core.content.pm.ShortcutManagerCompat.removeDynamicShortcuts(context, ids);
+        androidx.core.content.pm.ShortcutManagerCompat.disableShortcuts(context, ids, null);
+    }
+
     /** The gallery's settings page. */
     public static void enterGallerySetting(Context context) {
         Intent intent = new Intent(context, com.miui.gallery.settings.GalleryPreferenceActivity.class);

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.miui.gallery.R;
 import com.miui.gallery.picker.helper.PickViewModel;
+import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.ui.photoPage.bars.manager.ChoiceManagerBase;
 
 import java.util.ArrayList;
@@ -23,7 +24,19 @@ import java.util.concurrent.Executors;
 public class SecurityShareHelper {
     private static final ExecutorService CLEANER = Executors.newSingleThreadExecutor();
 
+    private static final String KEY_LAST_DOWNLOAD_ORIGIN_FILE_TIME = "security_share_last_download_origin_file_time";
+
     private SecurityShareHelper() {
+    }
+
+    /** The security center, whose cleaner reads the shared files (it gets read access to them). */
+    public static String getSharePackageName() {
+        return "com.miui.securitycenter";
+    }
+
+    /** Keeps when a share last downloaded an original picture (time in milliseconds). */
+    public static void setLastDownloadOriginFileTime(long time) {
+        PreferenceHelper.putLong(KEY_LAST_DOWNLOAD_ORIGIN_FILE_TIME, time);
     }
 
     /** Hears the cleaned uris, one per picked uri in the pick's order (the given ones when nothing was cleaned). */

@@ -4,6 +4,9 @@ import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +25,10 @@ import com.miui.gallery.util.concurrent.ThreadManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -166,5 +172,19 @@ public final class DataLayerTestSupport {
             caller.remove();
             client.close();
         }
+    }
+
+    /** Installs the package (when missing) signed with this signature. */
+    public static void sign(String packageName, Signature signature) {
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = packages.getInternalMutablePackageInfo(packageName);
+        if (info == null) {
+            info = new PackageInfo();
+            info.packageName = packageName;
+            packages.installPackage(info);
+            info = packages.getInternalMutablePackageInfo(packageName);
+        }
+        info.signingInfo = new SigningInfo();
+        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[]{signature});
     }
 }

@@ -9,9 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
 
@@ -84,19 +79,6 @@ public class GalleryWidgetOpenProviderTest {
         }
     }
 
-    private static void sign(String packageName, Signature signature) {
-        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = packages.getInternalMutablePackageInfo(packageName);
-        if (info == null) {
-            info = new PackageInfo();
-            info.packageName = packageName;
-            packages.installPackage(info);
-            info = packages.getInternalMutablePackageInfo(packageName);
-        }
-        info.signingInfo = new SigningInfo();
-        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[]{signature});
-    }
-
     @Test
     public void anAlbumWidgetShowsTheAlbumsPhotosInTurn() throws Exception {
         // The phone's camera and screenshots albums hold the system albums' ids (1 and 2).
@@ -122,9 +104,9 @@ public class GalleryWidgetOpenProviderTest {
                 .appendQueryParameter("widgetType", "collection").appendQueryParameter("w", "8")
                 .appendQueryParameter("h", "8").build();
         Signature gallery = new Signature(new byte[]{1, 2, 3});
-        sign(RuntimeEnvironment.getApplication().getPackageName(), gallery);
-        sign(HOST, gallery);
-        sign(OTHER, new Signature(new byte[]{4, 5, 6}));
+        DataLayerTestSupport.sign(RuntimeEnvironment.getApplication().getPackageName(), gallery);
+        DataLayerTestSupport.sign(HOST, gallery);
+        DataLayerTestSupport.sign(OTHER, new Signature(new byte[]{4, 5, 6}));
         // The resolver names this app as the caller of a file it opens: the host's open goes to the provider itself.
         ContentProviderClient client = mResolver.acquireContentProviderClient(BASE);
         ContentProvider provider = client.getLocalContentProvider();

@@ -1,5 +1,7 @@
 package com.miui.gallery.app.fragment;
 
+import android.graphics.Rect;
+
 import androidx.preference.PreferenceFragmentCompat;
 
 /**
@@ -7,4 +9,8 @@ import androidx.preference.PreferenceFragmentCompat;
  * preferences in {@code onCreatePreferences}. Written from its subclasses.
  */
 public abstract class MiuiPreferenceFragment extends PreferenceFragmentCompat {
+
+    /** The window's content insets changed (as the vendor fragments hear it). */
+    public void onContentInsetChanged(Rect contentInset) {
+    }
 }

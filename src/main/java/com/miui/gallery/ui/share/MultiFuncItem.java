@@ -22,6 +22,7 @@ public class MultiFuncItem implements DownloadItem, ConvertItem {
     private final String mFileTitle;
     private Uri mPreparedUri;
     private Uri mTempUri;
+    private boolean mIsManual;
 
     private MultiFuncItem(Builder builder) {
         mSrcUri = builder.mSrcUri;
@@ -114,9 +115,15 @@ public class MultiFuncItem implements DownloadItem, ConvertItem {
         return mPreparedUri;
     }
 
+    /** The uri that the last finished step left; the source uri before the first. */
     @Override
     public Uri getPreparedUriInLastStep() {
-        return mTempUri;
+        return mTempUri != null ? mTempUri : mSrcUri;
+    }
+
+    /** Whether the user asked for this preparation again (a retry after a failed download). */
+    public void setIsManual(boolean isManual) {
+        mIsManual = isManual;
     }
 
     @Override

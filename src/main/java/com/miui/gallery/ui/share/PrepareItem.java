@@ -14,7 +14,7 @@ public interface PrepareItem extends Parcelable {
     /** The uri when all steps are done; null before. */
     Uri getPreparedUri();
 
-    /** The uri that the last finished step left; null before the first. */
+    /** The uri that the last finished step left; before the first, null or (as MultiFuncItem) the source uri. */
     Uri getPreparedUriInLastStep();
 
     /** The steps still to run, one bit each. */
