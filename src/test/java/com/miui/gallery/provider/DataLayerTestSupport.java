@@ -187,18 +187,4 @@ public final class DataLayerTestSupport {
             client.close();
         }
     }
-
-    /** Installs the package (when missing) signed with this signature. */
-    public static void sign(String packageName, Signature signature) {
-        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = packages.getInternalMutablePackageInfo(packageName);
-        if (info == null) {
-            info = new PackageInfo();
-            info.packageName = packageName;
-            packages.installPackage(info);
-            info = packages.getInternalMutablePackageInfo(packageName);
-        }
-        info.signingInfo = new SigningInfo();
-        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[]{signature});
-    }
 }
