@@ -26,4 +26,11 @@ public class CloudControlManager {
         mInitialized = true;
         DefaultLogger.i(TAG, "initCloudConfig");
     }
+
+    /**
+     * The status of a feature in the configuration: none, as this build fetches no configuration.
+     */
+    public FeatureProfile.Status queryFeatureStatus(String feature) {
+        return null;
+    }
 }

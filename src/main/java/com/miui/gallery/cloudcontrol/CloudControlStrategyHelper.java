@@ -3,6 +3,7 @@ package com.miui.gallery.cloudcontrol;
 import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
 import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
 import com.miui.gallery.cloudcontrol.strategies.CreationStrategy;
+import com.miui.gallery.cloudcontrol.strategies.OneDriveBannerStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SceneTagStructureStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
@@ -34,6 +35,15 @@ public class CloudControlStrategyHelper {
     private static volatile TagStrategy sTagStrategy;
     private static volatile SceneTagStructureStrategy sSceneTagStructureStrategy;
     private static volatile CreationStrategy sCreationStrategy;
+    private static volatile OneDriveBannerStrategy sOneDriveBannerStrategy;
+
+    /** The OneDrive banners of a locale ("en_US"); none while nothing came from the cloud. */
+    public static List<OneDriveBannerStrategy.Data.BannerData> getOneDriveBannerData(String local) {
+        if (sOneDriveBannerStrategy == null) {
+            sOneDriveBannerStrategy = new OneDriveBannerStrategy();
+        }
+        return sOneDriveBannerStrategy.getData(local);
+    }
 
     /** The creation sheet's print entry and print size. */
     public static CreationStrategy getCreationStrategy() {

@@ -35,11 +35,13 @@ import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.share.tapshare.TapShareData;
+import com.miui.gallery.ui.homewidget.HomeTobBannerManager;
 import com.miui.gallery.ui.mask.Mask;
 import com.miui.gallery.ui.mask.MaskLayerBuilder;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.video.videoscreenshots.SendUtils;
 import com.miui.gallery.widget.FloatingTextView;
+import com.miui.gallery.widget.PanelManager;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleCalculator;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsuleContentProvider;
@@ -86,6 +88,8 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     private final TimelineAdapter mAdapter = new TimelineAdapter(this::showPhotoMenu);
     private Mask mMask;
     private ContentObserver mMediaObserver;
+    private HomeTobBannerManager mTobBannerManager;
+    private boolean mShowTips;
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,6 +155,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             }
         };
         requireContext().getContentResolver().registerContentObserver(GalleryContract.AUTHORITY_URI, true, mMediaObserver);
+        setupTips();
     }
 
     @Override
@@ -237,11 +242,21 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     }
 
     /**
-     * The home tips (the banners above the timeline) after the agreement check; the banners are not in this
-     * build, so there is nothing to show.
+     * The home tips after the agreement check: the sync bar and the banners in the panel above the timeline, once
+     * the page has its view.
      */
     public void showHomePageTips(boolean ctaChecked, boolean isNewFeatureGuide) {
         DefaultLogger.d(TAG, "showHomePageTips cta %s, new feature guide %s", ctaChecked, isNewFeatureGuide);
+        mShowTips = true;
+        setupTips();
+    }
+
+    private void setupTips() {
+        if (mShowTips && mTobBannerManager == null && getView() != null) {
+            PanelManager panelManager = new PanelManager(getView().findViewById(R.id.panel_bar));
+            mTobBannerManager = new HomeTobBannerManager(requireActivity(), new SyncDownloadManager(requireActivity(), panelManager, null));
+            mTobBannerManager.setPanelManager(panelManager);
+        }
     }
 
     /**

@@ -22,10 +22,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
+import com.miui.gallery.ui.SyncStatusTopBar;
+import com.miui.gallery.ui.homewidget.HomePageTobBanner;
 import com.miui.gallery.widget.recyclerview.FastScrollerBar;
 
 import org.junit.After;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -244,6 +250,79 @@ public class HomePageActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.grid).getVisibility());
     }
 
+    /**
+     * Signed out (no account), the panel above the photos holds the sync bar, which asks to turn the backup on; in a
+     * China build no banner joins it, in a global one the Google Photos backup banner (backup off) does, on top, once
+     * the page comes back.
+     */
+    @Test
+    public void signedOutTheSyncBarAsksToTurnOnTheBackupAndTheGlobalBuildShowsTheBackupBanner() throws Exception {
+        agreedEarlier();
+        ActivityController<HomePageActivity> controller = startController();
+        HomePageActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewGroup panel = activity.findViewById(R.id.panel_bar);
+        assertEquals(1, panel.getChildCount());
+        SyncStatusTopBar bar = (SyncStatusTopBar) panel.getChildAt(0);
+        assertEquals(activity.getString(R.string.sync_off_title), ((TextView) bar.findViewById(R.id.message)).getText().toString());
+        ViewGroup detail = bar.findViewById(R.id.detail_container);
+        assertEquals(activity.getString(R.string.cloud_action_open), ((TextView) detail.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.right_arrow).getVisibility());
+
+        ShadowSystemProperties.override("ro.product.mod_device", "phone_global");
+        try {
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(2, panel.getChildCount());
+            View banner = panel.getChildAt(0);
+            assertTrue(banner instanceof HomePageTobBanner);
+            assertEquals(activity.getString(R.string.google_banner_backup_title), ((TextView) banner.findViewById(R.id.title)).getText().toString());
+            assertEquals(activity.getString(R.string.google_banner_backup_right_btn_text), ((TextView) banner.findViewById(R.id.positive_btn)).getText().toString());
+            assertEquals(View.GONE, banner.findViewById(R.id.close_btn).getVisibility());
+            assertTrue(panel.getChildAt(1) instanceof SyncStatusTopBar);
+        } finally {
+            ShadowSystemProperties.reset();
+        }
+    }
+
+    /**
+     * "Later" on the backup banner takes it off the panel; it stays away until a day has passed.
+     */
+    @Test
+    public void laterTakesTheBackupBannerAwayForADay() throws Exception {
+        agreedEarlier();
+        ShadowSystemProperties.override("ro.product.mod_device", "phone_global");
+        try {
+            ActivityController<HomePageActivity> controller = startController();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            ViewGroup panel = controller.get().findViewById(R.id.panel_bar);
+            assertEquals(2, panel.getChildCount());
+            assertTrue(panel.getChildAt(0).findViewById(R.id.negative_btn).performClick());
+            assertEquals(1, panel.getChildCount());
+
+            // The banner's data is asked for at most once a second.
+            Thread.sleep(1000);
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(1, panel.getChildCount());
+            // A day later (the banner's last showing moved a day back).
+            String shownAt = "GOOGLE_BANNER_SHOW_TIME_BACKUP";
+            PreferenceHelper.putLong(shownAt, PreferenceHelper.getLong(shownAt, 0) - 24 * 3600 * 1000L);
+            Thread.sleep(1000);
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(2, panel.getChildCount());
+        } finally {
+            ShadowSystemProperties.reset();
+        }
+    }
+
+    /** A user who let the gallery post notifications and go online earlier: the agreement check passes at once. */
+    private static void agreedEarlier() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+    }
+
     private static File camera() {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(camera.mkdirs() || camera.isDirectory());
@@ -260,10 +339,15 @@ public class HomePageActivityTest {
     }
 
     private static HomePageActivity start() throws InterruptedException {
+        return startController().get();
+    }
+
+    private static ActivityController<HomePageActivity> startController() throws InterruptedException {
         // The user has let the gallery read the photos (the home pager asks for it).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
-        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity activity = controller.get();
         // The pager makes its photos page, which loads its media off the main thread.
         for (int i = 0; i < 40 && (activity.findViewById(R.id.grid) == null
                 || activity.findViewById(R.id.grid).getVisibility() == View.GONE
@@ -273,7 +357,7 @@ public class HomePageActivityTest {
         }
         // One frame lays the loaded rows out.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return activity;
+        return controller;
     }
 
     private static void jpeg(File folder, String name, String taken) throws Exception {
