@@ -26,7 +26,10 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
 
         public abstract int getColumnCount();
 
-        public abstract boolean isShowHeader();
+        /** Whether the first tile is a header; none unless the page says so. */
+        public boolean isShowHeader() {
+            return false;
+        }
 
         /** A cell's width over its height; 1 gives square cells. */
         public float getAspectRatio() {
@@ -47,6 +50,10 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
 
     public TileLayoutManager(TileLayoutParamsGetter paramsGetter) {
         this(paramsGetter, null);
+    }
+
+    public TileLayoutManager(ITileFullStrategy fullStrategy, TileLayoutParamsGetter paramsGetter) {
+        this(paramsGetter, fullStrategy);
     }
 
     public TileLayoutManager(TileLayoutParamsGetter paramsGetter, ITileFullStrategy fullStrategy) {

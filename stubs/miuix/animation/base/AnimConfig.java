@@ -53,6 +53,13 @@ public class AnimConfig {
         return this;
     }
 
+    /** The ease and delay of a special config for one property; the delay counts towards the duration. */
+    public AnimConfig setSpecial(ViewProperty property, AnimSpecialConfig special) {
+        long ease = special.getDuration();
+        mSpecials.put(property, new EaseManager.EaseStyle(-1, (float) (ease + special.mDelay)));
+        return this;
+    }
+
     public void clear() {
         mEaseStyle = -1;
         mEaseFactors = new float[0];

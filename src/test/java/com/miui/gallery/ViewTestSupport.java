@@ -1,8 +1,14 @@
 package com.miui.gallery;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Finds views in a page's tree for the screen tests. */
@@ -25,5 +31,14 @@ public final class ViewTestSupport {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper (and gives the work threads time) until {@code done}; fails after about 14 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -22,6 +22,12 @@ import com.miui.gallery.people.group.GroupInfo;
 import com.miui.gallery.util.face.FaceCursorHelper;
 import com.miui.gallery.trash.TrashBinItem;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
  * cloud table, the album table, favorites and shared images, as GalleryContract names them. Media URIs show the
@@ -353,9 +359,16 @@ public class GalleryProvider extends ContentProvider {
         if (match == PERSONS) {
             return queryPersons(uri, projection, selection, selectionArgs, sortOrder);
         }
+        String[] args = argsOf(match, uri, selectionArgs);
+        String where = and(scopeOf(match, uri), selection);
+        if (where != null && args != null && IN_LIST.matcher(where).find()) {
+            List<String> expandedArgs = new ArrayList<>();
+            where = expandInLists(where, args, expandedArgs);
+            args = expandedArgs.toArray(new String[0]);
+        }
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
-                .selection(and(scopeOf(match, uri), selection), argsOf(match, uri, selectionArgs))
+                .selection(where, args)
                 .orderBy(sortOrder);
         if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE_ITEMS))) {
             // A row without sha1 stands for itself.
@@ -370,6 +383,53 @@ public class GalleryProvider extends ContentProvider {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         }
         return cursor;
+    }
+
+    /** A list placeholder: {@code IN ?} or {@code IN (?)}, whose one argument is the whole list. */
+    private static final Pattern IN_LIST = Pattern.compile("\\bIN\\s*\\(?\\s*\\?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern AFTER_IN = Pattern.compile("\\bIN\\s*(\\(\\s*)?$", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The media pages pass a list of ids as the one argument of {@code IN ?} or {@code IN (?)}, joined by commas,
+     * with or without parentheses ("1,2,3", "(-1)", "11,12,"; the photo page's and the that-year page's
+     * selections): each such placeholder becomes one placeholder a value, with the values as their arguments;
+     * every other placeholder keeps its argument.
+     */
+    static String expandInLists(String where, String[] args, List<String> expandedArgs) {
+        StringBuilder sql = new StringBuilder();
+        Matcher matcher = Pattern.compile("\\?").matcher(where);
+        int argIndex = 0;
+        int last = 0;
+        while (matcher.find()) {
+            String arg = argIndex < args.length ? args[argIndex] : null;
+            argIndex++;
+            sql.append(where, last, matcher.start());
+            last = matcher.end();
+            Matcher in = AFTER_IN.matcher(where.substring(0, matcher.start()));
+            if (arg == null || !in.find()) {
+                sql.append('?');
+                expandedArgs.add(arg);
+                continue;
+            }
+            List<String> values = new ArrayList<>();
+            for (String value : arg.replace("(", "").replace(")", "").split(",")) {
+                if (!value.trim().isEmpty()) {
+                    values.add(value.trim());
+                }
+            }
+            if (values.isEmpty()) {
+                values.add("");
+            }
+            boolean inParentheses = in.group(1) != null;
+            String placeholders = TextUtils.join(",", Collections.nCopies(values.size(), "?"));
+            sql.append(inParentheses ? placeholders : "(" + placeholders + ")");
+            expandedArgs.addAll(values);
+        }
+        sql.append(where.substring(last));
+        for (; argIndex < args.length; argIndex++) {
+            expandedArgs.add(args[argIndex]);
+        }
+        return sql.toString();
     }
 
     @Override

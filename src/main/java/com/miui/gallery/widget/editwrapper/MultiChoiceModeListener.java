@@ -7,7 +7,9 @@ import android.view.ActionMode;
  * at a time or all at once (select all, deselect all).
  */
 public interface MultiChoiceModeListener extends ActionMode.Callback {
-    void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked);
+    /** A listener that keeps no state of single items (the that-year page's calls this first) needs nothing here. */
+    default void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+    }
 
     /** A listener that only follows single items (the people page's) needs nothing here. */
     default void onAllItemsCheckedStateChanged(ActionMode mode, boolean checked) {

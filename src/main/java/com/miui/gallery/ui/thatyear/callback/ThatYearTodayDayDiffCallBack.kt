@@ -46,7 +46,7 @@ class ThatYearTodayDayDiffCallBack(
             // index, and result stays false once set.
             oldList[oldItemPosition].list!!.forEachIndexed { index, it ->
                 val newItem = newList[newItemPosition].list!![index]
-                if (it is MediaCacheItem && newItem is MediaCacheItem && it.isFavorite() != newItem.isFavorite()) {
+                if (it is MediaCacheItem && newItem is MediaCacheItem && it.isFavorite != newItem.isFavorite) {
                     result = false
                     return@forEachIndexed
                 }

@@ -526,7 +526,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                                 // Later draws only update top/bottom and mark it shown while the
                                 // paint alpha is above 16 of 255.
                                 if (mVirtualViewMap.keys.contains(bean.title)) {
-                                    mVirtualViewMap[bean.title]?.setMShow(mTitlePaint.alpha > 16)
+                                    mVirtualViewMap[bean.title]?.mShow = mTitlePaint.alpha > 16
                                     mVirtualViewMap[bean.title]?.mBounds?.top = top
                                     mVirtualViewMap[bean.title]?.mBounds?.bottom = totalHeight
                                 } else {
@@ -541,7 +541,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                         } else {
                             mRecyclerView?.run {
                                 if (mVirtualViewMap.keys.contains(bean.title)) {
-                                    mVirtualViewMap[bean.title]?.setMShow(mTitlePaint.alpha > 16)
+                                    mVirtualViewMap[bean.title]?.mShow = mTitlePaint.alpha > 16
                                     mVirtualViewMap[bean.title]?.mBounds?.top = top
                                     mVirtualViewMap[bean.title]?.mBounds?.bottom = totalHeight
                                 } else {
@@ -586,11 +586,11 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
             val cleanerToPosition = list.indexOfFirst { snapshot ->
                 return@indexOfFirst if (snapshot is MediaCacheItem) {
                     val item = snapshot as MediaCacheItem
-                    TextUtils.equals(item.getFilePath(), path) ||
-                            TextUtils.equals(item.getThumbnail(), path) ||
+                    TextUtils.equals(item.filePath, path) ||
+                            TextUtils.equals(item.thumbnail, path) ||
                             TextUtils.equals(item.getMicroThumb(), path)
                 } else {
-                    TextUtils.equals(snapshot.getFilePath(), path)
+                    TextUtils.equals(snapshot.filePath, path)
                 }
             }
             DefaultLogger.w(TAG, "auto scroll to. mCarousePath=$path, position=$cleanerToPosition")
@@ -947,7 +947,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
             GalleryThatYearTodayTileSizeStrategy(
                 mGroupInfoGetter!!
             )
-        mParamsGetter = object : TileLayoutManager.TileLayoutParamsGetter {
+        mParamsGetter = object : TileLayoutManager.TileLayoutParamsGetter() {
             // Defaults to 3 columns until the RecyclerView can be measured. Later calls keep the
             // last computed value whenever the fragment is detached or the view is gone.
             private var columnCount = 3
@@ -1081,8 +1081,8 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
 
                 val selection = getMediaIdSelectionStr()
                 if (BaseBuildUtil.isSupportSystemShare()) {
-                    val recycleBinList: MutableList<ShareItem> = mutableListOf()
-                    val poseList: MutableList<ShareItem> = mutableListOf()
+                    val recycleBinList: ArrayList<ShareItem> = ArrayList()
+                    val poseList: ArrayList<ShareItem> = ArrayList()
                     val selectItemCount = adapter.itemCount
                     var selectTotalCount = 0
                     val itemList: List<Int> = checkedPositions

@@ -40,7 +40,7 @@ class ThatTodayYearEmptyView(context: Context, attrs: AttributeSet?) :
      * this instance. The null placeholder leaves the view empty while loading.
      */
     private val mGuideRequestOptions: GlideOptions = GlideOptions()
-        .centerCrop_2()
+        .centerCrop()
         .placeholder(null)
         .error(mErrorBg)
         .fallback(mErrorBg)

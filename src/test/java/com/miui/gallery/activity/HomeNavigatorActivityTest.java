@@ -1,0 +1,99 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.ui.thatyear.adapter.ThatTodayYeaDayItemAdapter;
+import com.miui.gallery.ui.thatyear.fragment.ThatYearTodayPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import miuix.navigator.Navigator;
+
+/**
+ * The home screen on a large screen: the side navigation beside the same home pager; its "that day in history"
+ * entry opens the that-year page beside it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class HomeNavigatorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.awaitWorkThread();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void theSideNavigationShowsBesideTheHomePagerAndOpensThatDayInHistory() throws Exception {
+        String today = new SimpleDateFormat("MM:dd", Locale.US).format(new Date());
+        String photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2020.jpg", "2020:" + today + " 12:00:00")
+                .getPath();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+
+        HomeNavigatorActivity activity = Robolectric.buildActivity(HomeNavigatorActivity.class).setup().get();
+
+        RecyclerView navigation = activity.getNavigationView();
+        assertEquals(View.VISIBLE, navigation.getVisibility());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            labels.add(((TextView) navigation.getChildAt(i)).getText().toString());
+        }
+        assertTrue(labels.toString(), labels.containsAll(List.of(activity.getString(R.string.home_page_label),
+                activity.getString(R.string.featured_page_label), activity.getString(R.string.today_of_year))));
+        HomeContentFragment pager = activity.getHomeContentFragment();
+        assertNotNull(pager);
+        assertEquals(View.VISIBLE, pager.getView().getVisibility());
+
+        TextView thatYear = ViewTestSupport.find(navigation,
+                v -> v instanceof TextView && activity.getString(R.string.today_of_year).equals(((TextView) v).getText()));
+        thatYear.performClick();
+        Fragment[] page = new Fragment[1];
+        ViewTestSupport.idleUntil(() -> {
+            page[0] = activity.getNavigator().getByTag(Navigator.TAG_SECONDARY_CONTENT).getFragmentManager()
+                    .findFragmentByTag(Navigator.TAG_SECONDARY_CONTENT);
+            return page[0] instanceof ThatYearTodayPageFragment && page[0].getView() != null;
+        });
+        // The page (from the navigator's arguments) shows this day's photo.
+        View[] list = new View[1];
+        ViewTestSupport.idleUntil(() -> {
+            list[0] = ViewTestSupport.find(page[0].getView(), v -> v.getId() == R.id.recycle_view
+                    && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getAdapter().getItemCount() == 1);
+            return list[0] != null;
+        });
+        assertEquals(photo, ((ThatTodayYeaDayItemAdapter)
+                ((RecyclerView) list[0]).getAdapter()).getOriginFilePath(0));
+        assertEquals(View.GONE, page[0].getView().findViewById(R.id.cl_empty).getVisibility());
+    }
+}
