@@ -85,6 +85,23 @@ public class ThatYearTodayActivityTest {
         assertEquals(List.of(yesterday), photosOfPage(activity, 999, 1));
     }
 
+    @Test
+    public void theShotsOfABurstShowAsOneTileThatOpensThemAll() throws Exception {
+        String today = monthDay(0);
+        for (int shot = 1; shot <= 3; shot++) {
+            DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2020_BURST" + shot + ".jpg",
+                    "2020:" + today + " 12:00:0" + shot);
+        }
+
+        ThatYearTodayActivity activity = startAsTheCard(List.of(), "");
+
+        assertEquals(1, photosOfPage(activity, 1000, 1).size());
+        ThatTodayYeaDayItemAdapter adapter = (ThatTodayYeaDayItemAdapter) ((ThatTodayYearItemRecyclerView)
+                dayPage(activity, 1000).getView().findViewById(R.id.recycle_view)).getAdapter();
+        assertTrue(adapter.isBurst(0));
+        assertEquals(3, adapter.getBurstItemKeys(0).size());
+    }
+
     private static String monthDay(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, days);
