@@ -615,8 +615,8 @@ public class IntentUtil {
 
     /**
      * Shares the items through the system's share sheet: their files as content uris of the open provider, readable
-     * by the app that takes them. The other items and the position and count that the vendor's sheet previews are
-     * not shown by the framework's chooser.
+     * by the app that takes them. The sheet previews all the page's items, from the first position on, through
+     * {@link com.miui.gallery.provider.ShareSheetAdditionalContentProvider}, which reads them from the chooser.
      */
     public static void startSystemShareActivity(androidx.fragment.app.Fragment fragment,
             ArrayList<com.miui.gallery.dao.ShareItem> shareItems, ArrayList<com.miui.gallery.dao.ShareItem> allItems,
@@ -652,8 +652,24 @@ public class IntentUtil {
         }
         intent.setType(mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent chooser = Intent.createChooser(intent, null);
+        if (allItems != null && !allItems.isEmpty()) {
+            ArrayList<Uri> all = new ArrayList<>();
+            for (com.miui.gallery.dao.ShareItem item : allItems) {
+                boolean isOrigin = !TextUtils.isEmpty(item.getOriginPath());
+                Uri uri = com.miui.gallery.provider.ShareSheetAdditionalContentProvider.translateRawMediaToContent(
+                        isOrigin ? item.getOriginPath() : item.getBestDisplayPath(), isOrigin, item.getWidth(),
+                        item.getHeight(), item.getDuration(), item.getMimeType(), item.getIsSecret());
+                if (uri != null) {
+                    all.add(uri);
+                }
+            }
+            chooser.putParcelableArrayListExtra("com.miui.gallery.ADDITIONAL_CONTENT", all);
+            chooser.putExtra("com.miui.gallery.CURSOR_START_POS", firstPosition);
+            chooser.putExtra(Intent.EXTRA_CHOOSER_ADDITIONAL_CONTENT_URI, Constants.SystemShare.ExtraContentUri);
+        }
         try {
-            fragment.startActivity(Intent.createChooser(intent, null));
+            fragment.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             DefaultLogger.w("IntentUtil", "no share target: %s", e.getMessage());
         }

@@ -11,12 +11,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.gallery.dao.ShareItem;
 import com.miui.gallery.util.Constants;
+import com.miui.gallery.util.IntentUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,8 +31,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The system share sheet asks the gallery for its additional content: one row a shared file, with its size, its
- * preview and its type, only when the sheet (the intent resolver, signed like the gallery) asks.
+ * The system share sheet asks the gallery for its additional content, the page's items that a gallery share hands
+ * it: one row a file, with its size, its preview and its type, only when the sheet (the intent resolver, signed like
+ * the gallery) asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetAdditionalContentProviderTest {
@@ -49,10 +56,15 @@ public class ShareSheetAdditionalContentProviderTest {
         DataLayerTestSupport.resetDatabase();
     }
 
-    private static Bundle chooserArgs(ArrayList<Uri> shared, int startPosition) {
-        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_SEND), null);
-        chooser.putParcelableArrayListExtra("com.miui.gallery.ADDITIONAL_CONTENT", shared);
-        chooser.putExtra("com.miui.gallery.CURSOR_START_POS", startPosition);
+    /** Shares the page's item at {@code position} as a page does; the started chooser is the sheet's query args. */
+    private static Bundle shareFromAPage(ArrayList<ShareItem> page, int position) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        IntentUtil.startSystemShareActivity(fragment, new ArrayList<>(page.subList(position, position + 1)), page,
+                position, 1);
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(URI, chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_ADDITIONAL_CONTENT_URI, Uri.class));
         Bundle args = new Bundle();
         args.putParcelable(Intent.EXTRA_INTENT, chooser);
         return args;
@@ -64,17 +76,18 @@ public class ShareSheetAdditionalContentProviderTest {
     }
 
     @Test
-    public void theShareSheetGetsARowForEachSharedPhotoAndVideo() throws Exception {
+    public void theShareSheetGetsARowForEachPhotoAndVideoOfTheSharingPage() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
         Uri photoUri = ShareSheetAdditionalContentProvider.translateRawMediaToContent(photo.getPath(), true, 16, 12,
                 0, "image/jpeg", false);
         Uri videoUri = ShareSheetAdditionalContentProvider.translateRawMediaToContent(
                 new File(photo.getParentFile(), "VID_1.mp4").getPath(), true, 320, 240, 125, null, false);
-        ArrayList<Uri> shared = new ArrayList<>();
-        shared.add(photoUri);
-        shared.add(videoUri);
+        ArrayList<ShareItem> page = new ArrayList<>();
+        page.add(new ShareItem(photo.getPath(), photo.getPath(), false, 16, 12, 0, "image/jpeg"));
+        page.add(new ShareItem(null, new File(photo.getParentFile(), "VID_1.mp4").getPath(), false, 320, 240, 125, null));
+        Bundle args = shareFromAPage(page, 1);
 
-        try (Cursor cursor = queryAs(RESOLVER, chooserArgs(shared, 1))) {
+        try (Cursor cursor = queryAs(RESOLVER, args)) {
             assertEquals(2, cursor.getCount());
             assertEquals(1, cursor.getExtras().getInt("position"));
             // The photo is its own preview.
@@ -95,8 +108,8 @@ public class ShareSheetAdditionalContentProviderTest {
             assertEquals(Uri.encode("video/mp4"), cursor.getString(5));
         }
         // Another app, even one signed like the gallery, gets nothing; so does a resolver signed otherwise.
-        assertNull(queryAs("com.example.other", chooserArgs(shared, 0)));
+        assertNull(queryAs("com.example.other", args));
         DataLayerTestSupport.sign(RESOLVER, new Signature(new byte[]{9}));
-        assertNull(queryAs(RESOLVER, chooserArgs(shared, 0)));
+        assertNull(queryAs(RESOLVER, args));
     }
 }
