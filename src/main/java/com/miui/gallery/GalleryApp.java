@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.miui.gallery.app.AndroidContext;
+import com.miui.gallery.lifecycle.GalleryAppLifecycle;
 import com.miui.gallery.util.StaticContext;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.util.logger.LoggerEntryPoint;
@@ -134,6 +135,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
 
         @Override
         public void onActivityStarted(Activity activity) {
+            GalleryAppLifecycle.getInstance().onActivityStarted();
         }
 
         @Override
@@ -147,6 +149,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
 
         @Override
         public void onActivityStopped(Activity activity) {
+            GalleryAppLifecycle.getInstance().onActivityStopped();
         }
 
         @Override

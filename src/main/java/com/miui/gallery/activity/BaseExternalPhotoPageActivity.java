@@ -5,5 +5,5 @@ package com.miui.gallery.activity;
  * Written from its callers, which only tell it apart from the gallery's own photo page: edits made there are
  * not re-edited or overwritten. The full photo page is not in this build yet.
  */
-public class BaseExternalPhotoPageActivity extends BaseActivity {
+public class BaseExternalPhotoPageActivity extends PhotoPageActivity {
 }

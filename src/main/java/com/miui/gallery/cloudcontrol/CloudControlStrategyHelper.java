@@ -5,6 +5,8 @@ import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
 import com.miui.gallery.cloudcontrol.strategies.CreationStrategy;
 import com.miui.gallery.cloudcontrol.strategies.OneDriveBannerStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SceneTagStructureStrategy;
+import com.miui.gallery.cloudcontrol.strategies.ServerReservedAlbumNamesStrategy;
+import com.miui.gallery.cloudcontrol.strategies.ServerUnModifyAlbumsStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SyncStrategy;
 import com.miui.gallery.cloudcontrol.strategies.TagStrategy;
 import com.miui.gallery.util.BaseBuildUtil;
@@ -44,6 +46,24 @@ public class CloudControlStrategyHelper {
     private static volatile SceneTagStructureStrategy sSceneTagStructureStrategy;
     private static volatile CreationStrategy sCreationStrategy;
     private static volatile OneDriveBannerStrategy sOneDriveBannerStrategy;
+    private static volatile ServerReservedAlbumNamesStrategy sServerReservedAlbumNamesStrategy;
+    private static volatile ServerUnModifyAlbumsStrategy sServerUnModifyAlbumsStrategy;
+
+    /** The album names that the server reserves: none while nothing came from the cloud. */
+    public static ServerReservedAlbumNamesStrategy getServerReservedAlbumNamesStrategy() {
+        if (sServerReservedAlbumNamesStrategy == null) {
+            sServerReservedAlbumNamesStrategy = new ServerReservedAlbumNamesStrategy();
+        }
+        return sServerReservedAlbumNamesStrategy;
+    }
+
+    /** The names of the albums that the server keeps unmodifiable: none while nothing came from the cloud. */
+    public static ServerUnModifyAlbumsStrategy getServerUnModifyAlbumsStrategy() {
+        if (sServerUnModifyAlbumsStrategy == null) {
+            sServerUnModifyAlbumsStrategy = new ServerUnModifyAlbumsStrategy();
+        }
+        return sServerUnModifyAlbumsStrategy;
+    }
 
     /** The OneDrive banners of a locale ("en_US"); none while nothing came from the cloud. */
     public static List<OneDriveBannerStrategy.Data.BannerData> getOneDriveBannerData(String local) {

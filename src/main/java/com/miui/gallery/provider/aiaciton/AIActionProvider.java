@@ -376,7 +376,7 @@ public class AIActionProvider extends ContentProvider {
             String actionOut = jsonOut.toString();
             // The match outcome 200 or -200 travels only in this notification; the method itself
             // returns 0 for both.
-            com.miui.gallery.util.thread.ThreadManager.execute(47, new NotifyResultRunnable(bundle, actionOut, matchAlbumCode));
+            ThreadManager.execute(47, new NotifyResultRunnable(bundle, actionOut, matchAlbumCode));
             if (matchAlbumCode == 200) {
                 DefaultLogger.i("AIActionProvider","do ACTION_AI_MATCH_ALBUM, album name exists");
                 Context context = GalleryApp.sGetAndroidContext();
