@@ -52,6 +52,9 @@ public class NavigatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.HORIZONTAL);
+        // Side by side with nothing to align: a baseline pass would measure the content unbounded first, and its
+        // pages would be laid out at that passing width on every pass.
+        root.setBaselineAligned(false);
         mNavigationView = new RecyclerView(this);
         mNavigationView.setId(View.generateViewId());
         mNavigationView.setLayoutManager(new LinearLayoutManager(this));

@@ -34,9 +34,11 @@ import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.datalayer.repository.AbstractAlbumRepository;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.people.PeopleAndPetTitleViewModel;
+import com.miui.gallery.permission.core.PermissionUtils;
 import com.miui.gallery.pinned.fragment.GalleryPinnedFragment;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.ShareAlbumHelper;
+import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.share.AlbumShareUIManager;
 import com.miui.gallery.share.ShareAlbumCacheManager;
 import com.miui.gallery.share.UIHelper;
@@ -68,6 +70,7 @@ import com.miui.gallery.util.IntentUtil;
 import com.miui.gallery.util.SharedElementAnimationUtils;
 import com.miui.gallery.util.StringUtils;
 import com.miui.gallery.util.SyncUtil;
+import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.util.ArrayList;
@@ -219,6 +222,14 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
             this.isReCreatedOnChangeUiMode = true;
             DefaultLogger.d(TAG, "the activity onCreate, and savedInstanceState is not null..");
         }
+        // The start-up of the home pager, as the launcher makes it (HomePageActivity).
+        getWindow().getDecorView().post(() -> {
+            HomeContentFragment homeContentFragment = getHomeContentFragment();
+            if (homeContentFragment != null && !isFinishing() && PermissionUtils.canAccessStorage(this, true)) {
+                ThreadManager.getWorkHandler().post(() -> AlbumCacheManager.getInstance().internalQueryByFilter(null));
+                homeContentFragment.onStartup();
+            }
+        });
     }
 
     public final void initSwitchReceiver() {

@@ -15,6 +15,7 @@ import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.ui.HomeContentFragment;
+import com.miui.gallery.ui.featured.FeaturedFragment;
 import com.miui.gallery.ui.thatyear.adapter.ThatTodayYeaDayItemAdapter;
 import com.miui.gallery.ui.thatyear.fragment.ThatYearTodayPageFragment;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,8 +38,9 @@ import java.util.Locale;
 import miuix.navigator.Navigator;
 
 /**
- * The home screen on a large screen: the side navigation beside the same home pager; its "that day in history"
- * entry opens the that-year page beside it.
+ * The home screen on a large screen: the side navigation beside the same home pager, started up as the launcher's
+ * (the featured page shows the system albums it pinned); its "that day in history" entry opens the that-year page
+ * beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -57,8 +60,11 @@ public class HomeNavigatorActivityTest {
     @Test
     public void theSideNavigationShowsBesideTheHomePagerAndOpensThatDayInHistory() throws Exception {
         String today = new SimpleDateFormat("MM:dd", Locale.US).format(new Date());
-        String photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2020.jpg", "2020:" + today + " 12:00:00")
-                .getPath();
+        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2020.jpg", "2020:" + today + " 12:00:00");
+        // Its file then goes: a slide of the featured page's that-year card that loads sets its titles' blend colour
+        // through the native palette library (MiMainColor), which this machine lacks.
+        assertTrue(file.delete());
+        String photo = file.getPath();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
 
@@ -75,6 +81,14 @@ public class HomeNavigatorActivityTest {
         HomeContentFragment pager = activity.getHomeContentFragment();
         assertNotNull(pager);
         assertEquals(View.VISIBLE, pager.getView().getVisibility());
+
+        // The start-up, as the launcher's: the featured page comes in and shows the system albums it pinned.
+        ViewTestSupport.idleUntil(() -> pager.mContentAdapter.getItemCount() > 1
+                && pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment);
+        ViewTestSupport.<View>find(navigation, v -> v instanceof TextView
+                && activity.getString(R.string.featured_page_label).equals(((TextView) v).getText())).performClick();
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(pager.mContentAdapter.getFragment(1).getView(),
+                v -> v instanceof TextView && v.isShown() && "Camera".contentEquals(((TextView) v).getText())) != null);
 
         TextView thatYear = ViewTestSupport.find(navigation,
                 v -> v instanceof TextView && activity.getString(R.string.today_of_year).equals(((TextView) v).getText()));
