@@ -147,6 +147,25 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /** The Google backup settings page, as a dialog when this page is one; split when the caller forces it. */
+    public static void gotoGoogleBackupSettingActivity(Activity activity, boolean forceSplit) {
+        startBackupPage(activity, com.miui.gallery.activity.GoogleBackupSettingsActivity.class, forceSplit);
+    }
+
+    /** The OneDrive backup page, as a dialog when this page is one; split when the caller forces it. */
+    public static void gotoOneDriveBackupActivity(Activity activity, boolean forceSplit) {
+        startBackupPage(activity, com.miui.gallery.activity.OneDriveBackupActivity.class, forceSplit);
+    }
+
+    private static void startBackupPage(Activity activity, Class<?> page, boolean forceSplit) {
+        Intent intent = new Intent(activity, page);
+        intent.putExtra("use_dialog", activity.getIntent().getBooleanExtra("use_dialog", false));
+        if (forceSplit) {
+            SplitUtils.addMiuiFlags(intent, 16);
+        }
+        startActivity(activity, intent);
+    }
+
     /** The gallery's album access permission page. */
     public static void gotoAlbumPermissionActivity(Context context) {
         Intent intent = new Intent();
