@@ -205,27 +205,30 @@ public class HomePageActivityTest {
         assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo"), rows(activity));
 
         page.onActionClick(com.miui.gallery.ui.HomePageFragment.ACTION_SWITCH_SOURCE);
-        assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo", "day June 1, 2023", "photo"),
-                reloaded(activity));
+        List<String> allPhotos = List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo", "day June 1, 2023", "photo");
+        assertEquals(allPhotos, reloaded(activity, allPhotos));
         assertTrue(com.miui.gallery.preference.GalleryPreferences.HomePage.isHomePageShowAllPhotos());
 
         // The photo scanned last leads when the latest additions come first.
         page.homeSortChange(0);
-        assertEquals(List.of("day June 1, 2023", "photo", "day January 3, 2024", "photo", "day January 2, 2024", "photo"),
-                reloaded(activity));
+        List<String> latestAdded = List.of("day June 1, 2023", "photo", "day January 3, 2024", "photo", "day January 2, 2024", "photo");
+        assertEquals(latestAdded, reloaded(activity, latestAdded));
 
         page.homeViewModeChange(1);
-        assertEquals(List.of("photo", "photo", "photo"), reloaded(activity));
+        assertEquals(List.of("photo", "photo", "photo"), reloaded(activity, List.of("photo", "photo", "photo")));
         assertEquals(1, com.miui.gallery.preference.GalleryPreferences.HomePage.getHomePageViewWay());
     }
 
-    private static List<String> reloaded(HomePageActivity activity) throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+    /** The rows once the reload on the work thread has reached the grid (up to 5 s), else the rows at the end. */
+    private static List<String> reloaded(HomePageActivity activity, List<String> expected) throws InterruptedException {
+        List<String> rows = rows(activity);
+        for (int i = 0; i < 100 && !rows.equals(expected); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            rows = rows(activity);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return rows(activity);
+        return rows;
     }
 
     /** The grid's rows: "day" and its date for a header, "photo" for a photo. */
