@@ -268,7 +268,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static int getShowCardLicenseHintFlag() {
-            return sp().getInt(key("showCardLicenseHintFlag"), 0);
+            return sp().getInt(key("featuredCardLicenseHintFlag"), 0);
         }
 
         public static boolean needShowCardLicenseHint() {
@@ -359,15 +359,15 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static String getGroupSyncToken(String account) {
-            return sp().getString(key("groupSyncToken"), null);
+            return sp().getString(key("groupSyncToken_" + account), null);
         }
 
         public static long getLastResetStateTime() {
-            return sp().getLong(key("lastResetStateTime"), 0L);
+            return sp().getLong(key("resetFaceTimeWhenFeatureLoad"), 0L);
         }
 
         public static long getLastTrackFaceClusterTime() {
-            return sp().getLong(key("lastTrackFaceClusterTime"), 0L);
+            return sp().getLong(key("trackFaceClusterCountTime"), 0L);
         }
 
         public static boolean getOldPeopleSyncedFlag() {
@@ -379,23 +379,23 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static String getPeopleImageSyncToken(String account) {
-            return sp().getString(key("peopleImageSyncToken"), null);
+            return sp().getString(key("peopleImageSyncToken_" + account), null);
         }
 
         public static String getPeopleSyncToken(String account) {
-            return sp().getString(key("peopleSyncToken"), null);
+            return sp().getString(key("peopleSyncToken_" + account), null);
         }
 
         public static boolean hasNewPeopleSynced() {
-            return sp().getBoolean(key("newPeopleSynced"), false);
+            return sp().getBoolean(key("hasNewPeopleSynced"), false);
         }
 
         public static boolean hasOldPeople() {
-            return sp().getBoolean(key("oldPeople"), false);
+            return sp().getBoolean(key("hasOldPeople"), false);
         }
 
         public static boolean isOldPeopleHasStopCalculated() {
-            return sp().getBoolean(key("oldPeopleHasStopCalculated"), false);
+            return sp().getBoolean(key("oldPeopleStopCalculateState"), false);
         }
 
         public static void setGroupSyncToken(String account, String value) {
@@ -485,7 +485,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static int getGalleryFaceMediaWaterLevel() {
-            return sp().getInt(key("galleryFaceMediaWaterLevel"), 0);
+            return sp().getInt(key("galleryFaceMediaIdWaterLevel"), 0);
         }
 
         public static int getGalleryFaceProcessedCount() {
@@ -542,7 +542,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static int getGallerySceneMediaWaterLevel() {
-            return sp().getInt(key("gallerySceneMediaWaterLevel"), 0);
+            return sp().getInt(key("gallerySceneMediaIdWaterLevel"), 0);
         }
 
         public static int getGallerySceneProcessedCount() {

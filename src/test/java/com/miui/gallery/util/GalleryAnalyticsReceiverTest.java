@@ -4,10 +4,13 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
+import com.squareup.leakcanary.Manifest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,17 @@ public class GalleryAnalyticsReceiverTest {
         // The albums are tracked once, the flag once in 30 days: a second broadcast records nothing.
         send(app);
         assertEquals(2, events(app).size());
+    }
+
+    @Test
+    public void theStatSenderReachesItThroughThePermission() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(
+                new Intent("com.miui.gallery.action.ANALYTICS").setPackage(app.getPackageName()), 0).get(0).activityInfo;
+        // Nothing in the app sends the broadcast: another app does, holding the app's stat permission.
+        assertTrue(receiver.exported);
+        assertEquals(Manifest.permission.SEND_STAT, receiver.permission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(receiver.permission, 0).getProtection());
     }
 }
