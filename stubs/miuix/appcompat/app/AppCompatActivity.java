@@ -6,8 +6,8 @@ import android.view.ActionMode;
 
 /**
  * Stand-in for the vendor UI SDK's activity base class: an AndroidX AppCompatActivity that hands out
- * the vendor-style action bar ({@link #getAppCompatActionBar()}) and tells subclasses about the content
- * insets of the window ({@link #onContentInsetChanged(Rect)}).
+ * the vendor-style action bar ({@link #getAppCompatActionBar()}) and tells subclasses and its vendor fragments
+ * about the content insets of the window ({@link #onContentInsetChanged(Rect)}).
  */
 public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity {
     /** The vendor-style action bar, made in onCreate when the theme has one (null otherwise). */
@@ -19,8 +19,10 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
-            onContentInsetChanged(new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
-                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom()));
+            Rect inset = new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+            onContentInsetChanged(inset);
+            dispatchContentInset(getSupportFragmentManager(), inset);
             return v.onApplyWindowInsets(insets);
         });
         getAppCompatActionBar();
@@ -39,6 +41,18 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     public void onContentInsetChanged(Rect contentInset) {
+    }
+
+    /** The content insets go on to the vendor fragments that are added, and to theirs. */
+    private static void dispatchContentInset(androidx.fragment.app.FragmentManager manager, Rect inset) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (fragment.isAdded()) {
+                if (fragment instanceof Fragment) {
+                    ((Fragment) fragment).onContentInsetChanged(new Rect(inset));
+                }
+                dispatchContentInset(fragment.getChildFragmentManager(), inset);
+            }
+        }
     }
 
     /**

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Insets;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -64,5 +68,19 @@ public class CreationMoreActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(GalleryIntent.ACTION_VIEW_TRASH, next.getAction());
+    }
+
+    @Test
+    public void theWindowInsetsReachThePageAndPadItsContent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationMoreActivity.class)
+                .putExtra("page_type", "more");
+        CreationMoreActivity activity = Robolectric.buildActivity(CreationMoreActivity.class, intent).setup().get();
+        // The window hands its system bars' insets to the activity, which hands them on to its vendor fragments.
+        activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(10, 40, 20, 0)).build());
+        View scroll = activity.findViewById(R.id.scroll_view);
+        assertEquals(10, scroll.getPaddingLeft());
+        assertEquals(40, scroll.getPaddingTop());
+        assertEquals(20, scroll.getPaddingRight());
     }
 }
