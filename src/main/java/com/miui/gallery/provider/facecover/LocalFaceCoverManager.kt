@@ -446,7 +446,7 @@ class LocalFaceCoverManager {
             val startTime = System.currentTimeMillis()
             var curMaxFaceCoverScore: Float  = 0f
             return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.FaceInfo.FACE_INFO_URI,
-                arrayOf("*"), "((faceFlag != 4 AND faceFlag != 8 AND faceFlag != 512 ) OR (faceFlag IS NULL))", arrayOf(personId), null) {
+                arrayOf("*"), "groupId = ? AND ((faceFlag != 4 AND faceFlag != 8 AND faceFlag != 512 ) OR (faceFlag IS NULL))", arrayOf(personId), null) {
                 cursor -> if (cursor == null || cursor.count == 0) {
                     0f
                 } else {

@@ -1,9 +1,16 @@
 package com.miui.gallery.provider.facecover;
 
+import android.database.Cursor;
 import android.database.MatrixCursor;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.assistant.model.MediaFeature;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.provider.DataLayerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +42,35 @@ public class CoverImageScoreStrategyTest {
         CoverImageScoreStrategy strategy = new CoverImageScoreStrategy(8);
         assertEquals(0.75f, strategy.getScore(faceRow(4711)), 1e-6f);
         assertEquals(0f, strategy.getScore(faceRow(4712)), 0f);
+    }
+
+    @Before
+    @After
+    public void resetEntities() throws Exception {
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    /**
+     * The cover pass over all people: a person whose cover face was removed gets the best of its own faces
+     * (frontal and smiling), not another person's equally good one.
+     */
+    @Test
+    public void aPersonWhoseCoverFaceWasRemovedGetsItsBestOwnFace() {
+        SupportSQLiteDatabase db = GalleryEntityManager.getInstance().getDatabase();
+        Object[][] faces = {{11, 5, 4, 1, "[0,0,0]"}, {12, 5, 0, 0, null}, {13, 5, 0, 1, "[0,0,0]"},
+                {21, 6, 0, 1, "[0,0,0]"}};
+        for (Object[] face : faces) {
+            db.execSQL("INSERT INTO FaceInfo (faceId, groupId, faceFlag, smile, angle, mediaId) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{face[0], face[1], face[2], face[3], face[4], 100 + (int) face[0]});
+        }
+        db.execSQL("INSERT INTO FaceClusterInfo (clusterId, coverFaceId, serverClusterId, localFlag) VALUES (?, ?, ?, ?)",
+                new Object[]{5, 11, "s5", 0});
+
+        LocalFaceCoverManager.Companion.startChooseCoverForAllPeople();
+
+        try (Cursor cursor = db.query("SELECT coverFaceId FROM FaceClusterInfo WHERE clusterId = ?", new Object[]{5})) {
+            cursor.moveToFirst();
+            assertEquals(13L, cursor.getLong(0));
+        }
     }
 }
