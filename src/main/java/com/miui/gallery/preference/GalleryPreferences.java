@@ -363,7 +363,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static long getLastResetStateTime() {
-            return sp().getLong(key("lastResetStateTime"), 0L);
+            return sp().getLong(key("resetFaceTimeWhenFeatureLoad"), 0L);
         }
 
         public static long getLastTrackFaceClusterTime() {

@@ -6,7 +6,9 @@ import android.database.MatrixCursor;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.miui.gallery.assistant.model.MediaFeature;
+import com.miui.gallery.cloud.peopleface.LocalPeopleFaceManager;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A face's image score for the cover choice: with no algorithm data provider on the device the score is
@@ -72,5 +76,17 @@ public class CoverImageScoreStrategyTest {
             cursor.moveToFirst();
             assertEquals(13L, cursor.getLong(0));
         }
+    }
+
+    /**
+     * The pass over all people runs at most once a day from the time that its start saved; the face analysis
+     * clears that time to have it run at the next load.
+     */
+    @Test
+    public void theCoverPassOfAllPeopleRunsOnceADayUnlessTheAnalysisAsksAgain() {
+        GalleryPreferences.Face.setResetFaceTimeWhenFeatureLoad(System.currentTimeMillis());
+        assertFalse(LocalPeopleFaceManager.Companion.shouldResetPeopleState());
+        GalleryPreferences.Face.setResetFaceTimeWhenFeatureLoad(0L);
+        assertTrue(LocalPeopleFaceManager.Companion.shouldResetPeopleState());
     }
 }
