@@ -86,8 +86,12 @@ public class AlbumCacheManager {
                 mItems.put(item.getId(), item);
             }
         }
-        // The albums' covers come with their rows: the covers cache has nothing more to wait for.
+        // The albums' covers (each album's newest media) come with their rows: the covers cache has nothing more to
+        // wait for.
         AlbumCoversManager covers = AlbumCoversManager.getInstance();
+        for (AlbumCacheItem item : mItems.values()) {
+            covers.cacheCovers(item.getId(), item.fillCoverAndPhotoCount());
+        }
         while (covers.initialCountDown.getCount() > 0) {
             covers.initialCountDown();
         }

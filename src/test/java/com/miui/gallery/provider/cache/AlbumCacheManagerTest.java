@@ -132,4 +132,17 @@ public class AlbumCacheManagerTest {
         mResolver.update(ContentUris.withAppendedId(GalleryContract.Album.URI, baby), extra, null, null);
         assertFalse(AlbumDataHelper.queryAlbumForPinned(RuntimeEnvironment.getApplication(), String.valueOf(baby)).isBabyAlbum());
     }
+
+    /** The album pages' multi-cover items: an album's covers are its newest three photos, newest first. */
+    @Test
+    public void anAlbumsCoversAreItsNewestThreePhotos() throws Exception {
+        for (int year = 2020; year <= 2023; year++) {
+            scan("DCIM/Trip", "IMG_" + year + ".jpg", year + ":01:02 03:04:05");
+        }
+        List<BaseAlbumCover> covers = AlbumCoversManager.getInstance().getAlbumCovers(album("Trip").getId());
+        assertEquals(3, covers.size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(covers.get(i).coverPath.endsWith("IMG_" + (2023 - i) + ".jpg"));
+        }
+    }
 }
