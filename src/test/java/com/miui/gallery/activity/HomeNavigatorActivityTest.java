@@ -38,7 +38,7 @@ import java.util.Locale;
 import miuix.navigator.Navigator;
 
 /**
- * The home screen on a large screen: the side navigation beside the same home pager, started up as the launcher's
+ * The home screen on a large screen: the launcher shows the side navigation beside the same home pager, started up
  * (the featured page shows the system albums it pinned); its "that day in history" entry opens the that-year page
  * beside it.
  */
@@ -68,7 +68,7 @@ public class HomeNavigatorActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
 
-        HomeNavigatorActivity activity = Robolectric.buildActivity(HomeNavigatorActivity.class).setup().get();
+        HomeNavigatorActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 
         RecyclerView navigation = activity.getNavigationView();
         assertEquals(View.VISIBLE, navigation.getVisibility());

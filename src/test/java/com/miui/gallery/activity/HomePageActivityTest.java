@@ -199,8 +199,7 @@ public class HomePageActivityTest {
         assertEquals(1, scan(other));
         HomePageActivity activity = start();
         com.miui.gallery.ui.HomePageFragment page = (com.miui.gallery.ui.HomePageFragment)
-                ((com.miui.gallery.ui.HomeContentFragment) activity.getSupportFragmentManager()
-                        .findFragmentByTag("HomeContentFragment")).mContentAdapter.getFragment(0);
+                activity.getHomeContentFragment().mContentAdapter.getFragment(0);
 
         assertEquals(List.of("day January 3, 2024", "photo", "day January 2, 2024", "photo"), rows(activity));
 

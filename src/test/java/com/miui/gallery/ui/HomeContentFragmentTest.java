@@ -75,8 +75,7 @@ public class HomeContentFragmentTest {
         scan(camera);
 
         HomePageActivity activity = start();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         assertNotNull(pager);
         // The pager adds its other pages once the start is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -143,8 +142,7 @@ public class HomeContentFragmentTest {
     public void withoutTheStoragePermissionTheGuidePagesStandIn() throws Exception {
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         assertEquals(0, pager.mContentAdapter.getItemCount());
 
         // The user declines the permission request.

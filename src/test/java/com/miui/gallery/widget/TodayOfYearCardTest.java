@@ -154,8 +154,7 @@ public class TodayOfYearCardTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         waitFor(() -> pager.mContentAdapter != null && pager.mContentAdapter.getItemCount() > 1);
         pager.mViewPager.setCurrentItem(1, false);
         return activity;

@@ -93,6 +93,21 @@ public class FeaturedPageTest {
         assertEquals("Camera", next.getStringExtra("album_name"));
     }
 
+    /** The pinned section's title opens the pinned page (through the launcher's navigator). */
+    @Test
+    public void thePinnedSectionsTitleOpensThePinnedPage() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        HomePageActivity activity = startOnFeaturedPage();
+        View camera = awaitInSection(activity, MultiItemType.STICKY, text("Camera"));
+        View section = camera;
+        while (((View) section.getParent()).getId() != R.id.vertical_recycler_view) {
+            section = (View) section.getParent();
+        }
+        assertTrue(section.findViewById(R.id.title_layout).performClick());
+        assertEquals("com.miui.gallery.pinned.activity.GalleryPinnedActivity",
+                awaitStarted(activity).getComponent().getClassName());
+    }
+
     @Test
     public void theStartGivesThePinnedAlbumsTheirCoversWithoutWaiting() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
@@ -208,8 +223,7 @@ public class FeaturedPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         assertNotNull(pager);
         for (int i = 0; i < 100 && !(pager.mContentAdapter.getItemCount() > 1
                 && pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment); i++) {
@@ -229,8 +243,7 @@ public class FeaturedPageTest {
     /** The view that matches in the featured page's section of the type, once the section shows it. */
     private static View awaitInSection(HomePageActivity activity, MultiItemType type, Predicate<View> match)
             throws InterruptedException {
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         RecyclerView sections = pager.mContentAdapter.getFragment(1).getView().findViewById(R.id.vertical_recycler_view);
         View found = null;
         for (int i = 0; i < 200 && found == null; i++) {
