@@ -63,7 +63,7 @@ import kotlin.Unit;
  * press on a photo shows it above a mask with the page's menu for it ({@code R.menu.home_page_menu}): sharing
  * sends the photo; producing, adding to an album and deleting belong to the creation, album and trash parts.
  */
-public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor>, ImmersionMenuSupport {
     private static final String TAG = "HomePageFragment";
     private static final int LOADER_ID = 1;
     private static final int COLUMNS = 4;
@@ -228,11 +228,23 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     /**
      * The page's actions; {@link #ACTION_SWITCH_SOURCE} switches between all photos and the camera's.
      */
+    @Override
     public void onActionClick(int action) {
         if (action == ACTION_SWITCH_SOURCE) {
             GalleryPreferences.HomePage.setHomePageShowAllPhotos(!GalleryPreferences.HomePage.isHomePageShowAllPhotos());
             reload();
         }
+    }
+
+    /** The pager's "more" menu serves this page; its one action of the page is the source switch. */
+    @Override
+    public int getSupportedAction() {
+        return ACTION_SWITCH_SOURCE;
+    }
+
+    @Override
+    public View getCompatInsertView() {
+        return null;
     }
 
     private void reload() {

@@ -180,6 +180,17 @@ public class HomePageActivityTest {
                         com.miui.gallery.provider.GalleryContract.Media.URI.toString() + "/"));
     }
 
+    /** The "more" button of the photos page opens the home's menu: recently deleted and settings. */
+    @Test
+    public void theMoreButtonOfThePhotosPageOpensTheMenu() throws Exception {
+        HomePageActivity activity = start();
+        assertTrue(activity.findViewById(R.id.more).performClick());
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu != null && shadowOf(menu).isShowing());
+        assertEquals(activity.getString(R.string.recently_deleted), menu.getMenu().getItem(0).getTitle().toString());
+        assertEquals(activity.getString(R.string.action_settings), menu.getMenu().getItem(1).getTitle().toString());
+    }
+
     /**
      * The pager's sort menu reaches the photos page: the source (camera photos, the default, or all photos),
      * the order (latest shots or latest additions) and the view (by day or compact), each kept.
