@@ -222,14 +222,19 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
             this.isReCreatedOnChangeUiMode = true;
             DefaultLogger.d(TAG, "the activity onCreate, and savedInstanceState is not null..");
         }
-        // The start-up of the home pager, as the launcher makes it (HomePageActivity).
-        getWindow().getDecorView().post(() -> {
-            HomeContentFragment homeContentFragment = getHomeContentFragment();
-            if (homeContentFragment != null && !isFinishing() && PermissionUtils.canAccessStorage(this, true)) {
-                ThreadManager.getWorkHandler().post(() -> AlbumCacheManager.getInstance().internalQueryByFilter(null));
-                homeContentFragment.onStartup();
-            }
-        });
+        // The start-up of the home pager, once its first frame is up (again on a resume until the photos may be read).
+        getWindow().getDecorView().post(this::startUpHome);
+    }
+
+    private boolean mHomeStartedUp;
+
+    private void startUpHome() {
+        HomeContentFragment homeContentFragment = getHomeContentFragment();
+        if (!mHomeStartedUp && homeContentFragment != null && !isFinishing() && PermissionUtils.canAccessStorage(this, true)) {
+            mHomeStartedUp = true;
+            ThreadManager.getWorkHandler().post(() -> AlbumCacheManager.getInstance().internalQueryByFilter(null));
+            homeContentFragment.onStartup();
+        }
     }
 
     public final void initSwitchReceiver() {
@@ -393,6 +398,9 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
         super.onResume();
         ColorGamutUtil.changeWCG(this);
         mIsResumed = true;
+        if (!mHomeStartedUp) {
+            getWindow().getDecorView().post(this::startUpHome);
+        }
         // This returns false in this class, so the cancel runs only in a subclass that overrides
         // it.
         if (needCancelSharedElementAnimationOnChangedUiMode()) {

@@ -158,6 +158,27 @@ public class HomeContentFragmentTest {
         assertEquals(null, activity.findViewById(R.id.grid));
     }
 
+    /** A first start: the user grants the photo permission at the pager's request; the featured page then comes in. */
+    @Test
+    public void grantedAtTheRequestThePagerGetsItsFeaturedPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomePageActivity> controller =
+                Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeContentFragment pager = activity.getHomeContentFragment();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // The permission dialog closes: the launcher comes back.
+        controller.pause().resume();
+        for (int i = 0; i < 40 && !(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(pager.mContentAdapter.getFragment(0) instanceof HomePageFragment);
+        assertTrue(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment);
+    }
+
     private static int rows(HomePageActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.grid);
         return grid.getAdapter().getItemCount();
