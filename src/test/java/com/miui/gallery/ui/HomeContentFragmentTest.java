@@ -75,8 +75,7 @@ public class HomeContentFragmentTest {
         scan(camera);
 
         HomePageActivity activity = start();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         assertNotNull(pager);
         // The pager adds its other pages once the start is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -143,8 +142,7 @@ public class HomeContentFragmentTest {
     public void withoutTheStoragePermissionTheGuidePagesStandIn() throws Exception {
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        HomeContentFragment pager = (HomeContentFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("HomeContentFragment");
+        HomeContentFragment pager = activity.getHomeContentFragment();
         assertEquals(0, pager.mContentAdapter.getItemCount());
 
         // The user declines the permission request.
@@ -158,6 +156,27 @@ public class HomeContentFragmentTest {
         assertTrue(pager.mContentAdapter.getItemCount() >= 2);
         assertTrue(pager.mContentAdapter.getFragment(0) instanceof StorageGuideFragment);
         assertEquals(null, activity.findViewById(R.id.grid));
+    }
+
+    /** A first start: the user grants the photo permission at the pager's request; the featured page then comes in. */
+    @Test
+    public void grantedAtTheRequestThePagerGetsItsFeaturedPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomePageActivity> controller =
+                Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeContentFragment pager = activity.getHomeContentFragment();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // The permission dialog closes: the launcher comes back.
+        controller.pause().resume();
+        for (int i = 0; i < 40 && !(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(pager.mContentAdapter.getFragment(0) instanceof HomePageFragment);
+        assertTrue(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment);
     }
 
     private static int rows(HomePageActivity activity) {
