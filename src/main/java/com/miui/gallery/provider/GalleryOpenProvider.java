@@ -26,7 +26,8 @@ import java.util.List;
  * <li>external/media/&lt;file URI&gt; — a file URI wrapped by OpenUtils.wrap;</li>
  * <li>raw/&lt;path&gt; — a file path from translateToContent;</li>
  * <li>PreviewUri, SecretImage, SecretVideo, RawMedia/&lt;path&gt; — the system share sheet's files, with their
- * width, height, duration and mimeType as query parameters.</li>
+ * width, height, duration and mimeType as query parameters (a PreviewUri's file, a video's first frame, is made
+ * from its originPath on its first open).</li>
  * </ul>
  */
 public class GalleryOpenProvider extends ContentProvider {
@@ -112,6 +113,10 @@ public class GalleryOpenProvider extends ContentProvider {
         if (!TextUtils.isEmpty(mimeType)) {
             return mimeType;
         }
+        if (isVideoPreview(uri)) {
+            // a JPEG frame, whatever the video's name that it keeps; the share sheet opens it as image/*
+            return "image/jpeg";
+        }
         File file = fileOf(uri);
         if (file == null) {
             return null;
@@ -166,7 +171,24 @@ public class GalleryOpenProvider extends ContentProvider {
         if (mode != null && !"r".equals(mode)) {
             throw new SecurityException("Files of " + AUTHORITY + " are read only, not " + mode);
         }
+        File file = fileOf(uri);
+        String originPath = uri.getQueryParameter("originPath");
+        if (isVideoPreview(uri) && !file.isFile() && !TextUtils.isEmpty(originPath)) {
+            // The share sheet's video preview is the video's first frame, made on its first open.
+            ShareSheetAdditionalContentProvider.getVideoThumbnail(originPath, intParameter(uri, "width"),
+                    intParameter(uri, "height"));
+        }
         return ParcelFileDescriptor.open(existingFileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private static boolean isVideoPreview(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return fileOf(uri) != null && "PreviewUri".equals(segments.get(0));
+    }
+
+    private static int intParameter(Uri uri, String name) {
+        String value = uri.getQueryParameter(name);
+        return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.people.group.GroupImageInfo;
@@ -55,6 +56,7 @@ public class GalleryProvider extends ContentProvider {
     static final int PERSONS = 55;
     static final int GROUP_INFO = 52;
     static final int GROUP_IMAGE_INFO = 53;
+    static final int GROUP_INFO_ORDERED = 56;
     static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
@@ -83,13 +85,18 @@ public class GalleryProvider extends ContentProvider {
             + " ELSE 0 END";
     /**
      * What the media URIs read: the cloud table's rows with the computed columns that their callers select and
-     * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_sync_state, alias_is_favorite,
-     * burst_group_id).
+     * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_create_date, alias_sync_state,
+     * alias_is_favorite, burst_group_id, and the micro-first and original-first files alias_micro_thumbnail and
+     * alias_clear_thumbnail).
      */
     private static final String MEDIA_TABLE = "(SELECT cloud.*, "
             + ALIAS_HIDDEN + " AS alias_hidden, "
             + ALIAS_RUBBISH + " AS alias_rubbish, "
             + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_create_time, "
+            + "STRFTIME('%Y%m%d', (" + InternalContract.Cloud.ALIAS_CREATE_TIME + ") / 1000, 'unixepoch', 'localtime')"
+            + " AS alias_create_date, "
+            + InternalContract.Cloud.ALIAS_SIZE_FIRST + " AS alias_micro_thumbnail, "
+            + InternalContract.Cloud.ALIAS_CLEAR_FIRST + " AS alias_clear_thumbnail, "
             + InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state, "
             + ALIAS_IS_FAVORITE + " AS alias_is_favorite, "
             + ALIAS_BURST_GROUP_ID + " AS burst_group_id"
@@ -118,6 +125,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "face_info/all", FACE_ALL);
         sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
+        sMatcher.addURI(authority, "group_info/ordered", GROUP_INFO_ORDERED);
         sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
         sMatcher.addURI(authority, "trash_bin", TRASH_BIN);
     }
@@ -142,6 +150,7 @@ public class GalleryProvider extends ContentProvider {
             case FACE_CLUSTER_INFO:
                 return FaceClusterInfo.class;
             case GROUP_INFO:
+            case GROUP_INFO_ORDERED:
                 return GroupInfo.class;
             case GROUP_IMAGE_INFO:
                 return GroupImageInfo.class;
@@ -212,6 +221,9 @@ public class GalleryProvider extends ContentProvider {
                 return null;
             case CLOUD_ID:
                 return "_id=?";
+            case GROUP_INFO_ORDERED:
+                // the groups that the people page shows
+                return FaceDataManager.VISIBLE_GROUP;
             case MEDIA:
             case MEDIA_PICKER:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
@@ -369,7 +381,8 @@ public class GalleryProvider extends ContentProvider {
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
                 .selection(where, args)
-                .orderBy(sortOrder);
+                .orderBy(match == GROUP_INFO_ORDERED && TextUtils.isEmpty(sortOrder)
+                        ? "clientModifyTime DESC, _id DESC" : sortOrder);
         if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE_ITEMS))) {
             // A row without sha1 stands for itself.
             builder.groupBy("IFNULL(sha1, _id)");

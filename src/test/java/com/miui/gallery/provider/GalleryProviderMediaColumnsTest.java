@@ -110,4 +110,19 @@ public class GalleryProviderMediaColumnsTest {
             assertEquals(3, cursor.getCount());
         }
     }
+
+    /** The journey picker selects the files to show and the create date from the media URI. */
+    @Test
+    public void mediaRowsCarryTheirThumbnailFilesAndCreateDate() throws Exception {
+        java.io.File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_120000.jpg",
+                "2024:06:10 12:00:00");
+        try (Cursor cursor = mResolver.query(GalleryContract.Media.URI, new String[]{"alias_micro_thumbnail",
+                "alias_clear_thumbnail", "alias_create_date"}, "alias_hidden = 0", null, null)) {
+            assertTrue(cursor.moveToFirst());
+            // no thumbnail made yet: both fall back to the original file
+            assertEquals(photo.getPath(), cursor.getString(0));
+            assertEquals(photo.getPath(), cursor.getString(1));
+            assertEquals(20240610, cursor.getInt(2));
+        }
+    }
 }

@@ -1,12 +1,16 @@
 package com.miui.gallery.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -82,6 +88,9 @@ public class ShareSheetAdditionalContentProviderTest {
                 0, "image/jpeg", false);
         Uri videoUri = ShareSheetAdditionalContentProvider.translateRawMediaToContent(
                 new File(photo.getParentFile(), "VID_1.mp4").getPath(), true, 320, 240, 125, null, false);
+        File video = new File(photo.getParentFile(), "VID_1.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         ArrayList<ShareItem> page = new ArrayList<>();
         page.add(new ShareItem(photo.getPath(), photo.getPath(), false, 16, 12, 0, "image/jpeg"));
         page.add(new ShareItem(null, new File(photo.getParentFile(), "VID_1.mp4").getPath(), false, 320, 240, 125, null));
@@ -106,6 +115,11 @@ public class ShareSheetAdditionalContentProviderTest {
             assertTrue(preview.getLastPathSegment().endsWith("VID_1_OriginVideoPreviewUri.mp4"));
             assertEquals("02:05", cursor.getString(4));
             assertEquals(Uri.encode("video/mp4"), cursor.getString(5));
+            // The sheet opens the preview as an image: the open provider makes it from the video's first frame.
+            try (AssetFileDescriptor frame = RuntimeEnvironment.getApplication().getContentResolver()
+                    .openTypedAssetFileDescriptor(preview, "image/*", null)) {
+                assertNotNull(BitmapFactory.decodeFileDescriptor(frame.getFileDescriptor()));
+            }
         }
         // Another app, even one signed like the gallery, gets nothing; so does a resolver signed otherwise.
         assertNull(queryAs("com.example.other", args));

@@ -175,7 +175,7 @@ public class FaceDataManager {
     }
 
     /** Groups that still show: not removed (8) or being removed (32), not hidden (visibility 2 or 8). */
-    static final String VISIBLE_GROUP = "localFlag != 32 AND localFlag != 8 AND (visibilityType != 2 AND visibilityType != 8)";
+    public static final String VISIBLE_GROUP = "localFlag != 32 AND localFlag != 8 AND (visibilityType != 2 AND visibilityType != 8)";
 
     /**
      * The people group that the featured page shows first: the one changed last among the groups that

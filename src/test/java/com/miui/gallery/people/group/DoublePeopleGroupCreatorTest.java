@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.miui.gallery.R;
+import com.miui.gallery.adapter.PeopleDataFactory;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.people.PeoplePageViewModel;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.xiaomi.facecluster.FaceCluster;
 
@@ -28,11 +30,13 @@ public class DoublePeopleGroupCreatorTest {
 
     @Before
     public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetEntityManager();
     }
 
     @After
     public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetEntityManager();
     }
 
@@ -81,5 +85,23 @@ public class DoublePeopleGroupCreatorTest {
         // A second run makes no group again from photos that are in a group already.
         new DoublePeopleGroupCreator().create();
         assertEquals(1, GalleryEntityManager.getInstance().query(GroupInfo.class, null, null).size());
+    }
+
+    /** The people page lists the groups through the main provider's ordered groups. */
+    @Test
+    public void theNewGroupIsOnThePeoplePage() {
+        person(100, "Ann");
+        person(200, "Bob");
+        for (long media = 1; media <= 7; media++) {
+            face(media * 10, media, 100);
+            face(media * 10 + 1, media, 200);
+        }
+        new DoublePeopleGroupCreator().create();
+
+        List<PeopleDataFactory.PeopleAlbum> groups =
+                new PeoplePageViewModel(RuntimeEnvironment.getApplication()).loadGroupData();
+        assertEquals(1, groups.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.two_group_name, "Ann", "Bob"),
+                groups.get(0).mAlbumName);
     }
 }
