@@ -57,6 +57,7 @@ public class GalleryProvider extends ContentProvider {
     static final int GROUP_INFO = 52;
     static final int GROUP_IMAGE_INFO = 53;
     static final int GROUP_INFO_ORDERED = 56;
+    static final int FACE_CLUSTER_IGNORED = 57;
     static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
@@ -122,6 +123,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
+        sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
         sMatcher.addURI(authority, "face_info/all", FACE_ALL);
         sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
@@ -148,6 +150,7 @@ public class GalleryProvider extends ContentProvider {
             case FACE_INFO:
                 return FaceInfo.class;
             case FACE_CLUSTER_INFO:
+            case FACE_CLUSTER_IGNORED:
                 return FaceClusterInfo.class;
             case GROUP_INFO:
             case GROUP_INFO_ORDERED:
@@ -224,6 +227,9 @@ public class GalleryProvider extends ContentProvider {
             case GROUP_INFO_ORDERED:
                 // the groups that the people page shows
                 return FaceDataManager.VISIBLE_GROUP;
+            case FACE_CLUSTER_IGNORED:
+                // the people and pets that the user ignored (IgnoreOperation), not removed
+                return "visibilityType = 2 AND (localFlag IS NULL OR localFlag != 8)";
             case MEDIA:
             case MEDIA_PICKER:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
@@ -271,8 +277,9 @@ public class GalleryProvider extends ContentProvider {
 
     /**
      * The people and pets (face_info/all) in gallery_sub.db: one row a person or pet that is not removed (localFlag 8)
-     * and has a face that still counts, with its cover face (the chosen coverFaceId while it counts, else its first
-     * face) and its number of faces, in the columns of FaceCursorHelper.FACE_PROJECTION plus clusterId.
+     * nor ignored (visibilityType 2) and has a face that still counts, with its cover face (the chosen coverFaceId
+     * while it counts, else its first face) and its number of faces, in the columns of
+     * FaceCursorHelper.FACE_PROJECTION plus clusterId.
      */
     static final String PEOPLE_TABLE = "(SELECT c._id AS _id, f.faceId AS faceId, f.mediaId AS mediaId,"
             + " f.mediaType AS mediaType, f.startTime AS startTime, f.endTime AS endTime,"
@@ -290,7 +297,7 @@ public class GalleryProvider extends ContentProvider {
             + String.format(VALID_FACE_OF, "n") + "),"
             + " (SELECT n.faceId FROM FaceInfo n WHERE n.groupId = c.clusterId AND " + String.format(VALID_FACE_OF, "n")
             + " ORDER BY n.faceId LIMIT 1))"
-            + " WHERE c.localFlag IS NULL OR c.localFlag != 8)";
+            + " WHERE (c.localFlag IS NULL OR c.localFlag != 8) AND (c.visibilityType IS NULL OR c.visibilityType != 2))";
 
     /**
      * The people and pets, most faces first, each row joined with its cover's media by

@@ -1,6 +1,7 @@
 package com.miui.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.people.PeopleFeatureDataManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.GalleryIntent;
 import com.miui.gallery.util.IntentUtil;
@@ -30,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,6 +99,13 @@ public class PeoplePageTest {
         addFace(2, second, 200);
         addFace(3, third, 200);
         addFace(4, third, 300);
+        // A person that the user ignored (as IgnoreOperation does) leaves the page; the featured page finds them.
+        addPerson(400, "Ida", 0);
+        addFace(5, first, 400);
+        assertFalse(PeopleFeatureDataManager.hasIgnoredPeople(RuntimeEnvironment.getApplication()));
+        FaceDataManager.safeIgnorePeopleByIds(Collections.singletonList(GalleryEntityManager.getInstance()
+                .query(FaceClusterInfo.class, "clusterId = 400", null).get(0).getRowId()));
+        assertTrue(PeopleFeatureDataManager.hasIgnoredPeople(RuntimeEnvironment.getApplication()));
 
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtil.gotoPeoplePage(home);
@@ -120,6 +132,7 @@ public class PeoplePageTest {
         assertTrue(texts.toString(), texts.indexOf("Anna") >= 0);
         assertTrue(texts.toString(), texts.indexOf("Anna") < texts.indexOf("Ben"));
         assertTrue(texts.toString(), !texts.contains("Gone"));
+        assertTrue(texts.toString(), !texts.contains("Ida"));
 
         View anna = null;
         for (int i = 0; i < list.getChildCount(); i++) {
