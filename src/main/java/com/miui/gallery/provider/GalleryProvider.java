@@ -58,6 +58,7 @@ public class GalleryProvider extends ContentProvider {
     static final int GROUP_IMAGE_INFO = 53;
     static final int GROUP_INFO_ORDERED = 56;
     static final int FACE_CLUSTER_IGNORED = 57;
+    static final int FACE_COVER = 58;
     static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
@@ -125,6 +126,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
         sMatcher.addURI(authority, "face_info/all", FACE_ALL);
+        sMatcher.addURI(authority, "face_info/cover", FACE_COVER);
         sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
         sMatcher.addURI(authority, "group_info/ordered", GROUP_INFO_ORDERED);
@@ -377,6 +379,10 @@ public class GalleryProvider extends ContentProvider {
         }
         if (match == PERSONS) {
             return queryPersons(uri, projection, selection, selectionArgs, sortOrder);
+        }
+        if (match == FACE_COVER) {
+            // the person or pet (the first argument is its clusterId) with its cover face, as the pins read it
+            return queryPeople(uri, and("clusterId = ?", selection), selectionArgs, sortOrder);
         }
         String[] args = argsOf(match, uri, selectionArgs);
         String where = and(scopeOf(match, uri), selection);

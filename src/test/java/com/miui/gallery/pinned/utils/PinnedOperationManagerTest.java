@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
+import com.miui.gallery.people.PeopleFeatureDataManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cache.AlbumCacheItem;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.ui.pinned.model.PinnedCollections;
 import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils;
+import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
+
+import kotlin.Triple;
 
 /** Pinning an album that the scanner found: the row in gallery_info.db, the pinned list and the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,7 @@ public class PinnedOperationManagerTest {
 
     private static void reset() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
         DataLayerTestSupport.resetGalleryInfo();
         PinnedOperationManager.Companion.getMPinnedMapCaches().clear();
     }
@@ -111,5 +120,26 @@ public class PinnedOperationManagerTest {
         assertEquals(0, rows.get(0).getLocalFlag());
         assertNotNull(PinnedCollectionsDbUtils.querySingleDB(albumId, NORMAL_ALBUM));
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
+    }
+
+    /**
+     * A pinned person's cover is the photo of their cover face: the pin observer reads it with the person's name
+     * (PinModulePersistObserver), as pinning them does (PinGroupOperation).
+     */
+    @Test
+    public void aPinnedPersonHasTheirCoverFacesPhoto() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_anna.jpg", "2023:06:07 08:09:10");
+        FaceClusterInfo anna = new FaceClusterInfo(100, new FaceCluster.FaceSubClusterNode[]{
+                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
+        anna.setFaceName("Anna");
+        GalleryEntityManager.getInstance().insert(anna);
+        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), 1, 1);
+        face.setGroupId(100);
+        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
+        GalleryEntityManager.getInstance().insert(face);
+
+        Triple<Long, String, String> pinned = PeopleFeatureDataManager.queryPeoplePinnedInfoByGroupId("100");
+        assertEquals(Long.valueOf(DataLayerTestSupport.cloudValue(photo, "_id")), pinned.getFirst());
+        assertEquals("Anna", pinned.getSecond());
     }
 }
