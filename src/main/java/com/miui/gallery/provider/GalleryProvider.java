@@ -15,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.people.group.GroupImageInfo;
@@ -55,6 +56,9 @@ public class GalleryProvider extends ContentProvider {
     static final int PERSONS = 55;
     static final int GROUP_INFO = 52;
     static final int GROUP_IMAGE_INFO = 53;
+    static final int GROUP_INFO_ORDERED = 56;
+    static final int FACE_CLUSTER_IGNORED = 57;
+    static final int FACE_COVER = 58;
     static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
@@ -83,13 +87,18 @@ public class GalleryProvider extends ContentProvider {
             + " ELSE 0 END";
     /**
      * What the media URIs read: the cloud table's rows with the computed columns that their callers select and
-     * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_sync_state, alias_is_favorite,
-     * burst_group_id).
+     * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_create_date, alias_sync_state,
+     * alias_is_favorite, burst_group_id, and the micro-first and original-first files alias_micro_thumbnail and
+     * alias_clear_thumbnail).
      */
     private static final String MEDIA_TABLE = "(SELECT cloud.*, "
             + ALIAS_HIDDEN + " AS alias_hidden, "
             + ALIAS_RUBBISH + " AS alias_rubbish, "
             + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_create_time, "
+            + "STRFTIME('%Y%m%d', (" + InternalContract.Cloud.ALIAS_CREATE_TIME + ") / 1000, 'unixepoch', 'localtime')"
+            + " AS alias_create_date, "
+            + InternalContract.Cloud.ALIAS_SIZE_FIRST + " AS alias_micro_thumbnail, "
+            + InternalContract.Cloud.ALIAS_CLEAR_FIRST + " AS alias_clear_thumbnail, "
             + InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state, "
             + ALIAS_IS_FAVORITE + " AS alias_is_favorite, "
             + ALIAS_BURST_GROUP_ID + " AS burst_group_id"
@@ -115,9 +124,12 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
+        sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
         sMatcher.addURI(authority, "face_info/all", FACE_ALL);
+        sMatcher.addURI(authority, "face_info/cover", FACE_COVER);
         sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
+        sMatcher.addURI(authority, "group_info/ordered", GROUP_INFO_ORDERED);
         sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
         sMatcher.addURI(authority, "trash_bin", TRASH_BIN);
     }
@@ -140,8 +152,10 @@ public class GalleryProvider extends ContentProvider {
             case FACE_INFO:
                 return FaceInfo.class;
             case FACE_CLUSTER_INFO:
+            case FACE_CLUSTER_IGNORED:
                 return FaceClusterInfo.class;
             case GROUP_INFO:
+            case GROUP_INFO_ORDERED:
                 return GroupInfo.class;
             case GROUP_IMAGE_INFO:
                 return GroupImageInfo.class;
@@ -212,6 +226,12 @@ public class GalleryProvider extends ContentProvider {
                 return null;
             case CLOUD_ID:
                 return "_id=?";
+            case GROUP_INFO_ORDERED:
+                // the groups that the people page shows
+                return FaceDataManager.VISIBLE_GROUP;
+            case FACE_CLUSTER_IGNORED:
+                // the people and pets that the user ignored (IgnoreOperation), not removed
+                return "visibilityType = 2 AND (localFlag IS NULL OR localFlag != 8)";
             case MEDIA:
             case MEDIA_PICKER:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
@@ -259,8 +279,9 @@ public class GalleryProvider extends ContentProvider {
 
     /**
      * The people and pets (face_info/all) in gallery_sub.db: one row a person or pet that is not removed (localFlag 8)
-     * and has a face that still counts, with its cover face (the chosen coverFaceId while it counts, else its first
-     * face) and its number of faces, in the columns of FaceCursorHelper.FACE_PROJECTION plus clusterId.
+     * nor ignored (visibilityType 2) and has a face that still counts, with its cover face (the chosen coverFaceId
+     * while it counts, else its first face) and its number of faces, in the columns of
+     * FaceCursorHelper.FACE_PROJECTION plus clusterId.
      */
     static final String PEOPLE_TABLE = "(SELECT c._id AS _id, f.faceId AS faceId, f.mediaId AS mediaId,"
             + " f.mediaType AS mediaType, f.startTime AS startTime, f.endTime AS endTime,"
@@ -278,7 +299,7 @@ public class GalleryProvider extends ContentProvider {
             + String.format(VALID_FACE_OF, "n") + "),"
             + " (SELECT n.faceId FROM FaceInfo n WHERE n.groupId = c.clusterId AND " + String.format(VALID_FACE_OF, "n")
             + " ORDER BY n.faceId LIMIT 1))"
-            + " WHERE c.localFlag IS NULL OR c.localFlag != 8)";
+            + " WHERE (c.localFlag IS NULL OR c.localFlag != 8) AND (c.visibilityType IS NULL OR c.visibilityType != 2))";
 
     /**
      * The people and pets, most faces first, each row joined with its cover's media by
@@ -359,6 +380,10 @@ public class GalleryProvider extends ContentProvider {
         if (match == PERSONS) {
             return queryPersons(uri, projection, selection, selectionArgs, sortOrder);
         }
+        if (match == FACE_COVER) {
+            // the person or pet (the first argument is its clusterId) with its cover face, as the pins read it
+            return queryPeople(uri, and("clusterId = ?", selection), selectionArgs, sortOrder);
+        }
         String[] args = argsOf(match, uri, selectionArgs);
         String where = and(scopeOf(match, uri), selection);
         if (where != null && args != null && IN_LIST.matcher(where).find()) {
@@ -369,7 +394,8 @@ public class GalleryProvider extends ContentProvider {
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
                 .selection(where, args)
-                .orderBy(sortOrder);
+                .orderBy(match == GROUP_INFO_ORDERED && TextUtils.isEmpty(sortOrder)
+                        ? "clientModifyTime DESC, _id DESC" : sortOrder);
         if (Boolean.parseBoolean(uri.getQueryParameter(GalleryContract.PARAM_REMOVE_DUPLICATE_ITEMS))) {
             // A row without sha1 stands for itself.
             builder.groupBy("IFNULL(sha1, _id)");
