@@ -1,6 +1,7 @@
 package com.miui.gallery.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
+import com.miui.gallery.assistant.utils.AlgoUtils;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.xiaomi.facecluster.FaceCluster;
 
@@ -107,5 +109,14 @@ public class AiCoreOuterDataProviderTest {
         assertEquals("FaceInfo", count.getString("table_name"));
         assertEquals(3, count.getInt("data_count"));
         assertEquals(3, count.getLong("max_row_id"));
+    }
+
+    /** Whether the face analysis ran: the analysis tells the search provider from its process, the AI core asks. */
+    @Test
+    public void theAiCoreLearnsWhetherTheFaceAnalysisRanThroughTheSearchProvider() {
+        AlgoUtils.setFaceAlgoExecutedFromIPC(false);
+        assertFalse(mResolver.call(URI, "method_query_face_executed", null, null).getBoolean("face_executed"));
+        AlgoUtils.setFaceAlgoExecutedFromIPC(true);
+        assertTrue(mResolver.call(URI, "method_query_face_executed", null, null).getBoolean("face_executed"));
     }
 }

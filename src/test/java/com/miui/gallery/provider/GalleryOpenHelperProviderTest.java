@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -23,19 +22,17 @@ import java.util.Map;
 
 /**
  * The AICR helper's call method_get_ocr_result_by_path, as the AICR app calls it, on photos that the scanner put in.
- * No file names the helper's authority (the manifest cannot declare it), so the test registers it under its class name.
+ * No file names the helper's authority; the manifest declares it under a chosen one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryOpenHelperProviderTest {
-    private static final String AUTHORITY = GalleryOpenHelperProvider.class.getName();
-    private static final Uri URI = Uri.parse("content://" + AUTHORITY);
+    private static final Uri URI = Uri.parse("content://com.miui.gallery.provider.openhelper");
     private static final int CALLER_UID = 10125;
 
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetEntityManager();
-        Robolectric.setupContentProvider(GalleryOpenHelperProvider.class, AUTHORITY);
     }
 
     @After
