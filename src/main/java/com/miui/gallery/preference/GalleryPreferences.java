@@ -1147,7 +1147,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static boolean isSwitchViewGuideShowed() {
-            return sp().getBoolean(key("switchViewGuideShowed"), false);
+            return sp().getBoolean(key("switchViewGuideShow"), false);
         }
 
         public static void setConfigured(boolean value) {

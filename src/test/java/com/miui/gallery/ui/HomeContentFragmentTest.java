@@ -198,6 +198,23 @@ public class HomeContentFragmentTest {
         assertTrue(scanned.getInt(GalleryMediaScannerProvider.KEY_SCANNED) > 0);
     }
 
+    /** The sort guide by the "more" button shows once in the app's lifetime. */
+    @Test
+    public void theSortGuideShowsOnce() throws Exception {
+        File camera = folder("DCIM/Camera");
+        jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
+        scan(camera);
+        HomeContentFragment pager = start().getHomeContentFragment();
+        // The pinned introduction was seen; the first call of the guide's refresh only configured it.
+        com.miui.gallery.preference.GalleryPreferences.Guide.setShouldShowCollectionGuide(false);
+        com.miui.gallery.preference.GalleryPreferences.SwitchViewGuide.setConfigured(true);
+        pager.getHomePageActionBarHelper().configSwitchViewGuide();
+        Object shown = pager.mSwitchMenuGuide;
+        assertNotNull(shown);
+        pager.getHomePageActionBarHelper().configSwitchViewGuide();
+        assertTrue(shown == pager.mSwitchMenuGuide);
+    }
+
     private static HomePageActivity start() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO");

@@ -178,6 +178,11 @@ public class AlbumTabQueryTest {
 
         scan("Pictures/Messenger", "chat.jpg", "2022:02:02 10:00:00");
         waitFor(seen, 2);
+        // The scan's changes can reach the query more than once; the last result comes with the new album.
+        for (int i = 0; i < 250 && seen.get(seen.size() - 1).getAlbums().size() < 2; i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, seen.get(seen.size() - 1).getAlbums().size());
 
         query.onDestroy();
