@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, as Android does it: Robolectric creates the manifest's Application, then
  * this starts the launcher activity, or the component given by -Dstart.component (an activity, service,
- * receiver or provider of the manifest; a provider is called with the action as its method) with -Dstart.action, -Dstart.data (a URI) and -Dstart.extras (k=v,k=v; a value
- * "true"/"false" is a boolean, a number a long), idles the main looper, prints each visible view (class, id
- * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.photos=N first puts N
- * real photos of different days into the gallery through its media scanner. The app holds the storage
- * permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen (e.g. w1280dp-h800dp-land).
+ * receiver or provider of the manifest; a provider is called with the action as its method), or else the activity
+ * that takes the intent, with -Dstart.action,
+ * -Dstart.data (a URI), -Dstart.type (a MIME type) and -Dstart.extras (k=v,k=v; a value "true"/"false" is a boolean,
+ * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri or uris (';' between
+ * URIs); a value in double quotes may hold a comma), idles the main looper, prints each visible view (class, id
+ * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
+ * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
+ * name, text or content description is A (A#n: the n-th match, 0-based), follows an activity that the tap starts and
+ * prints a dialog or popup that opens; the screen in front at the end is printed and saved. -Dstart.photos=N first puts N
+ * real photos of different days into the gallery through its media scanner. The app holds its own permissions and the
+ * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
+ * (e.g. w1280dp-h800dp-land). The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +60,15 @@ public class AppStart {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The app holds the permissions it declares (the scanner's, the providers'), as it does on a device.
+        android.content.pm.PermissionInfo[] own = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).permissions;
+        for (int i = 0; own != null && i < own.length; i++) {
+            shadowOf(app).grantPermissions(own[i].name);
+        }
         if (Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {
             // The user has let the gallery read the photos (the home pager asks for it on a first start).
             shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
@@ -64,18 +79,43 @@ public class AppStart {
         }
         Intent intent = intent(app);
         String className = intent.getComponent().getClassName();
-        PackageManager pm = app.getPackageManager();
         Class<?> cls = Class.forName(className);
         if (Activity.class.isAssignableFrom(cls)) {
-            @SuppressWarnings("unchecked")
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
-            settle();
-            Activity activity = controller.get();
-            System.out.println("activity: " + className + (activity.isFinishing() ? " (finishing)" : ""));
+            List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+            stack.add(launch(cls, intent));
+            System.out.println("activity: " + className);
+            for (String entry : split(System.getProperty("start.click", ""))) {
+                Activity front = stack.get(stack.size() - 1).get();
+                List<View> before = roots();
+                click(front, entry);
+                settle();
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                    follow(app, stack, started);
+                }
+                while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                    stack.get(stack.size() - 1).restart().resume();
+                    settle();
+                }
+                for (View root : roots()) {
+                    if (!before.contains(root) && root != stack.get(stack.size() - 1).get().getWindow().getDecorView()) {
+                        System.out.println("window opened: " + root.getLayoutParams());
+                        print(root, 1);
+                    }
+                }
+            }
+            Activity activity = stack.get(stack.size() - 1).get();
+            System.out.println("in front: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
             View decor = activity.getWindow().getDecorView();
+            List<View> above = roots();
+            above = above.subList(above.indexOf(decor) + 1, above.size());
             print(decor, 0);
-            savePng(decor);
+            for (View root : above) {
+                System.out.println("window above: " + root.getLayoutParams());
+                print(root, 1);
+            }
+            savePng(decor, above);
         } else if (Service.class.isAssignableFrom(cls)) {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) cls, intent)
@@ -96,6 +136,153 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException(className + " is no activity, service, receiver or provider");
         }
+    }
+
+    /** Creates, starts and resumes an activity as Android does, seen as started by -Dstart.caller where given. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> launch(Class<?> cls, Intent intent) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+        String caller = System.getProperty("start.caller", "");
+        if (!caller.isEmpty()) {
+            shadowOf(controller.get()).setCallingPackage(caller);
+        }
+        controller.setup();
+        settle();
+        return controller;
+    }
+
+    /** An activity that a tap started: one of the app's own comes to the front; another app's is only printed. */
+    private static void follow(Application app, List<ActivityController<? extends Activity>> stack, Intent started)
+            throws Exception {
+        ResolveInfo target = app.getPackageManager().resolveActivity(started, 0);
+        String name = started.getComponent() != null ? started.getComponent().getClassName()
+                : target != null ? target.activityInfo.name : null;
+        if (name == null) {
+            System.out.println("started, no activity takes it: " + started);
+            return;
+        }
+        if (!name.startsWith(app.getPackageName()) && (target == null
+                || !app.getPackageName().equals(target.activityInfo.packageName))) {
+            System.out.println("started outside the app: " + started);
+            return;
+        }
+        System.out.println("started: " + started);
+        if (started.getComponent() == null) {
+            started = new Intent(started).setClassName(app, name);
+        }
+        stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> next = launch(Class.forName(name), started);
+        stack.get(stack.size() - 1).stop();
+        stack.add(next);
+    }
+
+    /** Taps the visible view that the entry names (id name, text or content description; name#n the n-th). */
+    private static void click(Activity front, String entry) throws InterruptedException {
+        int hash = entry.lastIndexOf('#');
+        int index = 0;
+        String name = entry;
+        if (hash > 0 && entry.substring(hash + 1).matches("\\d+")) {
+            index = Integer.parseInt(entry.substring(hash + 1));
+            name = entry.substring(0, hash);
+        }
+        List<View> found = new ArrayList<>();
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0 && found.size() <= index; i--) {
+            find(windows.get(i), name, found);
+        }
+        if (found.size() <= index) {
+            throw new IllegalStateException("no visible view " + entry + " on " + front.getClass().getName());
+        }
+        View view = found.get(index);
+        View item = view;
+        while (!view.hasOnClickListeners() && item.getParent() instanceof View
+                && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                || item.getParent() instanceof android.widget.AdapterView)) {
+            item = (View) item.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            item = view;
+        } else if (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                || item.getParent() instanceof android.widget.AdapterView)) {
+            item = view;
+        }
+        System.out.println("click: " + entry + " -> " + item.getClass().getName());
+        if (item.getParent() instanceof android.widget.AdapterView && !item.hasOnClickListeners()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else if (item.hasOnClickListeners()) {
+            item.performClick();
+        } else {
+            // No click listener: a user's tap, as touch events at its centre (item touch listeners, gestures).
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            float x = at[0] + item.getWidth() / 2f;
+            float y = at[1] + item.getHeight() / 2f;
+            long down = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+            item.getRootView().dispatchTouchEvent(event);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
+            item.getRootView().dispatchTouchEvent(event);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+    }
+
+    private static void find(View view, String name, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        String id = null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // an id of no resource
+            }
+        }
+        if (name.equals(id) || view instanceof TextView && name.equals(((TextView) view).getText().toString())
+                || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), name, found);
+            }
+        }
+    }
+
+    /** The root views of the app's windows, bottom first (activities, dialogs, popups). */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() {
+        try {
+            java.lang.reflect.Field views = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(android.view.WindowManagerGlobal.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Splits a comma-separated list; a comma inside double quotes stays in its entry. */
+    private static List<String> split(String list) {
+        List<String> entries = new ArrayList<>();
+        StringBuilder entry = new StringBuilder();
+        boolean quoted = false;
+        for (char c : list.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                entries.add(entry.toString().trim());
+                entry.setLength(0);
+                continue;
+            }
+            entry.append(c);
+        }
+        entries.add(entry.toString().trim());
+        entries.removeIf(String::isEmpty);
+        return entries;
     }
 
     /**
@@ -143,19 +330,11 @@ public class AppStart {
 
     private static Intent intent(Application app) {
         String component = System.getProperty("start.component", "");
-        Intent intent = new Intent();
-        if (component.isEmpty()) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
-            if (launchers.isEmpty()) {
-                throw new IllegalStateException("the manifest names no launcher activity");
-            }
-            intent = main;
-            component = launchers.get(0).activityInfo.name;
-        }
-        intent.setComponent(new ComponentName(app.getPackageName(),
-                component.startsWith(".") ? app.getPackageName() + component : component));
         String action = System.getProperty("start.action", "");
+        Intent intent = new Intent();
+        if (component.isEmpty() && action.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
         if (!action.isEmpty()) {
             intent.setAction(action);
         }
@@ -163,15 +342,42 @@ public class AppStart {
         if (!data.isEmpty()) {
             intent.setData(Uri.parse(data));
         }
-        String extras = System.getProperty("start.extras", "");
-        for (String pair : extras.split(",")) {
+        String type = System.getProperty("start.type", "");
+        if (!type.isEmpty()) {
+            intent.setDataAndType(intent.getData(), type);
+        }
+        for (String pair : split(System.getProperty("start.extras", ""))) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {
                 continue;
             }
             String key = pair.substring(0, eq).trim();
             String value = pair.substring(eq + 1).trim();
-            if (value.equals("true") || value.equals("false")) {
+            if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            int colon = key.indexOf(':');
+            String kind = colon > 0 ? key.substring(colon + 1) : "";
+            key = colon > 0 ? key.substring(0, colon) : key;
+            if (kind.equals("int")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else if (kind.equals("long")) {
+                intent.putExtra(key, Long.parseLong(value));
+            } else if (kind.equals("bool")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else if (kind.equals("string")) {
+                intent.putExtra(key, value);
+            } else if (kind.equals("uri")) {
+                intent.putExtra(key, Uri.parse(value));
+            } else if (kind.equals("uris")) {
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (String uri : value.split(";")) {
+                    uris.add(Uri.parse(uri.trim()));
+                }
+                intent.putParcelableArrayListExtra(key, uris);
+            } else if (!kind.isEmpty()) {
+                throw new IllegalArgumentException("extra " + pair + ": the type is one of int, long, bool, string, uri, uris");
+            } else if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
             } else if (value.matches("-?\\d+")) {
                 intent.putExtra(key, Long.parseLong(value));
@@ -179,6 +385,17 @@ public class AppStart {
                 intent.putExtra(key, value);
             }
         }
+        if (component.isEmpty()) {
+            // No component: the app's activity that takes the intent, as Android resolves another app's intent.
+            List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(
+                    new Intent(intent).setPackage(app.getPackageName()), 0);
+            if (targets.isEmpty()) {
+                throw new IllegalStateException("no activity of the manifest takes " + intent);
+            }
+            component = targets.get(0).activityInfo.name;
+        }
+        intent.setComponent(new ComponentName(app.getPackageName(),
+                component.startsWith(".") ? app.getPackageName() + component : component));
         return intent;
     }
 
@@ -212,11 +429,29 @@ public class AppStart {
         }
     }
 
-    private static void savePng(View decor) throws Exception {
+    /** Draws the activity's window and the windows above it (dialogs, popups), each where its gravity puts it. */
+    private static void savePng(View decor, List<View> above) throws Exception {
         int width = Math.max(1, decor.getWidth());
         int height = Math.max(1, decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View root : above) {
+            if (root.getWidth() == 0 || !(root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) {
+                continue;
+            }
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+            android.graphics.Rect frame = new android.graphics.Rect();
+            android.view.Gravity.apply(lp.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.START : lp.gravity,
+                    root.getWidth(), root.getHeight(), new android.graphics.Rect(0, 0, width, height), lp.x, lp.y, frame);
+            if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
         File out = new File(System.getProperty("start.png", "target/start.png"));
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
