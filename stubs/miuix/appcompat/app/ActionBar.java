@@ -284,9 +284,16 @@ public class ActionBar {
         setExpandState(config.expandState);
     }
 
-    // The fragment pager mode: the bar's tabs are pages of a ViewPager laid over the activity's content, each page a
-    // fragment added to the activity under the tab's tag.
+    // The fragment pager mode: the bar's tabs are pages of a ViewPager laid over the content of the page whose bar it
+    // is (a vendor fragment's own bar lays it over the fragment's view, an activity's over the activity's content),
+    // each page a fragment added to the activity under the tab's tag.
     private androidx.fragment.app.FragmentActivity mPagerActivity;
+    /** The vendor fragment that asked for the bar last: the bar stands for that fragment's own bar. */
+    private java.lang.ref.WeakReference<Fragment> mHostFragment;
+
+    void setHostFragment(Fragment fragment) {
+        mHostFragment = new java.lang.ref.WeakReference<>(fragment);
+    }
     private androidx.viewpager.widget.ViewPager mViewPager;
     private FragmentTabAdapter mTabAdapter;
     private final java.util.List<FragmentViewPagerChangeListener> mPagerListeners = new java.util.ArrayList<>();
@@ -328,7 +335,7 @@ public class ActionBar {
         return new Tab(mContext);
     }
 
-    /** Shows the bar's tabs as the pages of a pager laid over the activity's content. */
+    /** Shows the bar's tabs as the pages of a pager laid over the content of the page whose bar it is. */
     public void setFragmentViewPagerMode(androidx.fragment.app.FragmentActivity activity) {
         if (mViewPager != null && mPagerActivity == activity) {
             return;
@@ -364,7 +371,10 @@ public class ActionBar {
                 }
             }
         });
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        Fragment host = mHostFragment != null ? mHostFragment.get() : null;
+        android.view.ViewGroup content = host != null && host.getActivity() == activity
+                && host.getInflatedView() instanceof android.view.ViewGroup
+                ? (android.view.ViewGroup) host.getInflatedView() : activity.findViewById(android.R.id.content);
         if (content != null) {
             content.addView(mViewPager, new android.view.ViewGroup.LayoutParams(
                     android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));

@@ -26,6 +26,12 @@ public class Fragment extends androidx.fragment.app.Fragment {
     private ExtraPaddingPolicy mExtraPaddingPolicy;
     private boolean mExtraHorizontalPaddingEnable;
     private int mExtraPadding = -1;
+    /** The view that the page made (its bar's pager goes into it), known already while it is handed on. */
+    private View mInflatedView;
+
+    View getInflatedView() {
+        return getView() != null ? getView() : mInflatedView;
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,6 +40,7 @@ public class Fragment extends androidx.fragment.app.Fragment {
             themed = inflater.cloneInContext(new android.view.ContextThemeWrapper(requireContext(), mThemeRes));
         }
         View view = onInflateView(themed, container, savedInstanceState);
+        mInflatedView = view;
         updateExtraPadding(getResources().getConfiguration());
         if (view != null) {
             onViewInflated(view, savedInstanceState);
@@ -76,9 +83,14 @@ public class Fragment extends androidx.fragment.app.Fragment {
         mThemeRes = themeRes;
     }
 
+    /** The fragment's own bar: the activity's bar, standing for this fragment's (its pager goes into this view). */
     public ActionBar getActionBar() {
         if (getActivity() instanceof AppCompatActivity) {
-            return ((AppCompatActivity) getActivity()).getAppCompatActionBar();
+            ActionBar bar = ((AppCompatActivity) getActivity()).getAppCompatActionBar();
+            if (bar != null) {
+                bar.setHostFragment(this);
+            }
+            return bar;
         }
         return null;
     }

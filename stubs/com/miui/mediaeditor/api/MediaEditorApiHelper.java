@@ -2,8 +2,8 @@
  * Stand-in for the media editor app's API helper (com.miui.mediaeditor.api), which no registry serves:
  * getFunctionIcon reads the icon that a media editor function names by its URI (the media editor app
  * serves it; it is not on this machine, so no URI of its resolves and the icon is null).
- * getFunctionModelMap lists the creation functions that the media editor app publishes to the gallery, by their
- * tags; the app is not on this machine, so it publishes none. A function is supported on the device when the
+ * getFunctionModelMap lists the creation functions that the installed media editor app publishes to the gallery, by
+ * their tags (the app's stand-in, com.miui.mediaeditor.MediaEditorApp, answers them); none where the app is missing. A function is supported on the device when the
  * editor lists it as such, and available (its library ready) when it is supported. Re-editing (copying, pasting and
  * restoring a photo's edit points) is the installed editor's own.
  */
@@ -15,8 +15,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import com.miui.mediaeditor.MediaEditorApp;
+
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.Map;
 
 public class MediaEditorApiHelper {
@@ -44,15 +45,19 @@ public class MediaEditorApiHelper {
         }
     }
 
-    /** The media editor's creation functions by their tags; empty where the media editor app is missing. */
-    public static Map<String, FunctionModel> getFunctionModelMap() {
-        return Collections.emptyMap();
+    private static Map<String, FunctionModel> sFunctionModelMap;
+
+    /** The media editor's creation functions by their tags, read once from the app; empty where it is missing. */
+    public static synchronized Map<String, FunctionModel> getFunctionModelMap() {
+        if (sFunctionModelMap == null) {
+            sFunctionModelMap = com.miui.mediaeditor.utils.MediaEditorUtils.isMediaEditorAvailable()
+                    ? new java.util.concurrent.ConcurrentHashMap<>(MediaEditorApp.functions())
+                    : new java.util.concurrent.ConcurrentHashMap<>();
+        }
+        return sFunctionModelMap;
     }
 
-    /**
-     * Drops a function from the published list (the editor said that it ended); the list is empty where the media
-     * editor app is missing, so nothing is there to drop.
-     */
+    /** Drops a function from the published list (the editor said that it ended). */
     public static void removeFunctionByTag(String functionTag) {
         getFunctionModelMap().remove(functionTag);
     }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the media editor app's client utilities (com.miui.mediaeditor.utils), which no registry
- * serves: isMediaEditorAvailable() answers whether the media editor app (com.miui.mediaeditor) is installed;
+ * serves: isMediaEditorAvailable() answers whether the media editor app (com.miui.mediaeditor) is installed (the
+ * package manager knows it, or the app's stand-in, com.miui.mediaeditor.MediaEditorApp, says so);
  * getMediaEditorApiForGalleryVersionCode() the version of the API that the installed app offers the gallery (the
- * app's meta-data), -1 where the app is missing; isVlogUseVideoEditorName() whether the installed app names its
- * vlog function after its video editor (the app's meta-data), false where the app is missing.
+ * app's meta-data, else the stand-in's answer), -1 where the app is missing; isVlogUseVideoEditorName() whether the
+ * installed app names its vlog function after its video editor (the app's meta-data), false where it says nothing.
  */
 package com.miui.mediaeditor.utils;
 
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.mediaeditor.MediaEditorApp;
 
 public class MediaEditorUtils {
     private static final String PACKAGE_NAME = "com.miui.mediaeditor";
@@ -24,7 +26,7 @@ public class MediaEditorUtils {
             GalleryApp.sGetAndroidContext().getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            return MediaEditorApp.isInstalled();
         }
     }
 
@@ -36,7 +38,7 @@ public class MediaEditorUtils {
                     .getApplicationInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
             return info.metaData != null ? info.metaData.getInt(META_API_FOR_GALLERY, -1) : -1;
         } catch (PackageManager.NameNotFoundException e) {
-            return -1;
+            return MediaEditorApp.isInstalled() ? MediaEditorApp.API_FOR_GALLERY : -1;
         }
     }
 

@@ -222,7 +222,14 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
             this.isReCreatedOnChangeUiMode = true;
             DefaultLogger.d(TAG, "the activity onCreate, and savedInstanceState is not null..");
         }
-        // The start-up of the home pager, once its first frame is up (again on a resume until the photos may be read).
+        // Once the first frame is up the pager's action bar gets its views (search, sort, more, the floating date),
+        // then the start-up of the home pager runs (again on a resume until the photos may be read).
+        getWindow().getDecorView().post(() -> {
+            HomeContentFragment homeContentFragment = getHomeContentFragment();
+            if (homeContentFragment != null && !isFinishing() && homeContentFragment.getHomePageActionBarHelper() != null) {
+                homeContentFragment.getHomePageActionBarHelper().setupActionBar();
+            }
+        });
         getWindow().getDecorView().post(this::startUpHome);
     }
 

@@ -2,6 +2,7 @@ package com.miui.gallery.ui;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,7 +67,6 @@ import kotlin.Unit;
 public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor>, ImmersionMenuSupport {
     private static final String TAG = "HomePageFragment";
     private static final int LOADER_ID = 1;
-    private static final int COLUMNS = 4;
 
     static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType", "mixedDateTime"};
     static final String SORT_ORDER = "mixedDateTime DESC, _id DESC";
@@ -101,16 +101,30 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         super.onViewInflated(view, savedInstanceState);
         mGrid = view.findViewById(R.id.grid);
         mEmptyView = view.findViewById(R.id.empty_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), COLUMNS);
+        GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), columns(getResources().getConfiguration()));
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mAdapter.getItemViewType(position) == TimelineAdapter.TYPE_HEADER ? COLUMNS : 1;
+                return mAdapter.getItemViewType(position) == TimelineAdapter.TYPE_HEADER ? layoutManager.getSpanCount() : 1;
             }
         });
         mGrid.setLayoutManager(layoutManager);
         mGrid.setAdapter(mAdapter);
         mGrid.setFastScrollEnabled(true);
+    }
+
+    /** The grid's columns: the thumbnails' column count of the screen's orientation, as the other media grids take it. */
+    private int columns(Configuration configuration) {
+        return getResources().getInteger(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? R.integer.thumbnail_columns_land : R.integer.thumbnail_columns);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mGrid != null && mGrid.getLayoutManager() instanceof GridLayoutManager) {
+            ((GridLayoutManager) mGrid.getLayoutManager()).setSpanCount(columns(newConfig));
+        }
     }
 
     /**

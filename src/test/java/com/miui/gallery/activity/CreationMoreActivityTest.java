@@ -35,6 +35,10 @@ public class CreationMoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // A tap within 400 ms of the last one is dropped; the clock starts again with each test.
+        java.lang.reflect.Field lastClick = com.miui.gallery.util.ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         DataLayerTestSupport.resetDatabase();
     }
 
@@ -82,5 +86,28 @@ public class CreationMoreActivityTest {
         assertEquals(10, scroll.getPaddingLeft());
         assertEquals(40, scroll.getPaddingTop());
         assertEquals(20, scroll.getPaddingRight());
+    }
+    @Test
+    public void theCreationPageListsTheCreationsThatTheMediaEditorOffers() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        com.miui.gallery.util.creation.CreationUtil.launchCreationPage(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(CreationMoreActivity.class.getName(), intent.getComponent().getClassName());
+
+        CreationMoreActivity activity = Robolectric.buildActivity(CreationMoreActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.creation_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        // The media editor's functions (its AI film among them), and the Macaron entry after its vlog, named.
+        assertEquals(titles.toString(), true, titles.containsAll(java.util.List.of(
+                activity.getString(R.string.home_menu_collage), activity.getString(R.string.ai_film_title),
+                activity.getString(R.string.home_menu_id_photo), activity.getString(R.string.home_menu_macarons))));
     }
 }

@@ -110,4 +110,24 @@ public class HomeNavigatorActivityTest {
                 ((RecyclerView) list[0]).getAdapter()).getOriginFilePath(0));
         assertEquals(View.GONE, page[0].getView().findViewById(R.id.cl_empty).getVisibility());
     }
+    @Test
+    public void theNavigatorGivesThePagerItsBarAndThePhotosGridTheLandscapeColumns() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:10 12:00:00");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+
+        HomeNavigatorActivity activity = Robolectric.buildActivity(HomeNavigatorActivity.class).setup().get();
+        ViewTestSupport.idleUntil(() -> activity.getHomeContentFragment() != null
+                && activity.getHomeContentFragment().getView() != null
+                && activity.getHomeContentFragment().getView().findViewById(R.id.grid) != null);
+
+        // The bar shows the home's actions (search, sort), not the edit-mode title (cancel, OK).
+        View bar = activity.findViewById(R.id.action_bar);
+        assertNotNull(ViewTestSupport.find(bar, v -> v.getId() == R.id.iv_search));
+        assertEquals(null, ViewTestSupport.find(bar, v -> v.getId() == android.R.id.button1));
+        // The photos grid fills the wide content with the landscape column count.
+        RecyclerView grid = activity.getHomeContentFragment().getView().findViewById(R.id.grid);
+        assertEquals(activity.getResources().getInteger(R.integer.thumbnail_columns_land),
+                ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
 }

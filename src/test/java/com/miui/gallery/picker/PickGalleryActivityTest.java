@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.net.Uri;
 import android.util.Pair;
 
@@ -161,6 +162,42 @@ public class PickGalleryActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uris.get(0))) {
             assertEquals(first.length(), in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void theMediaShowInsideTheSheetAboveItsBottomBar() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setClass(RuntimeEnvironment.getApplication(),
+                PickGalleryActivity.class).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        Activity activity = start(intent);
+
+        RecyclerView grid = firstTab(activity);
+        // the pages of the sheet's gallery page stand in the sheet's fragment container
+        View container = activity.findViewById(R.id.fragment_container);
+        assertTrue(com.miui.gallery.ViewTestSupport.find(container, v -> v == grid) != null);
+        // the bottom bar's button is the pick's own (no video editor's "next step")
+        assertEquals(activity.getString(R.string.ok),
+                ((android.widget.TextView) activity.findViewById(R.id.next_step)).getText().toString());
+    }
+
+    @Test
+    public void withNoMediaTheSheetShowsTheEmptyPage() throws Exception {
+        Activity activity = start(new Intent(Intent.ACTION_GET_CONTENT).setClass(RuntimeEnvironment.getApplication(),
+                PickGalleryActivity.class).setType("image/*"));
+        for (int i = 0; i < 100 && activity.findViewById(R.id.view_pager) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        String empty = activity.getString(R.string.home_page_empty);
+        View[] shown = new View[1];
+        for (int i = 0; i < 200 && shown[0] == null; i++) {
+            shown[0] = com.miui.gallery.ViewTestSupport.find(activity.findViewById(R.id.fragment_container),
+                    v -> v instanceof android.widget.TextView && v.isShown()
+                            && empty.contentEquals(((android.widget.TextView) v).getText()));
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shown[0] != null);
     }
 
     @Test

@@ -115,12 +115,16 @@ public class ProduceCreationSheetTest {
         content.layout(0, 0, 600, 2000);
         RecyclerView list = content.findViewById(R.id.creation_dialog_recycler_view);
         assertTrue(list.isShown());
-        // the one-photo Macaron first, then the several-photo PDF
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(4L, list.getAdapter().getItemId(0));
-        assertEquals(9L, list.getAdapter().getItemId(1));
+        // the media editor's one-photo creations with the one-photo Macaron, which comes before the several-photo PDF
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ids.add(list.getAdapter().getItemId(i));
+        }
+        assertTrue(ids.toString(), ids.contains(4L) && ids.contains(9L) && ids.indexOf(4L) < ids.indexOf(9L));
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.scrollToPosition(ids.indexOf(4L));
+        content.layout(0, 0, 600, 2000);
+        list.findViewHolderForAdapterPosition(ids.indexOf(4L)).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

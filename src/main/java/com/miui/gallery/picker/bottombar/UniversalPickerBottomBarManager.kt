@@ -57,8 +57,7 @@ open class UniversalPickerBottomBarManager(
     }
 
     override fun refreshNextStep() {
-        mNextStepButton.text = mContext.getString(R.string.video_editor_component_next_step, picker.count(),
-            picker.capacity())
+        mNextStepButton.text = mContext.getString(R.string.ok)
         mNextStepButton.isEnabled = canDone()
     }
 

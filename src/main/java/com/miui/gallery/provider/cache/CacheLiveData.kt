@@ -43,7 +43,8 @@ fun <T : CacheItem, R> ViewModel.cacheLiveData(
  * The media rows of a provider uri as live data for the lists (written from its builder and its callers): while
  * observed it queries the uri with the current query args on the executor, turns the rows into records with the
  * processor and posts them, and queries again when the uri's content changes or the args are updated and
- * invalidated. Nothing is queried while no uri is set. Closing it stops listening for changes.
+ * invalidated. Nothing is queried while no uri is set. Until its first rows come it holds none (observers see that
+ * first). Closing it stops listening for changes.
  */
 class CacheLiveData<T : CacheItem, R>(
     context: Context,
@@ -54,7 +55,7 @@ class CacheLiveData<T : CacheItem, R>(
     sortOrder: String?,
     private val executor: Executor,
     private val processor: IMediaProcessor<in T, R>
-) : LiveData<List<R>>(), Closeable {
+) : LiveData<List<R>>(emptyList()), Closeable {
     var sortOrder: String? = sortOrder
         private set
     private val resolver = context.applicationContext.contentResolver

@@ -133,8 +133,8 @@ public class CreationUtil {
                     && MacaronInstaller.isFunctionOn()) {
                 //Try to add install Macaron
                 creationDataList.add(new CreationData(CreationConstant.getCreationTag(model.getFunctionTag()),
-                        R.string.home_menu_macarons,
-                        R.drawable.assitant_page_macaron, model.getFunctionTag()));
+                        R.drawable.assitant_page_macaron,
+                        R.string.home_menu_macarons, model.getFunctionTag()));
             }
         }
         return creationDataList;

@@ -64,6 +64,16 @@ public class ThatYearTodayActivityTest {
     }
 
     @Test
+    public void aDayWithNoPhotosOfFormerYearsShowsItsEmptyPage() throws Exception {
+        ThatYearTodayActivity activity = startAsTheCard(List.of(), "");
+
+        View day = dayPage(activity, 1000).getView();
+        ViewTestSupport.idleUntil(() -> day.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, day.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, day.findViewById(R.id.tv_empty_date).getVisibility());
+    }
+
+    @Test
     public void eachPageShowsItsOwnDayAndNoPhotoOfThisYear() throws Exception {
         String yesterday = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_yesterday.jpg",
                 "2020:" + monthDay(-1) + " 12:00:00").getPath();
