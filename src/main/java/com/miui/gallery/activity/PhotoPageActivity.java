@@ -49,6 +49,7 @@ public class PhotoPageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ReEditorUtils.INSTANCE.preInitReEditFunction();
+        startFragment(tag -> PhotoPageFragment.newInstance(getIntent()), "PhotoPageFragment", false, true);
     }
 
     public int editByAIAction(boolean ifEdit) {

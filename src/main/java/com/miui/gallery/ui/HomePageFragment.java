@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.miui.gallery.R;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.preference.GalleryPreferences;
@@ -38,6 +39,7 @@ import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.homewidget.HomeTobBannerManager;
 import com.miui.gallery.ui.mask.Mask;
 import com.miui.gallery.ui.mask.MaskLayerBuilder;
+import com.miui.gallery.util.PhotoPageIntent;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.video.videoscreenshots.SendUtils;
 import com.miui.gallery.widget.FloatingTextView;
@@ -58,7 +60,8 @@ import kotlin.Unit;
 /**
  * The photos page of the home pager (page 0): the media that the gallery holds (the scanner's and the cloud's,
  * {@link GalleryContract.Media#URI}), newest first, in one group a day, each group under a header with its
- * date. With no media it shows the empty page. The list follows changes of the media (a scan, a delete). A
+ * date. A tap on a photo opens the photo page on it, with the page's media in the same order. With no media it
+ * shows the empty page. The list follows changes of the media (a scan, a delete). A
  * fast scroller at the end edge moves through a long timeline and shows the day that the drag reached. A long
  * press on a photo shows it above a mask with the page's menu for it ({@code R.menu.home_page_menu}): sharing
  * sends the photo; producing, adding to an album and deleting belong to the creation, album and trash parts.
@@ -85,7 +88,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     private GalleryRecyclerView mGrid;
     private View mEmptyView;
-    private final TimelineAdapter mAdapter = new TimelineAdapter(this::showPhotoMenu);
+    private final TimelineAdapter mAdapter = new TimelineAdapter(this::showPhotoMenu, this::gotoPhotoPage);
     private Mask mMask;
     private ContentObserver mMediaObserver;
     private HomeTobBannerManager mTobBannerManager;
@@ -131,6 +134,27 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 .createMask();
         mMask.show(requireActivity(), view);
         return true;
+    }
+
+    /**
+     * A tap on a photo opens the photo page on it, over the page's own query (source and order), so that a swipe
+     * shows the next photo of the grid.
+     */
+    private void gotoPhotoPage(View view, TimelineItem item) {
+        if (!isAdded() || item.mHeader) {
+            return;
+        }
+        boolean showAll = GalleryPreferences.HomePage.isHomePageShowAllPhotos();
+        new PhotoPageIntent.Builder(this, InternalPhotoPageActivity.class)
+                .setAdapterView(mGrid)
+                .setUri(GalleryContract.Media.URI)
+                .setSelection(showAll ? null : SELECTION_CAMERA)
+                .setSelectionArgs(showAll ? null : new String[]{CAMERA_PATH_PATTERN})
+                .setOrderBy(GalleryPreferences.HomePage.getHomePageSortType() == 0 ? SORT_ORDER_ADDED : SORT_ORDER)
+                .setInitPosition(mAdapter.getMediaPosition(item))
+                .setCount(mAdapter.getMediaCount())
+                .build()
+                .gotoPhotoPage();
     }
 
     private void onPhotoMenuItem(MenuItem menuItem, TimelineItem item) {
@@ -424,12 +448,38 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
         private final OnPhotoLongClickListener mLongClickListener;
+        private final OnPhotoClickListener mClickListener;
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;
 
-        TimelineAdapter(OnPhotoLongClickListener longClickListener) {
+        TimelineAdapter(OnPhotoLongClickListener longClickListener, OnPhotoClickListener clickListener) {
             mLongClickListener = longClickListener;
+            mClickListener = clickListener;
+        }
+
+        /** The position of the media item among the media (the day headers not counted). */
+        int getMediaPosition(TimelineItem item) {
+            int position = 0;
+            for (TimelineItem each : mItems) {
+                if (each == item) {
+                    return position;
+                }
+                if (!each.mHeader) {
+                    position++;
+                }
+            }
+            return -1;
+        }
+
+        int getMediaCount() {
+            int count = 0;
+            for (TimelineItem each : mItems) {
+                if (!each.mHeader) {
+                    count++;
+                }
+            }
+            return count;
         }
 
         @Override
@@ -522,6 +572,12 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                     return position != RecyclerView.NO_POSITION
                             && mLongClickListener.onPhotoLongClick(v, mItems.get(position));
                 });
+                view.setOnClickListener(v -> {
+                    int position = holder.getBindingAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        mClickListener.onPhotoClick(v, mItems.get(position));
+                    }
+                });
             }
             return holder;
         }
@@ -552,6 +608,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     interface OnPhotoLongClickListener {
         boolean onPhotoLongClick(View view, TimelineItem item);
+    }
+
+    interface OnPhotoClickListener {
+        void onPhotoClick(View view, TimelineItem item);
     }
 
     /**

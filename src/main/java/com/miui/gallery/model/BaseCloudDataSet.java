@@ -1,0 +1,101 @@
+package com.miui.gallery.model;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+/**
+ * The photo page's items from rows of the gallery's media (a cursor of the cloud table's columns), opened from an
+ * album or list (its id and name). Written from its subclasses (the loaders' sets): each position is a
+ * {@link CloudItem} whose facts are read from the row; the columns are {@link #PROJECTION}'s unless a subclass
+ * binds its own.
+ */
+public abstract class BaseCloudDataSet extends CursorDataSet {
+    /** The columns that {@link #bindItem} reads, in this order. */
+    public static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType",
+            "mixedDateTime", "size", "exifImageWidth", "exifImageLength", "exifOrientation", "duration", "fileName",
+            "sha1", "serverId", "localGroupId", "location", "exifModel"};
+    private static final int COLUMN_ID = 0;
+    private static final int COLUMN_LOCAL_FILE = 1;
+    private static final int COLUMN_THUMBNAIL_FILE = 2;
+    private static final int COLUMN_MICRO_THUMB_FILE = 3;
+    private static final int COLUMN_MIME_TYPE = 4;
+    private static final int COLUMN_TIME = 5;
+    private static final int COLUMN_SIZE = 6;
+    private static final int COLUMN_WIDTH = 7;
+    private static final int COLUMN_HEIGHT = 8;
+    private static final int COLUMN_ORIENTATION = 9;
+    private static final int COLUMN_DURATION = 10;
+    private static final int COLUMN_TITLE = 11;
+    private static final int COLUMN_SHA1 = 12;
+    private static final int COLUMN_SERVER_ID = 13;
+    private static final int COLUMN_LOCATION = 15;
+    private static final int COLUMN_EXIF_MODEL = 16;
+
+    protected final long mAlbumId;
+    protected final String mAlbumName;
+
+    public BaseCloudDataSet(Cursor cursor, int initPos, long albumId, String albumName) {
+        super(cursor, initPos);
+        mAlbumId = albumId;
+        mAlbumName = albumName;
+    }
+
+    public long getAlbumId() {
+        return mAlbumId;
+    }
+
+    public String getAlbumName() {
+        return mAlbumName;
+    }
+
+    /** Moves the cursor to the row of the position; false when there is no such row. */
+    public boolean moveToPosition(int position) {
+        return isValidate(position) && mCursor.moveToPosition(position);
+    }
+
+    @Override
+    protected void bindItem(BaseDataItem item, int position) {
+        if (!moveToPosition(position)) {
+            return;
+        }
+        long id = mCursor.getLong(COLUMN_ID);
+        item.setKey(id)
+                .setFilePath(mCursor.getString(COLUMN_LOCAL_FILE))
+                .setThumbPath(mCursor.getString(COLUMN_THUMBNAIL_FILE))
+                .setMicroPath(mCursor.getString(COLUMN_MICRO_THUMB_FILE))
+                .setMimeType(mCursor.getString(COLUMN_MIME_TYPE))
+                .setCreateTime(mCursor.getLong(COLUMN_TIME))
+                .setSize(mCursor.getLong(COLUMN_SIZE))
+                .setWidth(mCursor.getInt(COLUMN_WIDTH))
+                .setHeight(mCursor.getInt(COLUMN_HEIGHT))
+                .setOrientation(mCursor.getInt(COLUMN_ORIENTATION))
+                .setDuration(mCursor.getInt(COLUMN_DURATION))
+                .setTitle(mCursor.getString(COLUMN_TITLE))
+                .setServerId(mCursor.getString(COLUMN_SERVER_ID))
+                .setLocation(mCursor.getString(COLUMN_LOCATION))
+                .setExifModel(mCursor.getString(COLUMN_EXIF_MODEL));
+        if (item instanceof CloudItem) {
+            ((CloudItem) item).setSha1(mCursor.getString(COLUMN_SHA1));
+        }
+    }
+
+    @Override
+    public long getItemKey(int position) {
+        return moveToPosition(position) ? mCursor.getLong(COLUMN_ID) : -1;
+    }
+
+    /** The original file, else the thumbnail, else the micro thumbnail of the row. */
+    @Override
+    public String getItemPath(int position) {
+        if (!moveToPosition(position)) {
+            return null;
+        }
+        for (int column : new int[]{COLUMN_LOCAL_FILE, COLUMN_THUMBNAIL_FILE, COLUMN_MICRO_THUMB_FILE}) {
+            String path = mCursor.getString(column);
+            if (!TextUtils.isEmpty(path)) {
+                return path;
+            }
+        }
+        return null;
+    }
+}

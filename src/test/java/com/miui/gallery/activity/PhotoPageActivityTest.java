@@ -1,0 +1,105 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.ui.PhotoPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The photo page as the program reaches it: a tap on a thumbnail of the home grid opens it on that photo with the
+ * grid's photos in the grid's order; another app's view intent opens its file; a file that is not there shows the
+ * page's error state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.awaitWorkThread();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void aTapOnAHomeThumbnailOpensThatPhotoAndASwipeShowsTheNext() throws Exception {
+        File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_3.jpg", "2024:03:03 10:00:00");
+        File middle = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:03:02 10:00:00");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewTestSupport.idleUntil(() -> {
+            RecyclerView grid = home.findViewById(R.id.grid);
+            return grid != null && grid.findViewById(R.id.micro_thumb) != null;
+        });
+        RecyclerView grid = home.findViewById(R.id.grid);
+        grid.findViewById(R.id.micro_thumb).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(InternalPhotoPageActivity.class.getName(), started.getComponent().getClassName());
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, started).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        assertNotNull(fragment);
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 3);
+        assertEquals(newest.getPath(), fragment.getCurrentPhotoPath());
+        assertEquals(newest.getPath(), page.getPathByAIAction());
+
+        ViewPager pager = page.findViewById(R.id.photo_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(middle.getPath(), fragment.getCurrentPhotoPath());
+        assertNotNull(fragment.getPhotoView());
+    }
+
+    @Test
+    public void anotherAppsViewIntentOpensItsFile() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Download", "shared.jpg", "2024:03:01 10:00:00");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(ExternalPhotoPageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertEquals(photo.getPath(), fragment.getCurrentPhotoPath());
+        assertEquals("shared.jpg", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aFileThatIsNotThereShowsTheErrorState() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard/none.jpg")), "image/jpeg");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        ViewTestSupport.idleUntil(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.photo_pager).getVisibility());
+        assertTrue(page.getPathByAIAction() == null);
+    }
+}
