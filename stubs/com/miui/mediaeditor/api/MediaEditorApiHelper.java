@@ -129,4 +129,32 @@ public class MediaEditorApiHelper {
     public static boolean isVlogAvailable() {
         return isDeviceSupportVlog();
     }
+
+    /** Motion photos of the second format are edited by the installed media editor alone. */
+    public static boolean isDeviceSupportMotionPhotoV2() {
+        return !isNotSupportMediaEditor();
+    }
+
+    /**
+     * Whether the photo holds the media editor's edit points (steps to re-edit); the installed editor reads them,
+     * so none are found where it is missing.
+     */
+    public static boolean isHaveEditPoints(com.miui.gallery.model.BaseDataItem item) {
+        return false;
+    }
+
+    /** Google-format motion photos are edited by the media editor of API 13 on. */
+    public static boolean isSupportGoogleMotionPhotoEdit() {
+        return com.miui.mediaeditor.utils.MediaEditorUtils.getMediaEditorApiForGalleryVersionCode() >= 13;
+    }
+
+    /** Other makers' motion photos are edited by the media editor of API 13 on. */
+    public static boolean isSupportThirdMotionPhotoEdit() {
+        return com.miui.mediaeditor.utils.MediaEditorUtils.getMediaEditorApiForGalleryVersionCode() >= 13;
+    }
+
+    /** Turning a video into a live photo is the installed media editor's. */
+    public static boolean isDeviceSupportedVideoToLive() {
+        return !isNotSupportMediaEditor();
+    }
 }

@@ -59,4 +59,9 @@ public class MediaEditorUtils {
         }
         context.grantUriPermission(PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
+
+    /** Whether the installed media editor edits the gallery's extra photo types (motion photos): when installed. */
+    public static boolean isMediaEditorSupportExtraPhoto() {
+        return isMediaEditorAvailable();
+    }
 }

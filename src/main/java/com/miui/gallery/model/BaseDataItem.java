@@ -288,6 +288,31 @@ public class BaseDataItem implements Serializable {
         return types.contains(1006) || types.contains(1071) || types.contains(1073);
     }
 
+    /** The camera's own motion photo (type 1006), which every media editor can edit. */
+    public boolean isMotionPhotoFromCamera() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1006);
+    }
+
+    /** Another maker's motion photo (type 1071), which newer media editors edit. */
+    public boolean isMotionPhotoThirdParty() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1071);
+    }
+
+    /** A motion photo in the Google format (type 1073), which newer media editors edit. */
+    public boolean isGoogleMotionPhoto() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1073);
+    }
+
+    /** A burst (its shots stand as one) or a secret item can't be renamed. */
+    public boolean isUnSupportRename() {
+        return isBurstItem() || isSecret();
+    }
+
+    /** Rename is shown for an item with a file of its own. */
+    public boolean canShowRename() {
+        return !TextUtils.isEmpty(mFilePath);
+    }
+
     /** A video of 8K: its longer side is at least 7680 pixels. */
     public boolean is8KVideo() {
         return isVideo() && Math.max(mWidth, mHeight) >= 7680;

@@ -7,6 +7,7 @@ package com.miui.gallery.model;
  */
 public class CloudItem extends BaseDataItem {
     protected String mSha1;
+    private boolean mInTrash;
 
     public String getSha1() {
         return mSha1;
@@ -15,5 +16,33 @@ public class CloudItem extends BaseDataItem {
     public CloudItem setSha1(String sha1) {
         mSha1 = sha1;
         return this;
+    }
+
+    /** A row of the trash bin, as the trash's photo page shows it. */
+    public boolean isInTrash() {
+        return mInTrash;
+    }
+
+    public CloudItem setInTrash(boolean inTrash) {
+        mInTrash = inTrash;
+        return this;
+    }
+
+    /** A media item of a shared album that someone else owns. */
+    public boolean isShare() {
+        return com.miui.gallery.provider.cache.ShareMediaManager.isOtherShareMediaId(mKey);
+    }
+
+    /** The owner's media can be deleted; another's shared media can't. */
+    public boolean canDelete() {
+        return !isShare();
+    }
+
+    /** The original is not on the device while a thumbnail of it is: it can be downloaded. */
+    public boolean needDownloadOrigin() {
+        if (!android.text.TextUtils.isEmpty(mFilePath) && new java.io.File(mFilePath).exists()) {
+            return false;
+        }
+        return !android.text.TextUtils.isEmpty(mServerId);
     }
 }

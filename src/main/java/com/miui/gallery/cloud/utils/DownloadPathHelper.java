@@ -33,4 +33,16 @@ public class DownloadPathHelper {
     public static String addPostfixToFileNameForSystemShare(String fileName, String postfix) {
         return addPostfixToFileName(fileName, postfix);
     }
+
+    /**
+     * Whether a relative path (to the storage's root) lies in the folder of the media that the gallery downloads
+     * from albums that others share with the user ({@link com.miui.gallery.util.StorageUtil#CLOUD_SHARER_DOWNLOAD_FOLDER}).
+     */
+    public static boolean isShareFolderRelativePath(String relativePath) {
+        if (TextUtils.isEmpty(relativePath)) {
+            return false;
+        }
+        String folder = com.miui.gallery.util.StorageUtil.CLOUD_SHARER_DOWNLOAD_FOLDER;
+        return relativePath.equalsIgnoreCase(folder) || relativePath.toLowerCase().startsWith(folder.toLowerCase() + "/");
+    }
 }

@@ -19,7 +19,19 @@ public class EnterTypeUtils {
         FROM_HIDDEN,
         FROM_SECRET,
         FROM_BACKUP,
-        FROM_FILE_MANAGER
+        FROM_FILE_MANAGER,
+        FROM_RECOMMEND_FACE,
+        /** Another app's view intent (the external photo page) of an app without its own entry. */
+        FROM_EXTERNAL,
+        FROM_CAMERA,
+        FROM_MESSAGE,
+        FROM_SCREEN_RECORD;
+
+        /** Whether the page was opened from the gallery's own pages, not by another app. */
+        public boolean isFromInternal() {
+            return this != FROM_EXTERNAL && this != FROM_CAMERA && this != FROM_MESSAGE && this != FROM_SCREEN_RECORD
+                    && this != FROM_FILE_MANAGER;
+        }
     }
 
     private EnterTypeUtils() {

@@ -20,6 +20,14 @@ public class CloudImageLoader {
         return sInstance;
     }
 
+    /**
+     * Whether the file of the uri is being downloaded in the size of the type. Images are shown from the files on
+     * the device here (BindImageHelper's Glide binding); no download request is made, so none is running.
+     */
+    public boolean isRequesting(Uri uri, DownloadType type) {
+        return false;
+    }
+
     /** noPlaceholder keeps what the view shows until the image is there; thumbnailFirst as BindImageHelper's. */
     public void displayImage(Uri uri, DownloadType type, ImageView view, RequestOptions options, boolean noPlaceholder,
             boolean thumbnailFirst) {

@@ -1,0 +1,73 @@
+package com.miui.gallery.ui.photoPage.bars;
+
+import com.miui.gallery.model.BaseDataItem;
+import com.miui.gallery.model.FilterResult;
+import com.miui.gallery.ui.photoPage.EnterTypeUtils;
+import com.miui.gallery.ui.photoPage.menufilter.MenuFilterController;
+import com.miui.gallery.ui.photoPage.menufilter.extra.ExtraParams;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The photo page's menu: its items ({@link MenuItemType}), those of the bottom bar and those under "more", and
+ * which of them the page offers for the item shown, as the menu filters decide ({@link MenuFilterController})
+ * from the item's mime type, how the page was entered, the item's kind and what the opener allows.
+ */
+public class PhotoPageMenuManager {
+
+    public enum MenuItemType {
+        SEND, FAVORITE, EDIT, DELETE, MORE,
+        DETAILS, PHOTO_RENAME, SET_WALLPAPER, SET_SLIDE_WALLPAPER, SET_VIDEO_WALLPAPER, ADD_CLOUD, CAST,
+        COPY_EDIT_POINTS, PASTE_EDIT_POINTS, COPY_TO_CLIPBOARD, CORRECT_DOC, DOWNLOAD_ORIGINAL, EXPORT_GIF,
+        EXPORT_VIDEO, GOOGLE_LENS, LOOP, MULTIPLE, OCR, PLAY_SLIDESHOW, PURGE, RECOVERY, REMOVE_SECRET,
+        RESTORE_ORIGIN_IMAGE, SAVE, SCAN_FORM, SEGMENT, TO_PDF, VIDEO_COMPRESS, VIDEO_TO_LIVE, WATERMARK
+    }
+
+    /** The items of the bottom bar, in their order; the others are under "more". */
+    public static final MenuItemType[] BOTTOM_ITEMS = {MenuItemType.SEND, MenuItemType.FAVORITE, MenuItemType.EDIT,
+            MenuItemType.DELETE, MenuItemType.PURGE, MenuItemType.RECOVERY, MenuItemType.SAVE, MenuItemType.MORE};
+
+    private final ConcurrentHashMap<MenuItemType, FilterResult> mResults = new ConcurrentHashMap<>();
+
+    /**
+     * Decides the menu for the item: every item starts offered, then the filters run. The results are kept
+     * for {@link #getResult} and {@link #getShownItems}.
+     */
+    public ConcurrentHashMap<MenuItemType, FilterResult> filter(BaseDataItem item, EnterTypeUtils.EnterType enterType,
+            ExtraParams extraParams) {
+        mResults.clear();
+        for (MenuItemType type : MenuItemType.values()) {
+            FilterResult result = new FilterResult();
+            result.setKey(type);
+            mResults.put(type, result);
+        }
+        MenuFilterController.filter(mResults, item, enterType, extraParams);
+        return mResults;
+    }
+
+    public FilterResult getResult(MenuItemType type) {
+        return mResults.get(type);
+    }
+
+    public boolean isShown(MenuItemType type) {
+        FilterResult result = mResults.get(type);
+        return result != null && result.isShown();
+    }
+
+    /** The items offered, bottom bar first, in the menu's order. */
+    public List<MenuItemType> getShownItems(boolean bottom) {
+        List<MenuItemType> items = new ArrayList<>();
+        for (MenuItemType type : MenuItemType.values()) {
+            boolean isBottom = false;
+            for (MenuItemType each : BOTTOM_ITEMS) {
+                isBottom |= each == type;
+            }
+            if (isBottom == bottom && isShown(type)) {
+                items.add(type);
+            }
+        }
+        return items;
+    }
+}
