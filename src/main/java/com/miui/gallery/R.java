@@ -2054,6 +2054,12 @@ public final class R {
         public static final int miplay_circulating_msg = 0x7f0c068b;
         public static final int miuix_appcompat_select_item = 0x7f0c068c;
         public static final int more = 0x7f0c068d;
+        public static final int photo_page_favorite = 0x7f0c0940;
+        public static final int photo_page_unfavorite = 0x7f0c0941;
+        public static final int photo_detail_time = 0x7f0c0942;
+        public static final int photo_detail_size = 0x7f0c0943;
+        public static final int photo_detail_resolution = 0x7f0c0944;
+        public static final int photo_detail_camera = 0x7f0c0945;
         public static final int move_to_cloud_image_to_pick_tips = 0x7f0c068e;
         public static final int new_album_invalid_byte = 0x7f0c068f;
         public static final int new_type_existed = 0x7f0c0690;

@@ -1,11 +1,18 @@
 package com.miui.gallery.ui;
 
+import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.text.format.Formatter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,20 +32,37 @@ import com.miui.gallery.loader.UriSetLoader;
 import com.miui.gallery.model.BaseCloudDataSet;
 import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
+import com.miui.gallery.model.CloudItem;
+import com.miui.gallery.model.FilterResult;
 import com.miui.gallery.model.PhotoLoaderSource;
 import com.miui.gallery.model.UriItem;
+import com.miui.gallery.provider.CloudUtils;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.share.tapshare.TapShareData;
+import com.miui.gallery.ui.photoPage.EnterTypeUtils;
+import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
+import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
+import com.miui.gallery.ui.photoPage.menufilter.extra.ExtraParams;
 import com.miui.gallery.util.MediaAndAlbumOperations;
+import com.miui.gallery.util.ToastUtils;
+import com.miui.gallery.video.videoscreenshots.SendUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The photo page: the items of the list it was opened from (the query that {@link com.miui.gallery.util.PhotoPageIntent}
  * carries: uri, selection, arguments, order), in the same order, opened at the tapped item; a swipe shows the next.
  * Another app's uri (file:// or content://) is one item; a uri that names nothing readable shows the page's error
- * state. The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
+ * state. The bars show the date of the item (or another app's file name) and the menu that the menu filters offer
+ * for the item, its mime type and how the page was entered ({@link PhotoPageMenuManager}): share, favourite, edit,
+ * delete, and under "more" the details, rename and set as. A tap on the photo hides or shows the bars.
+ * The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
  */
 public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet> {
     private static final String TAG = "PhotoPageFragment";
@@ -48,6 +72,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private PhotoPageAdapter mAdapter;
     private View mErrorView;
     private TextView mTitleView;
+    private LinearLayout mBottomBar;
+    private final PhotoPageMenuManager mMenuManager = new PhotoPageMenuManager();
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -106,6 +132,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         mPager = view.findViewById(R.id.photo_pager);
         mErrorView = view.findViewById(R.id.empty_view);
         mTitleView = view.findViewById(R.id.title);
+        mBottomBar = view.findViewWithTag("bottom_bar");
         mAdapter = new PhotoPageAdapter(view.getContext());
         mAdapter.setOnItemClickListener(v -> toggleBars());
         mPager.setAdapter(mAdapter);
@@ -161,6 +188,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         mPager.setVisibility(View.GONE);
         mErrorView.setVisibility(View.VISIBLE);
         mTitleView.setText(null);
+        mBottomBar.removeAllViews();
     }
 
     private void onItemChanged(int position) {
@@ -174,13 +202,325 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mTitleView.setText(DateUtils.formatDateTime(requireContext(), item.getCreateTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
         }
+        refreshMenu(item);
     }
 
     /** A tap on the photo shows or hides the bars. */
     private void toggleBars() {
         if (mTitleView != null) {
-            mTitleView.setVisibility(mTitleView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            int visibility = mTitleView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+            mTitleView.setVisibility(visibility);
+            mBottomBar.setVisibility(visibility);
         }
+    }
+
+    /** How the page was entered: the opener's enter type; another app's view intent when it names none. */
+    public EnterTypeUtils.EnterType getEnterType() {
+        EnterTypeUtils.EnterType enterType = EnterTypeUtils.getEnterFrom(getArguments());
+        if (enterType == null && getActivity() instanceof com.miui.gallery.activity.BaseExternalPhotoPageActivity) {
+            return EnterTypeUtils.EnterType.FROM_EXTERNAL;
+        }
+        return enterType;
+    }
+
+    public PhotoPageMenuManager getMenuManager() {
+        return mMenuManager;
+    }
+
+    /** The menu that the filters offer for the item, its favourite state, in the bottom bar. */
+    private void refreshMenu(BaseDataItem item) {
+        mMenuManager.filter(item, getEnterType(), new ExtraParams());
+        FilterResult favorite = mMenuManager.getResult(MenuItemType.FAVORITE);
+        if (favorite != null && favorite.getSupport()) {
+            favorite.setFavorite(item.getKey() > 0 && MediaManager.getInstance().isFavorite(item.getKey()));
+        }
+        mBottomBar.removeAllViews();
+        for (MenuItemType type : mMenuManager.getShownItems(true)) {
+            TextView button = new TextView(requireContext());
+            button.setText(getMenuTitle(type));
+            button.setTextColor(0xFFFFFFFF);
+            button.setPadding(24, 36, 24, 36);
+            button.setTag(type);
+            int id = getMenuViewId(type);
+            if (id != 0) {
+                button.setId(id);
+            }
+            FilterResult result = mMenuManager.getResult(type);
+            button.setEnabled(result == null || result.isEnable());
+            button.setOnClickListener(v -> onMenuItemClick(type, v));
+            mBottomBar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    private static int getMenuViewId(MenuItemType type) {
+        switch (type) {
+            case SEND:
+                return R.id.action_send;
+            case FAVORITE:
+                return R.id.action_favorite;
+            case EDIT:
+                return R.id.action_edit;
+            case DELETE:
+                return R.id.action_delete;
+            case MORE:
+                return R.id.action_more;
+            case DETAILS:
+                return R.id.action_details;
+            case PHOTO_RENAME:
+                return R.id.action_rename;
+            default:
+                return 0;
+        }
+    }
+
+    private String getMenuTitle(MenuItemType type) {
+        FilterResult result = mMenuManager.getResult(type);
+        switch (type) {
+            case SEND:
+                return getString(R.string.operation_share);
+            case FAVORITE:
+                return getString(result != null && result.isFavorite() ? R.string.photo_page_unfavorite : R.string.photo_page_favorite);
+            case EDIT:
+                return result != null && !TextUtils.isEmpty(result.getTitleStr()) ? result.getTitleStr() : getString(R.string.operation_edit);
+            case DELETE:
+                return getString(R.string.operation_delete);
+            case MORE:
+                return getString(R.string.more);
+            case DETAILS:
+                return getString(R.string.operation_detail);
+            case PHOTO_RENAME:
+                return getString(R.string.operation_rename);
+            case SET_WALLPAPER:
+                return getString(R.string.operation_set_wallpaper);
+            case SAVE:
+                return getString(R.string.operation_save);
+            default:
+                return type.name();
+        }
+    }
+
+    /** The items under "more" that the page does itself, of those that the filters offer. */
+    public List<MenuItemType> getMoreItems() {
+        List<MenuItemType> items = new ArrayList<>();
+        for (MenuItemType type : mMenuManager.getShownItems(false)) {
+            if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER) {
+                items.add(type);
+            }
+        }
+        return items;
+    }
+
+    /** Does the menu item's work on the item shown. */
+    public void onMenuItemClick(MenuItemType type, View anchor) {
+        BaseDataItem item = getCurrentItem();
+        if (item == null || getActivity() == null) {
+            return;
+        }
+        switch (type) {
+            case SEND:
+                SendUtils.getInstance().openSendPictureFile(requireActivity(), getString(R.string.operation_share), getShareUri(item));
+                break;
+            case FAVORITE:
+                toggleFavorite(item);
+                break;
+            case EDIT:
+                editItem(item);
+                break;
+            case DELETE:
+                deleteByAIAction();
+                break;
+            case MORE:
+                showMoreMenu(anchor);
+                break;
+            case DETAILS:
+                showDetails(item);
+                break;
+            case PHOTO_RENAME:
+                showRename(item);
+                break;
+            case SET_WALLPAPER:
+                setAs(item);
+                break;
+            default:
+                DefaultLogger.d(TAG, "menu item %s has no action on this page", type);
+        }
+    }
+
+    private void showMoreMenu(View anchor) {
+        PopupMenu popup = new PopupMenu(requireContext(), anchor != null ? anchor : mBottomBar);
+        List<MenuItemType> items = getMoreItems();
+        for (int i = 0; i < items.size(); i++) {
+            popup.getMenu().add(0, i, i, getMenuTitle(items.get(i)));
+        }
+        popup.setOnMenuItemClickListener(menuItem -> {
+            onMenuItemClick(items.get(menuItem.getItemId()), null);
+            return true;
+        });
+        popup.show();
+    }
+
+    /** The uri that other apps read the item by: the gallery's media uri, or another app's own uri. */
+    private static Uri getShareUri(BaseDataItem item) {
+        if (item instanceof UriItem && ((UriItem) item).getUri() != null) {
+            return ((UriItem) item).getUri();
+        }
+        if (item.getKey() > 0) {
+            return ContentUris.withAppendedId(GalleryContract.Media.URI, item.getKey());
+        }
+        String path = item.getPathDisplayBetter();
+        return TextUtils.isEmpty(path) ? null : Uri.fromFile(new File(path));
+    }
+
+    /** Marks the gallery's item as a favourite or takes the mark off (the favourites rows). */
+    private void toggleFavorite(BaseDataItem item) {
+        if (item.getKey() <= 0) {
+            return;
+        }
+        boolean favorite = MediaManager.getInstance().isFavorite(item.getKey());
+        long[] done = favorite ? MediaAndAlbumOperations.removeFromFavoritesById(item.getKey())
+                : CloudUtils.addToFavoritesById(requireContext(), item.getKey());
+        if (done == null) {
+            ToastUtils.makeText(requireContext(), R.string.operation_failed);
+        }
+        refreshMenu(item);
+    }
+
+    /** Hands the item to the media editor (the editor app edits it and saves the result to the gallery). */
+    private boolean editItem(BaseDataItem item) {
+        Uri uri = getShareUri(item);
+        if (uri == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_EDIT).setDataAndType(uri, item.getMimeType())
+                .setPackage(MEDIA_EDITOR_PACKAGE)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no media editor for %s", uri);
+            ToastUtils.makeText(requireContext(), R.string.operation_failed);
+            return false;
+        }
+    }
+
+    private static final String MEDIA_EDITOR_PACKAGE = "com.miui.mediaeditor";
+
+    /** The system's "set as" (wallpaper, contact photo) with the item. */
+    private void setAs(BaseDataItem item) {
+        Uri uri = getShareUri(item);
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(uri, item.getMimeType())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(Intent.createChooser(intent, getString(R.string.operation_set_wallpaper)));
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no app to set %s as", uri);
+        }
+    }
+
+    /** The lines of the item's details: date, size, resolution, path and the camera of its EXIF. */
+    public List<String> getDetails(BaseDataItem item) {
+        List<String> lines = new ArrayList<>();
+        Context context = requireContext();
+        String path = item.getOriginalPath();
+        File file = !TextUtils.isEmpty(path) ? new File(path) : null;
+        long time = item.getCreateTime() > 0 ? item.getCreateTime() : file != null ? file.lastModified() : 0;
+        if (time > 0) {
+            lines.add(getString(R.string.photo_detail_time) + ": " + DateUtils.formatDateTime(context, time,
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
+        }
+        long size = item.getSize() > 0 ? item.getSize() : file != null ? file.length() : 0;
+        if (size > 0) {
+            lines.add(getString(R.string.photo_detail_size) + ": " + Formatter.formatFileSize(context, size));
+        }
+        int width = item.getWidth();
+        int height = item.getHeight();
+        String make = null;
+        String model = null;
+        if (file != null && file.isFile() && !item.isVideo()) {
+            try {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                if (width <= 0 || height <= 0) {
+                    width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                    height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+                }
+                make = exif.getAttribute(ExifInterface.TAG_MAKE);
+                model = exif.getAttribute(ExifInterface.TAG_MODEL);
+            } catch (java.io.IOException e) {
+                DefaultLogger.w(TAG, "no EXIF of %s: %s", path, e.getMessage());
+            }
+        }
+        if (width > 0 && height > 0) {
+            lines.add(getString(R.string.photo_detail_resolution) + ": " + width + " x " + height);
+        }
+        if (!TextUtils.isEmpty(path)) {
+            lines.add(getString(R.string.tip_file_path) + ": " + path);
+        }
+        String camera = TextUtils.isEmpty(model) ? item.getExifModel() : (TextUtils.isEmpty(make) ? model : make + " " + model);
+        if (!TextUtils.isEmpty(camera)) {
+            lines.add(getString(R.string.photo_detail_camera) + ": " + camera);
+        }
+        return lines;
+    }
+
+    private void showDetails(BaseDataItem item) {
+        new miuix.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setTitle(getString(R.string.operation_detail))
+                .setMessage(TextUtils.join("\n", getDetails(item)))
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    private void showRename(BaseDataItem item) {
+        String path = item.getOriginalPath();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        EditText editText = new EditText(requireContext());
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        editText.setText(dot > 0 ? name.substring(0, dot) : name);
+        new miuix.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setTitle(getString(R.string.operation_rename))
+                .setView(editText)
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    if (!rename(item, editText.getText().toString().trim())) {
+                        ToastUtils.makeText(requireContext(), R.string.rename_fail_msg);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Renames the item's file in its folder (keeping its extension) and, for a gallery item, its row (file and
+     * title), so the page and the lists show the new name. False when the name is empty, taken or can't be used.
+     */
+    public boolean rename(BaseDataItem item, String newTitle) {
+        String path = item.getOriginalPath();
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(newTitle) || newTitle.contains(File.separator)) {
+            return false;
+        }
+        File file = new File(path);
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        File target = new File(file.getParentFile(), newTitle + (dot > 0 ? name.substring(dot) : ""));
+        if (target.exists() || !file.renameTo(target)) {
+            return false;
+        }
+        item.setFilePath(target.getPath()).setTitle(target.getName());
+        if (item instanceof CloudItem && item.getKey() > 0) {
+            ContentValues values = new ContentValues();
+            values.put("localFile", target.getPath());
+            values.put("fileName", target.getName());
+            requireContext().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values, "_id = ?",
+                    new String[]{String.valueOf(item.getKey())});
+        }
+        onItemChanged(getCurrentPosition());
+        return true;
     }
 
     public PhotoPageAdapter getAdapter() {
@@ -244,7 +584,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         long albumId = dataSet instanceof BaseCloudDataSet ? ((BaseCloudDataSet) dataSet).getAlbumId() : -1;
         String albumName = dataSet instanceof BaseCloudDataSet ? ((BaseCloudDataSet) dataSet).getAlbumName() : null;
         MediaAndAlbumOperations.delete(requireActivity(), "PhotoPageFragmentDelete", false,
-                (count, ids) -> DefaultLogger.d(TAG, "deleted %d", count), null, albumId, albumName,
+                (count, ids) -> {
+                    DefaultLogger.d(TAG, "deleted %d", count);
+                    if (count > 0) {
+                        reload();
+                    }
+                }, null, albumId, albumName,
                 DELETE_REASON_PHOTO_PAGE, 1, item.getKey());
         return true;
     }
@@ -252,12 +597,19 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     /** The reason that the delete records for a delete the user asks for on the photo page (one that goes to the trash). */
     static final int DELETE_REASON_PHOTO_PAGE = 22;
 
-    /** Editing goes through the page's edit item (the editor's hand-off): -3 while the page has no item. */
+    /** The page's edit item: the photo shown goes to the media editor (0); -3 when the page can't hand it on. */
     public int editByAIAction(boolean ifEdit) {
-        return -3;
+        BaseDataItem item = getCurrentItem();
+        if (item == null || !mMenuManager.isShown(MenuItemType.EDIT)) {
+            return -3;
+        }
+        return editItem(item) ? 0 : -3;
     }
 
-    /** The privacy watermark goes through the page's watermark item: -3 while the page has no item. */
+    /**
+     * The privacy watermark is the media editor's watermark function (WaterMark, the page's watermark item, hands
+     * the photo to it); that item is not in this build, so the page can't act: -3.
+     */
     public int privacyWatermarkByAIAction() {
         return -3;
     }
@@ -274,6 +626,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     /** A shared download changes the rows: reload them. */
     public void refreshDataAfterTapShareDownload() {
+        reload();
+    }
+
+    /** Loads the page's items again (after a delete), keeping the position. */
+    private void reload() {
         if (isAdded()) {
             LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, this);
         }

@@ -1,23 +1,31 @@
 package com.miui.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.ui.PhotoPageFragment;
+import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The photo page as the program reaches it: a tap on a thumbnail of the home grid opens it on that photo with the
  * grid's photos in the grid's order; another app's view intent opens its file; a file that is not there shows the
- * page's error state.
+ * page's error state; the menu is the one that the filters offer for the entry, and its items act on the file and
+ * its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPageActivityTest {
@@ -101,5 +112,49 @@ public class PhotoPageActivityTest {
         ViewTestSupport.idleUntil(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.photo_pager).getVisibility());
         assertTrue(page.getPathByAIAction() == null);
+    }
+
+    @Test
+    public void theMenuFollowsTheEntryAndItsItemsWorkOnTheFileAndRows() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:03:02 10:00:00");
+        MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), newest);
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        PhotoPageFragment gallery = open(new Intent().setData(GalleryContract.Media.URI));
+        assertEquals(Arrays.asList(MenuItemType.SEND, MenuItemType.FAVORITE, MenuItemType.EDIT, MenuItemType.DELETE,
+                MenuItemType.MORE), gallery.getMenuManager().getShownItems(true));
+        assertTrue(gallery.getMoreItems().contains(MenuItemType.PHOTO_RENAME));
+        // Another app's file can't be renamed from the page (the external entry's filter).
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment external = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> external.getCount() == 1);
+        assertFalse(external.getMoreItems().contains(MenuItemType.PHOTO_RENAME));
+
+        // The newest photo goes to the trash; the page shows the one left.
+        assertEquals(newest.getPath(), gallery.getCurrentPhotoPath());
+        gallery.getView().findViewById(R.id.action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> gallery.getCount() == 1);
+        assertFalse(newest.exists());
+        assertEquals(photo.getPath(), gallery.getCurrentPhotoPath());
+
+        gallery.getView().findViewById(R.id.action_favorite).performClick();
+        assertTrue(MediaManager.getInstance().isFavorite(id));
+        String details = String.join("\n", gallery.getDetails(gallery.getCurrentItem()));
+        assertTrue(details, details.contains("16 x 12") && details.contains(photo.getPath()));
+
+        File renamed = new File(photo.getParentFile(), "Renamed.jpg");
+        assertTrue(gallery.rename(gallery.getCurrentItem(), "Renamed"));
+        assertTrue(renamed.isFile() && !photo.exists());
+        assertEquals(renamed.getName(), DataLayerTestSupport.cloudValue(renamed, "fileName"));
+    }
+
+    private static PhotoPageFragment open(Intent intent) throws Exception {
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, intent).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() > 0);
+        return fragment;
     }
 }
