@@ -47,7 +47,7 @@ class OneFaceCloudSetLoader(context: Context, uri: Uri, data: Bundle) : CloudSet
         return TAG
     }
 
-    public override fun getProjection(): Array<String?> {
+    public override fun getProjection(): Array<String> {
         return SingleFaceCursorHelper.ONE_FACE_ALL_PROJECTION
     }
 

@@ -8,6 +8,8 @@ package com.miui.gallery.model;
 public class CloudItem extends BaseDataItem {
     protected String mSha1;
     private boolean mInTrash;
+    private boolean mSynced;
+    private long mLocalGroupId;
 
     public String getSha1() {
         return mSha1;
@@ -44,5 +46,38 @@ public class CloudItem extends BaseDataItem {
             return false;
         }
         return !android.text.TextUtils.isEmpty(mServerId);
+    }
+
+    /** The row's id, the item's key. */
+    public CloudItem setId(long id) {
+        setKey(id);
+        return this;
+    }
+
+    /** Whether the row is synced with the cloud. */
+    public boolean isSynced() {
+        return mSynced;
+    }
+
+    public CloudItem setSynced(boolean synced) {
+        mSynced = synced;
+        return this;
+    }
+
+    /** The album (its local id) that holds the row. */
+    public long getLocalGroupId() {
+        return mLocalGroupId;
+    }
+
+    public CloudItem setLocalGroupId(long localGroupId) {
+        mLocalGroupId = localGroupId;
+        return this;
+    }
+
+    /** The item is of this special type alone (e.g. 1014 a raw photo): other special types are dropped. */
+    public CloudItem resetAndSetSpecialTypeFlag(int specialType) {
+        mSpecialTypeFlags = 0;
+        mSpecialFlags = String.valueOf(specialType);
+        return this;
     }
 }

@@ -8,7 +8,7 @@ import android.text.style.ReplacementSpan;
 
 import androidx.core.content.ContextCompat;
 
-import com.miui.gallery.base.R$color;
+import com.miui.gallery.R;
 
 public class TextSpan extends ReplacementSpan {
 
@@ -32,7 +32,7 @@ public class TextSpan extends ReplacementSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
         TextPaint customPaint = getCustomTextPaint(paint);
-        customPaint.setColor(ContextCompat.getColor(mContext, R$color.text_non_transparent));
+        customPaint.setColor(ContextCompat.getColor(mContext, R.color.text_non_transparent));
         canvas.drawText(text, start, end, x, y, customPaint);
     }
 
