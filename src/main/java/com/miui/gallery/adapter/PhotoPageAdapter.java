@@ -1,9 +1,11 @@
 package com.miui.gallery.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -14,12 +16,14 @@ import com.miui.gallery.glide.GlideOptions;
 import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.model.UriItem;
+import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import java.io.File;
 
 /**
  * The photo page's pages: one a item of its {@link BaseDataSet}, in the set's order, each the full image
- * loaded through the app's Glide options ({@link GlideOptions#bigPhotoOf()}; a video shows its frame).
+ * loaded through the app's Glide options ({@link GlideOptions#bigPhotoOf()}); a video shows its frame until it is
+ * the page shown, then plays in the video component's {@link GalleryVideoView} over it.
  * Written from its callers (the photo page's fragment and VideoPlayManager: getCount, getDataItem).
  */
 public class PhotoPageAdapter extends PagerAdapter {
@@ -63,6 +67,21 @@ public class PhotoPageAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        BaseDataItem dataItem = getDataItem(position);
+        if (dataItem != null && dataItem.isVideo()) {
+            FrameLayout page = new FrameLayout(mContext);
+            page.setTag(dataItem);
+            page.addView(createImageView(position), new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addView(page);
+            return page;
+        }
+        ImageView image = createImageView(position);
+        container.addView(image);
+        return image;
+    }
+
+    private ImageView createImageView(int position) {
         ImageView image = new ImageView(mContext);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -79,7 +98,6 @@ public class PhotoPageAdapter extends PagerAdapter {
                 mItemClickListener.onClick(v);
             }
         });
-        container.addView(image);
         return image;
     }
 
@@ -105,11 +123,56 @@ public class PhotoPageAdapter extends PagerAdapter {
         Glide.with(image).load(model).apply(GlideOptions.bigPhotoOf()).into(image);
     }
 
+    /**
+     * Plays the video of the page (the page of a video item among the container's pages) in a video view over
+     * its frame; the video views of the other pages stop and go. Returns the video view, null for a photo.
+     */
+    public GalleryVideoView playVideo(ViewGroup container, BaseDataItem current) {
+        GalleryVideoView playing = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (!(child instanceof FrameLayout) || !(child.getTag() instanceof BaseDataItem)) {
+                continue;
+            }
+            FrameLayout page = (FrameLayout) child;
+            GalleryVideoView videoView = findVideoView(page);
+            if (child.getTag() == current) {
+                Object model = getImageModel(current);
+                if (videoView == null && model != null) {
+                    videoView = new GalleryVideoView(mContext);
+                    page.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
+                    videoView.setDataSource(model instanceof File ? Uri.fromFile((File) model).toString() : model.toString());
+                    videoView.start();
+                }
+                playing = videoView;
+            } else if (videoView != null) {
+                videoView.release(true);
+                page.removeView(videoView);
+            }
+        }
+        return playing;
+    }
+
+    private static GalleryVideoView findVideoView(FrameLayout page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof GalleryVideoView) {
+                return (GalleryVideoView) page.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
         if (view instanceof ImageView) {
             Glide.with(view).clear(view);
+        } else if (view instanceof FrameLayout) {
+            GalleryVideoView videoView = findVideoView((FrameLayout) view);
+            if (videoView != null) {
+                videoView.release(true);
+            }
         }
         container.removeView(view);
     }

@@ -203,6 +203,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
         }
         refreshMenu(item);
+        // A video plays in the page once it is the page shown (the pager lays its pages out first).
+        mPager.post(() -> {
+            if (mAdapter != null && mAdapter.getDataItem(mPager.getCurrentItem()) == item) {
+                mAdapter.playVideo(mPager, item);
+            }
+        });
     }
 
     /** A tap on the photo shows or hides the bars. */

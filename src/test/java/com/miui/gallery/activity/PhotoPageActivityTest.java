@@ -26,6 +26,7 @@ import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
+import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,18 @@ public class PhotoPageActivityTest {
         ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
         assertEquals(photo.getPath(), fragment.getCurrentPhotoPath());
         assertEquals("shared.jpg", ((TextView) page.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aVideoPlaysInThePage() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(page.getWindow().getDecorView(),
+                v -> v instanceof GalleryVideoView) != null);
+        GalleryVideoView videoView = ViewTestSupport.find(page.getWindow().getDecorView(), v -> v instanceof GalleryVideoView);
+        assertEquals(Uri.fromFile(video), videoView.getUri());
     }
 
     @Test
