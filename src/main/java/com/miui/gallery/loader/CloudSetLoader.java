@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.miui.gallery.model.BaseCloudDataSet;
+import com.miui.gallery.model.BaseDataItem;
+import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.model.CursorDataSet;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.photoPage.EnterTypeUtils;
 import com.miui.gallery.util.PhotoPageIntent;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -34,6 +37,8 @@ public class CloudSetLoader extends BaseLoader {
     protected long mAlbumId;
     protected String mAlbumName;
     protected boolean mUnfoldBurst;
+    /** Opened from the trash: the items are the trash's. */
+    protected final boolean mFromTrash;
     private final ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
@@ -52,6 +57,7 @@ public class CloudSetLoader extends BaseLoader {
         mAlbumId = data.getLong(PhotoPageIntent.EXTRA_ALBUM_ID, -1);
         mAlbumName = data.getString(PhotoPageIntent.EXTRA_ALBUM_NAME);
         mUnfoldBurst = data.getBoolean(PhotoPageIntent.EXTRA_UNFOLD_BURST, false);
+        mFromTrash = EnterTypeUtils.isFromTrash(EnterTypeUtils.getEnterFrom(data));
     }
 
     public String getTAG() {
@@ -79,7 +85,9 @@ public class CloudSetLoader extends BaseLoader {
     }
 
     public CursorDataSet wrapDataSet(Cursor cursor) {
-        return new CloudDataSet(cursor, mInitPos, mAlbumId, mAlbumName);
+        CloudDataSet dataSet = new CloudDataSet(cursor, mInitPos, mAlbumId, mAlbumName);
+        dataSet.setFromTrash(mFromTrash);
+        return dataSet;
     }
 
     @Override
@@ -117,10 +125,24 @@ public class CloudSetLoader extends BaseLoader {
         }
     }
 
-    /** The media of a list of the gallery, each a {@link com.miui.gallery.model.CloudItem}. */
+    /** The media of a list of the gallery, each a {@link CloudItem}; the trash's when opened from the trash. */
     public static class CloudDataSet extends BaseCloudDataSet {
+        private boolean mFromTrash;
+
         public CloudDataSet(Cursor cursor, int initPos, long albumId, String albumName) {
             super(cursor, initPos, albumId, albumName);
+        }
+
+        public void setFromTrash(boolean fromTrash) {
+            mFromTrash = fromTrash;
+        }
+
+        @Override
+        protected void bindItem(BaseDataItem item, int position) {
+            super.bindItem(item, position);
+            if (item instanceof CloudItem) {
+                ((CloudItem) item).setInTrash(mFromTrash);
+            }
         }
     }
 }

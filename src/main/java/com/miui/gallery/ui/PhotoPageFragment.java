@@ -59,7 +59,7 @@ import java.util.List;
  * The photo page: the items of the list it was opened from (the query that {@link com.miui.gallery.util.PhotoPageIntent}
  * carries: uri, selection, arguments, order), in the same order, opened at the tapped item; a swipe shows the next.
  * Another app's uri (file:// or content://) is one item; a uri that names nothing readable shows the page's error
- * state. The bars show the date of the item (or another app's file name) and the menu that the menu filters offer
+ * state. The bars show the date of the item (or another app's file name, in the action bar) and the menu that the menu filters offer
  * for the item, its mime type and how the page was entered ({@link PhotoPageMenuManager}): share, favourite, edit,
  * delete, and under "more" the details, rename and set as. A tap on the photo hides or shows the bars.
  * The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
@@ -71,7 +71,6 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private ViewPager mPager;
     private PhotoPageAdapter mAdapter;
     private View mErrorView;
-    private TextView mTitleView;
     private LinearLayout mBottomBar;
     private final PhotoPageMenuManager mMenuManager = new PhotoPageMenuManager();
     private boolean mPositioned;
@@ -131,7 +130,6 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         super.onViewCreated(view, savedInstanceState);
         mPager = view.findViewById(R.id.photo_pager);
         mErrorView = view.findViewById(R.id.empty_view);
-        mTitleView = view.findViewById(R.id.title);
         mBottomBar = view.findViewWithTag("bottom_bar");
         mAdapter = new PhotoPageAdapter(view.getContext());
         mAdapter.setOnItemClickListener(v -> toggleBars());
@@ -187,7 +185,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private void showError() {
         mPager.setVisibility(View.GONE);
         mErrorView.setVisibility(View.VISIBLE);
-        mTitleView.setText(null);
+        setTitle(null);
         mBottomBar.removeAllViews();
     }
 
@@ -197,9 +195,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             return;
         }
         if (item instanceof UriItem || item.getCreateTime() <= 0) {
-            mTitleView.setText(item.getTitle());
+            setTitle(item.getTitle());
         } else {
-            mTitleView.setText(DateUtils.formatDateTime(requireContext(), item.getCreateTime(),
+            setTitle(DateUtils.formatDateTime(requireContext(), item.getCreateTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
         }
         refreshMenu(item);
@@ -211,12 +209,25 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         });
     }
 
+    /** The top bar (the activity's action bar) shows the item's date or file name. */
+    private void setTitle(CharSequence title) {
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
+    }
+
     /** A tap on the photo shows or hides the bars. */
     private void toggleBars() {
-        if (mTitleView != null) {
-            int visibility = mTitleView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
-            mTitleView.setVisibility(visibility);
-            mBottomBar.setVisibility(visibility);
+        boolean show = mBottomBar.getVisibility() != View.VISIBLE;
+        mBottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        androidx.appcompat.app.ActionBar actionBar = getActivity() instanceof androidx.appcompat.app.AppCompatActivity
+                ? ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar() : null;
+        if (actionBar != null) {
+            if (show) {
+                actionBar.show();
+            } else {
+                actionBar.hide();
+            }
         }
     }
 

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +102,7 @@ public class PhotoPageActivityTest {
         PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
         ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
         assertEquals(photo.getPath(), fragment.getCurrentPhotoPath());
-        assertEquals("shared.jpg", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("shared.jpg", page.getTitle().toString());
     }
 
     @Test
