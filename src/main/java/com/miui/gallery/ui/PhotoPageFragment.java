@@ -256,7 +256,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             TextView button = new TextView(requireContext());
             button.setText(getMenuTitle(type));
             button.setTextColor(0xFFFFFFFF);
-            button.setPadding(24, 36, 24, 36);
+            button.setPadding(8, 36, 8, 36);
+            button.setGravity(android.view.Gravity.CENTER);
             button.setTag(type);
             int id = getMenuViewId(type);
             if (id != 0) {
