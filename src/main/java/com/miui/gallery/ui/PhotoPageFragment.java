@@ -101,11 +101,13 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             }
     };
     private static final String EXTRA_MIME_TYPE = "photo_page_mime_type";
+    /** The uri that the page was opened on (the intent's data). */
+    private static final String ARG_PAGE_URI = "photo_page_uri";
 
     public static PhotoPageFragment newInstance(Intent intent) {
         PhotoPageFragment fragment = new PhotoPageFragment();
         Bundle args = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
-        args.putParcelable(Intent.EXTRA_STREAM + ".photo_page", intent.getData());
+        args.putParcelable(ARG_PAGE_URI, intent.getData());
         args.putString(EXTRA_MIME_TYPE, intent.getType());
         fragment.setArguments(args);
         return fragment;
@@ -113,7 +115,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     private Uri getPageUri() {
         Bundle args = getArguments();
-        Uri uri = args != null ? args.getParcelable(Intent.EXTRA_STREAM + ".photo_page") : null;
+        Uri uri = args != null ? args.getParcelable(ARG_PAGE_URI) : null;
         if (uri == null && getActivity() != null) {
             uri = getActivity().getIntent().getData();
         }
