@@ -1,0 +1,172 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
+import com.miui.gallery.ui.PhotoPageFragment;
+import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
+import com.xiaomi.videocomponent.videoview.GalleryVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * The photo page as the program reaches it: a tap on a thumbnail of the home grid opens it on that photo with the
+ * grid's photos in the grid's order; another app's view intent opens its file; a file that is not there shows the
+ * page's error state; the menu is the one that the filters offer for the entry, and its items act on the file and
+ * its rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.awaitWorkThread();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void aTapOnAHomeThumbnailOpensThatPhotoAndASwipeShowsTheNext() throws Exception {
+        File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_3.jpg", "2024:03:03 10:00:00");
+        File middle = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:03:02 10:00:00");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewTestSupport.idleUntil(() -> {
+            RecyclerView grid = home.findViewById(R.id.grid);
+            return grid != null && grid.findViewById(R.id.micro_thumb) != null;
+        });
+        RecyclerView grid = home.findViewById(R.id.grid);
+        grid.findViewById(R.id.micro_thumb).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(InternalPhotoPageActivity.class.getName(), started.getComponent().getClassName());
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, started).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        assertNotNull(fragment);
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 3);
+        assertEquals(newest.getPath(), fragment.getCurrentPhotoPath());
+        assertEquals(newest.getPath(), page.getPathByAIAction());
+
+        ViewPager pager = page.findViewById(R.id.photo_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(middle.getPath(), fragment.getCurrentPhotoPath());
+        assertNotNull(fragment.getPhotoView());
+    }
+
+    @Test
+    public void anotherAppsViewIntentOpensItsFile() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Download", "shared.jpg", "2024:03:01 10:00:00");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        view.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(ExternalPhotoPageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertEquals(photo.getPath(), fragment.getCurrentPhotoPath());
+        assertEquals("shared.jpg", page.getTitle().toString());
+    }
+
+    @Test
+    public void aVideoPlaysInThePage() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(page.getWindow().getDecorView(),
+                v -> v instanceof GalleryVideoView) != null);
+        GalleryVideoView videoView = ViewTestSupport.find(page.getWindow().getDecorView(), v -> v instanceof GalleryVideoView);
+        assertEquals(Uri.fromFile(video), videoView.getUri());
+    }
+
+    @Test
+    public void aFileThatIsNotThereShowsTheErrorState() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard/none.jpg")), "image/jpeg");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        ViewTestSupport.idleUntil(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.photo_pager).getVisibility());
+        assertTrue(page.getPathByAIAction() == null);
+    }
+
+    @Test
+    public void theMenuFollowsTheEntryAndItsItemsWorkOnTheFileAndRows() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:03:02 10:00:00");
+        MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), newest);
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        PhotoPageFragment gallery = open(new Intent().setData(GalleryContract.Media.URI));
+        assertEquals(Arrays.asList(MenuItemType.SEND, MenuItemType.FAVORITE, MenuItemType.EDIT, MenuItemType.DELETE,
+                MenuItemType.MORE), gallery.getMenuManager().getShownItems(true));
+        assertTrue(gallery.getMoreItems().contains(MenuItemType.PHOTO_RENAME));
+        // Another app's file can't be renamed from the page (the external entry's filter).
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment external = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> external.getCount() == 1);
+        assertFalse(external.getMoreItems().contains(MenuItemType.PHOTO_RENAME));
+
+        // The newest photo goes to the trash; the page shows the one left.
+        assertEquals(newest.getPath(), gallery.getCurrentPhotoPath());
+        gallery.getView().findViewById(R.id.action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> gallery.getCount() == 1);
+        assertFalse(newest.exists());
+        assertEquals(photo.getPath(), gallery.getCurrentPhotoPath());
+
+        gallery.getView().findViewById(R.id.action_favorite).performClick();
+        assertTrue(MediaManager.getInstance().isFavorite(id));
+        String details = String.join("\n", gallery.getDetails(gallery.getCurrentItem()));
+        assertTrue(details, details.contains("16 x 12") && details.contains(photo.getPath()));
+
+        File renamed = new File(photo.getParentFile(), "Renamed.jpg");
+        assertTrue(gallery.rename(gallery.getCurrentItem(), "Renamed"));
+        assertTrue(renamed.isFile() && !photo.exists());
+        assertEquals(renamed.getName(), DataLayerTestSupport.cloudValue(renamed, "fileName"));
+    }
+
+    private static PhotoPageFragment open(Intent intent) throws Exception {
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, intent).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() > 0);
+        return fragment;
+    }
+}
