@@ -83,6 +83,10 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
             if (property == ViewProperty.AUTO_ALPHA && value > 0f) {
                 mView.setVisibility(View.VISIBLE);
             }
+            if (property == ViewProperty.HEIGHT) {
+                property.set(mView, value);
+                continue;
+            }
             property.animate(animator, value);
             if (property == ViewProperty.AUTO_ALPHA && value <= 0f) {
                 hideAtEnd = true;

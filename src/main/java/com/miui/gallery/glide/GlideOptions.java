@@ -50,14 +50,19 @@ public final class GlideOptions extends RequestOptions {
                 .decodeRegion(RegionConfig.of(faceRegion));
     }
 
+    /** A face picture that is all face (an account's icon): the whole image as a micro thumbnail. */
+    @NonNull
+    public static GlideOptions peopleFaceOf() {
+        return new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565);
+    }
+
     /**
      * A person's face as peopleFaceOf(RectF) loads it, keyed also by the file's size so that a changed file
      * is decoded again; without a region the whole micro thumbnail.
      */
     @NonNull
     public static GlideOptions peopleFaceOf(RectF faceRegion, long fileSize) {
-        GlideOptions options = faceRegion != null ? peopleFaceOf(faceRegion)
-                : new GlideOptions().override(MICRO_THUMB_SIZE).format(DecodeFormat.PREFER_RGB_565);
+        GlideOptions options = faceRegion != null ? peopleFaceOf(faceRegion) : peopleFaceOf();
         return (GlideOptions) options.signature(new com.bumptech.glide.signature.ObjectKey(fileSize));
     }
 

@@ -59,4 +59,13 @@ public class ShareAlbumHelper {
     public static boolean isTooManyShareAlbums() {
         return false;
     }
+
+    /**
+     * Whether the album has sent as many invitations as the cloud's risk control allows. Like
+     * isTooManyShareAlbums the limit is the server's: locally none is known, and the server's refusal (50024)
+     * tells the user.
+     */
+    public static boolean isTooManySharers(String albumServerId) {
+        return false;
+    }
 }

@@ -47,6 +47,11 @@ public class AlbumShareOperations {
         public String getUrl() {
             return url;
         }
+
+        /** The text that carries the invitation to its recipient (an SMS body, a shared text): the link. */
+        public String toMessage() {
+            return url;
+        }
     }
 
     /** The invitation links already made, by album server id, so that a link is asked for once. */

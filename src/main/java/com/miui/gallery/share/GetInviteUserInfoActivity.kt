@@ -105,10 +105,10 @@ open class GetInviteUserInfoActivity : MiuiActivity() {
                 finish()
             }
         }
-        mViewModel.getUserInfoLiveData().observe(this, Observer {
+        mViewModel.userInfoLiveData.observe(this, Observer {
             // A value is handled only when contentIfNotHandled yields one, so a delivery that
             // returns null launches nothing and leaves the dialog alone.
-            it?.contentIfNotHandled?.let { bean ->
+            it?.getContentIfNotHandled()?.let { bean ->
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
                 cancelWaitingDialog()
                 // A null id or one under six characters gets the error toast rather than opening
@@ -137,7 +137,7 @@ open class GetInviteUserInfoActivity : MiuiActivity() {
         })
         // From API 35 the content root handles window insets itself.
         if (Build.VERSION.SDK_INT >= 35) {
-            root = findViewById(android.R.id.content)
+            root = findViewById<View>(android.R.id.content)!!
             ViewUtils.setOnApplyWindowInsetsListener(root)
         }
     }

@@ -25,6 +25,7 @@ import com.miui.gallery.util.BaseMiscUtil
 import com.miui.gallery.util.GsonUtils
 import com.miui.gallery.util.ToastUtils
 import com.miui.gallery.util.concurrent.ThreadManager
+import com.miui.gallery.util.deviceprovider.PhoneShareAlbumProvider
 import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.util.logger.logd
 import com.miui.gallery.util.logger.logi
@@ -253,7 +254,7 @@ class ShareAlbumInviteFragment : ShareAlbumBaseFragment() {
 
             // if user is a family manager, add invite prefs to the end
             if (mShareUserInfos != null && mShareUserInfos!!.isFamilyOwner &&
-                this.preferenceScreen.findPreference(PREF_KEY_SHARE_TO_FAMILY_CATE) != null) {
+                this.preferenceScreen.findPreference<androidx.preference.Preference>(PREF_KEY_SHARE_TO_FAMILY_CATE) != null) {
                 val inviteFamilyMember = ShareToFamilyMemberPreference(context!!, null, 0, true, null,
                     mAlbumServerId, false, false)
                 inviteFamilyMember.setOnPreferenceClickListener {

@@ -80,6 +80,11 @@ public class UIHelper {
         }
     }
 
+    /** Shows a short message. */
+    public static void toast(Context context, CharSequence text) {
+        ToastUtils.makeText(context, text);
+    }
+
     /** Tells the user that the share album was not made (code: the server's or the caller's error code, logged). */
     public static void toastCreateShareAlbumFail(Activity activity, int code) {
         DefaultLogger.w(TAG, "create share album failed: " + code);

@@ -15,6 +15,11 @@ public class GalleryActivity extends AppCompatActivity {
         mStrategyContext.disable(type);
     }
 
+    /** The activity itself, for code that is written for fragments and activities alike. */
+    public androidx.fragment.app.FragmentActivity getActivity() {
+        return this;
+    }
+
     public StrategyContext getStrategyContext() {
         return mStrategyContext;
     }

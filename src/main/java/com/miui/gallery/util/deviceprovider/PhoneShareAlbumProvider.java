@@ -4,14 +4,46 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.text.TextUtils;
 
+import com.miui.gallery.R;
+import com.miui.gallery.share.AlbumShareOperations;
+
 import com.miui.gallery.common.Log;
-import com.miui.gallery.util.UIHelper;
+import com.miui.gallery.util.ToastUtils;
 
 import miui.os.Build;
 
 public class PhoneShareAlbumProvider implements ShareAlbumProviderInterface{
+    private static final PhoneShareAlbumProvider sInstance = new PhoneShareAlbumProvider();
+
+    public static PhoneShareAlbumProvider getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Sends an invitation by the way the user chose (the invite page's method types): 1 by SMS, 2 the link copied
+     * to the clipboard, any other as a text through the system share.
+     */
+    public void shareOperation(Activity activity, int type, AlbumShareOperations.OutgoingInvitation invitation,
+            String albumName) {
+        if (type == 1) {
+            shareBySms(invitation.toMessage(), activity);
+        } else if (type == 2) {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(albumName, invitation.getUrl()));
+            ToastUtils.makeText(activity, R.string.copy_to_clipboard_success);
+        } else {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_SUBJECT, albumName);
+            send.putExtra(Intent.EXTRA_TEXT, invitation.toMessage());
+            activity.startActivity(Intent.createChooser(send, albumName));
+        }
+    }
+
     @Override
     public String[] getAddSharerDialogItems(Context context) {
         // Item order matters: index 0, 1 and 2 map to sharer types 1, 2 and 3.
@@ -48,7 +80,7 @@ public class PhoneShareAlbumProvider implements ShareAlbumProviderInterface{
 
         // An empty or null message shows a toast and sends nothing.
         if (TextUtils.isEmpty(body)) {
-            UIHelper.toast(2131362588);
+            ToastUtils.makeText(activity, 2131362588);
         } else {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("text/*");
