@@ -332,6 +332,16 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /** The page that plays the video item on the connected TV (the cast's video page). */
+    public static void goToProjectVideoActivity(Context context, com.miui.gallery.model.BaseDataItem item) {
+        Intent intent = new Intent(context, com.miui.gallery.activity.ProjectVideoActivity.class);
+        intent.putExtra("video_drariro_target", item);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /** The journey list, which opens on its map. */
     public static void goToMapAlbumDirectly(Context context) {
         Intent intent = new Intent();
