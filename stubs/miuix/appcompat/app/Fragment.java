@@ -134,6 +134,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         }
     }
 
+    /** The content's side padding now (0 while the policy gives none or it is off for this fragment). */
+    public int getExtraHorizontalPadding() {
+        return Math.max(mExtraPadding, 0);
+    }
+
     /**
      * Told when the content's side padding (dp) changes with the window's width.
      */

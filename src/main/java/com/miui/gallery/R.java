@@ -2431,6 +2431,7 @@ public final class R {
         public static final int widget_editor_load_fail = 0x7f0c0804;
         public static final int widget_editor_pic_segment_not_support_tip = 0x7f0c0805;
         public static final int media_type_cinematic_video = 0x7f0c0820;
+        public static final int trash_empty_tip = 0x7f0c0e31;
     }
     public static final class integer {
         public static final int __leak_canary_max_stored_leaks = 0x7f0b0001;
@@ -3196,6 +3197,7 @@ public final class R {
         public static final int video_minutes_talkback = 0x7f11007b;
         public static final int video_seconds_talkback = 0x7f11007c;
         public static final int videos_count = 0x7f11007d;
+        public static final int trash_item_remain_days = 0x7f1100e0;
     }
 
     public static final class raw {

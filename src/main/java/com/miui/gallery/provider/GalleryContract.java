@@ -27,7 +27,8 @@ public final class GalleryContract {
             public static final String[] TRASH_BIN_ITEM_TRANS_PROJECTION = {
                     "_id", "serverId", "fileName", "mimeType", "sha1", "localGroupId", "localFile",
                     "thumbnailFile", "microthumbfile", "size", "dateTaken", "mixedDateTime", "serverType",
-                    "localFlag", "serverStatus", "groupId", "exifImageWidth", "exifImageLength", "duration"
+                    "localFlag", "serverStatus", "groupId", "exifImageWidth", "exifImageLength", "duration",
+                    "delete_time", "google_media_id"
             };
         }
     }

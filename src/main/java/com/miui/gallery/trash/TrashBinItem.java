@@ -44,6 +44,8 @@ public class TrashBinItem extends Entity {
     private String mMicroPath;
     private byte[] mSecretKey;
     private String mCreatorId;
+    /** The Google Photos id of a backed-up item (global builds); read from its cloud row. */
+    private String mGoogleMediaId;
 
     public TrashBinItem() {
     }
@@ -309,6 +311,22 @@ public class TrashBinItem extends Entity {
         mOrientation = orientation;
     }
 
+    public int getImageWidth() {
+        return mImageWidth;
+    }
+
+    public int getImageHeight() {
+        return mImageHeight;
+    }
+
+    public String getMicroPath() {
+        return mMicroPath;
+    }
+
+    public String getGoogleMediaId() {
+        return mGoogleMediaId;
+    }
+
     public void setMicroPath(String microPath) {
         mMicroPath = microPath;
     }
@@ -359,9 +377,18 @@ public class TrashBinItem extends Entity {
         item.mAlbumLocalId = cursor.getLong(5);
         item.mTrashFilePath = cursor.getString(6);
         item.mSize = cursor.getLong(9);
+        item.mMicroPath = cursor.getString(8);
+        item.mMixedDateTime = cursor.getLong(11);
+        item.mImageWidth = cursor.getInt(16);
+        item.mImageHeight = cursor.getInt(17);
+        item.mDuration = cursor.getLong(18);
         int deleteTimeIndex = cursor.getColumnIndex("delete_time");
         if (deleteTimeIndex >= 0) {
             item.mDeleteTime = cursor.getLong(deleteTimeIndex);
+        }
+        int googleIdIndex = cursor.getColumnIndex("google_media_id");
+        if (googleIdIndex >= 0) {
+            item.mGoogleMediaId = cursor.getString(googleIdIndex);
         }
         return item;
     }

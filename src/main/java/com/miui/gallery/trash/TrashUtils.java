@@ -5,17 +5,25 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.miui.gallery.cloud.account.AccountCache;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.cache.MediaManager;
+import com.miui.gallery.provider.cloudmanager.method.cloud.ICLoudMethod;
+import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.RecoveryMethod;
 import com.miui.gallery.storage.FileOperation;
 import com.miui.gallery.util.BaseFileUtils;
 import com.miui.gallery.util.StorageUtils;
+import com.miui.gallery.util.SyncUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Trash bin helpers: the members that the build's callers use so far (the purge of trash items).
@@ -25,7 +33,129 @@ public class TrashUtils {
 
     /** The account's trash bin terms (VIP name and retention); read by the trash screens. */
     public static class UserInfo {
+        /** The membership level: {@link #LEVEL_NONE} for an account without one, up to {@link #LEVEL_TOP}. */
+        public int mLevel;
         public String mVipName;
+
+        public UserInfo(int level, String vipName) {
+            mLevel = level;
+            mVipName = vipName;
+        }
+
+        /** Whether the account holds the top membership, whose trash keeps items longest. */
+        public boolean isTopLevel() {
+            return mLevel >= LEVEL_TOP;
+        }
+    }
+
+    public static final int LEVEL_NONE = 0;
+    public static final int LEVEL_TOP = 3;
+
+    /** The user info that the last request left; null until one was made. */
+    private static volatile UserInfo sLastUserInfo;
+
+    /** Whether a purge or recovery runs now (the trash refuses a second one meanwhile). */
+    private static final java.util.concurrent.atomic.AtomicInteger sRunningOperations =
+            new java.util.concurrent.atomic.AtomicInteger();
+
+    public static UserInfo getLastUserInfo() {
+        return sLastUserInfo;
+    }
+
+    /**
+     * Asks the account's membership and keeps it as the last user info. The membership is the cloud service's,
+     * with its billing, to tell ({@link #isVip()}): unpaid.
+     */
+    public static UserInfo requestVipInfo() {
+        UserInfo info = new UserInfo(isVip() ? LEVEL_TOP : LEVEL_NONE, null);
+        sLastUserInfo = info;
+        return info;
+    }
+
+    /**
+     * When the items that are still in the trash were deleted at the earliest: now less the retention of this
+     * account's trash (the cloud's policy days for an account, 30 days without one).
+     */
+    public static long getTrashBinStartMs(UserInfo userInfo) {
+        long retention = AccountCache.getAccount() == null ? 2592000000L : TrashTimeUtils.getGlobalCloudRemainTime();
+        return System.currentTimeMillis() - retention;
+    }
+
+    /** The membership's name as the banner shows it; the plain trash name when the account has none. */
+    public static String translateVipName(Context context, String vipName) {
+        if (!TextUtils.isEmpty(vipName)) {
+            return vipName;
+        }
+        return context == null ? "" : context.getString(com.miui.gallery.R.string.trash_bin);
+    }
+
+    /**
+     * Asks the cloud for the items that were deleted on other devices, so that the trash lists them too; only
+     * an account that syncs has such a list, and the cloud's answer arrives through its sync.
+     */
+    public static void pullDeleteListFromServer() {
+        Context context = com.miui.gallery.GalleryApp.sGetAndroidContext();
+        if (AccountCache.getAccount() == null || !SyncUtil.isGalleryCloudSyncable(context)) {
+            DefaultLogger.d(TAG, "pullDeleteListFromServer: no syncing account");
+            return;
+        }
+        SyncUtil.requestSync(context);
+    }
+
+    /** Whether the trash takes an operation now: no purge or recovery is running. */
+    public static boolean isPrepare() {
+        return sRunningOperations.get() == 0;
+    }
+
+    /**
+     * Puts trash items back where they were, through the cloud manager's recovery method (each item by its cloud
+     * row): the file leaves the trash for its album and the row is a live media again.
+     *
+     * @return the number of items recovered
+     */
+    public static int doRecovery(Context context, List<TrashBinItem> items) {
+        if (context == null || items == null || items.isEmpty()) {
+            return 0;
+        }
+        long[] cloudIds = new long[items.size()];
+        for (int i = 0; i < cloudIds.length; i++) {
+            cloudIds[i] = items.get(i).getCloudId();
+        }
+        Bundle extras = new Bundle();
+        extras.putLongArray("extra_src_media_cloud_ids", cloudIds);
+        Bundle result = runMethod(context, new RecoveryMethod(), extras);
+        return result == null ? 0 : (int) result.getLong("count");
+    }
+
+    private static Bundle runMethod(Context context, ICLoudMethod method, Bundle extras) {
+        sRunningOperations.incrementAndGet();
+        try {
+            Bundle result = method.execute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
+                    MediaManager.getInstance(), UUID.randomUUID().toString(), extras);
+            ContentResolver resolver = context.getContentResolver();
+            resolver.notifyChange(GalleryContract.Cloud.CLOUD_URI, null, 32768);
+            resolver.notifyChange(GalleryContract.Media.URI, null, 32768);
+            notifyTrash(context, result == null ? null : result.getLongArray("ids"));
+            return result;
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, "%s failed", method.getClass().getSimpleName(), e);
+            return null;
+        } finally {
+            sRunningOperations.decrementAndGet();
+        }
+    }
+
+    /** Tells the trash page's observers that these items (by cloud id) changed. */
+    private static void notifyTrash(Context context, long[] cloudIds) {
+        if (cloudIds == null || cloudIds.length == 0) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>(cloudIds.length);
+        for (long id : cloudIds) {
+            uris.add(GalleryContract.AUTHORITY_URI.buildUpon().appendPath("trash_bin")
+                    .appendQueryParameter("_id", String.valueOf(id)).build());
+        }
+        context.getContentResolver().notifyChange(uris, null, ContentResolver.NOTIFY_DELETE);
     }
 
     /** The secret album's folder, relative to a storage root. */

@@ -44,7 +44,7 @@ public class ProcessTask<P, R> extends AsyncTask<P, Void, R> {
     }
 
     /** Shows an indeterminate progress dialog with the message until the task ends. */
-    public void showProgress(FragmentActivity activity, String message) {
+    public void showProgress(android.app.Activity activity, String message) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }

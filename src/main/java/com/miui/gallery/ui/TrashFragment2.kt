@@ -160,7 +160,7 @@ class TrashFragment2 : BaseMediaFragment() {
      * params carry no margins.
      */
     private fun setupVipContainerMargins(horizontalPadding: Int) {
-        val vipContainer: LinearLayout = mContentView.findViewById(R.id.vip_container)
+        val vipContainer: LinearLayout = mContentView.findViewById<LinearLayout>(R.id.vip_container)!!
         val params = vipContainer.layoutParams as? ViewGroup.MarginLayoutParams
         if (params != null) {
             params.leftMargin = horizontalPadding
@@ -262,9 +262,9 @@ class TrashFragment2 : BaseMediaFragment() {
     }
 
     private fun initRv(){
-        mEmptyPageView  = mContentView.findViewById(android.R.id.empty)
+        mEmptyPageView  = mContentView.findViewById<View>(android.R.id.empty)!!
         mEmptyPageView.visibility = View.GONE
-        mRecyclerView = mContentView.findViewById(R.id.recycler_view)
+        mRecyclerView = mContentView.findViewById<GalleryRecyclerView>(R.id.recycler_view)!!
         mRecyclerViewWrapper = EditableListViewWrapper(mRecyclerView, this)
         val numColumns: Int = resources.getInteger(R.integer.thumbnail_columns)
         val verticalSpacing = resources.getDimensionPixelOffset(R.dimen.micro_thumb_vertical_spacing)
@@ -325,7 +325,7 @@ class TrashFragment2 : BaseMediaFragment() {
                     .setInitPosition(position)
                     .setCount(mTrashAdapter.itemCount)
                     .setSelection(mTrashViewModel.buildSelection())
-                    .setOrderBy(mTrashViewModel.sortTrashListBy)
+                    .setOrderBy(mTrashViewModel.getSortTrashListBy())
                     .setImageLoadParams(imageLoadParams)
                     .setUnfoldBurst(true)
                     .setNeedConfirmPassword(mTrashAdapter.isSecretPosition(position))
@@ -358,13 +358,27 @@ class TrashFragment2 : BaseMediaFragment() {
         return R.style.GalleryTheme_Fragment_TrashFragment
     }
 
+    /**
+     * Shows a trash list that the view model published: the grid, the empty page while there is nothing, and
+     * the purge-all button while there is something.
+     */
+    private fun registerLiveData1(fragment: TrashFragment2, list: List<TrashBinItem>?) {
+        val items = list ?: emptyList()
+        fragment.mOriginCount = items.size
+        fragment.mTrashAdapter.setTrashList(items)
+        val isEmpty = items.isEmpty()
+        fragment.mEmptyPageView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        fragment.mRecyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        fragment.mTrashButton.visibility = if (isEmpty) View.GONE else View.VISIBLE
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         updateConfigChange(newConfig)
     }
 
     private fun initUserInfoView() {
-        mVipInfoView = mContentView.findViewById(R.id.vip_info)
+        mVipInfoView = mContentView.findViewById<TrashMessageView>(R.id.vip_info)!!
         refreshUserInfo()
     }
 
@@ -845,7 +859,7 @@ class TrashFragment2 : BaseMediaFragment() {
         val startTime = System.currentTimeMillis()
         // The work runs on AsyncTask.THREAD_POOL_EXECUTOR behind a progress dialog. The complete
         // listener closes the monitor that onActionItemClicked opened under the same key.
-        val processTask = ProcessTask {
+        val processTask = ProcessTask<Void, Any?> {
             if (mActivity != null) {
                 TrashUtils.doRecovery(mActivity, selectedItems)
             }
@@ -886,7 +900,7 @@ class TrashFragment2 : BaseMediaFragment() {
 
     private fun purgeProcess (isPurgeAll: Boolean, selectedItems: ArrayList<TrashBinItem>, isForceLocal: Boolean) {
         val startTime = System.currentTimeMillis()
-        val processTask = ProcessTask {
+        val processTask = ProcessTask<Void, Any?> {
             if (mActivity != null) {
                 TrashUtils.doPurge(mActivity, selectedItems, isForceLocal)
             }
@@ -899,7 +913,7 @@ class TrashFragment2 : BaseMediaFragment() {
             DefaultLogger.w("TrashFragment2", "purge %d item, cost %d", selectedItems.size, duration)
 
             if (isPurgeAll) {
-                TimeMonitor.trackTimeMonitor("403.21.0.1.13770", selectedItems.size)
+                TimeMonitor.trackTimeMonitor("403.21.0.1.13770", selectedItems.size.toLong())
                 TrackController.trackClick("403.21.0.1.11275", AutoTracking.getRef())
             } else {
                 val params: MutableMap<String, Any> = mutableMapOf()

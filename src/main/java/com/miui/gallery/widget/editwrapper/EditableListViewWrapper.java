@@ -72,6 +72,9 @@ public class EditableListViewWrapper {
     private int mUnSupportChoiceItemCount;
     private int mCountFromOut;
     private String mHandleTouchAnimItemType;
+    /** Plays the press feedback of the cells of {@link #mHandleTouchAnimItemType}. */
+    private final EditableListViewItemAnimHelper mItemAnimHelper = new EditableListViewItemAnimHelper.Builder()
+            .withDownEnlargeAnim().withUpNarrowAnim().build();
 
     public EditableListViewWrapper(RecyclerView recyclerView) {
         this(recyclerView, null);
@@ -104,6 +107,10 @@ public class EditableListViewWrapper {
                     return;
                 }
                 showCheckState(view, position);
+                if (mHandleTouchAnimItemType != null
+                        && mHandleTouchAnimItemType.equals(view.getClass().getSimpleName())) {
+                    mItemAnimHelper.setTouchListenerForItemView(view);
+                }
                 if (mBindHook != null) {
                     mBindHook.onBind(holder, position);
                 }
@@ -162,6 +169,11 @@ public class EditableListViewWrapper {
     /** The cell type (its class's simple name) that plays the press feedback. */
     public void setHandleTouchAnimItemType(String itemType) {
         mHandleTouchAnimItemType = itemType;
+    }
+
+    /** Puts a pressed cell back (the fast scroller took the touch). */
+    public void reductionTouchView() {
+        mItemAnimHelper.reductionTouchView();
     }
 
     public void setShouldHidSelectAll(boolean hide) {
