@@ -109,13 +109,12 @@ public class TrashUtils {
 
     /**
      * Puts trash items back where they were, through the cloud manager's recovery method (each item by its cloud
-     * row): the file leaves the trash for its album and the row is a live media again.
-     *
-     * @return the number of items recovered
+     * row): the file leaves the trash for its album and the row is a live media again. An item that can't come
+     * back (its file is gone) stays in the trash.
      */
-    public static int doRecovery(Context context, List<TrashBinItem> items) {
+    public static void doRecovery(Context context, List<TrashBinItem> items) {
         if (context == null || items == null || items.isEmpty()) {
-            return 0;
+            return;
         }
         long[] cloudIds = new long[items.size()];
         for (int i = 0; i < cloudIds.length; i++) {
@@ -123,8 +122,7 @@ public class TrashUtils {
         }
         Bundle extras = new Bundle();
         extras.putLongArray("extra_src_media_cloud_ids", cloudIds);
-        Bundle result = runMethod(context, new RecoveryMethod(), extras);
-        return result == null ? 0 : (int) result.getLong("count");
+        runMethod(context, new RecoveryMethod(), extras);
     }
 
     private static Bundle runMethod(Context context, ICLoudMethod method, Bundle extras) {

@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The device's media store for the tests (Robolectric has none): its files table with the columns that the gallery
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
- * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does.
+ * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
+ * its own name when it leaves the trash).
  */
 public class MediaStoreTestProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -90,6 +91,14 @@ public class MediaStoreTestProvider extends ContentProvider {
                 row.put("_data", moved.getAbsolutePath());
             }
             row.put("date_expires", expires);
+        } else if (file.getName().startsWith(".trashed-")) {
+            // Taken out of the trash: the file gets its own name back.
+            String name = file.getName().substring(file.getName().indexOf('-', ".trashed-".length()) + 1);
+            File restored = new File(file.getParentFile(), name);
+            if (file.renameTo(restored)) {
+                row.put("_data", restored.getAbsolutePath());
+            }
+            row.putNull("date_expires");
         }
         return mDb.update("files", row, "_id = ?", new String[]{String.valueOf(id)});
     }
