@@ -35,7 +35,7 @@ object MediaGroupingHelper {
             var location = if (caterLocation) {
                 it.location
             } else {
-                if (LocationUtil.isLocationValidate(it.location) && it.mSourcePkg.isNullOrEmpty()) it.location else ""
+                if (LocationUtil.isLocationValidate(it.location) && it.sourcePkg.isNullOrEmpty()) it.location else ""
             }
             if (isFirst) {
                 repeat(size) { i ->
