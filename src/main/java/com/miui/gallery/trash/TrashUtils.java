@@ -1,7 +1,6 @@
 package com.miui.gallery.trash;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,6 +12,7 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.ICLoudMethod;
+import com.miui.gallery.provider.cloudmanager.method.cloud.purge.PurgeMethod;
 import com.miui.gallery.provider.cloudmanager.method.cloud.recovery.RecoveryMethod;
 import com.miui.gallery.storage.FileOperation;
 import com.miui.gallery.util.BaseFileUtils;
@@ -217,10 +217,10 @@ public class TrashUtils {
     }
 
     /**
-     * Permanently deletes trash items, by the purge method's rules: an item that was synced (it has a
-     * server id) is kept and flagged for the cloud purge (localFlag 0, serverStatus 'toBePurged'), unless
-     * the purge is forced local; any other item has its file deleted and its row removed. Observers of
-     * each item's trash_bin URI are told.
+     * Permanently deletes trash items through the cloud manager's purge method (each item by its cloud row): an
+     * item that was synced (it has a server id) is kept and flagged for the cloud purge (localFlag 0, serverStatus
+     * 'toBePurged'), unless the purge is forced local; any other item loses its file and its row. Observers of each
+     * item's trash_bin URI are told.
      *
      * @return the number of items purged or flagged
      */
@@ -229,36 +229,15 @@ public class TrashUtils {
             DefaultLogger.w(TAG, "doPurge: nothing to purge");
             return 0;
         }
-        ContentResolver resolver = context.getContentResolver();
-        List<Uri> purgedUris = new ArrayList<>(items.size());
-        int count = 0;
-        for (TrashBinItem item : items) {
-            String[] args = {String.valueOf(item.getCloudId())};
-            int rows;
-            if (!isForceLocal && !TextUtils.isEmpty(item.getCloudServerId())) {
-                ContentValues values = new ContentValues();
-                values.put("localFlag", 0);
-                values.put("serverStatus", "toBePurged");
-                rows = resolver.update(GalleryContract.Cloud.CLOUD_URI, values, "_id = ?", args);
-            } else {
-                String path = item.getTrashFilePath();
-                if (!TextUtils.isEmpty(path)) {
-                    File file = new File(path);
-                    if (file.exists() && !file.delete()) {
-                        DefaultLogger.e(TAG, "doPurge: delete file failed %s", path);
-                    }
-                }
-                rows = resolver.delete(GalleryContract.Cloud.CLOUD_URI, "_id = ?", args);
-            }
-            if (rows > 0) {
-                count++;
-                purgedUris.add(GalleryContract.AUTHORITY_URI.buildUpon().appendPath("trash_bin")
-                        .appendQueryParameter("_id", String.valueOf(item.getCloudId())).build());
-            }
+        long[] cloudIds = new long[items.size()];
+        for (int i = 0; i < cloudIds.length; i++) {
+            cloudIds[i] = items.get(i).getCloudId();
         }
-        if (!purgedUris.isEmpty()) {
-            resolver.notifyChange(purgedUris, null, ContentResolver.NOTIFY_DELETE);
-        }
+        Bundle extras = new Bundle();
+        extras.putLongArray("extra_src_media_ids", cloudIds);
+        extras.putBoolean("extra_force_local_purge", isForceLocal);
+        Bundle result = runMethod(context, new PurgeMethod(), extras);
+        int count = result == null ? 0 : (int) result.getLong("count");
         DefaultLogger.d(TAG, "doPurge: %d of %d items purged", count, items.size());
         return count;
     }
