@@ -157,6 +157,11 @@ public class HostManager {
         public static String getFacePicTimeUrl() {
             return url("/user/face/time");
         }
+
+        /** Tells the cloud that the device's people are merged and it may stop clustering the old ones. */
+        public static String getStopCalculatePeopleUrl() {
+            return url("/user/face/people/stop");
+        }
     }
 
     public static class PeopleFace {
