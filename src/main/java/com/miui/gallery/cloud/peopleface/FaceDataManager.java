@@ -402,6 +402,12 @@ public class FaceDataManager {
         return faces;
     }
 
+    /** The person or pet whose faces carry this group id (its cluster id); null when there is none. */
+    public static FaceClusterInfo getFaceClusterGroupById(Context context, long groupId) {
+        return GalleryEntityManager.getInstance().find(FaceClusterInfo.class, "clusterId = ?",
+                new String[]{String.valueOf(groupId)});
+    }
+
     /** The row id of the local person with the given cluster id; 0 when there is none. */
     public static long queryPeopleLocalIdByGroupId(String clusterId) {
         FaceClusterInfo person = clusterId == null ? null
