@@ -1,6 +1,7 @@
 package miuix.flexible.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +15,8 @@ import miuix.flexible.template.TemplateFactory;
  * Stand-in for the vendor UI SDK's cell layout: a horizontal LinearLayout whose children name the area they fill
  * (app:areaId). The template named by app:template (registered in TemplateFactory) adds its auxiliary views and sets
  * each child's gravity, margins and weight for the current level once the layout is inflated; LinearLayout places
- * them.
+ * them, unless the template measures and lays them out itself (its onMeasure answers the size). Window, child and
+ * configuration events go to the template too.
  */
 public class HyperCellLayout extends LinearLayout {
     private IHyperCellTemplate mTemplate;
@@ -42,6 +44,68 @@ public class HyperCellLayout extends LinearLayout {
         super.onFinishInflate();
         if (mTemplate != null) {
             mTemplate.onFinishInflate(this);
+        }
+    }
+
+    private boolean mTemplateMeasured;
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int[] size = mTemplate != null ? mTemplate.onMeasure(this, widthMeasureSpec, heightMeasureSpec) : null;
+        mTemplateMeasured = size != null;
+        if (mTemplateMeasured) {
+            setMeasuredDimension(size[0], size[1]);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (mTemplateMeasured) {
+            mTemplate.onLayout(this, changed, l, t, r, b);
+        } else {
+            super.onLayout(changed, l, t, r, b);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTemplate != null) {
+            mTemplate.onAttachedToWindow(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTemplate != null) {
+            mTemplate.onDetachedFromWindow(this);
+        }
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mTemplate != null) {
+            mTemplate.onConfigurationChanged(this, newConfig);
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (mTemplate != null) {
+            mTemplate.onViewAdded(this, child);
+        }
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        if (mTemplate != null) {
+            mTemplate.onViewRemoved(this, child);
         }
     }
 

@@ -18,4 +18,17 @@ public class ActionBarView extends FrameLayout {
     public void setTitleVisible(boolean visible, boolean animate) {
         mDelegate.setDisplayShowTitleEnabled(visible);
     }
+
+    /** The AndroidX bar has one height: it neither expands nor collapses. */
+    public boolean isResizable() {
+        return false;
+    }
+
+    public int getExpandedHeight() {
+        return getHeight();
+    }
+
+    public int getCollapsedHeight() {
+        return getHeight();
+    }
 }
