@@ -3,6 +3,9 @@ package com.xiaomi.passport.accountmanager;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
@@ -42,6 +45,16 @@ public class XiaomiAccountManager {
     public static synchronized XiaomiAccountManager get(Context context) {
         setup(context, true);
         return sInstance;
+    }
+
+    /** The page of a notice that the sign-in server asks the user to read (a web page of the account site). */
+    public Intent getAccountNotificationActivityIntent(String sid, String notificationUrl, Bundle extras,
+            Object callback) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationUrl));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return intent;
     }
 
     /** This app is not the system's account app. */

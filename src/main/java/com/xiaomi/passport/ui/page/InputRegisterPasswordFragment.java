@@ -17,9 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.xiaomi.account.passportsdk.account_sso.R$id;
-import com.xiaomi.account.passportsdk.account_sso.R$layout;
-import com.xiaomi.account.passportsdk.account_sso.R$string;
+import com.xiaomi.account.passportsdk.account_sso.R;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -78,7 +76,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(R$string.passport_set_password_title);
+                actionBar.setTitle(R.string.passport_set_password_title);
                 actionBar.show();
             }
 
@@ -89,8 +87,8 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                setPwdStat("click", getString(R$string.passport_stat_tip_register_set_pwd_click_back), null);
-                statClick(R$string.passport_stat_tip_register_set_pwd_click_back);
+                setPwdStat("click", getString(R.string.passport_stat_tip_register_set_pwd_click_back), null);
+                statClick(R.string.passport_stat_tip_register_set_pwd_click_back);
                 // The stats above are recorded on every press. Disabling before re-dispatching
                 // makes the dispatcher skip this callback, so the press reaches the next handler
                 // or the activity instead of coming back here.
@@ -101,24 +99,24 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             }
         });
 
-        setPwdStat("view", getString(R$string.passport_stat_tip_register_set_pwd), null);
+        setPwdStat("view", getString(R.string.passport_stat_tip_register_set_pwd), null);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.passport_register_set_password, container, false);
-        mPasswordView = view.findViewById(R$id.password_layout);
+        View view = inflater.inflate(R.layout.passport_register_set_password, container, false);
+        mPasswordView = view.findViewById(R.id.password_layout);
         // The watcher is attached before mPasswordInvalidPromptMsg is looked up, which is why it
         // checks that field for null.
         addPasswordTextListener(mPasswordView);
-        mConfirmPasswordView = view.findViewById(R$id.confirm_password_layout);
+        mConfirmPasswordView = view.findViewById(R.id.confirm_password_layout);
         addPasswordTextListener(mConfirmPasswordView);
-        mPasswordInvalidPromptMsg = view.findViewById(R$id.password_invalid_prompt);
-        mConfirmBtn = view.findViewById(R$id.btn_password_confirm);
+        mPasswordInvalidPromptMsg = view.findViewById(R.id.password_invalid_prompt);
+        mConfirmBtn = view.findViewById(R.id.btn_password_confirm);
         mConfirmBtn.setOnClickListener(this);
-        TextView passwordRuleTxV = view.findViewById(R$id.password_rules);
-        String passwordRequirement = getResources().getString(R$string.passport_password_req_notice);
+        TextView passwordRuleTxV = view.findViewById(R.id.password_rules);
+        String passwordRequirement = getResources().getString(R.string.passport_password_req_notice);
         // The notice has two format placeholders, filled with 8 and 16 in that order. These
         // numbers are only displayed; checkPassword does not receive them.
         passwordRuleTxV.setText(String.format(passwordRequirement,
@@ -173,7 +171,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             // The click stat and the request only happen once validation passes; a failed check
             // only shows the message.
             if (checkPassword()) {
-                statClick(R$string.passport_stat_tip_register_set_pwd_click_finish);
+                statClick(R.string.passport_stat_tip_register_set_pwd_click_finish);
                 String inputPassword = mPasswordView.getInputText();
                 onRegisterByPhone(inputPassword);
             }
@@ -181,7 +179,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
     }
 
     public final void onRegisterByPhone(String pwd) {
-        mLoginLoadingDialog.show(R$string.passport_dialog_doing_register);
+        mLoginLoadingDialog.show(R.string.passport_dialog_doing_register);
         // The password is added only to a copy built from the stored params.
         PhoneTokenRegisterParams params = PhoneTokenRegisterParams
                 .copyFrom(mPhoneTokenRegisterParams)
@@ -232,7 +230,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             if (!isActivityAlive()) {
                 return;
             }
-            setPwdStat("click", getString(R$string.passport_stat_tip_register_set_pwd_click_finish), 1);
+            setPwdStat("click", getString(R.string.passport_stat_tip_register_set_pwd_click_finish), 1);
             mLoginLoadingDialog.dismiss();
             // The pass token is stored before the result is delivered and the activity finishes.
             LoginAndRegisterController.storePassToken(getActivity(), accountInfo);
@@ -245,7 +243,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             if (!isActivityAlive()) {
                 return;
             }
-            setPwdStat("click", getString(R$string.passport_stat_tip_register_set_pwd_click_finish), 0);
+            setPwdStat("click", getString(R.string.passport_stat_tip_register_set_pwd_click_finish), 0);
             LoginFailedReasonHolder.set(message);
             mLoginLoadingDialog.dismiss();
             showToast(message);
@@ -257,10 +255,10 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             // stat and shows the toast, and the user is sent back to phone-number input. Otherwise
             // the base class handles the expiry.
             if (mIsOneStepLogin) {
-                onRegisterFailed(context.getString(R$string.passport_request_error_invalid_token));
+                onRegisterFailed(context.getString(R.string.passport_request_error_invalid_token));
                 mLoginUIAction.gotoFragment(BaseLoginFragment.LoginFragmentType.INPUT_PHONE_NUMBER, null, true, false);
             } else {
-                setPwdStat("click", getString(R$string.passport_stat_tip_register_set_pwd_click_finish), 0);
+                setPwdStat("click", getString(R.string.passport_stat_tip_register_set_pwd_click_finish), 0);
                 super.onTokenExpired();
             }
         }
@@ -270,7 +268,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
             if (!isActivityAlive()) {
                 return;
             }
-            setPwdStat("click", getString(R$string.passport_stat_tip_register_set_pwd_click_finish), 0);
+            setPwdStat("click", getString(R.string.passport_stat_tip_register_set_pwd_click_finish), 0);
             // The server tips and a message derived from the error code are recorded before the
             // base class handles the error.
             LoginFailedReasonHolder.set(errorInfo.getTips(),

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.xiaomi.account.passportsdk.account_sso.R$id;
-import com.xiaomi.account.passportsdk.account_sso.R$layout;
-import com.xiaomi.account.passportsdk.account_sso.R$string;
+import com.xiaomi.account.passportsdk.account_sso.R;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
@@ -53,7 +51,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.passport_fragment_password_login, container, false);
+        View rootView = inflater.inflate(R.layout.passport_fragment_password_login, container, false);
         initViews(rootView);
         return rootView;
     }
@@ -77,13 +75,13 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
     @Override
     public void onClick(View view) {
         if (view == mTvVerifyCodeLogin) {
-            statClick(R$string.passport_stat_tip_password_login_page_click_phone_ticket_login);
+            statClick(R.string.passport_stat_tip_password_login_page_click_phone_ticket_login);
             mLoginUIAction.gotoFragment(LoginFragmentType.INPUT_PHONE_NUMBER, null, false, false);
         } else if (view == mTvFindPassword) {
-            statClick(R$string.passport_stat_tip_password_login_page_click_forget_password);
+            statClick(R.string.passport_stat_tip_password_login_page_click_forget_password);
             startActivity(PassportPageIntent.getFindPasswordPageIntent(getContext(), mExtBannerBiz));
         } else if (view == mTvGotoH5Register) {
-            statClick(R$string.passport_stat_tip_password_login_page_click_register);
+            statClick(R.string.passport_stat_tip_password_login_page_click_register);
             startActivity(PassportPageIntent.getRegisterPageIntent(getContext(), mSid, null, mExtBannerBiz));
         } else if (view == mBtnLogin) {
             // The throttle is checked before validation, so a click that is rejected for empty
@@ -91,16 +89,16 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
             if (!checkLoginContinuousClick()) {
                 return;
             }
-            statClick(R$string.passport_stat_tip_password_login_page_click_login);
+            statClick(R.string.passport_stat_tip_password_login_page_click_login);
             // check login id
             if (TextUtils.isEmpty(mEtgvLoginId.getInputText())) {
-                AccountToast.showToastMessage(getActivity(), R$string.passport_error_empty_user_id);
+                AccountToast.showToastMessage(getActivity(), R.string.passport_error_empty_user_id);
                 return;
             }
 
             // check password
             if (TextUtils.isEmpty(mEtgvPassword.getInputText())) {
-                AccountToast.showToastMessage(getActivity(), R$string.passport_error_empty_password);
+                AccountToast.showToastMessage(getActivity(), R.string.passport_error_empty_password);
                 return;
             }
 
@@ -156,13 +154,13 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
     }
 
     private void initViews(View rootView) {
-        mEtgvLoginId = rootView.findViewById(R$id.login_id);
-        mEtgvPassword = rootView.findViewById(R$id.password);
-        mTvFindPassword = rootView.findViewById(R$id.find_password);
-        mBtnLogin = rootView.findViewById(R$id.login);
-        mAgreementView = rootView.findViewById(R$id.agreement_view);
-        mTvVerifyCodeLogin = rootView.findViewById(R$id.verify_code_login);
-        mTvGotoH5Register = rootView.findViewById(R$id.goto_h5_register);
+        mEtgvLoginId = rootView.findViewById(R.id.login_id);
+        mEtgvPassword = rootView.findViewById(R.id.password);
+        mTvFindPassword = rootView.findViewById(R.id.find_password);
+        mBtnLogin = rootView.findViewById(R.id.login);
+        mAgreementView = rootView.findViewById(R.id.agreement_view);
+        mTvVerifyCodeLogin = rootView.findViewById(R.id.verify_code_login);
+        mTvGotoH5Register = rootView.findViewById(R.id.goto_h5_register);
         mTvFindPassword.setOnClickListener(this);
         mBtnLogin.setOnClickListener(this);
         mTvVerifyCodeLogin.setOnClickListener(this);
@@ -197,7 +195,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
     }
 
     public final void login() {
-        mLoginLoadingDialog.show(R$string.passport_dialog_doing_login);
+        mLoginLoadingDialog.show(R.string.passport_dialog_doing_login);
         // Only one login runs at a time; any earlier task is cancelled before the new one replaces
         // it.
         if (mLoginTask != null) {
@@ -221,7 +219,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
 
     @Override
     public BaseFragment.StatParams getStatParams() {
-        return new BaseFragment.StatParams("密码登录页面", getString(R$string.passport_stat_tip_password_login_page_browse));
+        return new BaseFragment.StatParams("密码登录页面", getString(R.string.passport_stat_tip_password_login_page_browse));
     }
 
     @Override
@@ -279,7 +277,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
                     if (!isActivityAlive()) {
                         return;
                     }
-                    mLoginLoadingDialog.show(R$string.passport_dialog_doing_login);
+                    mLoginLoadingDialog.show(R.string.passport_dialog_doing_login);
 
                     if (mLoginTask != null) {
                         mLoginTask.cancel(true);
