@@ -1,0 +1,75 @@
+package com.xiaomi.passport.ui.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.miui.gallery.util.GalleryIntent;
+import com.miui.gallery.util.IntentUtil;
+import com.xiaomi.account.passportsdk.account_sso.R;
+import com.xiaomi.passport.ui.internal.AccountLoginActivity;
+import com.xiaomi.passport.ui.utils.LoginFailedReasonHolder;
+import com.xiaomi.passport.ui.view.AgreementView;
+import com.xiaomi.passport.ui.view.EditTextGroupView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * The gallery's request to sign in to a Xiaomi account reaches the account app's sign-in screen (stand-in), which
+ * shows the password page: an empty id is refused, and (a second later) a sign-in with id, password and the agreement goes to the
+ * sign-in server, which is not here, so it ends in a network error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLoginFragmentTest {
+
+    @Test
+    public void signInRequestShowsThePasswordPage() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentUtil.guideToLoginXiaomiAccount(app, GalleryIntent.CloudGuideSource.NOTIFICATION);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        ResolveInfo handler = app.getPackageManager().resolveActivity(request, 0);
+        assertNotNull(handler);
+        assertEquals(AccountLoginActivity.class.getName(), handler.activityInfo.name);
+
+        AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent(request).setClassName(app, handler.activityInfo.name)).setup().get();
+        PasswordLoginFragment page = (PasswordLoginFragment) activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        Button login = activity.findViewById(R.id.login);
+
+        login.performClick();
+        assertEquals(app.getString(R.string.passport_error_empty_user_id), ShadowToast.getTextOfLatestToast());
+
+        ((EditTextGroupView) activity.findViewById(R.id.login_id)).setInputText("user@example.com");
+        ((EditTextGroupView) activity.findViewById(R.id.password)).setInputText("secret123");
+        ((AgreementView) activity.findViewById(R.id.agreement_view)).setUserAgreementSelected(true);
+        // a tap within a second of the last one is ignored
+        Thread.sleep(1100);
+        login.performClick();
+        try {
+            page.mLoginTask.get();
+        } catch (ExecutionException expected) {
+            // no sign-in server
+        }
+        // the task tells its end from its own thread after get() returns
+        for (int i = 0; i < 50 && LoginFailedReasonHolder.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Network error: The sign-in server can't be reached", LoginFailedReasonHolder.get());
+        assertEquals("The sign-in server can't be reached", ShadowToast.getTextOfLatestToast());
+    }
+}
