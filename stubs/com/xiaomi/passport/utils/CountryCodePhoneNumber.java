@@ -8,4 +8,9 @@ public final class CountryCodePhoneNumber {
     public static String getCountryCodeAsString(int countryCode) {
         return "+" + countryCode;
     }
+
+    /** A number as it is shown with its country code (the server's numbers carry it already). */
+    public static String addPhoneWithCountyCode(String phone) {
+        return phone;
+    }
 }

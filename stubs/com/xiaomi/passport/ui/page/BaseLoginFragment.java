@@ -57,6 +57,10 @@ public abstract class BaseLoginFragment extends BaseFragment {
 
     /** Asks the user to accept the agreement; accepting runs the listener. */
     public void onCallAgreementConfirm(View.OnClickListener onAgreed) {
+        showAgreementDialog(onAgreed);
+    }
+
+    public void showAgreementDialog(View.OnClickListener onAgreed) {
         new AlertDialog.Builder(requireContext())
                 .setMessage(getAgreements())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> onAgreed.onClick(getView()))

@@ -12,11 +12,14 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 import com.xiaomi.passport.callback.LoginIdPasswordCallback;
+import com.xiaomi.passport.callback.LoginPhoneAccountCallback;
+import com.xiaomi.passport.ui.data.PhoneAccount;
 import com.xiaomi.passport.ui.view.AgreementView;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
 import com.xiaomi.passport.uicontroller.SimpleFutureTask;
 
 import java.io.IOException;
+import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the account SDK's sign-in controller of its pages (outside code that no registry serves). A sign-in
@@ -31,16 +34,26 @@ public final class LoginAndRegisterController {
 
     public static SimpleFutureTask<AccountInfo> loginIdPassword(Activity activity, String loginId, String password,
             String countryCode, String sid, String captCode, String captToken, LoginIdPasswordCallback callback) {
+        return failWithoutServer("passport-login", callback::onServerError);
+    }
+
+    public static SimpleFutureTask<AccountInfo> loginPhoneAccount(Context context, String sid,
+            PhoneAccount phoneAccount, LoginPhoneAccountCallback callback) {
+        return failWithoutServer("passport-phone-login", callback::onServerError);
+    }
+
+    private static SimpleFutureTask<AccountInfo> failWithoutServer(String threadName,
+            BiConsumer<PhoneLoginController.ErrorCode, PassThroughErrorInfo> onServerError) {
         SimpleFutureTask<AccountInfo> task = new SimpleFutureTask<>(() -> {
             throw new IOException("no sign-in server");
         }, future -> {
             if (!future.isCancelled()) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onServerError(
+                new Handler(Looper.getMainLooper()).post(() -> onServerError.accept(
                         PhoneLoginController.ErrorCode.ERROR_NETWORK,
                         new PassThroughErrorInfo("The sign-in server can't be reached")));
             }
         });
-        new Thread(task, "passport-login").start();
+        new Thread(task, threadName).start();
         return task;
     }
 
