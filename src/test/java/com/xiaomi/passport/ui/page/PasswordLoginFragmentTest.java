@@ -28,9 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.ExecutionException;
 
 /**
- * The gallery's request to sign in to a Xiaomi account reaches the account app's sign-in screen (stand-in), which
- * shows the password page: an empty id is refused, and (a second later) a sign-in with id, password and the agreement goes to the
- * sign-in server, which is not here, so it ends in a network error.
+ * The gallery's request to sign in to a Xiaomi account reaches the account app's sign-in screen (stand-in); its
+ * one-tap page finds no SIM account and hands over to the password page: an empty id is refused, and (a second
+ * later) a sign-in with id, password and the agreement goes to the sign-in server, which is not here, so it ends in
+ * a network error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginFragmentTest {
@@ -46,6 +47,12 @@ public class PasswordLoginFragmentTest {
 
         AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class,
                 new Intent(request).setClassName(app, handler.activityInfo.name)).setup().get();
+        // the one-tap page looks the SIM accounts up off the main thread, finds none and hands over
+        for (int i = 0; i < 50 && !(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof PasswordLoginFragment); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         PasswordLoginFragment page = (PasswordLoginFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         Button login = activity.findViewById(R.id.login);
