@@ -225,12 +225,32 @@ public class CardManager {
     }
 
     /**
-     * Runs the story scenarios, which look through the media for a new memory and make a card of it. The
-     * scenario engine (the scenario base class, its records and the time scenarios built on it) exists in no
-     * file of this build, so no scenario runs and no card is made; the trigger is logged.
+     * Runs the story scenarios, which look through the media for a new memory and make a card of it
+     * (see {@link com.miui.gallery.card.scenario.ScenarioTrigger}).
      */
     public void triggerScenarios() {
-        DefaultLogger.i(TAG, "triggerScenarios: no story scenario in this build");
+        List<Card> cards = com.miui.gallery.card.scenario.ScenarioTrigger.trigger(
+                com.miui.gallery.card.scenario.ScenarioTrigger.getLocalScenarios());
+        DefaultLogger.i(TAG, "triggerScenarios: %d new cards", cards.size());
+    }
+
+    /**
+     * Writes a new card and, when the cards are loaded, puts it first among them; the observers are
+     * told. False when the row could not be written.
+     */
+    public boolean addCard(Card card) {
+        if (card == null || db().insert(card) <= 0) {
+            return false;
+        }
+        int index;
+        synchronized (this) {
+            index = mAllCardLoaded ? 0 : -1;
+            if (index == 0) {
+                mLoadedCards.add(0, card);
+            }
+        }
+        notifyObservers(observer -> observer.onCardAdded(index, card));
+        return true;
     }
 
     /** The covers of all the shown cards are checked again against the media rows (see below). */

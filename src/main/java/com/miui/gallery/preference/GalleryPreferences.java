@@ -199,6 +199,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putLong(key("lastTriggerTime"), value).apply();
         }
 
+        public static void setTriggeredNewScenario(boolean value) {
+            edit().putBoolean(key("triggeredNewScenario"), value).apply();
+        }
+
     }
 
     public static class Baby {

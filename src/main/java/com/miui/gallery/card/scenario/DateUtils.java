@@ -12,9 +12,13 @@ import java.util.Locale;
  */
 public class DateUtils {
 
+    /** The clock that the cards measure against; a test may set another. */
+    @androidx.annotation.VisibleForTesting
+    static java.util.function.LongSupplier sClock = System::currentTimeMillis;
+
     /** The current time that the cards measure against. */
     public static long getCurrentTimeMillis() {
-        return System.currentTimeMillis();
+        return sClock.getAsLong();
     }
 
     private static Calendar calendarOf(long time) {
@@ -82,5 +86,72 @@ public class DateUtils {
     /** The season of the time: 0 spring (March to May), 1 summer, 2 autumn, 3 winter (December to February). */
     public static int getSeason(long time) {
         return ((getMonth(time) + 10) % 12) / 3;
+    }
+
+    private static Calendar dayStart(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    /** 00:00 of 1 January of the time's year. */
+    public static long getFirstDayOfYearTime(long time) {
+        Calendar calendar = dayStart(calendarOf(time));
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The last millisecond of the time's year (31 December, 23:59:59.999). */
+    public static long getEndDayOfYearTime(long time) {
+        Calendar calendar = dayStart(calendarOf(getFirstDayOfYearTime(time)));
+        calendar.add(Calendar.YEAR, 1);
+        return calendar.getTimeInMillis() - 1;
+    }
+
+    /** 00:00 of the first day of the time's month. */
+    public static long getFirstDayOfMonthTime(long time) {
+        Calendar calendar = dayStart(calendarOf(time));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The last millisecond of the time's month. */
+    public static long getLastDayEndOfMonthTime(long time) {
+        Calendar calendar = calendarOf(getFirstDayOfMonthTime(time));
+        calendar.add(Calendar.MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
+    }
+
+    /** The same day n years before the time (29 February falls back to the 28th); -1 for a negative n. */
+    public static long getLastNYearDateTime(int n, long time) {
+        if (n < 0) {
+            return -1;
+        }
+        Calendar calendar = calendarOf(time);
+        calendar.add(Calendar.YEAR, -n);
+        return calendar.getTimeInMillis();
+    }
+
+    /** 00:00 of the first day of the time's season (see {@link #getSeason}: March, June, September, December). */
+    public static long getSeasonStartTime(long time) {
+        Calendar calendar = dayStart(calendarOf(time));
+        int month = calendar.get(Calendar.MONTH);
+        int firstMonth = getSeason(time) * 3 + 2;
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        if (month < 2) {
+            // January and February belong to the winter that began in the previous December.
+            calendar.add(Calendar.YEAR, -1);
+        }
+        calendar.set(Calendar.MONTH, firstMonth);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The last millisecond of the time's season. */
+    public static long getSeasonEndTime(long time) {
+        Calendar calendar = calendarOf(getSeasonStartTime(time));
+        calendar.add(Calendar.MONTH, 3);
+        return calendar.getTimeInMillis() - 1;
     }
 }
