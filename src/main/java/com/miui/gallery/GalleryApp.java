@@ -68,6 +68,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
         super.onCreate();
         DefaultLogger.setFileLogPath(EntryPoints.get(this, LoggerEntryPoint.class).configurator().getFileLogPath());
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        com.miui.gallery.discovery.GalleryJobService.scheduleJobs(this);
     }
 
     /** The activity at the front, or an empty reference when none is live. */
