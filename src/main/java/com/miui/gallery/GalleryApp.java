@@ -69,6 +69,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
         DefaultLogger.setFileLogPath(EntryPoints.get(this, LoggerEntryPoint.class).configurator().getFileLogPath());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         com.miui.gallery.discovery.GalleryJobService.scheduleJobs(this);
+        com.miui.gallery.job.PeriodicWorkerScheduler.schedule(this);
     }
 
     /** The activity at the front, or an empty reference when none is live. */
