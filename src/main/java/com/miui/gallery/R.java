@@ -167,6 +167,8 @@ public final class R {
         public static final int EmptyPage_emptyShowTopDividerLine = 7;
     }
     public static final class xml {
+        public static final int recommend_widget_provider_4_2=0x7f060030;
+        public static final int recommend_widget_provider_4_4=0x7f060031;
         public static final int baby_album_auto_update_preferences=0x7f060000;
         public static final int baby_lock_wallpaper_preferences=0x7f060001;
         public static final int baby_share_album_preference=0x7f060002;
@@ -2515,6 +2517,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int recommend_widget_layout = 0x7f040260;
         public static final int __leak_canary_display_leak = 0x7f040000;
         public static final int __leak_canary_heap_dump_toast = 0x7f040001;
         public static final int __leak_canary_leak_row = 0x7f040002;
@@ -5344,6 +5347,9 @@ public final class R {
 	}
 
     public static final class id {
+        public static final int recommend_widget_root = 0x7f0a04e0;
+        public static final int recommend_widget_image = 0x7f0a04e1;
+        public static final int recommend_widget_empty = 0x7f0a04e2;
         public static final int __leak_canary_action = 2131361843;
         public static final int __leak_canary_display_leak_failure = 2131361842;
         public static final int __leak_canary_display_leak_list = 2131361841;

@@ -273,5 +273,30 @@ public class GalleryWidgetUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /**
+     * The widget's layers (origin, text, segment; the last two may be null), all scaled down by one factor
+     * when together they hold more bytes than limit.
+     */
+    public static kotlin.Triple<Bitmap, Bitmap, Bitmap> ensureBitmapTotalSize(Context context, Bitmap originBitmap,
+            Bitmap textBitmap, Bitmap segmentBitmap, int limit) {
+        long bytes = 0;
+        for (Bitmap bitmap : new Bitmap[]{originBitmap, textBitmap, segmentBitmap}) {
+            bytes += bitmap == null ? 0 : bitmap.getByteCount();
+        }
+        if (limit <= 0 || bytes <= limit) {
+            return new kotlin.Triple<>(originBitmap, textBitmap, segmentBitmap);
+        }
+        double scale = Math.sqrt((double) limit / bytes);
+        return new kotlin.Triple<>(scaled(originBitmap, scale), scaled(textBitmap, scale), scaled(segmentBitmap, scale));
+    }
+
+    private static Bitmap scaled(Bitmap bitmap, double scale) {
+        if (bitmap == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+
     private static final String TAG = "GalleryWidgetUtils";
 }
