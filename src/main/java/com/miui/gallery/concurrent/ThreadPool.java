@@ -39,6 +39,10 @@ public class ThreadPool {
         this("thread-pool", coreSize, maxSize);
     }
 
+    public ThreadPool(int coreSize, int maxSize, String name) {
+        this(name, coreSize, maxSize);
+    }
+
     public <T> Future<T> submit(Job<T> job) {
         return submit(job, null);
     }
@@ -47,6 +51,11 @@ public class ThreadPool {
         Worker<T> worker = new Worker<>(job, listener);
         mExecutor.execute(worker);
         return worker;
+    }
+
+    /** Runs the submitted jobs and takes no new ones. */
+    public void shutdown() {
+        mExecutor.shutdown();
     }
 
     public boolean isShutdown() {

@@ -52,7 +52,7 @@ class PendingJournalTask(delayTime: Int) : PendingTask<JSONObject>(delayTime) {
 
         // Card generation runs in the background, so process returns before it finishes.
         ThreadUtils.postOnBackgroundThread {
-            GalleryBaseDBHelper.getInstance().generateNewCardQuery()
+            GalleryBaseDBHelper.instance.generateNewCardQuery()
             JournalDBEntity.getInstance().onGenerateCard()
         }
 

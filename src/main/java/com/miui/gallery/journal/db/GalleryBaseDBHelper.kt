@@ -127,7 +127,7 @@ class GalleryBaseDBHelper {
         // later loads overwrite them.
         initLocalData()
 
-        val lastTime = JournalDBHelper.instance.getLogLastGenerateTime()
+        val lastTime = JournalDBHelper.getInstance().getLogLastGenerateTime()
         val time = if (testing == 1) {
             -1L
         } else {
@@ -243,7 +243,7 @@ class GalleryBaseDBHelper {
                     // zone. Only days with 3 or more photos get a card.
                     val darr = dateFormat.parse(date)?.time ?: 0L
                     tempTravelMap[darr] = ids.toMutableList()
-                    JournalDBEntity.instance.insertTravelCard(darr, ids, centroid)
+                    JournalDBEntity.getInstance().insertTravelCard(darr, ids, centroid)
                 }
             }
         } else if (average <= 6 && datas.count { it >= 1 } > 10) {

@@ -74,7 +74,7 @@ open class JournalDBEntity {
         journalDBHelper.queryCardData(1)
 
         // 如果有记忆模块，传入记忆数据
-        val galleryDBHelper = GallerySubDBHelper.getInstance()
+        val galleryDBHelper = GallerySubDBHelper.instance
         if (DBUtils.isHaveTable(galleryDBHelper.readableDB, "MediaScene")) {
             galleryDBHelper.queryMediaSceneData()
             // When the MediaScene table exists, card data is queried again after that data is
@@ -197,7 +197,7 @@ open class JournalDBEntity {
         val picsID = mPics.substring(1, mPics.length - 1).replace(" ", "").split(",")
         var title = mTag
         for (id in picsID) {
-            val tags = GallerySubDBHelper.getInstance().getTagsFromId(id.toInt())
+            val tags = GallerySubDBHelper.instance.getTagsFromId(id.toInt())
             // 如果没有识别到标签，认为所有照片标签识别失败，不生成卡片
             if (tags.contains("[]") || tags == "[]") {
                 Log.d(TAG, "tag is null, id: $id")
@@ -235,8 +235,8 @@ open class JournalDBEntity {
         val targetDate = Calendar.getInstance()
         var dateMap = mutableMapOf<Int, Long>()
         var tagMap = mutableMapOf<Int, String>()
-        val galleryDBHelper = GallerySubDBHelper.getInstance()
-        val galleryBaseDBHelper = GalleryBaseDBHelper.getInstance()
+        val galleryDBHelper = GallerySubDBHelper.instance
+        val galleryBaseDBHelper = GalleryBaseDBHelper.instance
         var city = ""
 
         for (id in photoIds) {
@@ -353,7 +353,7 @@ open class JournalDBEntity {
     }
 
     fun getTagsFromPics(picIds: Array<Int>): String {
-        val galleryDBHelper = GallerySubDBHelper.getInstance()
+        val galleryDBHelper = GallerySubDBHelper.instance
         var mTags = "["
         for (id in picIds) {
             mTags += "${galleryDBHelper.getTagsFromId(id)},"

@@ -20,8 +20,8 @@ object SharedPreferencesUtils {
         mPrefs.edit().putString(key,Gson().toJson(list)).apply()
     }
 
-    fun getJournalList(key: String): List<JournalEntity>{
-        return Gson().fromJson(mPrefs.getString(key,""),object :TypeToken<List<JournalEntity>>(){}.type)
+    fun getJournalList(key: String): MutableList<JournalEntity>{
+        return Gson().fromJson(mPrefs.getString(key,""),object :TypeToken<MutableList<JournalEntity>>(){}.type) ?: mutableListOf()
     }
 
     fun putBooleanData(key: String, value: Boolean){
