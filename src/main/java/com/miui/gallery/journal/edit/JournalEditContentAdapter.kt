@@ -88,9 +88,9 @@ class JournalEditContentAdapter(
         private var mItemClickListener: OnItemClickListener? = null
 
         init {
-            tvTitle = itemView.findViewById(R.id.tv_title)
-            ivAIGenerate = itemView.findViewById(R.id.iv_ai_generate)
-            rvSubList = itemView.findViewById(R.id.rv_img_list)
+            tvTitle = itemView.findViewById(R.id.tv_title)!!
+            ivAIGenerate = itemView.findViewById(R.id.iv_ai_generate)!!
+            rvSubList = itemView.findViewById(R.id.rv_img_list)!!
             mItemClickListener = itemClickListener
             // Only the AI-generate icon reports clicks from this row.
             ivAIGenerate.setOnClickListener(this)

@@ -97,8 +97,8 @@ class JournalEditSubListAdapter(
 
     inner class ViewHolder(itemView: View, itemClickListener: OnItemClickListener?) :
         RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val ivMain: ImageView = itemView.findViewById(R.id.iv_main)
-        val ivDelete: ImageView = itemView.findViewById(R.id.iv_delete)
+        val ivMain: ImageView = itemView.findViewById(R.id.iv_main)!!
+        val ivDelete: ImageView = itemView.findViewById(R.id.iv_delete)!!
         private var mItemClickListener: OnItemClickListener? = null
 
         init {
