@@ -374,6 +374,9 @@ public final class R {
         public static final int TransitionExpandTitleTextAppearance = 0x7f0d00b4;
     }
     public static final class string {
+        public static final int copy_or_move_copy=0x7f0c0a32;
+        public static final int copy_or_move_move=0x7f0c0a31;
+        public static final int copy_or_move_title=0x7f0c0a30;
         public static final int add_automatically_alert_title=0x7f0c0269;
         public static final int add_automatically_alert_msg=0x7f0c026a;
         public static final int accept_or_deny=0x7f0c0362;

@@ -419,11 +419,12 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    private static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
         private final OnPhotoLongClickListener mLongClickListener;
+        private OnPhotoClickListener mClickListener;
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;
@@ -469,6 +470,15 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             }
             float fraction = Math.max(0f, Math.min(1f, dragDistance / rangeSize));
             return startPosition + Math.round(fraction * (totalItemCount - 1 - startPosition));
+        }
+
+        /** A tap on a photo (the album detail page opens the photo page; the home page has no tap). */
+        void setOnPhotoClickListener(OnPhotoClickListener listener) {
+            mClickListener = listener;
+        }
+
+        List<TimelineItem> getItems() {
+            return mItems;
         }
 
         long getItemTime(int position) {
@@ -522,6 +532,12 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                     return position != RecyclerView.NO_POSITION
                             && mLongClickListener.onPhotoLongClick(v, mItems.get(position));
                 });
+                view.setOnClickListener(v -> {
+                    int position = holder.getBindingAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && mClickListener != null) {
+                        mClickListener.onPhotoClick(v, position);
+                    }
+                });
             }
             return holder;
         }
@@ -552,6 +568,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     interface OnPhotoLongClickListener {
         boolean onPhotoLongClick(View view, TimelineItem item);
+    }
+
+    interface OnPhotoClickListener {
+        void onPhotoClick(View view, int position);
     }
 
     /**

@@ -99,6 +99,11 @@ public class IntentUtil {
         intent.putExtra("other_share_album", album.isOtherShareAlbum());
         intent.putExtra("owner_share_album", album.isOwnerShareAlbum());
         intent.putExtra("enter_by_create", Boolean.TRUE.equals(enterByCreate));
+        Bundle pageArgs = FragmentJumpUtil.createAlbumDetailArguments(context, album, 0,
+                Boolean.TRUE.equals(enterByCreate));
+        if (pageArgs != null) {
+            intent.putExtras(pageArgs);
+        }
         jumpActivityAnimation(context, view, intent);
     }
 

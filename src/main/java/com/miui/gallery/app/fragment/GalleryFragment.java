@@ -67,6 +67,16 @@ public class GalleryFragment extends Fragment {
         return 0;
     }
 
+    /** The fragment's log tag. */
+    public String getTAG() {
+        return getClass().getSimpleName();
+    }
+
+    /** A key shortcut that the host activity hands on; true when the page handled it. */
+    public boolean onKeyShortcutEvent(android.view.KeyEvent event) {
+        return false;
+    }
+
     public void setActionBarGetter(ActionBarGetter getter) {
         mActionBarGetter = getter;
     }

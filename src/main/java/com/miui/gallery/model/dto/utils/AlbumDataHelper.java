@@ -89,6 +89,22 @@ public class AlbumDataHelper {
         return virtual == null || virtual.isEmpty() ? null : virtual.get(0);
     }
 
+    /**
+     * The name in the user's language of a system album (the camera and screenshots albums by server id, the
+     * videos album by id); null for any other album, whose own name stands.
+     */
+    public static String getLocalizedAlbumNameIfExists(String serverId, long albumId, String albumName) {
+        Context context = GalleryApp.sGetAndroidContext();
+        if (Album.isCameraAlbum(serverId)) {
+            return context.getString(com.miui.gallery.R.string.album_camera_name);
+        } else if (Album.isScreenshotsAlbum(serverId)) {
+            return context.getString(com.miui.gallery.R.string.album_screenshot_name);
+        } else if (Album.isVideoAlbum(albumId)) {
+            return context.getString(com.miui.gallery.R.string.album_videos_name);
+        }
+        return null;
+    }
+
     /** The name of the favorites album (a virtual album); null when it cannot be read. */
     public static String getFavoritesAlbumName() {
         Album album = queryAlbumForPinned(GalleryApp.sGetAndroidContext(), String.valueOf(Album.ALBUM_ID_FAVORITES));

@@ -1,0 +1,80 @@
+package com.miui.gallery.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.ui.AlbumCommonFragment;
+import com.miui.gallery.ui.AlbumDetailGroupingFragment;
+
+/**
+ * The album page that an album's intent opens (GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, from
+ * {@link com.miui.gallery.util.IntentUtil#gotoAlbumDetailPage} and the other album entries): the intent's extras
+ * are the page's arguments ({@link com.miui.gallery.util.FragmentJumpUtil#createAlbumDetailArguments}). The
+ * screenshots and screen recordings album opens the grouped page ({@link AlbumDetailGroupingFragment}), every
+ * other album its own page ({@link AlbumCommonFragment}). The options menu and key shortcuts go to the page.
+ */
+public class AlbumDetailActivity extends BaseActivity {
+    private static final String TAG_PAGE = "album_page";
+
+    private GalleryFragment mPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = pageArguments(getIntent());
+        mPage = startFragment(tag -> createPage(args), TAG_PAGE, false, false);
+    }
+
+    /** The intent's extras, or an empty bundle. */
+    static Bundle pageArguments(Intent intent) {
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        return extras != null ? new Bundle(extras) : new Bundle();
+    }
+
+    /** The page of the album that the arguments name. */
+    static GalleryFragment createPage(Bundle args) {
+        GalleryFragment page;
+        long albumId = args.getLong("album_id", -1L);
+        if (args.getBoolean("screenshot_recorder_album", false) || Album.isScreenshotsRecorders(albumId)) {
+            page = new AlbumDetailGroupingFragment();
+        } else {
+            page = new AlbumCommonFragment();
+        }
+        page.setArguments(args);
+        return page;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return mPage != null && mPage.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (mPage != null) {
+            mPage.onPrepareOptionsMenu(menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (mPage != null && mPage.onOptionsItemSelected(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onKeyShortcut(int keyCode, KeyEvent event) {
+        if (mPage != null && mPage.isAdded() && mPage.onKeyShortcutEvent(event)) {
+            return true;
+        }
+        return super.onKeyShortcut(keyCode, event);
+    }
+}

@@ -1,0 +1,112 @@
+package com.miui.gallery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.ui.album.main.AlbumActivity;
+import com.miui.gallery.util.PhotoPageIntent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The album page: a tap on an album of the albums page opens it (by the album intent, which the manifest gives
+ * to this page) with its photos newest first; a tap on a photo opens the photo page on the album's media.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void aTapOnAnAlbumOpensItsPhotosNewestFirstAndAPhotoOpensThePhotoPage() throws Exception {
+        long older = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        long newer = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_2.jpg", "2023:02:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("Pictures/Other", "OTHER.jpg", "2023:03:02 03:04:05");
+
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        ViewTestSupport.idleUntil(() -> {
+            list[0] = albums.findViewById(android.R.id.list);
+            return list[0] != null && list[0].getChildCount() == 2;
+        });
+        View camera = ViewTestSupport.find(list[0], v -> v.getId() == R.id.album_name
+                && "Camera".contentEquals(((android.widget.TextView) v).getText()));
+        ((View) camera.getParent().getParent()).performClick();
+        Intent albumIntent = shadowOf(albums).getNextStartedActivity();
+
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(albumIntent, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(AlbumDetailActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, albumIntent).setup().get();
+        RecyclerView[] grid = new RecyclerView[1];
+        List<ImageView> photos = new ArrayList<>();
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid[0] = page.findViewById(R.id.grid);
+            photos.clear();
+            if (grid[0] != null) {
+                for (int i = 0; i < grid[0].getChildCount(); i++) {
+                    if (grid[0].getChildAt(i) instanceof ImageView) {
+                        photos.add((ImageView) grid[0].getChildAt(i));
+                    }
+                }
+            }
+            return photos.size() == 2;
+        });
+
+        photos.get(0).performClick();
+        Intent photoIntent = shadowOf(page).getNextStartedActivity();
+        assertNotNull(photoIntent);
+        assertEquals(InternalPhotoPageActivity.class.getName(), photoIntent.getComponent().getClassName());
+        assertEquals(0, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_INIT_POSITION, -1));
+        assertEquals(2, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_COUNT, -1));
+        assertEquals("Camera", photoIntent.getStringExtra(PhotoPageIntent.EXTRA_ALBUM_NAME));
+        // The photo page's query gives the album's photos, newest first.
+        try (Cursor cursor = page.getContentResolver().query(
+                android.net.Uri.parse(photoIntent.getStringExtra(PhotoPageIntent.EXTRA_PHOTO_URI)),
+                new String[]{"_id"}, photoIntent.getStringExtra(PhotoPageIntent.EXTRA_PHOTO_SELECTION),
+                photoIntent.getStringArrayExtra(PhotoPageIntent.EXTRA_PHOTO_SELECTION_ARGS),
+                photoIntent.getStringExtra(PhotoPageIntent.EXTRA_PHOTO_ORDER_BY))) {
+            assertNotNull(cursor);
+            assertEquals(2, cursor.getCount());
+            assertTrue(cursor.moveToFirst());
+            assertEquals(newer, cursor.getLong(0));
+            assertTrue(cursor.moveToNext());
+            assertEquals(older, cursor.getLong(0));
+        }
+    }
+}
