@@ -14,4 +14,12 @@ class PermissionAlbum(override val id: Long,
                       var granted: Boolean,
                       var applicable: Boolean,
                       val albums: MutableList<IAlbum>,
-                      val localPaths: Array<String>) : IAlbum
+                      val localPaths: Array<String>) : IAlbum {
+
+    /** The same album: the same id. */
+    override fun itemSameAs(other: Any?): Boolean = other is PermissionAlbum && other.id == id
+
+    /** Shown alike: the same name, cover and permission state. */
+    override fun contentSameAs(other: Any?): Boolean = other is PermissionAlbum && other.name == name &&
+        other.coverPath == coverPath && other.granted == granted && other.applicable == applicable
+}

@@ -8,6 +8,7 @@ import com.miui.gallery.model.datalayer.repository.album.common.QueryParam;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.PageResults;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 import com.miui.gallery.util.SafeDBUtil;
 
 import java.util.List;
@@ -30,6 +31,16 @@ public abstract class AbstractAlbumRepository {
 
     /** As {@link #queryAlbums(long)}, only the albums that the param's selection lets through. */
     public abstract Flowable<PageResults<List<Album>>> queryAlbums(long queryFlags, QueryParam queryParam);
+
+    /**
+     * The hidden albums (the hidden bit of their attributes) with their counts and covers, again after each change
+     * of the gallery's data while subscribed.
+     */
+    public Flowable<PageResults<List<Album>>> queryHiddenAlbum() {
+        return queryAlbums(new QueryFlagsBuilder().removeFlags(QueryFlagsBuilder.EXCLUDE_HIDDEN_ALBUM).build(),
+                new QueryParam.Builder().selection("(attributes & ?) != 0",
+                        new String[]{String.valueOf(Album.ATTR_HIDDEN)}).build());
+    }
 
     /**
      * Hides the album (or shows it again) by the hidden bit of its attributes, through the provider's album table.
