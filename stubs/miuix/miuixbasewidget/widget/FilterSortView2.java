@@ -50,6 +50,12 @@ public class FilterSortView2 extends HorizontalScrollView {
         }
     }
 
+    /** A tab that the layout declares goes into the row (the scroll view holds the row only). */
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        addView(child, -1, params);
+    }
+
     /** Adds a tab with the text at the row's end and returns it. */
     public TabView addTab(CharSequence text) {
         TabView tab = new TabView(getContext());
@@ -129,6 +135,11 @@ public class FilterSortView2 extends HorizontalScrollView {
             mTextView.setTextColor(Color.rgb(0x20, 0x20, 0x20));
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            if (attrs != null) {
+                android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+                mTextView.setText(a.getText(0));
+                a.recycle();
+            }
         }
 
         public TextView getTextView() {

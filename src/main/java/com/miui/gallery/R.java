@@ -374,6 +374,8 @@ public final class R {
         public static final int TransitionExpandTitleTextAppearance = 0x7f0d00b4;
     }
     public static final class string {
+        public static final int all_photos_tab_recent=0x7f0c0a36;
+        public static final int all_photos_tab_all=0x7f0c0a35;
         public static final int privacy_protect_hide_camera=0x7f0c0a34;
         public static final int privacy_protect_hide_location=0x7f0c0a33;
         public static final int copy_or_move_copy=0x7f0c0a32;

@@ -8,15 +8,18 @@ import android.view.MenuItem;
 
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.AlbumCommonFragment;
+import com.miui.gallery.ui.AllPhotosContentFragment;
 import com.miui.gallery.ui.AlbumDetailGroupingFragment;
 
 /**
  * The album page that an album's intent opens (GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, from
  * {@link com.miui.gallery.util.IntentUtil#gotoAlbumDetailPage} and the other album entries): the intent's extras
  * are the page's arguments ({@link com.miui.gallery.util.FragmentJumpUtil#createAlbumDetailArguments}). The
- * screenshots and screen recordings album opens the grouped page ({@link AlbumDetailGroupingFragment}), every
- * other album its own page ({@link AlbumCommonFragment}). The options menu and key shortcuts go to the page.
+ * screenshots and screen recordings album opens the grouped page ({@link AlbumDetailGroupingFragment}), the all
+ * photos page's uri (and the recent album's) {@link AllPhotosContentFragment}, every other album its own page
+ * ({@link AlbumCommonFragment}). The options menu and key shortcuts go to the page.
  */
 public class AlbumDetailActivity extends BaseActivity {
     private static final String TAG_PAGE = "album_page";
@@ -40,7 +43,11 @@ public class AlbumDetailActivity extends BaseActivity {
     static GalleryFragment createPage(Bundle args) {
         GalleryFragment page;
         long albumId = args.getLong("album_id", -1L);
-        if (args.getBoolean("screenshot_recorder_album", false) || Album.isScreenshotsRecorders(albumId)) {
+        android.net.Uri uri = args.getParcelable("uri_key");
+        if (uri != null && uri.getPath() != null && (uri.getPath().startsWith(
+                GalleryContract.RecentAlbum.ALL_PHOTOS_VIEW_PAGE_URI.getPath()) || uri.getPath().equals("/recent-album/"))) {
+            page = new AllPhotosContentFragment();
+        } else if (args.getBoolean("screenshot_recorder_album", false) || Album.isScreenshotsRecorders(albumId)) {
             page = new AlbumDetailGroupingFragment();
         } else {
             page = new AlbumCommonFragment();

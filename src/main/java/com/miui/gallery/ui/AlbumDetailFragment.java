@@ -21,6 +21,7 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
     public static final String TAG = "AlbumDetailFragment";
     private static final String SELECTION_ALBUM = "localGroupId = ?";
     private static final String SELECTION_VIDEOS = "serverType = ?";
+    private static final String ALL_PHOTOS_SERVER_ID = String.valueOf(-2147483644L);
 
     private AlbumDetailMenuHandler mMenuHandler;
     private Album mAlbum;
@@ -31,13 +32,25 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
         mMenuHandler = new AlbumDetailMenuHandler(this);
     }
 
+    /** The all photos page's album (AllPhotosContentFragment names it by this server id). */
+    private boolean isAllPhotos() {
+        Bundle args = getArguments();
+        return args != null && ALL_PHOTOS_SERVER_ID.equals(args.getString("album_server_id"));
+    }
+
     @Override
     protected String getSelection() {
+        if (isAllPhotos()) {
+            return null;
+        }
         return Album.isVideoAlbum(mAlbumId) ? SELECTION_VIDEOS : SELECTION_ALBUM;
     }
 
     @Override
     protected String[] getSelectionArgs() {
+        if (isAllPhotos()) {
+            return null;
+        }
         return new String[]{Album.isVideoAlbum(mAlbumId) ? "2" : String.valueOf(mAlbumId)};
     }
 
@@ -47,7 +60,7 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
 
     /** The album's row (with its count and cover) as the menus read it; null for a virtual album. */
     private Album queryAlbum() {
-        if (mAlbum == null && getContext() != null && !Album.isVirtualAlbum(mAlbumId)) {
+        if (mAlbum == null && getContext() != null && !Album.isVirtualAlbum(mAlbumId) && !isAllPhotos()) {
             mAlbum = AlbumDataHelper.queryAlbumForPinned(getContext(), String.valueOf(mAlbumId));
         }
         return mAlbum;

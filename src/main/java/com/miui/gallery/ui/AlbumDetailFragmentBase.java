@@ -48,6 +48,7 @@ public abstract class AlbumDetailFragmentBase extends BaseMediaFragment
     protected final HomePageFragment.TimelineAdapter mAdapter =
             new HomePageFragment.TimelineAdapter((view, item) -> false);
     private ContentObserver mMediaObserver;
+    protected AllPhotosContentFragment.OnFragmentNotify mFragmentNotify;
 
     /** The media of the album: the provider uri that the loader and the photo page read. */
     protected Uri getUri() {
@@ -60,6 +61,11 @@ public abstract class AlbumDetailFragmentBase extends BaseMediaFragment
 
     protected String getSortOrder() {
         return HomePageFragment.SORT_ORDER;
+    }
+
+    /** Whether the media stand under a header a day (true) or in one grid. */
+    protected boolean isGroupByDay() {
+        return true;
     }
 
     @Override
@@ -134,13 +140,16 @@ public abstract class AlbumDetailFragmentBase extends BaseMediaFragment
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        List<HomePageFragment.TimelineItem> items = HomePageFragment.groupByDay(cursor, true);
+        List<HomePageFragment.TimelineItem> items = HomePageFragment.groupByDay(cursor, isGroupByDay());
         DefaultLogger.d("AlbumDetailFragmentBase", "album %d: %d rows", mAlbumId, items.size());
         mAdapter.setItems(items);
         if (mEmptyView != null) {
             mEmptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
         onDataLoaded(getMediaCount());
+        if (mFragmentNotify != null) {
+            mFragmentNotify.refreshMenu();
+        }
     }
 
     @Override
@@ -199,6 +208,20 @@ public abstract class AlbumDetailFragmentBase extends BaseMediaFragment
                 .setSpecialItemViewInfos(infoList)
                 .build()
                 .gotoPhotoPage();
+    }
+
+    /** The host (the all photos page) that rebuilds its menu when this page asks. */
+    public void setOnFragmentNotify(AllPhotosContentFragment.OnFragmentNotify fragmentNotify) {
+        mFragmentNotify = fragmentNotify;
+    }
+
+    /** Stops the grid's scroll bar (the host's drawer is moving over it). */
+    public void hideScrollerBar() {
+        if (mGrid != null) {
+            mGrid.stopScroll();
+            mGrid.setVerticalScrollBarEnabled(false);
+            mGrid.setVerticalScrollBarEnabled(true);
+        }
     }
 
     /** The page's key shortcuts; none by default. */

@@ -18,6 +18,10 @@ import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.ui.album.main.AlbumActivity;
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.ui.recentdiscovery.RecentDiscoveryFragment;
+import com.miui.gallery.util.FragmentJumpUtil;
+import com.miui.gallery.util.GalleryIntent;
 import com.miui.gallery.util.PhotoPageIntent;
 
 import org.junit.After;
@@ -108,5 +112,41 @@ public class AlbumDetailActivityTest {
             assertTrue(cursor.moveToNext());
             assertEquals(older, cursor.getLong(0));
         }
+    }
+
+    @Test
+    public void theAllPhotosAlbumOpensEveryPhotoAndItsRecentTab() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("Pictures/Other", "OTHER.jpg", "2023:03:02 03:04:05");
+        Album allPhotos = new Album(Album.ALBUM_ID_ALL_PHOTOS);
+        allPhotos.setAlbumName("All");
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL);
+        intent.putExtras(FragmentJumpUtil.createAlbumDetailArguments(RuntimeEnvironment.getApplication(),
+                allPhotos, 0, false));
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        ViewTestSupport.idleUntil(() -> countPhotos(page.findViewById(R.id.grid)) == 2);
+
+        View recentTab = page.findViewById(R.id.recent_photos_switch);
+        recentTab.performClick();
+        ViewTestSupport.idleUntil(() -> page.getSupportFragmentManager().getFragments().size() == 1
+                && page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag("RecentDiscoveryFragment") instanceof RecentDiscoveryFragment
+                && page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag("RecentDiscoveryFragment").getView() != null
+                && countPhotos(page.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentByTag("RecentDiscoveryFragment").getView().findViewById(R.id.grid)) == 2);
+    }
+
+    private static int countPhotos(RecyclerView grid) {
+        int count = 0;
+        if (grid != null) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i) instanceof ImageView) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

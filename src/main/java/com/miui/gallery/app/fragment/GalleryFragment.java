@@ -67,6 +67,23 @@ public class GalleryFragment extends Fragment {
         return 0;
     }
 
+    /** Shows or hides the page's own items at the end of the action bar's menu. */
+    public void setEndActionMenuEnabled(boolean enabled) {
+        setMenuVisibility(enabled);
+    }
+
+    /** Builds the host's options menu again. */
+    public void invalidateOptionsMenu() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    /** What a one-hop share sends from this page; a page without a selection sends nothing. */
+    public java.util.ArrayList<android.net.Uri> getOneHopShareData() {
+        return null;
+    }
+
     /** The fragment's log tag. */
     public String getTAG() {
         return getClass().getSimpleName();
