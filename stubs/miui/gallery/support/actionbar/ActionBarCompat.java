@@ -15,6 +15,11 @@ public class ActionBarCompat {
     }
 
     /** Whether the action bar may expand and collapse with the content. */
+    /** Whether the bar can blur what lies under it: the stand-in's bar cannot. */
+    public static boolean isSupportBlur(ActionBar actionBar) {
+        return false;
+    }
+
     public static void setResizable(ActionBar actionBar, boolean resizable) {
         if (actionBar != null) {
             actionBar.setResizable(resizable);

@@ -12,13 +12,15 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.AlbumCommonFragment;
 import com.miui.gallery.ui.AllPhotosContentFragment;
 import com.miui.gallery.ui.AlbumDetailGroupingFragment;
+import com.miui.gallery.ui.AlbumPageMainFragment;
 
 /**
  * The album page that an album's intent opens (GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, from
  * {@link com.miui.gallery.util.IntentUtil#gotoAlbumDetailPage} and the other album entries): the intent's extras
  * are the page's arguments ({@link com.miui.gallery.util.FragmentJumpUtil#createAlbumDetailArguments}). The
  * screenshots and screen recordings album opens the grouped page ({@link AlbumDetailGroupingFragment}), the all
- * photos page's uri (and the recent album's) {@link AllPhotosContentFragment}, every other album its own page
+ * photos page's uri (and the recent album's) {@link AllPhotosContentFragment}, the other albums, the rubbish and
+ * the AI albums pages (by id, type or uri) {@link AlbumPageMainFragment}, every other album its own page
  * ({@link AlbumCommonFragment}). The options menu and key shortcuts go to the page.
  */
 public class AlbumDetailActivity extends BaseActivity {
@@ -47,6 +49,11 @@ public class AlbumDetailActivity extends BaseActivity {
         if (uri != null && uri.getPath() != null && (uri.getPath().startsWith(
                 GalleryContract.RecentAlbum.ALL_PHOTOS_VIEW_PAGE_URI.getPath()) || uri.getPath().equals("/recent-album/"))) {
             page = new AllPhotosContentFragment();
+        } else if (Album.isOtherAlbums(albumId) || isAlbumMainPage(args)) {
+            if (Album.isOtherAlbums(albumId) && !args.containsKey("extra_to_type")) {
+                args.putInt("extra_to_type", 1003);
+            }
+            page = new AlbumPageMainFragment();
         } else if (args.getBoolean("screenshot_recorder_album", false) || Album.isScreenshotsRecorders(albumId)) {
             page = new AlbumDetailGroupingFragment();
         } else {
@@ -54,6 +61,12 @@ public class AlbumDetailActivity extends BaseActivity {
         }
         page.setArguments(args);
         return page;
+    }
+
+    /** The arguments name one of AlbumPageMainFragment's pages (by type, or by the uri's path). */
+    private static boolean isAlbumMainPage(Bundle args) {
+        return (args.containsKey("extra_to_type") || args.getParcelable("uri_key") != null)
+                && new AlbumPageMainFragment().parseType(args) != -1;
     }
 
     @Override

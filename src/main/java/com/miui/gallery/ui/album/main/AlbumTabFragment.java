@@ -116,10 +116,11 @@ public class AlbumTabFragment extends GalleryFragment {
         return false;
     }
 
-    private static final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /** The album rows: cover, name and count; a tap opens the album. */
+    public static final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<Album> mAlbums = new ArrayList<>();
 
-        void setAlbums(List<Album> albums) {
+        public void setAlbums(List<Album> albums) {
             mAlbums.clear();
             mAlbums.addAll(albums);
             notifyDataSetChanged();
