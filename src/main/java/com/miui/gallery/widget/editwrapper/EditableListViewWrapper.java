@@ -125,6 +125,25 @@ public class EditableListViewWrapper {
         mRecyclerView.setAdapter(adapter);
     }
 
+    /** The spans that the item takes in a grid of spanCount: the adapter's when it tells them, else one. */
+    public int getSpanSize(int position, int spanCount) {
+        if (mAdapter instanceof com.miui.gallery.widget.recyclerview.SpanSizeProvider) {
+            return Math.min(spanCount, ((com.miui.gallery.widget.recyclerview.SpanSizeProvider) mAdapter).getSpanSize(position));
+        }
+        return 1;
+    }
+
+    /** The column that the item starts in: the adapter's when it tells it, else the position's place in a row. */
+    public int getSpanIndex(int position, int spanCount) {
+        if (mAdapter instanceof com.miui.gallery.widget.recyclerview.SpanSizeProvider) {
+            int index = ((com.miui.gallery.widget.recyclerview.SpanSizeProvider) mAdapter).getSpanIndex(position, spanCount);
+            if (index >= 0) {
+                return index;
+            }
+        }
+        return spanCount > 0 ? position % spanCount : 0;
+    }
+
     public void setMultiChoiceModeListener(MultiChoiceModeListener listener) {
         mListener = listener;
     }
