@@ -457,12 +457,12 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    private static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
         private final OnPhotoLongClickListener mLongClickListener;
-        private final OnPhotoClickListener mClickListener;
+        private OnPhotoClickListener mClickListener;
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;
@@ -535,6 +535,15 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             return startPosition + Math.round(fraction * (totalItemCount - 1 - startPosition));
         }
 
+        /** A tap on a photo (the album detail page opens the photo page; the home page has no tap). */
+        void setOnPhotoClickListener(OnPhotoClickListener listener) {
+            mClickListener = listener;
+        }
+
+        List<TimelineItem> getItems() {
+            return mItems;
+        }
+
         long getItemTime(int position) {
             return mItems.get(Math.min(position, mItems.size() - 1)).mTime;
         }
@@ -588,7 +597,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 });
                 view.setOnClickListener(v -> {
                     int position = holder.getBindingAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION) {
+                    if (position != RecyclerView.NO_POSITION && mClickListener != null) {
                         mClickListener.onPhotoClick(v, mItems.get(position));
                     }
                 });
