@@ -30,6 +30,11 @@ public class Folme {
         }
     }
 
+    /** The same as {@link #useAt}: the animations of a view. */
+    public static IFolme use(View... views) {
+        return useAt(views);
+    }
+
     /**
      * The state style of plain values (no view): states are kept, nothing is drawn.
      */

@@ -19,7 +19,8 @@ public class AnimConfig {
     public int mEaseStyle = -1;
     public float[] mEaseFactors = new float[0];
     public long mDelay;
-    private EaseManager.EaseStyle mEase;
+    /** The ease of the whole animation (the SDK keeps it a public field). */
+    public EaseManager.EaseStyle ease;
     private final Map<ViewProperty, EaseManager.EaseStyle> mSpecials = new HashMap<>();
     public final List<TransitionListener> listeners = new ArrayList<>();
 
@@ -41,7 +42,7 @@ public class AnimConfig {
     }
 
     public AnimConfig setEase(EaseManager.EaseStyle ease) {
-        mEase = ease;
+        this.ease = ease;
         return this;
     }
 
@@ -64,7 +65,7 @@ public class AnimConfig {
         mEaseStyle = -1;
         mEaseFactors = new float[0];
         mDelay = 0;
-        mEase = null;
+        ease = null;
         mSpecials.clear();
     }
 
@@ -82,7 +83,7 @@ public class AnimConfig {
     }
 
     public long getDuration() {
-        long duration = mEase != null ? mEase.getDuration()
+        long duration = ease != null ? ease.getDuration()
                 : mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION;
         for (EaseManager.EaseStyle special : mSpecials.values()) {
             duration = Math.max(duration, special.getDuration());

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Stand-in for the vendor UI SDK's animation listener: told of the start, each value update of a transition and of its end.
  */
-public abstract class TransitionListener {
+public class TransitionListener {
     public void onBegin(Object toTag) {
     }
 

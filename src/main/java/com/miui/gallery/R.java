@@ -2431,6 +2431,8 @@ public final class R {
         public static final int widget_editor_load_fail = 0x7f0c0804;
         public static final int widget_editor_pic_segment_not_support_tip = 0x7f0c0805;
         public static final int media_type_cinematic_video = 0x7f0c0820;
+        public static final int search_history = 0x7f0c0e40;
+        public static final int search_clear_history = 0x7f0c0e41;
     }
     public static final class integer {
         public static final int __leak_canary_max_stored_leaks = 0x7f0b0001;

@@ -150,4 +150,10 @@ public final class GlideOptions extends RequestOptions {
     public GlideOptions clone() {
         return (GlideOptions) super.clone();
     }
+
+    @NonNull
+    @Override
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
+    }
 }

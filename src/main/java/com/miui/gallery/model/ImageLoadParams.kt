@@ -20,14 +20,16 @@ class ImageLoadParams private constructor(builder: Builder) : Parcelable {
     val initPosition: Int = builder.initPosition
     val mimeType: String? = builder.mimeType
     val fileLength: Long = builder.fileLength
-    val imageWidth: Int = builder.imageWidth
-    val imageHeight: Int = builder.imageHeight
+    var imageWidth: Int = builder.imageWidth
+    var imageHeight: Int = builder.imageHeight
     val createTime: Long = builder.createTime
     val location: String? = builder.location
     val isFavorite: Boolean = builder.isFavorite
     val specialTypeFlags: String? = builder.specialTypeFlags
     val secretKey: ByteArray? = builder.secretKey
     val isFromFace: Boolean = builder.isFromFace
+    /** Where a video starts playing, in ms (a search result's matched frame); -1 for none. */
+    val seekTime: Long = builder.seekTime
 
     override fun describeContents(): Int = 0
 
@@ -49,6 +51,7 @@ class ImageLoadParams private constructor(builder: Builder) : Parcelable {
         dest.writeString(specialTypeFlags)
         dest.writeByteArray(secretKey)
         dest.writeInt(if (isFromFace) 1 else 0)
+        dest.writeLong(seekTime)
     }
 
     /**
@@ -71,6 +74,7 @@ class ImageLoadParams private constructor(builder: Builder) : Parcelable {
         var specialTypeFlags: String? = null
         var secretKey: ByteArray? = null
         var isFromFace: Boolean = false
+        var seekTime: Long = -1
 
         fun setKey(key: Long): Builder = apply { this.key = key }
         fun setFilePath(filePath: String?): Builder = apply { this.filePath = filePath }
@@ -87,6 +91,7 @@ class ImageLoadParams private constructor(builder: Builder) : Parcelable {
         fun setSpecialTypeFlags(specialTypeFlags: String?): Builder = apply { this.specialTypeFlags = specialTypeFlags }
         fun setSecretKey(secretKey: ByteArray?): Builder = apply { this.secretKey = secretKey }
         fun fromFace(isFromFace: Boolean): Builder = apply { this.isFromFace = isFromFace }
+        fun setSeekTime(seekTime: Long): Builder = apply { this.seekTime = seekTime }
 
         fun setKey_2(key: Long): Builder = setKey(key)
         fun setFilePath_2(filePath: String?): Builder = setFilePath(filePath)
@@ -127,6 +132,7 @@ class ImageLoadParams private constructor(builder: Builder) : Parcelable {
                 specialTypeFlags = source.readString()
                 secretKey = source.createByteArray()
                 isFromFace = source.readInt() == 1
+                seekTime = source.readLong()
             }.build()
 
             override fun newArray(size: Int): Array<ImageLoadParams?> = arrayOfNulls(size)

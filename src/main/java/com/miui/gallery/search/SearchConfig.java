@@ -12,6 +12,7 @@ public class SearchConfig {
     private static final SearchConfig INSTANCE = new SearchConfig();
 
     private final SuggestionConfig mSuggestionConfig = new SuggestionConfig();
+    private final HistoryConfig mHistoryConfig = new HistoryConfig();
 
     public static SearchConfig get() {
         return INSTANCE;
@@ -23,6 +24,10 @@ public class SearchConfig {
 
     public SuggestionConfig getSuggestionConfig() {
         return mSuggestionConfig;
+    }
+
+    public HistoryConfig getHistoryConfig() {
+        return mHistoryConfig;
     }
 
     /**
@@ -77,6 +82,15 @@ public class SearchConfig {
          */
         public boolean supportShortcut(SectionType sectionType) {
             return sectionType == SectionType.SECTION_TYPE_SUGGESTION;
+        }
+    }
+
+    public static class HistoryConfig {
+        /**
+         * How many searches, newest first, the navigation page shows from the history.
+         */
+        public int getNavigationReturnCount() {
+            return 10;
         }
     }
 }

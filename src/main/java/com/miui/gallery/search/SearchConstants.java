@@ -83,6 +83,24 @@ public class SearchConstants {
         }
 
         /**
+         * Where the navigation page puts a section: the higher the weight, the nearer the top (the
+         * guide words, then the history, then the search tip); other sections keep their order
+         * below them.
+         */
+        public int getOrderWeight() {
+            switch (this) {
+                case SECTION_TYPE_SEARCH_GUIDE_WORD:
+                    return 3;
+                case SECTION_TYPE_HISTORY:
+                    return 2;
+                case SECTION_TYPE_SEARCH_TIP_PROGRESS:
+                    return 1;
+                default:
+                    return 0;
+            }
+        }
+
+        /**
          * The section of a name, matched by its name or by the enum constant's name (some callers
          * pass {@code name()}); an unknown or empty name is the default section.
          */

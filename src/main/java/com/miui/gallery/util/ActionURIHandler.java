@@ -19,7 +19,15 @@ public class ActionURIHandler {
     }
 
     public static boolean handleUri(Activity activity, Uri uri) {
-        return handleUri(activity, uri, null);
+        return handleUri(activity, uri, (Bundle) null);
+    }
+
+    /**
+     * The page of a URI opened from a view that shows it (a search result's image); the page
+     * opens as with no view.
+     */
+    public static boolean handleUri(Activity activity, Uri uri, android.view.View fromView) {
+        return handleUri(activity, uri, (Bundle) null);
     }
 
     public static boolean handleUri(Activity activity, Uri uri, Bundle extras) {

@@ -213,12 +213,12 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
         guideWordClickData.postValue(guideWord)
     }
 
-    override fun onClickHistoryItem(suggestion: Suggestion) {
+    override fun onClickHistoryItem(suggestion: Suggestion?) {
         if (ClickUtils.isDoubleClick()) {
             DefaultLogger.d(TAG, "onClickHistoryItem: click history item is too fast")
             return
         }
-        val name = suggestion.suggestionTitle ?: run {
+        val name = suggestion?.suggestionTitle ?: run {
             DefaultLogger.d(TAG, "onClickHistoryItem: title is null")
             return
         }
@@ -227,7 +227,7 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
             return
         }
         // When the action URI cannot be parsed, the word carries only the display name.
-        val guideWord = parseActionUri(name, suggestion.intentActionURI) ?: SearchGuideWord().also {
+        val guideWord = parseActionUri(name, suggestion?.intentActionURI) ?: SearchGuideWord().also {
             it.showWordName = name
         }
         // This marks the clicked word as coming from history rather than from the guide word list.
@@ -235,9 +235,9 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
         guideWordClickData.postValue(guideWord)
     }
 
-    override fun removeHistoryItem(suggestion: BaseSuggestion) {
+    override fun removeHistoryItem(suggestion: BaseSuggestion?) {
         DefaultLogger.w(TAG,
-            "removeHistoryItem: remove history item is ${suggestion.suggestionTitle}")
+            "removeHistoryItem: remove history item is ${suggestion?.suggestionTitle}")
         SearchHistoryUtils.removeHistory(GalleryApp.sGetAndroidContext(), suggestion)
     }
 
@@ -314,7 +314,7 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
         // The result is only used when the first item is a guide word section backed by a
         // ListSuggestionCursor; any other shape leaves the hint unchanged.
         val guideWordSection = firstSuggestion as? BaseSuggestionSection ?: return
-        val cursorItems = guideWordSection.suggestionCursorItems as? ListSuggestionCursor ?: return
+        val cursorItems = guideWordSection.suggestionCursorItems as? ListSuggestionCursor<*> ?: return
         @Suppress("UNCHECKED_CAST")
         val guideWordList = cursorItems.suggestions as List<SingleDataSuggestion<SearchGuideWord>>
         // The hint is taken only when more than GUIDE_WORD_SHOW_LOW_COUNT words exist, so at least

@@ -40,8 +40,8 @@ class SearchGuideWordView : LinearLayoutCompat, IUnWrapSuggestion, INavigationCl
     private fun initView() {
         inflate(context, R.layout.navigation_guide_word, this)
         orientation = VERTICAL
-        mActionView = findViewById(R.id.action)
-        mFlexBox = findViewById(R.id.flexbox)
+        mActionView = findViewById<View>(R.id.action)!!
+        mFlexBox = findViewById<FlexboxLayout>(R.id.flexbox)!!
 
         FolmeUtil.setCustomTouchAnim(mActionView, AnimParams.Builder()
             .setAlpha(0.6f)
@@ -61,7 +61,7 @@ class SearchGuideWordView : LinearLayoutCompat, IUnWrapSuggestion, INavigationCl
     override fun unwrapSuggestion(suggestion: Suggestion) {
         if (suggestion is BaseSuggestionSection) {
             val cursor = suggestion.suggestionCursorItems
-            if (cursor is ListSuggestionCursor) {
+            if (cursor is ListSuggestionCursor<*>) {
                 val rawData = cursor.getSuggestions() as List<SingleDataSuggestion<SearchGuideWord>>
                 setData(rawData)
             }
@@ -136,7 +136,7 @@ class SearchGuideWordView : LinearLayoutCompat, IUnWrapSuggestion, INavigationCl
         val layoutRes =
             if (SearchUtils.isOnlySupportLiteSearch()) R.layout.guide_word_item_view_lite else R.layout.guide_word_item_view
         val itemView = inflater.inflate(layoutRes, mFlexBox, false)
-        val textView: TextView = itemView.findViewById(R.id.content)
+        val textView: TextView = itemView.findViewById(R.id.content)!!
         mFlexBox.addView(itemView)
         textView.text = guideWord.showWordName
         itemView.setOnClickListener {

@@ -61,8 +61,8 @@ class SearchHistoryView2 @JvmOverloads constructor(
     private fun initView() {
         inflate(context, R.layout.navigation_history_item, this)
         orientation = VERTICAL
-        mActionView = findViewById(R.id.action)
-        mListView = findViewById(R.id.list)
+        mActionView = findViewById<View>(R.id.action)!!
+        mListView = findViewById<RecyclerView>(R.id.list)!!
         // Lite mode stacks history vertically with full-width rows; otherwise items scroll
         // horizontally with a 12dp gap from the decoration.
         mListView.layoutManager = LinearLayoutManager(
@@ -102,7 +102,7 @@ class SearchHistoryView2 @JvmOverloads constructor(
         // the current list and adapter untouched.
         if (suggestion is BaseSuggestionSection) {
             val suggestionCursor = suggestion.suggestionCursorItems
-            if (suggestionCursor is ListSuggestionCursor) {
+            if (suggestionCursor is ListSuggestionCursor<*>) {
                 val data = suggestionCursor.suggestions as List<BaseSuggestion>
                 // Kept as a separate copy so the clear button and item clicks can report the whole
                 // list shown at click time.
@@ -234,8 +234,8 @@ class SearchHistoryView2 @JvmOverloads constructor(
                 layoutRes = R.layout.search_history_item_lite
             }
             inflate(context, layoutRes, this)
-            mIcon = findViewById(R.id.icon)
-            mTitle = findViewById(R.id.title)
+            mIcon = findViewById<ImageView>(R.id.icon)!!
+            mTitle = findViewById<TextView>(R.id.title)!!
         }
 
         override fun unwrapSuggestion(suggestion: Suggestion) {

@@ -182,7 +182,7 @@ class SearchResultBanner : RecyclerView, IUnWrapSuggestion {
     private val multiSelectStateManager = MultiSelectStateManager()
 
     override fun unwrapSuggestion(suggestion: Suggestion) {
-        if (suggestion is FlatDataSuggestion) {
+        if (suggestion is FlatDataSuggestion<*>) {
             val dataList = suggestion.flatData
             if (dataList is List<*>) {
                 val mList = dataList as List<Suggestion>
@@ -289,10 +289,10 @@ class SearchResultBanner : RecyclerView, IUnWrapSuggestion {
             } else {
                 inflate(context, R.layout.search_result_banner_item, this)
             }
-            mImage = findViewById(R.id.image)
-            mTitle = findViewById(R.id.title)
-            mSubTitle = findViewById(R.id.sub_title)
-            mContentContainer = findViewById(R.id.content_container)
+            mImage = findViewById<ImageView>(R.id.image)!!
+            mTitle = findViewById<TextView>(R.id.title)!!
+            mSubTitle = findViewById<TextView>(R.id.sub_title)!!
+            mContentContainer = findViewById<ViewGroup>(R.id.content_container)!!
         }
 
         override fun unwrapSuggestion(mData: Suggestion) {

@@ -34,8 +34,8 @@ class SearchResultTitleView @JvmOverloads constructor(
         View.inflate(context, R.layout.search_result_title, this)
         gravity = Gravity.CENTER_VERTICAL
         orientation = HORIZONTAL
-        mTitle = findViewById(R.id.title)
-        mSubTitle = findViewById(R.id.sub_title)
+        mTitle = findViewById<TextView>(R.id.title)!!
+        mSubTitle = findViewById<TextView>(R.id.sub_title)!!
     }
 
     /**

@@ -55,7 +55,7 @@ class ExternalQueryHelper {
         )
 
         fun extractOcrMediaIds(flatData: List<Suggestion>) : List<String> {
-            val suggestion = flatData.firstOrNull() as? FlatDataSuggestion
+            val suggestion = flatData.firstOrNull() as? FlatDataSuggestion<*>
             val ocrMediaIds: String?  = (suggestion?.flatData as? List<*>).orEmpty().let {
                 list -> list.firstNotNullOfOrNull {
                     // Every element of the flat list must be a BaseSuggestion, or this cast
@@ -116,7 +116,7 @@ class ExternalQueryHelper {
             }
             var processedResult = SectionedResultProcessor2().process(sourceResults)
             // Both casts throw if the processor returns a different shape.
-            var flatData = processedResult.data as FlatDataSuggestion
+            var flatData = processedResult.data as FlatDataSuggestion<*>
             var originFlatData = flatData.flatData as List<Suggestion>
 
             val ocrMediaIds = extractOcrMediaIds(originFlatData)
@@ -209,21 +209,21 @@ class ExternalQueryHelper {
                     }
                     val extra1 = Extra(
                         title = mediaIdData.suggestionTitle,
-                        data = Uri.parse("content://com.miui.gallery.search").buildUpon().appendPath(data.mediaPath!!).toString(),
+                        suggestionIconUrl = Uri.parse("content://com.miui.gallery.search").buildUpon().appendPath(data.mediaPath!!).toString(),
                         sectionType = mediaIdData.sectionTypeString,
-                        similarity = mediaIdData.suggestionSimilarityResult,
-                        mediaId = mediaIdData.suggestionMediaIds,
-                        mediaMimeType = if (BaseFileMimeUtil.isImageFromMimeType(data.mediaMimeType)) {
+                        score = mediaIdData.suggestionSimilarityResult,
+                        galleryMediaID = mediaIdData.suggestionMediaIds,
+                        mimeType = if (BaseFileMimeUtil.isImageFromMimeType(data.mediaMimeType)) {
                             "image/jpeg"
                         } else {
                             "video/mp4"
                         },
                         downloadStatus = data.mediaDownloadStatus,
-                        mediaDuration = data.mediaDuration,
-                        mediaDateModify = data.mediaDateModify,
-                        mediaSize = data.mediaSize,
-                        mediaWidth = data.mediaWidth,
-                        mediaHeight = data.mediaHeight,
+                        duration = data.mediaDuration,
+                        timestamp = data.mediaDateModify,
+                        size = data.mediaSize,
+                        width = data.mediaWidth,
+                        height = data.mediaHeight,
                         mediaStoreID = data.mediaStoreID
                     )
                     // The frame value is truncated toward zero by toInt().
@@ -254,21 +254,21 @@ class ExternalQueryHelper {
                 }
                 val extra1 = Extra(
                     title = mediaId,
-                    data = Uri.parse("content://com.miui.gallery.search").buildUpon().appendPath(data.mediaPath!!).toString(),
+                    suggestionIconUrl = Uri.parse("content://com.miui.gallery.search").buildUpon().appendPath(data.mediaPath!!).toString(),
                     sectionType = SearchConstants.SectionType.SECTION_TYPE_OCR.getName(),
-                    similarity = 0.0f,
-                    mediaId = mediaId,
-                    mediaMimeType = if (BaseFileMimeUtil.isImageFromMimeType(data.mediaMimeType)) {
+                    score = 0.0f,
+                    galleryMediaID = mediaId,
+                    mimeType = if (BaseFileMimeUtil.isImageFromMimeType(data.mediaMimeType)) {
                         "image/jpeg"
                     } else {
                         "video/mp4"
                     },
                     downloadStatus = data.mediaDownloadStatus,
-                    mediaDuration = data.mediaDuration,
-                    mediaDateModify = data.mediaDateModify,
-                    mediaSize = data.mediaSize,
-                    mediaWidth = data.mediaWidth,
-                    mediaHeight = data.mediaHeight,
+                    duration = data.mediaDuration,
+                    timestamp = data.mediaDateModify,
+                    size = data.mediaSize,
+                    width = data.mediaWidth,
+                    height = data.mediaHeight,
                     mediaStoreID = data.mediaStoreID
                 )
                 dataList.add(

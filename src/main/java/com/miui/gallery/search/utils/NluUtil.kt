@@ -37,7 +37,7 @@ class NluUtil {
                 // The provider key states the positive, so the caller's negative flag is inverted
                 // here.
                 putBoolean("is_suggest_query", !notSuggestQuery)
-                putString("sessionId", SearchSessionIdCreator.sessionId)
+                putString("sessionId", SearchSessionIdCreator.getSessionId())
                 // Skipped for both null and the default empty string, so the key is then absent
                 // from the bundle.
                 if (requestPackageName.isNullOrEmpty().not()) putString("requestPackageName", requestPackageName)

@@ -61,8 +61,8 @@ class SearchActionUtils {
             // Zero means the size is unknown. Set both dimensions only when both are known, so the
             // page never gets a half-known size.
             if (suggestion.mediaWidth != 0 && suggestion.mediaHeight != 0) {
-                imageLoadParams.setImageWidth(suggestion.mediaWidth)
-                imageLoadParams.setImageHeight(suggestion.mediaHeight)
+                imageLoadParams.imageWidth = suggestion.mediaWidth
+                imageLoadParams.imageHeight = suggestion.mediaHeight
             }
             val list: MutableList<String> = ArrayList()
             // A suggestion with allMedia adds every comma-separated id it holds. Otherwise it adds
@@ -153,7 +153,7 @@ class SearchActionUtils {
             for (item in items) {
                 if (item.sectionType == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
 //                    取 banner 第一个子项的媒体
-                    if (item is FlatDataSuggestion) {
+                    if (item is FlatDataSuggestion<*>) {
                         val subItems = item.flatData
                         if (subItems is List<*>) {
                             val subItem = subItems[0]
@@ -188,7 +188,7 @@ class SearchActionUtils {
                 DefaultLogger.w("SearchActionUtils", "is only banner ,ready to fetch first banner icon")
                 val banner =  suggestions[0]
                 var icon = ""
-                if (banner is FlatDataSuggestion) {
+                if (banner is FlatDataSuggestion<*>) {
                     val subItems = banner.flatData!!
                     if (subItems is List<*> && subItems.isNotEmpty()) {
                         val subItem = subItems[0]

@@ -73,7 +73,7 @@ public class SearchForBuriedPointsUtil {
         params.put("suggest_query_list", suggestQueryList);
     }
 
-    public static void trackGuideWordView(ArrayList<SearchGuideWord> dataList, int currentShowCount) {
+    public static void trackGuideWordView(List<SearchGuideWord> dataList, int currentShowCount) {
         Log.i("SearchForTrack","trackGuideWordView: data count is "+dataList.size() + " show item count is "+currentShowCount);
         Map<String, Object> params = new HashMap<>();
         params.put("tip", "403.20.0.1.11265");
@@ -88,7 +88,7 @@ public class SearchForBuriedPointsUtil {
         TrackController.trackView(params);
     }
 
-    public static void addGuideWordListParams(ArrayList<SearchGuideWord> dataList, Map<String, Object> params) {
+    public static void addGuideWordListParams(List<SearchGuideWord> dataList, Map<String, Object> params) {
         List<Map<String, Object>> suggestQueryList = new ArrayList<>();
 
         int itemNum = dataList.size();
@@ -168,7 +168,7 @@ public class SearchForBuriedPointsUtil {
         // throws otherwise. The same extraction repeats in every event below.
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albumList.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albumList.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         List<Suggestion> videoItems = new ArrayList<>();
@@ -325,7 +325,7 @@ public class SearchForBuriedPointsUtil {
         List<Suggestion> albums = new ArrayList<>();
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albums.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albums.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         Map<String, Object> params = new HashMap<>();
@@ -355,7 +355,7 @@ public class SearchForBuriedPointsUtil {
         List<Suggestion> albums = new ArrayList<>();
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albums.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albums.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         List<Suggestion> mediaItemsWithoutAlbum = new ArrayList<>();
@@ -403,7 +403,7 @@ public class SearchForBuriedPointsUtil {
         List<Suggestion> albums = new ArrayList<>();
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albums.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albums.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         List<Suggestion> mediaItemsWithoutAlbum = new ArrayList<>();
@@ -498,7 +498,7 @@ public class SearchForBuriedPointsUtil {
         List<Suggestion> albums = new ArrayList<>();
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albums.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albums.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         List<Suggestion> mediaItemsWithoutAlbum = new ArrayList<>();
@@ -575,7 +575,7 @@ public class SearchForBuriedPointsUtil {
         List<Suggestion> albums = new ArrayList<>();
         if (!suggestionList.isEmpty()
                 && suggestionList.get(0).getSectionType() == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-            albums.addAll(((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
+            albums.addAll((List<Suggestion>) ((FlatDataSuggestion) suggestionList.get(0)).getFlatData());
         }
 
         List<Suggestion> mediaItemsWithoutAlbum = new ArrayList<>();

@@ -16,6 +16,7 @@ import com.miui.gallery.search.core.source.local.OcrLocalSource;
 import com.miui.gallery.search.core.source.local.SoundSearchSource;
 import com.miui.gallery.search.guideword.GuideWordSearchSource;
 import com.miui.gallery.search.guideword.GuideWordSource;
+import com.miui.gallery.search.history.HistorySource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,6 +82,7 @@ public class SearchContext {
         private List<Source> create() {
             List<Source> sources = new ArrayList<>();
             sources.add(new GuideWordSource(mContext));
+            sources.add(new HistorySource(mContext));
             sources.add(new GuideWordSearchSource(mContext));
             sources.add(new AiCoreSearchSource(mContext));
             sources.add(new LocalPeopleFaceSource(mContext));

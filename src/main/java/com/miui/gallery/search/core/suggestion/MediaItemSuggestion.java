@@ -24,6 +24,17 @@ public class MediaItemSuggestion extends BaseSuggestion {
     public boolean timeBurst;
     public int burstCount;
 
+    /** Whether the result page's multiple choice has this item checked. */
+    private boolean mChecked;
+
+    public boolean isChecked() {
+        return mChecked;
+    }
+
+    public void setChecked(boolean checked) {
+        mChecked = checked;
+    }
+
     public long getFileSize() {
         return mFileSize;
     }
