@@ -74,10 +74,16 @@ public class SearchActivity extends BaseActivity implements NavigationFragment.O
                     .commitNow();
         }
         String query = getIntent().getStringExtra("query");
-        showPage(false);
         if (!TextUtils.isEmpty(query)) {
             mSearchInput.setText(query);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The pages' views exist from here on: show the one that the query asks for.
+        showPage(!TextUtils.isEmpty(mSearchInput.getText().toString().trim()));
     }
 
     @Override

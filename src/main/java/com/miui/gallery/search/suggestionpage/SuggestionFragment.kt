@@ -14,6 +14,7 @@ import com.miui.gallery.search.core.QueryInfo
 import com.miui.gallery.search.core.query.QueryPackageHelper
 import com.miui.gallery.search.core.resultprocessor.SearchResultDataPackHelper
 import com.miui.gallery.search.core.resultprocessor.SectionedResultProcessor2
+import com.miui.gallery.search.core.source.local.LocalMergeAILocationDailySource
 import com.miui.gallery.search.core.suggestion.Suggestion
 import com.miui.gallery.search.resultpage.IResultMediaItemClickListener
 import com.miui.gallery.search.resultpage.SearchResultMediaView
@@ -21,6 +22,7 @@ import com.miui.gallery.search.resultpage.SearchResultPageViewFactory
 import com.miui.gallery.search.resultpage.SuggestionResultAdapter
 import com.miui.gallery.search.utils.NluUtil
 import com.miui.gallery.search.utils.SearchActionUtils
+import com.miui.gallery.search.utils.SearchClipManager
 import com.miui.gallery.util.logger.DefaultLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -119,6 +121,10 @@ class SuggestionFragment : Fragment(), IResultMediaItemClickListener {
             ?: SearchConstants.SearchType.SEARCH_TYPE_SEARCH
         mQueryJob?.cancel()
         mQueryJob = lifecycleScope.launch(Dispatchers.IO) {
+            // As every query starts: a running incremental search stops and the previous query's
+            // media (that the AI search leans on) are forgotten.
+            SearchClipManager.getInstance().cancelIncrementalSearchTask()
+            LocalMergeAILocationDailySource.clearHistoryData()
             val builder = QueryInfo.Builder(searchType).addParam("query", text)
             if (args.getBoolean("data_loader_extra_enable_shortcut")) {
                 builder.addParam("enableShortcut", "true")

@@ -1,0 +1,277 @@
+package com.miui.gallery.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.HomePageActivity;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.model.ImageLoadParams;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.search.core.suggestion.Suggestion;
+import com.miui.gallery.search.navigationpage.NavigationFragment;
+import com.miui.gallery.search.resultpage.SearchResultMediaView;
+import com.miui.gallery.search.suggestionpage.SuggestionFragment;
+import com.miui.gallery.search.utils.depend.AiCoreSupportHelper;
+import com.miui.gallery.util.PhotoPageIntent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The search page as the home's search icon opens it: a date finds its day's photos (the result
+ * banner), a query that finds nothing shows the page's empty state, a result of the AI-core index
+ * opens the photo page over the results, and a search that was opened stays in the history until
+ * it is cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private static final String AI_CORE = "com.xiaomi.aicr.provider.NLSCapabilityProvider";
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        RuntimeEnvironment.getApplication().getContentResolver().delete(SearchContract.History.URI, null, null);
+        recheckAiCore();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLayerTestSupport.awaitWorkThread();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(SearchContract.History.URI, null, null);
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+        recheckAiCore();
+    }
+
+    /** The AI-core support is kept for five minutes: each test asks afresh. */
+    private static void recheckAiCore() throws Exception {
+        Field last = AiCoreSupportHelper.class.getDeclaredField("mLastCheckSupportAiClipTime");
+        last.setAccessible(true);
+        last.setLong(AiCoreSupportHelper.INSTANCE, 0L);
+    }
+
+    @Test
+    public void theHomeSearchIconOpensTheSearchPage() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        View icon = null;
+        for (int i = 0; i < 40 && icon == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            icon = home.findViewById(R.id.iv_search);
+            Thread.sleep(20);
+        }
+        assertNotNull(icon);
+        View clickable = icon;
+        while (!clickable.hasOnClickListeners()) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.getNavigationFragment().getView().getVisibility());
+        assertEquals(View.GONE, search.getSuggestionFragment().getView().getVisibility());
+    }
+
+    @Test
+    public void aDateFindsItsPhotosAndANonMatchingQueryShowsTheEmptyState() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2023.jpg", "2023:05:01 10:00:00");
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2024.jpg", "2024:05:01 10:00:00");
+        SearchActivity activity = start("2023年");
+        SuggestionFragment result = activity.getSuggestionFragment();
+        ViewTestSupport.idleUntil(() -> result.getAdapter() != null && result.getAdapter().getItemCount() > 0);
+        Suggestion banner = result.getAdapter().getAllData().get(0);
+        assertEquals(SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER, banner.getSectionType());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+
+        activity.getSearchInput().setText("qqqqzzzz");
+        activity.runQuery();
+        ViewTestSupport.idleUntil(() -> result.getAdapter().getItemCount() == 0
+                && activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anAiCoreResultOpensThePhotoPageAndTheSearchIsKeptInTheHistory() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1.jpg", "2024:05:01 10:00:00");
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        installAiCore();
+        SearchActivity activity = start("Trip");
+        SuggestionFragment result = activity.getSuggestionFragment();
+        RecyclerView list = activity.findViewById(R.id.photo_list);
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(list, v -> v instanceof SearchResultMediaView) != null);
+        SearchResultMediaView media = ViewTestSupport.find(list, v -> v instanceof SearchResultMediaView);
+        assertEquals(String.valueOf(id), media.getSuggestion().getSuggestionMediaIds());
+
+        media.performClick();
+        Intent photoPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InternalPhotoPageActivity.class.getName(), photoPage.getComponent().getClassName());
+        assertEquals(String.valueOf(id), photoPage.getStringArrayExtra(PhotoPageIntent.EXTRA_PHOTO_SELECTION_ARGS)[0]);
+        ImageLoadParams params = photoPage.getParcelableExtra(PhotoPageIntent.EXTRA_IMAGE_LOAD_PARAMS);
+        assertEquals(id, params.getKey());
+
+        // The search is kept: the navigation page shows it once the query is emptied.
+        ViewTestSupport.idleUntil(() -> history().contains("Trip"));
+        activity.getSearchInput().setText("");
+        activity.runQuery();
+        NavigationFragment navigation = activity.getNavigationFragment();
+        ViewTestSupport.idleUntil(() -> navigation.getAdapter().getAllData().stream().anyMatch(s ->
+                s.getSectionType() == SearchConstants.SectionType.SECTION_TYPE_HISTORY));
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(activity.findViewById(R.id.list), v ->
+                v instanceof TextView && ((TextView) v).getText().toString().contains("Trip")) != null);
+
+        // Clearing it empties the history and takes the section off the page.
+        navigation.getViewModel().onClickClearHistory();
+        ViewTestSupport.idleUntil(() -> history().isEmpty() && navigation.getAdapter().getAllData().stream().noneMatch(s ->
+                s.getSectionType() == SearchConstants.SectionType.SECTION_TYPE_HISTORY));
+    }
+
+    @Test
+    public void anotherAppAsksTheSearchProviderAndGetsTheSameLocalResults() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1.jpg", "2024:05:01 10:00:00");
+        installAiCore();
+        Uri uri = SearchContract.ExternalQuery.URI.buildUpon()
+                .appendQueryParameter(SearchContract.ExternalQuery.PARAM_QUERY,
+                        "{\"body\":\"Trip\",\"client\":\"com.example\",\"query_id\":\"q1\",\"session_id\":\"s1\"}")
+                .appendQueryParameter(SearchContract.ExternalQuery.PARAM_LIMIT, "10")
+                .build();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            String json = cursor.getString(0);
+            assertTrue(json, json.contains(DataLayerTestSupport.cloudValue(photo, "_id")));
+            assertTrue(json, json.contains(Uri.parse("content://com.miui.gallery.search").buildUpon()
+                    .appendPath(photo.getPath()).toString()));
+        }
+    }
+
+    @Test
+    public void aRepeatedSearchIsKeptOnceAndNewestFirst() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String title : new String[]{"Beach", "Trip", "Beach"}) {
+            ContentValues values = new ContentValues();
+            values.put("title", title);
+            resolver.insert(SearchContract.History.URI, values);
+        }
+        assertEquals(java.util.Arrays.asList("Beach", "Trip"), history());
+        resolver.delete(SearchContract.History.URI, "(title= ?)", new String[]{"Beach"});
+        assertEquals(java.util.Collections.singletonList("Trip"), history());
+        assertFalse(history().contains("Beach"));
+    }
+
+    private static List<String> history() {
+        List<String> titles = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                SearchContract.History.URI, new String[]{"title"}, null, null, "timestamp DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                titles.add(cursor.getString(0));
+            }
+        }
+        return titles;
+    }
+
+    private static SearchActivity start(String query) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("query", query);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The AI service app with its search index: it finds the photos whose path holds the query. */
+    private static void installAiCore() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.xiaomi.aicr";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.xiaomi.aicr";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(FakeAiCoreIndex.class, AI_CORE);
+    }
+
+    /** The AI-core index: supported and migrated; a search finds the gallery's files whose path holds it. */
+    public static class FakeAiCoreIndex extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            if ("is_support".equals(method)) {
+                result.putBoolean("is_support_migrate", true);
+                result.putBoolean("is_migrated", true);
+                result.putInt("Status", 0);
+            }
+            return result;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"filepath", "frame", "appScore", "recall"});
+            try (Cursor media = getContext().getContentResolver().query(
+                    com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI, new String[]{"localFile"},
+                    "localFile LIKE ?", new String[]{"%" + selection + "%"}, null)) {
+                while (media != null && media.moveToNext()) {
+                    cursor.addRow(new Object[]{media.getString(0), 0L, 0.9, 0L});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
