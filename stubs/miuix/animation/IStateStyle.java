@@ -28,4 +28,9 @@ public interface IStateStyle {
     }
 
     void cancel();
+
+    /** Stops what runs and forgets the states. */
+    default void clean() {
+        cancel();
+    }
 }

@@ -77,6 +77,10 @@ public class AnimConfig {
         return this;
     }
 
+    public long getDelay() {
+        return mDelay;
+    }
+
     public AnimConfig setDelay(long delay) {
         mDelay = delay;
         return this;

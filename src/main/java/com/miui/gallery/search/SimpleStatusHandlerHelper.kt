@@ -93,7 +93,7 @@ class SimpleStatusHandlerHelper {
     fun updateInfoViewMargin(isHasGuideBar: Boolean, config: Configuration) {
         if(1 < mFullScreenViews.size){
             val view = mFullScreenViews[1]
-            val fakeTvView = view.findViewById<View>(R.id.fake_tv_view)
+            val fakeTvView = view.findViewById<View>(R.id.fake_tv_view)!!
             // Assumes the view at index 1 contains fake_tv_view; otherwise reading layoutParams
             // throws.
             val params = fakeTvView.layoutParams

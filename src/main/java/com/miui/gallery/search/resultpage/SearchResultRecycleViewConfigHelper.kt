@@ -250,8 +250,8 @@ class SearchResultRecycleViewConfigHelper(val context: Activity) {
             return ret
         }
         val flatDataSuggestion = flatData[0]
-        if (flatDataSuggestion is FlatDataSuggestion) {
-            (flatDataSuggestion.getFlatData() as? MutableList<Suggestion>)?.let {
+        if (flatDataSuggestion is FlatDataSuggestion<*>) {
+            (flatDataSuggestion.flatData as? MutableList<Suggestion>)?.let {
                 ret.addAll(it)
             } ?: return ret
         }

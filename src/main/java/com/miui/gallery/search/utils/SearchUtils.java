@@ -70,4 +70,18 @@ public class SearchUtils {
     public static boolean isUseGlobalAIScore() {
         return BuildUtil.isGlobal();
     }
+
+    /**
+     * The width that the search pages lay their grids out in: the window's width once it is laid
+     * out, else the screen's.
+     */
+    public static int getSearchPageWidth(android.content.Context context) {
+        if (context instanceof android.app.Activity) {
+            android.view.View decor = ((android.app.Activity) context).getWindow().getDecorView();
+            if (decor.getWidth() > 0) {
+                return decor.getWidth();
+            }
+        }
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }
