@@ -59,6 +59,10 @@ public class GallerySearchProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         List<String> segments = uri.getPathSegments();
+        if (segments.size() == 1 && isMediaFile(segments.get(0))) {
+            // A file of the external query's results (content://com.miui.gallery.search/<file>).
+            return ParcelFileDescriptor.open(new File(segments.get(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         if (segments.size() != 2 || !"copyNativeLib".equals(segments.get(0))) {
             throw new FileNotFoundException(uri.toString());
         }
@@ -70,8 +74,15 @@ public class GallerySearchProvider extends ContentProvider {
     private static final String[] HISTORY_COLUMNS = {"title", "subTitle", "actionUri", "mediaIds", "icon", "timestamp"};
     private static final Object sHistoryLock = new Object();
 
+    /** The history is the gallery's own: another app that reaches the provider for its query gets none. */
     private static boolean isHistory(Uri uri) {
-        return SearchContract.History.URI.getPath().equals(uri.getPath());
+        if (!SearchContract.History.URI.getPath().equals(uri.getPath())) {
+            return false;
+        }
+        if (android.os.Binder.getCallingUid() != android.os.Process.myUid()) {
+            throw new SecurityException("the search history is the gallery's own");
+        }
+        return true;
     }
 
     @Override
@@ -170,6 +181,15 @@ public class GallerySearchProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(selection == null
                 ? SearchContract.History.CLEAR_HISTORY_URI : SearchContract.History.URI, null);
         return count;
+    }
+
+    /** Whether the path is the original, thumbnail or micro thumbnail of a media item of the gallery. */
+    private boolean isMediaFile(String path) {
+        try (Cursor cursor = getContext().getContentResolver().query(GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"_id"}, "localFile = ? OR thumbnailFile = ? OR microthumbfile = ?",
+                new String[]{path, path, path}, null)) {
+            return cursor != null && cursor.moveToFirst();
+        }
     }
 
     private static List<JSONObject> readHistory() {

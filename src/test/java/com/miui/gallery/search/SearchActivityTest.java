@@ -174,8 +174,13 @@ public class SearchActivityTest {
             assertTrue(cursor.moveToFirst());
             String json = cursor.getString(0);
             assertTrue(json, json.contains(DataLayerTestSupport.cloudValue(photo, "_id")));
-            assertTrue(json, json.contains(Uri.parse("content://com.miui.gallery.search").buildUpon()
-                    .appendPath(photo.getPath()).toString()));
+            Uri file = Uri.parse("content://com.miui.gallery.search").buildUpon().appendPath(photo.getPath()).build();
+            assertTrue(json, json.contains(file.toString()));
+            // The result's file opens through the provider.
+            try (android.os.ParcelFileDescriptor fd = RuntimeEnvironment.getApplication().getContentResolver()
+                    .openFileDescriptor(file, "r")) {
+                assertEquals(photo.length(), fd.getStatSize());
+            }
         }
     }
 
