@@ -149,7 +149,7 @@ public class GallerySearchProvider extends ContentProvider {
                 DefaultLogger.w(TAG, "insert history " + e);
                 return null;
             }
-            rows.add(row);
+            rows.add(0, row);
             writeHistory(rows);
         }
         getContext().getContentResolver().notifyChange(SearchContract.History.URI, null);

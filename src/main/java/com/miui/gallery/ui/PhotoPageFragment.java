@@ -239,7 +239,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         if (enterType == null && getActivity() instanceof com.miui.gallery.activity.BaseExternalPhotoPageActivity) {
             return EnterTypeUtils.EnterType.FROM_EXTERNAL;
         }
-        return enterType;
+        return enterType != null ? enterType : EnterTypeUtils.EnterType.FROM_GALLERY;
     }
 
     public PhotoPageMenuManager getMenuManager() {

@@ -12,6 +12,8 @@ public class EnterTypeUtils {
     public static final String EXTRA_ENTER_TYPE = "photo_enter_type";
 
     public enum EnterType {
+        /** The gallery's own grids (home, albums, search, stories), which put no type. */
+        FROM_GALLERY,
         FROM_PICK,
         FROM_TRASH,
         FROM_CARD_LICENSE,
