@@ -16,19 +16,19 @@ public class EftResourceTest extends ResourcePackageTestCase {
 
     private String resourceKey = "";
 
-    private void loadResourceKey() {
+    private void loadResourceKey() throws java.io.IOException {
         String indexJsonPath = getIndexJsonPath();
         resourceKey = EffectUtils.readFileContent(indexJsonPath);
     }
 
     @Override
-    protected void extractResources() {
+    protected void extractResources() throws Exception {
         // super must run first so the file at getIndexJsonPath exists before it is read.
         super.extractResources();
         loadResourceKey();
     }
 
-    public void testResourceTypeIsAll() {
+    public void testResourceTypeIsAll() throws org.json.JSONException {
         // judge update type
         UpdateType updateType = EffectUtils.parseUsage(resourceKey);
         assertNotNull(updateType);
@@ -65,7 +65,7 @@ public class EftResourceTest extends ResourcePackageTestCase {
     }
 
     @Override
-    protected void deleteResources() {
+    protected void deleteResources() throws Exception {
         // release resources
         resourceKey = null;
         super.deleteResources();

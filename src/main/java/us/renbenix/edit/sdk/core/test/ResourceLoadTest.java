@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.json.JSONException;
 
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
 import us.renbenix.edit.sdk.core.resource.EffectUtils;
@@ -78,10 +77,6 @@ public class ResourceLoadTest extends ResourcePackageTestCase {
 
             assertTrue(pkgs.size() > 0);
         } catch (IOException e) {
-            e.printStackTrace();
-
-            assertFalse(true);
-        } catch (JSONException e) {
             e.printStackTrace();
 
             assertFalse(true);

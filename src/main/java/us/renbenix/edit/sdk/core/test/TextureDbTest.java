@@ -10,7 +10,7 @@ import java.util.List;
 
 import us.renbenix.edit.sdk.core.model.PGTexture;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
-import us.renbenix.edit.sdk.core.resource.db.table.TextureTableWriter;
+import us.renbenix.edit.sdk.core.resource.db.table.EftTextureTableWriter;
 
 /**
  * 测试PGTexture写入数据读取是否正常
@@ -30,7 +30,7 @@ public class TextureDbTest extends InstrumentationTestCase {
 
         Context context = getInstrumentation().getTargetContext();
 
-        TextureTableWriter textureTableWriter = new TextureTableWriter(context);
+        EftTextureTableWriter textureTableWriter = new EftTextureTableWriter(context);
         // insertAll takes a list, here holding the one fixture.
         textureTableWriter.insertAll(textures);
 
@@ -70,7 +70,7 @@ public class TextureDbTest extends InstrumentationTestCase {
 
         Context context = getInstrumentation().getTargetContext();
 
-        TextureTableWriter textureTableWriter = new TextureTableWriter(context);
+        EftTextureTableWriter textureTableWriter = new EftTextureTableWriter(context);
         // The delete test inserts first, so the positive check below shows there was a row for
         // clear() to remove.
         textureTableWriter.insertAll(textures);

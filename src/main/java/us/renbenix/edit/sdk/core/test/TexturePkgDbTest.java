@@ -7,7 +7,7 @@ import android.test.InstrumentationTestCase;
 
 import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
-import us.renbenix.edit.sdk.core.resource.db.table.TexturePkgTableWriter;
+import us.renbenix.edit.sdk.core.resource.db.table.EftTexturePkgTableWriter;
 
 /**
  * 特效底图包注入测试
@@ -24,7 +24,7 @@ public class TexturePkgDbTest extends InstrumentationTestCase {
         //写入到数据库
         Context context = getInstrumentation().getTargetContext();
 
-        TexturePkgTableWriter texturePkgTableWriter = new TexturePkgTableWriter(context);
+        EftTexturePkgTableWriter texturePkgTableWriter = new EftTexturePkgTableWriter(context);
 
         // insert takes a single package, not a list.
         texturePkgTableWriter.insert(texturePkg);
@@ -62,7 +62,7 @@ public class TexturePkgDbTest extends InstrumentationTestCase {
         //写入到数据库
         Context context = getInstrumentation().getTargetContext();
 
-        TexturePkgTableWriter texturePkgTableWriter = new TexturePkgTableWriter(context);
+        EftTexturePkgTableWriter texturePkgTableWriter = new EftTexturePkgTableWriter(context);
 
         texturePkgTableWriter.insert(texturePkg);
 

@@ -44,7 +44,7 @@ public class ZipImportDbTest extends InstrumentationTestCase {
     /**
      * 校验数据库不应该为空
      */
-    public void checkTablesNotEmpty() {
+    public void checkTablesNotEmpty() throws Exception {
         Context context = getInstrumentation().getTargetContext();
         // batchInstall must report success before any table is checked.
         boolean result = EffectManager.getInstance().batchInstall(mZipPaths);

@@ -23,4 +23,27 @@ public class FileUtils2 {
     public static void copyFile(File src, File dst) throws IOException {
         Files.copy(src.toPath(), dst.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /** Empties the directory (making it when missing); the directory itself stays. */
+    public static void cleanDir(String dir) {
+        File file = new File(dir);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        makeDirs(dir);
+    }
+
+    /** Deletes the file, or the directory with all that it holds. */
+    public static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
+    }
 }
