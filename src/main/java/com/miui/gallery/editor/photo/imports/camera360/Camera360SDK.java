@@ -97,8 +97,8 @@ public class Camera360SDK extends SDKProvider {
     }
 
     public Camera360Renderer createRenderer() {
-        // Each call creates its own PGEditCoreAPI.
-        return new Camera360Renderer(getContext(), new PGEditCoreAPI(getContext()));
+        // Each renderer creates its own PGEditCoreAPI.
+        return new Camera360Renderer(getContext());
     }
 
     public void onResume() {
