@@ -30,6 +30,31 @@ public class SecurityShareHelper {
     }
 
     /** The security center, whose cleaner reads the shared files (it gets read access to them). */
+    /**
+     * The file that a uri names: a file uri's path, or the data column of a content uri (null when the
+     * provider gives none).
+     */
+    public static java.io.File uriToFile(Uri uri, android.content.Context context) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath() != null ? new java.io.File(uri.getPath()) : null;
+        }
+        if (!"content".equals(uri.getScheme())) {
+            return null;
+        }
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return new java.io.File(cursor.getString(0));
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+
     public static String getSharePackageName() {
         return "com.miui.securitycenter";
     }
