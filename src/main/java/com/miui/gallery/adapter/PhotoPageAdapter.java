@@ -35,6 +35,59 @@ public class PhotoPageAdapter extends PagerAdapter {
         mContext = context;
     }
 
+    /** Told when items of the page are checked or unchecked in choice mode. */
+    public interface MultiChoiceModeListener {
+        void onAllItemsCheckedStateChanged(boolean checked);
+
+        void onItemCheckedStateChanged(int position, long id, boolean checked);
+    }
+
+    /** The checked positions of the page in choice mode; each change is told to the listener. */
+    public class ChoiceMode {
+        private final MultiChoiceModeListener mListener;
+        private final java.util.Set<Integer> mChecked = new java.util.TreeSet<>();
+
+        ChoiceMode(MultiChoiceModeListener listener) {
+            mListener = listener;
+        }
+
+        public void setChecked(int position, long id, boolean checked) {
+            if (position < 0 || position >= getCount()) {
+                return;
+            }
+            if (checked ? mChecked.add(position) : mChecked.remove(position)) {
+                mListener.onItemCheckedStateChanged(position, id, checked);
+            }
+        }
+
+        public boolean isChecked(int position) {
+            return mChecked.contains(position);
+        }
+
+        public java.util.Set<Integer> getCheckedPositions() {
+            return java.util.Collections.unmodifiableSet(mChecked);
+        }
+    }
+
+    private ChoiceMode mChoiceMode;
+
+    /** Starts choice mode (nothing checked yet); null when the page has no items. */
+    public ChoiceMode startActionMode(MultiChoiceModeListener listener) {
+        if (getCount() == 0) {
+            return null;
+        }
+        mChoiceMode = new ChoiceMode(listener);
+        return mChoiceMode;
+    }
+
+    public ChoiceMode getChoiceMode() {
+        return mChoiceMode;
+    }
+
+    protected Context getContext() {
+        return mContext;
+    }
+
     /** Shows the items of the set; the old set is the loader's to release. */
     public void setDataSet(BaseDataSet dataSet) {
         mDataSet = dataSet;

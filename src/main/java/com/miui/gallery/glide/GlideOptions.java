@@ -150,4 +150,10 @@ public final class GlideOptions extends RequestOptions {
     public GlideOptions clone() {
         return (GlideOptions) super.clone();
     }
+
+    @NonNull
+    @Override
+    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideOptions) super.set(option, value);
+    }
 }

@@ -41,6 +41,7 @@ public class BaseDataItem implements Serializable {
     protected int mDuration;
     protected long mCreateTime;
     protected boolean mIsSecret;
+    protected byte[] mSecretKey;
     protected boolean mHasFace;
     protected boolean mXdrSupport;
     protected boolean mIsWatermarked;
@@ -320,6 +321,21 @@ public class BaseDataItem implements Serializable {
 
     public boolean isSecret() {
         return mIsSecret;
+    }
+
+    /** The key a secret item's files are encrypted with; null for other items. */
+    public byte[] getSecretKey() {
+        return mSecretKey;
+    }
+
+    public BaseDataItem setSecretKey(byte[] secretKey) {
+        mSecretKey = secretKey;
+        return this;
+    }
+
+    /** Whether the item is synced with the cloud (only a cloud row can be). */
+    public boolean isSynced() {
+        return false;
     }
 
     public BaseDataItem setSecret(boolean secret) {

@@ -51,6 +51,11 @@ public abstract class BaseDataSet {
         return item;
     }
 
+    /** The item at the position (the set keeps its items, so there is none to reuse). */
+    public BaseDataItem getItem(BaseDataItem reuse, int position) {
+        return getItem(position);
+    }
+
     /** The key (the row id) of the item at the position, -1 if none. */
     public long getItemKey(int position) {
         BaseDataItem item = getItem(position);

@@ -55,6 +55,7 @@ public class CloudItem extends BaseDataItem {
     }
 
     /** Whether the row is synced with the cloud. */
+    @Override
     public boolean isSynced() {
         return mSynced;
     }

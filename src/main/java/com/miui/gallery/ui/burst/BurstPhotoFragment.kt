@@ -129,13 +129,13 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
                         handleSuccess(event.result)
                     }
                     is BurstPhotoEvent.RequestPermission -> {
-                        requestFilePermission(event.list)
+                        requestFilePermission(event.list.orEmpty())
                     }
 
                     is BurstPhotoEvent.DisplayChecked -> {
                         displayChecked(event.selectItemSet, event.selected, event.supportVideoExport)
                     }
-                    is BurstPhotoEvent.ShowDialogOrTips -> {
+                    is BurstPhotoEvent.ShowDialogOrTips<*> -> {
                         dialogManager.showDialog(event)
                     }
                 }
@@ -190,10 +190,10 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
     }
 
     override fun onViewInflated(view: View) {
-        titleView = view.findViewById(R.id.title)
-        previewRecyclerView = view.findViewById(R.id.preview_view)
-        choiceTipView = view.findViewById(R.id.choice_title)
-        saveButton = view.findViewById(R.id.save)
+        titleView = view.findViewById(R.id.title)!!
+        previewRecyclerView = view.findViewById(R.id.preview_view)!!
+        choiceTipView = view.findViewById(R.id.choice_title)!!
+        saveButton = view.findViewById(R.id.save)!!
         view.findViewById<View>(R.id.top_part)
             ?.setPadding(0, arguments?.getInt("notch_height", 0) ?: 0, 0, 0)
         configPagerView()
@@ -202,8 +202,8 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
         // of it.
         WindowCompat.setCutoutModeAlways(mActivity.window, LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS)
         val indicator = view.findViewById<PagerIndicator>(R.id.indicator)
-        indicator.showIndex(0, 1)
-        view.findViewById<View>(R.id.discard).throttleClick {
+        indicator?.showIndex(0, 1)
+        view.findViewById<View>(R.id.discard)?.throttleClick {
             viewModel.dispatch(BurstPhotoAction.Discard)
         }
 
@@ -383,14 +383,14 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
         }
     }
 
-    private fun displayChecked(deleteItemSet: HashSet<Int?>, checked: Boolean, supportVideoExport: Boolean) {
+    private fun displayChecked(deleteItemSet: HashSet<Int>, checked: Boolean, supportVideoExport: Boolean) {
         val empty = deleteItemSet.isEmpty()
 
         // With nothing selected, only the save button state changes, following supportVideoExport.
         if (empty) {
             saveButton.isEnabled = supportVideoExport
         } else {
-            previewAdapter.selectedSet = deleteItemSet
+            previewAdapter.setSelectedSet(deleteItemSet)
             val count = mAdapter.count
             // Entries must be non-null, valid positions. A set larger than the item count is not
             // applied to the pager.
@@ -398,7 +398,7 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
                 var i: Int
                 val iterator = deleteItemSet.iterator()
                 while (iterator.hasNext()) {
-                    i = iterator.next()!!
+                    i = iterator.next()
                     choiceMode?.setChecked(i, mAdapter.getDataItem(i).key, checked)
                 }
             }

@@ -124,9 +124,9 @@ class BurstPreviewAdapter : RecyclerView.Adapter<BurstPreviewAdapter.BurstPrevie
 
     class BurstPreviewViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
-        private val mIvPreview: ImageView = itemView.findViewById(R.id.preview)
+        private val mIvPreview: ImageView = itemView.findViewById<ImageView>(R.id.preview)!!
 
-        private val mIvSelect: ImageView = itemView.findViewById(R.id.select_view)
+        private val mIvSelect: ImageView = itemView.findViewById<ImageView>(R.id.select_view)!!
 
         fun bindImage(path: String, uri: Uri?, options: RequestOptions) {
             BindImageHelper.bindImage(path, uri, DownloadType.MICRO, mIvPreview, options)
