@@ -161,4 +161,10 @@ public final class GlideOptions extends RequestOptions {
     public GlideOptions lock() {
         return (GlideOptions) super.lock();
     }
+
+    @NonNull
+    @Override
+    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideOptions) super.set(option, value);
+    }
 }
