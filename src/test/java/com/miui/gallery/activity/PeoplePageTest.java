@@ -25,7 +25,6 @@ import com.miui.gallery.people.PeopleFeatureDataManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.GalleryIntent;
 import com.miui.gallery.util.IntentUtil;
-import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +58,7 @@ public class PeoplePageTest {
     }
 
     private static void addPerson(long clusterId, String name, int localFlag) {
-        FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
-                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
-        person.setFaceName(name);
+        FaceClusterInfo person = DataLayerTestSupport.person(clusterId, name);
         person.setLocalFlag(localFlag);
         GalleryEntityManager.getInstance().insert(person);
     }

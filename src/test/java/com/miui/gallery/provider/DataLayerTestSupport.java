@@ -84,6 +84,15 @@ public final class DataLayerTestSupport {
         cards.set(null, null);
     }
 
+    /** A named face cluster of one face, as the people tests store a person or a pet. */
+    public static com.miui.gallery.assistant.model.FaceClusterInfo person(long clusterId, String name) {
+        com.miui.gallery.assistant.model.FaceClusterInfo person = new com.miui.gallery.assistant.model.FaceClusterInfo(
+                clusterId, new com.xiaomi.facecluster.FaceCluster.FaceSubClusterNode[]{
+                new com.xiaomi.facecluster.FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
+        person.setFaceName(name);
+        return person;
+    }
+
     /** The same for gallery_info.db (pins, journeys, card licence tags). */
     public static void resetGalleryInfo() throws IOException {
         if (GalleryInfoEntityManager.instance != null) {

@@ -17,7 +17,6 @@ import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.GalleryIntent;
 import com.miui.gallery.util.IntentUtil;
-import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class IgnorePeoplePageTest {
     }
 
     private static long addPerson(long clusterId, String name) {
-        FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
-                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
-        person.setFaceName(name);
+        FaceClusterInfo person = DataLayerTestSupport.person(clusterId, name);
         GalleryEntityManager.getInstance().insert(person);
         return GalleryEntityManager.getInstance().query(FaceClusterInfo.class, "clusterId = " + clusterId, null)
                 .get(0).getRowId();

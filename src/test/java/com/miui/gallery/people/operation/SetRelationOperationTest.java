@@ -17,7 +17,6 @@ import com.miui.gallery.model.PeopleContactInfo;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.ui.BaseFragment;
 import com.miui.gallery.ui.PeopleRelationSetDialogFragment;
-import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class SetRelationOperationTest {
     }
 
     private static void addPerson(long clusterId, String name, int relationType) {
-        FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
-                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
-        person.setFaceName(name);
+        FaceClusterInfo person = DataLayerTestSupport.person(clusterId, name);
         GalleryEntityManager.getInstance().insert(person);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("relationType", relationType);

@@ -7,7 +7,6 @@ import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +32,7 @@ public class PetMergeOperationTest {
     }
 
     private static void addPet(long clusterId, String name) {
-        FaceClusterInfo pet = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
-                new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
-        pet.setFaceName(name);
+        FaceClusterInfo pet = DataLayerTestSupport.person(clusterId, name);
         pet.setClusterType("PET");
         GalleryEntityManager.getInstance().insert(pet);
     }
