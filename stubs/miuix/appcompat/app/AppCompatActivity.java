@@ -92,7 +92,19 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         return mCurrentActionMode;
     }
 
+    private boolean mFloatingWindowMode;
+
+    /** Floating mode as the activity set it (a phone shows its screens full, so nothing else sets it). */
     public boolean isInFloatingWindowMode() {
-        return false;
+        return mFloatingWindowMode;
+    }
+
+    public void setFloatingWindowMode(boolean floating) {
+        mFloatingWindowMode = floating;
+    }
+
+    /** A device whose smallest screen side is under 600dp. */
+    public boolean isSmallScreenDevice() {
+        return getResources().getConfiguration().smallestScreenWidthDp < 600;
     }
 }

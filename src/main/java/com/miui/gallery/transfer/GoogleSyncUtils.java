@@ -75,6 +75,36 @@ public class GoogleSyncUtils {
         return GalleryApp.sGetAndroidContext().getString(resId, args);
     }
 
+    public static String getQuantityString(int resId, int quantity, Object... args) {
+        return GalleryApp.sGetAndroidContext().getResources().getQuantityString(resId, quantity, args);
+    }
+
+    /** Whether the gallery's cloud backup (its automatic sync) is on for the signed-in account. */
+    public static boolean isMiCloudAutoBackup() {
+        return SyncUtil.isGalleryCloudSyncable(GalleryApp.sGetAndroidContext());
+    }
+
+    /** Hears that the signed-in account is another than the one the transfer state belongs to. */
+    public interface AccountChangeListener {
+        void onAccountChanged(boolean changed);
+    }
+
+    /**
+     * Compares the signed-in account with the one that the transfer state was kept for; on a change it keeps the
+     * new one and tells the listener.
+     */
+    public static void checkAccountChange(AccountChangeListener listener) {
+        Account account = AccountCache.getAccount();
+        String current = account == null ? "" : account.name;
+        String kept = com.miui.gallery.preference.PreferenceHelper.getString("TRANSFER_MI_ACCOUNT", "");
+        if (!TextUtils.equals(current, kept)) {
+            com.miui.gallery.preference.PreferenceHelper.putString("TRANSFER_MI_ACCOUNT", current);
+            if (listener != null) {
+                listener.onAccountChanged(true);
+            }
+        }
+    }
+
     public static long getBucketIdByAlbumPath(String relativePath){
         /**
          * 根据图库相对路径，从relativePath = Camera，获取路径 storage/emulator/Camera

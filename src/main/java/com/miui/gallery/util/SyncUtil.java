@@ -41,13 +41,18 @@ public class SyncUtil {
 
     /** Asks the sync manager for a gallery sync now; nothing happens without an account. */
     public static void requestSync(Context context) {
+        requestSync(context, true);
+    }
+
+    /** Asks the sync manager for a gallery sync, marked manual when the user asked for it; none without an account. */
+    public static void requestSync(Context context, boolean manual) {
         Account account = getXiaomiAccount(context);
         if (account == null) {
             return;
         }
         Bundle extras = new Bundle();
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, manual);
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, manual);
         ContentResolver.requestSync(account, AUTHORITY, extras);
     }
 

@@ -47,7 +47,7 @@ public class AlgorithmForceRefreshStrategy extends BaseStrategy {
         }
         // A refresh already recorded for this id suppresses the refresh on every device, including
         // listed ones.
-        if (GalleryPreferences.Assistant.isAlgorithmForceRefreshDone(algorithmId)){
+        if (GalleryPreferences.Assistant.isAlgorithmForceRefreshDone((int) algorithmId)){
             DefaultLogger.d(TAG, "algorithmId %d not need refresh for already refresh done", algorithmId);
             return false;
         }

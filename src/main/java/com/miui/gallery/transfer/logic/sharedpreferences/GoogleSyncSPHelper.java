@@ -152,4 +152,145 @@ public class GoogleSyncSPHelper {
         return PreferenceHelper.getBoolean("GLOBAL_IS_FIRST_SHOW_BANNER", true);
     }
 
+    /** Whether the gallery moves its library through the transfer service; read once from the preferences. */
+    public static Boolean sUseTransferService;
+
+    public static boolean useTransferService() {
+        if (sUseTransferService == null) {
+            sUseTransferService = PreferenceHelper.getBoolean("TRANSFER_USE_SERVICE", false);
+        }
+        return sUseTransferService;
+    }
+
+    public static void saveUseTransferService(boolean use) {
+        sUseTransferService = use;
+        PreferenceHelper.putBoolean("TRANSFER_USE_SERVICE", use);
+    }
+
+    /** Whether the user's transfer choice was ever stored. */
+    public static boolean containsUserTransfer() {
+        return PreferenceHelper.contains("TRANSFER_USE_SERVICE");
+    }
+
+    public static int getUploadDataStatus() {
+        return PreferenceHelper.getInt("TRANSFER_UPLOAD_DATA_STATUS", 0);
+    }
+
+    public static long getBackupDialogLastTime() {
+        return PreferenceHelper.getLong("BACKUP_DIALOG_LAST_TIME", 0L);
+    }
+
+    public static void saveBackupDialogLastTime() {
+        PreferenceHelper.putLong("BACKUP_DIALOG_LAST_TIME", System.currentTimeMillis());
+    }
+
+    public static void addBackupDialogShowCount() {
+        saveBackupDialogShowCount(getBackupDialogShowCount() + 1);
+    }
+
+    public static int getTransferDialogShowCount() {
+        return PreferenceHelper.getInt("TRANSFER_DIALOG_SHOW_COUNT", 0);
+    }
+
+    public static void saveTransferDialogShowCount(int count) {
+        PreferenceHelper.putInt("TRANSFER_DIALOG_SHOW_COUNT", count);
+    }
+
+    public static long getTransferDialogLastTime() {
+        return PreferenceHelper.getLong("TRANSFER_DIALOG_LAST_TIME", 0L);
+    }
+
+    public static void saveTransferDialogLastTime() {
+        PreferenceHelper.putLong("TRANSFER_DIALOG_LAST_TIME", System.currentTimeMillis());
+    }
+
+    public static long getStopUseSecretDialogLastTime() {
+        return PreferenceHelper.getLong("STOP_USE_SECRET_DIALOG_LAST_TIME", 0L);
+    }
+
+    public static void saveStopUseSecretDialogLastTime() {
+        PreferenceHelper.putLong("STOP_USE_SECRET_DIALOG_LAST_TIME", System.currentTimeMillis());
+    }
+
+    public static void saveRecoverDialogLastTime(long time) {
+        PreferenceHelper.putLong("RECOVER_DIALOG_LAST_TIME", time);
+    }
+
+    /** The transfer type (TransferInfo.type) last stored; 0 before any. */
+    public static int getOldTransferType() {
+        return PreferenceHelper.getInt("TRANSFER_TYPE", 0);
+    }
+
+    public static void saveTransferType(int type) {
+        PreferenceHelper.putInt("TRANSFER_TYPE", type);
+    }
+
+    public static int getLastNotificationType() {
+        return PreferenceHelper.getInt("TRANSFER_LAST_NOTIFICATION_TYPE", 0);
+    }
+
+    public static void saveLastNotificationType(int type) {
+        PreferenceHelper.putInt("TRANSFER_LAST_NOTIFICATION_TYPE", type);
+    }
+
+    public static int getShowNotEnoughSpace() {
+        return PreferenceHelper.getInt("TRANSFER_SHOW_NOT_ENOUGH_SPACE", 0);
+    }
+
+    public static void saveShowNotEnoughSpace(int state) {
+        PreferenceHelper.putInt("TRANSFER_SHOW_NOT_ENOUGH_SPACE", state);
+    }
+
+    public static String getTransferCompletionReason() {
+        return PreferenceHelper.getString("TRANSFER_COMPLETION_REASON", "");
+    }
+
+    public static void saveTransferCompletionReason(String reason) {
+        PreferenceHelper.putString("TRANSFER_COMPLETION_REASON", reason);
+    }
+
+    public static String getTransferDeadline() {
+        return PreferenceHelper.getString("TRANSFER_DEADLINE", "");
+    }
+
+    public static void saveTransferDeadline(String deadline) {
+        PreferenceHelper.putString("TRANSFER_DEADLINE", deadline);
+    }
+
+    /** The Google account that the library is moved to. */
+    public static String getTransferAccountName() {
+        return PreferenceHelper.getString("TRANSFER_GOOGLE_ACCOUNT_NAME", "");
+    }
+
+    public static void saveTransferGoogleAccountName(String name) {
+        PreferenceHelper.putString("TRANSFER_GOOGLE_ACCOUNT_NAME", name);
+    }
+
+    public static boolean getIsUseDownloadService() {
+        return PreferenceHelper.getBoolean("TRANSFER_USE_DOWNLOAD_SERVICE", false);
+    }
+
+    public static void putIsUseDownloadService(boolean use) {
+        PreferenceHelper.putBoolean("TRANSFER_USE_DOWNLOAD_SERVICE", use);
+    }
+
+    public static void setUseDownloadOrTransferServiceInDevice(boolean used) {
+        PreferenceHelper.putBoolean("TRANSFER_SERVICE_USED_IN_DEVICE", used);
+    }
+
+    public static void putCloudControlCondition(int condition) {
+        PreferenceHelper.putInt("TRANSFER_CLOUD_CONTROL_CONDITION", condition);
+    }
+
+    public static void setIsServiceOfflineAndNotMigrated(boolean offline) {
+        PreferenceHelper.putBoolean("TRANSFER_SERVICE_OFFLINE_NOT_MIGRATED", offline);
+    }
+
+    public static void saveRestBannerMsg() {
+        PreferenceHelper.putBoolean("TRANSFER_REST_BANNER_MSG", true);
+    }
+
+    public static void setNeedShowCompleteBannerMsg() {
+        PreferenceHelper.putBoolean("TRANSFER_COMPLETE_BANNER_MSG", true);
+    }
 }

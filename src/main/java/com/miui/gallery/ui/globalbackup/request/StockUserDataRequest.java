@@ -8,7 +8,7 @@ import com.miui.gallery.transfer.logic.transfer.request.base.CloudBaseRequest;
 
 import org.json.JSONObject;
 
-public class StockUserDataRequest extends CloudBaseRequest<Boolean, StockUserDataResponse> {
+public class StockUserDataRequest extends CloudBaseRequest {
 
     public StockUserDataRequest(Builder builder) {
         super(builder.mMethod, builder.mUrl);

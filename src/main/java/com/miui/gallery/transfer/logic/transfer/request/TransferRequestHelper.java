@@ -74,4 +74,20 @@ public class TransferRequestHelper {
             DefaultLogger.e("TransferRequestHelper","onTransferDialogClickShowed err -> "+e.getMessage());
         }
     }
+
+    /**
+     * The token that opens the transfer page for the account, asked with the account's cookies (JSON); null
+     * when the request fails.
+     */
+    public static MiCloudTokenResponse getMiCloudToken(String cookies) {
+        CloudBaseRequest request = new MiCloudTokenRequest.Builder().setMethod(1).setUrl("https://gallery-api.example/mic/gallery/transfer/v1/token").setCookies(cookies).build();
+        try {
+            return request.simpleExecuteSync();
+        } catch (RequestError errorStatus) {
+            DefaultLogger.e("TransferRequestHelper", "getMiCloudToken RequestErr -> " + errorStatus.getMessage());
+        } catch (Exception e) {
+            DefaultLogger.e("TransferRequestHelper", "getMiCloudToken err -> " + e.getMessage());
+        }
+        return null;
+    }
 }

@@ -8,7 +8,7 @@ import com.miui.gallery.transfer.logic.transfer.request.base.CloudBaseRequest;
 
 import org.json.JSONObject;
 
-public class TransferServiceStatusRequest extends CloudBaseRequest<TransferServiceStatusResponse> {
+public class TransferServiceStatusRequest extends CloudBaseRequest {
     public TransferServiceStatusRequest(Builder builder) {
         super(builder.mMethod, builder.mUrl);
     }

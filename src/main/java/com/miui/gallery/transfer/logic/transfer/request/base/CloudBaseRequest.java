@@ -42,6 +42,10 @@ public class CloudBaseRequest {
         DefaultLogger.d(TAG, "create -> [" + method + "][" + url + "]");
     }
 
+    public void addParam(String key, String value) {
+        mParams.add(new org.apache.http.message.BasicNameValuePair(key, value));
+    }
+
     /**
      * CTA consent is checked before connectivity. Both failures report NETWORK_NOT_CONNECTED and
      * throw, so the false return is reached only if deliverError is overridden not to throw.
