@@ -174,6 +174,29 @@ public class FaceDataManager {
         return clusters == null || clusters.isEmpty() ? null : clusters.get(0).getServerClusterId();
     }
 
+    /** The media id of the face with the face id; 0 when there is no such face. */
+    public static long queryFaceMediaIdByFaceId(String faceId) {
+        List<FaceInfo> faces = GalleryEntityManager.getInstance().query(FaceInfo.class, "faceId = ?",
+                new String[]{faceId});
+        return faces == null || faces.isEmpty() ? 0 : faces.get(0).getMediaId();
+    }
+
+    /** The server's tag (eTag) of the group with the local id; "" when it has none. */
+    public static String queryGroupServerTagByLocalId(String localId) {
+        List<GroupInfo> groups = GalleryEntityManager.getInstance().query(GroupInfo.class, "localId = ?",
+                new String[]{localId});
+        String tag = groups == null || groups.isEmpty() ? null : groups.get(0).getMServerTag();
+        return tag == null ? "" : tag;
+    }
+
+    /** The server's tag (eTag) of the person whose cluster id is the local id; "" when the person has none. */
+    public static String queryClusterServerTagByLocalId(String localId) {
+        List<FaceClusterInfo> clusters = GalleryEntityManager.getInstance().query(FaceClusterInfo.class,
+                "clusterId = ?", new String[]{localId});
+        return clusters == null || clusters.isEmpty() || clusters.get(0).getETag() == 0 ? ""
+                : String.valueOf(clusters.get(0).getETag());
+    }
+
     /** Groups that still show: not removed (8) or being removed (32), not hidden (visibility 2 or 8). */
     public static final String VISIBLE_GROUP = "localFlag != 32 AND localFlag != 8 AND (visibilityType != 2 AND visibilityType != 8)";
 
