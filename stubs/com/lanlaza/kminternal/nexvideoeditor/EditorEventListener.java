@@ -1,0 +1,43 @@
+package com.lanlaza.kminternal.nexvideoeditor;
+
+/**
+ * Stand-in for the nexeditor engine's event interface (in no file): the events that NexEditor passes to the SDK
+ * (nexeditorsdk.EngineEventAdapter implements it).
+ */
+public interface EditorEventListener {
+    void onStateChange(NexEditor.PlayState oldState, NexEditor.PlayState newState);
+
+    void onTimeChange(int iCurrentTime);
+
+    void onSetTimeDone(int iCurrentTime);
+
+    void onSetTimeFail(NexEditor.ErrorCode nReturn);
+
+    void onSetTimeIgnored();
+
+    void onEncodingDone(NexEditor.ErrorCode nReturn);
+
+    void onPlayEnd();
+
+    void onPlayFail(NexEditor.ErrorCode nReturn, int iCurrentTime);
+
+    void onPlayStart();
+
+    void onClipInfoDone();
+
+    void onSeekStateChanged(boolean in);
+
+    void onCheckDirectExport(NexEditor.ErrorCode nReturn, int iCurrentTime);
+
+    void onProgressThumbnailCaching(int i, int max);
+
+    void onExportProgress(int i, int max);
+
+    void onExportDone(NexEditor.ErrorCode i);
+
+    void onFastPreviewStartDone(NexEditor.ErrorCode i, int itemIndex, int mediaType);
+
+    void onFastPreviewStopDone(NexEditor.ErrorCode errorCode);
+
+    void onFastPreviewTimeDone(NexEditor.ErrorCode errorCode);
+}

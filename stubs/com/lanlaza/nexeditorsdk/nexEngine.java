@@ -1,0 +1,160 @@
+package com.lanlaza.nexeditorsdk;
+
+import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
+
+/**
+ * Stand-in for the nexeditor SDK's engine facade (nexEngine, in no file), with the state and members that the
+ * SDK's adapters (CompletionAdapter, SeekAdapter, EngineEventAdapter, ExportStartListener ...) read and call.
+ * It drives NexEditor; no frame is rendered or encoded here.
+ */
+public class nexEngine {
+    public interface OnCompletionListener {
+        void onComplete(int resultCode);
+    }
+
+    public interface OnAutoTrimResultListener {
+        void onAutoTrimResult(int[] endTimes);
+    }
+
+    public interface OnSeekCompletionListener {
+        void onSeekComplete(int errorCode, int seekTime, int requestId);
+    }
+
+    public interface OnSurfaceChangeListener {
+        void onSurfaceChanged();
+    }
+
+    /** The app's listener of the engine's play and export events. */
+    public interface nexEngineListener {
+        void onStateChange(int oldState, int newState);
+
+        void onTimeChange(int currentTime);
+
+        void onSetTimeDone(int currentTime);
+
+        void onSetTimeFail(int err);
+
+        void onSetTimeIgnored();
+
+        void onEncodingDone(boolean iserror, int result);
+
+        void onPlayEnd();
+
+        void onPlayFail(int err, int iClipID);
+
+        void onPlayStart();
+
+        void onClipInfoDone();
+
+        void onSeekStateChanged(boolean isSeeking);
+
+        void onEncodingProgress(int percent);
+
+        void onCheckDirectExport(int result);
+
+        void onProgressThumbnailCaching(int progress, int maxValue);
+
+        void onFastPreviewStartDone(int err, int startTime, int endTime);
+
+        void onFastPreviewStopDone(int err);
+
+        void onFastPreviewTimeDone(int err);
+    }
+
+    /** Listener of a transcode, which runs without the instance listener. */
+    public interface OnTranscodeListener {
+        void onStateChange(int oldState, int newState);
+
+        void onEncodingProgress(int percent);
+
+        void onEncodingDone(boolean iserror, int result);
+    }
+
+    static boolean sTranscodeMode;
+    static OnTranscodeListener sTranscodeListener;
+    static int sExportVideoTrackUUIDMode;
+
+    final NexEditor mVideoEditor;
+    int mState = 1;
+    int mCurrentPlayTime;
+    boolean bNeedScaling;
+    String mExportFilePath;
+    int mEncodeWidth;
+    int mEncodeHeight;
+    int mEncodeBitrate;
+    long mEncodeMaxFileSize;
+    nexEngineListener mEventListener;
+    OnSurfaceChangeListener m_onSurfaceChangeListener;
+    private int mDuration;
+    private boolean mEffectsLoaded;
+
+    public nexEngine(NexEditor editor) {
+        mVideoEditor = editor;
+    }
+
+    public void setEventHandler(nexEngineListener listener) {
+        mEventListener = listener;
+    }
+
+    public void setOnSurfaceChangeListener(OnSurfaceChangeListener listener) {
+        m_onSurfaceChangeListener = listener;
+    }
+
+    public void setDuration(int duration) {
+        mDuration = duration;
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public int getCurrentPlayTimeTime() {
+        return mCurrentPlayTime;
+    }
+
+    public boolean isEffectsLoaded() {
+        return mEffectsLoaded;
+    }
+
+    void loadEffectsInEditor(boolean export) {
+        mEffectsLoaded = true;
+    }
+
+    void setEditorListener() {
+        mVideoEditor.setEventHandler(new EngineEventAdapter(this));
+    }
+
+    void resolveProject(boolean force) {
+        mState = 1;
+    }
+
+    /** Stops what plays, then starts the export into path (ExportStartListener). */
+    public int export(String path, int width, int height, int bitrate, long maxFileSize, int rotate) {
+        prepareExport(path, width, height, bitrate, maxFileSize);
+        mVideoEditor.stop().onComplete(new ExportStartListener(this, rotate));
+        return 0;
+    }
+
+    /** As export, with the engine's export flags (ExportStartListener2). */
+    public int export(String path, int width, int height, int bitrate, long maxFileSize, int rotate, int exportFlag) {
+        prepareExport(path, width, height, bitrate, maxFileSize);
+        mVideoEditor.stop().onComplete(new ExportStartListener2(this, rotate, exportFlag));
+        return 0;
+    }
+
+    public void stop(OnCompletionListener listener) {
+        NexEditor.OnCompletionListener adapter = listener == null ? new EmptyEventAdapter(this) : new CompletionAdapter(this, listener);
+        mVideoEditor.stop()
+                .onComplete((task, event) -> adapter.onComplete(NexEditor.ErrorCode.NONE))
+                .onFailure((task, event, error) -> adapter.onComplete((NexEditor.ErrorCode) error));
+    }
+
+    private void prepareExport(String path, int width, int height, int bitrate, long maxFileSize) {
+        mExportFilePath = path;
+        mEncodeWidth = width;
+        mEncodeHeight = height;
+        mEncodeBitrate = bitrate;
+        mEncodeMaxFileSize = maxFileSize;
+        mState = 2;
+    }
+}
