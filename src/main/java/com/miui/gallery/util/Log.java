@@ -14,6 +14,10 @@ public class Log {
         DefaultLogger.d(tag, msg, args);
     }
 
+    public static void d(String tag, Throwable t) {
+        DefaultLogger.d(tag, t);
+    }
+
     public static void i(String tag, String msg, Object... args) {
         DefaultLogger.i(tag, msg, args);
     }
