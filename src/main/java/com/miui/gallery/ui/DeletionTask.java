@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * thread, with a progress dialog, and tells the listener how many were deleted and which ids. Written from its
  * callers.
  */
-public class DeletionTask extends ProcessTask<DeletionTask.Param, long[]> {
+public class DeletionTask extends ProcessTaskForStoragePermissionMiss<DeletionTask.Param, long[]> {
     private static final String TAG = "DeletionTask";
 
     public interface OnDeletionCompleteListener {

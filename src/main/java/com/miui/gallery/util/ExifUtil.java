@@ -17,4 +17,9 @@ public class ExifUtil {
     }
 
     public static final ExifCreator sSupportExifCreator = ExifInterface::new;
+
+    /** The clockwise turn in degrees (0, 90, 180, 270) that an Exif orientation value asks for. */
+    public static int exifOrientationToDegrees(int orientation) {
+        return com.miui.gallery.common.Utils.exifOrientationToDegrees(orientation);
+    }
 }

@@ -55,7 +55,7 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
     private val viewModel: BurstPhotoViewModel by viewModels()
 
     private val dialogManager: BurstPhotoDialogManager by lazy {
-        BurstPhotoDialogManager(mActivity) { event -> viewModel.dispatch(event) }
+        BurstPhotoDialogManager(requireActivity()) { event -> viewModel.dispatch(event) }
     }
     private lateinit var titleView: TextView
     private lateinit var previewRecyclerView: CenterTransformRecyclerView
@@ -469,7 +469,7 @@ class BurstPhotoFragment : AbstractViewPagerFragment(), PhotoPageAdapter.MultiCh
         }
         list.forEach {
             if (it.applicable) {
-                FileOperation.requestPermission(mActivity, it.path, it.type)
+                FileOperation.requestPermission(requireActivity(), it.path, it.type)
             }
         }
     }

@@ -34,7 +34,7 @@ class BurstPhotoDeleteConfirmDialog : GalleryDialogFragment() {
                 .create()
     }
 
-    interface OnDeleteConfirmListener {
+    fun interface OnDeleteConfirmListener {
         fun onConfirm()
     }
 

@@ -60,7 +60,7 @@ class BurstPhotoOptionDialog : GalleryDialogFragment() {
                 .create()
     }
 
-    interface OnBurstOptionSelectedListener {
+    fun interface OnBurstOptionSelectedListener {
         fun onSelected(option: BurstPhotoOption)
     }
 
@@ -125,7 +125,7 @@ class BurstPhotoOptionDialog : GalleryDialogFragment() {
                 if (convertView == null) {
                     view = LayoutInflater.from(parent!!.context).inflate(R.layout.text_list_item, parent, false)
                     holder = ViewHolder().apply {
-                        tvContent = view.findViewById(R.id.title)
+                        tvContent = view.findViewById<TextView>(R.id.title)!!
                     }
                     view.tag = holder
                     AnimHelper.addPressAnimWithBg(view)

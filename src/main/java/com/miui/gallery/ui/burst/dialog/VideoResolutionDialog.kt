@@ -64,7 +64,7 @@ class VideoResolutionDialog : GalleryDialogFragment() {
         }
     }
 
-    interface OnItemSelectedListener {
+    fun interface OnItemSelectedListener {
         fun onItemSelected(level: ResolutionLevel, resolution: Resolution)
     }
 

@@ -86,7 +86,7 @@ class BurstPhotoViewModel : BaseViewModel() {
             is BurstPhotoAction.UpdateTitle -> updateState {
                 it.copy(
                     isTimed = action.isTimed,
-                    titleRes = if (action.isTimed) R.string.time_burst_preview_title
+                    pageTitle = if (action.isTimed) R.string.time_burst_preview_title
                     else R.string.burst_preview_title
                 )
             }
@@ -97,10 +97,10 @@ class BurstPhotoViewModel : BaseViewModel() {
                 sendEvent(
                     BurstPhotoEvent.ShowDialogOrTips(
                         type = BurstPhotoDialogType.OPTIONS,
-                        param = BurstOptionsParam(
+                        params = BurstOptionsParam(
                             isTimed = _state.value.isTimed,
-                            exportableVideo = isVideoExportEnabled(),
-                            selectCount = selectItemSet.size
+                            supportVideoExport = isVideoExportEnabled(),
+                            selectedCount = selectItemSet.size
                         )
                     )
                 )
@@ -129,7 +129,7 @@ class BurstPhotoViewModel : BaseViewModel() {
                                 sendEvent(
                                     BurstPhotoEvent.ShowDialogOrTips(
                                         type = BurstPhotoDialogType.DELETE_CONFIRM,
-                                        param = totalCount - selectItemSet.size
+                                        params = totalCount - selectItemSet.size
                                     )
                                 )
                             } else {
@@ -156,7 +156,7 @@ class BurstPhotoViewModel : BaseViewModel() {
                 // allowed with nothing selected when video export is possible.
                 updateState {
                     it.copy(
-                        selection = selectItemSet.size to
+                        selectPair = selectItemSet.size to
                                 (isVideoExportEnabled() || selectItemSet.size > 0)
                     )
                 }
@@ -168,9 +168,9 @@ class BurstPhotoViewModel : BaseViewModel() {
                 // Hands over the set itself, so it reflects any later changes.
                 sendEvent(
                     BurstPhotoEvent.DisplayChecked(
-                        selectedSet = selectItemSet,
-                        show = action.selected,
-                        showAll = this@BurstPhotoViewModel.isVideoExportEnabled()
+                        selectItemSet = selectItemSet,
+                        selected = action.selected,
+                        supportVideoExport = this@BurstPhotoViewModel.isVideoExportEnabled()
                     )
                 )
             }
@@ -201,13 +201,13 @@ class BurstPhotoViewModel : BaseViewModel() {
 
     private fun saveBurstPhoto(saveAll: Boolean) = safeInvoke { _, baseDataSet ->
         processor.saveBurstPhoto(baseDataSet, selectItemSet, saveAll)
-            .onStart { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.PROCESSING)) }
-            .onCompletion { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.PROCESSING, false)) }
+            .onStart { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.PROCESSING)) }
+            .onCompletion { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.PROCESSING, false)) }
             .collect {
                 if (it.code == 0) {
                     sendEvent(BurstPhotoEvent.HandleSuccess(it.path))
                 } else {
-                    sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.SAVE_FAILED, param = it))
+                    sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.SAVE_FAILED, params = it))
                 }
             }
     }
@@ -238,13 +238,13 @@ class BurstPhotoViewModel : BaseViewModel() {
     private fun networkAvailable(retryDownloads: ArrayList<Downloader.DownloadTask>): Boolean {
         if (!BaseNetworkUtils.isNetworkConnected()) {
             DefaultLogger.e(TAG, "network not available -- network unconnected")
-            sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.NETWORK_UNCONNECTED))
+            sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.NETWORK_UNCONNECTED))
             return false
         }
 
         if (!AgreementsUtils.isNetworkingAgreementAccepted()) {
             DefaultLogger.e(TAG, "network not available -- cta disagree")
-            sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.NETWORK_CTA))
+            sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.NETWORK_CTA))
             return false
         }
 
@@ -258,10 +258,10 @@ class BurstPhotoViewModel : BaseViewModel() {
                 sendEvent(
                     BurstPhotoEvent.ShowDialogOrTips(
                         type = BurstPhotoDialogType.NETWORK_METERED,
-                        param = BurstNetworkMeteredParam(
-                            networkCount = retryDownloads.size,
+                        params = BurstNetworkMeteredParam(
+                            downloadCount = retryDownloads.size,
                             localCount = selectItemSet.size - retryDownloads.size,
-                            totalSize = totalSize
+                            downloadSize = totalSize
                         )
                     )
                 )
@@ -281,13 +281,13 @@ class BurstPhotoViewModel : BaseViewModel() {
                     sendEvent(
                         BurstPhotoEvent.ShowDialogOrTips(
                             type = BurstPhotoDialogType.SAVE_FAILED,
-                            param = it
+                            params = it
                         )
                     )
                 }
             })
-                .onStart { sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.DOWNLOAD)) }
-                .onCompletion { sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.DOWNLOAD, false)) }
+                .onStart { sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.DOWNLOAD)) }
+                .onCompletion { sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.DOWNLOAD, false)) }
                 .collect {
                     // On failure the result of networkAvailable is ignored. Only its dialogs for
                     // the remaining tasks take effect, and no new download starts.
@@ -307,7 +307,7 @@ class BurstPhotoViewModel : BaseViewModel() {
             sendEvent(
                 BurstPhotoEvent.ShowDialogOrTips(
                     type = BurstPhotoDialogType.RESOLUTION,
-                    param = VideoResolutionParam(
+                    params = VideoResolutionParam(
                         width = item?.width ?: 0,
                         height = item?.height ?: 0
                     )
@@ -322,8 +322,8 @@ class BurstPhotoViewModel : BaseViewModel() {
 
     private fun exportTimedBurstPhoto(saveAll: Boolean) = safeInvoke { _, baseDataSet ->
         processor.exportTimedBurstPhoto(baseDataSet, selectItemSet, saveAll)
-            .onStart { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.PROCESSING)) }
-            .onCompletion { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.PROCESSING, false)) }
+            .onStart { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.PROCESSING)) }
+            .onCompletion { sendSuspendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.PROCESSING, false)) }
             .collect {
                 if (it.code == 0) {
                     sendEvent(BurstPhotoEvent.HandleSuccess(it.path))
@@ -331,7 +331,7 @@ class BurstPhotoViewModel : BaseViewModel() {
                     sendEvent(
                         BurstPhotoEvent.ShowDialogOrTips(
                             type = BurstPhotoDialogType.SAVE_FAILED,
-                            param = it
+                            params = it
                         )
                     )
                 }
@@ -345,13 +345,13 @@ class BurstPhotoViewModel : BaseViewModel() {
                 sendEvent(
                     BurstPhotoEvent.ShowDialogOrTips(
                         type = BurstPhotoDialogType.SAVE_FAILED,
-                        param = it
+                        params = it
                     )
                 )
             }
         })
-            .onStart { sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.VIDEO_COMPRESS)) }
-            .onCompletion { sendEvent(BurstPhotoEvent.ShowDialogOrTips(BurstPhotoDialogType.VIDEO_COMPRESS, false)) }
+            .onStart { sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.VIDEO_COMPRESS)) }
+            .onCompletion { sendEvent(BurstPhotoEvent.ShowDialogOrTips<Any>(BurstPhotoDialogType.VIDEO_COMPRESS, false)) }
             .collect {
                 if (it.code == 0) {
                     sendEvent(BurstPhotoEvent.HandleSuccess(it.path))
@@ -359,7 +359,7 @@ class BurstPhotoViewModel : BaseViewModel() {
                     sendEvent(
                         BurstPhotoEvent.ShowDialogOrTips(
                             type = BurstPhotoDialogType.SAVE_FAILED,
-                            param = it
+                            params = it
                         )
                     )
                 }
@@ -387,7 +387,7 @@ class BurstPhotoViewModel : BaseViewModel() {
             sendEvent(
                 BurstPhotoEvent.ShowDialogOrTips(
                     type = BurstPhotoDialogType.SAVE_FAILED,
-                    param = -3
+                    params = -3
                 )
             )
         }
