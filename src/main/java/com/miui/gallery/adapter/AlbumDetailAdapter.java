@@ -11,6 +11,11 @@ import com.miui.gallery.provider.GalleryContract;
 public class AlbumDetailAdapter {
     public static final Uri ALL_PHOTOS_URI = GalleryContract.Media.URI;
 
+    /** Every medium that the gallery shows: with its content, neither hidden nor rubbish, out of the private album. */
+    public static String getAllPhotosSelection() {
+        return "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000)";
+    }
+
     private AlbumDetailAdapter() {
     }
 }

@@ -16,7 +16,7 @@ class PickHomePageViewMode(
      */
     val liveData: CacheLiveData<MediaCacheItem, IRecord> = cacheLiveData(
         application,
-        sort = "alias_sort_time DESC ",
+        sortOrder = "alias_sort_time DESC ",
         processor = MediaProcessor(true),
     )
 }

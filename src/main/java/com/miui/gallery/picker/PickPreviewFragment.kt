@@ -98,7 +98,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_pick_preview, container, false)
 
-        mRecyclerView = view.findViewById(R.id.grid)
+        mRecyclerView = view.findViewById<GalleryRecyclerView>(R.id.grid)!!
         mRecyclerView.itemAnimator = null
         val columnCount: Int = PickerCommonHelper.getPickerThumbColumns(
             activity, resources.configuration
@@ -137,7 +137,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
         mRecyclerView.hasFixedSize()
         mRecyclerView.adapter = mPickPreviewAdapter
 
-        emptyView = view.findViewById(android.R.id.empty)
+        emptyView = view.findViewById<EmptyPage>(android.R.id.empty)!!
         mRecyclerView.emptyView = emptyView
 
         val configuration = resources.configuration
@@ -155,7 +155,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
         refreshPickState()
     }
 
-    override fun gotoPhotoPageFromPicker(parent: RecyclerView, view: View, position: Int) {
+    override fun gotoPhotoPageFromPicker(parent: RecyclerView?, view: View?, position: Int) {
         val media = mPickPreviewAdapter.baseAdapter.getMedia(position)
 
         val builder = ImageLoadParams {
@@ -204,7 +204,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
         // submitList runs in the fragment's lifecycleScope.
         mLiveData.observe(viewLifecycleOwner) {
             lifecycleScope.launch {
-                mPickPreviewAdapter.submitList(it, false, null)
+                mPickPreviewAdapter.submitList(it as List<IMediaSnapshot?>, false, null)
                 DefaultLogger.w("PickPreviewFragment", "list: " + it?.size)
             }
             // Bottom padding is reset on every emission so the last row stays clear of the bottom

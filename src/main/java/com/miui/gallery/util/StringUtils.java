@@ -23,6 +23,11 @@ public class StringUtils {
         return s == null ? "" : s;
     }
 
+    /** Whether the array holds any string. */
+    public static boolean isValid(String[] array) {
+        return array != null && array.length > 0;
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }

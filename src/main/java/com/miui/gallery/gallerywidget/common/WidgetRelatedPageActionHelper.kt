@@ -21,7 +21,7 @@ class WidgetRelatedPageActionHelper(
         private const val TAG = "WidgetRelatedPageActionHelper"
     }
 
-    interface ClosePageCallback {
+    fun interface ClosePageCallback {
         fun close(isUserTriggered: Boolean)
     }
 

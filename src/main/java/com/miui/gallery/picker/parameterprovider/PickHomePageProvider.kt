@@ -78,15 +78,15 @@ class PickHomePageProvider<T>(val pickViewModel: PickViewModel,val owner:T,val l
         builder.append(AlbumDetailAdapter.getAllPhotosSelection())
         // For media types other than 2, a serverType placeholder is added, and getSelectionArgs
         // binds it.
-        if (pickViewModel.getMMediaType() != 2) {
+        if (pickViewModel.mMediaType != 2) {
             builder.append(" AND ")
             builder.append("serverType").append(" =? ")
         }
-        if (StringUtils.isValid(pickViewModel.getMFilterMimeTypes())) {
+        if (StringUtils.isValid(pickViewModel.mFilterMimeTypes)) {
             builder.append(" AND ")
             builder.append(
                 getFilterSelectionWithMimeType(
-                    pickViewModel.getMFilterMimeTypes()
+                    pickViewModel.mFilterMimeTypes
                 )
             )
         }
@@ -96,7 +96,7 @@ class PickHomePageProvider<T>(val pickViewModel: PickViewModel,val owner:T,val l
     override fun getSelectionArgs():Array<String>?{
         // Type 0 binds serverType 1 and type 1 binds 2. Other types return null, which matches a
         // selection without a placeholder when the type is 2.
-        when (pickViewModel.getMMediaType()) {
+        when (pickViewModel.mMediaType) {
             0 -> {
                 return arrayOf("1")
             }

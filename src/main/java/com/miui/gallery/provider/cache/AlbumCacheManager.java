@@ -174,6 +174,13 @@ public class AlbumCacheManager {
         return item != null && Album.isHiddenAlbum(item.getAttributes());
     }
 
+    /** Whether the album's media are backed up to the cloud by themselves (its auto upload attribute). */
+    public boolean isAutoUpload(long albumId) {
+        ensureLoaded();
+        AlbumCacheItem item = mItems.get(albumId);
+        return item != null && (item.getAttributes() & Album.ATTR_AUTO_UPLOAD) != 0;
+    }
+
     private List<Long> idsOf(String selection, String[] selectionArgs) {
         List<Long> ids = new ArrayList<>();
         try (Cursor cursor = query(new String[]{"_id"}, selection, selectionArgs, null, null, null, null)) {
