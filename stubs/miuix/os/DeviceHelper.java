@@ -19,4 +19,14 @@ public class DeviceHelper {
     public static int detectType(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 2 : 1;
     }
+
+    /** True on a foldable device; a plain device (and the Robolectric host) is not one. */
+    public static boolean isFoldable() {
+        return false;
+    }
+
+    /** True while a foldable shows its wide inner screen; never on a device that is not foldable. */
+    public static boolean isWideScreen(Context context) {
+        return isFoldable() && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

@@ -45,7 +45,7 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
     /**
      * Keyed like mJournal.picGroups. The cover picture is left out of these lists.
      */
-    private var mContentImgList = mutableMapOf<String, List<PicEntity>>()
+    private var mContentImgList = mutableMapOf<String, MutableList<PicEntity?>>()
     private var mFoldInDialog: AlertDialog? = null
 
     companion object {
@@ -121,7 +121,7 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
     private fun initImgData() {
         mJournal?.picGroups?.let { map ->
             map.forEach { entry ->
-                val list = mutableListOf<PicEntity>()
+                val list = mutableListOf<PicEntity?>()
                 entry.value.forEach { picEntity ->
                     if (picEntity.groupId == 0 && picEntity.id == 1) {
                         mMainImgPath = picEntity.path
@@ -219,7 +219,7 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
         }
     }
 
-    override fun onItemClick(view: View, position: Int, item: Any?) {
+    override fun onItemClick(view: View, position: Int, item: Any) {
         // Clicks that arrive after finishing are ignored.
         if (isFinishing || isDestroyed) {
             return
@@ -255,7 +255,7 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
         val content = mutableListOf<Any>()
         mJournal?.picGroups?.values?.forEach {
             it.forEach { picEntity ->
-                content.add(GallerySubDBHelper.getInstance().getTagsFromId(picEntity.mediaId))
+                content.add(GallerySubDBHelper.instance.getTagsFromId(picEntity.mediaId))
             }
         }
         jsonObject.put("内容", content.toString())

@@ -131,7 +131,7 @@ class JournalHomeActivity : BaseActivity() {
         mHomeContainers = findViewById<RelativeLayout>(R.id.rl_home_containers)?.also {
             it.layoutParams = params
         }
-        findViewById<ImageView>(R.id.iv_home_close).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_home_close)!!.setOnClickListener { finish() }
         // loading view
         mLoadingView = findViewById<RelativeLayout>(R.id.rl_home_loading)
         mLoadingTextView = findViewById<TextView>(R.id.tv_home_loading)

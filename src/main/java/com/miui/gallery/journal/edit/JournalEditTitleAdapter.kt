@@ -115,15 +115,15 @@ class JournalEditTitleAdapter(
         mClickListener: OnItemClickListener?
     ) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-        val ivMain: ImageView = itemView.findViewById(R.id.iv_main)
-        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)
-        val ivAIGenerate: ImageView = itemView.findViewById(R.id.iv_ai_generate)
-        val tvDate: TextView = itemView.findViewById(R.id.tv_date)
-        val tvLocation: TextView = itemView.findViewById(R.id.tv_location)
+        val ivMain: ImageView = itemView.findViewById(R.id.iv_main)!!
+        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)!!
+        val ivAIGenerate: ImageView = itemView.findViewById(R.id.iv_ai_generate)!!
+        val tvDate: TextView = itemView.findViewById(R.id.tv_date)!!
+        val tvLocation: TextView = itemView.findViewById(R.id.tv_location)!!
 
-        val rlEditing: RelativeLayout = itemView.findViewById(R.id.rl_editing)
-        val etEdit: EditText = itemView.findViewById(R.id.et_edit)
-        val tvEditCount: TextView = itemView.findViewById(R.id.tv_edit_count)
+        val rlEditing: RelativeLayout = itemView.findViewById(R.id.rl_editing)!!
+        val etEdit: EditText = itemView.findViewById(R.id.et_edit)!!
+        val tvEditCount: TextView = itemView.findViewById(R.id.tv_edit_count)!!
 
         var mItemClickListener: OnItemClickListener? = mClickListener
 
