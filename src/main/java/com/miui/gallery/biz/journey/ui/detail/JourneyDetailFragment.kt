@@ -103,7 +103,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
      */
     override fun getSelectionArgs(): Array<String> {
         var ids = StringBuilder()
-        mViewModel.mediaList?.forEach {
+        mViewModel.getMediaList()?.forEach {
             ids.append(it.mediaId).append(",")
         }
         return arrayOf(ids.toString())
@@ -277,7 +277,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
         dataBinding.iconPlay.throttleClick {
             trackClick("点击播放影集")
             // At most the first 30 media go to the editor. A null or empty list does nothing.
-            val list = mViewModel.mediaList?.take(30)?.map {
+            val list = mViewModel.getMediaList()?.take(30)?.map {
                 it.mediaId.toLong()
             }?.toLongArray()
             list?.run {
@@ -317,7 +317,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
                 mViewModel.checkMediaEditorStatus()
             }
         }
-        mViewModel.isSupportMediaEditor().observe(this) {
+        mViewModel.isSupportMediaEditor.observe(this) {
             dataBinding.iconPlay.visibility = if (it) View.VISIBLE else View.GONE
         }
 
@@ -343,7 +343,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
             // Runs on every emission, including a null value.
             trackView()
         }
-        mViewModel.isCheckModel().observe(this){
+        mViewModel.isCheckModel.observe(this){
             setRecyclerViewPadding(it)
         }
     }
@@ -396,7 +396,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
                 }
             }
             bindStart(true)
-            updateMedias(infoList)
+            updateMedias(infoList.toMutableList())
             startSliderShow()
         }
     }
@@ -408,7 +408,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
             lifecycleScope.launch(Dispatchers.IO) {
                 // The query runs on IO. The editor is started on Main, and only when at least one
                 // path comes back.
-                val collectionMediaPaths = mViewModel.queryMediaListForEditor(list)
+                val collectionMediaPaths = mViewModel.queryMediaListForEditor(list!!)
                 if (collectionMediaPaths.isEmpty()) {
                     DefaultLogger.e("BaseFragment", "no validate media for collection")
                 } else {
@@ -436,9 +436,9 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
         // Progress up to 0.8 keeps the in-header titles. Above it the titles hide and the name
         // moves into the action bar title, see the isVisibilityTitle observer.
         if (scrollerProgress <= 0.8f) {
-            mViewModel.isVisibilityTitle().postValue(true)
+            mViewModel.isVisibilityTitle.postValue(true)
         } else {
-            mViewModel.isVisibilityTitle().postValue(false)
+            mViewModel.isVisibilityTitle.postValue(false)
         }
     }
 
@@ -510,11 +510,11 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
             getActionBar()?.run {
                 // The scrolling layout needs the bar height to compute its scroll progress.
                 dataBinding.scrollingLayout.setActionBarHeight(getActionBar()!!.height)
-                dataBinding.scrollingLayout.isZoomEnabled = false
+                dataBinding.scrollingLayout.setZoomEnabled(false)
             }
         }
         setActionBarTitle("")
-        mViewModel.isVisibilityTitle().observe(this, androidx.lifecycle.Observer {
+        mViewModel.isVisibilityTitle.observe(this, androidx.lifecycle.Observer {
             dataBinding.titleName.visibility = if (it) View.VISIBLE else View.INVISIBLE
             dataBinding.titleRelation.visibility = if (it) View.VISIBLE else View.INVISIBLE
             mViewModel.setShowBar(!it)
@@ -525,7 +525,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
             }
         })
 
-        mViewModel.isVisibilityActionBar().observe(this) {
+        mViewModel.isVisibilityActionBar.observe(this) {
             updateActionBar()
         }
     }
@@ -628,7 +628,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
                         mRecyclerView.measuredWidth - mRecyclerView.paddingStart - mRecyclerView.paddingStart - mRecyclerView.paddingEnd,
                         0f,
                         MiuixUIUtils.dp2px(
-                            mRecyclerView.context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(mRecyclerView.context).windowMode == 0) 150 else 130
+                            mRecyclerView.context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(mRecyclerView.context).windowMode == 0) 150f else 130f
                         ).toFloat(),
                         Int.MAX_VALUE.toFloat(),
                         0

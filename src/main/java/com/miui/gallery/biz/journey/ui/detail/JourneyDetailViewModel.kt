@@ -175,7 +175,7 @@ class JourneyDetailViewModel : BaseViewModel() {
 
         queryJourneyDetailInfo?.let {
             val baseMediaList = ArrayList<BaseMedia>()
-            for (item in it.mediaList) {
+            for (item in it.getMediaList()) {
                 DefaultLogger.i(
                     TAG,
                     "refreshData() mediaId=${item.mediaId},mediaPath=${item.mediaPath}"
