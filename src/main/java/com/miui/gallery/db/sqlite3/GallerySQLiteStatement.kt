@@ -23,4 +23,8 @@ class GallerySQLiteStatement(@JvmField val delegate: SQLiteStatement) : GalleryS
     public override fun simpleQueryForLong(): Long {
         return delegate.simpleQueryForLong()
     }
+
+    public override fun simpleQueryForString(): String? {
+        return delegate.simpleQueryForString()
+    }
 }
