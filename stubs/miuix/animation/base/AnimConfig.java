@@ -21,7 +21,7 @@ public class AnimConfig {
     public long mDelay;
     /** The ease of the whole animation (the SDK keeps it a public field). */
     public EaseManager.EaseStyle ease;
-    private final Map<ViewProperty, EaseManager.EaseStyle> mSpecials = new HashMap<>();
+    private final Map<Object, EaseManager.EaseStyle> mSpecials = new HashMap<>();
     public final List<TransitionListener> listeners = new ArrayList<>();
 
     public AnimConfig addListeners(TransitionListener... added) {
@@ -50,6 +50,12 @@ public class AnimConfig {
      * A curve of its own for one property (the framework animation runs all properties on the longest).
      */
     public AnimConfig setSpecial(ViewProperty property, EaseManager.EaseStyle ease) {
+        mSpecials.put(property, ease);
+        return this;
+    }
+
+    /** A curve of its own for one plain value (a value target's property). */
+    public AnimConfig setSpecial(miuix.animation.property.ValueProperty<?> property, EaseManager.EaseStyle ease) {
         mSpecials.put(property, ease);
         return this;
     }

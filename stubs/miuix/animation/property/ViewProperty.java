@@ -6,10 +6,10 @@ import android.view.ViewPropertyAnimator;
 /**
  * Stand-in for the vendor UI SDK's animatable view properties, set or animated through the framework's own
  * view properties. AUTO_ALPHA is the alpha that also hides a view at 0;
- * HEIGHT is the layout height, which no view animator moves: it is set at once.
+ * WIDTH and HEIGHT are the layout sizes, which no view animator moves: they are set at once.
  */
 public enum ViewProperty {
-    ALPHA, AUTO_ALPHA, SCALE_X, SCALE_Y, TRANSLATION_X, TRANSLATION_Y, TRANSLATION_Z, ROTATION, ROTATION_X, X, Y, HEIGHT;
+    ALPHA, AUTO_ALPHA, SCALE_X, SCALE_Y, TRANSLATION_X, TRANSLATION_Y, TRANSLATION_Z, ROTATION, ROTATION_X, X, Y, WIDTH, HEIGHT;
 
     public void set(View view, float value) {
         switch (this) {
@@ -46,6 +46,12 @@ public enum ViewProperty {
                 break;
             case Y:
                 view.setY(value);
+                break;
+            case WIDTH:
+                if (view.getLayoutParams() != null) {
+                    view.getLayoutParams().width = (int) value;
+                    view.requestLayout();
+                }
                 break;
             case HEIGHT:
                 if (view.getLayoutParams() != null) {

@@ -17,4 +17,9 @@ public class HyperMaterialUtils {
     public static boolean isFeatureEnable(Context context) {
         return false;
     }
+
+    /** Lays the material on the view: without the vendor's renderer nothing is drawn (false). */
+    public static boolean applyViewMaterial(android.view.View view, MaterialConfig config) {
+        return false;
+    }
 }

@@ -47,8 +47,8 @@ class SearchRecommendationItemView : FrameLayout {
 
     fun initView() {
         LayoutInflater.from(context).inflate(R.layout.search_recommendataion_item_container, this, true)
-        mItemView1 = findViewById(R.id.search_recommendation_child_item1)
-        mItemView2 = findViewById(R.id.search_recommendation_child_item2)
+        mItemView1 = findViewById<View>(R.id.search_recommendation_child_item1)!!
+        mItemView2 = findViewById<View>(R.id.search_recommendation_child_item2)!!
     }
 
     /**
@@ -80,8 +80,8 @@ class SearchRecommendationItemView : FrameLayout {
     }
 
     fun clearItemChild(view: View) {
-        view.findViewById<TextView>(R.id.recommendation_text).text = ""
-        view.findViewById<ImageView>(R.id.recommendation_icon).setImageResource(R.drawable.transparent_background)
+        view.findViewById<TextView>(R.id.recommendation_text)!!.text = ""
+        view.findViewById<ImageView>(R.id.recommendation_icon)!!.setImageResource(R.drawable.transparent_background)
     }
 
     fun animateChange() {
@@ -103,8 +103,8 @@ class SearchRecommendationItemView : FrameLayout {
     }
 
     companion object {
-        val SHOW_PROGRESS = ValueProperty("showProgress")
-        val HIDE_PROGRESS = ValueProperty("hideProgress")
+        val SHOW_PROGRESS = ValueProperty<Any>("showProgress")
+        val HIDE_PROGRESS = ValueProperty<Any>("hideProgress")
     }
 
     /**
@@ -123,8 +123,8 @@ class SearchRecommendationItemView : FrameLayout {
         }
         // A missing query gives empty text rather than null.
         val suggestQuery = suggestDetail.getString("suggest_query", "")
-        val textView = showView.findViewById<TextView>(R.id.recommendation_text)
-        val colorMap = mutableMapOf(
+        val textView = showView.findViewById<TextView>(R.id.recommendation_text)!!
+        val colorMap = linkedMapOf(
             text to context.getColor(R.color.search_recommendation_text_high)
         )
         val highlightText = TextHighlighter.highlightText(suggestQuery, colorMap)
@@ -133,7 +133,7 @@ class SearchRecommendationItemView : FrameLayout {
         // 设置图标
         val typeId = suggestDetail.getInt("suggest_query_type")
         DefaultLogger.d("SearchRecommendationItemView", "text is $suggestQuery, type is ${typeToString(typeId)}, type id is $typeId")
-        showView.findViewById<ImageView>(R.id.recommendation_icon)
+        showView.findViewById<ImageView>(R.id.recommendation_icon)!!
             .setImageResource(getImageResByType(typeId))
     }
 

@@ -90,7 +90,7 @@ class SearchRecommendationHelper {
         val recommendationTextWidth = getTargetPosition(contentList, convertView.context)
         for (itemId in mRecommendationItemIdList) {
             val textView =
-                convertView.findViewById<SearchRecommendationItemView>(itemId)
+                convertView.findViewById<SearchRecommendationItemView>(itemId)!!
             // Only the first five entries get a row. Rows past the list size keep whatever state
             // they already had.
             if (index < nowSize) {
@@ -255,7 +255,7 @@ class SearchRecommendationHelper {
      */
     private fun clearRecommendationView(view: View) {
         for (itemId in mRecommendationItemIdList) {
-            val textView = view.findViewById<SearchRecommendationItemView>(itemId)
+            val textView = view.findViewById<SearchRecommendationItemView>(itemId)!!
             textView.clearItem()
         }
     }
