@@ -21,6 +21,15 @@ data class JourneyDetailMemberItemViewBean(
     val location: String?
 ) : MediaCollectionInfo() {
 
+    init {
+        // The base's public fields, which Kotlin callers read by name, hold what the getters below give.
+        mediaId = memberMediaId.toString()
+        mediaType = mediaMimeType
+        sha1 = mSh1.toString()
+        localFile = localFileJ
+        thumbnailFile = thumbnailFileJ
+    }
+
     override fun getMediaId(): String {
         return memberMediaId.toString()
     }

@@ -14,6 +14,12 @@ data class JourneyDetailViewBean(
     val memberList: List<JourneyDetailMemberItemViewBean>
 ) : MediaCollectionBean() {
 
+    init {
+        // The base's public fields, which Kotlin callers read by name, hold what the getters below give.
+        name = collectionTitle
+        subTitle = getSubTitle()
+    }
+
     override fun getName(): String = collectionTitle
 
     /**
