@@ -1,6 +1,7 @@
 package com.miui.gallery.provider.peoplecover;
 
 import android.database.Cursor;
+import android.graphics.RectF;
 
 /**
  * One rule for choosing a people cover: a face row (a cursor at that row) is a candidate when
@@ -21,6 +22,15 @@ public abstract class BaseStrategy {
 
     public int getWeight() {
         return mWeight;
+    }
+
+    /**
+     * The face's place in its image, as fractions of the image's width and height: the face
+     * rows' left-top and right-bottom corners (columns 6 to 9, leftTopX, leftTopY, rightBottomX,
+     * rightBottomY, as the face strategies' projection has them).
+     */
+    public RectF getFacePositionRect(Cursor cursor) {
+        return new RectF(cursor.getFloat(6), cursor.getFloat(7), cursor.getFloat(8), cursor.getFloat(9));
     }
 
     /**
