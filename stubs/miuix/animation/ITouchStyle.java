@@ -18,6 +18,11 @@ public interface ITouchStyle {
 
     void handleTouchOf(View view, AnimConfig... configs);
 
+    /** As handleTouchOf(view, configs); clickable: whether the touched view keeps its own click (it does here). */
+    default void handleTouchOf(View view, boolean clickable, AnimConfig... configs) {
+        handleTouchOf(view, configs);
+    }
+
     enum TouchType {
         UP, DOWN
     }

@@ -231,6 +231,19 @@ public class ActionBar {
         return mResizable;
     }
 
+    /** The scrolling view whose scroll the action bar follows (the SDK collapses its title with it). */
+    public void registerCoordinatedScrollView(View view) {
+        mCoordinatedScrollView = view;
+    }
+
+    public void unregisterCoordinatedScrollView(View view) {
+        if (mCoordinatedScrollView == view) {
+            mCoordinatedScrollView = null;
+        }
+    }
+
+    private View mCoordinatedScrollView;
+
     public void setExpandState(int state, boolean animate, boolean force) {
         if (mExpandState != state || force) {
             mExpandState = state;

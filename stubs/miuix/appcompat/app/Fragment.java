@@ -164,6 +164,13 @@ public class Fragment extends androidx.fragment.app.Fragment {
     public void registerCoordinateScrollView(View view) {
     }
 
+    /**
+     * Whether the vendor bar corrects the nested scroll's motion events of the content; the plain bar has no nested
+     * scrolling header, so nothing changes here.
+     */
+    public void setCorrectNestedScrollMotionEventEnabled(boolean enabled) {
+    }
+
     /** Pairs with {@link #registerCoordinateScrollView(View)}. */
     public void unregisterCoordinateScrollView(View view) {
     }

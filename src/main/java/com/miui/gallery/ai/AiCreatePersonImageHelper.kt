@@ -364,7 +364,7 @@ class AiCreatePersonImageHelper {
                 val personImage = PersonImage()
                 personImage.imageToken = curMeta.trainId
                 personImage.peopleId = peopleId
-                personImage.avatarLists = ""
+                personImage.setAvatarLists("")
                 personImage.avatarName = AiImageDataWrapUtils.wrapDefaultAvatar(avatarName)
                 personImage.imagePeopleName = albumName
                 personImage.mediaIds = medias

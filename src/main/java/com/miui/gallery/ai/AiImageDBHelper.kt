@@ -2,6 +2,8 @@ package com.miui.gallery.ai
 
 import android.database.Cursor
 import android.net.Uri
+import com.miui.gallery.ai.bean.CreationRecord
+import com.miui.gallery.ai.bean.PersonImage
 import com.miui.gallery.dao.GalleryEntityManager
 import com.miui.gallery.preference.PreferenceHelper
 import com.miui.gallery.util.UriUtil

@@ -183,7 +183,7 @@ class AiPersonAlbumDataHelper {
                                     getUsePathAndDownloadType(cursor, item.sha1)
                                 val usePath = usePathAndDownloadType.first
                                 val downloadType = usePathAndDownloadType.second
-                                item.localPath = usePath
+                                item.localPath = usePath ?: ""
                                 item.downloadType = downloadType
                                 // The hash is computed over the chosen display path, not
                                 // necessarily the original file.
@@ -239,8 +239,8 @@ class AiPersonAlbumDataHelper {
                             val result = arrayListOf<AiSelectPhotoItem>()
                             while (cursor != null && cursor.moveToNext()) {
                                 val item = AiSelectPhotoItem(
-                                    photoId = cursor.getLong(cursor.getColumnIndex("_id")),
-                                    microThumbFile = cursor.getString(cursor.getColumnIndex("microthumbfile")),
+                                    cloudId = cursor.getLong(cursor.getColumnIndex("_id")),
+                                    microThumbnail = cursor.getString(cursor.getColumnIndex("microthumbfile")),
                                     thumbnailFile = cursor.getString(cursor.getColumnIndex("thumbnailFile")),
                                     localFile = cursor.getString(cursor.getColumnIndex("localFile")),
                                     sha1 = cursor.getString(cursor.getColumnIndex("sha1")),
@@ -252,7 +252,7 @@ class AiPersonAlbumDataHelper {
                                 val result2 = getUsePathAndDownloadType(cursor, item.sha1)
                                 val usePath = result2.first
                                 val downloadType = result2.second
-                                item.localPath = usePath
+                                item.localPath = usePath ?: ""
                                 item.downloadType = downloadType
                                 item.sha256 = FileUtils.getSha256(usePath)
                                 result.add(item)
@@ -280,8 +280,8 @@ class AiPersonAlbumDataHelper {
                             val result = arrayListOf<AiSelectPhotoItem>()
                             while (cursor != null && cursor.moveToNext()) {
                                 val item = AiSelectPhotoItem(
-                                    photoId = cursor.getLong(cursor.getColumnIndex("_id")),
-                                    microThumbFile = cursor.getString(cursor.getColumnIndex("microthumbfile")),
+                                    cloudId = cursor.getLong(cursor.getColumnIndex("_id")),
+                                    microThumbnail = cursor.getString(cursor.getColumnIndex("microthumbfile")),
                                     thumbnailFile = cursor.getString(cursor.getColumnIndex("thumbnailFile")),
                                     localFile = cursor.getString(cursor.getColumnIndex("localFile")),
                                     sha1 = cursor.getString(cursor.getColumnIndex("sha1")),
@@ -293,7 +293,7 @@ class AiPersonAlbumDataHelper {
                                 val result2 = getUsePathAndDownloadType(cursor, item.sha1)
                                 val usePath = result2.first
                                 val downloadType = result2.second
-                                item.localPath = usePath
+                                item.localPath = usePath ?: ""
                                 item.downloadType = downloadType
                                 item.sha256 = FileUtils.getSha256(usePath)
                                 result.add(item)

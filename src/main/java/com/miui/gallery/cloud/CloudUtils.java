@@ -1,14 +1,23 @@
 package com.miui.gallery.cloud;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.UriUtil;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * The old app's cloud helpers, only the members whose callers compile without the old GL app (written from them):
@@ -60,5 +69,29 @@ public class CloudUtils {
                 new String[]{filepath, String.valueOf(LOCAL_FLAG_WAIT_UPLOAD)}, null)) {
             return cursor != null && cursor.moveToNext();
         }
+    }
+
+    /**
+     * The account's token for another service of the account (its service id, e.g. the AI image service's), as the
+     * account service issued it ("authToken,security"); null when it holds none.
+     */
+    public static GalleryExtendedAuthToken getExtToken(Context context, Account account, String sid) {
+        return com.miui.gallery.cloud.utils.CloudUtils.getExtToken(context, account, sid);
+    }
+
+    /** A GET of a service that has its own token (serviceToken): as cloud.utils.CloudUtils.getFromXiaomi with it. */
+    public static JSONObject getFromXiaomi(String url, List<NameValuePair> params, Account account,
+            GalleryExtendedAuthToken token, int retryTimes, boolean needReRequest, GalleryExtendedAuthToken serviceToken)
+            throws IOException, JSONException {
+        return com.miui.gallery.cloud.utils.CloudUtils.getFromXiaomi(url, params, account, token, retryTimes,
+                needReRequest, serviceToken);
+    }
+
+    /** A POST of the JSON body to a service that has its own token (serviceToken). */
+    public static JSONObject postToXiaomi(String url, List<NameValuePair> params, JSONObject body, Account account,
+            GalleryExtendedAuthToken token, int retryTimes, boolean needReRequest, int encryptType,
+            GalleryExtendedAuthToken serviceToken) throws IOException, JSONException {
+        return com.miui.gallery.cloud.utils.CloudUtils.postToXiaomi(url, params, body, account,
+                serviceToken != null ? serviceToken : token, retryTimes, needReRequest);
     }
 }

@@ -66,6 +66,12 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions) options.signature(new com.bumptech.glide.signature.ObjectKey(fileSize));
     }
 
+    /** Keys the load also by the file's size, so that a changed file is decoded again (as peopleFaceOf does). */
+    @NonNull
+    public GlideOptions fileLength(long fileLength) {
+        return (GlideOptions) signature(new com.bumptech.glide.signature.ObjectKey(fileLength));
+    }
+
     /** Decodes only the given region of the image (then crops to the requested size). */
     @NonNull
     public GlideOptions decodeRegion(@NonNull RegionConfig config) {

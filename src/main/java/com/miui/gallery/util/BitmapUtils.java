@@ -9,6 +9,21 @@ import java.util.Locale;
  * Bitmap helpers of the gallery pages.
  */
 public class BitmapUtils {
+    /**
+     * Decodes the file with the options; null when it can't be read or decoded (also on running out of memory).
+     * The job context (may be null) is not needed by this decode.
+     */
+    public static android.graphics.Bitmap safeDecodeBitmap(String path, BitmapFactory.Options options, Object jobContext) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
 
     /**
      * Whether the framework's BitmapRegionDecoder decodes a region of this type: JPEG, PNG, WebP and

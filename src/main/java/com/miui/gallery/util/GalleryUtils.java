@@ -30,6 +30,14 @@ public class GalleryUtils {
     }
 
     /** Rounds layout dimensions (already in pixels) to whole pixels. */
+    /** Writes the bitmap to the stream in the format (quality 100); false when there is none or it fails. */
+    public static boolean saveBitmapToOutputStream(Bitmap bitmap, Bitmap.CompressFormat format, java.io.OutputStream out) {
+        if (bitmap == null || out == null) {
+            return false;
+        }
+        return bitmap.compress(format, 100, out);
+    }
+
     public static class ScreenMetrics {
         public static int getMetrics(float dimension) {
             return Math.round(dimension);

@@ -41,6 +41,10 @@ public class GsonUtils {
     }
 
     /** As {@link #fromJson}, but null instead of an exception for bad JSON. */
+    public static <T> T fromJson(org.json.JSONArray json, Class<T> cls) {
+        return json == null ? null : fromJson(json.toString(), cls);
+    }
+
     public static <T> T safefromJson(String json, Class<T> cls) {
         try {
             return GSON.fromJson(json, cls);

@@ -67,7 +67,7 @@ class AiAccessActivity : AiBaseActivity() {
                     // Only dialog creation switches to Main. The jump and finish() stay on the IO
                     // coroutine.
                     val loadingDialog = withContext(Dispatchers.Main) { AiLoadingDialogManager.getLoadingDialog(this@AiAccessActivity)}
-                    instance.jumpTargetPage(this@AiAccessActivity, loadingDialog = loadingDialog, source = "授权页")
+                    instance.jumpTargetPage(this@AiAccessActivity, loadingDialog = loadingDialog, enterSource = "授权页")
                     finish()
                 }
             }

@@ -82,12 +82,12 @@ class AiImageCreateFailActivity : AiBaseActivity() {
                 finish()
             } else {
                 AiIntentUtils.ensureJumpToCreateImage(
-                    context = this@AiImageCreateFailActivity, lifecycleScope = lifecycleScope,
-                    fromPage = "创建失败页",
-                    isRebuild = AiImageDataWrapUtils.isUpdateImage(personImage?.extras) || AiImageDataWrapUtils.isCloudUpdateImage(personImage?.extras)
+                    context = this@AiImageCreateFailActivity, scope = lifecycleScope,
+                    enterSource = "创建失败页",
+                    isUpdate = AiImageDataWrapUtils.isUpdateImage(personImage?.extras) || AiImageDataWrapUtils.isCloudUpdateImage(personImage?.extras)
                 ) {
                     lifecycleScope.launch {
-                        AiJumpGuideHelper.getInstance().jumpTargetPage(this@AiImageCreateFailActivity,isContinueCreate = true,fromPage = "创建失败页")
+                        AiJumpGuideHelper.getInstance().jumpTargetPage(this@AiImageCreateFailActivity,ignoreCreation = true,enterSource = "创建失败页")
                     }
                 }
             }

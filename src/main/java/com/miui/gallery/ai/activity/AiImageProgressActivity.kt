@@ -8,8 +8,7 @@ import com.miui.gallery.ai.fragment.AiImageProgressFragment
  */
 class AiImageProgressActivity : AiBaseFragmentContainerActivity<AiImageProgressFragment>() {
 
-    override val targetFragmentClass: Class<AiImageProgressFragment>
-        get() = AiImageProgressFragment::class.java
+    override fun getTargetFragmentClass(): Class<AiImageProgressFragment> = AiImageProgressFragment::class.java
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)

@@ -8,8 +8,7 @@ import com.miui.gallery.analytics.TrackController
 
 class AiPersonAlbumActivity : AiBaseFragmentContainerActivity<AiPersonAlbumFragment>() {
 
-    override val targetFragmentClass: Class<AiPersonAlbumFragment>
-        get() = AiPersonAlbumFragment::class.java
+    override fun getTargetFragmentClass(): Class<AiPersonAlbumFragment> = AiPersonAlbumFragment::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

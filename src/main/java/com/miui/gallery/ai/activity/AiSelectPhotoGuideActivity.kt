@@ -5,8 +5,7 @@ import com.miui.gallery.ai.utils.PhotoFilterUtil
 
 class AiSelectPhotoGuideActivity : AiBaseFragmentContainerActivity<AiSelectPhotoGuideFragment>() {
 
-    override val targetFragmentClass: Class<AiSelectPhotoGuideFragment>
-        get() = AiSelectPhotoGuideFragment::class.java
+    override fun getTargetFragmentClass(): Class<AiSelectPhotoGuideFragment> = AiSelectPhotoGuideFragment::class.java
 
     override fun onResume() {
         super.onResume()

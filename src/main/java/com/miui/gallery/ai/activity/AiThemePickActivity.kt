@@ -8,6 +8,5 @@ class AiThemePickActivity : AiBaseFragmentContainerActivity<AiThemePickerFragmen
     /**
      * Supplies the fragment class that the container base class hosts.
      */
-    override val targetFragmentClass: Class<AiThemePickerFragment>
-        get() = AiThemePickerFragment::class.java
+    override fun getTargetFragmentClass(): Class<AiThemePickerFragment> = AiThemePickerFragment::class.java
 }

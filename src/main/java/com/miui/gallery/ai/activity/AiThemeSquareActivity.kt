@@ -7,6 +7,5 @@ class AiThemeSquareActivity : AiBaseFragmentContainerActivity<AiThemeSquareFragm
     /**
      * Supplies the fragment class that the container base class hosts.
      */
-    override val targetFragmentClass: Class<AiThemeSquareFragment>
-        get() = AiThemeSquareFragment::class.java
+    override fun getTargetFragmentClass(): Class<AiThemeSquareFragment> = AiThemeSquareFragment::class.java
 }

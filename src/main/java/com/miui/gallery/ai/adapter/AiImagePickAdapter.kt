@@ -129,9 +129,9 @@ class AiImagePickAdapter(
             holder.generationIcon.visibility = View.GONE
             val coroutineScope = CoroutineScope(Dispatchers.Default)
             holder.itemView.setOnClickListener {
-                AiIntentUtils.ensureJumpToCreateImage(mContext,coroutineScope, null, false){
+                AiIntentUtils.ensureJumpToCreateImage(mContext,coroutineScope, isUpdate = false){
                     coroutineScope.launch {
-                        AiJumpGuideHelper.instance.jumpTargetPage(mContext, true,pageReferrer = AiTrackUtils.AI_HOME_PAGE_SOURCE)
+                        AiJumpGuideHelper.getInstance().jumpTargetPage(mContext, true,enterSource = AiTrackUtils.AI_HOME_PAGE_SOURCE)
                     }
                 }
                 trackImageCreateClick()

@@ -12,7 +12,7 @@ import com.miui.gallery.ai.viewholder.AiPersonItemViewHolder
 import com.miui.gallery.ai.viewmodel.AiPersonAlbumViewModel
 import com.miui.gallery.provider.GalleryContract
 import com.miui.gallery.sdk.download.DownloadType
-import com.miui.gallery.util.face.FaceRegionRectF
+import com.miui.gallery.glide.util.FaceRegionRectF
 import com.miui.gallery.util.face.PeopleItem
 import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.widget.recyclerview.Adapter

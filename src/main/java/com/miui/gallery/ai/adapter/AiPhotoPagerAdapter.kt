@@ -109,17 +109,17 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                 override fun onLoadFailed(
                     p0: GlideException?,
                     p1: Any?,
-                    p2: Target<Drawable>?,
+                    p2: Target<Drawable>,
                     p3: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Drawable?,
-                    p1: Any?,
+                    p0: Drawable,
+                    p1: Any,
                     p2: Target<Drawable>?,
-                    p3: DataSource?,
+                    p3: DataSource,
                     p4: Boolean
                 ): Boolean {
                     // HD photos hide the generation bar and show only the finish icon.

@@ -124,7 +124,7 @@ class AiSelectPhotoResultAdapter(val mViewModel: AiSelectPhotoViewModel) :
         // refreshed.
         _data[firstPlaceHolderIndex] = item
         notifyItemChanged(firstPlaceHolderIndex)
-        notifySelectCount(mViewModel.selectPhotoCount, recycleView)
+        notifySelectCount(mViewModel.getSelectPhotoCount(), recycleView)
     }
 
     fun removeItem(item: AiSelectItem?, recycleView: RecyclerView) {
@@ -133,7 +133,7 @@ class AiSelectPhotoResultAdapter(val mViewModel: AiSelectPhotoViewModel) :
         val result = _data.remove(item)
         if (result) {
             notifyItemRemoved(indexOfItem)
-            notifySelectCount(mViewModel.selectPhotoCount, recycleView)
+            notifySelectCount(mViewModel.getSelectPhotoCount(), recycleView)
             // The placeholder is added on a later frame, not straight away, so the removal is
             // notified on its own first. The number of slots stays the same once both steps run.
             recycleView.post {
@@ -361,7 +361,7 @@ class AiSelectPhotoResultAdapter(val mViewModel: AiSelectPhotoViewModel) :
             // Uses whatever item was last bound. Before the first bind this is null, and
             // placeholders hide the icon.
             mDeleteView.setOnClickListener {
-                mViewModel.removeItem(mItemData)
+                mItemData?.let { mViewModel.removeItem(it) }
             }
         }
 

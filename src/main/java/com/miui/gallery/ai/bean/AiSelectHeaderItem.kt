@@ -3,7 +3,7 @@ package com.miui.gallery.ai.bean
 import android.net.Uri
 import com.miui.gallery.ai.viewmodel.AiSelectPhotoViewModel
 import com.miui.gallery.sdk.download.DownloadType
-import com.miui.gallery.util.face.FaceRegionRectF
+import com.miui.gallery.glide.util.FaceRegionRectF
 
 /**
  * Header row with type tag 0. Every field can be left out. countDownValue starts at 20,

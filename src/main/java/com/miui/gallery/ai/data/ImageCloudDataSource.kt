@@ -38,7 +38,7 @@ class ImageCloudDataSource {
                         aiImageModel.status,
                         aiImageModel.modelId,
                         isInUpdate(aiImageModel, preModelIds),
-                        preModelId = aiImageModel.preModelId ?: "",
+                        preImageToken = aiImageModel.preModelId ?: "",
                         personId = aiImageModel.personId ?: ""
                     )
                     list.add(aiImage)

@@ -37,8 +37,8 @@ class ImageRepositoryImp(
             /**
              * An empty cloud list counts as an invalid response.
              */
-            override fun isResponseValid(response: List<AiImage>): Boolean {
-                return response.isNotEmpty()
+            override fun isResponseValid(response: List<AiImage>?): Boolean {
+                return !response.isNullOrEmpty()
             }
 
             override fun saveCallResult(item: List<AiImage>) {

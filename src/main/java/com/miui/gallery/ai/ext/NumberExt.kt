@@ -12,3 +12,8 @@ fun Float.dp2px(): Float {
 fun Int.dp2px(): Int {
     return ScreenUtils.dpToPixel(this.toFloat()).toInt()
 }
+
+@JvmName("dpToPx")
+fun dp2px(dp: Float): Float {
+    return ScreenUtils.dpToPixel(dp)
+}

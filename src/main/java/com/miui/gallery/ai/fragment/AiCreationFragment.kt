@@ -149,7 +149,7 @@ class AiCreationFragment : BaseFragment() {
             throttleClick {
                 lifecycleScope.launch {
                     // checkCreateTime gates the recreate. reCreate runs only through its callback.
-                    AiGalleryUtil.checkCreateTime(this@throttleClick.context!!, this) {
+                    AiGalleryUtil.checkCreateTime(context!!, this) {
                         reCreate(mTheme!!, image)
                     }
                 }
@@ -183,10 +183,10 @@ class AiCreationFragment : BaseFragment() {
         val photos = list.filter { it.state == AiCreationPreViewViewModel.STATE_SUCCESS }
             .map {
                 Photo(
-                    filePath = "/sdcard/Android/data/com.miui.gallery/files/ai_creation/" + it.imageUrl,
-                    fileName = mCreationId,
-                    sha1 = it.fileNo,
-                    isHD = it.isHd
+                    imageUrl = "/sdcard/Android/data/com.miui.gallery/files/ai_creation/" + it.imageUrl,
+                    creationId = mCreationId,
+                    id = it.fileNo,
+                    isHd = it.isHd
                 )
             }
         // fileNo is used directly as an index into mPreViewHolder, so it must be in 0..3, matching

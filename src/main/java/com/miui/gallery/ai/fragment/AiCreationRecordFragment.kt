@@ -41,6 +41,7 @@ import com.miui.gallery.ai.widget.HorizontalItemSpacingDecoration
 import com.miui.gallery.ai.widget.ImageMessageView
 import com.miui.gallery.analytics.TrackController
 import com.miui.gallery.glide.GlideOptions
+import com.bumptech.glide.request.RequestOptions
 import com.miui.gallery.ui.BaseFragment
 import com.miui.gallery.util.ScreenUtils
 import com.miui.gallery.util.throttleClick
@@ -85,7 +86,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
   var mLoadingDialog: ProgressDialog? = null
   var showDialogJob: Job? = null
   val mBannerImages by lazy { ArrayList<AiImage>() }
-  lateinit var mDefaultRequestOptions: GlideOptions
+  lateinit var mDefaultRequestOptions: RequestOptions
 
   lateinit var mCenterLayoutManager: CenterLayoutManager
 
@@ -159,9 +160,9 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
       mRecordList.adapter = mCreationAdapter
     }
 
-    creationRecord.getCreationRecord().observe(this) { it ->
-      mCreationAdapter.updateList(it)
-      mRecordTitle.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
+    creationRecord.creationRecord.observe(this) { it ->
+      mCreationAdapter.updateList(it.orEmpty().toMutableList())
+      mRecordTitle.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
   }
 
@@ -221,7 +222,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
       val selectedImage =
         mImagePickAdapter.getImage(mImagePickAdapter.getSelectedItemPosition())
       if (AiImageStatusUtils.isCreatable(AiImageStatusUtils.dealTrainState(selectedImage.status))) {
-        IntentUtils.jumpToThemeSquarePage(this.context, selectedImage)
+        IntentUtils.jumpToThemeSquarePage(requireContext(), selectedImage)
       } else {
         AiToastUtils.makeText(
           this.context,
@@ -251,7 +252,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
       }
     }
 
-    imageViewModel.getImages().observe(viewLifecycleOwner) {
+    imageViewModel.images.observe(viewLifecycleOwner) {
       val data = it.data
       val tempImages = ArrayList<AiImage>()
       if (data != null && data.isNotEmpty()) {
@@ -371,7 +372,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
     val defaultAvatar = AiImageDataWrapUtils.getRealDefaultAvatar(image.imageUrl)
     BindImageHelper.bindProfileImage(
       defaultAvatar,
-      imageMessageView.iconView,
+      imageMessageView.getIconView(),
       mDefaultRequestOptions
     )
 

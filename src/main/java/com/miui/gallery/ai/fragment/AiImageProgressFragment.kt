@@ -39,18 +39,18 @@ import miuix.appcompat.app.AlertDialog
 class AiImageProgressFragment : AiBaseThemeFragment() {
 
     private var mConfirmDialog: AlertDialog? = null
-    private var mExitDialog: AlertDialog? = null
-    private val mViewModel by viewModels<AiImageProgressViewModel>()
+    var mExitDialog: AlertDialog? = null
+    val mViewModel by viewModels<AiImageProgressViewModel>()
     private lateinit var mLoadingContainer: View
-    private lateinit var mWaitMsgView: TextView
+    lateinit var mWaitMsgView: TextView
     private lateinit var mMaskContainer: View
-    private lateinit var mLineContainer1: RecyclerView
-    private lateinit var mLineContainer2: RecyclerView
-    private lateinit var mLineContainer3: RecyclerView
+    lateinit var mLineContainer1: RecyclerView
+    lateinit var mLineContainer2: RecyclerView
+    lateinit var mLineContainer3: RecyclerView
     private var mMaskAnim: ValueAnimator? = null
 
-    private lateinit var mImageProgressTitle: TextView
-    private lateinit var mImageProgressTip: TextView
+    lateinit var mImageProgressTitle: TextView
+    lateinit var mImageProgressTip: TextView
     private val mMainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     companion object {
@@ -121,24 +121,24 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
         // the others; all are cancelled with the lifecycle scope.
         lifecycleScope.launchWhenCreated {
             launch {
-                mViewModel.observeSection1(this@AiImageProgressFragment)
+                launchImageProgressState(this@AiImageProgressFragment)
             }
 
             launch {
-                mViewModel.observeSection2(this@AiImageProgressFragment)
+                launchLineData(this@AiImageProgressFragment)
             }
 
             launch {
-                mViewModel.observeSection3(this@AiImageProgressFragment)
+                launchWaitMsg(this@AiImageProgressFragment)
             }
 
             launch {
-                mViewModel.observeSection4(this@AiImageProgressFragment)
+                launchConfirmReCreate(this@AiImageProgressFragment)
             }
         }
     }
 
-    private fun showConfirmRecreateImageDialog() {
+    fun showConfirmRecreateImageDialog() {
         val activity = activity ?: return
         val mConfirmDialog = this.mConfirmDialog ?: AlertDialog.Builder(activity, R.style.AIDialog).setTitle(
             getString(R.string.ai_recreate_image_dialog_title, mViewModel.getImageName())
@@ -162,7 +162,7 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
     /**
      * 滑动到头或尾
      */
-    private fun startScroll(view: RecyclerView, scrollTop: Boolean) {
+    fun startScroll(view: RecyclerView, scrollTop: Boolean) {
         if (scrollTop) {
             mMainHandler.post {
                 view.scrollToPosition(SCROLL_TO_LAST_POSITION)
@@ -185,7 +185,7 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
         }, SCROLL_STOP_DURATION)
     }
 
-    private fun fillRecycleData(view: RecyclerView, list: List<AiUploadBaseImageInfo>) {
+    fun fillRecycleData(view: RecyclerView, list: List<AiUploadBaseImageInfo>) {
         val myAdapter = view.adapter
         if (myAdapter is MyAdapter) {
             myAdapter.setData(list)
@@ -287,7 +287,7 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
         backView.layoutParams = layoutParams
     }
 
-    private fun fitNavigationBar() {
+    fun fitNavigationBar() {
         val activity = this.activity ?: return
         val result = AiGalleryUtil.isFullScreenGestureNav(
             activity
@@ -313,7 +313,7 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
     override fun finish() {
         // While a file is being processed, leaving needs confirmation; confirming cancels the
         // upload and finishes 100ms later, and the negative button only dismisses.
-        if (mViewModel.isDealingFile) {
+        if (mViewModel.isDealingFile()) {
             mExitDialog = AlertDialog.Builder(activity!!, R.style.AIDialog)
                 .setTitle(R.string.ai_cancel_image_title)
                 .setMessage(R.string.ai_cancel_image_message)
@@ -386,10 +386,10 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
                 if (baseImageInfo.filePath.isNullOrEmpty()) {
                     BindImageHelper.bindTrainSetImage(
                         TrainSetModel(
-                            mViewModel.trainId, baseImageInfo.sha256,
+                            mViewModel.getTrainId(), baseImageInfo.sha256,
                             RequestUtils.getPictureDataInBase64,
                         ), view,
-                        PictureViewMode.MICRO_THUMB.getRequestOptions().centerCrop()
+                        PictureViewMode.MICRO_THUMB.requestOptions.centerCrop()
                     )
                 } else {
                     val imageCloudId = baseImageInfo.imageCloudId
@@ -399,7 +399,7 @@ class AiImageProgressFragment : AiBaseThemeFragment() {
                         finalUrl,
                         DownloadType.THUMBNAIL,
                         view,
-                        PictureViewMode.MICRO_THUMB.getRequestOptions().centerCrop()
+                        PictureViewMode.MICRO_THUMB.requestOptions.centerCrop()
                     )
                 }
             }

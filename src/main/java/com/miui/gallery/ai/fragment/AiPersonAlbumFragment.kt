@@ -183,7 +183,7 @@ class AiPersonAlbumFragment : AiBaseThemeFragment() {
             launch {
                 // CREATED keeps this collector subscribed while the fragment is stopped. The
                 // default for flowWithLifecycle is STARTED.
-                AiGlobalHelper.getCreatePersonAlbumId().flowWithLifecycle(lifecycle, Lifecycle.State.CREATED).distinctUntilChanged().collectLatest {
+                AiGlobalHelper.createPersonAlbumId.flowWithLifecycle(lifecycle, Lifecycle.State.CREATED).distinctUntilChanged().collectLatest {
                     mViewModel.ensureCreateImageAlbum(it)
                     // Empty ids are still passed to the view model, but only a non-empty id clears
                     // the shared state.
@@ -194,7 +194,7 @@ class AiPersonAlbumFragment : AiBaseThemeFragment() {
             }
 
             launch {
-                AiGlobalHelper.getFinishFlow().flowWithLifecycle(lifecycle, Lifecycle.State.CREATED).distinctUntilChanged().collectLatest {
+                AiGlobalHelper.finishFlow.flowWithLifecycle(lifecycle, Lifecycle.State.CREATED).distinctUntilChanged().collectLatest {
                     if (it) {
                         // The shared flag is cleared before finishing, so the finish request is
                         // acted on once.

@@ -36,7 +36,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.HashMap
 import kotlin.properties.Delegates
-import kotlin.jdk7.use
 import miuix.viewpager2.widget.ViewPager2
 
 class AiPhotoPageFragment : BaseFragment() {
@@ -68,7 +67,7 @@ class AiPhotoPageFragment : BaseFragment() {
         // The pager is built only when photos emits this list, in the observer set up in
         // onViewInflated.
         ThreadManager.getWorkHandler().post {
-            aiPhotoPageViewModel.updateList(mBundleList)
+            aiPhotoPageViewModel.updateList(mBundleList ?: ArrayList())
         }
         mSaveButton = mContentView.findViewById(R.id.ai_photo_save)
         val text = mSaveButton.findViewById<TextView>(R.id.text)

@@ -231,7 +231,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
             // When no more photos can be added, a "full" toast is shown instead of opening
             // selection.
             if (mViewModel.canAddPhoto()) {
-                mViewModel.readyToSelectOtherPhoto(context, albumName = albumName, isUpdateImage)
+                mViewModel.readyToSelectOtherPhoto(context, arguments = albumName, isUpdateImage)
             } else {
                 AiToastUtils.makeText(context, R.string.ai_select_photo_full_toast, 0)
             }
@@ -246,7 +246,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
             } else {
                 // An update needs an explicit confirmation. If isCanUpdate rejects it, only a
                 // refusal toast is shown.
-                if (mViewModel.isCanUpdate(arguments)) {
+                if (mViewModel.isCanUpdate(requireArguments())) {
                     AlertDialog.Builder(activity!!, R.style.AIDialog).apply {
                         setTitle(R.string.ai_update_image_confirm_title)
                         setMessage(R.string.ai_update_image_confirm_message)
@@ -300,8 +300,8 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
         }
         mViewModel.readyToCreateImage(
             activity!!,
-            aiImageName = mAlbumName,
-            peopleServerId = peopleString,
+            id = mAlbumName,
+            peopleId = peopleString,
             trainId = mTrainId
         )
     }
@@ -395,7 +395,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
                             SelectState.COMPLETE -> {
                                 // While the view model reports isDealManualPhoto, this toast is
                                 // not shown for COMPLETE.
-                                if (it.canNotifyUser && !mViewModel.isDealManualPhoto) {
+                                if (it.canNotifyUser && !mViewModel.isDealManualPhoto()) {
                                     AiToastUtils.makeText(
                                         activity, R.string.ai_select_photo_complete_toast
                                     )

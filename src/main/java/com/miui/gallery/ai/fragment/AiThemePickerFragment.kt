@@ -122,7 +122,7 @@ class AiThemePickerFragment : BaseFragment() {
         mCreateButton.text = this@AiThemePickerFragment.getString(R.string.ai_creation_button)
         mCreateButton.throttleClick {
             lifecycleScope.launch {
-                AiGalleryUtil.checkCreateTime(this@throttleClick.context!!, this) {
+                AiGalleryUtil.checkCreateTime(context!!, this) {
                     launch(Dispatchers.Main) {
                         // If the dialog is already visible, no second show job is scheduled.
                         if (!mLoadingDialog?.isShowing!!) {

@@ -78,7 +78,7 @@ class AiThemeSquareFragment: BaseFragment() {
                 mEmptyPage.visibility = View.GONE
                 mRetryButton.visibility = View.GONE
                 mRecyclerView.visibility = View.VISIBLE
-                mThemeAdapter = AiThemeAdapter(it, context!!, mImage)
+                mThemeAdapter = AiThemeAdapter(it.toMutableList(), context!!, mImage)
                 mRecyclerView.adapter = mThemeAdapter
             }
             // The view is tracked only when no item has type 999; an empty list also passes,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend fun launchConfirmReCreate(fragment: AiImageProgressFragment) {
-    fragment.mViewModel.getConfirmReCreateImage()
+    fragment.mViewModel.confirmReCreateImage
         .flowWithLifecycle(
             fragment.lifecycle,
             minActiveState = Lifecycle.State.CREATED

@@ -38,9 +38,9 @@ internal fun collectImageProgressState(fragment: AiImageProgressFragment, it: Im
         ImageProgressState.FINISH_FAIL -> {
             IntentUtils.jumpToCreateFailPage(
                 fragment.activity,
-                fragment.mViewModel.imageName,
+                fragment.mViewModel.getImageName(),
                 false,
-                failReason = "创建形象中，训练失败（自动跳转）"
+                entranceName = "创建形象中，训练失败（自动跳转）"
             )
             fragment.activity?.finish()
         }
@@ -49,9 +49,9 @@ internal fun collectImageProgressState(fragment: AiImageProgressFragment, it: Im
         ImageProgressState.FINISH_FAIL_ILLEGAL_PHOTO -> {
             IntentUtils.jumpToCreateFailPage(
                 fragment.activity,
-                fragment.mViewModel.imageName,
+                fragment.mViewModel.getImageName(),
                 true,
-                failReason = "创建形象中，训练失败（自动跳转）"
+                entranceName = "创建形象中，训练失败（自动跳转）"
             )
             fragment.activity?.finish()
         }

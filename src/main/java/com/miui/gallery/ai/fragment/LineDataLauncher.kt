@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 internal suspend fun launchLineData(fragment: AiImageProgressFragment) {
     // Collection pauses below STARTED by default. An equal map is skipped, so the rows aren't
     // refilled.
-    fragment.mViewModel.getLineData()
+    fragment.mViewModel.lineData
         .flowWithLifecycle(fragment.lifecycle)
         .distinctUntilChanged()
         .collectLatest {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend fun launchWaitMsg(fragment: AiImageProgressFragment) {
     // Collected only while at least STARTED. Repeated equal messages don't reset the text.
-    fragment.mViewModel.getWaitMsg()
+    fragment.mViewModel.waitMsg
         .flowWithLifecycle(fragment.lifecycle)
         .distinctUntilChanged()
         .collectLatest {

@@ -100,15 +100,15 @@ class AiAccessHelper {
                 ViewUtils.showView(entranceView)
                 return
             }
-            AiThreadManager.getRequestPool().submit {
+            AiThreadManager.requestPool.submit {
                 val checkResult = RequestUtils.requestVersionAndCheck()
                 DefaultLogger.w(TAG, "ensureShowAiEntranceView: check result is $checkResult")
                 // Only mError == 0 is cached, so a failed check is retried on the next call.
                 if (checkResult.mError == 0) {
-                    AiThreadManager.getMainHandler().post { ViewUtils.showView(entranceView) }
+                    AiThreadManager.mainHandler.post { ViewUtils.showView(entranceView) }
                     recordEntranceState(accountMd5)
                 } else {
-                    AiThreadManager.getMainHandler().post { ViewUtils.hideView(entranceView) }
+                    AiThreadManager.mainHandler.post { ViewUtils.hideView(entranceView) }
                 }
             }
         }

@@ -36,7 +36,7 @@ class AiCacheHelper private constructor() {
             // version are discarded. Each key holds one value, capped at 10 MiB in total.
             DiskLruCache.open(
                 File(getCacheDir()),
-                MiscUtil.getAppVersionCode(),
+                MiscUtil.getAppVersionCode().toInt(),
                 1,
                 (10 * 1024 * 1024).toLong()
             )

@@ -241,8 +241,8 @@ object AiCreateQueryManager {
                             imageInfos, mutableListOf(
                                 AiCreationResult(
                                     fileNo = index ?: 0,
-                                    imagePath = "",
-                                    isLocalUri = false,
+                                    imageUrl = "",
+                                    isHd = false,
                                     state = STATE_ALL_FAILED
                                 )
                             ),
@@ -346,7 +346,7 @@ object AiCreateQueryManager {
         }
     }
 
-    private fun queryCreationFromDb(creationId: String): List<CreationRecord> {
+    fun queryCreationFromDb(creationId: String): List<CreationRecord> {
         val ids = "creation_id = ?"
 
         // Sorted newest row first, so convertToAiCreationList reads the latest record.
@@ -401,8 +401,8 @@ object AiCreateQueryManager {
             sha1?.let {
                 list.add(
                     AiCreationResult(
-                        fileNo = i, imagePath = sha1,
-                        isLocalUri = false,
+                        fileNo = i, imageUrl = sha1,
+                        isHd = false,
                         state = STATE_SUCCESS
                     )
                 )
@@ -412,7 +412,7 @@ object AiCreateQueryManager {
         return list
     }
 
-    private fun createDefaultToAiCreationResult(
+    fun createDefaultToAiCreationResult(
         state: Int,
         indexList: Collection<Int>
     ): MutableList<AiCreationResult> {
@@ -421,8 +421,8 @@ object AiCreateQueryManager {
             defaultList.add(
                 AiCreationResult(
                     fileNo = item,
-                    imagePath = "",
-                    isLocalUri = false,
+                    imageUrl = "",
+                    isHd = false,
                     state = state
                 )
             )

@@ -288,9 +288,9 @@ class AiGalleryUtil {
                 }
                 if (hdPhotoPath != null) {
                     val aiCreationResult = AiCreationResult(
-                        index = i,
-                        url = hdPhotoPath,
-                        isSelect = false,
+                        fileNo = i,
+                        imageUrl = hdPhotoPath,
+                        isHd = false,
                         state = AiCreationPreViewViewModel.STATE_SUCCESS
                     )
                     result.add(aiCreationResult)
@@ -311,10 +311,10 @@ class AiGalleryUtil {
                     RequestUtils.queryCreateImageTimes(2)
                 }
                 val createTimes = result.mData ?: return@launch
-                val content = createTimes.message ?: return@launch
+                val content = createTimes.content ?: return@launch
                 // A count of zero or less only shows the limit dialog. The block runs only when
                 // the confirm dialog's button is pressed.
-                if (createTimes.remainTimes <= 0) {
+                if (createTimes.availableTimes <= 0) {
                     withContext(Dispatchers.Main) {
                         showCancelDialog(context, content)
                     }

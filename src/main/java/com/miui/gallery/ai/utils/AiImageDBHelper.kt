@@ -201,7 +201,7 @@ object AiImageDBHelper {
         return PersonImage().apply {
             imageToken = newItem.aiImageToken
             peopleId = newItem.personId
-            avatarLists = ""
+            setAvatarLists("")
             avatarName = newItem.imageUrl
             imagePeopleName = newItem.name
             mediaIds = ""

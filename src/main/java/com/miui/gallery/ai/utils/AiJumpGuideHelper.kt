@@ -229,7 +229,7 @@ class AiJumpGuideHelper private constructor() {
                 IntentUtils.jumpToCreateFailPage(
                     context, personImage.imagePeopleName,
                     true,
-                    null,
+                    "",
                     "相册推荐页"
                 )
                 AiImageDBHelper.cancelCurrentImage(personImage)
@@ -238,7 +238,7 @@ class AiJumpGuideHelper private constructor() {
 
             13, 14, 15 -> {
                 IntentUtils.jumpToCreateFailPage(
-                    context, personImage.imagePeopleName, false, null, "相册推荐页"
+                    context, personImage.imagePeopleName, false, "", "相册推荐页"
                 )
                 AiImageDBHelper.cancelCurrentImage(personImage)
                 trackEntranceClick(true, "创建失败页")

@@ -141,7 +141,7 @@ object AiPreWorkUtils {
                                 image,
                                 Theme("", it.title, it.themeContent, ""),
                                 0,
-                                AiGalleryUtil.imageBase64ToCreationResult(it.imageData)
+                                AiGalleryUtil.imageBase64ToCreationResult(it.imageData) ?: mutableListOf()
                             )
                         )
                     }

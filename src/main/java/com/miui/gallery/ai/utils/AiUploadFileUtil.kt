@@ -34,7 +34,7 @@ class AiUploadFileUtil {
                 uploadFile.blockInfo.forEach { file ->
                     run {
                         DefaultLogger.d(TAG, "ready to upload ${file.fileIndex}")
-                        val future = AiThreadManager.getRequestPool().asExecutorService().submit {
+                        val future = AiThreadManager.requestPool.asExecutorService().submit {
                             val originFile = File(file.filePath)
                             val fileByteArray = getFileByteArray(originFile)
                             var tmpCallback: Boolean? = null

@@ -30,6 +30,10 @@ import com.miui.gallery.util.logger.DefaultLogger
  */
 class IntentUtils {
     companion object {
+        /** The extras that carry the AI image and the theme to the creation pages. */
+        const val IMAGE = "person_image"
+        const val THEME = "theme"
+
         fun jumpToUpdateImagePage(
             context: Context,
             personImage: PersonImage,

@@ -30,7 +30,7 @@ object PhotoFilterUtil {
     @Synchronized
     fun init(): Boolean {
         if (!isInit) {
-            isInit = PreProcessManager.getInstance().init()
+            isInit = PreProcessManager.instance.init()
         }
         return isInit
     }
@@ -39,7 +39,7 @@ object PhotoFilterUtil {
     fun release() {
         if (isInit) {
             isInit = false
-            PreProcessManager.getInstance().release()
+            PreProcessManager.instance.release()
         }
     }
 
@@ -72,7 +72,7 @@ object PhotoFilterUtil {
             return false
         }
         if (bitmapForProcess.width != 0 && bitmapForProcess.height != 0) {
-            return PreProcessManager.getInstance().checkBitmap(bitmapForProcess, bitmap)
+            return PreProcessManager.instance.checkBitmap(bitmapForProcess, bitmap)
         }
         return false
     }

@@ -12,7 +12,7 @@ import com.miui.gallery.share.AsyncResult
  * Base64-decoded without line wraps. decodeByteArray returns null for unreadable bytes.
  */
 private val PictureDataInBase64 = { trainId: String, pictureHash: String ->
-    val asyncResult: AsyncResult = RequestUtils.getImageInTrainSet(trainId,pictureHash)
+    val asyncResult: AsyncResult<*> = RequestUtils.getImageInTrainSet(trainId,pictureHash)
     var base64Bitmap: Bitmap? = null
     if (asyncResult.mError == 0) {
         asyncResult.mData?.let { base64Data ->

@@ -1,10 +1,10 @@
 package com.miui.gallery.ai.utils
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 /**
  * A function value. Each call parses the octet-stream type again.
  */
 private val UploadFileMediaType= {
-    MediaType.parse("application/octet-stream")
+    "application/octet-stream".toMediaTypeOrNull()
 }

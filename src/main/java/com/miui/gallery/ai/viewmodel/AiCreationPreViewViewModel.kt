@@ -32,7 +32,7 @@ class AiCreationPreViewViewModel : ViewModel() {
     fun updateListFormDb(creationId: String, theme: Theme?, count: Int) {
         val imageList = AiCreateQueryManager.queryCreationFromDb(creationId)
         val imageListSource =
-            AiCreateQueryManager.convertToAiCreationList(data = imageList)?.imageInfo
+            AiCreateQueryManager.convertToAiCreationList(creationDb = imageList)?.imageInfo
         // Published in fileNo order; if conversion yields null, nothing is posted and observers
         // keep the previous list.
         imageListSource?.sortedBy { it.fileNo }?.let { result ->

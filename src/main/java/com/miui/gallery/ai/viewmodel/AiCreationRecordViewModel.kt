@@ -21,13 +21,13 @@ class AiCreationRecordViewModel : BaseViewModel() {
     val creationRecord: LiveData<List<Creation>?> = _record
 
     fun updateRecord(image: AiImage) {
-        launch {
+        launch({
             withContext(Dispatchers.IO) {
                 // postValue because this runs on an IO thread; a null query result is posted as
                 // null.
                 _record.postValue(queryCreationByImageToken(image)?.let { convertResultToList(image, it) })
             }
-        }
+        })
         // Polling is launched separately, so it runs alongside the first query rather than after
         // it.
         pollRecord(image)
@@ -80,11 +80,11 @@ class AiCreationRecordViewModel : BaseViewModel() {
     }
 
     private fun pollRecord(image: AiImage) {
-        launch {
+        launch({
             withContext(Dispatchers.IO) {
                 updateCreatingItems(image)
             }
-        }
+        })
     }
 
     private fun updateCreatingItems(image: AiImage) {

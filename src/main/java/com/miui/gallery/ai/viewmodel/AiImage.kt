@@ -30,7 +30,9 @@ data class AiImage(
     /**
      * 人物 id
      */
-    val personId: String = ""
+    val personId: String = "",
+    val isRecreated: Boolean = false,
+    val trainState: Int = 0
 ) : Parcelable {
     companion object {
         @JvmField
@@ -47,7 +49,9 @@ data class AiImage(
                     parcel.readInt() != 0,
                     parcel.readString()!!,
                     parcel.readString()!!,
-                    parcel.readString()!!
+                    parcel.readString()!!,
+                    parcel.readInt() != 0,
+                    parcel.readInt()
                 )
             }
 
@@ -70,5 +74,7 @@ data class AiImage(
         parcel.writeString(preImageToken)
         parcel.writeString(afterImageToken)
         parcel.writeString(personId)
+        parcel.writeInt(if (isRecreated) 1 else 0)
+        parcel.writeInt(trainState)
     }
 }

@@ -131,7 +131,7 @@ class AiImageProgressViewModel : BaseViewModel(), DefaultLifecycleObserver {
                         if (modelImages.mError == 0) modelImages.mData?.images else null
                     }.await()
                     cloudTrainData?.forEach {
-                        list.add(AiUploadBaseImageInfo(null, 0, it.hash, 0, 0, 1))
+                        list.add(AiUploadBaseImageInfo("", 0, it.hash, 0, 0, 1))
                     }
                     DefaultLogger.d(TAG, "cloud data ${list.size}")
                 }
@@ -163,7 +163,7 @@ class AiImageProgressViewModel : BaseViewModel(), DefaultLifecycleObserver {
         if (needDirectRecreate) {
             mCreateImageHelper.reCreateImage(personImage, list, viewModelScope)
         } else {
-            mCreateImageHelper.setCurrentTrainId(personImage.imageToken)
+            mCreateImageHelper.currentTrainId = personImage.imageToken
             _confirmReCreateImage.value = true
         }
     }
@@ -225,7 +225,7 @@ class AiImageProgressViewModel : BaseViewModel(), DefaultLifecycleObserver {
             // loaded by the argument train id, falling back to the helper's current train id.
             if (mPersonImage == null) {
                 val trainId = mArguments.getString("trainId", null)
-                mPersonImage = AiImageDBHelper.queryByTrainId(trainId ?: mCreateImageHelper.getCurrentTrainId())
+                mPersonImage = AiImageDBHelper.queryByTrainId(trainId ?: mCreateImageHelper.currentTrainId)
             }
             val imageToken = mPersonImage?.imageToken
             // Without an image token the whole creation runs again from the original arguments.

@@ -44,18 +44,17 @@ class AiPersonAlbumViewModel : ViewModel() {
 
 
     fun loadAlbumList(context: Context) {
-        launch {
+        launch({
             withContext(Dispatchers.IO) {
                 // Built off the main thread; an album equal to one already added is dropped, so
                 // the first occurrence wins.
-                return@withContext mutableListOf<PeopleItem>().apply {
+                mutableListOf<PeopleItem>().apply {
                     val startTime = System.currentTimeMillis()
                     AiImageDBHelper.queryPeopleImageList().also { faceRelationTable ->
                         // The minimum album size is left at its default value
                         AiPersonAlbumDataHelper.queryShownPersonAlbum(
                             context = context,
-                            faceRelationTable = faceRelationTable,
-                            isWithSingleFace = false
+                            imageList = faceRelationTable
                         ).forEach {
                             if (!this.contains(it)) {
                                 this.add(it)
@@ -69,7 +68,7 @@ class AiPersonAlbumViewModel : ViewModel() {
                     DefaultLogger.d(TAG, "loadAlbumList:shown album list is ${this.size}, and query cost time is ${System.currentTimeMillis() - startTime}")
                 }
             }
-        }
+        })
     }
 
     /**
@@ -96,12 +95,12 @@ class AiPersonAlbumViewModel : ViewModel() {
     }
 
     fun selectItem(position: Int) {
-        launch {
+        launch({
             // Re-selecting the current position emits nothing.
             if (position != _selectPosition.value) {
                 _selectPosition.emit(position)
             }
-        }
+        })
     }
 
     fun getSelectPosition(): Int {
@@ -126,9 +125,9 @@ class AiPersonAlbumViewModel : ViewModel() {
     fun gotoSelectPhotoByManual(context: Context?){
         // The picker opens only for an Activity, and only when the guide page was not shown
         // instead.
-        if (context is Activity && !AiJumpGuideHelper.instance.jumpToSelectGuidePage(context, "com.miui.gallery.action.AI_SELECT_PHOTO")) {
+        if (context is Activity && !AiJumpGuideHelper.getInstance().jumpToSelectGuidePage(context, "com.miui.gallery.action.AI_SELECT_PHOTO")) {
             AiGalleryUtil.goToPickerGallery(
-                context as Activity?,
+                context,
                 null,
                 25,
                 35,

@@ -28,7 +28,7 @@ import com.miui.gallery.analytics.TrackController
 import com.miui.gallery.arch.viewmodel.BaseViewModel
 import com.miui.gallery.sdk.download.DownloadType
 import com.miui.gallery.util.BaseBitmapUtils
-import com.miui.gallery.util.face.FaceRegionRectF
+import com.miui.gallery.glide.util.FaceRegionRectF
 import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.util.logger.logw
 
@@ -179,7 +179,7 @@ class AiSelectPhotoViewModel : BaseViewModel(), DefaultLifecycleObserver {
         val newList: ArrayList<AiSelectItem> = ArrayList()
         // 默认先加头部
         newList.add(
-                AiSelectHeaderItem(null, null, null, null, null, 0, selectedPhotoCount, 0L, null, true)
+                AiSelectHeaderItem(null, null, null, null, null, 0, selectedPhotoCount, 0L, SelectState.NONE, true)
         )
         newList.addAll(itemsList)
         // 不足时用占位补齐

@@ -25,7 +25,7 @@ class AiThemeViewModel(application: Application) : AndroidViewModel(application)
      * list and shows the network-failed toast.
      */
     fun updateList(imageToken: String) {
-        val asyncResult: AsyncResult = RequestUtils.requestThemesInfos(imageToken)
+        val asyncResult: AsyncResult<*> = RequestUtils.requestThemesInfos(imageToken)
         val list = mutableListOf<ThemeSquareItem>()
         if (asyncResult.mError == 0) {
             // Throws if a successful result does not carry ThemeInfos.
@@ -66,7 +66,7 @@ class AiThemeViewModel(application: Application) : AndroidViewModel(application)
         // data.
         for (i in 0..2) {
             val placeHolderUrls = emptyList<String>()
-            list.add(ThemeSquareItem(i, 999, "", "", placeHolderUrls, placeHolderUrls))
+            list.add(ThemeSquareItem(i, 999, "", "", placeHolderUrls, emptyList()))
         }
         _themeSqure.postValue(list)
     }

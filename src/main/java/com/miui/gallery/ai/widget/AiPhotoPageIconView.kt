@@ -71,7 +71,7 @@ class AiPhotoPageIconView : FrameLayout {
                     }
 
                     override fun onCreateBlurParams(helper: MiuiBlurUiHelper) {
-                        val blurColorsLight: Int =
+                        val blurColorsLight: IntArray =
                             intArrayOf(Color.parseColor("#CCBCBCBC"), Color.parseColor("#66FFFFFF"))
                                 .let {
                                     // The two colors are blended against the icon's own
@@ -97,7 +97,7 @@ class AiPhotoPageIconView : FrameLayout {
                     }
 
                     override fun onCreateBlurParams(helper: MiuiBlurUiHelper) {
-                        val blurColorsLight: Int =
+                        val blurColorsLight: IntArray =
                             BlurToken.BlendColor.Light.LIGHT.let {
                                 MiuiBlurUiHelper.getFinalBlendColorForViewByBackgroundColor(
                                     context, background, it

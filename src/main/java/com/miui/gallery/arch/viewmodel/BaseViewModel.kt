@@ -11,4 +11,13 @@ import com.miui.gallery.arch.events.ViewEvent
 open class BaseViewModel : ViewModel() {
     /** The events that the view model hands to its screen, which observes them as a UIComponent. */
     val viewEvents: MutableLiveData<ViewEvent?> = MutableLiveData()
+
+    /** Hands an event to the screen (from any thread). */
+    fun publish(event: ViewEvent) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            viewEvents.value = event
+        } else {
+            viewEvents.postValue(event)
+        }
+    }
 }

@@ -28,6 +28,11 @@ public class MediaFeatureCacheManager {
         return Holder.INSTANCE;
     }
 
+    /** Whether features may be read: this cache reads each image's row from the database when first asked. */
+    public boolean isInitialized() {
+        return true;
+    }
+
     /** The feature of an image, or null when the algorithms have not scored it. */
     public TinyMediaFeature getImageFeature(long mediaId) {
         TinyMediaFeature feature = mFeatures.get(mediaId);

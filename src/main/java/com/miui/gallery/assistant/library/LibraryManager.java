@@ -18,6 +18,13 @@ public class LibraryManager {
 
     private final Map<Long, Library> mLibraries = new ConcurrentHashMap<>();
 
+    /** Told of a library's download: its progress (0..100) and its result (0 done, 1 failed, with the reason). */
+    public interface DownloadListener {
+        void onDownloadProgress(long libraryId, int progress);
+
+        void onDownloadResult(long libraryId, int result, com.miui.gallery.net.library.LibraryDownloadManager.FailReason reason);
+    }
+
     public static LibraryManager getInstance() {
         return INSTANCE;
     }
@@ -33,6 +40,23 @@ public class LibraryManager {
     public void refreshLibraryInfo(long libraryId) {
         DefaultLogger.d(TAG, "no library server, library %d stays without info", libraryId);
         library(libraryId);
+    }
+
+    public Library getLibrary(long libraryId) {
+        return library(libraryId);
+    }
+
+    /**
+     * Downloads one library; without the library server (no library information) the listener is told at once
+     * that it failed.
+     */
+    public void downloadLibrary(Library library, boolean allowMetered, DownloadListener listener) {
+        if (library == null || !downloadLibraries(new long[]{library.getLibraryId()})) {
+            if (listener != null) {
+                listener.onDownloadResult(library == null ? 0 : library.getLibraryId(), 1,
+                        com.miui.gallery.net.library.LibraryDownloadManager.FailReason.NO_LIBRARY_INFO);
+            }
+        }
     }
 
     public Library.LibraryStatus getLibraryIsDownload(long libraryId) {

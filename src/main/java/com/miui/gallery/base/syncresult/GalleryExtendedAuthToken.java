@@ -17,6 +17,10 @@ public class GalleryExtendedAuthToken {
         return mToken.security;
     }
 
+    public String getAuthToken() {
+        return mToken.authToken;
+    }
+
     public String getSID() {
         return mSID;
     }

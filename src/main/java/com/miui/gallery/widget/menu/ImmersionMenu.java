@@ -18,6 +18,22 @@ public class ImmersionMenu {
 		return menuItem;
 	}
 	
+	/** Adds the item at the given position (clamped to the menu's size). */
+	public ImmersionMenuItem add(int id, CharSequence title, int position) {
+		ImmersionMenuItem menuItem = new ImmersionMenuItem(mContext, id, title);
+		mItems.add(Math.max(0, Math.min(position, mItems.size())), menuItem);
+		return menuItem;
+	}
+
+	/** Removes the top-level items of this id. */
+	public void removeItem(int id) {
+		for (int i = mItems.size() - 1; i >= 0; i--) {
+			if (mItems.get(i).getItemId() == id) {
+				mItems.remove(i);
+			}
+		}
+	}
+
 	public ImmersionMenuItem add(int id, int titleResId) {
 		return add(id, mContext.getString(titleResId));
 	}
