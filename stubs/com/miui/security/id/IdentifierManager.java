@@ -11,8 +11,11 @@ public class IdentifierManager {
     private IdentifierManager() {
     }
 
-    /** The device's advertising id; null where the service is missing. */
+    /**
+     * The device's advertising id; null where the service is missing, unless the system property "miui.oaid" gives
+     * the id that such a service would hand out (a device that has it, e.g. for the AI image service's requests).
+     */
     public static String getOAID(Context context) {
-        return null;
+        return System.getProperty("miui.oaid");
     }
 }

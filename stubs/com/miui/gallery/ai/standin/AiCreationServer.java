@@ -1,0 +1,216 @@
+package com.miui.gallery.ai.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the AI image creation server, on the loopback: it speaks the requests that the client
+ * (ai.utils.RequestUtils over cloud.utils.CloudUtils and OkHttp) sends and answers from what it was sent. The
+ * system property "gallery.ai.host" (read where RequestUtils chooses its host) points the client at it.
+ * <p>
+ * The server's access check stays in force: every request is refused (code 10403) unless {@link #grantAccess} was
+ * called, which only test code does. Served: the version and access check, the creation times, the upload's
+ * metadata (a fresh AES-GCM key and IV a train), the upload of its blocks and the train's state (done once all
+ * blocks came). Each request must carry the account's service token (the Cookie or the serviceToken header).
+ */
+public final class AiCreationServer {
+    /** The code that the server answers a refused request with. */
+    public static final int CODE_NO_ACCESS = 10403;
+
+    private final HttpServer mServer;
+    private volatile boolean mGranted;
+    private final int mMaxTimes = 5;
+    private final AtomicInteger mTrainCount = new AtomicInteger();
+    /** Each train: the number of blocks that its metadata announced and the block numbers that came. */
+    private final Map<String, Integer> mBlockCounts = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Integer>> mBlocks = new ConcurrentHashMap<>();
+    private final Map<String, String> mNames = new ConcurrentHashMap<>();
+    private final SecureRandom mRandom = new SecureRandom();
+
+    private AiCreationServer(HttpServer server) {
+        mServer = server;
+    }
+
+    /** Starts a server on a free loopback port. */
+    public static AiCreationServer start() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        AiCreationServer standIn = new AiCreationServer(server);
+        server.createContext("/", standIn::handle);
+        server.start();
+        return standIn;
+    }
+
+    /** The host to set as "gallery.ai.host". */
+    public String host() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** Lets the account in (test code only). */
+    public void grantAccess() {
+        mGranted = true;
+    }
+
+    /** Refuses again (the default). */
+    public void denyAccess() {
+        mGranted = false;
+    }
+
+    /** The blocks of a train that came (block number to its size). */
+    public Map<String, Integer> uploadedBlocks(String trainId) {
+        return mBlocks.getOrDefault(trainId, new HashMap<>());
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = read(exchange.getRequestBody());
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        String path = exchange.getRequestURI().getPath();
+        JSONObject answer;
+        try {
+            if (!hasToken(exchange)) {
+                answer = error(401, "no service token");
+            } else if (!mGranted) {
+                answer = error(CODE_NO_ACCESS, "no access");
+            } else {
+                answer = answer(path, query, body, exchange.getRequestHeaders().getFirst("Content-Type"));
+            }
+        } catch (JSONException e) {
+            answer = new JSONObject();
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(out);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> query, byte[] body, String contentType)
+            throws JSONException {
+        String miId = query.get("miId");
+        if (path.endsWith("/avatar/getVersion")) {
+            return ok(new JSONObject().put("version", 1).put("miId", miId));
+        }
+        if (path.endsWith("/avatar/queryTimesV2")) {
+            int used = mTrainCount.get();
+            return ok(new JSONObject().put("maxTimes", mMaxTimes).put("availableTimes", mMaxTimes - used)
+                    .put("content", (mMaxTimes - used) + " of " + mMaxTimes));
+        }
+        if (path.endsWith("/avatar/uploadMetaV2")) {
+            JSONObject meta = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            String trainId = "train-" + mTrainCount.incrementAndGet();
+            mBlockCounts.put(trainId, Math.max(1, meta.optInt("blockCount")));
+            mBlocks.put(trainId, new ConcurrentHashMap<>());
+            mNames.put(trainId, meta.optString("name"));
+            return ok(new JSONObject().put("algorithm", "AES-GCM-256").put("key", randomBase64(32))
+                    .put("trainId", trainId).put("options", new JSONObject().put("iv", randomBase64(12))));
+        }
+        if (path.endsWith("/avatar/uploadV2")) {
+            Map<String, String> fields = multipartFields(body, contentType);
+            Map<String, Integer> blocks = mBlocks.get(fields.get("trainId"));
+            if (blocks == null) {
+                return error(10404, "no such train");
+            }
+            blocks.put(fields.getOrDefault("partId", "0"), body.length);
+            return ok(new JSONObject());
+        }
+        if (path.endsWith("/avatar/queryTrain")) {
+            String trainId = query.get("trainId");
+            Integer count = mBlockCounts.get(trainId);
+            if (count == null) {
+                return error(10404, "no such train");
+            }
+            boolean done = uploadedBlocks(trainId).size() >= count;
+            return ok(new JSONObject().put("status", done ? 2 : 1).put("queueCount", 0)
+                    .put("progress", done ? 100 : 0).put("retry", 0).put("remainedTime", done ? 0 : 60)
+                    .put("modelId", trainId));
+        }
+        return error(404, "unknown request " + path);
+    }
+
+    private static boolean hasToken(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        String header = exchange.getRequestHeaders().getFirst("serviceToken");
+        return (cookie != null && cookie.contains("serviceToken=") && !cookie.endsWith("serviceToken="))
+                || (header != null && !header.isEmpty());
+    }
+
+    private String randomBase64(int bytes) {
+        byte[] value = new byte[bytes];
+        mRandom.nextBytes(value);
+        return Base64.getEncoder().encodeToString(value);
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("code", 0).put("data", data);
+    }
+
+    private static JSONObject error(int code, String description) throws JSONException {
+        return new JSONObject().put("code", code).put("description", description);
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parse(String rawQuery) {
+        Map<String, String> map = new HashMap<>();
+        if (rawQuery == null) {
+            return map;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    /** The text fields of a multipart form (the file part is skipped). */
+    private static Map<String, String> multipartFields(byte[] body, String contentType) {
+        Map<String, String> fields = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String[] parts = text.split("\r\n--");
+        for (String part : parts) {
+            int nameAt = part.indexOf("name=\"");
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (nameAt < 0 || headerEnd < 0 || part.substring(0, headerEnd).contains("filename=")) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headerEnd + 4);
+            int end = value.indexOf("\r\n");
+            fields.put(name, end >= 0 ? value.substring(0, end) : value);
+        }
+        return fields;
+    }
+}
