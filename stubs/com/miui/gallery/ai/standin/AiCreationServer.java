@@ -142,7 +142,7 @@ public final class AiCreationServer {
                 return error(10404, "no such train");
             }
             boolean done = uploadedBlocks(trainId).size() >= count;
-            return ok(new JSONObject().put("status", done ? 2 : 1).put("queueCount", 0)
+            return ok(new JSONObject().put("status", done ? 5 : 1).put("queueCount", 0)
                     .put("progress", done ? 100 : 0).put("retry", 0).put("remainedTime", done ? 0 : 60)
                     .put("modelId", trainId));
         }

@@ -33,7 +33,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** With access granted, the chosen photos are zipped, coded, uploaded to the server's stand-in and the AI image is saved. */
+/**
+ * With access granted, the chosen photos are zipped, coded and uploaded to the server's stand-in, the AI image is saved
+ * in the AI database and its train's success is recorded there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AiImageCreationTest {
     @Test
@@ -71,7 +74,8 @@ public class AiImageCreationTest {
             chosen.putString("album_id", "person-1");
             chosen.putString("enter_source", "精选页");
 
-            new AiImageProgressViewModel().initData(chosen);
+            AiImageProgressViewModel progress = new AiImageProgressViewModel();
+            progress.initData(chosen);
 
             ViewTestSupport.idleUntil(() -> !AiImageDBHelper.INSTANCE.queryPeopleImageList().isEmpty());
             List<PersonImage> images = AiImageDBHelper.INSTANCE.queryPeopleImageList();
@@ -80,6 +84,9 @@ public class AiImageCreationTest {
             assertEquals("person-1", image.getPeopleId());
             ViewTestSupport.idleUntil(() -> !server.uploadedBlocks(image.getImageToken()).isEmpty());
             assertFalse(server.uploadedBlocks(image.getImageToken()).isEmpty());
+            // Once all blocks came the train is done: the image's state becomes 5 and the page's progress a success.
+            ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken()).getStatus() == 5);
+            ViewTestSupport.idleUntil(() -> progress.getImageProgress().getValue() == AiImageProgressViewModel.ImageProgressState.FINISH_SUCCESS);
         } finally {
             server.denyAccess();
         }
