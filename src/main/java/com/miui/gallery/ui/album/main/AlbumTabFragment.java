@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,8 @@ import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.picker.helper.PickerRouterKt;
+import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
 import com.miui.gallery.util.IntentUtil;
@@ -48,7 +51,8 @@ public class AlbumTabFragment extends GalleryFragment {
 
     /**
      * Opens an album's detail page (fromPage: the opening page, 0 the albums page, 2 the pinned page, 4 the
-     * featured page; the detail page does not tell them apart); view is the tapped cover or null.
+     * featured page; the detail page does not tell them apart); view is the tapped cover or null. Inside a picker
+     * the picker's album page opens instead.
      */
     public static void jumpToAlbumDetailPage(Context context, String albumName, Album album, int fromPage,
             View view) {
@@ -56,6 +60,16 @@ public class AlbumTabFragment extends GalleryFragment {
             return;
         }
         DefaultLogger.d(TAG, "open album %s from page %d", albumName, fromPage);
+        if (PickerRouterKt.isFromPick(context)) {
+            // Inside a picker the album opens as the picker's album page, which picks from it.
+            Bundle args = new Bundle();
+            args.putLong("album_id", album.getAlbumId());
+            args.putString("album_name", album.getDisplayedAlbumName());
+            args.putString("album_server_id", album.getServerId());
+            PickerRouterKt.routePickWrapper(((FragmentActivity) context).getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container), new PickAlbumDetailWrapper(args, null));
+            return;
+        }
         IntentUtil.gotoAlbumDetailPage(context, album, false, view);
     }
 
