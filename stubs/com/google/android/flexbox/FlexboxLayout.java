@@ -11,11 +11,13 @@ import java.util.List;
 /**
  * Stand-in for the flexbox library's FlexboxLayout (com.google.android.flexbox, served only from the
  * Google repository, which this build does not reach): children in a row from the start, wrapping to
- * a new line when the next one does not fit; {@link #getFlexLines()} gives the lines of the last
- * measure.
+ * a new line when the next one does not fit, up to the max line count when one is set;
+ * {@link #getFlexLines()} gives the lines of the last measure, which the measure reads back through
+ * {@link #getFlexLinesInternal()}; children past the last line are not shown.
  */
 public class FlexboxLayout extends ViewGroup {
     private final List<FlexLine> mFlexLines = new ArrayList<>();
+    private int mMaxLine = -1;
 
     public FlexboxLayout(Context context) {
         this(context, null);
@@ -33,6 +35,23 @@ public class FlexboxLayout extends ViewGroup {
         return mFlexLines;
     }
 
+    /** The lines as the layout places them (a subclass may drop some). */
+    public List<FlexLine> getFlexLinesInternal() {
+        return mFlexLines;
+    }
+
+    /** The most lines that are shown; -1 for no limit. */
+    public int getMaxLine() {
+        return mMaxLine;
+    }
+
+    public void setMaxLine(int maxLine) {
+        if (mMaxLine != maxLine) {
+            mMaxLine = maxLine;
+            requestLayout();
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -40,8 +59,6 @@ public class FlexboxLayout extends ViewGroup {
                 : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         mFlexLines.clear();
         FlexLine line = null;
-        int widest = 0;
-        int height = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -52,8 +69,8 @@ public class FlexboxLayout extends ViewGroup {
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (line == null || (line.mItemCount > 0 && line.mMainSize + w > maxWidth)) {
-                if (line != null) {
-                    height += line.mCrossSize;
+                if (mMaxLine > 0 && mFlexLines.size() == mMaxLine) {
+                    break;
                 }
                 line = new FlexLine();
                 mFlexLines.add(line);
@@ -61,10 +78,12 @@ public class FlexboxLayout extends ViewGroup {
             line.mItemCount++;
             line.mMainSize += w;
             line.mCrossSize = Math.max(line.mCrossSize, h);
-            widest = Math.max(widest, line.mMainSize);
         }
-        if (line != null) {
-            height += line.mCrossSize;
+        int widest = 0;
+        int height = 0;
+        for (FlexLine l : getFlexLinesInternal()) {
+            widest = Math.max(widest, l.mMainSize);
+            height += l.mCrossSize;
         }
         setMeasuredDimension(
                 resolveSize(widest + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
@@ -91,6 +110,9 @@ public class FlexboxLayout extends ViewGroup {
                 placed++;
             }
             top += line.mCrossSize;
+        }
+        for (; index < getChildCount(); index++) {
+            getChildAt(index).layout(0, 0, 0, 0);
         }
     }
 
