@@ -7,11 +7,15 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.model.datalayer.repository.album.common.QueryParam;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.PageResults;
+import com.miui.gallery.model.dto.SuggestionData;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 import com.miui.gallery.util.SafeDBUtil;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Flowable;
 
@@ -63,6 +67,51 @@ public abstract class AbstractAlbumRepository {
             ContentValues values = new ContentValues();
             values.put("attributes", newAttributes);
             return SafeDBUtil.safeUpdate(context, GalleryContract.Album.URI, values, "_id = ?", args) > 0;
+        });
+    }
+
+    /**
+     * The place albums: the visible photos and videos grouped by their place (the cloud row's location), the
+     * place with the most media first, each with its media ids, newest first, and the newest one's file as the
+     * cover; at most limit places (all when limit is null or not positive).
+     */
+    public Flowable<List<SuggestionData>> queryLocationsAlbum(Integer limit) {
+        return Flowable.fromCallable(() -> {
+            Map<String, List<String>> mediaByPlace = new LinkedHashMap<>();
+            Map<String, String> coverByPlace = new LinkedHashMap<>();
+            SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                    new String[]{"_id", "location", "localFile", "thumbnailFile"},
+                    "location IS NOT NULL AND location != '' AND serverType IN (1, 2) AND localGroupId != -1000"
+                            + " AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND"
+                            + " (serverStatus='custom' OR serverStatus = 'recovery')))",
+                    null, "mixedDateTime DESC, _id DESC", cursor -> {
+                        while (cursor != null && cursor.moveToNext()) {
+                            String place = cursor.getString(1);
+                            List<String> media = mediaByPlace.get(place);
+                            if (media == null) {
+                                media = new ArrayList<>();
+                                mediaByPlace.put(place, media);
+                                String file = cursor.getString(2);
+                                coverByPlace.put(place, file == null || file.isEmpty() ? cursor.getString(3) : file);
+                            }
+                            media.add(String.valueOf(cursor.getLong(0)));
+                        }
+                        return null;
+                    });
+            List<Map.Entry<String, List<String>>> places = new ArrayList<>(mediaByPlace.entrySet());
+            places.sort((a, b) -> b.getValue().size() - a.getValue().size());
+            List<SuggestionData> result = new ArrayList<>();
+            for (Map.Entry<String, List<String>> place : places) {
+                if (limit != null && limit > 0 && result.size() >= limit) {
+                    break;
+                }
+                SuggestionData data = new SuggestionData();
+                data.setTitle(place.getKey());
+                data.setMediaIds(String.join(",", place.getValue()));
+                data.setCoverPath(coverByPlace.get(place.getKey()));
+                result.add(data);
+            }
+            return result;
         });
     }
 }
