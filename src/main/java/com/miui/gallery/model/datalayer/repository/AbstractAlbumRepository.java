@@ -2,6 +2,8 @@ package com.miui.gallery.model.datalayer.repository;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.model.datalayer.repository.album.common.QueryParam;
@@ -10,6 +12,8 @@ import com.miui.gallery.model.dto.PageResults;
 import com.miui.gallery.model.dto.SuggestionData;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
+import com.miui.gallery.search.core.suggestion.FaceRegionSuggestionExtras;
+import com.miui.gallery.util.UriUtil;
 import com.miui.gallery.util.SafeDBUtil;
 
 import java.util.ArrayList;
@@ -111,6 +115,44 @@ public abstract class AbstractAlbumRepository {
                 data.setCoverPath(coverByPlace.get(place.getKey()));
                 result.add(data);
             }
+            return result;
+        });
+    }
+
+    /**
+     * The people (the persons of the face clusters, the one with the most faces first), at most limit of them (all
+     * when limit is null or not positive): a person's name as title, its cover face's medium (mediaId) and file as
+     * cover, and the person's local id, group and relation in the face extras.
+     */
+    public Flowable<List<SuggestionData>> queryFaceInfo(Integer limit) {
+        return Flowable.fromCallable(() -> {
+            Uri uri = limit != null && limit > 0
+                    ? UriUtil.appendLimit(GalleryContract.PeopleFace.PERSONS_URI, limit)
+                    : GalleryContract.PeopleFace.PERSONS_URI;
+            List<SuggestionData> result = new ArrayList<>();
+            SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), uri, new String[]{"_id", "peopleName", "mediaId",
+                    "groupId", "relationType", "thumbnailFile", "localFile"}, null, null, null, cursor -> {
+                while (cursor != null && cursor.moveToNext()) {
+                    SuggestionData data = new SuggestionData();
+                    data.setTitle(cursor.getString(1));
+                    data.setMediaIds(cursor.getString(2));
+                    data.setCoverPath(TextUtils.isEmpty(cursor.getString(5)) ? cursor.getString(6) : cursor.getString(5));
+                    FaceRegionSuggestionExtras extras = new FaceRegionSuggestionExtras();
+                    extras.getMExtras().put("localId", cursor.getString(0));
+                    if (cursor.getString(2) != null) {
+                        extras.getMExtras().put("mediaId", cursor.getString(2));
+                    }
+                    if (cursor.getString(3) != null) {
+                        extras.getMExtras().put("groupId", cursor.getString(3));
+                    }
+                    if (cursor.getString(4) != null) {
+                        extras.getMExtras().put("relationType", cursor.getString(4));
+                    }
+                    data.setExtras(extras);
+                    result.add(data);
+                }
+                return null;
+            });
             return result;
         });
     }

@@ -1,5 +1,7 @@
 package com.miui.gallery.ui.album.aialbum.viewbean;
 
+import com.miui.gallery.ui.album.main.viewbean.ai.FaceItemAlbumViewBean;
+
 import java.util.ArrayList;
 
 /**
@@ -19,6 +21,13 @@ public class AIAlbumPageViewBean {
     /** The place albums. */
     public static class LocationList extends ArrayList<LocationAndTagsAlbumItemViewBean> {
         public LocationList(int initialCapacity) {
+            super(initialCapacity);
+        }
+    }
+
+    /** The people, each with its cover face. */
+    public static class FaceInfoList extends ArrayList<FaceItemAlbumViewBean> {
+        public FaceInfoList(int initialCapacity) {
             super(initialCapacity);
         }
     }
