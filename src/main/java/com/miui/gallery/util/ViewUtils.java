@@ -1,6 +1,10 @@
 package com.miui.gallery.util;
 
+import android.content.Context;
 import android.graphics.Insets;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -10,6 +14,13 @@ import android.view.WindowInsets;
 public class ViewUtils {
 
     private ViewUtils() {
+    }
+
+    /** The text cut with an ellipsis at its end so that it fits maxWidth pixels at textSize pixels. */
+    public static String getTextContentExceedMaxWidth(Context context, float maxWidth, String text, float textSize) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        return TextUtils.ellipsize(text, paint, maxWidth, TextUtils.TruncateAt.END).toString();
     }
 
     /** Whether a touch moved from start to current by more than the touch slop on one axis. */

@@ -1,5 +1,7 @@
 package com.miui.gallery.adapter.itemmodel.common;
 
+import android.net.Uri;
+
 import com.miui.gallery.model.dto.BaseAlbumCover;
 
 import java.util.List;
@@ -21,6 +23,16 @@ public interface AlbumDetailInfoProvider {
     boolean isMoreStyle();
 
     default List<BaseAlbumCover> getAlbumCovers() {
+        return null;
+    }
+
+    /** What is read out for the cell; its title unless the bean says otherwise. */
+    default String getContentDescription() {
+        return getTitle();
+    }
+
+    /** The cover's uri; null when the cell takes its cover from the path. */
+    default Uri getCoverUri() {
         return null;
     }
 }

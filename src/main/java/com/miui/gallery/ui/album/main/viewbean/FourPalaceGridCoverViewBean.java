@@ -1,5 +1,6 @@
 package com.miui.gallery.ui.album.main.viewbean;
 
+import com.miui.gallery.model.dto.CoverList;
 import com.miui.gallery.ui.album.common.base.BaseViewBean;
 
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ public class FourPalaceGridCoverViewBean<T> extends BaseViewBean<Object, FourPal
 
     public void setAlbumContentDescription(String albumContentDescription) {
         mAlbumContentDescription = albumContentDescription;
+    }
+
+    /** Takes the cell's covers from the list. */
+    @SuppressWarnings("unchecked")
+    public void mapping(CoverList coverList) {
+        super.mapping(coverList);
+        setCovers(coverList);
     }
 
     /** Whether the bean has no cover to show. */
