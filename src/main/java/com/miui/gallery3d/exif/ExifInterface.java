@@ -1,5 +1,6 @@
 package com.miui.gallery3d.exif;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,8 @@ import java.util.Map;
  * the low half. Reading and writing go through androidx.exifinterface.
  */
 public class ExifInterface {
+    private static final String TAG = "ExifInterface";
+
     private static final int IFD_0 = 0;
     private static final int IFD_EXIF = 2;
     private static final int IFD_GPS = 4;
@@ -158,7 +161,7 @@ public class ExifInterface {
     /**
      * A stream that takes a JPEG and, when closed, writes it to out with the tags held set in its EXIF block.
      */
-    public OutputStream getExifWriterStream(OutputStream out) {
+    public OutputStream getExifWriterStream(OutputStream target) {
         return new FilterOutputStream(new ByteArrayOutputStream()) {
             private boolean mClosed;
 
@@ -175,9 +178,9 @@ public class ExifInterface {
                 mClosed = true;
                 byte[] jpeg = ((ByteArrayOutputStream) this.out).toByteArray();
                 try {
-                    writeWithExif(jpeg, out);
+                    writeWithExif(jpeg, target);
                 } finally {
-                    out.close();
+                    target.close();
                 }
             }
         };
@@ -189,14 +192,19 @@ public class ExifInterface {
             try (OutputStream os = new FileOutputStream(temp)) {
                 os.write(jpeg);
             }
-            androidx.exifinterface.media.ExifInterface writer = new androidx.exifinterface.media.ExifInterface(temp.getPath());
-            for (ExifTag tag : mTags.values()) {
-                String name = NAMES.get(tag.getKey());
-                if (name != null) {
-                    writer.setAttribute(name, tag.getValueAsString());
+            try {
+                androidx.exifinterface.media.ExifInterface writer = new androidx.exifinterface.media.ExifInterface(temp.getPath());
+                for (ExifTag tag : mTags.values()) {
+                    String name = NAMES.get(tag.getKey());
+                    if (name != null) {
+                        writer.setAttribute(name, tag.getValueAsString());
+                    }
                 }
+                writer.saveAttributes();
+            } catch (IOException | RuntimeException e) {
+                // The picture is still written, without the tags.
+                Log.w(TAG, "write exif failed", e);
             }
-            writer.saveAttributes();
             try (InputStream is = new FileInputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 int read;
