@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import com.lanlaza.app.common.task.ResultTask;
 import com.lanlaza.app.common.task.Task;
 import com.lanlaza.kminternal.kinemaster.mediainfo.BitmapThumbnailListener;
+import com.lanlaza.kminternal.kinemaster.mediainfo.VideoThumbnails;
 import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
 
 /**
@@ -34,8 +36,17 @@ public class nexClip {
         public abstract void onGetVideoClipIDR2YOnlyThumbnailsResult(int event, byte[] data, int index, int totalCount, int timestamp);
     }
 
+    public static abstract class OnLoadVideoClipThumbnailListener {
+        public static final int kEvent_Ok = 0;
+        public static final int kEvent_Fail = -1;
+
+        public abstract void onLoadThumbnailResult(int event);
+    }
+
     private final String mPath;
     private Task mDetailThumbnailTask;
+    boolean m_gettingThumbnails;
+    VideoThumbnails mThumbnails;
 
     public nexClip(String path) {
         mPath = path;
@@ -60,6 +71,57 @@ public class nexClip {
         mDetailThumbnailTask = task;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> takeThumbnails(task, width, height, startTime, endTime, maxCount, adapter));
         return task;
+    }
+
+    /**
+     * Loads count thumbnails of width x height over the whole clip and keeps them on the clip (getThumbnails);
+     * the listener hears the end. Returns false while a load is running.
+     */
+    public boolean loadVideoClipThumbnails(int width, int height, int count, OnLoadVideoClipThumbnailListener listener) {
+        if (m_gettingThumbnails) {
+            return false;
+        }
+        m_gettingThumbnails = true;
+        ResultTask<VideoThumbnails> task = new ResultTask<>();
+        task.onResultAvailable(new ClipThumbnailResultHandler(this, listener));
+        task.onFailure((t, event, error) -> {
+            m_gettingThumbnails = false;
+            if (listener != null) {
+                listener.onLoadThumbnailResult(OnLoadVideoClipThumbnailListener.kEvent_Fail);
+            }
+        });
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            VideoThumbnails thumbnails = new VideoThumbnails();
+            Task frames = new Task();
+            takeThumbnails(frames, width, height, 0, getDuration(), count, thumbnails);
+            if (thumbnails.getCount() == 0) {
+                task.sendFailure(NexEditor.ErrorCode.GENERAL);
+            } else {
+                task.sendResult(thumbnails);
+            }
+        });
+        return true;
+    }
+
+    public VideoThumbnails getThumbnails() {
+        return mThumbnails;
+    }
+
+    /** The clip's length in ms, read from the file; 0 when it can't be read. */
+    public int getDuration() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mPath);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Integer.parseInt(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 
     /** Stops the running thumbnail request; its listener hears kEvent_UserCancel. */
