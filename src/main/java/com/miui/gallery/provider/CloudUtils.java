@@ -240,6 +240,14 @@ public class CloudUtils {
         return delete(context, extras, 0);
     }
 
+    /** Deletes the media at these paths with the delete method's default reason. */
+    public static long[] delete(Context context, String[] paths) {
+        Bundle extras = new Bundle();
+        extras.putInt("delete_by", 1);
+        extras.putStringArray("extra_paths", paths);
+        return delete(context, extras, 0);
+    }
+
     private static long[] delete(Context context, Bundle extras, int deleteOptions) {
         Bundle result;
         try {
