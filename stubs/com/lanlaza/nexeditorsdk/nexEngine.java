@@ -1,6 +1,11 @@
 package com.lanlaza.nexeditorsdk;
 
+import android.content.Context;
+
 import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the nexeditor SDK's engine facade (nexEngine, in no file), with the state and members that the
@@ -75,6 +80,10 @@ public class nexEngine {
     static int sExportVideoTrackUUIDMode;
 
     final NexEditor mVideoEditor;
+    final Object m_layerRenderLock = new Object();
+    boolean m_layerLock;
+    final List<nexOverlayItem> mProjectOverlays = new ArrayList<>();
+    Context mAppContext;
     int mState = 1;
     int mCurrentPlayTime;
     boolean bNeedScaling;
@@ -90,6 +99,27 @@ public class nexEngine {
 
     public nexEngine(NexEditor editor) {
         mVideoEditor = editor;
+    }
+
+    public nexEngine(Context context, NexEditor editor) {
+        this(editor);
+        mAppContext = context.getApplicationContext();
+    }
+
+    public void addOverlay(nexOverlayItem item) {
+        synchronized (m_layerRenderLock) {
+            mProjectOverlays.add(item);
+        }
+    }
+
+    /** While locked, no overlay is drawn. */
+    public void setOverlayLock(boolean lock) {
+        m_layerLock = lock;
+    }
+
+    /** The engine's layer pass of one frame (OverlayRenderCallback), as the renderer calls it. */
+    public NexEditor.OnLayerRenderListener getLayerRenderListener() {
+        return new OverlayRenderCallback(this);
     }
 
     public void setEventHandler(nexEngineListener listener) {

@@ -92,6 +92,11 @@ public class NexEditor {
         public abstract void onSurfaceChanged();
     }
 
+    /** Draws the overlay layers of a frame through the engine's layer renderer. */
+    public interface OnLayerRenderListener {
+        void onRenderLayers(LayerRenderer layerRenderer);
+    }
+
     /** Receives the frames and data blocks that the engine hands back. */
     public interface OnDataListener {
         void onData(int event, int arg1, int arg2, byte[] data);
