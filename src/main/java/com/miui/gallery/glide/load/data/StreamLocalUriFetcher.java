@@ -3,7 +3,7 @@ package com.miui.gallery.glide.load.data;
 import android.content.Context;
 import android.net.Uri;
 
-import com.miui.gallery.glide.util.Scheme;
+import com.miui.gallery.util.Scheme;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
