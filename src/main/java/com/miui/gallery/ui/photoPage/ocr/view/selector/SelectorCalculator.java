@@ -14,6 +14,10 @@ import android.util.DisplayMetrics;
  */
 public abstract class SelectorCalculator {
 
+    /** The size of a handle's touch box in pixels (18 x 24 dp): its width along the text, its height across. */
+    public static final float SELECTOR_WIDTH = 18 * Resources.getSystem().getDisplayMetrics().density;
+    public static final float SELECTOR_HEIGHT = 24 * Resources.getSystem().getDisplayMetrics().density;
+
     /** Below this many pixels a baseline's rise or run counts as none. */
     private static final float STRAIGHT_TOLERANCE = 0.5f;
 
@@ -28,9 +32,9 @@ public abstract class SelectorCalculator {
     public float charX4;
     public float charY4;
 
-    /** The handle box's size: its width along the text and its height across it (the character's height). */
-    public float mWidth;
-    public float mHeight;
+    /** The handle box's size: its width along the text and its height across it. */
+    public float mWidth = SELECTOR_WIDTH;
+    public float mHeight = SELECTOR_HEIGHT;
 
     /** The angle that the handles are turned by (clockwise, in degrees). */
     public double mDegrees;
@@ -89,8 +93,6 @@ public abstract class SelectorCalculator {
         charY3 = location[5];
         charX4 = location[6];
         charY4 = location[7];
-        mHeight = (float) Math.hypot(charX2 - charX1, charY2 - charY1);
-        mWidth = mHeight;
     }
 
     /** The baseline's tilt: the angle between it and the horizontal, 0..90 degrees. */
