@@ -9,21 +9,21 @@ import miuix.animation.controller.AnimState;
 public interface IStateStyle {
     IStateStyle setTo(Object state);
 
+    /** The state given inline (as {@link #to(Object...)} takes it), put in place at once. */
+    default IStateStyle setTo(Object... propertyAndValues) {
+        java.util.List<AnimConfig> configs = new java.util.ArrayList<>();
+        return setTo(miuix.animation.property.NamedFloatProperty.stateOf(propertyAndValues, configs));
+    }
+
     IStateStyle to(Object state, AnimConfig... configs);
 
-    /** The target state given inline: view properties each followed by its value, then the configs. */
+    /**
+     * The target state given inline: view properties (or, for a value target, the names of its float
+     * properties) each followed by its value, then the configs.
+     */
     default IStateStyle to(Object... propertyAndValues) {
-        AnimState state = new AnimState();
         java.util.List<AnimConfig> configs = new java.util.ArrayList<>();
-        for (int i = 0; i < propertyAndValues.length; i++) {
-            Object item = propertyAndValues[i];
-            if (item instanceof AnimConfig) {
-                configs.add((AnimConfig) item);
-            } else if (item instanceof miuix.animation.property.ViewProperty && i + 1 < propertyAndValues.length
-                    && propertyAndValues[i + 1] instanceof Number) {
-                state.add((miuix.animation.property.ViewProperty) item, ((Number) propertyAndValues[++i]).doubleValue());
-            }
-        }
+        AnimState state = miuix.animation.property.NamedFloatProperty.stateOf(propertyAndValues, configs);
         return to(state, configs.toArray(new AnimConfig[0]));
     }
 
