@@ -67,9 +67,8 @@ open class MiGLTextureView<R : AbsMiRenderer<*>> : GLTextureView, DefaultLifecyc
         renderMode = 0
     }
 
-    fun getMiRenderer(): R? {
-        return renderer
-    }
+    val miRenderer: R?
+        get() = renderer
 
     override fun onResume(owner: LifecycleOwner) {
         DefaultLogger.d(TAG, "onResume: ")

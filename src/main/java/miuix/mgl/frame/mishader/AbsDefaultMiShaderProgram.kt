@@ -44,6 +44,9 @@ abstract class AbsDefaultMiShaderProgram<R : AbsDefaultMiRender?> : AbsMiShaderP
 
     val shaderConfig = ShaderConfig(annoShaderConfig)
 
+    /** When this program last finished a draw (ms); a program that animates by elapsed time reads it. */
+    var lastDrawTime: Long = System.currentTimeMillis()
+
     init {
         drawMode = shaderConfig.drawMode
     }
@@ -87,6 +90,7 @@ abstract class AbsDefaultMiShaderProgram<R : AbsDefaultMiRender?> : AbsMiShaderP
         if (shaderConfig.needBlend) {
             GLESAdapter.glDisable(GLES20.GL_BLEND)
         }
+        lastDrawTime = System.currentTimeMillis()
     }
 
     private fun readRaw(id: Int): String {

@@ -76,7 +76,7 @@ class PhotoImageRenderer: AbsDefaultMiRender() {
      * Reloads the texture from cropBitmap, which may still be null, so ids from an earlier surface
      * are not reused.
      */
-    override fun onSurfaceCreated(config: EGLConfig?) {
+    override fun onSurfaceCreated(config: EGLConfig) {
         cropTextureId = TextureReader.loadTexture(cropBitmap)
         cropBitmapWidth = cropBitmap?.width?:0
         cropBitmapHeight = cropBitmap?.height?:0
