@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.base.syncstate.SyncStateUtil;
+import com.miui.gallery.cloud.temperaturecontrol.BackgroundDownloadSyncThreadMonitorForTemperature;
 import com.miui.gallery.data.remote.RequestItemBase;
 import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.preference.GalleryPreferences;
@@ -16,13 +17,15 @@ import com.miui.gallery.util.SyncLogger;
 /**
  * Whether a sync request of a priority may run now: 0 go on, 2 stop the sync (signed out, sync off, no consent,
  * a background request without the network it needs), 3 put the request off (no network for a request that the
- * user waits for, a background backup off the charger when the settings ask for one).
+ * user waits for, a background backup off the charger when the settings ask for one), 4 let a background thumbnail
+ * download sleep while the device is hot (the temperature monitor's rule).
  */
 public class SyncConditionManager {
     private static final String TAG = "SyncConditionManager";
     public static final int RESULT_OK = 0;
     public static final int RESULT_EXIT = 2;
     public static final int RESULT_INTERRUPT = 3;
+    public static final int RESULT_SLEEP = 4;
 
     private static SyncConfig sSyncConfig;
 
@@ -39,6 +42,11 @@ public class SyncConditionManager {
             return RequestItemBase.isBackgroundPriority(priority) ? RESULT_EXIT : RESULT_INTERRUPT;
         }
         if (RequestItemBase.isCancellablePriority(priority)) {
+            if (RequestItemBase.isBackgroundMicroOrThumnailDownloadPriority(priority)
+                    && !BackgroundDownloadSyncThreadMonitorForTemperature.isTemperatureCanSync(context)) {
+                SyncLogger.i(TAG, "temperature is high, priority " + priority);
+                return RESULT_SLEEP;
+            }
             if ((priority == 2 || priority == 4) && !GalleryPreferences.Sync.getPowerCanSync()
                     && !GalleryPreferences.Sync.getIsPlugged()) {
                 return RESULT_INTERRUPT;

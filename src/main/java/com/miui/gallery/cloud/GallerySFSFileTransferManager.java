@@ -35,7 +35,7 @@ public class GallerySFSFileTransferManager {
     public static void doUpload(RequestCloudItem item, UploadDescriptorFile portion, CloudGalleryFileUploadControllerBase uploadController, TransferProgressListener listener) throws UnretriableException {
         try {
             SFSFileTransferClient.upload(portion, uploadController, listener, new RequestCloudItemUploadStopper(item));
-        } catch (SFSNetworkNotAvailableException | InterruptedException | SFSFileTransferException e) {
+        } catch (InterruptedException | SFSFileTransferException e) {
             // A committed file marks the failure as a thumbnail failure; otherwise it counts as an
             // origin failure and also sends a stat event.
             if (uploadController.isFileHasCommitted()) {
@@ -69,7 +69,7 @@ public class GallerySFSFileTransferManager {
         try {
             SFSFileTransferClient.uploadThumbnail(portion, controller, duration, title, overallMetadata);
             return true;
-        } catch (SFSNetworkNotAvailableException | InterruptedException | SFSFileTransferException e) {
+        } catch (InterruptedException | SFSFileTransferException e) {
             DefaultLogger.e(TAG, "upload thumbnail failed with stopinfo: " + e.getMessage());
             handleFileUploadFail(item, true);
             Utils.statThumbnailFailEvent("upload_exception", e.getMessage());

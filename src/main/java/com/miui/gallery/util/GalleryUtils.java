@@ -30,6 +30,11 @@ public class GalleryUtils {
     }
 
     /** Rounds layout dimensions (already in pixels) to whole pixels. */
+    /** Runs the runnable on the main thread after the delay (ms). */
+    public static void runOnMainThreadPostDelay(Runnable runnable, long delayMillis) {
+        com.miui.gallery.util.concurrent.ThreadManager.getMainHandler().postDelayed(runnable, delayMillis);
+    }
+
     public static class ScreenMetrics {
         public static int getMetrics(float dimension) {
             return Math.round(dimension);

@@ -33,6 +33,11 @@ public class SyncConfig {
     public final int TOTAL_OWNER_SAVE_THUMNAIL_COUNT_LIMIT;
     public final int TOTAL_SHARER_SAVE_THUMNAIL_COUNT_LIMIT;
     public final long TOTAL_RETRY_TIME_FOR_NETWORK_ERROR;
+    /** Above this (Celsius) background thumbnail downloads stop; below the begin value they go on again. */
+    public final float MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC;
+    public final float MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN;
+    /** How often (ms) the battery temperature is read while a background download runs. */
+    public final long TEMPERATURE_LISTEN_INTERVAL;
 
     /**
      * These values duplicate the DEFAULT_ constants, so change both together.
@@ -43,6 +48,9 @@ public class SyncConfig {
         this.TOTAL_RETRY_TIME_FOR_NETWORK_ERROR = 600000;
         this.DELAY_UPLOAD_TIME = 0;
         this.ONLY_SCREEN_OFF_ACQUIRE_WAKELOCK = true;
+        this.MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC = 40f;
+        this.MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN = 38f;
+        this.TEMPERATURE_LISTEN_INTERVAL = 5 * 60000L;
     }
 
     private SyncConfig(JSONObject jsonObject) throws JSONException {
@@ -53,6 +61,9 @@ public class SyncConfig {
         this.TOTAL_RETRY_TIME_FOR_NETWORK_ERROR = jsonObject.optLong(JSON_TAG_TOTAL_RETRY_TIME_FOR_NETWORK_ERROR, 600000);
         this.DELAY_UPLOAD_TIME = jsonObject.optLong(JSON_TAG_DELAY_UPLOAD_TIME, 0);
         this.ONLY_SCREEN_OFF_ACQUIRE_WAKELOCK = jsonObject.optBoolean(JSON_TAG_ONLY_SCREEN_OFF_ACQUIRE_WAKELOCK, true);
+        this.MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC = (float) jsonObject.optDouble(JSON_TAG_MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC, 40);
+        this.MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN = (float) jsonObject.optDouble(JSON_TAG_MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN, 38);
+        this.TEMPERATURE_LISTEN_INTERVAL = jsonObject.optLong(JSON_TAG_TEMPERATURE_LISTEN_INTERVAL_IN_MIN, 5) * 60000L;
     }
 
     /**

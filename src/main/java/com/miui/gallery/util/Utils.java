@@ -3,6 +3,15 @@ package com.miui.gallery.util;
 /** Small value helpers. */
 public class Utils {
 
+    /** Records a failed thumbnail upload or download of the cloud sync: where it failed and why. */
+    public static void statThumbnailFailEvent(String stage, String reason) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("tip", "cloud_thumbnail_fail");
+        params.put("stage", stage);
+        params.put("reason", ensureNotNull(reason));
+        com.miui.gallery.analytics.TrackController.trackStats(params);
+    }
+
     /** The string, or "" for null. */
     public static String ensureNotNull(String value) {
         return value == null ? "" : value;

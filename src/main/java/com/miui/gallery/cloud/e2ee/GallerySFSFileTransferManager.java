@@ -41,7 +41,7 @@ public class GallerySFSFileTransferManager {
         try {
             SFSFileTransferClient.upload(descriptor, controller, transferProgressListener,
                     RequestCloudItemUploadStopper.getByRequestCloudItem(item));
-        } catch (SFSNetworkNotAvailableException | InterruptedException | SFSFileTransferException e) {
+        } catch (InterruptedException | SFSFileTransferException e) {
             // The controller's commit state picks which failure is reported: committed is handled
             // as a thumbnail failure, otherwise as an origin failure. Only the second case records
             // a stat event.
@@ -83,7 +83,7 @@ public class GallerySFSFileTransferManager {
         try {
             SFSFileTransferClient.uploadThumbnail(cipherThumbnailFile, controller,
                     thumbnailSize, thumbnailSha1, extra);
-        } catch (SFSNetworkNotAvailableException | InterruptedException | SFSFileTransferException e) {
+        } catch (InterruptedException | SFSFileTransferException e) {
             DefaultLogger.e(TAG, "upload thumbnail failed with stopinfo: " + e.getMessage());
             handleFileUploadFail(item, true);
             Utils.statThumbnailFailEvent("upload_exception", e.getMessage());

@@ -8,7 +8,6 @@ import com.miui.gallery.base.syncresult.CheckResult;
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.base.syncresult.GallerySyncCode;
 import com.miui.gallery.base.syncresult.GallerySyncResult;
-import com.miui.gallery.base.syncresult.ServerErrorCode;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.data.remote.RequestItemBase;
 import com.miui.gallery.util.SyncLogger;
@@ -23,9 +22,7 @@ import java.util.List;
  * One kind of cloud record request (create, update, delete of an album, a face, a collection...): the subclass
  * checks the item, builds the request and takes the answer; this class sends it for the account and turns the
  * answer's code into the sync result.
- * <p>
- * Answer codes: 0 is done; no answer, a 5xx status or an answer that names a retry time is retried; a client
- * error (4xx) is not; any other code is not retried either.
+ * The answer's code is read as CheckResult.checkXMResultCode reads it.
  */
 public abstract class RequestOperationBase implements Operation<JSONObject> {
     public static final int METHOD_GET = 1;
@@ -75,24 +72,15 @@ public abstract class RequestOperationBase implements Operation<JSONObject> {
                         request.mRetryTimes, request.mNeedReRequest)
                 : CloudUtils.getFromXiaomi(request.mUrl, request.mParams, account, authToken, request.mRetryTimes,
                         request.mNeedReRequest);
-        if (response == null) {
-            SyncLogger.w(getTag(), "no answer from " + request.mUrl);
-            onRequestError(GallerySyncCode.RETRY_ERROR, item, null);
-            return new GallerySyncResult.Builder<JSONObject>().setCode(GallerySyncCode.RETRY_ERROR).build();
-        }
-        int code = CheckResult.parseErrorCode(response);
-        if (code == ServerErrorCode.OK) {
+        GallerySyncResult<JSONObject> result = CheckResult.checkXMResultCode(response, null, null);
+        if (result.code == GallerySyncCode.OK) {
             JSONObject data = response.optJSONObject("data");
             onRequestSuccess(item, data != null ? data : response);
             return new GallerySyncResult.Builder<JSONObject>().setCode(GallerySyncCode.OK).setData(data).build();
         }
-        long retryAfter = response.optLong("retryAfter", -1);
-        GallerySyncCode errorCode = retryAfter > 0 || code >= 500 && code < 600 || code >= 50000 && code < 60000
-                ? GallerySyncCode.RETRY_ERROR : GallerySyncCode.NOT_RETRY_ERROR;
-        SyncLogger.w(getTag(), "request " + request.mUrl + " answered " + code);
-        onRequestError(errorCode, item, response);
-        return new GallerySyncResult.Builder<JSONObject>().setCode(errorCode).setServerErrorCode(code)
-                .setRetryAfter(retryAfter).build();
+        SyncLogger.w(getTag(), "request " + request.mUrl + " answered " + result.serverErrorCode);
+        onRequestError(result.code, item, response);
+        return result;
     }
 
     /** A cloud request: its method, URL, parameters and retry state. */

@@ -52,6 +52,33 @@ object PinnedUtils {
     }
 
     /**
+     * An answer with the pinned record: pulled from the server (fromPush false), as handlePinnedItem(jsonObject)
+     * reads it; the server's answer to the gallery's own create or update (fromPush true), whose content is what
+     * the gallery sent, so only the record's tag and id are kept. Null for no answer and after a push.
+     */
+    fun handlePinnedItem(jsonObject: JSONObject?, fromPush: Boolean): List<PinnedItem>? {
+        if (jsonObject == null) {
+            return null
+        }
+        if (!fromPush) {
+            return handlePinnedItem(jsonObject)
+        }
+        try {
+            val record = GsonUtils.fromJson(jsonObject, ResultJson::class.java)?.record ?: return null
+            record.eTag?.let { GalleryPreferences.PinnedSync.setPinnedSyncTag(it) }
+            record.id?.let { GalleryPreferences.PinnedSync.setPinnedSyncId(it) }
+        } catch (e: Exception) {
+            DefaultLogger.d(TAG, "pinned push answer handler err :${e.message}")
+        }
+        return null
+    }
+
+    /** Whether a pinned album's server id names a real album of the cloud (one that the sync may send). */
+    fun isUnPinnedItem(serverCollectionId: String): Boolean {
+        return com.miui.gallery.cloud.utils.CloudUtils.isValidAlbumId(serverCollectionId)
+    }
+
+    /**
      *根据服务端 tag 判断是否需要更新本地
      */
     fun isNeedUpdateLocal(serverTag: String): Boolean {

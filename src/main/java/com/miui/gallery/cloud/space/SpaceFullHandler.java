@@ -10,4 +10,16 @@ public class SpaceFullHandler {
     public static boolean isOwnerSpaceFull() {
         return PreferenceHelper.sGetCloudGallerySpaceFull();
     }
+
+    /** Hears whether the cloud answered that the space is full. */
+    public interface SpaceFullListener {
+        void handleSpaceFull(boolean full);
+    }
+
+    private static final SpaceFullListener OWNER_LISTENER = PreferenceHelper::sSetCloudGallerySpaceFull;
+
+    /** The owner's listener: it keeps the answer in the preferences (isOwnerSpaceFull reads it for an hour). */
+    public static SpaceFullListener getOwnerSpaceFullListener() {
+        return OWNER_LISTENER;
+    }
 }

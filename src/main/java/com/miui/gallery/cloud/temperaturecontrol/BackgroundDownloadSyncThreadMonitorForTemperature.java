@@ -2,8 +2,8 @@ package com.miui.gallery.cloud.temperaturecontrol;
 
 import android.content.Context;
 
-import com.miui.gallery.cloud.SyncStateManager;
-import com.miui.gallery.util.PreferenceHelper;
+import com.miui.gallery.base.SyncConditionManager;
+import com.miui.gallery.preference.GalleryPreferences;
 
 /**
  * Keeps sCouldSyncConsiderTemperature updated from averaged sensor readings. Only sync thread type
@@ -36,15 +36,15 @@ public class BackgroundDownloadSyncThreadMonitorForTemperature implements Temper
      * In between the previous state stands, so readings near one limit don't toggle it.
      */
     public void notifyTemperatureChanged(float celsius) {
-        if (celsius > SyncStateManager.sGetSyncConfig().MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC) {
+        if (celsius > SyncConditionManager.sGetSyncConfig().MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC) {
             sCouldSyncConsiderTemperature = false;
-        } else if (celsius < SyncStateManager.sGetSyncConfig().MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN) {
+        } else if (celsius < SyncConditionManager.sGetSyncConfig().MAX_TEMPERATURE_ALLOWED_WHEN_BACKGROUND_SYNC_BEGIN) {
             sCouldSyncConsiderTemperature = true;
         }
     }
 
     public static boolean isTemperatureCanSync(Context context) {
         // Being plugged in allows sync whatever the temperature.
-        return sCouldSyncConsiderTemperature || PreferenceHelper.Sync.getIsPlugged();
+        return sCouldSyncConsiderTemperature || GalleryPreferences.Sync.getIsPlugged();
     }
 }

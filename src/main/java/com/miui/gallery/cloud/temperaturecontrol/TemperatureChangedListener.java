@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 
 import com.google.common.collect.Sets;
 import com.miui.gallery.GalleryApp;
-import com.miui.gallery.cloud.SyncStateManager;
+import com.miui.gallery.base.SyncConditionManager;
 import com.miui.gallery.util.GalleryUtils;
 
 import java.util.Set;
@@ -57,7 +57,7 @@ public class TemperatureChangedListener {
                         public void run() {
                             TemperatureChangedListener.startListenInternal();
                         }
-                    }, SyncStateManager.sGetSyncConfig().TEMPERATURE_LISTEN_INTERVAL);
+                    }, SyncConditionManager.sGetSyncConfig().TEMPERATURE_LISTEN_INTERVAL);
                     TemperatureChangedListener.stopListenInternal();
                 }
             }
