@@ -24,6 +24,23 @@ public class HostManager {
         return url(path) + "/" + Uri.encode(id);
     }
 
+    /**
+     * The setting (a system property) that points the cloud requests at another server, given as scheme, host
+     * and port (a loopback replacement of the cloud); unset, the requests go to the cloud host.
+     */
+    public static final String SERVER_PROPERTY = "gallery.cloud.server";
+
+    /** The URL that a cloud request goes to: the cloud host's URL on the set server, as it is when none is set. */
+    public static String resolveServerUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server) || !isInternalUrl(url)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        String query = uri.getEncodedQuery();
+        return server + uri.getEncodedPath() + (query == null ? "" : "?" + query);
+    }
+
     public static boolean isInternalUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;

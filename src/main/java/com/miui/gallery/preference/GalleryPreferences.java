@@ -961,7 +961,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static String getPinnedSyncTag() {
-            return sp().getString(key("pinnedSyncTag"), null);
+            return sp().getString(key("pinnedSyncTag"), "0");
         }
 
         public static long getPinnedSyncTime() {
