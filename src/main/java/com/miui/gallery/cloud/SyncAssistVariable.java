@@ -2,7 +2,7 @@ package com.miui.gallery.cloud;
 
 import android.content.Context;
 
-import com.miui.gallery.util.SyncLog;
+import com.miui.gallery.util.SyncLogger;
 
 /**
  * 辅助云同步的一些变量值，用于获取同步状态等信息
@@ -30,7 +30,7 @@ public class SyncAssistVariable {
     public static boolean canSyncInitiative() {
         synchronized (sSyncPendingLock) {
             boolean ret = (!sSyncInitiativePending) || (System.currentTimeMillis() - sSyncInitiativePendingStartTime) > SYNC_INITIATIVE_PENDING_INTERVAL;
-            SyncLog.i(TAG, "sSyncInitiativePending: %s, canSyncInitiative: %s", sSyncInitiativePending, ret);
+            SyncLogger.i(TAG, "sSyncInitiativePending: %s, canSyncInitiative: %s", sSyncInitiativePending, ret);
             return ret;
         }
     }
@@ -39,7 +39,7 @@ public class SyncAssistVariable {
         synchronized (sSyncPendingLock) {
             sSyncInitiativePending = true;
             sSyncInitiativePendingStartTime = System.currentTimeMillis();
-            SyncLog.i(TAG, "onSyncInitiativeStart");
+            SyncLogger.i(TAG, "onSyncInitiativeStart");
         }
     }
 
@@ -47,7 +47,7 @@ public class SyncAssistVariable {
         synchronized (sSyncPendingLock) {
             sSyncInitiativePending = false;
             sSyncInitiativePendingStartTime = 0;
-            SyncLog.i(TAG, "onSyncInitiativeEnd");
+            SyncLogger.i(TAG, "onSyncInitiativeEnd");
         }
     }
 
@@ -55,7 +55,7 @@ public class SyncAssistVariable {
      * 从服务器同步当前用户数据开始时调用
      */
     public static void onSyncOwnerFromServerStart() {
-        SyncLog.d(TAG, "onSyncOwnerFromServerStart");
+        SyncLogger.d(TAG, "onSyncOwnerFromServerStart");
         sSyncOwnerFromServerProgressing = true;
         sSyncStartTime = System.currentTimeMillis();
     }
@@ -66,7 +66,7 @@ public class SyncAssistVariable {
     public static void onSyncOwnerFromServerEnd(Context context) {
         // The time cost is logged only when a start was recorded. A second end call does nothing.
         if(sSyncOwnerFromServerProgressing){
-            SyncLog.d(TAG, "onSyncOwnerFromServerEnd, time cost: %d", System.currentTimeMillis() - sSyncStartTime);
+            SyncLogger.d(TAG, "onSyncOwnerFromServerEnd, time cost: %d", System.currentTimeMillis() - sSyncStartTime);
             sSyncOwnerFromServerProgressing = false;
         }
     }

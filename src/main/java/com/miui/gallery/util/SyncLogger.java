@@ -111,6 +111,10 @@ public class SyncLogger extends LoggerBase {
         getLogger(tag).info(logFormat(format, arg0));
     }
 
+    public static void i(String tag, String format, Object arg0, Object arg1) {
+        getLogger(tag).info(logFormat(format, arg0, arg1));
+    }
+
     public static void fi(String tag, String format, Object arg0) {
         getLogger(tag).info(Markers.getFileMarker(), logFormat(format, arg0));
     }
