@@ -1,5 +1,7 @@
 package com.miui.gallery.syncsdk;
 
+import com.miui.gallery.sdk.SyncStatus;
+
 abstract class SyncItem {
     /**
      * The status is fixed at construction, so a new status needs a new item.
