@@ -150,6 +150,11 @@ public class FaceDataManager {
     }
 
     /** Updates the faces that the selection names through the main provider; returns the rows changed. */
+    /** As safeUpdateFace: the face rows that match the selection take the values. */
+    public static int safeUpdateFaceInfo(ContentValues values, String selection, String[] selectionArgs) {
+        return safeUpdateFace(values, selection, selectionArgs);
+    }
+
     public static int safeUpdateFace(ContentValues values, String selection, String[] selectionArgs) {
         return SafeDBUtil.safeUpdate(GalleryApp.sGetAndroidContext(), GalleryContract.FaceInfo.FACE_INFO_URI, values,
                 selection, selectionArgs);

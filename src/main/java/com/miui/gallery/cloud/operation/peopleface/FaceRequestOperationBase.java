@@ -12,4 +12,12 @@ public abstract class FaceRequestOperationBase extends RequestOperationBase {
         super(context);
         mType = type;
     }
+
+    /**
+     * How many request items one request of this operation carries; -1: all of a group at once (the people
+     * requests send one record each, so RequestItemGroup splits nothing).
+     */
+    public int getLimitCountForOperation() {
+        return -1;
+    }
 }
