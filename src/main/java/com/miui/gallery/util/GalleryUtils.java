@@ -29,7 +29,6 @@ public class GalleryUtils {
         T handle(Cursor cursor);
     }
 
-    /** Rounds layout dimensions (already in pixels) to whole pixels. */
     /** Writes the bitmap to the stream in the format (quality 100); false when there is none or it fails. */
     public static boolean saveBitmapToOutputStream(Bitmap bitmap, Bitmap.CompressFormat format, java.io.OutputStream out) {
         if (bitmap == null || out == null) {
@@ -38,6 +37,12 @@ public class GalleryUtils {
         return bitmap.compress(format, 100, out);
     }
 
+    /** Runs the runnable on the main thread after the delay (ms). */
+    public static void runOnMainThreadPostDelay(Runnable runnable, long delayMillis) {
+        com.miui.gallery.util.concurrent.ThreadManager.getMainHandler().postDelayed(runnable, delayMillis);
+    }
+
+    /** Rounds layout dimensions (already in pixels) to whole pixels. */
     public static class ScreenMetrics {
         public static int getMetrics(float dimension) {
             return Math.round(dimension);
