@@ -120,6 +120,15 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     }
 
     @Override
+    public void clean() {
+        cancel();
+        if (mView != null) {
+            mView.setScaleX(1f);
+            mView.setScaleY(1f);
+        }
+    }
+
+    @Override
     public ITouchStyle setScale(float scale, TouchType... types) {
         mTouchScale = scale;
         return this;

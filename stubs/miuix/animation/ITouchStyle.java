@@ -18,6 +18,9 @@ public interface ITouchStyle {
 
     void handleTouchOf(View view, AnimConfig... configs);
 
+    /** Stops the pressed look and puts the view back to its size. */
+    void clean();
+
     enum TouchType {
         UP, DOWN
     }

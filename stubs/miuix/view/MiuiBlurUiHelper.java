@@ -63,4 +63,10 @@ public class MiuiBlurUiHelper {
     public static int[] getFinalBlendColorForViewByBackgroundColor(Context context, Drawable background, int[] fallback) {
         return fallback;
     }
+
+    /** The blend colours of a view's background for the given blend colours and modes: the colours given. */
+    public static int[] getFinalBlendColorForViewByBackgroundColor(Context context, Drawable background, int[] blendColors,
+            int[] blendModes) {
+        return blendColors;
+    }
 }

@@ -31,6 +31,11 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
             return false;
         }
 
+        /** The header tile's height in px when it is shown; 0 leaves it the height of its cells. */
+        public int getHeaderHeight() {
+            return 0;
+        }
+
         /** A cell's width over its height; 1 gives square cells. */
         public float getAspectRatio() {
             return 1f;
@@ -198,6 +203,18 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
         }
         mCacheRows = rows;
         mTotalHeight = rows == 0 ? 0 : Math.round(rows * cellHeight + (rows - 1) * mRowSpacing);
+        if (itemCount > 0 && mParamsGetter.isShowHeader() && mParamsGetter.getHeaderHeight() > 0) {
+            // The header keeps its own height; the tiles under it move by the difference.
+            Rect header = mTiles.get(0);
+            int shift = mParamsGetter.getHeaderHeight() - header.height();
+            for (int i = 1; i < mTiles.size(); i++) {
+                if (mTiles.get(i).top >= header.bottom) {
+                    mTiles.get(i).offset(0, shift);
+                }
+            }
+            header.bottom = header.top + mParamsGetter.getHeaderHeight();
+            mTotalHeight += shift;
+        }
     }
 
     private static boolean isFree(List<boolean[]> taken, int row, int column, int w, int h, int columns) {

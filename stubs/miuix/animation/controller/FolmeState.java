@@ -18,7 +18,7 @@ import miuix.animation.property.ValueProperty;
  * targets at once, and the listeners hear that one update and the end. Velocities are kept for the target's
  * callers and cleared when the values move.
  */
-public class FolmeState implements IStateStyle {
+public class FolmeState extends miuix.animation.FolmeStyle {
     private final Object mTarget;
     private final IAnimTarget mAnimTarget;
 
@@ -29,6 +29,11 @@ public class FolmeState implements IStateStyle {
 
     public IAnimTarget getTarget() {
         return mAnimTarget;
+    }
+
+    @Override
+    protected Object getStyleTarget() {
+        return mTarget;
     }
 
     @Override

@@ -2534,6 +2534,8 @@ public final class R {
 
     public static final class layout {
         public static final int recommend_widget_layout = 0x7f040260;
+        public static final int layout_that_year_today_day_content = 0x7f0402a0;
+        public static final int layout_that_year_today_day_empty = 0x7f0402a1;
         public static final int __leak_canary_display_leak = 0x7f040000;
         public static final int __leak_canary_heap_dump_toast = 0x7f040001;
         public static final int __leak_canary_leak_row = 0x7f040002;

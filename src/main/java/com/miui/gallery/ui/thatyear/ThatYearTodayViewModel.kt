@@ -81,6 +81,11 @@ class ThatYearTodayViewModel(application: Application) : AndroidViewModel(applic
     )
     var isLoadingData: Boolean = false
 
+    /** True once a grouping of the media has finished: the day pages' maps hold what the query found. */
+    private var mHasEverLoadData = false
+
+    fun getHasEverLoadData(): Boolean = mHasEverLoadData
+
 
     fun queryData() {
         isLoadingData = true
@@ -196,6 +201,7 @@ class ThatYearTodayViewModel(application: Application) : AndroidViewModel(applic
             // finishes.
             ThreadManager.getMainHandler().post {
                 isLoadingData = false
+                mHasEverLoadData = true
                 DefaultLogger.d(TAG, "finish group data!")
                 callback()
             }

@@ -3,6 +3,8 @@ package com.miui.gallery.util.specialtype;
 import com.miui.gallery.R;
 import com.miui.gallery.ui.album.common.AlbumConstants;
 
+import java.util.Set;
+
 /**
  * The icons and names of the media types that the "more" list and the albums page group the media by.
  */
@@ -89,5 +91,22 @@ public class SpecialTypeMediaUtils {
     /** A special type's name in the statistics: the type's code as text. */
     public static String getSpecialTypeText(int type) {
         return String.valueOf(type);
+    }
+
+    /**
+     * The indicator of a high-frame-rate (slow motion) video among the media's special type ids; 0 when the media
+     * is none, and the caller shows the plain video indicator.
+     */
+    public static int tryGetHFRIndicatorResId(Set<Integer> typeSet) {
+        if (typeSet == null) {
+            return 0;
+        }
+        for (Integer id : AlbumConstants.MedidTypeScene.MEDIA_TYPE_CONVERT_SPECIAL_TYPES
+                .get(AlbumConstants.MedidTypeScene.MediaType.SLOW_MOTION)) {
+            if (typeSet.contains(id)) {
+                return R.drawable.icon_gallery_slow_motion_logo;
+            }
+        }
+        return 0;
     }
 }

@@ -21,6 +21,7 @@ import com.miui.gallery.biz.story.StoryAlbumAdapter
 import com.miui.gallery.glide.GlideOptions
 import com.miui.gallery.glide.load.resource.bitmap.GalleryDownsampleStrategy
 import com.miui.gallery.provider.cache.IMedia
+import com.miui.gallery.provider.cache.IMediaSnapshot
 import com.miui.gallery.provider.cache.IRecord
 import com.miui.gallery.sdk.download.DownloadType
 import com.miui.gallery.ui.thatyear.callback.OnThatTodayYearChildItemClickListener
@@ -44,10 +45,10 @@ class ThatTodayYearChildAdapter(context: Context) :
     inner class ChildViewHolder(view: View) : BaseViewHolder(view) {
         var mLastKey: String = ""
         fun bind(position: Int) {
-            val microThumb = itemView.findViewById<ImageView>(R.id.micro_thumb)
-            val ivFavoriteTop = itemView.findViewById<ImageView>(R.id.iv_favorite_top)
-            val ivFavoriteBottom = itemView.findViewById<ImageView>(R.id.iv_favorite_bottom)
-            val tvVideo = itemView.findViewById<TextView>(R.id.tv_video)
+            val microThumb = itemView.findViewById<ImageView>(R.id.micro_thumb)!!
+            val ivFavoriteTop = itemView.findViewById<ImageView>(R.id.iv_favorite_top)!!
+            val ivFavoriteBottom = itemView.findViewById<ImageView>(R.id.iv_favorite_bottom)!!
+            val tvVideo = itemView.findViewById<TextView>(R.id.tv_video)!!
             itemView.setTag(R.id.tag_item_unique_id, getItemId(position))
             // Posted so the thumbnail's measured width and height are known. The key joins
             // position and size, for example "3_240_360", and an equal key skips rebinding the
@@ -164,7 +165,7 @@ class ThatTodayYearChildAdapter(context: Context) :
     }
 
     override suspend fun submitList(
-        list: List<IRecord>?,
+        list: List<IRecord?>,
         sync: Boolean,
         commitCallback: Runnable?
     ) {
@@ -209,27 +210,27 @@ class ThatTodayYearChildAdapter(context: Context) :
         .autoClone()
 
     fun getMimeType(position: Int): String {
-        return getItem(position).getMimeType()
+        return getItem(position).mimeType ?: ""
     }
 
     override fun getFileLength(position: Int): Long {
-        return getItem(position).getSize()
+        return getItem(position).size
     }
 
     fun getCreateTime(position: Int): Long {
-        return getItem(position).getCreateTime()
+        return getItem(position).createTime
     }
 
     fun getLocation(position: Int): String {
-        return getItem(position).getLocation()
+        return getItem(position).location ?: ""
     }
 
     fun getImageWidth(position: Int): Int {
-        return getItem(position).getWidth()
+        return getItem(position).width
     }
 
     fun getImageHeight(position: Int): Int {
-        return getItem(position).getHeight()
+        return getItem(position).height
     }
 
     fun getIsFavorite(position: Int): Boolean {
@@ -250,11 +251,11 @@ class ThatTodayYearChildAdapter(context: Context) :
     }
 
     override fun getOriginFilePath(position: Int): String {
-        return getItem(position).getFilePath()
+        return getItem(position).filePath ?: ""
     }
 
     override fun getThumbFilePath(position: Int): String {
-        return getItem(position).getThumbnail()
+        return getItem(position).thumbnail ?: ""
     }
 
     override fun getMicroThumbFilePath(position: Int): String? {
@@ -262,7 +263,7 @@ class ThatTodayYearChildAdapter(context: Context) :
     }
 
     override fun getDownloadUri(position: Int): Uri? {
-        return StoryAlbumAdapter.getDownloadUri(getItem(position).getSyncState(), getItem(position).getId())
+        return StoryAlbumAdapter.getDownloadUri(getItem(position).syncState, getItem(position).id)
     }
 
     override fun getItemId(position: Int): Long {
@@ -283,7 +284,7 @@ class ThatTodayYearChildAdapter(context: Context) :
     }
 
     fun getSpecialTypeFlags(position: Int): String {
-        return getItem(position).getSpecialTypeFlags()
+        return (getItem(position) as? IMediaSnapshot)?.specialTypeFlags ?: ""
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.miui.gallery.ui.thatyear.fragment
 
 import android.content.res.Configuration
 import android.database.ContentObserver
+import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -9,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.util.TypedValue
 import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.View
@@ -330,6 +332,22 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
             }
         }
         updateActionBar()
+    }
+
+    /**
+     * The page's background behind the day pages: transparent, or the theme's background once a day page has laid
+     * out its content.
+     */
+    fun setRootViewBackgroundColor(transparent: Boolean) {
+        if (!::mRootView.isInitialized) return
+        if (transparent) {
+            mRootView.setBackgroundColor(Color.TRANSPARENT)
+        } else {
+            val value = TypedValue()
+            if (mRootView.context.theme.resolveAttribute(android.R.attr.colorBackground, value, true)) {
+                mRootView.setBackgroundColor(value.data)
+            }
+        }
     }
 
     fun showEmpty() {

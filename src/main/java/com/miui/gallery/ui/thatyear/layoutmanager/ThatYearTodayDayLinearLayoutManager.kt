@@ -12,9 +12,18 @@ class ThatYearTodayDayLinearLayoutManager (context: Context?, attrs: AttributeSe
     defStyleAttr,
     defStyleRes
 ) {
+    constructor(context: Context?, orientation: Int, reverseLayout: Boolean) : this(context, null, 0, 0) {
+        setOrientation(orientation)
+        setReverseLayout(reverseLayout)
+    }
+
     private var mState: RecyclerView.State? = null
 
-    var canScrollVertically = false
+    private var canScrollVertically = false
+
+    fun setCanScrollVertically(canScroll: Boolean) {
+        canScrollVertically = canScroll
+    }
 
     /**
      * Vertical drag scrolling stays off until canScrollVertically is set true.

@@ -3,6 +3,7 @@ package com.miui.gallery.ui.thatyear.view
 import android.content.Context
 import android.util.AttributeSet
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.TileLayoutManager
 
@@ -62,9 +63,9 @@ class ThatTodayYearChildRecyclerView(context: Context, attrs: AttributeSet?) :
                 // the window.
                 mLastJumpTime = System.currentTimeMillis()
                 //点击选中某一张
-                mViewModel?.gotoPhotoPageWhenMultiChoice(mFragment!!, view = this@ThatTodayYearChildRecyclerView,
-                    position = position, totalCount = mAdapter?.itemCount?:0,
-                    mediaItemIds = mMediaList, imageloadParams = ImageLoadParams {
+                mViewModel?.gotoPhotoPageWhenMultiChoice(mFragment!!, adapterView = this@ThatTodayYearChildRecyclerView,
+                    initPosition = position, count = mAdapter?.itemCount?:0,
+                    mediaList = mMediaList, imageLoadParams = ImageLoadParams {
                         key = mAdapter!!.getItemId(position)
                         filePath = mAdapter!!.getBindImagePath(position)
                         targetSize = ThumbConfig.get().sMicroTargetSize
@@ -86,6 +87,8 @@ class ThatTodayYearChildRecyclerView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setData(mData: List<IRecord>?) {
+        // The view model is the page's, which the day list hands over with the page (mFragment).
+        if (mViewModel == null) mViewModel = mFragment?.let { ViewModelProvider(it)[ThatYearTodayViewModel::class.java] }
         // Without a view model nothing is submitted and mMediaList keeps its previous ids.
         mViewModel?.viewModelScope?.launch {
             // Null data leaves both the adapter and the id list unchanged.
@@ -108,7 +111,7 @@ class ThatTodayYearChildRecyclerView(context: Context, attrs: AttributeSet?) :
     }
 
     private fun getTileLayoutManager(): TileLayoutManager {
-        return TileLayoutManager(object : TileLayoutManager.TileLayoutParamsGetter {
+        return TileLayoutManager(object : TileLayoutManager.TileLayoutParamsGetter() {
             // This starts at 3 and is overwritten by getColumnCount; header height and tile sizes
             // use the last value stored here.
             private var columnCount = 3
@@ -165,7 +168,7 @@ class ThatTodayYearChildRecyclerView(context: Context, attrs: AttributeSet?) :
                     // otherwise, measured inside the padding.
                     DynamicColumnFixedSpacingGridStrategy.getConfiguration(
                         measuredWidth - paddingStart - paddingEnd, 0f,
-                        MiuixUIUtils.dp2px(context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(context).windowMode == 0) 150f else 130f)
+                        MiuixUIUtils.dp2px(context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(context).windowMode == 0) 150f else 130f).toFloat()
                         , Int.MAX_VALUE.toFloat(), 0
                     ).columnCount
                 }

@@ -108,6 +108,14 @@ class ThatYearTodayDayParent(context: Context, attrs: AttributeSet?) : FrameLayo
         refreshTimePosition()
     }
 
+    /** Puts the list back on the page it showed, at the page height of the new size (after a rotation). */
+    fun adjustPosition() {
+        if (itemHeight < 1) return
+        mOffsetY = -mLastPosition * itemHeight
+        layoutManager?.scrollToPositionWithOffset(0, mOffsetY.toInt())
+        refreshTimePosition()
+    }
+
     fun getOffsetY(): Float {
         return mOffsetY
     }
@@ -337,7 +345,7 @@ class ThatYearTodayDayParent(context: Context, attrs: AttributeSet?) : FrameLayo
         // 垂直滑动
         if (isVerticalScroll == true) {
             val itemHeight = itemHeight
-            mVelocityTracker?.computeCurrentVelocity(1000, mMaxFlingVelocity)
+            mVelocityTracker?.computeCurrentVelocity(1000, mMaxFlingVelocity.toFloat())
             val yVelocity = mVelocityTracker?.yVelocity ?: 0f
             // Snap target, e.g. mOffsetY -2600 with itemHeight 1000 gives page 2 and a 600
             // remainder, so a slow release lands on page 3 at -3000.
@@ -509,7 +517,7 @@ class ThatYearTodayDayParent(context: Context, attrs: AttributeSet?) : FrameLayo
             }
 
             else -> {
-                textView.translationY = mMinTimeMargin
+                textView.translationY = mMinTimeMargin.toFloat()
                 textView.alpha = 1.0F
             }
         }

@@ -74,11 +74,11 @@ class ThatYearTodayTimeView(context: Context, attrs: AttributeSet?) :
 
     private var mBlurHelper: MiuiBlurUiHelper? = null
 
-    fun setSupportBlur(enable: Boolean) {
+    override fun setSupportBlur(enable: Boolean) {
         mBlurHelper?.setSupportBlur(enable)
     }
 
-    fun setEnableBlur(enable: Boolean) {
+    override fun setEnableBlur(enable: Boolean) {
         mBlurHelper?.setEnableBlur(enable)
         // Applies blur after each change, passing true whatever enable is.
         applyBlur(true)
