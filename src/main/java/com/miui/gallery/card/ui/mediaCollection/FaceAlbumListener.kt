@@ -21,16 +21,16 @@ class FaceAlbumListener(private val fragment: PeopleAndGroupFragment,private val
 
     override fun onGetFolderItem(toAlbum: FaceAlbumHandlerBase.FaceFolderItem?) {
         // With nothing checked, no dialog is shown and nothing is moved.
-        if (fragment.getEditableWrapper().getCheckedItemIds().isNotEmpty()) {
+        if (fragment.editableWrapper.getCheckedItemIds().isNotEmpty()) {
             var confirmListener = DialogInterface.OnClickListener { _, _ ->
                 doRemove(toAlbum)
                 // doRemove only launches background work, so the checked count read here comes
                 // before the move finishes.
                 TrackReportUtil.trackShiftOutClick(
                     "人物与宠物",
-                    fragment.viewModel.getAlbumName(),
+                    fragment.viewModel.albumName,
                     AlbumUtils.getAlbumType(fragment.mAlbumType),
-                    fragment.getEditableWrapper().getCheckedItemIds().size
+                    fragment.editableWrapper.getCheckedItemIds().size
                 )
             }
             var cancelListener =

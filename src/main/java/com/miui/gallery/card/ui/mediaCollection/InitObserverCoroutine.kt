@@ -12,7 +12,7 @@ class InitObserverCoroutine(val mediaList: List<PeopleAndGroupMediaCollectionInf
         // The cover is found by matching each mediaId, as a string, against the stored cover id;
         // with no match the cover path becomes empty.
         val coverInfo = mediaList.filter {
-            it.mediaId.toString() == fragment.viewModel.getCoverId()
+            it.mediaId.toString() == fragment.viewModel.coverId
         }
         fragment.mCoverStr = if (coverInfo.isNotEmpty()) {
             fragment.viewModel.getMediaPath(coverInfo[0]) ?: ""

@@ -28,9 +28,10 @@ import kotlinx.coroutines.launch
  * Drives choice mode on the people and group page: it enables and disables menu items, pads the
  * list while the action bar is up, and sends each action to the owner fragment.
  */
-class PeopleAndGroupActionModeListener(val owner: PeopleAndGroupFragment) : MultiChoiceModeListener {
+class PeopleAndGroupActionModeListener(val owner: PeopleAndGroupFragment) : MultiChoiceModeListener,
+    OnInflateViewCoroutine {
 
-    private var mActionMode: ActionMode? = null
+    override var mActionMode: ActionMode? = null
     /**
      * Bottom padding the list had before action mode. It is recorded when the mode opens and put
      * back in onDestroyActionMode.

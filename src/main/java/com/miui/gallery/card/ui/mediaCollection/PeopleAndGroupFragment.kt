@@ -527,58 +527,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
                 .gotoPhotoPage()
             true
         }
-        editableWrapper.setMultiChoiceModeListener(object : MultiChoiceModeListener {
-            override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-                mode.menuInflater.inflate(
-                    R.menu.trash_main_op_with_gvcomment,
-                    menu
-                )
-                // The trash action-mode menu is reused: restore is retitled for removing from the
-                // face album and delete is hidden.
-                menu.findItem(R.id.menu_restore).title =
-                    context!!.getString(R.string.delete_to_face_title)
-                menu.findItem(R.id.menu_delete).setVisible(false)
-                return true
-            }
-
-            override fun onPrepareActionMode(
-                mode: ActionMode,
-                menu: Menu
-            ): Boolean {
-                return true
-            }
-
-            override fun onActionItemClicked(
-                mode: ActionMode,
-                item: MenuItem
-            ): Boolean {
-                return false
-            }
-
-            override fun onDestroyActionMode(mode: ActionMode) {}
-            override fun onItemCheckedStateChanged(
-                mode: ActionMode,
-                position: Int,
-                id: Long,
-                checked: Boolean
-            ) {
-                // The title shows checked against total, e.g. 3 of 20 becomes the two quantity
-                // strings for 3 and 20 joined by "/". The total comes from sliderMediaInfoList,
-                // not from the adapter.
-                val count = editableWrapper.checkedItemCount
-                val allCount: Int = viewModel.sliderMediaInfoList.size
-                mode.title = context!!.resources.getQuantityString(
-                    R.plurals.selected_item,
-                    count,
-                    Integer.valueOf(count).toString()
-                ) + "/" + context!!.resources.getQuantityString(
-                    R.plurals.selected_item,
-                    allCount,
-                    Integer.valueOf(allCount).toString()
-                )
-                refreshActionBar()
-            }
-        })
+        editableWrapper.setMultiChoiceModeListener(PeopleAndGroupActionModeListener(this))
         this.editableWrapper = editableWrapper
         initRecyclerView()
         playIcon = rootView.findViewById<ImageView>(R.id.icon_play)!!

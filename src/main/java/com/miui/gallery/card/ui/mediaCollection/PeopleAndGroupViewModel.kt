@@ -97,6 +97,12 @@ class PeopleAndGroupViewModel : ViewModel() {
         }
     }
 
+    /** After faces or photos left the page: its media and the person's name are read again. */
+    fun updateDataAndPostEvent() {
+        updateData()
+        refreshPeopleInfo()
+    }
+
     /**
      * Whether the media editor can play this page's media as an album; with [jumpToEditor] (the
      * originals are on the device, or the editor was just installed) it opens when it can.

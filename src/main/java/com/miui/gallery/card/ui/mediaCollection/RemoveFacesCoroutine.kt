@@ -16,7 +16,7 @@ class RemoveFacesCoroutine(
 
     operator fun invoke() {
         // ignoreFaces runs on the calling thread before the Main coroutine is launched.
-        NormalPeopleFaceMediaSet.ignoreFaces(fragment.getEditableWrapper().getCheckedItemIds(), false)
+        NormalPeopleFaceMediaSet.ignoreFaces(fragment.editableWrapper.getCheckedItemIds(), false)
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             // count picks the plural form and also fills the format argument.
             ToastUtils.makeText(fragment.context, fragment.resources.getQuantityString(R.plurals.delete_finish_format, count, count))

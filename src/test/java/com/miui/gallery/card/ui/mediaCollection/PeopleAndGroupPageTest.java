@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.IntentUtil;
+import com.miui.gallery.widget.editwrapper.EditableListViewWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * A person's page, opened as the people grid opens it: the photos with the person's faces, newest first, under the
@@ -119,5 +125,40 @@ public class PeopleAndGroupPageTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(0, activity.getCurrentFragment().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void checkedPhotosRemovedFromThePersonLeaveThePageAndEndTheChoiceMode() throws Exception {
+        File older = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File newer = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        addFace(1, older, 100);
+        addFace(2, newer, 100);
+
+        FragmentActivity grid = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IntentUtil.gotoFaceDetailsPage(grid, "5", "s100", "Anna", "100", null, 1, null);
+        PeopleAndGroupActivity activity = Robolectric.buildActivity(PeopleAndGroupActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().visible().get();
+        PeopleAndGroupFragment page = activity.getCurrentFragment();
+        waitFor(() -> page.getAdapter().getItemCount() == 2);
+
+        EditableListViewWrapper wrapper = page.getEditableWrapper();
+        assertTrue(wrapper.startActionMode());
+        wrapper.setItemCheckedState(0, true);
+        Field field = EditableListViewWrapper.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        PeopleAndGroupActionModeListener listener = (PeopleAndGroupActionModeListener) field.get(wrapper);
+        Menu menu = listener.getMActionMode().getMenu();
+        assertTrue(menu.findItem(R.id.action_remove_from_face_album).isEnabled());
+        assertTrue(menu.findItem(R.id.action_delete).isEnabled());
+
+        // The person picker answers "none": the checked face leaves the person once confirmed.
+        new RemoveFromFaceAlbumCallback(page, listener).onGetFolderItem(null);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> page.getAdapter().getItemCount() == 1 && !wrapper.isInActionMode());
+
+        assertEquals(1, page.getAdapter().getItemCount());
+        assertEquals(older.getPath(), page.getAdapter().getItemPath(0));
+        assertTrue(!wrapper.isInActionMode());
     }
 }
