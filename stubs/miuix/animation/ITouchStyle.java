@@ -23,6 +23,9 @@ public interface ITouchStyle {
         handleTouchOf(view, configs);
     }
 
+    /** Stops the pressed look and puts the view back to its size. */
+    void clean();
+
     enum TouchType {
         UP, DOWN
     }

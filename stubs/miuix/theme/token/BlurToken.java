@@ -2,7 +2,8 @@ package miuix.theme.token;
 
 /**
  * Stand-in for the vendor UI SDK's blur token: the colours laid over a blurred background and their blend modes,
- * for the light and the dark theme (called members only).
+ * for the light and the dark theme (called members only; the vendor renderer draws them, MiuiBlurUiHelper here
+ * blurs nothing).
  */
 public final class BlurToken {
     private BlurToken() {
@@ -16,6 +17,8 @@ public final class BlurToken {
 
         public static final class Dark {
             public static final int[] DEFAULT = {0x99242424};
+            /** A light veil over a dark background (ARGB colours of the two blend layers). */
+            public static final int[] EXTRA_LIGHT = {0x66000000, 0x14FFFFFF};
         }
     }
 
@@ -25,7 +28,8 @@ public final class BlurToken {
         }
 
         public static final class Dark {
-            public static final int[] DEFAULT = {3};
+            /** The blend modes of the two layers of {@link BlendColor.Dark#EXTRA_LIGHT}. */
+            public static final int[] DEFAULT = {19, 3};
         }
     }
 }
