@@ -15,6 +15,7 @@ import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 import com.miui.gallery.search.core.suggestion.FaceRegionSuggestionExtras;
 import com.miui.gallery.util.UriUtil;
 import com.miui.gallery.util.SafeDBUtil;
+import com.miui.gallery.util.face.PeopleItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -153,6 +154,34 @@ public abstract class AbstractAlbumRepository {
                 }
                 return null;
             });
+            return result;
+        });
+    }
+
+    /**
+     * The persons (no pets) of one relation type (all when relationType is null or negative): the ignored ones
+     * (the ignored face clusters) when ignored is true, else the shown ones, the one with the most faces first.
+     */
+    public Flowable<List<PeopleItem>> queryPersons(Integer relationType, boolean ignored) {
+        return Flowable.fromCallable(() -> {
+            String selection = "(clusterType IS NULL OR clusterType != 'PET')";
+            String[] args = null;
+            if (relationType != null && relationType >= 0) {
+                selection += " AND relationType = ?";
+                args = new String[]{String.valueOf(relationType)};
+            }
+            Uri uri = ignored ? GalleryContract.FaceClusterInfo.IGNORE_FACE_URI : GalleryContract.PeopleFace.PERSONS_URI;
+            String[] projection = ignored
+                    ? new String[]{"clusterId AS groupId", "serverClusterId", "faceName AS peopleName"}
+                    : new String[]{"groupId", "serverClusterId", "peopleName"};
+            List<PeopleItem> result = new ArrayList<>();
+            SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), uri, projection, selection, args,
+                    ignored ? "_id" : null, cursor -> {
+                        while (cursor != null && cursor.moveToNext()) {
+                            result.add(PeopleItem.fromCursor(cursor));
+                        }
+                        return null;
+                    });
             return result;
         });
     }

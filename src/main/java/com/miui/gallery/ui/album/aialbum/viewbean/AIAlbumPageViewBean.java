@@ -1,6 +1,7 @@
 package com.miui.gallery.ui.album.aialbum.viewbean;
 
 import com.miui.gallery.ui.album.main.viewbean.ai.FaceItemAlbumViewBean;
+import com.miui.gallery.ui.album.main.viewbean.ai.PeopleFaceAlbumViewBean;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,13 @@ public class AIAlbumPageViewBean {
     /** The people, each with its cover face. */
     public static class FaceInfoList extends ArrayList<FaceItemAlbumViewBean> {
         public FaceInfoList(int initialCapacity) {
+            super(initialCapacity);
+        }
+    }
+
+    /** The people of one kind (the shown or the ignored ones), one bean a person. */
+    public static class FaceList extends ArrayList<PeopleFaceAlbumViewBean> {
+        public FaceList(int initialCapacity) {
             super(initialCapacity);
         }
     }
