@@ -3,7 +3,8 @@ package com.miui.gallery.sdk.download;
 import android.accounts.Account;
 import android.text.TextUtils;
 
-import com.miui.gallery.cloud.thread.Command;
+import com.miui.gallery.base.thread.Command;
+import com.miui.gallery.sdk.download.assist.DownloadItem;
 
 public class DownloadCommand implements Command {
 

@@ -3,6 +3,7 @@ package com.miui.gallery.sdk.download;
 import android.os.SystemClock;
 
 import com.miui.gallery.cloud.thread.CommandQueue;
+import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.util.Log;
 
 import java.util.ArrayList;
