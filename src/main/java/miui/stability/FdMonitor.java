@@ -300,8 +300,8 @@ public enum FdMonitor {
             // O_CLOEXEC keeps the probe fd out of exec'd children. Returns -1 when open fails. A
             // close failure is rethrown unchecked.
             fd = Os.open("/dev/null", OsConstants.O_RDONLY | OsConstants.O_CLOEXEC, 0);
-            return fd.getInt$();
-        } catch (ErrnoException ex) {
+            return (int) FileDescriptor.class.getMethod("getInt$").invoke(fd);
+        } catch (ErrnoException | ReflectiveOperationException ex) {
             Log.e(TAG, "Failed to get maximum fd: " + ex);
             return -1;
         } finally {

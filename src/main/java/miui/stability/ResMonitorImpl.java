@@ -263,8 +263,8 @@ public class ResMonitorImpl implements ResMonitorStub {
                     fd = Os.open("/dev/null", OsConstants.O_RDONLY | OsConstants.O_CLOEXEC, 0);
                     sLeakedFd.add(fd);
                 }
-                Log.i(TAG, "Succeeded leak fd num: " + num + ". Curr max fd: " + fd.getInt$());
-            } catch (ErrnoException ex) {
+                Log.i(TAG, "Succeeded leak fd num: " + num + ". Curr max fd: " + FileDescriptor.class.getMethod("getInt$").invoke(fd));
+            } catch (ErrnoException | ReflectiveOperationException ex) {
                 Log.e(TAG, "Failed to leak fd: ", ex);
             }
         }
