@@ -751,7 +751,6 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
 
     public long getDuration() { return -1; }
     
-    @Override
     public long getDuration(@NonNull SparseArray<VibratorInfo> vibratorInfo) { return -1; }
     public void validate() { }
 
