@@ -28,6 +28,21 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         return mCheckBox != null && mCheckBox.isChecked();
     }
 
+    /** Closes the dialog at once, with no exit animation. */
+    public void dismissWithoutAnimation() {
+        if (getWindow() != null) {
+            getWindow().setWindowAnimations(0);
+        }
+        dismiss();
+    }
+
+    /** Whether the dialog animates in when shown (off: it appears at once). */
+    public void setEnableEnterAnim(boolean enable) {
+        if (!enable && getWindow() != null) {
+            getWindow().setWindowAnimations(0);
+        }
+    }
+
     /** The view that shows the message (found once the dialog is made). */
     public android.widget.TextView getMessageView() {
         return findViewById(android.R.id.message);

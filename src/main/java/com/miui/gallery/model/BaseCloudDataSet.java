@@ -98,4 +98,14 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
         }
         return null;
     }
+
+    @Override
+    protected long getAlbumIdForDelete() {
+        return getAlbumId();
+    }
+
+    @Override
+    protected String getAlbumNameForDelete() {
+        return getAlbumName();
+    }
 }

@@ -1,6 +1,14 @@
 package com.miui.gallery.model;
 
+import android.content.DialogInterface;
 import android.util.SparseArray;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.gallery.ui.DeletionTask;
+import com.miui.gallery.util.MediaAndAlbumOperations;
+
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * The items that the photo page pages through, in the order of the list it was opened from, with the
@@ -97,5 +105,32 @@ public abstract class BaseDataSet {
     }
 
     public void onRelease() {
+    }
+
+    /** The reason that a delete from the photo page records (one that goes to the trash). */
+    public static final int DELETE_REASON_PHOTO_PAGE = 22;
+
+    /**
+     * Deletes the item at the position as the photo page does: the user confirms in the dialog returned, then the
+     * item goes to the trash through the cloud manager ({@link DeletionTask}) and the listener hears the count.
+     * Only the gallery's own items (a media id) are deleted; else no dialog (null).
+     */
+    public AlertDialog delete(FragmentActivity activity, int position, DeletionTask.OnDeletionCompleteListener listener,
+            DialogInterface.OnClickListener cancelListener) {
+        long key = getItemKey(position);
+        if (key <= 0) {
+            return null;
+        }
+        return MediaAndAlbumOperations.delete(activity, "PhotoPageFragmentDelete", false, listener, cancelListener,
+                getAlbumIdForDelete(), getAlbumNameForDelete(), DELETE_REASON_PHOTO_PAGE, 1, key);
+    }
+
+    /** The album the items are shown from (-1: none), which the delete records. */
+    protected long getAlbumIdForDelete() {
+        return -1;
+    }
+
+    protected String getAlbumNameForDelete() {
+        return null;
     }
 }

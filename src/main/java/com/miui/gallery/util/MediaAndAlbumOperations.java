@@ -108,16 +108,16 @@ public class MediaAndAlbumOperations {
      * Asks whether to delete the media (count of them, the ids) of an album, then deletes them with a
      * {@link DeletionTask} (the reason code tells the cloud manager where the deletion came from) and tells the
      * listener. The cloud option is not offered in this build (its callers pass false). Cancelling calls the
-     * cancel listener.
+     * cancel listener. Returns the dialog shown (null when nothing is to be deleted).
      */
-    public static void delete(FragmentActivity activity, String tag, boolean showDeleteCloudOption,
+    public static AlertDialog delete(FragmentActivity activity, String tag, boolean showDeleteCloudOption,
             DeletionTask.OnDeletionCompleteListener listener, DialogInterface.OnClickListener cancelListener,
             long albumId, String albumName, int deleteReason, int count, long... ids) {
         if (activity == null || activity.isFinishing() || ids == null || ids.length == 0) {
-            return;
+            return null;
         }
         DefaultLogger.d(TAG, "delete %d items of album %d (%s), dialog %s", count, albumId, albumName, tag);
-        new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setCancelable(true)
                 .setTitle(activity.getString(R.string.delete))
                 .setMessage(activity.getString(R.string.delete_to_trash_tips))

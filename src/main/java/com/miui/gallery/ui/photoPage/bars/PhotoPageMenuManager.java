@@ -17,6 +17,30 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PhotoPageMenuManager {
 
+    /** The page that owns the menu, as its items' delegates reach it. */
+    public interface IMenuOwner {
+        androidx.fragment.app.FragmentActivity getActivity();
+
+        /** The OCR view's listener of the shown item's changes; null when no text is shown. */
+        OnItemChangedListener getOCRChangedListener();
+
+        /** The subject cut-out's listener of the shown item's changes; null when none is shown. */
+        OnItemChangedListener getSegmentChangedListener();
+
+        /** Whether the page hides the navigation bar (a full-screen gesture navigation). */
+        boolean isNeedHideNarBarForFullScreenGesture();
+
+        void hideNarBarForFullScreenGesture();
+
+        /** A menu item starts one of the page's own actions (an action id) with its title. */
+        void onMenuActionStart(int action, String extra);
+    }
+
+    /** Hears that the item shown went away. */
+    public interface OnItemChangedListener {
+        void onDelete();
+    }
+
     public enum MenuItemType {
         SEND, FAVORITE, EDIT, DELETE, MORE,
         DETAILS, PHOTO_RENAME, SET_WALLPAPER, SET_SLIDE_WALLPAPER, SET_VIDEO_WALLPAPER, ADD_CLOUD, CAST,

@@ -1,8 +1,21 @@
 package com.miui.gallery.ui.photoPage.bars.data;
 
+import android.content.res.Configuration;
+
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.miui.gallery.app.activity.GalleryActivity;
+import com.miui.gallery.model.BaseDataItem;
+import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.picker.helper.BasePickItem;
+import com.miui.gallery.provider.processing.ProcessingMediaHelper;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,7 +23,73 @@ import java.util.Map;
  * The photo page's data for its bars. This is the smallest version that the picking photo page needs: the
  * data that the page's view model keeps across a recreation ({@link ViewModelData}).
  */
-public class DataProvider {
+public class DataProvider implements IDataProvider {
+    private final FieldData mFieldData = new FieldData();
+    private final ViewModelData mViewModelData = new ViewModelData();
+    private final Runnable mOnContentChanged;
+
+    public DataProvider() {
+        this(null);
+    }
+
+    /** The page's reload runs on {@link #onContentChanged()}. */
+    public DataProvider(Runnable onContentChanged) {
+        mOnContentChanged = onContentChanged;
+    }
+
+    @Override
+    public FieldData getFieldData() {
+        return mFieldData;
+    }
+
+    @Override
+    public ViewModelData getViewModelData() {
+        return mViewModelData;
+    }
+
+    @Override
+    public boolean shouldBlockDeleteProcessingMedia(BaseDataItem item) {
+        return item != null && item.getOriginalPath() != null
+                && ProcessingMediaHelper.getInstance().shouldBlockProcessingMedia(item.getOriginalPath());
+    }
+
+    @Override
+    public void onContentChanged() {
+        if (mOnContentChanged != null) {
+            mOnContentChanged.run();
+        }
+    }
+
+    /** The page's fields that its menu items read: the item shown and whether the page was opened over the lock screen. */
+    public static class FieldData {
+        public final Current mCurrent = new Current();
+        public boolean isStartWhenLocked;
+    }
+
+    /** The item shown, the data set it is in and its position there. */
+    public static class Current {
+        private BaseDataSet mDataSet;
+        private BaseDataItem mDataItem;
+        private int mPosition = -1;
+
+        public void set(BaseDataSet dataSet, BaseDataItem dataItem, int position) {
+            mDataSet = dataSet;
+            mDataItem = dataItem;
+            mPosition = position;
+        }
+
+        public BaseDataSet getDataSet() {
+            return mDataSet;
+        }
+
+        public BaseDataItem getDataItem() {
+            return mDataItem;
+        }
+
+        public int getPosition() {
+            return mPosition;
+        }
+    }
 
     /**
      * What the photo page keeps in its view model: the picked items with the slot that each fills (-1 when
@@ -19,6 +98,29 @@ public class DataProvider {
     public static class ViewModelData {
         private LinkedHashMap<BasePickItem, Integer> mSelectedMap = new LinkedHashMap<>();
         private ArrayList<Integer> mTimeLimitList = new ArrayList<>();
+        private final List<Consumer<Configuration>> mConfigurationObservers = new CopyOnWriteArrayList<>();
+
+        /**
+         * The observer hears each configuration change of the page ({@link #dispatchConfigurationChanged}) until the
+         * fragment is destroyed.
+         */
+        public void addConfigurationObserver(GalleryActivity context, Fragment fragment, Consumer<Configuration> observer) {
+            mConfigurationObservers.add(observer);
+            if (fragment != null) {
+                fragment.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                    @Override
+                    public void onDestroy(LifecycleOwner owner) {
+                        mConfigurationObservers.remove(observer);
+                    }
+                });
+            }
+        }
+
+        public void dispatchConfigurationChanged(Configuration config) {
+            for (Consumer<Configuration> observer : mConfigurationObservers) {
+                observer.accept(config);
+            }
+        }
 
         /** Keeps a copy, so that later changes of the caller's map do not reach it. */
         public void setSelectedMap(Map<BasePickItem, Integer> selectedMap) {
