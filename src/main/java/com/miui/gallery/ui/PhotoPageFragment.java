@@ -41,7 +41,12 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.photoPage.EnterTypeUtils;
+import com.miui.gallery.app.activity.GalleryActivity;
+import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
+import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
+import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
+import com.miui.gallery.view.menu.IMenuItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
 import com.miui.gallery.ui.photoPage.menufilter.extra.ExtraParams;
 import com.miui.gallery.util.MediaAndAlbumOperations;
@@ -64,7 +69,8 @@ import java.util.List;
  * delete, and under "more" the details, rename and set as. A tap on the photo hides or shows the bars.
  * The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
  */
-public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet> {
+public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet>,
+        PhotoPageMenuManager.IMenuOwner {
     private static final String TAG = "PhotoPageFragment";
     private static final int LOADER_ID = 1;
 
@@ -73,6 +79,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private View mErrorView;
     private LinearLayout mBottomBar;
     private final PhotoPageMenuManager mMenuManager = new PhotoPageMenuManager();
+    /** What the menu items' delegates read of the page: the item shown, its set and position; a change reloads. */
+    private final DataProvider mDataProvider = new DataProvider(this::reload);
+    private final Delete mDelete = Delete.instance(new PageMenuItem(MenuItemType.DELETE));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -142,7 +151,16 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 onItemChanged(position);
             }
         });
+        if (getActivity() instanceof GalleryActivity) {
+            mDelete.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+        }
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mDataProvider.getViewModelData().dispatchConfigurationChanged(newConfig);
     }
 
     @NonNull
@@ -196,6 +214,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         if (item == null) {
             return;
         }
+        mDataProvider.getFieldData().mCurrent.set(getDataSet(), item, position);
         if (item instanceof UriItem || item.getCreateTime() <= 0) {
             setTitle(item.getTitle());
         } else {
@@ -347,7 +366,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 editItem(item);
                 break;
             case DELETE:
-                deleteByAIAction();
+                mDelete.onClick(item);
                 break;
             case MORE:
                 showMoreMenu(anchor);
@@ -667,5 +686,66 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             items.add(mAdapter.getDataItem(i));
         }
         return items;
+    }
+
+    @Override
+    public PhotoPageMenuManager.OnItemChangedListener getOCRChangedListener() {
+        return null;
+    }
+
+    @Override
+    public PhotoPageMenuManager.OnItemChangedListener getSegmentChangedListener() {
+        return null;
+    }
+
+    /** The page keeps the navigation bar: it hides only its own bars (a tap on the photo). */
+    @Override
+    public boolean isNeedHideNarBarForFullScreenGesture() {
+        return false;
+    }
+
+    @Override
+    public void hideNarBarForFullScreenGesture() {
+    }
+
+    @Override
+    public void onMenuActionStart(int action, String extra) {
+        DefaultLogger.d(TAG, "menu action %d (%s)", action, extra);
+    }
+
+    /** A menu item of the page for its delegate: its id, title, and the original of the item shown. */
+    private class PageMenuItem implements IMenuItem {
+        private final MenuItemType mType;
+
+        PageMenuItem(MenuItemType type) {
+            mType = type;
+        }
+
+        @Override
+        public int getItemId() {
+            return getMenuViewId(mType);
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return getMenuTitle(mType);
+        }
+
+        @Override
+        public boolean isNeedDownloadOriginal() {
+            BaseDataItem item = getCurrentItem();
+            return item instanceof CloudItem && ((CloudItem) item).needDownloadOrigin();
+        }
+
+        /** The item's original is on the device: the listener goes on with it; a cloud-only original is not fetched here. */
+        @Override
+        public void downloadOrigin(BaseDataItem item, OnDownloadListener listener) {
+            if (item instanceof CloudItem && ((CloudItem) item).needDownloadOrigin()) {
+                DefaultLogger.w(TAG, "original of %d is not on the device", item.getKey());
+                ToastUtils.makeText(requireContext(), R.string.operation_failed);
+                return;
+            }
+            listener.onDownloaded(item.getKey(), item);
+        }
     }
 }
