@@ -133,4 +133,40 @@ public class MediaEditorIntentUtils {
             Log.w(TAG, "start albumEdit: " + e);
         }
     }
+
+    /**
+     * Opens the editor's export of a motion photo (the function: "exportGif" or "exportVideo") on the item's uri;
+     * whether its original must be downloaded first goes with it.
+     */
+    public static void startExportForMotionPhotoInMediaEditor(Activity activity, String function,
+            com.miui.gallery.model.BaseDataItem item, boolean needDownloadOriginal) {
+        startItemFunction(activity, function, item, needDownloadOriginal);
+    }
+
+    /** Opens the editor's restore of an edited photo's original on the item's uri. */
+    public static void restoreOriginImage(Activity activity, com.miui.gallery.model.BaseDataItem item) {
+        startItemFunction(activity, "restoreOriginImage", item, false);
+    }
+
+    private static void startItemFunction(Activity activity, String function, com.miui.gallery.model.BaseDataItem item,
+            boolean needDownloadOriginal) {
+        if (activity == null || item == null || item.getContentUriForExternal() == null) {
+            return;
+        }
+        Intent intent = new Intent(ACTION_FUNCTION)
+                .setPackage(PACKAGE_NAME)
+                .setDataAndType(item.getContentUriForExternal(), item.getMimeType())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .putExtra("function", function)
+                .putExtra("need_download_original", needDownloadOriginal);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            Log.w(TAG, "no media editor for " + function);
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "start " + function + ": " + e);
+        }
+    }
 }
