@@ -61,6 +61,11 @@ public class Fragment extends androidx.fragment.app.Fragment {
         onCreateOptionsMenu(menu);
     }
 
+    /** The immersion menu (the vendor's overflow): here the fragment's options menu, shown or not. */
+    public void setImmersionMenuEnabled(boolean enabled) {
+        setHasOptionsMenu(enabled);
+    }
+
     /** The vendor form of the options menu callback: fill the menu, true to show it. */
     public boolean onCreateOptionsMenu(Menu menu) {
         return false;
