@@ -42,7 +42,12 @@ public class CopyMoveDialogFragment extends DialogFragment {
         if (fragment == null || !fragment.isAdded() || mediaIds == null || mediaIds.length == 0) {
             return;
         }
-        FragmentManager manager = fragment.getChildFragmentManager();
+        show(fragment.getChildFragmentManager(), albumId, mediaIds, isMove, listener);
+    }
+
+    /** {@link #show(Fragment, long, long[], boolean, OnCompleteListener)} in the given fragment manager. */
+    public static void show(FragmentManager manager, long albumId, long[] mediaIds, boolean isMove,
+            OnCompleteListener listener) {
         if (manager.isDestroyed() || manager.isStateSaved()) {
             return;
         }

@@ -211,6 +211,49 @@ public class MediaAndAlbumOperations {
         });
     }
 
+    /** Hears the end of adding media to an album: the ids that made it and whether the originals were moved. */
+    public interface OnAddAlbumListener {
+        void onComplete(long[] ids, boolean isMove);
+    }
+
+    /**
+     * Adds the media (cloud table ids) to an album that the user picks from the albums' list: copied, or moved
+     * when {@code isMove}, through {@link com.miui.gallery.ui.CopyMoveDialogFragment}. {@code showCreate} and
+     * {@code showShare} let the list offer the other albums only; {@code hasVideo} is kept for the pick's title.
+     */
+    public static void addToAlbum(FragmentActivity activity, OnAddAlbumListener listener, boolean isMove,
+            boolean showCreate, boolean showShare, boolean hasVideo, long... ids) {
+        if (activity == null || ids == null || ids.length == 0) {
+            return;
+        }
+        List<Long> albumIds = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = activity.getContentResolver().query(GalleryContract.Album.URI,
+                new String[]{"_id", "name"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (!TextUtils.isEmpty(cursor.getString(1))) {
+                    albumIds.add(cursor.getLong(0));
+                    names.add(cursor.getString(1));
+                }
+            }
+        }
+        if (albumIds.isEmpty()) {
+            DefaultLogger.w(TAG, "addToAlbum: no album to add to");
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.add_to_album)
+                .setItems(names.toArray(new CharSequence[0]), (dialog, which) ->
+                        com.miui.gallery.ui.CopyMoveDialogFragment.show(activity.getSupportFragmentManager(),
+                                albumIds.get(which), ids, isMove, result -> {
+                                    if (listener != null) {
+                                        listener.onComplete(result, isMove);
+                                    }
+                                }))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
     /** Hears the end of an operation on media, with the ids of the media that it ran on. */
     public interface OnCompleteListener {
         void onComplete(long[] keys);

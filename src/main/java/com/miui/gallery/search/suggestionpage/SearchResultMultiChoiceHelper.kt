@@ -62,7 +62,7 @@ class SearchResultMultiChoiceHelper(
                 // Only a banner in slot 0 whose extra is a Bundle gets the flag. Rebinding item 0
                 // lets its view read the new value.
                 if (allData.isNotEmpty() && allData[0].sectionType == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
-                    (allData[0] as? FlatDataSuggestion)?.extra?.run {
+                    (allData[0] as? FlatDataSuggestion<*>)?.extra?.run {
                         val selectableModeBundle = this as? Bundle
                         selectableModeBundle?.run {
                             putBoolean(
@@ -202,7 +202,7 @@ class SearchResultMultiChoiceHelper(
                 if (mode == null) return false
                 // The wrapper is told how many results cannot be selected, so its select-all count
                 // leaves them out.
-                wrapper.setUnSupportChoiceItemCount(viewModel.unCheckedSuggestions.size)
+                wrapper.setUnSupportChoiceItemCount(viewModel.getUnCheckedSuggestions().size)
                 mActionMode = mode
                 mode.menuInflater.inflate(R.menu.home_page_menu, menu)
                 // The shared menu is reused here, minus the feedback entry.
@@ -273,7 +273,7 @@ class SearchResultMultiChoiceHelper(
                 // Select-all checks every position. Unselectable suggestions are then unchecked
                 // one by one before the change is published.
                 if (checked) {
-                    viewModel.unCheckedSuggestions.forEach {
+                    viewModel.getUnCheckedSuggestions().forEach {
                         mEditableListViewWrapper?.setItemCheckedState(
                             viewModel.allResult.indexOf(it),
                             false

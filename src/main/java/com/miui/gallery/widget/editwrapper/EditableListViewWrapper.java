@@ -47,6 +47,11 @@ public class EditableListViewWrapper {
     }
 
     /** Hears the checks made on the photo page opened from the list. */
+    /** Sees every touch on the list before the list handles it. */
+    public interface OnTouchCallback {
+        void onTouch(View view, MotionEvent event);
+    }
+
     public interface OnHandleChoiceDataChangeListener {
         void onChoiceDataChanged(PhotoSelectedDataHelper.ChangeModel model);
     }
@@ -61,6 +66,11 @@ public class EditableListViewWrapper {
     private OnCheckStateChangeListener mCheckStateChangeListener;
     private OnHandleChoiceDataChangeListener mChoiceDataChangeListener;
     private final TreeMap<Integer, Long> mChecked = new TreeMap<>();
+    /** The checked positions in the order that they were checked. */
+    private final java.util.LinkedHashSet<Integer> mCheckOrder = new java.util.LinkedHashSet<>();
+    private OnTouchCallback mTouchCallback;
+    private RecyclerView.OnScrollListener mScrollListener;
+    private boolean mActionModeItemAnim = true;
     private ActionMode mActionMode;
     private boolean mChoiceModeEnabled;
     private boolean mEnterWithLongClick;
@@ -94,6 +104,9 @@ public class EditableListViewWrapper {
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (mTouchCallback != null) {
+                    mTouchCallback.onTouch(rv, e);
+                }
                 detector.onTouchEvent(e);
                 return false;
             }
@@ -107,7 +120,7 @@ public class EditableListViewWrapper {
                     return;
                 }
                 showCheckState(view, position);
-                if (mHandleTouchAnimItemType != null
+                if (mActionModeItemAnim && mHandleTouchAnimItemType != null
                         && mHandleTouchAnimItemType.equals(view.getClass().getSimpleName())) {
                     mItemAnimHelper.setTouchListenerForItemView(view);
                 }
@@ -125,6 +138,46 @@ public class EditableListViewWrapper {
     /** The screen whose activity the action mode runs in. */
     public void attachOwner(Fragment owner) {
         mOwner = owner;
+    }
+
+    public RecyclerView.Adapter<?> getAdapter() {
+        return mAdapter;
+    }
+
+    /** Whether the cells of the touch-animated type play their press feedback. */
+    public void enableActionModeItemAnim(boolean enable) {
+        mActionModeItemAnim = enable;
+    }
+
+    public void setOnTouchCallback(OnTouchCallback callback) {
+        mTouchCallback = callback;
+    }
+
+    /** Listens to the list's scrolling in place of the listener set before. */
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = listener;
+        if (listener != null) {
+            mRecyclerView.addOnScrollListener(listener);
+        }
+    }
+
+    /** The checked positions in the order that they were checked. */
+    public List<Integer> getCheckedItemOrderedPositions() {
+        List<Integer> positions = new ArrayList<>();
+        for (Integer position : mCheckOrder) {
+            if (mChecked.containsKey(position)) {
+                positions.add(position);
+            }
+        }
+        for (Integer position : mChecked.keySet()) {
+            if (!positions.contains(position)) {
+                positions.add(position);
+            }
+        }
+        return positions;
     }
 
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
@@ -271,8 +324,10 @@ public class EditableListViewWrapper {
         }
         if (checked) {
             mChecked.put(position, id);
+            mCheckOrder.add(position);
         } else {
             mChecked.remove(position);
+            mCheckOrder.remove(position);
         }
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
@@ -289,6 +344,7 @@ public class EditableListViewWrapper {
     /** Checks every item or none, and tells the listener once. */
     public void setAllItemsCheckState(boolean checked) {
         mChecked.clear();
+        mCheckOrder.clear();
         if (checked && mAdapter != null) {
             for (int i = 0; i < mAdapter.getItemCount(); i++) {
                 mChecked.put(i, mAdapter.getItemId(i));
@@ -355,6 +411,7 @@ public class EditableListViewWrapper {
     /** Unchecks everything without telling the listener (the list's data went away). */
     public void clear() {
         mChecked.clear();
+        mCheckOrder.clear();
         refreshVisibleCells();
     }
 
@@ -427,6 +484,7 @@ public class EditableListViewWrapper {
             }
             mActionMode = null;
             mChecked.clear();
+            mCheckOrder.clear();
             refreshVisibleCells();
         }
     }
