@@ -3,6 +3,7 @@ package com.miui.gallery.ai.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,13 +14,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the AI image creation server, on the loopback: it speaks the requests that the client
@@ -29,7 +36,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The server's access check stays in force: every request is refused (code 10403) unless {@link #grantAccess} was
  * called, which only test code does. Served: the version and access check, the creation times, the upload's
  * metadata (a fresh AES-GCM key and IV a train), the upload of its blocks and the train's state (done once all
- * blocks came). Each request must carry the account's service token (the Cookie or the serviceToken header).
+ * blocks came), the train's photos (their hashes as the metadata named them), the themes that test code put, a
+ * trains as models, a creation of a done train (queried as ready: one small image a requested picture, coloured from the prompt), the
+ * cancel and the delete of a train. Each request must carry the account's service token (the Cookie or the
+ * serviceToken header).
  */
 public final class AiCreationServer {
     /** The code that the server answers a refused request with. */
@@ -44,6 +54,13 @@ public final class AiCreationServer {
     private final Map<String, Map<String, Integer>> mBlocks = new ConcurrentHashMap<>();
     private final Map<String, String> mNames = new ConcurrentHashMap<>();
     private final SecureRandom mRandom = new SecureRandom();
+    /** Each train: the hashes of its photos, as its metadata named them. */
+    private final Map<String, List<String>> mPhotoHashes = new ConcurrentHashMap<>();
+    /** Each creation: the prompt and the number of pictures that its request asked for. */
+    private final Map<String, JSONObject> mMetas = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> mCreations = new ConcurrentHashMap<>();
+    private final AtomicInteger mCreationCount = new AtomicInteger();
+    private final JSONArray mThemes = new JSONArray();
 
     private AiCreationServer(HttpServer server) {
         mServer = server;
@@ -71,6 +88,29 @@ public final class AiCreationServer {
     /** Refuses again (the default). */
     public void denyAccess() {
         mGranted = false;
+    }
+
+    /** Adds a theme to the server's list (test code or a run that sets the server up). */
+    public synchronized void addTheme(String mainTheme, String themeId, String content) throws JSONException {
+        JSONObject set = null;
+        for (int i = 0; i < mThemes.length(); i++) {
+            if (mainTheme.equals(mThemes.getJSONObject(i).getString("mainTheme"))) {
+                set = mThemes.getJSONObject(i);
+            }
+        }
+        if (set == null) {
+            set = new JSONObject().put("mainTheme", mainTheme).put("subTheme", "").put("type", 0)
+                    .put("imageUrl", new JSONArray()).put("priority", mThemes.length()).put("themes", new JSONArray());
+            mThemes.put(set);
+        }
+        JSONArray themes = set.getJSONArray("themes");
+        themes.put(new JSONObject().put("content", content).put("imageUrl", "").put("priority", "" + themes.length())
+                .put("themeId", themeId));
+    }
+
+    /** Whether a train is still held (not deleted). */
+    public boolean hasTrain(String trainId) {
+        return mBlockCounts.containsKey(trainId);
     }
 
     /** The blocks of a train that came (block number to its size). */
@@ -123,6 +163,13 @@ public final class AiCreationServer {
             mBlockCounts.put(trainId, Math.max(1, meta.optInt("blockCount")));
             mBlocks.put(trainId, new ConcurrentHashMap<>());
             mNames.put(trainId, meta.optString("name"));
+            List<String> hashes = new ArrayList<>();
+            JSONArray images = meta.optJSONArray("imageInfo");
+            for (int i = 0; images != null && i < images.length(); i++) {
+                hashes.add(images.getJSONObject(i).optString("fileHash"));
+            }
+            mPhotoHashes.put(trainId, hashes);
+            mMetas.put(trainId, meta);
             return ok(new JSONObject().put("algorithm", "AES-GCM-256").put("key", randomBase64(32))
                     .put("trainId", trainId).put("options", new JSONObject().put("iv", randomBase64(12))));
         }
@@ -146,7 +193,124 @@ public final class AiCreationServer {
                     .put("progress", done ? 100 : 0).put("retry", 0).put("remainedTime", done ? 0 : 60)
                     .put("modelId", trainId));
         }
+        if (path.endsWith("/avatar/queryModels")) {
+            JSONArray models = new JSONArray();
+            for (Map.Entry<String, JSONObject> train : new TreeMap<>(mMetas).entrySet()) {
+                JSONObject meta = train.getValue();
+                models.put(new JSONObject().put("modelId", train.getKey()).put("status", isDone(train.getKey()) ? 5 : 1)
+                        .put("modelName", meta.optString("name")).put("personId", meta.optString("personId"))
+                        .put("oldTrainId", meta.optString("modelId")));
+            }
+            return ok(new JSONObject().put("models", models));
+        }
+        if (path.endsWith("/avatar/getModelImage")) {
+            List<String> hashes = mPhotoHashes.get(query.get("trainId"));
+            if (hashes == null) {
+                return error(10404, "no such train");
+            }
+            JSONArray images = new JSONArray();
+            for (String hash : hashes) {
+                images.put(new JSONObject().put("hash", hash));
+            }
+            return ok(new JSONObject().put("status", "ready").put("images", images));
+        }
+        if (path.endsWith("/avatar/listTheme")) {
+            if (!hasTrain(query.get("modelId"))) {
+                return error(10404, "no such train");
+            }
+            synchronized (this) {
+                return ok(new JSONObject().put("themes", new JSONArray(mThemes.toString())));
+            }
+        }
+        if (path.endsWith("/avatar/create")) {
+            JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            String trainId = request.optString("modelId");
+            if (!isDone(trainId)) {
+                return error(10402, "no such model");
+            }
+            String requestId = request.optString("requestId", "");
+            if (requestId.isEmpty()) {
+                requestId = "creation-" + mCreationCount.incrementAndGet();
+            }
+            mCreations.put(requestId, request);
+            return ok(new JSONObject().put("requestId", requestId));
+        }
+        if (path.endsWith("/avatar/queryCreate")) {
+            JSONObject request = mCreations.get(new JSONObject(new String(body, StandardCharsets.UTF_8))
+                    .optString("requestId"));
+            if (request == null) {
+                return error(10404, "no such creation");
+            }
+            if (!hasTrain(request.optString("modelId"))) {
+                return ok(new JSONObject().put("status", "create failed"));
+            }
+            JSONArray result = new JSONArray();
+            int colour = (request.optString("prompt") + request.optString("themeId")).hashCode();
+            for (int i = 0; i < Math.max(1, request.optInt("num")); i++) {
+                result.put(new JSONObject().put("imageData",
+                        Base64.getEncoder().encodeToString(png(8, 8, colour + i * 0x203040))));
+            }
+            return ok(new JSONObject().put("status", "ready").put("result", result));
+        }
+        if (path.endsWith("/avatar/cancel") || path.endsWith("/avatar/delete")) {
+            String trainId = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("modelId");
+            if (!hasTrain(trainId)) {
+                return error(10404, "no such train");
+            }
+            if (path.endsWith("/avatar/delete")) {
+                mBlockCounts.remove(trainId);
+                mBlocks.remove(trainId);
+                mNames.remove(trainId);
+                mPhotoHashes.remove(trainId);
+                mMetas.remove(trainId);
+            }
+            return new JSONObject().put("code", 0).put("result", "ok").put("retriable", false)
+                    .put("ts", System.currentTimeMillis());
+        }
         return error(404, "unknown request " + path);
+    }
+
+    private boolean isDone(String trainId) {
+        Integer count = mBlockCounts.get(trainId);
+        return count != null && uploadedBlocks(trainId).size() >= count;
+    }
+
+    /** A PNG of one colour (RGB), w x h. */
+    private static byte[] png(int w, int h, int rgb) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write(rgb >> 16 & 0xff);
+                raw.write(rgb >> 8 & 0xff);
+                raw.write(rgb & 0xff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2)
+                .put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(out, "IHDR", header.array());
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(packed)) {
+            deflater.write(raw.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        chunk(out, "IDAT", packed.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(name);
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private static boolean hasToken(HttpExchange exchange) {
