@@ -212,7 +212,7 @@ public final class AiCreationServer {
             for (String hash : hashes) {
                 images.put(new JSONObject().put("hash", hash));
             }
-            return ok(new JSONObject().put("status", "ready").put("images", images));
+            return ok(new JSONObject().put("status", String.valueOf(isDone(query.get("trainId")) ? 5 : 1)).put("images", images));
         }
         if (path.endsWith("/avatar/listTheme")) {
             if (!hasTrain(query.get("modelId"))) {

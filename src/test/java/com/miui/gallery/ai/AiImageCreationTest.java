@@ -41,6 +41,21 @@ import java.util.List;
 public class AiImageCreationTest {
     @Test
     public void chosenPhotosBecomeAnAiImageInTheAiDatabase() throws Exception {
+        AiCreationServer server = grantedServer();
+        try {
+            AiImageProgressViewModel progress = new AiImageProgressViewModel();
+            PersonImage image = makeAiImage(progress);
+            assertEquals("Alice", image.getImagePeopleName());
+            assertEquals("person-1", image.getPeopleId());
+            assertFalse(server.uploadedBlocks(image.getImageToken()).isEmpty());
+            ViewTestSupport.idleUntil(() -> progress.getImageProgress().getValue() == AiImageProgressViewModel.ImageProgressState.FINISH_SUCCESS);
+        } finally {
+            server.denyAccess();
+        }
+    }
+
+    /** The account, the network and the server's access for a test that makes AI images (access kept by the app). */
+    static AiCreationServer grantedServer() throws Exception {
         AiCreationServer server = AiAccessActivityTest.server();
         Application app = RuntimeEnvironment.getApplication();
         AccountManager accountManager = AccountManager.get(app);
@@ -53,42 +68,39 @@ public class AiImageCreationTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         server.grantAccess();
-        try {
-            ArrayList<String> files = new ArrayList<>();
-            ArrayList<AiUploadBaseImageInfo> infos = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
-                Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.rgb(40 * i, 90, 160));
-                try (FileOutputStream out = new FileOutputStream(photo)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                }
-                files.add(photo.getPath());
-                infos.add(new AiUploadBaseImageInfo(photo.getPath(), photo.length(), FileUtils.getSha256(photo.getPath()), i, i + 1, 0));
+        return server;
+    }
+
+    /** Three photos chosen for "Alice" made into an AI image, as the progress page makes it; waits for its train's success. */
+    static PersonImage makeAiImage(AiImageProgressViewModel progress) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<String> files = new ArrayList<>();
+        ArrayList<AiUploadBaseImageInfo> infos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i, 90, 160));
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            Bundle chosen = new Bundle();
-            chosen.putSerializable("uploadPhotoFileInfo", files);
-            chosen.putSerializable("uploadPhotoMetaDataInfo", infos);
-            chosen.putString("uploadFileName", "creation_1");
-            chosen.putString("album_name", "Alice");
-            chosen.putString("album_id", "person-1");
-            chosen.putString("enter_source", "精选页");
-
-            AiImageProgressViewModel progress = new AiImageProgressViewModel();
-            progress.initData(chosen);
-
-            ViewTestSupport.idleUntil(() -> !AiImageDBHelper.INSTANCE.queryPeopleImageList().isEmpty());
-            List<PersonImage> images = AiImageDBHelper.INSTANCE.queryPeopleImageList();
-            PersonImage image = images.get(0);
-            assertEquals("Alice", image.getImagePeopleName());
-            assertEquals("person-1", image.getPeopleId());
-            ViewTestSupport.idleUntil(() -> !server.uploadedBlocks(image.getImageToken()).isEmpty());
-            assertFalse(server.uploadedBlocks(image.getImageToken()).isEmpty());
-            // Once all blocks came the train is done: the image's state becomes 5 and the page's progress a success.
-            ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken()).getStatus() == 5);
-            ViewTestSupport.idleUntil(() -> progress.getImageProgress().getValue() == AiImageProgressViewModel.ImageProgressState.FINISH_SUCCESS);
-        } finally {
-            server.denyAccess();
+            files.add(photo.getPath());
+            infos.add(new AiUploadBaseImageInfo(photo.getPath(), photo.length(), FileUtils.getSha256(photo.getPath()), i, i + 1, 0));
         }
+        Bundle chosen = new Bundle();
+        chosen.putSerializable("uploadPhotoFileInfo", files);
+        chosen.putSerializable("uploadPhotoMetaDataInfo", infos);
+        chosen.putString("uploadFileName", "creation_1");
+        chosen.putString("album_name", "Alice");
+        chosen.putString("album_id", "person-1");
+        chosen.putString("enter_source", "精选页");
+        int before = AiImageDBHelper.INSTANCE.queryPeopleImageList().size();
+        progress.initData(chosen);
+
+        ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryPeopleImageList().size() > before);
+        List<PersonImage> images = AiImageDBHelper.INSTANCE.queryPeopleImageList();
+        PersonImage image = images.get(images.size() - 1);
+        // Once all blocks came the train is done: the image's state becomes 5.
+        ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken()).getStatus() == 5);
+        return AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken());
     }
 }
