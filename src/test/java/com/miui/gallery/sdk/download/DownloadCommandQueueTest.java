@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.net.Uri;
 
 import com.miui.gallery.sdk.download.assist.DownloadItem;
+import com.miui.gallery.sdk.download.listener.DownloadListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,23 @@ public class DownloadCommandQueueTest {
         batch.clear();
         queue.pollToExecute(batch);
         assertEquals(Arrays.asList(four.getKey(), command(5).getKey()), keys(batch));
+    }
+
+    @Test
+    public void aCancelThatGivesUpTellsTheListener() {
+        List<Uri> cancelled = new ArrayList<>();
+        DownloadCommand command = new DownloadCommand(mAccount, new DownloadItem.Builder()
+                .setUri(Uri.parse("content://com.miui.gallery.cloud.provider/gallery_cloud/7"))
+                .setType(DownloadType.THUMBNAIL).setDownloadListener(new DownloadListener() {
+                    @Override
+                    public void onDownloadCancel(Uri uri, DownloadType type) {
+                        cancelled.add(uri);
+                    }
+                }).build());
+        DownloadCommandQueue queue = new DownloadCommandQueue(2, 3, "test", null);
+        queue.put(command, false);
+
+        assertTrue(queue.cancel(command.getKey(), true));
+        assertEquals(Arrays.asList(command.getItem().getUri()), cancelled);
     }
 }

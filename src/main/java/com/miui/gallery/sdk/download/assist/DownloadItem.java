@@ -118,9 +118,10 @@ public class DownloadItem {
         }
     }
 
-    /** Cancels a download that is still running, once. */
+    /** Cancels a download that is still running, or tells of one the command queue has just moved to CANCEL. */
     public static void callbackCancel(DownloadItem item) {
-        if (item != null && item.compareAnsSetStatus(STATUS_OK, STATUS_CANCEL) && item.mListener != null) {
+        if (item != null && (item.compareAnsSetStatus(STATUS_OK, STATUS_CANCEL) || item.isCancelled())
+                && item.mListener != null) {
             item.mListener.onDownloadCancel(item.mUri, item.mType);
         }
     }
