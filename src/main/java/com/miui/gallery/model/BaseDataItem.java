@@ -4,13 +4,23 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.util.BaseFileMimeUtil;
 import com.miui.gallery.util.BaseFileUtils;
+import com.miui.gallery.util.StorageUtils;
+import com.miui.gallery.util.ThreadUtils;
+import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.specialtype.SpecialTypeHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -449,6 +459,64 @@ public class BaseDataItem implements Serializable {
 
     public int getBurstCount() {
         return mBurstGroup == null ? 0 : mBurstGroup.size();
+    }
+
+    /** Hears where {@link #save} put the item's copy: its path, or null when nothing was saved. */
+    public interface OnSaveListener {
+        void onSaved(String path);
+    }
+
+    /**
+     * Saves a copy of the item (its file, else what its uri reads) into the camera folder of the prior storage under
+     * its own name (a number added where that name is taken) and scans the copy in; off the main thread, the listener
+     * hears the result on it.
+     */
+    public void save(Context context, OnSaveListener listener) {
+        Context appContext = context.getApplicationContext();
+        ThreadUtils.postOnBackgroundThread(() -> {
+            String saved = saveCopy(appContext);
+            if (listener != null) {
+                ThreadManager.runOnMainThread(() -> listener.onSaved(saved));
+            }
+        });
+    }
+
+    private String saveCopy(Context context) {
+        String path = getPathDisplayBetter();
+        Uri uri = getContentUriForExternal();
+        String extension = !TextUtils.isEmpty(path) ? BaseFileUtils.getExtension(path)
+                : MimeTypeMap.getSingleton().getExtensionFromMimeType(mMimeType);
+        String title = getTitle();
+        if (TextUtils.isEmpty(title)) {
+            title = uri != null && !TextUtils.isEmpty(uri.getLastPathSegment())
+                    ? BaseFileUtils.getFileTitle(uri.getLastPathSegment()) : String.valueOf(System.currentTimeMillis());
+        }
+        String suffix = TextUtils.isEmpty(extension) ? "" : "." + extension;
+        File folder = new File(StorageUtils.getPathInPriorStorage(StorageUtils.LEAF_CAMERA_FILE_PATH));
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            return null;
+        }
+        File target = new File(folder, title + suffix);
+        for (int i = 1; target.exists(); i++) {
+            target = new File(folder, title + "_" + i + suffix);
+        }
+        try (InputStream in = !TextUtils.isEmpty(path) && new File(path).isFile() ? new FileInputStream(path)
+                : uri != null ? context.getContentResolver().openInputStream(uri) : null;
+             OutputStream out = in != null ? new FileOutputStream(target) : null) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException | SecurityException e) {
+            target.delete();
+            return null;
+        }
+        ScannerEngine.getInstance().scanFile(context, target.getAbsolutePath(), 13);
+        return target.getAbsolutePath();
     }
 
     /** The gallery provider's uri of the item, which other apps are handed. */

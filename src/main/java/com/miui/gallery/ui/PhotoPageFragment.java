@@ -46,6 +46,7 @@ import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
 import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
+import com.miui.gallery.ui.photoPage.bars.menuitem.Save;
 import com.miui.gallery.view.menu.IMenuItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
 import com.miui.gallery.ui.photoPage.menufilter.extra.ExtraParams;
@@ -66,7 +67,7 @@ import java.util.List;
  * Another app's uri (file:// or content://) is one item; a uri that names nothing readable shows the page's error
  * state. The bars show the date of the item (or another app's file name, in the action bar) and the menu that the menu filters offer
  * for the item, its mime type and how the page was entered ({@link PhotoPageMenuManager}): share, favourite, edit,
- * delete, and under "more" the details, rename and set as. A tap on the photo hides or shows the bars.
+ * delete (another app's item: save, a copy into the camera folder), and under "more" the details, rename and set as. A tap on the photo hides or shows the bars.
  * The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
  */
 public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet>,
@@ -82,6 +83,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     /** What the menu items' delegates read of the page: the item shown, its set and position; a change reloads. */
     private final DataProvider mDataProvider = new DataProvider(this::reload);
     private final Delete mDelete = Delete.instance(new PageMenuItem(MenuItemType.DELETE));
+    private final Save mSave = Save.instance(new PageMenuItem(MenuItemType.SAVE));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -153,6 +155,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         });
         if (getActivity() instanceof GalleryActivity) {
             mDelete.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mSave.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
@@ -307,6 +310,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return R.id.action_details;
             case PHOTO_RENAME:
                 return R.id.action_rename;
+            case SAVE:
+                return R.id.action_save;
             default:
                 return 0;
         }
@@ -367,6 +372,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case DELETE:
                 mDelete.onClick(item);
+                break;
+            case SAVE:
+                mSave.onClick(item);
                 break;
             case MORE:
                 showMoreMenu(anchor);
