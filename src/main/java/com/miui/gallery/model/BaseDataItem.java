@@ -484,12 +484,16 @@ public class BaseDataItem implements Serializable {
     private String saveCopy(Context context) {
         String path = getPathDisplayBetter();
         Uri uri = getContentUriForExternal();
-        String extension = !TextUtils.isEmpty(path) ? BaseFileUtils.getExtension(path)
-                : MimeTypeMap.getSingleton().getExtensionFromMimeType(mMimeType);
-        String title = getTitle();
-        if (TextUtils.isEmpty(title)) {
-            title = uri != null && !TextUtils.isEmpty(uri.getLastPathSegment())
-                    ? BaseFileUtils.getFileTitle(uri.getLastPathSegment()) : String.valueOf(System.currentTimeMillis());
+        String name = !TextUtils.isEmpty(getTitle()) ? getTitle() : uri != null ? uri.getLastPathSegment() : null;
+        if (TextUtils.isEmpty(name)) {
+            name = String.valueOf(System.currentTimeMillis());
+        }
+        // The loaders' titles may be whole file names: the name's own extension first, then the file's, the mime type's.
+        String extension = BaseFileUtils.getExtension(name);
+        String title = TextUtils.isEmpty(extension) ? name : BaseFileUtils.getFileTitle(name);
+        if (TextUtils.isEmpty(extension)) {
+            extension = !TextUtils.isEmpty(path) ? BaseFileUtils.getExtension(path)
+                    : MimeTypeMap.getSingleton().getExtensionFromMimeType(mMimeType);
         }
         String suffix = TextUtils.isEmpty(extension) ? "" : "." + extension;
         File folder = new File(StorageUtils.getPathInPriorStorage(StorageUtils.LEAF_CAMERA_FILE_PATH));

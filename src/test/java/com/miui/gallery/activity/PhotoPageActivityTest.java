@@ -25,6 +25,7 @@ import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
+import com.miui.gallery.util.StorageUtils;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import org.junit.After;
@@ -161,6 +162,67 @@ public class PhotoPageActivityTest {
         assertTrue(gallery.rename(gallery.getCurrentItem(), "Renamed"));
         assertTrue(renamed.isFile() && !photo.exists());
         assertEquals(renamed.getName(), DataLayerTestSupport.cloudValue(renamed, "fileName"));
+    }
+
+    @Test
+    public void saveCopiesAnotherAppsFileIntoTheCameraFolder() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Download", "shared.jpg", "2024:03:01 10:00:00");
+        SharedPhotoProvider.sFile = photo;
+        Robolectric.setupContentProvider(SharedPhotoProvider.class, "shared.photos");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://shared.photos/1"), "image/jpeg");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        // Another app's uri with no file offers save.
+        assertTrue(fragment.getMenuManager().getShownItems(true).contains(MenuItemType.SAVE));
+        fragment.getView().findViewById(R.id.action_save).performClick();
+        File copy = new File(StorageUtils.getPathInPriorStorage(StorageUtils.LEAF_CAMERA_FILE_PATH), "shared.jpg");
+        ViewTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(copy.isFile() && copy.length() == photo.length());
+        assertEquals("shared.jpg", DataLayerTestSupport.cloudValue(copy, "fileName"));
+    }
+
+    /** Another app's provider: one row by its display name, read through a file descriptor (no file path). */
+    public static class SharedPhotoProvider extends android.content.ContentProvider {
+        static File sFile;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{sFile.getName(), sFile.length()});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(sFile, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static PhotoPageFragment open(Intent intent) throws Exception {
