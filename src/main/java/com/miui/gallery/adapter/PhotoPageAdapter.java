@@ -16,13 +16,15 @@ import com.miui.gallery.glide.GlideOptions;
 import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.model.UriItem;
+import com.miui.gallery.ui.PhotoPageImageItem;
+import com.miui.gallery.ui.PhotoPageItem;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import java.io.File;
 
 /**
- * The photo page's pages: one a item of its {@link BaseDataSet}, in the set's order, each the full image
- * loaded through the app's Glide options ({@link GlideOptions#bigPhotoOf()}); a video shows its frame until it is
+ * The photo page's pages: one a item of its {@link BaseDataSet}, in the set's order, each a {@link PhotoPageItem}
+ * with the full image in its zoomable photo view, loaded through the app's Glide options ({@link GlideOptions#bigPhotoOf()}); a video shows its frame until it is
  * the page shown, then plays in the video component's {@link GalleryVideoView} over it.
  * Written from its callers (the photo page's fragment and VideoPlayManager: getCount, getDataItem).
  */
@@ -117,41 +119,23 @@ public class PhotoPageAdapter extends PagerAdapter {
         return true;
     }
 
+    /** A page a item: a video's frame under its video view, else the zoomable photo ({@link PhotoPageImageItem}). */
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         BaseDataItem dataItem = getDataItem(position);
-        if (dataItem != null && dataItem.isVideo()) {
-            FrameLayout page = new FrameLayout(mContext);
-            page.setTag(dataItem);
-            page.addView(createImageView(position), new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            container.addView(page);
-            return page;
+        PhotoPageItem page = dataItem != null && dataItem.isVideo() ? new PhotoPageItem(mContext) : new PhotoPageImageItem(mContext);
+        page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (dataItem != null) {
+            page.swapItem(dataItem, position, isNeedPostInstantiateItemTask());
         }
-        ImageView image = createImageView(position);
-        container.addView(image);
-        return image;
-    }
-
-    private ImageView createImageView(int position) {
-        ImageView image = new ImageView(mContext);
-        image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        BaseDataItem item = getDataItem(position);
-        image.setTag(item);
-        if (item != null) {
-            image.setContentDescription(item.getTitle());
-            if (isNeedPostInstantiateItemTask()) {
-                loadImage(image, item);
-            }
-        }
-        image.setOnClickListener(v -> {
+        page.setOnPhotoClickListener(v -> {
             if (mItemClickListener != null) {
                 mItemClickListener.onClick(v);
             }
         });
-        return image;
+        container.addView(page);
+        return page;
     }
 
     /** The item's best file (the original, else its thumbnail), or for another app's item its uri. */
@@ -219,9 +203,8 @@ public class PhotoPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
-        if (view instanceof ImageView) {
-            Glide.with(view).clear(view);
-        } else if (view instanceof FrameLayout) {
+        if (view instanceof PhotoPageItem) {
+            ((PhotoPageItem) view).release();
             GalleryVideoView videoView = findVideoView((FrameLayout) view);
             if (videoView != null) {
                 videoView.release(true);

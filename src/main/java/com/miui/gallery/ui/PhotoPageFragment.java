@@ -24,6 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.chrisbanes.photoview.PhotoView;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.PhotoPageAdapter;
 import com.miui.gallery.loader.BaseLoader;
@@ -76,6 +77,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private static final int LOADER_ID = 1;
 
     private ViewPager mPager;
+    private PhotoPagerHelper mPagerHelper;
     private PhotoPageAdapter mAdapter;
     private View mErrorView;
     private LinearLayout mBottomBar;
@@ -142,6 +144,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPager = view.findViewById(R.id.photo_pager);
+        mPagerHelper = new PhotoPagerHelper(mPager);
         mErrorView = view.findViewById(R.id.empty_view);
         mBottomBar = view.findViewWithTag("bottom_bar");
         mAdapter = new PhotoPageAdapter(view.getContext());
@@ -150,6 +153,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                for (int i = 0; i < mPagerHelper.getActiveItemCount(); i++) {
+                    PhotoPageItem page = mPagerHelper.getItemByNativeIndex(i);
+                    if (page instanceof PhotoPageImageItem && page.getPosition() != position) {
+                        ((PhotoPageImageItem) page).onUnSelected();
+                    }
+                }
                 onItemChanged(position);
             }
         });
@@ -588,19 +597,19 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         return mAdapter != null && mPager != null ? mAdapter.getDataItem(mPager.getCurrentItem()) : null;
     }
 
-    /** The view that shows the current photo. */
-    public ImageView getPhotoView() {
-        if (mPager == null) {
-            return null;
-        }
-        BaseDataItem item = getCurrentItem();
-        for (int i = 0; i < mPager.getChildCount(); i++) {
-            View child = mPager.getChildAt(i);
-            if (child instanceof ImageView && item != null && child.getTag() == item) {
-                return (ImageView) child;
-            }
-        }
-        return null;
+    /** The page of the item shown, null before the pager holds it. */
+    public PhotoPageItem getPageItem() {
+        return mPagerHelper != null ? mPagerHelper.getCurrentItem() : null;
+    }
+
+    public PhotoPagerHelper getPagerHelper() {
+        return mPagerHelper;
+    }
+
+    /** The zoomable view that shows the current photo. */
+    public PhotoView getPhotoView() {
+        PhotoPageItem page = getPageItem();
+        return page != null ? page.getPhotoView() : null;
     }
 
     public boolean isContentViewVisible() {

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +26,9 @@ import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
+import com.github.chrisbanes.photoview.PhotoView;
 import com.miui.gallery.ui.PhotoPageFragment;
+import com.miui.gallery.ui.PhotoPageImageItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
 import com.miui.gallery.util.StorageUtils;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
@@ -90,6 +95,51 @@ public class PhotoPageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(middle.getPath(), fragment.getCurrentPhotoPath());
         assertNotNull(fragment.getPhotoView());
+    }
+
+    @Test
+    public void aDoubleTapZoomsThePhotoADragMovesItAndATapHidesTheBars() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoPageFragment fragment = open(new Intent().setData(GalleryContract.Media.URI));
+        ViewTestSupport.idleUntil(() -> fragment.getPhotoView() != null && fragment.getPhotoView().getDrawable() != null
+                && fragment.getPhotoView().getWidth() > 0);
+        PhotoView photo = fragment.getPhotoView();
+        assertTrue(fragment.getPageItem() instanceof PhotoPageImageItem);
+        RectF fitted = photo.getDisplayRect();
+        assertEquals(photo.getWidth(), fitted.width(), 1f);
+
+        long t = SystemClock.uptimeMillis();
+        float x = photo.getWidth() / 2f;
+        float y = photo.getHeight() / 2f;
+        touch(photo, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(photo, t + 10, MotionEvent.ACTION_UP, x, y);
+        touch(photo, t + 100, MotionEvent.ACTION_DOWN, x, y);
+        touch(photo, t + 110, MotionEvent.ACTION_UP, x, y);
+        assertEquals(2.5f, photo.getScale(), 0.01f);
+        assertEquals(fitted.width() * 2.5f, photo.getDisplayRect().width(), 1f);
+        // The zoomed photo covers the view and moves with a drag, no further than its edge.
+        float left = photo.getDisplayRect().left;
+        touch(photo, t + 1000, MotionEvent.ACTION_DOWN, x, y);
+        touch(photo, t + 1020, MotionEvent.ACTION_MOVE, x + 60, y);
+        touch(photo, t + 1040, MotionEvent.ACTION_MOVE, x + 100, y);
+        assertTrue(photo.getAttacher().isSlipping());
+        assertTrue(photo.getDisplayRect().left > left && photo.getDisplayRect().left <= 0);
+        touch(photo, t + 1060, MotionEvent.ACTION_UP, x + 100, y);
+        assertFalse(photo.getAttacher().isSlipping());
+
+        // A single tap hides the bars.
+        View bottomBar = fragment.getView().findViewWithTag("bottom_bar");
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
+        touch(photo, t + 2000, MotionEvent.ACTION_DOWN, x, y);
+        touch(photo, t + 2010, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.GONE, bottomBar.getVisibility());
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test
