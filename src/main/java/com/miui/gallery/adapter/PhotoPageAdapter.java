@@ -173,7 +173,7 @@ public class PhotoPageAdapter extends PagerAdapter {
             }
             FrameLayout page = (FrameLayout) child;
             GalleryVideoView videoView = findVideoView(page);
-            if (child.getTag() == current) {
+            if (child.getTag() == current && current.isVideo()) {
                 Object model = getImageModel(current);
                 if (videoView == null && model != null) {
                     videoView = new GalleryVideoView(mContext);

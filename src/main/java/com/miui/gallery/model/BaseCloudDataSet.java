@@ -13,7 +13,7 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     /** The columns that {@link #bindItem} reads, in this order. */
     public static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType",
             "mixedDateTime", "size", "exifImageWidth", "exifImageLength", "exifOrientation", "duration", "fileName",
-            "sha1", "serverId", "localGroupId", "location", "exifModel"};
+            "sha1", "serverId", "localGroupId", "location", "exifModel", "serverStatus"};
     private static final int COLUMN_ID = 0;
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
@@ -30,6 +30,7 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     private static final int COLUMN_SERVER_ID = 13;
     private static final int COLUMN_LOCATION = 15;
     private static final int COLUMN_EXIF_MODEL = 16;
+    private static final int COLUMN_SERVER_STATUS = 17;
 
     protected final long mAlbumId;
     protected final String mAlbumName;
@@ -76,6 +77,9 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
                 .setExifModel(mCursor.getString(COLUMN_EXIF_MODEL));
         if (item instanceof CloudItem) {
             ((CloudItem) item).setSha1(mCursor.getString(COLUMN_SHA1));
+            if (mCursor.getColumnCount() > COLUMN_SERVER_STATUS) {
+                ((CloudItem) item).setServerStatus(mCursor.getString(COLUMN_SERVER_STATUS));
+            }
         }
     }
 

@@ -125,6 +125,18 @@ public abstract class BaseDataSet {
                 getAlbumIdForDelete(), getAlbumNameForDelete(), DELETE_REASON_PHOTO_PAGE, 1, key);
     }
 
+    /**
+     * Takes the item at the position out of the secret album (into the camera album) through the cloud manager;
+     * the listener hears the answers. Only the gallery's own items (a media id) are taken out.
+     */
+    public void removeFromSecret(android.content.Context context, int position,
+            MediaAndAlbumOperations.OnCompleteListener listener) {
+        long key = getItemKey(position);
+        if (key > 0) {
+            MediaAndAlbumOperations.removeFromSecretAlbum(context, listener, key);
+        }
+    }
+
     /** The album the items are shown from (-1: none), which the delete records. */
     protected long getAlbumIdForDelete() {
         return -1;

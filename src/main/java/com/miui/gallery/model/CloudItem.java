@@ -10,6 +10,7 @@ public class CloudItem extends BaseDataItem {
     private boolean mInTrash;
     private boolean mSynced;
     private long mLocalGroupId;
+    private String mServerStatus;
 
     public String getSha1() {
         return mSha1;
@@ -17,6 +18,16 @@ public class CloudItem extends BaseDataItem {
 
     public CloudItem setSha1(String sha1) {
         mSha1 = sha1;
+        return this;
+    }
+
+    /** The row's cloud state ("custom", "deleted", "recovery"...). */
+    public String getServerStatus() {
+        return mServerStatus;
+    }
+
+    public CloudItem setServerStatus(String serverStatus) {
+        mServerStatus = serverStatus;
         return this;
     }
 

@@ -47,7 +47,11 @@ import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
 import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
+import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
+import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Save;
+import com.miui.gallery.ui.photoPage.bars.menuitem.SetVideoWallPaper;
+import com.miui.gallery.ui.photoPage.bars.menuitem.WaterMark;
 import com.miui.gallery.view.menu.IMenuItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
 import com.miui.gallery.ui.photoPage.menufilter.extra.ExtraParams;
@@ -86,6 +90,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final DataProvider mDataProvider = new DataProvider(this::reload);
     private final Delete mDelete = Delete.instance(new PageMenuItem(MenuItemType.DELETE));
     private final Save mSave = Save.instance(new PageMenuItem(MenuItemType.SAVE));
+    private final RemoveSecret mRemoveSecret = RemoveSecret.instance(new PageMenuItem(MenuItemType.REMOVE_SECRET));
+    private final RestoreOriginImage mRestoreOriginImage = RestoreOriginImage.instance(new PageMenuItem(MenuItemType.RESTORE_ORIGIN_IMAGE));
+    private final SetVideoWallPaper mSetVideoWallPaper = SetVideoWallPaper.instance(new PageMenuItem(MenuItemType.SET_VIDEO_WALLPAPER));
+    private final WaterMark mWaterMark = WaterMark.instance(new PageMenuItem(MenuItemType.WATERMARK));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -165,6 +173,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         if (getActivity() instanceof GalleryActivity) {
             mDelete.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mSave.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mRemoveSecret.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mRestoreOriginImage.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mSetVideoWallPaper.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mWaterMark.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
@@ -321,6 +333,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return R.id.action_rename;
             case SAVE:
                 return R.id.action_save;
+            case REMOVE_SECRET:
+                return R.id.action_remove_secret;
             default:
                 return 0;
         }
@@ -347,6 +361,14 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.operation_set_wallpaper);
             case SAVE:
                 return getString(R.string.operation_save);
+            case REMOVE_SECRET:
+                return getString(R.string.operation_remove_secret);
+            case RESTORE_ORIGIN_IMAGE:
+                return getString(R.string.photo_page_restore_origin_image);
+            case SET_VIDEO_WALLPAPER:
+                return getString(R.string.set_as_video_wallpaper_title);
+            case WATERMARK:
+                return getString(R.string.photo_page_watermark);
             default:
                 return type.name();
         }
@@ -356,7 +378,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     public List<MenuItemType> getMoreItems() {
         List<MenuItemType> items = new ArrayList<>();
         for (MenuItemType type : mMenuManager.getShownItems(false)) {
-            if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER) {
+            if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER
+                    || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
+                    || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK) {
                 items.add(type);
             }
         }
@@ -396,6 +420,18 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case SET_WALLPAPER:
                 setAs(item);
+                break;
+            case REMOVE_SECRET:
+                mRemoveSecret.onClick(item);
+                break;
+            case RESTORE_ORIGIN_IMAGE:
+                mRestoreOriginImage.onClick(item);
+                break;
+            case SET_VIDEO_WALLPAPER:
+                mSetVideoWallPaper.onClick(item);
+                break;
+            case WATERMARK:
+                mWaterMark.onClick(item);
                 break;
             default:
                 DefaultLogger.d(TAG, "menu item %s has no action on this page", type);
@@ -663,11 +699,16 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     /**
-     * The privacy watermark is the media editor's watermark function (WaterMark, the page's watermark item, hands
-     * the photo to it); that item is not in this build, so the page can't act: -3.
+     * The privacy watermark is the media editor's watermark function: the page's watermark item ({@link WaterMark})
+     * hands the photo shown to it (0); -3 when the menu offers no watermark for it or the page can't hand it on.
      */
     public int privacyWatermarkByAIAction() {
-        return -3;
+        BaseDataItem item = getCurrentItem();
+        if (item == null || !mMenuManager.isShown(MenuItemType.WATERMARK) || getPhotoView() == null) {
+            return -3;
+        }
+        mWaterMark.onClick(item);
+        return 0;
     }
 
     /** A photo of the gallery or another app's item is shown: it can be shared. */

@@ -283,6 +283,32 @@ public class IntentUtil {
         startActivity(context, intent);
     }
 
+    /**
+     * The photo page's watermark: the photo shown goes to the media editor's watermark function (the editor saves
+     * the watermarked copy to the gallery), opening from the photo view; a page started over the lock screen
+     * asks the editor to show over it too. False when there is no photo or no media editor.
+     */
+    public static boolean startWatermarkAction(com.miui.gallery.model.BaseDataItem item, Activity activity,
+            androidx.fragment.app.Fragment fragment, View bottomContainer, View photoView, boolean isStartWhenLocked) {
+        Uri uri = item != null ? item.getContentUriForExternal() : null;
+        if (uri == null || activity == null || fragment == null || !fragment.isAdded()) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_EDIT).setDataAndType(uri, item.getMimeType())
+                .setPackage(MEDIA_EDITOR_PACKAGE)
+                .putExtra("function", "watermark")
+                .putExtra(GalleryIntent.EXTRA_SHOW_GALLERY_WHEN_LOCK_KEY, isStartWhenLocked)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            DefaultLogger.w(TAG, "no media editor for the watermark");
+            return false;
+        }
+        jumpActivityAnimation(activity, intent, photoView, bottomContainer, null);
+        return true;
+    }
+
+    private static final String MEDIA_EDITOR_PACKAGE = "com.miui.mediaeditor";
+
     /** The intent starts with the clicked view as its scale-up origin when there is one. */
     public static void jumpActivityAnimation(Context context, View view, Intent intent) {
         if (view != null && context instanceof Activity && view.getWidth() > 0 && view.getHeight() > 0) {

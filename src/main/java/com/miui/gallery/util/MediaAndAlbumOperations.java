@@ -176,14 +176,49 @@ public class MediaAndAlbumOperations {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        Context context = activity.getApplicationContext();
+        runSecretMethod(activity.getApplicationContext(), new AddSecretMethod(), UUID.randomUUID().toString(), extras,
+                R.string.add_to_secret_successful, R.string.add_to_secret_fail, listener);
+    }
+
+    /**
+     * Takes the media (cloud table ids) out of the secret album into the camera album through the cloud manager's
+     * remove-from-secret method; then tells the user how it went and hands the listener the answers.
+     */
+    public static void removeFromSecretAlbum(Context context, OnCompleteListener listener, long... ids) {
+        if (context == null || ids == null || ids.length == 0) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putLongArray("extra_src_media_ids", ids);
+        Context appContext = context.getApplicationContext();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            long cameraAlbumId = -1;
+            try (android.database.Cursor cursor = appContext.getContentResolver().query(GalleryContract.Album.URI_ALL,
+                    new String[]{"_id"}, "localPath = ? COLLATE NOCASE", new String[]{StorageUtils.LEAF_CAMERA_FILE_PATH}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    cameraAlbumId = cursor.getLong(0);
+                }
+            }
+            runSecretMethod(appContext,
+                    new com.miui.gallery.provider.cloudmanager.method.cloud.secret.remove.RemoveSecretMethod(),
+                    String.valueOf(cameraAlbumId), extras, R.string.remove_from_secret_successful,
+                    R.string.remove_from_secret_fail, listener);
+        });
+    }
+
+    /**
+     * Runs a secret album method (its album argument, its extras) off the main thread; then tells the user how it
+     * went (each answer is the media's id when done, else an error code) and hands the listener the answers.
+     */
+    private static void runSecretMethod(Context context, com.miui.gallery.provider.cloudmanager.method.IMethod method,
+            String albumArg, Bundle extras, int successRes, int failRes, OnCompleteListener listener) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             long[] result = null;
             try {
-                result = new AddSecretMethod().execute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
-                        MediaManager.getInstance(), UUID.randomUUID().toString(), extras).getLongArray("ids");
+                result = method.execute(context, GalleryDBHelper.getInstance().getWritableDatabase(),
+                        MediaManager.getInstance(), albumArg, extras).getLongArray("ids");
             } catch (Exception e) {
-                DefaultLogger.e(TAG, "addToSecretAlbum (video %s) failed", hasVideo, e);
+                DefaultLogger.e(TAG, "%s failed", method.getClass().getSimpleName(), e);
             }
             int done = 0;
             if (result != null) {
@@ -202,8 +237,7 @@ public class MediaAndAlbumOperations {
             long[] answers = result;
             int successes = done;
             ThreadManager.runOnMainThread(() -> {
-                ToastUtils.makeText(context, answers != null && successes == answers.length
-                        ? R.string.add_to_secret_successful : R.string.add_to_secret_fail);
+                ToastUtils.makeText(context, answers != null && successes == answers.length ? successRes : failRes);
                 if (listener != null) {
                     listener.onComplete(answers);
                 }

@@ -105,6 +105,7 @@ public class PhotoPageActivityTest {
                 && fragment.getPhotoView().getWidth() > 0);
         PhotoView photo = fragment.getPhotoView();
         assertTrue(fragment.getPageItem() instanceof PhotoPageImageItem);
+        assertTrue(ViewTestSupport.find(fragment.getView(), v -> v instanceof GalleryVideoView) == null);
         RectF fitted = photo.getDisplayRect();
         assertEquals(photo.getWidth(), fitted.width(), 1f);
 
@@ -134,6 +135,32 @@ public class PhotoPageActivityTest {
         touch(photo, t + 2010, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(View.GONE, bottomBar.getVisibility());
+    }
+
+    @Test
+    public void theWatermarkHandsThePhotoToTheMediaEditor() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        android.content.ComponentName editor = new android.content.ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.Editor");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(editor);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_EDIT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        packageManager.addIntentFilterForActivity(editor, filter);
+        PhotoPageFragment fragment = open(new Intent().setData(GalleryContract.Media.URI));
+        ViewTestSupport.idleUntil(() -> fragment.getPhotoView() != null);
+        assertTrue(fragment.getMoreItems().contains(MenuItemType.WATERMARK));
+
+        fragment.onMenuItemClick(MenuItemType.WATERMARK, null);
+        Intent started = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, started.getAction());
+        assertEquals("com.miui.mediaeditor", started.getPackage());
+        assertEquals("watermark", started.getStringExtra("function"));
+        assertEquals(android.content.ContentUris.withAppendedId(GalleryContract.Media.URI, id), started.getData());
+        // The AI action's privacy watermark goes the same way.
+        assertEquals(0, ((PhotoPageActivity) fragment.requireActivity()).privacyWatermarkAIAction());
+        assertEquals("watermark", shadowOf(fragment.requireActivity()).getNextStartedActivity().getStringExtra("function"));
     }
 
     private static void touch(View view, long time, int action, float x, float y) {
