@@ -49,6 +49,9 @@ import org.json.JSONObject;
  * Download: the download request's answer (through the requestor's getDownloadJson) gives the
  * file's url, size and sha1; the file is fetched and checked against the SHA-1.
  *
+ * <p>The requests to the cloud's service (upload request, commit, download request) carry the signed-in Xiaomi
+ * account's cookie (userId and the service token of the gallery's service), as the SDK signs them.
+ *
  * <p>Failures: no connection, an I/O error or HTTP 5xx/429 is retriable (with the Retry-After
  * delay); HTTP 401/403 is an authentication failure; any other answer, a bad answer or a failed
  * check is not retriable; a stop by the stopper is an UnretriableException whose cause is
@@ -317,6 +320,10 @@ public class MiCloudFileMaster<T> {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
+            String cookie = accountCookie();
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
+            }
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(body.length);
@@ -329,6 +336,24 @@ public class MiCloudFileMaster<T> {
         } catch (JSONException e) {
             throw new UnretriableException(e);
         }
+    }
+
+    private static final String ACCOUNT_TYPE = "com.xiaomi";
+    private static final String SERVICE_ID = "micgallery";
+
+    /** The cookie of the signed-in account with its token of the gallery's service; null while signed out. */
+    private String accountCookie() {
+        if (mContext == null) {
+            return null;
+        }
+        android.accounts.AccountManager manager = android.accounts.AccountManager.get(mContext);
+        android.accounts.Account[] accounts = manager.getAccountsByType(ACCOUNT_TYPE);
+        if (accounts.length == 0) {
+            return null;
+        }
+        com.xiaomi.micloudsdk.data.ExtendedAuthToken token = com.xiaomi.micloudsdk.data.ExtendedAuthToken.parse(
+                manager.peekAuthToken(accounts[0], SERVICE_ID));
+        return token == null ? null : "userId=" + accounts[0].name + "; serviceToken=" + token.authToken;
     }
 
     private static HttpURLConnection open(String url, String method) throws IOException {

@@ -4,6 +4,9 @@ import android.accounts.Account;
 import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.cloud.e2ee.CloudGalleryFileUploadControllerBase;
+import com.miui.gallery.cloud.space.SpaceFullHandler;
+import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.data.DBImage;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 

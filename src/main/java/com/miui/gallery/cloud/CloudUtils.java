@@ -94,4 +94,12 @@ public class CloudUtils {
         return com.miui.gallery.cloud.utils.CloudUtils.postToXiaomi(url, params, body, account,
                 serviceToken != null ? serviceToken : token, retryTimes, needReRequest);
     }
+
+    /** The first row of the table (uri) whose column holds the value; null when there is none. */
+    public static com.miui.gallery.data.DBImage getItem(Uri uri, Context context, String column, String value) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, column + " = ?", new String[]{value},
+                null)) {
+            return cursor != null && cursor.moveToFirst() ? new com.miui.gallery.data.DBCloud(cursor) : null;
+        }
+    }
 }

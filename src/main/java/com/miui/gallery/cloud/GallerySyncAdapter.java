@@ -11,6 +11,7 @@ import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.base.syncresult.GallerySyncCode;
 import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.adapter.AbstractSyncAdapter;
+import com.miui.gallery.cloud.adapter.PushOwnerDataAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyMappingAdapter;
@@ -37,7 +38,7 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
 
     public GallerySyncAdapter(Context context) {
         super(context, true);
-        mAdapters = Arrays.asList(new PullPinnedInfoAdapter(context), new PullHomeInfoAdapter(context),
+        mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PullPinnedInfoAdapter(context), new PullHomeInfoAdapter(context),
                 new PullJourneyInfoAdapter(context), new PullJourneyMappingAdapter(context));
     }
 

@@ -86,6 +86,30 @@ public class HostManager {
         public static String getThumbnailInfo(String id) {
             return urlWithId("/user/media/thumbnail/info", id);
         }
+
+        public static String getCreateUrl(String albumId) {
+            return urlWithId("/user/media/create", albumId);
+        }
+
+        public static String getCommitUrl(String id) {
+            return urlWithId("/user/media/commit", id);
+        }
+
+        public static String getUpdateUrl(String id) {
+            return urlWithId("/user/media/update", id);
+        }
+
+        public static String getDownloadUrl(String id) {
+            return urlWithId("/user/media/download", id);
+        }
+
+        public static String getThumbnailCreateUrl(String id) {
+            return urlWithId("/user/media/thumbnail/create", id);
+        }
+
+        public static String getThumbnailCommitUrl(String id) {
+            return urlWithId("/user/media/thumbnail/commit", id);
+        }
     }
 
     public static class ShareImage {
@@ -95,6 +119,22 @@ public class HostManager {
 
         public static String getRequestThumbnailUrl() {
             return url("/share/image/thumbnail");
+        }
+
+        public static String getCreateUrl(String albumId) {
+            return urlWithId("/share/media/create", albumId);
+        }
+
+        public static String getCommitUrl(String id) {
+            return urlWithId("/share/media/commit", id);
+        }
+
+        public static String getUpdateUrl(String id) {
+            return urlWithId("/share/media/update", id);
+        }
+
+        public static String getMediaDownloadUrl(String id) {
+            return urlWithId("/share/media/download", id);
         }
     }
 

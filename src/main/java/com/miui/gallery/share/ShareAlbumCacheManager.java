@@ -108,6 +108,15 @@ public class ShareAlbumCacheManager {
         }
     }
 
+    /** As containsKey(long), for a local id as text (no album for none or a text that is no number). */
+    public boolean containsKey(String localId) {
+        try {
+            return localId != null && containsKey(Long.parseLong(localId));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public boolean containsKey(long localId) {
         synchronized (mAlbums) {
             return mAlbums.containsKey(localId);

@@ -22,4 +22,17 @@ public class ExifUtil {
     public static int exifOrientationToDegrees(int orientation) {
         return com.miui.gallery.common.Utils.exifOrientationToDegrees(orientation);
     }
+
+    /**
+     * Whether the JPEG was taken with a front camera, as its Exif lens model says (the lens of a front camera is
+     * named so, e.g. "... front camera ..."); false when the file has no such tag or can't be read.
+     */
+    public static boolean isFromFrontCamera(String path) {
+        try {
+            String lens = new ExifInterface(path).getAttribute(ExifInterface.TAG_LENS_MODEL);
+            return lens != null && lens.toLowerCase(java.util.Locale.ROOT).contains("front");
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
 }

@@ -6,10 +6,9 @@ import android.os.Bundle;
 
 import com.miui.gallery.cloud.CloudIDStateCache;
 import com.miui.gallery.cloud.SyncOwnerDataFromLocal;
-import com.miui.gallery.cloud.base.AbstractSyncAdapter;
-import com.miui.gallery.cloud.base.GalleryExtendedAuthToken;
-import com.miui.gallery.cloud.base.GallerySyncCode;
-import com.miui.gallery.cloud.base.GallerySyncResult;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GallerySyncCode;
+import com.miui.gallery.base.syncresult.GallerySyncResult;
 
 /**
  * Pushes owner data, with Begin and End always paired around the sync whatever the outcome.

@@ -114,7 +114,7 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
             // The response handlers later delete temporary thumbnails through this origin path.
             this.mThumbnaliItem.setOriginFilePath(str);
             try {
-                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0).intValue());
+                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
                 // The decrypted copy is deleted right after generation, whether or not a thumbnail
                 // came out.
                 if (file != null) {
@@ -158,7 +158,7 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
             }
             this.mThumbnaliItem.setOriginFilePath(str);
             try {
-                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0).intValue());
+                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
                 if (file != null) {
                     DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
                 }

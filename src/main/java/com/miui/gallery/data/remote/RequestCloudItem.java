@@ -19,6 +19,25 @@ public class RequestCloudItem extends RequestItemBase {
         return dbCloud == null ? super.getIdentity() : dbCloud.getId() + "/" + dbCloud.getServerId();
     }
 
+    /** Whether the server called the item's record invalid (gone); its download is given up. */
+    private volatile boolean mIsCloudInvalid;
+
+    public boolean isSecretItem() {
+        return dbCloud != null && dbCloud.isSecretItem();
+    }
+
+    public boolean isShareImage() {
+        return dbCloud != null && dbCloud.isShareItem();
+    }
+
+    public boolean isCloudInvalid() {
+        return mIsCloudInvalid;
+    }
+
+    public void setIsCloudInvalid(boolean invalid) {
+        mIsCloudInvalid = invalid;
+    }
+
     public boolean isVideoType() {
         return dbCloud != null && dbCloud.isVideoType();
     }

@@ -161,6 +161,11 @@ public class AlbumDataHelper {
     }
 
     /** The server id of the album with this local id; null when it has none (not synced yet). */
+    /** As getAlbumServerIdByLocalId(Context, long), for a local id as text; null for none. */
+    public static String getAlbumServerIdByLocalId(Context context, String localId) {
+        return TextUtils.isEmpty(localId) ? null : getAlbumServerIdByLocalId(context, Long.parseLong(localId));
+    }
+
     public static String getAlbumServerIdByLocalId(Context context, long localId) {
         try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"serverId"}, "_id=?",
                 new String[]{String.valueOf(localId)}, null, null, null, "1")) {

@@ -78,6 +78,16 @@ public abstract class ThumbnailUploadController implements UploadController {
         return extraParams;
     }
 
+    @Override
+    public boolean needUploadLargeThumbnail() {
+        return false;
+    }
+
+    @Override
+    public boolean needUploadSmallThumbnail() {
+        return false;
+    }
+
     public void setCurrentResolution(int resolution) {
         mCurrentResolution = resolution;
     }
