@@ -35,4 +35,9 @@ public interface AlbumDetailInfoProvider {
     default Uri getCoverUri() {
         return null;
     }
+
+    /** The cover's size, the key under which its thumbnail is cached (0: unknown). */
+    default long getCoverSize() {
+        return 0;
+    }
 }

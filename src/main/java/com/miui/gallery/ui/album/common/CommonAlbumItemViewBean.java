@@ -1,5 +1,6 @@
 package com.miui.gallery.ui.album.common;
 
+import com.miui.gallery.adapter.itemmodel.common.AlbumDetailInfoProvider;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.ui.album.common.base.BaseViewBean;
 
@@ -7,7 +8,7 @@ import com.miui.gallery.ui.album.common.base.BaseViewBean;
  * The bean of one album in the album lists: an album source gives it its id, its shown name as the title and
  * its cover path; a page may add a subtitle (its photo count, its backup state).
  */
-public class CommonAlbumItemViewBean<S, V> extends BaseViewBean<S, V> {
+public class CommonAlbumItemViewBean<S, V> extends BaseViewBean<S, V> implements AlbumDetailInfoProvider {
     private String mTitle;
     private String mCoverPath;
     private String mAlbumSubTitleText;
