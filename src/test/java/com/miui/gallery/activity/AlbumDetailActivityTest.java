@@ -65,7 +65,7 @@ public class AlbumDetailActivityTest {
             list[0] = albums.findViewById(android.R.id.list);
             return list[0] != null && list[0].getChildCount() == 2;
         });
-        View camera = ViewTestSupport.find(list[0], v -> v.getId() == R.id.album_name
+        View camera = ViewTestSupport.find(list[0], v -> v.getId() == R.id.album_common_title
                 && "Camera".contentEquals(((android.widget.TextView) v).getText()));
         ((View) camera.getParent().getParent()).performClick();
         Intent albumIntent = shadowOf(albums).getNextStartedActivity();

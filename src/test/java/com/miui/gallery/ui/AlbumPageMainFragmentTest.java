@@ -63,7 +63,7 @@ public class AlbumPageMainFragmentTest {
             list[0] = page.findViewById(android.R.id.list);
             return list[0] != null && list[0].getChildCount() == 1;
         });
-        TextView name = list[0].getChildAt(0).findViewById(R.id.album_name);
+        TextView name = list[0].getChildAt(0).findViewById(R.id.album_common_title);
         assertEquals("Downloads", name.getText().toString());
 
         list[0].getChildAt(0).performClick();

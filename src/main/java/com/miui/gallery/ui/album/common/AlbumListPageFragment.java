@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
@@ -47,7 +46,7 @@ public abstract class AlbumListPageFragment extends BaseFragment {
         FrameLayout root = new FrameLayout(inflater.getContext());
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setId(android.R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        list.setLayoutManager(mAdapter.newLayoutManager(inflater.getContext()));
         list.setAdapter(mAdapter);
         root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

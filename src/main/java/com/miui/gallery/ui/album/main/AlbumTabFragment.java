@@ -2,37 +2,37 @@ package com.miui.gallery.ui.album.main;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
+import com.miui.epoxy.EpoxyAdapter;
+import com.miui.epoxy.eventhook.EventHook;
 import com.miui.gallery.R;
+import com.miui.gallery.adapter.GallerySimpleEpoxyAdapter;
+import com.miui.gallery.adapter.itemmodel.common.CommonAlbumItemModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.picker.helper.PickerRouterKt;
+import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnUtil;
 import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
+import com.miui.gallery.ui.album.common.DefaultViewBeanFactory;
+import com.miui.gallery.ui.album.common.base.BaseViewBean;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
 import com.miui.gallery.util.IntentUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +40,8 @@ import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * The albums page of the home screen: the albums of the album tab's query ({@link QueryAlbumsByAlbumTabScene}:
- * the system and virtual albums, the user's albums, then the folders of other apps), each with its cover, name
- * and number of photos; a tap opens the album. The list follows the gallery's changes while the page's view lives.
+ * the system and virtual albums, the user's albums, then the folders of other apps) in a grid of album cells,
+ * each with its cover, name and number of photos; a tap opens the album. The list follows the gallery's changes while the page's view lives.
  */
 public class AlbumTabFragment extends GalleryFragment {
     private static final String TAG = "AlbumTabFragment";
@@ -87,7 +87,7 @@ public class AlbumTabFragment extends GalleryFragment {
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setId(android.R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        list.setLayoutManager(mAdapter.newLayoutManager(inflater.getContext()));
         list.setAdapter(mAdapter);
         return list;
     }
@@ -130,71 +130,55 @@ public class AlbumTabFragment extends GalleryFragment {
         return false;
     }
 
-    /** The album rows: cover, name and count; a tap opens the album. */
-    public static final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final List<Album> mAlbums = new ArrayList<>();
+    /**
+     * The album cells of the albums lists, in a grid: each album as {@link DefaultViewBeanFactory}'s bean (name,
+     * number of photos and cover) in the epoxy album cell; a tap on a cell opens its album.
+     */
+    public static final class AlbumAdapter extends GallerySimpleEpoxyAdapter<BaseViewBean> {
+        public AlbumAdapter() {
+            addEventHook(new AlbumClickHook());
+        }
 
         public void setAlbums(List<Album> albums) {
-            mAlbums.clear();
-            mAlbums.addAll(albums);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return mAlbums.size();
-        }
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            Context context = parent.getContext();
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = dp(context, 12);
-            row.setPadding(padding, padding / 2, padding, padding / 2);
-            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            ImageView cover = new ImageView(context);
-            cover.setId(R.id.album_cover);
-            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            row.addView(cover, new LinearLayout.LayoutParams(dp(context, 64), dp(context, 64)));
-            LinearLayout texts = new LinearLayout(context);
-            texts.setOrientation(LinearLayout.VERTICAL);
-            texts.setPadding(padding, 0, 0, 0);
-            TextView name = new TextView(context);
-            name.setId(R.id.album_name);
-            name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            TextView count = new TextView(context);
-            count.setId(R.id.album_photo_count);
-            count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            texts.addView(name);
-            texts.addView(count);
-            row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            return new RecyclerView.ViewHolder(row) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Album album = mAlbums.get(position);
-            ((TextView) holder.itemView.findViewById(R.id.album_name)).setText(album.getDisplayedAlbumName());
-            ((TextView) holder.itemView.findViewById(R.id.album_photo_count)).setText(
-                    String.valueOf(album.getPhotoCount()));
-            ImageView cover = holder.itemView.findViewById(R.id.album_cover);
-            holder.itemView.setOnClickListener(v -> jumpToAlbumDetailPage(v.getContext(),
-                    album.getDisplayedAlbumName(), album, 0, cover));
-            if (album.getCoverPath() != null) {
-                Glide.with(cover).load(new File(album.getCoverPath())).centerCrop().into(cover);
-            } else {
-                Glide.with(cover).clear(cover);
-                cover.setImageDrawable(null);
+            List<BaseViewBean> beans = new ArrayList<>(albums.size());
+            for (Album album : albums) {
+                beans.add(DefaultViewBeanFactory.getInstance().factory(album));
             }
+            setDatas(beans);
         }
 
-        private static int dp(Context context, int dp) {
-            return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        /** A grid of as many columns as the album grid puts in the screen's width. */
+        public GridLayoutManager newLayoutManager(Context context) {
+            GalleryGridDynamicColumnUtil.GalleryDisplayInfo displayInfo = GalleryGridDynamicColumnUtil.INSTANCE
+                    .requestGalleryDisplayInfo(GalleryGridDynamicColumnUtil.INSTANCE.buildAlbumGridDisplayInfoRequest(
+                            context.getResources().getConfiguration().screenWidthDp));
+            int spanCount = displayInfo != null ? displayInfo.getColumnCount() : 3;
+            GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
+            layoutManager.setSpanSizeLookup(getSpanSizeLookup(spanCount));
+            return layoutManager;
+        }
+    }
+
+    private static final class AlbumClickHook extends EventHook<CommonAlbumItemModel.ViewHolder> {
+        AlbumClickHook() {
+            super(CommonAlbumItemModel.ViewHolder.class);
+        }
+
+        @Override
+        public View onBind(CommonAlbumItemModel.ViewHolder viewHolder) {
+            return viewHolder.itemView;
+        }
+
+        @Override
+        public void onEvent(View view, CommonAlbumItemModel.ViewHolder viewHolder, EpoxyAdapter<?> adapter) {
+            view.setOnClickListener(v -> {
+                Object bean = adapter.getData(viewHolder.getBindingAdapterPosition());
+                if (bean instanceof BaseViewBean && ((BaseViewBean<?, ?>) bean).getSource() instanceof Album) {
+                    Album album = (Album) ((BaseViewBean<?, ?>) bean).getSource();
+                    jumpToAlbumDetailPage(v.getContext(), album.getDisplayedAlbumName(), album, 0,
+                            viewHolder.mAlbumCover);
+                }
+            });
         }
     }
 }

@@ -50,8 +50,8 @@ public class AlbumActivityTest {
             list = activity.findViewById(android.R.id.list);
         }
         assertNotNull(list);
-        assertEquals("Camera", ((TextView) list.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
-        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.album_photo_count)).getText().toString());
+        assertEquals("Camera", ((TextView) list.getChildAt(0).findViewById(R.id.album_common_title)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.album_common_sub_title)).getText().toString());
 
         list.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -212,9 +212,9 @@ public class AlbumTabQueryTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = list.getChildAt(i);
-            rows.add(((android.widget.TextView) row.findViewById(com.miui.gallery.R.id.album_name)).getText() + " "
-                    + ((android.widget.TextView) row.findViewById(com.miui.gallery.R.id.album_photo_count)).getText());
-            assertTrue(row.findViewById(com.miui.gallery.R.id.album_cover) instanceof android.widget.ImageView);
+            rows.add(((android.widget.TextView) row.findViewById(com.miui.gallery.R.id.album_common_title)).getText() + " "
+                    + ((android.widget.TextView) row.findViewById(com.miui.gallery.R.id.album_common_sub_title)).getText());
+            assertTrue(row.findViewById(com.miui.gallery.R.id.album_common_cover) instanceof android.widget.ImageView);
         }
         assertEquals("[Camera 2, Messenger 1]", rows.toString());
     }
