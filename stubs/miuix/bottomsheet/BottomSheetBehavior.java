@@ -23,7 +23,7 @@ public class BottomSheetBehavior<V extends View> {
 
     /** Told when the sheet changes between its bottom and floating modes. */
     public interface OnModeChangeListener {
-        void onModeChange(int newMode, int oldMode);
+        void onModeChange(int newMode, View modeView);
     }
 
     public int getState() {

@@ -20,6 +20,10 @@ public class GallerySimpleEpoxyAdapter<T> extends HeaderAndFootersEpoxyAdapter<T
         super(computingExecutorService, updateExecutor);
     }
 
+    public boolean isForceGrid() {
+        return mIsForceGrid;
+    }
+
     public void setForceGrid(boolean forceGrid) {
         mIsForceGrid = forceGrid;
     }

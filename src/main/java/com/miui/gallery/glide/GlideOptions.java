@@ -31,6 +31,21 @@ public final class GlideOptions extends RequestOptions {
         return new GlideOptions().override(MICRO_THUMB_SIZE).centerCrop().format(DecodeFormat.PREFER_RGB_565);
     }
 
+    /** The side of a tiny thumbnail (a header's icon of the picked items). */
+    public static final int TINY_THUMB_SIZE = 90;
+
+    /** A tiny square thumbnail, cropped to the center, in RGB_565. */
+    @NonNull
+    public static GlideOptions tinyThumbOf() {
+        return new GlideOptions().override(TINY_THUMB_SIZE).centerCrop().format(DecodeFormat.PREFER_RGB_565);
+    }
+
+    /** The key that the encrypted (secret album) file is decoded with. */
+    @NonNull
+    public GlideOptions secretKey(byte[] secretKey) {
+        return (GlideOptions) set(com.miui.gallery.glide.load.GalleryOptions.SECRET_KEY, secretKey);
+    }
+
     /** A thumbnail of the large size, whole image. */
     @NonNull
     public static GlideOptions largeThumbOf() {

@@ -1,6 +1,7 @@
 package com.miui.gallery.provider;
 
 import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 
 import java.util.HashMap;
@@ -16,6 +17,18 @@ public class ShareAlbumHelper {
     /** Whether this local album id stands for an album that someone else shares with the user. */
     public static boolean isOtherShareAlbumId(long albumId) {
         return Album.isOtherShareAlbum(albumId);
+    }
+
+    /**
+     * Whether this album id stands for an album that the user shares (the owner's share album) or for a baby
+     * album (its row has the baby's info and person).
+     */
+    public static boolean isOwnerShareOrBabyAlbum(long albumId) {
+        if (Album.isShareAlbum(albumId) && !Album.isOtherShareAlbum(albumId)) {
+            return true;
+        }
+        Album album = AlbumDataHelper.queryAlbumForPinned(null, String.valueOf(albumId));
+        return album != null && album.isBabyAlbum();
     }
 
     /** The share album table's _id of an other-share album id; any other album id is its own row's _id. */

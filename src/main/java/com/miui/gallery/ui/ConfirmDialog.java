@@ -44,6 +44,21 @@ public class ConfirmDialog extends GalleryDialogFragment {
         return dialog;
     }
 
+    /** As the form with resource ids, with the texts themselves (a null text shows nothing there). */
+    public static ConfirmDialog showConfirmDialog(FragmentManager manager, String title, String message,
+            String negative, String positive, ConfirmDialogInterface listener) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_MESSAGE, message);
+        args.putString(ARG_NEGATIVE, negative);
+        args.putString(ARG_POSITIVE, positive);
+        dialog.setArguments(args);
+        dialog.mConfirmDialogInterface = listener;
+        dialog.showAllowingStateLoss(manager, "ConfirmDialog");
+        return dialog;
+    }
+
     /** The listener of a dialog that a subclass makes and shows itself. */
     public void setConfirmDialogInterface(ConfirmDialogInterface listener) {
         mConfirmDialogInterface = listener;
@@ -51,6 +66,9 @@ public class ConfirmDialog extends GalleryDialogFragment {
 
     /** A text of the arguments; a subclass shown without them sets its own texts on the dialog. */
     private CharSequence text(Bundle args, String key) {
+        if (args != null && args.get(key) instanceof String) {
+            return args.getString(key);
+        }
         int resId = args != null ? args.getInt(key) : 0;
         return resId != 0 ? getText(resId) : null;
     }

@@ -2,6 +2,8 @@ package com.miui.gallery.app.screenChange;
 
 import android.content.res.Configuration;
 
+import com.miui.gallery.util.BaseBuildUtil;
+
 /**
  * The window's size in dp as a configuration gives it, and whether it counts as a large screen.
  */
@@ -14,5 +16,12 @@ public class ScreenSize {
         mWidthDp = configuration.screenWidthDp;
         mHeightDp = configuration.screenHeightDp;
         mIsLarge = isLarge;
+    }
+
+    /** A size in dp; large as the gallery's pages count a large screen and window. */
+    public ScreenSize(int widthDp, int heightDp) {
+        mWidthDp = widthDp;
+        mHeightDp = heightDp;
+        mIsLarge = BaseBuildUtil.isLargeScreenDevice() && BaseBuildUtil.isLargeHorizontalWindow();
     }
 }

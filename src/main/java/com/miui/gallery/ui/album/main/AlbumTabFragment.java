@@ -24,10 +24,10 @@ import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.picker.helper.PickerRouterKt;
-import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnUtil;
 import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
 import com.miui.gallery.ui.album.common.DefaultViewBeanFactory;
 import com.miui.gallery.ui.album.common.base.BaseViewBean;
+import com.miui.gallery.ui.album.main.base.config.AlbumPageConfig;
 import com.miui.gallery.ui.album.main.usecase.QueryAlbumsByAlbumTabScene;
 import com.miui.gallery.ui.album.main.viewbean.AlbumDataListResult;
 import com.miui.gallery.util.IntentUtil;
@@ -149,10 +149,7 @@ public class AlbumTabFragment extends GalleryFragment {
 
         /** A grid of as many columns as the album grid puts in the screen's width. */
         public GridLayoutManager newLayoutManager(Context context) {
-            GalleryGridDynamicColumnUtil.GalleryDisplayInfo displayInfo = GalleryGridDynamicColumnUtil.INSTANCE
-                    .requestGalleryDisplayInfo(GalleryGridDynamicColumnUtil.INSTANCE.buildAlbumGridDisplayInfoRequest(
-                            context.getResources().getConfiguration().screenWidthDp));
-            int spanCount = displayInfo != null ? displayInfo.getColumnCount() : 3;
+            int spanCount = AlbumPageConfig.getAlbumGridSpanCount(context);
             GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount);
             layoutManager.setSpanSizeLookup(getSpanSizeLookup(spanCount));
             return layoutManager;
