@@ -34,6 +34,8 @@ import com.miui.gallery.R;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.ui.pictures.PictureViewMode;
+import androidx.fragment.app.Fragment;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.share.tapshare.TapShareData;
@@ -457,7 +459,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    public static final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
@@ -466,6 +468,8 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         private List<TimelineItem> mItems = new ArrayList<>();
         private final FastScrollerStringCapsuleModel mCapsuleModel = new FastScrollerStringCapsuleModel();
         private Context mContext;
+        private PictureViewMode mViewMode;
+        private Fragment mOwner;
 
         TimelineAdapter(OnPhotoLongClickListener longClickListener, OnPhotoClickListener clickListener) {
             mLongClickListener = longClickListener;
@@ -533,6 +537,13 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             }
             float fraction = Math.max(0f, Math.min(1f, dragDistance / rangeSize));
             return startPosition + Math.round(fraction * (totalItemCount - 1 - startPosition));
+        }
+
+        /** The cells' size: thumbnails load with the mode's options, for as long as the page {@code owner} lives. */
+        public void setViewMode(PictureViewMode mode, Fragment owner) {
+            mViewMode = mode;
+            mOwner = owner;
+            notifyDataSetChanged();
         }
 
         /** A tap on a photo (the album detail page opens the photo page; the home page has no tap). */
@@ -616,7 +627,11 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 image.setContentDescription(DateUtils.formatDateTime(image.getContext(), item.mTime,
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
                 if (item.mPath != null) {
-                    Glide.with(image).load(new File(item.mPath)).centerCrop().into(image);
+                    if (mViewMode != null && mOwner != null && mOwner.getContext() != null) {
+                        Glide.with(mOwner).load(new File(item.mPath)).apply(mViewMode.getRequestOptions()).into(image);
+                    } else {
+                        Glide.with(image).load(new File(item.mPath)).centerCrop().into(image);
+                    }
                 } else {
                     Glide.with(image).clear(image);
                     image.setImageDrawable(null);

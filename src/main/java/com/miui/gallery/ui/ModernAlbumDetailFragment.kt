@@ -7,7 +7,7 @@ import android.os.Bundle
  * [com.miui.gallery.adapter.AlbumDetailGroupingAdapter] for each album of a group): [AlbumDetailFragment] on
  * the album whose id [newInstance] is given, with the host's other arguments.
  */
-class ModernAlbumDetailFragment : AlbumDetailFragment() {
+open class ModernAlbumDetailFragment : AlbumDetailFragment() {
 
     companion object {
         /** The page of the album [albumId]; [args] (the host's arguments, copied) gives its name and flags. */

@@ -31,7 +31,7 @@ import java.util.Observer;
 import miui.gallery.support.actionbar.ActionBarCompat;
 
 import miuix.androidbasewidget.adapter.FragmentStateAdapter;
-import miuix.androidbasewidget.adapter.FragmentViewHolder;
+import androidx.viewpager2.adapter.FragmentViewHolder;
 import miuix.appcompat.app.Fragment;
 import miuix.navigator.app.NavigatorActivity;
 import miuix.viewpager2.widget.ViewPager2;
