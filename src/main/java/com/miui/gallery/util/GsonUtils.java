@@ -35,6 +35,11 @@ public class GsonUtils {
         return GSON.fromJson(json, type);
     }
 
+    /** As {@link #fromJson(String, java.lang.reflect.Type)}, read from a stream (a raw resource). */
+    public static <T> T fromJson(java.io.Reader json, java.lang.reflect.Type type) {
+        return GSON.fromJson(json, type);
+    }
+
     /** As {@link #fromJson(String, Class)}, for a JSON object that is already parsed (e.g. a server response). */
     public static <T> T fromJson(JSONObject json, Class<T> cls) {
         return json == null ? null : GSON.fromJson(json.toString(), cls);

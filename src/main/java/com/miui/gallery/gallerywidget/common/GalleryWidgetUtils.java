@@ -1,6 +1,9 @@
 package com.miui.gallery.gallerywidget.common;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -12,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Size;
 
 import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.util.StaticContext;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import org.json.JSONArray;
@@ -95,6 +99,22 @@ public class GalleryWidgetUtils {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * A custom widget's row was saved by its editor: the provider that holds the home-screen widget
+     * {@code appWidgetId} gets an update for it and redraws it from the row.
+     */
+    public static void updateCustomWidgetStatus(int appWidgetId, IWidgetProviderConfig.WidgetSize widgetSize) {
+        Context context = StaticContext.sGetAndroidContext();
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
+        if (info == null || info.provider == null) {
+            DefaultLogger.w("GalleryWidgetUtils", "updateCustomWidgetStatus: no widget %d (%s)", appWidgetId, widgetSize);
+            return;
+        }
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+        context.sendBroadcast(intent);
     }
 
     /** The cloud data was reset: every album widget refreshes. */
