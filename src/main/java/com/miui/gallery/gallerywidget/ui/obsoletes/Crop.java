@@ -12,8 +12,8 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.miui.gallery.widget.detector.TranslateDetector;
-import com.miui.gallery.widget.imageview.ScaleGestureDetector;
+import com.miui.gallery.editor.photo.editors.base.TranslateDetector;
+import android.view.ScaleGestureDetector;
 import com.miui.gallery.widget.imageview.SensitiveScaleGestureDetector;
 
 public class Crop extends EditorView.Plugin {
