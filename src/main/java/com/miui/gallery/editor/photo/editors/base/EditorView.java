@@ -134,14 +134,14 @@ public class EditorView extends View {
 
         public abstract DraftManager.Entry export();
 
-        final void start() {
+        public final void start() {
             if (!mStarted) {
                 mStarted = true;
                 onStart();
             }
         }
 
-        final void stop() {
+        public final void stop() {
             if (mStarted) {
                 mStarted = false;
                 onStop();
