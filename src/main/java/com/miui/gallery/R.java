@@ -2536,6 +2536,7 @@ public final class R {
         public static final int recommend_widget_layout = 0x7f040260;
         public static final int layout_that_year_today_day_content = 0x7f0402a0;
         public static final int layout_that_year_today_day_empty = 0x7f0402a1;
+        public static final int share_album_detail_header_item = 0x7f0402e1;
         public static final int __leak_canary_display_leak = 0x7f040000;
         public static final int __leak_canary_heap_dump_toast = 0x7f040001;
         public static final int __leak_canary_leak_row = 0x7f040002;

@@ -9,10 +9,12 @@ import android.view.MenuItem;
 import com.miui.gallery.app.fragment.GalleryFragment;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.share.ShareAlbumCacheManager;
 import com.miui.gallery.ui.AlbumCommonFragment;
 import com.miui.gallery.ui.AllPhotosContentFragment;
 import com.miui.gallery.ui.AlbumDetailGroupingFragment;
 import com.miui.gallery.ui.AlbumPageMainFragment;
+import com.miui.gallery.ui.ShareAlbumContentFragment;
 
 /**
  * The album page that an album's intent opens (GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, from
@@ -20,7 +22,8 @@ import com.miui.gallery.ui.AlbumPageMainFragment;
  * are the page's arguments ({@link com.miui.gallery.util.FragmentJumpUtil#createAlbumDetailArguments}). The
  * screenshots and screen recordings album opens the grouped page ({@link AlbumDetailGroupingFragment}), the all
  * photos page's uri (and the recent album's) {@link AllPhotosContentFragment}, the other albums, the rubbish and
- * the AI albums pages (by id, type or uri) {@link AlbumPageMainFragment}, every other album its own page
+ * the AI albums pages (by id, type or uri) {@link AlbumPageMainFragment}, a shared album the shared album's page
+ * ({@link ShareAlbumContentFragment}), every other album its own page
  * ({@link AlbumCommonFragment}). The options menu and key shortcuts go to the page.
  */
 public class AlbumDetailActivity extends BaseActivity {
@@ -54,6 +57,8 @@ public class AlbumDetailActivity extends BaseActivity {
                 args.putInt("extra_to_type", 1003);
             }
             page = new AlbumPageMainFragment();
+        } else if (isShareAlbumPage(args, albumId)) {
+            page = new ShareAlbumContentFragment();
         } else if (args.getBoolean("screenshot_recorder_album", false) || Album.isScreenshotsRecorders(albumId)) {
             page = new AlbumDetailGroupingFragment();
         } else {
@@ -61,6 +66,13 @@ public class AlbumDetailActivity extends BaseActivity {
         }
         page.setArguments(args);
         return page;
+    }
+
+    /** A shared album (the user's, one shared with the user, a family album, or one being shared) has its own page. */
+    private static boolean isShareAlbumPage(Bundle args, long albumId) {
+        return Album.isShareAlbum(albumId) || args.getBoolean("other_share_album", false)
+                || (args.getLong("attributes", 0L) & ShareAlbumCacheManager.ATTRIBUTE_SHARED) != 0
+                || args.getBoolean("home_album", false) || args.getBoolean("to_be_shared_album", false);
     }
 
     /** The arguments name one of AlbumPageMainFragment's pages (by type, or by the uri's path). */

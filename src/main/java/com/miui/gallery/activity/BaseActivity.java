@@ -8,13 +8,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.share.tapshare.TapShareListener;
+import com.miui.gallery.share.onehop.OneHopShareListener;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
  * The base of the gallery's screens: it starts its fragments into {@link #getFragmentContainerId()}
  * ({@link #startFragment}) and answers whether it offers tap-to-share.
  */
-public class BaseActivity extends GalleryActivity implements TapShareListener {
+public class BaseActivity extends GalleryActivity implements TapShareListener, OneHopShareListener {
     private static final String TAG = "BaseActivity";
 
     public interface FragmentCreator {
@@ -31,6 +32,18 @@ public class BaseActivity extends GalleryActivity implements TapShareListener {
 
     public boolean isSupportTapShare() {
         return false;
+    }
+
+    /** Whether a one-hop touch shares from this screen; none unless the screen offers it. */
+    @Override
+    public boolean isSupportOneHopShare() {
+        return false;
+    }
+
+    /** What a one-hop touch sends from this screen. */
+    @Override
+    public java.util.ArrayList<android.net.Uri> getOneHopShareData() {
+        return null;
     }
 
     /** What tap-to-share sends from this screen; none unless the screen offers it. */

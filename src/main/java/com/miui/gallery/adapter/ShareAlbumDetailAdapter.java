@@ -307,7 +307,7 @@ public class ShareAlbumDetailAdapter extends AlbumDetailAdapter2 {
         }
         // A null item keeps the capsule's previous text. One model instance is reused for every
         // position.
-        IMediaSnapshot media = getMediaItem(position);
+        IMediaSnapshot media = (IMediaSnapshot) getMediaItem(position);
         if (media != null) {
             long createTime = media.getCreateTime();
             mCapsuleModel.setContent(mHeaderHelper.getAge(createTime));

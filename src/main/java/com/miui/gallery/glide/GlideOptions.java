@@ -98,6 +98,12 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
+    }
+
+    @NonNull
+    @Override
     public GlideOptions format(@NonNull DecodeFormat format) {
         return (GlideOptions) super.format(format);
     }

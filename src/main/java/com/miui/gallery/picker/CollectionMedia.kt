@@ -9,7 +9,7 @@ import com.miui.gallery.provider.cache.IMediaSnapshot
 data class CollectionMedia(
         override val id: Long,
         override val sha1: String?,
-        val microThumb: String?,
+        override val microThumb: String?,
         override val thumbnail: String?,
         override val filePath: String?,
         val type: Int,

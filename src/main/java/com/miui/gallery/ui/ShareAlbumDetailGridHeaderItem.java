@@ -34,8 +34,8 @@ public class ShareAlbumDetailGridHeaderItem extends TimeLineGridHeaderItem {
         this.groupCount = groupCount;
         // An empty end is replaced by the photo count; for example, groupCount 3 picks and fills
         // the plural for 3. The joined text goes into start, so the parent receives an empty end.
-        start = RichTextUtil.splitLongLocationTextWithDrawable(getContext(), start, mFrontTextSize,
+        CharSequence startText = RichTextUtil.splitLongLocationTextWithDrawable(getContext(), start, mFrontTextSize,
                 TextUtils.isEmpty(end) ? getResources().getQuantityString(R.plurals.share_album_detail_photo_count, groupCount, groupCount) : end, R.drawable.info_divider);
-        super.bindData(start, "", position, true);
+        super.bindData(startText, "", position, true);
     }
 }

@@ -45,6 +45,8 @@ public class GalleryFragment extends Fragment {
      */
     public boolean mIsScreenStateChange;
     private final List<IScreenChange> mScreenChangeListeners = new ArrayList<>();
+    /** The configuration that the page last saw. */
+    private Configuration mLastConfiguration;
 
     @Override
     public void onAttach(Context context) {
@@ -56,6 +58,7 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        mLastConfiguration = new Configuration(getResources().getConfiguration());
         int theme = getThemeRes();
         if (theme != 0) {
             setThemeRes(theme);
@@ -144,6 +147,14 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        List<Integer> changes = new ArrayList<>();
+        int diff = mLastConfiguration != null ? mLastConfiguration.diff(newConfig) : 0;
+        for (int bit = 0; bit < 31; bit++) {
+            if ((diff & (1 << bit)) != 0) {
+                changes.add(1 << bit);
+            }
+        }
+        mLastConfiguration = new Configuration(newConfig);
         boolean wasLarge = isLargeScreenAndWindow;
         boolean wasTiny = mIsFlipTinyScreen;
         isLargeScreenAndWindow = BaseBuildUtil.isLargeScreenDevice() && BaseBuildUtil.isLargeHorizontalWindow();
@@ -158,5 +169,13 @@ public class GalleryFragment extends Fragment {
                 ((IScreenChange.OnScreenLayoutSizeChangeListener) listener).onScreenLayoutSizeChange(newConfig);
             }
         }
+        onConfigurationChanged(changes, newConfig);
+    }
+
+    /**
+     * The configuration changed; changes are the ActivityInfo.CONFIG_* bits that differ from the last
+     * configuration that the page saw (orientation, screen size, ...).
+     */
+    public void onConfigurationChanged(List<Integer> changes, Configuration newConfig) {
     }
 }

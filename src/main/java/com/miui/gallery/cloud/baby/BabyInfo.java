@@ -88,6 +88,29 @@ public class BabyInfo implements Parcelable {
         }
     }
 
+    /**
+     * The age at the time of a baby born on the date (month 1 to 12): whole years, then months, then days, as
+     * {years, months, days}; years is negative when the time is before the birthday.
+     */
+    public static int[] getAge(long mills, int year, int month, int day) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        now.setTimeInMillis(mills);
+        int years = now.get(java.util.Calendar.YEAR) - year;
+        int months = now.get(java.util.Calendar.MONTH) + 1 - month;
+        int days = now.get(java.util.Calendar.DAY_OF_MONTH) - day;
+        if (days < 0) {
+            months--;
+            java.util.Calendar previous = (java.util.Calendar) now.clone();
+            previous.add(java.util.Calendar.MONTH, -1);
+            days += previous.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+        }
+        if (months < 0) {
+            years--;
+            months += 12;
+        }
+        return new int[]{years, months, days};
+    }
+
     @Override
     public String toString() {
         return toJSON();

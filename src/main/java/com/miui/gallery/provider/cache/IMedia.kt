@@ -20,6 +20,10 @@ interface IMedia : IRecord {
     val isFavorite: Boolean
     val sortTime: Long
 
+    /** The micro thumbnail's file, if the media keeps one. */
+    val microThumb: String?
+        get() = null
+
     override fun itemSameAs(other: Any): Boolean {
         return other is IMedia && id == other.id
     }

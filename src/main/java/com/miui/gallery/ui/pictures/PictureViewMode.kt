@@ -5,6 +5,7 @@ import com.bumptech.glide.load.DecodeFormat
 import com.miui.gallery.R
 import com.miui.gallery.app.AndroidContext
 import com.miui.gallery.glide.GlideOptions
+import com.miui.gallery.ui.pictures.cluster.TimelineCluster
 
 /**
  * How the home grid shows its pictures: large or normal thumbnails by day, small ones by month, tiny ones by year.
@@ -35,6 +36,13 @@ enum class PictureViewMode(private val sizeRes: Int) {
             return GlideOptions().override(size.width, size.height).centerCrop()
                 .format(if (this == LARGE_THUMB) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
         }
+
+    /** The timeline cluster that the mode groups by: years for the year view, months for the month view, else days. */
+    fun getClusterKey(): Int = when (this) {
+        TINY_THUMB -> TimelineCluster.CLUSTER_YEAR
+        MINI_THUMB -> TimelineCluster.CLUSTER_MONTH
+        else -> TimelineCluster.CLUSTER_DAY
+    }
 
     companion object {
         /** The year view (tiny cells). */

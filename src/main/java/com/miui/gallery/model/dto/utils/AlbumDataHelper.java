@@ -185,4 +185,35 @@ public class AlbumDataHelper {
     private static Context context() {
         return GalleryApp.sGetAndroidContext();
     }
+
+    /**
+     * A file that shows an album's cover: the cover path when its file is there, else the thumbnail (the original,
+     * the micro thumbnail) of the media whose server id is coverId, in the gallery's or the shared media; null
+     * when there is none.
+     */
+    public static String queryThumbnailPath(Context context, String coverPath, String coverId) {
+        if (!TextUtils.isEmpty(coverPath) && new java.io.File(coverPath).exists()) {
+            return coverPath;
+        }
+        if (context == null || TextUtils.isEmpty(coverId)) {
+            return null;
+        }
+        String[] projection = {"thumbnailFile", "localFile", "microthumbfile"};
+        for (android.net.Uri uri : new android.net.Uri[]{GalleryContract.Media.URI_ALL, GalleryContract.ShareImage.SHARE_URI}) {
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, "serverId = ?",
+                    new String[]{coverId}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    for (int column = 0; column < projection.length; column++) {
+                        String path = cursor.getString(column);
+                        if (!TextUtils.isEmpty(path) && new java.io.File(path).exists()) {
+                            return path;
+                        }
+                    }
+                }
+            } catch (RuntimeException e) {
+                DefaultLogger.w("AlbumDataHelper", "queryThumbnailPath %s: %s", uri, e.getMessage());
+            }
+        }
+        return null;
+    }
 }

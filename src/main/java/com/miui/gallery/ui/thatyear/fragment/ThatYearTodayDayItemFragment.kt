@@ -588,7 +588,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                     val item = snapshot as MediaCacheItem
                     TextUtils.equals(item.filePath, path) ||
                             TextUtils.equals(item.thumbnail, path) ||
-                            TextUtils.equals(item.getMicroThumb(), path)
+                            TextUtils.equals(item.microThumb, path)
                 } else {
                     TextUtils.equals(snapshot.filePath, path)
                 }

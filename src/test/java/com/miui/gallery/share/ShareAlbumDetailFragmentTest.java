@@ -1,0 +1,118 @@
+package com.miui.gallery.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.AlbumDetailActivity;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.MicroThumbGridItem;
+import com.miui.gallery.ui.ShareAlbumDetailGridHeaderItem;
+import com.miui.gallery.ui.album.main.AlbumActivity;
+import com.miui.gallery.util.PhotoPageIntent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A shared album opens from the albums page on its own page: the header with the album's name and the invite row
+ * (nobody shares it yet), its photos by day under headers with the day's count, and a photo opens the photo page on
+ * the album's media.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAlbumDetailFragmentTest {
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void aSharedAlbumOpensWithItsHeaderAndItsPhotosByDay() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("Pictures/Family", "IMG_1.jpg", "2024:05:01 10:00:00");
+        DataLayerTestSupport.scanPhoto("Pictures/Family", "IMG_2.jpg", "2024:05:01 11:00:00");
+        DataLayerTestSupport.scanPhoto("Pictures/Family", "IMG_3.jpg", "2024:05:03 11:00:00");
+        long album = Long.parseLong(DataLayerTestSupport.cloudValue(first, "localGroupId"));
+        ContentValues values = new ContentValues();
+        values.put("attributes", ShareAlbumCacheManager.ATTRIBUTE_SHARED);
+        values.put("serverId", "98765");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Album.URI, values, "_id = ?",
+                new String[]{String.valueOf(album)});
+
+        ActivityController<AlbumActivity> albumsController = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup();
+        AlbumActivity albums = albumsController.get();
+        View[] name = new View[1];
+        ViewTestSupport.idleUntil(() -> {
+            RecyclerView list = albums.findViewById(android.R.id.list);
+            name[0] = list == null ? null : ViewTestSupport.find(list, v -> v.getId() == R.id.album_name
+                    && "Family".contentEquals(((TextView) v).getText()));
+            return name[0] != null;
+        });
+        ((View) name[0].getParent().getParent()).performClick();
+        Intent albumIntent = shadowOf(albums).getNextStartedActivity();
+        albumsController.pause().stop().destroy();
+
+        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                albumIntent).setup();
+        AlbumDetailActivity page = controller.get();
+        List<String> headers = new ArrayList<>();
+        List<View> photos = new ArrayList<>();
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            headers.clear();
+            photos.clear();
+            RecyclerView grid = page.findViewById(R.id.recycler_view);
+            if (grid != null) {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    View child = grid.getChildAt(i);
+                    if (child instanceof ShareAlbumDetailGridHeaderItem) {
+                        headers.add(((ShareAlbumDetailGridHeaderItem) child).mStartInfo.getText().toString());
+                    } else if (child instanceof MicroThumbGridItem) {
+                        photos.add(child);
+                    }
+                }
+            }
+            return photos.size() == 3;
+        });
+        TextView albumName = page.findViewById(R.id.album_name);
+        assertEquals("Family", albumName.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.invite_container).getVisibility());
+        assertEquals(2, headers.size());
+        assertTrue(headers.get(0), headers.get(0).contains("May 3") && headers.get(0).endsWith("1 photo"));
+        assertTrue(headers.get(1), headers.get(1).contains("May 1") && headers.get(1).endsWith("2 photos"));
+
+        photos.get(1).performClick();
+        Intent photoIntent = shadowOf(page).getNextStartedActivity();
+        assertNotNull(photoIntent);
+        assertEquals(InternalPhotoPageActivity.class.getName(), photoIntent.getComponent().getClassName());
+        assertEquals(1, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_INIT_POSITION, -1));
+        assertEquals(3, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_COUNT, -1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
