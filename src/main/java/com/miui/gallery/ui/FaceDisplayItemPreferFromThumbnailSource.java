@@ -15,8 +15,8 @@ import com.miui.gallery.cloud.NetworkUtils;
 import com.miui.gallery.sdk.download.DownloadType;
 import com.miui.gallery.util.uil.CloudImageHolder;
 import com.miui.gallery.util.uil.CloudImageLoader;
+import com.miui.gallery.util.uil.RegionImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -36,7 +36,7 @@ public class FaceDisplayItemPreferFromThumbnailSource extends RelativeLayout {
         // This must run before displayImage below. That call reads its loading listener from the
         // holder, which is still null on a first bind.
         setCloudHolder(uri, options, faceRegionRectF);
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(localPath), new ImageViewAware(mCover), options, Config.ThumbConfig.get().sMicroTargetSize,
+        RegionImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(localPath), new ImageViewAware(mCover), options, Config.ThumbConfig.get().sMicroTargetSize,
                     CloudImageHolder.getImageHolder(mCover).getImageLoadingListener(), null, faceRegionRectF);
         // Only try the THUMBNAIL upgrade for a MICRO bind with a non-empty local path on an
         // unmetered network.

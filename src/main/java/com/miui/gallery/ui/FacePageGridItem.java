@@ -11,8 +11,8 @@ import com.miui.gallery.cloud.NetworkUtils;
 import com.miui.gallery.sdk.download.DownloadType;
 import com.miui.gallery.util.uil.CloudImageHolder;
 import com.miui.gallery.util.uil.CloudImageLoader;
+import com.miui.gallery.util.uil.RegionImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -29,7 +29,7 @@ public class FacePageGridItem extends MicroThumbGridItem {
     public void bindImage(String localPath, Uri uri, DisplayImageOptions options, RectF faceRegionRectF) {
         // Fill the holder first, because the displayImage call below takes its listener from it.
         setCloudHolder(uri, options, faceRegionRectF);
-        ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(localPath), mImageAware, options, mImageSize,
+        RegionImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(localPath), mImageAware, options, mImageSize,
                     CloudImageHolder.getImageHolder(mImageView).getImageLoadingListener(), null, faceRegionRectF);
     }
 

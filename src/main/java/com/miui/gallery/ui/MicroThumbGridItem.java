@@ -15,10 +15,15 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.miui.gallery.Config;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.SyncStateDisplay;
 import com.miui.gallery.sdk.download.DownloadType;
 import com.miui.gallery.util.glide.BindImageHelper;
+import com.miui.gallery.util.uil.CloudImageHolder;
+import com.miui.gallery.util.uil.CloudImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.Set;
 
@@ -38,6 +43,9 @@ public class MicroThumbGridItem extends FrameLayout implements Checkable {
     private boolean mCheckable;
     private boolean mSimilarMarkEnable;
     private boolean mIsSimilarBestImage;
+    /** The image view as the image loader's target, and the size it decodes for (the micro thumbnail's). */
+    protected ImageViewAware mImageAware;
+    protected ImageSize mImageSize;
 
     public MicroThumbGridItem(Context context) {
         this(context, null);
@@ -49,6 +57,14 @@ public class MicroThumbGridItem extends FrameLayout implements Checkable {
         mImageView.setId(R.id.micro_thumb);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(mImageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mImageAware = new ImageViewAware(mImageView);
+        mImageSize = Config.ThumbConfig.get().sMicroTargetSize;
+    }
+
+    /** Shows the cloud image that the holder names, in the holder's kind and size, keeping what is shown till then. */
+    protected void bindCloudImage(CloudImageHolder holder) {
+        CloudImageLoader.getInstance().displayImage(holder.getUri(), holder.getDownloadType(), mImageView,
+                holder.getDisplayImageOptions(), holder.getImageSize(), holder.getRegionDecodeRect(), true, false);
     }
 
     /** Whether the cell is as high as it is wide. */

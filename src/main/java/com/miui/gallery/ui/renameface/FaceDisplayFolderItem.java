@@ -10,10 +10,19 @@ import com.miui.gallery.model.DisplayFolderItem;
 class FaceDisplayFolderItem extends DisplayFolderItem {
     public final FaceRegionRectF mFacePosRelative;
     public final int orientation;
+    /** A row that tells how the list is grouped rather than a person. */
+    public final boolean isTip;
 
     FaceDisplayFolderItem(String name, String thumbnailPath, long localId, FaceRegionRectF facePosRelative) {
         super(name, thumbnailPath, localId);
         mFacePosRelative = facePosRelative;
         orientation = facePosRelative == null ? 0 : facePosRelative.orientation;
+        isTip = false;
+    }
+
+    FaceDisplayFolderItem(boolean isTip) {
+        mFacePosRelative = null;
+        orientation = 0;
+        this.isTip = isTip;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.model.DisplayFolderItem;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.miui.gallery.util.uil.RegionImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ class FaceFolderAdapter extends BaseAdapter {
         holder.mNameTextView.setText(item.name);
         // The thumbnail path is loaded as a file URI. mFacePosRelative is read through a cast, so
         // each item bound here is expected to be a FaceDisplayFolderItem.
-        ImageLoader.getInstance().displayImage(
+        RegionImageLoader.displayImage(
                 ImageDownloader.Scheme.FILE.wrap(item.thumbnailPath),
                 holder.mAvartarImageView,
                 InputFaceNameFragment.sDisplayImageOptions,
