@@ -16,17 +16,30 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 
 /**
  * Stand-in for the AI image creation server, on the loopback: it speaks the requests that the client
@@ -38,7 +51,9 @@ import java.util.zip.DeflaterOutputStream;
  * metadata (a fresh AES-GCM key and IV a train), the upload of its blocks and the train's state (done once all
  * blocks came), the train's photos (their hashes as the metadata named them), the themes that test code put, a
  * trains as models, a creation of a done train (queried as ready: one small image a requested picture, coloured from the prompt), the
- * cancel and the delete of a train. Each request must carry the account's service token (the Cookie or the
+ * cancel and the delete of a train; a done train's pre-work (one such creation a theme, handed out once), random
+ * prompts (the themes' contents, shuffled), the enhance of a picture (twice as large) and a training photo by its
+ * SHA-256 (decoded from the uploaded blocks with the train's key). Each request must carry the account's service token (the Cookie or the
  * serviceToken header).
  */
 public final class AiCreationServer {
@@ -61,6 +76,11 @@ public final class AiCreationServer {
     private final Map<String, JSONObject> mCreations = new ConcurrentHashMap<>();
     private final AtomicInteger mCreationCount = new AtomicInteger();
     private final JSONArray mThemes = new JSONArray();
+    /** Each train: the AES-GCM key and IV that its metadata was answered with, and its coded blocks by number. */
+    private final Map<String, byte[][]> mKeys = new ConcurrentHashMap<>();
+    private final Map<String, Map<Integer, byte[]>> mBlockData = new ConcurrentHashMap<>();
+    /** The trains whose pre-work (one creation a theme, made once the train is done) was handed out. */
+    private final Set<String> mPreWorkGiven = ConcurrentHashMap.newKeySet();
 
     private AiCreationServer(HttpServer server) {
         mServer = server;
@@ -106,6 +126,13 @@ public final class AiCreationServer {
         JSONArray themes = set.getJSONArray("themes");
         themes.put(new JSONObject().put("content", content).put("imageUrl", "").put("priority", "" + themes.length())
                 .put("themeId", themeId));
+    }
+
+    /** Empties the server's list of themes (test code, after a test that added some). */
+    public synchronized void clearThemes() {
+        while (mThemes.length() > 0) {
+            mThemes.remove(0);
+        }
     }
 
     /** Whether a train is still held (not deleted). */
@@ -170,8 +197,12 @@ public final class AiCreationServer {
             }
             mPhotoHashes.put(trainId, hashes);
             mMetas.put(trainId, meta);
-            return ok(new JSONObject().put("algorithm", "AES-GCM-256").put("key", randomBase64(32))
-                    .put("trainId", trainId).put("options", new JSONObject().put("iv", randomBase64(12))));
+            byte[] key = randomBytes(32);
+            byte[] iv = randomBytes(12);
+            mKeys.put(trainId, new byte[][] {key, iv});
+            mBlockData.put(trainId, new ConcurrentHashMap<>());
+            return ok(new JSONObject().put("algorithm", "AES-GCM-256").put("key", Base64.getEncoder().encodeToString(key))
+                    .put("trainId", trainId).put("options", new JSONObject().put("iv", Base64.getEncoder().encodeToString(iv))));
         }
         if (path.endsWith("/avatar/uploadV2")) {
             Map<String, String> fields = multipartFields(body, contentType);
@@ -179,7 +210,12 @@ public final class AiCreationServer {
             if (blocks == null) {
                 return error(10404, "no such train");
             }
-            blocks.put(fields.getOrDefault("partId", "0"), body.length);
+            String partId = fields.getOrDefault("partId", "0");
+            blocks.put(partId, body.length);
+            byte[] file = multipartFile(body, contentType);
+            if (file != null) {
+                mBlockData.get(fields.get("trainId")).put(Integer.parseInt(partId), file);
+            }
             return ok(new JSONObject());
         }
         if (path.endsWith("/avatar/queryTrain")) {
@@ -259,6 +295,8 @@ public final class AiCreationServer {
             }
             if (path.endsWith("/avatar/delete")) {
                 mBlockCounts.remove(trainId);
+                mKeys.remove(trainId);
+                mBlockData.remove(trainId);
                 mBlocks.remove(trainId);
                 mNames.remove(trainId);
                 mPhotoHashes.remove(trainId);
@@ -267,7 +305,128 @@ public final class AiCreationServer {
             return new JSONObject().put("code", 0).put("result", "ok").put("retriable", false)
                     .put("ts", System.currentTimeMillis());
         }
+        if (path.endsWith("/avatar/obtainPreWork")) {
+            return preWork(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("modelId"));
+        }
+        if (path.endsWith("/avatar/randomPrompt")) {
+            if (!isDone(query.get("modelId"))) {
+                return error(10402, "no such model");
+            }
+            List<String> prompts = new ArrayList<>();
+            synchronized (this) {
+                for (int i = 0; i < mThemes.length(); i++) {
+                    JSONArray themes = mThemes.getJSONObject(i).getJSONArray("themes");
+                    for (int j = 0; j < themes.length(); j++) {
+                        prompts.add(themes.getJSONObject(j).getString("content"));
+                    }
+                }
+            }
+            Collections.shuffle(prompts, mRandom);
+            return ok(new JSONObject().put("result", new JSONArray(prompts)));
+        }
+        if (path.endsWith("/avatar/enhance")) {
+            JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            byte[] enhanced = enlarge(Base64.getDecoder().decode(request.optString("imageData")));
+            if (enhanced == null) {
+                return error(10400, "not an image");
+            }
+            return ok(new JSONObject().put("imageData", Base64.getEncoder().encodeToString(enhanced)));
+        }
+        if (path.endsWith("/avatar/getImage")) {
+            Map<String, byte[]> photos = trainingPhotos(query.get("trainId"));
+            byte[] photo = photos == null ? null : photos.get(query.get("hash"));
+            if (photo == null) {
+                return error(10404, "no such image");
+            }
+            return new JSONObject().put("code", 0).put("data", Base64.getEncoder().encodeToString(photo));
+        }
         return error(404, "unknown request " + path);
+    }
+
+    /**
+     * A done train's pre-work: one creation a theme that the server holds, made on the theme's content, handed out
+     * once ("ready", then "finished"); a train still training is "creating", and with no theme there is none.
+     */
+    private synchronized JSONObject preWork(String trainId) throws JSONException {
+        if (!hasTrain(trainId)) {
+            return error(10404, "no such train");
+        }
+        if (!isDone(trainId)) {
+            return ok(new JSONObject().put("status", "creating").put("result", new JSONArray()));
+        }
+        if (mPreWorkGiven.contains(trainId) || mThemes.length() == 0) {
+            return ok(new JSONObject().put("status", "finished").put("result", new JSONArray()));
+        }
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < mThemes.length(); i++) {
+            JSONObject set = mThemes.getJSONObject(i);
+            JSONArray themes = set.getJSONArray("themes");
+            for (int j = 0; j < themes.length(); j++) {
+                JSONObject theme = themes.getJSONObject(j);
+                String requestId = "creation-" + mCreationCount.incrementAndGet();
+                JSONObject request = new JSONObject().put("modelId", trainId).put("prompt", theme.getString("content"))
+                        .put("themeId", theme.getString("themeId")).put("num", 1);
+                mCreations.put(requestId, request);
+                int colour = (request.optString("prompt") + request.optString("themeId")).hashCode();
+                result.put(new JSONObject().put("requestId", requestId).put("themeType", set.optInt("type"))
+                        .put("title", set.getString("mainTheme")).put("themeContent", theme.getString("content"))
+                        .put("imageData", new JSONArray().put(Base64.getEncoder().encodeToString(png(8, 8, colour)))));
+            }
+        }
+        mPreWorkGiven.add(trainId);
+        return ok(new JSONObject().put("status", "ready").put("result", result));
+    }
+
+    /** The picture twice as wide and high (PNG), or null when it can't be read. */
+    private static byte[] enlarge(byte[] picture) {
+        try {
+            BufferedImage source = ImageIO.read(new ByteArrayInputStream(picture));
+            if (source == null) {
+                return null;
+            }
+            BufferedImage large = new BufferedImage(source.getWidth() * 2, source.getHeight() * 2,
+                    BufferedImage.TYPE_INT_RGB);
+            large.createGraphics().drawImage(source, 0, 0, large.getWidth(), large.getHeight(), null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(large, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The photos of a train by their SHA-256, read back from what was uploaded: each block decoded with the train's
+     * key and IV, the blocks joined in their order into the zip, and its entries read. Null before all blocks came.
+     */
+    private Map<String, byte[]> trainingPhotos(String trainId) {
+        byte[][] key = trainId == null ? null : mKeys.get(trainId);
+        Map<Integer, byte[]> blocks = trainId == null ? null : mBlockData.get(trainId);
+        if (key == null || blocks == null || !isDone(trainId)) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            for (byte[] block : new TreeMap<>(blocks).values()) {
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key[0], "AES"), new GCMParameterSpec(128, key[1]));
+                zip.writeBytes(cipher.doFinal(block));
+            }
+            Map<String, byte[]> photos = new HashMap<>();
+            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()))) {
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    byte[] photo = read(in);
+                    StringBuilder hash = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("SHA-256").digest(photo)) {
+                        hash.append(String.format("%02x", b));
+                    }
+                    photos.put(hash.toString(), photo);
+                }
+            }
+            return photos;
+        } catch (GeneralSecurityException | IOException e) {
+            return null;
+        }
     }
 
     private boolean isDone(String trainId) {
@@ -320,10 +479,10 @@ public final class AiCreationServer {
                 || (header != null && !header.isEmpty());
     }
 
-    private String randomBase64(int bytes) {
+    private byte[] randomBytes(int bytes) {
         byte[] value = new byte[bytes];
         mRandom.nextBytes(value);
-        return Base64.getEncoder().encodeToString(value);
+        return value;
     }
 
     private static JSONObject ok(JSONObject data) throws JSONException {
@@ -357,6 +516,20 @@ public final class AiCreationServer {
             }
         }
         return map;
+    }
+
+    /** The bytes of the file part of a multipart form, or null when it has none. */
+    private static byte[] multipartFile(byte[] body, String contentType) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "\r\n--" + (at < 0 ? "" : contentType.substring(at + 9).replace("\"", ""));
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd >= 0 && part.substring(0, headerEnd).contains("filename=")) {
+                return part.substring(headerEnd + 4).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     /** The text fields of a multipart form (the file part is skipped). */

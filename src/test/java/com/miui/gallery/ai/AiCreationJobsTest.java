@@ -9,6 +9,8 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +27,20 @@ import com.miui.gallery.ai.bean.PersonImage;
 import com.miui.gallery.ai.data.ImageCloudDataSource;
 import com.miui.gallery.ai.standin.AiCreationServer;
 import com.miui.gallery.ai.utils.AiImageDBHelper;
+import com.miui.gallery.ai.utils.AiPreWorkUtils;
+import com.miui.gallery.ai.utils.RequestUtils;
 import com.miui.gallery.ai.utils.IntentUtils;
 import com.miui.gallery.ai.viewmodel.AiImage;
 import com.miui.gallery.ai.viewmodel.AiImageProgressViewModel;
 import com.miui.gallery.ai.viewmodel.AiThemeViewModel;
 import com.miui.gallery.ai.viewmodel.ThemeSquareItem;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.glide.load.model.TrainSetModel;
+import com.miui.gallery.glide.load.model.TrainSetModelLoader;
+import com.miui.gallery.share.AsyncResult;
+import com.miui.gallery.util.FileUtils;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +50,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
-/** The jobs on a made AI image, through its pages and the creation server's stand-in. */
+/**
+ * The jobs on a made AI image, through its pages and the creation server's stand-in: a creation on a theme, the image
+ * manager's delete, the pre-work records, random prompts, the enhance of a picture and a training photo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AiCreationJobsTest {
     private AiCreationServer mServer;
@@ -59,6 +75,7 @@ public class AiCreationJobsTest {
 
     @After
     public void tearDown() {
+        mServer.clearThemes();
         mServer.denyAccess();
     }
 
@@ -104,6 +121,58 @@ public class AiCreationJobsTest {
         assertFalse(mServer.hasTrain(mImage.getImageToken()));
         assertTrue(AiImageDBHelper.INSTANCE.queryPeopleImageList().stream()
                 .noneMatch(image -> image.getImageToken().equals(mImage.getImageToken())));
+    }
+
+    @Test
+    public void aDoneImagesPreWorkIsKeptAsItsRecords() throws Exception {
+        mServer.addTheme("Travel", "theme-sea", "A walk by the sea");
+        AiPreWorkUtils.INSTANCE.handleNoPreWork(mImage.getImageToken());
+
+        // Handed out once: to this call, or to the progress page's own call when that came later.
+        ViewTestSupport.idleUntil(() -> records().size() == 1
+                && AiImageDBHelper.INSTANCE.queryByTrainId(mImage.getImageToken()).getStatus() == 95);
+        List<CreationRecord> records = records();
+        assertEquals("Travel", records.get(0).getThemeInfo());
+        assertEquals("A walk by the sea", records.get(0).getThemeTag());
+        assertTrue(records.get(0).getExtraInfo().contains("imageUrl"));
+    }
+
+    @Test
+    public void randomPromptsComeFromTheThemes() throws Exception {
+        mServer.addTheme("Travel", "theme-sea", "A walk by the sea");
+        mServer.addTheme("Travel", "theme-hill", "A hill at dawn");
+        AsyncResult<List<String>> prompts = RequestUtils.Companion.requestRandomPrompt(mImage.getImageToken());
+        assertEquals(0, prompts.mError);
+        assertEquals(new HashSet<>(Arrays.asList("A walk by the sea", "A hill at dawn")), new HashSet<>(prompts.mData));
+    }
+
+    @Test
+    public void anEnhancedPictureIsTwiceAsLarge() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 40));
+        AsyncResult<Bitmap> enhanced = RequestUtils.Companion.requestEnchaneImage(picture, "A walk by the sea", "theme-sea");
+        assertEquals(0, enhanced.mError);
+        assertEquals(16, enhanced.mData.getWidth());
+        assertEquals(12, enhanced.mData.getHeight());
+    }
+
+    @Test
+    public void aTrainingPhotoIsFetchedByItsHash() throws Exception {
+        String hash = FileUtils.getSha256(new File(mHost.getFilesDir(), "photo1.jpg").getPath());
+        TrainSetModel model = new TrainSetModel(mImage.getImageToken(), hash, RequestUtils.Companion.getGetPictureDataInBase64());
+        Bitmap[] fetched = new Bitmap[1];
+        new TrainSetModelLoader.BitmapFetcher(model).loadData(Priority.NORMAL, new DataFetcher.DataCallback<Bitmap>() {
+            @Override
+            public void onDataReady(Bitmap data) {
+                fetched[0] = data;
+            }
+
+            @Override
+            public void onLoadFailed(Exception e) {
+            }
+        });
+        assertEquals(64, fetched[0].getWidth());
+        assertEquals(64, fetched[0].getHeight());
     }
 
     private Intent nextStarted() {

@@ -11,7 +11,7 @@ import com.miui.gallery.share.AsyncResult
  * Returns null unless the request's error is 0 and data is present. The data is cast to String and
  * Base64-decoded without line wraps. decodeByteArray returns null for unreadable bytes.
  */
-private val PictureDataInBase64 = { trainId: String, pictureHash: String ->
+internal val PictureDataInBase64 = { trainId: String, pictureHash: String ->
     val asyncResult: AsyncResult<*> = RequestUtils.getImageInTrainSet(trainId,pictureHash)
     var base64Bitmap: Bitmap? = null
     if (asyncResult.mError == 0) {

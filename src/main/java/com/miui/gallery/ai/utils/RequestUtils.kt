@@ -1015,10 +1015,7 @@ class RequestUtils {
             )
         }
 
-        // 将 Base64 图片数据解码为 Bitmap
-        val getPictureDataInBase64: (String, String) -> Bitmap = { base64Data, _ ->
-            val decodedBytes = Base64.decode(base64Data, Base64.NO_WRAP)
-            BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-        }
+        // A training photo by its train id and hash: fetched (getImageInTrainSet) and decoded to a Bitmap
+        val getPictureDataInBase64: (String, String) -> Bitmap? = PictureDataInBase64
     }
 }
