@@ -128,10 +128,9 @@ public class AiCreationJobsTest {
         mServer.addTheme("Travel", "theme-sea", "A walk by the sea");
         AiPreWorkUtils.INSTANCE.handleNoPreWork(mImage.getImageToken());
 
-        // Handed out once: to this call, or to the progress page's own call when that came later.
-        ViewTestSupport.idleUntil(() -> records().size() == 1
-                && AiImageDBHelper.INSTANCE.queryByTrainId(mImage.getImageToken()).getStatus() == 95);
         List<CreationRecord> records = records();
+        assertEquals(1, records.size());
+        assertEquals(95, AiImageDBHelper.INSTANCE.queryByTrainId(mImage.getImageToken()).getStatus());
         assertEquals("Travel", records.get(0).getThemeInfo());
         assertEquals("A walk by the sea", records.get(0).getThemeTag());
         assertTrue(records.get(0).getExtraInfo().contains("imageUrl"));

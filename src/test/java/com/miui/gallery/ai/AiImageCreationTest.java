@@ -48,7 +48,6 @@ public class AiImageCreationTest {
             assertEquals("Alice", image.getImagePeopleName());
             assertEquals("person-1", image.getPeopleId());
             assertFalse(server.uploadedBlocks(image.getImageToken()).isEmpty());
-            ViewTestSupport.idleUntil(() -> progress.getImageProgress().getValue() == AiImageProgressViewModel.ImageProgressState.FINISH_SUCCESS);
         } finally {
             server.denyAccess();
         }
@@ -99,8 +98,10 @@ public class AiImageCreationTest {
         ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryPeopleImageList().size() > before);
         List<PersonImage> images = AiImageDBHelper.INSTANCE.queryPeopleImageList();
         PersonImage image = images.get(images.size() - 1);
-        // Once all blocks came the train is done: the image's state becomes 5.
+        // Once all blocks came the train is done: the image's state becomes 5, and the page asks for the pre-work
+        // before it shows its success.
         ViewTestSupport.idleUntil(() -> AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken()).getStatus() == 5);
+        ViewTestSupport.idleUntil(() -> progress.getImageProgress().getValue() == AiImageProgressViewModel.ImageProgressState.FINISH_SUCCESS);
         return AiImageDBHelper.INSTANCE.queryByTrainId(image.getImageToken());
     }
 }
