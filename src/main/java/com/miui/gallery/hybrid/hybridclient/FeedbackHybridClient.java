@@ -9,7 +9,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.miui.gallery.R;
 import com.miui.gallery.analytics.TrackController;
-import com.miui.gallery.request.HostManager;
+import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.util.IntentUtil;
 import com.miui.gallery.util.MiscUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
