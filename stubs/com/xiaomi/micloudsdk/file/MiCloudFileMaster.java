@@ -43,7 +43,8 @@ import org.json.JSONObject;
  * <p>Upload: the file is described in blocks of {@link #BLOCK_SIZE} (SHA-1 and size of the file
  * and of each block, the "kss" description); the upload request answers either that the store
  * has the file already (data.fileExists without data.kss) or with an upload id and the store's
- * block URL and the blocks it still lacks (data.kss.block_url, data.kss.needed_blocks), so that a
+ * block URL and the blocks it still lacks (data.kss.block_url, data.kss.needed_blocks); the requestor's answer
+ * to the upload request is the context when the request ended the upload, null when it goes on, so that a
  * retried upload sends only the missing blocks; each block is PUT to
  * block_url?upload_id=&index=; the commit names the upload id, the file SHA-1 and the block SHA-1s.
  * Download: the download request's answer (through the requestor's getDownloadJson) gives the
@@ -139,10 +140,15 @@ public class MiCloudFileMaster<T> {
         } catch (JSONException | IOException | E2EEException e) {
             throw new UnretriableException(e);
         }
-        T next = mRequestor.handleRequestUploadResultJson(context, requestResult);
-        if (next == null) {
+        // The requestor hands back the context when the answer ends the upload (the store holds the file
+        // already), null when the upload goes on.
+        if (mRequestor.handleRequestUploadResultJson(context, requestResult) != null) {
+            if (listener != null) {
+                listener.onDataSended(size, size);
+            }
             return;
         }
+        T next = context;
         JSONObject data = requestResult.optJSONObject("data");
         if (data == null) {
             throw new UnretriableException("upload request answered without data");

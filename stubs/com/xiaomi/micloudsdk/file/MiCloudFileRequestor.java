@@ -35,7 +35,7 @@ public abstract class MiCloudFileRequestor<T> {
 
     public abstract Map<String, String> getRequestUploadHeaders(T context);
 
-    /** Returns null when the upload is not to go on. */
+    /** Returns the context when the answer ends the upload (the store holds the file already), null when it goes on. */
     public abstract T handleRequestUploadResultJson(T context, JSONObject resultJson)
             throws UnretriableException, RetriableException, AuthenticationException;
 

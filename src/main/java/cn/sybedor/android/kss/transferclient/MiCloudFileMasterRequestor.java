@@ -63,8 +63,8 @@ public class MiCloudFileMasterRequestor
     }
 
     /**
-     * Returns null instead of the context when the controller reports that the upload should not
-     * continue.
+     * Returns the context when the controller reports that the request ended the upload (the file is
+     * already stored), null when the upload goes on.
      */
     @Override
     public FileTransferContext handleRequestUploadResultJson(FileTransferContext context,

@@ -4,7 +4,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import android.content.ContentValues;
+
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.cloud.account.AccountCache;
+import com.miui.gallery.cloud.e2ee.GalleryKssManager;
+import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.data.DBCloud;
+import com.miui.gallery.data.DBImage;
+import com.miui.gallery.data.remote.RequestCloudItem;
+import com.miui.gallery.sdk.download.util.DownloadUtil;
 import com.miui.gallery.error.core.ErrorCode;
 import com.miui.gallery.sdk.download.assist.DownloadFailReason;
 import com.miui.gallery.sdk.download.assist.DownloadedItem;
@@ -18,13 +27,16 @@ import java.util.concurrent.Executors;
 
 /**
  * The gallery's downloader of cloud files: a load of a cloud row's download uri ends with the row's file of the
- * asked kind (the micro thumbnail or thumbnail, else the original; for an original the original). The file must be
- * on the device already: no account signs in to the cloud in this build, so a file that is only in the cloud fails
- * with {@link ErrorCode#NO_ACCOUNT}. Loads run one at a time off the main thread; a cancelled load tells its
- * listener so and nothing else.
+ * asked kind (the micro thumbnail or thumbnail, else the original; for an original the original). An original that
+ * is only in the cloud is downloaded for the signed-in account (GalleryKssManager, into the download folder) and the
+ * row then points at it; signed out such a file fails with {@link ErrorCode#NO_ACCOUNT}, and a download that the
+ * server refuses or that breaks off fails with {@link ErrorCode#SERVER_ERROR}. Loads run one at a time off the main
+ * thread; a cancelled load tells its listener so and nothing else.
  */
 public class ImageDownloader {
     private static final ImageDownloader INSTANCE = new ImageDownloader();
+    /** The priority of an original that the user waits for. */
+    private static final int PRIORITY_ORIGIN = 1;
 
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Map<String, Boolean> mCancelled = new ConcurrentHashMap<>();
@@ -47,14 +59,22 @@ public class ImageDownloader {
                 listener.onDownloadStarted(uri, type);
             }
             String path = findFile(uri, type);
+            DownloadFailReason failure = null;
+            if (path == null && isOrigin(type) && AccountCache.getAccount() != null) {
+                try {
+                    path = downloadOrigin(uri);
+                } catch (Exception e) {
+                    failure = new DownloadFailReason(ErrorCode.SERVER_ERROR, "The cloud download failed: " + e, e);
+                }
+            }
             if (listener == null) {
                 return;
             }
             if (path != null) {
                 listener.onDownloadSuccess(uri, type, new DownloadedItem(path, null));
             } else {
-                listener.onDownloadFail(uri, type, new DownloadFailReason(ErrorCode.NO_ACCOUNT,
-                        "The file is not on the device and no cloud account is signed in", null));
+                listener.onDownloadFail(uri, type, failure != null ? failure : new DownloadFailReason(
+                        ErrorCode.NO_ACCOUNT, "The file is not on the device and no cloud account is signed in", null));
             }
         });
     }
@@ -66,6 +86,28 @@ public class ImageDownloader {
 
     private static String keyOf(Uri uri, DownloadType type) {
         return uri + "#" + type;
+    }
+
+    private static boolean isOrigin(DownloadType type) {
+        return type == DownloadType.ORIGIN || type == DownloadType.ORIGIN_FORCE || type == DownloadType.ORIGIN_BATCH;
+    }
+
+    /** Downloads the row's original from the cloud and points the row's local file at it; null without a row. */
+    private static String downloadOrigin(Uri uri) throws Exception {
+        DBImage item;
+        try (Cursor cursor = GalleryApp.sGetAndroidContext().getContentResolver().query(uri, null, null, null,
+                null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            item = new DBCloud(cursor);
+        }
+        GalleryKssManager.doOwnerDownload(new RequestCloudItem(PRIORITY_ORIGIN, item), null);
+        String path = DownloadUtil.getDownloadFilePath(item, DownloadType.ORIGIN);
+        ContentValues values = new ContentValues();
+        values.put("localFile", path);
+        CloudUtils.updateToLocalDB(item.getBaseUri(), values, item);
+        return path;
     }
 
     private static String findFile(Uri uri, DownloadType type) {

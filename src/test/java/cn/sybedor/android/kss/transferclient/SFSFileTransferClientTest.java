@@ -155,7 +155,7 @@ public class SFSFileTransferClientTest {
                 if (data.has("kss")) {
                     neededBlocks.add(data.getJSONObject("kss").getJSONArray("needed_blocks").length());
                 }
-                return data.has("kss") || !data.optBoolean("fileExists");
+                return !data.has("kss") && data.optBoolean("fileExists");
             } catch (JSONException e) {
                 throw new SFSRequestBadResponseException(e);
             }

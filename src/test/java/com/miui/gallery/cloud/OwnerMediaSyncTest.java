@@ -1,0 +1,170 @@
+package com.miui.gallery.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SyncResult;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.sdk.download.DownloadOptions;
+import com.miui.gallery.sdk.download.DownloadType;
+import com.miui.gallery.sdk.download.ImageDownloader;
+import com.miui.gallery.sdk.download.assist.DownloadFailReason;
+import com.miui.gallery.sdk.download.assist.DownloadedItem;
+import com.miui.gallery.sdk.download.listener.DownloadListener;
+import com.miui.gallery.util.MediaAndAlbumOperations;
+import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
+import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The owner's media sync against the loopback cloud server: signed in, the sync adapter's push uploads a scanned
+ * photo (record, blocks, commit) and its row takes the server's id and state; the downloader then brings the
+ * original back from the server once the device lost it. Signed out nothing goes up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OwnerMediaSyncTest {
+    private static final String AUTHORITY = "com.miui.gallery.cloud.provider";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private LocalGalleryCloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        mServer = new LocalGalleryCloudServer();
+        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(HostManager.SERVER_PROPERTY);
+        mServer.close();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private void signIn() {
+        AccountManager manager = AccountManager.get(mContext);
+        shadowOf(manager).addAccount(mAccount);
+        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
+        ContentResolver.setSyncAutomatically(mAccount, AUTHORITY, true);
+    }
+
+    private SyncResult sync() {
+        Bundle extras = new Bundle();
+        extras.putBoolean("sync_no_delay", true);
+        SyncResult syncResult = new SyncResult();
+        new GallerySyncAdapter(mContext).onPerformSync(mAccount, extras, AUTHORITY, null, syncResult);
+        return syncResult;
+    }
+
+    private static Object load(Uri uri) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
+                new DownloadListener() {
+                    @Override
+                    public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
+                        outcome.set(item.getFilePath());
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
+                        outcome.set(reason.getCode());
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return outcome.get();
+    }
+
+    @Test
+    public void aScannedPhotoGoesUpAndItsOriginalComesBackDown() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240401_101010.jpg", "2024:04:01 10:10:10");
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        MediaAndAlbumOperations.doChangeAutoUpload(mContext, new long[]{Long.parseLong(
+                DataLayerTestSupport.cloudValue(photo, "localGroupId"))}, true, true);
+        signIn();
+
+        assertFalse(sync().hasError());
+
+        List<JSONObject> records = mServer.mediaRecords(mAccount.name);
+        assertEquals(1, records.size());
+        JSONObject record = records.get(0);
+        assertEquals("custom", record.getString("status"));
+        assertArrayEquals(bytes, mServer.file(record.getString("sha1")));
+        assertEquals(record.getString("id"), DataLayerTestSupport.cloudValue(photo, "serverId"));
+        assertEquals("custom", DataLayerTestSupport.cloudValue(photo, "serverStatus"));
+        assertEquals("0", DataLayerTestSupport.cloudValue(photo, "localFlag"));
+
+        assertTrue(photo.delete());
+        Object downloaded = load(CloudUriAdapter.getDownloadUri(id));
+        assertTrue(String.valueOf(downloaded), downloaded instanceof String);
+        assertNotEquals(photo.getPath(), downloaded);
+        assertArrayEquals(bytes, Files.readAllBytes(new File((String) downloaded).toPath()));
+    }
+
+    @Test
+    public void aBusyServerIsAskedAgainAndTheRetryGoesThrough() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240403_101010.jpg", "2024:04:03 10:10:10");
+        MediaAndAlbumOperations.doChangeAutoUpload(mContext, new long[]{Long.parseLong(
+                DataLayerTestSupport.cloudValue(photo, "localGroupId"))}, true, true);
+        signIn();
+        mServer.answerErrors(503, 0, 1);
+
+        assertFalse(sync().hasError());
+
+        assertEquals(2, mServer.requests().stream().filter(path -> path.startsWith("/gallery/user/media/create/"))
+                .count());
+        assertEquals(1, mServer.mediaRecords(mAccount.name).size());
+        assertEquals("custom", DataLayerTestSupport.cloudValue(photo, "serverStatus"));
+    }
+
+    @Test
+    public void signedOutNothingGoesUp() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240402_101010.jpg", "2024:04:02 10:10:10");
+
+        SyncResult syncResult = sync();
+
+        assertEquals(1, syncResult.stats.numAuthExceptions);
+        assertTrue(mServer.requests().isEmpty());
+        assertNull(DataLayerTestSupport.cloudValue(photo, "serverId"));
+    }
+}
