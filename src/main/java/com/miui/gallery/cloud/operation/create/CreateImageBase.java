@@ -10,7 +10,6 @@ import com.miui.gallery.base.syncresult.GallerySyncCode;
 import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.CloudIDStateCache;
 import com.miui.gallery.cloud.operation.Operation;
-import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.data.DBImage;
 import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.data.remote.RequestItemBase;
@@ -18,7 +17,6 @@ import com.miui.gallery.util.SyncLogger;
 import com.xiaomi.opensdk.exception.UnretriableException;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * The upload of one new media row (written from its callers): under the sync conditions of the item's priority
@@ -79,7 +77,6 @@ public abstract class CreateImageBase implements Operation<DBImage> {
     }
 
     private DBImage reload(DBImage item) {
-        List<DBImage> items = CloudUtils.getItemsBy(mContext, "_id = " + Long.parseLong(item.getId()));
-        return items == null || items.isEmpty() ? null : items.get(0);
+        return com.miui.gallery.cloud.CloudUtils.getItem(item.getBaseUri(), mContext, "_id", item.getId());
     }
 }
