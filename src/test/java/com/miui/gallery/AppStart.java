@@ -45,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * prints a dialog or popup that opens; the screen in front at the end is printed and saved. -Dstart.photos=N first puts N
  * real photos of different days into the gallery through its media scanner. The app holds its own permissions and the
  * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
- * (e.g. w1280dp-h800dp-land). The app's log lines are printed.
+ * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
+ * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
+ * sync once before the start (the photos go up); it prints what the server keeps. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,64 @@ public class AppStart {
         if (photos > 0) {
             scanPhotos(app, photos);
         }
+        String accountName = System.getProperty("start.account", "");
+        com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = accountName.isEmpty() ? null
+                : syncToCloud(app, accountName);
+        try {
+            run(app);
+        } finally {
+            if (cloud != null) {
+                System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
+                cloud.close();
+            }
+        }
+    }
+
+    /**
+     * -Dstart.account=NAME: the account signed in with a token of the gallery's service and its gallery sync on, the
+     * cloud on a loopback server, the backup of the photos' albums on and one run of the gallery's sync adapter.
+     */
+    private static com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer syncToCloud(Application app, String name)
+            throws Exception {
+        com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = new com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer();
+        System.setProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY, cloud.baseUrl());
+        android.accounts.Account account = new android.accounts.Account(name, com.miui.gallery.cloud.utils.CloudUtils.ACCOUNT_TYPE);
+        android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
+        shadowOf(manager).addAccount(account);
+        manager.setAuthToken(account, com.miui.gallery.cloud.utils.CloudUtils.SERVICE_ID, "token,security");
+        android.content.ContentResolver.setSyncAutomatically(account, "com.miui.gallery.cloud.provider", true);
+        com.miui.gallery.preference.BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        List<Long> albums = new ArrayList<>();
+        try (android.database.Cursor cursor = app.getContentResolver().query(
+                com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI, new String[]{"DISTINCT localGroupId"},
+                "serverType IN (1, 2)", null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                albums.add(cursor.getLong(0));
+            }
+        }
+        long[] ids = new long[albums.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = albums.get(i);
+        }
+        com.miui.gallery.util.MediaAndAlbumOperations.doChangeAutoUpload(app, ids, true, true);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBoolean("sync_no_delay", true);
+        android.content.SyncResult result = new android.content.SyncResult();
+        new com.miui.gallery.cloud.GallerySyncAdapter(app).onPerformSync(account, extras,
+                "com.miui.gallery.cloud.provider", null, result);
+        System.out.println("cloud sync for " + name + ": " + result.toDebugString());
+        for (org.json.JSONObject record : cloud.mediaRecords(name)) {
+            System.out.println("cloud keeps: " + record.optString("id") + " " + record.optString("fileName") + " "
+                    + record.optString("status") + " " + record.optLong("size") + " bytes");
+        }
+        return cloud;
+    }
+
+    private void run(Application app) throws Exception {
         Intent intent = intent(app);
         String className = intent.getComponent().getClassName();
         Class<?> cls = Class.forName(className);
