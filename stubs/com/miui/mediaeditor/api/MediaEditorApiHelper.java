@@ -158,6 +158,11 @@ public class MediaEditorApiHelper {
         return com.miui.mediaeditor.utils.MediaEditorUtils.getMediaEditorApiForGalleryVersionCode() >= 13;
     }
 
+    /** The media editor's video-to-live function is ready (its library is on the device). */
+    public static boolean isVideoToLiveAvailable() {
+        return isDeviceSupport("video2Live");
+    }
+
     /** Turning a video into a live photo is the installed media editor's. */
     public static boolean isDeviceSupportedVideoToLive() {
         return !isNotSupportMediaEditor();

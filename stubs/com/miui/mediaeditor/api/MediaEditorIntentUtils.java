@@ -143,6 +143,11 @@ public class MediaEditorIntentUtils {
         startItemFunction(activity, function, item, needDownloadOriginal);
     }
 
+    /** Opens the editor's video-to-live function on the video item's uri. */
+    public static void startVideoToLiveInMediaEditor(Activity activity, com.miui.gallery.model.BaseDataItem item) {
+        startItemFunction(activity, "video2Live", item, false);
+    }
+
     /** Opens the editor's restore of an edited photo's original on the item's uri. */
     public static void restoreOriginImage(Activity activity, com.miui.gallery.model.BaseDataItem item) {
         startItemFunction(activity, "restoreOriginImage", item, false);

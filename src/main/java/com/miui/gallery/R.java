@@ -2067,6 +2067,7 @@ public final class R {
         public static final int photo_page_unfavorite = 0x7f0c0941;
         public static final int photo_page_watermark = 0x7f0c0f90;
         public static final int photo_page_restore_origin_image = 0x7f0c0f91;
+        public static final int photo_page_video_to_live = 0x7f0c0f92;
         public static final int photo_detail_time = 0x7f0c0942;
         public static final int photo_detail_size = 0x7f0c0943;
         public static final int photo_detail_resolution = 0x7f0c0944;

@@ -51,6 +51,7 @@ import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Save;
 import com.miui.gallery.ui.photoPage.bars.menuitem.SetVideoWallPaper;
+import com.miui.gallery.ui.photoPage.bars.menuitem.VideoToLive;
 import com.miui.gallery.ui.photoPage.bars.menuitem.WaterMark;
 import com.miui.gallery.view.menu.IMenuItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager.MenuItemType;
@@ -94,6 +95,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final RestoreOriginImage mRestoreOriginImage = RestoreOriginImage.instance(new PageMenuItem(MenuItemType.RESTORE_ORIGIN_IMAGE));
     private final SetVideoWallPaper mSetVideoWallPaper = SetVideoWallPaper.instance(new PageMenuItem(MenuItemType.SET_VIDEO_WALLPAPER));
     private final WaterMark mWaterMark = WaterMark.instance(new PageMenuItem(MenuItemType.WATERMARK));
+    private final VideoToLive mVideoToLive = VideoToLive.instance(new PageMenuItem(MenuItemType.VIDEO_TO_LIVE));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -177,6 +179,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mRestoreOriginImage.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mSetVideoWallPaper.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mWaterMark.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mVideoToLive.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
@@ -369,6 +372,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.set_as_video_wallpaper_title);
             case WATERMARK:
                 return getString(R.string.photo_page_watermark);
+            case VIDEO_TO_LIVE:
+                return getString(R.string.photo_page_video_to_live);
             default:
                 return type.name();
         }
@@ -380,7 +385,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         for (MenuItemType type : mMenuManager.getShownItems(false)) {
             if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER
                     || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
-                    || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK) {
+                    || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK
+                    || type == MenuItemType.VIDEO_TO_LIVE) {
                 items.add(type);
             }
         }
@@ -432,6 +438,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case WATERMARK:
                 mWaterMark.onClick(item);
+                break;
+            case VIDEO_TO_LIVE:
+                mVideoToLive.onClick(item);
                 break;
             default:
                 DefaultLogger.d(TAG, "menu item %s has no action on this page", type);

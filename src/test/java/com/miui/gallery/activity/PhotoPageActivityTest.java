@@ -163,6 +163,30 @@ public class PhotoPageActivityTest {
         assertEquals("watermark", shadowOf(fragment.requireActivity()).getNextStartedActivity().getStringExtra("function"));
     }
 
+    @Test
+    public void videoToLiveAsksTheMediaEditorForItsFunction() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        android.content.ComponentName editor = new android.content.ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.Function");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(editor);
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(editor, filter);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertTrue(fragment.getMoreItems().contains(MenuItemType.VIDEO_TO_LIVE));
+
+        fragment.onMenuItemClick(MenuItemType.VIDEO_TO_LIVE, null);
+        // The editor has no video-to-live library yet: it is asked to load it.
+        ViewTestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.miui.mediaeditor", started.getPackage());
+        assertEquals("video2Live", started.getStringExtra("function"));
+    }
+
     private static void touch(View view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
