@@ -187,6 +187,31 @@ public class PhotoPageActivityTest {
         assertEquals("video2Live", started.getStringExtra("function"));
     }
 
+    @Test
+    public void aVideoIsHandedToTheSystemsSetAsForTheWallpaper() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        android.content.ComponentName wallpaper = new android.content.ComponentName("wallpaper.app", "wallpaper.app.SetAs");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(wallpaper);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_ATTACH_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(wallpaper, filter);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertTrue(fragment.getMoreItems().contains(MenuItemType.SET_VIDEO_WALLPAPER));
+
+        fragment.onMenuItemClick(MenuItemType.SET_VIDEO_WALLPAPER, null);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("video/mp4", setAs.getType());
+        assertEquals(video.getPath(), setAs.getData().getLastPathSegment());
+    }
+
     private static void touch(View view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
