@@ -212,6 +212,30 @@ public class PhotoPageActivityTest {
         assertEquals(video.getPath(), setAs.getData().getLastPathSegment());
     }
 
+    @Test
+    public void restoreOriginalGoesToTheMediaEditorUnlessTheRowIsInRecovery() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        android.content.ComponentName editor = new android.content.ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.Function");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(editor);
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        packageManager.addIntentFilterForActivity(editor, filter);
+        PhotoPageFragment fragment = open(new Intent().setData(GalleryContract.Media.URI));
+        fragment.onMenuItemClick(MenuItemType.RESTORE_ORIGIN_IMAGE, null);
+        Intent started = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals("restoreOriginImage", started.getStringExtra("function"));
+
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("serverStatus", "recovery");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values,
+                "localFile = ?", new String[]{photo.getPath()});
+        PhotoPageFragment recovering = open(new Intent().setData(GalleryContract.Media.URI));
+        recovering.onMenuItemClick(MenuItemType.RESTORE_ORIGIN_IMAGE, null);
+        assertTrue(shadowOf(recovering.requireActivity()).getNextStartedActivity() == null);
+    }
+
     private static void touch(View view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
