@@ -163,6 +163,79 @@ public class PhotoPageActivityTest {
         assertEquals("watermark", shadowOf(fragment.requireActivity()).getNextStartedActivity().getStringExtra("function"));
     }
 
+    @Test
+    public void videoToLiveAsksTheMediaEditorForItsFunction() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        android.content.ComponentName editor = new android.content.ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.Function");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(editor);
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(editor, filter);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertTrue(fragment.getMoreItems().contains(MenuItemType.VIDEO_TO_LIVE));
+
+        fragment.onMenuItemClick(MenuItemType.VIDEO_TO_LIVE, null);
+        // The editor has no video-to-live library yet: it is asked to load it.
+        ViewTestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.miui.mediaeditor", started.getPackage());
+        assertEquals("video2Live", started.getStringExtra("function"));
+    }
+
+    @Test
+    public void aVideoIsHandedToTheSystemsSetAsForTheWallpaper() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        android.content.ComponentName wallpaper = new android.content.ComponentName("wallpaper.app", "wallpaper.app.SetAs");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(wallpaper);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_ATTACH_DATA);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(wallpaper, filter);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class, view).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertTrue(fragment.getMoreItems().contains(MenuItemType.SET_VIDEO_WALLPAPER));
+
+        fragment.onMenuItemClick(MenuItemType.SET_VIDEO_WALLPAPER, null);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("video/mp4", setAs.getType());
+        assertEquals(video.getPath(), setAs.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void restoreOriginalGoesToTheMediaEditorUnlessTheRowIsInRecovery() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        android.content.ComponentName editor = new android.content.ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.Function");
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(editor);
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        packageManager.addIntentFilterForActivity(editor, filter);
+        PhotoPageFragment fragment = open(new Intent().setData(GalleryContract.Media.URI));
+        fragment.onMenuItemClick(MenuItemType.RESTORE_ORIGIN_IMAGE, null);
+        Intent started = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals("restoreOriginImage", started.getStringExtra("function"));
+
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("serverStatus", "recovery");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values,
+                "localFile = ?", new String[]{photo.getPath()});
+        PhotoPageFragment recovering = open(new Intent().setData(GalleryContract.Media.URI));
+        recovering.onMenuItemClick(MenuItemType.RESTORE_ORIGIN_IMAGE, null);
+        assertTrue(shadowOf(recovering.requireActivity()).getNextStartedActivity() == null);
+    }
+
     private static void touch(View view, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
