@@ -4,13 +4,9 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.LoaderManager;
 import android.content.Context;
-import android.content.CursorLoader;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +22,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.miui.gallery.Config;
 import com.miui.gallery.GalleryApp;
@@ -251,7 +253,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
         if (ids != null && ids.length > 0) {
             // The album id and name travel with the request along with the ids; the two numeric
             // arguments are passed through as they stand.
-            DeleteMediaDialogFragment dialog = DeleteMediaDialogFragment.newInstance(new DeletionTask.Param(ids, 1, 0, mAlbumId, mAlbumName));
+            DeleteMediaDialogFragment dialog = DeleteMediaDialogFragment.newInstance(new DeletionTask.Param(ids, mAlbumId, mAlbumName, 0, 1));
             dialog.setOnDeletionCompleteListener(new DeletionLocalFileTask.OnDeletionLocalFileCompleteListener() {
                 @Override
                 public void onDeleted(long sizeDeleted) {
@@ -347,7 +349,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
             mProgressDialog.setMessage(mActivity.getString(R.string.delete_in_process));
             mProgressDialog.setCancelable(false);
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-            mProgressDialog.show(mActivity.getFragmentManager(), TAG);
+            mProgressDialog.show(((FragmentActivity) mActivity).getSupportFragmentManager(), TAG);
         }
 
         @Override
@@ -518,7 +520,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
     }
 
     private class AlbumDetailTimelineLoaderCallback implements LoaderManager.LoaderCallbacks {
-        public android.content.Loader onCreateLoader(int id, Bundle bundle) {
+        public Loader onCreateLoader(int id, Bundle bundle) {
             CursorLoader cl = new CursorLoader(mActivity);
             cl.setUri(getUri());
             cl.setProjection(AlbumDetailSimpleAdapter.PROJECTION);
@@ -529,7 +531,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
         }
 
         @Override
-        public void onLoadFinished(android.content.Loader loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             FilterNonLocalFileCursorTask task = new FilterNonLocalFileCursorTask();
             task.execute((Cursor) data);
         }

@@ -58,6 +58,10 @@ public class DeletionTask extends ProcessTaskForStoragePermissionMiss<DeletionTa
             mAlbumName = albumName;
             mDeleteBy = DELETE_BY_MEDIA_ID;
         }
+
+        public int getItemsCount() {
+            return mIds == null ? 0 : mIds.length;
+        }
     }
 
     private OnDeletionCompleteListener mDeletionCompleteListener;
