@@ -269,7 +269,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
         }
     }
 
-    private static class DeleteMediaDialogFragment extends DialogFragment {
+    public static class DeleteMediaDialogFragment extends DialogFragment {
         public static final String TAG = "DeleteMediaDialogFragment";
         private static final String DELETE_PARAMS = "delete_params";
         private DeletionLocalFileTask.OnDeletionLocalFileCompleteListener mDeletionFinishListener;
