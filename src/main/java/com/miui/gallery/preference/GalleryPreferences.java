@@ -116,6 +116,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             return sp().getString(key("virtualAlbumSortPosition_" + albumId), null);
         }
 
+        public static void setVirtualAlbumSortPosition(long albumId, String sortInfo) {
+            edit().putString(key("virtualAlbumSortPosition_" + albumId), sortInfo).apply();
+        }
+
         /** The sort info kept for a fixed album of the album pages (such as "other albums"); null before any. */
         public static String getFixedAlbumSortInfo(long albumId) {
             return sp().getString(key("fixedAlbumSortInfo_" + albumId), null);

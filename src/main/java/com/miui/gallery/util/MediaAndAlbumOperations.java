@@ -22,6 +22,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.activity.MacaronsActivity;
 import com.miui.gallery.adapter.CheckableAdapter;
+import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
@@ -30,6 +31,7 @@ import com.miui.gallery.provider.cloudmanager.method.cloud.secret.add.AddSecretM
 import com.miui.gallery.provider.deprecated.GalleryCloudColumns;
 import com.miui.gallery.ui.DeletionTask;
 import com.miui.gallery.ui.ProduceCreationDialogWithMediaEditorConfig;
+import com.miui.gallery.ui.album.main.utils.splitgroup.AlbumSplitGroupHelper;
 import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.creation.CreationModel;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -101,6 +103,32 @@ public class MediaAndAlbumOperations {
             changed += SafeDBUtil.safeUpdate(context, GalleryContract.Album.URI, values, "_id = ?", args);
         }
         DefaultLogger.d(TAG, "doChangeAutoUpload enable=%s changed %d of %d", enable, changed, albumIds.length);
+        return changed;
+    }
+
+    /**
+     * Writes the albums' sort infos (packed "position:group"): a virtual album's is kept in the preferences, a real
+     * album's row keeps the position as its sortBy. byUser tells a move that the user made from a re-sort of the
+     * page (the pages here re-sort on their own and pass false); both are written alike. Returns the number of
+     * albums changed.
+     */
+    public static int doChangeAlbumSortPosition(Context context, long[] albumIds, String[] sortInfos, boolean byUser) {
+        if (context == null || albumIds == null || sortInfos == null || albumIds.length != sortInfos.length) {
+            return 0;
+        }
+        int changed = 0;
+        for (int i = 0; i < albumIds.length; i++) {
+            if (com.miui.gallery.model.dto.Album.isVirtualAlbum(albumIds[i])) {
+                GalleryPreferences.Album.setVirtualAlbumSortPosition(albumIds[i], sortInfos[i]);
+                changed++;
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("sortBy", (long) AlbumSplitGroupHelper.getSortPosition(sortInfos[i]));
+            changed += SafeDBUtil.safeUpdate(context, GalleryContract.Album.URI, values, "_id = ?",
+                    new String[]{String.valueOf(albumIds[i])});
+        }
+        DefaultLogger.d(TAG, "doChangeAlbumSortPosition byUser=%s changed %d of %d", byUser, changed, albumIds.length);
         return changed;
     }
 

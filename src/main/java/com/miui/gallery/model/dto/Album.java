@@ -1,5 +1,6 @@
 package com.miui.gallery.model.dto;
 
+import com.miui.gallery.ui.album.main.utils.splitgroup.AlbumSplitGroupHelper;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
@@ -378,6 +379,16 @@ public class Album implements Serializable, Parcelable {
 
     public void setSortInfo(String sortInfo) {
         mSortInfo = sortInfo;
+    }
+
+    /** The album's sort info: what was set on it (a virtual album's kept info), else its row's sort position. */
+    public String getAlbumSortInfo() {
+        return mSortInfo != null ? mSortInfo : String.valueOf(mSortPosition);
+    }
+
+    /** The position of the sort info (the album lists' custom order). */
+    public double getAlbumSortPosition() {
+        return AlbumSplitGroupHelper.getSortPosition(getAlbumSortInfo());
     }
 
     public String getPeopleId() {

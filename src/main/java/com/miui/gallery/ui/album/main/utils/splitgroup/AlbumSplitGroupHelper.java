@@ -2,6 +2,9 @@ package com.miui.gallery.ui.album.main.utils.splitgroup;
 
 import android.text.TextUtils;
 
+import com.miui.gallery.model.dto.Album;
+import com.miui.gallery.model.dto.ExtraSourceProvider;
+import com.miui.gallery.ui.album.common.base.BaseViewBean;
 import com.miui.gallery.ui.album.main.utils.splitgroup.version2.AlbumSplitModeImpl;
 
 /**
@@ -17,6 +20,20 @@ public class AlbumSplitGroupHelper {
 
     public static ISplitGroupMode getSplitGroupMode() {
         return MODE;
+    }
+
+    /** The album that a list bean stands for: its source album, or the album that it provides. */
+    public static Album getAlbumSource(BaseViewBean data) {
+        if (data == null) {
+            return null;
+        }
+        if (data.getSource() instanceof Album) {
+            return (Album) data.getSource();
+        }
+        if (data instanceof ExtraSourceProvider && ((ExtraSourceProvider<?>) data).provider() instanceof Album) {
+            return (Album) ((ExtraSourceProvider<?>) data).provider();
+        }
+        return null;
     }
 
     public static String packSortInfo(double sortPosition, String category) {
