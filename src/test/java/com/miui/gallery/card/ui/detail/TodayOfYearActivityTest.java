@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,7 +54,9 @@ public class TodayOfYearActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayOfYearActivity.class)
                 .putExtra("today_of_year_pic_count", 1).putExtra("today_of_year_loc_count", 0);
-        TodayOfYearActivity activity = Robolectric.buildActivity(TodayOfYearActivity.class, intent).setup().get();
+        ActivityController<TodayOfYearActivity> controller =
+                Robolectric.buildActivity(TodayOfYearActivity.class, intent).setup();
+        TodayOfYearActivity activity = controller.get();
 
         TodayOfYearFragment today = dayPage(activity, 2500);
         ViewTestSupport.idleUntil(() -> today.getMediaCount() == 1);
@@ -68,6 +71,7 @@ public class TodayOfYearActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.today_of_year_empty_tip),
                 ((TextView) empty.findViewById(R.id.empty_today_of_year_text)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     private static TodayOfYearFragment dayPage(TodayOfYearActivity activity, int position) throws InterruptedException {
