@@ -72,7 +72,7 @@ public class AISearchAdapter extends BaseMediaAdapter {
         this.mFrameMap = hashMap;
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // When no context was passed in, the parent's context is used.
         if (this.mContext == null) {
             this.mContext = viewGroup.getContext();
@@ -83,7 +83,7 @@ public class AISearchAdapter extends BaseMediaAdapter {
         return new BodyHolder(this.mInflater.inflate(R.layout.mic_ai_search_item, viewGroup, false));
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(BaseViewHolder viewHolder, int i) {
         if (viewHolder instanceof BodyHolder) {
             String[] ids = this.mMediaIds.split(",");
             BodyHolder bodyHolder = (BodyHolder) viewHolder;
@@ -242,7 +242,7 @@ public class AISearchAdapter extends BaseMediaAdapter {
         return this.mFrameMap.get(this.mMediaIds.split(",")[i]).longValue() * 1000;
     }
 
-    public class BodyHolder extends RecyclerView.ViewHolder {
+    public class BodyHolder extends BaseViewHolder {
         public MicroThumbGridItem mView;
 
         public BodyHolder(View view) {

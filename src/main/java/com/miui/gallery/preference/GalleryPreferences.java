@@ -869,6 +869,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putBoolean(key("privacyPolicyAgreed_" + account), value).apply();
         }
 
+        public static boolean isPrivacyPolicyAgreed(String account) {
+            return sp().getBoolean(key("privacyPolicyAgreed_" + account), false);
+        }
+
     }
 
     public static class OCRPref {
@@ -1026,6 +1030,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
 
         public static void setLastRequestTime(long value) {
             edit().putLong(key("lastRequestTime"), value).apply();
+        }
+
+        public static boolean isCloudSearchEnable() {
+            return sp().getBoolean(key("cloudSearchEnable"), false);
         }
 
     }

@@ -143,6 +143,11 @@ public class MicroThumbGridItem extends FrameLayout implements Checkable {
                 .into(mImageView);
     }
 
+    /** Loads the file (else the download uri) as a micro thumbnail with the options. */
+    public void bindImage(String path, Uri downloadUri, RequestOptions options) {
+        bindImage(path, downloadUri, DownloadType.MICRO, options);
+    }
+
     public void bindImage(String path, Uri downloadUri, DownloadType type, RequestOptions options) {
         BindImageHelper.bindImage(path, downloadUri, type, mImageView, options);
     }

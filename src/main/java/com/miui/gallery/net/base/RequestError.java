@@ -18,4 +18,9 @@ public class RequestError extends Exception {
     public Object getData() {
         return mData;
     }
+
+    /** What the server answered with the failure (its JSON), or null. */
+    public Object getResponseData() {
+        return mData;
+    }
 }
