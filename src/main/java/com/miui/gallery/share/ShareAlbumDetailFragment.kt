@@ -38,6 +38,7 @@ import com.miui.gallery.provider.cache.IRecord
 import com.miui.gallery.provider.cache.MediaCacheItem
 import com.miui.gallery.share.tapshare.TapShareData
 import com.miui.gallery.ui.AlbumBaseFragment
+import com.miui.gallery.ui.InviteDialogFragment
 import com.miui.gallery.ui.ShareAlbumDetailHeaderItem
 import com.miui.gallery.ui.ShareAlbumRenameDialogFragment
 import com.miui.gallery.ui.pictures.PictureViewMode
@@ -54,7 +55,8 @@ import kotlinx.coroutines.withContext
  * The page of a shared album (one the user shares, one shared with the user, a family (home) album, or a baby
  * album): a header with the album's cover, name, the baby's age and who shares it (or the invite row), over the
  * album's media as a timeline grid by day ([ShareAlbumDetailAdapter]). A tap on a media opens the photo page on
- * the album's media; the owner renames the album from the menu. The album's name and cover follow the share
+ * the album's media; the owner renames the album from the menu. A share album just made (entered by create) first
+ * asks whom to invite ([InviteDialogFragment]). The album's name and cover follow the share
  * tables ([ShareSyncThrottler]) and the media the gallery's changes while the page lives.
  */
 class ShareAlbumDetailFragment : AlbumBaseFragment() {
@@ -150,9 +152,19 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
         }
         actionBar?.title = mAlbumName
         val path = mPath ?: return
+        if (savedInstanceState == null && args?.getBoolean("enter_by_create", false) == true && isOwner()) {
+            showInviteDialog(path)
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             val mediaSet = withContext(Dispatchers.IO) { path.mediaSet }
-            initialHeaderShareInfo(this@ShareAlbumDetailFragment, path, mediaSet)
+            if (mediaSet.albumId != null) {
+                initialHeaderShareInfo(this@ShareAlbumDetailFragment, path, mediaSet)
+            } else {
+                // Not on the cloud yet (no server id): the header has no one to show.
+                adapter.initHeaderShareInfo(arguments, mIsOtherShareAlbum, mAlbumName, mIsHomeAlbum,
+                    mIsShareAlbum || mIsTobeSharedAlbum, path, null)
+                trackView()
+            }
             if (!TextUtils.isEmpty(mediaSet.albumServerId) && mServerId.isNullOrEmpty()) {
                 mServerId = mediaSet.albumServerId
             }
@@ -248,6 +260,17 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
     }
 
     private fun isOwner(): Boolean = !mIsOtherShareAlbum
+
+    /** A share album just made: whom to invite, friends or the family. */
+    private fun showInviteDialog(path: Path) {
+        if (childFragmentManager.findFragmentByTag(InviteDialogFragment::class.java.simpleName) != null) {
+            return
+        }
+        val dialog = InviteDialogFragment()
+        dialog.arguments = Bundle(arguments ?: Bundle()).apply { putParcelable(InviteDialogFragment.argKey, path) }
+        dialog.showAllowingStateLoss(childFragmentManager, InviteDialogFragment::class.java.simpleName)
+        InviteDialogFragment.trackInviteDialogExpose(requireActivity(), mIsHomeAlbum)
+    }
 
     private fun showRenameDialog() {
         ShareAlbumRenameDialogFragment.newInstance(mAlbumId, mAlbumName, TAG, null) { _, albumName, _ ->

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ import java.util.List;
 /**
  * A shared album opens from the albums page on its own page: the header with the album's name and the invite row
  * (nobody shares it yet), its photos by day under headers with the day's count, and a photo opens the photo page on
- * the album's media.
+ * the album's media. A share album just made first asks whom to invite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAlbumDetailFragmentTest {
@@ -112,6 +114,36 @@ public class ShareAlbumDetailFragmentTest {
         assertEquals(InternalPhotoPageActivity.class.getName(), photoIntent.getComponent().getClassName());
         assertEquals(1, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_INIT_POSITION, -1));
         assertEquals(3, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_COUNT, -1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aShareAlbumJustMadeAsksWhomToInvite() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1.jpg", "2024:05:01 10:00:00");
+        long album = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "localGroupId"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                .putExtra("album_id", album).putExtra("album_name", "Trip")
+                .putExtra("attributes", ShareAlbumCacheManager.ATTRIBUTE_SHARED).putExtra("enter_by_create", true);
+        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                intent).setup();
+        AlbumDetailActivity page = controller.get();
+        ListView[] choices = new ListView[1];
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            choices[0] = dialog == null || dialog.getWindow() == null ? null
+                    : ViewTestSupport.find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
+            return choices[0] != null && choices[0].getAdapter().getCount() == 2;
+        });
+        choices[0].performItemClick(choices[0].getAdapter().getView(0, null, choices[0]), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent invite = shadowOf(page).getNextStartedActivity();
+        assertNotNull(invite);
+        assertEquals(ShareAlbumInviteActivity.class.getName(), invite.getComponent().getClassName());
+        Path path = invite.getParcelableExtra("share_path");
+        assertEquals(album, path.getAlbumId());
+        assertTrue(invite.getBooleanExtra("first_enter", false));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
