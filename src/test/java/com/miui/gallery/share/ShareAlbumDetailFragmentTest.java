@@ -71,11 +71,15 @@ public class ShareAlbumDetailFragmentTest {
         View[] name = new View[1];
         ViewTestSupport.idleUntil(() -> {
             RecyclerView list = albums.findViewById(android.R.id.list);
-            name[0] = list == null ? null : ViewTestSupport.find(list, v -> v.getId() == R.id.album_name
+            name[0] = list == null ? null : ViewTestSupport.find(list, v -> v.getId() == R.id.album_common_title
                     && "Family".contentEquals(((TextView) v).getText()));
             return name[0] != null;
         });
-        ((View) name[0].getParent().getParent()).performClick();
+        View cell = name[0];
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
         Intent albumIntent = shadowOf(albums).getNextStartedActivity();
         albumsController.pause().stop().destroy();
 
