@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.PhotoPageAdapter;
+import com.miui.gallery.editor.photo.PhotoEditor;
 import com.miui.gallery.loader.BaseLoader;
 import com.miui.gallery.loader.CloudSetLoader;
 import com.miui.gallery.loader.UriSetLoader;
@@ -432,7 +433,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         refreshMenu(item);
     }
 
-    /** Hands the item to the media editor (the editor app edits it and saves the result to the gallery). */
+    /** Hands the item to the media editor (the editor app edits it and saves the result to the gallery), else to the photo editor. */
     private boolean editItem(BaseDataItem item) {
         Uri uri = getShareUri(item);
         if (uri == null) {
@@ -441,6 +442,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         Intent intent = new Intent(Intent.ACTION_EDIT).setDataAndType(uri, item.getMimeType())
                 .setPackage(MEDIA_EDITOR_PACKAGE)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (intent.resolveActivity(requireContext().getPackageManager()) == null
+                && item.getMimeType() != null && item.getMimeType().startsWith("image/")) {
+            // Where the media editor app takes no edit, the gallery's own photo editor edits the picture.
+            intent.setPackage(null).setClass(requireContext(), PhotoEditor.class)
+                    .putExtra("IsScreenshot", item.isScreenshot());
+        }
         try {
             startActivity(intent);
             return true;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.miui.gallery.R;
 import com.miui.gallery.editor.photo.core.DraftManager;
+import com.miui.gallery.editor.photo.imports.camera360.C360Manager;
 import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.util.Log;
 import com.miui.gallery.util.ToastUtils;
@@ -34,6 +35,8 @@ public class PhotoEditor extends Activity {
     private static final String TAG = "PhotoEditor";
     private static final String FRAME_TAG = "frame_fragment";
 
+    private static boolean sEffectsRequested;
+
     private Delegate mDelegate;
     private Uri mSource;
 
@@ -46,8 +49,16 @@ public class PhotoEditor extends Activity {
             finish();
             return;
         }
+        if (!sEffectsRequested) {
+            // The Camera360 filters and adjusts are set up once a process, before the first editor asks for them.
+            sEffectsRequested = true;
+            C360Manager.INSTANCE.initialize(getApplication());
+        }
         mDelegate = new Delegate(this);
-        mDelegate.mDraftManager.initialize(mSource);
+        // A row of the gallery names its file, which is read directly.
+        String path = resolvePath();
+        mDelegate.mDraftManager.initialize(!TextUtils.isEmpty(path) && new File(path).isFile()
+                ? Uri.fromFile(new File(path)) : mSource);
         // The delegate must be set before the frame's editors attach, also when the frame is restored.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
