@@ -1,0 +1,133 @@
+package com.miui.gallery.editor.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.PhotoPageFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The photo editor as the photo page opens it: the page's edit starts the in-app editor on the photo (no media
+ * editor app takes the edit here); a turn made in the crop editor and saved there, then saved from the editor, is
+ * written as a new file beside the photo and scanned into the gallery; a folder that can't be written shows the
+ * editor's error and keeps the editor open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+    private ActivityController<PhotoEditor> mEditor;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mEditor != null) {
+            // Ends the draft's render thread.
+            mEditor.pause().stop().destroy();
+        }
+        DataLayerTestSupport.awaitWorkThread();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    @Test
+    public void thePageEditOpensTheEditorAndATurnIsSavedAsANewPhotoBesideIt() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class,
+                new Intent().setData(GalleryContract.Media.URI)).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        fragment.getView().findViewById(R.id.action_edit).performClick();
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(PhotoEditor.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+
+        PhotoEditor editor = open(edit);
+        tap(editor, "Crop and rotate");
+        click(editor, R.id.rotate);
+        // The crop editor's own save puts the turn into the draft; the editor's save writes it out.
+        click(editor, R.id.save);
+        click(editor, R.id.save);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(photo.getParentFile(), saved.getParentFile());
+        assertNotEquals(photo, saved);
+        assertTrue(saved.getName().startsWith("IMG_1_"));
+        assertEquals(saved.getName(), DataLayerTestSupport.cloudValue(saved, "fileName"));
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aFolderThatCantBeWrittenShowsTheErrorAndKeepsTheEditor() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Download", "shared.jpg", "2024:03:01 10:00:00");
+        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        tap(editor, "Crop and rotate");
+        click(editor, R.id.mirror);
+        click(editor, R.id.save);
+        // The folder is gone by the time the picture is saved.
+        assertTrue(photo.delete() && photo.getParentFile().delete());
+        click(editor, R.id.save);
+
+        assertEquals(editor.getString(R.string.main_save_error_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    private PhotoEditor open(Intent intent) throws Exception {
+        mEditor = Robolectric.buildActivity(PhotoEditor.class, intent).setup();
+        PhotoEditor editor = mEditor.get();
+        ViewTestSupport.idleUntil(() -> find(editor, R.id.rotate) != null || label(editor, "Crop and rotate") != null);
+        return editor;
+    }
+
+    private static void tap(PhotoEditor editor, String label) throws Exception {
+        label(editor, label).performClick();
+        ViewTestSupport.idleUntil(() -> find(editor, R.id.rotate) != null);
+    }
+
+    /** Clicks the shown view of the id, then lets the frame's animation run out. */
+    private static void click(PhotoEditor editor, int id) throws Exception {
+        View view = find(editor, id);
+        assertNotNull("no shown view " + editor.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        ViewTestSupport.idleUntil(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    private static View find(PhotoEditor editor, int id) {
+        return ViewTestSupport.find(editor.getWindow().getDecorView(), v -> v.getId() == id && v.isShown());
+    }
+
+    private static View label(PhotoEditor editor, String text) {
+        return ViewTestSupport.find(editor.getWindow().getDecorView(),
+                v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+}
