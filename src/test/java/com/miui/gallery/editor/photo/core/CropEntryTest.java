@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import com.miui.gallery.editor.photo.editors.base.EditorView;
 import com.miui.gallery.editor.photo.editors.crop.Crop;
+import com.miui.gallery.editor.photo.editors.longscreenshotcrop.LongScreenshotCropEditorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,33 @@ public class CropEntryTest {
         assertEquals(20, preview.getHeight());
         assertEquals(200, origin.getWidth());
         assertEquals(200, origin.getHeight());
+    }
+
+    @Test
+    public void draggingTheLongScreenshotsBarsCutsItsEnds() {
+        LongScreenshotCropEditorView view = new LongScreenshotCropEditorView(RuntimeEnvironment.getApplication());
+        view.setBitmap(Bitmap.createBitmap(10, 100, Bitmap.Config.ARGB_8888));
+        view.setBounds(new RectF(0, 0, 100, 1000));
+        // The picture shows as 100 x 1000: the top bar goes down to 200, the bottom bar up to 900.
+        drag(view, 0, 200);
+        drag(view, 1000, 900);
+        assertEquals(0.2f, view.getTopRatio(), 0.001f);
+        assertEquals(0.1f, view.getBottomRatio(), 0.001f);
+
+        Bitmap cut = view.export().apply(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+        assertEquals(100, cut.getWidth());
+        assertEquals(700, cut.getHeight());
+    }
+
+    private static void drag(LongScreenshotCropEditorView view, float from, float to) {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0);
+        MotionEvent move = MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, to, 0);
+        MotionEvent up = MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, to, 0);
+        assertTrue(view.onTouchEvent(down));
+        view.onTouchEvent(move);
+        view.onTouchEvent(up);
+        down.recycle();
+        move.recycle();
+        up.recycle();
     }
 }
