@@ -101,6 +101,23 @@ public class PhotoEditorTest {
         assertFalse(editor.isFinishing());
     }
 
+    @Test
+    public void aTextItemIsSavedIntoANewPhoto() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        label(editor, "Add text").performClick();
+        ViewTestSupport.idleUntil(() -> label(editor, "Style") != null);
+        // The style tab adds the item with the hint text and enters the text editor.
+        ((View) label(editor, "Style").getParent()).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        click(editor, R.id.save);
+        click(editor, R.id.save);
+
+        assertTrue(editor.isFinishing());
+        File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(saved.getName(), DataLayerTestSupport.cloudValue(saved, "fileName"));
+    }
+
     private PhotoEditor open(Intent intent) throws Exception {
         mEditor = Robolectric.buildActivity(PhotoEditor.class, intent).setup();
         PhotoEditor editor = mEditor.get();
