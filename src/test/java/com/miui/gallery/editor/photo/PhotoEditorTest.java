@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.editor.photo.imports.camera360.C360Manager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.PhotoPageFragment;
@@ -52,6 +53,8 @@ public class PhotoEditorTest {
             // Ends the draft's render thread.
             mEditor.pause().stop().destroy();
         }
+        // The effects' one-time install ends before the next test.
+        ViewTestSupport.idleUntil(C360Manager.INSTANCE::isInitialized);
         DataLayerTestSupport.awaitWorkThread();
         DataLayerTestSupport.resetDatabase();
     }
