@@ -152,6 +152,19 @@ public class CardManager {
         return db().query(Card.class, SHOWN_SELECTION, null, ORDER, null);
     }
 
+    /** Every shown card's id with the sha1s of all its media (a card without media maps to an empty list). */
+    public Map<Long, List<String>> getAllCardSha1s() {
+        Map<Long, List<String>> result = new HashMap<>();
+        List<Card> cards = loadAllCards();
+        if (cards != null) {
+            for (Card card : cards) {
+                List<String> sha1s = card.getAllMediaSha1s();
+                result.put(card.getRowId(), sha1s == null ? new ArrayList<>() : new ArrayList<>(sha1s));
+            }
+        }
+        return result;
+    }
+
     /**
      * The card synced under this server id: the loaded one when it is in memory, else the row; with shownOnly a
      * locally deleted card is not taken. Null when there is none.

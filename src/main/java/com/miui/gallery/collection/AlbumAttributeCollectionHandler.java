@@ -77,7 +77,7 @@ public class AlbumAttributeCollectionHandler {
             // Distinct, so a journey holding several of the changed media is checked only once.
             List<String> journeyIds = journeyMembers.stream().map(JourneyMember::getMLocalCollectionId).distinct().collect(Collectors.toList());
             for (String journeyId : journeyIds) {
-                Collection<JourneyMember> listOfJourneyId = repository.queryJourneyMembersByCollectionId(journeyId);
+                Collection<?> listOfJourneyId = repository.queryJourneyMembersByCollectionId(journeyId);
                 // The journey still has members, so its pin is kept. Only journeys whose member
                 // query comes back empty reach the unpin step.
                 if (BaseMiscUtil.isValid(listOfJourneyId)) {

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Size;
 
 import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.gallerywidget.db.RecommendWidgetDBManager;
 import com.miui.gallery.util.StaticContext;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -115,6 +116,22 @@ public class GalleryWidgetUtils {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * The recommend widgets that have shown this card (every recent one when cardId is 0 or below) forget what
+     * they showed, so that their next update picks anew.
+     */
+    public static void updateRecommendWidgetStatus(String type, long cardId) {
+        RecommendWidgetDBManager manager = RecommendWidgetDBManager.getInstance();
+        String mamlIds = cardId > 0 ? manager.shouldUpdateMamlIdsByCard(type, cardId) : manager.shouldUpdateAllMamlIds();
+        if (TextUtils.isEmpty(mamlIds)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (String mamlId : mamlIds.split(";")) {
+            manager.reset(mamlId, now);
+        }
     }
 
     /** The cloud data was reset: every album widget refreshes. */
