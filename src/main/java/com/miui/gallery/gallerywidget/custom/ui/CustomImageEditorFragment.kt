@@ -186,11 +186,11 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment() {
         }
 
         mTvWidgetTextLength.text = "0/8"
-        // The cap of 8 must match the "/8" counter text. WidgetTextLengthFilter applies after the
+        // The cap of 8 must match the "/8" counter text. NoNewlineInputFilter applies after the
         // length limit.
         mEtWidgetText.filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(8),
-            WidgetTextLengthFilter()
+            NoNewlineInputFilter()
         )
 
         mEtWidgetText.addTextChangedListener(object : TextWatcher {

@@ -674,7 +674,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
         mEtWidgetText.apply {
             filters = arrayOf(
                 InputFilter.LengthFilter(8),
-                WidgetTextInputFilter()
+                NewlineInputFilter()
             )
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
