@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 import miuix.slidingwidget.widget.SlidingButton
 import kotlin.math.abs
 
-class CustomImageEditorFragment: CustomWidgetEditorFragment() {
+class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorViewModel>() {
 
     companion object {
         private const val TAG = "CustomImageEditorFragment"

@@ -16,7 +16,7 @@ import com.miui.gallery.util.BaseBuildUtil
  */
 class CustomWidgetEditorActivity: BaseActivity() {
 
-    private lateinit var mFragment: CustomWidgetEditorFragment
+    private lateinit var mFragment: CustomWidgetEditorFragment<*>
     private var widgetRelatedPageActionHelper: WidgetRelatedPageActionHelper? =
         null
 
@@ -62,7 +62,7 @@ class CustomWidgetEditorActivity: BaseActivity() {
         if (savedInstanceState == null) {
             initEditorFragment(widgetType)
         } else {
-            mFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as CustomWidgetEditorFragment
+            mFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as CustomWidgetEditorFragment<*>
         }
         if (BaseBuildUtil.isPad()) {
             widgetRelatedPageActionHelper = WidgetRelatedPageActionHelper()

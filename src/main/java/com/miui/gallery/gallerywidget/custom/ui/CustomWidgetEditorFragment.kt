@@ -51,6 +51,7 @@ import com.miui.gallery.gallerywidget.ui.editor.adapter.CustomWidgetTextPosition
 import com.miui.gallery.gallerywidget.ui.editor.adapter.WidgetEditorPhotoAdapter
 import com.miui.gallery.gallerywidget.ui.editor.contract.IWidgetEditorContract
 import com.miui.gallery.gallerywidget.ui.editor.decoration.WidgetEditorHorizentalSpaceItemDecoration
+import com.miui.gallery.gallerywidget.ui.editor.entity.EditorParam
 import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity
 import com.miui.gallery.gallerywidget.ui.obsoletes.EditorView
 import com.miui.gallery.glide.util.DefaultLogger
@@ -94,7 +95,7 @@ import miuix.view.MiuiBlurUiHelper
  * position, custom text, depth-of-field switch, and save. The layout depends on floating-window
  * mode, screen class and whether the launching intent carried a widget rect.
  */
-class CustomWidgetEditorFragment : BaseFragment() {
+abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : BaseFragment() {
 
     private var mIsScrollUp = false
     private lateinit var mWidgetEditorPlugin: WidgetEditorPlugin
@@ -223,7 +224,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
     }
 
     private lateinit var mPhotoPickerResultLauncher: ActivityResultLauncher<Intent>
-    private val mViewModel by viewModels<CustomWidgetEditorViewModel>()
+    abstract val mViewModel: VM
     private val mGlideLoadingDeferredList: MutableList<Deferred<Bitmap?>> = ArrayList()
 
     private val mWidgetPhotoAdapter: WidgetEditorPhotoAdapter by lazy {
@@ -266,6 +267,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
         View.OnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             mEditorView.removeOnLayoutChangeListener(this.mEditorLayoutChangeListener)
             initLiveDataObserver()
+            initCustomLiveDataObserver()
         }
     }
 
@@ -287,8 +289,8 @@ class CustomWidgetEditorFragment : BaseFragment() {
     companion object {
         private const val TAG = "CustomWidgetEditorFragment"
 
-        fun getInstance(bound: Rect?): CustomWidgetEditorFragment {
-            val fragment = CustomWidgetEditorFragment()
+        fun getInstance(bound: Rect?): CustomWidgetEditorFragment<*> {
+            val fragment = CustomImageEditorFragment()
             val bundle = Bundle()
             bundle.putParcelable("miuiWidgetScreenBound", bound)
             fragment.arguments = bundle
@@ -324,6 +326,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
         }
         mContentView = inflater.inflate(layoutId, v, false)
         initView()
+        initCustomView()
 
         return mContentView
     }
@@ -952,7 +955,26 @@ class CustomWidgetEditorFragment : BaseFragment() {
         mSbDof.isEnabled = !isLoading
         mDofSwitchContainer.isClickable = !isLoading
         mEditorViewContainer.isIntercept = isLoading
+        imageLoadingProgressShow(isLoading)
     }
+
+    /** The page's own views (its options panel, [getOptionsLayoutResId]), after the shared ones. */
+    protected abstract fun initCustomView()
+
+    /** The page's own observers of its view model, after the shared ones. */
+    protected open fun initCustomLiveDataObserver() = Unit
+
+    /** The current photo changed (after the shared reload and selection). */
+    protected open fun currentImageDataChanged(imageEntity: ImageEntity?) = Unit
+
+    /** The current photo's edit parameters changed. */
+    protected open fun editParamChanged(editorParam: EditorParam) = Unit
+
+    /** The photo's loading progress shows or hides. */
+    protected open fun imageLoadingProgressShow(show: Boolean) = Unit
+
+    /** The layout of the page's options panel. */
+    protected abstract fun getOptionsLayoutResId(): Int
 
     private fun initLiveDataObserver() {
         mViewModel.deviceSupportSegment.observe(this) {
@@ -995,6 +1017,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
         mViewModel.currentImageData.observe(this) {
             loadImageEntity(it)
             mWidgetPhotoAdapter.setSelectedItem(it)
+            currentImageDataChanged(it)
         }
 
         // Save completed: the result intent always carries "extra_pick_finish_remove_task". The
@@ -1073,7 +1096,7 @@ class CustomWidgetEditorFragment : BaseFragment() {
         }
     }
 
-    private fun loadImageEntity(imageEntity: ImageEntity?) {
+    protected open fun loadImageEntity(imageEntity: ImageEntity?) {
         if (null == imageEntity) {
             DefaultLogger.e(TAG, "loadPicture fail => imageEntity is null")
             return
