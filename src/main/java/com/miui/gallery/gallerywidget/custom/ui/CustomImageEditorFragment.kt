@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
 import miuix.slidingwidget.widget.SlidingButton
 import kotlin.math.abs
 
-class CustomImageEditorFragment: CustomWidgetEditorFragment() {
+class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorViewModel>() {
 
     companion object {
         private const val TAG = "CustomImageEditorFragment"
@@ -186,11 +186,11 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment() {
         }
 
         mTvWidgetTextLength.text = "0/8"
-        // The cap of 8 must match the "/8" counter text. WidgetTextLengthFilter applies after the
+        // The cap of 8 must match the "/8" counter text. NoNewlineInputFilter applies after the
         // length limit.
         mEtWidgetText.filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(8),
-            WidgetTextLengthFilter()
+            NoNewlineInputFilter()
         )
 
         mEtWidgetText.addTextChangedListener(object : TextWatcher {
