@@ -9,4 +9,12 @@ public class CloudTableUtils {
     public static boolean isSystemAlbum(long groupId) {
         return CloudUtils.isSystemAlbum(groupId);
     }
+
+    /**
+     * The localGroupId that the cloud table's rows carry for a system group that has no row of its own (the
+     * secret album 1000 is -1000): the negated server id.
+     */
+    public static long getCloudIdForGroupWithoutRecord(long serverId) {
+        return -serverId;
+    }
 }

@@ -102,4 +102,69 @@ public class CloudUtils {
             return cursor != null && cursor.moveToFirst() ? new com.miui.gallery.data.DBCloud(cursor) : null;
         }
     }
+
+    /** The longer side of a big thumbnail (the size the slimmed photo keeps on the device). */
+    private static final int BIG_THUMBNAIL_SIZE = 1920;
+
+    /** The original's SHA-1 that a thumbnail keeps in its Exif user comment; null for none or an unreadable file. */
+    public static String readSha1FromExif(String path) {
+        if (android.text.TextUtils.isEmpty(path) || !new java.io.File(path).isFile()) {
+            return null;
+        }
+        try {
+            com.miui.gallery.util.ExifUtil.UserCommentData data = com.miui.gallery.util.ExifUtil.getUserCommentData(path);
+            return data != null ? data.getSha1() : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Makes the big thumbnail of an image: the image decoded to at most {@link #BIG_THUMBNAIL_SIZE} on its longer
+     * side, saved as a JPEG named {@code fileName} in {@code folder}, with the original's metadata written by
+     * {@code metaWriter}. Returns the thumbnail's path, or null when the image can't be decoded or written.
+     */
+    public static String buildBigThumbnailForImage(String localFilePath, String sha1, String folder, String fileName,
+            ThumbnailMetaWriter metaWriter) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(localFilePath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int longer = Math.max(options.outWidth, options.outHeight);
+        options.inSampleSize = 1;
+        while (longer / (options.inSampleSize * 2) >= BIG_THUMBNAIL_SIZE) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(localFilePath, options);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, BIG_THUMBNAIL_SIZE / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        if (scale < 1f) {
+            android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap,
+                    Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+            bitmap.recycle();
+            bitmap = scaled;
+        }
+        java.io.File out = new java.io.File(folder, fileName);
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(out)) {
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, stream)) {
+                out.delete();
+                return null;
+            }
+        } catch (IOException e) {
+            out.delete();
+            return null;
+        } finally {
+            bitmap.recycle();
+        }
+        if (metaWriter != null && !metaWriter.write(out.getAbsolutePath())) {
+            out.delete();
+            return null;
+        }
+        return out.getAbsolutePath();
+    }
 }

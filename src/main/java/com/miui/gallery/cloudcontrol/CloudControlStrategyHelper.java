@@ -2,6 +2,7 @@ package com.miui.gallery.cloudcontrol;
 
 import com.miui.gallery.cloudcontrol.strategies.AlbumTabToolsStrategy;
 import com.miui.gallery.cloudcontrol.strategies.AlgorithmDownloadStrategy;
+import com.miui.gallery.cloudcontrol.strategies.CloudGuideStrategy;
 import com.miui.gallery.cloudcontrol.strategies.CreationStrategy;
 import com.miui.gallery.cloudcontrol.strategies.OneDriveBannerStrategy;
 import com.miui.gallery.cloudcontrol.strategies.SceneTagStructureStrategy;
@@ -87,6 +88,16 @@ public class CloudControlStrategyHelper {
             sSceneTagStructureStrategy = SceneTagStructureStrategy.createDefault();
         }
         return sSceneTagStructureStrategy;
+    }
+
+    private static volatile CloudGuideStrategy sCloudGuideStrategy;
+
+    /** The space slim's ages and sizes (the slim guide's thresholds). */
+    public static CloudGuideStrategy getCloudGuideStrategy() {
+        if (sCloudGuideStrategy == null) {
+            sCloudGuideStrategy = CloudGuideStrategy.createDefault();
+        }
+        return sCloudGuideStrategy;
     }
 
     public static SyncStrategy getSyncStrategy() {

@@ -25,12 +25,16 @@ public class GalleryJobService extends JobService {
     public static final int JOB_ID_COLLECT_LOCATION = 10001;
     public static final int JOB_ID_RECENT_MEDIA_CLEANUP = 10002;
     public static final int JOB_ID_SERVER_CONTROLLER = 10003;
+    public static final int JOB_ID_SPACE_SLIMMER = 10004;
+    public static final int JOB_ID_SLIM_NOTIFICATION = 10005;
 
     static Map<Integer, AbstractJob> createJobs() {
         Map<Integer, AbstractJob> jobs = new LinkedHashMap<>();
         jobs.put(JOB_ID_COLLECT_LOCATION, new CollectLocationJob());
         jobs.put(JOB_ID_RECENT_MEDIA_CLEANUP, new RecentMediaCleanupJob());
         jobs.put(JOB_ID_SERVER_CONTROLLER, new ServerControllerJob());
+        jobs.put(JOB_ID_SPACE_SLIMMER, new com.miui.gallery.discovery.slim.SpaceSlimmerJob());
+        jobs.put(JOB_ID_SLIM_NOTIFICATION, new com.miui.gallery.discovery.slim.SlimNotificationJob());
         for (Map.Entry<Integer, AbstractJob> job : jobs.entrySet()) {
             job.getValue().setJobId(job.getKey());
         }

@@ -336,6 +336,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putBoolean(key("everNotifySlimResult"), true).apply();
         }
 
+        public static void setSlimNotificationClicked() {
+            edit().putBoolean(key("slimNotificationClicked"), true).apply();
+        }
+
     }
 
     public static class DynamicFeaturePref {
@@ -1193,6 +1197,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
 
         public static boolean getSlimAfterBackuped() {
             return sp().getBoolean(key("slimAfterBackuped"), false);
+        }
+
+        public static void setSlimAfterBackuped(boolean value) {
+            edit().putBoolean(key("slimAfterBackuped"), value).apply();
         }
 
         public static boolean getSlimTextLinkShouldShow() {

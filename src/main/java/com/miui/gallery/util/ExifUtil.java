@@ -2,6 +2,9 @@ package com.miui.gallery.util;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,5 +37,59 @@ public class ExifUtil {
         } catch (IOException | RuntimeException e) {
             return false;
         }
+    }
+
+    /**
+     * What the gallery keeps in a thumbnail's Exif user comment: the SHA-1 and file name of the original it was made
+     * from (a JSON object), so that a thumbnail is known for the original it stands for.
+     */
+    public static class UserCommentData {
+        private static final String KEY_SHA1 = "sha1";
+        private static final String KEY_FILE_NAME = "fileName";
+
+        private final String mSha1;
+        private final String mFileName;
+
+        public UserCommentData(String sha1, String fileName) {
+            mSha1 = sha1;
+            mFileName = fileName;
+        }
+
+        public String getSha1() {
+            return mSha1;
+        }
+
+        public String getFileName() {
+            return mFileName;
+        }
+
+        public String toUserComment() {
+            try {
+                JSONObject json = new JSONObject();
+                json.put(KEY_SHA1, mSha1);
+                json.put(KEY_FILE_NAME, mFileName);
+                return json.toString();
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        /** The data of a user comment; null for a comment that is not the gallery's. */
+        public static UserCommentData fromUserComment(String comment) {
+            if (comment == null || comment.isEmpty()) {
+                return null;
+            }
+            try {
+                JSONObject json = new JSONObject(comment);
+                return new UserCommentData(json.optString(KEY_SHA1, null), json.optString(KEY_FILE_NAME, null));
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The gallery's data in the file's Exif user comment; null when it has none. */
+    public static UserCommentData getUserCommentData(String path) throws IOException {
+        return UserCommentData.fromUserComment(new ExifInterface(path).getAttribute(ExifInterface.TAG_USER_COMMENT));
     }
 }

@@ -33,6 +33,24 @@ public class ApplicationHelper {
         return getInstance().isBigInternal();
     }
 
+    /** Whether the space slim (originals of backed-up photos replaced by thumbnails) is offered: on the phone. */
+    public static boolean isSlimFeatureOpen() {
+        return getInstance().isSlimFeatureOpenInternal();
+    }
+
+    /** Whether the cloud guide may offer the space slim (its notification): on the phone. */
+    public static boolean isGuideOpenSlim() {
+        return getInstance().isGuideOpenSlimInternal();
+    }
+
+    protected boolean isSlimFeatureOpenInternal() {
+        return true;
+    }
+
+    protected boolean isGuideOpenSlimInternal() {
+        return true;
+    }
+
     protected IntentProviderInterface getIntentProviderInternal() {
         return new PhoneIntentProvider();
     }
