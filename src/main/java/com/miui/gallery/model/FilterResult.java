@@ -16,6 +16,8 @@ public class FilterResult {
     private boolean mSupportAddSecret;
     private String mTitleStr;
     private int mIconId;
+    private int mOrder;
+    private boolean mResident;
 
     public PhotoPageMenuManager.MenuItemType getKey() {
         return mKey;
@@ -79,6 +81,36 @@ public class FilterResult {
 
     public void setIconId(int iconId) {
         mIconId = iconId;
+    }
+
+    /** The item's place in the menu (0 first) and whether it stays in the bottom bar. */
+    public int getOrder() {
+        return mOrder;
+    }
+
+    public void setOrder(int order) {
+        mOrder = order;
+    }
+
+    public boolean isResident() {
+        return mResident;
+    }
+
+    public void setResident(boolean resident) {
+        mResident = resident;
+    }
+
+    /** Takes a delegate's saved default state: its support, visibility, enable, favourite, title and icon. */
+    public void applyDefaultState(com.miui.gallery.ui.photoPage.bars.menuitem.AbstractMenuItemDelegate.ItemDataStateCache cache) {
+        if (cache == null) {
+            return;
+        }
+        mSupport = cache.isSupport;
+        mVisible = cache.isVisible;
+        mEnable = cache.isEnable;
+        mFavorite = cache.isFavorite;
+        mTitleStr = cache.title;
+        mIconId = cache.iconId;
     }
 
     /** Whether the page offers the item for the photo shown: supported and shown. */

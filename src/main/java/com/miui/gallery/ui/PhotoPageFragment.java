@@ -448,7 +448,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         }
     }
 
-    private void showMoreMenu(View anchor) {
+    public void showMoreMenu(View anchor) {
         PopupMenu popup = new PopupMenu(requireContext(), anchor != null ? anchor : mBottomBar);
         List<MenuItemType> items = getMoreItems();
         for (int i = 0; i < items.size(); i++) {
@@ -462,7 +462,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     /** The uri that other apps read the item by: the gallery's media uri, or another app's own uri. */
-    private static Uri getShareUri(BaseDataItem item) {
+    public static Uri getShareUri(BaseDataItem item) {
         if (item instanceof UriItem && ((UriItem) item).getUri() != null) {
             return ((UriItem) item).getUri();
         }
@@ -474,7 +474,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     /** Marks the gallery's item as a favourite or takes the mark off (the favourites rows). */
-    private void toggleFavorite(BaseDataItem item) {
+    public void toggleFavorite(BaseDataItem item) {
         if (item.getKey() <= 0) {
             return;
         }
@@ -488,7 +488,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     /** Hands the item to the media editor (the editor app edits it and saves the result to the gallery), else to the photo editor. */
-    private boolean editItem(BaseDataItem item) {
+    public boolean editItem(BaseDataItem item) {
         Uri uri = getShareUri(item);
         if (uri == null) {
             return false;

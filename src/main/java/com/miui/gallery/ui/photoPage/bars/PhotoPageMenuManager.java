@@ -41,6 +41,79 @@ public class PhotoPageMenuManager {
         void onDelete();
     }
 
+    /** A menu item's kind with its delegate, as the menu's pre-load pairs them. */
+    public static class ItemEntry {
+        public final MenuItemType key;
+        public final com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate value;
+
+        public ItemEntry(MenuItemType key, com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+
+    /**
+     * The menu's order by where the page is: the items that stay in the bottom bar (resident), in their order,
+     * then the others under "more". A collapsed bar (a narrow window) keeps fewer residents; the items it drops
+     * come first under "more".
+     */
+    public static class MenuConfigurator {
+        public final List<MenuItemType> mCommonResidentExpect = java.util.Arrays.asList(MenuItemType.SEND,
+                MenuItemType.FAVORITE, MenuItemType.EDIT, MenuItemType.DELETE, MenuItemType.MORE);
+        public final List<MenuItemType> mTrashResidentExpect = java.util.Arrays.asList(MenuItemType.RECOVERY,
+                MenuItemType.PURGE);
+        public final List<MenuItemType> mShareResidentExpect = java.util.Arrays.asList(MenuItemType.SEND,
+                MenuItemType.ADD_CLOUD, MenuItemType.DELETE, MenuItemType.MORE);
+        public final List<MenuItemType> mSecretResidentExpect = java.util.Arrays.asList(MenuItemType.SEND,
+                MenuItemType.EDIT, MenuItemType.REMOVE_SECRET, MenuItemType.DELETE, MenuItemType.MORE);
+        public final List<MenuItemType> mCollapsedResidentExpect = java.util.Arrays.asList(MenuItemType.SEND,
+                MenuItemType.DELETE, MenuItemType.MORE);
+        public final List<MenuItemType> mCommonNonResidentExpect = others(null, null);
+        public final List<MenuItemType> mCollapsedCommonNonResidentExpect = others(mCommonResidentExpect, mCollapsedResidentExpect);
+        public final List<MenuItemType> mCollapsedTrashNonResidentExpect = others(mTrashResidentExpect, mCollapsedResidentExpect);
+        public final List<MenuItemType> mCollapsedShareNonResidentExpect = others(mShareResidentExpect, mCollapsedResidentExpect);
+        public final List<MenuItemType> mCollapsedSecretNonResidentExpect = others(mSecretResidentExpect, mCollapsedResidentExpect);
+
+        /** The first items, then every other kind in the enum's order, leaving out those of {@code except}. */
+        private static List<MenuItemType> others(List<MenuItemType> first, List<MenuItemType> except) {
+            List<MenuItemType> list = new ArrayList<>();
+            if (first != null) {
+                for (MenuItemType type : first) {
+                    if (except == null || !except.contains(type)) {
+                        list.add(type);
+                    }
+                }
+            }
+            for (MenuItemType type : MenuItemType.values()) {
+                if (!list.contains(type) && (except == null || !except.contains(type))) {
+                    list.add(type);
+                }
+            }
+            return list;
+        }
+
+        /** The item's order and residence: among the residents first, else after them among the others. */
+        public ExpectInfo getExpectInfoInternal(MenuItemType itemType, List<MenuItemType> residentExpect,
+                List<MenuItemType> nonResidentExpect) {
+            int index = residentExpect.indexOf(itemType);
+            if (index >= 0) {
+                return new ExpectInfo(index, true);
+            }
+            index = nonResidentExpect.indexOf(itemType);
+            return new ExpectInfo(residentExpect.size() + (index >= 0 ? index : nonResidentExpect.size()), false);
+        }
+
+        public static class ExpectInfo {
+            public final int order;
+            public final boolean isResident;
+
+            public ExpectInfo(int order, boolean isResident) {
+                this.order = order;
+                this.isResident = isResident;
+            }
+        }
+    }
+
     public enum MenuItemType {
         SEND, FAVORITE, EDIT, DELETE, MORE,
         DETAILS, PHOTO_RENAME, SET_WALLPAPER, SET_SLIDE_WALLPAPER, SET_VIDEO_WALLPAPER, ADD_CLOUD, CAST,

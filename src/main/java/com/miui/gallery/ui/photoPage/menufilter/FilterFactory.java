@@ -89,6 +89,11 @@ public class FilterFactory {
         return new MediaFilter();
     }
 
+    /** The pre-load's filter: an item whose delegate says it is not supported leaves the menu. */
+    public static MenuFilterController.IConfigFilter getConfigFilter() {
+        return delegateMap -> delegateMap.entrySet().removeIf(entry -> !entry.getValue().isSupport());
+    }
+
     public static MenuFilterController.IExtraFilter getExtraFilter() {
         return new ExtraFilter();
     }

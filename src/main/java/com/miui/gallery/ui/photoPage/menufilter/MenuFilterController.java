@@ -31,6 +31,11 @@ public class MenuFilterController {
                 BaseDataItem item);
     }
 
+    /** Drops the delegates of the items that the device does not offer before the menu is built. */
+    public interface IConfigFilter {
+        void filter(ConcurrentHashMap<PhotoPageMenuManager.MenuItemType, com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate> delegateMap);
+    }
+
     public interface IExtraFilter {
         void filter(ConcurrentHashMap<PhotoPageMenuManager.MenuItemType, FilterResult> resultMap,
                 BaseDataItem item, ExtraParams extraParams);

@@ -12,6 +12,7 @@ import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.picker.helper.BasePickItem;
 import com.miui.gallery.provider.processing.ProcessingMediaHelper;
+import com.miui.gallery.ui.photoPage.EnterTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.Map;
  * data that the page's view model keeps across a recreation ({@link ViewModelData}).
  */
 public class DataProvider implements IDataProvider {
+    private static final long SECRET_ALBUM_ID = -1000L;
     private final FieldData mFieldData = new FieldData();
     private final ViewModelData mViewModelData = new ViewModelData();
     private final Runnable mOnContentChanged;
@@ -64,6 +66,24 @@ public class DataProvider implements IDataProvider {
     public static class FieldData {
         public final Current mCurrent = new Current();
         public boolean isStartWhenLocked;
+        /** The item shown as the menu's pre-load reads it: its id, mime type, album, favourite and share state. */
+        public long mId;
+        public String mimeType;
+        public long mAlbumId;
+        public boolean isFavorite;
+        public boolean isShareIsMine;
+        public boolean isFromTrash;
+        /** 3 for an item of the gallery's own rows (the cloud table), 0 for another app's. */
+        public int mFromMicroType;
+        public EnterTypeUtils.EnterType mEnterType;
+        public android.os.Bundle mArguments = new android.os.Bundle();
+        public long mOperationMask;
+        public boolean isStartWhenLockedAndSecret;
+
+        /** The private album holds the item (its album id is the secret album's). */
+        public boolean isSecretAlbum() {
+            return mAlbumId == SECRET_ALBUM_ID;
+        }
     }
 
     /** The item shown, the data set it is in and its position there. */

@@ -40,7 +40,7 @@ import miuix.appcompat.app.AlertDialog;
  *
  * @see com.miui.gallery.ui.DeleteMediaDialogFragment
  */
-public class Delete extends BaseMenuItemDelegate implements FlipStateHelper.FlipStateListener {
+public class Delete extends AbstractMenuItemDelegate implements FlipStateHelper.FlipStateListener {
 
     public static final String TAG = "PhotoPageFragment_MenuManager_MenuItem_Delete";
     public AlertDialog mDeleteDialog;

@@ -13,6 +13,14 @@ public interface IMenuItemDelegate {
 
     ItemDataState getItemDataState();
 
+    /** The item's state as it was first saved (null until {@link #saveDefaultState()}). */
+    AbstractMenuItemDelegate.ItemDataStateCache getDefaultState();
+
+    void saveDefaultState();
+
+    /** Takes what the menu filters decided for the item shown (support, visibility, title, icon, order). */
+    void applyFilterResult(com.miui.gallery.model.FilterResult filterResult);
+
     /** The item's place in the menu: its menu item id and its order (the first items show in the bar). */
     interface ItemDataState {
         int getItemId();

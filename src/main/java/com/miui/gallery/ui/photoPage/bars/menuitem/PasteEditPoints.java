@@ -85,7 +85,6 @@ public class PasteEditPoints extends BaseMenuItemDelegate{
         });
     }
 
-
     public final void handleClickPatedPoints(BaseDataItem dataItem) {
         if (dataItem == null) {
             DefaultLogger.d(TAG, "handleClickPatedPoints dataItem null");

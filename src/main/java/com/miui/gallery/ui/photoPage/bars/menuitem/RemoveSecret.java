@@ -7,7 +7,7 @@ import com.miui.gallery.util.TrackReportUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.view.menu.IMenuItem;
 
-public class RemoveSecret extends BaseMenuItemDelegate {
+public class RemoveSecret extends AbstractMenuItemDelegate {
 
     public static RemoveSecret instance(IMenuItem item) {
         return new RemoveSecret(item);
