@@ -1,5 +1,12 @@
 package com.miui.gallery.ui;
 
+import com.miui.gallery.ui.photoPage.ConfigMenuPreLoadMenuTask;
+import com.miui.gallery.ui.photoPage.PhotoPageMenuPreLoadProcess;
+import com.miui.gallery.ui.photoPage.bars.data.GalleryMenuBuilder;
+import com.miui.gallery.ui.photoPage.bars.menuitem.BaseMenuItemDelegate;
+import com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate;
+import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -91,6 +98,14 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     /** What the menu items' delegates read of the page: the item shown, its set and position; a change reloads. */
     private final DataProvider mDataProvider = new DataProvider(this::reload);
     private final Delete mDelete = Delete.instance(new PageMenuItem(MenuItemType.DELETE));
+    /** The items whose delegates the menu's pre-load makes (the page does send, favourite, edit, delete and more itself). */
+    private static final MenuItemType[] PRELOAD_ITEMS = {MenuItemType.SEND, MenuItemType.FAVORITE, MenuItemType.EDIT,
+            MenuItemType.DELETE, MenuItemType.MORE, MenuItemType.PURGE, MenuItemType.RECOVERY, MenuItemType.ADD_CLOUD,
+            MenuItemType.REMOVE_SECRET};
+    private final PhotoPageMenuPreLoadProcess mMenuPreLoadProcess =
+            new PhotoPageMenuPreLoadProcess(new PhotoPageMenuManager.MenuConfigurator());
+    private ConcurrentHashMap<MenuItemType, IMenuItemDelegate> mPreLoadDelegates;
+    private LinkedHashMap<Integer, IMenuItemDelegate> mMenuDelegates = new LinkedHashMap<>();
     private final Save mSave = Save.instance(new PageMenuItem(MenuItemType.SAVE));
     private final RemoveSecret mRemoveSecret = RemoveSecret.instance(new PageMenuItem(MenuItemType.REMOVE_SECRET));
     private final RestoreOriginImage mRestoreOriginImage = RestoreOriginImage.instance(new PageMenuItem(MenuItemType.RESTORE_ORIGIN_IMAGE));
@@ -295,7 +310,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     /** The menu that the filters offer for the item, its favourite state, in the bottom bar. */
     private void refreshMenu(BaseDataItem item) {
-        mMenuManager.filter(item, getEnterType(), new ExtraParams());
+        ExtraParams extraParams = new ExtraParams();
+        mMenuManager.filter(item, getEnterType(), extraParams);
+        preLoadMenu(item, extraParams);
         FilterResult favorite = mMenuManager.getResult(MenuItemType.FAVORITE);
         if (favorite != null && favorite.getSupport()) {
             favorite.setFavorite(item.getKey() > 0 && MediaManager.getInstance().isFavorite(item.getKey()));
@@ -319,6 +336,38 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         }
     }
 
+    /**
+     * The menu's pre-load for the item: the delegates of the page's items (made once), filtered for the item shown
+     * and put in the menu's order ({@link #getMenuDelegates()}, by item id).
+     */
+    private void preLoadMenu(BaseDataItem item, ExtraParams extraParams) {
+        DataProvider.FieldData fieldData = mDataProvider.getFieldData();
+        fieldData.mId = item.getKey();
+        fieldData.mimeType = item.getMimeType();
+        fieldData.isFromTrash = item instanceof CloudItem && ((CloudItem) item).isInTrash();
+        fieldData.mFromMicroType = item instanceof CloudItem ? 3 : 0;
+        fieldData.mAlbumId = item instanceof CloudItem ? ((CloudItem) item).getLocalGroupId() : 0;
+        fieldData.isFavorite = item.getKey() > 0 && MediaManager.getInstance().isFavorite(item.getKey());
+        fieldData.mEnterType = getEnterType();
+        fieldData.mArguments = getArguments() != null ? getArguments() : new Bundle();
+        fieldData.mOperationMask = extraParams.getOperationMask();
+        fieldData.isStartWhenLockedAndSecret = extraParams.isStartWhenLockedAndSecret();
+        if (mPreLoadDelegates == null) {
+            GalleryMenuBuilder builder = new GalleryMenuBuilder();
+            for (MenuItemType type : PRELOAD_ITEMS) {
+                builder.add(new PageMenuItem(type));
+            }
+            new ConfigMenuPreLoadMenuTask(builder, map -> mPreLoadDelegates = map, fieldData).run();
+        }
+        mMenuDelegates = mMenuPreLoadProcess.setFilterResult(mMenuPreLoadProcess.orderAndResident(false,
+                mMenuPreLoadProcess.startFilterData(mPreLoadDelegates, mDataProvider), mDataProvider), mPreLoadDelegates);
+    }
+
+    /** The pre-loaded delegates of the menu for the item shown, by menu item id, in the menu's order. */
+    public LinkedHashMap<Integer, IMenuItemDelegate> getMenuDelegates() {
+        return mMenuDelegates;
+    }
+
     private static int getMenuViewId(MenuItemType type) {
         switch (type) {
             case SEND:
@@ -339,6 +388,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return R.id.action_save;
             case REMOVE_SECRET:
                 return R.id.action_remove_secret;
+            case PURGE:
+                return R.id.purge;
+            case RECOVERY:
+                return R.id.recovery;
+            case ADD_CLOUD:
+                return R.id.action_add_cloud;
             default:
                 return 0;
         }
@@ -444,6 +499,16 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 mVideoToLive.onClick(item);
                 break;
             default:
+                // The other items act through their pre-loaded delegates (purge, recovery, add to an album).
+                IMenuItemDelegate delegate = mMenuDelegates.get(getMenuViewId(type));
+                if (delegate instanceof BaseMenuItemDelegate) {
+                    BaseMenuItemDelegate menuItemDelegate = (BaseMenuItemDelegate) delegate;
+                    if (!menuItemDelegate.isFunctionInit) {
+                        menuItemDelegate.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+                    }
+                    menuItemDelegate.onClick(item);
+                    break;
+                }
                 DefaultLogger.d(TAG, "menu item %s has no action on this page", type);
         }
     }

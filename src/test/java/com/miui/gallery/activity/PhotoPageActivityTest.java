@@ -315,6 +315,24 @@ public class PhotoPageActivityTest {
     }
 
     @Test
+    public void theMenuPreLoadMakesTheBarsDelegatesForTheItem() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoPageFragment gallery = open(new Intent().setData(GalleryContract.Media.URI));
+        java.util.LinkedHashMap<Integer, com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate> delegates =
+                gallery.getMenuDelegates();
+        // A photo of the gallery's rows: the bar's items stay in the bar; no trash or shared album items.
+        assertEquals(new java.util.HashSet<>(Arrays.asList(R.id.action_send, R.id.action_favorite, R.id.action_edit,
+                R.id.action_delete, R.id.action_more)), delegates.keySet());
+        for (com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate delegate : delegates.values()) {
+            com.miui.gallery.ui.photoPage.bars.menuitem.AbstractMenuItemDelegate item =
+                    (com.miui.gallery.ui.photoPage.bars.menuitem.AbstractMenuItemDelegate) delegate;
+            assertTrue(item.isSupport() && item.isVisible() && item.isResident());
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.operation_edit),
+                delegates.get(R.id.action_edit).getTitle());
+    }
+
+    @Test
     public void saveCopiesAnotherAppsFileIntoTheCameraFolder() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("Download", "shared.jpg", "2024:03:01 10:00:00");
         SharedPhotoProvider.sFile = photo;

@@ -17,9 +17,6 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
     public AbstractMenuItemDelegate(IMenuItem item) {
         super(item);
         mItemDataState = new MenuItemDataState(item != null ? item.getItemId() : 0);
-        if (item != null && item.getTitle() != null) {
-            mItemDataState.title = item.getTitle().toString();
-        }
     }
 
     @Override
@@ -50,6 +47,10 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
 
     @Override
     public String getTitle() {
+        // Until a filter names it, the title is the menu item's own.
+        if (mItemDataState.title == null && mMenuItemManager != null && mMenuItemManager.getTitle() != null) {
+            return mMenuItemManager.getTitle().toString();
+        }
         return mItemDataState.title;
     }
 
@@ -70,7 +71,7 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
         cache.isVisible = mItemDataState.isVisible;
         cache.isEnable = mItemDataState.isEnable;
         cache.isFavorite = mItemDataState.isFavorite;
-        cache.title = mItemDataState.title;
+        cache.title = getTitle();
         cache.iconId = mItemDataState.iconId;
         mDefaultState = cache;
     }
