@@ -11,6 +11,8 @@ import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.base.syncresult.GallerySyncCode;
 import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.adapter.AbstractSyncAdapter;
+import com.miui.gallery.cloud.adapter.PushBabyInfoAdapter;
+import com.miui.gallery.cloud.adapter.PushCardAdapter;
 import com.miui.gallery.cloud.adapter.PushOwnerDataAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyInfoAdapter;
@@ -38,7 +40,8 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
 
     public GallerySyncAdapter(Context context) {
         super(context, true);
-        mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PullPinnedInfoAdapter(context), new PullHomeInfoAdapter(context),
+        mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PushCardAdapter(context),
+                new PushBabyInfoAdapter(context), new PullPinnedInfoAdapter(context), new PullHomeInfoAdapter(context),
                 new PullJourneyInfoAdapter(context), new PullJourneyMappingAdapter(context));
     }
 

@@ -138,6 +138,24 @@ public class HostManager {
         }
     }
 
+    /** The owner's albums. */
+    public static class OwnerAlbum {
+        public static String getBabyInfoUpdateUrl(String id) {
+            return urlWithId("/user/album/babyinfo/update", id);
+        }
+    }
+
+    /** The owner's story cards. */
+    public static class StoryCard {
+        public static String getCreateUrl() {
+            return url("/user/card/create");
+        }
+
+        public static String getDeleteUrl(String id) {
+            return urlWithId("/user/card/delete", id);
+        }
+    }
+
     public static class AlbumShareOperation {
         public static String getFamilyUserInfo() {
             return url("/share/family/user");

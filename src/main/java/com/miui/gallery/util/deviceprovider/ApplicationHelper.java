@@ -28,6 +28,16 @@ public class ApplicationHelper {
         return getInstance().isTimeLineFeatureOpenInternal();
     }
 
+    /** The phone keeps baby albums. */
+    public static boolean isBabyAlbumFeatureOpen() {
+        return getInstance().isBabyAlbumFeatureOpenInternal();
+    }
+
+    /** The phone keeps the story cards. */
+    public static boolean isStoryAlbumFeatureOpen() {
+        return getInstance().isStoryAlbumFeatureOpenInternal();
+    }
+
     /** True on the big-screen variant; the phone is not one. */
     public static boolean isBig() {
         return getInstance().isBigInternal();
@@ -43,6 +53,14 @@ public class ApplicationHelper {
 
     protected boolean isTimeLineFeatureOpenInternal() {
         return false;
+    }
+
+    protected boolean isBabyAlbumFeatureOpenInternal() {
+        return true;
+    }
+
+    protected boolean isStoryAlbumFeatureOpenInternal() {
+        return true;
     }
 
     protected boolean isBigInternal() {

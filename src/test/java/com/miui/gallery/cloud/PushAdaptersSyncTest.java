@@ -1,0 +1,172 @@
+package com.miui.gallery.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+
+import com.miui.gallery.card.Card;
+import com.miui.gallery.card.CardManager;
+import com.miui.gallery.cloud.baby.BabyInfo;
+import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.util.BabyInfoUtils;
+import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
+
+import org.json.JSONObject;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The push adapters that the gallery's sync runs after the media push, against the loopback cloud server: a change
+ * made here goes up on the next sync and loses its mark; signed out nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAdaptersSyncTest {
+    private static final String AUTHORITY = "com.miui.gallery.cloud.provider";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private LocalGalleryCloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+        mServer = new LocalGalleryCloudServer();
+        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(HostManager.SERVER_PROPERTY);
+        mServer.close();
+        DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
+    }
+
+    private void signIn() {
+        AccountManager manager = AccountManager.get(mContext);
+        shadowOf(manager).addAccount(mAccount);
+        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
+        ContentResolver.setSyncAutomatically(mAccount, AUTHORITY, true);
+    }
+
+    private SyncResult sync() {
+        SyncResult syncResult = new SyncResult();
+        new GallerySyncAdapter(mContext).onPerformSync(mAccount, new Bundle(), AUTHORITY, null, syncResult);
+        return syncResult;
+    }
+
+    private long syncedAlbum(String serverId) {
+        ContentValues album = new ContentValues();
+        album.put("name", "Baby");
+        album.put("localFlag", 0);
+        album.put("serverId", serverId);
+        return ContentUris.parseId(mContext.getContentResolver().insert(GalleryContract.Album.URI, album));
+    }
+
+    private static String editedColumns(long albumId) {
+        try (Cursor cursor = GalleryDBHelper.getInstance().getReadableDatabase().query(
+                "SELECT editedColumns FROM album WHERE _id = ?", new Object[]{albumId})) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    private static BabyInfo babyInfo() {
+        return new BabyInfo("Mia", "2024-3-7", "female", "mother", null, null, true, 0);
+    }
+
+    private static Card card(String title) {
+        Card card = new Card();
+        card.setTitle(title);
+        card.setCreateTime(System.currentTimeMillis());
+        card.setSelectedMediaSha1s(Arrays.asList("a1", "b2"), "test");
+        assertTrue(CardManager.getInstance().addCard(card));
+        return card;
+    }
+
+    @Test
+    public void aNewCardGoesUpAndARemovedOneIsDeletedOnTheServer() throws Exception {
+        signIn();
+        Card card = card("Summer");
+
+        assertFalse(sync().hasError());
+
+        List<JSONObject> cards = mServer.cards(mAccount.name);
+        assertEquals(1, cards.size());
+        assertEquals("Summer", cards.get(0).getJSONObject("content").getString("title"));
+        Card synced = GalleryEntityManager.getInstance().find(Card.class, card.getRowId());
+        assertEquals(cards.get(0).getString("id"), synced.getServerId());
+
+        CardManager.getInstance().delete(synced, false);
+        assertFalse(sync().hasError());
+
+        assertTrue(mServer.cards(mAccount.name).isEmpty());
+        assertEquals(null, GalleryEntityManager.getInstance().find(Card.class, card.getRowId()));
+    }
+
+    @Test
+    public void signedOutACardIsNotSent() {
+        Card card = card("Winter");
+
+        sync();
+
+        assertTrue(mServer.requests().isEmpty());
+        assertEquals(null, GalleryEntityManager.getInstance().find(Card.class, card.getRowId()).getServerId());
+    }
+
+    @Test
+    public void aBabyInfoChangeGoesUpOnTheNextSync() throws Exception {
+        signIn();
+        long albumId = syncedAlbum("900");
+        BabyInfoUtils.Companion.saveInfo2Db(babyInfo(), null, null, String.valueOf(albumId), null);
+        assertTrue(editedColumns(albumId).contains(",22,"));
+
+        assertFalse(sync().hasError());
+
+        JSONObject sent = new JSONObject(mServer.babyInfo(mAccount.name, "900"));
+        assertEquals("Mia", sent.getString("name"));
+        assertEquals("2024-3-7", sent.getString("birthday"));
+        assertFalse(editedColumns(albumId).contains(",22,"));
+    }
+
+    @Test
+    public void signedOutABabyInfoChangeIsNotSent() {
+        long albumId = syncedAlbum("901");
+        BabyInfoUtils.Companion.saveInfo2Db(babyInfo(), null, null, String.valueOf(albumId), null);
+
+        sync();
+
+        assertTrue(mServer.requests().isEmpty());
+        assertTrue(editedColumns(albumId).contains(",22,"));
+    }
+}
