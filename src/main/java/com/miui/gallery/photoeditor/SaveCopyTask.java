@@ -14,14 +14,13 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.miui.gallery.StorageExplorer.StorageUtils;
-import com.miui.gallery.cloud.CloudMediaSetSet;
 import com.miui.gallery.cloud.CloudUtils;
-import com.miui.gallery.cloud.GalleryCloudUtils;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.data.DBImage;
 import com.miui.gallery.data.LocalImage;
 import com.miui.gallery.util.GalleryDBHelper;
 import com.miui.gallery.util.GalleryUtils;
+import com.miui.gallery.util.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -292,7 +291,7 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
                 long groupId = dbImage.getGroupId();
                 if (CloudUtils.isSystemAlbum(groupId)) {
                     CloudUtils.saveToCloudUniquely(context, srcFilePath, groupId, 1,
-                        String.valueOf(CloudMediaSetSet.getDefaultGroupSpecialCloudId(groupId)),
+                        String.valueOf(CloudUtils.getDefaultGroupSpecialCloudId(groupId)),
                         8, isShare);
                     return;
                 }

@@ -193,4 +193,64 @@ public class GalleryUtils {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
     }
+
+    public static boolean createFolder(String folder, boolean noMedia) {
+        return createFolder(new File(folder), noMedia);
+    }
+
+    /**
+     * A file of the folder that does not exist yet, named by the title and the current time
+     * ({@code title_yyyyMMdd_HHmmss.ext}, then {@code _1}, {@code _2}... when taken); null when the folder can't be
+     * made.
+     */
+    public static File getFileForSavingByTime(File folder, String title, String extension) {
+        if (!createFolder(folder, false)) {
+            return null;
+        }
+        String name = title + "_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(
+                new java.util.Date());
+        File file = new File(folder, name + "." + extension);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(folder, name + "_" + i + "." + extension);
+        }
+        return file;
+    }
+
+    /** The media columns of a written file (title, name, mime type, path, size, dates); false when it is missing. */
+    public static boolean prepareDefaultContentValues(ContentValues values, File file, String mimeType) {
+        if (file == null || !file.isFile()) {
+            return false;
+        }
+        long seconds = file.lastModified() / 1000;
+        values.put(android.provider.MediaStore.MediaColumns.TITLE, getFileNameWithoutExt(file.getName()));
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(android.provider.MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(android.provider.MediaStore.MediaColumns.SIZE, file.length());
+        values.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, seconds);
+        values.put(android.provider.MediaStore.MediaColumns.DATE_MODIFIED, seconds);
+        return true;
+    }
+
+    /**
+     * Brings the file of the values ({@code _data}) into the gallery through its scanner; the gallery row's uri, or
+     * null when the scan fails. The volume does not matter to the gallery's own table.
+     */
+    public static Uri insertImageIntoMediaDatabase(ContentValues values, boolean isInternal) {
+        String path = values.getAsString(android.provider.MediaStore.MediaColumns.DATA);
+        if (path == null) {
+            return null;
+        }
+        com.miui.gallery.scanner.core.task.eventual.ScanResult result =
+                com.miui.gallery.scanner.core.ScannerEngine.getInstance().scanFile(context(), path, 13);
+        return result.getMediaId() > 0
+                ? android.content.ContentUris.withAppendedId(com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI,
+                        result.getMediaId())
+                : null;
+    }
+
+    /** As insertImageIntoMediaDatabase: the gallery scans any media file the same way. */
+    public static Uri insertFileIntoMediaDatabase(ContentValues values, boolean isInternal) {
+        return insertImageIntoMediaDatabase(values, isInternal);
+    }
 }

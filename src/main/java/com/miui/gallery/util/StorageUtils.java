@@ -41,6 +41,11 @@ public class StorageUtils {
         return getPrimaryStoragePath();
     }
 
+    /** The root of the data volume (the internal storage). */
+    public static String getDataSDCardRoot() {
+        return StorageUtil.getDataSDCardRoot();
+    }
+
     /** The removable volume's root, or null when there is none. */
     public static String getSecondaryStoragePath() {
         Context context = context();

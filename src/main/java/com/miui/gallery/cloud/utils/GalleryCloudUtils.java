@@ -15,6 +15,10 @@ public class GalleryCloudUtils {
 
     /** Every media row, local or synced. */
     public static final Uri CLOUD_URI = GalleryContract.Cloud.CLOUD_URI;
+    /** The rows of shared albums' media. */
+    public static final Uri SHARE_IMAGE_URI = GalleryContract.ShareImage.SHARE_URI;
+    /** The rows of the albums shared with the account. */
+    public static final Uri SHARE_ALBUM_URI = GalleryContract.ShareAlbum.OTHER_SHARE_URI;
     /** The album rows. */
     public static final Uri ALBUM_URI = GalleryContract.Album.URI;
     /** The row of the synced account's settings (sync tags, sync info). */
