@@ -2452,6 +2452,8 @@ public final class R {
         public static final int trash_empty_tip = 0x7f0c0e31;
         public static final int search_history = 0x7f0c0e40;
         public static final int search_clear_history = 0x7f0c0e41;
+        public static final int save_copy_saved = 0x7f0c0e42;
+        public static final int save_copy_album = 0x7f0c0e43;
     }
     public static final class integer {
         public static final int __leak_canary_max_stored_leaks = 0x7f0b0001;

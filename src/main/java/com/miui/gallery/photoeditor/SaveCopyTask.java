@@ -54,7 +54,7 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
         this.callback = callback;
         this.localId = localId;
         this.isShare = isShare;
-        albumName = context.getString(2131362170);
+        albumName = context.getString(com.miui.gallery.R.string.save_copy_album);
     }
 
     /**
@@ -95,8 +95,8 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
         // A missing result or uri shows the failure message; otherwise the success message is
         // formatted with the saved path.
         final String msg = (result == null || result.uri == null) ? context.getString(
-            2131362168) : context.getString(
-            2131362169, result.filePath);
+            com.miui.gallery.R.string.main_save_error_msg) : context.getString(
+            com.miui.gallery.R.string.save_copy_saved, result.filePath);
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
