@@ -14,14 +14,13 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.miui.gallery.StorageExplorer.StorageUtils;
-import com.miui.gallery.cloud.CloudMediaSetSet;
 import com.miui.gallery.cloud.CloudUtils;
-import com.miui.gallery.cloud.GalleryCloudUtils;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.data.DBImage;
 import com.miui.gallery.data.LocalImage;
 import com.miui.gallery.util.GalleryDBHelper;
 import com.miui.gallery.util.GalleryUtils;
+import com.miui.gallery.util.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +54,7 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
         this.callback = callback;
         this.localId = localId;
         this.isShare = isShare;
-        albumName = context.getString(2131362170);
+        albumName = context.getString(com.miui.gallery.R.string.save_copy_album);
     }
 
     /**
@@ -96,8 +95,8 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
         // A missing result or uri shows the failure message; otherwise the success message is
         // formatted with the saved path.
         final String msg = (result == null || result.uri == null) ? context.getString(
-            2131362168) : context.getString(
-            2131362169, result.filePath);
+            com.miui.gallery.R.string.main_save_error_msg) : context.getString(
+            com.miui.gallery.R.string.save_copy_saved, result.filePath);
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -292,7 +291,7 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
                 long groupId = dbImage.getGroupId();
                 if (CloudUtils.isSystemAlbum(groupId)) {
                     CloudUtils.saveToCloudUniquely(context, srcFilePath, groupId, 1,
-                        String.valueOf(CloudMediaSetSet.getDefaultGroupSpecialCloudId(groupId)),
+                        String.valueOf(CloudUtils.getDefaultGroupSpecialCloudId(groupId)),
                         8, isShare);
                     return;
                 }
