@@ -171,9 +171,12 @@ public class CloudUtils {
     /** A system album's (default group's) special local id: its server id negated (camera 1 gives -1). */
     public static long getDefaultGroupSpecialCloudId(long groupId) {
         return isSystemAlbum(groupId) ? -groupId : 0;
+    }
 
+    /**
      * Puts the file into the cloud table of its album (localGroupId) with the local flag (8: waiting for upload),
      * unless the album already holds a row of the same content (sha1); the new row's uri, or null.
+     */
     public static Uri saveToCloudUniquely(Context context, String path, long groupId, int serverType,
             String localGroupId, int localFlag, boolean isShare) {
         java.io.File file = new java.io.File(path);
@@ -182,6 +185,9 @@ public class CloudUtils {
         try (Cursor cursor = context.getContentResolver().query(getLimitUri(uri, 1), new String[]{"_id"},
                 "localGroupId = ? AND sha1 = ?", new String[]{localGroupId, String.valueOf(sha1)}, null)) {
             if (cursor != null && cursor.moveToNext()) {
+                return null;
+            }
+        }
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("localFile", path);
         values.put("fileName", file.getName());
@@ -194,5 +200,7 @@ public class CloudUtils {
         values.put("dateModified", file.lastModified());
         if (groupId > 0) {
             values.put("groupId", groupId);
+        }
         return context.getContentResolver().insert(uri, values);
+    }
 }
