@@ -5,6 +5,9 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.cloud.e2ee.CloudGalleryFileUploadControllerBase;
+import com.miui.gallery.cloud.space.SpaceFullHandler;
+import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.data.DBImage;
 import com.xiaomi.opensdk.file.model.CommitParameter;
 import com.xiaomi.opensdk.file.model.RequestUploadParameter;

@@ -103,6 +103,22 @@ public class CloudUtils {
         }
     }
 
+    /**
+     * The server id ("albumId") of the shared album that holds the item (its local group id, uniform or the share
+     * table's own _id); null when the album has none yet.
+     */
+    public static String getShareAlbumIdByLocalId(Context context, com.miui.gallery.data.remote.RequestCloudItem item) {
+        String localId = item.dbCloud.getLocalGroupId();
+        if (android.text.TextUtils.isEmpty(localId) || !android.text.TextUtils.isDigitsOnly(localId)) {
+            return null;
+        }
+        long id = com.miui.gallery.provider.ShareAlbumHelper.getOriginalAlbumId(Long.parseLong(localId));
+        try (Cursor cursor = context.getContentResolver().query(GalleryContract.ShareAlbum.OTHER_SHARE_URI,
+                new String[]{"albumId"}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
     /** The longer side of a big thumbnail (the size the slimmed photo keeps on the device). */
     private static final int BIG_THUMBNAIL_SIZE = 1920;
 

@@ -10,6 +10,7 @@ import cn.sybedor.android.kss.upload.UploadDescriptorFile;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.CloudGalleryOwnerFileUploadController;
+import com.miui.gallery.cloud.CloudGalleryShareFileUploadController;
 import com.miui.gallery.cloud.CloudUrlProvider;
 import com.miui.gallery.cloud.account.AccountCache;
 import com.miui.gallery.data.ThumbnaliItem;
@@ -57,9 +58,22 @@ public class GalleryKssManager {
      * the server answers into the item's row. The item's result tells a failure that the server answered.
      */
     public static void doOwnerUpload(RequestCloudItem item, Account account) throws UnretriableException {
+        doUpload(item, new CloudGalleryOwnerFileUploadController(account,
+                CloudUrlProvider.getUrlProvider(false, item.isVideoType())));
+    }
+
+    /**
+     * Uploads a shared album's item (the share media URLs, the album's server id as sharedAlbumId); the server's
+     * shareId goes into the item's row.
+     */
+    public static void doSharerUpload(RequestCloudItem item, Account account) throws UnretriableException {
+        doUpload(item, new CloudGalleryShareFileUploadController(account,
+                CloudUrlProvider.getUrlProvider(true, item.isVideoType())));
+    }
+
+    private static void doUpload(RequestCloudItem item, CloudGalleryFileUploadControllerBase controller)
+            throws UnretriableException {
         ensureInit();
-        CloudGalleryOwnerFileUploadController controller = new CloudGalleryOwnerFileUploadController(account,
-                CloudUrlProvider.getUrlProvider(false, item.isVideoType()));
         controller.setRequestCloudItem(item);
         File file = new File(item.dbCloud.getLocalFile());
         try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
@@ -100,9 +114,28 @@ public class GalleryKssManager {
         if (account == null) {
             throw new AuthenticationException("no account");
         }
+        doDownload(item, new CloudGalleryDownloadControllerBase(account,
+                CloudUrlProvider.getUrlProvider(false, item.isVideoType())), listener);
+    }
+
+    /**
+     * Downloads the original file of a shared album's item (the share media URLs, the item's server id as
+     * sharedGalleryId) as doOwnerDownload does.
+     */
+    public static void doSharerDownload(RequestCloudItem item, final MiCloudFileListener listener)
+            throws RetriableException, UnretriableException, AuthenticationException, InterruptedException {
+        Account account = AccountCache.getAccount();
+        if (account == null) {
+            throw new AuthenticationException("no account");
+        }
+        doDownload(item, new CloudGalleryShareDownloadController(account,
+                CloudUrlProvider.getUrlProvider(true, item.isVideoType())), listener);
+    }
+
+    private static void doDownload(RequestCloudItem item, CloudGalleryDownloadControllerBase controller,
+            final MiCloudFileListener listener)
+            throws RetriableException, UnretriableException, AuthenticationException, InterruptedException {
         ensureInit();
-        CloudGalleryDownloadControllerBase controller = new CloudGalleryDownloadControllerBase(account,
-                CloudUrlProvider.getUrlProvider(false, item.isVideoType()));
         controller.setRequestCloudItem(item);
         if (DownloadUtil.ensureDownloadTempFolder(item.dbCloud, DownloadType.ORIGIN) != ErrorCode.NO_ERROR
                 || DownloadUtil.ensureDownloadFolder(item.dbCloud, DownloadType.ORIGIN) != ErrorCode.NO_ERROR) {

@@ -22,4 +22,18 @@ public class SpaceFullHandler {
     public static SpaceFullListener getOwnerSpaceFullListener() {
         return OWNER_LISTENER;
     }
+
+    private static volatile boolean sSharerSpaceFull;
+
+    private static final SpaceFullListener SHARER_LISTENER = full -> sSharerSpaceFull = full;
+
+    /** Whether the last answer to a shared album's transfer said that the album's space is full. */
+    public static boolean isSharerSpaceFull() {
+        return sSharerSpaceFull;
+    }
+
+    /** The listener of the transfers of shared albums: it keeps the last answer (isSharerSpaceFull reads it). */
+    public static SpaceFullListener getSharerSpaceFullListener() {
+        return SHARER_LISTENER;
+    }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 
 import com.miui.gallery.GalleryApp;
@@ -12,6 +13,9 @@ import com.miui.gallery.cloud.e2ee.GalleryKssManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.data.DBCloud;
 import com.miui.gallery.data.DBImage;
+import com.miui.gallery.data.DBShareImage;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.sdk.download.util.DownloadUtil;
 import com.miui.gallery.error.core.ErrorCode;
@@ -95,19 +99,41 @@ public class ImageDownloader {
     /** Downloads the row's original from the cloud and points the row's local file at it; null without a row. */
     private static String downloadOrigin(Uri uri) throws Exception {
         DBImage item;
-        try (Cursor cursor = GalleryApp.sGetAndroidContext().getContentResolver().query(uri, null, null, null,
-                null)) {
+        try (Cursor cursor = queryRow(uri, null)) {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            item = new DBCloud(cursor);
+            item = isShareMedia(uri) ? new DBShareImage(cursor) : new DBCloud(cursor);
         }
-        GalleryKssManager.doOwnerDownload(new RequestCloudItem(PRIORITY_ORIGIN, item), null);
+        if (item.isShareItem()) {
+            GalleryKssManager.doSharerDownload(new RequestCloudItem(PRIORITY_ORIGIN, item), null);
+        } else {
+            GalleryKssManager.doOwnerDownload(new RequestCloudItem(PRIORITY_ORIGIN, item), null);
+        }
         String path = DownloadUtil.getDownloadFilePath(item, DownloadType.ORIGIN);
         ContentValues values = new ContentValues();
         values.put("localFile", path);
         CloudUtils.updateToLocalDB(item.getBaseUri(), values, item);
         return path;
+    }
+
+    /** Whether the uri names a shared album's item (a media id of the shareImage table). */
+    private static boolean isShareMedia(Uri uri) {
+        try {
+            return ShareMediaManager.isOtherShareMediaId(ContentUris.parseId(uri));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** The row that the uri names: a shared item's media id is read from the shareImage table. */
+    private static Cursor queryRow(Uri uri, String[] projection) {
+        if (isShareMedia(uri)) {
+            return GalleryApp.sGetAndroidContext().getContentResolver().query(GalleryContract.ShareImage.SHARE_URI,
+                    projection, "_id = ?", new String[]{String.valueOf(ShareMediaManager.getOriginalMediaId(
+                            ContentUris.parseId(uri)))}, null);
+        }
+        return GalleryApp.sGetAndroidContext().getContentResolver().query(uri, projection, null, null, null);
     }
 
     private static String findFile(Uri uri, DownloadType type) {
@@ -128,8 +154,7 @@ public class ImageDownloader {
                 projection = new String[]{"localFile"};
                 break;
         }
-        try (Cursor cursor = GalleryApp.sGetAndroidContext().getContentResolver().query(uri, projection, null, null,
-                null)) {
+        try (Cursor cursor = queryRow(uri, projection)) {
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < projection.length; i++) {
                     String path = cursor.getString(i);

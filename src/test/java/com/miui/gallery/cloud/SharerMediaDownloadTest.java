@@ -1,0 +1,161 @@
+package com.miui.gallery.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+
+import com.miui.gallery.cloud.utils.CloudUtils;
+import com.miui.gallery.error.core.ErrorCode;
+import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.ShareMediaManager;
+import com.miui.gallery.sdk.download.DownloadOptions;
+import com.miui.gallery.sdk.download.DownloadType;
+import com.miui.gallery.sdk.download.ImageDownloader;
+import com.miui.gallery.sdk.download.assist.DownloadFailReason;
+import com.miui.gallery.sdk.download.assist.DownloadedItem;
+import com.miui.gallery.sdk.download.listener.DownloadListener;
+import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
+import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The original of a shared album's item that is only in the cloud comes down through the share download controller
+ * (the share media URL, the item's server id as sharedGalleryId) and the item's row points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharerMediaDownloadTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private LocalGalleryCloudServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        mServer = new LocalGalleryCloudServer();
+        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AccountManager manager = AccountManager.get(mContext);
+        shadowOf(manager).addAccount(mAccount);
+        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(HostManager.SERVER_PROPERTY);
+        mServer.close();
+        DataLayerTestSupport.resetDatabase();
+    }
+
+    private long insertSharedItem(String serverId, String sha1) {
+        ContentValues values = new ContentValues();
+        values.put("serverId", serverId);
+        values.put("sha1", sha1);
+        values.put("fileName", "IMG_SHARED.jpg");
+        values.put("mimeType", "image/jpeg");
+        values.put("serverType", 1);
+        values.put("serverStatus", "custom");
+        values.put("localFlag", 0);
+        Uri uri = mContext.getContentResolver().insert(GalleryContract.ShareImage.SHARE_URI, values);
+        return ContentUris.parseId(uri);
+    }
+
+    private static Object load(Uri uri) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
+                new DownloadListener() {
+                    @Override
+                    public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
+                        outcome.set(item.getFilePath());
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
+                        outcome.set(reason.getCode());
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return outcome.get();
+    }
+
+    private String localFileOf(long rowId) {
+        try (Cursor cursor = mContext.getContentResolver().query(GalleryContract.ShareImage.SHARE_URI,
+                new String[]{"localFile"}, "_id = ?", new String[]{String.valueOf(rowId)}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    @Test
+    public void aSharedOriginalComesDownAndTheRowPointsAtIt() throws Exception {
+        byte[] bytes = "a shared photo's bytes".getBytes();
+        String serverId = mServer.addSharedMedia(bytes);
+        String sha1 = com.miui.gallery.util.FileUtils.getSha1(new ByteArraySource(bytes).file().getPath());
+        long rowId = insertSharedItem(serverId, sha1);
+
+        Object downloaded = load(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
+
+        assertTrue(String.valueOf(downloaded), downloaded instanceof String);
+        assertArrayEquals(bytes, Files.readAllBytes(new File((String) downloaded).toPath()));
+        assertEquals(downloaded, localFileOf(rowId));
+        assertTrue(mServer.requests().contains("/gallery/share/media/download/" + serverId));
+    }
+
+    @Test
+    public void aSharedItemThatTheServerDoesNotHoldFails() throws Exception {
+        long rowId = insertSharedItem("404", "0000000000000000000000000000000000000000");
+
+        Object outcome = load(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
+
+        assertEquals(ErrorCode.SERVER_ERROR, outcome);
+        assertEquals(null, localFileOf(rowId));
+    }
+
+    /** The bytes in a temp file (for their sha1). */
+    private static final class ByteArraySource {
+        private final byte[] mBytes;
+
+        ByteArraySource(byte[] bytes) {
+            mBytes = bytes;
+        }
+
+        File file() throws java.io.IOException {
+            File file = File.createTempFile("shared", ".jpg");
+            Files.write(file.toPath(), mBytes);
+            file.deleteOnExit();
+            return file;
+        }
+    }
+}
