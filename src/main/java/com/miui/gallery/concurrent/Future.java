@@ -4,6 +4,11 @@ package com.miui.gallery.concurrent;
 public interface Future<T> {
     void cancel();
 
+    /** Cancels the job (the flags of the older callers ask for nothing more). */
+    default void cancel(int flags) {
+        cancel();
+    }
+
     boolean isCancelled();
 
     boolean isDone();

@@ -53,6 +53,16 @@ public class ThreadPool {
         return worker;
     }
 
+    /** Lets idle core threads end after the keep-alive time too. */
+    public void allowCoreThreadTimeOut(boolean value) {
+        mExecutor.allowCoreThreadTimeOut(value);
+    }
+
+    /** Takes no new jobs, drops the queued ones and interrupts the running ones. */
+    public void shutdownNow() {
+        mExecutor.shutdownNow();
+    }
+
     /** Runs the submitted jobs and takes no new ones. */
     public void shutdown() {
         mExecutor.shutdown();

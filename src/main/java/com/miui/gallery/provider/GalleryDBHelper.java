@@ -32,7 +32,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     /** The schema steps, each named GalleryDBUpdater&lt;version&gt; in provider.updater, in order. */
     static final int[] UPDATER_VERSIONS = {
             14, 18, 19, 101, 102, 114, 115, 116, 140, 141, 150, 151, 152, 153, 154, 155, 156, 157, 158,
-            170, 180, 191, 192, 1000, 1001, 1002, 1003
+            170, 180, 191, 192, 1000, 1001, 1002, 1003, 1004
     };
     public static final int DATABASE_VERSION = UPDATER_VERSIONS[UPDATER_VERSIONS.length - 1];
     /** The first schema step that reads the album table. */
@@ -220,6 +220,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("localFile", "TEXT"),
                 column("localPath", "TEXT"),
                 column("downloadFile", "TEXT"),
+                column("downloadFileStatus", "INTEGER"),
                 column("localFlag", "INTEGER"),
                 column("localGroupId", "INTEGER"),
                 column("localImageId", "INTEGER"),

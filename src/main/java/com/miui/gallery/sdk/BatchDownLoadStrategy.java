@@ -126,7 +126,7 @@ public class BatchDownLoadStrategy {
             }
         });
 
-        screenMonitor = ScreenMonitor.Companion.getInstance();
+        screenMonitor = ScreenMonitor.instance;
         screenMonitor.start(b -> {
             DefaultLogger.d("BatchDownLoadStrategy", "Screen state changed " + b);
             currentScreenOn = b;

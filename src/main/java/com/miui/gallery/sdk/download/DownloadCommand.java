@@ -56,6 +56,11 @@ public class DownloadCommand implements Command {
         return false;
     }
 
+    /** Whether the command still asks for its download (it has an item that nobody cancelled or failed). */
+    public static boolean checkValid(DownloadCommand command) {
+        return command != null && command.getItem() != null && command.getItem().isStatusOk();
+    }
+
     public DownloadItem getItem() {
         return mItem;
     }

@@ -87,6 +87,40 @@ public class DownloadCommandQueue {
         }
     }
 
+    public int getPendingSize() {
+        return getPengdingSize();
+    }
+
+    /** Takes at most a batch of pending commands to execute (none when nothing is pending). */
+    public List<DownloadCommand> pollToExecute() {
+        List<DownloadCommand> out = new ArrayList<>();
+        pollToExecute(out);
+        return out;
+    }
+
+    /**
+     * Drops the pending commands (the executing ones run on): each is cancelled and its listener hears it. Returns
+     * the dropped commands.
+     */
+    public List<DownloadCommand> interrupt() {
+        List<DownloadCommand> result = new ArrayList<>();
+        lock(true);
+        try {
+            Collection<DownloadCommand> pendings = mPendings.values();
+            if (pendings != null) {
+                result.addAll(pendings);
+            }
+            mPendings.clear();
+            for (DownloadCommand cmd : result) {
+                DownloadItem.callbackCancel(cmd.getItem());
+                onRemoveCommand(cmd);
+            }
+        } finally {
+            unlock(true);
+        }
+        return result;
+    }
+
     public int put(DownloadCommand command, boolean interruptionFirst) {
         return put(Arrays.asList(command), interruptionFirst);
     }

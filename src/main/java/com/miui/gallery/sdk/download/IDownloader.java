@@ -2,7 +2,8 @@ package com.miui.gallery.sdk.download;
 
 import android.accounts.Account;
 
-import com.miui.gallery.cloud.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
+import com.miui.gallery.sdk.download.assist.DownloadItem;
 
 import java.util.List;
 

@@ -4,22 +4,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.account.AccountCache;
 import com.miui.gallery.cloud.e2ee.GalleryKssManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
-import com.miui.gallery.data.DBCloud;
 import com.miui.gallery.data.DBImage;
-import com.miui.gallery.data.DBShareImage;
-import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.sdk.download.util.DownloadUtil;
 import com.miui.gallery.error.core.ErrorCode;
 import com.miui.gallery.sdk.download.assist.DownloadFailReason;
+import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.sdk.download.assist.DownloadedItem;
 import com.miui.gallery.sdk.download.listener.DownloadListener;
 
@@ -28,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The gallery's downloader of cloud files: a load of a cloud row's download uri ends with the row's file of the
@@ -50,6 +47,13 @@ public class ImageDownloader {
     }
 
     public void load(Uri uri, DownloadType type, DownloadOptions options, DownloadListener listener) {
+        if (isBatch(type) && AccountCache.getAccount() != null) {
+            // Batch downloads go through the download engine's batch pool (its thread count follows the device's
+            // state).
+            DownloadEngine.getInstance().download(new DownloadItem.Builder().setUri(uri).setType(type)
+                    .setUriAdapter(new BaseUriAdapter()).setDownloadListener(listener).build(), false);
+            return;
+        }
         String key = keyOf(uri, type);
         mCancelled.remove(key);
         mExecutor.execute(() -> {
@@ -62,30 +66,51 @@ public class ImageDownloader {
             if (listener != null) {
                 listener.onDownloadStarted(uri, type);
             }
-            String path = findFile(uri, type);
-            DownloadFailReason failure = null;
-            if (path == null && isOrigin(type) && AccountCache.getAccount() != null) {
-                try {
-                    path = downloadOrigin(uri);
-                } catch (Exception e) {
-                    failure = new DownloadFailReason(ErrorCode.SERVER_ERROR, "The cloud download failed: " + e, e);
-                }
-            }
+            AtomicReference<DownloadFailReason> failure = new AtomicReference<>();
+            String path = obtain(uri, type, failure);
             if (listener == null) {
                 return;
             }
             if (path != null) {
                 listener.onDownloadSuccess(uri, type, new DownloadedItem(path, null));
             } else {
-                listener.onDownloadFail(uri, type, failure != null ? failure : new DownloadFailReason(
-                        ErrorCode.NO_ACCOUNT, "The file is not on the device and no cloud account is signed in", null));
+                listener.onDownloadFail(uri, type, failure.get());
             }
         });
     }
 
     /** Cancels the load of the uri's file of that kind if it has not run yet. */
     public void cancel(Uri uri, DownloadType type) {
+        if (isBatch(type)) {
+            DownloadEngine.getInstance().cancel(uri, type);
+            return;
+        }
         mCancelled.put(keyOf(uri, type), Boolean.TRUE);
+    }
+
+    /**
+     * The uri's file of that kind: the row's file, else (an original that is only in the cloud, signed in) the
+     * original downloaded; null when there is none, with the reason in failure.
+     */
+    static String obtain(Uri uri, DownloadType type, AtomicReference<DownloadFailReason> failure) {
+        String path = findFile(uri, type);
+        if (path == null && isOrigin(type) && AccountCache.getAccount() != null) {
+            try {
+                path = downloadOrigin(uri);
+            } catch (Exception e) {
+                failure.set(new DownloadFailReason(ErrorCode.SERVER_ERROR, "The cloud download failed: " + e, e));
+            }
+        }
+        if (path == null && failure.get() == null) {
+            failure.set(new DownloadFailReason(ErrorCode.NO_ACCOUNT,
+                    "The file is not on the device and no cloud account is signed in", null));
+        }
+        return path;
+    }
+
+    private static boolean isBatch(DownloadType type) {
+        return type == DownloadType.ORIGIN_BATCH || type == DownloadType.THUMBNAIL_BATCH
+                || type == DownloadType.MICRO_BATCH;
     }
 
     private static String keyOf(Uri uri, DownloadType type) {
@@ -98,12 +123,9 @@ public class ImageDownloader {
 
     /** Downloads the row's original from the cloud and points the row's local file at it; null without a row. */
     private static String downloadOrigin(Uri uri) throws Exception {
-        DBImage item;
-        try (Cursor cursor = queryRow(uri, null)) {
-            if (cursor == null || !cursor.moveToFirst()) {
-                return null;
-            }
-            item = isShareMedia(uri) ? new DBShareImage(cursor) : new DBCloud(cursor);
+        DBImage item = new BaseUriAdapter().getDBItemForUri(uri);
+        if (item == null) {
+            return null;
         }
         if (item.isShareItem()) {
             GalleryKssManager.doSharerDownload(new RequestCloudItem(PRIORITY_ORIGIN, item), null);
@@ -115,25 +137,6 @@ public class ImageDownloader {
         values.put("localFile", path);
         CloudUtils.updateToLocalDB(item.getBaseUri(), values, item);
         return path;
-    }
-
-    /** Whether the uri names a shared album's item (a media id of the shareImage table). */
-    private static boolean isShareMedia(Uri uri) {
-        try {
-            return ShareMediaManager.isOtherShareMediaId(ContentUris.parseId(uri));
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    /** The row that the uri names: a shared item's media id is read from the shareImage table. */
-    private static Cursor queryRow(Uri uri, String[] projection) {
-        if (isShareMedia(uri)) {
-            return GalleryApp.sGetAndroidContext().getContentResolver().query(GalleryContract.ShareImage.SHARE_URI,
-                    projection, "_id = ?", new String[]{String.valueOf(ShareMediaManager.getOriginalMediaId(
-                            ContentUris.parseId(uri)))}, null);
-        }
-        return GalleryApp.sGetAndroidContext().getContentResolver().query(uri, projection, null, null, null);
     }
 
     private static String findFile(Uri uri, DownloadType type) {
@@ -154,7 +157,7 @@ public class ImageDownloader {
                 projection = new String[]{"localFile"};
                 break;
         }
-        try (Cursor cursor = queryRow(uri, projection)) {
+        try (Cursor cursor = BaseUriAdapter.queryRow(uri, projection)) {
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < projection.length; i++) {
                     String path = cursor.getString(i);

@@ -2,7 +2,8 @@ package com.miui.gallery.sdk.download;
 
 import android.accounts.Account;
 
-import com.miui.gallery.cloud.AccountCache;
+import com.miui.gallery.cloud.account.AccountCache;
+import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.concurrent.Future;
 import com.miui.gallery.concurrent.FutureListener;
 import com.miui.gallery.concurrent.ThreadPool;

@@ -1,17 +1,27 @@
 package com.miui.gallery.sdk.download.util;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miui.gallery.data.DBImage;
 import com.miui.gallery.error.core.ErrorCode;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cache.ShareMediaManager;
+import com.miui.gallery.sdk.download.BaseUriAdapter;
+import com.miui.gallery.sdk.download.DownloadEngine;
 import com.miui.gallery.sdk.download.DownloadType;
 import com.miui.gallery.sdk.download.assist.DownloadFailReason;
 import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.storage.FileOperation;
 import com.miui.gallery.util.BaseNetworkUtils;
+import com.miui.gallery.util.GalleryUtils;
 import com.miui.gallery.util.StorageUtils;
+import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Where the downloads of cloud items go and when an item may be downloaded. Thumbnails and micro thumbnails go
@@ -138,5 +148,49 @@ public class DownloadUtil {
         }
         File file = new File(path);
         return file.isFile() && file.length() > 0;
+    }
+
+    /** The column of a media row that keeps the download status of its original (0 cancelled, 1 normal, 2 interrupted, 3 done). */
+    public static final String DOWNLOAD_STATUS_COLUMN = "downloadFileStatus";
+    private static final int DOWNLOAD_STATUS_NORMAL = 1;
+    private static final int DOWNLOAD_STATUS_INTERRUPTED = 2;
+
+    /** Keeps the download status of the item's original in its row. */
+    public static void persistDownloadStatus(DBImage item, int status) {
+        ContentValues values = new ContentValues();
+        values.put(DOWNLOAD_STATUS_COLUMN, status);
+        GalleryUtils.safeUpdate(item.getBaseUri(), values, "_id = ?", new String[]{item.getId()});
+    }
+
+    /**
+     * Queues again on the download engine the originals whose download was interrupted (their rows then read
+     * normal); gives how many it queued.
+     */
+    public static int resumeInterruptted() {
+        int count = resume(GalleryContract.Cloud.CLOUD_URI, false);
+        return count + resume(GalleryContract.ShareImage.SHARE_URI, true);
+    }
+
+    private static int resume(Uri table, boolean share) {
+        List<Long> ids = GalleryUtils.safeQuery(table, new String[]{"_id"}, DOWNLOAD_STATUS_COLUMN + " = ?",
+                new String[]{String.valueOf(DOWNLOAD_STATUS_INTERRUPTED)}, null, cursor -> {
+                    List<Long> list = new ArrayList<>();
+                    while (cursor != null && cursor.moveToNext()) {
+                        list.add(cursor.getLong(0));
+                    }
+                    return list;
+                });
+        if (ids == null) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put(DOWNLOAD_STATUS_COLUMN, DOWNLOAD_STATUS_NORMAL);
+        for (long id : ids) {
+            GalleryUtils.safeUpdate(table, values, "_id = ?", new String[]{String.valueOf(id)});
+            Uri uri = CloudUriAdapter.getDownloadUri(share ? ShareMediaManager.convertToMediaId(id) : id);
+            DownloadEngine.getInstance().download(new DownloadItem.Builder().setUri(uri).setType(DownloadType.ORIGIN)
+                    .setUriAdapter(new BaseUriAdapter()).build(), false);
+        }
+        return ids.size();
     }
 }
