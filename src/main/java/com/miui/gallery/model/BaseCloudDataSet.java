@@ -13,7 +13,7 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     /** The columns that {@link #bindItem} reads, in this order. */
     public static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType",
             "mixedDateTime", "size", "exifImageWidth", "exifImageLength", "exifOrientation", "duration", "fileName",
-            "sha1", "serverId", "localGroupId", "location", "exifModel", "serverStatus"};
+            "sha1", "serverId", "localGroupId", "location", "exifModel", "serverStatus", "description"};
     private static final int COLUMN_ID = 0;
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
@@ -31,6 +31,7 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     private static final int COLUMN_LOCATION = 15;
     private static final int COLUMN_EXIF_MODEL = 16;
     private static final int COLUMN_SERVER_STATUS = 17;
+    private static final int COLUMN_DESCRIPTION = 18;
 
     protected final long mAlbumId;
     protected final String mAlbumName;
@@ -79,6 +80,9 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
             ((CloudItem) item).setSha1(mCursor.getString(COLUMN_SHA1));
             if (mCursor.getColumnCount() > COLUMN_SERVER_STATUS) {
                 ((CloudItem) item).setServerStatus(mCursor.getString(COLUMN_SERVER_STATUS));
+            }
+            if (mCursor.getColumnCount() > COLUMN_DESCRIPTION) {
+                item.setDescription(mCursor.getString(COLUMN_DESCRIPTION));
             }
         }
     }

@@ -54,6 +54,7 @@ public class BaseDataItem implements Serializable {
     protected byte[] mSecretKey;
     protected boolean mHasFace;
     protected boolean mXdrSupport;
+    protected com.miui.gallery.ui.photoPage.hdr.HdrMessage mHdrMessage;
     protected boolean mIsWatermarked;
     protected boolean mIsScreenshot;
     protected long mSupportOperations;
@@ -235,6 +236,27 @@ public class BaseDataItem implements Serializable {
 
     public BaseDataItem setSpecialTypeFlags(long specialTypeFlags) {
         mSpecialTypeFlags = specialTypeFlags;
+        return this;
+    }
+
+    /** The types that the file was recognized as, kept in the new string form (":1001:1003:"). */
+    public BaseDataItem setSpecialTypeFlags(java.util.Set<Integer> specialTypes) {
+        mSpecialFlags = com.miui.gallery.util.specialtype.SpecialTypeHelper.convertToString(specialTypes);
+        return this;
+    }
+
+    /** Whether the item's special types are known (old flags or the new string form). */
+    public boolean isSpecialTypeRecognized() {
+        return mSpecialTypeFlags != 0 || !android.text.TextUtils.isEmpty(mSpecialFlags);
+    }
+
+    /** The water mask (bright region) that the HDR display reads, once parsed from the description or the file. */
+    public com.miui.gallery.ui.photoPage.hdr.HdrMessage getHdrMessage() {
+        return mHdrMessage;
+    }
+
+    public BaseDataItem setHdrMessage(com.miui.gallery.ui.photoPage.hdr.HdrMessage hdrMessage) {
+        mHdrMessage = hdrMessage;
         return this;
     }
 

@@ -77,6 +77,11 @@ public class CloudItem extends BaseDataItem {
     }
 
     /** The album (its local id) that holds the row. */
+    /** The row's _id in the cloud table. */
+    public long getId() {
+        return getKey();
+    }
+
     public long getLocalGroupId() {
         return mLocalGroupId;
     }

@@ -54,6 +54,7 @@ import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
 import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
+import com.miui.gallery.ui.photoPage.hdr.HdrManager;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
@@ -197,7 +198,40 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mWaterMark.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mVideoToLive.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
+        if (getActivity() != null) {
+            // The HDR display: a manager for this activity (when the HDR switch is on), on the page's pager.
+            mDataProvider.getFieldData().mCurrent.setInMultiWindowMode(getActivity().isInMultiWindowMode());
+            HdrManager.attach(getActivity());
+            HdrManager.getInstance().attachPhotoPage(mPagerHelper, view, getActivity(), mDataProvider);
+        }
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        HdrManager.updateCurrentKey(getActivity());
+        HdrManager.getInstance().onWholeDisplayResume();
+    }
+
+    @Override
+    public void onPause() {
+        HdrManager.getInstance().onWholeDisplayPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        mDataProvider.getFieldData().mCurrent.setInMultiWindowMode(isInMultiWindowMode);
+        HdrManager.getInstance().onMultiWindowModeChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        HdrManager.getInstance().onWholeDisplayDestroy();
+        HdrManager.destroy(getActivity());
+        super.onDestroyView();
     }
 
     @Override
@@ -265,6 +299,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
         }
         refreshMenu(item);
+        // The HDR display reads the shown page and its neighbours once the pager has laid them out.
+        mPager.post(() -> HdrManager.getInstance().setPageSettled(position));
         // A video plays in the page once it is the page shown (the pager lays its pages out first).
         mPager.post(() -> {
             if (mAdapter != null && mAdapter.getDataItem(mPager.getCurrentItem()) == item) {

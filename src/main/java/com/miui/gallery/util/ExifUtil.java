@@ -26,6 +26,11 @@ public class ExifUtil {
         return com.miui.gallery.common.Utils.exifOrientationToDegrees(orientation);
     }
 
+    /** Whether an Exif orientation value (5 to 8: transposed or turned by 90 or 270 degrees) swaps width and height. */
+    public static boolean isWidthHeightRotated(int orientation) {
+        return orientation >= 5 && orientation <= 8;
+    }
+
     /**
      * Whether the JPEG was taken with a front camera, as its Exif lens model says (the lens of a front camera is
      * named so, e.g. "... front camera ..."); false when the file has no such tag or can't be read.

@@ -751,7 +751,7 @@ public class IntentUtil {
                 ids.add(id);
             }
         }
-        new PhotoPageIntent.Builder(fragment, com.miui.gallery.activity.InternalPhotoPageActivity.class)
+        new PhotoPageIntent.Builder(fragment, com.miui.gallery.activity.PhotoPreviewSelectActivity.class)
                 .setUri(uri)
                 .setSelection(selection)
                 .setSelectionArgs(selectionArgs)

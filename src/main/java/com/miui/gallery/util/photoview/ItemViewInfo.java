@@ -28,6 +28,18 @@ public class ItemViewInfo implements Parcelable {
         mPosition = position;
     }
 
+    /** The gallery activity that the view is shown in (through its context's wrappers), or null. */
+    public static com.miui.gallery.app.activity.GalleryActivity getActivityFromView(View view) {
+        android.content.Context context = view != null ? view.getContext() : null;
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof com.miui.gallery.app.activity.GalleryActivity) {
+                return (com.miui.gallery.app.activity.GalleryActivity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     /** The info of an item view: its location in the window, its size, the touch offset and its list position. */
     public static ItemViewInfo getImageInfo(int offsetX, int offsetY, View view, int position) {
         int[] location = new int[2];

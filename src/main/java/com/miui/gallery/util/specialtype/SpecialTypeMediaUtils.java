@@ -109,4 +109,25 @@ public class SpecialTypeMediaUtils {
         }
         return 0;
     }
+
+    /**
+     * The special types of an image file. The types are recognized by the camera vendor's recognizer library,
+     * which this build does not have: no type is found, so the set is empty.
+     */
+    public static Set<Integer> parseFlagsForImage(String path) {
+        return new java.util.HashSet<>();
+    }
+
+    /** The camera model that the image's Exif names; null when the file has none or can't be read. */
+    public static String parseModelForImage(String path) {
+        if (android.text.TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try {
+            return new androidx.exifinterface.media.ExifInterface(path)
+                    .getAttribute(androidx.exifinterface.media.ExifInterface.TAG_MODEL);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

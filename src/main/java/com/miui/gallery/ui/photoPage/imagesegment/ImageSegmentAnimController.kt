@@ -139,7 +139,7 @@ class ImageSegmentAnimController(val animView: SegmentAnimView) {
     @Keep
     fun setProgress(progress: Float) {
         mProgress = min(max(progress, 0f), 1f)
-        getRender()?.setProgressAnim(mProgress)
+        getRender()?.progressAnim = mProgress
         animView.invalidate()
         mGLView?.let {
             // Stays invisible up to 5% progress, so progress 0 shows no outline.

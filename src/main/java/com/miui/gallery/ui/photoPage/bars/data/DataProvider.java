@@ -79,6 +79,9 @@ public class DataProvider implements IDataProvider {
         public android.os.Bundle mArguments = new android.os.Bundle();
         public long mOperationMask;
         public boolean isStartWhenLockedAndSecret;
+        /** The page picks items (choice mode), or previews the items that another page picked. */
+        public boolean isInChoiceMode;
+        public boolean isPreviewMode;
 
         /** The private album holds the item (its album id is the secret album's). */
         public boolean isSecretAlbum() {
@@ -91,6 +94,7 @@ public class DataProvider implements IDataProvider {
         private BaseDataSet mDataSet;
         private BaseDataItem mDataItem;
         private int mPosition = -1;
+        private boolean mInMultiWindowMode;
 
         public void set(BaseDataSet dataSet, BaseDataItem dataItem, int position) {
             mDataSet = dataSet;
@@ -109,6 +113,15 @@ public class DataProvider implements IDataProvider {
         public int getPosition() {
             return mPosition;
         }
+
+        /** The page's activity is in multi-window mode (the page sets it as it starts and as the mode changes). */
+        public boolean isInMultiWindowMode() {
+            return mInMultiWindowMode;
+        }
+
+        public void setInMultiWindowMode(boolean inMultiWindowMode) {
+            mInMultiWindowMode = inMultiWindowMode;
+        }
     }
 
     /**
@@ -119,6 +132,12 @@ public class DataProvider implements IDataProvider {
         private LinkedHashMap<BasePickItem, Integer> mSelectedMap = new LinkedHashMap<>();
         private ArrayList<Integer> mTimeLimitList = new ArrayList<>();
         private final List<Consumer<Configuration>> mConfigurationObservers = new CopyOnWriteArrayList<>();
+        private BaseDataItem mCurrentDataItem;
+
+        /** The item shown, as last updated (e.g. once its gain map marks it as XDR). */
+        public void setCurrentDataItem(BaseDataItem dataItem) {
+            mCurrentDataItem = dataItem;
+        }
 
         /**
          * The observer hears each configuration change of the page ({@link #dispatchConfigurationChanged}) until the
