@@ -148,6 +148,44 @@ public class MediaEditorIntentUtils {
         startItemFunction(activity, "video2Live", item, false);
     }
 
+    /** The request whose answer {@link ReEditorUtils#checkReEditorStack} reads after a paste. */
+    public static final int REQUEST_PASTE_EDIT_POINTS = 30;
+
+    /**
+     * Asks the editor to paste the copied edit points onto the photos (the uris, each with its burst kind and
+     * favourite state by index); the answer comes back as request {@link #REQUEST_PASTE_EDIT_POINTS}.
+     */
+    public static void pasteEditPoints(Activity activity, android.net.Uri[] uris,
+            android.util.SparseArray<ReEditorUtils.ReEditorBean> beans, String from) {
+        if (activity == null || uris == null || uris.length == 0) {
+            return;
+        }
+        int[] burstTypes = new int[uris.length];
+        boolean[] favorites = new boolean[uris.length];
+        for (int i = 0; i < uris.length; i++) {
+            ReEditorUtils.ReEditorBean bean = beans != null ? beans.get(i) : null;
+            burstTypes[i] = bean != null ? bean.getBurstType() : 0;
+            favorites[i] = bean != null && bean.getFavorite();
+        }
+        Intent intent = new Intent(ACTION_FUNCTION)
+                .setPackage(PACKAGE_NAME)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .putExtra("function", "pasteEditPoints")
+                .putExtra("uris", uris)
+                .putExtra("burst_types", burstTypes)
+                .putExtra("favorites", favorites)
+                .putExtra("from", from);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            Log.w(TAG, "no media editor for pasteEditPoints");
+            return;
+        }
+        try {
+            activity.startActivityForResult(intent, REQUEST_PASTE_EDIT_POINTS);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Log.w(TAG, "start pasteEditPoints: " + e);
+        }
+    }
+
     /** Opens the editor's restore of an edited photo's original on the item's uri. */
     public static void restoreOriginImage(Activity activity, com.miui.gallery.model.BaseDataItem item) {
         startItemFunction(activity, "restoreOriginImage", item, false);

@@ -24,6 +24,11 @@ public class CloudControlStrategyHelper {
         return false;
     }
 
+    /** Whether the cloud control lets the photo page's top bar tell of a full cloud space: on, the switch's default. */
+    public static boolean isTopBarCloudSpaceEnable() {
+        return true;
+    }
+
     /**
      * Whether the cloud control turns the media feature calculation (the scene and face analyses) off
      * on this device: no, the default of the switch.

@@ -91,7 +91,7 @@ public class CloudSetLoader extends BaseLoader {
     }
 
     @Override
-    public BaseDataSet loadInBackground() {
+    public CursorDataSet loadInBackground() {
         Cursor cursor;
         try {
             cursor = getContext().getContentResolver().query(getUri(), getProjection(), getSelection(),

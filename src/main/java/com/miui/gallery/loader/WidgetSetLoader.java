@@ -17,7 +17,7 @@ import com.miui.gallery.gallerywidget.db.CustomWidgetDBEntity;
 import com.miui.gallery.gallerywidget.db.CustomWidgetDBManager;
 import com.miui.gallery.model.CursorDataSet;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.InternalContract$Cloud;
+import com.miui.gallery.provider.InternalContract;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.util.BaseMiscUtil;
@@ -39,13 +39,16 @@ public class WidgetSetLoader extends CloudSetLoader {
 
     private static final String TAG = "WidgetSetLoader";
 
+    /** The photo page's argument that names the widget's collection type (a {@link WidgetAlbumType}). */
+    public static final String EXTRA_WIDGET_COLLECTION_TYPE = "widget_collection_type";
+
     //基础 media 筛选条件
     public final String BASE_MEDIA_SELECTION = "serverType = 1 AND mimeType != 'image/gif' AND localGroupId != -1000 AND alias_hidden = 0 AND alias_rubbish = 0 AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery'))) AND "
-            + InternalContract$Cloud.ALIAS_FILE_VALID;
+            + InternalContract.Cloud.ALIAS_FILE_VALID;
 
     //基础 cloud 筛选条件
     public final String BASE_CLOUD_SELECTION = "serverType = 1 AND mimeType != 'image/gif' AND (localGroupId!=-1000) AND (localGroupId NOT IN (SELECT _id FROM album WHERE (attributes & 2064 != 0))) AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery'))) AND "
-            + InternalContract$Cloud.ALIAS_FILE_VALID;
+            + InternalContract.Cloud.ALIAS_FILE_VALID;
 
     public String[] mProjection = MediaCursorHelper.PROJECTION; //查询列
     public final String mMamlId; //小部件id
@@ -60,7 +63,7 @@ public class WidgetSetLoader extends CloudSetLoader {
         //取上小组件id
         mMamlId = bundle.getString("localId");
         //取上小部件数据类型和id
-        mCollectionType = bundle.getString("widget_collection_type");
+        mCollectionType = bundle.getString(EXTRA_WIDGET_COLLECTION_TYPE);
         mCollectionId = bundle.getString("widget_collection_id");
     }
 

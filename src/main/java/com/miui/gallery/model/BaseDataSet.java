@@ -17,7 +17,7 @@ import miuix.appcompat.app.AlertDialog;
  * keeps the items made so far until the set is released.
  */
 public abstract class BaseDataSet {
-    private final int mInitPosition;
+    private int mInitPosition;
     private final SparseArray<BaseDataItem> mItems = new SparseArray<>();
     private boolean mReleased;
 
@@ -42,6 +42,11 @@ public abstract class BaseDataSet {
             return 0;
         }
         return Math.max(0, Math.min(mInitPosition, count - 1));
+    }
+
+    /** Moves the position that the page opens at (a set made of others finds it after merging them). */
+    public void setInitPosition(int initPosition) {
+        mInitPosition = initPosition;
     }
 
     /** The item at the position, made once and kept; null outside the set or once it is released. */

@@ -37,6 +37,7 @@ import com.miui.gallery.adapter.PhotoPageAdapter;
 import com.miui.gallery.editor.photo.PhotoEditor;
 import com.miui.gallery.loader.BaseLoader;
 import com.miui.gallery.loader.CloudSetLoader;
+import com.miui.gallery.loader.WidgetSetLoader;
 import com.miui.gallery.loader.UriSetLoader;
 import com.miui.gallery.model.BaseCloudDataSet;
 import com.miui.gallery.model.BaseDataItem;
@@ -53,8 +54,10 @@ import com.miui.gallery.ui.photoPage.EnterTypeUtils;
 import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
+import com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil;
 import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
+import com.miui.gallery.ui.photoPage.bars.menuitem.PasteEditPoints;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Save;
@@ -112,6 +115,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final SetVideoWallPaper mSetVideoWallPaper = SetVideoWallPaper.instance(new PageMenuItem(MenuItemType.SET_VIDEO_WALLPAPER));
     private final WaterMark mWaterMark = WaterMark.instance(new PageMenuItem(MenuItemType.WATERMARK));
     private final VideoToLive mVideoToLive = VideoToLive.instance(new PageMenuItem(MenuItemType.VIDEO_TO_LIVE));
+    private final PasteEditPoints mPasteEditPoints = PasteEditPoints.instance(new PageMenuItem(MenuItemType.PASTE_EDIT_POINTS));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -124,6 +128,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
                 @Override
                 public BaseLoader createDataLoader(Context context, Uri uri, Bundle args) {
+                    // A widget's photo: the photos of the widget's collection, in the widget's order.
+                    if (args.containsKey(WidgetSetLoader.EXTRA_WIDGET_COLLECTION_TYPE)) {
+                        return new WidgetSetLoader(context, uri, args);
+                    }
                     return new CloudSetLoader(context, uri, args);
                 }
             },
@@ -196,8 +204,17 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mSetVideoWallPaper.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mWaterMark.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mVideoToLive.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mPasteEditPoints.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
+        // A cloud space bought meanwhile (the cloud service's broadcast) is read again and the top bar follows it.
+        TopBarCloudSpaceUtil.getInstance().registerPurchaseReceiver(requireContext().getApplicationContext(), mMenuManager);
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(requireContext().getApplicationContext());
+        super.onDestroyView();
     }
 
     @Override
@@ -430,6 +447,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.photo_page_watermark);
             case VIDEO_TO_LIVE:
                 return getString(R.string.photo_page_video_to_live);
+            case PASTE_EDIT_POINTS:
+                return getString(R.string.operation_paste_edit_points);
             default:
                 return type.name();
         }
@@ -442,7 +461,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER
                     || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
                     || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK
-                    || type == MenuItemType.VIDEO_TO_LIVE) {
+                    || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS) {
                 items.add(type);
             }
         }
@@ -497,6 +516,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case VIDEO_TO_LIVE:
                 mVideoToLive.onClick(item);
+                break;
+            case PASTE_EDIT_POINTS:
+                mPasteEditPoints.onClick(item);
                 break;
             default:
                 // The other items act through their pre-loaded delegates (purge, recovery, add to an album).
@@ -874,6 +896,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         public boolean isNeedDownloadOriginal() {
             BaseDataItem item = getCurrentItem();
             return item instanceof CloudItem && ((CloudItem) item).needDownloadOrigin();
+        }
+
+        @Override
+        public boolean isFavorite() {
+            BaseDataItem item = getCurrentItem();
+            return item != null && item.getKey() > 0 && MediaManager.getInstance().isFavorite(item.getKey());
         }
 
         /** The item's original is on the device: the listener goes on with it; a cloud-only original is not fetched here. */

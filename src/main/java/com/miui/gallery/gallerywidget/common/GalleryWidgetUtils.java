@@ -56,6 +56,18 @@ public class GalleryWidgetUtils {
         return list;
     }
 
+    /** The ids of a stored JSON array text, in its order (a changeable list); empty for no or unreadable text. */
+    public static List<Long> getDataLongList(String data) {
+        List<Long> list = new ArrayList<>();
+        JSONArray array = parse(data);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optLong(i));
+            }
+        }
+        return list;
+    }
+
     /** The ids of a stored JSON array text; null for no or unreadable text. */
     public static Long[] convertStringToLongArray(String data) {
         JSONArray array = parse(data);

@@ -144,6 +144,21 @@ public class PhotoPageMenuManager {
         return mResults;
     }
 
+    private boolean mTopBarCloudSpaceEnter;
+
+    /**
+     * Decides again whether the top bar shows its cloud space entry: while the space that
+     * {@link TopBarCloudSpaceUtil} last read is almost full or full.
+     */
+    public void refreshTopBarCloudSpaceEnter() {
+        mTopBarCloudSpaceEnter = com.miui.gallery.cloud.utils.GalleryMiCloudUtil.getRate(
+                TopBarCloudSpaceUtil.getInstance().mSpaceInfo) != null;
+    }
+
+    public boolean isTopBarCloudSpaceEnterShown() {
+        return mTopBarCloudSpaceEnter;
+    }
+
     public FilterResult getResult(MenuItemType type) {
         return mResults.get(type);
     }

@@ -36,7 +36,7 @@ public class SetVideoWallPaper extends BaseMenuItemDelegate {
         } else {
             DialogUtil.showInfoDialog(mContext, R.string.set_as_video_wallpaper_description,
                     R.string.set_as_video_wallpaper_title, R.string.yes, R.string.no,
-                    (dialog, which) -> mMenuItemManager.downloadOrigin(current, (id, item) -> {
+                    (dialog, which) -> mMenuItemManager.downloadOrigin(current, (IMenuItem.OnDownloadListener) (id, item) -> {
                         // The path is read again after the download completes, rather than using a
                         // value taken before it.
                         setVideoWallpaper(current.getOriginalPath());
