@@ -88,6 +88,7 @@ import java.util.List;
  * The activity finds this fragment by the tag "PhotoPageFragment" for the AI actions and tap share.
  */
 public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet>,
+        com.miui.gallery.util.photoview.preload.PreloadHelperProvider,
         PhotoPageMenuManager.IMenuOwner {
     private static final String TAG = "PhotoPageFragment";
     private static final int LOADER_ID = 1;
@@ -211,8 +212,22 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
 
+    private com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper mPreloadHelper;
+
+    /** The preload of the neighbours of the page shown, made with the page. */
+    @Override
+    public com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper providePreloadHelper() {
+        if (mPreloadHelper == null) {
+            mPreloadHelper = new com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper(requireContext());
+        }
+        return mPreloadHelper;
+    }
+
     @Override
     public void onDestroyView() {
+        if (mPreloadHelper != null) {
+            mPreloadHelper.cancel();
+        }
         TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(requireContext().getApplicationContext());
         super.onDestroyView();
     }
@@ -274,6 +289,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         if (item == null) {
             return;
         }
+        providePreloadHelper().preload(getDataSet(), position);
         mDataProvider.getFieldData().mCurrent.set(getDataSet(), item, position);
         if (item instanceof UriItem || item.getCreateTime() <= 0) {
             setTitle(item.getTitle());
