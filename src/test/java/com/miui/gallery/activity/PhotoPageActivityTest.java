@@ -61,6 +61,8 @@ public class PhotoPageActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // The page's purchase receiver is kept by a singleton: let go of it with the test's pages.
+        com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(RuntimeEnvironment.getApplication());
         DataLayerTestSupport.awaitWorkThread();
         DataLayerTestSupport.resetDatabase();
     }

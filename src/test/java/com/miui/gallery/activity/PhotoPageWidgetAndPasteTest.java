@@ -51,6 +51,8 @@ public class PhotoPageWidgetAndPasteTest {
     @After
     public void tearDown() throws Exception {
         ReEditorFunctionCache.INSTANCE.updatePointsStatus(false);
+        // The page's purchase receiver is kept by a singleton: let go of it with the test's pages.
+        com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(RuntimeEnvironment.getApplication());
         DataLayerTestSupport.awaitWorkThread();
         DataLayerTestSupport.resetDatabase();
     }
