@@ -12,7 +12,7 @@ public class nexEffectLibrary {
     private static nexEffectLibrary sLibrary;
 
     private final Context mContext;
-    private final EffectPackageManager mPackageManager;
+    private EffectPackageManager mPackageManager;
 
     private nexEffectLibrary(Context context) {
         mContext = context;
@@ -27,8 +27,9 @@ public class nexEffectLibrary {
         return sLibrary;
     }
 
-    /** Loads the packages again (after a download). */
+    /** Loads the packages of the SDK's folders again (after a download). */
     public void reload() {
+        mPackageManager = nexApplicationConfig.createEffectPackageManager();
         mPackageManager.load();
     }
 
