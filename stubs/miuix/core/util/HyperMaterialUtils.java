@@ -22,4 +22,14 @@ public class HyperMaterialUtils {
     public static boolean applyViewMaterial(android.view.View view, MaterialConfig config) {
         return false;
     }
+
+    /** Makes the view a material container (its blur behind): without the vendor's renderer nothing is drawn. */
+    public static boolean applyContainer(android.view.View view, MaterialConfig.BlurConfig config) {
+        return false;
+    }
+
+    /** Lays the material's colours on the view: without the vendor's renderer nothing is drawn. */
+    public static boolean applyElement(android.view.View view, MaterialConfig config) {
+        return false;
+    }
 }

@@ -18,6 +18,7 @@ import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.model.UriItem;
 import com.miui.gallery.ui.PhotoPageImageItem;
 import com.miui.gallery.ui.PhotoPageItem;
+import com.miui.gallery.ui.PhotoPageVideoItem;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class PhotoPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         BaseDataItem dataItem = getDataItem(position);
-        PhotoPageItem page = dataItem != null && dataItem.isVideo() ? new PhotoPageItem(mContext) : new PhotoPageImageItem(mContext);
+        PhotoPageItem page = dataItem != null && dataItem.isVideo() ? new PhotoPageVideoItem(mContext) : new PhotoPageImageItem(mContext);
         page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (dataItem != null) {
             page.swapItem(dataItem, position, isNeedPostInstantiateItemTask());
@@ -182,8 +183,14 @@ public class PhotoPageAdapter extends PagerAdapter {
                     videoView.setDataSource(model instanceof File ? Uri.fromFile((File) model).toString() : model.toString());
                     videoView.start();
                 }
+                if (page instanceof PhotoPageVideoItem) {
+                    ((PhotoPageVideoItem) page).bindVideoView(videoView);
+                }
                 playing = videoView;
             } else if (videoView != null) {
+                if (page instanceof PhotoPageVideoItem) {
+                    ((PhotoPageVideoItem) page).bindVideoView(null);
+                }
                 videoView.release(true);
                 page.removeView(videoView);
             }
