@@ -105,4 +105,9 @@ public class GalleryCloudSyncTagUtils {
         values.put("accountType", account.type);
         db.insert("cloudSetting", SQLiteDatabase.CONFLICT_NONE, values);
     }
+
+    /** The people sync's token of the account (GalleryPreferences.Face). */
+    public static String getFaceSyncToken(Account account) {
+        return account == null ? null : com.miui.gallery.preference.GalleryPreferences.Face.getPeopleSyncToken(account.name);
+    }
 }

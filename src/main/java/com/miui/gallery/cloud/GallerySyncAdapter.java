@@ -13,6 +13,7 @@ import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.adapter.AbstractSyncAdapter;
 import com.miui.gallery.cloud.adapter.PushBabyInfoAdapter;
 import com.miui.gallery.cloud.adapter.PushCardAdapter;
+import com.miui.gallery.cloud.adapter.PushFaceDataAdapter;
 import com.miui.gallery.cloud.adapter.PushOwnerDataAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyInfoAdapter;
@@ -41,8 +42,9 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
     public GallerySyncAdapter(Context context) {
         super(context, true);
         mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PushCardAdapter(context),
-                new PushBabyInfoAdapter(context), new PullPinnedInfoAdapter(context), new PullHomeInfoAdapter(context),
-                new PullJourneyInfoAdapter(context), new PullJourneyMappingAdapter(context));
+                new PushBabyInfoAdapter(context), new PushFaceDataAdapter(context), new PullPinnedInfoAdapter(context),
+                new PullHomeInfoAdapter(context), new PullJourneyInfoAdapter(context),
+                new PullJourneyMappingAdapter(context));
     }
 
     @Override

@@ -256,6 +256,10 @@ public class HostManager {
             return url("/user/people/album/update");
         }
 
+        public static String getPeopleAlbumCreateUrl() {
+            return url("/user/people/album/create");
+        }
+
         public static String getAlbumContentUpdateUrl() {
             return url("/user/people/album/content/update");
         }

@@ -168,4 +168,48 @@ public class FaceManager {
                 + " serverId FROM " + GalleryProvider.PEOPLE_TABLE
                 + " WHERE clusterType IS NULL OR clusterType != 'PET' ORDER BY faceCount DESC, _id";
     }
+
+    /**
+     * The faces whose change waits for the people sync (faceFlag 1 added, 4/8 removed, 16 moved) of people that
+     * are on the server, with the person's server id: the rows of face_info/unsynced.
+     */
+    public static String buildQueryUnsyncedFace() {
+        return "SELECT f._id AS _id, f.serverId AS serverId, f.groupId AS groupId, c.serverClusterId AS serverClusterId,"
+                + " f.originGroupId AS originGroupId, f.faceFlag AS faceFlag, f.mediaId AS mediaId"
+                + " FROM FaceInfo f JOIN FaceClusterInfo c ON f.groupId = c.clusterId"
+                + " WHERE f.faceFlag IN (1, 4, 8, 16) AND c.serverClusterId IS NOT NULL";
+    }
+
+    /** The baby album that a person's record links to: its server id and whether it takes the person's new faces. */
+    public static class BasicBabyFaceInfo {
+        public final long mAlbumServerId;
+        public final boolean mAutoUpdate;
+
+        public BasicBabyFaceInfo(long albumServerId, boolean autoUpdate) {
+            mAlbumServerId = albumServerId;
+            mAutoUpdate = autoUpdate;
+        }
+    }
+
+    /**
+     * The baby album made for the person with the server id (its extra names the person): the album's server id;
+     * it takes new faces (autoUpdate) as the baby album always does. null when the person has none on the server.
+     */
+    public static BasicBabyFaceInfo queryBabyAlbumServerIdByPeopleId(String peopleServerId) {
+        long albumId = queryBabyAlbumByPeopleId(peopleServerId);
+        if (albumId <= 0) {
+            return null;
+        }
+        try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"serverId"}, "_id = ?",
+                new String[]{String.valueOf(albumId)}, null, null, null, "1")) {
+            if (cursor == null || !cursor.moveToFirst() || cursor.isNull(0)) {
+                return null;
+            }
+            long serverId = cursor.getLong(0);
+            return serverId > 0 ? new BasicBabyFaceInfo(serverId, true) : null;
+        } catch (Exception e) {
+            DefaultLogger.e("FaceManager", "query baby album of %s failed: %s", peopleServerId, e.getMessage());
+            return null;
+        }
+    }
 }

@@ -59,6 +59,7 @@ public class GalleryProvider extends ContentProvider {
     static final int GROUP_INFO_ORDERED = 56;
     static final int FACE_CLUSTER_IGNORED = 57;
     static final int FACE_COVER = 58;
+    static final int FACE_UNSYNCED = 59;
     static final int TRASH_BIN = 60;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
@@ -126,6 +127,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
         sMatcher.addURI(authority, "face_info/all", FACE_ALL);
+        sMatcher.addURI(authority, "face_info/unsynced", FACE_UNSYNCED);
         sMatcher.addURI(authority, "face_info/cover", FACE_COVER);
         sMatcher.addURI(authority, "persons", PERSONS);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
@@ -376,6 +378,12 @@ public class GalleryProvider extends ContentProvider {
         int match = sMatcher.match(uri);
         if (match == FACE_ALL) {
             return queryPeople(uri, selection, selectionArgs, sortOrder);
+        }
+        if (match == FACE_UNSYNCED) {
+            // the faces that the people push sends (FaceManager.buildQueryUnsyncedFace)
+            return GalleryEntityManager.getInstance().getDatabase().query("SELECT * FROM ("
+                    + FaceManager.buildQueryUnsyncedFace() + ")" + (selection == null ? "" : " WHERE " + selection),
+                    selectionArgs == null ? new Object[0] : selectionArgs);
         }
         if (match == PERSONS) {
             return queryPersons(uri, projection, selection, selectionArgs, sortOrder);

@@ -4,10 +4,9 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.miui.gallery.cloud.base.AbstractSyncAdapter;
-import com.miui.gallery.cloud.base.GalleryExtendedAuthToken;
-import com.miui.gallery.cloud.base.GallerySyncCode;
-import com.miui.gallery.cloud.base.GallerySyncResult;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GallerySyncCode;
+import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.cloud.peopleface.SyncFaceFromLocal;
 import com.miui.gallery.ui.AIAlbumStatusHelper;
 import com.miui.gallery.util.SyncLogger;

@@ -456,4 +456,88 @@ public class FaceDataManager {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
+
+    /** The content uri of the people (face clusters) that the people sync writes. */
+    public static final android.net.Uri PEOPLE_FACE_URI = GalleryContract.FaceClusterInfo.FACE_CLUSTER_INFO_URI;
+
+    /** The server id of the person whose cluster id is localId; null when the person has none. */
+    public static String queryClusterServerIdByLocalId(String localId) {
+        return queryGroupServerIdByLocalId(localId);
+    }
+
+    /** The local cluster id of the person with the server id; null when no person has it. */
+    public static Long queryGroupLocalIdByServerId(String serverId) {
+        List<FaceClusterInfo> clusters = GalleryEntityManager.getInstance().query(FaceClusterInfo.class,
+                "serverClusterId = ?", new String[]{serverId});
+        return clusters == null || clusters.isEmpty() ? null : clusters.get(0).getClusterId();
+    }
+
+    /** The media row (cloud _id) of the server id; 0 when there is none. */
+    public static long queryImageMediaIdByServerId(String serverId) {
+        Long id = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                new String[]{"_id"}, "serverId = ?", new String[]{serverId}, null,
+                cursor -> cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L);
+        return id == null ? 0 : id;
+    }
+
+    /** The person's clientModifyTime (cluster id localId); 0 when there is no such person. */
+    public static long queryClusterClientModifyTimeByLocalId(String localId) {
+        List<FaceClusterInfo> clusters = GalleryEntityManager.getInstance().query(FaceClusterInfo.class,
+                "clusterId = ?", new String[]{localId});
+        return clusters == null || clusters.isEmpty() ? 0 : clusters.get(0).getClientModifyTime();
+    }
+
+    /** The group's clientModifyTime; 0 when there is no such group. */
+    public static long queryGroupClientModifyTimeByLocalId(String localId) {
+        List<GroupInfo> groups = GalleryEntityManager.getInstance().query(GroupInfo.class, "localId = ?",
+                new String[]{localId});
+        return groups == null || groups.isEmpty() ? 0 : groups.get(0).getMClientModifyTime();
+    }
+
+    /**
+     * Whether the server's answer may be written over the person: its eTag is not older than the local one
+     * (a person without a local eTag takes any answer).
+     */
+    public static boolean checkPeopleETagByLocalId(org.json.JSONObject record,
+            com.miui.gallery.cloud.peopleface.requestitem.RequestPeopleAlbumItem item) {
+        return isNotOlder(record, queryClusterServerTagByLocalId(item.getAlbumLocalId()));
+    }
+
+    /** As checkPeopleETagByLocalId, for a people group. */
+    public static boolean checkGroupETagByLocalId(org.json.JSONObject record,
+            com.miui.gallery.cloud.peopleface.requestitem.RequestPeopleAlbumItem item) {
+        return isNotOlder(record, queryGroupServerTagByLocalId(item.getAlbumLocalId()));
+    }
+
+    private static boolean isNotOlder(org.json.JSONObject record, String localTag) {
+        if (TextUtils.isEmpty(localTag)) {
+            return true;
+        }
+        try {
+            return record.optLong("eTag") >= Long.parseLong(localTag);
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /**
+     * The local face id of the person's face on the media with the server id (the person's cover as the server
+     * names it); null when the person has no face there.
+     */
+    public static String generateClusterFaceId(String clusterLocalId, String mediaServerId) {
+        long mediaId = queryImageMediaIdByServerId(mediaServerId);
+        List<FaceInfo> faces = GalleryEntityManager.getInstance().query(FaceInfo.class, "groupId = ? AND mediaId = ?",
+                new String[]{clusterLocalId, String.valueOf(mediaId)});
+        return faces == null || faces.isEmpty() ? null : String.valueOf(faces.get(0).getFaceId());
+    }
+
+    /** Puts the local cover face id of the person (clusterId) for the server's cover into the values. */
+    public static void getContentValuesForPeopleFaceId(ContentValues values, long clusterId) {
+        if (values.containsKey("coverServerId")) {
+            String coverFaceId = generateClusterFaceId(String.valueOf(clusterId), values.getAsString("coverServerId"));
+            if (coverFaceId != null) {
+                values.put("coverFaceId", coverFaceId);
+            }
+        }
+    }
 }

@@ -17,7 +17,7 @@ import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
-import com.miui.gallery.cloud.utils.GalleryCloudSyncTagUtils;
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
 import com.miui.gallery.model.PeopleForAiSearchInfo;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;

@@ -66,7 +66,7 @@ class UpdatePeopleContentOperation(context: Context, type: String?) : FaceReques
                         // id and the lookup returns a positive album id.
                         if (!TextUtils.isEmpty(faceClusterInfo.getServerClusterId())) {
                                 val relatedAlbumId: Long =
-                                    FaceManager.queryBabyAlbumServerIdByPeopleId(faceClusterInfo.getServerClusterId())
+                                    FaceManager.queryBabyAlbumServerIdByPeopleId(faceClusterInfo.getServerClusterId())?.mAlbumServerId ?: 0
                                 if (relatedAlbumId > 0) {
                                         val babyAlbumObject = JSONObject()
                                         babyAlbumObject.put("autoUpdate", true)
