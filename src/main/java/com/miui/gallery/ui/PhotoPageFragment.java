@@ -236,6 +236,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mPreloadHelper.cancel();
         }
         TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(requireContext().getApplicationContext());
+        HdrManager.getInstance().onWholeDisplayDestroy();
+        HdrManager.destroy(getActivity());
         super.onDestroyView();
     }
 
@@ -257,13 +259,6 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         mDataProvider.getFieldData().mCurrent.setInMultiWindowMode(isInMultiWindowMode);
         HdrManager.getInstance().onMultiWindowModeChanged();
-    }
-
-    @Override
-    public void onDestroyView() {
-        HdrManager.getInstance().onWholeDisplayDestroy();
-        HdrManager.destroy(getActivity());
-        super.onDestroyView();
     }
 
     @Override
