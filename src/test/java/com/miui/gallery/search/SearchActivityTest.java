@@ -31,6 +31,7 @@ import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.search.core.suggestion.Suggestion;
 import com.miui.gallery.search.navigationpage.NavigationFragment;
 import com.miui.gallery.search.resultpage.SearchResultMediaView;
+import com.miui.gallery.search.suggestionpage.SearchResultMultiChoiceHelper;
 import com.miui.gallery.search.suggestionpage.SuggestionFragment;
 import com.miui.gallery.search.utils.depend.AiCoreSupportHelper;
 import com.miui.gallery.util.PhotoPageIntent;
@@ -138,7 +139,7 @@ public class SearchActivityTest {
         SearchResultMediaView media = ViewTestSupport.find(list, v -> v instanceof SearchResultMediaView);
         assertEquals(String.valueOf(id), media.getSuggestion().getSuggestionMediaIds());
 
-        media.performClick();
+        tap(list, media, false);
         Intent photoPage = shadowOf(activity).getNextStartedActivity();
         assertEquals(InternalPhotoPageActivity.class.getName(), photoPage.getComponent().getClassName());
         assertEquals(String.valueOf(id), photoPage.getStringArrayExtra(PhotoPageIntent.EXTRA_PHOTO_SELECTION_ARGS)[0]);
@@ -196,6 +197,107 @@ public class SearchActivityTest {
         resolver.delete(SearchContract.History.URI, "(title= ?)", new String[]{"Beach"});
         assertEquals(java.util.Collections.singletonList("Trip"), history());
         assertFalse(history().contains("Beach"));
+    }
+
+    @Test
+    public void aLongPressedResultStartsTheChoiceModeAndDeleteRunsOnTheCheckedResults() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1.jpg", "2024:05:01 10:00:00");
+        File second = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2.jpg", "2024:05:02 10:00:00");
+        Robolectric.setupContentProvider(com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.class,
+                android.provider.MediaStore.AUTHORITY);
+        installAiCore();
+        SearchActivity activity = start("Trip");
+        SuggestionFragment result = activity.getSuggestionFragment();
+        RecyclerView list = activity.findViewById(R.id.photo_list);
+        List<SearchResultMediaView> media = mediaResults(list, 2);
+
+        tap(list, media.get(0), true);
+        SearchResultMultiChoiceHelper helper = result.getMultiChoiceHelper();
+        assertTrue(helper.isInActionMode());
+        assertTrue(media.get(0).isChecked());
+        assertFalse(media.get(1).isChecked());
+        // A tap in the choice mode checks or unchecks; it opens no photo.
+        tap(list, media.get(1), false);
+        assertTrue(media.get(1).isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(list, media.get(1), false);
+        assertFalse(media.get(1).isChecked());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // The confirmed deletion runs on the checked result and ends the choice mode.
+        boolean firstChecked = DataLayerTestSupport.cloudValue(first, "_id")
+                .equals(media.get(0).getSuggestion().getSuggestionMediaIds());
+
+        assertTrue(actionMenu(helper).performIdentifierAction(R.id.delete, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        miuix.appcompat.app.AlertDialog confirm = (miuix.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> !helper.isInActionMode());
+        assertTrue((firstChecked ? second : first).exists());
+    }
+
+    @Test
+    public void addToAlbumCopiesTheCheckedResultsIntoThePickedAlbum() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
+        File beach = DataLayerTestSupport.scanPhoto("MIUI/Gallery/cloud/owner/Beach", "beach.jpg", "2022:05:05 10:00:00");
+        installAiCore();
+        SearchActivity activity = start("Camera");
+        SuggestionFragment result = activity.getSuggestionFragment();
+        RecyclerView list = activity.findViewById(R.id.photo_list);
+        SearchResultMediaView media = mediaResults(list, 1).get(0);
+
+        tap(list, media, true);
+        SearchResultMultiChoiceHelper helper = result.getMultiChoiceHelper();
+        assertTrue(actionMenu(helper).performIdentifierAction(R.id.add_to_album, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        android.widget.ListAdapter albums = picker.getListView().getAdapter();
+        int pick = -1;
+        for (int i = 0; i < albums.getCount(); i++) {
+            if ("Beach".contentEquals((CharSequence) albums.getItem(i))) {
+                pick = i;
+            }
+        }
+        assertTrue(pick >= 0);
+        shadowOf(picker).clickOnItem(pick);
+        File copy = new File(beach.getParentFile(), photo.getName());
+        ViewTestSupport.idleUntil(() -> copy.isFile() && !helper.isInActionMode());
+        assertTrue(photo.isFile());
+    }
+
+    /** The result page's media cells once {@code count} are shown, in the grid's order. */
+    private static List<SearchResultMediaView> mediaResults(RecyclerView list, int count) throws Exception {
+        List<SearchResultMediaView> media = new ArrayList<>();
+        ViewTestSupport.idleUntil(() -> {
+            media.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof SearchResultMediaView) {
+                    media.add((SearchResultMediaView) list.getChildAt(i));
+                }
+            }
+            return media.size() == count;
+        });
+        return media;
+    }
+
+    /** A finger on the cell: a tap, or a press held past the long-press time. */
+    private static void tap(RecyclerView list, View cell, boolean hold) {
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The choice mode's menu (send, produce, add to album, delete). */
+    private static android.view.Menu actionMenu(SearchResultMultiChoiceHelper helper) throws Exception {
+        Field mode = SearchResultMultiChoiceHelper.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        return ((android.view.ActionMode) mode.get(helper)).getMenu();
     }
 
     private static List<String> history() {

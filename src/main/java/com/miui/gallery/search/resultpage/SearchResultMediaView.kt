@@ -14,6 +14,7 @@ import com.miui.gallery.glide.load.model.GalleryModel
 import com.miui.gallery.search.core.suggestion.MediaItemSuggestion
 import com.miui.gallery.search.core.suggestion.Suggestion
 import com.miui.gallery.search.navigationpage.IUnWrapSuggestion
+import com.miui.gallery.ui.Checkable
 import com.miui.gallery.util.FormatUtil
 
 /**
@@ -22,7 +23,7 @@ import com.miui.gallery.util.FormatUtil
  */
 class SearchResultMediaView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), IUnWrapSuggestion {
+) : FrameLayout(context, attrs, defStyleAttr), IUnWrapSuggestion, Checkable {
 
     var suggestion: Suggestion? = null
         private set
@@ -80,12 +81,21 @@ class SearchResultMediaView @JvmOverloads constructor(
         GlideApp.with(context).asBitmap().load(GalleryModel.of(icon)).apply(options).into(mImage)
     }
 
-    fun setChecked(checked: Boolean) {
+    override fun setChecked(checked: Boolean) {
         (suggestion as? MediaItemSuggestion)?.isChecked = checked
         refreshIndicator()
     }
 
-    fun isChecked(): Boolean = (suggestion as? MediaItemSuggestion)?.isChecked == true
+    override fun isChecked(): Boolean = (suggestion as? MediaItemSuggestion)?.isChecked == true
+
+    override fun toggle() {
+        setChecked(!isChecked())
+    }
+
+    /** Outside the choice mode no check mark shows. */
+    override fun setCheckable(checkable: Boolean) {
+        mCheckBox.visibility = if (checkable && isChecked()) VISIBLE else GONE
+    }
 
     /** Shows the check mark of a checked item. */
     fun refreshIndicator() {

@@ -24,6 +24,7 @@ import com.miui.gallery.search.utils.NluUtil
 import com.miui.gallery.search.utils.SearchActionUtils
 import com.miui.gallery.search.utils.SearchClipManager
 import com.miui.gallery.util.logger.DefaultLogger
+import com.miui.gallery.widget.recyclerview.GalleryRecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -46,6 +47,8 @@ class SuggestionFragment : Fragment(), IResultMediaItemClickListener {
     private var mEmptyView: View? = null
     private var mQueryText: String = ""
     private var mQueryJob: Job? = null
+    var multiChoiceHelper: SearchResultMultiChoiceHelper? = null
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +61,7 @@ class SuggestionFragment : Fragment(), IResultMediaItemClickListener {
 
     override fun onViewInflated(view: View, savedInstanceState: Bundle?) {
         super.onViewInflated(view, savedInstanceState)
-        val list: RecyclerView = view.findViewById(R.id.photo_list)!!
+        val list: GalleryRecyclerView = view.findViewById(R.id.photo_list)!!
         mEmptyView = view.findViewById(R.id.empty_view)
         val spanCount = resources.getInteger(R.integer.search_realtime_show_count_of_line)
         val factory = SearchResultPageViewFactory(this, resources.displayMetrics.widthPixels / spanCount)
@@ -72,23 +75,8 @@ class SuggestionFragment : Fragment(), IResultMediaItemClickListener {
         }
         list.layoutManager = layoutManager
         list.adapter = resultAdapter
-        list.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
-            override fun onChildViewAttachedToWindow(child: View) {
-                if (child is SearchResultMediaView) {
-                    child.setOnClickListener {
-                        val position = list.getChildAdapterPosition(child)
-                        val suggestion = child.suggestion
-                        if (position != RecyclerView.NO_POSITION && suggestion != null) {
-                            onClickMediaItem(suggestion, position, false, child)
-                        }
-                    }
-                }
-            }
-
-            override fun onChildViewDetachedFromWindow(child: View) {
-                child.setOnClickListener(null)
-            }
-        })
+        // A tap on a media result opens it, a long press enters the choice mode over the results.
+        multiChoiceHelper = SearchResultMultiChoiceHelper(viewModel, this).also { it.attach(list, null) }
         adapter = resultAdapter
         mResultList = list
         viewModel.resultLiveData.observe(viewLifecycleOwner) { showResult(it) }
@@ -144,6 +132,7 @@ class SuggestionFragment : Fragment(), IResultMediaItemClickListener {
 
     private fun showResult(result: List<Suggestion>) {
         adapter?.dispatchData(ArrayList(result))
+        mResultList?.let { multiChoiceHelper?.refreshAdapter(it) }
         mEmptyView?.visibility = if (result.isEmpty()) View.VISIBLE else View.GONE
     }
 
