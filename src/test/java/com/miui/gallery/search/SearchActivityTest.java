@@ -205,6 +205,11 @@ public class SearchActivityTest {
         File second = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2.jpg", "2024:05:02 10:00:00");
         Robolectric.setupContentProvider(com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.class,
                 android.provider.MediaStore.AUTHORITY);
+        // The trash takes a file through the media store, as on a device.
+        for (File file : new File[]{first, second}) {
+            com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(
+                    RuntimeEnvironment.getApplication().getContentResolver(), file);
+        }
         installAiCore();
         SearchActivity activity = start("Trip");
         SuggestionFragment result = activity.getSuggestionFragment();
@@ -233,6 +238,7 @@ public class SearchActivityTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ViewTestSupport.idleUntil(() -> !helper.isInActionMode());
         assertTrue((firstChecked ? second : first).exists());
+        assertFalse((firstChecked ? first : second).exists());
     }
 
     @Test
