@@ -48,9 +48,9 @@ public class Folme {
         }
         synchronized (sTargets) {
             for (View view : views) {
-                if (view != null) {
-                    view.animate().cancel();
-                    sTargets.remove(view);
+                IFolme folme = view != null ? sTargets.remove(view) : null;
+                if (folme instanceof FolmeImpl) {
+                    ((FolmeImpl) folme).cancel();
                 }
             }
         }

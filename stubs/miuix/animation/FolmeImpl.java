@@ -1,11 +1,14 @@
 package miuix.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,12 +19,14 @@ import miuix.animation.listener.UpdateInfo;
 import miuix.animation.property.ViewProperty;
 
 /**
- * Stand-in: the styles of one view, animated through {@link View#animate()}.
+ * Stand-in: the styles of one view, animated by its own value animator (not the view's shared
+ * {@link View#animate()}, which a RecyclerView's item animator also drives).
  */
 class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisibleStyle {
     private final View mView;
     private float mTouchScale = 0.9f;
     private boolean mAutoAlpha = true;
+    private ValueAnimator mAnimator;
 
     FolmeImpl(View view) {
         mView = view;
@@ -50,7 +55,7 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     @Override
     public IStateStyle setTo(Object state) {
         if (mView != null && state instanceof AnimState) {
-            mView.animate().cancel();
+            cancel();
             for (Map.Entry<ViewProperty, Double> entry : ((AnimState) state).values().entrySet()) {
                 entry.getKey().set(mView, entry.getValue().floatValue());
             }
@@ -75,7 +80,7 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
         if (mView == null || !(state instanceof AnimState)) {
             return this;
         }
-        ViewPropertyAnimator animator = mView.animate().setDuration(AnimConfig.durationOf(configs));
+        Map<ViewProperty, Float> targets = new LinkedHashMap<>();
         boolean hideAtEnd = false;
         for (Map.Entry<ViewProperty, Double> entry : ((AnimState) state).values().entrySet()) {
             float value = entry.getValue().floatValue();
@@ -83,11 +88,11 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
             if (property == ViewProperty.AUTO_ALPHA && value > 0f) {
                 mView.setVisibility(View.VISIBLE);
             }
-            if (property == ViewProperty.HEIGHT) {
+            if (property == ViewProperty.WIDTH || property == ViewProperty.HEIGHT) {
                 property.set(mView, value);
                 continue;
             }
-            property.animate(animator, value);
+            targets.put(property, value);
             if (property == ViewProperty.AUTO_ALPHA && value <= 0f) {
                 hideAtEnd = true;
             }
@@ -95,12 +100,11 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
         Object tag = ((AnimState) state).getTag();
         List<TransitionListener> listeners = listenersOf(configs);
         boolean hide = hideAtEnd;
-        animator.withStartAction(() -> {
+        animateTo(targets, AnimConfig.durationOf(configs), () -> {
             for (TransitionListener listener : listeners) {
                 listener.onBegin(tag);
             }
-        });
-        animator.withEndAction(() -> {
+        }, () -> {
             if (hide) {
                 mView.setVisibility(View.INVISIBLE);
             }
@@ -108,14 +112,61 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
                 listener.onComplete(tag);
             }
         });
-        animator.start();
         return this;
+    }
+
+    /** Moves the view's properties from their values now to the targets; onEnd runs only if not cancelled. */
+    private void animateTo(Map<ViewProperty, Float> targets, long duration, Runnable onStart, Runnable onEnd) {
+        cancel();
+        ViewProperty[] properties = targets.keySet().toArray(new ViewProperty[0]);
+        float[] from = new float[properties.length];
+        float[] to = new float[properties.length];
+        for (int i = 0; i < properties.length; i++) {
+            from[i] = properties[i].get(mView);
+            to[i] = targets.get(properties[i]);
+        }
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
+        animator.addUpdateListener(a -> {
+            float fraction = a.getAnimatedFraction();
+            for (int i = 0; i < properties.length; i++) {
+                properties[i].set(mView, from[i] + (to[i] - from[i]) * fraction);
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCancelled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                if (onStart != null) {
+                    onStart.run();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (mAnimator == animation) {
+                    mAnimator = null;
+                }
+                if (!mCancelled && onEnd != null) {
+                    onEnd.run();
+                }
+            }
+        });
+        mAnimator = animator;
+        animator.start();
     }
 
     @Override
     public void cancel() {
-        if (mView != null) {
-            mView.animate().cancel();
+        if (mAnimator != null) {
+            ValueAnimator animator = mAnimator;
+            mAnimator = null;
+            animator.cancel();
         }
     }
 
@@ -186,7 +237,7 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     @Override
     public IVisibleStyle setShow() {
         if (mView != null) {
-            mView.animate().cancel();
+            cancel();
             mView.setAlpha(1f);
             mView.setVisibility(View.VISIBLE);
         }
@@ -196,7 +247,7 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     @Override
     public IVisibleStyle setHide() {
         if (mView != null) {
-            mView.animate().cancel();
+            cancel();
             mView.setAlpha(0f);
             if (mAutoAlpha) {
                 mView.setVisibility(View.INVISIBLE);
@@ -209,21 +260,25 @@ class FolmeImpl implements IFolme, IStateStyle, ITouchStyle, IHoverStyle, IVisib
     public void show(AnimConfig... configs) {
         if (mView != null) {
             mView.setVisibility(View.VISIBLE);
-            mView.animate().alpha(1f).setDuration(AnimConfig.durationOf(configs)).start();
+            Map<ViewProperty, Float> targets = new LinkedHashMap<>();
+            targets.put(ViewProperty.ALPHA, 1f);
+            animateTo(targets, AnimConfig.durationOf(configs), null, null);
         }
     }
 
     @Override
     public void hide(AnimConfig... configs) {
         if (mView != null) {
-            mView.animate().alpha(0f).setDuration(AnimConfig.durationOf(configs)).withEndAction(() -> {
+            Map<ViewProperty, Float> targets = new LinkedHashMap<>();
+            targets.put(ViewProperty.ALPHA, 0f);
+            animateTo(targets, AnimConfig.durationOf(configs), null, () -> {
                 if (mAutoAlpha) {
                     mView.setVisibility(View.INVISIBLE);
                 }
                 for (TransitionListener listener : listenersOf(configs)) {
                     listener.onComplete(null);
                 }
-            }).start();
+            });
         }
     }
 

@@ -1,10 +1,9 @@
 package miuix.animation.property;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 /**
- * Stand-in for the vendor UI SDK's animatable view properties, set or animated through the framework's own
+ * Stand-in for the vendor UI SDK's animatable view properties, read and set through the framework's own
  * view properties. AUTO_ALPHA is the alpha that also hides a view at 0;
  * WIDTH and HEIGHT are the layout sizes, which no view animator moves: they are set at once.
  */
@@ -64,41 +63,35 @@ public enum ViewProperty {
         }
     }
 
-    public void animate(ViewPropertyAnimator animator, float value) {
+    public float get(View view) {
         switch (this) {
             case ALPHA:
             case AUTO_ALPHA:
-                animator.alpha(value);
-                break;
+                return view.getAlpha();
             case SCALE_X:
-                animator.scaleX(value);
-                break;
+                return view.getScaleX();
             case SCALE_Y:
-                animator.scaleY(value);
-                break;
+                return view.getScaleY();
             case TRANSLATION_X:
-                animator.translationX(value);
-                break;
+                return view.getTranslationX();
             case TRANSLATION_Y:
-                animator.translationY(value);
-                break;
+                return view.getTranslationY();
             case TRANSLATION_Z:
-                animator.translationZ(value);
-                break;
+                return view.getTranslationZ();
             case ROTATION:
-                animator.rotation(value);
-                break;
+                return view.getRotation();
             case ROTATION_X:
-                animator.rotationX(value);
-                break;
+                return view.getRotationX();
             case X:
-                animator.x(value);
-                break;
+                return view.getX();
             case Y:
-                animator.y(value);
-                break;
+                return view.getY();
+            case WIDTH:
+                return view.getLayoutParams() != null ? view.getLayoutParams().width : view.getWidth();
+            case HEIGHT:
+                return view.getLayoutParams() != null ? view.getLayoutParams().height : view.getHeight();
             default:
-                break;
+                return 0f;
         }
     }
 }
