@@ -213,6 +213,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mDataProvider.getFieldData().mCurrent.setInMultiWindowMode(getActivity().isInMultiWindowMode());
             HdrManager.attach(getActivity());
             HdrManager.getInstance().attachPhotoPage(mPagerHelper, view, getActivity(), mDataProvider);
+            if (mFaceRoiPhotoManager == null) {
+                // The photos with a face region (by time) for the face zoom, kept in the view model while the activity lives.
+                mFaceRoiPhotoManager = new com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager(requireActivity(), mDataProvider);
+            }
         }
         // A cloud space bought meanwhile (the cloud service's broadcast) is read again and the top bar follows it.
         TopBarCloudSpaceUtil.getInstance().registerPurchaseReceiver(requireContext().getApplicationContext(), mMenuManager);
@@ -220,6 +224,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     private com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper mPreloadHelper;
+    private com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager mFaceRoiPhotoManager;
+
+    /** The photos with a face region taken near an item (made with the page's view). */
+    public com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager getFaceRoiPhotoManager() {
+        return mFaceRoiPhotoManager;
+    }
 
     /** The preload of the neighbours of the page shown, made with the page. */
     @Override
@@ -496,6 +506,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.photo_page_video_to_live);
             case PASTE_EDIT_POINTS:
                 return getString(R.string.operation_paste_edit_points);
+            case OCR:
+                return getString(R.string.ocr_extract);
             default:
                 return type.name();
         }
@@ -508,7 +520,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER
                     || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
                     || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK
-                    || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS) {
+                    || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS
+                    || type == MenuItemType.OCR) {
                 items.add(type);
             }
         }
@@ -566,6 +579,13 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case PASTE_EDIT_POINTS:
                 mPasteEditPoints.onClick(item);
+                break;
+            case OCR:
+                // The photo's text: read first (the guide shows over the page), then all of it to the text editor.
+                PhotoPageItem page = getPageItem();
+                if (page instanceof PhotoPageImageItem) {
+                    ((PhotoPageImageItem) page).getOCRManager().onOCRMenuClick();
+                }
                 break;
             default:
                 // The other items act through their pre-loaded delegates (purge, recovery, add to an album).

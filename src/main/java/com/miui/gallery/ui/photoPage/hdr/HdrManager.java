@@ -91,6 +91,8 @@ public class HdrManager implements HdrTaskManager.Callback {
     public final PointF mGlobalVisiblePoint = new PointF();
     public final RectF mClipRectF = new RectF();
     public final int[] mEnterViewPosition = new int[2];
+    /** The page's parameters as the HDR strategies (hdr.strategy) read and set them; filled as the page attaches. */
+    public final HdrParameterWrapper wrapper = new HdrParameterWrapper();
 
     /**
      * 每个Activity进行注册
@@ -357,6 +359,7 @@ public class HdrManager implements HdrTaskManager.Callback {
         mDataProvider = new WeakReference<>(dataProvider);
         SpringBackLayout sbl = view.findViewById(R.id.spring_back_layout);
         mViewPager = new WeakReference<>(view.findViewById(R.id.photo_pager));
+        wrapper.mViewPager = mViewPager;
         if (activity instanceof PickerBaseActivity) {
             mSourceHdrEnable = false;
         }
@@ -377,6 +380,25 @@ public class HdrManager implements HdrTaskManager.Callback {
         mIsInMultiWindow = ActivityCompat.isInMultiWindowMode(activity);
         mScreenWidth = ScreenUtils.getScreenWidth();
         mScreenHeight = ScreenUtils.getScreenHeight();
+        wrapper.mIsInFreeWindow = mIsInFreeWindow;
+        wrapper.mIsInMultiWindow = mIsInMultiWindow;
+        wrapper.mScreenWidth = mScreenWidth;
+        wrapper.mScreenHeight = mScreenHeight;
+    }
+
+    /** The pager helper of the attached page (the strategies find the shown page through it). */
+    public WeakReference<PhotoPagerHelper> getPhotoPagerHelper() {
+        return mPhotoPagerHelper;
+    }
+
+    /**
+     * The HDR strategy of this device for the attached page: an XDR screen shows gain maps in the window's HDR colour
+     * mode ({@link com.miui.gallery.ui.photoPage.hdr.strategy.GainMapHdrStrategy}); otherwise the display service's
+     * whole-display switch with bright regions ({@link com.miui.gallery.ui.photoPage.hdr.strategy.FrameworkHdrStrategy}).
+     */
+    public com.miui.gallery.ui.photoPage.hdr.strategy.HdrStrategy createStrategy() {
+        return mXdrSupport ? new com.miui.gallery.ui.photoPage.hdr.strategy.GainMapHdrStrategy(this)
+                : new com.miui.gallery.ui.photoPage.hdr.strategy.FrameworkHdrStrategy(this);
     }
 
     /**

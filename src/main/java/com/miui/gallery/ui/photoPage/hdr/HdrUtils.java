@@ -221,6 +221,41 @@ public class HdrUtils {
         }
     }
 
+    /**
+     * Forced HDR of a view (the vendor view's setForceHdr), reached by reflection like the other view hooks; a view
+     * without it logs and shows as before.
+     */
+    public static void setForceHdr(View view, boolean enable) {
+        invokeViewHook(view, "setForceHdr", new Class<?>[]{boolean.class}, enable);
+    }
+
+    /** The brightness headroom of a view's forced HDR (the vendor view's setForceHdrHeadroom). */
+    public static void setForceHdrHeadroom(View view, float headroom) {
+        invokeViewHook(view, "setForceHdrHeadroom", new Class<?>[]{float.class}, headroom);
+    }
+
+    /** The image's bounds in the drawable and the inner bounds (without a water mask) that forced HDR brightens. */
+    public static void setForceHdrImageBounds(View view, RectF outerBounds, RectF innerBounds) {
+        invokeViewHook(view, "setForceHdrImageBounds", new Class<?>[]{RectF.class, RectF.class}, outerBounds, innerBounds);
+    }
+
+    /** How far forced HDR is mixed in (0 to 1), following a slip. */
+    public static void setForceHdrMixRatio(View view, float ratio) {
+        invokeViewHook(view, "setForceHdrMixRatio", new Class<?>[]{float.class}, ratio);
+    }
+
+    private static void invokeViewHook(View view, String name, Class<?>[] types, Object... args) {
+        if (view == null) {
+            return;
+        }
+        try {
+            Method method = view.getClass().getMethod(name, types);
+            method.invoke(view, args);
+        } catch (Exception e) {
+            DefaultLogger.e(TAG, name + ": ", e);
+        }
+    }
+
     public static void setGainMapGammaEnable(Window window) {
         try {
             // Always passes true; a device without this window method, or a null window, fails

@@ -37,6 +37,7 @@ public class DataProvider implements IDataProvider {
     /** The page's reload runs on {@link #onContentChanged()}. */
     public DataProvider(Runnable onContentChanged) {
         mOnContentChanged = onContentChanged;
+        mFieldData.mCurrent.mViewModelData = mViewModelData;
     }
 
     @Override
@@ -95,6 +96,12 @@ public class DataProvider implements IDataProvider {
         private BaseDataItem mDataItem;
         private int mPosition = -1;
         private boolean mInMultiWindowMode;
+        private ViewModelData mViewModelData;
+
+        /** The photos with a face region, by time, that the page's view model keeps (null until loaded). */
+        public ArrayList<FaceRoiPhotoItem> getFaceRoiPhotoItems() {
+            return mViewModelData != null ? mViewModelData.getFaceRoiPhotoItems() : null;
+        }
 
         public void set(BaseDataSet dataSet, BaseDataItem dataItem, int position) {
             mDataSet = dataSet;
@@ -133,6 +140,16 @@ public class DataProvider implements IDataProvider {
         private ArrayList<Integer> mTimeLimitList = new ArrayList<>();
         private final List<Consumer<Configuration>> mConfigurationObservers = new CopyOnWriteArrayList<>();
         private BaseDataItem mCurrentDataItem;
+        private ArrayList<FaceRoiPhotoItem> mFaceRoiPhotoItems;
+
+        /** The photos with a face region (FaceRoiPhotoManager's query, oldest first). */
+        public ArrayList<FaceRoiPhotoItem> getFaceRoiPhotoItems() {
+            return mFaceRoiPhotoItems;
+        }
+
+        public void setFaceRoiPhotoItems(ArrayList<FaceRoiPhotoItem> faceRoiPhotoItems) {
+            mFaceRoiPhotoItems = faceRoiPhotoItems;
+        }
 
         /** The item shown, as last updated (e.g. once its gain map marks it as XDR). */
         public void setCurrentDataItem(BaseDataItem dataItem) {

@@ -138,7 +138,7 @@ class MixHdrStrategy : HdrStrategy {
         }
     }
 
-    override fun updateHdrDimmer(hdrView: View, mode: Int, ratio: Float) {
+    override fun updateHdrDimmer(hdrView: View?, mode: Int, ratio: Float) {
 
     }
 
