@@ -1,6 +1,7 @@
 package com.miui.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,8 @@ import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.photoPage.hdr.HdrManager;
 import com.miui.gallery.ui.photoPage.hdr.HdrMessage;
 import com.miui.gallery.ui.photoPage.hdr.HdrUtils;
+import com.miui.gallery.ui.photoPage.hdr.strategy.FrameworkHdrStrategy;
+import com.miui.gallery.ui.photoPage.hdr.strategy.HdrStrategy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,24 @@ public class PhotoPageHdrTest {
         DataLayerTestSupport.awaitWorkThread();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("our trip", DataLayerTestSupport.cloudValue(photo, "description"));
+    }
+
+    /** This device's strategy (no XDR screen: the display service's switch) refuses to switch on a paused page. */
+    @Test
+    public void theStrategySwitchesTheWholeDisplayOnlyForAPageNotPaused() throws Exception {
+        GalleryPreferences.HDRPref.setHDRShowSwitchOpen(true);
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        open();
+        HdrManager manager = HdrManager.getInstance();
+        HdrStrategy strategy = manager.createStrategy();
+        assertTrue(strategy instanceof FrameworkHdrStrategy);
+        assertNotNull(manager.wrapper.mViewPager.get());
+
+        strategy.setWholeDisplayEnable(true, false, true);
+        assertFalse(manager.wrapper.mWholeDisplayEnable);
+        strategy.setWholeDisplayEnable(true, false, false);
+        assertTrue(manager.wrapper.mWholeDisplayEnable);
+        assertNotNull(manager.wrapper.mToken);
     }
 
     @Test
