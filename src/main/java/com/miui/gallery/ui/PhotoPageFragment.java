@@ -57,6 +57,10 @@ import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
 import com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil;
 import com.miui.gallery.ui.photoPage.bars.data.DataProvider;
 import com.miui.gallery.ui.photoPage.hdr.HdrManager;
+import com.miui.gallery.ui.photoPage.bars.view.AbstractPhotoPageTopMenuBar;
+import com.miui.gallery.ui.photoPage.bars.view.ActionBarCustomViewBuilder;
+import com.miui.gallery.ui.photoPage.bars.view.IViewProvider;
+import com.miui.gallery.ui.photoPage.bars.view.PhotoPageChoiceModeTopBar;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
 import com.miui.gallery.ui.photoPage.bars.menuitem.PasteEditPoints;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
@@ -90,7 +94,7 @@ import java.util.List;
  */
 public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment implements LoaderManager.LoaderCallbacks<BaseDataSet>,
         com.miui.gallery.util.photoview.preload.PreloadHelperProvider,
-        PhotoPageMenuManager.IMenuOwner {
+        PhotoPageMenuManager.IMenuOwner, com.miui.gallery.ui.photoPage.bars.IPhotoPageActionBarManager {
     private static final String TAG = "PhotoPageFragment";
     private static final int LOADER_ID = 1;
 
@@ -183,6 +187,23 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         mPagerHelper = new PhotoPagerHelper(mPager);
         mErrorView = view.findViewById(R.id.empty_view);
         mBottomBar = view.findViewWithTag("bottom_bar");
+        Bundle pageArgs = getArguments() != null ? getArguments() : new Bundle();
+        if (pageArgs.getBoolean(com.miui.gallery.util.PhotoPageIntent.EXTRA_IN_CHOICE, false) && getActivity() != null) {
+            // Choice mode (a list's checked items looked over): the choice-mode top bar checks the item shown.
+            mDataProvider.getFieldData().isInChoiceMode = true;
+            long[] checkedIds = pageArgs.getLongArray(com.miui.gallery.util.PhotoPageIntent.EXTRA_CHECKED_IDS);
+            if (checkedIds != null) {
+                for (long id : checkedIds) {
+                    mCheckedIds.add(id);
+                }
+            }
+            AbstractPhotoPageTopMenuBar.ListenerInfo listenerInfo = new AbstractPhotoPageTopMenuBar.ListenerInfo();
+            listenerInfo.mOnBackClickListener = v -> requireActivity().finish();
+            listenerInfo.mOnCheckedChangeListener = (button, checked) -> onChoiceCheckedChanged(checked);
+            mChoiceModeTopBar = new PhotoPageChoiceModeTopBar(getActivity(), listenerInfo, new TopBarViewProvider(),
+                    this, ActionBarCustomViewBuilder.CustomViewType.CHOICE_MODE);
+            ((ViewGroup) view).addView(mChoiceModeTopBar.getRootView());
+        }
         mAdapter = new PhotoPageAdapter(view.getContext());
         mAdapter.setOnItemClickListener(v -> toggleBars());
         mPager.setAdapter(mAdapter);
@@ -225,6 +246,55 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     private com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper mPreloadHelper;
     private com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager mFaceRoiPhotoManager;
+    private PhotoPageChoiceModeTopBar mChoiceModeTopBar;
+    /** In choice mode: the ids of the checked items, in the order they were checked. */
+    private final java.util.LinkedHashSet<Long> mCheckedIds = new java.util.LinkedHashSet<>();
+
+    /** The shown item is checked or unchecked: the page's result is the checked ids. */
+    private void onChoiceCheckedChanged(boolean checked) {
+        BaseDataItem item = getCurrentItem();
+        if (item == null || getActivity() == null) {
+            return;
+        }
+        if (checked) {
+            mCheckedIds.add(item.getKey());
+        } else {
+            mCheckedIds.remove(item.getKey());
+        }
+        long[] ids = new long[mCheckedIds.size()];
+        int i = 0;
+        for (long id : mCheckedIds) {
+            ids[i++] = id;
+        }
+        getActivity().setResult(android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.miui.gallery.util.PhotoPageIntent.EXTRA_CHECKED_IDS, ids));
+    }
+
+    /** The page's video player does not move the top bar. */
+    @Override
+    public boolean isVideoPlayerSupportActionBarAdjust() {
+        return false;
+    }
+
+    /** The page's top bar views: the choice-mode bar inflated from its layout. */
+    private static class TopBarViewProvider implements IViewProvider {
+        @Override
+        public View getTopBarView(ViewGroup parent, ActionBarCustomViewBuilder.CustomViewType type) {
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_page_top_bar, parent, false);
+        }
+
+        @Override
+        public void startPrepare() {
+        }
+
+        @Override
+        public void prepareActionBarViews() {
+        }
+
+        @Override
+        public void release() {
+        }
+    }
 
     /** The photos with a face region taken near an item (made with the page's view). */
     public com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager getFaceRoiPhotoManager() {
@@ -335,6 +405,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         } else {
             setTitle(DateUtils.formatDateTime(requireContext(), item.getCreateTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
+        }
+        if (mChoiceModeTopBar != null) {
+            mChoiceModeTopBar.setTitle(item.getTitle());
+            mChoiceModeTopBar.setChecked(mCheckedIds.contains(item.getKey()));
         }
         refreshMenu(item);
         // The HDR display reads the shown page and its neighbours once the pager has laid them out.
