@@ -94,6 +94,14 @@ public class PhotoPageOcrTest {
         assertEquals("Hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(editor.isShow());
 
+        // The end handle dragged from "i" back onto "H" leaves "H" selected.
+        float[] i = line.mCharQuadrangleList.get(1).mPointInfo.realBox;
+        float[] h = line.mCharQuadrangleList.get(0).mPointInfo.realBox;
+        assertTrue(manager.onActionDownInHotspot((i[0] + i[4]) / 2, (i[1] + i[3]) / 2));
+        manager.onActionMove((h[0] + h[4]) / 2, (h[1] + h[3]) / 2);
+        manager.onActionMoveEnd();
+        assertEquals("H", manager.mGuideView.getSelectData());
+
         // A tap on no text drops the selection.
         assertTrue(manager.consumeEvent(box[4] + 5000, box[5] + 5000));
         assertNull(manager.mGuideView.getSelectData());
