@@ -97,4 +97,11 @@ public class ExifUtil {
     public static UserCommentData getUserCommentData(String path) throws IOException {
         return UserCommentData.fromUserComment(new ExifInterface(path).getAttribute(ExifInterface.TAG_USER_COMMENT));
     }
+
+    /** The original's SHA-1 kept in the user comment of a secret file's (decrypted) stream; null when it has none. */
+    public static String getSecretFileUserCommentSha1(InputStream inputStream) throws IOException {
+        UserCommentData data = UserCommentData.fromUserComment(
+                new ExifInterface(inputStream).getAttribute(ExifInterface.TAG_USER_COMMENT));
+        return data != null ? data.getSha1() : null;
+    }
 }

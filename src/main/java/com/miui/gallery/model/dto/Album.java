@@ -75,6 +75,8 @@ public class Album implements Serializable, Parcelable {
     private String mServerId;
     private long mAttributes;
     private int mPhotoCount;
+    /** The bytes that the album's media take. */
+    private long mAlbumSize;
     private long mCoverId;
     private String mCoverPath;
     private String mCoverSha1;
@@ -311,6 +313,14 @@ public class Album implements Serializable, Parcelable {
 
     public int getPhotoCount() {
         return mPhotoCount;
+    }
+
+    public long getAlbumSize() {
+        return mAlbumSize;
+    }
+
+    public void setAlbumSize(long albumSize) {
+        mAlbumSize = albumSize;
     }
 
     public void setPhotoCount(int photoCount) {

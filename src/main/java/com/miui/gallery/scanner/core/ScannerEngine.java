@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.migrate.migrator.MigrateUtils;
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
@@ -154,7 +155,8 @@ public class ScannerEngine {
     public ScanResult scanFile(Context context, String path, int reason, boolean force) {
         File file = new File(path);
         int serverType = mediaTypeOf(file);
-        if (!file.isFile() || serverType == 0 || file.getName().startsWith(".")) {
+        if (!file.isFile() || serverType == 0 || file.getName().startsWith(".")
+                || MigrateUtils.isScanPaused(file.getAbsolutePath())) {
             return ScanResult.skipped(ScanContracts.ScanResultReason.NOT_MEDIA).build();
         }
         try {
