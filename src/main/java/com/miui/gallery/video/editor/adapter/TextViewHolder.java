@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.miui.gallery.R;
-import com.miui.gallery.video.editor.ui.TypeFaceDrawable;
+import com.miui.gallery.editor.photo.editors.text.font.TypeFaceDrawable;
 import com.miui.gallery.video.editor.ui.TypeFaceImageViewAware;
 import com.miui.gallery.video.editor.widget.SingleChoiceRecycleView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -79,9 +79,9 @@ public class TextViewHolder extends SingleChoiceRecycleView.SingleChoiceRecycler
             int resId = mPreviewTextImageView.getResources().getIdentifier(uri, null, null);
             if (resId != 0) {
                 final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                // The drawable id is wrapped in the image loader's drawable scheme, with thumbnail
-                // and micro-cache loading turned off.
-                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(resId)), new TypeFaceImageViewAware(mPreviewTextImageView), builder.loadThumbnail(false).loadFromMicroCache(false).build());
+                // The drawable id is wrapped in the image loader's drawable scheme; the served loader
+                // has no thumbnail or micro-cache loading to turn off.
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(resId)), new TypeFaceImageViewAware(mPreviewTextImageView), builder.build());
             }
 
         }
