@@ -92,6 +92,13 @@ public class CardManager {
     }
 
     /**
+     * How many cards are shown (not locally deleted), counted in the database.
+     */
+    public int getAllCardsCount() {
+        return db().query(Card.class, SHOWN_SELECTION, null, null, null).size();
+    }
+
+    /**
      * The newest shown cards, at most limit of them, straight from the database.
      */
     public List<Card> queryLimitCard(int limit) {
