@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import com.miui.gallery.R;
+import com.miui.gallery.databinding.HyperGridItemBinding;
 import com.miui.gallery.databinding.MediaColletionFragmentBinding;
 
 /**
@@ -20,6 +21,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             throw new IllegalArgumentException("The tag for media_colletion_fragment is invalid. Received: "
                     + view.getTag());
         }
+        if (layoutId == R.layout.hyper_grid_item) {
+            if ("layout/hyper_grid_item_0".equals(view.getTag())) {
+                return HyperGridItemBinding.bind(view);
+            }
+            throw new IllegalArgumentException("The tag for hyper_grid_item is invalid. Received: " + view.getTag());
+        }
         return null;
     }
 
@@ -27,6 +34,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public int getLayoutId(String tag) {
         if ("layout/media_colletion_fragment_0".equals(tag)) {
             return R.layout.media_colletion_fragment;
+        }
+        if ("layout/hyper_grid_item_0".equals(tag)) {
+            return R.layout.hyper_grid_item;
         }
         return 0;
     }

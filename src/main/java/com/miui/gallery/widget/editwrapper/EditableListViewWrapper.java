@@ -83,7 +83,7 @@ public class EditableListViewWrapper {
     private int mCountFromOut;
     private String mHandleTouchAnimItemType;
     /** Plays the press feedback of the cells of {@link #mHandleTouchAnimItemType}. */
-    private final EditableListViewItemAnimHelper mItemAnimHelper = new EditableListViewItemAnimHelper.Builder()
+    private EditableListViewItemAnimHelper mItemAnimHelper = new EditableListViewItemAnimHelper.Builder()
             .withDownEnlargeAnim().withUpNarrowAnim().build();
 
     public EditableListViewWrapper(RecyclerView recyclerView) {
@@ -241,6 +241,16 @@ public class EditableListViewWrapper {
     /** The cell type (its class's simple name) that plays the press feedback. */
     public void setHandleTouchAnimItemType(String itemType) {
         mHandleTouchAnimItemType = itemType;
+    }
+
+    /** The press feedback, played by the cells of the first of these types (their class's simple names). */
+    public void setEditableListViewItemAnimHelper(EditableListViewItemAnimHelper helper, String[] itemTypes) {
+        mItemAnimHelper = helper;
+        mHandleTouchAnimItemType = itemTypes != null && itemTypes.length > 0 ? itemTypes[0] : null;
+    }
+
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        mRecyclerView.setLayoutManager(layoutManager);
     }
 
     /** Puts a pressed cell back (the fast scroller took the touch). */

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.TileLayoutManager;
 import com.miui.gallery.R;
 import com.miui.gallery.app.StrategyContext;
 import com.miui.gallery.card.model.BaseMedia;
+import com.miui.gallery.card.ui.imageprefer.ImagePreferInfo;
 import com.miui.gallery.card.ui.detail.StoryRecyclerViewItem;
 import com.miui.gallery.databinding.MediaColletionFragmentBinding;
 import com.miui.gallery.model.PeopleContactInfo;
@@ -158,9 +159,14 @@ public class MediaCollectionFragment extends BaseFragment {
                 if (baseMedia == null) {
                     return;
                 }
-                List<String> stringCollection = new ArrayList<>();
-                for (BaseMedia media : baseMedia)
-                    stringCollection.add(media.getUri());
+                List<ImagePreferInfo> stringCollection = new ArrayList<>();
+                for (BaseMedia media : baseMedia) {
+                    // The carousel of this version takes the media as ImagePreferInfo (path and id).
+                    ImagePreferInfo info = new ImagePreferInfo();
+                    info.setFilePath(media.getUri());
+                    info.setMediaId(media.getItemId());
+                    stringCollection.add(info);
+                }
 
                 dataBinding.slideShowHeaderView.bindStart(true);
                 dataBinding.slideShowHeaderView.updateMedias(stringCollection);

@@ -42,6 +42,34 @@ public class MediaCollectionInfo implements Parcelable {
         return sha1;
     }
 
+    public String getServerId() {
+        return serverId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getThumbnailFile() {
+        return thumbnailFile;
+    }
+
+    public String getLeftTopX() {
+        return leftTopX;
+    }
+
+    public String getLeftTopY() {
+        return leftTopY;
+    }
+
+    public String getRightBottomX() {
+        return rightBottomX;
+    }
+
+    public String getRightBottomY() {
+        return rightBottomY;
+    }
+
     @Override
     public int describeContents() {
         return 0;

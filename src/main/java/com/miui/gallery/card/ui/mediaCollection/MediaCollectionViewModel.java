@@ -243,12 +243,12 @@ public class MediaCollectionViewModel extends BaseViewModel {
             FaceRegionRectF faceRegionRectF = getFaceRegionRectF(initPosition);
             options = GlideOptions.largeThumbOf()
                     .autoClone()
-                    .centerCrop_2()
+                    .centerCrop()
                     .apply(GlideOptions.peopleFaceOf(faceRegionRectF));
         } else {
             options = GlideOptions.largeThumbOf()
                     .autoClone()
-                    .centerCrop_2();
+                    .centerCrop();
         }
         return options;
     }
