@@ -19,6 +19,7 @@ public class AnimConfig {
     public int mEaseStyle = -1;
     public float[] mEaseFactors = new float[0];
     public long mDelay;
+    public long mMinDuration;
     /** The ease of the whole animation (the SDK keeps it a public field). */
     public EaseManager.EaseStyle ease;
     private final Map<Object, EaseManager.EaseStyle> mSpecials = new HashMap<>();
@@ -87,14 +88,21 @@ public class AnimConfig {
         return mDelay;
     }
 
+    /** The shortest the animation lasts. */
+    public AnimConfig setMinDuration(long minDuration) {
+        mMinDuration = minDuration;
+        return this;
+    }
+
     public AnimConfig setDelay(long delay) {
         mDelay = delay;
         return this;
     }
 
     public long getDuration() {
-        long duration = ease != null ? ease.getDuration()
-                : mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION;
+        long duration = mMinDuration;
+        duration = Math.max(duration, ease != null ? ease.getDuration()
+                : mEaseFactors.length > 0 && mEaseFactors[0] > 0 ? (long) mEaseFactors[0] : DEFAULT_DURATION);
         for (EaseManager.EaseStyle special : mSpecials.values()) {
             duration = Math.max(duration, special.getDuration());
         }
