@@ -77,6 +77,11 @@ public final class Config {
         }
     }
 
+    /** The home grid's multi-image cache (PictureViewCacheManager: the month and year views' tiles). */
+    public static final class MultiImageConfig {
+        public static final boolean SUPPORT_MULTI_IMAGE_CACHE = true;
+    }
+
     public static final class TileConfig {
         private TileConfig() {
         }

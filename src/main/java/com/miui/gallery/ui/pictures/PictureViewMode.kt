@@ -37,6 +37,16 @@ enum class PictureViewMode(private val sizeRes: Int) {
                 .format(if (this == LARGE_THUMB) DecodeFormat.PREFER_ARGB_8888 else DecodeFormat.PREFER_RGB_565)
         }
 
+    /** The cells of one row across the screen's width (portrait), at least one. */
+    fun getSpan(): Int {
+        val res = AndroidContext.sGetAndroidContext().resources
+        val width = minOf(res.displayMetrics.widthPixels, res.displayMetrics.heightPixels)
+        return maxOf(1, (width + spacing) / (getImageSize().width + spacing))
+    }
+
+    /** The rows that one cached tile of the mode holds: two for the year view's tiny cells, else one. */
+    fun getAggregatedLines(): Int = if (this == TINY_THUMB) 2 else 1
+
     /** The timeline cluster that the mode groups by: years for the year view, months for the month view, else days. */
     fun getClusterKey(): Int = when (this) {
         TINY_THUMB -> TimelineCluster.CLUSTER_YEAR
