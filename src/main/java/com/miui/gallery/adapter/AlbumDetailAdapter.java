@@ -10,6 +10,12 @@ import com.miui.gallery.provider.GalleryContract;
  */
 public class AlbumDetailAdapter {
     public static final Uri ALL_PHOTOS_URI = GalleryContract.Media.URI;
+    /** All photos as the pickers read them. */
+    public static final Uri ALL_PHOTOS_PICKER_URI = GalleryContract.Media.URI_PICKER;
+    /** All photos, of those only the media with a file on this device (the "only local photos" mode). */
+    public static final String ALL_PHOTOS_SELECTION_LOCAL_MEDIA =
+            "(sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000"
+                    + " AND localFile NOT NULL AND localFile != '')";
 
     /** Every medium that the gallery shows: with its content, neither hidden nor rubbish, out of the private album. */
     public static String getAllPhotosSelection() {

@@ -86,10 +86,13 @@ public class GalleryProvider extends ContentProvider {
             + " THEN (SELECT MIN(b._id) FROM cloud AS b WHERE b.localGroupId IS cloud.localGroupId"
             + " AND upper(substr(b.title, 1, length(" + BURST_NAME + ") + 6)) = " + BURST_NAME + " || '_BURST')"
             + " ELSE 0 END";
+    /** The number of a burst frame in its burst (the n of its title's _BURST<n>); 0 for a row that is not one. */
+    public static final String ALIAS_BURST_INDEX = "CASE WHEN upper(cloud.title) GLOB '?*_BURST[0-9]*'"
+            + " THEN CAST(substr(upper(cloud.title), instr(upper(cloud.title), '_BURST') + 6) AS INTEGER) ELSE 0 END";
     /**
      * What the media URIs read: the cloud table's rows with the computed columns that their callers select and
      * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_create_date, alias_sync_state,
-     * alias_is_favorite, burst_group_id, and the micro-first and original-first files alias_micro_thumbnail and
+     * alias_is_favorite, burst_group_id, burst_index, alias_sort_time, and the micro-first and original-first files alias_micro_thumbnail and
      * alias_clear_thumbnail).
      */
     private static final String MEDIA_TABLE = "(SELECT cloud.*, "
@@ -102,7 +105,9 @@ public class GalleryProvider extends ContentProvider {
             + InternalContract.Cloud.ALIAS_CLEAR_FIRST + " AS alias_clear_thumbnail, "
             + InternalContract.Cloud.ALIAS_SYNC_STATE + " AS alias_sync_state, "
             + ALIAS_IS_FAVORITE + " AS alias_is_favorite, "
-            + ALIAS_BURST_GROUP_ID + " AS burst_group_id"
+            + ALIAS_BURST_GROUP_ID + " AS burst_group_id, "
+            + ALIAS_BURST_INDEX + " AS burst_index, "
+            + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_sort_time"
             + " FROM cloud) AS cloud";
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);

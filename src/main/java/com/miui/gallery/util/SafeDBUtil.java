@@ -50,6 +50,11 @@ public class SafeDBUtil {
         return handle(cursor, handler);
     }
 
+    public static <T> T safeQueryLimit(SupportSQLiteDatabase db, String table, String[] columns, String selection,
+            String[] selectionArgs, String orderBy, String limit, QueryHandler<T> handler) {
+        return safeQuery(db, table, columns, selection, selectionArgs, orderBy, limit, handler);
+    }
+
     public static <T> T safeQuery(SupportSQLiteDatabase db, String table, String[] columns, String selection,
             String[] selectionArgs, String orderBy, QueryHandler<T> handler) {
         Cursor cursor = null;

@@ -13,8 +13,15 @@ public class UriUtil {
     public static final String PARAM_HAVING = "having";
     public static final String PARAM_DISTINCT = "distinct";
 
-    /** Asks for {@code limit} rows from row {@code offset} on. */
+    /** Asks for {@code limit} rows from row {@code offset} on; a negative limit asks for all of them. */
     public static Uri appendLimit(Uri uri, int limit, int offset) {
+        if (limit < 0) {
+            if (offset <= 0) {
+                return uri;
+            }
+            // The provider's query builder takes no negative LIMIT: the rows from the offset on, all of them.
+            limit = Integer.MAX_VALUE;
+        }
         String value = offset > 0 ? offset + "," + limit : String.valueOf(limit);
         return uri.buildUpon().appendQueryParameter(PARAM_LIMIT, value).build();
     }

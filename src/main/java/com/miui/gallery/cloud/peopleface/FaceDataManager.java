@@ -215,6 +215,11 @@ public class FaceDataManager {
         return groups == null || groups.isEmpty() ? null : groups.get(0);
     }
 
+    /** The people alone (no pets), up to peopleLimit, from the first. */
+    public static List<PeopleAndPetsItemData> queryPeopleFeatureData(int peopleLimit) {
+        return queryPeopleFeatureData(peopleLimit, 0, 0, false);
+    }
+
     /**
      * The people (up to peopleLimit, skipping offset) and then the pets (up to petLimit) that the
      * featured page shows: clusters that are not removed or ignored (visibility 2) and still have a

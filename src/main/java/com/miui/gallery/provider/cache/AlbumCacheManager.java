@@ -196,6 +196,11 @@ public class AlbumCacheManager {
         return id != -1 ? id : albumIdOf(Album.PATH_NEW_SCREENSHOTS);
     }
 
+    /** The newer systems' folder that holds both screenshots and screen recordings; -1 when it has no album. */
+    public long getScreenshotsOrRecorderAlbumId() {
+        return albumIdOf(Album.PATH_NEW_SCREENSHOTS);
+    }
+
     public long getScreenRecordersAlbumId() {
         return albumIdOf(Album.PATH_SCREEN_RECORDER);
     }

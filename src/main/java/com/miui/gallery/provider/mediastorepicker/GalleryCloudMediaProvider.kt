@@ -12,6 +12,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.ParcelFileDescriptor
 import android.provider.CloudMediaProvider
+import android.provider.CloudMediaProviderCapabilities
 import android.provider.CloudMediaProviderContract
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -549,7 +550,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
         DefaultLogger.i(TAG, "onOpenPreview: mediaId = $mediaId size = $size isFull = $isFull")
         // Checked before any toLong, because these ids are the resource names used as covers for
         // More sets and are served from a cached bitmap file.
-        if (GalleryCloudMediaProviderHelper.getMoreResName().contains(mediaId)) {
+        if (GalleryCloudMediaProviderHelper.MoreResName.contains(mediaId)) {
             DefaultLogger.i(TAG, "onOpenPreview: mediaId = $mediaId set more icon")
             return AssetFileDescriptor(
                 ParcelFileDescriptor.open(
@@ -669,21 +670,24 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
         )
     }
 
+    // onQuerySearchSuggestions, onGetCapabilities, onQueryMediaCategories, onQueryMediaSets and
+    // onQueryMediaInMediaSet are CloudMediaProvider members of a later SDK than this build's (35): here they are
+    // the provider's own methods.
     /**
      * Search is disabled in onGetCapabilities; this returns an empty cursor with the suggestion
      * columns.
      */
-    override fun onQuerySearchSuggestions(
+    fun onQuerySearchSuggestions(
         prefixText: String, extras: Bundle, signal: CancellationSignal?
     ): Cursor {
         DefaultLogger.i(TAG, "onQuerySearchSuggestions: $prefixText ")
         return MatrixCursor(SUGGEST_PROJECTION)
     }
 
-    override fun onGetCapabilities(): CloudMediaProviderContract.Capabilities {
+    fun onGetCapabilities(): CloudMediaProviderCapabilities {
         DefaultLogger.i(TAG, "onGetCapabilities: ")
         val builder =
-            CloudMediaProviderContract.Capabilities.Builder()
+            CloudMediaProviderCapabilities.Builder()
         // The last two setters are called by name through reflection. If a call throws,
         // runCatching skips the setters after it, but build still runs.
         runCatching {
@@ -700,7 +704,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
      * Adds one row per category in the user's custom order. Item types not handled below produce
      * no row, and the four cover columns are always 0.
      */
-    override fun onQueryMediaCategories(
+    fun onQueryMediaCategories(
         parentCategoryId: String?, extras: Bundle, signal: CancellationSignal?
     ): Cursor {
         DefaultLogger.i(
@@ -787,7 +791,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
      * each format must stay in step there: "1;1001;group", "1;1002;people", "2;collection",
      * "3;media;link", "3;tags;uri;mediaIds".
      */
-    override fun onQueryMediaSets(
+    fun onQueryMediaSets(
         mediaCategoryId: String,
         extras: Bundle,
         signal: CancellationSignal?
@@ -1102,7 +1106,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
      * Ids without ';', with too few fields, or with an unknown prefix or people type return an
      * empty cursor. Rows use ALL_PROJECTION and leave is_share null.
      */
-    override fun onQueryMediaInMediaSet(mediaSetId: String, extras: Bundle, signal: CancellationSignal?): Cursor {
+    fun onQueryMediaInMediaSet(mediaSetId: String, extras: Bundle, signal: CancellationSignal?): Cursor {
 
         val startTime = System.currentTimeMillis()
         DefaultLogger.i(
@@ -1142,7 +1146,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
                         if (!journey.isNullOrEmpty()) {
                             val media = mutableListOf<Long>()
                             journey.forEach {
-                                media.add(it.getMMediaId())
+                                media.add(it.mMediaId)
                             }
                             setResult(media, matrixCursor)
                         }

@@ -46,6 +46,47 @@ public class ImageDownloader {
         return INSTANCE;
     }
 
+    /**
+     * As load, telling the progress too: a load reports its file's whole length as done when it ends with the file
+     * (the loads here hand over whole files).
+     */
+    public void load(Uri uri, DownloadType type, DownloadOptions options, DownloadListener listener,
+            DownloadProgressListener progressListener) {
+        load(uri, type, options, new DownloadListener() {
+            @Override
+            public void onDownloadStarted(Uri u, DownloadType t) {
+                if (listener != null) {
+                    listener.onDownloadStarted(u, t);
+                }
+            }
+
+            @Override
+            public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
+                if (progressListener != null && item != null && item.getFilePath() != null) {
+                    long length = new File(item.getFilePath()).length();
+                    progressListener.onDownloadProgress(u, t, length, length);
+                }
+                if (listener != null) {
+                    listener.onDownloadSuccess(u, t, item);
+                }
+            }
+
+            @Override
+            public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
+                if (listener != null) {
+                    listener.onDownloadFail(u, t, reason);
+                }
+            }
+
+            @Override
+            public void onDownloadCancel(Uri u, DownloadType t) {
+                if (listener != null) {
+                    listener.onDownloadCancel(u, t);
+                }
+            }
+        });
+    }
+
     public void load(Uri uri, DownloadType type, DownloadOptions options, DownloadListener listener) {
         if (isBatch(type) && AccountCache.getAccount() != null) {
             // Batch downloads go through the download engine's batch pool (its thread count follows the device's

@@ -221,4 +221,15 @@ public class AlbumDataHelper {
         }
         return null;
     }
+
+    /** Whether the album's media come from a query of their own (the virtual albums), not from its localGroupId. */
+    public static boolean isCustomQueryAlbum(long albumId) {
+        return Album.isVirtualAlbum(albumId);
+    }
+
+    /** The server id of a system album (camera, screenshots, secret) by its local id; -1 for any other album. */
+    public static long getSystemAlbumServerIdByLocalId(long localId) {
+        String serverId = getAlbumServerIdByLocalId(context(), localId);
+        return Album.isSystemAlbum(serverId) ? Long.parseLong(serverId) : -1L;
+    }
 }

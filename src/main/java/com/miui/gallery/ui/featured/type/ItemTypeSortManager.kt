@@ -224,7 +224,7 @@ object ItemTypeSortManager {
 
     // 获取客制化顺序列表，如果没有设置，则返回默认列表
     @JvmStatic
-    private fun getCustomOrderList(default: Boolean): List<CustomOrderItem> {
+    fun getCustomOrderList(default: Boolean): List<CustomOrderItem> {
         return if (default) {
             CustomOrderConstants.getDefaultCustomOrderList()
         } else {
