@@ -20,6 +20,16 @@ public class BitmapFactory {
         return options;
     }
 
+    /** The size of the image that the stream reads (bounds only), from the stream's current place. */
+    public static Options getBitmapSize(java.io.InputStream is) {
+        Options options = new Options();
+        options.inJustDecodeBounds = true;
+        if (is != null) {
+            android.graphics.BitmapFactory.decodeStream(is, null, options);
+        }
+        return options;
+    }
+
     /** Blurs the source into out (of the source's size) with a box of the radius; out is returned. */
     public static android.graphics.Bitmap fastBlur(android.content.Context context, android.graphics.Bitmap source,
             android.graphics.Bitmap out, int radius) {

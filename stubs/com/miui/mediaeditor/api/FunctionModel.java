@@ -17,6 +17,8 @@ public class FunctionModel {
     private final java.util.ArrayList<String> mFunctionSupportMimeType = new java.util.ArrayList<>();
     /** The media editor's activity that runs the function (a class of the editor's package). */
     private String mFunctionClassName1;
+    /** Whether the editor may save its result over the original (else it saves a copy). */
+    private boolean mSupportOverWrite;
 
     public FunctionModel(String functionTag, String functionName, Uri functionIcon, boolean deviceSupport,
                          int functionLimitMinSize, int functionLimitMaxSize) {
@@ -68,5 +70,13 @@ public class FunctionModel {
 
     public int getFunctionLimitMaxSize() {
         return mFunctionLimitMaxSize;
+    }
+
+    public void setSupportOverWrite(boolean supportOverWrite) {
+        mSupportOverWrite = supportOverWrite;
+    }
+
+    public boolean isSupportOverWrite() {
+        return mSupportOverWrite;
     }
 }

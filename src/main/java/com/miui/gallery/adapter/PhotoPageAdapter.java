@@ -158,6 +158,14 @@ public class PhotoPageAdapter extends PagerAdapter {
             image.setImageDrawable(null);
             return;
         }
+        if (item.isRaw() && model instanceof File) {
+            // A camera RAW photo shows the JPEG taken with it (fast display), else the RAW file itself.
+            com.miui.gallery.glide.load.model.AccompanyingJpegModelLoader.register(image.getContext());
+            Glide.with(image).load(new com.miui.gallery.glide.load.model.AccompanyingJpegModelLoader.RawImage(
+                    ((File) model).getAbsolutePath())).apply(GlideOptions.bigPhotoOf())
+                    .error(Glide.with(image).load(model).apply(GlideOptions.bigPhotoOf())).into(image);
+            return;
+        }
         Glide.with(image).load(model).apply(GlideOptions.bigPhotoOf()).into(image);
     }
 

@@ -61,6 +61,7 @@ import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
 import com.miui.gallery.ui.photoPage.bars.menuitem.PasteEditPoints;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
+import com.miui.gallery.ui.photoPage.bars.menuitem.Segment;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Save;
 import com.miui.gallery.ui.photoPage.bars.menuitem.SetVideoWallPaper;
 import com.miui.gallery.ui.photoPage.bars.menuitem.VideoToLive;
@@ -118,6 +119,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final WaterMark mWaterMark = WaterMark.instance(new PageMenuItem(MenuItemType.WATERMARK));
     private final VideoToLive mVideoToLive = VideoToLive.instance(new PageMenuItem(MenuItemType.VIDEO_TO_LIVE));
     private final PasteEditPoints mPasteEditPoints = PasteEditPoints.instance(new PageMenuItem(MenuItemType.PASTE_EDIT_POINTS));
+    private final Segment mSegment = Segment.instance(new PageMenuItem(MenuItemType.SEGMENT));
     private boolean mPositioned;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
@@ -207,6 +209,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mWaterMark.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mVideoToLive.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
             mPasteEditPoints.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
+            mSegment.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
         }
         if (getActivity() != null) {
             // The HDR display: a manager for this activity (when the HDR switch is on), on the page's pager.
@@ -496,6 +499,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.photo_page_video_to_live);
             case PASTE_EDIT_POINTS:
                 return getString(R.string.operation_paste_edit_points);
+            case SEGMENT:
+                return getString(R.string.home_menu_magic_matting);
             default:
                 return type.name();
         }
@@ -508,7 +513,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             if (type == MenuItemType.DETAILS || type == MenuItemType.PHOTO_RENAME || type == MenuItemType.SET_WALLPAPER
                     || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
                     || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK
-                    || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS) {
+                    || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS
+                    || type == MenuItemType.SEGMENT) {
                 items.add(type);
             }
         }
@@ -566,6 +572,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 break;
             case PASTE_EDIT_POINTS:
                 mPasteEditPoints.onClick(item);
+                break;
+            case SEGMENT:
+                mSegment.onClick(item);
                 break;
             default:
                 // The other items act through their pre-loaded delegates (purge, recovery, add to an album).

@@ -2,14 +2,31 @@ package com.miui.gallery.ui;
 
 import android.content.Context;
 
+import com.miui.gallery.model.BaseDataItem;
+import com.miui.gallery.ui.photoPage.imagesegment.ImageSegmentData;
+import com.miui.gallery.ui.photoPage.imagesegment.ImageSegmentManager;
+import com.miui.gallery.ui.photoPage.imagesegment.ImageSegmentRequestListener;
+
 /**
  * The page of a photo (not a video): its image is zoomed and moved in the photo view; once it leaves the screen it
- * shows fitted again. Written from its callers.
+ * shows fitted again. The subject cut-out of its photo ({@link ImageSegmentManager}) starts from the menu's segment
+ * item and is let go with the page. Written from its callers.
  */
 public class PhotoPageImageItem extends PhotoPageItem {
+    private ImageSegmentManager mImageSegmentManager;
+    /** Whether the cut-out is on (the segment button's checked state, as the manager tells it). */
+    private boolean mSegmentChecked;
 
     public PhotoPageImageItem(Context context) {
         super(context);
+    }
+
+    @Override
+    public void swapItem(BaseDataItem item, int position, boolean load) {
+        if (item != mDataItem) {
+            releaseImageSegment();
+        }
+        super.swapItem(item, position, load);
     }
 
     /** The pager shows another page: this one is fitted again for when it comes back. */
@@ -17,5 +34,53 @@ public class PhotoPageImageItem extends PhotoPageItem {
         if (mPhotoView.getScale() != 1.0f) {
             mPhotoView.setScale(1.0f);
         }
+        if (mImageSegmentManager != null) {
+            mImageSegmentManager.cancelImageSegmentRequest();
+            mImageSegmentManager.hide();
+        }
+    }
+
+    /** The segment item of the menu: turns the cut-out of the photo on, or off when it is on. */
+    public void onSegmentEnterViewClick() {
+        if (mDataItem == null) {
+            return;
+        }
+        if (mImageSegmentManager == null) {
+            mImageSegmentManager = new ImageSegmentManager(mPhotoView, this, mDataItem, getContext());
+            mImageSegmentManager.addSegmentEditorResultListener(checked -> mSegmentChecked = checked);
+            // The anim view's listener (view type 1): a request that ends with no subject leaves the button off.
+            mImageSegmentManager.addRequestListener(1, new ImageSegmentRequestListener() {
+                @Override
+                public void onRequestStart() {
+                }
+
+                @Override
+                public void onRequestEnd(ImageSegmentData data) {
+                    if (mImageSegmentManager != null && !mImageSegmentManager.hasResult()) {
+                        mSegmentChecked = false;
+                    }
+                }
+            });
+        }
+        mSegmentChecked = !mSegmentChecked;
+        mImageSegmentManager.onEnterClick(mSegmentChecked);
+    }
+
+    public ImageSegmentManager getImageSegmentManager() {
+        return mImageSegmentManager;
+    }
+
+    private void releaseImageSegment() {
+        if (mImageSegmentManager != null) {
+            mImageSegmentManager.onDestroy();
+            mImageSegmentManager = null;
+        }
+        mSegmentChecked = false;
+    }
+
+    @Override
+    public void release() {
+        releaseImageSegment();
+        super.release();
     }
 }

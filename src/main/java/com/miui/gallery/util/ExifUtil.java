@@ -97,4 +97,67 @@ public class ExifUtil {
     public static UserCommentData getUserCommentData(String path) throws IOException {
         return UserCommentData.fromUserComment(new ExifInterface(path).getAttribute(ExifInterface.TAG_USER_COMMENT));
     }
+
+    /** The tag (IFD0, 0x9A00) in which the device's camera keeps its shot's data as JSON text. */
+    private static final int TAG_XIAOMI_COMMENT = 0x9A00;
+
+    /** The zoom of the shot as the camera's comment says ("zoomMultiple"); 0 when the file has none. */
+    public static double getXiaomiCommentZoomMultiple(miuix.io.ResettableInputStream is) {
+        JSONObject comment = getXiaomiComment(is);
+        return comment != null ? comment.optDouble("zoomMultiple", 0) : 0;
+    }
+
+    /** The camera filter of the shot as the camera's comment says ("filterId"); 0 when the file has none. */
+    public static int getXiaomiCommentFilterId(miuix.io.ResettableInputStream is) {
+        JSONObject comment = getXiaomiComment(is);
+        return comment != null ? comment.optInt("filterId", 0) : 0;
+    }
+
+    /** The camera's comment of a JPEG (read from its start), null when it has none. */
+    private static JSONObject getXiaomiComment(miuix.io.ResettableInputStream is) {
+        try {
+            is.reset();
+            java.io.DataInputStream in = new java.io.DataInputStream(is);
+            if (in.readUnsignedShort() != 0xFFD8) {
+                return null;
+            }
+            while (true) {
+                int marker = in.readUnsignedShort();
+                int length = in.readUnsignedShort() - 2;
+                if ((marker & 0xFF00) != 0xFF00 || marker == 0xFFDA || length < 0) {
+                    return null;
+                }
+                byte[] segment = new byte[length];
+                in.readFully(segment);
+                if (marker == 0xFFE1 && length > 14 && segment[0] == 'E' && segment[1] == 'x' && segment[2] == 'i'
+                        && segment[3] == 'f') {
+                    String text = readIfd0Text(java.nio.ByteBuffer.wrap(segment, 6, length - 6).slice(), TAG_XIAOMI_COMMENT);
+                    return text != null ? new JSONObject(text) : null;
+                }
+            }
+        } catch (IOException | JSONException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The text of an ASCII or undefined-type entry of a TIFF block's first IFD; null when it has none. */
+    private static String readIfd0Text(java.nio.ByteBuffer tiff, int tag) {
+        tiff.order(tiff.getShort(0) == 0x4949 ? java.nio.ByteOrder.LITTLE_ENDIAN : java.nio.ByteOrder.BIG_ENDIAN);
+        int ifd = tiff.getInt(4);
+        int entries = tiff.getShort(ifd) & 0xFFFF;
+        for (int i = 0; i < entries; i++) {
+            int entry = ifd + 2 + i * 12;
+            if ((tiff.getShort(entry) & 0xFFFF) != tag) {
+                continue;
+            }
+            int count = tiff.getInt(entry + 4);
+            int offset = count <= 4 ? entry + 8 : tiff.getInt(entry + 8);
+            byte[] bytes = new byte[count];
+            for (int j = 0; j < count; j++) {
+                bytes[j] = tiff.get(offset + j);
+            }
+            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8).replace('\0', ' ').trim();
+        }
+        return null;
+    }
 }

@@ -253,4 +253,9 @@ public class GalleryUtils {
     public static Uri insertFileIntoMediaDatabase(ContentValues values, boolean isInternal) {
         return insertImageIntoMediaDatabase(values, isInternal);
     }
+
+    /** Whether the device is short of memory (the system's low-RAM flag), so frame and cache budgets are kept small. */
+    public static boolean needOptimizeForLowMemory() {
+        return BaseBuildUtil.isLowRamDevice();
+    }
 }

@@ -309,6 +309,48 @@ public class IntentUtil {
 
     private static final String MEDIA_EDITOR_PACKAGE = "com.miui.mediaeditor";
 
+    /**
+     * Opens a media editor creation function on the checked media: their uris (the gallery's media uris; the
+     * original files for {@code Picker.ImageType.ORIGIN}, as the editor reads them) in the intent's clip data, the
+     * function's tag, whether the editor may save over the original, and where it was started from.
+     */
+    public static void doCreationWithMediaEditorConfig(FragmentActivity activity,
+            com.miui.gallery.util.creation.CreationModel creationModel,
+            ArrayList<com.miui.gallery.adapter.CheckableAdapter.CheckedItem> checkedItems,
+            com.miui.gallery.picker.helper.Picker.ImageType imageType, String from) {
+        if (activity == null || creationModel == null || creationModel.functionModel == null || checkedItems == null
+                || checkedItems.isEmpty()) {
+            return;
+        }
+        com.miui.mediaeditor.api.FunctionModel function = creationModel.functionModel;
+        android.content.ClipData clipData = null;
+        for (com.miui.gallery.adapter.CheckableAdapter.CheckedItem item : checkedItems) {
+            Uri uri = imageType == com.miui.gallery.picker.helper.Picker.ImageType.ORIGIN
+                    && !TextUtils.isEmpty(item.getOriginFile())
+                    ? Uri.fromFile(new java.io.File(item.getOriginFile()))
+                    : android.content.ContentUris.withAppendedId(com.miui.gallery.provider.GalleryContract.Media.URI, item.getId());
+            if (clipData == null) {
+                clipData = android.content.ClipData.newRawUri(null, uri);
+            } else {
+                clipData.addItem(new android.content.ClipData.Item(uri));
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_EDIT).setPackage(MEDIA_EDITOR_PACKAGE)
+                .putExtra("function", function.getFunctionTag())
+                .putExtra("support_overwrite", function.isSupportOverWrite())
+                .putExtra("from", from)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setClipData(clipData);
+        if (function.getFunctionClassName1() != null) {
+            intent.setComponent(new ComponentName(MEDIA_EDITOR_PACKAGE, function.getFunctionClassName1()));
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no media editor for %s", function.getFunctionTag());
+        }
+    }
+
     /** The intent starts with the clicked view as its scale-up origin when there is one. */
     public static void jumpActivityAnimation(Context context, View view, Intent intent) {
         if (view != null && context instanceof Activity && view.getWidth() > 0 && view.getHeight() > 0) {
