@@ -56,6 +56,8 @@ public class GifDecoder {
     private int transIndex;
     private int delay;
     private int lastBgColor;
+    /** The whole frames counted so far. */
+    private int mCounted;
     /** Whether the frame's data ended with its block terminator while it was decoded. */
     private boolean dataEnded;
     protected Bitmap image;
@@ -218,8 +220,6 @@ public class GifDecoder {
         }
         return count;
     }
-
-    private int mCounted;
 
     private int countWholeFrames() throws IOException {
         int count = 0;
