@@ -28,6 +28,10 @@ public class PhotoPageImageItem extends PhotoPageItem {
     public void swapItem(BaseDataItem item, int position, boolean load) {
         if (item != mDataItem) {
             releaseImageSegment();
+            if (mOCRManager != null) {
+                mOCRManager.onDestroy();
+                mOCRManager = null;
+            }
         }
         super.swapItem(item, position, load);
     }
@@ -81,16 +85,6 @@ public class PhotoPageImageItem extends PhotoPageItem {
         mSegmentChecked = false;
     }
 
-
-    /** Another item: the text read of the last one goes. */
-    @Override
-    public void swapItem(BaseDataItem item, int position, boolean load) {
-        if (mOCRManager != null && item != mDataItem) {
-            mOCRManager.onDestroy();
-            mOCRManager = null;
-        }
-        super.swapItem(item, position, load);
-    }
 
     /** The reader of the photo's text (the OCR menu item, the guide over the photo). */
     public OCRManager getOCRManager() {
