@@ -1,6 +1,7 @@
 package com.miui.gallery.cloud;
 
 import android.accounts.Account;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -77,6 +78,40 @@ public class CloudUtils {
      */
     public static GalleryExtendedAuthToken getExtToken(Context context, Account account, String sid) {
         return com.miui.gallery.cloud.utils.CloudUtils.getExtToken(context, account, sid);
+    }
+
+    /** The gallery service's token of the account; null when it holds none. */
+    public static GalleryExtendedAuthToken getExtToken(Context context, Account account) {
+        return com.miui.gallery.cloud.utils.CloudUtils.getExtToken(context, account);
+    }
+
+    /** A GET of the gallery service, as cloud.utils.CloudUtils.getFromXiaomi. */
+    public static JSONObject getFromXiaomi(String url, List<NameValuePair> params, Account account,
+            GalleryExtendedAuthToken token, int retryTimes, boolean needReRequest) throws IOException, JSONException {
+        return com.miui.gallery.cloud.utils.CloudUtils.getFromXiaomi(url, params, account, token, retryTimes,
+                needReRequest);
+    }
+
+    /** A POST of the gallery service, as cloud.utils.CloudUtils.postToXiaomi. */
+    public static JSONObject postToXiaomi(String url, List<NameValuePair> params, JSONObject body, Account account,
+            GalleryExtendedAuthToken token, int retryTimes, boolean needReRequest) throws IOException, JSONException {
+        return com.miui.gallery.cloud.utils.CloudUtils.postToXiaomi(url, params, body, account, token, retryTimes,
+                needReRequest);
+    }
+
+    /** The server deleted the person of the server id: its row of the people table (uri) goes. */
+    public static int updateToPeopleFaceDBForDeleteItem(Uri uri, ContentValues values, String serverId) {
+        return GalleryApp.sGetAndroidContext().getContentResolver().delete(uri, "serverClusterId = ?",
+                new String[]{serverId});
+    }
+
+    /** The row (uri, _id) takes the values that the server answered; no values change nothing. */
+    public static int updateToLocalDBForSync(Uri uri, ContentValues values, long id) {
+        if (values == null || values.size() == 0) {
+            return 0;
+        }
+        return GalleryApp.sGetAndroidContext().getContentResolver().update(uri, values, "_id = ?",
+                new String[]{String.valueOf(id)});
     }
 
     /** A GET of a service that has its own token (serviceToken): as cloud.utils.CloudUtils.getFromXiaomi with it. */

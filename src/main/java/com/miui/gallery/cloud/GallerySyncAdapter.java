@@ -18,6 +18,7 @@ import com.miui.gallery.cloud.adapter.PushOwnerDataAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyMappingAdapter;
+import com.miui.gallery.cloud.adapter.pull.PullPeopleFaceAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullPinnedInfoAdapter;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.util.SyncLogger;
@@ -42,7 +43,8 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
     public GallerySyncAdapter(Context context) {
         super(context, true);
         mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PushCardAdapter(context),
-                new PushBabyInfoAdapter(context), new PushFaceDataAdapter(context), new PullPinnedInfoAdapter(context),
+                new PushBabyInfoAdapter(context), new PushFaceDataAdapter(context), new PullPeopleFaceAdapter(context),
+                new PullPinnedInfoAdapter(context),
                 new PullHomeInfoAdapter(context), new PullJourneyInfoAdapter(context),
                 new PullJourneyMappingAdapter(context));
     }

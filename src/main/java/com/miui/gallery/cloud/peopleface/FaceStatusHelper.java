@@ -12,7 +12,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.CheckResult;
 import com.miui.gallery.cloud.CloudUtils;
 import com.miui.gallery.cloud.GalleryCloudUtils;
-import com.miui.gallery.cloud.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.util.Log;
@@ -22,7 +22,7 @@ import com.miui.gallery.util.deprecated.Preference;
 import java.util.ArrayList;
 import java.util.Map;
 
-import miui.accounts.ExtraAccountManager;
+import miuix.micloudview.accounts.ExtraAccountManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

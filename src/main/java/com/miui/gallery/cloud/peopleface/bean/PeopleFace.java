@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 /**
  * One row of the main database's peopleFace table (a person or a face of the cloud's people
- * album), read by column name from the cursor's current row; a column that the cursor does not
- * hold stays null or 0. serverTag is the table's eTag; selectCoverId is the face that the user chose
- * as the person's cover, where the row carries it.
+ * album) or of the face-cluster table (there the server id is serverClusterId and the name
+ * faceName), read by column name from the cursor's current row; a column that the cursor does
+ * not hold stays null or 0. serverTag is the table's eTag; selectCoverId is the face that the
+ * user chose as the person's cover, where the row carries it.
  */
 public class PeopleFace {
-    public long id;
+    public long _id;
     public String serverId;
     public String type;
     public String groupId;
@@ -31,13 +32,15 @@ public class PeopleFace {
     public double faceHScale;
 
     public PeopleFace(Cursor cursor) {
-        id = getLong(cursor, "_id");
-        serverId = getString(cursor, "serverId");
+        _id = getLong(cursor, "_id");
+        serverId = cursor.getColumnIndex("serverId") != -1 ? getString(cursor, "serverId")
+                : getString(cursor, "serverClusterId");
         type = getString(cursor, "type");
         groupId = getString(cursor, "groupId");
         localGroupId = getLong(cursor, "localGroupId");
         localFlag = (int) getLong(cursor, "localFlag");
-        peopleName = getString(cursor, "peopleName");
+        peopleName = cursor.getColumnIndex("peopleName") != -1 ? getString(cursor, "peopleName")
+                : getString(cursor, "faceName");
         peopleType = (int) getLong(cursor, "peopleType");
         visibilityType = (int) getLong(cursor, "visibilityType");
         relationType = (int) getLong(cursor, "relationType");

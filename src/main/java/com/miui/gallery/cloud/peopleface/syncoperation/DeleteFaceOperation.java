@@ -6,10 +6,10 @@ import android.content.Context;
 
 import com.miui.gallery.cloud.CheckResult;
 import com.miui.gallery.cloud.CloudUtils;
-import com.miui.gallery.cloud.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.cloud.GalleryMiCloudServerException;
 import com.miui.gallery.cloud.HostManager;
-import com.miui.gallery.cloud.RequestItemBase;
+import com.miui.gallery.data.remote.RequestItemBase;
 import com.miui.gallery.cloud.RequestOperationBase;
 import com.miui.gallery.cloud.peopleface.FaceAlbumUtil;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
@@ -54,8 +54,9 @@ public class DeleteFaceOperation extends RequestOperationBase{
             // AlbumNotExist is treated like Ok: the server's data.record is written to the local
             // row, matched by its serverId, and Ok is returned.
             values = FaceAlbumUtil.getContentValuesForPeopleFace(json.getJSONObject("data").getJSONObject("record"));
+            // the people table keeps a person's server id as serverClusterId
             CloudUtils.updateToPeopleFaceDBForDeleteItem(FaceDataManager.PEOPLE_FACE_URI,
-                    values, values.getAsString("serverId"));
+                    values, values.getAsString("serverClusterId"));
 
             if (Log2File.getInstance().canLog()) {
                 Log2File.getInstance().flushLog(TAG, "Delete face success:" + requestFaceItem.face.peopleName +

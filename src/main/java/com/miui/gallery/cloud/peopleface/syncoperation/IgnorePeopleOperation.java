@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.miui.gallery.cloud.CheckResult;
 import com.miui.gallery.cloud.CloudUtils;
-import com.miui.gallery.cloud.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.cloud.GalleryMiCloudServerException;
 import com.miui.gallery.cloud.HostManager;
-import com.miui.gallery.cloud.RequestItemBase;
+import com.miui.gallery.data.remote.RequestItemBase;
 import com.miui.gallery.cloud.RequestOperationBase;
 import com.miui.gallery.cloud.peopleface.FaceAlbumUtil;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
