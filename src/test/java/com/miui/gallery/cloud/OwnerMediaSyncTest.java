@@ -6,20 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.miui.gallery.cloud.utils.CloudUtils;
-import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.sdk.download.DownloadOptions;
 import com.miui.gallery.sdk.download.DownloadType;
@@ -38,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,43 +46,28 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerMediaSyncTest {
-    private static final String AUTHORITY = "com.miui.gallery.cloud.provider";
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private final Account mAccount = CloudSyncTestSupport.ACCOUNT;
     private LocalGalleryCloudServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        DataLayerTestSupport.resetDatabase();
-        mServer = new LocalGalleryCloudServer();
-        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
-        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
-        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        mServer = CloudSyncTestSupport.startServer(mContext);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(HostManager.SERVER_PROPERTY);
-        mServer.close();
-        DataLayerTestSupport.resetDatabase();
+        CloudSyncTestSupport.stopServer(mServer);
     }
 
     private void signIn() {
-        AccountManager manager = AccountManager.get(mContext);
-        shadowOf(manager).addAccount(mAccount);
-        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
-        ContentResolver.setSyncAutomatically(mAccount, AUTHORITY, true);
+        CloudSyncTestSupport.signIn(mContext, true);
     }
 
     private SyncResult sync() {
         Bundle extras = new Bundle();
         extras.putBoolean("sync_no_delay", true);
-        SyncResult syncResult = new SyncResult();
-        new GallerySyncAdapter(mContext).onPerformSync(mAccount, extras, AUTHORITY, null, syncResult);
-        return syncResult;
+        return CloudSyncTestSupport.sync(mContext, extras);
     }
 
     private static Object load(Uri uri) throws InterruptedException {

@@ -3,26 +3,19 @@ package com.miui.gallery.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 import com.miui.gallery.card.Card;
 import com.miui.gallery.card.CardManager;
 import com.miui.gallery.cloud.baby.BabyInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
-import com.miui.gallery.cloud.utils.CloudUtils;
-import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.GalleryDBHelper;
@@ -38,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The push adapters that the gallery's sync runs after the media push, against the loopback cloud server: a change
@@ -46,43 +38,28 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdaptersSyncTest {
-    private static final String AUTHORITY = "com.miui.gallery.cloud.provider";
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private final Account mAccount = CloudSyncTestSupport.ACCOUNT;
     private LocalGalleryCloudServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        DataLayerTestSupport.resetDatabase();
+        mServer = CloudSyncTestSupport.startServer(mContext);
         DataLayerTestSupport.resetEntityManager();
-        mServer = new LocalGalleryCloudServer();
-        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
-        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
-        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(HostManager.SERVER_PROPERTY);
-        mServer.close();
-        DataLayerTestSupport.resetDatabase();
+        CloudSyncTestSupport.stopServer(mServer);
         DataLayerTestSupport.resetEntityManager();
     }
 
     private void signIn() {
-        AccountManager manager = AccountManager.get(mContext);
-        shadowOf(manager).addAccount(mAccount);
-        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
-        ContentResolver.setSyncAutomatically(mAccount, AUTHORITY, true);
+        CloudSyncTestSupport.signIn(mContext, true);
     }
 
     private SyncResult sync() {
-        SyncResult syncResult = new SyncResult();
-        new GallerySyncAdapter(mContext).onPerformSync(mAccount, new Bundle(), AUTHORITY, null, syncResult);
-        return syncResult;
+        return CloudSyncTestSupport.sync(mContext, new Bundle());
     }
 
     private long syncedAlbum(String serverId) {

@@ -3,22 +3,15 @@ package com.miui.gallery.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 
-import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.error.core.ErrorCode;
-import com.miui.gallery.preference.BaseGalleryPreferences;
-import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.sdk.download.DownloadOptions;
@@ -36,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,29 +43,18 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class SharerMediaDownloadTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private final Account mAccount = CloudSyncTestSupport.ACCOUNT;
     private LocalGalleryCloudServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        DataLayerTestSupport.resetDatabase();
-        mServer = new LocalGalleryCloudServer();
-        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
-        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
-        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        AccountManager manager = AccountManager.get(mContext);
-        shadowOf(manager).addAccount(mAccount);
-        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
+        mServer = CloudSyncTestSupport.startServer(mContext);
+        CloudSyncTestSupport.signIn(mContext, false);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty(HostManager.SERVER_PROPERTY);
-        mServer.close();
-        DataLayerTestSupport.resetDatabase();
+        CloudSyncTestSupport.stopServer(mServer);
     }
 
     private long insertSharedItem(String serverId, String sha1) {

@@ -7,7 +7,9 @@ import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.util.Log;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class AbsDownloadExecutor implements DownloadCommandQueue.OnCommandChangedListener {
 
@@ -21,6 +23,14 @@ public abstract class AbsDownloadExecutor implements DownloadCommandQueue.OnComm
         mUriAdapter = uriAnalyser;
         mDownloader = downloader;
         ensureFields();
+    }
+
+    /**
+     * An executor of the download engine: its workers take the downloader of each item's type
+     * (classifyCommand), so it has none of its own.
+     */
+    public AbsDownloadExecutor(int batchSize, int maxSize) {
+        this(batchSize, maxSize, null, null);
     }
 
     /**
@@ -76,6 +86,23 @@ public abstract class AbsDownloadExecutor implements DownloadCommandQueue.OnComm
 
     protected boolean contains(DownloadItem item) {
         return mQueue.contains(item.getKey());
+    }
+
+    /** The commands grouped by the downloader of their item's type, in their order. */
+    public Map<com.miui.gallery.sdk.download.downloader.IDownloader, List<DownloadCommand>> classifyCommand(
+            List<DownloadCommand> commands) {
+        Map<com.miui.gallery.sdk.download.downloader.IDownloader, List<DownloadCommand>> result = new LinkedHashMap<>();
+        for (DownloadCommand command : commands) {
+            com.miui.gallery.sdk.download.downloader.IDownloader downloader =
+                    DownloadEngine.getDownloader(command.getItem().getType());
+            List<DownloadCommand> list = result.get(downloader);
+            if (list == null) {
+                list = new ArrayList<>();
+                result.put(downloader, list);
+            }
+            list.add(command);
+        }
+        return result;
     }
 
     @Override

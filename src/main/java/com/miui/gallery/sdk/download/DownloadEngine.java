@@ -5,7 +5,6 @@ import android.net.Uri;
 import com.miui.gallery.sdk.BatchDownLoadStrategy;
 import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.sdk.download.downloader.IDownloader;
-import com.miui.gallery.sdk.download.executor.AbsDownloadExecutor;
 import com.miui.gallery.sdk.download.executor.BatchThreadPoolExecutor;
 
 /**

@@ -7,26 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.miui.gallery.cloud.HostManager;
-import com.miui.gallery.cloud.utils.CloudUtils;
-import com.miui.gallery.preference.BaseGalleryPreferences;
-import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.cloud.CloudSyncTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.sdk.BatchDownLoadStrategy;
 import com.miui.gallery.sdk.download.assist.DownloadFailReason;
 import com.miui.gallery.sdk.download.assist.DownloadedItem;
-import com.miui.gallery.sdk.download.executor.AbsDownloadExecutor;
 import com.miui.gallery.sdk.download.executor.BatchThreadPoolExecutor;
 import com.miui.gallery.sdk.download.listener.DownloadListener;
 import com.miui.gallery.sdk.download.util.DownloadUtil;
@@ -41,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,22 +49,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private final Account mAccount = new Account("10086", CloudUtils.ACCOUNT_TYPE);
+    private final Account mAccount = CloudSyncTestSupport.ACCOUNT;
     private LocalGalleryCloudServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        DataLayerTestSupport.resetDatabase();
-        mServer = new LocalGalleryCloudServer();
-        System.setProperty(HostManager.SERVER_PROPERTY, mServer.baseUrl());
-        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
-        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        AccountManager manager = AccountManager.get(mContext);
-        shadowOf(manager).addAccount(mAccount);
-        manager.setAuthToken(mAccount, CloudUtils.SERVICE_ID, "token,security");
+        mServer = CloudSyncTestSupport.startServer(mContext);
+        CloudSyncTestSupport.signIn(mContext, false);
         // The host has no board thermal node for the file watcher: the monitor counts as tracking already.
         TemperatureMonitor.isTrackStarted = true;
     }
@@ -92,9 +75,7 @@ public class DownloadEngineTest {
         }
         TemperatureMonitor.isTrackStarted = false;
         shadowOf(Looper.getMainLooper()).idle();
-        System.clearProperty(HostManager.SERVER_PROPERTY);
-        mServer.close();
-        DataLayerTestSupport.resetDatabase();
+        CloudSyncTestSupport.stopServer(mServer);
     }
 
     private long insertSharedItem(byte[] bytes, Integer downloadStatus) throws Exception {

@@ -6,6 +6,7 @@ import com.miui.gallery.concurrent.Future;
 import com.miui.gallery.concurrent.FutureListener;
 import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.sdk.BatchDownLoadStrategy;
+import com.miui.gallery.sdk.download.AbsDownloadExecutor;
 import com.miui.gallery.sdk.download.DownloadCommand;
 import com.miui.gallery.sdk.download.assist.DownloadItem;
 import com.miui.gallery.sdk.download.downloader.IDownloader;
