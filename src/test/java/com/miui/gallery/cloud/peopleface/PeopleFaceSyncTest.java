@@ -3,10 +3,12 @@ package com.miui.gallery.cloud.peopleface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.cloud.CheckResult;
@@ -28,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * People against the loopback cloud server: a person kept on the server comes down into the face rows on a sync;
- * the older people operations ignore it and delete it there, and the rows take the server's answer.
+ * the older people operations ignore it and delete it there, and the rows take the server's answer; the people
+ * switch goes up and the server's progress reads ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFaceSyncTest {
@@ -72,6 +75,18 @@ public class PeopleFaceSyncTest {
                 .execute(CloudSyncTestSupport.ACCOUNT, token, null, person(id)));
         assertEquals("deleted", mServer.people(ACCOUNT).get(0).getString("status"));
         assertEquals(null, person(id));
+    }
+
+    @Test
+    public void theFaceSwitchGoesUpAndTheServerSaysReady() throws Exception {
+        CloudSyncTestSupport.signIn(mContext, true);
+        FaceStatusHelper.sInstance.setFaceStatus(true);
+        FaceStatusHelper.sInstance.syncFaceStatusAndWait();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("enable", mServer.faceStatus(ACCOUNT));
+        assertEquals(FaceStatusHelper.FACE_STATUS_READY, FaceStatusHelper.sInstance.getCloudFaceStatus());
+        assertFalse(FaceStatusHelper.sInstance.getFaceFeaturePending());
     }
 
     @Test
