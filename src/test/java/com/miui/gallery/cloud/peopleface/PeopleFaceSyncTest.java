@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -29,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * People against the loopback cloud server: a person kept on the server comes down into the face rows on a sync;
+ * People against the loopback cloud server: a person kept on the server comes down into the face rows on a sync,
+ * a group made here goes up;
  * the older people operations ignore it and delete it there, and the rows take the server's answer; the people
  * switch goes up and the server's progress reads ready.
  */
@@ -75,6 +77,31 @@ public class PeopleFaceSyncTest {
                 .execute(CloudSyncTestSupport.ACCOUNT, token, null, person(id)));
         assertEquals("deleted", mServer.people(ACCOUNT).get(0).getString("status"));
         assertEquals(null, person(id));
+    }
+
+    @Test
+    public void aGroupMadeHereIsCreatedOnTheServer() throws Exception {
+        String person = mServer.addPeople(ACCOUNT, "PEOPLE", "Anna");
+        ContentValues group = new ContentValues();
+        group.put("groupName", "Family");
+        group.put("localId", "g1");
+        group.put("localFlag", 1);
+        group.put("peopleIdJson", "{\"count\":1,\"member\":[{\"localId\":\"c1\",\"serverId\":\"" + person + "\"}]}");
+        mContext.getContentResolver().insert(GalleryContract.GroupInfo.GROUPS_URI, group);
+        CloudSyncTestSupport.signIn(mContext, true);
+        CloudSyncTestSupport.sync(mContext, new Bundle());
+
+        JSONObject created = null;
+        for (JSONObject record : mServer.people(ACCOUNT)) {
+            created = "PEOPLE_GROUP".equals(record.optString("type")) ? record : created;
+        }
+        assertEquals("Family", created.getString("albumName"));
+        try (Cursor cursor = mContext.getContentResolver().query(GalleryContract.GroupInfo.GROUPS_URI,
+                new String[]{"serverId", "localFlag"}, "localId = ?", new String[]{"g1"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(created.getString("id"), cursor.getString(0));
+            assertEquals(2, cursor.getInt(1));
+        }
     }
 
     @Test
