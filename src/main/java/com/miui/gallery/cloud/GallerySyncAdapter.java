@@ -15,6 +15,7 @@ import com.miui.gallery.cloud.adapter.PushBabyInfoAdapter;
 import com.miui.gallery.cloud.adapter.PushCardAdapter;
 import com.miui.gallery.cloud.adapter.PushFaceDataAdapter;
 import com.miui.gallery.cloud.adapter.PushOwnerDataAdapter;
+import com.miui.gallery.cloud.adapter.PushShareDataAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyInfoAdapter;
 import com.miui.gallery.cloud.adapter.pull.PullJourneyMappingAdapter;
@@ -41,7 +42,8 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
 
     public GallerySyncAdapter(Context context) {
         super(context, true);
-        mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PushCardAdapter(context),
+        mAdapters = Arrays.asList(new PushOwnerDataAdapter(context), new PushShareDataAdapter(context),
+                new PushCardAdapter(context),
                 new PushBabyInfoAdapter(context), new PushFaceDataAdapter(context), new PullPinnedInfoAdapter(context),
                 new PullHomeInfoAdapter(context), new PullJourneyInfoAdapter(context),
                 new PullJourneyMappingAdapter(context));

@@ -88,6 +88,7 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
         db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES (?, ?)", new Object[]{"album", 1000});
         createTable(db, "cloudSetting", getCloudSettingColumns());
         createTable(db, "shareImage", getShareImageColumns());
+        createTable(db, "shareAlbum", getShareAlbumColumns());
         createTable(db, "favorites", getFavoritesColumns());
         createTable(db, "peopleFace", getPeopleFaceColumns());
         createTable(db, "faceToImages", getFace2ImagesColumns());
@@ -310,7 +311,27 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
         List<TableColumn> columns = mediaColumns();
         columns.add(column("realSize", "TEXT"));
         columns.add(column("realDateModified", "TEXT"));
+        // the server's id of a media that the account put into a shared album (its upload's request id)
+        columns.add(column("shareId", "TEXT"));
         return columns;
+    }
+
+    /**
+     * The albums that others share with the account (GalleryContract.ShareAlbum.OTHER_SHARE_URI): the server's
+     * album id ("creator-id"), its creator, name and cover, and the local change that waits for the push
+     * (localFlag 2: the user left it).
+     */
+    public List<TableColumn> getShareAlbumColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("albumId", "TEXT"),
+                column("serverId", "TEXT"),
+                column("creatorId", "TEXT"),
+                column("fileName", "TEXT"),
+                column("coverId", "INTEGER"),
+                column("peopleId", "TEXT"),
+                column("localFlag", "INTEGER"),
+                column("serverStatus", "TEXT"));
     }
 
     public List<TableColumn> getCloudSettingColumns() {

@@ -61,6 +61,7 @@ public class GalleryProvider extends ContentProvider {
     static final int FACE_COVER = 58;
     static final int FACE_UNSYNCED = 59;
     static final int TRASH_BIN = 60;
+    static final int SHARE_ALBUM = 61;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -123,6 +124,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "album/all", ALBUM_ALL);
         sMatcher.addURI(authority, "favorites", FAVORITES);
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
+        sMatcher.addURI(authority, "share_album", SHARE_ALBUM);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
@@ -205,6 +207,8 @@ public class GalleryProvider extends ContentProvider {
                 return "favorites";
             case SHARE_IMAGE:
                 return "shareImage";
+            case SHARE_ALBUM:
+                return "shareAlbum";
             case ALBUM:
             case ALBUM_ID:
             case ALBUM_ALL:
@@ -220,6 +224,7 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD:
             case FAVORITES:
             case SHARE_IMAGE:
+            case SHARE_ALBUM:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:
@@ -492,6 +497,7 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD:
             case FAVORITES:
             case SHARE_IMAGE:
+            case SHARE_ALBUM:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:

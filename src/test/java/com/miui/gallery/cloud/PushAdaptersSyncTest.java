@@ -1,5 +1,6 @@
 package com.miui.gallery.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,6 +102,21 @@ public class PushAdaptersSyncTest {
         }
     }
 
+    private long shareAlbum(String albumId, int localFlag) {
+        ContentValues album = new ContentValues();
+        album.put("albumId", albumId);
+        album.put("fileName", "Trip");
+        album.put("localFlag", localFlag);
+        return ContentUris.parseId(mContext.getContentResolver().insert(GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+    }
+
+    private String shareImageValue(long id, String column) {
+        try (Cursor cursor = mContext.getContentResolver().query(GalleryContract.ShareImage.SHARE_URI,
+                new String[]{column}, "_id = ?", new String[]{String.valueOf(id)}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
     private static BabyInfo babyInfo() {
         return new BabyInfo("Mia", "2024-3-7", "female", "mother", null, null, true, 0);
     }
@@ -132,6 +148,48 @@ public class PushAdaptersSyncTest {
 
         assertTrue(mServer.cards(mAccount.name).isEmpty());
         assertEquals(null, GalleryEntityManager.getInstance().find(Card.class, card.getRowId()));
+    }
+
+    @Test
+    public void aPhotoAddedToASharedAlbumGoesUpAndALeftAlbumIsLeftOnTheServer() throws Exception {
+        signIn();
+        long albumId = shareAlbum("20001-777", 0);
+        long leftId = shareAlbum("20002-888", 2);
+        byte[] bytes = "a photo for the shared album".getBytes();
+        java.io.File file = java.io.File.createTempFile("IMG_SHARE", ".jpg");
+        java.nio.file.Files.write(file.toPath(), bytes);
+        ContentValues photo = new ContentValues();
+        photo.put("localFile", file.getPath());
+        photo.put("fileName", file.getName());
+        photo.put("sha1", com.miui.gallery.util.FileUtils.getSha1(file.getPath()));
+        photo.put("size", bytes.length);
+        photo.put("mimeType", "image/jpeg");
+        photo.put("serverType", 1);
+        photo.put("localFlag", 7);
+        photo.put("localGroupId", albumId);
+        long photoId = ContentUris.parseId(mContext.getContentResolver().insert(GalleryContract.ShareImage.SHARE_URI, photo));
+        // the sharer's push runs at the background priority: on an unmetered network, off the charger where the
+        // settings allow it
+        com.miui.gallery.preference.GalleryPreferences.Sync.setPowerCanSync(true);
+        shadowOf(mContext.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ConnectivityManager connectivity = mContext.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+
+        assertFalse(sync().hasError());
+
+        String shareId = shareImageValue(photoId, "shareId");
+        assertTrue(mServer.requests().contains("/gallery/share/media/create/20001-777"));
+        assertArrayEquals(bytes, mServer.file(mServer.sharedMedia(shareId).getString("sha1")));
+        assertEquals("custom", shareImageValue(photoId, "serverStatus"));
+        assertEquals(Arrays.asList("888"), mServer.exitedAlbums());
+        try (Cursor left = mContext.getContentResolver().query(GalleryContract.ShareAlbum.OTHER_SHARE_URI, null,
+                "_id = ?", new String[]{String.valueOf(leftId)}, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 
     @Test

@@ -7,10 +7,9 @@ import android.os.Bundle;
 import com.miui.gallery.cloud.CloudIDStateCache;
 import com.miui.gallery.cloud.SyncShareAlbumFromLocal;
 import com.miui.gallery.cloud.SyncSharerFromLocal;
-import com.miui.gallery.cloud.base.AbstractSyncAdapter;
-import com.miui.gallery.cloud.base.GalleryExtendedAuthToken;
-import com.miui.gallery.cloud.base.GallerySyncCode;
-import com.miui.gallery.cloud.base.GallerySyncResult;
+import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
+import com.miui.gallery.base.syncresult.GallerySyncCode;
+import com.miui.gallery.base.syncresult.GallerySyncResult;
 import com.miui.gallery.util.SyncLogger;
 import com.miui.gallery.util.deviceprovider.ApplicationHelper;
 

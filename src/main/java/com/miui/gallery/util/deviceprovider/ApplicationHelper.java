@@ -53,6 +53,15 @@ public class ApplicationHelper {
         return getInstance().isGuideOpenSlimInternal();
     }
 
+    /** Whether the shared albums (their sync, downloads and pages) are offered: on the phone. */
+    public static boolean supportShare() {
+        return getInstance().supportShareInternal();
+    }
+
+    protected boolean supportShareInternal() {
+        return true;
+    }
+
     protected boolean isSlimFeatureOpenInternal() {
         return true;
     }
