@@ -193,6 +193,22 @@ public class PushAdaptersSyncTest {
     }
 
     @Test
+    public void aLeftAlbumThatTheServerRefusesKeepsItsMark() {
+        signIn();
+        long leftId = shareAlbum("20003-999", 2);
+        mServer.answerErrors(50000, -1, 1);
+
+        sync();
+
+        assertTrue(mServer.exitedAlbums().isEmpty());
+        try (Cursor left = mContext.getContentResolver().query(GalleryContract.ShareAlbum.OTHER_SHARE_URI,
+                new String[]{"localFlag"}, "_id = ?", new String[]{String.valueOf(leftId)}, null)) {
+            assertTrue(left.moveToFirst());
+            assertEquals(2, left.getInt(0));
+        }
+    }
+
+    @Test
     public void signedOutACardIsNotSent() {
         Card card = card("Winter");
 
