@@ -103,6 +103,17 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         mFloatingWindowMode = floating;
     }
 
+    /** Asked when a floating window is about to be dismissed; true keeps it. */
+    public interface OnFloatingCallback {
+        boolean onFloatingWindowDismiss(boolean byUser);
+    }
+
+    private OnFloatingCallback mOnFloatingCallback;
+
+    public void setOnFloatingWindowCallback(OnFloatingCallback callback) {
+        mOnFloatingCallback = callback;
+    }
+
     /** A device whose smallest screen side is under 600dp. */
     public boolean isSmallScreenDevice() {
         return getResources().getConfiguration().smallestScreenWidthDp < 600;

@@ -2542,6 +2542,7 @@ public final class R {
         public static final int layout_that_year_today_day_content = 0x7f0402a0;
         public static final int layout_that_year_today_day_empty = 0x7f0402a1;
         public static final int share_album_detail_header_item = 0x7f0402e1;
+        public static final int widget_editor_photo_list_item = 0x7f0402e2;
         public static final int __leak_canary_display_leak = 0x7f040000;
         public static final int __leak_canary_heap_dump_toast = 0x7f040001;
         public static final int __leak_canary_leak_row = 0x7f040002;
@@ -5375,6 +5376,7 @@ public final class R {
         public static final int recommend_widget_root = 0x7f0a04e0;
         public static final int recommend_widget_image = 0x7f0a04e1;
         public static final int recommend_widget_empty = 0x7f0a04e2;
+        public static final int widget_editor_options_container = 0x7f0a04e3;
         public static final int __leak_canary_action = 2131361843;
         public static final int __leak_canary_display_leak_failure = 2131361842;
         public static final int __leak_canary_display_leak_list = 2131361841;

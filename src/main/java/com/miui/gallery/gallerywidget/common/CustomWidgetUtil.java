@@ -1,5 +1,6 @@
 package com.miui.gallery.gallerywidget.common;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -683,6 +684,31 @@ public class CustomWidgetUtil {
         } catch (Exception e) {
             DefaultLogger.e(TAG, "clearWidgetPreviewBitmapCache error => ", e);
         }
+    }
+
+    /**
+     * The editor's crop (fractions left, top, right, bottom of the photo, framed at the editor's
+     * scale of the widget) is fitted into the photo in place: a frame past an edge moves back
+     * inside, keeping its size where the photo is large enough.
+     */
+    public static void editorCropTask(Context context, @NonNull WidgetSize widgetSize, float[] cropInfo, float scale) {
+        if (!isCropInfoValidate(cropInfo) || scale <= 0) {
+            return;
+        }
+        for (int axis = 0; axis < 2; axis++) {
+            float start = cropInfo[axis];
+            float end = cropInfo[axis + 2];
+            if (start < 0) {
+                end = Math.min(1f, end - start);
+                start = 0;
+            } else if (end > 1) {
+                start = Math.max(0f, start - (end - 1));
+                end = 1;
+            }
+            cropInfo[axis] = start;
+            cropInfo[axis + 2] = end;
+        }
+        DefaultLogger.d(TAG, "editorCropTask %s at scale %s: %s", widgetSize, scale, java.util.Arrays.toString(cropInfo));
     }
 
     /**

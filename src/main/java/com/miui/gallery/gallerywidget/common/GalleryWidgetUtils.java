@@ -224,6 +224,43 @@ public class GalleryWidgetUtils {
         return Math.max(size.getWidth(), size.getHeight()) * 2;
     }
 
+    /**
+     * The picker for the editor's photos: the gallery's own picker, images only, up to twelve
+     * (the strip's limit), handing back their ids ("pick_sha1") and uris ("pick-result-data").
+     */
+    public static Intent getPickGalleryIntent(Context context) {
+        Intent intent = new Intent(context, com.miui.gallery.picker.PickGalleryActivity.class);
+        intent.setType("image/*");
+        intent.putExtra("picker_media_type", com.miui.gallery.picker.helper.Picker.MediaType.IMAGE.ordinal());
+        intent.putExtra("pick-upper-bound", 12);
+        intent.putExtra("pick-lower-bound", 1);
+        intent.putExtra("pick-need-id", true);
+        return intent;
+    }
+
+    /**
+     * The picture at path decoded to fit within width x height (sampled by powers of two), turned
+     * upright by its orientation tag when fitOrientation; null when it can't be decoded.
+     */
+    public static Bitmap getBitmap(String path, int width, int height, boolean fitOrientation) {
+        if (fitOrientation) {
+            return getCropBitmapFitOrientation(path, null, Math.max(width, height));
+        }
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     public static Bitmap getCropBitmapFitOrientation(String path, RectF cropRegion, int overrideSize) {
         return getCropBitmapFitOrientation(path, cropRegion, overrideSize, false);
     }

@@ -20,6 +20,10 @@ public class InterceptorLayout extends ConstraintLayout {
         return mIntercept || super.onInterceptTouchEvent(ev);
     }
 
+    public boolean isIntercept() {
+        return mIntercept;
+    }
+
     public void setIntercept(boolean intercept) {
         mIntercept = intercept;
     }

@@ -80,6 +80,14 @@ public class SimpleRecyclerView extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
+    public boolean isAlwaysDisableSpring() {
+        return mAlwaysDisableSpring;
+    }
+
+    public boolean isEnableItemClickWhileSettling() {
+        return mEnableItemClickWhileSettling;
+    }
+
     public void setAlwaysDisableSpring(boolean alwaysDisableSpring) {
         this.mAlwaysDisableSpring = alwaysDisableSpring;
         setSpringEnabled(!alwaysDisableSpring);

@@ -5,7 +5,7 @@ import com.miui.gallery.gallerywidget.common.WidgetStatisticsHelper
 /**
  * 更新下个随机文案到界面
  */
-internal suspend fun applyNextRandomWidgetText(fragment: CustomWidgetEditorFragment) {
+internal suspend fun applyNextRandomWidgetText(fragment: CustomImageEditorFragment) {
     val nextRandomText = fragment.mViewModel.getNextRandomWidgetText()
 
     fragment.mEtWidgetText.setText(nextRandomText)

@@ -138,7 +138,7 @@ class CustomAlbumEditorFragment : CustomWidgetEditorFragment<CustomAlbumEditorVi
         mWidgetEditorPlugin.updateEditorParam(mViewModel.currentImageEditorParam, isEnable)
     }
 
-    fun editParamChanged(editorParam: EditorParam) {
+    override fun editParamChanged(editorParam: EditorParam) {
     }
 
     override fun getOptionsLayoutResId(): Int = R.layout.layout_custom_widget_album_options

@@ -2,6 +2,7 @@ package com.miui.gallery.gallerywidget.custom.ui
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.SystemClock
 import android.text.Editable
 import android.text.InputFilter
@@ -40,6 +41,7 @@ import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.throttleClick
 import com.miui.gallery.widget.recyclerview.SimpleRecyclerView
 import com.miui.pickdrag.utils.Device
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -220,7 +222,7 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
             if (!hasFocus) {
                 // Empty text is reported as 0.
                 val length = if (TextUtils.isEmpty(mEtWidgetText.text)) 0 else mEtWidgetText.text?.length
-                WidgetStatisticsHelper.statisticsWidgetEditorEditText(length.toString(), mViewModel.getWidgetSize())
+                WidgetStatisticsHelper.statisticsWidgetEditorEditText(length.toString(), mViewModel.widgetSize)
             }
         }
 
@@ -234,8 +236,8 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
             onCurrentImageDofEnableChange(isChecked)
             WidgetStatisticsHelper.statisticsWidgetEditorIsDof(
                 isChecked.toString(),
-                mViewModel.getImageEntityDataList().value?.size ?: 0,
-                mViewModel.getWidgetSize()
+                mViewModel.imageEntityDataList.value?.size ?: 0,
+                mViewModel.widgetSize
             )
         }
 
@@ -410,14 +412,14 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
     }
 
     override fun initCustomLiveDataObserver() {
-        mViewModel.getDeviceSupportSegment().observe(this) { isSupport ->
+        mViewModel.deviceSupportSegment.observe(this) { isSupport ->
             mDofSwitchContainer.post {
                 mDofSwitchContainer.visibility = if (isSupport) View.VISIBLE else View.GONE
             }
 
         }
 
-        mViewModel.getImageEntityDataList().observe(this, Observer {
+        mViewModel.imageEntityDataList.observe(this, Observer {
             mWidgetPhotoAdapter.apply {
                 DefaultLogger.d(TAG, "set customWidgetPhotoList size = %s", it.size)
                 setList(it)
@@ -497,7 +499,7 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
         if (!dofEnable) {
             return
         }
-        val imageEntity = mViewModel.getCurrentImageData().value
+        val imageEntity = mViewModel.currentImageData.value
         if (imageEntity == null) {
             DefaultLogger.d(TAG, "onCurrentImageDofEnableChange => skip load segment because current imageEntity is null")
             return
@@ -527,7 +529,7 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
             // The image may have changed while the segment was loading. The result is applied only
             // if this image is still current, so one photo never gets another photo's depth
             // bitmap.
-            if (imageEntity == mViewModel.getCurrentImageData().value) {
+            if (imageEntity == mViewModel.currentImageData.value) {
                 mWidgetEditorPlugin.setDofBitmap(segmentBitmap)
                 if (segmentBitmap == null && mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath)) {
                     isNeedToastNotSupport = true
@@ -579,4 +581,26 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
     override fun getOptionsLayoutResId(): Int {
         return R.layout.layout_custom_widget_image_options
     }
+
+    /** The random text button: the next random text goes into the text box. */
+    private suspend fun randomTextTask() = fillNextRandomWidgetText()
+
+    /** The current photo's subject, cut out for the depth layer (null: none). */
+    private suspend fun loadSegmentTask(imageEntity: ImageEntity): Bitmap? = loadSegmentBitmap(imageEntity)
+
+    /** No subject was found: the photo is marked as one that depth does not support. */
+    private fun toastDofUnsupportedTask() = disablePhotoDof()
+
+    /** The subject was found: the photo is marked as one that depth supports. */
+    private fun updateDofPreviewTask() = enablePhotoDof()
+
+    /** Loads the photo (and, with depth on, its subject) into the editor. */
+    private suspend fun CoroutineScope.loadImageEntityTask(imageEntity: ImageEntity) =
+        loadImageEntityTask(imageEntity, this@CustomImageEditorFragment)
+
+    /** A photo without a subject while depth is on: it is marked unsupported and the toast shows. */
+    internal fun notifySegmentNotSupported(imageEntity: ImageEntity) = imageEntity.markDofUnsupported(this)
+
+    /** The loaded photo supports depth. */
+    internal fun updateEditorFromEntity(imageEntity: ImageEntity) = imageEntity.markDofSupported()
 }

@@ -81,6 +81,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 import miuix.androidbasewidget.widget.ProgressBar
+import miuix.appcompat.app.AppCompatActivity
 import miuix.appcompat.app.ProgressDialog
 import miuix.core.util.MiuiBlurUtils
 import miuix.core.widget.NestedScrollView
@@ -98,16 +99,16 @@ import miuix.view.MiuiBlurUiHelper
 abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : BaseFragment() {
 
     private var mIsScrollUp = false
-    private lateinit var mWidgetEditorPlugin: WidgetEditorPlugin
+    internal lateinit var mWidgetEditorPlugin: WidgetEditorPlugin
 
-    private lateinit var mContentView: View
-    private var mLoadingImageEntityJob: Job? = null
+    internal lateinit var mContentView: View
+    internal var mLoadingImageEntityJob: Job? = null
     private var mLoadingImageSegmentJob: Job? = null
 
-    private val mEditorContainer: View by lazy { // 总容器
+    internal val mEditorContainer: View by lazy { // 总容器
         mContentView.findViewById(R.id.cl_widget_editor_container)
     }
-    private val mNestedScrollView: NestedScrollView by lazy {
+    internal val mNestedScrollView: NestedScrollView by lazy {
         mContentView.findViewById(R.id.layout_editor_params)
     }
     private val mPhotoListContainer: InterceptorLayout by lazy {
@@ -119,7 +120,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
     private val mDofSwitchContainer: ConstraintLayout by lazy {
         mContentView.findViewById(R.id.ll_dof_switch_container)
     }
-    private val mEditorView: EditorView by lazy {
+    internal val mEditorView: EditorView by lazy {
         mContentView.findViewById(R.id.widget_editor_view)
     }
     private val mSbDof: SlidingButton by lazy {
@@ -169,7 +170,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      * Mutable copy of the enum colors. The lightness seek bar overwrites the entry at the selected
      * position, while the enum keeps the base hue.
      */
-    private val fontColorList: MutableList<Int> by lazy {
+    internal val fontColorList: MutableList<Int> by lazy {
         IWidgetEditorContract.WidgetFontColorEnum.values().map { it.fontColor }.toMutableList()
     }
     private val mRvFontColor: SimpleRecyclerView by lazy {
@@ -179,7 +180,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         mContentView.findViewById(R.id.rv_widget_editor_text_position)
     }
 
-    private val mWidgetFontTypeAdapter: CustomWidgetFontTypeAdapter by lazy {
+    internal val mWidgetFontTypeAdapter: CustomWidgetFontTypeAdapter by lazy {
         CustomWidgetFontTypeAdapter(context) { widgetFont ->
             DefaultLogger.d(TAG,"widgetFont => $widgetFont, widgetSize = ${mViewModel.widgetSize}")
             mViewModel.onFontTypeChange(widgetFont)
@@ -192,7 +193,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         }
     }
 
-    private val mWidgetTextPositionAdapter: CustomWidgetTextPositionAdapter by lazy {
+    internal val mWidgetTextPositionAdapter: CustomWidgetTextPositionAdapter by lazy {
         CustomWidgetTextPositionAdapter(context) { textPosition ->
             DefaultLogger.d(TAG,"textPosition => $textPosition")
             mViewModel.onTextPositionChange(textPosition)
@@ -202,7 +203,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         }
     }
 
-    private val mWidgetFontColorAdapter: CustomWidgetFontColorAdapter by lazy {
+    internal val mWidgetFontColorAdapter: CustomWidgetFontColorAdapter by lazy {
         CustomWidgetFontColorAdapter(
             context
         ) { color, position ->
@@ -325,6 +326,8 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
             R.layout.fragment_custom_widget_editor
         }
         mContentView = inflater.inflate(layoutId, v, false)
+        // The page's own options (photos and depth, or album and title) go into the options panel.
+        inflater.inflate(getOptionsLayoutResId(), mContentView.findViewById(R.id.widget_editor_options_container), true)
         initView()
         initCustomView()
 
@@ -473,7 +476,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         }
 
         mContentView.findViewById<ConstraintLayout>(R.id.vs_widget_editor_bar).apply btnLayout@{
-            layoutParams = (this@btnLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
+            this@btnLayout.layoutParams = (this@btnLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                 topMargin = ConvertUtils.dp2px(12)
             }
         }
@@ -918,7 +921,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      * @return true 表示悬浮窗显示
      */
     private fun isInFloatingMode(): Boolean {
-        return mActivity != null && mActivity.isInFloatingWindowMode
+        return mActivity != null && (mActivity as AppCompatActivity).isInFloatingWindowMode
     }
 
     /**
@@ -926,7 +929,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      */
     private fun setFloatingLayout() {
         // Floating mode moves save into the action bar and hides the bottom button container.
-        mActivity.appCompatActionBar?.apply {
+        (mActivity as AppCompatActivity).appCompatActionBar?.apply {
             endView = ImageView(mActivity).apply {
                 setBackgroundResource(R.drawable.top_floating_window_actionbar_done)
                 layoutDirection = View.LAYOUT_DIRECTION_LTR
@@ -939,7 +942,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         mEditorParamBottomHolder.layoutParams = mEditorParamBottomHolder.layoutParams.apply {
             this.height = ConvertUtils.dp2px(33)
         }
-        mActivity?.setOnFloatingWindowCallback { true }
+        (mActivity as? AppCompatActivity)?.setOnFloatingWindowCallback { true }
     }
 
     /**
@@ -947,7 +950,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      *
      * @param isLoading True means show, false means gone.
      */
-    private fun toggleImageLoadingProgressShow(isLoading: Boolean) {
+    internal fun toggleImageLoadingProgressShow(isLoading: Boolean) {
         // A single switch for the loading state: it blocks the photo list and the editor, disables
         // dof, and sets the flag read by isLoadingImage.
         mPbImageLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -968,13 +971,36 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
     protected open fun currentImageDataChanged(imageEntity: ImageEntity?) = Unit
 
     /** The current photo's edit parameters changed. */
-    protected open fun editParamChanged(editorParam: EditorParam) = Unit
+    internal open fun editParamChanged(editorParam: EditorParam) = Unit
 
     /** The photo's loading progress shows or hides. */
     protected open fun imageLoadingProgressShow(show: Boolean) = Unit
 
     /** The layout of the page's options panel. */
     protected abstract fun getOptionsLayoutResId(): Int
+
+    /**
+     * How the editor is laid out: a floating window, beside the widget on a large screen or pad
+     * (the launch carried the widget's rect), or the full screen.
+     */
+    internal val mLayoutMode: LayoutMode by lazy {
+        if (isInFloatingMode()) {
+            LayoutMode.FLOATING
+        } else if (mViewModel.widgetRect != null && (BaseBuildUtil.isLargeScreen() || BaseBuildUtil.isPad())) {
+            LayoutMode.SHORTCUT
+        } else {
+            LayoutMode.FULL_SCREEN
+        }
+    }
+
+    /**
+     * True when the window shows no navigation bar below the editor, so the keyboard's inset
+     * starts at the screen's bottom and nothing is taken off it.
+     */
+    internal fun needAdaptiveWindowInsets(): Boolean {
+        val insets = mEditorContainer.rootWindowInsets ?: return false
+        return insets.getInsets(WindowInsets.Type.navigationBars()).bottom == 0
+    }
 
     private fun initLiveDataObserver() {
         mViewModel.deviceSupportSegment.observe(this) {
@@ -1116,7 +1142,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         }
     }
 
-    private fun onLoadPictureFailed() {
+    internal fun onLoadPictureFailed() {
         ToastUtils.makeText(mActivity, R.string.widget_editor_load_fail)
     }
 
@@ -1124,7 +1150,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      * An invalid crop is never written to the view model, so the last valid crop for the image is
      * kept.
      */
-    private fun saveCurrentImageEditInfo() {
+    internal fun saveCurrentImageEditInfo() {
         if (!CustomWidgetUtil.isCropInfoValidate(mWidgetEditorPlugin.geImageCropInfo())) {
             return
         }
@@ -1141,7 +1167,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
         mViewModel.saveEditorParams(1.0f)
     }
 
-    private fun toggleLoadingDialogShow(isShow: Boolean) {
+    internal fun toggleLoadingDialogShow(isShow: Boolean) {
         if (isShow) {
             mLoadingDialog.show()
         } else {
@@ -1161,11 +1187,11 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
      * The intercept flag of the photo list doubles as the loading flag. It is set and cleared only
      * in toggleImageLoadingProgressShow.
      */
-    private fun isLoadingImage(): Boolean {
+    internal fun isLoadingImage(): Boolean {
         return mPhotoListContainer.isIntercept
     }
 
-    private fun hideAllLoadingDialog() {
+    internal fun hideAllLoadingDialog() {
         toggleImageLoadingProgressShow(false)
         toggleLoadingDialogShow(false)
     }
@@ -1258,7 +1284,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
             } ?: run {
                 // 大图为空直接显示原图
                 DefaultLogger.d(TAG, "DoubleCrop load large image bitmap fail, need string origin image.")
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<Bitmap?> { continuation ->
                     val deferred =
                         EditorBitmapLoader.load(
                             mActivity,

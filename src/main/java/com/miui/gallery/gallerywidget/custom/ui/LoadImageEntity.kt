@@ -12,15 +12,15 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-internal suspend fun CustomWidgetEditorFragment.loadImageEntity(
+internal suspend fun CustomImageEditorFragment.loadImageEntity(
     imageEntity: ImageEntity
 ) {
     // Segmenting an uncached image takes longer, so it gets a blocking dialog; otherwise a light
     // progress indicator is enough.
     if (imageEntity.editParam.isDofEnable && !mViewModel.hasImageSegmentCache(imageEntity)) {
-        toggleLoadingDialogShow(show = true)
+        toggleLoadingDialogShow(true)
     } else {
-        toggleImageLoadingProgressShow(show = true)
+        toggleImageLoadingProgressShow(true)
     }
     // Clears the previous image and depth layer so stale content is not shown while the new one
     // loads.

@@ -63,7 +63,7 @@ internal suspend fun CoroutineScope.loadImageEntityTask(
                     "loadSegmentTask for ${imageEntity.picPath} start"
                 )
                 val imageSegmentData = fragment.mViewModel.requestImageSegmentData(imageEntity)
-                val segmentBitmap = if (imageSegmentData.hasResult()) {
+                val segmentBitmap = if (imageSegmentData?.hasResult() == true) {
                     GalleryWidgetUtils.getCropBitmapFitOrientation(
                         imageSegmentData.segmentBitmapFilePath,
                         WidgetEditorManager.getRegionRect(null),

@@ -14,7 +14,7 @@ internal suspend fun CustomImageEditorFragment.loadSegmentBitmap(targetImageEnti
     val imageSegmentData = mViewModel.requestImageSegmentData(targetImageEntity)
     // Without a segmentation result this returns null, so callers must cope with a missing subject
     // bitmap.
-    return if (imageSegmentData.hasResult()) {
+    return if (imageSegmentData?.hasResult() == true) {
         // Decoding is bounded by twice the screen width.
         GalleryWidgetUtils.getCropBitmapFitOrientation(
             imageSegmentData.segmentBitmapFilePath,

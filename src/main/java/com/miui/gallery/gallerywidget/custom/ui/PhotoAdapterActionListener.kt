@@ -5,7 +5,7 @@ import com.miui.gallery.gallerywidget.ui.editor.adapter.WidgetEditorPhotoAdapter
 import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity
 import com.miui.gallery.glide.util.DefaultLogger
 
-class PhotoAdapterActionListener(private val fragment: CustomImageEditorFragment) :
+class PhotoAdapterActionListener(private val fragment: CustomWidgetEditorFragment<*>) :
     WidgetEditorPhotoAdapter.OnActionListener {
 
     override fun onMove(from: Int, to: Int) {

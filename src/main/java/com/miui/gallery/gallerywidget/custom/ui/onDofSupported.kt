@@ -5,7 +5,7 @@ import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity
 /**
  * Does nothing when the current data is not an ImageEntity.
  */
-internal fun CustomWidgetEditorFragment.onDofSupported() {
+internal fun CustomImageEditorFragment.onDofSupported() {
     (mViewModel.currentImageData.value as? ImageEntity)?.editParam?.apply {
         setPhotoSupportDof(true)
     }

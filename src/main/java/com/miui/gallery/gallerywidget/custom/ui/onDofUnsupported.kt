@@ -5,7 +5,7 @@ import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity
 /**
  * The toast is shown even when the current data is not an ImageEntity.
  */
-internal fun CustomWidgetEditorFragment.onDofUnsupported() {
+internal fun CustomImageEditorFragment.onDofUnsupported() {
     (mViewModel.currentImageData.value as? ImageEntity)?.editParam?.apply {
         setPhotoSupportDof(false)
     }

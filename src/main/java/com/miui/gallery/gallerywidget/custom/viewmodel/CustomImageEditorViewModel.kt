@@ -1,6 +1,8 @@
 package com.miui.gallery.gallerywidget.custom.viewmodel
 
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -26,6 +28,7 @@ import com.miui.gallery.glide.util.DefaultLogger
 import com.miui.gallery.ui.photoPage.imagesegment.ImageSegmentHelper
 import com.miui.gallery.util.BaseBuildUtil
 import com.miui.gallery.util.GsonUtils
+import com.miui.gallery.util.ScreenUtils
 import com.miui.gallery.util.StaticContext
 import java.io.InputStreamReader
 import java.util.concurrent.ConcurrentHashMap
@@ -47,7 +50,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     }
 
     //设备是否支持图片分割
-    val deviceSupportSegment: MutableLiveData<Boolean> = MutableLiveData()
+    override val deviceSupportSegment: MutableLiveData<Boolean> = MutableLiveData()
 
     //自定义Widget初始选中图片位置
     var initPosition = 0
@@ -214,7 +217,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     /**
      * 处理从Picker返回的图片数据源
      */
-    fun loadImageEntityListDataFromPicker(pickerIntent: Intent) {
+    override fun loadImageEntityListDataFromPicker(pickerIntent: Intent) {
         viewModelScope.launch(Dispatchers.IO) {
             val newDataList = loadDataForPhotoPicker(pickerIntent)
             withContext(Dispatchers.Main) {
@@ -300,7 +303,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     /**
      * 选择界面删除图片
      */
-    fun onPhotoDeleted(index: Int) {
+    override fun onPhotoDeleted(index: Int) {
         val dataList = imageEntityDataList.value
         if (dataList == null) {
             return
@@ -322,7 +325,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
         updateCurrentSelectPhotoIndex(if (index == currentPhotoIndex) 0 else currentPhotoIndex - 1)
     }
 
-    fun getSelectedPicIdList(): ArrayList<String> {
+    override fun getSelectedPicIdList(): ArrayList<String> {
         val list = arrayListOf<String>()
         val dataList = imageEntityDataList.value ?: return list
         for (entity in dataList) {
@@ -341,7 +344,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     /**
      * 景深开关状态变化时
      */
-    fun onDofEnableChange(dofStatus: Boolean) {
+    override fun onDofEnableChange(dofStatus: Boolean) {
         imageEntityDataList.value?.forEach {
             it.editParam?.isDofEnable = dofStatus
         }
@@ -360,7 +363,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     /**
      * Returns true only the first time for a path, until the set is cleared.
      */
-    fun needToastImageSegmentNotSupported(picPath: String): Boolean {
+    override fun needToastImageSegmentNotSupported(picPath: String): Boolean {
         if (mToastPicPathCacheSet.contains(picPath)) {
             //已经提示过
             return false
@@ -369,7 +372,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
         return true
     }
 
-    fun hasImageSegmentCache(imageEntity: ImageEntity): Boolean {
+    override fun hasImageSegmentCache(imageEntity: ImageEntity): Boolean {
         return picWidgetSegmentMap.containsKey(imageEntity.picPath)
     }
 
@@ -463,7 +466,7 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     /**
      * 切换编辑图片
      */
-    fun updateCurrentSelectPhotoIndex(index: Int) {
+    override fun updateCurrentSelectPhotoIndex(index: Int) {
         if (index < 0) {
             DefaultLogger.e(TAG, "updateCurrentSelectPhotoIndex => invalidate index $index")
             return
@@ -681,7 +684,25 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
         )
     }
 
-    fun onWidgetTextChanged(txt: String?) {
+    /** The next random text becomes the current photo's text. */
+    override suspend fun loadRandomText(context: Context?): String? =
+        getNextRandomWidgetText().also { onWidgetTextChanged(it) }
+
+    /** The current photo's subject (from the segment data), decoded as the editor shows the photo. */
+    override suspend fun loadImageSegmentTask(context: Context, imageEntity: ImageEntity): Bitmap? {
+        val segmentData = requestImageSegmentData(imageEntity)
+        if (segmentData?.hasResult() != true) {
+            return null
+        }
+        return GalleryWidgetUtils.getCropBitmapFitOrientation(
+            segmentData.segmentBitmapFilePath,
+            WidgetEditorManager.getRegionRect(null),
+            ScreenUtils.getScreenWidth() * 2,
+            true
+        )
+    }
+
+    override fun onWidgetTextChanged(txt: String?) {
         currentImageData.value?.apply {
             editParam?.setText(txt)
         }

@@ -114,6 +114,9 @@ public class WidgetEditorPlugin extends Crop {
         if (!mCropChanged && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             DefaultLogger.i("WidgetEditorPlugin", "---log---onTouchEvent ACTION_MOVE>");
             mCropChanged = true;
+            if (mCropChangedListener != null) {
+                mCropChangedListener.onCropChanged();
+            }
         }
         return super.onTouchEvent(event);
     }
@@ -249,6 +252,42 @@ public class WidgetEditorPlugin extends Crop {
         mEditorParam = editorParam;
         mTextDrawCoordinate = CustomWidgetUtil.initWidgetTextDrawParamAndCoordinate(editorParam, mTextPaint, mCropArea);
         invalidate();
+    }
+
+    /** Told once, when the user first moves the crop frame's photo. */
+    public interface CropChangedListener {
+        void onCropChanged();
+    }
+
+    public CropChangedListener mCropChangedListener;
+
+    public void setCropChangedListener(CropChangedListener listener) {
+        mCropChangedListener = listener;
+    }
+
+    /**
+     * The photo decoded for the editor goes into the editor view and the plugin starts on it; null
+     * leaves the view empty and the plugin stopped.
+     */
+    public void setGlideBitmap(Bitmap bitmap) {
+        stop();
+        getEditorView().setBitmap(bitmap);
+        if (bitmap != null) {
+            adjustCropArea();
+            start();
+        }
+        invalidate();
+    }
+
+    /** The frame goes back to the widget's size, centred, with the photo covering it. */
+    public void setCropResetSize() {
+        adjustCropArea();
+        invalidate();
+    }
+
+    /** The scale of the frame against the widget's preview size while it is shown here. */
+    public float getCurrentCropScaleTemp() {
+        return mCropSizeScale;
     }
 
     public void setDofBitmap(Bitmap mDofBitmap) {

@@ -234,6 +234,11 @@ public class EditorView extends View {
             return false;
         }
 
+        /** The view the plugin is installed on (null before install). */
+        public EditorView getEditorView() {
+            return mEditorView;
+        }
+
         public Context getContext() {
             return mEditorView.getContext();
         }

@@ -39,6 +39,15 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter<Selectab
         mContext = context;
     }
 
+    public List<T> getDataList() {
+        return mDataList;
+    }
+
+    /** The selected item (null while nothing is selected). */
+    public T getSelectedItem() {
+        return getItemData(mSelectedPosition);
+    }
+
     public void setDataList(List<T> dataList) {
         mDataList = dataList;
         notifyDataSetChanged();

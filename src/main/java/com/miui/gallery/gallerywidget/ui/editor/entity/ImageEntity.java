@@ -51,6 +51,28 @@ public class ImageEntity {
      */
     public AlbumParam mAlbumParam;
 
+    /** The editor's private copy of the photo (null until one is made). */
+    public String mCacheFilePath;
+
+    /** How well the photo fits the widget's frame (null: not measured). */
+    public Float mMatchRate;
+
+    public String getCacheFilePath() {
+        return mCacheFilePath;
+    }
+
+    public void setCacheFilePath(String cacheFilePath) {
+        mCacheFilePath = cacheFilePath;
+    }
+
+    public Float getMatchRate() {
+        return mMatchRate;
+    }
+
+    public void setMatchRate(Float matchRate) {
+        mMatchRate = matchRate;
+    }
+
     public EditorParam getEditParam() {
         return mEditParam;
     }
