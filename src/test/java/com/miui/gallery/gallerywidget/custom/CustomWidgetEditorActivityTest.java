@@ -1,6 +1,8 @@
 package com.miui.gallery.gallerywidget.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +18,15 @@ import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.gallerywidget.common.GalleryWidgetUtils;
 import com.miui.gallery.gallerywidget.common.IWidgetProviderConfig;
 import com.miui.gallery.gallerywidget.common.WidgetType;
+import com.miui.gallery.gallerywidget.custom.ui.CustomImageEditorFragment;
 import com.miui.gallery.gallerywidget.custom.ui.CustomWidgetEditorActivity;
+import com.miui.gallery.gallerywidget.custom.viewmodel.CustomImageEditorViewModel;
 import com.miui.gallery.gallerywidget.db.CustomWidgetDBEntity;
 import com.miui.gallery.gallerywidget.db.CustomWidgetDBManager;
+import com.miui.gallery.gallerywidget.segment.WidgetSegmentDBManager;
+import com.miui.gallery.gallerywidget.segment.WidgetSegmentEntity;
 import com.miui.gallery.gallerywidget.ui.editor.adapter.WidgetEditorPhotoAdapter;
+import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity;
 import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
@@ -29,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,6 +113,59 @@ public class CustomWidgetEditorActivityTest {
                 .filter(i -> "com.miui.gallery.maml.refresh".equals(i.getAction())).findFirst().orElse(null);
         assertNotNull(refresh);
         assertEquals(MAML_ID, refresh.getStringExtra("widgetIds"));
+    }
+
+    /**
+     * Depth on: a photo whose subject was found is marked as supporting depth; one where none was found is marked
+     * unsupported and the toast says so.
+     */
+    @Test
+    public void depthMarksPhotosWithAndWithoutASubject() throws Exception {
+        File a = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_A.jpg", "2024:06:01 10:00:00");
+        File b = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_B.jpg", "2024:06:02 10:00:00");
+        File mask = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mask_a.png");
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_ARGB), "png", mask);
+        WidgetSegmentDBManager.getInstance().add(new WidgetSegmentEntity.Builder().setSourceFilePath(a.getPath())
+                .setSourceFileSha1("sha_a").setSegmentFilePath(mask.getPath())
+                .setSegmentRectArray(new float[]{0, 0, 16, 12}).build());
+        WidgetSegmentDBManager.getInstance().add(new WidgetSegmentEntity.Builder().setSourceFilePath(b.getPath())
+                .setSourceFileSha1("sha_b").setSegmentRectArray(new float[]{0, 0, 0, 0}).build());
+        CustomWidgetEditorActivity activity = open(a, b);
+        CustomImageEditorViewModel viewModel = ((CustomImageEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CustomWidgetEditorFragment")).getMViewModel();
+        ImageEntity first = viewModel.getImageEntityDataList().getValue().get(0);
+        ImageEntity second = viewModel.getImageEntityDataList().getValue().get(1);
+
+        activity.findViewById(R.id.sb_widget_editor_dof).performClick();
+        ViewTestSupport.idleUntil(() -> first.getEditParam().isPhotoSupportDof());
+        assertNull(ShadowToast.getLatestToast());
+
+        RecyclerView strip = activity.findViewById(R.id.rv_widget_editor_photo);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 200);
+        holder(strip, 1).itemView.performClick();
+        ViewTestSupport.idleUntil(() -> viewModel.getCurrentImageData().getValue() == second
+                && ShadowToast.getLatestToast() != null);
+        assertFalse(second.getEditParam().isPhotoSupportDof());
+        assertEquals(activity.getString(R.string.widget_editor_pic_segment_not_support_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CustomWidgetEditorActivity open(File... photos) throws InterruptedException {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 1; i <= photos.length; i++) {
+            ids.add(String.valueOf(i));
+        }
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), CustomWidgetEditorActivity.class)
+                .putExtra("localId", MAML_ID)
+                .putExtra("widgetType", WidgetType.CUSTOM)
+                .putExtra("is_from_maml_editor", true)
+                .putStringArrayListExtra("pick_sha1", ids)
+                .putParcelableArrayListExtra("pick-result-data", uris(photos));
+        CustomWidgetEditorActivity activity = Robolectric.buildActivity(CustomWidgetEditorActivity.class, launch)
+                .setup().get();
+        RecyclerView strip = activity.findViewById(R.id.rv_widget_editor_photo);
+        ViewTestSupport.idleUntil(() -> strip.getAdapter().getItemCount() == photos.length);
+        return activity;
     }
 
     private static ArrayList<Uri> uris(File... files) {
