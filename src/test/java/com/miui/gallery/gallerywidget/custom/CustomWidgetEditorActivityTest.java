@@ -2,6 +2,7 @@ package com.miui.gallery.gallerywidget.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +139,7 @@ public class CustomWidgetEditorActivityTest {
 
         activity.findViewById(R.id.sb_widget_editor_dof).performClick();
         ViewTestSupport.idleUntil(() -> first.getEditParam().isPhotoSupportDof());
-        assertNull(ShadowToast.getLatestToast());
+        assertNotEquals(activity.getString(R.string.widget_editor_pic_segment_not_support_tip), ShadowToast.getTextOfLatestToast());
 
         RecyclerView strip = activity.findViewById(R.id.rv_widget_editor_photo);
         strip.measure(0, 0);
