@@ -9,16 +9,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.miui.gallery.glide.GlideOptions;
 import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
+import com.miui.gallery.model.ImageLoadParams;
 import com.miui.gallery.model.UriItem;
 import com.miui.gallery.ui.PhotoPageImageItem;
 import com.miui.gallery.ui.PhotoPageItem;
 import com.miui.gallery.ui.PhotoPageVideoItem;
+import com.miui.gallery.util.photoview.ItemViewInfo;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import java.io.File;
@@ -34,8 +37,42 @@ public class PhotoPageAdapter extends PagerAdapter {
     private BaseDataSet mDataSet;
     private View.OnClickListener mItemClickListener;
 
+    private ViewProvider mViewProvider;
+    private OnPreviewedListener mOnPreviewedListener;
+    private int mPreviewPosition;
+
     public PhotoPageAdapter(Context context) {
         mContext = context;
+    }
+
+    /**
+     * A page opened from an album's item: the page at the item's position (the enter view's, else the load params' initial one, else 0) is told to
+     * the previewed listener once it is made; the provider may give the pages; a tap goes to the interaction listener.
+     */
+    public PhotoPageAdapter(FragmentActivity activity, int album, ImageLoadParams imageLoadParams, ViewProvider viewProvider,
+                            ItemViewInfo info, OnPreviewedListener onPreviewedListener,
+                            PhotoPageInteractionListener interactionListener) {
+        this(activity);
+        mViewProvider = viewProvider;
+        mOnPreviewedListener = onPreviewedListener;
+        mPreviewPosition = info != null ? info.getPosition() : imageLoadParams != null ? imageLoadParams.getInitPosition() : 0;
+        if (interactionListener != null) {
+            setOnItemClickListener(interactionListener);
+        }
+    }
+
+    /** Gives the page of an item; null lets the adapter make its own. */
+    public interface ViewProvider {
+        PhotoPageItem getItemView(Context context, BaseDataItem item);
+    }
+
+    /** Told once the page that the photo page opened on is made. */
+    public interface OnPreviewedListener {
+        void onPreviewed(int position);
+    }
+
+    /** A tap on a page. */
+    public interface PhotoPageInteractionListener extends View.OnClickListener {
     }
 
     /** Told when items of the page are checked or unchecked in choice mode. */
@@ -125,7 +162,10 @@ public class PhotoPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         BaseDataItem dataItem = getDataItem(position);
-        PhotoPageItem page = dataItem != null && dataItem.isVideo() ? new PhotoPageVideoItem(mContext) : new PhotoPageImageItem(mContext);
+        PhotoPageItem page = mViewProvider != null && dataItem != null ? mViewProvider.getItemView(mContext, dataItem) : null;
+        if (page == null) {
+            page = dataItem != null && dataItem.isVideo() ? new PhotoPageVideoItem(mContext) : new PhotoPageImageItem(mContext);
+        }
         page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (dataItem != null) {
             page.swapItem(dataItem, position, isNeedPostInstantiateItemTask());
@@ -136,6 +176,11 @@ public class PhotoPageAdapter extends PagerAdapter {
             }
         });
         container.addView(page);
+        if (mOnPreviewedListener != null && dataItem != null && position == mPreviewPosition) {
+            OnPreviewedListener listener = mOnPreviewedListener;
+            mOnPreviewedListener = null;
+            listener.onPreviewed(position);
+        }
         return page;
     }
 
