@@ -28,6 +28,9 @@ object GalleryGridDynamicColumnUtil {
         }
     }
 
+    /** The outer padding (dp) of an album list for a width (dp): the pinned grid's. */
+    fun getItemOutPadding(width: Int): Int = getPinnedOutPadding(width)
+
     /**
      * 获取pinned的内边距
      */

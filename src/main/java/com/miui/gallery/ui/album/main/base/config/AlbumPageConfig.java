@@ -1,16 +1,25 @@
 package com.miui.gallery.ui.album.main.base.config;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnUtil;
 import com.miui.gallery.util.ConvertUtils;
 
 /**
  * The layout values of the album pages: the columns of an album grid for a width, and the add-to-album page's
- * side padding and the ids of its buttons.
+ * side padding and the ids of its buttons; the albums page's grid style, read again on a configuration change.
  */
 public class AlbumPageConfig {
     private static final AddToAlbumConfig ADD_TO_ALBUM_CONFIG = new AddToAlbumConfig();
+    private static AlbumTabPage sAlbumTabPage;
+
+    public static synchronized AlbumTabPage getAlbumTabConfig() {
+        if (sAlbumTabPage == null) {
+            sAlbumTabPage = new AlbumTabPage();
+        }
+        return sAlbumTabPage;
+    }
 
     public static AddToAlbumConfig getAddToAlbumConfig() {
         return ADD_TO_ALBUM_CONFIG;
@@ -47,6 +56,19 @@ public class AlbumPageConfig {
         /** The secret album's button id. */
         public long getSecretAlbumButtonId() {
             return -1000L;
+        }
+    }
+
+    /** The albums page's look: its grid style, whose values follow the configuration. */
+    public static class AlbumTabPage {
+        private final GridAlbumPageStyle mGridAlbumPageStyle = new GridAlbumPageStyle();
+
+        public static GridAlbumPageStyle getGridAlbumConfig() {
+            return getAlbumTabConfig().mGridAlbumPageStyle;
+        }
+
+        public void updateConfigResource(Configuration newConfig) {
+            mGridAlbumPageStyle.onConfigurationChanged(newConfig);
         }
     }
 }
