@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
 import com.miui.gallery.analytics.TimeMonitor;
+import com.miui.gallery.card.ui.detail.TodayOfYearActivity;
 import com.miui.gallery.glide.util.FaceRegionRectF;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.GalleryContract;
@@ -188,5 +190,23 @@ public class FragmentJumpUtil {
         bundle.putString("face_album_cover", faceCover);
         bundle.putParcelable("face_position_rect", facePosInOriginImage);
         return bundle;
+    }
+
+    /**
+     * Opens the that-year-today page with the ids of today's items in earlier years (comma-joined) and their picture
+     * and place counts; through the launcher when there is one, else for a result under requestCode.
+     */
+    public static void gotoThatYearTodayPageForResult(int requestCode, Fragment fragment,
+                                                      ActivityResultLauncher<Intent> launcher, String ids,
+                                                      int picCount, int locCount) {
+        Intent intent = new Intent(fragment.requireContext(), TodayOfYearActivity.class);
+        intent.putExtra("today_of_year_ids", ids);
+        intent.putExtra("today_of_year_pic_count", picCount);
+        intent.putExtra("today_of_year_loc_count", locCount);
+        if (launcher != null) {
+            launcher.launch(intent);
+        } else {
+            fragment.startActivityForResult(intent, requestCode);
+        }
     }
 }

@@ -140,7 +140,7 @@ public class CardTitleLayoutView extends LinearLayout {
             showTitleText();
             return;
         }
-        com.miui.gallery.util.thread.ThreadManager.execute(31, new Runnable() {
+        ThreadManager.execute(31, new Runnable() {
             @Override
             public void run() {
                 int imageRegion = AnalyticUtils.getImageRegion(coverImageId, AnalyticUtils.DataFetcherType.DATA_FETCHER_DB);

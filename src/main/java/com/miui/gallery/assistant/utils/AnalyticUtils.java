@@ -82,6 +82,15 @@ public class AnalyticUtils {
     }
 
     /**
+     * The region of an image (0 left-top, 1 top-center, 2 right-top, 3 right-bottom, 4 bottom-center, 5 left-bottom)
+     * that the analysis stored for a card title over it; bottom-center (4) when there is none. The analysis engine
+     * does not run in this build, so no region is stored.
+     */
+    public static int getImageRegion(long mediaId, DataFetcherType dataType) {
+        return 4;
+    }
+
+    /**
      * Refreshes the stored "power can sync" state from the current battery state (the sticky
      * battery broadcast): the analyses may run unless the system reports its battery low.
      */

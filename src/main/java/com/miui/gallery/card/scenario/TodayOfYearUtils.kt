@@ -170,7 +170,14 @@ object TodayOfYearUtils {
         val monthDay = DateUtils.getMonthDay(DateUtils.getCurrentTimeMillis())
         DefaultLogger.d("TodayOfYearUtils", "getTodayOfYearInfoByToday monthDay = $monthDay")
         // Throws if getMonthDay returns null.
-        return getTodayOfYearInfoByDay(context, monthDay!!, count)
+        val info = getTodayOfYearInfoByDay(context, monthDay!!, count)
+        // The ids and counts that the detail page opens with, picked as that page picks them for today.
+        val today = DateUtils.getYear(DateUtils.getCurrentTimeMillis()).toString() + "-" + monthDay
+        info.itemIds = getDayPicIdsByDate(context, monthDay, today)
+        val picAndLocation = updateTodayOfYearPicAndLocationNum(context, monthDay, today)
+        info.picCount = picAndLocation.first
+        info.locCount = picAndLocation.second
+        return info
     }
 
     @JvmStatic
@@ -438,5 +445,10 @@ object TodayOfYearUtils {
          * Nothing in this file sets isToday, so it stays true unless a caller changes it.
          */
         var isToday = true
+        /** Today's items of earlier years, all of them, for the detail page; null until the query fills it. */
+        var itemIds: List<String>? = null
+        var picCount = 0
+        /** The number of distinct places among them. */
+        var locCount = 0
     }
 }

@@ -22,4 +22,20 @@ public class CardCoverSizeUtil {
         Configuration configuration = StaticContext.sGetAndroidContext().getResources().getConfiguration();
         return Math.max(1, configuration.screenWidthDp / MIN_CARD_WIDTH_DP);
     }
+
+    /**
+     * What a card list keeps per card between binds: the title region (0 to 5) that the card's title layout chose for
+     * its cover, -1 until one is chosen.
+     */
+    public static class CardData {
+        private int mCardCoverTitleRegion = -1;
+
+        public int getCardCoverTitleRegion() {
+            return mCardCoverTitleRegion;
+        }
+
+        public void setCardCoverTitleRegion(int cardCoverTitleRegion) {
+            mCardCoverTitleRegion = cardCoverTitleRegion;
+        }
+    }
 }
