@@ -58,12 +58,14 @@ public class CustomWidgetEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.awaitWorkThread();
         DataLayerTestSupport.resetDatabase();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     @Test
