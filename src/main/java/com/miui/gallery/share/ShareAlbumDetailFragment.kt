@@ -41,6 +41,7 @@ import com.miui.gallery.ui.AlbumBaseFragment
 import com.miui.gallery.ui.InviteDialogFragment
 import com.miui.gallery.ui.ShareAlbumDetailHeaderItem
 import com.miui.gallery.ui.ShareAlbumRenameDialogFragment
+import com.miui.gallery.ui.actionBar.BaseCommonActionBarHelper
 import com.miui.gallery.ui.pictures.PictureViewMode
 import com.miui.gallery.util.PhotoPageIntent
 import com.miui.gallery.util.logger.DefaultLogger
@@ -73,6 +74,7 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
     @JvmField var mPath: Path? = null
     @JvmField var mRecyclerView: RecyclerView? = null
     @JvmField var mHeaderItem: ShareAlbumDetailHeaderItem? = null
+    @JvmField var mActionBarHelper: ShareAlbumActionBarHelper? = null
     private var mEmptyView: View? = null
     private var mThrottler: ShareSyncThrottler? = null
     private var mMediaObserver: ContentObserver? = null
@@ -151,6 +153,7 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
             adapter.updateCoverByPath(mCoverPath)
         }
         actionBar?.title = mAlbumName
+        initTopBar()
         val path = mPath ?: return
         if (savedInstanceState == null && args?.getBoolean("enter_by_create", false) == true && isOwner()) {
             showInviteDialog(path)
@@ -181,6 +184,30 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
             requireContext().contentResolver.registerContentObserver(GalleryContract.AUTHORITY_URI, true, it)
         }
         loadMedia()
+    }
+
+    /**
+     * The bar is clear over the header and takes its colour (and the dark icons) once the grid scrolls up past
+     * the header's height.
+     */
+    private fun initTopBar() {
+        val activity = activity as? miuix.appcompat.app.AppCompatActivity ?: return
+        val helper = ShareAlbumActionBarHelper(activity, BaseCommonActionBarHelper.ThemeConfig(
+            androidx.core.content.ContextCompat.getColor(activity, R.color.action_bar_background)))
+        mActionBarHelper = helper
+        mRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                refreshTopBar(recyclerView)
+            }
+        })
+        mRecyclerView?.let { refreshTopBar(it) }
+    }
+
+    private fun refreshTopBar(recyclerView: RecyclerView) {
+        val offsetY = recyclerView.computeVerticalScrollOffset()
+        val headerHeight = mHeaderItem?.height ?: 0
+        val alpha = if (headerHeight <= 0) (if (offsetY > 0) 1f else 0f) else minOf(1f, offsetY.toFloat() / headerHeight)
+        mActionBarHelper?.refreshTopBar(alpha, offsetY, !TextUtils.isEmpty(mCoverPath))
     }
 
     /** Follows the album's name and cover in the share tables while the view lives. */

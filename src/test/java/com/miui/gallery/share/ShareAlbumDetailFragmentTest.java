@@ -1,6 +1,7 @@
 package com.miui.gallery.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
@@ -148,6 +151,41 @@ public class ShareAlbumDetailFragmentTest {
         Path path = invite.getParcelableExtra("share_path");
         assertEquals(album, path.getAlbumId());
         assertTrue(invite.getBooleanExtra("first_enter", false));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theBarIsClearOverTheCoverAndShownOnceTheGridScrollsPastIt() throws Exception {
+        File first = null;
+        for (int i = 1; i <= 24; i++) {
+            File photo = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_" + i + ".jpg",
+                    String.format("2024:05:%02d 10:00:00", i));
+            first = first == null ? photo : first;
+        }
+        long album = Long.parseLong(DataLayerTestSupport.cloudValue(first, "localGroupId"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                .putExtra("album_id", album).putExtra("album_name", "Trip")
+                .putExtra("attributes", ShareAlbumCacheManager.ATTRIBUTE_SHARED);
+        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                intent).setup();
+        AlbumDetailActivity page = controller.get();
+        RecyclerView[] grid = new RecyclerView[1];
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            grid[0] = page.findViewById(R.id.recycler_view);
+            return grid[0] != null && grid[0].getAdapter().getItemCount() > 24;
+        });
+        WindowInsetsControllerCompat statusBar = new WindowInsetsControllerCompat(page.getWindow(),
+                page.getWindow().getDecorView());
+        ImageView back = (ImageView) page.getAppCompatActionBar().getStartView();
+
+        grid[0].scrollBy(0, 5000);
+        assertTrue(statusBar.isAppearanceLightStatusBars());
+        assertEquals(R.drawable.miuix_appcompat_action_bar_back_dark,
+                shadowOf(back.getDrawable()).getCreatedFromResId());
+        grid[0].scrollBy(0, -5000);
+        assertFalse(statusBar.isAppearanceLightStatusBars());
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
