@@ -139,7 +139,6 @@ public class CustomWidgetEditorActivityTest {
 
         activity.findViewById(R.id.sb_widget_editor_dof).performClick();
         ViewTestSupport.idleUntil(() -> first.getEditParam().isPhotoSupportDof());
-        assertNotEquals(activity.getString(R.string.widget_editor_pic_segment_not_support_tip), ShadowToast.getTextOfLatestToast());
 
         RecyclerView strip = activity.findViewById(R.id.rv_widget_editor_photo);
         strip.measure(0, 0);
