@@ -1,8 +1,19 @@
 package com.miui.gallery.cloud;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.net.Uri;
+import com.miui.gallery.sdk.download.DownloadOptions;
+import com.miui.gallery.sdk.download.DownloadType;
+import com.miui.gallery.sdk.download.ImageDownloader;
+import com.miui.gallery.sdk.download.assist.DownloadFailReason;
+import com.miui.gallery.sdk.download.assist.DownloadedItem;
+import com.miui.gallery.sdk.download.listener.DownloadListener;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -61,5 +72,27 @@ public final class CloudSyncTestSupport {
         SyncResult syncResult = new SyncResult();
         new GallerySyncAdapter(context).onPerformSync(ACCOUNT, extras, AUTHORITY, null, syncResult);
         return syncResult;
+    }
+
+    /** Downloads the origin of the uri through ImageDownloader: its file path, or the failure code. */
+    public static Object loadOrigin(Uri uri) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
+                new DownloadListener() {
+                    @Override
+                    public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
+                        outcome.set(item.getFilePath());
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
+                        outcome.set(reason.getCode());
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return outcome.get();
     }
 }

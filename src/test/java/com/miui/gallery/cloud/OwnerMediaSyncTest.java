@@ -10,16 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.SyncResult;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.sdk.download.DownloadOptions;
-import com.miui.gallery.sdk.download.DownloadType;
-import com.miui.gallery.sdk.download.ImageDownloader;
-import com.miui.gallery.sdk.download.assist.DownloadFailReason;
-import com.miui.gallery.sdk.download.assist.DownloadedItem;
-import com.miui.gallery.sdk.download.listener.DownloadListener;
 import com.miui.gallery.util.MediaAndAlbumOperations;
 import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
 import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
@@ -35,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The owner's media sync against the loopback cloud server: signed in, the sync adapter's push uploads a scanned
@@ -70,27 +60,6 @@ public class OwnerMediaSyncTest {
         return CloudSyncTestSupport.sync(mContext, extras);
     }
 
-    private static Object load(Uri uri) throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
-                new DownloadListener() {
-                    @Override
-                    public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
-                        outcome.set(item.getFilePath());
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
-                        outcome.set(reason.getCode());
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return outcome.get();
-    }
-
     @Test
     public void aScannedPhotoGoesUpAndItsOriginalComesBackDown() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240401_101010.jpg", "2024:04:01 10:10:10");
@@ -112,7 +81,7 @@ public class OwnerMediaSyncTest {
         assertEquals("0", DataLayerTestSupport.cloudValue(photo, "localFlag"));
 
         assertTrue(photo.delete());
-        Object downloaded = load(CloudUriAdapter.getDownloadUri(id));
+        Object downloaded = CloudSyncTestSupport.loadOrigin(CloudUriAdapter.getDownloadUri(id));
         assertTrue(String.valueOf(downloaded), downloaded instanceof String);
         assertNotEquals(photo.getPath(), downloaded);
         assertArrayEquals(bytes, Files.readAllBytes(new File((String) downloaded).toPath()));

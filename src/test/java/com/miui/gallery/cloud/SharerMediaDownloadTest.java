@@ -14,12 +14,6 @@ import android.net.Uri;
 import com.miui.gallery.error.core.ErrorCode;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.ShareMediaManager;
-import com.miui.gallery.sdk.download.DownloadOptions;
-import com.miui.gallery.sdk.download.DownloadType;
-import com.miui.gallery.sdk.download.ImageDownloader;
-import com.miui.gallery.sdk.download.assist.DownloadFailReason;
-import com.miui.gallery.sdk.download.assist.DownloadedItem;
-import com.miui.gallery.sdk.download.listener.DownloadListener;
 import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
 import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
 
@@ -32,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The original of a shared album's item that is only in the cloud comes down through the share download controller
@@ -70,27 +61,6 @@ public class SharerMediaDownloadTest {
         return ContentUris.parseId(uri);
     }
 
-    private static Object load(Uri uri) throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
-                new DownloadListener() {
-                    @Override
-                    public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
-                        outcome.set(item.getFilePath());
-                        done.countDown();
-                    }
-
-                    @Override
-                    public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
-                        outcome.set(reason.getCode());
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        return outcome.get();
-    }
-
     private String localFileOf(long rowId) {
         try (Cursor cursor = mContext.getContentResolver().query(GalleryContract.ShareImage.SHARE_URI,
                 new String[]{"localFile"}, "_id = ?", new String[]{String.valueOf(rowId)}, null)) {
@@ -106,7 +76,7 @@ public class SharerMediaDownloadTest {
         String sha1 = com.miui.gallery.util.FileUtils.getSha1(new ByteArraySource(bytes).file().getPath());
         long rowId = insertSharedItem(serverId, sha1);
 
-        Object downloaded = load(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
+        Object downloaded = CloudSyncTestSupport.loadOrigin(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
 
         assertTrue(String.valueOf(downloaded), downloaded instanceof String);
         assertArrayEquals(bytes, Files.readAllBytes(new File((String) downloaded).toPath()));
@@ -118,7 +88,7 @@ public class SharerMediaDownloadTest {
     public void aSharedItemThatTheServerDoesNotHoldFails() throws Exception {
         long rowId = insertSharedItem("404", "0000000000000000000000000000000000000000");
 
-        Object outcome = load(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
+        Object outcome = CloudSyncTestSupport.loadOrigin(CloudUriAdapter.getDownloadUri(ShareMediaManager.convertToMediaId(rowId)));
 
         assertEquals(ErrorCode.SERVER_ERROR, outcome);
         assertEquals(null, localFileOf(rowId));
