@@ -1,6 +1,7 @@
 package com.miui.gallery.cloud;
 
 import java.io.File;
+import com.miui.gallery.data.remote.RequestCloudItem;
 
 /**
  * Per-item download state. It starts as needing a download with an Ok result.

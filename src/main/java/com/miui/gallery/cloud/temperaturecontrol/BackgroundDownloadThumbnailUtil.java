@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.google.common.collect.Lists;
 import com.miui.gallery.cloud.CloudUtils;
-import com.miui.gallery.cloud.GalleryCloudUtils;
-import com.miui.gallery.cloud.SyncStateManager;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
+import com.miui.gallery.base.SyncConditionManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -46,8 +46,8 @@ public class BackgroundDownloadThumbnailUtil {
      */
     private static int getQueryLimit(boolean isShareItem) {
         if (isShareItem) {
-            return SyncStateManager.sGetSyncConfig().TOTAL_SHARER_SAVE_THUMNAIL_COUNT_LIMIT;
+            return SyncConditionManager.sGetSyncConfig().TOTAL_SHARER_SAVE_THUMNAIL_COUNT_LIMIT;
         }
-        return SyncStateManager.sGetSyncConfig().TOTAL_OWNER_SAVE_THUMNAIL_COUNT_LIMIT;
+        return SyncConditionManager.sGetSyncConfig().TOTAL_OWNER_SAVE_THUMNAIL_COUNT_LIMIT;
     }
 }
