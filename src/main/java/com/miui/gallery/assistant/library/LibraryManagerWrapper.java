@@ -1,5 +1,7 @@
 package com.miui.gallery.assistant.library;
 
+import android.content.Context;
+
 /** The library manager as the AI image pages reach it: status, refresh, load and download of a library. */
 public class LibraryManagerWrapper {
     private static final LibraryManagerWrapper INSTANCE = new LibraryManagerWrapper();
@@ -26,5 +28,18 @@ public class LibraryManagerWrapper {
 
     public void downloadLibrary(Library library, boolean allowMetered, LibraryManager.DownloadListener listener) {
         LibraryManager.getInstance().downloadLibrary(library, allowMetered, listener);
+    }
+
+    /**
+     * Starts the library manager once the dynamic modules are settled: it asks for the information of the face and
+     * scene libraries, which the analyses wait for.
+     */
+    public void init(Context context) {
+        for (long id : LibraryConstantsHelper.sAnalyticFaceSelectionLibraries) {
+            LibraryManager.getInstance().refreshLibraryInfo(id);
+        }
+        for (long id : LibraryConstantsHelper.sAnalyticSceneSelectionLibraries) {
+            LibraryManager.getInstance().refreshLibraryInfo(id);
+        }
     }
 }
