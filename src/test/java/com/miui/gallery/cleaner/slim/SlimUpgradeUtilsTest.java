@@ -67,8 +67,10 @@ public class SlimUpgradeUtilsTest {
 
     @Test
     public void theOfferStandsButNothingIsBought() throws Exception {
+        SlimUpgradeUtils.getInstance().sNeedShowUpgradeDialog = false;
         SlimUpgradeUtils utils = refreshed();
-        assertTrue(utils.needShowUpgradeDialog());
+        // The flag follows the refresh's result on the work thread.
+        ViewTestSupport.idleUntil(utils::needShowUpgradeDialog);
         assertEquals("true", utils.trackParamWithOutScanResult("t").get("is_open_cloud"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
