@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
  * name, text or content description is A (A#n: the n-th match, 0-based), follows an activity that the tap starts and
  * prints a dialog or popup that opens; the screen in front at the end is printed and saved. -Dstart.photos=N first puts N
- * real photos of different days into the gallery through its media scanner. The app holds its own permissions and the
+ * real photos of different days into the gallery through its media scanner (with -Dstart.burst=true the shots of
+ * one burst, IMG_BURST1.jpg ... IMG_BURSTN.jpg). The app holds its own permissions and the
  * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
@@ -357,7 +358,7 @@ public class AppStart {
         exifDate.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         long newest = 1718020800000L;
         for (int i = 0; i < count; i++) {
-            File file = new File(camera, "IMG_" + (i + 1) + ".jpg");
+            File file = new File(camera, (Boolean.getBoolean("start.burst") ? "IMG_BURST" : "IMG_") + (i + 1) + ".jpg");
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = image.createGraphics();
             g.setColor(java.awt.Color.getHSBColor((i * 0.13f) % 1f, 0.6f, 0.9f));

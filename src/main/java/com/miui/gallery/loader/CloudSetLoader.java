@@ -69,7 +69,8 @@ public class CloudSetLoader extends BaseLoader {
     }
 
     public String[] getProjection() {
-        return BaseCloudDataSet.PROJECTION;
+        // A set that folds bursts reads each row's burst group too.
+        return mUnfoldBurst ? BaseCloudDataSet.PROJECTION : BaseCloudDataSet.PROJECTION_WITH_BURST;
     }
 
     public String getSelection() {
@@ -104,7 +105,11 @@ public class CloudSetLoader extends BaseLoader {
             return null;
         }
         cursor.getCount();
-        return wrapDataSet(cursor);
+        CursorDataSet dataSet = wrapDataSet(cursor);
+        if (!mUnfoldBurst) {
+            dataSet.foldBurstItems();
+        }
+        return dataSet;
     }
 
     @Override

@@ -3,6 +3,11 @@ package com.miui.gallery.model;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.miui.gallery.util.BurstFilterCursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The photo page's items from rows of the gallery's media (a cursor of the cloud table's columns), opened from an
  * album or list (its id and name). Written from its subclasses (the loaders' sets): each position is a
@@ -14,6 +19,12 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     public static final String[] PROJECTION = {"_id", "localFile", "thumbnailFile", "microthumbfile", "mimeType",
             "mixedDateTime", "size", "exifImageWidth", "exifImageLength", "exifOrientation", "duration", "fileName",
             "sha1", "serverId", "localGroupId", "location", "exifModel", "serverStatus", "description"};
+    /** {@link #PROJECTION} with the rows' burst group (the media views' burst_group_id), for a set that folds bursts. */
+    public static final String[] PROJECTION_WITH_BURST = java.util.Arrays.copyOf(PROJECTION, PROJECTION.length + 1);
+
+    static {
+        PROJECTION_WITH_BURST[PROJECTION.length] = "burst_group_id";
+    }
     private static final int COLUMN_ID = 0;
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
@@ -56,33 +67,56 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     }
 
     @Override
+    public int burstKeyIndex() {
+        return isValidate() ? mCursor.getColumnIndex("burst_group_id") : -1;
+    }
+
+    @Override
     protected void bindItem(BaseDataItem item, int position) {
         if (!moveToPosition(position)) {
             return;
         }
-        long id = mCursor.getLong(COLUMN_ID);
-        item.setKey(id)
-                .setFilePath(mCursor.getString(COLUMN_LOCAL_FILE))
-                .setThumbPath(mCursor.getString(COLUMN_THUMBNAIL_FILE))
-                .setMicroPath(mCursor.getString(COLUMN_MICRO_THUMB_FILE))
-                .setMimeType(mCursor.getString(COLUMN_MIME_TYPE))
-                .setCreateTime(mCursor.getLong(COLUMN_TIME))
-                .setSize(mCursor.getLong(COLUMN_SIZE))
-                .setWidth(mCursor.getInt(COLUMN_WIDTH))
-                .setHeight(mCursor.getInt(COLUMN_HEIGHT))
-                .setOrientation(mCursor.getInt(COLUMN_ORIENTATION))
-                .setDuration(mCursor.getInt(COLUMN_DURATION))
-                .setTitle(mCursor.getString(COLUMN_TITLE))
-                .setServerId(mCursor.getString(COLUMN_SERVER_ID))
-                .setLocation(mCursor.getString(COLUMN_LOCATION))
-                .setExifModel(mCursor.getString(COLUMN_EXIF_MODEL));
-        if (item instanceof CloudItem) {
-            ((CloudItem) item).setSha1(mCursor.getString(COLUMN_SHA1));
-            if (mCursor.getColumnCount() > COLUMN_SERVER_STATUS) {
-                ((CloudItem) item).setServerStatus(mCursor.getString(COLUMN_SERVER_STATUS));
+        bindRow(item, mCursor);
+        // A folded burst stands for all its shots: each shot is an item of its own row.
+        if (mCursor instanceof BurstFilterCursor && ((BurstFilterCursor) mCursor).isBurstPosition(position)) {
+            Cursor shots = ((BurstFilterCursor) mCursor).getWrappedCursor();
+            List<BaseDataItem> group = new ArrayList<>();
+            for (int row : ((BurstFilterCursor) mCursor).getBurstFirstPicCursorIndex(position)) {
+                shots.moveToPosition(row);
+                CloudItem shot = new CloudItem();
+                bindRow(shot, shots);
+                group.add(shot);
             }
-            if (mCursor.getColumnCount() > COLUMN_DESCRIPTION) {
-                item.setDescription(mCursor.getString(COLUMN_DESCRIPTION));
+            item.setBurstGroup(group);
+            moveToPosition(position);
+        }
+    }
+
+    /** Reads the facts of the cursor's current row into the item. */
+    private static void bindRow(BaseDataItem item, Cursor cursor) {
+        long id = cursor.getLong(COLUMN_ID);
+        item.setKey(id)
+                .setFilePath(cursor.getString(COLUMN_LOCAL_FILE))
+                .setThumbPath(cursor.getString(COLUMN_THUMBNAIL_FILE))
+                .setMicroPath(cursor.getString(COLUMN_MICRO_THUMB_FILE))
+                .setMimeType(cursor.getString(COLUMN_MIME_TYPE))
+                .setCreateTime(cursor.getLong(COLUMN_TIME))
+                .setSize(cursor.getLong(COLUMN_SIZE))
+                .setWidth(cursor.getInt(COLUMN_WIDTH))
+                .setHeight(cursor.getInt(COLUMN_HEIGHT))
+                .setOrientation(cursor.getInt(COLUMN_ORIENTATION))
+                .setDuration(cursor.getInt(COLUMN_DURATION))
+                .setTitle(cursor.getString(COLUMN_TITLE))
+                .setServerId(cursor.getString(COLUMN_SERVER_ID))
+                .setLocation(cursor.getString(COLUMN_LOCATION))
+                .setExifModel(cursor.getString(COLUMN_EXIF_MODEL));
+        if (item instanceof CloudItem) {
+            ((CloudItem) item).setSha1(cursor.getString(COLUMN_SHA1));
+            if (cursor.getColumnCount() > COLUMN_SERVER_STATUS) {
+                ((CloudItem) item).setServerStatus(cursor.getString(COLUMN_SERVER_STATUS));
+            }
+            if (cursor.getColumnCount() > COLUMN_DESCRIPTION) {
+                item.setDescription(cursor.getString(COLUMN_DESCRIPTION));
             }
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.miui.gallery.util.BurstFilterCursor;
 import com.miui.gallery.util.MediaAndAlbumOperations;
 import com.miui.gallery.util.MiscUtil;
 
@@ -58,6 +59,16 @@ public abstract class CursorDataSet extends BaseDataSet {
     /** The column of the rows that groups the shots of a burst (-1: the rows carry none). */
     public int burstKeyIndex() {
         return -1;
+    }
+
+    /**
+     * Where the set folds bursts ({@link #foldBurst}) and its rows carry their burst group ({@link #burstKeyIndex}),
+     * the shots of each burst become one item, at the place of the first of them.
+     */
+    public void foldBurstItems() {
+        if (mCursor != null && !(mCursor instanceof BurstFilterCursor) && foldBurst() && burstKeyIndex() >= 0) {
+            mCursor = new BurstFilterCursor(mCursor);
+        }
     }
 
     /** Whether a delete from this set also deletes the item's cloud copy. */

@@ -167,6 +167,8 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 .setSelection(showAll ? null : SELECTION_CAMERA)
                 .setSelectionArgs(showAll ? null : new String[]{CAMERA_PATH_PATTERN})
                 .setOrderBy(GalleryPreferences.HomePage.getHomePageSortType() == 0 ? SORT_ORDER_ADDED : SORT_ORDER)
+                // The grid shows each shot of a burst, so the page does too (the position is the grid's).
+                .setUnfoldBurst(true)
                 .setInitPosition(mAdapter.getMediaPosition(item))
                 .setCount(mAdapter.getMediaCount())
                 .build()

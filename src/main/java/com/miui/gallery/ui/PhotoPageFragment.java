@@ -723,8 +723,15 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         refreshMenu(item);
     }
 
-    /** Hands the item to the media editor (the editor app edits it and saves the result to the gallery), else to the photo editor. */
+    /**
+     * Hands the item to the media editor (the editor app edits it and saves the result to the gallery), else to the photo editor;
+     * a burst goes to the burst page.
+     */
     public boolean editItem(BaseDataItem item) {
+        if (item.isBurstItem()) {
+            gotoBurstPage(item);
+            return true;
+        }
         Uri uri = getShareUri(item);
         if (uri == null) {
             return false;
@@ -749,6 +756,32 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     private static final String MEDIA_EDITOR_PACKAGE = "com.miui.mediaeditor";
+
+    /**
+     * The burst page on the shots of the burst item, in the page's order, opened at the shot shown (the first of
+     * them); it answers as an edit of the burst ("burst_photo_type") and the page reloads with the media.
+     */
+    private void gotoBurstPage(BaseDataItem item) {
+        List<BaseDataItem> shots = item.getBurstGroup();
+        String[] ids = new String[shots.size()];
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(shots.get(i).getKey());
+            placeholders.append(i == 0 ? "?" : ",?");
+        }
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        startActivity(new com.miui.gallery.util.PhotoPageIntent.Builder(this, com.miui.gallery.activity.BurstPhotoActivity.class)
+                .setUri(getPageUri())
+                .setSelection("_id IN (" + placeholders + ")")
+                .setSelectionArgs(ids)
+                .setOrderBy(args.getString(com.miui.gallery.util.PhotoPageIntent.EXTRA_PHOTO_ORDER_BY))
+                .setInitPosition(0)
+                .setCount(ids.length)
+                .setUnfoldBurst(true)
+                .build().getIntent()
+                .putExtra("is_time_burst", item.isTimeBurstItem())
+                .putExtra("extra_image_url", item.getOriginalPath()));
+    }
 
     /** The system's "set as" (wallpaper, contact photo) with the item. */
     private void setAs(BaseDataItem item) {
