@@ -63,8 +63,11 @@ public class PhotoPageItem extends FrameLayout {
         return mPosition;
     }
 
-    /** The page leaves the pager: its image request is let go. */
+    /**
+     * The page leaves the pager: its image request is let go (through the app's request manager, which finds the
+     * request's own one, so that a page let go with its destroyed activity is released too).
+     */
     public void release() {
-        Glide.with(mPhotoView).clear(mPhotoView);
+        Glide.with(mPhotoView.getContext().getApplicationContext()).clear(mPhotoView);
     }
 }
