@@ -3,14 +3,24 @@ package com.lanlaza.nexeditorsdk;
 import android.content.Context;
 
 import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
+import com.lanlaza.kminternal.nexvideoeditor.NexEditorEventListener;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the nexeditor SDK's engine facade (nexEngine, in no file), with the state and members that the
  * SDK's adapters (CompletionAdapter, SeekAdapter, EngineEventAdapter, ExportStartListener ...) read and call.
- * It drives NexEditor; no frame is rendered or encoded here.
+ * It drives NexEditor; no frame is rendered or encoded here. For an export of a project (setProject), it also plays
+ * the native engine's part: it writes the project's first clip as it is into the export file (no codec here: the
+ * trim, filter, titles and audio of the project are not drawn into it) and reports the progress and the end
+ * through the engine's event receiver, as the native engine does.
  */
 public class nexEngine {
     public interface OnCompletionListener {
@@ -96,6 +106,7 @@ public class nexEngine {
     OnSurfaceChangeListener m_onSurfaceChangeListener;
     private int mDuration;
     private boolean mEffectsLoaded;
+    private nexProject mProject;
 
     public nexEngine(NexEditor editor) {
         mVideoEditor = editor;
@@ -128,6 +139,14 @@ public class nexEngine {
 
     public void setOnSurfaceChangeListener(OnSurfaceChangeListener listener) {
         m_onSurfaceChangeListener = listener;
+    }
+
+    public void setProject(nexProject project) {
+        mProject = project;
+    }
+
+    public nexProject getProject() {
+        return mProject;
     }
 
     public void setDuration(int duration) {
@@ -168,7 +187,8 @@ public class nexEngine {
     /** As export, with the engine's export flags (ExportStartListener2). */
     public int export(String path, int width, int height, int bitrate, long maxFileSize, int rotate, int exportFlag) {
         prepareExport(path, width, height, bitrate, maxFileSize);
-        mVideoEditor.stop().onComplete(new ExportStartListener2(this, rotate, exportFlag));
+        mVideoEditor.stop().onComplete(new ExportStartListener2(this, rotate, exportFlag))
+                .onComplete((task, event) -> encodeProject(path));
         return 0;
     }
 
@@ -186,5 +206,34 @@ public class nexEngine {
         mEncodeBitrate = bitrate;
         mEncodeMaxFileSize = maxFileSize;
         mState = 2;
+    }
+
+    /** The native engine's part of an export that NexEditor took (RECORD): the project's first clip into path. */
+    private void encodeProject(String path) {
+        if (mProject == null || mProject.getTotalClipCount() == 0
+                || mVideoEditor.getState() != NexEditor.PlayState.RECORD) {
+            return;
+        }
+        NexEditorEventListener events = new NexEditorEventListener(mVideoEditor, null);
+        String source = mProject.getClip(0).getPath();
+        new Thread(() -> {
+            File in = new File(source);
+            long total = Math.max(1, in.length());
+            long done = 0;
+            try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(path)) {
+                byte[] buffer = new byte[64 * 1024];
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, read);
+                    done += read;
+                    events.onEncoding(0, (int) (done * 100 / total), 100, 0);
+                }
+            } catch (IOException e) {
+                new File(path).delete();
+                events.onError(NexEditor.ErrorCode.FILE_IO_FAILED.getValue(), 0);
+                return;
+            }
+            events.onEncoding(1, 100, 100, 0);
+        }, "nexEngine-export").start();
     }
 }

@@ -11,6 +11,8 @@ public class nexProject {
         String clipEffect;
         String transitionEffect;
         int duration;
+        int trimStart;
+        int trimEnd;
 
         Entry(nexClip clip) {
             this.clip = clip;
@@ -18,6 +20,9 @@ public class nexProject {
     }
 
     private final List<Entry> mEntries = new ArrayList<>();
+    private String mOpeningTitle;
+    private String mEndingTitle;
+    private String mBackgroundMusicPath;
 
     public void add(nexClip clip) {
         mEntries.add(new Entry(clip));
@@ -54,5 +59,47 @@ public class nexProject {
 
     public void setDisplayDuration(int index, int duration) {
         mEntries.get(index).duration = duration;
+    }
+
+    /** Plays only the part of the clip from start to end (ms); end 0 keeps the clip to its end. */
+    public void setTrim(int index, int start, int end) {
+        Entry entry = mEntries.get(index);
+        entry.trimStart = start;
+        entry.trimEnd = end;
+    }
+
+    public int getTrimStart(int index) {
+        return mEntries.get(index).trimStart;
+    }
+
+    public int getTrimEnd(int index) {
+        return mEntries.get(index).trimEnd;
+    }
+
+    /** The text shown over the start of the project; null or empty for none. */
+    public void setOpeningTitle(String title) {
+        mOpeningTitle = title;
+    }
+
+    public String getOpeningTitle() {
+        return mOpeningTitle;
+    }
+
+    /** The text shown over the end of the project; null or empty for none. */
+    public void setEndingTitle(String title) {
+        mEndingTitle = title;
+    }
+
+    public String getEndingTitle() {
+        return mEndingTitle;
+    }
+
+    /** The audio file played under the project; null for none. */
+    public void setBackgroundMusicPath(String path) {
+        mBackgroundMusicPath = path;
+    }
+
+    public String getBackgroundMusicPath() {
+        return mBackgroundMusicPath;
     }
 }

@@ -35,6 +35,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.miui.gallery.R;
 import com.miui.gallery.adapter.PhotoPageAdapter;
 import com.miui.gallery.editor.photo.PhotoEditor;
+import com.miui.gallery.video.editor.ui.VideoEditorActivity;
 import com.miui.gallery.loader.BaseLoader;
 import com.miui.gallery.loader.CloudSetLoader;
 import com.miui.gallery.loader.WidgetSetLoader;
@@ -737,6 +738,9 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             // Where the media editor app takes no edit, the gallery's own photo editor edits the picture.
             intent.setPackage(null).setClass(requireContext(), PhotoEditor.class)
                     .putExtra("IsScreenshot", item.isScreenshot());
+        } else if (intent.resolveActivity(requireContext().getPackageManager()) == null && item.isVideo()) {
+            // And its own video editor edits the video.
+            intent.setPackage(null).setClass(requireContext(), VideoEditorActivity.class);
         }
         try {
             startActivity(intent);

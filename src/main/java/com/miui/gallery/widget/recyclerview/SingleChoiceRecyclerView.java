@@ -69,6 +69,11 @@ public class SingleChoiceRecyclerView extends RecyclerView {
             mItemSelectChangeListener = listener;
         }
 
+        /** The video editor's name for setItemSelectChangeListener. */
+        public void setmItemSelectChangeListener(ItemSelectChangeListener listener) {
+            setItemSelectChangeListener(listener);
+        }
+
         public int getSelectedItemPosition() {
             return mSelectedItemPosition;
         }

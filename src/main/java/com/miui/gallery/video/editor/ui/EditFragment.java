@@ -4,7 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,14 +13,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.miui.gallery.R;
 import com.miui.gallery.module.GalleryModuleManager;
 import com.miui.gallery.preference.GalleryPreferences;
-import com.miui.gallery.threadpool.ThreadManager;
-import com.miui.gallery.threadpool.ThreadPool;
+import com.miui.gallery.util.concurrent.ThreadManager;
+import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.ui.ConfirmDialog;
 import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.video.editor.VideoEditor;
@@ -174,7 +175,7 @@ public abstract class EditFragment extends Fragment {
      * unmetered network, otherwise ask again before using mobile data.
      */
     public void showDownLoadConfirmDialog() {
-        ConfirmDialog.showConfirmDialog(getFragmentManager(), null, getString(R.string.video_editor_res_not_load_dialog_msg), getString(R.string.video_editor_down_load_later), getString(R.string.video_editor_down_load_now), new ConfirmDialog.ConfirmDialogInterface() {
+        ConfirmDialog.showConfirmDialog(((FragmentActivity) getActivity()).getSupportFragmentManager(), null, getString(R.string.video_editor_res_not_load_dialog_msg), getString(R.string.video_editor_down_load_later), getString(R.string.video_editor_down_load_now), new ConfirmDialog.ConfirmDialogInterface() {
             @Override
             public void onConfirm(DialogFragment dialog) {
                 if (!GalleryPreferences.CTA.canConnectNetwork()) {
@@ -204,7 +205,7 @@ public abstract class EditFragment extends Fragment {
     }
 
     public void showMobilNetworkDownLoadConfirmDialog() {
-        ConfirmDialog.showConfirmDialog(getFragmentManager(), getString(R.string.video_editor_res_download_mobil_network_confirm_title), getString(R.string.video_editor_res_download_mobil_network_confirm_msg), getString(R.string.video_editor_down_load_later), getString(R.string.video_editor_down_load_now), new ConfirmDialog.ConfirmDialogInterface() {
+        ConfirmDialog.showConfirmDialog(((FragmentActivity) getActivity()).getSupportFragmentManager(), getString(R.string.video_editor_res_download_mobil_network_confirm_title), getString(R.string.video_editor_res_download_mobil_network_confirm_msg), getString(R.string.video_editor_down_load_later), getString(R.string.video_editor_down_load_now), new ConfirmDialog.ConfirmDialogInterface() {
             @Override
             public void onConfirm(DialogFragment dialog) {
                 loadResModule();
