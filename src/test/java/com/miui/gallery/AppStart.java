@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
  * name, text or content description is A (A#n: the n-th match, 0-based), follows an activity that the tap starts and
  * prints a dialog or popup that opens; the screen in front at the end is printed and saved. -Dstart.photos=N first puts N
- * real photos of different days into the gallery through its media scanner. The app holds its own permissions and the
+ * real photos of different days into the gallery through its media scanner; -Dstart.videos=N puts N short videos
+ * after them (VID_n.mp4, 10 s long as the platform reads them). The app holds its own permissions and the
  * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
@@ -78,6 +79,10 @@ public class AppStart {
         int photos = Integer.getInteger("start.photos", 0);
         if (photos > 0) {
             scanPhotos(app, photos);
+        }
+        int videos = Integer.getInteger("start.videos", 0);
+        if (videos > 0) {
+            scanVideos(app, videos);
         }
         String accountName = System.getProperty("start.account", "");
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = accountName.isEmpty() ? null
@@ -374,6 +379,27 @@ public class AppStart {
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
+                camera.getAbsolutePath(), null);
+        System.out.println("scanned " + camera + ": " + result);
+    }
+
+    /**
+     * -Dstart.videos=N: N video files in DCIM/Camera (an MP4 header; no codec here, so their length, 10 s, is what
+     * the platform's metadata reader is told), put into the gallery by its media scanner.
+     */
+    private static void scanVideos(Application app, int count) throws Exception {
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File file = new File(camera, "VID_" + (i + 1) + ".mp4");
+            java.nio.file.Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                    org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        }
+        shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_VIDEO",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);

@@ -13,13 +13,14 @@ import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
 import com.lanlaza.nexeditorsdk.nexClip;
 import com.lanlaza.nexeditorsdk.nexEngine;
 import com.lanlaza.nexeditorsdk.nexProject;
+import com.lanlaza.nexeditorsdk.nexTemplateManager;
 import com.miui.gallery.R;
 import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.video.editor.widget.DisplayWrapper;
 
 /**
  * The video editor on the nexeditor SDK: the video is the one clip of a {@link nexProject}; the edit (trim,
- * filter as the clip's effect, start and end text as the opening and ending titles, background audio) is written
+ * filter as the clip's effect or, for a template filter, the effects of the SDK's template, start and end text as the opening and ending titles, background audio) is written
  * into the project when it is applied, and the project is exported through {@link nexEngine#export}. The display
  * plays the source between the trim points.
  */
@@ -111,13 +112,28 @@ public class NexVideoEditor extends VideoEditor {
     private void writeProject() {
         EditState state = mEditState;
         mProject.setTrim(0, state.trimStart, state.trimEnd >= mDuration ? 0 : state.trimEnd);
-        mProject.setClipEffect(0, state.filter == null || "NONE".equals(state.filter.getFilterId())
-                ? null : state.filter.getFilterId());
+        if (state.filter != null && state.filter.getFilterType() == Filter.FILTER_TYPE_TEMPLATE) {
+            applyTemplate(state.filter);
+        } else {
+            mProject.setClipEffect(0, state.filter == null || "NONE".equals(state.filter.getFilterId())
+                    ? null : state.filter.getFilterId());
+        }
         boolean hasText = state.textStyle != null && state.textStyle.getType() != 0;
         mProject.setOpeningTitle(hasText && !TextUtils.isEmpty(state.startText) ? state.startText : null);
         mProject.setEndingTitle(hasText && !TextUtils.isEmpty(state.endText) ? state.endText : null);
         mProject.setBackgroundMusicPath(state.audio == null || state.audio.getResType() == LocalAudio.RES_TYPE_NONE
                 ? null : state.audio.getFileUri());
+    }
+
+    /** A template filter: the SDK's template of the video's shape (landscape 16:9, else 9:16) sets the effects. */
+    private void applyTemplate(Filter filter) {
+        int[] size = readSize();
+        String template = size[0] >= size[1] ? filter.getTemplateID16V9() : filter.getTemplateID9V16();
+        nexTemplateManager manager = nexTemplateManager.getTemplateManager(mContext, mContext);
+        manager.loadTemplate();
+        if (!manager.applyTemplateToProject(mProject, template)) {
+            Log.w(TAG, "template " + template + " not applied");
+        }
     }
 
     @Override
