@@ -175,7 +175,7 @@ class PickerHomePageAdapter2(context: Context, lifecycle: Lifecycle, type :SyncS
             val typeFlags = SpecialTypeHelper.convertToTypeData(item.specialTypeFlags)
             // A burst group counts only with a positive key and more than one member; a one-member
             // group binds as a plain item.
-            val isBurstGroup = item is MediaGroup && item.getBurstGroupKey() > 0 && item.medias.size > 1
+            val isBurstGroup = item is MediaGroup && item.burstGroupKey > 0 && item.medias.size > 1
             val isTimeBurst = isBurstGroup && (item as MediaGroup).isTimeBurst
             if (isBurstGroup) {
                 // Time bursts and other bursts add different type flags, so the indicator can tell

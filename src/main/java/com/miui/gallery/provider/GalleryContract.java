@@ -34,8 +34,9 @@ public final class GalleryContract {
     }
 
     public static final class MediaBase {
-        /** The picker's timeline item that stands for the camera entry. */
-        public static final String CAMERA_ENTRY = "camera_entry";
+        /** The picker's timeline item that stands for the camera entry (a tap starts the camera). */
+        public static final com.miui.gallery.provider.cache.IMediaSnapshot CAMERA_ENTRY =
+                com.miui.gallery.provider.cache.MediaCacheItem.cameraEntry();
     }
 
     public static final class Media {

@@ -21,6 +21,7 @@ import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cloudmanager.method.album.DoReplaceAlbumCoverMethod;
+import com.miui.gallery.ui.MicroThumbGridItem;
 import com.miui.gallery.ui.StorageGuideFragment;
 import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.ui.album.common.ReplaceAlbumCoverUtils;
@@ -46,7 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The gallery's picker as the gallery's pages start it: the sheet's first tab lists all media newest first; in
  * the albums page's "change cover" pick (one photo, ids wanted) a tap ends the pick and the photo becomes the
- * album's cover; in a multiple pick taps only check, and the bar's next step hands back the files in pick order, through the gallery's open provider.
+ * album's cover; in a multiple pick the cells' check boxes pick, and the bar's next step hands back the files in pick order, through the gallery's open provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickGalleryActivityTest {
@@ -97,6 +98,17 @@ public class PickGalleryActivityTest {
         throw new AssertionError("the first tab shows nothing");
     }
 
+    /** The grid's media cells, in order (the day headers between them left out). */
+    static List<MicroThumbGridItem> cells(RecyclerView grid) {
+        List<MicroThumbGridItem> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof MicroThumbGridItem) {
+                cells.add((MicroThumbGridItem) grid.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
     @Test
     public void aTapInTheCoverPickMakesThePhotoTheAlbumsCover() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_old.jpg", "2020:01:02 03:04:05");
@@ -113,8 +125,8 @@ public class PickGalleryActivityTest {
         Activity activity = start(intent);
 
         RecyclerView grid = firstTab(activity);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        grid.getChildAt(1).performClick();
+        assertEquals(2, cells(grid).size());
+        cells(grid).get(1).performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(activity.isFinishing());
@@ -142,8 +154,9 @@ public class PickGalleryActivityTest {
         Activity activity = start(intent);
 
         RecyclerView grid = firstTab(activity);
-        grid.getChildAt(2).performClick(); // newest first: IMG_1 is the last
-        grid.getChildAt(0).performClick();
+        // a cell's check box picks (a tap on the cell opens the photo page); newest first: IMG_1 is the last
+        cells(grid).get(2).getCheckBox().performClick();
+        cells(grid).get(0).getCheckBox().performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
 

@@ -56,6 +56,13 @@ public class MediaCacheItem implements CacheItem, IMediaSnapshot {
     private long mBurstGroupKey;
     private String mSourcePkg;
 
+    /** The item that stands for the camera entry of a pick: no row (id -1), no file. */
+    public static MediaCacheItem cameraEntry() {
+        MediaCacheItem item = new MediaCacheItem();
+        item.mId = -1;
+        return item;
+    }
+
     /** The item of the cursor's current row, which holds the columns of {@link #PROJECTION}. */
     public static MediaCacheItem fromCursor(Cursor cursor) {
         MediaCacheItem item = new MediaCacheItem();
