@@ -1,5 +1,6 @@
 package com.miui.gallery.picker;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -50,6 +51,19 @@ public class PickerActivity extends BaseActivity implements IModalAction {
         mModal.setTouchOutsideListener(v -> dismissModal());
         mModal.setFragment(tag -> createFragment(), false);
         mModal.show();
+    }
+
+    /**
+     * The camera that the home page's camera entry started (request 84) wrote its photo into the caller's uri (the
+     * intent's data): that uri is the pick.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 84 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, new Intent().setData(getIntent().getData()));
+            finish();
+        }
     }
 
     /** The page that the sheet opens with. */

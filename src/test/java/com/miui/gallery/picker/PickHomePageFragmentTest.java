@@ -83,4 +83,31 @@ public class PickHomePageFragmentTest {
         Uri uri = shadowOf(activity).getResultIntent().getData();
         assertEquals(Uri.parse("content://com.miui.gallery.open/raw/" + Uri.encode(chosen.getPath())), uri);
     }
+    @Test
+    public void theCameraEntryWritesANewPhotoIntoTheCallersUri() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2021:03:04 08:00:00");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        Uri output = Uri.parse("content://com.example.notes/photo/1");
+        Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(output, "image/*")
+                .putExtra("extra_pick_show_camera_entry", true);
+        pick.setClass(RuntimeEnvironment.getApplication(), PickGalleryActivity.class);
+        Activity activity = Robolectric.buildActivity(PickGalleryActivity.class, pick).setup().get();
+
+        RecyclerView grid = null;
+        for (int i = 0; i < 300 && (grid == null || PickGalleryActivityTest.cells(grid).size() < 2); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            grid = PickAlbumDetailActivityTest.findList(activity.findViewById(com.miui.gallery.R.id.view_pager));
+        }
+        // the entry comes first, then the photo
+        PickGalleryActivityTest.cells(grid).get(0).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(output, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(output, shadowOf(activity).getResultIntent().getData());
+    }
 }

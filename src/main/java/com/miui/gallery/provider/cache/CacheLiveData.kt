@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelUtils
+import com.miui.gallery.provider.GalleryContract
 import java.io.Closeable
 import java.util.concurrent.Executor
 
@@ -122,9 +123,16 @@ class CacheLiveData<T : CacheItem, R>(
         executor.execute {
             val records = resolver.query(queryUri, projection, selection, selectionArgs, sortOrder)
                 ?.use { processor.processCursor(it) }
-            postValue(records ?: emptyList())
+            postValue(withCameraEntry(queryUri, records ?: emptyList()))
         }
     }
+
+    /** A pick's uri that asks for the camera entry ("param_show_camera_entry") lists it first. */
+    @Suppress("UNCHECKED_CAST")
+    private fun withCameraEntry(queryUri: Uri, records: List<R>): List<R> =
+        if (queryUri.getBooleanQueryParameter("param_show_camera_entry", false)) {
+            listOf(GalleryContract.MediaBase.CAMERA_ENTRY as R) + records
+        } else records
 
     override fun close() {
         if (observedUri != null) {
