@@ -15,6 +15,11 @@ public class MiuiSdkCompat {
     private MiuiSdkCompat() {
     }
 
+    /** The vendor SDK's level on this device: 0, no vendor SDK here. */
+    public static int getMIUISdkLevel(Context context) {
+        return 0;
+    }
+
     public static void setEditActionModeButton(Context context, TextView button, int type) {
         if (type == EDIT_BUTTON_DONE) {
             button.setText(android.R.string.ok);

@@ -150,8 +150,9 @@ public class VlcMediaPlayer implements IMediaPlayer {
         seekTo(msec);
     }
 
+    /** Shows the frame at a time in ms (the wrapper keeps it below the duration, which is in ms too). */
     public void showFrameAtTime(long timeUs) {
-        seekTo(timeUs / 1000);
+        seekTo(timeUs);
     }
 
     public void setSpeed(float speed) {

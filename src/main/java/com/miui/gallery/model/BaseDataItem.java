@@ -187,6 +187,23 @@ public class BaseDataItem implements Serializable {
         return this;
     }
 
+    /** The title that the photo page's top bar shows: the item's date, or its title when it has no time. */
+    public String getViewTitle(android.content.Context context) {
+        if (getCreateTime() <= 0) {
+            return getTitle();
+        }
+        return android.text.format.DateUtils.formatDateTime(context, getCreateTime(),
+                android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR);
+    }
+
+    /** The second line of the top bar: the item's time of day, none without a time. */
+    public String getViewSubTitle(android.content.Context context) {
+        if (getCreateTime() <= 0) {
+            return null;
+        }
+        return android.text.format.DateUtils.formatDateTime(context, getCreateTime(), android.text.format.DateUtils.FORMAT_SHOW_TIME);
+    }
+
     public String getLocation() {
         return mLocation;
     }

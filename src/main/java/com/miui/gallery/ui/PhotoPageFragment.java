@@ -99,12 +99,17 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private static final String TAG = "PhotoPageFragment";
     private static final int LOADER_ID = 1;
 
-    private ViewPager mPager;
+    private com.miui.gallery.widget.ViewPager mPager;
     private PhotoPagerHelper mPagerHelper;
     private PhotoPageAdapter mAdapter;
     private View mErrorView;
     private LinearLayout mBottomBar;
-    private final PhotoPageMenuManager mMenuManager = new PhotoPageMenuManager();
+    public final PhotoPageMenuManager mMenuManager = new PhotoPageMenuManager();
+    /** The page's video player: a video item's page plays through it once it is the page shown. */
+    private com.miui.gallery.video.VideoPlayManager mVideoPlayManager;
+    /** The special videos' enter buttons (slow motion, subtitles, tags): the type codes and their callbacks. */
+    private final SpecialTypeManager mSpecialTypeManager = new SpecialTypeManager();
+    private com.miui.gallery.video.videoscreenshots.customview.ScreenShot8kView mScreenShotView;
     /** What the menu items' delegates read of the page: the item shown, its set and position; a change reloads. */
     private final DataProvider mDataProvider = new DataProvider(this::reload);
     private final Delete mDelete = Delete.instance(new PageMenuItem(MenuItemType.DELETE));
@@ -125,6 +130,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final PasteEditPoints mPasteEditPoints = PasteEditPoints.instance(new PageMenuItem(MenuItemType.PASTE_EDIT_POINTS));
     private final Segment mSegment = Segment.instance(new PageMenuItem(MenuItemType.SEGMENT));
     private boolean mPositioned;
+    private PopupMenu mMorePopup;
 
     /** The sources of the page's items: the gallery's own media, else another app's uri. */
     private final PhotoLoaderSource[] mLoaderSources = {
@@ -209,7 +215,22 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         mAdapter = new PhotoPageAdapter(view.getContext());
         mAdapter.setOnItemClickListener(v -> toggleBars());
         mPager.setAdapter(mAdapter);
+        mVideoPlayManager = new com.miui.gallery.video.VideoPlayManager(mDataProvider, this, mSpecialTypeManager);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (mVideoPlayManager != null) {
+                    mVideoPlayManager.onPageScrolled(position, positionOffset);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (mVideoPlayManager != null) {
+                    mVideoPlayManager.onPageScrollStateChanged(state);
+                }
+            }
+
             @Override
             public void onPageSelected(int position) {
                 for (int i = 0; i < mPagerHelper.getActiveItemCount(); i++) {
@@ -321,6 +342,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(requireContext().getApplicationContext());
         HdrManager.getInstance().onWholeDisplayDestroy();
         HdrManager.destroy(getActivity());
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onDestroy();
+            mVideoPlayManager = null;
+        }
         super.onDestroyView();
     }
 
@@ -329,11 +354,17 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         super.onResume();
         HdrManager.updateCurrentKey(getActivity());
         HdrManager.getInstance().onWholeDisplayResume();
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         HdrManager.getInstance().onWholeDisplayPause();
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onPause();
+        }
         super.onPause();
     }
 
@@ -419,6 +450,10 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         // A video plays in the page once it is the page shown (the pager lays its pages out first).
         mPager.post(() -> {
             if (mAdapter != null && mAdapter.getDataItem(mPager.getCurrentItem()) == item) {
+                if (mVideoPlayManager != null) {
+                    mVideoPlayManager.updateItem(item);
+                    mVideoPlayManager.settleItem();
+                }
                 mAdapter.playVideo(mPager, item);
             }
         });
@@ -433,7 +468,14 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     /** A tap on the photo shows or hides the bars. */
     private void toggleBars() {
-        boolean show = mBottomBar.getVisibility() != View.VISIBLE;
+        setActionBarVisible(mBottomBar.getVisibility() != View.VISIBLE, false);
+    }
+
+    /** Shows or hides the page's bars (the top bar and the bottom menu); the video player hears of it. */
+    public void setActionBarVisible(boolean show, boolean anim) {
+        if (mBottomBar == null) {
+            return;
+        }
         mBottomBar.setVisibility(show ? View.VISIBLE : View.GONE);
         androidx.appcompat.app.ActionBar actionBar = getActivity() instanceof androidx.appcompat.app.AppCompatActivity
                 ? ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar() : null;
@@ -443,6 +485,132 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             } else {
                 actionBar.hide();
             }
+        }
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onActionBarVisibilityChanged(show);
+        }
+    }
+
+    /** The 8K frame capture covers the page: the bars go while it shows and come back after. */
+    public void updateActionBarBy8kShot(boolean show) {
+        setActionBarVisible(show, false);
+    }
+
+    /** The 8K frame capture's view over the page. */
+    public void addScreenShotsView(com.miui.gallery.video.videoscreenshots.customview.ScreenShot8kView view) {
+        if (mScreenShotView == null && getView() instanceof ViewGroup) {
+            mScreenShotView = view;
+            ((ViewGroup) getView()).addView(view);
+        }
+    }
+
+    public com.miui.gallery.widget.ViewPager getPager() {
+        return mPager;
+    }
+
+    public com.miui.gallery.video.VideoPlayManager getVideoPlayManager() {
+        return mVideoPlayManager;
+    }
+
+    /** The page's orientation control: this page follows the activity's orientation and has none of its own. */
+    public com.miui.gallery.ui.photoPage.PhotoPageOrientationManager.IPhotoPageOrientationManagerController getOrientationController() {
+        return null;
+    }
+
+    /** The page's cast to a screen nearby, over the cast client (the connected TV) and MiPlay. */
+    public com.miui.gallery.ui.photoPage.bars.menuitem.Cast.ProjectionManager getProjectManager() {
+        return mProjectionManager;
+    }
+
+    private final com.miui.gallery.ui.photoPage.bars.menuitem.Cast.ProjectionManager mProjectionManager =
+            new com.miui.gallery.ui.photoPage.bars.menuitem.Cast.ProjectionManager() {
+                @Override
+                public boolean isConnected() {
+                    com.miui.gallery.projection.DrariRoCastClientController controller =
+                            com.miui.gallery.projection.DrariRoCastClientController.getInstance();
+                    return controller != null && controller.isConnected();
+                }
+
+                @Override
+                public boolean isMiPlayConnected() {
+                    return com.miui.gallery.miplay.GalleryMiPlayManager.getInstance().checkMiplayCondition();
+                }
+
+                @Override
+                public void stopMiPlay() {
+                    com.miui.gallery.miplay.GalleryMiPlayManager.getInstance().registerMiplayCirculateStatusListener(null);
+                }
+
+                @Override
+                public void stopPhotoShow() {
+                    com.miui.gallery.projection.DrariRoCastClientController.getInstance().stopPhotoShow();
+                }
+
+                @Override
+                public void onMirrorResume(String path) {
+                    com.miui.gallery.projection.DrariRoCastClientController.getInstance().updateCurrentPhoto(path, 0);
+                }
+            };
+
+    /** The height of the bottom menu folded to one row, which the system's player keeps free. */
+    public int getVideoMenuCollapsedHeight() {
+        return mBottomBar != null ? mBottomBar.getHeight() : 0;
+    }
+
+    /** Whether the page is being slid away (a share's slide-down): the video waits. */
+    public boolean isSlippingOrSlipped() {
+        return mDataProvider.getFieldData().mCurrent.isSlipped;
+    }
+
+    /** Closes the more menu's pop-up, if it shows. */
+    public void closeMenuPop() {
+        if (mMorePopup != null) {
+            mMorePopup.dismiss();
+            mMorePopup = null;
+        }
+    }
+
+    /** The orientation lock button follows the lock: this page has none. */
+    public void refreshTopBarLockEnter() {
+    }
+
+    /** The top bar comes back after the system's player: the item's menu again. */
+    public void refreshVideoTopBar() {
+        BaseDataItem item = getCurrentDataItemForVideo();
+        if (item != null) {
+            refreshMenu(item);
+        }
+    }
+
+    private BaseDataItem getCurrentDataItemForVideo() {
+        return mAdapter != null && mPager != null ? mAdapter.getDataItem(mPager.getCurrentItem()) : null;
+    }
+
+    /**
+     * The special videos' enter buttons: a callback for each type code (with its priority), told when an item of
+     * that type is recognised and when its button is tapped.
+     */
+    public static class SpecialTypeManager {
+        public interface Callback {
+            void onRecognized(BaseDataItem dataItem, boolean isRecognized);
+
+            void onEnterClick(BaseDataItem dataItem);
+        }
+
+        private final java.util.Map<Integer, Callback> mCallbacks = new java.util.HashMap<>();
+        private final java.util.Map<Integer, Integer> mPriorities = new java.util.HashMap<>();
+
+        /** The callback of a type; of two for one type, the one of the higher priority stays. */
+        public void addTypeCallback(int type, Callback callback, int priority) {
+            Integer old = mPriorities.get(type);
+            if (old == null || priority >= old) {
+                mCallbacks.put(type, callback);
+                mPriorities.put(type, priority);
+            }
+        }
+
+        public Callback getTypeCallback(int type) {
+            return mCallbacks.get(type);
         }
     }
 
@@ -686,6 +854,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     public void showMoreMenu(View anchor) {
         PopupMenu popup = new PopupMenu(requireContext(), anchor != null ? anchor : mBottomBar);
+        mMorePopup = popup;
         List<MenuItemType> items = getMoreItems();
         for (int i = 0; i < items.size(); i++) {
             popup.getMenu().add(0, i, i, getMenuTitle(items.get(i)));

@@ -47,4 +47,31 @@ public class PhotoPagerHelper {
         View child = index >= 0 && index < mPager.getChildCount() ? mPager.getChildAt(index) : null;
         return child instanceof PhotoPageItem ? (PhotoPageItem) child : null;
     }
+
+    /**
+     * The adapter position of the page at the pager's scroll position: a right-to-left pager scrolls towards lower
+     * positions, so the page that a scroll reports is the one after it.
+     */
+    public int getCorrectPosition(int position, boolean isRtl) {
+        return isRtl ? position + 1 : position;
+    }
+
+    /** Runs function on each page that the pager holds now and that it accepts; the last result. */
+    public <T> T invokePageItems(ItemFunction<T> function) {
+        T result = null;
+        for (int i = 0; i < getActiveItemCount(); i++) {
+            PhotoPageItem item = getItemByNativeIndex(i);
+            if (item != null && function.accept(item)) {
+                result = function.run(item);
+            }
+        }
+        return result;
+    }
+
+    /** Work on the pager's pages: which it takes, and what it does with each. */
+    public interface ItemFunction<T> {
+        T run(PhotoPageItem item);
+
+        boolean accept(PhotoPageItem item);
+    }
 }

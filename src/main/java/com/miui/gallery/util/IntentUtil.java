@@ -433,6 +433,70 @@ public class IntentUtil {
         jumpActivityAnimation(context, view, intent);
     }
 
+    /**
+     * Whether a video player mode is one of the player's editors (1 slow motion, 2 super slow motion, 3 subtitles)
+     * rather than playing (0) or showing tags (4).
+     */
+    public static boolean isActionVideoEdit(int mode) {
+        return mode == 1 || mode == 2 || mode == 3;
+    }
+
+    /**
+     * Opens the video in the system's video player (VideoPlayerCompat's package) for a result (request 45), with the
+     * stream's post data and keys (an online or secret video), the page's orientation and the player's parameters.
+     * False when the player is not there.
+     */
+    public static boolean playViaMiVideo(Activity activity, Uri uri, String postData, byte[] recordKey, byte[] recordIv,
+            String mimeType, boolean isSupportNewVideoPlayer, boolean startActivityWhenLocked, int screenOrientation,
+            Boolean isOrientationLocked, boolean isSecret, boolean executeMiplayAfterAnim, Bundle playerParams, int mode) {
+        if (activity == null || uri == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setPackage(VideoPlayerCompat.getMiuiVideoPackageName());
+        intent.setDataAndType(uri, TextUtils.isEmpty(mimeType) ? "video/*" : mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!TextUtils.isEmpty(postData)) {
+            intent.putExtra("post_data", postData);
+        }
+        if (recordKey != null && recordIv != null) {
+            intent.putExtra("record_key", recordKey);
+            intent.putExtra("record_iv", recordIv);
+        }
+        intent.putExtra("StartActivityWhenLocked", startActivityWhenLocked);
+        intent.putExtra("com.miui.video.extra.screen_orientation", screenOrientation);
+        if (isOrientationLocked != null) {
+            intent.putExtra("com.miui.video.extra.is.lock", isOrientationLocked.booleanValue());
+        }
+        intent.putExtra("com.miui.video.extra.is_secret", isSecret);
+        intent.putExtra("com.miui.video.extra.miplay_after_anim", executeMiplayAfterAnim);
+        intent.putExtra("com.miui.video.extra.new_player", isSupportNewVideoPlayer);
+        intent.putExtra("mode", mode);
+        if (playerParams != null) {
+            intent.putExtras(playerParams);
+        }
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        try {
+            activity.startActivityForResult(intent, 45);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            DefaultLogger.w(TAG, "no video player: " + e);
+            return false;
+        }
+    }
+
+    /** The system's MiPlay control screen for the media that circulates to another device. */
+    public static void goToMipalyControlActivity(Context context, com.xiaomi.miplay.phoneclientsdk.info.MediaMetaData metaData) {
+        Intent intent = new Intent("miui.intent.action.MIPLAY_CONTROL");
+        if (metaData != null) {
+            intent.putExtra("title", metaData.getTitle());
+            intent.putExtra("artist", metaData.getArtist());
+        }
+        startActivity(context, intent);
+    }
+
     /** A video, in whatever player answers a view of its uri and type. */
     public static void playVideoViaView(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -107,10 +107,10 @@ public class ScreenUtils {
         return insets != null && insets.isVisible(WindowInsets.Type.navigationBars());
     }
 
-    /** Whether a display cutout takes part of the window in the current orientation. */
-    public static boolean checkCutoutLimit(Activity activity) {
+    /** 1 when a display cutout takes part of the window in the current orientation, else 0. */
+    public static int checkCutoutLimit(Activity activity) {
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
         return insets != null && insets.getDisplayCutout() != null
-                && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
     }
 }

@@ -20,6 +20,11 @@ public class GalleryActivity extends AppCompatActivity {
         return this;
     }
 
+    /** Whether the activity is resumed now (between onResume and onPause). */
+    public boolean resumed() {
+        return getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+    }
+
     public StrategyContext getStrategyContext() {
         return mStrategyContext;
     }

@@ -150,6 +150,27 @@ public class PhotoPageMenuManager {
      * Decides again whether the top bar shows its cloud space entry: while the space that
      * {@link TopBarCloudSpaceUtil} last read is almost full or full.
      */
+    /** The video's view is there (seekbar: its control bar shows): the video's menu items follow the item. */
+    public void onVideoCreated(boolean isShowSeekbar, BaseDataItem item) {
+        mVideoCreated = item != null && isShowSeekbar;
+    }
+
+    public boolean isVideoCreated() {
+        return mVideoCreated;
+    }
+
+    /** The top bar's 8K frame capture entry: shown for an 8K video of the page's own, tapped into listener. */
+    public void refreshTopBarScreenshotEnter(boolean show, android.view.MenuItem.OnMenuItemClickListener listener) {
+        mScreenshotListener = show ? listener : null;
+    }
+
+    public android.view.MenuItem.OnMenuItemClickListener getScreenshotListener() {
+        return mScreenshotListener;
+    }
+
+    private boolean mVideoCreated;
+    private android.view.MenuItem.OnMenuItemClickListener mScreenshotListener;
+
     public void refreshTopBarCloudSpaceEnter() {
         mTopBarCloudSpaceEnter = com.miui.gallery.cloud.utils.GalleryMiCloudUtil.getRate(
                 TopBarCloudSpaceUtil.getInstance().mSpaceInfo) != null;

@@ -83,6 +83,23 @@ public class DataProvider implements IDataProvider {
         /** The page picks items (choice mode), or previews the items that another page picked. */
         public boolean isInChoiceMode;
         public boolean isPreviewMode;
+        /** How the page was opened: to pick an item, from the people page's suggestions, from the camera. */
+        public boolean isFromPick;
+        public boolean isFromRecommendFacePage;
+        public boolean isFromCamera;
+        /** The private album asks for its password again when the page comes back (not after the video player). */
+        public boolean isNeedConfirmPassWord = true;
+        /** The page's video has its view and player; the 8K capture's menu item answers to the listener. */
+        public boolean isVideoCreated;
+        public android.view.MenuItem.OnMenuItemClickListener mScreenShotListener;
+
+        public void setIsVideoCreated(boolean videoCreated) {
+            isVideoCreated = videoCreated;
+        }
+
+        public void setScreenShotListener(android.view.MenuItem.OnMenuItemClickListener listener) {
+            mScreenShotListener = listener;
+        }
 
         /** The private album holds the item (its album id is the secret album's). */
         public boolean isSecretAlbum() {
@@ -96,6 +113,8 @@ public class DataProvider implements IDataProvider {
         private BaseDataItem mDataItem;
         private int mPosition = -1;
         private boolean mInMultiWindowMode;
+        /** The page is slid away (a share's slide-down). */
+        public boolean isSlipped;
         private ViewModelData mViewModelData;
 
         /** The photos with a face region, by time, that the page's view model keeps (null until loaded). */

@@ -21,4 +21,21 @@ public class Cast {
         String mimeType = item.getMimeType();
         return BaseFileMimeUtil.isImageFromMimeType(mimeType) || BaseFileMimeUtil.isVideoFromMimeType(mimeType);
     }
+
+    /**
+     * The photo page's connection to a screen nearby (a cast or MiPlay mirroring): whether one is connected, and
+     * its stop and resume. Written from its callers (VideoPlayManager).
+     */
+    public interface ProjectionManager {
+        boolean isConnected();
+
+        boolean isMiPlayConnected();
+
+        void stopMiPlay();
+
+        void stopPhotoShow();
+
+        /** The mirroring came back: the screen shows the photo at path again. */
+        void onMirrorResume(String path);
+    }
 }
