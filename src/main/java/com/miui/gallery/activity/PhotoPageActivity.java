@@ -52,6 +52,16 @@ public class PhotoPageActivity extends BaseActivity {
         startFragment(tag -> PhotoPageFragment.newInstance(getIntent()), "PhotoPageFragment", false, true);
     }
 
+    /** The system's video player (request 45, started from the page's video manager) hands its result to the page. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        if (requestCode == 45 && fragment instanceof PhotoPageFragment) {
+            ((PhotoPageFragment) fragment).onVideoPlayerResult(requestCode, resultCode, data);
+        }
+    }
+
     public int editByAIAction(boolean ifEdit) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
         if (fragment == null || !((PhotoPageFragment) fragment).isContentViewVisible()) {

@@ -379,6 +379,24 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     public void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mDataProvider.getViewModelData().dispatchConfigurationChanged(newConfig);
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onStop();
+        }
+        super.onStop();
+    }
+
+    /** The system's video player (request 45, started on the activity by the page's video manager) came back. */
+    public void onVideoPlayerResult(int requestCode, int resultCode, Intent data) {
+        if (mVideoPlayManager != null) {
+            mVideoPlayManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @NonNull

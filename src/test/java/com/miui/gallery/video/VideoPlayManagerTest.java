@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.PhotoPageVideoItem;
+import com.miui.gallery.util.VideoPlayerCompat;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import org.junit.After;
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -44,7 +49,8 @@ import java.util.List;
 /**
  * A scanned video on the photo page plays through the page's {@link VideoPlayManager} (its controller, from the
  * first frame), a seek moves it and the play button pauses it; the manager's rules: the play speed stays within
- * 0.5x..1.5x, a special video's editor without the system's player opens the video in any player, and a video's
+ * 0.5x..1.5x, a special video's editor opens in the system's player for a result, whose seek time moves the page's
+ * video on its return, and without that player in any player; and a video's
  * SubRip subtitles are read and shown at their times.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +132,32 @@ public class VideoPlayManagerTest {
         Intent started = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.fromFile(mVideo), started.getData());
+    }
+
+    @Test
+    public void theSystemPlayerGetsASpecialVideoAndItsReturnMovesThePagesVideoToItsTime() throws Exception {
+        ComponentName player = new ComponentName(VideoPlayerCompat.getMiuiVideoPackageName(), "com.miui.video.Player");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(player);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataType("video/*");
+        packageManager.addIntentFilterForActivity(player, filter);
+        PhotoPageFragment fragment = openPlaying();
+        VideoPlayManager manager = fragment.getVideoPlayManager();
+
+        manager.clickSpecialVideoEnterView(manager.mCurrentItem, 1);
+        ShadowActivity activity = shadowOf(fragment.requireActivity());
+        ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+        assertEquals(45, started.requestCode);
+        assertEquals(VideoPlayerCompat.getMiuiVideoPackageName(), started.intent.getPackage());
+        assertEquals(1, started.intent.getIntExtra("mode", -1));
+
+        activity.receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, new Intent().putExtra("seek_time", 3_000L));
+        shadowOf(Looper.getMainLooper()).idle();
+        GalleryVideoView videoView = ViewTestSupport.find(fragment.getView(), v -> v instanceof GalleryVideoView);
+        assertEquals(3_000, videoView.getCurrentPosition(), 100);
     }
 
     @Test
