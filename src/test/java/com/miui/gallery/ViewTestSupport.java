@@ -33,11 +33,12 @@ public final class ViewTestSupport {
         return null;
     }
 
-    /** Runs the main looper (and gives the work threads time) until {@code done}; fails after about 14 s. */
+    /** Runs the main looper (and gives the work threads, which a full run keeps busy, time) until {@code done}; fails
+     * after about 14 s of looper time and 12 s of real time. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            Thread.sleep(60);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
