@@ -52,6 +52,7 @@ import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.photoPage.EnterTypeUtils;
+import com.miui.gallery.ui.photoPage.PhotoPageOrientationManagerWhenPicker;
 import com.miui.gallery.app.activity.GalleryActivity;
 import com.miui.gallery.model.CloudItem;
 import com.miui.gallery.ui.photoPage.bars.PhotoPageMenuManager;
@@ -213,6 +214,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                     this, ActionBarCustomViewBuilder.CustomViewType.CHOICE_MODE);
             ((ViewGroup) view).addView(mChoiceModeTopBar.getRootView());
         }
+        if (EnterTypeUtils.isFromPick(getEnterType()) && getActivity() != null) {
+            // A page opened inside a pick keeps its orientation fixed (portrait; BEHIND on a tablet or inner screen).
+            mOrientationManager = new PhotoPageOrientationManagerWhenPicker(this, new java.util.HashMap<>(), null);
+            mOrientationManager.onCreate(savedInstanceState);
+        }
         mAdapter = new PhotoPageAdapter(view.getContext());
         mAdapter.setOnItemClickListener(v -> toggleBars());
         mPager.setAdapter(mAdapter);
@@ -270,6 +276,8 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     }
 
     private com.miui.gallery.util.photoview.preload.PhotoPagePreloadHelper mPreloadHelper;
+    /** The pick's orientation manager: made only for a page opened from a picker. */
+    private PhotoPageOrientationManagerWhenPicker mOrientationManager;
     private com.miui.gallery.ui.photoPage.bars.data.FaceRoiPhotoManager mFaceRoiPhotoManager;
     private PhotoPageChoiceModeTopBar mChoiceModeTopBar;
     /** In choice mode: the ids of the checked items, in the order they were checked. */
@@ -380,8 +388,19 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     public void onConfigurationChanged(@NonNull android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mDataProvider.getViewModelData().dispatchConfigurationChanged(newConfig);
+        if (mOrientationManager != null) {
+            mOrientationManager.onConfigurationChanged(newConfig);
+        }
         if (mVideoPlayManager != null) {
             mVideoPlayManager.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mOrientationManager != null) {
+            mOrientationManager.onStart();
         }
     }
 
@@ -531,9 +550,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         return mVideoPlayManager;
     }
 
-    /** The page's orientation control: this page follows the activity's orientation and has none of its own. */
+    /** The page's orientation control: the pick's manager's for a page opened from a picker; else none (the page follows the activity). */
     public com.miui.gallery.ui.photoPage.PhotoPageOrientationManager.IPhotoPageOrientationManagerController getOrientationController() {
-        return null;
+        return mOrientationManager != null
+                ? (com.miui.gallery.ui.photoPage.PhotoPageOrientationManager.IPhotoPageOrientationManagerController) mOrientationManager.getManagerController()
+                : null;
     }
 
     /** The page's cast to a screen nearby, over the cast client (the connected TV) and MiPlay. */

@@ -77,7 +77,7 @@ public class PickGalleryActivityTest {
     }
 
     /** Started by a user who let the gallery read the media. */
-    private static Activity start(Intent intent) {
+    static Activity start(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
         Activity activity = Robolectric.buildActivity(PickGalleryActivity.class, intent).setup().get();
@@ -86,7 +86,7 @@ public class PickGalleryActivityTest {
     }
 
     /** The first tab's grid, once the pager has laid out its pages. */
-    private static RecyclerView firstTab(Activity activity) throws InterruptedException {
+    static RecyclerView firstTab(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             RecyclerView grid = PickAlbumDetailActivityTest.findList(activity.findViewById(R.id.view_pager));
             if (grid != null && grid.getChildCount() > 0) {

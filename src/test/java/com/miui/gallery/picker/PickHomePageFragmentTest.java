@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.MicroThumbGridItem;
 import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.widget.recyclerview.grouped.GroupedItemWrapperAdapter;
@@ -109,5 +112,21 @@ public class PickHomePageFragmentTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals(output, shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void inAMultiplePickATapOpensThePhotoPageHeldInPortrait() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2021:03:04 08:00:00");
+        Activity picker = PickGalleryActivityTest.start(new Intent(RuntimeEnvironment.getApplication(),
+                PickGalleryActivity.class).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true));
+        PickGalleryActivityTest.cells(PickGalleryActivityTest.firstTab(picker)).get(0).performClick();
+        Intent opened = shadowOf(picker).getNextStartedActivity();
+        assertEquals(InternalPhotoPageActivity.class.getName(), opened.getComponent().getClassName());
+
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, opened).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("PhotoPageFragment");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        assertTrue(fragment.getOrientationController().isOrientationLocked());
     }
 }
