@@ -464,6 +464,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             mChoiceModeTopBar.setChecked(mCheckedIds.contains(item.getKey()));
         }
         refreshMenu(item);
+        refreshSpecialTypeEnter(item);
         // The HDR display reads the shown page and its neighbours once the pager has laid them out.
         mPager.post(() -> HdrManager.getInstance().setPageSettled(position));
         // A video plays in the page once it is the page shown (the pager lays its pages out first).
@@ -631,6 +632,49 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         public Callback getTypeCallback(int type) {
             return mCallbacks.get(type);
         }
+
+        /**
+         * The item's special types (its row's old flags and type ids) that have a callback: the one of the highest
+         * priority is told that the item is recognised and is returned (the page's enter goes to it); null for none.
+         */
+        public Callback recognize(BaseDataItem item) {
+            Callback found = null;
+            int best = Integer.MIN_VALUE;
+            for (Integer type : com.miui.gallery.util.specialtype.SpecialTypeHelper.mergeSpecialTypeFlags(
+                    item.getSpecialTypeFlags(), item.getSpecialFlags())) {
+                if (mCallbacks.containsKey(type) && mPriorities.get(type) > best) {
+                    found = mCallbacks.get(type);
+                    best = mPriorities.get(type);
+                }
+            }
+            if (found != null) {
+                found.onRecognized(item, true);
+            }
+            return found;
+        }
+    }
+
+    /**
+     * The shown item's special type enter ({@code special_type_enter}): the item's row gives its special types (the
+     * page's rows carry none), the page's {@link SpecialTypeManager} recognises it and a tap goes to its callback.
+     */
+    private void refreshSpecialTypeEnter(BaseDataItem item) {
+        View enter = getView() != null ? getView().findViewById(R.id.special_type_enter) : null;
+        if (enter == null) {
+            return;
+        }
+        if (item instanceof CloudItem && item.getKey() > 0 && !item.isSpecialTypeRecognized()) {
+            try (android.database.Cursor cursor = requireContext().getContentResolver().query(GalleryContract.Cloud.CLOUD_URI,
+                    new String[]{"specialTypeFlags", "specialTypeFlagsNew"}, "_id = ?",
+                    new String[]{String.valueOf(item.getKey())}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    item.setSpecialTypeFlags(cursor.getLong(0)).setSpecialFlags(cursor.getString(1));
+                }
+            }
+        }
+        SpecialTypeManager.Callback callback = mSpecialTypeManager.recognize(item);
+        enter.setVisibility(callback != null ? View.VISIBLE : View.GONE);
+        enter.setOnClickListener(callback != null ? v -> callback.onEnterClick(item) : null);
     }
 
     /** How the page was entered: the opener's enter type; another app's view intent when it names none. */

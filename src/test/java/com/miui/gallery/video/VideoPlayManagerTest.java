@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
@@ -27,6 +29,7 @@ import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.ui.PhotoPageVideoItem;
 import com.miui.gallery.util.VideoPlayerCompat;
+import com.miui.gallery.util.specialtype.SpecialTypeConstant;
 import com.xiaomi.videocomponent.videoview.GalleryVideoView;
 
 import org.junit.After;
@@ -134,8 +137,7 @@ public class VideoPlayManagerTest {
         assertEquals(Uri.fromFile(mVideo), started.getData());
     }
 
-    @Test
-    public void theSystemPlayerGetsASpecialVideoAndItsReturnMovesThePagesVideoToItsTime() throws Exception {
+    private static void installSystemPlayer() throws Exception {
         ComponentName player = new ComponentName(VideoPlayerCompat.getMiuiVideoPackageName(), "com.miui.video.Player");
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(player);
@@ -144,6 +146,11 @@ public class VideoPlayManagerTest {
         filter.addDataScheme("file");
         filter.addDataType("video/*");
         packageManager.addIntentFilterForActivity(player, filter);
+    }
+
+    @Test
+    public void theSystemPlayerGetsASpecialVideoAndItsReturnMovesThePagesVideoToItsTime() throws Exception {
+        installSystemPlayer();
         PhotoPageFragment fragment = openPlaying();
         VideoPlayManager manager = fragment.getVideoPlayManager();
 
@@ -158,6 +165,23 @@ public class VideoPlayManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         GalleryVideoView videoView = ViewTestSupport.find(fragment.getView(), v -> v instanceof GalleryVideoView);
         assertEquals(3_000, videoView.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void aSlowMotionVideosRowShowsThePagesEnterWhichOpensTheSystemPlayersSlowMotionMode() throws Exception {
+        installSystemPlayer();
+        ContentValues values = new ContentValues();
+        values.put("specialTypeFlags", SpecialTypeConstant.SPECIAL_TYPE_CONVERT.get(1003));
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values,
+                "localFile = ?", new String[]{mVideo.getPath()});
+        PhotoPageFragment fragment = openPlaying();
+        View enter = fragment.requireView().findViewById(R.id.special_type_enter);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+
+        enter.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(fragment.requireActivity()).getNextStartedActivityForResult();
+        assertEquals(45, started.requestCode);
+        assertEquals(1, started.intent.getIntExtra("mode", -1));
     }
 
     @Test
