@@ -656,7 +656,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     /**
      * The shown item's special type enter ({@code special_type_enter}): the item's row gives its special types (the
-     * page's rows carry none), the page's {@link SpecialTypeManager} recognises it and a tap goes to its callback.
+     * page's data set does not read them), the page's {@link SpecialTypeManager} recognises it and a tap goes to its callback.
      */
     private void refreshSpecialTypeEnter(BaseDataItem item) {
         View enter = getView() != null ? getView().findViewById(R.id.special_type_enter) : null;
