@@ -2454,6 +2454,10 @@ public final class R {
         public static final int search_clear_history = 0x7f0c0e41;
         public static final int save_copy_saved = 0x7f0c0e42;
         public static final int save_copy_album = 0x7f0c0e43;
+        public static final int cleaner_title = 0x7f0c1180;
+        public static final int cleaner_similar_title = 0x7f0c1181;
+        public static final int cleaner_similar_action = 0x7f0c1182;
+        public static final int cleaner_item_subtitle = 0x7f0c1183;
     }
     public static final class integer {
         public static final int __leak_canary_max_stored_leaks = 0x7f0b0001;
@@ -3046,6 +3050,10 @@ public final class R {
         public static final int home_action_bar_sort = 0x7f0401f4;
         public static final int creation_card_title_item = 0x7f040220;
         public static final int creation_card_item = 0x7f040221;
+        public static final int cleaner_activity = 0x7f040380;
+        public static final int cleaner_scan_result_item = 0x7f040381;
+        public static final int similar_photo_pick_activity = 0x7f040382;
+        public static final int similar_photo_pick_grid_header_item = 0x7f040383;
     }
 
     public static final class menu {

@@ -8,12 +8,14 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.R;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.reddot.DisplayStatusManager;
 import com.miui.gallery.ui.ImmersionMenuSupport;
+import com.miui.gallery.util.ActionURIHandler;
 import com.miui.gallery.util.IntentUtil;
 
 /**
- * The home pager's "more" menu: the gallery's own pages (recently deleted, settings), shown below the
+ * The home pager's "more" menu: the gallery's own pages (recently deleted, settings, cleaner), shown below the
  * more button for the page that supports it. The listener hears whether an entry carries a red dot (settings
  * carries one while red dots are on and it was not opened).
  */
@@ -63,9 +65,12 @@ public class HomePageImmersionMenuHelper {
         Menu menu = mPopupMenu.getMenu();
         menu.add(Menu.NONE, R.id.action_recently_deleted, 0, R.string.recently_deleted);
         menu.add(Menu.NONE, R.id.action_setting, 1, R.string.action_settings);
+        menu.add(Menu.NONE, R.id.action_cleaner, 2, R.string.cleaner_title);
         mPopupMenu.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
-            if (id == R.id.action_recently_deleted) {
+            if (id == R.id.action_cleaner) {
+                ActionURIHandler.handleUri(mActivity, GalleryContract.Common.URI_CLEANER_PAGE);
+            } else if (id == R.id.action_recently_deleted) {
                 IntentUtil.gotoTrashBin(mActivity, "HomePageImmersionMenu", null);
             } else if (id == R.id.action_setting) {
                 DisplayStatusManager.setRedDotClicked(RED_DOT_SETTING);

@@ -2,6 +2,7 @@ package com.miui.gallery.cleaner;
 
 import android.util.SparseArray;
 
+import com.miui.gallery.cleaner.similar.SimilarScanner;
 import com.miui.gallery.cleaner.slim.SlimScanner;
 import com.miui.gallery.cleaner.slim.SlimUpgradeUtils;
 
@@ -11,9 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The space cleaner's scanners by module (0: the slim of backed-up originals, {@link SlimScanner}) and the last
- * result of each. A new result goes to the listeners; the storage upgrade offer's ({@link SlimUpgradeUtils}) is one
- * from the start. Written from its callers (SlimMergeDataDialogFragment, SlimUpgradeUtils).
+ * The space cleaner's scanners by module (0: the slim of backed-up originals, {@link SlimScanner}; 1: the similar
+ * photos, {@link SimilarScanner}), which the cleaner page lists in order, and the last result of each. A new result
+ * goes to the listeners; the storage upgrade offer's ({@link SlimUpgradeUtils}) is one from the start. Written from
+ * its callers (SlimMergeDataDialogFragment, SlimUpgradeUtils, the cleaner page).
  */
 public class ScannerManager {
     private final SparseArray<BaseScanner> mScanners = new SparseArray<>();
@@ -30,7 +32,12 @@ public class ScannerManager {
 
     private ScannerManager() {
         mScanners.put(0, new SlimScanner());
+        mScanners.put(SimilarScanner.MODULE, new SimilarScanner());
         mListeners.add(SlimUpgradeUtils.getInstance().getScanResultUpdateListener());
+    }
+
+    public int getScannerCount() {
+        return mScanners.size();
     }
 
     public BaseScanner getScanner(int type) {
