@@ -441,9 +441,9 @@ public class BaseDataItem implements Serializable {
         return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1013);
     }
 
-    /** A portrait photo: its special type flags hold the portrait type (1003). */
+    /** A portrait photo: its special type flags hold the portrait type (1008). */
     public boolean isPhotoPortrait() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1003);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1008);
     }
 
     /*

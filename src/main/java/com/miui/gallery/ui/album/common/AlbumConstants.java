@@ -71,9 +71,10 @@ public final class AlbumConstants {
      * The media types that the "more" list and the albums page group the media by, and the special type ids
      * (the media table's specialTypeFlagsNew, ":1006:1024:") that make a medium one of them.
      * Which id makes which type: the motion photo ids (1006, 1071, 1073) and the burst ids (1007, 1024) are the
-     * ones that the share and story code test; the cinematic video is the cine look id (1063); the other ids
-     * are the assignment made here, one id a type (no class of the tree names them). A GIF is told by its
-     * MIME type, not by an id.
+     * ones that the share and story code test; the cinematic video is the cine look id (1063); slow motion is the
+     * slow-motion and super-slow-motion ids that VideoPlayManager gives the system player's slow-motion modes; the
+     * other ids are the assignment made here, one id a type (no class of the tree names them). A GIF is told by
+     * its MIME type, not by an id.
      */
     public static final class MedidTypeScene {
         private MedidTypeScene() {
@@ -100,12 +101,12 @@ public final class AlbumConstants {
         static {
             Map<MediaType, Set<Integer>> types = new EnumMap<>(MediaType.class);
             types.put(MediaType.PHOTO_FRONT, ids(1002));
-            types.put(MediaType.PORTRAIT, ids(1003));
-            types.put(MediaType.PHOTO_PANO, ids(1004));
-            types.put(MediaType.PHOTO_HD, ids(1005));
+            types.put(MediaType.PORTRAIT, ids(1008));
+            types.put(MediaType.PHOTO_PANO, ids(1017));
+            types.put(MediaType.PHOTO_HD, ids(1018));
             types.put(MediaType.PHOTO_MOTION, ids(1006, 1071, 1073));
             types.put(MediaType.PHOTO_BURST, ids(1007, 1024));
-            types.put(MediaType.SLOW_MOTION, ids(1008));
+            types.put(MediaType.SLOW_MOTION, ids(1003, 1004, 1005, 1027, 1028, 1053, 1054, 1055, 1056, 1057));
             types.put(MediaType.VIDEO_FAST_MOTION, ids(1009));
             types.put(MediaType.PHOTO_RAW, ids(1010));
             types.put(MediaType.CLONE, ids(1011));
