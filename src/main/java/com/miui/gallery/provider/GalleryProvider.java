@@ -24,6 +24,7 @@ import com.miui.gallery.util.face.FaceCursorHelper;
 import com.miui.gallery.trash.TrashBinItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -93,7 +94,7 @@ public class GalleryProvider extends ContentProvider {
     /**
      * What the media URIs read: the cloud table's rows with the computed columns that their callers select and
      * filter by (alias_hidden, alias_rubbish, alias_create_time, alias_create_date, alias_sync_state,
-     * alias_is_favorite, burst_group_id, burst_index, alias_sort_time, and the micro-first and original-first files alias_micro_thumbnail and
+     * alias_is_favorite, burst_group_id, burst_index, is_time_burst, alias_sort_time, and the micro-first and original-first files alias_micro_thumbnail and
      * alias_clear_thumbnail).
      */
     private static final String MEDIA_TABLE = "(SELECT cloud.*, "
@@ -108,6 +109,7 @@ public class GalleryProvider extends ContentProvider {
             + ALIAS_IS_FAVORITE + " AS alias_is_favorite, "
             + ALIAS_BURST_GROUP_ID + " AS burst_group_id, "
             + ALIAS_BURST_INDEX + " AS burst_index, "
+            + "0 AS is_time_burst, "
             + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_sort_time"
             + " FROM cloud) AS cloud";
 
@@ -409,6 +411,14 @@ public class GalleryProvider extends ContentProvider {
             where = expandInLists(where, args, expandedArgs);
             args = expandedArgs.toArray(new String[0]);
         }
+        Matcher byIds = sortOrder == null ? null : INSTR_ORDER.matcher(sortOrder);
+        if (byIds != null && byIds.matches()) {
+            // "INSTR 12,34": the rows in the order of the listed ids (the lists' own order of their media)
+            sortOrder = "INSTR(',' || ? || ',', ',' || _id || ',')";
+            List<String> withIds = new ArrayList<>(args == null ? Collections.emptyList() : Arrays.asList(args));
+            withIds.add(byIds.group(1).replace(" ", ""));
+            args = withIds.toArray(new String[0]);
+        }
         SupportSQLiteQueryBuilder builder = SupportSQLiteQueryBuilder.builder(queryTable(match))
                 .columns(projection)
                 .selection(where, args)
@@ -429,6 +439,8 @@ public class GalleryProvider extends ContentProvider {
         return cursor;
     }
 
+    /** The media lists' order by their ids, {@code INSTR <id>,<id>,...}. */
+    private static final Pattern INSTR_ORDER = Pattern.compile("INSTR\\s+([-0-9,\\s]*)", Pattern.CASE_INSENSITIVE);
     /** A list placeholder: {@code IN ?} or {@code IN (?)}, whose one argument is the whole list. */
     private static final Pattern IN_LIST = Pattern.compile("\\bIN\\s*\\(?\\s*\\?", Pattern.CASE_INSENSITIVE);
     private static final Pattern AFTER_IN = Pattern.compile("\\bIN\\s*(\\(\\s*)?$", Pattern.CASE_INSENSITIVE);

@@ -28,12 +28,15 @@ import com.miui.gallery.activity.HomePageActivity;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.model.ImageLoadParams;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.search.core.suggestion.MediaItemSuggestion;
 import com.miui.gallery.search.core.suggestion.Suggestion;
 import com.miui.gallery.search.navigationpage.NavigationFragment;
 import com.miui.gallery.search.resultpage.SearchResultMediaView;
 import com.miui.gallery.search.suggestionpage.SearchResultMultiChoiceHelper;
 import com.miui.gallery.search.suggestionpage.SuggestionFragment;
 import com.miui.gallery.search.utils.depend.AiCoreSupportHelper;
+import com.miui.gallery.ui.PhotoPageFragment;
+import com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil;
 import com.miui.gallery.util.PhotoPageIntent;
 
 import org.junit.After;
@@ -268,6 +271,29 @@ public class SearchActivityTest {
         File copy = new File(beach.getParentFile(), photo.getName());
         ViewTestSupport.idleUntil(() -> copy.isFile() && !helper.isInActionMode());
         assertTrue(photo.isFile());
+    }
+
+    @Test
+    public void aBurstIsOneResultAndOpensThePhotoPageFoldedInTheResultsOrder() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1_BURST" + i + ".jpg", "2024:05:01 10:00:0" + i);
+        }
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2.jpg", "2024:05:02 10:00:00");
+        installAiCore();
+        SearchActivity activity = start("Trip");
+        RecyclerView list = activity.findViewById(R.id.photo_list);
+        List<SearchResultMediaView> media = mediaResults(list, 2);
+        int burst = ((MediaItemSuggestion) media.get(0).getSuggestion()).isBurst() ? 0 : 1;
+        assertTrue(((MediaItemSuggestion) media.get(burst).getSuggestion()).isBurst());
+
+        tap(list, media.get(burst), false);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, intent).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() > 0 && fragment.getCurrentItem() != null);
+        assertEquals(2, fragment.getCount());
+        assertEquals(3, fragment.getCurrentItem().getBurstGroup().size());
+        TopBarCloudSpaceUtil.getInstance().unRegisterPurchaseReceiver(page);
     }
 
     /** The result page's media cells once {@code count} are shown, in the grid's order. */
