@@ -446,6 +446,16 @@ public class BaseDataItem implements Serializable {
         return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1008);
     }
 
+    /** A video with subtitles: its special type flags hold the type that VideoPlayManager edits subtitles for (1015). */
+    public boolean isSupportSubtitle() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1015);
+    }
+
+    /** A video with tags: its special type flags hold the type that VideoPlayManager views tags for (1016). */
+    public boolean isSupportTags() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1016);
+    }
+
     /*
      * The kinds below have no special type id in this build's type table (AlbumConstants.MedidTypeScene,
      * SpecialTypeConstant), so no item is read as one of them.
@@ -455,15 +465,7 @@ public class BaseDataItem implements Serializable {
         return false;
     }
 
-    public boolean isSupportSubtitle() {
-        return false;
-    }
-
     public boolean isCinelookVideo() {
-        return false;
-    }
-
-    public boolean isSupportTags() {
         return false;
     }
 

@@ -59,9 +59,11 @@ public class PickGalleryActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        // the featured tab's preload runs on the work thread: let it end before the database goes
-        CountDownLatch preloaded = new CountDownLatch(1);
+        // the featured tab's preload (work thread) and the home tab's holder cache (UI data thread) end before the
+        // database goes and the activity thread with it
+        CountDownLatch preloaded = new CountDownLatch(2);
         ThreadManager.getWorkHandler().post(preloaded::countDown);
+        ThreadManager.getUIDataHandler().post(preloaded::countDown);
         preloaded.await(10, TimeUnit.SECONDS);
         DataLayerTestSupport.resetDatabase();
     }

@@ -46,8 +46,9 @@ public class PickHomePageFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        CountDownLatch idle = new CountDownLatch(1);
+        CountDownLatch idle = new CountDownLatch(2);
         ThreadManager.getWorkHandler().post(idle::countDown);
+        ThreadManager.getUIDataHandler().post(idle::countDown);
         idle.await(10, TimeUnit.SECONDS);
         DataLayerTestSupport.resetDatabase();
     }
