@@ -76,9 +76,14 @@ public final class CloudSyncTestSupport {
 
     /** Downloads the origin of the uri through ImageDownloader: its file path, or the failure code. */
     public static Object loadOrigin(Uri uri) throws InterruptedException {
+        return load(uri, DownloadType.ORIGIN);
+    }
+
+    /** Downloads the uri's file of the type through ImageDownloader: its file path, or the failure code. */
+    public static Object load(Uri uri, DownloadType type) throws InterruptedException {
         AtomicReference<Object> outcome = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
-        ImageDownloader.getInstance().load(uri, DownloadType.ORIGIN, new DownloadOptions.Builder().build(),
+        ImageDownloader.getInstance().load(uri, type, new DownloadOptions.Builder().build(),
                 new DownloadListener() {
                     @Override
                     public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {

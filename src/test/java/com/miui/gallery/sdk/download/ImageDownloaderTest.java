@@ -7,12 +7,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.miui.gallery.cloud.CloudSyncTestSupport;
 import com.miui.gallery.error.core.ErrorCode;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.sdk.download.assist.DownloadFailReason;
-import com.miui.gallery.sdk.download.assist.DownloadedItem;
-import com.miui.gallery.sdk.download.listener.DownloadListener;
 import com.miui.gallery.util.cloudimageloader.CloudUriAdapter;
 
 import org.junit.After;
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The picker's download of a picked cloud item's file: the file on the device is handed back, else it fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,37 +44,16 @@ public class ImageDownloaderTest {
         }
     }
 
-    /** Loads and waits: the downloaded file's path, or the failure's code. */
-    private static Object load(Uri uri, DownloadType type) throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        ImageDownloader.getInstance().load(uri, type, new DownloadOptions.Builder().build(), new DownloadListener() {
-            @Override
-            public void onDownloadSuccess(Uri u, DownloadType t, DownloadedItem item) {
-                outcome.set(item.getFilePath());
-                done.countDown();
-            }
-
-            @Override
-            public void onDownloadFail(Uri u, DownloadType t, DownloadFailReason reason) {
-                outcome.set(reason.getCode());
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return outcome.get();
-    }
-
     @Test
     public void anOriginOnTheDeviceIsHandedBackAndOneOnlyInTheCloudFails() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240301_101010.jpg", "2024:03:01 10:10:10");
         long id = rowOf(photo);
         Uri uri = CloudUriAdapter.getDownloadUri(id);
 
-        assertEquals(photo.getPath(), load(uri, DownloadType.ORIGIN));
+        assertEquals(photo.getPath(), CloudSyncTestSupport.load(uri, DownloadType.ORIGIN));
 
         assertTrue(photo.delete());
-        assertEquals(ErrorCode.NO_ACCOUNT, load(uri, DownloadType.ORIGIN));
+        assertEquals(ErrorCode.NO_ACCOUNT, CloudSyncTestSupport.load(uri, DownloadType.ORIGIN));
     }
 
     @Test
@@ -93,7 +67,9 @@ public class ImageDownloaderTest {
         RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values,
                 "_id=?", new String[]{String.valueOf(id)});
 
-        assertEquals(thumbnail.getPath(), load(CloudUriAdapter.getDownloadUri(id), DownloadType.THUMBNAIL));
-        assertEquals(photo.getPath(), load(CloudUriAdapter.getDownloadUri(id), DownloadType.ORIGIN));
+        assertEquals(thumbnail.getPath(),
+                CloudSyncTestSupport.load(CloudUriAdapter.getDownloadUri(id), DownloadType.THUMBNAIL));
+        assertEquals(photo.getPath(),
+                CloudSyncTestSupport.load(CloudUriAdapter.getDownloadUri(id), DownloadType.ORIGIN));
     }
 }
