@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.miui.gallery.GalleryApp;
 import com.miui.gallery.base.syncresult.SyncRequest;
 import com.miui.gallery.base.syncresult.SyncType;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -21,11 +22,13 @@ public class SyncUtil {
     private SyncUtil() {
     }
 
+    /**
+     * The accounts are the process's, so a caller whose page is gone already (a dialog's late result, its context
+     * null) reads them through the application.
+     */
     private static Account getXiaomiAccount(Context context) {
-        if (context == null) {
-            return null;
-        }
-        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
+        Context reader = context != null ? context : GalleryApp.sGetAndroidContext();
+        Account[] accounts = AccountManager.get(reader).getAccountsByType(ACCOUNT_TYPE_XIAOMI);
         return accounts.length > 0 ? accounts[0] : null;
     }
 

@@ -31,6 +31,7 @@ import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.settings.PreferenceHelper;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The cleaner's slim confirmation: the slim scanner finds the backed-up originals that may go, and confirming turns
@@ -105,7 +108,21 @@ public class SlimMergeDataDialogFragmentTest {
 
         AlertDialog dialog = show();
         assertEquals(mContext.getString(R.string.slim_auto_backup_cloud_confirm_detail), message(dialog));
+        // As on a phone, the data check ends after the dialog is gone: the misc pool is held until then.
+        CountDownLatch dismissed = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            ThreadManager.getMiscPool().submit(jc -> {
+                try {
+                    return dismissed.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            });
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        dismissed.countDown();
         ViewTestSupport.idleUntil(SlimMergeDataDialogFragmentTest::syncOn);
 
         Intent started = Shadows.shadowOf(mActivity).getNextStartedActivity();
