@@ -195,14 +195,17 @@ public class ActionBar {
         if (mStartView != null) {
             detach(mStartView);
             bar.addView(mStartView);
+            View spacer = new View(mContext);
+            bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1f));
         }
-        View spacer = new View(mContext);
-        bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1f));
         if (mEndView != null) {
             detach(mEndView);
             bar.addView(mEndView);
         }
-        mDelegate.setCustomView(bar);
+        // An end view alone sits at the end beside the title; with a start view the bar spans the width.
+        mDelegate.setCustomView(bar, new androidx.appcompat.app.ActionBar.LayoutParams(mStartView == null
+                ? android.view.ViewGroup.LayoutParams.WRAP_CONTENT : android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
         mDelegate.setDisplayShowCustomEnabled(true);
     }
 

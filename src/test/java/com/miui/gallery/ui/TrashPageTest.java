@@ -113,4 +113,14 @@ public class TrashPageTest {
         ViewTestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(com.miui.gallery.R.string.trash_empty_tip), empty.getText().toString());
     }
+
+    @Test
+    public void titleIsLaidOutBesideTheBarsEndView() throws Exception {
+        TrashActivity activity = openTrash();
+        String title = activity.getString(com.miui.gallery.R.string.trash_bin);
+        TextView titleView = ViewTestSupport.find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        assertNotNull(titleView);
+        ViewTestSupport.idleUntil(() -> titleView.getWidth() > 0);
+    }
 }
