@@ -212,7 +212,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             listenerInfo.mOnCheckedChangeListener = (button, checked) -> onChoiceCheckedChanged(checked);
             mChoiceModeTopBar = new PhotoPageChoiceModeTopBar(getActivity(), listenerInfo, new TopBarViewProvider(),
                     this, ActionBarCustomViewBuilder.CustomViewType.CHOICE_MODE);
-            ((ViewGroup) view).addView(mChoiceModeTopBar.getRootView());
+            // The choice bar is the activity's top bar in place of its date title.
+            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+            actionBar.setCustomView(mChoiceModeTopBar.getRootView(), new androidx.appcompat.app.ActionBar.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            actionBar.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         }
         if (EnterTypeUtils.isFromPick(getEnterType()) && getActivity() != null) {
             // A page opened inside a pick keeps its orientation fixed (portrait; BEHIND on a tablet or inner screen).

@@ -53,6 +53,9 @@ public class PhotoPageChoiceModeTest {
         ViewTestSupport.idleUntil(() -> fragment.getCount() > 0 && fragment.getCurrentItem() != null);
 
         CheckBox checkBox = page.findViewById(R.id.item_check);
+        // The choice bar is the activity's top bar, shown in place of the date title.
+        assertEquals(page.findViewById(R.id.top_bar_container), page.getSupportActionBar().getCustomView());
+        assertEquals(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM, page.getSupportActionBar().getDisplayOptions());
         assertEquals(shown, fragment.getCurrentItem().getKey());
         assertFalse(checkBox.isChecked());
         assertEquals("IMG_2.jpg", ((TextView) page.findViewById(R.id.photo_page_top_bar_title)).getText().toString());
