@@ -141,7 +141,7 @@ public class IntentUtil {
 
     /** The gallery's settings page. */
     public static void enterGallerySetting(Context context) {
-        Intent intent = new Intent(context, com.miui.gallery.settings.GalleryPreferenceActivity.class);
+        Intent intent = new Intent(context, com.miui.gallery.activity.GallerySettingsActivity.class);
         startActivity(context, intent);
     }
 
