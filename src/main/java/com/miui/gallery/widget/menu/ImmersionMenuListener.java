@@ -7,7 +7,7 @@ package com.miui.gallery.widget.menu;
 public interface ImmersionMenuListener {
     void onCreateImmersionMenu(ImmersionMenu menu);
 
-    /** Brings the menu up to date; false keeps it from showing. */
+    /** Brings the menu up to date before it shows; true when it changed it. */
     boolean onPrepareImmersionMenu(ImmersionMenu menu);
 
     void onImmersionMenuSelected(ImmersionMenu menu, ImmersionMenuItem item);

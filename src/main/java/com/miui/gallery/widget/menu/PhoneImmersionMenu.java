@@ -105,11 +105,11 @@ public class PhoneImmersionMenu extends PopupWindow {
 
     /**
      * Brings the menu up to date and works out where it may show: inside the fence (or the given
-     * container), whose bounds go in dirty. False when the listener keeps the menu from showing.
+     * container), whose bounds go in dirty. False when it has no item to show.
      */
     public boolean prepareShow(View anchor, ViewGroup container, Rect dirty) {
-        if (mListener != null && !mListener.onPrepareImmersionMenu(mMenu)) {
-            return false;
+        if (mListener != null) {
+            mListener.onPrepareImmersionMenu(mMenu);
         }
         update(mMenu);
         ViewGroup bounds = mFenceDecor != null ? mFenceDecor : container;

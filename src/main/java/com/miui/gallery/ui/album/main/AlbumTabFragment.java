@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,15 +17,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.epoxy.EpoxyAdapter;
 import com.miui.epoxy.eventhook.EventHook;
+import com.miui.gallery.GalleryApp;
 import com.miui.gallery.R;
+import com.miui.gallery.activity.HomeNavigatorActivity;
 import com.miui.gallery.adapter.GallerySimpleEpoxyAdapter;
 import com.miui.gallery.adapter.itemmodel.common.CommonAlbumItemModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.picker.helper.PickerRouterKt;
 import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
+import com.miui.gallery.share.AlbumShareUIManager;
+import com.miui.gallery.share.ShareAlbumCacheManager;
+import com.miui.gallery.share.UIHelper;
+import com.miui.gallery.ui.AlbumCreatorDialogFragment;
+import com.miui.gallery.ui.BaseAlbumOperationDialogFragment;
+import com.miui.gallery.ui.CreateAlbumImmersionMenuHelper;
+import com.miui.gallery.ui.ShareAlbumCreatorDialogFragment;
 import com.miui.gallery.ui.album.common.DefaultViewBeanFactory;
 import com.miui.gallery.ui.album.common.base.BaseViewBean;
 import com.miui.gallery.ui.album.main.base.config.AlbumPageConfig;
@@ -48,6 +59,7 @@ public class AlbumTabFragment extends GalleryFragment {
 
     private final AlbumAdapter mAdapter = new AlbumAdapter();
     private QueryAlbumsByAlbumTabScene mQueryAlbums;
+    private CreateAlbumImmersionMenuHelper mCreateAlbumMenuHelper;
 
     /**
      * Opens an album's detail page (fromPage: the opening page, 0 the albums page, 2 the pinned page, 4 the
@@ -77,6 +89,61 @@ public class AlbumTabFragment extends GalleryFragment {
     public boolean onCreateOptionsMenuInner(MenuInflater inflater, Menu menu) {
         inflater.inflate(R.menu.album_page_options, menu);
         return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // In the large-screen home the page's menu comes through the fragments; AlbumActivity asks for it itself.
+        setHasOptionsMenu(getActivity() instanceof HomeNavigatorActivity);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return onCreateOptionsMenuInner(getMenuInflater(), menu);
+    }
+
+    /** The create item shows the create menu: the large-screen home's, else the page's own. */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() != R.id.create_album) {
+            return super.onOptionsItemSelected(item);
+        }
+        CreateAlbumImmersionMenuHelper helper = getActivity() instanceof HomeNavigatorActivity
+                ? ((HomeNavigatorActivity) getActivity()).createAlbumImmersionMenuHelper : mCreateAlbumMenuHelper;
+        if (helper == null) {
+            helper = mCreateAlbumMenuHelper = new CreateAlbumImmersionMenuHelper(requireActivity(), getChildFragmentManager());
+            mCreateAlbumMenuHelper.setOnItemClickListener(id -> {
+                BaseAlbumOperationDialogFragment dialog = AlbumCreatorDialogFragment.newInstance();
+                if (id == R.id.menu_create_share_album) {
+                    dialog = ShareAlbumCreatorDialogFragment.newInstance();
+                    dialog.setOnAlbumOperationListener(this::onShareAlbumCreated);
+                }
+                dialog.showAllowingStateLoss(getChildFragmentManager(), "AlbumCreatorDialogFragment");
+            });
+        }
+        View anchor = requireActivity().findViewById(R.id.create_album);
+        helper.showMenu(anchor != null ? anchor : requireView(), null);
+        return true;
+    }
+
+    /** A shared album made here is made shared on the server, then opens asking whom to invite. */
+    private void onShareAlbumCreated(long albumId, String albumName, Bundle result) {
+        Album album = result == null ? null : result.getParcelable("album_source");
+        if (albumId <= 0 || album == null) {
+            return;
+        }
+        AlbumShareUIManager.tryToCreateCloudAlbumAsync(String.valueOf(albumId), (localId, cloudId, code, hintShown) -> {
+            if (code != 0 || cloudId == null) {
+                UIHelper.toastCreateShareAlbumFail(getActivity(), code);
+                return;
+            }
+            album.setAttributes(album.getAttributes() | ShareAlbumCacheManager.ATTRIBUTE_SHARED);
+            album.setServerId(cloudId);
+            ShareAlbumCacheManager.getInstance().addAlbum(String.valueOf(albumId), GalleryCloudUtils.getAccountName(), 1,
+                    GalleryApp.sGetAndroidContext().getString(R.string.album_owner_share), cloudId);
+            IntentUtil.gotoAlbumDetailPage(getActivity(), album, true, null);
+        });
     }
 
     /** The host's action bar added its menu view; the page looks nothing up in it. */

@@ -2,15 +2,21 @@ package com.miui.gallery.ui.album.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.AlbumCreatorDialogFragment;
+import com.miui.gallery.ui.BaseAlbumOperationDialogFragment;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.GalleryIntent;
 
@@ -57,5 +63,34 @@ public class AlbumActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next.getAction());
         assertEquals("Camera", next.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void theCreateItemShowsTheCreateMenuWhoseNewAlbumMakesTheAlbum() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.create_album));
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        android.widget.ListView items = (android.widget.ListView) menu.getContentView();
+        assertEquals(activity.getString(R.string.create_new_album), items.getAdapter().getItem(0));
+        assertEquals(activity.getString(R.string.create_new_share_album), items.getAdapter().getItem(1));
+        items.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseAlbumOperationDialogFragment dialog = (BaseAlbumOperationDialogFragment) activity.albumTabFragment
+                .getChildFragmentManager().findFragmentByTag("AlbumCreatorDialogFragment");
+        assertTrue(dialog instanceof AlbumCreatorDialogFragment);
+        dialog.mInputView.setText("Trip");
+        dialog.mConfirmButton.performClick();
+        ViewTestSupport.idleUntil(() -> {
+            try (Cursor cursor = activity.getContentResolver().query(GalleryContract.Album.URI, new String[]{"_id"},
+                    "name = ?", new String[]{"Trip"}, null)) {
+                return cursor != null && cursor.getCount() == 1;
+            }
+        });
     }
 }
