@@ -89,6 +89,9 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
         createTable(db, "cloudSetting", getCloudSettingColumns());
         createTable(db, "shareImage", getShareImageColumns());
         createTable(db, "shareAlbum", getShareAlbumColumns());
+        createTable(db, "cloudUser", getShareUserColumns(true));
+        createTable(db, "shareUser", getShareUserColumns(false));
+        createTable(db, "userInfo", getUserInfoColumns());
         createTable(db, "favorites", getFavoritesColumns());
         createTable(db, "peopleFace", getPeopleFaceColumns());
         createTable(db, "faceToImages", getFace2ImagesColumns());
@@ -332,6 +335,44 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("peopleId", "TEXT"),
                 column("localFlag", "INTEGER"),
                 column("serverStatus", "TEXT"));
+    }
+
+    /**
+     * The users of shared albums, in the order of deprecated.UserColumnsBase's indexes: cloudUser those of the
+     * albums that the account owns (with the invitee's phone), shareUser those of the albums shared with it.
+     */
+    public List<TableColumn> getShareUserColumns(boolean withPhone) {
+        List<TableColumn> columns = columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("userId", "TEXT"),
+                column("userName", "TEXT"),
+                column("createTime", "INTEGER"),
+                column("requestType", "INTEGER"),
+                column("requestValue", "TEXT"),
+                column("serverStatus", "TEXT"),
+                column("serverTag", "INTEGER"),
+                column("albumId", "TEXT"),
+                column("localFlag", "INTEGER"),
+                column("shareUrl", "TEXT"),
+                column("shareText", "TEXT"),
+                column("localAlbumId", "INTEGER"),
+                column("relation", "TEXT"),
+                column("relationText", "TEXT"));
+        if (withPhone) {
+            columns.add(column("phone", "TEXT"));
+        }
+        return columns;
+    }
+
+    /** The cloud users' names and avatars (deprecated.UserInfoColumns). */
+    public List<TableColumn> getUserInfoColumns() {
+        return columns(
+                column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
+                column("date_modified", "INTEGER"),
+                column("user_id", "TEXT"),
+                column("alias_nick", "TEXT"),
+                column("miliao_nick", "TEXT"),
+                column("miliao_icon_url", "TEXT"));
     }
 
     public List<TableColumn> getCloudSettingColumns() {

@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
 
 /**
  * The gallery's main provider (authority com.miui.gallery.cloud.provider) over gallery.db: media rows of the
- * cloud table, the album table, favorites and shared images, as GalleryContract names them. Media URIs show the
+ * cloud table, the album table, favorites, shared albums, their images and users (cloudUser, shareUser, userInfo),
+ * as GalleryContract and the share caches name them. Media URIs show the
  * rows that are not deleted; Album.URI all album rows, Album.URI_ALL those not deleted. Other apps reach it only
  * with the permissions that the manifest sets on it.
  */
@@ -63,6 +64,9 @@ public class GalleryProvider extends ContentProvider {
     static final int FACE_UNSYNCED = 59;
     static final int TRASH_BIN = 60;
     static final int SHARE_ALBUM = 61;
+    static final int CLOUD_USER = 62;
+    static final int SHARE_USER = 63;
+    static final int USER_INFO = 64;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -132,6 +136,9 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "favorites", FAVORITES);
         sMatcher.addURI(authority, "share_image", SHARE_IMAGE);
         sMatcher.addURI(authority, "share_album", SHARE_ALBUM);
+        sMatcher.addURI(authority, "cloudUser", CLOUD_USER);
+        sMatcher.addURI(authority, "shareUser", SHARE_USER);
+        sMatcher.addURI(authority, "userInfo", USER_INFO);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
@@ -216,6 +223,12 @@ public class GalleryProvider extends ContentProvider {
                 return "shareImage";
             case SHARE_ALBUM:
                 return "shareAlbum";
+            case CLOUD_USER:
+                return "cloudUser";
+            case SHARE_USER:
+                return "shareUser";
+            case USER_INFO:
+                return "userInfo";
             case ALBUM:
             case ALBUM_ID:
             case ALBUM_ALL:
@@ -232,6 +245,9 @@ public class GalleryProvider extends ContentProvider {
             case FAVORITES:
             case SHARE_IMAGE:
             case SHARE_ALBUM:
+            case CLOUD_USER:
+            case SHARE_USER:
+            case USER_INFO:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:
@@ -515,6 +531,9 @@ public class GalleryProvider extends ContentProvider {
             case FAVORITES:
             case SHARE_IMAGE:
             case SHARE_ALBUM:
+            case CLOUD_USER:
+            case SHARE_USER:
+            case USER_INFO:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:

@@ -21,12 +21,12 @@ public class UserInfo {
         mUserId = userId;
     }
 
-    /** A row of the userInfo table, read by column name. */
+    /** A row of the userInfo table, read by column name (provider.deprecated.UserInfoColumns). */
     public static UserInfo fromCursor(Cursor cursor) {
-        UserInfo info = new UserInfo(getString(cursor, "userId"));
-        info.mAliasNick = getString(cursor, "aliasNick");
-        info.mMiliaoNick = getString(cursor, "miliaoNick");
-        info.mMiliaoIconUrl = getString(cursor, "miliaoIconUrl");
+        UserInfo info = new UserInfo(getString(cursor, "user_id"));
+        info.mAliasNick = getString(cursor, "alias_nick");
+        info.mMiliaoNick = getString(cursor, "miliao_nick");
+        info.mMiliaoIconUrl = getString(cursor, "miliao_icon_url");
         info.mMiliaoIconUrl150 = getString(cursor, "miliaoIconUrl150");
         info.mMiliaoIconOrig = getString(cursor, "miliaoIconOrig");
         return info;

@@ -114,6 +114,34 @@ public class GalleryProviderTest {
     }
 
     @Test
+    public void theSharedAlbumsUsersAndTheirNamesAreServed() {
+        ContentValues owner = new ContentValues();
+        owner.put("albumId", "1234-5");
+        owner.put("userId", "42");
+        owner.put("createTime", 1_600_000_000_000L);
+        mResolver.insert(com.miui.gallery.share.CloudUserCache.OWNER_USER_URI, owner);
+        mResolver.insert(com.miui.gallery.share.CloudUserCache.SHARER_USER_URI, owner);
+        ContentValues info = new ContentValues();
+        info.put("user_id", "42");
+        info.put("miliao_nick", "Alice");
+        mResolver.insert(com.miui.gallery.share.UserInfoCache.URI, info);
+
+        for (Uri users : new Uri[]{com.miui.gallery.share.CloudUserCache.OWNER_USER_URI,
+                com.miui.gallery.share.CloudUserCache.SHARER_USER_URI}) {
+            try (Cursor cursor = mResolver.query(users, null, "albumId = ?", new String[]{"1234-5"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("42", com.miui.gallery.share.CloudUserCacheEntry.fromCursor(cursor).mUserId);
+            }
+        }
+        try (Cursor cursor = mResolver.query(com.miui.gallery.share.UserInfoCache.URI, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            com.miui.gallery.share.UserInfo user = com.miui.gallery.share.UserInfo.fromCursor(cursor);
+            assertEquals("42", user.getUserId());
+            assertEquals("Alice", user.getDisplayName());
+        }
+    }
+
+    @Test
     public void providerStaysBehindTheCloudPermission() {
         ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider(GalleryContract.AUTHORITY, 0);
