@@ -2458,6 +2458,11 @@ public final class R {
         public static final int cleaner_similar_title = 0x7f0c1181;
         public static final int cleaner_similar_action = 0x7f0c1182;
         public static final int cleaner_item_subtitle = 0x7f0c1183;
+        public static final int photo_page_export_gif = 0x7f0c11c0;
+        public static final int photo_page_export_video = 0x7f0c11c1;
+        public static final int photo_page_play_speed = 0x7f0c11c2;
+        public static final int photo_page_scan_form = 0x7f0c11c3;
+        public static final int photo_page_download_original = 0x7f0c11c4;
     }
     public static final class integer {
         public static final int __leak_canary_max_stored_leaks = 0x7f0b0001;

@@ -10,6 +10,7 @@ import com.miui.gallery.provider.CloudUtils;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.delete.task.album.DeleteAlbum;
+import com.miui.gallery.util.ToastUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.Serializable;
@@ -17,8 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Deletes media (to the trash bin, as the cloud manager's delete method decides) or whole albums off the main
- * thread, with a progress dialog, and tells the listener how many were deleted and which ids. Written from its
- * callers.
+ * thread, with a progress dialog, and tells the listener how many were deleted and which ids (a media delete that
+ * deletes none of its items tells the user it failed). Written from its callers.
  */
 public class DeletionTask extends ProcessTaskForStoragePermissionMiss<DeletionTask.Param, long[]> {
     private static final String TAG = "DeletionTask";
@@ -114,11 +115,15 @@ public class DeletionTask extends ProcessTaskForStoragePermissionMiss<DeletionTa
                     }
                 }
             } else {
+                // the ids of the items deleted (the delete method leaves out those that failed); null: it failed
                 long[] ids = CloudUtils.deleteById(context, param.mDeleteOptions, param.mDeleteReason, param.mIds);
                 if (ids != null) {
                     for (long id : ids) {
                         deleted.add(id);
                     }
+                }
+                if ((ids == null || ids.length == 0) && param.mIds.length > 0) {
+                    ToastUtils.makeText(context, R.string.operation_failed);
                 }
             }
         }

@@ -63,7 +63,13 @@ import com.miui.gallery.ui.photoPage.bars.view.AbstractPhotoPageTopMenuBar;
 import com.miui.gallery.ui.photoPage.bars.view.ActionBarCustomViewBuilder;
 import com.miui.gallery.ui.photoPage.bars.view.IViewProvider;
 import com.miui.gallery.ui.photoPage.bars.view.PhotoPageChoiceModeTopBar;
+import com.miui.gallery.ui.photoPage.bars.menuitem.AddCloud;
 import com.miui.gallery.ui.photoPage.bars.menuitem.Delete;
+import com.miui.gallery.ui.photoPage.bars.menuitem.DownloadOriginal;
+import com.miui.gallery.ui.photoPage.bars.menuitem.ExportGif;
+import com.miui.gallery.ui.photoPage.bars.menuitem.ExportVideo;
+import com.miui.gallery.ui.photoPage.bars.menuitem.Multiple;
+import com.miui.gallery.ui.photoPage.bars.menuitem.ScanForm;
 import com.miui.gallery.ui.photoPage.bars.menuitem.PasteEditPoints;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RemoveSecret;
 import com.miui.gallery.ui.photoPage.bars.menuitem.RestoreOriginImage;
@@ -131,6 +137,16 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private final VideoToLive mVideoToLive = VideoToLive.instance(new PageMenuItem(MenuItemType.VIDEO_TO_LIVE));
     private final PasteEditPoints mPasteEditPoints = PasteEditPoints.instance(new PageMenuItem(MenuItemType.PASTE_EDIT_POINTS));
     private final Segment mSegment = Segment.instance(new PageMenuItem(MenuItemType.SEGMENT));
+    /** The delegates of the items under "more" that the page does not do itself (add to an album, the tools). */
+    private final java.util.Map<MenuItemType, BaseMenuItemDelegate> mMoreDelegates = new java.util.EnumMap<>(MenuItemType.class);
+    {
+        mMoreDelegates.put(MenuItemType.ADD_CLOUD, AddCloud.instance(new PageMenuItem(MenuItemType.ADD_CLOUD)));
+        mMoreDelegates.put(MenuItemType.EXPORT_GIF, ExportGif.instance(new PageMenuItem(MenuItemType.EXPORT_GIF)));
+        mMoreDelegates.put(MenuItemType.EXPORT_VIDEO, ExportVideo.instance(new PageMenuItem(MenuItemType.EXPORT_VIDEO)));
+        mMoreDelegates.put(MenuItemType.MULTIPLE, Multiple.instance(new PageMenuItem(MenuItemType.MULTIPLE)));
+        mMoreDelegates.put(MenuItemType.SCAN_FORM, ScanForm.instance(new PageMenuItem(MenuItemType.SCAN_FORM)));
+        mMoreDelegates.put(MenuItemType.DOWNLOAD_ORIGINAL, DownloadOriginal.instance(new PageMenuItem(MenuItemType.DOWNLOAD_ORIGINAL)));
+    }
     private boolean mPositioned;
     private PopupMenu mMorePopup;
 
@@ -839,12 +855,24 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 return getString(R.string.ocr_extract);
             case SEGMENT:
                 return getString(R.string.home_menu_magic_matting);
+            case ADD_CLOUD:
+                return getString(R.string.add_to_album);
+            case EXPORT_GIF:
+                return getString(R.string.photo_page_export_gif);
+            case EXPORT_VIDEO:
+                return getString(R.string.photo_page_export_video);
+            case MULTIPLE:
+                return getString(R.string.photo_page_play_speed);
+            case SCAN_FORM:
+                return getString(R.string.photo_page_scan_form);
+            case DOWNLOAD_ORIGINAL:
+                return getString(R.string.photo_page_download_original);
             default:
                 return type.name();
         }
     }
 
-    /** The items under "more" that the page does itself, of those that the filters offer. */
+    /** The items under "more" that the page does itself or has a delegate for, of those that the filters offer. */
     public List<MenuItemType> getMoreItems() {
         List<MenuItemType> items = new ArrayList<>();
         for (MenuItemType type : mMenuManager.getShownItems(false)) {
@@ -852,7 +880,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                     || type == MenuItemType.REMOVE_SECRET || type == MenuItemType.RESTORE_ORIGIN_IMAGE
                     || type == MenuItemType.SET_VIDEO_WALLPAPER || type == MenuItemType.WATERMARK
                     || type == MenuItemType.VIDEO_TO_LIVE || type == MenuItemType.PASTE_EDIT_POINTS
-                    || type == MenuItemType.OCR || type == MenuItemType.SEGMENT) {
+                    || type == MenuItemType.OCR || type == MenuItemType.SEGMENT || mMoreDelegates.containsKey(type)) {
                 items.add(type);
             }
         }
@@ -861,6 +889,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
 
     /** Does the menu item's work on the item shown. */
     public void onMenuItemClick(MenuItemType type, View anchor) {
+        onMenuItemClick(type, anchor, null);
+    }
+
+    /** The same, for an item tapped in the "more" menu (menuItem: that menu's item, which some delegates read). */
+    private void onMenuItemClick(MenuItemType type, View anchor, android.view.MenuItem menuItem) {
         BaseDataItem item = getCurrentItem();
         if (item == null || getActivity() == null) {
             return;
@@ -922,14 +955,19 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
                 mSegment.onClick(item);
                 break;
             default:
-                // The other items act through their pre-loaded delegates (purge, recovery, add to an album).
-                IMenuItemDelegate delegate = mMenuDelegates.get(getMenuViewId(type));
+                // The other items act through their delegates: those of "more", else the pre-loaded ones (purge, recovery).
+                Object delegate = mMoreDelegates.containsKey(type) ? mMoreDelegates.get(type)
+                        : mMenuDelegates.get(getMenuViewId(type));
                 if (delegate instanceof BaseMenuItemDelegate) {
                     BaseMenuItemDelegate menuItemDelegate = (BaseMenuItemDelegate) delegate;
                     if (!menuItemDelegate.isFunctionInit) {
                         menuItemDelegate.initFunction((GalleryActivity) getActivity(), this, this, mDataProvider);
                     }
-                    menuItemDelegate.onClick(item);
+                    if (menuItem != null) {
+                        menuItemDelegate.onClick(item, menuItem);
+                    } else {
+                        menuItemDelegate.onClick(item);
+                    }
                     break;
                 }
                 DefaultLogger.d(TAG, "menu item %s has no action on this page", type);
@@ -944,7 +982,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
             popup.getMenu().add(0, i, i, getMenuTitle(items.get(i)));
         }
         popup.setOnMenuItemClickListener(menuItem -> {
-            onMenuItemClick(items.get(menuItem.getItemId()), null);
+            onMenuItemClick(items.get(menuItem.getItemId()), null, menuItem);
             return true;
         });
         popup.show();
