@@ -97,7 +97,10 @@ public abstract class AlbumBaseFragment extends GalleryFragment {
     }
 
     public void setRootViewMargin() {
-        if (mRootView == null) {
+        // The margin keeps the page below a bar that lies over the content; a bar above the content needs none.
+        TypedValue overlay = new TypedValue();
+        if (mRootView == null || !getActivity().getTheme().resolveAttribute(
+                androidx.appcompat.R.attr.windowActionBarOverlay, overlay, true) || overlay.data == 0) {
             return;
         }
         // The margin is the action bar height plus the status bar height. For example, 168px plus

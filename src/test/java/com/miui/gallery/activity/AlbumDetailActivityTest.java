@@ -138,6 +138,22 @@ public class AlbumDetailActivityTest {
                 .findFragmentByTag("RecentDiscoveryFragment").getView().findViewById(R.id.grid)) == 2);
     }
 
+    @Test
+    public void theAlbumsGridStartsRightBelowTheBar() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL).setClass(RuntimeEnvironment.getApplication(),
+                AlbumDetailActivity.class).putExtra("album_id", Album.ALBUM_ID_CAMERA).putExtra("album_name", "Camera");
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        ViewTestSupport.idleUntil(() -> countPhotos(page.findViewById(R.id.grid)) == 1);
+        int[] grid = new int[2];
+        int[] bar = new int[2];
+        page.findViewById(R.id.grid).getLocationInWindow(grid);
+        View barView = page.findViewById(androidx.appcompat.R.id.action_bar_container);
+        barView.getLocationInWindow(bar);
+        assertEquals(bar[1] + barView.getHeight(), grid[1]);
+    }
+
     private static int countPhotos(RecyclerView grid) {
         int count = 0;
         if (grid != null) {
