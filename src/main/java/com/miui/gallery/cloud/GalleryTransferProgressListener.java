@@ -2,6 +2,8 @@ package com.miui.gallery.cloud;
 
 import cn.sybedor.android.kss.transferclient.TransferProgressListener;
 
+import com.miui.gallery.base.SyncConditionManager;
+import com.miui.gallery.data.remote.RequestCloudItem;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 public class GalleryTransferProgressListener implements TransferProgressListener {

@@ -50,6 +50,6 @@ public class ShareUserPickerContactMenu {
     }
 
     public void show(){
-        this.mBuilder.show(null,  null);
+        this.mBuilder.showDialog(null,  null);
     }
 }

@@ -118,7 +118,7 @@ public class ContentWrapper extends FrameLayout {
     private void init() {
         // The view draws nothing of its own.
         setWillNotDraw(true);
-        mIsHandleTouchEvent = ApplicationHelper.getUtilsProvider().needInterceptTouchEvent();
+        mIsHandleTouchEvent = ApplicationHelper.needInterceptTouchEvent();
         mGestureDetector = new GestureDetector(getContext(), mGestureListener);        
     }   
     

@@ -1,11 +1,11 @@
 package com.miui.gallery.ui;
 
 import android.content.Context;
+import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import com.miui.gallery.R;
-import com.miui.gallery.app.GalleryAppImpl;
-import com.miui.gallery.util.StorageHelper;
+import com.miui.gallery.GalleryApp;
 
 import java.util.Iterator;
 
@@ -16,9 +16,9 @@ class OtgDevicesDetector {
      */
     public static boolean detect() {
         boolean found = false;
-        Context context = GalleryAppImpl.sGetAndroidContext();
+        Context context = GalleryApp.sGetAndroidContext();
         if (context != null) {
-            Iterator<StorageVolume> it = StorageHelper.getInstance(context).getMountVolumeList().iterator();
+            Iterator<StorageVolume> it = context.getSystemService(StorageManager.class).getStorageVolumes().iterator();
             while (it.hasNext()) {
                 if (isUsb(context, it.next())) {
                     found = true;

@@ -1,7 +1,7 @@
 package com.miui.gallery.search.hint;
 
 import com.google.gson.annotations.SerializedName;
-import com.miui.gallery.search.core.impl.BaseSuggestion;
+import com.miui.gallery.search.core.suggestion.BaseSuggestion;
 
 public class HintSuggestion extends BaseSuggestion {
     private static final String TAG = "HintSuggestion";

@@ -2,7 +2,7 @@ package com.miui.gallery.search.result;
 
 import android.database.Cursor;
 
-import com.miui.gallery.search.core.impl.BaseSuggestion;
+import com.miui.gallery.search.core.suggestion.BaseSuggestion;
 
 /**
  * Holds one row of an image search result.

@@ -58,6 +58,15 @@ public class ApplicationHelper {
         return getInstance().supportShareInternal();
     }
 
+    /** Whether a content wrapper takes horizontal gestures from its children: not on the phone. */
+    public static boolean needInterceptTouchEvent() {
+        return getInstance().needInterceptTouchEventInternal();
+    }
+
+    protected boolean needInterceptTouchEventInternal() {
+        return false;
+    }
+
     protected boolean supportShareInternal() {
         return true;
     }
