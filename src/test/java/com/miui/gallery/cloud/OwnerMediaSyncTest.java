@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
@@ -32,7 +33,8 @@ import java.util.List;
 /**
  * The owner's media sync against the loopback cloud server: signed in, the sync adapter's push uploads a scanned
  * photo (record, blocks, commit) and its row takes the server's id and state; the downloader then brings the
- * original back from the server once the device lost it. Signed out nothing goes up.
+ * original back from the server once the device lost it. Turned off while the blocks go up, the upload stops
+ * before its commit. Signed out nothing goes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerMediaSyncTest {
@@ -101,6 +103,21 @@ public class OwnerMediaSyncTest {
                 .count());
         assertEquals(1, mServer.mediaRecords(mAccount.name).size());
         assertEquals("custom", DataLayerTestSupport.cloudValue(photo, "serverStatus"));
+    }
+
+    @Test
+    public void theUploadStopsWhenTheSyncIsTurnedOffWhileItsBlocksGoUp() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240404_101010.jpg", "2024:04:04 10:10:10");
+        MediaAndAlbumOperations.doChangeAutoUpload(mContext, new long[]{Long.parseLong(
+                DataLayerTestSupport.cloudValue(photo, "localGroupId"))}, true, true);
+        signIn();
+        mServer.onBlock(() -> ContentResolver.setSyncAutomatically(mAccount, CloudSyncTestSupport.AUTHORITY, false));
+
+        sync();
+
+        assertTrue(mServer.requests().contains("/gallery/kss/block"));
+        assertFalse(mServer.requests().stream().anyMatch(path -> path.startsWith("/gallery/user/media/commit/")));
+        assertNotEquals("custom", DataLayerTestSupport.cloudValue(photo, "serverStatus"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.CloudGalleryOwnerFileUploadController;
 import com.miui.gallery.cloud.CloudGalleryShareFileUploadController;
 import com.miui.gallery.cloud.CloudUrlProvider;
+import com.miui.gallery.cloud.GalleryTransferProgressListener;
 import com.miui.gallery.cloud.account.AccountCache;
 import com.miui.gallery.data.ThumbnaliItem;
 import com.miui.gallery.error.core.ErrorCode;
@@ -79,7 +80,9 @@ public class GalleryKssManager {
         try (ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
             UploadDescriptorFile descriptor = new UploadDescriptorFile(pfd, file.getName(), item.dbCloud.getSha1(),
                     file.length());
-            GallerySFSFileTransferManager.doUpload(item, descriptor, controller, null);
+            // Type 1: each block sent checks the item's sync conditions and stops the upload when they fail.
+            GallerySFSFileTransferManager.doUpload(item, descriptor, controller,
+                    new GalleryTransferProgressListener(item, 1));
         } catch (IOException e) {
             DefaultLogger.e(TAG, "upload of " + file + " failed: " + e);
             throw new UnretriableException(e);
