@@ -23,11 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
  * URIs); a value in double quotes may hold a comma), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
- * name, text or content description is A (A#n: the n-th match, 0-based), follows an activity that the tap starts and
- * prints a dialog or popup that opens; the screen in front at the end is printed and saved. -Dstart.photos=N first puts N
+ * name, text or content description is A (A#n: the n-th match, 0-based; A=text types the text into it; A~long
+ * long-presses it), follows an activity that the tap starts, hands a finished activity's result back to the one that
+ * started it for a result and prints a dialog or popup that opens; the screen in front at the end is printed and
+ * saved (also when a tap finds no view). The clock starts an hour after boot and moves on a second (-Dstart.wait=
+ * SECONDS) after the start and after each tap. The runner answers the app's permission requests as the system's
+ * dialog (granted unless -Dstart.grant=false) and its confirm-credential requests as the lock screen's credential
+ * page (the device has a screen lock; RESULT_OK unless -Dstart.credential=false); the toasts are printed. The device's
+ * media store holds each photo and video that the runner makes. -Dstart.photos=N first puts N
  * real photos of different days into the gallery through its media scanner (with -Dstart.burst=true the shots of
  * one burst, IMG_BURST1.jpg ... IMG_BURSTN.jpg); -Dstart.videos=N puts N short videos after them (VID_n.mp4, 10 s
  * long as the platform reads them). The app holds its own permissions and the
@@ -55,10 +68,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
+    /** The permission requests that the system's dialog has answered. */
+    private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The toasts printed so far. */
+    private int mToasts;
+    /** Whether the first activity's result to its caller is printed. */
+    private boolean mResultPrinted;
+
+    /** An activity of the run: its controller, the intent that started it and the request code of its caller. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity get() {
+            return controller.get();
+        }
+    }
 
     @Test
     public void start() throws Exception {
+        // A device's clock: the app starts long after boot (the application is made after this, lazily).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(1, java.util.concurrent.TimeUnit.HOURS);
         // -Dstart.qualifiers=...: another screen (e.g. w1280dp-h800dp-land, a large screen in landscape).
         String qualifiers = System.getProperty("start.qualifiers", "");
         if (!qualifiers.isEmpty()) {
@@ -77,6 +116,14 @@ public class AppStart {
             // The user has let the gallery read the photos (the home pager asks for it on a first start).
             shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
         }
+        // The device has a screen lock, so the system's credential page can confirm the user.
+        android.app.KeyguardManager keyguard = app.getSystemService(android.app.KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(app.getUserId(), true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        // The device's media store, which the camera and the system's scanner fill.
+        Robolectric.setupContentProvider(com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.class,
+                android.provider.MediaStore.AUTHORITY);
         int photos = Integer.getInteger("start.photos", 0);
         if (photos > 0) {
             scanPhotos(app, photos);
@@ -84,6 +131,11 @@ public class AppStart {
         int videos = Integer.getInteger("start.videos", 0);
         if (videos > 0) {
             scanVideos(app, videos);
+        }
+        if (!Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {
+            // The scan ran as the system's; the user has not let the gallery read the photos.
+            shadowOf(app).denyPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                    "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         String accountName = System.getProperty("start.account", "");
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = accountName.isEmpty() ? null
@@ -147,23 +199,21 @@ public class AppStart {
         String className = intent.getComponent().getClassName();
         Class<?> cls = Class.forName(className);
         if (Activity.class.isAssignableFrom(cls)) {
-            List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-            stack.add(launch(cls, intent));
+            List<Screen> stack = new ArrayList<>();
+            stack.add(new Screen(launch(cls, intent), intent, -1));
             System.out.println("activity: " + className);
+            system(app, stack);
             for (String entry : split(System.getProperty("start.click", ""))) {
                 Activity front = stack.get(stack.size() - 1).get();
                 List<View> before = roots();
-                click(front, entry);
+                try {
+                    click(front, entry);
+                } catch (IllegalStateException e) {
+                    show(front);
+                    throw e;
+                }
                 settle();
-                Intent started;
-                while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                    follow(app, stack, started);
-                }
-                while (stack.size() > 1 && stack.get(stack.size() - 1).get().isFinishing()) {
-                    stack.remove(stack.size() - 1).pause().stop().destroy();
-                    stack.get(stack.size() - 1).restart().resume();
-                    settle();
-                }
+                system(app, stack);
                 for (View root : roots()) {
                     if (!before.contains(root) && root != stack.get(stack.size() - 1).get().getWindow().getDecorView()) {
                         System.out.println("window opened: " + root.getLayoutParams());
@@ -171,17 +221,7 @@ public class AppStart {
                     }
                 }
             }
-            Activity activity = stack.get(stack.size() - 1).get();
-            System.out.println("in front: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-            View decor = activity.getWindow().getDecorView();
-            List<View> above = roots();
-            above = above.subList(above.indexOf(decor) + 1, above.size());
-            print(decor, 0);
-            for (View root : above) {
-                System.out.println("window above: " + root.getLayoutParams());
-                print(root, 1);
-            }
-            savePng(decor, above);
+            show(stack.get(stack.size() - 1).get());
         } else if (Service.class.isAssignableFrom(cls)) {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) cls, intent)
@@ -217,9 +257,108 @@ public class AppStart {
         return controller;
     }
 
-    /** An activity that a tap started: one of the app's own comes to the front; another app's is only printed. */
-    private static void follow(Application app, List<ActivityController<? extends Activity>> stack, Intent started)
-            throws Exception {
+    /**
+     * Plays the system after a step until nothing more happens: answers the front activity's permission request as
+     * the permission dialog does, follows the activities that were started, closes the finished ones (a result goes
+     * back to the activity that asked for it; the first activity's result to its caller is printed) and prints the
+     * toasts shown.
+     */
+    private void system(Application app, List<Screen> stack) throws Exception {
+        for (int round = 0; round < 10; round++) {
+            boolean changed = false;
+            Activity front = stack.get(stack.size() - 1).get();
+            ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+            if (request != null && mAnswered.add(request)) {
+                boolean grant = Boolean.parseBoolean(System.getProperty("start.grant", "true"));
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (grant) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                }
+                System.out.println("permission dialog: " + Arrays.toString(request.requestedPermissions)
+                        + (grant ? " allowed" : " denied"));
+                front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                settle();
+                changed = true;
+            }
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(front).getNextStartedActivityForResult();
+                follow(app, stack, started, forResult == null ? -1 : forResult.requestCode);
+                front = stack.get(stack.size() - 1).get();
+                changed = true;
+            }
+            if (!mResultPrinted && stack.get(0).get().isFinishing()) {
+                mResultPrinted = true;
+                printResult(stack.get(0).get());
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen screen = stack.get(i);
+                if (!screen.get().isFinishing() || i == 0 && stack.size() == 1) {
+                    continue;
+                }
+                boolean top = i == stack.size() - 1;
+                stack.remove(i);
+                if (top) {
+                    screen.controller.pause().stop();
+                }
+                screen.controller.destroy();
+                if (top) {
+                    Screen back = stack.get(stack.size() - 1);
+                    back.controller.restart();
+                    if (screen.requestCode >= 0) {
+                        shadowOf(back.get()).receiveResult(screen.intent, shadowOf(screen.get()).getResultCode(),
+                                shadowOf(screen.get()).getResultIntent());
+                    }
+                    back.controller.resume();
+                    settle();
+                }
+                changed = true;
+            }
+            List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+            for (; mToasts < toasts.size(); mToasts++) {
+                Object text = org.robolectric.util.ReflectionHelpers.getField(
+                        org.robolectric.shadow.api.Shadow.extract(toasts.get(mToasts)), "text");
+                System.out.println("toast: " + text);
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** The result that the first activity hands back to its caller. */
+    private static void printResult(Activity activity) {
+        Intent data = shadowOf(activity).getResultIntent();
+        System.out.println("result to the caller: " + (shadowOf(activity).getResultCode() == Activity.RESULT_OK ? "RESULT_OK"
+                : shadowOf(activity).getResultCode() == Activity.RESULT_CANCELED ? "RESULT_CANCELED"
+                : String.valueOf(shadowOf(activity).getResultCode()))
+                + (data == null ? "" : " " + data + " data=" + data.getData() + " clip=" + data.getClipData()
+                + " extras=" + data.getExtras()));
+    }
+
+    /**
+     * An activity that was started: one of the app's own comes to the front; the system's credential page answers
+     * at once (RESULT_OK unless -Dstart.credential=false); another app's is only printed.
+     */
+    private static void follow(Application app, List<Screen> stack, Intent started, int requestCode) throws Exception {
+        Screen front = stack.get(stack.size() - 1);
+        String action = started.getAction();
+        if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+            return; // the permission dialog: answered by system()
+        }
+        if (action != null && action.startsWith("android.app.action.CONFIRM_") && action.endsWith("_CREDENTIAL")
+                || "android.app.action.CONFIRM_DEVICE_CREDENTIAL_WITH_USER".equals(action)) {
+            boolean ok = Boolean.parseBoolean(System.getProperty("start.credential", "true"));
+            System.out.println("credential screen: " + started + (ok ? " confirmed" : " cancelled"));
+            front.controller.pause();
+            if (requestCode >= 0) {
+                shadowOf(front.get()).receiveResult(started, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            }
+            front.controller.resume();
+            settle();
+            return;
+        }
         ResolveInfo target = app.getPackageManager().resolveActivity(started, 0);
         String name = started.getComponent() != null ? started.getComponent().getClassName()
                 : target != null ? target.activityInfo.name : null;
@@ -233,17 +372,37 @@ public class AppStart {
             return;
         }
         System.out.println("started: " + started);
-        if (started.getComponent() == null) {
-            started = new Intent(started).setClassName(app, name);
-        }
-        stack.get(stack.size() - 1).pause();
-        ActivityController<? extends Activity> next = launch(Class.forName(name), started);
-        stack.get(stack.size() - 1).stop();
-        stack.add(next);
+        Intent intent = started.getComponent() == null ? new Intent(started).setClassName(app, name) : started;
+        front.controller.pause();
+        ActivityController<? extends Activity> next = launch(Class.forName(name), intent);
+        front.controller.stop();
+        stack.add(new Screen(next, started, requestCode));
     }
 
-    /** Taps the visible view that the entry names (id name, text or content description; name#n the n-th). */
+    /**
+     * Taps the visible view that the entry names (id name, text or content description; name#n the n-th);
+     * name=text types the text into it, name~long long-presses it.
+     */
     private static void click(Activity front, String entry) throws InterruptedException {
+        if (entry.equals("back")) {
+            // The device's Back key, to the window in front (a dialog or popup, else the activity).
+            List<View> windows = roots();
+            View window = windows.get(windows.size() - 1);
+            System.out.println("back key -> " + window.getClass().getName());
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        String text = null;
+        boolean longPress = false;
+        int eq = entry.indexOf('=');
+        if (eq > 0) {
+            text = entry.substring(eq + 1);
+            entry = entry.substring(0, eq);
+        } else if (entry.endsWith("~long")) {
+            longPress = true;
+            entry = entry.substring(0, entry.length() - "~long".length());
+        }
         int hash = entry.lastIndexOf('#');
         int index = 0;
         String name = entry;
@@ -260,6 +419,29 @@ public class AppStart {
             throw new IllegalStateException("no visible view " + entry + " on " + front.getClass().getName());
         }
         View view = found.get(index);
+        if (text != null) {
+            if (!(view instanceof TextView)) {
+                throw new IllegalStateException(entry + " is no text field: " + view.getClass().getName());
+            }
+            System.out.println("type: " + entry + " <- \"" + text + "\"");
+            view.requestFocus();
+            ((TextView) view).setText(text);
+            return;
+        }
+        if (longPress) {
+            View held = view;
+            while (!held.isLongClickable() && held.getParent() instanceof View && !isItem(held)) {
+                held = (View) held.getParent();
+            }
+            System.out.println("long press: " + entry + " -> " + (held.isLongClickable() ? held : view).getClass().getName());
+            if (held.isLongClickable()) {
+                held.performLongClick();
+            } else {
+                // No long-click listener up to the list item: a finger held at its centre (lists, gesture detectors).
+                touch(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+            }
+            return;
+        }
         View item = view;
         while (!view.hasOnClickListeners() && item.getParent() instanceof View
                 && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView
@@ -281,18 +463,29 @@ public class AppStart {
             item.performClick();
         } else {
             // No click listener: a user's tap, as touch events at its centre (item touch listeners, gestures).
-            int[] at = new int[2];
-            item.getLocationInWindow(at);
-            float x = at[0] + item.getWidth() / 2f;
-            float y = at[1] + item.getHeight() / 2f;
-            long down = android.os.SystemClock.uptimeMillis();
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-            item.getRootView().dispatchTouchEvent(event);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
-            item.getRootView().dispatchTouchEvent(event);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            touch(item, 50);
         }
+    }
+
+    /** Whether the view is a list's item view. */
+    private static boolean isItem(View view) {
+        return view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
+                || view.getParent() instanceof android.widget.AdapterView;
+    }
+
+    /** A finger on the view's centre, held for the given time, then lifted. */
+    private static void touch(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void find(View view, String name, List<View> found) {
@@ -377,6 +570,8 @@ public class AppStart {
                     exifDate.format(new java.util.Date(newest - (i / 2) * 86400000L - (i % 2) * 3600000L)));
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
             exif.saveAttributes();
+            // The camera puts the photo into the device's media store.
+            com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -398,6 +593,7 @@ public class AppStart {
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
                     org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
                     android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+            com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_VIDEO",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -406,11 +602,15 @@ public class AppStart {
         System.out.println("scanned " + camera + ": " + result);
     }
 
-    /** Lets the main looper and the app's background loads (loaders, image decoding) finish. */
+    /**
+     * Lets the main looper and the app's background loads (loaders, image decoding) finish while the clock moves on
+     * a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device.
+     */
     private static void settle() throws InterruptedException {
+        long wait = (long) (Double.parseDouble(System.getProperty("start.wait", "1")) * 1000);
         for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(wait / 20));
+            Thread.sleep(Math.max(50, wait / 20));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -484,6 +684,20 @@ public class AppStart {
         intent.setComponent(new ComponentName(app.getPackageName(),
                 component.startsWith(".") ? app.getPackageName() + component : component));
         return intent;
+    }
+
+    /** Prints the activity in front with the windows above it and saves them as the PNG. */
+    private static void show(Activity activity) throws Exception {
+        System.out.println("in front: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        View decor = activity.getWindow().getDecorView();
+        List<View> above = roots();
+        above = above.subList(above.indexOf(decor) + 1, above.size());
+        print(decor, 0);
+        for (View root : above) {
+            System.out.println("window above: " + root.getLayoutParams());
+            print(root, 1);
+        }
+        savePng(decor, above);
     }
 
     private static void print(View view, int depth) {
