@@ -1,6 +1,7 @@
 package com.miui.gallery.share;
 
 import android.accounts.Account;
+import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -13,6 +14,7 @@ import com.miui.gallery.cloud.HostManager;
 import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.cloud.utils.GalleryCloudUtils;
 import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import org.apache.http.NameValuePair;
@@ -234,7 +236,10 @@ public class AlbumShareOperations {
         return AsyncResult.create(0, ids == null ? new ArrayList<>(imageIds) : toList(ids));
     }
 
-    /** Makes a local album a share album on the server; its server id. */
+    /**
+     * Makes a local album a share album on the server; its server id, which the album's row keeps from then on (the
+     * share pages and HomeInfoUtils.setAlbumToBeShared find the album by it).
+     */
     public static AsyncResult<String> tryToCreateCloudAlbum(String localId) {
         AsyncResult<JSONObject> result = request(true, HostManager.AlbumShareOperation.getCreateShareAlbum(),
                 params("localId", localId));
@@ -242,6 +247,13 @@ public class AlbumShareOperations {
             return AsyncResult.create(result.mError);
         }
         String serverId = result.mData.optString("albumId", null);
-        return TextUtils.isEmpty(serverId) ? AsyncResult.create(-2) : AsyncResult.create(0, serverId);
+        if (TextUtils.isEmpty(serverId)) {
+            return AsyncResult.create(-2);
+        }
+        ContentValues values = new ContentValues();
+        values.put("serverId", serverId);
+        GalleryApp.sGetAndroidContext().getContentResolver().update(GalleryContract.Album.URI, values, "_id = ?",
+                new String[]{localId});
+        return AsyncResult.create(0, serverId);
     }
 }

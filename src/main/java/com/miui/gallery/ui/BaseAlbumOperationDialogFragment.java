@@ -99,6 +99,7 @@ public abstract class BaseAlbumOperationDialogFragment extends GalleryDialogFrag
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mInputView = new EditText(requireContext());
+        mInputView.setId(R.id.album_name);
         mInputView.setSingleLine(true);
         if (!TextUtils.isEmpty(mDefaultName)) {
             mInputView.setText(mDefaultName);

@@ -2,14 +2,17 @@ package com.miui.gallery.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.cloud.CloudSyncTestSupport;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.ShareAlbumCreatorDialogFragment;
 import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
 
@@ -23,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * "Invite now" for a shared album that the create menu made: the album is made shared on the cloud server, and the
- * invitation to it goes through; an album that the server does not hold is refused.
+ * "Invite now" for a shared album that the create menu made: the album is made shared on the cloud server (its row
+ * keeps the server id), and the invitation to it goes through; an album that the server does not hold is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteShareUserActivityTest {
@@ -59,6 +62,11 @@ public class InviteShareUserActivityTest {
         AsyncResult<String> shared = AlbumShareOperations.tryToCreateCloudAlbum(String.valueOf(localId));
         assertEquals(0, shared.mError);
         assertNotNull(shared.mData);
+        try (Cursor row = mApp.getContentResolver().query(GalleryContract.Album.URI, new String[]{"serverId"},
+                "_id = ?", new String[]{String.valueOf(localId)}, null)) {
+            assertTrue(row != null && row.moveToFirst());
+            assertEquals(shared.mData, row.getString(0));
+        }
 
         String account = CloudSyncTestSupport.ACCOUNT.name;
         assertEquals(mApp.getString(R.string.invite_user_success_toast),

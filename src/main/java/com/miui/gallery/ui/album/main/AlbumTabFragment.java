@@ -32,6 +32,7 @@ import com.miui.gallery.picker.wrapper.PickAlbumDetailWrapper;
 import com.miui.gallery.share.AlbumShareUIManager;
 import com.miui.gallery.share.ShareAlbumCacheManager;
 import com.miui.gallery.share.UIHelper;
+import com.miui.gallery.share.utils.HomeInfoUtils;
 import com.miui.gallery.ui.AlbumCreatorDialogFragment;
 import com.miui.gallery.ui.BaseAlbumOperationDialogFragment;
 import com.miui.gallery.ui.CreateAlbumImmersionMenuHelper;
@@ -138,6 +139,7 @@ public class AlbumTabFragment extends GalleryFragment {
                 UIHelper.toastCreateShareAlbumFail(getActivity(), code);
                 return;
             }
+            HomeInfoUtils.Companion.setAlbumToBeSharedByID(GalleryApp.sGetAndroidContext(), String.valueOf(albumId), true);
             album.setAttributes(album.getAttributes() | ShareAlbumCacheManager.ATTRIBUTE_SHARED);
             album.setServerId(cloudId);
             ShareAlbumCacheManager.getInstance().addAlbum(String.valueOf(albumId), GalleryCloudUtils.getAccountName(), 1,
