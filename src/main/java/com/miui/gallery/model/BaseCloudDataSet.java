@@ -39,6 +39,7 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
     private static final int COLUMN_TITLE = 11;
     private static final int COLUMN_SHA1 = 12;
     private static final int COLUMN_SERVER_ID = 13;
+    private static final int COLUMN_LOCAL_GROUP_ID = 14;
     private static final int COLUMN_LOCATION = 15;
     private static final int COLUMN_EXIF_MODEL = 16;
     private static final int COLUMN_SERVER_STATUS = 17;
@@ -112,6 +113,9 @@ public abstract class BaseCloudDataSet extends CursorDataSet {
                 .setExifModel(cursor.getString(COLUMN_EXIF_MODEL));
         if (item instanceof CloudItem) {
             ((CloudItem) item).setSha1(cursor.getString(COLUMN_SHA1));
+            ((CloudItem) item).setLocalGroupId(cursor.getLong(COLUMN_LOCAL_GROUP_ID));
+            // the secret album's rows (album -1000) are the private album's items
+            item.setSecret(cursor.getLong(COLUMN_LOCAL_GROUP_ID) == -1000L);
             if (cursor.getColumnCount() > COLUMN_SERVER_STATUS) {
                 ((CloudItem) item).setServerStatus(cursor.getString(COLUMN_SERVER_STATUS));
             }

@@ -29,6 +29,7 @@ import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.adapter.SortBy;
 import com.miui.gallery.model.ImageLoadParams;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.ui.photoPage.EnterTypeUtils;
 import com.miui.gallery.ui.pictures.PictureViewMode;
 import com.miui.gallery.util.MediaAndAlbumOperations;
 import com.miui.gallery.util.PhotoPageIntent;
@@ -341,12 +342,18 @@ public abstract class AlbumDetailFragmentBase extends BaseMediaFragment
                 .setAlbumId(mAlbumId)
                 .setAlbumName(getAlbumName(null, mAlbumName, -1, -1))
                 .setUnfoldBurst(true)
+                .setEnterType(getEnterType())
                 .setInitPosition(position)
                 .setCount(getMediaCount())
                 .setImageLoadParams(imageLoadParams)
                 .setSpecialItemViewInfos(infoList)
                 .build()
                 .gotoPhotoPage();
+    }
+
+    /** Where the photo page that a tap opens is entered from; null: the gallery's own grids. */
+    protected EnterTypeUtils.EnterType getEnterType() {
+        return null;
     }
 
     /** A long press starts the action mode with the pressed media checked. */
