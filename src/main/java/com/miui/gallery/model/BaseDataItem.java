@@ -456,18 +456,20 @@ public class BaseDataItem implements Serializable {
         return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1016);
     }
 
+    /** A Dolby Vision video: its special type flags hold the Dolby record type (1058). */
+    public boolean isDolbyVideo() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1058);
+    }
+
+    /** A cine look video: its special type flags hold the cine look record type (1063). */
+    public boolean isCinelookVideo() {
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1063);
+    }
+
     /*
      * The kinds below have no special type id in this build's type table (AlbumConstants.MedidTypeScene,
      * SpecialTypeConstant), so no item is read as one of them.
      */
-
-    public boolean isDolbyVideo() {
-        return false;
-    }
-
-    public boolean isCinelookVideo() {
-        return false;
-    }
 
     public boolean isHdr10VideoRecognized() {
         return false;
