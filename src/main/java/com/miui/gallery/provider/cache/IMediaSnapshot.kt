@@ -10,7 +10,9 @@ interface IMediaSnapshot : IMedia {
     val specialTypeFlags: String?
     val burstGroupKey: Long
     val isTimeBurst: Boolean
+    /** A thumbnail that a copy carries in itself (CollectionMedia); a media row holds none. */
     val thumbBlob: ByteArray?
+        get() = null
     val sourcePkg: String?
     val realSize: Long
 }

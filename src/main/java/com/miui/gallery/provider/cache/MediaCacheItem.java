@@ -249,10 +249,6 @@ public class MediaCacheItem implements CacheItem, IMediaSnapshot {
         return false;
     }
 
-    public byte[] getThumbBlob() {
-        return null;
-    }
-
     public String getSourcePkg() {
         return mSourcePkg;
     }
