@@ -108,7 +108,7 @@ public final class GalleryContract {
                 "_id", "cloudId", "cloudServerId", "fileName", "mimeType", "sha1", "localGroupId",
                 "trashFilePath", "status", "isOrigin", "deleteTime", "albumName", "albumServerId", "albumPath",
                 "albumAttributes", "size", "dateExpires", "duration", "invokerTag", "serverTag", "mixedDateTime",
-                "imageWidth", "imageHeight", "orientation", "microPath", "secretKey", "creatorId"
+                "imageWidth", "imageHeight", "orientation", "microPath", "secretKey", "creatorId", "fromCloudStatus"
         };
     }
 

@@ -44,6 +44,8 @@ public class TrashBinItem extends Entity {
     private String mMicroPath;
     private byte[] mSecretKey;
     private String mCreatorId;
+    /** The cloud row's local flag when the item was deleted, where its recovery gives it back (see FromCloudStatus). */
+    private int mFromCloudStatus;
     /** The Google Photos id of a backed-up item (global builds); read from its cloud row. */
     private String mGoogleMediaId;
 
@@ -93,6 +95,7 @@ public class TrashBinItem extends Entity {
         addColumn(columns, "microPath", "TEXT");
         addColumn(columns, "secretKey", "BLOB");
         addColumn(columns, "creatorId", "TEXT");
+        addColumn(columns, "fromCloudStatus", "INTEGER");
         return columns;
     }
 
@@ -124,6 +127,7 @@ public class TrashBinItem extends Entity {
         mMicroPath = getString(cursor, "microPath");
         mSecretKey = getBlob(cursor, "secretKey");
         mCreatorId = getString(cursor, "creatorId");
+        mFromCloudStatus = getInt(cursor, "fromCloudStatus");
     }
 
     @Override
@@ -154,6 +158,7 @@ public class TrashBinItem extends Entity {
         values.put("microPath", mMicroPath);
         values.put("secretKey", mSecretKey);
         values.put("creatorId", mCreatorId);
+        values.put("fromCloudStatus", mFromCloudStatus);
     }
 
     /**
@@ -416,8 +421,13 @@ public class TrashBinItem extends Entity {
         }
     }
 
-    /** The trash table keeps no cloud state of the item (no column or caller gives one): none. */
+    /** The cloud state that the trash row kept, or null when the item left none that its recovery restores. */
     public FromCloudStatus getFromCloudStatus() {
-        return null;
+        return mFromCloudStatus == FromCloudStatus.UNSYNCED_CLOUD_MOVE.getLocalFlag() ? FromCloudStatus.UNSYNCED_CLOUD_MOVE : null;
+    }
+
+    /** Keeps the local flag that the item's cloud row had when it was deleted. */
+    public void setFromCloudStatus(int cloudLocalFlag) {
+        mFromCloudStatus = cloudLocalFlag;
     }
 }

@@ -17,6 +17,8 @@ import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.method.cloud.trash.purge.PurgeMethod;
 import com.miui.gallery.provider.cloudmanager.method.cloud.trash.recovery.RecoveryMethod;
 import com.miui.gallery.provider.cloudmanager.remark.RemarkManager;
+import com.miui.gallery.provider.cloudmanager.remark.filetask.DeleteRemarkFileTask;
+import com.miui.gallery.provider.cloudmanager.remark.info.DeleteRemarkInfo;
 import com.miui.gallery.trash.SaveToTrashUtils;
 import com.miui.gallery.trash.TrashBinItem;
 import com.miui.gallery.trash.TrashManager;
@@ -35,7 +37,7 @@ import java.util.List;
 /**
  * The trash bin's methods on a scanned photo that went to the trash folder with its trash row: purge deletes the
  * trash file and, for a never-synced photo, its cloud row; recovery moves the file back to its album. Both carry
- * the file work out through the remark queue.
+ * the file work out through the remark queue. A delete's file work keeps the item's unsynced move for its recovery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrashPurgeRecoveryTest {
@@ -97,14 +99,8 @@ public class TrashPurgeRecoveryTest {
     @Test
     public void recoveryMovesTheFileBackToItsAlbum() throws Exception {
         trashPhoto(null);
-        Bundle args = new Bundle();
-        args.putLongArray("extra_src_media_ids", new long[]{mTrashItem.getId()});
-        args.putLongArray("extra_src_media_cloud_ids", new long[]{mCloudId});
 
-        new RecoveryMethod().doExecute(RuntimeEnvironment.getApplication(),
-                GalleryDBHelper.getInstance().getWritableDatabase(), MediaManager.getInstance(), "test", args,
-                new Bundle(), new ArrayList<>());
-        awaitRemarks();
+        recover();
 
         assertTrue(mPhoto.isFile());
         assertFalse(new File(mTrashItem.getTrashFilePath()).exists());
@@ -114,6 +110,27 @@ public class TrashPurgeRecoveryTest {
             assertEquals(8, row.getInt(0));
             assertEquals(mPhoto.getPath(), row.getString(1));
         }
+    }
+
+    /**
+     * A photo whose move to another album was not synced yet (localFlag 5) keeps that state in the trash row that its
+     * delete writes; its recovery gives the row that flag back.
+     */
+    @Test
+    public void recoveryGivesAnUnsyncedMoveItsLocalFlagBack() throws Exception {
+        setLocalFlag(5);
+        DeleteRemarkInfo delete = new DeleteRemarkInfo();
+        delete.setCloudId(mCloudId);
+        delete.setParentCloudId(mCloudId);
+        assertTrue(new DeleteRemarkFileTask(delete).run());
+        assertFalse(mPhoto.exists());
+        setLocalFlag(2);
+        mTrashItem = SaveToTrashUtils.getItemByArgs("cloudId", List.of(mCloudId)).get(0);
+
+        recover();
+
+        assertTrue(mPhoto.isFile());
+        assertEquals("5", DataLayerTestSupport.cloudValue(mPhoto, "localFlag"));
     }
 
     @Test
@@ -142,6 +159,22 @@ public class TrashPurgeRecoveryTest {
         assertTrue(new File(mTrashItem.getTrashFilePath()).isFile());
         assertEquals(1, trashRows());
         assertEquals(1, cloudRows());
+    }
+
+    private void recover() throws Exception {
+        Bundle args = new Bundle();
+        args.putLongArray("extra_src_media_ids", new long[]{mTrashItem.getId()});
+        args.putLongArray("extra_src_media_cloud_ids", new long[]{mCloudId});
+        new RecoveryMethod().doExecute(RuntimeEnvironment.getApplication(),
+                GalleryDBHelper.getInstance().getWritableDatabase(), MediaManager.getInstance(), "test", args,
+                new Bundle(), new ArrayList<>());
+        awaitRemarks();
+    }
+
+    private void setLocalFlag(int localFlag) {
+        ContentValues values = new ContentValues();
+        values.put("localFlag", localFlag);
+        GalleryDBHelper.getInstance().getWritableDatabase().update("cloud", 0, values, "_id = ?", new Object[]{mCloudId});
     }
 
     private Bundle purge(long[] trashIds, long[] cloudIds) throws Exception {

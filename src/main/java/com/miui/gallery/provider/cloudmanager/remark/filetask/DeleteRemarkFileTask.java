@@ -261,6 +261,8 @@ public class DeleteRemarkFileTask extends CloudRemarkFileTask {
             tbl.setServerTag(mCloudParam.getServerTag());
             tbl.setMixedDateTime(mCloudParam.getMixedDateTime());
             tbl.setSecretKey(mCloudParam.getSecretKey());
+            // An unsynced move (localFlag 5) gets its flag back on recovery (RecoveryLocal).
+            tbl.setFromCloudStatus(mCloudParam.getLocalFlag());
             // The creator id is left unset when no account is cached.
             if (AccountCache.getAccount() != null) {
                 tbl.setCreatorId(AccountCache.getAccount().name);
