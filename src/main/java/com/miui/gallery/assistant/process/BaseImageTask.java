@@ -50,19 +50,20 @@ public abstract class BaseImageTask extends PendingTask<JSONObject> {
      * The media of the cloud table that the selection picks, by id.
      */
     public static List<MediaFeatureItem> queryMediaItem(String selection) {
-        return query(selection, "_id ASC");
+        return query(selection, null, "_id ASC");
     }
 
     /**
-     * A page of the media that the selection picks, by id.
+     * A page of the media that the selection (with the values of its parameters) picks, by id.
      */
-    public static List<MediaFeatureItem> queryMediaItemWithLimit(String selection, int limit, int offset) {
-        return query(selection, String.format(Locale.US, "_id ASC LIMIT %d OFFSET %d", limit, offset));
+    public static List<MediaFeatureItem> queryMediaItemWithLimit(String selection, int limit, int offset,
+            String... selectionArgs) {
+        return query(selection, selectionArgs, String.format(Locale.US, "_id ASC LIMIT %d OFFSET %d", limit, offset));
     }
 
-    private static List<MediaFeatureItem> query(String selection, String order) {
+    private static List<MediaFeatureItem> query(String selection, String[] selectionArgs, String order) {
         List<MediaFeatureItem> items = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
-                GalleryContract.Cloud.CLOUD_URI, PROJECTION, selection, null, order,
+                GalleryContract.Cloud.CLOUD_URI, PROJECTION, selection, selectionArgs, order,
                 (Cursor cursor) -> {
                     List<MediaFeatureItem> list = new ArrayList<>();
                     while (cursor != null && cursor.moveToNext()) {

@@ -9,7 +9,6 @@ import com.miui.gallery.util.logger.DefaultLogger;
 import org.json.JSONObject;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -109,8 +108,7 @@ public class ExistImageFeatureTask extends BaseImageTask {
      * The images above the water level, in id order.
      */
     public List<MediaFeatureItem> getToProcessItems(boolean isCharging, int limit) {
-        return queryMediaItemWithLimit(String.format(Locale.US,
-                "serverType = 1 AND _id > %d", mLevelAtomic.get()), limit, 0);
+        return queryMediaItemWithLimit("serverType = 1 AND _id > ?", limit, 0, String.valueOf(mLevelAtomic.get()));
     }
 
     /**

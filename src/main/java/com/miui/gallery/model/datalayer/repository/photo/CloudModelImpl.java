@@ -53,16 +53,17 @@ public class CloudModelImpl extends AbstractCloudRepository {
         }
         List<String> where = new ArrayList<>();
         where.add(String.format(Locale.US, InternalContract.Media.SELECTION_FORMAT_QUERY_MEDIA_GROUP, typeSelection));
+        List<String> args = new ArrayList<>();
         if (filterType == 1 || filterType == 2) {
-            where.add("serverType = " + filterType);
+            where.add("serverType = ?");
+            args.add(String.valueOf(filterType));
         }
-        String[] args = null;
         if (filterMimeTypes != null && filterMimeTypes.length > 0) {
             where.add("mimeType IN (" + TextUtils.join(",", Collections.nCopies(filterMimeTypes.length, "?")) + ")");
-            args = Arrays.copyOf(filterMimeTypes, filterMimeTypes.length);
+            args.addAll(Arrays.asList(filterMimeTypes));
         }
         Map<AlbumConstants.MedidTypeScene.MediaType, List<MediaTypeInfoBean>> groups = SafeDBUtil.safeQuery(mContext,
-                GalleryContract.Media.URI, PROJECTION, TextUtils.join(" AND ", where), args,
+                GalleryContract.Media.URI, PROJECTION, TextUtils.join(" AND ", where), args.toArray(new String[0]),
                 "dateTaken DESC, _id DESC",
                 cursor -> Utils.groupMediaByType(cursor, 0, 1, 2, 3, 4, 5, 6, 7, mediaTypes, coverOnly));
         return groups != null ? groups : Collections.emptyMap();
