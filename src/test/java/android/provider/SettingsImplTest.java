@@ -3,7 +3,7 @@ package android.provider;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.miui.base.FrameworkHostExample;
+import com.miui.base.FrameworkTestHost;
 import com.miui.base.MiuiStubRegistry;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ import java.io.StringWriter;
 public class SettingsImplTest {
     @Test
     public void recordsOnlyRefreshRateChangesInTheHistory() throws Exception {
-        MiuiStubRegistry.init(FrameworkHostExample.collectManifests());
+        MiuiStubRegistry.init(FrameworkTestHost.collectManifests());
         SettingsStub stub = SettingsStub.get();
         stub.onSettingMutate(0, 0, "peak_refresh_rate", "120", "com.example.refresh");
         stub.onSettingMutate(0, 0, "screen_brightness", "80", "com.example.brightness");
