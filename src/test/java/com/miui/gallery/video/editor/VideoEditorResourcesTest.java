@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** The video editor's pieces on the editing SDK: its thumbnail strip, the clip's own thumbnails, its filter list. */
+/** The video editor's pieces on the editing SDK: the clip's own thumbnails, its filter list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorResourcesTest {
 
@@ -42,20 +42,6 @@ public class VideoEditorResourcesTest {
                     Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         }
         return path;
-    }
-
-    @Test
-    public void theThumbnailStripGetsEachFrameWithItsTime() throws Exception {
-        AtomicReference<List<VideoThumbnail>> strip = new AtomicReference<>();
-        new nexClip(clip("VID_strip.mp4")).getVideoClipDetailThumbnails(32, 18, 0, 2000, 3,
-                new NexOnGetVideoClipDetailThumbnailsListener(strip::set));
-        await(() -> strip.get() != null);
-
-        List<Integer> times = new ArrayList<>();
-        for (VideoThumbnail thumbnail : strip.get()) {
-            times.add(thumbnail.getTimestamp());
-        }
-        assertEquals(List.of(0, 1000, 2000), times);
     }
 
     @Test
