@@ -1,6 +1,5 @@
 package com.miui.gallery.ui;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
@@ -11,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
+import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.KeyboardShortcutGroup;
@@ -34,17 +34,18 @@ import com.miui.gallery.R;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.adapter.itemmodel.FastScrollerStringCapsuleModel;
 import com.miui.gallery.app.fragment.GalleryFragment;
+import com.miui.gallery.dao.ShareItem;
 import com.miui.gallery.ui.pictures.PictureViewMode;
 import androidx.fragment.app.Fragment;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.share.tapshare.TapShareData;
 import com.miui.gallery.ui.homewidget.HomeTobBannerManager;
-import com.miui.gallery.ui.mask.Mask;
-import com.miui.gallery.ui.mask.MaskLayerBuilder;
+import com.miui.gallery.util.BaseFileMimeUtil;
+import com.miui.gallery.util.IntentUtil;
+import com.miui.gallery.util.MediaAndAlbumOperations;
 import com.miui.gallery.util.PhotoPageIntent;
 import com.miui.gallery.util.logger.DefaultLogger;
-import com.miui.gallery.video.videoscreenshots.SendUtils;
 import com.miui.gallery.widget.FloatingTextView;
 import com.miui.gallery.widget.PanelManager;
 import com.miui.gallery.widget.recyclerview.FastScrollerCapsule;
@@ -56,9 +57,13 @@ import com.miui.gallery.widget.recyclerview.GalleryRecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-import kotlin.Unit;
+import miuix.navigator.Navigator;
 
 /**
  * The photos page of the home pager (page 0): the media that the gallery holds (the scanner's and the cloud's,
@@ -66,8 +71,9 @@ import kotlin.Unit;
  * date. A tap on a photo opens the photo page on it, with the page's media in the same order. With no media it
  * shows the empty page. The list follows changes of the media (a scan, a delete). A
  * fast scroller at the end edge moves through a long timeline and shows the day that the drag reached. A long
- * press on a photo shows it above a mask with the page's menu for it ({@code R.menu.home_page_menu}): sharing
- * sends the photo; producing, adding to an album and deleting belong to the creation, album and trash parts.
+ * press on a photo starts the choice mode with it chosen ({@code R.menu.home_page_menu}, as the album pages run
+ * theirs over the same adapter): taps choose and unchoose photos, the bar counts them and shares, makes a creation
+ * of, adds to an album or deletes the chosen photos; back, the bar's close or a page switch ends it.
  */
 public class HomePageFragment extends GalleryFragment implements LoaderManager.LoaderCallbacks<Cursor>, ImmersionMenuSupport {
     private static final String TAG = "HomePageFragment";
@@ -86,12 +92,15 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     private static final int COLUMN_LOCAL_FILE = 1;
     private static final int COLUMN_THUMBNAIL_FILE = 2;
     private static final int COLUMN_MICRO_THUMB_FILE = 3;
+    private static final int COLUMN_MIME_TYPE = 4;
     private static final int COLUMN_TIME = 5;
+    private static final int DELETE_REASON_HOME_PAGE = 2;
 
     private GalleryRecyclerView mGrid;
     private View mEmptyView;
-    private final TimelineAdapter mAdapter = new TimelineAdapter(this::showPhotoMenu, this::gotoPhotoPage);
-    private Mask mMask;
+    private final TimelineAdapter mAdapter = new TimelineAdapter((view, item) -> startChoiceMode(item), this::onPhotoClick);
+    private final HomeChoiceModeListener mChoiceModeListener = new HomeChoiceModeListener();
+    private ActionMode mActionMode;
     private ContentObserver mMediaObserver;
     private HomeTobBannerManager mTobBannerManager;
     private boolean mShowTips;
@@ -132,24 +141,13 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    /**
-     * The long-press preview of a photo: the photo above a mask with its menu (the feedback entry is not for a
-     * single photo). Sharing sends the photo; the menu's other actions are not joined here.
-     */
-    private boolean showPhotoMenu(View view, TimelineItem item) {
-        if (!isAdded() || item.mHeader) {
-            return false;
+    /** A tap on a photo chooses or unchooses it in the choice mode, else opens it. */
+    private void onPhotoClick(View view, TimelineItem item) {
+        if (mActionMode != null) {
+            mChoiceModeListener.toggle(item);
+        } else {
+            gotoPhotoPage(view, item);
         }
-        mMask = new MaskLayerBuilder()
-                .setMenuId(R.menu.home_page_menu)
-                .setPrepareMenuBlock(menu -> {
-                    menu.getMenu().findItem(R.id.feedback).setVisible(false);
-                    return Unit.INSTANCE;
-                })
-                .setOnMenuItemListener((MenuItem menuItem) -> onPhotoMenuItem(menuItem, item))
-                .createMask();
-        mMask.show(requireActivity(), view);
-        return true;
     }
 
     /**
@@ -175,15 +173,6 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 .gotoPhotoPage();
     }
 
-    private void onPhotoMenuItem(MenuItem menuItem, TimelineItem item) {
-        if (menuItem.getItemId() == R.id.action_send && isAdded()) {
-            SendUtils.getInstance().openSendPictureFile(requireActivity(), getString(R.string.operation_share),
-                    ContentUris.withAppendedId(GalleryContract.Media.URI, item.mId));
-        } else {
-            DefaultLogger.d(TAG, "photo menu item %d has no action here", menuItem.getItemId());
-        }
-    }
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -202,10 +191,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
 
     @Override
     public void onDestroyView() {
-        if (mMask != null) {
-            mMask.dismiss();
-            mMask = null;
-        }
+        finishActionMode();
         if (mMediaObserver != null) {
             requireContext().getContentResolver().unregisterContentObserver(mMediaObserver);
             mMediaObserver = null;
@@ -313,14 +299,116 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         }
     }
 
-    /**
-     * The page has no choice mode: a long press shows the preview menu instead.
-     */
-    public boolean isInActionMode() {
-        return false;
+    /** A long press starts the choice mode with the pressed photo chosen. */
+    private boolean startChoiceMode(TimelineItem item) {
+        if (mActionMode == null && getActivity() != null) {
+            mActionMode = requireActivity().startActionMode(mChoiceModeListener);
+            onChoiceModeChanged();
+        }
+        if (mActionMode == null) {
+            return false;
+        }
+        mChoiceModeListener.toggle(item);
+        return true;
     }
 
+    /** Whether the choice mode is on (the pager asks, to keep its swipe and switch off meanwhile). */
+    public boolean isInActionMode() {
+        return mActionMode != null;
+    }
+
+    /** Ends the choice mode (the pager's page switch ends it). */
     public void finishActionMode() {
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
+    }
+
+    /** The pager neither swipes nor shows its page switch while the page chooses. */
+    private void onChoiceModeChanged() {
+        if (getParentFragment() instanceof HomeContentFragment) {
+            HomeContentFragment home = (HomeContentFragment) getParentFragment();
+            Navigator navigator = Navigator.get(home);
+            home.setPagerDraggable(navigator != null && navigator.getNavigationMode() == Navigator.Mode.C
+                    && !home.isHomeInEditActionMode());
+            if (home.getSwitchViewWrapper() != null) {
+                if (isInActionMode()) {
+                    home.getSwitchViewWrapper().hideSwitchView();
+                } else {
+                    home.getSwitchViewWrapper().showSwitchView();
+                }
+            }
+        }
+    }
+
+    /**
+     * The choice mode: the photos tapped while it lasts are chosen (the title counts them, the grid dims them); its
+     * menu shares them, makes a creation of them, adds them to an album or deletes them after asking, and ends.
+     */
+    private class HomeChoiceModeListener implements ActionMode.Callback {
+        private final Map<Long, TimelineItem> mChosen = new LinkedHashMap<>();
+
+        void toggle(TimelineItem item) {
+            if (mChosen.remove(item.mId) == null) {
+                mChosen.put(item.mId, item);
+            }
+            mAdapter.setChosenIds(mChosen.keySet());
+            if (mActionMode != null) {
+                mActionMode.setTitle(String.valueOf(mChosen.size()));
+            }
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.home_page_menu, menu);
+            menu.findItem(R.id.feedback).setVisible(false);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
+            long[] ids = new long[mChosen.size()];
+            ArrayList<ShareItem> shareItems = new ArrayList<>();
+            boolean hasVideo = false;
+            int i = 0;
+            for (TimelineItem item : mChosen.values()) {
+                ids[i++] = item.mId;
+                shareItems.add(new ShareItem(item.mPath, item.mFile, false, 0, 0, 0, item.mMimeType));
+                hasVideo |= BaseFileMimeUtil.isVideoFromMimeType(item.mMimeType);
+            }
+            if (ids.length == 0 || !isAdded()) {
+                return false;
+            }
+            int id = menuItem.getItemId();
+            if (id == R.id.action_send) {
+                IntentUtil.startSystemShareActivity(HomePageFragment.this, shareItems, null, 0, ids.length);
+                mode.finish();
+            } else if (id == R.id.action_produce) {
+                MediaAndAlbumOperations.doProduceCreation(requireActivity(), keys -> mode.finish(), ids);
+            } else if (id == R.id.add_to_album) {
+                MediaAndAlbumOperations.addToAlbum(requireActivity(), (added, isMove) -> mode.finish(), false, true,
+                        true, hasVideo, ids);
+            } else if (id == R.id.delete) {
+                MediaAndAlbumOperations.delete(requireActivity(), "HomePageFragmentDelete", false,
+                        (count, deleted) -> mode.finish(), null, -1, null, DELETE_REASON_HOME_PAGE, ids.length, ids);
+            } else {
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mChosen.clear();
+            mAdapter.setChosenIds(mChosen.keySet());
+            mActionMode = null;
+            onChoiceModeChanged();
+        }
     }
 
     /**
@@ -379,7 +467,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
     }
 
     /**
-     * What a tap to share sends from this page: the page has no selection, so nothing.
+     * What a tap to share sends from this page: nothing (the choice mode shares from its bar).
      */
     public TapShareData getTapShareData() {
         return null;
@@ -421,7 +509,10 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 currentDay = day;
                 items.add(TimelineItem.header(day));
             }
-            items.add(TimelineItem.media(cursor.getLong(COLUMN_ID), time, displayPath(cursor)));
+            String file = cursor.getString(COLUMN_LOCAL_FILE);
+            items.add(TimelineItem.media(cursor.getLong(COLUMN_ID), time, displayPath(cursor),
+                    file != null && !file.isEmpty() ? file : cursor.getString(COLUMN_THUMBNAIL_FILE),
+                    cursor.getString(COLUMN_MIME_TYPE)));
         } while (cursor.moveToNext());
         return items;
     }
@@ -444,20 +535,25 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         final long mId;
         final long mTime;
         final String mPath;
+        /** The media's own file (the original, else its thumbnail): what a share sends. */
+        final String mFile;
+        final String mMimeType;
 
-        private TimelineItem(boolean header, long id, long time, String path) {
+        private TimelineItem(boolean header, long id, long time, String path, String file, String mimeType) {
             mHeader = header;
             mId = id;
             mTime = time;
             mPath = path;
+            mFile = file;
+            mMimeType = mimeType;
         }
 
         static TimelineItem header(long day) {
-            return new TimelineItem(true, -1, day, null);
+            return new TimelineItem(true, -1, day, null, null, null);
         }
 
-        static TimelineItem media(long id, long time, String path) {
-            return new TimelineItem(false, id, time, path);
+        static TimelineItem media(long id, long time, String path, String file, String mimeType) {
+            return new TimelineItem(false, id, time, path, file, mimeType);
         }
     }
 
@@ -465,6 +561,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             implements FastScrollerCapsuleViewProvider, FastScrollerCapsuleCalculator {
         static final int TYPE_HEADER = 0;
         static final int TYPE_MEDIA = 1;
+        private static final int CHOSEN_TINT = 0x80000000;
         private final OnPhotoLongClickListener mLongClickListener;
         private OnPhotoClickListener mClickListener;
         private List<TimelineItem> mItems = new ArrayList<>();
@@ -472,6 +569,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
         private Context mContext;
         private PictureViewMode mViewMode;
         private Fragment mOwner;
+        private Set<Long> mChosenIds = Collections.emptySet();
 
         TimelineAdapter(OnPhotoLongClickListener longClickListener, OnPhotoClickListener clickListener) {
             mLongClickListener = longClickListener;
@@ -557,6 +655,12 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
             return mItems;
         }
 
+        /** The media that a choice mode has chosen: their cells are dimmed. */
+        void setChosenIds(Set<Long> ids) {
+            mChosenIds = ids;
+            notifyDataSetChanged();
+        }
+
         long getItemTime(int position) {
             return mItems.get(Math.min(position, mItems.size() - 1)).mTime;
         }
@@ -628,6 +732,7 @@ public class HomePageFragment extends GalleryFragment implements LoaderManager.L
                 ImageView image = (ImageView) holder.itemView;
                 image.setContentDescription(DateUtils.formatDateTime(image.getContext(), item.mTime,
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME));
+                image.setColorFilter(mChosenIds.contains(item.mId) ? CHOSEN_TINT : 0);
                 if (item.mPath != null) {
                     if (mViewMode != null && mOwner != null && mOwner.getContext() != null) {
                         Glide.with(mOwner).load(new File(item.mPath)).apply(mViewMode.getRequestOptions()).into(image);

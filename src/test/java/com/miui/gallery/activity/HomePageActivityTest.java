@@ -1,33 +1,42 @@
 package com.miui.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionBarContextView;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
+import com.miui.gallery.ui.HomePageFragment;
 import com.miui.gallery.ui.SyncStatusTopBar;
 import com.miui.gallery.ui.homewidget.HomePageTobBanner;
 import com.miui.gallery.widget.recyclerview.FastScrollerBar;
@@ -40,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.awt.image.BufferedImage;
@@ -54,7 +64,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The app's start: the launcher opens on the photos page with what the media scanner found, one group a day,
- * newest first; a long-pressed photo gets its preview menu; an empty library shows the empty page.
+ * newest first; a long press starts the choice mode; an empty library shows the empty page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
@@ -145,39 +155,50 @@ public class HomePageActivityTest {
         assertEquals(View.GONE, bar.getCapsule().getVisibility());
     }
 
+    /**
+     * A long press starts the choice mode with the photo chosen and the pager stops swiping; a tap chooses a second
+     * photo; delete asks, then the chosen photos go to the trash and the mode ends; back ends a mode too.
+     */
     @Test
-    public void aLongPressedPhotoShowsItsPreviewMenuAndShareSendsIt() throws Exception {
+    public void aLongPressStartsTheChoiceModeWhoseDeleteTrashesTheChosenPhotos() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
         File camera = camera();
-        jpeg(camera, "IMG_1.jpg", "2024:01:02 08:00:00");
-        assertEquals(1, scan(camera));
+        for (int day = 1; day <= 3; day++) {
+            jpeg(camera, "IMG_" + day + ".jpg", "2024:01:0" + day + " 08:00:00");
+            MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(),
+                    new File(camera, "IMG_" + day + ".jpg"));
+        }
+        assertEquals(3, scan(camera));
         HomePageActivity activity = start();
         RecyclerView grid = activity.findViewById(R.id.grid);
-        View photo = grid.getChildAt(1);
+        HomePageFragment page = FragmentManager.findFragment(grid);
+        androidx.viewpager2.widget.OriginalViewPager2 pager = activity.findViewById(R.id.view_pager);
 
-        assertTrue(photo.performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getChildAt(1).performLongClick());
+        assertTrue(page.isInActionMode());
+        assertFalse(pager.isUserInputEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        grid.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        ActionBarContextView bar = ViewTestSupport.find(activity.getWindow().getDecorView(),
+                v -> v instanceof ActionBarContextView && v.isShown());
+        assertEquals("2", bar.getTitle().toString());
 
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window != null && window.isShowing());
-        ViewGroup list = (ViewGroup) window.getContentView();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(((TextView) list.getChildAt(i)).getText().toString());
-        }
-        assertEquals(List.of(activity.getString(R.string.operation_share), activity.getString(R.string.operation_produce),
-                activity.getString(R.string.add_to_album), activity.getString(R.string.operation_delete)), rows);
+        Field mode = HomePageFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        assertTrue(((ActionMode) mode.get(page)).getMenu().performIdentifierAction(R.id.delete, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> !page.isInActionMode() && grid.getChildCount() == 2);
+        // the newest two, January 3 and 2
+        assertFalse(new File(camera, "IMG_3.jpg").exists() || new File(camera, "IMG_2.jpg").exists());
+        assertTrue(new File(camera, "IMG_1.jpg").exists());
+        assertTrue(pager.isUserInputEnabled());
 
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-
-        assertTrue(!window.isShowing());
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)),
-                send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(
-                        com.miui.gallery.provider.GalleryContract.Media.URI.toString() + "/"));
+        assertTrue(grid.getChildAt(1).performLongClick());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isInActionMode());
+        assertFalse(activity.isFinishing());
     }
 
     /** The "more" button of the photos page opens the home's menu: recently deleted and settings. */
