@@ -55,11 +55,19 @@ class PaletteUtil {
 
     }
 
-    init {
+    /**
+     * False where the native MiMainColor library is absent: each call then answers its fallback.
+     */
+    private val available = try {
         MiPalette.init()
+        true
+    } catch (e: LinkageError) {
+        DefaultLogger.w("PaletteUtil", "palette library absent, default colours: $e")
+        false
     }
 
     fun isLight(bitmap: Bitmap): Boolean {
+        if (!available) return false
         try {
             MiPalette.reset()
             val brightness = MiPalette.getBrightness(bitmap)
@@ -76,6 +84,7 @@ class PaletteUtil {
     }
 
     fun isLight(bitmap: Bitmap, rect: Rect): Boolean {
+        if (!available) return false
         try {
             MiPalette.reset()
             val brightness = MiPalette.getBrightnessRect(bitmap, rect)
@@ -98,6 +107,7 @@ class PaletteUtil {
         bitmap: Bitmap, rect: Rect, scheme: PaletteScheme,
         primary: Pair<PaletteTone, PaletteTone>, secondary: Pair<PaletteTone, PaletteTone>
     ): Pair<Int, Int> {
+        if (!available) return -1 to -1
         try {
             MiPalette.reset()
             val brightness = MiPalette.getBrightnessRect(bitmap, rect)

@@ -28,10 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,8 +48,6 @@ public class TodayOfYearCardTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
-        // The photos' files hold no image after the scan (see scanUndecodable): no slide loads.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     @After
@@ -65,10 +60,11 @@ public class TodayOfYearCardTest {
         String today = new SimpleDateFormat("MM:dd", Locale.US).format(new Date(System.currentTimeMillis()));
         List<String> taken = new ArrayList<>();
         for (String year : new String[]{"2019", "2020", "2021"}) {
-            taken.add(scanUndecodable("IMG_" + year + ".jpg", year + ":" + today + " 12:00:00").getPath());
+            taken.add(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_" + year + ".jpg",
+                    year + ":" + today + " 12:00:00").getPath());
         }
         // Another day of a former year stays out of the card.
-        String other = scanUndecodable("IMG_other.jpg",
+        String other = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_other.jpg",
                 "2020:" + (today.startsWith("06") ? "01" : "06") + ":15 12:00:00").getPath();
 
         HomePageActivity activity = startOnFeaturedPage();
@@ -99,7 +95,8 @@ public class TodayOfYearCardTest {
         Calendar near = Calendar.getInstance();
         near.add(Calendar.DAY_OF_YEAR, 3);
         String nearDay = new SimpleDateFormat("MM:dd", Locale.US).format(near.getTime());
-        String path = scanUndecodable("IMG_near.jpg", "2020:" + nearDay + " 12:00:00").getPath();
+        String path = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_near.jpg", "2020:" + nearDay + " 12:00:00")
+                .getPath();
 
         HomePageActivity activity = startOnFeaturedPage();
         TodayOfYearCard card = waitForCard(activity, TodayOfYearCard.State.GUIDE);
@@ -125,7 +122,7 @@ public class TodayOfYearCardTest {
     @Test
     public void switchingTheFunctionOffEmptiesTheCard() throws Exception {
         String today = new SimpleDateFormat("MM:dd", Locale.US).format(new Date(System.currentTimeMillis()));
-        scanUndecodable("IMG_2020.jpg", "2020:" + today + " 12:00:00");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2020.jpg", "2020:" + today + " 12:00:00");
         HomePageActivity activity = startOnFeaturedPage();
         TodayOfYearCard card = waitForCard(activity, TodayOfYearCard.State.NORMAL);
 
@@ -136,18 +133,6 @@ public class TodayOfYearCardTest {
         waitFor(() -> card.getState() == TodayOfYearCard.State.EMPTY);
         assertEquals(View.GONE, card.findViewById(R.id.cl_carousel).getVisibility());
         assertEquals(View.INVISIBLE, card.getVisibility());
-    }
-
-    /**
-     * A camera photo scanned in, whose file then holds no image: a slide that loads sets the titles' blend colour
-     * through the native palette library (MiMainColor), which this machine lacks.
-     */
-    private static File scanUndecodable(String name, String taken) throws Exception {
-        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", name, taken);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        return file;
     }
 
     private static HomePageActivity startOnFeaturedPage() throws InterruptedException {
