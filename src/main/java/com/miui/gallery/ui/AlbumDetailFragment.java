@@ -1,6 +1,7 @@
 package com.miui.gallery.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,7 +14,7 @@ import com.miui.gallery.ui.album.main.utils.AlbumMaskMenuHelper;
 
 /**
  * An album's page (the album detail): the media of one album (its {@code album_id} argument; the videos album
- * gives all videos), newest first. Its options menu renames the album through {@link AlbumRenameDialogFragment},
+ * gives all videos; a search result's or an AI album's page its {@code album_media_ids}), newest first. Its options menu renames the album through {@link AlbumRenameDialogFragment},
  * and deletes or hides it through {@link AlbumDetailMenuHandler} (the page closes after either); what the album
  * allows follows {@link AlbumMaskMenuHelper}. A host page hands its menu calls to the ...Inner methods.
  */
@@ -38,8 +39,18 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
         return args != null && ALL_PHOTOS_SERVER_ID.equals(args.getString("album_server_id"));
     }
 
+    /** The listed media of a search result's or an AI album's page (comma-separated ids), else null. */
+    private String listedMediaIds() {
+        Bundle args = getArguments();
+        String ids = args != null ? args.getString("album_media_ids") : null;
+        return TextUtils.isEmpty(ids) ? null : ids;
+    }
+
     @Override
     protected String getSelection() {
+        if (listedMediaIds() != null) {
+            return "_id IN ?";
+        }
         if (isAllPhotos()) {
             return null;
         }
@@ -48,6 +59,9 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
 
     @Override
     protected String[] getSelectionArgs() {
+        if (listedMediaIds() != null) {
+            return new String[]{listedMediaIds()};
+        }
         if (isAllPhotos()) {
             return null;
         }

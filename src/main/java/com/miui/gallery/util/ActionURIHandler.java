@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
@@ -34,7 +37,14 @@ public class ActionURIHandler {
         if (activity == null || uri == null) {
             return false;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // The album page URI (a search result, an AI album) opens the album page of its listed media.
+        Intent intent = activity instanceof FragmentActivity && GalleryContract.Common.URI_ALBUM_PAGE.equals(
+                uri.buildUpon().clearQuery().build())
+                ? IntentUtil.getAIAlbumPageIntent(0, (FragmentActivity) activity, uri, uri.getQueryParameter("media_ids"),
+                false, null) : null;
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+        }
         intent.setPackage(activity.getPackageName());
         if (extras != null) {
             intent.putExtras(extras);

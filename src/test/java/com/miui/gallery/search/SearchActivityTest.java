@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.AlbumDetailActivity;
 import com.miui.gallery.activity.HomePageActivity;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.model.ImageLoadParams;
@@ -128,6 +129,32 @@ public class SearchActivityTest {
         activity.runQuery();
         ViewTestSupport.idleUntil(() -> result.getAdapter().getItemCount() == 0
                 && activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTapOnTheDayBannerOpensTheAlbumPageOfItsPhotos() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2023.jpg", "2023:05:01 10:00:00");
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2024.jpg", "2024:05:01 10:00:00");
+        SearchActivity activity = start("2023年");
+        View[] title = new View[1];
+        ViewTestSupport.idleUntil(() -> (title[0] = ViewTestSupport.find(activity.getWindow().getDecorView(),
+                v -> v.getId() == R.id.title && v.isShown() && "2023年".contentEquals(((TextView) v).getText())))
+                != null);
+        View banner = title[0];
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlbumDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(album, 0).get(0).activityInfo.name);
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, album).setup().get();
+        RecyclerView[] grid = new RecyclerView[1];
+        ViewTestSupport.idleUntil(() -> (grid[0] = page.findViewById(R.id.grid)) != null
+                && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0);
+        // The day's header and its one photo.
+        assertEquals(2, grid[0].getAdapter().getItemCount());
     }
 
     @Test
