@@ -415,11 +415,10 @@ public class IntentUtil {
         context.startActivity(intent);
     }
 
-    /** The journey list, which opens on its map. */
+    /** The map album (the map module's page: the photos that carry a place, on the map). */
     public static void goToMapAlbumDirectly(Context context) {
         Intent intent = new Intent();
-        intent.setClassName(context, "com.miui.gallery.biz.journey.ui.list.JourneyCollectionListActivity");
-        intent.putExtra("show_map", true);
+        intent.setClassName(context, "com.miui.gallery.map.MapAlbumActivity");
         startActivity(context, intent);
     }
 

@@ -1,15 +1,15 @@
 package com.miui.gallery.map.utils;
 
 /**
- * Whether the gallery's map (photos on a map by their place) can start. The map runs on its maker's map engine, a
- * native library that this build does not carry, so the map is not available and its dynamic module is not asked
- * for.
+ * Whether the gallery's map (photos on a map by their place, {@link com.miui.gallery.map.MapAlbumActivity}) can
+ * start. The map runs on a map engine, which this build has as a plain stand-in (mapengine.MapView) in the build, so
+ * the map is available; its dynamic module is asked for where the feature map names it.
  */
 public class MapInitializerImpl {
     private MapInitializerImpl() {
     }
 
     public static boolean checkMapAvailable() {
-        return false;
+        return true;
     }
 }
