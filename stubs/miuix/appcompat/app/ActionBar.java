@@ -195,14 +195,18 @@ public class ActionBar {
         if (mStartView != null) {
             detach(mStartView);
             bar.addView(mStartView);
+            View spacer = new View(mContext);
+            bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1f));
         }
-        View spacer = new View(mContext);
-        bar.addView(spacer, new LinearLayout.LayoutParams(0, 1, 1f));
         if (mEndView != null) {
             detach(mEndView);
             bar.addView(mEndView);
         }
-        mDelegate.setCustomView(bar);
+        // End views alone stand at the bar's end, leaving the title its room.
+        mDelegate.setCustomView(bar, new androidx.appcompat.app.ActionBar.LayoutParams(
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                (mStartView != null ? android.view.Gravity.START : android.view.Gravity.END)
+                        | android.view.Gravity.CENTER_VERTICAL));
         mDelegate.setDisplayShowCustomEnabled(true);
     }
 
