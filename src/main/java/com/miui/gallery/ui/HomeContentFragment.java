@@ -1182,11 +1182,15 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
                         final int current = mCurrentPagePosition;
                         // Index 1 holds the EmptyStubFragment placeholder until this point. The
                         // check stops a second swap if the FeaturedFragment is already in place.
-                        if (!(getFragmentAt(1) instanceof FeaturedFragment)) {
-                            mContentAdapter.removeFragmentAtIndex(1);
-                            //noinspection deprecation
-                            mContentAdapter.addFragmentAtIndex(new FeaturedFragment(), 1);
-                        }
+                        // Posted: a scroll callback (onPageScrollStateChanged) may not change the
+                        // pager's items.
+                        mViewPager.post(() -> {
+                            if (!(getFragmentAt(1) instanceof FeaturedFragment)) {
+                                mContentAdapter.removeFragmentAtIndex(1);
+                                //noinspection deprecation
+                                mContentAdapter.addFragmentAtIndex(new FeaturedFragment(), 1);
+                            }
+                        });
                         // The 20 ms post lets the adapter change take effect before the pager is
                         // moved and the page is told it is visible.
                         mViewPager.postDelayed(() -> {

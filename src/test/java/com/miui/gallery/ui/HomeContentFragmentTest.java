@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -118,6 +119,28 @@ public class HomeContentFragmentTest {
         assertNotNull(next);
         assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next.getAction());
         assertEquals("Camera", next.getStringExtra("album_name"));
+    }
+
+    /** A switch to the featured page while the pager still holds its stand-in page: the swap waits for the scroll. */
+    @Test
+    public void switchingBeforeTheFeaturedPageIsInChangesThePagerOutsideItsScrollCallback() throws Exception {
+        File camera = folder("DCIM/Camera");
+        jpeg(camera, "IMG_1.jpg", "2024:03:01 10:00:00");
+        scan(camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeContentFragment pager = activity.getHomeContentFragment();
+        assertTrue(pager.mIsInStartup);
+
+        pager.mSwitchView.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pager.mContentAdapter.getFragment(1) instanceof FeaturedFragment);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("RecyclerView")) {
+            assertTrue(log.msg, log.throwable == null);
+        }
     }
 
     private static TextView findText(View view, int id, String text) {
