@@ -64,6 +64,7 @@ class JournalHomeActivity : BaseActivity() {
             Log.d(TAG, "splash timeout")
             mSplashView?.visibility = View.GONE
             if (mJournalList.isNullOrEmpty()) {
+                mLoadingView?.visibility = View.GONE
                 mEmptyView?.visibility = View.VISIBLE
                 showGuideDialog()
             } else {

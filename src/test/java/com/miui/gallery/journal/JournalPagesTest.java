@@ -55,6 +55,7 @@ public class JournalPagesTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.rl_home_splash).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_home_empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_home_loading).getVisibility());
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof JournalGuideDialog);
         assertTrue(guide.isShowing());
