@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.miui.gallery.R;
@@ -61,6 +62,10 @@ public class ThatYearTodayActivityTest {
         ThatYearTodayActivity activity = startAsTheCard(List.of(newer), newer);
 
         assertEquals(List.of(newer, older), photosOfPage(activity, 1000, 2));
+        // One back control: the page's own, not the bar's up button too.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_back).getVisibility());
+        Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        assertEquals(null, bar.getNavigationIcon());
     }
 
     @Test

@@ -314,6 +314,8 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
                 mIvBack?.visibility = View.GONE
             } else {
                 mIvBack?.visibility = View.VISIBLE
+                // The page's own back (iv_back) stands for the bar's up button: one back control.
+                actionBar?.setDisplayHomeAsUpEnabled(false)
             }
         }
         mIvBack?.let {
