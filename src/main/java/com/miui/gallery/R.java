@@ -2038,7 +2038,7 @@ public final class R {
         public static final int macarons_download_sdscard_fail = 0x7f0c0672;
         public static final int macarons_download_storage_fail = 0x7f0c0673;
         public static final int macarons_select_image_range = 0x7f0c0674;
-        public static final int map_album_empty = 0x7f0c11c0;
+        public static final int map_album_empty = 0x7f0c11e3;
         public static final int map_gallery = 0x7f0c0675;
         public static final int mather_day = 0x7f0c0676;
         public static final int media_type_burst_photo = 0x7f0c0677;
