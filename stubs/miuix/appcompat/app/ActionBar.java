@@ -202,10 +202,11 @@ public class ActionBar {
             detach(mEndView);
             bar.addView(mEndView);
         }
-        // An end view alone sits at the end beside the title; with a start view the bar spans the width.
-        mDelegate.setCustomView(bar, new androidx.appcompat.app.ActionBar.LayoutParams(mStartView == null
-                ? android.view.ViewGroup.LayoutParams.WRAP_CONTENT : android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
+        // End views alone stand at the bar's end, leaving the title its room.
+        mDelegate.setCustomView(bar, new androidx.appcompat.app.ActionBar.LayoutParams(
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                (mStartView != null ? android.view.Gravity.START : android.view.Gravity.END)
+                        | android.view.Gravity.CENTER_VERTICAL));
         mDelegate.setDisplayShowCustomEnabled(true);
     }
 
