@@ -67,9 +67,73 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
+        AppStart.DeviceFileDescriptor.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
+    /** The device's file observer: a path that is not there is not watched (Robolectric's throws instead). */
+    @org.robolectric.annotation.Implements(android.os.FileObserver.class)
+    public static class DeviceFileObserver extends org.robolectric.shadows.ShadowFileObserver {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected synchronized void startWatching() throws java.io.IOException {
+            try {
+                super.startWatching();
+            } catch (java.io.IOException e) {
+                System.out.println("file observer: " + e);
+            }
+        }
+    }
+
+    /**
+     * A file descriptor handed over a binder, as on a device: the receiver gets its own descriptor of the file while
+     * the sender keeps its own open (Robolectric's is usable only once the sender's is closed).
+     */
+    @org.robolectric.annotation.Implements(android.os.ParcelFileDescriptor.class)
+    public static class DeviceFileDescriptor extends org.robolectric.shadows.ShadowParcelFileDescriptor {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void writeToParcel(android.os.Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            File file = org.robolectric.util.ReflectionHelpers.getField(this, "origFile");
+            int id = org.robolectric.util.ReflectionHelpers.getField(this, "fileIdPledgedOnClose");
+            if ((flags & android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE) == 0 && file != null) {
+                java.util.Map<Integer, java.io.RandomAccessFile> inTransit = org.robolectric.util.ReflectionHelpers
+                        .getStaticField(org.robolectric.shadows.ShadowParcelFileDescriptor.class, "filesInTransitById");
+                try {
+                    inTransit.put(id, new java.io.RandomAccessFile(file, "r"));
+                } catch (java.io.IOException e) {
+                    System.out.println("file descriptor: " + e);
+                }
+            }
+        }
+    }
+
+    /** The device's service binding: a bind to another program's service reaches the stand-in that plays it. */
+    @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class DeviceContext extends org.robolectric.shadows.ShadowContextImpl {
+        /** The other programs' services, by component. */
+        static final java.util.Map<ComponentName, android.os.IBinder> SERVICES = new java.util.HashMap<>();
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected boolean bindService(Intent intent, android.content.ServiceConnection connection, int flags) {
+            ComponentName component = intent.getComponent();
+            for (ComponentName service : SERVICES.keySet()) {
+                if (component == null && service.getPackageName().equals(intent.getPackage())) {
+                    component = service;
+                }
+            }
+            android.os.IBinder binder = component == null ? null : SERVICES.get(component);
+            if (binder == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            ComponentName bound = component;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> connection.onServiceConnected(bound, binder));
+            return true;
+        }
+    }
+
     /** The permission requests that the system's dialog has answered. */
     private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
     /** The toasts printed so far. */
@@ -124,6 +188,7 @@ public class AppStart {
         // The device's media store, which the camera and the system's scanner fill.
         Robolectric.setupContentProvider(com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.class,
                 android.provider.MediaStore.AUTHORITY);
+        installPrograms(app);
         int photos = Integer.getInteger("start.photos", 0);
         if (photos > 0) {
             scanPhotos(app, photos);
@@ -138,8 +203,18 @@ public class AppStart {
                     "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         String accountName = System.getProperty("start.account", "");
+        if (Boolean.getBoolean("start.work")) {
+            runScheduledWork(app);
+        }
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = accountName.isEmpty() ? null
                 : syncToCloud(app, accountName);
+        // The AI creation server's replacement (it grants no access); the device has its advertising id.
+        com.miui.gallery.ai.standin.AiCreationServer ai = accountName.isEmpty() ? null
+                : com.miui.gallery.ai.standin.AiCreationServer.start();
+        if (ai != null) {
+            System.setProperty("gallery.ai.host", ai.host());
+            System.setProperty("miui.oaid", java.util.UUID.randomUUID().toString());
+        }
         try {
             run(app);
         } finally {
@@ -147,7 +222,132 @@ public class AppStart {
                 System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
                 cloud.close();
             }
+            if (ai != null) {
+                System.clearProperty("gallery.ai.host");
+                System.clearProperty("miui.oaid");
+                ai.stop();
+            }
         }
+    }
+
+    /**
+     * The other programs that the device has installed, as their stand-ins say (as the tests install them): the
+     * package manager's records (the media editor with the API version and the creation functions that it offers;
+     * the AI service with its SDK version; the sub screen center; Photos) and their services that the app binds
+     * (the AI core with its segment plugin, the AI service, cast, share, tap share, sub screen, Photos backup), the
+     * security center's share provider and the radio's CDC service.
+     */
+    private static void installPrograms(Application app) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        android.content.pm.PackageInfo editor = packageInfo("com.miui.mediaeditor");
+        editor.applicationInfo.metaData.putInt("com.miui.mediaeditor.api_for_gallery",
+                com.miui.mediaeditor.MediaEditorApp.API_FOR_GALLERY);
+        packages.installPackage(editor);
+        ComponentName functions = new ComponentName(editor.packageName, com.miui.mediaeditor.MediaEditorApp.class.getName());
+        packages.addActivityIfNotPresent(functions);
+        android.content.IntentFilter function = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
+        function.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(functions, function);
+        android.content.pm.PackageInfo aiService = packageInfo(com.xiaomi.aiservice.core.AICoreService.PACKAGE);
+        aiService.applicationInfo.metaData.putString("ai_sdk_code", "102");
+        packages.installPackage(aiService);
+        packages.installPackage(packageInfo("com.xiaomi.subscreencenter"));
+        packages.installPackage(packageInfo(com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn.PACKAGE));
+        java.util.Map<ComponentName, android.os.IBinder> services = DeviceContext.SERVICES;
+        services.put(new ComponentName(com.xiaomi.aiservice.core.AICoreService.PACKAGE,
+                com.xiaomi.aiservice.core.AICoreService.class.getName()),
+                Robolectric.setupService(com.xiaomi.aiservice.core.AICoreService.class).onBind(null));
+        services.put(new ComponentName("com.xiaomi.aicr", "com.xiaomi.aicr.access.AiCrCoreService"),
+                new com.xiaomi.aicr.access.AiCrCoreServiceStandIn());
+        services.put(new ComponentName("com.drariro.service", "com.drariro.service.CastService"),
+                new com.drariro.service.CastServiceStandIn());
+        services.put(new ComponentName(com.miui.mishare.app.connect.MiShareGalleryConnectivity.SERVICE_PACKAGE,
+                com.miui.mishare.app.connect.MiShareGalleryConnectivity.SERVICE_CLASS),
+                new com.miui.mishare.connectivity.MiShareServiceStandIn(app, 4));
+        services.put(new ComponentName("com.miui.mishare.connectivity", "com.miui.mishare.connectivity.TapShareSdkService"),
+                new com.miui.mishare.connectivity.TapShareSdkServiceStandIn());
+        services.put(new ComponentName("com.xiaomi.subscreencenter", "com.xiaomi.subscreencenter.service.SubScreenService"),
+                new com.xiaomi.subscreencenter.service.SubScreenServiceStandIn());
+        services.put(new ComponentName(com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn.PACKAGE,
+                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"),
+                new com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn(app));
+        android.content.pm.ProviderInfo zman = new android.content.pm.ProviderInfo();
+        zman.authority = "com.miui.securitycenter.zman.provider";
+        Robolectric.buildContentProvider(com.miui.securitycenter.zman.ZmanShareProviderStandIn.class).create(zman);
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("xm.radio.cdc",
+                com.xiaomi.cdc.IXmCdcService.class, new com.xiaomi.cdc.service.CdcServiceStandIn());
+    }
+
+    /**
+     * -Dstart.work=true: the night before the start, as the system's job scheduler runs it: the device charges, its
+     * screen is off and it is idle; each job that the app has scheduled by now (its own job services and the work
+     * that it handed WorkManager) whose constraints are met (network as the run has it) is started and runs to its
+     * end. In the morning the screen is on and the charger is off.
+     */
+    private static void runScheduledWork(Application app) throws Exception {
+        settle();
+        android.os.PowerManager power = app.getSystemService(android.os.PowerManager.class);
+        shadowOf(power).setIsInteractive(false);
+        shadowOf(power).setIsDeviceIdleMode(true);
+        plug(app, true);
+        android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        boolean connected = network != null && network.isConnected();
+        for (android.app.job.JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            int needs = job.getNetworkType();
+            if (needs != android.app.job.JobInfo.NETWORK_TYPE_NONE && (!connected
+                    || needs == android.app.job.JobInfo.NETWORK_TYPE_UNMETERED && connectivity.isActiveNetworkMetered())) {
+                System.out.println("work waits for a network: job " + job.getId() + " " + job.getService().getClassName());
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            android.app.job.JobService service = Robolectric.setupService(
+                    (Class<? extends android.app.job.JobService>) Class.forName(job.getService().getClassName()));
+            android.app.job.JobParameters parameters = new android.app.job.JobParameters(null, null, job.getId(),
+                    job.getExtras(), job.getTransientExtras(), job.getClipData(), job.getClipGrantFlags(), false,
+                    job.isExpedited(), false, null, null, connected ? connectivity.getActiveNetwork() : null);
+            System.out.println("work: job " + job.getId() + " " + job.getService().getClassName() + " " + job.getExtras());
+            boolean running = service.onStartJob(parameters);
+            long end = System.currentTimeMillis() + 60_000;
+            while (running && !shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            if (running && !shadowOf(service).getIsJobFinished()) {
+                // The night is over: the system stops the job as its constraints end.
+                System.out.println("work: job " + job.getId() + " stopped, still running after a minute");
+                service.onStopJob(parameters);
+            } else {
+                System.out.println("work: job " + job.getId() + " ended");
+            }
+            service.onDestroy();
+        }
+        plug(app, false);
+        shadowOf(power).setIsDeviceIdleMode(false);
+        shadowOf(power).setIsInteractive(true);
+        settle();
+    }
+
+    /** The charger in or out: the battery's sticky broadcast and the power broadcast, as the system sends them. */
+    private static void plug(Application app, boolean in) {
+        shadowOf(app.getSystemService(android.os.BatteryManager.class)).setIsCharging(in);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, in ? android.os.BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, in ? android.os.BatteryManager.BATTERY_STATUS_CHARGING
+                        : android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 100).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        app.sendBroadcast(new Intent(in ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.metaData = new android.os.Bundle();
+        return info;
     }
 
     /**
@@ -162,6 +362,8 @@ public class AppStart {
         android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
         shadowOf(manager).addAccount(account);
         manager.setAuthToken(account, com.miui.gallery.cloud.utils.CloudUtils.SERVICE_ID, "token,security");
+        // The AI services' token, as the sign-in service hands it out to the signed-in account.
+        manager.setAuthToken(account, "miuisec_avatar", java.util.UUID.randomUUID() + "," + java.util.UUID.randomUUID());
         android.content.ContentResolver.setSyncAutomatically(account, "com.miui.gallery.cloud.provider", true);
         com.miui.gallery.preference.BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
@@ -230,9 +432,23 @@ public class AppStart {
             System.out.println("service: " + service.getClass().getName() + " started");
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             BroadcastReceiver receiver = (BroadcastReceiver) cls.getDeclaredConstructor().newInstance();
+            // An app widget provider's update: the home screen holds the widgets that it names.
+            int[] widgets = receiver instanceof android.appwidget.AppWidgetProvider
+                    && android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                    ? intent.getIntArrayExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS) : null;
+            android.appwidget.AppWidgetManager widgetManager = android.appwidget.AppWidgetManager.getInstance(app);
+            if (widgets != null) {
+                shadowOf(widgetManager).addInstalledProvider(widgetInfo(app, intent.getComponent()));
+            }
+            for (int i = 0; widgets != null && i < widgets.length; i++) {
+                shadowOf(widgetManager).bindAppWidgetId(widgets[i], intent.getComponent());
+            }
             receiver.onReceive(app, intent);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            settle();
             System.out.println("receiver: " + className + " took " + intent);
+            for (int i = 0; widgets != null && i < widgets.length; i++) {
+                showWidget(app, widgets[i], shadowOf(widgetManager).getViewFor(widgets[i]));
+            }
         } else if (android.content.ContentProvider.class.isAssignableFrom(cls)) {
             android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
             android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://" + info.authority),
@@ -307,8 +523,10 @@ public class AppStart {
                     Screen back = stack.get(stack.size() - 1);
                     back.controller.restart();
                     if (screen.requestCode >= 0) {
-                        shadowOf(back.get()).receiveResult(screen.intent, shadowOf(screen.get()).getResultCode(),
-                                shadowOf(screen.get()).getResultIntent());
+                        Intent data = shadowOf(screen.get()).getResultIntent();
+                        System.out.println("result to " + back.get().getClass().getName() + ": "
+                                + shadowOf(screen.get()).getResultCode() + (data == null ? "" : " " + data + " " + data.getExtras()));
+                        shadowOf(back.get()).receiveResult(screen.intent, shadowOf(screen.get()).getResultCode(), data);
                     }
                     back.controller.resume();
                     settle();
@@ -368,7 +586,7 @@ public class AppStart {
         }
         if (!name.startsWith(app.getPackageName()) && (target == null
                 || !app.getPackageName().equals(target.activityInfo.packageName))) {
-            System.out.println("started outside the app: " + started);
+            System.out.println("started outside the app: " + started + " " + started.getExtras());
             return;
         }
         System.out.println("started: " + started);
@@ -386,7 +604,7 @@ public class AppStart {
     private static void click(Activity front, String entry) throws InterruptedException {
         if (entry.equals("back")) {
             // The device's Back key, to the window in front (a dialog or popup, else the activity).
-            List<View> windows = roots();
+            List<View> windows = windows(front);
             View window = windows.get(windows.size() - 1);
             System.out.println("back key -> " + window.getClass().getName());
             window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -411,7 +629,7 @@ public class AppStart {
             name = entry.substring(0, hash);
         }
         List<View> found = new ArrayList<>();
-        List<View> windows = roots();
+        List<View> windows = windows(front);
         for (int i = windows.size() - 1; i >= 0 && found.size() <= index; i--) {
             find(windows.get(i), name, found);
         }
@@ -442,28 +660,24 @@ public class AppStart {
             }
             return;
         }
-        View item = view;
-        while (!view.hasOnClickListeners() && item.getParent() instanceof View
-                && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                || item.getParent() instanceof android.widget.AdapterView)) {
-            item = (View) item.getParent();
+        // A finger on it: the nearest view from it up that takes a click (up to the list's item view).
+        View target = view;
+        while (!target.isClickable() && !isItem(target) && target.getParent() instanceof View) {
+            target = (View) target.getParent();
         }
-        if (view.hasOnClickListeners()) {
-            item = view;
-        } else if (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                || item.getParent() instanceof android.widget.AdapterView)) {
-            item = view;
+        if (!target.isClickable() && !isItem(target)) {
+            target = view;
         }
-        System.out.println("click: " + entry + " -> " + item.getClass().getName());
-        if (item.getParent() instanceof android.widget.AdapterView && !item.hasOnClickListeners()) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
-            int position = list.getPositionForView(item);
-            list.performItemClick(item, position, list.getItemIdAtPosition(position));
-        } else if (item.hasOnClickListeners()) {
-            item.performClick();
+        System.out.println("click: " + entry + " -> " + target.getClass().getName());
+        if (target.isClickable()) {
+            target.performClick();
+        } else if (target.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
         } else {
-            // No click listener: a user's tap, as touch events at its centre (item touch listeners, gestures).
-            touch(item, 50);
+            // Nothing takes a click: touch events at its centre (item touch listeners, gestures).
+            touch(target, 50);
         }
     }
 
@@ -501,7 +715,8 @@ public class AppStart {
             }
         }
         if (name.equals(id) || view instanceof TextView && name.equals(((TextView) view).getText().toString())
-                || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())) {
+                || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())
+                || name.equals(view.getClass().getSimpleName())) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -522,6 +737,27 @@ public class AppStart {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The front activity's window, then the windows above it: its own dialogs and popups (also those that it showed
+     * before its window was added) and the windows added after it; those of the activities below are covered.
+     */
+    private static List<View> windows(Activity front) {
+        View decor = front.getWindow().getDecorView();
+        List<View> roots = roots();
+        List<View> windows = new ArrayList<>();
+        windows.add(decor);
+        for (int i = 0; i < roots.size(); i++) {
+            android.content.Context owner = roots.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (roots.get(i) != decor && (owner == front || i > roots.indexOf(decor))) {
+                windows.add(roots.get(i));
+            }
+        }
+        return windows;
     }
 
     /** Splits a comma-separated list; a comma inside double quotes stays in its entry. */
@@ -557,10 +793,17 @@ public class AppStart {
         long newest = 1718020800000L;
         for (int i = 0; i < count; i++) {
             File file = new File(camera, (Boolean.getBoolean("start.burst") ? "IMG_BURST" : "IMG_") + (i + 1) + ".jpg");
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            // A small camera photo: a shape on its ground, in colours that differ from photo to photo.
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = image.createGraphics();
             g.setColor(java.awt.Color.getHSBColor((i * 0.13f) % 1f, 0.6f, 0.9f));
-            g.fillRect(0, 0, 64, 48);
+            g.fillRect(0, 0, 640, 480);
+            g.setColor(java.awt.Color.getHSBColor((i * 0.13f + 0.5f) % 1f, 0.8f, 0.5f));
+            if (i % 2 == 0) {
+                g.fillOval(200 + (i % 5) * 20, 120, 240, 240);
+            } else {
+                g.fillRect(180 + (i % 5) * 20, 140, 280, 200);
+            }
             g.dispose();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 javax.imageio.ImageIO.write(image, "jpg", out);
@@ -633,7 +876,16 @@ public class AppStart {
         if (!type.isEmpty()) {
             intent.setDataAndType(intent.getData(), type);
         }
+        List<String> pairs = new ArrayList<>();
         for (String pair : split(System.getProperty("start.extras", ""))) {
+            if (pair.indexOf('=') <= 0 && !pairs.isEmpty()) {
+                // No key: the previous value goes on after the comma (ints=1,2).
+                pairs.set(pairs.size() - 1, pairs.get(pairs.size() - 1) + "," + pair);
+            } else {
+                pairs.add(pair);
+            }
+        }
+        for (String pair : pairs) {
             int eq = pair.indexOf('=');
             if (eq <= 0) {
                 continue;
@@ -654,6 +906,13 @@ public class AppStart {
                 intent.putExtra(key, Boolean.parseBoolean(value));
             } else if (kind.equals("string")) {
                 intent.putExtra(key, value);
+            } else if (kind.equals("ints")) {
+                String[] items = value.split(",");
+                int[] ints = new int[items.length];
+                for (int i = 0; i < items.length; i++) {
+                    ints[i] = Integer.parseInt(items[i].trim());
+                }
+                intent.putExtra(key, ints);
             } else if (kind.equals("uri")) {
                 intent.putExtra(key, Uri.parse(value));
             } else if (kind.equals("uris")) {
@@ -663,7 +922,7 @@ public class AppStart {
                 }
                 intent.putParcelableArrayListExtra(key, uris);
             } else if (!kind.isEmpty()) {
-                throw new IllegalArgumentException("extra " + pair + ": the type is one of int, long, bool, string, uri, uris");
+                throw new IllegalArgumentException("extra " + pair + ": the type is one of int, long, bool, string, uri, uris, ints");
             } else if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
             } else if (value.matches("-?\\d+")) {
@@ -686,12 +945,56 @@ public class AppStart {
         return intent;
     }
 
+    /** An app widget provider's record, from its manifest meta-data (android.appwidget.provider). */
+    private static android.appwidget.AppWidgetProviderInfo widgetInfo(Application app, ComponentName provider)
+            throws Exception {
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = provider;
+        android.content.pm.ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+        int xml = receiver.metaData == null ? 0
+                : receiver.metaData.getInt(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml != 0) {
+            android.content.res.XmlResourceParser parser = app.getResources().getXml(xml);
+            while (parser.next() != org.xmlpull.v1.XmlPullParser.START_TAG) {
+                // to the provider's element
+            }
+            android.content.res.TypedArray values = app.obtainStyledAttributes(android.util.Xml.asAttributeSet(parser),
+                    new int[]{android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout});
+            info.minWidth = values.getDimensionPixelSize(0, 0);
+            info.minHeight = values.getDimensionPixelSize(1, 0);
+            info.initialLayout = values.getResourceId(2, 0);
+            values.recycle();
+        }
+        return info;
+    }
+
+    /**
+     * Shows a widget's views as the home screen does: the views that its provider handed the widget manager, laid out
+     * in the widget's size (the screen's width, its provider's least height), printed and saved as the PNG.
+     */
+    private static void showWidget(Application app, int id, View view) throws Exception {
+        if (view == null) {
+            System.out.println("widget " + id + ": no views");
+            return;
+        }
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        android.appwidget.AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(app).getAppWidgetInfo(id);
+        int height = info != null ? info.minHeight : 0;
+        view.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), height > 0
+                ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        System.out.println("widget " + id + ":");
+        print(view, 1);
+        savePng(view, new ArrayList<>());
+    }
+
     /** Prints the activity in front with the windows above it and saves them as the PNG. */
     private static void show(Activity activity) throws Exception {
         System.out.println("in front: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View decor = activity.getWindow().getDecorView();
-        List<View> above = roots();
-        above = above.subList(above.indexOf(decor) + 1, above.size());
+        List<View> above = windows(activity);
+        above = above.subList(1, above.size());
         print(decor, 0);
         for (View root : above) {
             System.out.println("window above: " + root.getLayoutParams());

@@ -180,6 +180,30 @@ public class PickGalleryActivityTest {
     }
 
     @Test
+    public void theWidgetEditorsPickHandsBackTheIdsAndFilesThatTheEditorReads() throws Exception {
+        File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2021:01:02 03:04:05");
+        Activity activity = start(com.miui.gallery.gallerywidget.common.GalleryWidgetUtils
+                .getPickGalleryIntent(RuntimeEnvironment.getApplication()));
+
+        RecyclerView grid = firstTab(activity);
+        cells(grid).get(1).getCheckBox().performClick();
+        cells(grid).get(0).getCheckBox().performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.next_step).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        // the editor pairs the ids ("pick_sha1") with the files' uris ("pick-result-data") by position
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Arrays.asList("1", "2"), result.getStringArrayListExtra("pick_sha1"));
+        assertEquals(Arrays.asList(Uri.parse("content://com.miui.gallery.open/raw/" + Uri.encode(first.getPath())),
+                Uri.parse("content://com.miui.gallery.open/raw/" + Uri.encode(second.getPath()))),
+                result.getParcelableArrayListExtra("pick-result-data"));
+    }
+
+    @Test
     public void theMediaShowInsideTheSheetAboveItsBottomBar() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setClass(RuntimeEnvironment.getApplication(),

@@ -234,7 +234,6 @@ public class GalleryWidgetUtils {
         intent.putExtra("picker_media_type", com.miui.gallery.picker.helper.Picker.MediaType.IMAGE.ordinal());
         intent.putExtra("pick-upper-bound", 12);
         intent.putExtra("pick-lower-bound", 1);
-        intent.putExtra("pick-need-id", true);
         return intent;
     }
 
