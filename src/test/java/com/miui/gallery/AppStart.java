@@ -44,12 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
  * receiver or provider of the manifest; a provider is called with the action as its method), or else the activity
  * that takes the intent, with -Dstart.action,
  * -Dstart.data (a URI), -Dstart.type (a MIME type) and -Dstart.extras (k=v,k=v; a value "true"/"false" is a boolean,
- * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri or uris (';' between
- * URIs); a value in double quotes may hold a comma), idles the main looper, prints each visible view (class, id
+ * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri, uris (';' between
+ * URIs) or ints (',' between numbers); a value in double quotes may hold a comma), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
- * name, text or content description is A (A#n: the n-th match, 0-based; A=text types the text into it; A~long
- * long-presses it), follows an activity that the tap starts, hands a finished activity's result back to the one that
+ * name, text, content description or class name is A (A#n: the n-th match, 0-based; A=text types the text into it;
+ * A~long long-presses it; back presses the Back key), the nearest view from it up that takes a click, follows an
+ * activity that the tap starts (or that a started activity hands over to), hands a finished activity's result back to the one that
  * started it for a result and prints a dialog or popup that opens; the screen in front at the end is printed and
  * saved (also when a tap finds no view). The clock starts an hour after boot and moves on a second (-Dstart.wait=
  * SECONDS) after the start and after each tap. The runner answers the app's permission requests as the system's
@@ -62,7 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
  * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
- * sync once before the start (the photos go up); it prints what the server keeps. The app's log lines are printed.
+ * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
+ * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start. The
+ * other programs that stand-ins play are installed (package records, bound services). An app widget provider started
+ * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -602,6 +606,9 @@ public class AppStart {
      * name=text types the text into it, name~long long-presses it.
      */
     private static void click(Activity front, String entry) throws InterruptedException {
+        if (entry.length() > 1 && entry.startsWith("\"") && entry.endsWith("\"")) {
+            entry = entry.substring(1, entry.length() - 1); // a text that holds a comma
+        }
         if (entry.equals("back")) {
             // The device's Back key, to the window in front (a dialog or popup, else the activity).
             List<View> windows = windows(front);
