@@ -735,6 +735,12 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
     private void refreshMenu(BaseDataItem item) {
         ExtraParams extraParams = new ExtraParams();
         mMenuManager.filter(item, getEnterType(), extraParams);
+        // The delegates of "more" take the filters' result for the item (add to album: whether it offers the private album).
+        mMoreDelegates.forEach((type, delegate) -> {
+            if (delegate instanceof IMenuItemDelegate) {
+                ((IMenuItemDelegate) delegate).applyFilterResult(mMenuManager.getResult(type));
+            }
+        });
         preLoadMenu(item, extraParams);
         FilterResult favorite = mMenuManager.getResult(MenuItemType.FAVORITE);
         if (favorite != null && favorite.getSupport()) {

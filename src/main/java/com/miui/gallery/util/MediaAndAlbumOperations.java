@@ -285,6 +285,16 @@ public class MediaAndAlbumOperations {
      */
     public static void addToAlbum(FragmentActivity activity, OnAddAlbumListener listener, boolean isMove,
             boolean showCreate, boolean showShare, boolean hasVideo, long... ids) {
+        addToAlbum(activity, listener, isMove, showCreate, showShare, false, hasVideo, ids);
+    }
+
+    /**
+     * {@link #addToAlbum(FragmentActivity, OnAddAlbumListener, boolean, boolean, boolean, boolean, long...)} whose
+     * list, with {@code showSecret}, also offers the private album: its tip, then the media move there
+     * ({@link #promptLocalSecretTip}).
+     */
+    public static void addToAlbum(FragmentActivity activity, OnAddAlbumListener listener, boolean isMove,
+            boolean showCreate, boolean showShare, boolean showSecret, boolean hasVideo, long... ids) {
         if (activity == null || ids == null || ids.length == 0) {
             return;
         }
@@ -299,19 +309,28 @@ public class MediaAndAlbumOperations {
                 }
             }
         }
-        if (albumIds.isEmpty()) {
+        if (showSecret) {
+            names.add(activity.getString(R.string.operation_add_secret));
+        }
+        if (names.isEmpty()) {
             DefaultLogger.w(TAG, "addToAlbum: no album to add to");
             return;
         }
         new android.app.AlertDialog.Builder(activity)
                 .setTitle(R.string.add_to_album)
-                .setItems(names.toArray(new CharSequence[0]), (dialog, which) ->
+                .setItems(names.toArray(new CharSequence[0]), (dialog, which) -> {
+                    if (which == albumIds.size()) {
+                        promptLocalSecretTip(activity, listener == null ? null : keys -> listener.onComplete(keys, true),
+                                hasVideo, null, ids);
+                    } else {
                         com.miui.gallery.ui.CopyMoveDialogFragment.show(activity.getSupportFragmentManager(),
                                 albumIds.get(which), ids, isMove, result -> {
                                     if (listener != null) {
                                         listener.onComplete(result, isMove);
                                     }
-                                }))
+                                });
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

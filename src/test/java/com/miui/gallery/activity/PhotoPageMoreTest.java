@@ -33,7 +33,7 @@ import java.io.File;
 
 /**
  * The photo page's "more" offers the items whose delegates the page holds: add to album copies the photo into the
- * album picked. A delete that deletes nothing tells the user it failed.
+ * album picked, its private album entry into the secret album. A delete that deletes nothing tells the user it failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPageMoreTest {
@@ -72,6 +72,28 @@ public class PhotoPageMoreTest {
         shadowOf(albums).performItemClick(position);
         ViewTestSupport.idleUntil(() -> count(other) == 2);
         assertEquals(2, count(other));
+    }
+
+    @Test
+    public void theChoosersPrivateAlbumPutsThePhotoInTheSecretAlbum() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:02 10:00:00");
+        MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), photo);
+        String camera = DataLayerTestSupport.cloudValue(photo, "localGroupId");
+        PhotoPageFragment page = open();
+
+        page.onMenuItemClick(MenuItemType.ADD_CLOUD, null);
+        ListView albums = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String secret = RuntimeEnvironment.getApplication().getString(R.string.operation_add_secret);
+        assertEquals(secret, albums.getItemAtPosition(albums.getCount() - 1).toString());
+        shadowOf(albums).performItemClick(albums.getCount() - 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> count(camera) == 0);
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, "localGroupId = -1000", null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
     }
 
     @Test

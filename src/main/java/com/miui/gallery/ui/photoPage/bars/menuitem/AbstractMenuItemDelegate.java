@@ -45,6 +45,11 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
         return mItemDataState.iconId;
     }
 
+    /** Whether the item's add-to-album may put the item shown into the private album. */
+    public boolean isSupportAddSecret() {
+        return mItemDataState.isSupportAddSecret;
+    }
+
     @Override
     public String getTitle() {
         // Until a filter names it, the title is the menu item's own.
@@ -85,6 +90,7 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
         mItemDataState.isVisible = filterResult.isVisible();
         mItemDataState.isEnable = filterResult.isEnable();
         mItemDataState.isFavorite = filterResult.isFavorite();
+        mItemDataState.isSupportAddSecret = filterResult.isSupportAddSecret();
         if (!TextUtils.isEmpty(filterResult.getTitleStr())) {
             mItemDataState.title = filterResult.getTitleStr();
         }
@@ -111,6 +117,7 @@ public abstract class AbstractMenuItemDelegate extends BaseMenuItemDelegate impl
         private boolean isVisible = true;
         private boolean isEnable = true;
         private boolean isFavorite;
+        private boolean isSupportAddSecret;
         private boolean isResident;
         private String title;
         private int iconId;

@@ -7,7 +7,7 @@ import com.miui.gallery.ui.PhotoPageFragment;
 import com.miui.gallery.util.logger.DefaultLogger;
 import com.miui.gallery.view.menu.IMenuItem;
 
-/** Copies a shared album's item shown into an album of the user's that they pick. */
+/** Copies the item shown into an album that the user picks, or, where the filters allow it, into the private album. */
 public class AddCloud extends AbstractMenuItemDelegate {
 
     public static AddCloud instance(IMenuItem item) {
@@ -25,6 +25,6 @@ public class AddCloud extends AbstractMenuItemDelegate {
             return;
         }
         MediaAndAlbumOperations.addToAlbum(mContext, (ids, isMove) -> mDataProvider.onContentChanged(), false, true,
-                false, BaseFileMimeUtil.isVideoFromMimeType(current.getMimeType()), current.getKey());
+                false, isSupportAddSecret(), BaseFileMimeUtil.isVideoFromMimeType(current.getMimeType()), current.getKey());
     }
 }
