@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.miui.gallery.biz.cardlicense.data.repository.CardLicenseRepositoryImpl;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.GalleryContract;
 
 import org.junit.After;
@@ -28,6 +29,9 @@ public class CardLicenseViewModelTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        // Opened now with this test's application: work that an earlier test left running could otherwise open its
+        // own application's database as the gallery's.
+        GalleryDBHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -40,7 +44,7 @@ public class CardLicenseViewModelTest {
         long a = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "licence_a.jpg", "2024:05:01 09:00:00");
         long b = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "licence_b.jpg", "2024:05:02 09:00:00");
         long id = CardLicenseRepositoryImpl.getInstance().addCustomCardLicense("Licence", Arrays.asList(a, b));
-        assertTrue(id > 0);
+        assertTrue("id " + id, id > 0);
 
         CardLicenseViewModel viewModel = new CardLicenseViewModel();
         viewModel.loadCardLicenseData(true);
