@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.CloudUtils;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.ui.AlbumCreatorDialogFragment;
 import com.miui.gallery.ui.BaseAlbumOperationDialogFragment;
 import com.miui.gallery.provider.DataLayerTestSupport;
@@ -63,6 +66,28 @@ public class AlbumActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next.getAction());
         assertEquals("Camera", next.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void aPhotoCopiedIntoAnAlbumRaisesItsCountOnThePage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        long photo = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        long trip = Long.parseLong(DataLayerTestSupport.cloudValue(DataLayerTestSupport.scanPhoto(
+                "MIUI/Gallery/cloud/owner/Trip", "trip.jpg", "2022:05:05 10:00:00"), "localGroupId"));
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        ViewTestSupport.idleUntil(() -> "1".equals(tripCount(activity)));
+
+        CloudUtils.move(activity, trip, false, new long[]{photo});
+        ViewTestSupport.idleUntil(() -> "2".equals(tripCount(activity)));
+    }
+
+    /** The count that Trip's cell shows, or null while the page shows no Trip. */
+    private static String tripCount(AlbumActivity activity) {
+        android.view.View title = ViewTestSupport.find(activity.findViewById(android.R.id.list),
+                v -> v instanceof TextView && "Trip".contentEquals(((TextView) v).getText()));
+        return title == null ? null : ((TextView) ((android.view.View) title.getParent())
+                .findViewById(R.id.album_common_sub_title)).getText().toString();
     }
 
     @Test
