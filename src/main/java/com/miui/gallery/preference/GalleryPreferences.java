@@ -1253,6 +1253,10 @@ public class GalleryPreferences extends BaseGalleryPreferences {
             edit().putBoolean(key("powerCanSync"), value).apply();
         }
 
+        public static void setIsPlugged(boolean value) {
+            edit().putBoolean(key("plugged"), value).apply();
+        }
+
         public static void setSlimTextLinkShouldShow(boolean value) {
             edit().putBoolean(key("slimTextLinkShouldShow"), value).apply();
         }

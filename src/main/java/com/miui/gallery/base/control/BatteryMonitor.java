@@ -12,8 +12,9 @@ import com.miui.gallery.preference.GalleryPreferences;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Watches the battery while a sync runs (start/end) or while a listener waits for the charger to be pulled:
- * keeps the "power can sync" preference current and tells the listeners when charging starts or stops.
+ * Watches the battery while the app runs (started at its start), a sync runs (start/end) or a listener waits for
+ * the charger to be pulled: keeps the "power can sync" and "plugged" preferences current and tells the listeners
+ * when charging starts or stops.
  * Power can sync while the device is plugged in or the system does not report the battery low.
  */
 public class BatteryMonitor {
@@ -84,6 +85,7 @@ public class BatteryMonitor {
     private void onBatteryChanged(Context context, Intent intent) {
         GalleryPreferences.Sync.setPowerCanSync(isPowerCanSync(context, intent));
         boolean charging = isCharging(intent);
+        GalleryPreferences.Sync.setIsPlugged(charging);
         Boolean previous;
         synchronized (this) {
             previous = mCharging;
