@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps the algorithm libraries' states and loads them. A library's information (its files and
  * where to download them) comes from the gallery's library server; this build has no such
  * server, so no library has information, none can be downloaded and loading one fails: the
- * analyses that need one (faces, scenes, clip search) wait for it, as on a device that has not
- * downloaded it yet.
+ * analyses that need one (faces, scenes, clip search) schedule its download and end without it,
+ * as on a device that can't download it.
  */
 public class LibraryManager {
     private static final String TAG = "LibraryManager";
@@ -110,12 +110,14 @@ public class LibraryManager {
         return started;
     }
 
-    public void downloadGalleryFaceLibrary() {
-        downloadLibraries(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries);
+    /** @return whether a download started */
+    public boolean downloadGalleryFaceLibrary() {
+        return downloadLibraries(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries);
     }
 
-    public void downloadGallerySceneLibrary() {
-        downloadLibraries(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries);
+    /** @return whether a download started */
+    public boolean downloadGallerySceneLibrary() {
+        return downloadLibraries(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries);
     }
 
     /**

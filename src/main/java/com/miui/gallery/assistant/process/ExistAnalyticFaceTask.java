@@ -100,8 +100,10 @@ public class ExistAnalyticFaceTask extends ExistImageFeatureTask {
         if (!BaseMiscUtil.isValid(mediaFeatureItemList)) {
             return true;
         }
-        if (!LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries)) {
-            LibraryManager.getInstance().downloadGalleryFaceLibrary();
+        // Waits only for a download that started: without one the library can't come, and the failure
+        // below schedules the download task.
+        if (!LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries)
+                && LibraryManager.getInstance().downloadGalleryFaceLibrary()) {
             // Up to 3 rounds, each polling every 20 seconds for at most 5 minutes
             for (int i = 0; i < 3; i++) {
                 if (LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries)) {

@@ -227,8 +227,10 @@ public class ExistAnalyticSceneTask extends ExistImageFeatureTask {
 
         if (BaseMiscUtil.isValid(items)) {
 
-            if (!LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries)) {
-                LibraryManager.getInstance().downloadGallerySceneLibrary();
+            // Waits only for a download that started: without one the library can't come, and the
+            // failure below schedules the download task.
+            if (!LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries)
+                    && LibraryManager.getInstance().downloadGallerySceneLibrary()) {
                 // Wait for the download, polling every 20 seconds
                 for (int i = 0; i < 3; i++) {
                     if (LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries)) {
