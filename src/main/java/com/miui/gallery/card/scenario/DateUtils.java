@@ -79,8 +79,8 @@ public class DateUtils {
 
     /** The year in the user's language, e.g. "2024" (the digits first, as the titles take them). */
     public static String getYearLocale(long time) {
-        return android.text.format.DateUtils.formatDateTime(StaticContext.sGetAndroidContext(), time,
-                android.text.format.DateUtils.FORMAT_SHOW_YEAR | android.text.format.DateUtils.FORMAT_NO_MONTH_DAY);
+        return new java.text.SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(
+                Locale.getDefault(), "y"), Locale.getDefault()).format(time);
     }
 
     /** The season of the time: 0 spring (March to May), 1 summer, 2 autumn, 3 winter (December to February). */
