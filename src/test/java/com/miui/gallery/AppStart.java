@@ -64,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
- * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start. The
+ * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start;
+ * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. The
  * other programs that stand-ins play are installed (package records, bound services). An app widget provider started
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
@@ -207,6 +208,13 @@ public class AppStart {
                     "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         String accountName = System.getProperty("start.account", "");
+        String day = System.getProperty("start.date", "");
+        if (!day.isEmpty()) {
+            // -Dstart.date=YYYY-MM-DD: the day that the story cards' rules take as today, at the run's time of day.
+            long offset = java.time.LocalDate.parse(day).toEpochDay() - java.time.LocalDate.now().toEpochDay();
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.miui.gallery.card.scenario.DateUtils.class, "sClock",
+                    (java.util.function.LongSupplier) () -> System.currentTimeMillis() + offset * 86400000L);
+        }
         if (Boolean.getBoolean("start.work")) {
             runScheduledWork(app);
         }
