@@ -8,9 +8,9 @@ import java.util.List;
 import miuix.springback.view.SpringBackLayout;
 
 /**
- * Stand-in for the vendor UI SDK's pull trigger of a spring layout: actions that a pull past the top runs once
- * it passes their trigger point. The pull is not drawn here (see {@link SpringBackLayout}), so no action fires
- * by itself.
+ * Stand-in for the vendor UI SDK's pull trigger of a spring layout: actions that a pull past the top enters at
+ * their enter point and runs when the finger lets go past their trigger point (the layout's scroll, see
+ * {@link SpringBackLayout}).
  */
 public abstract class BaseTrigger {
     private final Context mContext;
@@ -41,6 +41,39 @@ public abstract class BaseTrigger {
 
     public void attach(SpringBackLayout layout) {
         mLayout = layout;
+        layout.addOnScrollChangeListener(new miuix.core.view.ViewCompatOnScrollChangeListener() {
+            @Override
+            public void onStateChanged(int newState, int oldState, boolean performedOnCallbackPool) {
+            }
+
+            @Override
+            public void onScrollChange(android.view.View v, int newScrollX, int newScrollY, int oldScrollX,
+                    int oldScrollY) {
+                pulled(-oldScrollY, -newScrollY);
+            }
+        });
+    }
+
+    /** The pull went from one distance to another; 0 after a pull is the finger let go (the layout sprang back). */
+    private void pulled(int from, int to) {
+        for (Action action : new ArrayList<>(mActions)) {
+            if (!(action instanceof SimpleAction)) {
+                continue;
+            }
+            SimpleAction simple = (SimpleAction) action;
+            if (from < action.mEnterPoint && to >= action.mEnterPoint) {
+                simple.onEntered();
+            }
+            if (from < action.mTriggerPoint && to >= action.mTriggerPoint) {
+                simple.onActivated();
+            }
+            if (to == 0 && from > 0) {
+                if (from >= action.mTriggerPoint) {
+                    simple.onTriggered();
+                }
+                simple.onExit();
+            }
+        }
     }
 
     public SpringBackLayout getLayout() {

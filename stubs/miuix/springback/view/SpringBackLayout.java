@@ -2,7 +2,9 @@ package miuix.springback.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -12,13 +14,16 @@ import miuix.core.view.ViewCompatOnScrollChangeListener;
 
 /**
  * Stand-in for the vendor UI SDK's spring layout (a frame around one scrolling view that pulls past its ends and
- * springs back). Here it is a plain frame: the pull is the vendor renderer's and is not drawn; the spring can be
- * switched off and scroll listeners hear the frame's own scroll changes.
+ * springs back). Here a finger that pulls down while its scrolling view is at the top (the spring on) moves the
+ * frame's content down with it and the content springs back when the finger lifts; the pull is the frame's own
+ * scroll, which its scroll listeners hear (a trigger's actions among them).
  */
 public class SpringBackLayout extends FrameLayout {
     public static final int STATE_IDLE = 0;
 
     private boolean mSpringBackEnable = true;
+    private float mDownY;
+    private boolean mPulling;
     private final List<ViewCompatOnScrollChangeListener> mScrollListeners = new ArrayList<>();
 
     public SpringBackLayout(Context context) {
@@ -55,12 +60,54 @@ public class SpringBackLayout extends FrameLayout {
         }
     }
 
-    /** The scrolling child that the spring follows. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pull(event) || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return pull(event) || super.onTouchEvent(event);
+    }
+
+    /** Follows a pull down from the top: true while the finger pulls (the content moved down by the pull). */
+    private boolean pull(MotionEvent event) {
+        View target = getTarget();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = event.getY();
+                mPulling = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float pulled = event.getY() - mDownY;
+                if (!mPulling && mSpringBackEnable && pulled > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                        && (target == null || !target.canScrollVertically(-1))) {
+                    mPulling = true;
+                }
+                if (mPulling) {
+                    scrollTo(0, -(int) Math.max(0, pulled));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mPulling) {
+                    scrollTo(0, 0);
+                    mPulling = false;
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return mPulling;
+    }
+
     /** Lets a child keep (true) or give back (false) the touch stream that the layout would take for its pull. */
     public void internalRequestDisallowInterceptTouchEvent(boolean disallow) {
         requestDisallowInterceptTouchEvent(disallow);
     }
 
+    /** The scrolling child that the spring follows. */
     public View getTarget() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
