@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, as Android does it: Robolectric creates the manifest's Application, then
  * this starts the launcher activity, or the component given by -Dstart.component (an activity, service,
- * receiver or provider of the manifest; a provider is called with the action as its method), or else the activity
+ * receiver or provider of the manifest; a provider is called with the action as its method, or queried or opened
+ * on -Dstart.data with the action query or openFile, as -Dstart.caller where given), or else the activity
  * that takes the intent, with -Dstart.action,
  * -Dstart.data (a URI), -Dstart.type (a MIME type) and -Dstart.extras (k=v,k=v; a value "true"/"false" is a boolean,
  * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri, uris (';' between
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
  * name, text, content description or class name is A (A#n: the n-th match, 0-based; A=text types the text into it;
- * A~long long-presses it; back presses the Back key), the nearest view from it up that takes a click, follows an
+ * A~long long-presses it; A~pull pulls down from it; back presses the Back key), the nearest view from it up that takes a click, follows an
  * activity that the tap starts (or that a started activity hands over to), hands a finished activity's result back to the one that
  * started it for a result and prints a dialog or popup that opens; the screen in front at the end is printed and
  * saved (also when a tap finds no view). The clock starts an hour after boot and moves on a second (-Dstart.wait=
@@ -66,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
  * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start;
  * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. The
- * other programs that stand-ins play are installed (package records, bound services). An app widget provider started
+ * other programs that stand-ins play are installed (package records, bound services); with -Dstart.editor=true the
+ * media editor takes the edit of a picture or video. An app widget provider started
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
@@ -114,7 +116,10 @@ public class AppStart {
         }
     }
 
-    /** The device's service binding: a bind to another program's service reaches the stand-in that plays it. */
+    /**
+     * The device's service binding (a bind to another program's service reaches the stand-in that plays it) and its
+     * permission check of a caller.
+     */
     @org.robolectric.annotation.Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class DeviceContext extends org.robolectric.shadows.ShadowContextImpl {
         /** The other programs' services, by component. */
@@ -136,6 +141,13 @@ public class AppStart {
             ComponentName bound = component;
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> connection.onServiceConnected(bound, binder));
             return true;
+        }
+
+        /** The permission of the app that calls in through a binder (Robolectric's checks this app's own). */
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected int checkCallingPermission(String permission) {
+            return checkPermission(permission, android.os.Binder.getCallingPid(), android.os.Binder.getCallingUid());
         }
     }
 
@@ -260,6 +272,14 @@ public class AppStart {
         android.content.IntentFilter function = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
         function.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(functions, function);
+        if (Boolean.getBoolean("start.editor")) {
+            // -Dstart.editor=true: the media editor also takes the edit of a picture or video, as the app does on a device.
+            for (String type : new String[]{"image/*", "video/*"}) {
+                android.content.IntentFilter edit = android.content.IntentFilter.create(Intent.ACTION_EDIT, type);
+                edit.addCategory(Intent.CATEGORY_DEFAULT);
+                packages.addIntentFilterForActivity(functions, edit);
+            }
+        }
         android.content.pm.PackageInfo aiService = packageInfo(com.xiaomi.aiservice.core.AICoreService.PACKAGE);
         aiService.applicationInfo.metaData.putString("ai_sdk_code", "102");
         packages.installPackage(aiService);
@@ -412,6 +432,14 @@ public class AppStart {
         Intent intent = intent(app);
         String className = intent.getComponent().getClassName();
         Class<?> cls = Class.forName(className);
+        if (android.content.ContentProvider.class.isAssignableFrom(cls) && !System.getProperty("start.click", "").isEmpty()) {
+            // The provider used, then the user opens the gallery from the launcher and taps.
+            useProvider(app, intent);
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            className = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
+            intent.setClassName(app, className);
+            cls = Class.forName(className);
+        }
         if (Activity.class.isAssignableFrom(cls)) {
             List<Screen> stack = new ArrayList<>();
             stack.add(new Screen(launch(cls, intent), intent, -1));
@@ -462,14 +490,78 @@ public class AppStart {
                 showWidget(app, widgets[i], shadowOf(widgetManager).getViewFor(widgets[i]));
             }
         } else if (android.content.ContentProvider.class.isAssignableFrom(cls)) {
-            android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
-            android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://" + info.authority),
-                    intent.getAction(), intent.getDataString(), intent.getExtras());
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            System.out.println("provider: " + className + " called " + intent.getAction() + " -> " + result);
+            useProvider(app, intent);
         } else {
             throw new IllegalArgumentException(className + " is no activity, service, receiver or provider");
         }
+    }
+
+    /**
+     * A provider used as -Dstart.caller (an installed app with its own uid that holds the provider's permissions and,
+     * unless -Dstart.grant=false, read access to photos and videos) or as the gallery: the action "query" prints the
+     * rows of -Dstart.data, "openFile" the size of the file that it opens; any other action is the method called,
+     * with -Dstart.data as its argument. With -Dstart.click the launcher activity then starts and takes the taps.
+     */
+    private static void useProvider(Application app, Intent intent) throws Exception {
+        android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
+        Uri authority = Uri.parse("content://" + info.authority);
+        // A path under /sdcard names the device's shared storage, as its link there does.
+        Uri data = intent.getData() == null ? authority : Uri.parse(intent.getDataString().replace("/sdcard/",
+                android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/"));
+        String caller = System.getProperty("start.caller", "");
+        int uid = caller.isEmpty() ? android.os.Process.myUid() : 10150;
+        if (!caller.isEmpty()) {
+            List<String> held = new ArrayList<>();
+            for (String permission : new String[]{info.readPermission, info.writePermission}) {
+                if (permission != null) {
+                    held.add(permission);
+                }
+            }
+            if (Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {
+                held.addAll(Arrays.asList("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"));
+            }
+            android.content.pm.PackageInfo record = packageInfo(caller);
+            record.applicationInfo.uid = uid;
+            record.requestedPermissions = held.toArray(new String[0]);
+            record.requestedPermissionsFlags = new int[held.size()];
+            Arrays.fill(record.requestedPermissionsFlags, android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED);
+            shadowOf(app.getPackageManager()).installPackage(record);
+            shadowOf(app).grantPermissions(android.os.Process.myPid(), uid, held.toArray(new String[0]));
+        }
+        android.content.ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+        android.content.ContentProvider provider = client.getLocalContentProvider();
+        client.close();
+        java.util.concurrent.Callable<String> use;
+        if ("query".equals(intent.getAction())) {
+            use = () -> {
+                StringBuilder rows = new StringBuilder();
+                try (android.database.Cursor cursor = provider.query(data, null, null, null, null)) {
+                    while (cursor != null && cursor.moveToNext()) {
+                        rows.append("\n  row:");
+                        for (int i = 0; i < cursor.getColumnCount(); i++) {
+                            rows.append(' ').append(cursor.getColumnName(i)).append('=').append(
+                                    cursor.getType(i) == android.database.Cursor.FIELD_TYPE_BLOB ? "(blob)" : cursor.getString(i));
+                        }
+                    }
+                    return cursor == null ? "null" : cursor.getCount() + " rows" + rows;
+                }
+            };
+        } else if ("openFile".equals(intent.getAction())) {
+            use = () -> {
+                try (android.content.res.AssetFileDescriptor file = provider.openAssetFile(data, "r")) {
+                    return file == null ? "null" : "a file of " + (file.getLength() >= 0 ? file.getLength()
+                            : file.getParcelFileDescriptor().getStatSize()) + " bytes";
+                }
+            };
+        } else {
+            use = () -> String.valueOf(provider.call(info.authority, intent.getAction(), intent.getDataString(),
+                    intent.getExtras()));
+        }
+        String result = caller.isEmpty() ? use.call()
+                : com.miui.gallery.provider.DataLayerTestSupport.asCaller(authority, uid, caller, use);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("provider: " + intent.getComponent().getClassName() + " " + intent.getAction()
+                + (caller.isEmpty() ? "" : " as " + caller) + " -> " + result);
     }
 
     /** Creates, starts and resumes an activity as Android does, seen as started by -Dstart.caller where given. */
@@ -628,6 +720,10 @@ public class AppStart {
         }
         String text = null;
         boolean longPress = false;
+        boolean pull = entry.endsWith("~pull");
+        if (pull) {
+            entry = entry.substring(0, entry.length() - "~pull".length());
+        }
         int eq = entry.indexOf('=');
         if (eq > 0) {
             text = entry.substring(eq + 1);
@@ -659,6 +755,11 @@ public class AppStart {
             System.out.println("type: " + entry + " <- \"" + text + "\"");
             view.requestFocus();
             ((TextView) view).setText(text);
+            return;
+        }
+        if (pull) {
+            System.out.println("pull: " + entry + " -> " + view.getClass().getName());
+            drag(view, view.getRootView().getHeight() / 3f);
             return;
         }
         if (longPress) {
@@ -714,6 +815,25 @@ public class AppStart {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(event);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A finger put on the view's centre, moved down by the distance (a frame at a time), then lifted. */
+    private static void drag(View view, float distance) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + distance * step / 10, 0));
+        }
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + distance, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
