@@ -321,7 +321,7 @@ class TrashFragment2 : BaseMediaFragment() {
             // items require a password, and checked ids are passed only in choice mode.
             PhotoPageIntent.Builder(this, InternalPhotoPageActivity::class.java)
                     .setAdapterView(mRecyclerView)
-                    .setUri(GalleryContract.TrashBin.TRASH_BIN_URI)
+                    .setUri(GalleryContract.Cloud.CLOUD_URI)
                     .setInitPosition(position)
                     .setCount(mTrashAdapter.itemCount)
                     .setSelection(mTrashViewModel.buildSelection())

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,15 +17,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.activity.TrashActivity;
 import com.miui.gallery.adapter.TrashAdapter2;
 import com.miui.gallery.provider.CloudUtils;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 import com.miui.gallery.trash.TrashUtils;
 import com.miui.gallery.util.GalleryIntent;
+import com.miui.gallery.widget.recyclerview.ItemClickSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +81,11 @@ public class TrashPageTest {
         return mController.get();
     }
 
-    @Test
-    public void deletedPhotoShowsInTheTrashAndComesBackOnRecovery() throws Exception {
+    /** A camera photo in the media store, scanned in and deleted from the gallery into the trash. */
+    private File trashedPhoto(String name) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         assertTrue(camera.mkdirs() || camera.isDirectory());
-        File file = new File(camera, "IMG_TRASH_PAGE.jpg");
+        File file = new File(camera, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
@@ -91,6 +95,12 @@ public class TrashPageTest {
         long id = scanned.getLong(GalleryMediaScannerProvider.KEY_MEDIA_ID);
         CloudUtils.deleteById(RuntimeEnvironment.getApplication(), 1, 24, new long[]{id});
         assertFalse(file.exists());
+        return file;
+    }
+
+    @Test
+    public void deletedPhotoShowsInTheTrashAndComesBackOnRecovery() throws Exception {
+        File file = trashedPhoto("IMG_TRASH_PAGE.jpg");
 
         TrashActivity activity = openTrash();
         RecyclerView grid = activity.findViewById(com.miui.gallery.R.id.recycler_view);
@@ -104,6 +114,34 @@ public class TrashPageTest {
         assertTrue(file.isFile());
         View empty = activity.findViewById(android.R.id.empty);
         ViewTestSupport.idleUntil(() -> adapter.getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTappedTrashedPhotoOpensItsPageWhoseRecoveryAndPurgeAct() throws Exception {
+        File first = trashedPhoto("IMG_TRASH_A.jpg");
+        File second = trashedPhoto("IMG_TRASH_B.jpg");
+        TrashActivity activity = openTrash();
+        RecyclerView grid = activity.findViewById(com.miui.gallery.R.id.recycler_view);
+        ViewTestSupport.idleUntil(() -> grid.getChildCount() == 2);
+        View cell = grid.getChildAt(0);
+        assertTrue(ItemClickSupport.from(grid).performItemClick(cell.getLeft() + cell.getWidth() / 2f,
+                cell.getTop() + cell.getHeight() / 2f));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        InternalPhotoPageActivity page = Robolectric.buildActivity(InternalPhotoPageActivity.class, started).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager().findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 2 && page.findViewById(com.miui.gallery.R.id.recovery) != null);
+
+        page.findViewById(com.miui.gallery.R.id.recovery).performClick();
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1 && page.findViewById(com.miui.gallery.R.id.purge) != null);
+        assertTrue(first.isFile() != second.isFile());
+        File left = first.isFile() ? second : first;
+        page.findViewById(com.miui.gallery.R.id.purge).performClick();
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 0);
+        // The trashed file (the media store's hidden name in the same folder) is gone too.
+        assertEquals(0, left.getParentFile().list((dir, name) -> name.endsWith(left.getName())).length);
+        try (Cursor rows = mResolver.query(GalleryContract.Cloud.CLOUD_URI, new String[]{"_id"}, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * The device's media store for the tests (Robolectric has none): its files table with the columns that the gallery
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
  * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
- * its own name when it leaves the trash).
+ * its own name when it leaves the trash); a deleted row's file is deleted.
  */
 public class MediaStoreTestProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -105,6 +105,13 @@ public class MediaStoreTestProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // As the platform's: the rows' files go with them.
+        try (Cursor cursor = mDb.query("files", new String[]{"_data"}, where(uri, selection), whereArgs(uri, selectionArgs),
+                null, null, null)) {
+            while (cursor.moveToNext()) {
+                new File(cursor.getString(0)).delete();
+            }
+        }
         return mDb.delete("files", where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
