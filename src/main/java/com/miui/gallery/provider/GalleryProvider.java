@@ -67,6 +67,7 @@ public class GalleryProvider extends ContentProvider {
     static final int CLOUD_USER = 62;
     static final int SHARE_USER = 63;
     static final int USER_INFO = 64;
+    static final int CLOUD_SETTING = 65;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -139,6 +140,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "cloudUser", CLOUD_USER);
         sMatcher.addURI(authority, "shareUser", SHARE_USER);
         sMatcher.addURI(authority, "userInfo", USER_INFO);
+        sMatcher.addURI(authority, "cloudSetting", CLOUD_SETTING);
         sMatcher.addURI(authority, "face_info", FACE_INFO);
         sMatcher.addURI(authority, "face_cluster_info", FACE_CLUSTER_INFO);
         sMatcher.addURI(authority, "face_cluster_info/ignore", FACE_CLUSTER_IGNORED);
@@ -229,6 +231,8 @@ public class GalleryProvider extends ContentProvider {
                 return "shareUser";
             case USER_INFO:
                 return "userInfo";
+            case CLOUD_SETTING:
+                return "cloudSetting";
             case ALBUM:
             case ALBUM_ID:
             case ALBUM_ALL:
@@ -248,6 +252,7 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD_USER:
             case SHARE_USER:
             case USER_INFO:
+            case CLOUD_SETTING:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:
@@ -534,6 +539,7 @@ public class GalleryProvider extends ContentProvider {
             case CLOUD_USER:
             case SHARE_USER:
             case USER_INFO:
+            case CLOUD_SETTING:
             case FACE_INFO:
             case FACE_CLUSTER_INFO:
             case GROUP_INFO:

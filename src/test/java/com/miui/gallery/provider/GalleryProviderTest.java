@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
+import com.miui.gallery.cloud.utils.GalleryCloudUtils;
+import com.miui.gallery.share.utils.HomeInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +143,18 @@ public class GalleryProviderTest {
             com.miui.gallery.share.UserInfo user = com.miui.gallery.share.UserInfo.fromCursor(cursor);
             assertEquals("42", user.getUserId());
             assertEquals("Alice", user.getDisplayName());
+        }
+    }
+
+    @Test
+    public void theAccountsSettingsRowKeepsTheFamilyInfo() {
+        GalleryCloudSyncTagUtils.insertAccountToDB(RuntimeEnvironment.getApplication(), new Account("10086", "com.xiaomi"));
+        String family = "{\"userInfos\":[{\"userId\":\"42\"}]}";
+        HomeInfoUtils.Companion.updateFamilyUserInfoToDB(RuntimeEnvironment.getApplication(), family);
+        try (Cursor cursor = mResolver.query(GalleryCloudUtils.CLOUD_SETTING_URI, new String[]{"familyUsersInfo"},
+                "accountName = ?", new String[]{"10086"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(family, cursor.getString(0));
         }
     }
 
