@@ -2,6 +2,7 @@ package com.miui.gallery.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -66,56 +67,58 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
     }
 
     /**
-     * Works on the exported copies in the debug directory, not on the live databases. Flags 0
-     * opens read-write without creating the file, so a missing copy throws. The caller catches
-     * that, and the remaining erase steps are skipped.
+     * Works on the exported copies in the debug directory, not on the live databases. A database
+     * that the device does not hold has no copy and nothing to erase, and a name that a copy holds
+     * as no table (a view, an entity table not made yet) is left as it is.
      */
     private static void doEraseDBdata() {
         String str = getDebugPath() + "/galleryDB.db";
         String str2 = getDebugPath() + "/galleryDB_sub.db";
         String str3 = getDebugPath() + "/galleryDB_lite.db";
         String str4 = getDebugPath() + "/galleryDB_trip.db";
-        SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(str, null, 0, null);
-        SQLiteDatabase openDatabase2 = SQLiteDatabase.openDatabase(str2, null, 0, null);
-        SQLiteDatabase openDatabase3 = SQLiteDatabase.openDatabase(str3, null, 0, null);
-        SQLiteDatabase openDatabase4 = SQLiteDatabase.openDatabase(str4, null, 0, null);
+        SQLiteDatabase openDatabase = openCopy(str);
+        SQLiteDatabase openDatabase2 = openCopy(str2);
+        SQLiteDatabase openDatabase3 = openCopy(str3);
+        SQLiteDatabase openDatabase4 = openCopy(str4);
         ContentValues contentValues = new ContentValues();
         contentValues.put("exifGPSLatitude", "NULL");
         contentValues.put("exifGPSLongitude", "NULL");
         contentValues.put("location", "NULL");
         contentValues.put("address", "NULL");
         contentValues.put("extraGPS", "NULL");
-        openDatabase.delete("cloudSetting", null, null);
-        openDatabase.delete("peopleFace", null, null);
-        openDatabase.delete("extended_cloud", null, null);
-        openDatabase.delete("extended_faceImage", null, null);
-        openDatabase.delete("cloudUser", null, null);
-        openDatabase.delete("peopleRecommend", null, null);
-        openDatabase.delete("faceToImages", null, null);
-        openDatabase.delete("shareAlbum", null, null);
-        openDatabase.delete("shareImage", null, null);
-        openDatabase.delete("shareUser", null, null);
-        openDatabase.delete("userInfo", null, null);
-        openDatabase2.delete("MediaFeature", null, null);
-        openDatabase2.delete("MediaVisionFeature", null, null);
-        openDatabase2.delete("OcrResult", null, null);
-        openDatabase2.delete("PendingTaskInfo", null, null);
-        openDatabase2.delete("PersonImage", null, null);
-        openDatabase2.delete("SoundResult", null, null);
-        openDatabase2.delete("PeopleCover", null, null);
-        openDatabase2.delete("PeopleEvent", null, null);
-        openDatabase2.delete("SyncTag", null, null);
-        openDatabase2.delete("TrashSyncTag", null, null);
-        openDatabase3.delete("PeopleItem", null, null);
-        openDatabase3.delete("Album", null, null);
-        openDatabase3.delete("HomeMedia", null, null);
-        openDatabase3.delete("HomeMediaHeader", null, null);
-        openDatabase4.delete("RangeOfPhoto", null, null);
-        openDatabase4.delete("PhotoTripPoint", null, null);
+        delete(openDatabase, "cloudSetting");
+        delete(openDatabase, "peopleFace");
+        delete(openDatabase, "extended_cloud");
+        delete(openDatabase, "extended_faceImage");
+        delete(openDatabase, "cloudUser");
+        delete(openDatabase, "peopleRecommend");
+        delete(openDatabase, "faceToImages");
+        delete(openDatabase, "shareAlbum");
+        delete(openDatabase, "shareImage");
+        delete(openDatabase, "shareUser");
+        delete(openDatabase, "userInfo");
+        delete(openDatabase2, "MediaFeature");
+        delete(openDatabase2, "MediaVisionFeature");
+        delete(openDatabase2, "OcrResult");
+        delete(openDatabase2, "PendingTaskInfo");
+        delete(openDatabase2, "PersonImage");
+        delete(openDatabase2, "SoundResult");
+        delete(openDatabase2, "PeopleCover");
+        delete(openDatabase2, "PeopleEvent");
+        delete(openDatabase2, "SyncTag");
+        delete(openDatabase2, "TrashSyncTag");
+        delete(openDatabase3, "PeopleItem");
+        delete(openDatabase3, "Album");
+        delete(openDatabase3, "HomeMedia");
+        delete(openDatabase3, "HomeMediaHeader");
+        delete(openDatabase4, "RangeOfPhoto");
+        delete(openDatabase4, "PhotoTripPoint");
         ContentValues contentValues2 = new ContentValues();
         // Face cluster rows are kept, but their cluster centre is cleared.
         contentValues2.putNull("clusterCenter");
-        openDatabase2.update("FaceClusterInfo", contentValues2, null, null);
+        if (isTable(openDatabase2, "FaceClusterInfo")) {
+            openDatabase2.update("FaceClusterInfo", contentValues2, null, null);
+        }
         // VACUUM rewrites the file so that deleted rows no longer sit in its free pages.
         openDatabase.execSQL("VACUUM");
         openDatabase2.execSQL("VACUUM");
@@ -124,6 +127,22 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
         openDatabase2.close();
         openDatabase3.close();
         openDatabase4.close();
+    }
+
+    /** The exported copy of a database; an empty one in memory where the device holds no such database. */
+    private static SQLiteDatabase openCopy(String path) {
+        return new File(path).exists() ? SQLiteDatabase.openDatabase(path, null, 0, null) : SQLiteDatabase.create(null);
+    }
+
+    private static boolean isTable(SQLiteDatabase db, String name) {
+        return DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[]{name}) > 0;
+    }
+
+    /** Erases the rows of one table of a copy. */
+    private static void delete(SQLiteDatabase db, String table) {
+        if (isTable(db, table)) {
+            db.delete(table, null, null);
+        }
     }
 
     private static String getDebugPath() {

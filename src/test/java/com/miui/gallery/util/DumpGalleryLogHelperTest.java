@@ -1,10 +1,13 @@
 package com.miui.gallery.util;
 
+import android.accounts.Account;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.miui.bugreport.logprovider.DumpLogProvider;
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
 import com.miui.gallery.preference.GalleryPreferences;
+import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.storage.constants.StorageConstants;
 
 import org.junit.Test;
@@ -24,6 +27,9 @@ public class DumpGalleryLogHelperTest {
 
     @Test
     public void bugReportCallDumpsTheDatabasesAndPreferences() throws Exception {
+        // The gallery's own database with the account's settings row, as a sync leaves it.
+        DataLayerTestSupport.resetDatabase();
+        GalleryCloudSyncTagUtils.insertAccountToDB(RuntimeEnvironment.getApplication(), new Account("10086", "com.xiaomi"));
         GalleryPreferences.Sync.setPowerCanSync(false);
         GalleryPreferences.Sync.setBackupOnlyInWifi(true);
         android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("gallery_sub.db", 0, null);
@@ -44,9 +50,19 @@ public class DumpGalleryLogHelperTest {
         String xml = new String(Files.readAllBytes(prefs.toPath()), "UTF-8");
         assertTrue(xml, xml.contains("Sync_backupOnlyInWifi"));
         assertTrue(new File(dir, "galleryDB_sub.db").length() > 0);
+        // The copies are scrubbed: the account's settings and the OCR results are gone from them.
+        assertEquals(0, rows(new File(dir, "galleryDB.db"), "cloudSetting"));
+        assertEquals(0, rows(new File(dir, "galleryDB_sub.db"), "OcrResult"));
         assertTrue(new File(dir, "clusterFileList.txt").exists());
         // No search history was ever written, so there is nothing to copy.
         assertFalse(new File(dir, "searchHistory.json").exists());
+    }
+
+    private static long rows(File copy, String table) {
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(copy.getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+            return android.database.DatabaseUtils.queryNumEntries(db, table);
+        }
     }
 
     @Test
