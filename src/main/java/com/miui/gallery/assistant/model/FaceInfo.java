@@ -45,6 +45,8 @@ public class FaceInfo extends Entity {
     public String mFaceName;
     public int mRelationType;
     public String mRelationText;
+    /** The face analysis that found the face: 1, the version whose results the processed counts read. */
+    public int mVersion = 1;
 
     public FaceInfo() {
     }
@@ -271,12 +273,14 @@ public class FaceInfo extends Entity {
         addColumn(columns, "genderProb", "REAL");
         addColumn(columns, "faceType", "TEXT");
         addColumn(columns, "localFlag", "INTEGER");
+        addColumn(columns, "version", "INTEGER");
         return columns;
     }
 
     @Override
     public void onInitFromCursor(Cursor cursor) {
         readFrom(this, cursor);
+        if (has(cursor, "version")) mVersion = getInt(cursor, "version");
     }
 
     @Override
@@ -304,6 +308,7 @@ public class FaceInfo extends Entity {
         values.put("genderProb", mGenderProb);
         values.put("faceType", mFaceType);
         values.put("localFlag", mLocalFlag);
+        values.put("version", mVersion);
     }
 
     /**
