@@ -375,16 +375,28 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 column("miliao_icon_url", "TEXT"));
     }
 
+    /** The account's settings: HomeInfoCache reads its first eighteen columns by position, in this order. */
     public List<TableColumn> getCloudSettingColumns() {
         return columns(
                 column("_id", "INTEGER PRIMARY KEY AUTOINCREMENT"),
                 column("accountName", "TEXT"),
                 column("accountType", "TEXT"),
                 column("syncTag", "INTEGER"),
-                column("shareSyncTag", "INTEGER"),
+                column("isSync", "INTEGER"),
+                column("isSyncOnlyOnWifi", "INTEGER"),
+                column("shareSyncTagAlbumList", "INTEGER"),
+                column("shareSyncTagAlbumInfo", "INTEGER"),
+                column("shareSyncTagImageList", "INTEGER"),
+                column("shareSyncTagUserList", "INTEGER"),
+                column("ownerSyncTagUserList", "INTEGER"),
                 column("syncInfo", "TEXT"),
+                column("shareSyncInfo", "TEXT"),
+                column("cloudTabNewFlag", "INTEGER"),
+                column("faceWatermark", "INTEGER"),
+                column("faceSyncToken", "TEXT"),
                 column("homeSyncInfo", "TEXT"),
-                column("familyUsersInfo", "TEXT"));
+                column("familyUsersInfo", "TEXT"),
+                column("shareSyncTag", "INTEGER"));
     }
 
     public List<TableColumn> getFavoritesColumns() {

@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
-import com.miui.gallery.cloud.utils.GalleryCloudUtils;
+import com.miui.gallery.share.homebean.HomeInfoCache;
 import com.miui.gallery.share.utils.HomeInfoUtils;
 
 import org.junit.After;
@@ -148,14 +148,13 @@ public class GalleryProviderTest {
 
     @Test
     public void theAccountsSettingsRowKeepsTheFamilyInfo() {
-        GalleryCloudSyncTagUtils.insertAccountToDB(RuntimeEnvironment.getApplication(), new Account("10086", "com.xiaomi"));
-        String family = "{\"userInfos\":[{\"userId\":\"42\"}]}";
-        HomeInfoUtils.Companion.updateFamilyUserInfoToDB(RuntimeEnvironment.getApplication(), family);
-        try (Cursor cursor = mResolver.query(GalleryCloudUtils.CLOUD_SETTING_URI, new String[]{"familyUsersInfo"},
-                "accountName = ?", new String[]{"10086"}, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals(family, cursor.getString(0));
-        }
+        Account account = new Account("10086", "com.xiaomi");
+        org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
+        GalleryCloudSyncTagUtils.insertAccountToDB(RuntimeEnvironment.getApplication(), account);
+        // As the invite page keeps the family that the server answered, then reads it back.
+        HomeInfoUtils.Companion.updateFamilyUserInfoToDB(RuntimeEnvironment.getApplication(), "{\"isFamilyOwner\":true}");
+        HomeInfoCache.getInstance().reload();
+        assertTrue(HomeInfoUtils.Companion.getFamilyShareUserInfos().isFamilyOwner());
     }
 
     @Test
