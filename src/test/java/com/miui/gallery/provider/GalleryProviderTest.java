@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.miui.gallery.cloud.GalleryCloudSyncTagUtils;
+import com.miui.gallery.share.homebean.HomeInfoCache;
+import com.miui.gallery.share.utils.HomeInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +144,17 @@ public class GalleryProviderTest {
             assertEquals("42", user.getUserId());
             assertEquals("Alice", user.getDisplayName());
         }
+    }
+
+    @Test
+    public void theAccountsSettingsRowKeepsTheFamilyInfo() {
+        Account account = new Account("10086", "com.xiaomi");
+        org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
+        GalleryCloudSyncTagUtils.insertAccountToDB(RuntimeEnvironment.getApplication(), account);
+        // As the invite page keeps the family that the server answered, then reads it back.
+        HomeInfoUtils.Companion.updateFamilyUserInfoToDB(RuntimeEnvironment.getApplication(), "{\"isFamilyOwner\":true}");
+        HomeInfoCache.getInstance().reload();
+        assertTrue(HomeInfoUtils.Companion.getFamilyShareUserInfos().isFamilyOwner());
     }
 
     @Test
