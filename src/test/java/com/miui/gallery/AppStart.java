@@ -64,7 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
- * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start;
+ * server's replacement; -Dstart.user=ID is another account that the cloud server knows, and the run ends by printing
+ * the server's shared albums. -Dstart.google=NAME: Photos is signed in as NAME with backup on. -Dstart.work=true
+ * runs the jobs that the app has scheduled, overnight, before the start;
  * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. The
  * other programs that stand-ins play are installed (package records, bound services). An app widget provider started
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
@@ -231,6 +233,9 @@ public class AppStart {
             run(app);
         } finally {
             if (cloud != null) {
+                for (org.json.JSONObject album : cloud.sharedAlbums(accountName)) {
+                    System.out.println("cloud shares: " + album);
+                }
                 System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
                 cloud.close();
             }
@@ -264,7 +269,18 @@ public class AppStart {
         aiService.applicationInfo.metaData.putString("ai_sdk_code", "102");
         packages.installPackage(aiService);
         packages.installPackage(packageInfo("com.xiaomi.subscreencenter"));
-        packages.installPackage(packageInfo(com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn.PACKAGE));
+        // Photos comes with the system (a preinstalled app), as the backup client that trusts it expects.
+        android.content.pm.PackageInfo photos = packageInfo(com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn.PACKAGE);
+        photos.applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        packages.installPackage(photos);
+        // Its pages, which the backup service hands out as pending intents.
+        ComponentName photosPages = new ComponentName(photos.packageName, "com.google.android.apps.photos.home.HomeActivity");
+        packages.addActivityIfNotPresent(photosPages);
+        for (String page : new String[]{"CONNECTION_CONSENT", "BACKUP_SETTINGS", "BACKUP_STATUS", "BACKUP_FOLDERS"}) {
+            android.content.IntentFilter filter = new android.content.IntentFilter("com.google.android.apps.photos.action." + page);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(photosPages, filter);
+        }
         java.util.Map<ComponentName, android.os.IBinder> services = DeviceContext.SERVICES;
         services.put(new ComponentName(com.xiaomi.aiservice.core.AICoreService.PACKAGE,
                 com.xiaomi.aiservice.core.AICoreService.class.getName()),
@@ -280,9 +296,19 @@ public class AppStart {
                 new com.miui.mishare.connectivity.TapShareSdkServiceStandIn());
         services.put(new ComponentName("com.xiaomi.subscreencenter", "com.xiaomi.subscreencenter.service.SubScreenService"),
                 new com.xiaomi.subscreencenter.service.SubScreenServiceStandIn());
+        com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn photosBackup =
+                new com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn(app);
+        if (!System.getProperty("start.google", "").isEmpty()) {
+            // -Dstart.google=NAME: the user has signed in to Photos as NAME, let the gallery connect and turned backup on.
+            photosBackup.signInAndConsent(System.getProperty("start.google"));
+            try {
+                photosBackup.setBackupEnabled(true);
+            } catch (android.os.RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         services.put(new ComponentName(com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn.PACKAGE,
-                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"),
-                new com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn(app));
+                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"), photosBackup);
         android.content.pm.ProviderInfo zman = new android.content.pm.ProviderInfo();
         zman.authority = "com.miui.securitycenter.zman.provider";
         Robolectric.buildContentProvider(com.miui.securitycenter.zman.ZmanShareProviderStandIn.class).create(zman);
@@ -370,6 +396,10 @@ public class AppStart {
             throws Exception {
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = new com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer();
         System.setProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY, cloud.baseUrl());
+        // -Dstart.user=ID: another account that the server knows (one that the user can look up and invite).
+        if (!System.getProperty("start.user", "").isEmpty()) {
+            cloud.addUser(System.getProperty("start.user"), System.getProperty("start.user"));
+        }
         android.accounts.Account account = new android.accounts.Account(name, com.miui.gallery.cloud.utils.CloudUtils.ACCOUNT_TYPE);
         android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
         shadowOf(manager).addAccount(account);

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.MediaStore;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceGroup;
 
+import com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn;
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
+import com.miui.gallery.transfer.logic.backup.GoogleBackupHelper;
 import com.miui.gallery.ui.GoogleBackupSettingsFragment;
 import com.miui.gallery.ui.globalbackup.BackupStateSourceFactory;
 
@@ -18,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The settings page's Google Photos entry ("manage") opens the Google backup settings page, which shows the
- * signed-out state: no account row, the stored auto-download setting.
+ * signed-out state: no account row, the stored auto-download setting; with backup on, its rows hand over to Photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBackupSettingsActivityTest {
@@ -42,5 +52,44 @@ public class GoogleBackupSettingsActivityTest {
         CheckBoxPreference autoDownload = fragment.findPreference("auto_downloader_setting");
         assertFalse(autoDownload.isChecked());
         assertNotNull(page.findViewById(R.id.google_turn_off_backup));
+    }
+
+    /**
+     * Backup on in Photos (a system app): the backup choice asks the helper for the status (its onResume), the Google
+     * entry's manage opens the page, and its "Backup settings" row hands over to Photos' backup settings page.
+     */
+    @Test
+    public void theBackupSettingsRowHandsOverToPhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo photos = new PackageInfo();
+        photos.packageName = PhotosSdkBackupApiServiceStandIn.PACKAGE;
+        photos.applicationInfo = new ApplicationInfo();
+        photos.applicationInfo.packageName = photos.packageName;
+        photos.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(photos);
+        PhotosSdkBackupApiServiceStandIn service = new PhotosSdkBackupApiServiceStandIn(app);
+        service.signInAndConsent("someone@example.com");
+        service.setBackupEnabled(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(photos.packageName,
+                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"), service);
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
+        com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
+        GoogleBackupHelper.destroy();
+
+        GoogleBackupHelper.getSingleton().getBackupStatus(null);
+        ViewTestSupport.idleUntil(() -> GoogleBackupHelper.getSingleton().isBackupOpen());
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        BackupStateSourceFactory.createBackupDataSource(0).bannerManagerClick(host);
+        GoogleBackupSettingsActivity page = Robolectric.buildActivity(GoogleBackupSettingsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the page itself
+        }
+        page.mFragment.onPreferenceClick(page.mFragment.findPreference("google_backup_setting"));
+        Intent[] started = new Intent[1];
+        ViewTestSupport.idleUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("com.google.android.apps.photos.action.BACKUP_SETTINGS", started[0].getAction());
+        assertEquals(PhotosSdkBackupApiServiceStandIn.PACKAGE, started[0].getPackage());
     }
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MediaStoreTestProvider extends ContentProvider {
     private SQLiteDatabase mDb;
+    private final String mVersion = java.util.UUID.randomUUID().toString();
 
     @Override
     public boolean onCreate() {
@@ -30,6 +31,17 @@ public class MediaStoreTestProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, is_trashed INTEGER DEFAULT 0,"
                 + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0)");
         return true;
+    }
+
+    /** MediaStore.getVersion's call: the store's version (Intent.EXTRA_TEXT), new each time the store is made. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"get_version".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Bundle out = new Bundle();
+        out.putString(android.content.Intent.EXTRA_TEXT, mVersion);
+        return out;
     }
 
     /** Adds the file as the platform's scanner would; answers its row. */

@@ -94,6 +94,8 @@ public class PhotosSdkBackupApiServiceStandIn extends Binder {
         if (mAccountName != null) {
             status.putString("account_name", mAccountName);
             status.putString("display_name", mAccountName);
+            // The account has no profile photo: an empty URL.
+            status.putString("profile_photo_url", "");
         }
         status.putBoolean("backup_enabled", mBackupEnabled);
         status.putString("state", mAccountName == null || !mBackupEnabled ? "BACKUP_OFF" : "BACKUP_COMPLETED");
@@ -200,6 +202,12 @@ public class PhotosSdkBackupApiServiceStandIn extends Binder {
                 return page("BACKUP_SETTINGS");
             case "getIntentToDisplayBackupStatusInPhotos":
                 return page("BACKUP_STATUS");
+            case "getIntentToOpenBackupSettingsForDeviceFoldersInPhotos": {
+                // the folders' backup settings, on the folder that the client names (none: the list)
+                Bundle folders = page("BACKUP_FOLDERS");
+                folders.putString("info_detail", "SUCCESS");
+                return folders;
+            }
             default:
                 answer.putString("error", "The Photos stand-in does not serve " + method);
                 return answer;
