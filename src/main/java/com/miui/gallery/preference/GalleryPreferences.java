@@ -126,7 +126,7 @@ public class GalleryPreferences extends BaseGalleryPreferences {
         }
 
         public static boolean isShowScreenshot() {
-            return sp().getBoolean(key("showScreenshot"), false);
+            return sp().getBoolean(key("showScreenshot"), true);
         }
 
         public static void putTempAlbumInfos(String value) {

@@ -154,6 +154,24 @@ public class AlbumDetailActivityTest {
         assertEquals(bar[1] + barView.getHeight(), grid[1]);
     }
 
+    @Test
+    public void theScreenshotsAlbumOpensOnItsScreenshots() throws Exception {
+        Intent intent = new Intent(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL).setClass(RuntimeEnvironment.getApplication(),
+                AlbumDetailActivity.class).putExtra("album_id", Album.ALBUM_ID_SCREENSHOTS_RECORDERS)
+                .putExtra("screenshot_recorder_album", true);
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.miui.gallery.ui.AlbumDetailGroupingFragment grouping = null;
+        for (androidx.fragment.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.miui.gallery.ui.AlbumDetailGroupingFragment) {
+                grouping = (com.miui.gallery.ui.AlbumDetailGroupingFragment) fragment;
+            }
+        }
+        assertNotNull(grouping);
+        assertEquals(0, grouping.mViewPager.getCurrentItem());
+    }
+
     private static int countPhotos(RecyclerView grid) {
         int count = 0;
         if (grid != null) {
