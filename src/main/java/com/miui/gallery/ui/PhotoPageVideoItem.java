@@ -91,6 +91,33 @@ public class PhotoPageVideoItem extends PhotoPageItem {
         });
     }
 
+    /** The control bar keeps clear of the page's bottom menu, as the system's player is asked to (menu_height). */
+    private final View.OnLayoutChangeListener mBottomBarLayoutListener = (v, left, top, right, bottom, oldLeft,
+            oldTop, oldRight, oldBottom) -> keepClearOf(bottom - top);
+
+    private void keepClearOf(int bottomBarHeight) {
+        mControlLayer.setPadding(0, 0, 0, bottomBarHeight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        View bottomBar = getRootView().findViewWithTag("bottom_bar");
+        if (bottomBar != null) {
+            keepClearOf(bottomBar.getHeight());
+            bottomBar.addOnLayoutChangeListener(mBottomBarLayoutListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        View bottomBar = getRootView().findViewWithTag("bottom_bar");
+        if (bottomBar != null) {
+            bottomBar.removeOnLayoutChangeListener(mBottomBarLayoutListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private static VideoProgressSeekBar findProgressBar(View layer) {
         if (layer instanceof VideoProgressSeekBar) {
             return (VideoProgressSeekBar) layer;
