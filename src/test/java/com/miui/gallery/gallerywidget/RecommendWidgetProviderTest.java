@@ -13,7 +13,12 @@ import com.miui.gallery.R;
 import com.miui.gallery.card.CardManager;
 import com.miui.gallery.card.scenario.DateUtils;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.gallerywidget.common.IWidgetProviderConfig;
 import com.miui.gallery.gallerywidget.db.RecommendWidgetDBEntity;
+import com.miui.gallery.gallerywidget.recommend.template.TemplateFactory;
+import com.miui.gallery.gallerywidget.recommend.template.TemplateType;
+import com.miui.gallery.gallerywidget.recommend.util.CardImage;
+import com.miui.gallery.gallerywidget.recommend.util.RecommendCardFinder;
 import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
@@ -73,6 +78,11 @@ public class RecommendWidgetProviderTest {
         RecommendWidgetDBEntity shown = GalleryEntityManager.getInstance().find(RecommendWidgetDBEntity.class,
                 "widgetId = ?", new String[]{String.valueOf(widgetId)});
         assertNotNull(shown);
+        // The card's template draws its title over the photo without the native palette library.
+        CardImage card = RecommendCardFinder.find(IWidgetProviderConfig.WidgetSize.SIZE_4_2,
+                new RecommendWidgetDBEntity.Builder().setWidgetId(widgetId + 1).build()).getCardImage();
+        assertNotNull(TemplateFactory.INSTANCE.create(TemplateType.Companion.matched(card.getScenarioId()),
+                IWidgetProviderConfig.WidgetSize.SIZE_4_2, null).apply(card, true, null));
     }
 
     @Test

@@ -268,7 +268,12 @@ abstract class TextProcessor(
         // init runs before any analyzeTextColor call, and those calls reset the palette before
         // each sampling.
         if (enablePalette()) {
-            MiPalette.init()
+            try {
+                MiPalette.init()
+            } catch (error: LinkageError) {
+                // Without the native palette library each analyzeTextColor answers its default.
+                DefaultLogger.w(TAG, "prepareDrawParam -- palette library absent[$error]")
+            }
         }
         
         // The width available between both margins. For example, 1080 with margin 48 gives 984.
@@ -665,6 +670,9 @@ abstract class TextProcessor(
                 Color.WHITE,
                 Color.WHITE
             )
+        } catch (error: LinkageError) {
+            DefaultLogger.w(TAG, "analyzeColor -- error[$error], color is white")
+            Pair(Color.WHITE, Color.WHITE)
         }
     }
 
@@ -705,6 +713,8 @@ abstract class TextProcessor(
             }
         } catch (exception: Exception) {
             DefaultLogger.w(TAG, "analyzeColor -- error[$exception], color is white")
+        } catch (error: LinkageError) {
+            DefaultLogger.w(TAG, "analyzeColor -- error[$error], color is white")
         }
         return Color.WHITE
     }
