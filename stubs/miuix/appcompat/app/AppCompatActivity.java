@@ -18,14 +18,20 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
+        getAppCompatActionBar();
+        // Under an action bar the content's insets hold the bar's height where the bar lies over the content (a
+        // stable layout, as translucent system bars give), as the vendor's content insets do; else the window's.
+        android.view.View content = findViewById(android.R.id.content);
+        android.view.View insetView = content != null
+                && content.getParent() instanceof androidx.appcompat.widget.ActionBarOverlayLayout
+                ? content : getWindow().getDecorView();
+        insetView.setOnApplyWindowInsetsListener((v, insets) -> {
             Rect inset = new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
                     insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
             onContentInsetChanged(inset);
             dispatchContentInset(getSupportFragmentManager(), inset);
             return v.onApplyWindowInsets(insets);
         });
-        getAppCompatActionBar();
     }
 
     /** The action bar, or null when the theme has none. */

@@ -129,6 +129,13 @@ public class NavigatorActivity extends AppCompatActivity {
         mNavigationView.setVisibility(mode == Navigator.Mode.NC || mode == Navigator.Mode.NLC ? View.VISIBLE : View.GONE);
     }
 
+    /** The side navigation keeps clear of a bar that lies over the content, as the content's panes do. */
+    @Override
+    public void onContentInsetChanged(android.graphics.Rect contentInset) {
+        super.onContentInsetChanged(contentInset);
+        mNavigationView.setPadding(0, contentInset.top, 0, contentInset.bottom);
+    }
+
     private int dp(int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -75,17 +73,19 @@ public class CreationMoreActivityTest {
     }
 
     @Test
-    public void theWindowInsetsReachThePageAndPadItsContent() {
+    public void theContentInsetsReachThePageAndPadItsContent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreationMoreActivity.class)
                 .putExtra("page_type", "more");
         CreationMoreActivity activity = Robolectric.buildActivity(CreationMoreActivity.class, intent).setup().get();
-        // The window hands its system bars' insets to the activity, which hands them on to its vendor fragments.
-        activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
-                .setSystemWindowInsets(Insets.of(10, 40, 20, 0)).build());
+        // The content's insets (here the bar, which lies over the content of a window with translucent navigation)
+        // reach the activity, which hands them on to its vendor fragments.
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        shadowOf(Looper.getMainLooper()).idle();
         View scroll = activity.findViewById(R.id.scroll_view);
-        assertEquals(10, scroll.getPaddingLeft());
-        assertEquals(40, scroll.getPaddingTop());
-        assertEquals(20, scroll.getPaddingRight());
+        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        assertEquals(0, scroll.getPaddingLeft());
+        assertEquals(bar.getHeight(), scroll.getPaddingTop());
+        assertEquals(0, scroll.getPaddingRight());
     }
     @Test
     public void theCreationPageListsTheCreationsThatTheMediaEditorOffers() throws Exception {

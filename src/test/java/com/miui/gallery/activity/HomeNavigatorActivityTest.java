@@ -111,6 +111,31 @@ public class HomeNavigatorActivityTest {
         assertEquals(View.GONE, page[0].getView().findViewById(R.id.cl_empty).getVisibility());
     }
     @Test
+    public void thePinnedPaneBesideTheNavigationSitsBelowTheBar() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:10 12:00:00");
+        com.miui.gallery.provider.cache.AlbumCacheManager.getInstance().internalQueryByFilter(null);
+        com.miui.gallery.pinned.utils.PinnedOperationManager.getInstance().initialPinned();
+        HomeNavigatorActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewTestSupport.<View>find(activity.getNavigationView(), v -> v instanceof TextView
+                && activity.getString(R.string.gallery_common).equals(((TextView) v).getText())).performClick();
+        View[] pinned = new View[1];
+        ViewTestSupport.idleUntil(() -> {
+            Fragment page = activity.getNavigator().getByTag(Navigator.TAG_SECONDARY_CONTENT).getFragmentManager()
+                    .findFragmentByTag(Navigator.TAG_SECONDARY_CONTENT);
+            pinned[0] = page == null || page.getView() == null ? null : ViewTestSupport.find(page.getView(),
+                    v -> v.getId() == R.id.album_common_cover && v.isShown());
+            return pinned[0] != null;
+        });
+
+        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        int[] barAt = new int[2];
+        int[] pinAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        pinned[0].getLocationInWindow(pinAt);
+        assertTrue(pinAt[1] + " under the bar", pinAt[1] >= barAt[1] + bar.getHeight());
+    }
+
+    @Test
     public void theNavigatorGivesThePagerItsBarAndThePhotosGridTheLandscapeColumns() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:10 12:00:00");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
