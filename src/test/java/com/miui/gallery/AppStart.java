@@ -377,6 +377,7 @@ public class AppStart {
         // The AI services' token, as the sign-in service hands it out to the signed-in account.
         manager.setAuthToken(account, "miuisec_avatar", java.util.UUID.randomUUID() + "," + java.util.UUID.randomUUID());
         android.content.ContentResolver.setSyncAutomatically(account, "com.miui.gallery.cloud.provider", true);
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // a signed-in device syncs
         com.miui.gallery.preference.BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
@@ -682,6 +683,11 @@ public class AppStart {
         }
         if (!target.isClickable() && !isItem(target)) {
             target = view;
+        }
+        if (!target.isEnabled()) {
+            // A disabled view takes the finger and does nothing.
+            System.out.println("click: " + entry + " -> " + target.getClass().getName() + " is disabled: no tap");
+            return;
         }
         System.out.println("click: " + entry + " -> " + target.getClass().getName());
         if (target.isClickable()) {
