@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -70,10 +69,12 @@ import static org.robolectric.Shadows.shadowOf;
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceGL.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
-        AppStart.DeviceFileDescriptor.class})
+        AppStart.DeviceFileDescriptor.class, DeviceGL.DeviceEGL.class, DeviceGL.DeviceGLES20.class,
+        DeviceGL.DeviceTextureView.class, DeviceGL.DeviceGLSurfaceView.class},
+        instrumentedPackages = "com.google.android.gles_jni")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     /** The device's file observer: a path that is not there is not watched (Robolectric's throws instead). */
@@ -173,6 +174,10 @@ public class AppStart {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each activity has its own context on the screen's display, as on a device (Robolectric's default: the app's).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // Frames come as the device's clock moves (a view that draws every frame keeps the clock from standing still).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // The app holds the permissions it declares (the scanner's, the providers'), as it does on a device.

@@ -9,17 +9,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The device's media store for the tests (Robolectric has none): its files table with the columns that the gallery
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
  * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
- * its own name when it leaves the trash).
+ * its own name when it leaves the trash). An item inserted by name goes under its relative path, and its file opens
+ * for reading or writing.
  */
 public class MediaStoreTestProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -28,7 +32,7 @@ public class MediaStoreTestProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, is_trashed INTEGER DEFAULT 0,"
-                + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0)");
+                + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0, _display_name TEXT, mime_type TEXT, relative_path TEXT)");
         return true;
     }
 
@@ -41,6 +45,14 @@ public class MediaStoreTestProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (!values.containsKey(MediaStore.MediaColumns.DATA) && values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
+            // A new item by name: the platform places it under its relative path on the primary storage.
+            values = new ContentValues(values);
+            String relative = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+            File dir = new File(Environment.getExternalStorageDirectory(), relative == null ? "" : relative);
+            values.put(MediaStore.MediaColumns.DATA,
+                    new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
+        }
         return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
     }
 
@@ -106,6 +118,20 @@ public class MediaStoreTestProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return mDb.delete("files", where(uri, selection), whereArgs(uri, selectionArgs));
+    }
+
+    /** An item's file, to read or write as the mode says (its folder made first, as the platform does). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = mDb.query("files", new String[]{"_data"}, "_id = ?", new String[]{String.valueOf(idOf(uri))},
+                null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException("no media item " + uri);
+            }
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
     }
 
     @Override
