@@ -2,10 +2,7 @@ package com.miui.gallery;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
-import android.opengl.GLSurfaceView;
-import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -28,9 +25,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The start runner's GL, as a device has it: a GL view gets its surface when it is first drawn after it is attached
- * (a TextureView's surface texture, a GLSurfaceView's surface), and the view's GL thread makes an EGL context and
- * window surface on it. GL names are handed out only on a thread with a current context; the drawing itself
+ * The start runner's GL, as a device has it: a TextureView gets its surface texture when it is first drawn after it
+ * is attached, and the view's GL thread makes an EGL context and window surface on it. GL names are handed out only on a thread with a current context; the drawing itself
  * reaches no screen here.
  */
 public final class DeviceGL {
@@ -225,41 +221,6 @@ public final class DeviceGL {
 
     @ForType(TextureView.class)
     interface TextureViewReflector {
-        @Direct
-        void onAttachedToWindow();
-    }
-
-    /** A GLSurfaceView's surface is made at its first draw: its holder's callbacks hear of it and its size. */
-    @Implements(GLSurfaceView.class)
-    public static class DeviceGLSurfaceView extends org.robolectric.shadows.ShadowGLSurfaceView {
-        @RealObject
-        private GLSurfaceView mView;
-        private boolean mAttaching;
-
-        @Implementation
-        protected void onAttachedToWindow() {
-            if (mAttaching) {
-                super.onAttachedToWindow(); // the SurfaceView's part, which lands here too
-                return;
-            }
-            mAttaching = true;
-            try {
-                reflector(GLSurfaceViewReflector.class, mView).onAttachedToWindow();
-            } finally {
-                mAttaching = false;
-            }
-            atFirstDraw(mView, () -> {
-                FakeSurfaceHolder holder = getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
-                    callback.surfaceCreated(holder);
-                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, mView.getWidth(), mView.getHeight());
-                }
-            });
-        }
-    }
-
-    @ForType(GLSurfaceView.class)
-    interface GLSurfaceViewReflector {
         @Direct
         void onAttachedToWindow();
     }
