@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -74,10 +73,12 @@ import static org.robolectric.Shadows.shadowOf;
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceGL.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
-        AppStart.DeviceFileDescriptor.class})
+        AppStart.DeviceFileDescriptor.class, DeviceGL.DeviceEGL.class, DeviceGL.DeviceGLES20.class,
+        DeviceGL.DeviceTextureView.class},
+        instrumentedPackages = "com.google.android.gles_jni")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     /** The device's file observer: a path that is not there is not watched (Robolectric's throws instead). */
@@ -187,6 +188,10 @@ public class AppStart {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each activity has its own context on the screen's display, as on a device (Robolectric's default: the app's).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // Frames come as the device's clock moves (a view that draws every frame keeps the clock from standing still).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // The app holds the permissions it declares (the scanner's, the providers'), as it does on a device.
@@ -427,6 +432,7 @@ public class AppStart {
         // The AI services' token, as the sign-in service hands it out to the signed-in account.
         manager.setAuthToken(account, "miuisec_avatar", java.util.UUID.randomUUID() + "," + java.util.UUID.randomUUID());
         android.content.ContentResolver.setSyncAutomatically(account, "com.miui.gallery.cloud.provider", true);
+        android.content.ContentResolver.setMasterSyncAutomatically(true); // a signed-in device syncs
         com.miui.gallery.preference.BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
         android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
@@ -813,6 +819,11 @@ public class AppStart {
         }
         if (!target.isClickable() && !isItem(target)) {
             target = view;
+        }
+        if (!target.isEnabled()) {
+            // A disabled view takes the finger and does nothing.
+            System.out.println("click: " + entry + " -> " + target.getClass().getName() + " is disabled: no tap");
+            return;
         }
         System.out.println("click: " + entry + " -> " + target.getClass().getName());
         if (target.isClickable()) {
