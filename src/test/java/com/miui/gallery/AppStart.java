@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
-        AppStart.DeviceFileDescriptor.class})
+        AppStart.DeviceFileDescriptor.class, DeviceGeocoder.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     /** The device's file observer: a path that is not there is not watched (Robolectric's throws instead). */
@@ -827,6 +827,7 @@ public class AppStart {
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL,
                     exifDate.format(new java.util.Date(newest - (i / 2) * 86400000L - (i % 2) * 3600000L)));
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
+            placePhoto(exif, i);
             exif.saveAttributes();
             // The camera puts the photo into the device's media store.
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
@@ -836,6 +837,9 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
+        if (!System.getProperty("start.places", "").isEmpty()) {
+            namePlaces(app);
+        }
     }
 
     /**
@@ -858,12 +862,71 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
+        if (!System.getProperty("start.places", "").isEmpty()) {
+            namePlaces(app);
+        }
     }
 
     /**
      * Lets the main looper and the app's background loads (loaders, image decoding) finish while the clock moves on
      * a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device.
      */
+    /**
+     * -Dstart.places=PLACE[=DAY[..DAY]],...: where the runner's photos were taken, as GPS in their EXIF (a few hundred
+     * metres apart): a city of the device's geocoder (DeviceGeocoder); PLACE alone holds for the days that no
+     * PLACE=DAY or PLACE=FROM..TO (YYYY-MM-DD) names. The user has let the gallery look the places up.
+     */
+    private static void placePhoto(androidx.exifinterface.media.ExifInterface exif, int i) {
+        String day = exif.getAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL)
+                .substring(0, 10).replace(':', '-');
+        String place = null;
+        String named = null;
+        for (String entry : split(System.getProperty("start.places", ""))) {
+            String[] parts = entry.split("=", 2);
+            String[] days = parts.length > 1 ? parts[1].split("\\.\\.", 2) : null;
+            if (days == null) {
+                place = place == null ? parts[0] : place;
+            } else if (day.compareTo(days[0]) >= 0 && day.compareTo(days[days.length - 1]) <= 0) {
+                named = parts[0];
+            }
+        }
+        place = named != null ? named : place;
+        if (place != null) {
+            double[] at = DeviceGeocoder.coordinatesOf(place);
+            exif.setLatLong(at[0] + (i % 5) * 0.002, at[1] + (i % 3) * 0.002);
+            com.miui.gallery.preference.PreferenceHelper.putBoolean("LocationMapGeoPref_locationGeoAuthorized", true);
+        }
+    }
+
+    /**
+     * -Dstart.places: the gallery's scanner service runs its scan of a start (the classical scan), after which the
+     * gallery names the photos' places through the device's geocoder; the places are printed once named.
+     */
+    private static void namePlaces(Application app) throws Exception {
+        Robolectric.buildService(com.miui.gallery.scanner.core.MediaScannerService.class).create().startCommand(0, 1);
+        String unnamed = "exifGPSLatitude IS NOT NULL AND (location IS NULL OR location = '')";
+        long end = System.currentTimeMillis() + 20_000;
+        android.net.Uri cloud = com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI;
+        while (System.currentTimeMillis() < end) {
+            try (android.database.Cursor cursor = app.getContentResolver().query(cloud, new String[]{"_id"}, unnamed,
+                    null, null)) {
+                if (cursor == null || cursor.getCount() == 0) {
+                    break;
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        java.util.Map<String, Integer> places = new java.util.TreeMap<>();
+        try (android.database.Cursor cursor = app.getContentResolver().query(cloud, new String[]{"location"},
+                "location IS NOT NULL AND location != ''", null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                places.merge(cursor.getString(0), 1, Integer::sum);
+            }
+        }
+        places.forEach((place, photos) -> System.out.println("place: " + place + " (" + photos + " photos)"));
+    }
+
     private static void settle() throws InterruptedException {
         long wait = (long) (Double.parseDouble(System.getProperty("start.wait", "1")) * 1000);
         for (int i = 0; i < 20; i++) {

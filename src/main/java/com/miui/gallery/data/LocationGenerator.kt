@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Writes the place names of the media: each cloud row with GPS EXIF but no location gets its location
- * (province, city and district, as 广东省深圳市南山区) and its address line from the reverse geocoder of
+ * (country, province, city, district, street and number, '/' between them, as 中国/广东省/深圳市/南山区//) and its
+ * address line from the reverse geocoder of
  * GalleryGeoClientManager (which answers nothing while the user has not allowed the lookup). clearLocation
  * drops the names so that the next run writes them again.
  */
@@ -98,10 +99,14 @@ class LocationGenerator private constructor() {
 
         fun getInstance(): LocationGenerator = INSTANCE
 
-        /** The place name of an address: its province, city and district, the parts it has, in that order. */
+        /**
+         * The place name of an address in the form that the trip rule and the search read: six fields, '/' between
+         * them, country first (country/province/city/district/street/number; a part it lacks is empty).
+         */
         fun locationOf(address: Address): String {
-            val parts = listOf(address.adminArea, address.locality ?: address.subAdminArea, address.subLocality)
-            return parts.filter { !it.isNullOrEmpty() }.joinToString("")
+            val parts = listOf(address.countryName, address.adminArea, address.locality ?: address.subAdminArea,
+                address.subLocality, address.thoroughfare, address.subThoroughfare)
+            return if (parts.all { it.isNullOrEmpty() }) "" else parts.joinToString("/") { it ?: "" }
         }
 
         /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.activity.BaseActivity;
+import com.miui.gallery.card.scenario.time.LocationScenario;
 import com.miui.gallery.concurrent.Future;
 import com.miui.gallery.concurrent.FutureHandler;
 import com.miui.gallery.data.LocationGenerator;
@@ -29,7 +30,7 @@ import mapengine.MapView;
 /**
  * The map album, the page of the map module (IntentUtil.goToMapAlbumDirectly: For you's map entry and the journey
  * list's map button): the gallery's photos and videos that carry a place (GPS in their EXIF), one marker a place (its
- * name where the place names are known, else its coordinates to two decimals) with its count, newest first; a tap on
+ * city where the place names are known, else its coordinates to two decimals) with its count, newest first; a tap on
  * a marker opens the album page of its media. With none, the page says so.
  */
 public class MapAlbumActivity extends BaseActivity {
@@ -97,7 +98,8 @@ public class MapAlbumActivity extends BaseActivity {
                 if (latitude == null || longitude == null) {
                     continue;
                 }
-                String name = !TextUtils.isEmpty(cursor.getString(5)) ? cursor.getString(5)
+                String name = !TextUtils.isEmpty(cursor.getString(5))
+                        ? LocationScenario.getCityNameFromLoaction(cursor.getString(5))
                         : String.format(Locale.US, "%.2f, %.2f", latitude, longitude);
                 Place place = places.get(name);
                 if (place == null) {

@@ -1102,7 +1102,7 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         }
     }
 
-    /** The lines of the item's details: date, size, resolution, path and the camera of its EXIF. */
+    /** The lines of the item's details: date, size, resolution, path, the camera of its EXIF and its place. */
     public List<String> getDetails(BaseDataItem item) {
         List<String> lines = new ArrayList<>();
         Context context = requireContext();
@@ -1143,6 +1143,11 @@ public class PhotoPageFragment extends BasePhotoPageBarsDelegateFragment impleme
         String camera = TextUtils.isEmpty(model) ? item.getExifModel() : (TextUtils.isEmpty(make) ? model : make + " " + model);
         if (!TextUtils.isEmpty(camera)) {
             lines.add(getString(R.string.photo_detail_camera) + ": " + camera);
+        }
+        if (!TextUtils.isEmpty(item.getLocation())) {
+            // The place's fields (country/province/city/district/street/number), the empty ones left out.
+            lines.add(getString(R.string.tip_capture_location) + ": "
+                    + item.getLocation().replaceAll("/+", "/").replaceAll("^/|/$", "").replace("/", ", "));
         }
         return lines;
     }

@@ -76,6 +76,7 @@ public class LocationGeneratorTest {
     public void aPhotoWithGpsIsNamedOnlyAfterTheUserAllowsTheLookup() throws Exception {
         File photo = scanPhotoAt(22.54, 113.93);
         Address address = new Address(Locale.CHINA);
+        address.setCountryName("中国");
         address.setAdminArea("广东省");
         address.setLocality("深圳市");
         address.setSubLocality("南山区");
@@ -90,7 +91,7 @@ public class LocationGeneratorTest {
         PreferenceHelper.putBoolean("LocationMapGeoPref_locationGeoAuthorized", true);
         assertEquals(1, LocationGenerator.Companion.getInstance().generate(RuntimeEnvironment.getApplication()));
         String[] place = placeOf(photo);
-        assertEquals("广东省深圳市南山区", place[0]);
+        assertEquals("中国/广东省/深圳市/南山区//", place[0]);
         assertEquals("深圳市", LocationScenario.getCityName(place[1], place[0]));
         assertEquals("广东省", LocationScenario.getPrefectureName(place[1], place[0]));
 

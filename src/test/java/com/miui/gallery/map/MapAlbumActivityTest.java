@@ -69,8 +69,8 @@ public class MapAlbumActivityTest {
         long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_2.jpg", "2023:08:02 10:00:00");
         long temple = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_3.jpg", "2024:11:05 10:00:00");
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_4.jpg", "2024:11:06 10:00:00");
-        place(beach, "36/1,4/1,0/1", "120/1,23/1,0/1", "Qingdao");
-        place(harbour, "36/1,3/1,0/1", "120/1,19/1,0/1", "Qingdao");
+        place(beach, "36/1,4/1,0/1", "120/1,23/1,0/1", "China/Shandong/Qingdao/Laoshan//");
+        place(harbour, "36/1,3/1,0/1", "120/1,19/1,0/1", "China/Shandong/Qingdao/Shinan//");
         place(temple, "35/1,0/1,0/1", "135/1,45/1,0/1", null);
         BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
 

@@ -36,7 +36,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Searching by place: a photo that the reverse geocoder named 广东省深圳市南山区 is found under its city (a
+ * Searching by place: a photo that the reverse geocoder named 中国/广东省/深圳市/南山区// is found under its city (a
  * guide word) and under its province (not one).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,7 @@ public class MediaLocationManagerTest {
         ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
 
         Address address = new Address(Locale.CHINA);
+        address.setCountryName("中国");
         address.setAdminArea("广东省");
         address.setLocality("深圳市");
         address.setSubLocality("南山区");

@@ -6,14 +6,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Place names of the memory cards, read from a media row's location text (province, city, county as
- * the reverse geocoder writes them, e.g. 广东省深圳市南山区).
+ * Place names of the memory cards, read from a media row's location text, which the reverse geocoding writes as six
+ * fields with '/' between them, country first (country/province/city/district/street/number, e.g.
+ * 中国/广东省/深圳市/南山区//).
  */
 public class LocationScenario {
     private static final Pattern CITY = Pattern.compile(
-            "(?<province>[^省]+自治区|.*?省|.*?行政区|.*?市|.*?国)(?<city>[^市]+自治州|.*?地区|.*?行政单位|.+盟|市辖区|.*?市|.*?县)(?<rest>.*)");
+            "(?<country>[^/]*)/(?<province>[^/]*)/(?<city>[^/]*)/(?<rest>[^/]*/[^/]*/[^/]*)");
 
-    /** The city of a location text; the text itself when it names no province and city. */
+    /** The city of a location text; the text itself when it names no city. */
     public static String getCityNameFromLoaction(String location) {
         if (TextUtils.isEmpty(location)) {
             return "";
@@ -26,8 +27,8 @@ public class LocationScenario {
     }
 
     /**
-     * The city of a media row whose location the reverse geocoder wrote with its address (province, city,
-     * county); "" for a row without an address or a location that names no province and city.
+     * The city of a media row whose location the reverse geocoder wrote with its address; "" for a row without an
+     * address or a location that names no province and city.
      */
     public static String getCityName(String address, String location) {
         Matcher matcher = matchGeocoded(address, location);
@@ -36,7 +37,7 @@ public class LocationScenario {
 
     /**
      * The level above the city (province or region) of a geocoded location; "" when there is none or it
-     * is the city itself (a municipality such as 北京市北京市).
+     * is the city itself (a municipality such as 中国/北京市/北京市/海淀区//).
      */
     public static String getPrefectureName(String address, String location) {
         Matcher matcher = matchGeocoded(address, location);
