@@ -12,6 +12,7 @@ import com.miui.gallery.search.core.source.local.JourneySource;
 import com.miui.gallery.search.core.source.local.LocalAISource;
 import com.miui.gallery.search.core.source.local.LocalPeopleFaceSource;
 import com.miui.gallery.search.core.source.local.LocalSceneSource;
+import com.miui.gallery.search.core.source.local.LocationSource;
 import com.miui.gallery.search.core.source.local.OcrLocalSource;
 import com.miui.gallery.search.core.source.local.SoundSearchSource;
 import com.miui.gallery.search.guideword.GuideWordSearchSource;
@@ -87,6 +88,7 @@ public class SearchContext {
             sources.add(new AiCoreSearchSource(mContext));
             sources.add(new LocalPeopleFaceSource(mContext));
             sources.add(new DailySource(mContext));
+            sources.add(new LocationSource(mContext));
             sources.add(new LocalSceneSource(mContext));
             sources.add(new OcrLocalSource(mContext));
             sources.add(new SoundSearchSource(mContext));
