@@ -286,6 +286,10 @@ public class PhotoPageActivityTest {
         File newest = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:03:02 10:00:00");
         MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), newest);
         long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        android.content.ContentValues place = new android.content.ContentValues();
+        place.put("location", "中国/广东省/深圳市/南山区//");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, place,
+                "_id = ?", new String[]{String.valueOf(id)});
         PhotoPageFragment gallery = open(new Intent().setData(GalleryContract.Media.URI));
         assertEquals(Arrays.asList(MenuItemType.SEND, MenuItemType.FAVORITE, MenuItemType.EDIT, MenuItemType.DELETE,
                 MenuItemType.MORE), gallery.getMenuManager().getShownItems(true));
@@ -308,7 +312,8 @@ public class PhotoPageActivityTest {
         gallery.getView().findViewById(R.id.action_favorite).performClick();
         assertTrue(MediaManager.getInstance().isFavorite(id));
         String details = String.join("\n", gallery.getDetails(gallery.getCurrentItem()));
-        assertTrue(details, details.contains("16 x 12") && details.contains(photo.getPath()));
+        assertTrue(details, details.contains("16 x 12") && details.contains(photo.getPath())
+                && details.contains(": 中国, 广东省, 深圳市, 南山区"));
 
         File renamed = new File(photo.getParentFile(), "Renamed.jpg");
         assertTrue(gallery.rename(gallery.getCurrentItem(), "Renamed"));

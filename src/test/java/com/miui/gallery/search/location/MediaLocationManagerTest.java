@@ -18,6 +18,11 @@ import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.search.SearchConstants;
+import com.miui.gallery.search.core.QueryInfo;
+import com.miui.gallery.search.core.context.SearchContext;
+import com.miui.gallery.search.core.source.Source;
+import com.miui.gallery.search.core.suggestion.SuggestionCursor;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.junit.After;
@@ -37,7 +42,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Searching by place: a photo that the reverse geocoder named 中国/广东省/深圳市/南山区// is found under its city (a
- * guide word) and under its province (not one).
+ * guide word) and under its province (not one); the search's place source finds it by the city's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLocationManagerTest {
@@ -104,5 +109,21 @@ public class MediaLocationManagerTest {
         assertNotNull(province);
         assertEquals(Collections.singletonList(id), province.getMediaIds());
         assertFalse(province.isSupportGuideWord());
+    }
+
+    @Test
+    public void theSearchFindsANamedPhotoByItsCitysName() throws Exception {
+        String id = scanNamedPhoto();
+
+        Source source = SearchContext.getInstance().getSources().getSource("local_map_source");
+        QueryInfo queryInfo = new QueryInfo.Builder(SearchConstants.SearchType.SEARCH_TYPE_SEARCH)
+                .addParam("query", "深圳")
+                .addParam("ignoreAi", "1")
+                .build();
+        assertTrue(source.match(queryInfo));
+        SuggestionCursor section = source.getSuggestions(queryInfo).get(0).getData();
+        assertTrue(section.moveToFirst());
+        assertEquals("深圳市", section.getSuggestionTitle());
+        assertEquals(id, section.getSuggestionMediaIds());
     }
 }
