@@ -65,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
  * server's replacement. -Dstart.work=true runs the jobs that the app has scheduled, overnight, before the start;
- * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. The
+ * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. -Dstart.places=PLACE[=DAY[..DAY]],...
+ * gives the photos GPS in the device geocoder's cities by day, and the gallery names their places. The
  * other programs that stand-ins play are installed (package records, bound services). An app widget provider started
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
  * Run: mvn -q test -Dtest=AppStart [-Dstart.component=...]
@@ -862,15 +863,8 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
-        if (!System.getProperty("start.places", "").isEmpty()) {
-            namePlaces(app);
-        }
     }
 
-    /**
-     * Lets the main looper and the app's background loads (loaders, image decoding) finish while the clock moves on
-     * a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device.
-     */
     /**
      * -Dstart.places=PLACE[=DAY[..DAY]],...: where the runner's photos were taken, as GPS in their EXIF (a few hundred
      * metres apart): a city of the device's geocoder (DeviceGeocoder); PLACE alone holds for the days that no
@@ -927,6 +921,10 @@ public class AppStart {
         places.forEach((place, photos) -> System.out.println("place: " + place + " (" + photos + " photos)"));
     }
 
+    /**
+     * Lets the main looper and the app's background loads (loaders, image decoding) finish while the clock moves on
+     * a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device.
+     */
     private static void settle() throws InterruptedException {
         long wait = (long) (Double.parseDouble(System.getProperty("start.wait", "1")) * 1000);
         for (int i = 0; i < 20; i++) {
