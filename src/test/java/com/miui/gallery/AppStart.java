@@ -67,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * server's replacement; -Dstart.user=ID is another account that the cloud server knows, and the run ends by printing
  * the server's shared albums. -Dstart.google=NAME: Photos is signed in as NAME with backup on. -Dstart.work=true
  * runs the jobs that the app has scheduled, overnight, before the start;
- * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. The
+ * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. -Dstart.places=PLACE[=DAY[..DAY]],...
+ * gives the photos GPS in the device geocoder's cities by day, and the gallery names their places. The
  * other programs that stand-ins play are installed (package records, bound services); with -Dstart.editor=true the
  * media editor takes the edit of a picture or video. An app widget provider started
  * with APPWIDGET_UPDATE has its widgets' views printed and saved. The app's log lines are printed.
@@ -77,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
         AppStart.DeviceFileDescriptor.class, DeviceGL.DeviceEGL.class, DeviceGL.DeviceGLES20.class,
-        DeviceGL.DeviceTextureView.class},
+        DeviceGL.DeviceTextureView.class, DeviceGeocoder.class},
         instrumentedPackages = "com.google.android.gles_jni")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
@@ -988,6 +989,7 @@ public class AppStart {
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL,
                     exifDate.format(new java.util.Date(newest - (i / 2) * 86400000L - (i % 2) * 3600000L)));
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
+            placePhoto(exif, i);
             exif.saveAttributes();
             // The camera puts the photo into the device's media store.
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
@@ -997,6 +999,9 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
+        if (!System.getProperty("start.places", "").isEmpty()) {
+            namePlaces(app);
+        }
     }
 
     /**
@@ -1019,6 +1024,62 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
+    }
+
+    /**
+     * -Dstart.places=PLACE[=DAY[..DAY]],...: where the runner's photos were taken, as GPS in their EXIF (a few hundred
+     * metres apart): a city of the device's geocoder (DeviceGeocoder); PLACE alone holds for the days that no
+     * PLACE=DAY or PLACE=FROM..TO (YYYY-MM-DD) names. The user has let the gallery look the places up.
+     */
+    private static void placePhoto(androidx.exifinterface.media.ExifInterface exif, int i) {
+        String day = exif.getAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL)
+                .substring(0, 10).replace(':', '-');
+        String place = null;
+        String named = null;
+        for (String entry : split(System.getProperty("start.places", ""))) {
+            String[] parts = entry.split("=", 2);
+            String[] days = parts.length > 1 ? parts[1].split("\\.\\.", 2) : null;
+            if (days == null) {
+                place = place == null ? parts[0] : place;
+            } else if (day.compareTo(days[0]) >= 0 && day.compareTo(days[days.length - 1]) <= 0) {
+                named = parts[0];
+            }
+        }
+        place = named != null ? named : place;
+        if (place != null) {
+            double[] at = DeviceGeocoder.coordinatesOf(place);
+            exif.setLatLong(at[0] + (i % 5) * 0.002, at[1] + (i % 3) * 0.002);
+            com.miui.gallery.preference.PreferenceHelper.putBoolean("LocationMapGeoPref_locationGeoAuthorized", true);
+        }
+    }
+
+    /**
+     * -Dstart.places: the gallery's scanner service runs its scan of a start (the classical scan), after which the
+     * gallery names the photos' places through the device's geocoder; the places are printed once named.
+     */
+    private static void namePlaces(Application app) throws Exception {
+        Robolectric.buildService(com.miui.gallery.scanner.core.MediaScannerService.class).create().startCommand(0, 1);
+        String unnamed = "exifGPSLatitude IS NOT NULL AND (location IS NULL OR location = '')";
+        long end = System.currentTimeMillis() + 20_000;
+        android.net.Uri cloud = com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI;
+        while (System.currentTimeMillis() < end) {
+            try (android.database.Cursor cursor = app.getContentResolver().query(cloud, new String[]{"_id"}, unnamed,
+                    null, null)) {
+                if (cursor == null || cursor.getCount() == 0) {
+                    break;
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        java.util.Map<String, Integer> places = new java.util.TreeMap<>();
+        try (android.database.Cursor cursor = app.getContentResolver().query(cloud, new String[]{"location"},
+                "location IS NOT NULL AND location != ''", null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                places.merge(cursor.getString(0), 1, Integer::sum);
+            }
+        }
+        places.forEach((place, photos) -> System.out.println("place: " + place + " (" + photos + " photos)"));
     }
 
     /**

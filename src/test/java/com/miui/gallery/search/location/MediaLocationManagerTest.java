@@ -18,6 +18,11 @@ import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.search.SearchConstants;
+import com.miui.gallery.search.core.QueryInfo;
+import com.miui.gallery.search.core.context.SearchContext;
+import com.miui.gallery.search.core.source.Source;
+import com.miui.gallery.search.core.suggestion.SuggestionCursor;
 import com.miui.gallery.scanner.core.ScannerEngine;
 
 import org.junit.After;
@@ -36,8 +41,8 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Searching by place: a photo that the reverse geocoder named 广东省深圳市南山区 is found under its city (a
- * guide word) and under its province (not one).
+ * Searching by place: a photo that the reverse geocoder named 中国/广东省/深圳市/南山区// is found under its city (a
+ * guide word) and under its province (not one); the search's place source finds it by the city's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLocationManagerTest {
@@ -68,6 +73,7 @@ public class MediaLocationManagerTest {
         ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
 
         Address address = new Address(Locale.CHINA);
+        address.setCountryName("中国");
         address.setAdminArea("广东省");
         address.setLocality("深圳市");
         address.setSubLocality("南山区");
@@ -103,5 +109,21 @@ public class MediaLocationManagerTest {
         assertNotNull(province);
         assertEquals(Collections.singletonList(id), province.getMediaIds());
         assertFalse(province.isSupportGuideWord());
+    }
+
+    @Test
+    public void theSearchFindsANamedPhotoByItsCitysName() throws Exception {
+        String id = scanNamedPhoto();
+
+        Source source = SearchContext.getInstance().getSources().getSource("local_map_source");
+        QueryInfo queryInfo = new QueryInfo.Builder(SearchConstants.SearchType.SEARCH_TYPE_SEARCH)
+                .addParam("query", "深圳")
+                .addParam("ignoreAi", "1")
+                .build();
+        assertTrue(source.match(queryInfo));
+        SuggestionCursor section = source.getSuggestions(queryInfo).get(0).getData();
+        assertTrue(section.moveToFirst());
+        assertEquals("深圳市", section.getSuggestionTitle());
+        assertEquals(id, section.getSuggestionMediaIds());
     }
 }
