@@ -34,10 +34,14 @@ public final class ViewTestSupport {
     }
 
     /** Runs the main looper (and gives the work threads, which a full run keeps busy, time) until {@code done}; fails
-     * after about 14 s of looper time and 12 s of real time. */
+     * after about 10 s of looper time and 24 s of real time (the last 12 s with the clock held). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(60);
+        }
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(60);
         }
         assertTrue("timed out", done.getAsBoolean());

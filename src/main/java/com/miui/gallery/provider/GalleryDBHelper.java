@@ -10,7 +10,6 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.dao.base.TableColumn;
-import com.miui.gallery.db.sqlite3.SqlNotifyDatabase;
 import com.miui.gallery.provider.updater.GalleryDBUpdater;
 import com.miui.gallery.provider.updater.UpdateResult;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -65,11 +64,11 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     }
 
     public SupportSQLiteDatabase getReadableDatabase() {
-        return new SqlNotifyDatabase(mOpenHelper.getReadableDatabase());
+        return mOpenHelper.getReadableDatabase();
     }
 
     public SupportSQLiteDatabase getWritableDatabase() {
-        return new SqlNotifyDatabase(mOpenHelper.getWritableDatabase());
+        return mOpenHelper.getWritableDatabase();
     }
 
     public void execSQL(String sql) {
