@@ -23,6 +23,7 @@ import com.miui.gallery.transfer.logic.backup.GoogleBackupHelper;
 import com.miui.gallery.ui.GoogleBackupSettingsFragment;
 import com.miui.gallery.ui.globalbackup.BackupStateSourceFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBackupSettingsActivityTest {
+
+    /** The backup client and its Photos connection are process-wide: a later test starts without this one's. */
+    @After
+    public void tearDown() {
+        com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
+        com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
+        GoogleBackupHelper.destroy();
+    }
 
     @Test
     public void theGoogleEntryOpensTheBackupSettingsPageSignedOut() {
