@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceFileObserver.class, AppStart.DeviceContext.class,
         AppStart.DeviceFileDescriptor.class, DeviceGL.DeviceEGL.class, DeviceGL.DeviceGLES20.class,
-        DeviceGL.DeviceTextureView.class, DeviceGeocoder.class},
+        DeviceGL.DeviceTextureView.class, DeviceGL.DeviceGLSurfaceView.class, DeviceGeocoder.class},
         instrumentedPackages = "com.google.android.gles_jni")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {

@@ -2,7 +2,12 @@ package com.miui.gallery;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -20,6 +25,7 @@ import javax.microedition.khronos.egl.EGLSurface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -214,6 +220,53 @@ public final class DeviceGL {
                 TextureView.SurfaceTextureListener listener = mView.getSurfaceTextureListener();
                 if (listener != null) {
                     listener.onSurfaceTextureAvailable(surface, mView.getWidth(), mView.getHeight());
+                }
+            });
+        }
+    }
+
+    /**
+     * A GLSurfaceView is made as on a device (its GL thread starts with its renderer), and at its first draw after
+     * it is attached its surface is made and sized: the GL thread makes its EGL context and surface, and the renderer
+     * hears onSurfaceCreated and onSurfaceChanged and draws its first frame.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class DeviceGLSurfaceView extends org.robolectric.shadows.ShadowGLSurfaceView {
+        @RealObject
+        private GLSurfaceView mView;
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context) {
+            super.__constructor__(context);
+            Shadow.invokeConstructor(GLSurfaceView.class, mView, ReflectionHelpers.ClassParameter.from(Context.class, context));
+            surfaceAtAttach();
+        }
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, AttributeSet attrs) {
+            super.__constructor__(context, attrs);
+            Shadow.invokeConstructor(GLSurfaceView.class, mView, ReflectionHelpers.ClassParameter.from(Context.class, context),
+                    ReflectionHelpers.ClassParameter.from(AttributeSet.class, attrs));
+            surfaceAtAttach();
+        }
+
+        private void surfaceAtAttach() {
+            mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    atFirstDraw(mView, () -> {
+                        FakeSurfaceHolder holder = getFakeSurfaceHolder();
+                        for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+                            callback.surfaceCreated(holder);
+                        }
+                        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, mView.getWidth(), mView.getHeight());
+                    });
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
                 }
             });
         }
