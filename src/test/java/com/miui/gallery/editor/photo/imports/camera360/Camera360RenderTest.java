@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+
+import com.miui.gallery.DeviceGL;
+import com.miui.gallery.editor.photo.core.Renderer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
@@ -40,10 +46,11 @@ import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
 /**
  * The photo editor's Camera360 jobs through the image SDK's Java path: the auto-enhance filter read from
  * the installed effect database, the make of each picture (RenderTask) and the preview of a bitmap
- * (AutoRenderer). The SDK's renderer is native and not on this machine, so the engine makes no image:
- * the jobs run to their end with nothing written.
+ * (AutoRenderer), and the editor's GL view, which renders the tasks queued on it once it has its surface. The
+ * SDK's renderer is native and not on this machine, so the engine makes no image: the jobs run to their end
+ * with nothing written.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceGL.Runner.class)
 public class Camera360RenderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -182,6 +189,29 @@ public class Camera360RenderTest {
         renderer.release();
         assertNull(result[0]);
         assertTrue((Integer) result[1] != 0);
+    }
+
+    @Test
+    @Config(shadows = {DeviceGL.DeviceEGL.class, DeviceGL.DeviceGLSurfaceView.class},
+            instrumentedPackages = "com.google.android.gles_jni")
+    public void theEditorViewRendersTheTaskQueuedBeforeItHadItsSurface() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = C360Manager.INSTANCE.createEditorView(activity);
+        Camera360Renderer renderer = C360Manager.INSTANCE.createRenderer(activity);
+        renderer.bind(view);
+        renderer.performResume();
+        AtomicBoolean rendered = new AtomicBoolean();
+        // Submitted while the view has no surface: it waits until the view's GL is made.
+        renderer.obtain(Renderer.Action.RENDER, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888))
+                .submit(result -> rendered.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rendered.get());
+
+        activity.setContentView(view);
+        // The frame that draws the view comes as the clock moves.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        runUntil(rendered::get);
+        renderer.performDestroy();
     }
 
     private File picture(String name) throws IOException {
