@@ -31,8 +31,8 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The start runner's GL, as a device has it: a TextureView gets its surface texture when it is first drawn after it
- * is attached, and the view's GL thread makes an EGL context and window surface on it. GL names are handed out only on a thread with a current context; the drawing itself
+ * The start runner's GL, as a device has it: a TextureView gets its surface texture (a GLSurfaceView its surface) when
+ * it is first drawn after it is attached, and the view's GL thread makes an EGL context and window surface on it. GL names are handed out only on a thread with a current context; the drawing itself
  * reaches no screen here.
  */
 public final class DeviceGL {
