@@ -10,6 +10,7 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.miui.gallery.GalleryApp;
 import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.db.sqlite3.SqlNotifyDatabase;
 import com.miui.gallery.provider.updater.GalleryDBUpdater;
 import com.miui.gallery.provider.updater.UpdateResult;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -64,11 +65,11 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
     }
 
     public SupportSQLiteDatabase getReadableDatabase() {
-        return mOpenHelper.getReadableDatabase();
+        return new SqlNotifyDatabase(mOpenHelper.getReadableDatabase());
     }
 
     public SupportSQLiteDatabase getWritableDatabase() {
-        return mOpenHelper.getWritableDatabase();
+        return new SqlNotifyDatabase(mOpenHelper.getWritableDatabase());
     }
 
     public void execSQL(String sql) {

@@ -15,9 +15,13 @@ import android.os.Environment;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.miui.gallery.bus.GalleryEventBus;
+import com.miui.gallery.bus.foreground.ForegroundEventDispatcher;
+import com.miui.gallery.bus.persist.observer.PersistEventQueueExecutor;
 import com.miui.gallery.card.CardManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
+import com.miui.gallery.db.sqlite3.SqlParserManager;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.scanner.core.ScannerEngine;
@@ -35,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -47,6 +52,7 @@ public final class DataLayerTestSupport {
     }
 
     public static void resetDatabase() throws Exception {
+        settleEventBus();
         Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
@@ -68,6 +74,37 @@ public final class DataLayerTestSupport {
         Field favorites = MediaManager.class.getDeclaredField("mFavorites");
         favorites.setAccessible(true);
         ((java.util.Set<?>) favorites.get(MediaManager.getInstance())).clear();
+    }
+
+    /**
+     * The event bus is the process's, not the app's: the last test's statements still being parsed and its persist
+     * events run out (against its database), then the foreground events that wait for their dispatch are dropped and
+     * its open transactions forgotten, so that none of them reaches a page of the next test.
+     */
+    private static void settleEventBus() throws Exception {
+        Field parse = SqlParserManager.class.getDeclaredField("mSingleExecutor");
+        parse.setAccessible(true);
+        PersistEventQueueExecutor queues = PersistEventQueueExecutor.getInstance();
+        ExecutorService[] chain = {(ExecutorService) parse.get(null), queues.mMediaExecutor,
+                queues.mCollectionExecutor1, queues.mCollectionExecutor2, queues.mPinExecutor};
+        // A statement's event passes through up to five of them, one after another.
+        for (int round = 0; round < 5; round++) {
+            for (ExecutorService executor : chain) {
+                executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+            }
+        }
+        Field stacks = SqlParserManager.class.getDeclaredField("transactionStacks");
+        stacks.setAccessible(true);
+        chain[0].submit(() -> {
+            ((java.util.Map<?, ?>) stacks.get(null)).clear();
+            return null;
+        }).get(20, TimeUnit.SECONDS);
+        // The test's end emptied the dispatch thread's queue, not the events that its dispatch would have taken.
+        ForegroundEventDispatcher foreground = GalleryEventBus.getInstance().mForegroundEventDispatcher;
+        foreground.mHandler.removeMessages(1);
+        synchronized (foreground.mForegroundEventCacheList) {
+            foreground.mForegroundEventCacheList.clear();
+        }
     }
 
     /** The same for the entity database (gallery_sub.db), and the story cards that CardManager keeps from it. */

@@ -190,6 +190,24 @@ public class FeaturedPageTest {
         assertNotNull(awaitInSection(activity, MultiItemType.TIME, text("Weekend")));
     }
 
+    /** A photo deleted to the trash: the delete's change reaches the page, whose albums section counts one less. */
+    @Test
+    public void aDeleteChangesTheAlbumsSectionsCount() throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Robolectric.setupContentProvider(com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.class,
+                android.provider.MediaStore.AUTHORITY);
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(resolver, second);
+        HomePageActivity activity = startOnFeaturedPage();
+        assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("2")));
+
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(second, "_id"));
+        assertEquals(id, com.miui.gallery.provider.CloudUtils.deleteById(RuntimeEnvironment.getApplication(), 1, 24,
+                new long[]{id})[0]);
+        assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("1")));
+    }
+
     private static void addPerson(long clusterId, String name) {
         FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
                 new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});

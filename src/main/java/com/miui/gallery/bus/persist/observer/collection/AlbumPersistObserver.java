@@ -1,5 +1,6 @@
 package com.miui.gallery.bus.persist.observer.collection;
 
+import com.miui.gallery.bus.GalleryForegroundEventHelper;
 import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.bus.persist.event.CollectionContentItemPersistEvent;
 import com.miui.gallery.bus.persist.event.CollectionPersistEvent;
@@ -85,6 +86,9 @@ public class AlbumPersistObserver extends BaseCollectionModulePersistObserver {
         // Secret items are dropped and the rest map to their group id. Duplicates are not removed,
         // so two photos in one album yield that album id twice.
         List<String> albumIdList = dataStream.filter(item -> !item.isSecretItem()).map(item -> String.valueOf(item.getLocalGroupId())).collect(Collectors.toList());
+        // The pages that show these albums (For you's albums row) hear that their content changed.
+        GalleryForegroundEventHelper.postAlbumBatchAction(albumIdList.stream().distinct().map(Long::parseLong)
+                .collect(Collectors.toList()), IGalleryEventContract.ACTION.UPDATE);
         return ensureAlbum(albumIdList);
     }
 
