@@ -105,7 +105,7 @@ public class TrashViewModelTest {
         assertEquals(size, (long) mViewModel.getTrashTotalSizeLiveData().getValue());
 
         // The purge tells the trash bin's observers which item went; the page drops just that one.
-        TrashUtils.doPurge(RuntimeEnvironment.getApplication(), list.subList(1, 2));
+        assertEquals(1, TrashUtils.doPurge(RuntimeEnvironment.getApplication(), list.subList(1, 2), false));
         list = awaitList(1);
         assertEquals(newer, list.get(0).getId());
         assertTrue(new File(mCamera, "IMG_KEPT.jpg").exists());

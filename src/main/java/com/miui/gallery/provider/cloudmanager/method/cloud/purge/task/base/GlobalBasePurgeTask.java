@@ -73,13 +73,14 @@ public abstract class GlobalBasePurgeTask extends GlobalBaseBatchTask<GlobalClou
 
     /**
      * Sends one delete notification per item as trash_bin?_id=<cloudId>, then asks for a trash
-     * count recheck.
+     * count recheck. Each item is recorded as purged in the method's result.
      */
     public void notifyTrashPurged(List<GlobalCloudItem> itemList) {
         List<Uri> trashItemUriList = new ArrayList<>();
         itemList.forEach(new Consumer<GlobalCloudItem>() {
             @Override
             public void accept(GlobalCloudItem item) {
+                fillResult(item.getCloudId(), item.getCloudId());
                 Uri trashItemUri = GalleryContract.AUTHORITY_URI
                         .buildUpon()
                         .appendPath("trash_bin")
