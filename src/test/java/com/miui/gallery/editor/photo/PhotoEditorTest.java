@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +20,9 @@ import android.widget.TextView;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
+import com.miui.gallery.editor.photo.editors.base.EditorView;
 import com.miui.gallery.editor.photo.imports.camera360.C360Manager;
+import com.miui.gallery.editor.photo.widget.SimpleRecyclerView;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.ui.PhotoPageFragment;
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +44,8 @@ import java.io.File;
  * The photo editor as the photo page opens it: the page's edit starts the in-app editor on the photo (no media
  * editor app takes the edit here); a turn made in the crop editor and saved there, then saved from the editor, is
  * written as a new file beside the photo and scanned into the gallery; a folder that can't be written shows the
- * editor's error and keeps the editor open.
+ * editor's error and keeps the editor open; a sticker of the shipped package, tapped in the sticker tool, is drawn on
+ * the photo and saved into the new file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
@@ -108,17 +117,52 @@ public class PhotoEditorTest {
     public void aTextItemIsSavedIntoANewPhoto() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
         PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
-        label(editor, "Add text").performClick();
-        ViewTestSupport.idleUntil(() -> label(editor, "Style") != null);
         // The style tab adds the item with the hint text and enters the text editor.
-        ((View) label(editor, "Style").getParent()).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        tapItem(editor, "Add text", "Style");
         click(editor, R.id.save);
         click(editor, R.id.save);
 
         assertTrue(editor.isFinishing());
         File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
         assertEquals(saved.getName(), DataLayerTestSupport.cloudValue(saved, "fileName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aStickerOfThePackageIsPutOnThePhotoAndSavedIntoANewPhoto() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        // The tab lists the package's categories; a category's tap enters the tool and shows its stickers.
+        tapItem(editor, "Sticker", "Shapes");
+        assertNotNull(label(editor, "Signs"));
+        SimpleRecyclerView shapes = ViewTestSupport.find(editor.getWindow().getDecorView(),
+                v -> v instanceof SimpleRecyclerView && v.isShown());
+        // The second sticker of "Shapes" is the blue square, put in the middle of the black photo (on a phone's tall
+        // screen the photo sits well below the editor's top).
+        shapes.getChildAt(1).performClick();
+        EditorView canvas = ViewTestSupport.find(editor.getWindow().getDecorView(), v -> v instanceof EditorView);
+        ViewTestSupport.idleUntil(() -> isStickerBlue(centre(draw(canvas))));
+        click(editor, R.id.save);
+        click(editor, R.id.save);
+
+        File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(saved.getName(), DataLayerTestSupport.cloudValue(saved, "fileName"));
+        assertTrue(isStickerBlue(centre(BitmapFactory.decodeFile(saved.getPath()))));
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static boolean isStickerBlue(int colour) {
+        return Color.blue(colour) > 180 && Color.red(colour) < 100;
     }
 
     private PhotoEditor open(Intent intent) throws Exception {
@@ -131,6 +175,14 @@ public class PhotoEditorTest {
     private static void tap(PhotoEditor editor, String label) throws Exception {
         label(editor, label).performClick();
         ViewTestSupport.idleUntil(() -> find(editor, R.id.rotate) != null);
+    }
+
+    /** Opens the tool of the tab, taps its item of the label, then lets the frame's animation run out. */
+    private static void tapItem(PhotoEditor editor, String tab, String item) throws Exception {
+        label(editor, tab).performClick();
+        ViewTestSupport.idleUntil(() -> label(editor, item) != null);
+        ((View) label(editor, item).getParent()).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** Clicks the shown view of the id, then lets the frame's animation run out. */

@@ -24,7 +24,7 @@ public class SimpleRecyclerView extends RecyclerView {
             // adapter changes made since binding. A listener must be set before any item can be
             // clicked.
             final LayoutParams lp = (LayoutParams) v.getLayoutParams();
-            final int position = lp.getViewAdapterPosition();
+            final int position = lp.getAbsoluteAdapterPosition();
             mItemClickListener.onItemClick(SimpleRecyclerView.this,  v,
                     position, getAdapter().getItemId(position));
         }

@@ -248,8 +248,8 @@ public class StickerEditor extends EditorView.Plugin {
         // The first sticker is centered. Later ones get random offsets in [0, image width − half
         // the sticker width) and the same for height.
         if (mCache.isEmpty()) {
-            mMutator.translate(getBounds().centerX() - mMutator.getDrawBounds().width() / 2,
-                getBounds().centerY() - mMutator.getDrawBounds().height() / 2);
+            mMutator.translate(getBounds().centerX() - mMutator.getDrawBounds().centerX(),
+                getBounds().centerY() - mMutator.getDrawBounds().centerY());
         } else {
             float maxX = getImageBounds().width() - mMutator.getDrawBounds().width() / 2;
             float maxY = getImageBounds().height() - mMutator.getDrawBounds().height() / 2;
