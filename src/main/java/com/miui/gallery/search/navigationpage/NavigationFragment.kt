@@ -23,8 +23,9 @@ import miuix.appcompat.app.Fragment
 
 /**
  * The navigation page, shown while the query is empty: the sections that the navigation sources
- * give for the library (guide words, history ...), merged by the navigation result processor. A
- * tap on a guide word or a history item searches for it; the history can be cleared.
+ * give for the library (guide words, history ...), merged by the navigation result processor, then
+ * the AI analysis tip (a SearchTipView, shown while the analysis runs). A tap on a guide word or a
+ * history item searches for it; the history can be cleared.
  */
 class NavigationFragment : Fragment() {
 
@@ -76,7 +77,10 @@ class NavigationFragment : Fragment() {
                 val queryInfo = QueryInfo.Builder(SearchConstants.SearchType.SEARCH_TYPE_NAVIGATION).build()
                 val sourceResults = QueryPackageHelper.getQueryResultSync(queryInfo)?.sourceResults.orEmpty()
                 val flatData = SearchNavigationResultProcessor().process(sourceResults).data?.flatData
-                ArrayList<Suggestion>(flatData.orEmpty()).also { viewModel.tryFetchHintContent(it) }
+                ArrayList<Suggestion>(flatData.orEmpty()).also {
+                    it.add(tipSection())
+                    viewModel.tryFetchHintContent(it)
+                }
             }
             adapter?.addDataToFirst(sections)
         }
@@ -90,8 +94,10 @@ class NavigationFragment : Fragment() {
             data[index] = history
             pageAdapter.notifyItemChanged(index)
         } else {
-            data.add(history)
-            pageAdapter.notifyItemInserted(data.size - 1)
+            pageAdapter.reQueryHistoryAndSetAiProgressTipFinish(history, tipSection())
         }
     }
+
+    private fun tipSection() = BaseSuggestionSection(null,
+        SearchConstants.SectionType.SECTION_TYPE_SEARCH_TIP_PROGRESS.name, null)
 }

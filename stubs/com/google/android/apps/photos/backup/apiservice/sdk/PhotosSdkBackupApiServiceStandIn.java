@@ -104,7 +104,9 @@ public class PhotosSdkBackupApiServiceStandIn extends Binder {
             used += size;
         }
         status.putLong("quota_usage", used);
-        status.putBoolean("quota_unlimited", true);
+        // The account's storage: the 15 GiB that a free account has.
+        status.putLong("quota_limit", 15L << 30);
+        status.putBoolean("quota_unlimited", false);
         status.putString("quota_warning", "NONE");
         return status;
     }
