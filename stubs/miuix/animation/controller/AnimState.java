@@ -18,8 +18,9 @@ public class AnimState {
         this(null);
     }
 
+    /** The tag names the state to the transition listeners; a state made without one is its own tag. */
     public AnimState(Object tag) {
-        mTag = tag;
+        mTag = tag != null ? tag : this;
     }
 
     public AnimState add(ViewProperty property, double value) {

@@ -69,6 +69,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
         DefaultLogger.setFileLogPath(EntryPoints.get(this, LoggerEntryPoint.class).configurator().getFileLogPath());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         com.miui.gallery.cloud.e2ee.GallerySFSFileTransferManager.init(this);
+        com.xiaomi.videocomponent.framework.ApplicationContextHolder.init(this);
         com.miui.gallery.base.control.BatteryMonitor.getInstance().start();
         com.miui.gallery.discovery.GalleryJobService.scheduleJobs(this);
         com.miui.gallery.job.PeriodicWorkerScheduler.schedule(this);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceGroup;
@@ -18,6 +20,9 @@ import androidx.preference.PreferenceGroup;
 import com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiServiceStandIn;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.base.syncstate.GlobalSyncStateFactory;
+import com.miui.gallery.base.syncstate.IGlobalSyncState;
+import com.miui.gallery.googlecloud.GoogleDataRepository;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.transfer.logic.backup.GoogleBackupHelper;
 import com.miui.gallery.ui.GoogleBackupSettingsFragment;
@@ -32,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The settings page's Google Photos entry ("manage") opens the Google backup settings page, which shows the
- * signed-out state: no account row, the stored auto-download setting; with backup on, its rows hand over to Photos.
+ * signed-out state: no account row, the stored auto-download setting; with backup on, its rows hand over to Photos
+ * and it shows the storage used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBackupSettingsActivityTest {
@@ -42,6 +48,7 @@ public class GoogleBackupSettingsActivityTest {
     public void tearDown() {
         com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
         com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
+        GoogleDataRepository.INSTANCE.getMDataClient().mGooglePhotosApiClient = null;
         GoogleBackupHelper.destroy();
     }
 
@@ -70,21 +77,7 @@ public class GoogleBackupSettingsActivityTest {
     @Test
     public void theBackupSettingsRowHandsOverToPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo photos = new PackageInfo();
-        photos.packageName = PhotosSdkBackupApiServiceStandIn.PACKAGE;
-        photos.applicationInfo = new ApplicationInfo();
-        photos.applicationInfo.packageName = photos.packageName;
-        photos.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(app.getPackageManager()).installPackage(photos);
-        PhotosSdkBackupApiServiceStandIn service = new PhotosSdkBackupApiServiceStandIn(app);
-        service.signInAndConsent("someone@example.com");
-        service.setBackupEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(photos.packageName,
-                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"), service);
-        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
-        com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
-        com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
-        GoogleBackupHelper.destroy();
+        photosWithBackupOn(app);
 
         GoogleBackupHelper.getSingleton().getBackupStatus(null);
         ViewTestSupport.idleUntil(() -> GoogleBackupHelper.getSingleton().isBackupOpen());
@@ -100,5 +93,53 @@ public class GoogleBackupSettingsActivityTest {
         ViewTestSupport.idleUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("com.google.android.apps.photos.action.BACKUP_SETTINGS", started[0].getAction());
         assertEquals(PhotosSdkBackupApiServiceStandIn.PACKAGE, started[0].getPackage());
+    }
+
+    /**
+     * Photos holds 95% of the account's 15 GiB: the page shows the storage used (percentage, GB, the two buttons)
+     * and, from 90%, the storage-full row.
+     */
+    @Test
+    public void theStorageRowsShowTheStorageUsed() throws Exception {
+        PhotosSdkBackupApiServiceStandIn service = photosWithBackupOn(RuntimeEnvironment.getApplication());
+        service.addBackedUpMedia("media-1", (15L << 30) / 20 * 19);
+        GoogleBackupHelper.getSingleton().getBackupStatus(null);
+        ViewTestSupport.idleUntil(() -> GoogleBackupHelper.getSingleton().isBackupOpen());
+        IGlobalSyncState state = GlobalSyncStateFactory.INSTANCE.getGlobalSyncState();
+        state.resetBackupState();
+        ViewTestSupport.idleUntil(() -> state.getStorageQuotaTotal() > 0);
+
+        GoogleBackupSettingsActivity page = Robolectric.buildActivity(GoogleBackupSettingsActivity.class).setup().get();
+        View list = page.getWindow().getDecorView();
+        assertEquals("95%", this.<TextView>view(list, R.id.storage_used_percentage).getText().toString());
+        assertEquals("14.25 GB of 15.00 GB used", this.<TextView>view(list, R.id.storage_used_detail).getText().toString());
+        assertEquals("Get storage", this.<TextView>view(list, R.id.positive_btn).getText().toString());
+        assertEquals("Your storage is 90% full", this.<TextView>view(list, R.id.title).getText().toString());
+    }
+
+    private <T extends View> T view(View root, int id) {
+        T view = ViewTestSupport.find(root, v -> v.getId() == id);
+        assertNotNull(view);
+        return view;
+    }
+
+    /** Photos (a system app) signed in with backup on, its backup service bound to the stand-in. */
+    private static PhotosSdkBackupApiServiceStandIn photosWithBackupOn(Application app) throws Exception {
+        PackageInfo photos = new PackageInfo();
+        photos.packageName = PhotosSdkBackupApiServiceStandIn.PACKAGE;
+        photos.applicationInfo = new ApplicationInfo();
+        photos.applicationInfo.packageName = photos.packageName;
+        photos.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(photos);
+        PhotosSdkBackupApiServiceStandIn service = new PhotosSdkBackupApiServiceStandIn(app);
+        service.signInAndConsent("someone@example.com");
+        service.setBackupEnabled(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(photos.packageName,
+                "com.google.android.apps.photos.backup.apiservice.sdk.PhotosSdkBackupApiService"), service);
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
+        com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
+        GoogleBackupHelper.destroy();
+        return service;
     }
 }

@@ -28,6 +28,7 @@ import com.miui.gallery.activity.AlbumDetailActivity;
 import com.miui.gallery.activity.HomePageActivity;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.model.ImageLoadParams;
+import com.miui.gallery.preference.BaseGalleryPreferences;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.search.core.suggestion.MediaItemSuggestion;
 import com.miui.gallery.search.core.suggestion.Suggestion;
@@ -37,6 +38,7 @@ import com.miui.gallery.search.suggestionpage.SearchResultMultiChoiceHelper;
 import com.miui.gallery.search.suggestionpage.SuggestionFragment;
 import com.miui.gallery.search.utils.depend.AiCoreSupportHelper;
 import com.miui.gallery.ui.PhotoPageFragment;
+import com.miui.gallery.ui.featured.view.AiProgressTipView;
 import com.miui.gallery.ui.photoPage.bars.TopBarCloudSpaceUtil;
 import com.miui.gallery.util.PhotoPageIntent;
 
@@ -56,8 +58,8 @@ import java.util.List;
 /**
  * The search page as the home's search icon opens it: a date finds its day's photos (the result
  * banner), a query that finds nothing shows the page's empty state, a result of the AI-core index
- * opens the photo page over the results, and a search that was opened stays in the history until
- * it is cleared.
+ * opens the photo page over the results, a search that was opened stays in the history until
+ * it is cleared, and the page tells how far the AI core's analysis is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -190,6 +192,18 @@ public class SearchActivityTest {
         navigation.getViewModel().onClickClearHistory();
         ViewTestSupport.idleUntil(() -> history().isEmpty() && navigation.getAdapter().getAllData().stream().noneMatch(s ->
                 s.getSectionType() == SearchConstants.SectionType.SECTION_TYPE_HISTORY));
+    }
+
+    /** While the AI core analyses the photos (40% done), the navigation page ends with the analysis tip. */
+    @Test
+    public void theNavigationPageShowsTheAnalysisTipWhileTheAiCoreAnalyses() throws Exception {
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        installAiCore();
+        SearchActivity activity = start("");
+        AiProgressTipView[] tip = new AiProgressTipView[1];
+        ViewTestSupport.idleUntil(() -> (tip[0] = ViewTestSupport.find(activity.findViewById(R.id.list),
+                v -> v instanceof AiProgressTipView)) != null && tip[0].isShown());
+        assertEquals("Analysing photos: 40%", tip[0].mText.getText().toString());
     }
 
     @Test
@@ -389,7 +403,8 @@ public class SearchActivityTest {
         Robolectric.setupContentProvider(FakeAiCoreIndex.class, AI_CORE);
     }
 
-    /** The AI-core index: supported and migrated; a search finds the gallery's files whose path holds it. */
+    /** The AI-core index: supported and migrated, 40% of the photos analysed; a search finds the gallery's files
+     * whose path holds it. */
     public static class FakeAiCoreIndex extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -403,6 +418,8 @@ public class SearchActivityTest {
                 result.putBoolean("is_support_migrate", true);
                 result.putBoolean("is_migrated", true);
                 result.putInt("Status", 0);
+            } else if ("get_progress".equals(method)) {
+                result.putInt("progress", 40);
             }
             return result;
         }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.gallery.R;
@@ -27,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import miuix.preference.TextPreference;
 
 /**
  * The baby album settings page opened from a person's album to make a baby album: it shows the baby's name and
- * birthday, "finish" makes the album and closes the page with its id, and a face picked for the avatar becomes the
- * new album's cover face.
+ * birthday, the name row asks for a new name, "finish" makes the album and closes the page with its id, and a face
+ * picked for the avatar becomes the new album's cover face.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyAlbumSettingPageTest {
@@ -84,6 +90,20 @@ public class BabyAlbumSettingPageTest {
         long albumId = shadowOf(activity).getResultIntent().getLongExtra(GalleryIntent.EXTRA_BABY_BABY_ALBUM_LOCAL_ID, -1);
         assertEquals(albumId, FaceManager.queryBabyAlbumByPeopleId("42"));
         assertEquals("f1", coverFaceOf(albumId));
+    }
+
+    @Test
+    public void theNicknameRowAsksForTheNameAndKeepsIt() {
+        BabyAlbumSettingActivity activity = open();
+        TextPreference nickname = activity.mFragment.mBabyNicknamePre;
+        nickname.getOnPreferenceClickListener().onPreferenceClick(nickname);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.custom_dialog_content);
+        assertEquals("Mia", name.getText().toString());
+        name.setText("Leo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Leo", nickname.getText().toString());
     }
 
     @Test
