@@ -202,7 +202,7 @@ public class SearchActivityTest {
         SearchActivity activity = start("");
         AiProgressTipView[] tip = new AiProgressTipView[1];
         ViewTestSupport.idleUntil(() -> (tip[0] = ViewTestSupport.find(activity.findViewById(R.id.list),
-                v -> v instanceof AiProgressTipView)) != null && tip[0].isShown());
+                v -> v instanceof AiProgressTipView)) != null && tip[0].isShown() && tip[0].mText.length() > 0);
         assertEquals("Analysing photos: 40%", tip[0].mText.getText().toString());
     }
 
