@@ -2,9 +2,9 @@
  * Stand-in for the media editor app (com.miui.mediaeditor), another program that the gallery hands its creations
  * to and that is not on this machine. It answers what the gallery asks of it: that it is installed, the version of
  * the API that it offers the gallery, and the creation functions that it offers (tag, shown name, whether this
- * device supports it, how many items it takes and their MIME types). Its icons are its own (no URI of it resolves
- * here), so the gallery shows its own icons for the functions. The package manager's record of the app, where it
- * has one (a test installs it with its meta-data), stands before these answers.
+ * device supports it, how many items it takes and their MIME types, the page of the app that runs it). Its icons
+ * are its own (no URI of it resolves here), so the gallery shows its own icons for the functions. The package
+ * manager's record of the app, where it has one (a test installs it with its meta-data), stands before these answers.
  */
 package com.miui.mediaeditor;
 
@@ -41,7 +41,13 @@ public final class MediaEditorApp {
 
     private static void add(Map<String, FunctionModel> functions, String tag, String name, int min, int max,
                             String... mimeTypes) {
-        functions.put(tag, new FunctionModel(tag, name, null, true, min, max,
-                Arrays.asList(mimeTypes)));
+        FunctionModel function = new FunctionModel(tag, name, null, true, min, max, Arrays.asList(mimeTypes));
+        function.setFunctionClassName1(pageOf(tag));
+        functions.put(tag, function);
+    }
+
+    /** The app's page that runs a function: "magicMatting" runs in com.miui.mediaeditor.MagicMattingActivity. */
+    private static String pageOf(String tag) {
+        return "com.miui.mediaeditor." + Character.toUpperCase(tag.charAt(0)) + tag.substring(1) + "Activity";
     }
 }

@@ -44,6 +44,10 @@ public class FunctionModel {
         return mFunctionClassName1;
     }
 
+    public void setFunctionClassName1(String functionClassName1) {
+        mFunctionClassName1 = functionClassName1;
+    }
+
     public java.util.ArrayList<String> getFunctionSupportMimeType() {
         return mFunctionSupportMimeType;
     }

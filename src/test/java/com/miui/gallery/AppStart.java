@@ -254,6 +254,9 @@ public class AppStart {
                 for (org.json.JSONObject album : cloud.sharedAlbums(accountName)) {
                     System.out.println("cloud shares: " + album);
                 }
+                for (org.json.JSONObject report : cloud.tipOffs()) {
+                    System.out.println("cloud tip-offs: " + report);
+                }
                 System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
                 cloud.close();
             }
@@ -283,6 +286,10 @@ public class AppStart {
         android.content.IntentFilter function = new android.content.IntentFilter("com.miui.mediaeditor.action.FUNCTION");
         function.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(functions, function);
+        // the functions' pages, which the gallery starts by their class names
+        for (com.miui.mediaeditor.api.FunctionModel model : com.miui.mediaeditor.MediaEditorApp.functions().values()) {
+            packages.addActivityIfNotPresent(new ComponentName(editor.packageName, model.getFunctionClassName1()));
+        }
         if (Boolean.getBoolean("start.editor")) {
             // -Dstart.editor=true: the media editor also takes the edit of a picture or video, as the app does on a device.
             for (String type : new String[]{"image/*", "video/*"}) {

@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.miui.gallery.model.BaseDataItem;
 import com.miui.gallery.model.BaseDataSet;
 import com.miui.gallery.model.UriItem;
+import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.logger.DefaultLogger;
 
 import java.io.File;
@@ -19,8 +20,9 @@ import java.io.InputStream;
 
 /**
  * Loads the one item that another app hands the photo page (an ACTION_VIEW of a file:// or content:// uri): a
- * {@link UriItem} with the file's path when it has one, its name, size and mime type. A uri that names nothing
- * that can be read gives an empty set, which the page shows as its error state.
+ * {@link UriItem} with the file's path when it has one, its name, size and mime type, and the gallery's media id
+ * as its key where the gallery holds that file. A uri that names nothing that can be read gives an empty set, which
+ * the page shows as its error state.
  */
 public class UriSetLoader extends BaseLoader {
     private static final String TAG = "UriSetLoader";
@@ -96,7 +98,18 @@ public class UriSetLoader extends BaseLoader {
         }
         item.setMimeType(mimeType);
         item.setUri(mUri);
+        if (!TextUtils.isEmpty(item.getOriginalPath())) {
+            item.setKey(galleryMediaId(item.getOriginalPath()));
+        }
         return item;
+    }
+
+    /** The gallery's media id of the file at the path, 0 where the gallery doesn't hold it. */
+    private long galleryMediaId(String path) {
+        try (Cursor cursor = getContext().getContentResolver().query(GalleryContract.Media.URI, new String[]{"_id"},
+                "localFile = ? COLLATE NOCASE", new String[]{path}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
     }
 
     /** The one item of another app's uri, or none. */

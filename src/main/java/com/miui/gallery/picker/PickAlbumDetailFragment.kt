@@ -38,6 +38,7 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
     private var isScreenRecorderAlbum = false
     private var extraSelection: String? = null
     private var customSelection: String? = null
+    private var mediaIds: String? = null
     private var itemStateListener: ItemStateListener? = null
     private var cursor: Cursor? = null
     protected lateinit var mRecyclerView: GalleryRecyclerView
@@ -50,6 +51,8 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
     fun setIsScreenRecorderAlbum(isScreenRecorder: Boolean) { isScreenRecorderAlbum = isScreenRecorder }
     fun setExtraSelection(selection: String?) { extraSelection = selection; reload() }
     fun setCustomSelection(selection: String?) { customSelection = selection; reload() }
+    /** A smart album's media (comma-separated ids), shown instead of the album's rows. */
+    fun setMediaIds(ids: String?) { mediaIds = ids; reload() }
 
     override fun setItemStateListener(listener: ItemStateListener?) {
         itemStateListener = listener
@@ -69,17 +72,19 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
         cursor = null
     }
 
-    /** The rows that the page shows before the caller's selections: the album's. */
-    protected open fun baseSelection(): String = "localGroupId = ?"
+    /** The rows that the page shows before the caller's selections: the handed media ids', else the album's. */
+    protected open fun baseSelection(): String = if (mediaIds.isNullOrEmpty()) "localGroupId = ?" else "_id IN ?"
 
-    protected open fun baseSelectionArgs(): Array<String>? = arrayOf(albumId.toString())
+    protected open fun baseSelectionArgs(): Array<String>? =
+        arrayOf(if (mediaIds.isNullOrEmpty()) albumId.toString() else mediaIds!!)
 
     /** The album's rows with the caller's selections; the caller's selection strings are SQL as given. */
     protected fun reload() {
         val context = context ?: return
         val where = StringBuilder(baseSelection())
         extraSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
-        customSelection?.takeIf { it.isNotEmpty() }?.let { where.append(" AND (").append(it).append(')') }
+        // the custom selection is a fragment that begins with its own AND (the tip-off's)
+        customSelection?.takeIf { it.isNotEmpty() }?.let { where.append(it) }
         cursor?.close()
         cursor = context.contentResolver.query(
             GalleryContract.Media.URI, PROJECTION, where.toString(), baseSelectionArgs(),

@@ -21,12 +21,15 @@ import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
 import com.miui.gallery.util.face.FaceCursorHelper;
+import com.miui.gallery.util.face.SingleFaceCursorHelper;
 import com.miui.gallery.trash.TrashBinItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +71,7 @@ public class GalleryProvider extends ContentProvider {
     static final int SHARE_USER = 63;
     static final int USER_INFO = 64;
     static final int CLOUD_SETTING = 65;
+    static final int ONE_PERSON = 66;
 
     private static final String MEDIA_TYPE = "serverType IN (1,2)";
     private static final String NOT_DELETED = "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))";
@@ -148,6 +152,7 @@ public class GalleryProvider extends ContentProvider {
         sMatcher.addURI(authority, "face_info/unsynced", FACE_UNSYNCED);
         sMatcher.addURI(authority, "face_info/cover", FACE_COVER);
         sMatcher.addURI(authority, "persons", PERSONS);
+        sMatcher.addURI(authority, "person", ONE_PERSON);
         sMatcher.addURI(authority, "group_info", GROUP_INFO);
         sMatcher.addURI(authority, "group_info/ordered", GROUP_INFO_ORDERED);
         sMatcher.addURI(authority, "group_image_info", GROUP_IMAGE_INFO);
@@ -388,6 +393,82 @@ public class GalleryProvider extends ContentProvider {
         return persons;
     }
 
+    /**
+     * One person's photos (person; the first two arguments are the person's server id and local id, as the AI person
+     * album's photo choice gives them, any others the selection's): a row a face of the person that still counts on a
+     * visible photo, in the photos' sort order (by their columns), in SingleFaceCursorHelper's legacy columns: _id the
+     * face's row, photo_id the photo's id, faceX/Y/W/HScale the face's box (left, top, width, height as fractions of
+     * the photo), isFavorite, and the photo's other columns by their names.
+     */
+    private Cursor queryOnePerson(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        String person = "groupId IN (SELECT clusterId FROM FaceClusterInfo WHERE serverClusterId = ? OR clusterId = ?)"
+                + " AND " + String.format(VALID_FACE_OF, "FaceInfo");
+        // photo id -> the person's faces on it {row id, leftTopX, leftTopY, rightBottomX, rightBottomY}
+        Map<String, List<double[]>> faces = new HashMap<>();
+        try (Cursor rows = GalleryEntityManager.getInstance().getDatabase().query(SupportSQLiteQueryBuilder
+                .builder("FaceInfo").columns(new String[]{"mediaId", "_id", "leftTopX", "leftTopY", "rightBottomX",
+                        "rightBottomY"}).selection(and(person, selection), selectionArgs).create())) {
+            while (rows.moveToNext()) {
+                faces.computeIfAbsent(rows.getString(0), id -> new ArrayList<>()).add(new double[]{rows.getLong(1),
+                        rows.getDouble(2), rows.getDouble(3), rows.getDouble(4), rows.getDouble(5)});
+            }
+        }
+        String[] columns = projection != null ? projection : SingleFaceCursorHelper.OLD_FACE_ALL_PROJECTION;
+        MatrixCursor result = new MatrixCursor(columns);
+        if (!faces.isEmpty()) {
+            try (Cursor media = query(GalleryContract.Media.URI, null, "_id IN ?",
+                    new String[]{TextUtils.join(",", faces.keySet())}, sortOrder)) {
+                while (media.moveToNext()) {
+                    for (double[] face : faces.get(media.getString(media.getColumnIndex("_id")))) {
+                        Object[] row = new Object[columns.length];
+                        for (int i = 0; i < columns.length; i++) {
+                            row[i] = onePersonColumn(media, face, columns[i]);
+                        }
+                        result.addRow(row);
+                    }
+                }
+            }
+        }
+        if (getContext() != null) {
+            result.setNotificationUri(getContext().getContentResolver(), uri);
+        }
+        return result;
+    }
+
+    private static Object onePersonColumn(Cursor media, double[] face, String column) {
+        switch (column) {
+            case "_id":
+                return (long) face[0];
+            case "photo_id":
+                return media.getLong(media.getColumnIndex("_id"));
+            case "faceXScale":
+                return face[1];
+            case "faceYScale":
+                return face[2];
+            case "faceWScale":
+                return face[3] - face[1];
+            case "faceHScale":
+                return face[4] - face[2];
+            case "isFavorite":
+                return media.getInt(media.getColumnIndex("alias_is_favorite"));
+            default:
+                int index = media.getColumnIndex(column);
+                switch (index < 0 ? Cursor.FIELD_TYPE_NULL : media.getType(index)) {
+                    case Cursor.FIELD_TYPE_NULL:
+                        return null;
+                    case Cursor.FIELD_TYPE_INTEGER:
+                        return media.getLong(index);
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        return media.getDouble(index);
+                    case Cursor.FIELD_TYPE_BLOB:
+                        return media.getBlob(index);
+                    default:
+                        return media.getString(index);
+                }
+        }
+    }
+
     private static Object personColumn(Cursor row, String column) {
         switch (column) {
             case "peopleName":
@@ -420,6 +501,9 @@ public class GalleryProvider extends ContentProvider {
         }
         if (match == PERSONS) {
             return queryPersons(uri, projection, selection, selectionArgs, sortOrder);
+        }
+        if (match == ONE_PERSON) {
+            return queryOnePerson(uri, projection, selection, selectionArgs, sortOrder);
         }
         if (match == FACE_COVER) {
             // the person or pet (the first argument is its clusterId) with its cover face, as the pins read it

@@ -1,5 +1,7 @@
 package com.miui.gallery.widget;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,9 +19,25 @@ public class GalleryDialogFragment extends DialogFragment {
         manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
-    /** Dismisses the dialog when it is shown; does nothing after the host is gone. */
+    /** Set when the dialog is dismissed before its show has run: it then shows nothing. */
+    private boolean mDismissedBeforeShow;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mDismissedBeforeShow) {
+            setShowsDialog(false);
+        }
+    }
+
+    /**
+     * Dismisses the dialog when it is shown or its show is still pending (its removal then follows the add); does
+     * nothing after the host is gone.
+     */
     public void dismissSafely() {
-        if (isAdded() && getFragmentManager() != null) {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null && !manager.isDestroyed()) {
+            mDismissedBeforeShow = !isAdded();
             dismissAllowingStateLoss();
         }
     }

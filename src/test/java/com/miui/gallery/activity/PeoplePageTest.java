@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
-import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.people.PeopleFeatureDataManager;
@@ -63,13 +62,6 @@ public class PeoplePageTest {
         GalleryEntityManager.getInstance().insert(person);
     }
 
-    private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
-        face.setGroupId(clusterId);
-        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
-        GalleryEntityManager.getInstance().insert(face);
-    }
-
     private static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
@@ -92,13 +84,13 @@ public class PeoplePageTest {
         addPerson(100, "Ben", 0);
         addPerson(200, "Anna", 0);
         addPerson(300, "Gone", 8);
-        addFace(1, first, 100);
-        addFace(2, second, 200);
-        addFace(3, third, 200);
-        addFace(4, third, 300);
+        DataLayerTestSupport.addFace(1, first, 100);
+        DataLayerTestSupport.addFace(2, second, 200);
+        DataLayerTestSupport.addFace(3, third, 200);
+        DataLayerTestSupport.addFace(4, third, 300);
         // A person that the user ignored (as IgnoreOperation does) leaves the page; the featured page finds them.
         addPerson(400, "Ida", 0);
-        addFace(5, first, 400);
+        DataLayerTestSupport.addFace(5, first, 400);
         assertFalse(PeopleFeatureDataManager.hasIgnoredPeople(RuntimeEnvironment.getApplication()));
         FaceDataManager.safeIgnorePeopleByIds(Collections.singletonList(GalleryEntityManager.getInstance()
                 .query(FaceClusterInfo.class, "clusterId = 400", null).get(0).getRowId()));

@@ -259,6 +259,27 @@ public class PhotoPageActivityTest {
     }
 
     @Test
+    public void favoriteOnAnotherAppsViewOfAGalleryPhotoMarksTheGallerysRow() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        Uri shared = MediaStoreTestProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), photo);
+        ExternalPhotoPageActivity page = Robolectric.buildActivity(ExternalPhotoPageActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "image/jpeg")).setup().get();
+        PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager()
+                .findFragmentByTag("PhotoPageFragment");
+        ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+
+        fragment.getView().findViewById(R.id.action_favorite).performClick();
+        // the gallery's favourites hold its row
+        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                GalleryContract.Media.URI, new String[]{"alias_is_favorite"}, "localFile = ?",
+                new String[]{photo.getPath()}, null)) {
+            assertTrue(row != null && row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+        }
+    }
+
+    @Test
     public void aVideoPlaysInThePage() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "clip.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});

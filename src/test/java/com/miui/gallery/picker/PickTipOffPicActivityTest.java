@@ -1,21 +1,31 @@
 package com.miui.gallery.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.cloud.CloudSyncTestSupport;
 import com.miui.gallery.picker.wrapper.PickTipOffWrapper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.share.utils.ShareAlbumContract;
+import com.miui.gallery.util.TipOffUtils;
+import com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +43,8 @@ import java.util.Collections;
 /**
  * The tip-off pick page, as the share album's tip-off dialog opens it (album, category, share album id, up to 10
  * picks): the picked photos are looked up for their server ids and the user is asked to confirm before anything is
- * sent; a picked photo goes out under its server id.
+ * sent; a picked photo goes out under its server id. The owner's page lists the photos that others put in; once
+ * confirmed, the report reaches the cloud server and no progress stays over the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickTipOffPicActivityTest {
@@ -88,5 +99,52 @@ public class PickTipOffPicActivityTest {
         assertTrue("the report waits for the user's OK", confirm != null && confirm.isShowing());
         assertEquals("the photo goes out under its server id", Collections.singletonList("1001"),
                 page.mSelectImageIdList);
+    }
+
+    @Test
+    public void theOwnersConfirmedReportReachesTheServerAndNoProgressStays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalGalleryCloudServer server = CloudSyncTestSupport.startServer(app);
+        try {
+            CloudSyncTestSupport.signIn(app, true);
+            File others = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_a.jpg", "2021:01:02 03:04:05");
+            DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_b.jpg", "2022:01:02 03:04:05");
+            ContentValues values = new ContentValues();
+            values.put("serverId", "1001");
+            values.put("serverStatus", "custom");
+            values.put("creatorId", "7654321");
+            app.getContentResolver().update(GalleryContract.Cloud.CLOUD_URI, values, "localFile = ?",
+                    new String[]{others.getPath()});
+            ShareAlbumContract.TIP_OFF_CATE category = ShareAlbumContract.TIP_OFF_CATE.values()[1];
+            Intent intent = new Intent(app, PickTipOffPicActivity.class).putExtra("album_id", 1L)
+                    .putExtra("pick-upper-bound", 10).putExtra("pick-need-id", true)
+                    .putExtra("share_album_full_server_id", CloudSyncTestSupport.ACCOUNT.name + "-42")
+                    .putExtra("custom_selection", TipOffUtils.Companion.getSelectTipOffSelection(false))
+                    .putExtra("extra_pick_tip_off_category", category);
+            PickTipOffPicActivity activity =
+                    Robolectric.buildActivity(PickTipOffPicActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            RecyclerView grid = PickAlbumDetailActivityTest.findList(activity.findViewById(R.id.album_detail));
+            assertEquals("another's photo alone", 1, grid.getAdapter().getItemCount());
+            grid.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            PickTipOffWrapper page = (PickTipOffWrapper) activity.getCurrentPage();
+
+            page.onDone(1);
+            ShadowLooper.idleMainLooper();
+            assertNull("the lookup's progress closed",
+                    activity.getSupportFragmentManager().findFragmentByTag("PickTipOffWrapper"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ViewTestSupport.idleUntil(activity::isFinishing);
+
+            assertNull("the report's progress closed",
+                    activity.getSupportFragmentManager().findFragmentByTag("PickTipOffWrapper"));
+            JSONObject report = server.tipOffs().get(0);
+            assertEquals("42", report.getString("sharedAlbumId"));
+            assertEquals(category.getReportValue(), report.getString("reason"));
+            assertEquals("[\"1001\"]", report.getJSONArray("imageIds").toString());
+        } finally {
+            CloudSyncTestSupport.stopServer(server);
+        }
     }
 }

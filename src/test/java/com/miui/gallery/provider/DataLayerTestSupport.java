@@ -130,6 +130,15 @@ public final class DataLayerTestSupport {
         return person;
     }
 
+    /** A face of the person (clusterId) on the scanned photo, its box from (0.1, 0.2) to (0.3, 0.4). */
+    public static void addFace(long faceId, File photo, long clusterId) {
+        com.miui.gallery.assistant.model.FaceInfo face = new com.miui.gallery.assistant.model.FaceInfo(
+                Long.parseLong(cloudValue(photo, "_id")), faceId, 1);
+        face.setGroupId(clusterId);
+        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
+        GalleryEntityManager.getInstance().insert(face);
+    }
+
     /** The same for gallery_info.db (pins, journeys, card licence tags). */
     public static void resetGalleryInfo() throws IOException {
         if (GalleryInfoEntityManager.instance != null) {

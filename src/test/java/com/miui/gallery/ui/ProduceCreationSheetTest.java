@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,8 @@ import java.util.List;
 
 /**
  * The creation sheet of checked media (a list's "produce" action): the creations that fit the media, a chosen one
- * opening with them, the pasting of cached edit points, and the checks that keep a creation from media it can't take.
+ * opening with them (Macaron hands them to the media editor's cut-out page), the pasting of cached edit points, and
+ * the checks that keep a creation from media it can't take.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProduceCreationSheetTest {
@@ -99,7 +101,7 @@ public class ProduceCreationSheetTest {
     }
 
     @Test
-    public void theSheetOffersTheCreationsOfACheckedPhotoAndMacaronOpensWithIt() throws Exception {
+    public void theSheetOffersTheCreationsOfACheckedPhotoAndMacaronHandsItToTheMediaEditor() throws Exception {
         installMediaEditor(16);
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2021:03:04 05:06:07");
         long id = mediaId(photo);
@@ -134,6 +136,14 @@ public class ProduceCreationSheetTest {
         assertEquals(1, completed.size());
         assertArrayEquals(new long[]{id}, completed.get(0));
         assertFalse(list.isShown());
+
+        // Macaron hands the photo on to the media editor's cut-out page
+        MacaronsActivity macarons = Robolectric.buildActivity(MacaronsActivity.class, started).setup().get();
+        Intent handed = shadowOf(macarons).getNextStartedActivity();
+        assertEquals(new ComponentName("com.miui.mediaeditor", "com.miui.mediaeditor.MagicMattingActivity"),
+                handed.getComponent());
+        assertEquals(started.getClipData().getItemAt(0).getUri(), handed.getClipData().getItemAt(0).getUri());
+        assertTrue(macarons.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.miui.gallery.picker.decor.BackDecor
 import com.miui.gallery.picker.decor.Decor
 import com.miui.gallery.picker.decor.ExitDecor
 import com.miui.gallery.picker.helper.PickTrackUtil
+import com.miui.gallery.util.LiveDataBus
 
 /**
  * Both constructors leave the album fields at their defaults; they are filled from the arguments
@@ -27,6 +28,7 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
     var uri: Uri? = null
     var extraSelection: String? = null
     var customSelection: String? = null
+    var mediaIds: String? = null
 
     constructor(bundle: Bundle?, uri: Uri?) : this() {
         arguments = bundle
@@ -85,6 +87,10 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
             customSelection = arguments!!.getString("custom_selection")
         }
         super.onCreate(savedInstanceState)
+        // A smart album (a place, a tag) hands its media ids on the "media_ids" channel.
+        if (mIsAiAlbum) {
+            mediaIds = LiveDataBus.get().with("media_ids").value as? String
+        }
         // -1 is the only id that closes the page, and only after the base setup has run.
         if (albumId == -1L) {
             finish()
@@ -111,6 +117,7 @@ open class PickAlbumDetailWrapper : PickAlbumDetailBaseWrapper {
         (mAlbumDetailImpl as PickAlbumDetailFragment).setIsScreenRecorderAlbum(isScreenRecorder)
         (mAlbumDetailImpl as PickAlbumDetailFragment).setExtraSelection(extraSelection)
         (mAlbumDetailImpl as PickAlbumDetailFragment).setCustomSelection(customSelection)
+        (mAlbumDetailImpl as PickAlbumDetailFragment).setMediaIds(mediaIds)
     }
 
     override fun onCreateDecor(): Decor {

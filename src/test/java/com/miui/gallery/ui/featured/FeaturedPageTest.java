@@ -16,7 +16,6 @@ import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.activity.HomePageActivity;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
-import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.biz.journey.data.db.JourneyCollections;
 import com.miui.gallery.biz.journey.data.db.JourneyMember;
 import com.miui.gallery.card.Card;
@@ -136,9 +135,9 @@ public class FeaturedPageTest {
         File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
         addPerson(100, "Anna");
         addPerson(200, "Ben");
-        addFace(1, first, 100);
-        addFace(2, second, 100);
-        addFace(3, second, 200);
+        DataLayerTestSupport.addFace(1, first, 100);
+        DataLayerTestSupport.addFace(2, second, 100);
+        DataLayerTestSupport.addFace(3, second, 200);
 
         HomePageActivity activity = startOnFeaturedPage();
         // The person with the most faces comes first; a tap opens the person's page.
@@ -214,13 +213,6 @@ public class FeaturedPageTest {
         person.setFaceName(name);
         person.setLocalFlag(0);
         GalleryEntityManager.getInstance().insert(person);
-    }
-
-    private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
-        face.setGroupId(clusterId);
-        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
-        GalleryEntityManager.getInstance().insert(face);
     }
 
     private static JourneyMember member(String id, long mediaId) {

@@ -59,13 +59,6 @@ public class PeopleFaceMergePageTest {
                 new String[]{String.valueOf(clusterId)}).get(0).getRowId();
     }
 
-    private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
-        face.setGroupId(clusterId);
-        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
-        GalleryEntityManager.getInstance().insert(face);
-    }
-
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -79,8 +72,8 @@ public class PeopleFaceMergePageTest {
         File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
         long annaId = addPerson(100, "Anna");
         addPerson(200, "Ben");
-        addFace(1, first, 100);
-        addFace(2, second, 200);
+        DataLayerTestSupport.addFace(1, first, 100);
+        DataLayerTestSupport.addFace(2, second, 200);
 
         FragmentActivity personPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BaseFragment fragment = new BaseFragment();

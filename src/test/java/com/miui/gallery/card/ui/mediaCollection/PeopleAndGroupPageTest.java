@@ -57,13 +57,6 @@ public class PeopleAndGroupPageTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
-        face.setGroupId(clusterId);
-        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
-        GalleryEntityManager.getInstance().insert(face);
-    }
-
     /** Lets the page's background loads finish and their results reach the main thread. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -77,9 +70,9 @@ public class PeopleAndGroupPageTest {
         File older = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
         File newer = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
         File someoneElse = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
-        addFace(1, older, 100);
-        addFace(2, newer, 100);
-        addFace(3, someoneElse, 200);
+        DataLayerTestSupport.addFace(1, older, 100);
+        DataLayerTestSupport.addFace(2, newer, 100);
+        DataLayerTestSupport.addFace(3, someoneElse, 200);
 
         FragmentActivity grid = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtil.gotoFaceDetailsPage(grid, "5", "s100", "Anna", "100", null, 1, null);
@@ -112,7 +105,7 @@ public class PeopleAndGroupPageTest {
     @Test
     public void aPersonWhoseFacesNoLongerCountClosesTheirPage() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
-        addFace(1, photo, 100);
+        DataLayerTestSupport.addFace(1, photo, 100);
         ContentValues deleted = new ContentValues();
         deleted.put("faceFlag", 4);
         GalleryEntityManager.getInstance().update(FaceInfo.class, deleted, "groupId = ?", new String[]{"100"});
@@ -131,8 +124,8 @@ public class PeopleAndGroupPageTest {
     public void checkedPhotosRemovedFromThePersonLeaveThePageAndEndTheChoiceMode() throws Exception {
         File older = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
         File newer = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
-        addFace(1, older, 100);
-        addFace(2, newer, 100);
+        DataLayerTestSupport.addFace(1, older, 100);
+        DataLayerTestSupport.addFace(2, newer, 100);
 
         FragmentActivity grid = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtil.gotoFaceDetailsPage(grid, "5", "s100", "Anna", "100", null, 1, null);

@@ -3,7 +3,6 @@ package com.miui.gallery.ui.album.aialbum.usecase;
 import static org.junit.Assert.assertEquals;
 
 import com.miui.gallery.assistant.model.FaceClusterInfo;
-import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
@@ -33,13 +32,6 @@ public class QueryPersonListTest {
         DataLayerTestSupport.resetEntityManager();
     }
 
-    private static void addFace(long faceId, File photo, long clusterId) {
-        FaceInfo face = new FaceInfo(Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), faceId, 1);
-        face.setGroupId(clusterId);
-        face.setFacePos(0.1f, 0.2f, 0.3f, 0.4f);
-        GalleryEntityManager.getInstance().insert(face);
-    }
-
     @Test
     public void thePeopleComeTheLargestFirstWithTheirCoverFace() throws Exception {
         File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:10 09:00:00");
@@ -48,9 +40,9 @@ public class QueryPersonListTest {
         FaceClusterInfo ben = DataLayerTestSupport.person(100, "Ben");
         GalleryEntityManager.getInstance().insert(ben);
         GalleryEntityManager.getInstance().insert(DataLayerTestSupport.person(200, "Anna"));
-        addFace(1, first, 100);
-        addFace(2, second, 200);
-        addFace(3, third, 200);
+        DataLayerTestSupport.addFace(1, first, 100);
+        DataLayerTestSupport.addFace(2, second, 200);
+        DataLayerTestSupport.addFace(3, third, 200);
 
         AIAlbumPageViewBean.FaceInfoList people = new QueryPersonList(ModelManager.getInstance()
                 .getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY)).buildFlowable(0).blockingFirst();
