@@ -76,6 +76,10 @@ public class HyperPopupMenu {
 
     public void setOnMenuItemClickListener(HyperPopupWindow.OnMenuItemClickListener listener) {
         mPopupMenu.setOnMenuItemClickListener(listener == null ? null : item -> {
+            if (item.hasSubMenu()) {
+                // A sub-menu's header only opens its sub-menu.
+                return false;
+            }
             listener.onMenuItemClick(item);
             return true;
         });
@@ -83,17 +87,23 @@ public class HyperPopupMenu {
 
     private void applyChecks() {
         Menu menu = getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            Boolean primary = mPrimaryChecked.get(i);
-            if (primary != null) {
-                item.setCheckable(true).setChecked(primary);
-            }
-            SubMenu subMenu = item.getSubMenu();
-            Boolean[] secondary = mSecondaryChecked.get(item.getItemId());
-            if (subMenu != null && secondary != null) {
-                for (int j = 0; j < subMenu.size() && j < secondary.length; j++) {
-                    subMenu.getItem(j).setCheckable(true).setChecked(Boolean.TRUE.equals(secondary[j]));
+        // The unchecked items first: an item of a single-choice group is checked by setChecked whatever it is
+        // handed, and the checked one then unchecks the others of its group.
+        for (boolean checked : new boolean[]{false, true}) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                Boolean primary = mPrimaryChecked.get(i);
+                if (primary != null && primary == checked) {
+                    item.setCheckable(true).setChecked(checked);
+                }
+                SubMenu subMenu = item.getSubMenu();
+                Boolean[] secondary = mSecondaryChecked.get(item.getItemId());
+                if (subMenu != null && secondary != null) {
+                    for (int j = 0; j < subMenu.size() && j < secondary.length; j++) {
+                        if (Boolean.TRUE.equals(secondary[j]) == checked) {
+                            subMenu.getItem(j).setCheckable(true).setChecked(checked);
+                        }
+                    }
                 }
             }
         }

@@ -855,6 +855,11 @@ public class AppStart {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
         view.getRootView().dispatchTouchEvent(event);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        if (holdMillis > android.view.ViewConfiguration.getLongPressTimeout()) {
+            // A held finger reports where it rests before it lifts (a list that picked the item up takes the touch).
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
         event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
         view.getRootView().dispatchTouchEvent(event);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

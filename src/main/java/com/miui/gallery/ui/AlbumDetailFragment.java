@@ -97,6 +97,9 @@ public class AlbumDetailFragment extends AlbumDetailFragmentBase {
         int id = item.getItemId();
         if (id == R.id.edit_album_name) {
             AlbumRenameDialogFragment.newInstance(mAlbumId, mAlbumName, TAG, (albumId, albumName, result) -> {
+                if (albumId <= 0) {
+                    return;
+                }
                 mAlbumName = albumName;
                 mAlbum = null;
                 Bundle args = getArguments();

@@ -218,9 +218,7 @@ public class HomePageActivityTest {
      */
     @Test
     public void theSortMenuChoicesChangeTheSourceTheOrderAndTheView() throws Exception {
-        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageShowAllPhotos(false);
-        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageSortType(1);
-        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageViewWay(0);
+        keptSortChoices(false, 1, 0);
         File camera = camera();
         jpeg(camera, "IMG_1.jpg", "2024:01:02 08:00:00");
         jpeg(camera, "IMG_2.jpg", "2024:01:03 08:00:00");
@@ -248,6 +246,39 @@ public class HomePageActivityTest {
         page.homeViewModeChange(1);
         assertEquals(List.of("photo", "photo", "photo"), reloaded(activity, List.of("photo", "photo", "photo")));
         assertEquals(1, com.miui.gallery.preference.GalleryPreferences.HomePage.getHomePageViewWay());
+    }
+
+    /**
+     * The sort menu shows the kept choices checked (compact, latest additions first), and its Order and Show
+     * headers only open their submenus: the order, the source and the view stay.
+     */
+    @Test
+    public void theSortMenuShowsTheKeptChoicesAndItsSubmenuHeadersChangeNothing() throws Exception {
+        keptSortChoices(false, 0, 1);
+        HomePageActivity activity = start();
+        com.miui.gallery.ui.HomeContentFragment content = activity.getHomeContentFragment();
+        assertTrue(content.mActionBarHelper.mSortView.performClick());
+        android.view.Menu menu = content.mPopupMenu.getMenu();
+
+        assertTrue(menu.findItem(R.id.compact).isChecked());
+        assertFalse(menu.findItem(R.id.divide_column).isChecked());
+        android.view.Menu order = menu.findItem(R.id.view_mode).getSubMenu();
+        assertTrue(order.getItem(0).isChecked());
+        assertFalse(order.getItem(1).isChecked());
+
+        menu.performIdentifierAction(R.id.view_mode, 0);
+        menu.performIdentifierAction(R.id.view_sift, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, com.miui.gallery.preference.GalleryPreferences.HomePage.getHomePageSortType());
+        assertFalse(com.miui.gallery.preference.GalleryPreferences.HomePage.isHomePageShowAllPhotos());
+        assertEquals(1, com.miui.gallery.preference.GalleryPreferences.HomePage.getHomePageViewWay());
+    }
+
+    /** The sort menu's kept choices: the source (all photos or the camera's), the order and the view. */
+    private static void keptSortChoices(boolean allPhotos, int sortType, int viewWay) {
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageShowAllPhotos(allPhotos);
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageSortType(sortType);
+        com.miui.gallery.preference.GalleryPreferences.HomePage.setHomePageViewWay(viewWay);
     }
 
     /** The rows once the reload on the work thread has reached the grid (up to 5 s), else the rows at the end. */

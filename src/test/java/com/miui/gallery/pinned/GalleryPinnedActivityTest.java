@@ -1,19 +1,29 @@
 package com.miui.gallery.pinned;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.picker.PickGalleryActivity;
 import com.miui.gallery.pinned.activity.GalleryPinnedActivity;
+import com.miui.gallery.pinned.adapter.GalleryPinnedAdapter;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
@@ -26,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,20 +84,26 @@ public class GalleryPinnedActivityTest {
         return titles;
     }
 
+    /** The pinned page with the pins of the first start, once it lists them. */
+    private static GalleryPinnedActivity startWithFirstStartsPins() {
+        // The album cache has read the albums (and with them their covers, which the pinned list waits for).
+        AlbumCacheManager.getInstance().internalQueryByFilter(null);
+        // The featured page's preload pins the system albums at the first start.
+        PinnedOperationManager.getInstance().initialPinned();
+        GalleryPinnedActivity activity = Robolectric.buildActivity(GalleryPinnedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryPinnedActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.pinned_recycler_view);
+        waitFor(() -> list.getChildCount() > 0);
+        return activity;
+    }
+
     @Test
     public void thePinnedPageShowsTheFirstStartsPinsAndATapOpensTheAlbum() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2023:02:02 03:04:05");
         DataLayerTestSupport.scanPhoto("Pictures/Screenshots", "Screenshot_1.jpg", "2023:03:02 03:04:05");
-        // The album cache has read the albums (and with them their covers, which the pinned list waits for).
-        AlbumCacheManager.getInstance().internalQueryByFilter(null);
-        // The featured page's preload pins the system albums at the first start.
-        PinnedOperationManager.getInstance().initialPinned();
-
-        GalleryPinnedActivity activity = Robolectric.buildActivity(GalleryPinnedActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GalleryPinnedActivity.class)).setup().get();
+        GalleryPinnedActivity activity = startWithFirstStartsPins();
         RecyclerView list = activity.findViewById(R.id.pinned_recycler_view);
-        waitFor(() -> list.getChildCount() > 0);
 
         String screenshots = activity.getString(R.string.album_screenshot_name);
         List<String> titles = titles(list);
@@ -102,5 +120,52 @@ public class GalleryPinnedActivityTest {
         assertNotNull(next[0]);
         assertEquals(GalleryIntent.ACTION_VIEW_ALBUM_DETAIL, next[0].getAction());
         assertEquals("Camera", next[0].getStringExtra("album_name"));
+    }
+
+    /** A finger held on the view: put down, held past the long press, resting where it is, then lifted. */
+    private static void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * A long press on Camera (a system album) shows its one entry, "Change cover", and opens nothing; the photo
+     * picked for it becomes the card's cover on the page.
+     */
+    @Test
+    public void aLongPressOnCameraOffersChangeCoverWhosePickedPhotoTheCardShows() throws Exception {
+        long older = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2023:02:02 03:04:05");
+        GalleryPinnedActivity activity = startWithFirstStartsPins();
+        RecyclerView list = activity.findViewById(R.id.pinned_recycler_view);
+        int camera = titles(list).indexOf("Camera 2");
+        GalleryPinnedAdapter adapter = (GalleryPinnedAdapter) list.getAdapter();
+        assertNotEquals(older, adapter.getPinnedList().get(camera).getCoverId());
+
+        hold(list.getChildAt(camera));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ViewGroup entries = (ViewGroup) menu.getContentView();
+        assertEquals(1, entries.getChildCount());
+        assertEquals(activity.getString(R.string.featured_change_album_cover),
+                ((TextView) entries.getChildAt(0)).getText().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        entries.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickGalleryActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("pick-result-data", new ArrayList<>(Arrays.asList(older))));
+        waitFor(() -> adapter.getPinnedList().get(camera).getCoverId() == older);
+        assertEquals(older, adapter.getPinnedList().get(camera).getCoverId());
     }
 }

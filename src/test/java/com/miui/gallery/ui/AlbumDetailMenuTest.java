@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,7 +20,9 @@ import com.miui.gallery.model.datalayer.config.ModelConfig;
 import com.miui.gallery.model.datalayer.config.ModelManager;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
+import com.miui.gallery.provider.CloudUtils;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.ui.album.common.AlbumConstants;
 import com.miui.gallery.ui.album.hiddenalbum.usecase.QueryHiddenList;
 import com.miui.gallery.ui.album.hiddenalbum.viewbean.HiddenAlbumItemViewBean;
 import com.miui.gallery.util.GalleryIntent;
@@ -34,10 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** The album page's menu: hiding an album through its dialog; a system album offers no rename, hide or delete. */
+import io.reactivex.subscribers.TestSubscriber;
+
+/**
+ * The album page's menu: hiding an album through its dialog; a refused rename; a delete that the albums page
+ * follows; a system album offers no rename, hide or delete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailMenuTest {
 
@@ -89,5 +99,45 @@ public class AlbumDetailMenuTest {
         assertFalse(menu.findItem(R.id.edit_album_name).isVisible());
         assertFalse(menu.findItem(R.id.hide_album).isVisible());
         assertFalse(menu.findItem(R.id.delete_album).isVisible());
+    }
+
+    /** A name that another album has is refused ("already exists"): the page keeps its title. */
+    @Test
+    public void aRefusedRenameKeepsThePageTitle() throws Exception {
+        CloudUtils.create(RuntimeEnvironment.getApplication(), "Trip");
+        CloudUtils.create(RuntimeEnvironment.getApplication(), "Beach");
+        AlbumDetailActivity activity = open("Trip");
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.edit_album_name)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.album_name)).setText("Beach");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String refused = activity.getString(R.string.album_already_exists_msg, "Beach");
+        ViewTestSupport.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Trip", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    /** An album deleted from its page ("Album deleted") leaves the albums page's list. */
+    @Test
+    public void anAlbumDeletedFromItsPageLeavesTheAlbumsList() throws Exception {
+        CloudUtils.create(RuntimeEnvironment.getApplication(), "Trip");
+        TestSubscriber<List<String>> albums = ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY)
+                .queryAlbums(AlbumConstants.QueryScene.getIncomingFlagOrJoinCardLicense(
+                        AlbumConstants.QueryScene.SCENE_ALBUM_TAB))
+                .map(page -> page.getResult().stream().map(Album::getAlbumName).collect(Collectors.toList()))
+                .test();
+        ViewTestSupport.idleUntil(() -> albums.valueCount() > 0);
+        assertTrue(albums.values().toString(), albums.values().get(0).contains("Trip"));
+        AlbumDetailActivity activity = open("Trip");
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete_album)));
+        ViewTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(activity::isFinishing);
+
+        ViewTestSupport.idleUntil(() -> !albums.values().get(albums.valueCount() - 1).contains("Trip"));
+        albums.dispose();
     }
 }

@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.miui.gallery.R
+import com.miui.gallery.bus.GalleryForegroundEventHelper
 import com.miui.gallery.card.ui.detail.OtherNavigatorBaseFragment
 import com.miui.gallery.card.ui.detail.StoryAlbumRenameDialog
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils
@@ -530,6 +531,10 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
 
     override fun onSuccess(result: MutableList<Pair<Album, DoReplaceAlbumCoverMethod.DoReplaceAlbumCoverResult>>) {
         super.onSuccess(result)
+        // The pages that show the card whose cover changed load it again.
+        mGalleryGridPageView?.getPinnedList()?.getOrNull(changeCoverPosition)?.let {
+            GalleryForegroundEventHelper.postPinUpdate(it.localCollectionId, it.type)
+        }
     }
 
 

@@ -64,7 +64,7 @@ public class MaskTest {
     public void longPressShowsTheMenuAndAnItemClosesTheMask() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         View item = pressedView(activity, 50);
-        Mask mask = MaskExKt.showRoundRectMenu(item, activity, R.menu.gallery_pinned_menu, mVisibility,
+        Mask mask = MaskExKt.showRoundRectMenu(item, activity, R.menu.album_detail_page_options, mVisibility,
                 (MenuItem menuItem) -> mEvents.add("item " + menuItem.getItemId()));
 
         assertTrue(mask.isMenuShowing());
@@ -72,20 +72,20 @@ public class MaskTest {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(window);
         ViewGroup list = (ViewGroup) window.getContentView();
-        assertEquals(10, list.getChildCount());
+        assertEquals(3, list.getChildCount());
 
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertFalse(mask.isMenuShowing());
-        assertEquals(List.of("show", "item " + R.id.remove_pinned_item, "dismiss"), mEvents);
+        assertEquals(List.of("show", "item " + R.id.edit_album_name, "dismiss"), mEvents);
     }
 
     @Test
     public void mostlyHiddenViewGetsNoMask() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         View item = pressedView(activity, -150);
-        Mask mask = MaskExKt.showRoundRectMenu(item, activity, R.menu.gallery_pinned_menu, mVisibility,
+        Mask mask = MaskExKt.showRoundRectMenu(item, activity, R.menu.album_detail_page_options, mVisibility,
                 (MenuItem menuItem) -> mEvents.add("item"));
 
         assertFalse(mask.isMenuShowing());

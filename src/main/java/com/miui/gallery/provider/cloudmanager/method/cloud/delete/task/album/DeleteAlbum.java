@@ -72,7 +72,10 @@ public class DeleteAlbum {
         // The cache entry is dropped before the row update, and the row is flagged rather than
         // deleted.
         AlbumCacheManager.getInstance().delete("_id=?", new String[]{String.valueOf(mAlbumId)});
-        return database.update("album", 0, cv, "_id=?", new String[]{String.valueOf(mAlbumId)});
+        long updated = database.update("album", 0, cv, "_id=?", new String[]{String.valueOf(mAlbumId)});
+        // The album lists hear that the album is gone.
+        mContext.getContentResolver().notifyChange(GalleryContract.Album.URI, null, 32768);
+        return updated;
     }
 
     /**
