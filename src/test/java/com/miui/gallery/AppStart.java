@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * that takes the intent, with -Dstart.action,
  * -Dstart.data (a URI), -Dstart.type (a MIME type) and -Dstart.extras (k=v,k=v; a value "true"/"false" is a boolean,
  * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri, uris (';' between
- * URIs) or ints (',' between numbers); a value in double quotes may hold a comma), idles the main looper, prints each visible view (class, id
+ * URIs), strings (';' between; /sdcard/ is the shared storage) or ints (',' between numbers); a value in double
+ * quotes may hold a comma), idles the main looper, prints each visible view (class, id
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
  * name, text, content description or class name is A (A#n: the n-th match, 0-based; A=text types the text into it;
@@ -221,6 +222,10 @@ public class AppStart {
         int videos = Integer.getInteger("start.videos", 0);
         if (videos > 0) {
             scanVideos(app, videos);
+        }
+        int screenshots = Integer.getInteger("start.screenshots", 0);
+        if (screenshots > 0) {
+            takeScreenshots(app, screenshots);
         }
         if (!Boolean.parseBoolean(System.getProperty("start.grant", "true"))) {
             // The scan ran as the system's; the user has not let the gallery read the photos.
@@ -542,9 +547,7 @@ public class AppStart {
     private static void useProvider(Application app, Intent intent) throws Exception {
         android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
         Uri authority = Uri.parse("content://" + info.authority);
-        // A path under /sdcard names the device's shared storage, as its link there does.
-        Uri data = intent.getData() == null ? authority : Uri.parse(intent.getDataString().replace("/sdcard/",
-                android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/"));
+        Uri data = intent.getData() == null ? authority : Uri.parse(onDevice(intent.getDataString()));
         String caller = System.getProperty("start.caller", "");
         int uid = caller.isEmpty() ? android.os.Process.myUid() : 10150;
         if (!caller.isEmpty()) {
@@ -599,6 +602,11 @@ public class AppStart {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("provider: " + intent.getComponent().getClassName() + " " + intent.getAction()
                 + (caller.isEmpty() ? "" : " as " + caller) + " -> " + result);
+    }
+
+    /** A path under /sdcard names the device's shared storage, as its link there does. */
+    private static String onDevice(String path) {
+        return path.replace("/sdcard/", android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
     }
 
     /** Creates, starts and resumes an activity as Android does, seen as started by -Dstart.caller where given. */
@@ -777,9 +785,15 @@ public class AppStart {
             name = entry.substring(0, hash);
         }
         List<View> found = new ArrayList<>();
-        List<View> windows = windows(front);
-        for (int i = windows.size() - 1; i >= 0 && found.size() <= index; i--) {
-            find(windows.get(i), name, found);
+        for (int swipes = 0; swipes <= 50; swipes++) {
+            found.clear();
+            List<View> windows = windows(front);
+            for (int i = windows.size() - 1; i >= 0 && found.size() <= index; i--) {
+                find(windows.get(i), name, found);
+            }
+            if (found.size() > index || !swipe(windows, name)) {
+                break;
+            }
         }
         if (found.size() <= index) {
             throw new IllegalStateException("no visible view " + entry + " on " + front.getClass().getName());
@@ -839,6 +853,83 @@ public class AppStart {
         }
     }
 
+    /**
+     * A user's swipe towards a view that the name names and that lies beyond the screen in a scrolling container on
+     * it (RecyclerView, ScrollView, NestedScrollView, a list; a pager's pages are not scrolled to): the first such
+     * view that scrolls into view does; with none, the first container that scrolls on goes on by most of its size
+     * (a list lays out the items that come). Answers whether something scrolled.
+     */
+    private static boolean swipe(List<View> windows, String name) {
+        List<View> beyond = new ArrayList<>();
+        List<View> containers = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            findBeyond(windows.get(i), name, false, beyond, containers);
+        }
+        for (View view : beyond) {
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+                System.out.println("swipe: to " + name + " in " + scrollerOf(view).getClass().getName());
+                return true;
+            }
+        }
+        for (View container : containers) {
+            int dy = container.canScrollVertically(1) ? container.getHeight() * 3 / 4 : 0;
+            int dx = dy == 0 && container.canScrollHorizontally(1) ? container.getWidth() * 3 / 4 : 0;
+            if (dx == 0 && dy == 0) {
+                continue;
+            }
+            System.out.println("swipe: " + container.getClass().getName() + " on by " + (dy > 0 ? dy + " px down" : dx + " px"));
+            if (container instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) container).scrollListBy(dy);
+            } else {
+                container.scrollBy(dx, dy);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Collects the views named so that lie beyond the screen inside a scrolling container on the screen, and those
+     * containers.
+     */
+    private static void findBeyond(View view, String name, boolean inScroller, List<View> beyond, List<View> containers) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean shown = view.getGlobalVisibleRect(new android.graphics.Rect());
+        if (inScroller && !shown && matches(view, name)) {
+            beyond.add(view);
+        }
+        if (shown && isScroller(view)) {
+            containers.add(view);
+            inScroller = true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                findBeyond(group.getChildAt(i), name, inScroller, beyond, containers);
+            }
+        }
+    }
+
+    private static boolean isScroller(View view) {
+        return view instanceof androidx.recyclerview.widget.RecyclerView
+                && !(view.getParent() instanceof androidx.viewpager2.widget.ViewPager2)
+                || view instanceof android.widget.ScrollView || view instanceof androidx.core.widget.NestedScrollView
+                || view instanceof android.widget.AbsListView;
+    }
+
+    private static View scrollerOf(View view) {
+        View scroller = view;
+        while (scroller.getParent() instanceof View && !isScroller(scroller)) {
+            scroller = (View) scroller.getParent();
+        }
+        return scroller;
+    }
+
     /** Whether the view is a list's item view. */
     private static boolean isItem(View view) {
         return view.getParent() instanceof androidx.recyclerview.widget.RecyclerView
@@ -883,17 +974,7 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
-        String id = null;
-        if (view.getId() != View.NO_ID) {
-            try {
-                id = view.getResources().getResourceEntryName(view.getId());
-            } catch (android.content.res.Resources.NotFoundException e) {
-                // an id of no resource
-            }
-        }
-        if (name.equals(id) || view instanceof TextView && name.equals(((TextView) view).getText().toString())
-                || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())
-                || name.equals(view.getClass().getSimpleName())) {
+        if (matches(view, name)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -902,6 +983,21 @@ public class AppStart {
                 find(group.getChildAt(i), name, found);
             }
         }
+    }
+
+    /** Whether the view's id name, text, content description or class name is the name. */
+    private static boolean matches(View view, String name) {
+        String id = null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // an id of no resource
+            }
+        }
+        return name.equals(id) || view instanceof TextView && name.equals(((TextView) view).getText().toString())
+                || view.getContentDescription() != null && name.equals(view.getContentDescription().toString())
+                || name.equals(view.getClass().getSimpleName());
     }
 
     /** The root views of the app's windows, bottom first (activities, dialogs, popups). */
@@ -1013,10 +1109,7 @@ public class AppStart {
         camera.mkdirs();
         for (int i = 0; i < count; i++) {
             File file = new File(camera, "VID_" + (i + 1) + ".mp4");
-            java.nio.file.Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
-                    org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
-                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+            writeVideo(file);
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_VIDEO",
@@ -1024,6 +1117,64 @@ public class AppStart {
         android.os.Bundle result = app.getContentResolver().call(Uri.parse("content://com.miui.gallery.scanner"), "scan",
                 camera.getAbsolutePath(), null);
         System.out.println("scanned " + camera + ": " + result);
+    }
+
+    /** A video file: an MP4 header, 10 s long as the platform's metadata reader is told (no codec here). */
+    private static void writeVideo(File file) throws java.io.IOException {
+        java.nio.file.Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+                org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+    }
+
+    /**
+     * -Dstart.screenshots=N: N screenshots (PNG of a phone's screen, one a day at 13:00 (UTC) going back from
+     * 2024-06-10) in DCIM/Screenshots, where the screenshot tool saves them, and N screen recordings of those times
+     * (VID as -Dstart.videos makes them) in DCIM/ScreenRecorder, each put into the device's media store; then the
+     * gallery's scan of a start (MediaScannerService, whose fast scan reads what is new in the media store) runs to
+     * its end and takes them in.
+     */
+    private static void takeScreenshots(Application app, int count) throws Exception {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        File screenshots = new File(root, com.miui.gallery.storage.constants.MIUIStorageConstants.DIRECTORY_SCREENSHOT_PATH);
+        File recorder = new File(root, com.miui.gallery.storage.constants.MIUIStorageConstants.DIRECTORY_SCREENRECORDER_PATH);
+        screenshots.mkdirs();
+        recorder.mkdirs();
+        java.text.SimpleDateFormat name = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", java.util.Locale.US);
+        name.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        for (int i = 0; i < count; i++) {
+            long taken = 1718024400000L - i * 86400000L;
+            File shot = new File(screenshots, "Screenshot_" + name.format(new java.util.Date(taken)) + ".png");
+            // A screen: a status bar over a page with a block, in colours that differ from shot to shot.
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.getHSBColor((i * 0.17f) % 1f, 0.15f, 0.97f));
+            g.fillRect(0, 0, 360, 640);
+            g.setColor(java.awt.Color.DARK_GRAY);
+            g.fillRect(0, 0, 360, 24);
+            g.setColor(java.awt.Color.getHSBColor((i * 0.17f) % 1f, 0.7f, 0.7f));
+            g.fillRect(30, 80 + (i % 4) * 40, 300, 160);
+            g.dispose();
+            javax.imageio.ImageIO.write(image, "png", shot);
+            File recording = new File(recorder, "Screenrecorder-" + name.format(new java.util.Date(taken)) + ".mp4");
+            writeVideo(recording);
+            for (File file : new File[]{shot, recording}) {
+                file.setLastModified(taken);
+                com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
+            }
+        }
+        shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        org.robolectric.android.controller.ServiceController<com.miui.gallery.scanner.core.MediaScannerService> scanner =
+                Robolectric.buildService(com.miui.gallery.scanner.core.MediaScannerService.class).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!shadowOf(scanner.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        scanner.destroy();
+        System.out.println("scanned " + screenshots + " and " + recorder + " (MediaScannerService)"
+                + (shadowOf(scanner.get()).isStoppedBySelf() ? "" : ": still scanning after a minute"));
     }
 
     /**
@@ -1083,16 +1234,59 @@ public class AppStart {
     }
 
     /**
-     * Lets the main looper and the app's background loads (loaders, image decoding) finish while the clock moves on
-     * a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device.
+     * Lets the main looper and the app's background loads (loaders, queries, image decoding) finish while the clock
+     * moves on a second (-Dstart.wait=SECONDS), so that the messages posted with a delay run as on a device: at each
+     * twentieth of it the app's pending background work ends first (within 30 s in all), so that a busy machine shows
+     * what an idle one does.
      */
     private static void settle() throws InterruptedException {
         long wait = (long) (Double.parseDouble(System.getProperty("start.wait", "1")) * 1000);
+        long bound = System.currentTimeMillis() + 30_000;
         for (int i = 0; i < 20; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(wait / 20));
             Thread.sleep(Math.max(50, wait / 20));
+            if (bound > 0 && !awaitBackground(bound)) {
+                bound = 0; // still busy: this settle waits no more
+            }
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's background work has ended, as three looks in a row find it, the main looper running what
+     * is posted to it meanwhile (the clock stands): no looper has a message due or runs one, and no thread runs (is
+     * runnable in Java code, or in native code that took the processor since the last look; a GL view's render loop
+     * runs for good and is left out). At the bound the threads that still run are printed and false is answered.
+     */
+    private static boolean awaitBackground(long bound) throws InterruptedException {
+        java.lang.management.ThreadMXBean cpu = java.lang.management.ManagementFactory.getThreadMXBean();
+        java.util.Map<Thread, Long> times = new java.util.HashMap<>();
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            List<String> running = new ArrayList<>();
+            for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                    running.add(looper.getThread().getName());
+                }
+            }
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                Thread thread = entry.getKey();
+                StackTraceElement[] stack = entry.getValue();
+                Long last = times.put(thread, cpu.getThreadCpuTime(thread.getId()));
+                if (thread != Thread.currentThread() && thread.getState() == Thread.State.RUNNABLE && stack.length > 0
+                        && !thread.getClass().getName().equals("android.opengl.GLSurfaceView$GLThread")
+                        && (!stack[0].isNativeMethod() || last == null || times.get(thread) - last > 1_000_000)) {
+                    running.add(thread.getName());
+                }
+            }
+            quiet = running.isEmpty() ? quiet + 1 : 0;
+            if (quiet == 0 && System.currentTimeMillis() > bound) {
+                System.out.println("still running after 30 s: " + running);
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
     }
 
     private static Intent intent(Application app) {
@@ -1158,8 +1352,15 @@ public class AppStart {
                     uris.add(Uri.parse(uri.trim()));
                 }
                 intent.putParcelableArrayListExtra(key, uris);
+            } else if (kind.equals("strings")) {
+                ArrayList<String> strings = new ArrayList<>();
+                for (String string : value.split(";")) {
+                    strings.add(onDevice(string.trim()));
+                }
+                intent.putStringArrayListExtra(key, strings);
             } else if (!kind.isEmpty()) {
-                throw new IllegalArgumentException("extra " + pair + ": the type is one of int, long, bool, string, uri, uris, ints");
+                throw new IllegalArgumentException("extra " + pair
+                        + ": the type is one of int, long, bool, string, uri, uris, strings, ints");
             } else if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
             } else if (value.matches("-?\\d+")) {

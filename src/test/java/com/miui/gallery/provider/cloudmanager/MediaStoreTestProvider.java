@@ -23,17 +23,21 @@ import java.util.concurrent.TimeUnit;
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
  * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
  * its own name when it leaves the trash); a deleted row's file is deleted. An item inserted by name goes under its
- * relative path, and its file opens for reading or writing.
+ * relative path, and its file opens for reading or writing. Each row keeps the time it was added (date_added, in
+ * seconds) and the store's generation of its last insert or change (generation_modified), which grows with each.
  */
 public class MediaStoreTestProvider extends ContentProvider {
     private SQLiteDatabase mDb;
     private final String mVersion = java.util.UUID.randomUUID().toString();
+    /** The store's generation: one more with each insert or change. */
+    private long mGeneration;
 
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, is_trashed INTEGER DEFAULT 0,"
-                + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0, _display_name TEXT, mime_type TEXT, relative_path TEXT)");
+                + " date_expires INTEGER, is_favorite INTEGER DEFAULT 0, _display_name TEXT, mime_type TEXT, relative_path TEXT,"
+                + " date_added INTEGER, generation_modified INTEGER)");
         return true;
     }
 
@@ -57,15 +61,21 @@ public class MediaStoreTestProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        values = new ContentValues(values);
         if (!values.containsKey(MediaStore.MediaColumns.DATA) && values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
             // A new item by name: the platform places it under its relative path on the primary storage.
-            values = new ContentValues(values);
             String relative = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
             File dir = new File(Environment.getExternalStorageDirectory(), relative == null ? "" : relative);
             values.put(MediaStore.MediaColumns.DATA,
                     new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
         }
+        values.put(MediaStore.MediaColumns.DATE_ADDED, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+        values.put(MediaStore.MediaColumns.GENERATION_MODIFIED, nextGeneration());
         return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+    }
+
+    private synchronized long nextGeneration() {
+        return ++mGeneration;
     }
 
     @Override
@@ -79,7 +89,8 @@ public class MediaStoreTestProvider extends ContentProvider {
         } else if (matchTrashed == MediaStore.MATCH_ONLY) {
             selection = and(selection, "is_trashed = 1");
         }
-        return mDb.query("files", projection, selection, selectionArgs, null, null, null);
+        return mDb.query("files", projection, selection, selectionArgs, null, null,
+                args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER));
     }
 
     @Override
@@ -87,6 +98,7 @@ public class MediaStoreTestProvider extends ContentProvider {
         Bundle args = new Bundle();
         args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
         args.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+        args.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
         return query(uri, projection, args, null);
     }
 
@@ -95,6 +107,8 @@ public class MediaStoreTestProvider extends ContentProvider {
         Integer trashed = values.getAsInteger(MediaStore.MediaColumns.IS_TRASHED);
         long id = idOf(uri);
         if (trashed == null || id < 0) {
+            values = new ContentValues(values);
+            values.put(MediaStore.MediaColumns.GENERATION_MODIFIED, nextGeneration());
             return mDb.update("files", values, where(uri, selection), whereArgs(uri, selectionArgs));
         }
         String path;
@@ -108,6 +122,7 @@ public class MediaStoreTestProvider extends ContentProvider {
         File file = new File(path);
         ContentValues row = new ContentValues();
         row.put("is_trashed", trashed);
+        row.put(MediaStore.MediaColumns.GENERATION_MODIFIED, nextGeneration());
         if (trashed == 1) {
             long expires = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) + TimeUnit.DAYS.toSeconds(30);
             File moved = new File(file.getParentFile(), ".trashed-" + expires + "-" + file.getName());
