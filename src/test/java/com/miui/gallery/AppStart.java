@@ -50,17 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
  * name, text) and saves a PNG of the window to -Dstart.png (default target/start.png). -Dstart.caller=PACKAGE is the
  * calling package that a started activity sees. -Dstart.click=A,B,... then taps, in order, the visible view whose id
  * name, text, content description or class name is A (A#n: the n-th match, 0-based; A=text types the text into it;
- * A~long long-presses it; A~pull pulls down from it; back presses the Back key), the nearest view from it up that takes a click, follows an
+ * A~long long-presses it; A~pull pulls down from it; back presses the Back key; one that lies beyond the screen in a
+ * scrolling container is first scrolled into view), the nearest view from it up that takes a click, follows an
  * activity that the tap starts (or that a started activity hands over to), hands a finished activity's result back to the one that
  * started it for a result and prints a dialog or popup that opens; the screen in front at the end is printed and
  * saved (also when a tap finds no view). The clock starts an hour after boot and moves on a second (-Dstart.wait=
- * SECONDS) after the start and after each tap. The runner answers the app's permission requests as the system's
- * dialog (granted unless -Dstart.grant=false) and its confirm-credential requests as the lock screen's credential
+ * SECONDS) after the start and after each tap, the app's background work ending at each step of it. The runner
+ * answers the app's permission requests as the system's dialog (granted unless -Dstart.grant=false) and its
+ * confirm-credential requests as the lock screen's credential
  * page (the device has a screen lock; RESULT_OK unless -Dstart.credential=false); the toasts are printed. The device's
  * media store holds each photo and video that the runner makes. -Dstart.photos=N first puts N
  * real photos of different days into the gallery through its media scanner (with -Dstart.burst=true the shots of
  * one burst, IMG_BURST1.jpg ... IMG_BURSTN.jpg); -Dstart.videos=N puts N short videos after them (VID_n.mp4, 10 s
- * long as the platform reads them). The app holds its own permissions and the
+ * long as the platform reads them); -Dstart.screenshots=N makes N screenshots and N screen recordings, which the
+ * gallery's scan of a start takes in from the media store. The app holds its own permissions and the
  * storage permissions (read images and videos) unless -Dstart.grant=false; -Dstart.qualifiers sets the screen
  * (e.g. w1280dp-h800dp-land). -Dstart.account=NAME signs the Xiaomi account NAME in, points the cloud at a loopback
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
@@ -1129,8 +1132,8 @@ public class AppStart {
 
     /**
      * -Dstart.screenshots=N: N screenshots (PNG of a phone's screen, one a day at 13:00 (UTC) going back from
-     * 2024-06-10) in DCIM/Screenshots, where the screenshot tool saves them, and N screen recordings of those times
-     * (VID as -Dstart.videos makes them) in DCIM/ScreenRecorder, each put into the device's media store; then the
+     * 2024-06-10) in DCIM/Screenshots, where the screenshot tool saves them, and N screen recordings half an hour
+     * after each (videos as -Dstart.videos makes them) in DCIM/ScreenRecorder, each put into the device's media store; then the
      * gallery's scan of a start (MediaScannerService, whose fast scan reads what is new in the media store) runs to
      * its end and takes them in.
      */
@@ -1156,12 +1159,12 @@ public class AppStart {
             g.fillRect(30, 80 + (i % 4) * 40, 300, 160);
             g.dispose();
             javax.imageio.ImageIO.write(image, "png", shot);
-            File recording = new File(recorder, "Screenrecorder-" + name.format(new java.util.Date(taken)) + ".mp4");
+            shot.setLastModified(taken);
+            com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), shot);
+            File recording = new File(recorder, "Screenrecorder-" + name.format(new java.util.Date(taken + 1800000L)) + ".mp4");
             writeVideo(recording);
-            for (File file : new File[]{shot, recording}) {
-                file.setLastModified(taken);
-                com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
-            }
+            recording.setLastModified(taken + 1800000L);
+            com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), recording);
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");

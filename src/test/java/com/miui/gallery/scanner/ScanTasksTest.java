@@ -12,12 +12,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.scanner.core.MediaScannerService;
 import com.miui.gallery.scanner.core.ScanRequest;
 import com.miui.gallery.scanner.core.ScannerEngine;
@@ -167,6 +169,21 @@ public class ScanTasksTest {
         assertEquals(1, count(GalleryContract.ShareImage.SHARE_URI, "localFile=? AND localGroupId=7", shared.getPath()));
         assertTrue(Preference.sIsShareImageScanned());
         assertEquals(0, count(GalleryContract.Cloud.CLOUD_URI, "fileName=?", "gone.jpg"));
+    }
+
+    /** The fast scan takes what the media store got since the last scan, also in a folder that is no album yet. */
+    @Test
+    public void theScanOfAStartTakesWhatTheMediaStoreGotSinceTheLastOne() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        File first = jpeg("Pictures/Saved", "IMG_1.jpg");
+        MediaStoreTestProvider.addFile(mApp.getContentResolver(), first);
+        ScannerEngine.getInstance().scan(mApp, new ScanRequest(0, null, false, false));
+        assertEquals(1, count(GalleryContract.Cloud.CLOUD_URI, "localFile=?", first.getPath()));
+
+        File added = jpeg("Pictures/Edited", "IMG_2.jpg");
+        MediaStoreTestProvider.addFile(mApp.getContentResolver(), added);
+        ScannerEngine.getInstance().scan(mApp, new ScanRequest(0, null, false, false));
+        assertEquals(1, count(GalleryContract.Cloud.CLOUD_URI, "localFile=?", added.getPath()));
     }
 
     @Test

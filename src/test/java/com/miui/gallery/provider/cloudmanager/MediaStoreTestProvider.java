@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
  * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
  * its own name when it leaves the trash); a deleted row's file is deleted. An item inserted by name goes under its
- * relative path, and its file opens for reading or writing. Each row keeps the time it was added (date_added, in
+ * relative path, and its file opens for reading or writing; a row without a type takes its file's. The images and video
+ * tables are the rows of their types. Each row keeps the time it was added (date_added, in
  * seconds) and the store's generation of its last insert or change (generation_modified), which grows with each.
  */
 public class MediaStoreTestProvider extends ContentProvider {
@@ -69,6 +70,11 @@ public class MediaStoreTestProvider extends ContentProvider {
             values.put(MediaStore.MediaColumns.DATA,
                     new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getAbsolutePath());
         }
+        if (!values.containsKey(MediaStore.MediaColumns.MIME_TYPE)) {
+            // As the platform's scanner: the type of the file's extension.
+            values.put(MediaStore.MediaColumns.MIME_TYPE, android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(values.getAsString(MediaStore.MediaColumns.DATA))));
+        }
         values.put(MediaStore.MediaColumns.DATE_ADDED, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         values.put(MediaStore.MediaColumns.GENERATION_MODIFIED, nextGeneration());
         return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
@@ -88,6 +94,12 @@ public class MediaStoreTestProvider extends ContentProvider {
             selection = and(selection, "is_trashed = 0");
         } else if (matchTrashed == MediaStore.MATCH_ONLY) {
             selection = and(selection, "is_trashed = 1");
+        }
+        String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+        if (kind.equals("images")) {
+            selection = and(selection, "mime_type LIKE 'image/%'");
+        } else if (kind.equals("video")) {
+            selection = and(selection, "mime_type LIKE 'video/%'");
         }
         return mDb.query("files", projection, selection, selectionArgs, null, null,
                 args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER));

@@ -208,6 +208,21 @@ public class FeaturedPageTest {
         assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("1")));
     }
 
+    /** The customize button under the sections opens their order: a row a section. */
+    @Test
+    public void theCustomizeButtonOpensTheOrderOfTheSections() throws Exception {
+        HomePageActivity activity = startOnFeaturedPage();
+        assertTrue(activity.findViewById(R.id.customize).performClick());
+        idle();
+
+        androidx.fragment.app.DialogFragment order = (androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("CustomOrderDialogFragment");
+        assertNotNull(order);
+        View rows = order.getDialog().getWindow().getDecorView();
+        ViewTestSupport.idleUntil(() -> ViewTestSupport.find(rows,
+                v -> v.getId() == R.id.title_text_view && text("Albums").test(v)) != null);
+    }
+
     private static void addPerson(long clusterId, String name) {
         FaceClusterInfo person = new FaceClusterInfo(clusterId, new FaceCluster.FaceSubClusterNode[]{
                 new FaceCluster().new FaceSubClusterNode(1, new float[]{0.5f})});
