@@ -882,7 +882,8 @@ public class AppStart {
             if (dx == 0 && dy == 0) {
                 continue;
             }
-            System.out.println("swipe: " + container.getClass().getName() + " on by " + (dy > 0 ? dy + " px down" : dx + " px"));
+            System.out.println("swipe: " + container.getClass().getName() + " on by "
+                    + (dy > 0 ? dy + " px down" : dx + " px"));
             if (container instanceof android.widget.AbsListView) {
                 ((android.widget.AbsListView) container).scrollListBy(dy);
             } else {
@@ -895,8 +896,8 @@ public class AppStart {
     }
 
     /**
-     * Collects the views named so that lie beyond the screen inside a scrolling container on the screen, and those
-     * containers.
+     * Collects the views that the name names and that lie beyond the screen inside a scrolling container on the
+     * screen, and those containers.
      */
     private static void findBeyond(View view, String name, boolean inScroller, List<View> beyond, List<View> containers) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -1131,9 +1132,9 @@ public class AppStart {
     }
 
     /**
-     * -Dstart.screenshots=N: N screenshots (PNG of a phone's screen, one a day at 13:00 (UTC) going back from
-     * 2024-06-10) in DCIM/Screenshots, where the screenshot tool saves them, and N screen recordings half an hour
-     * after each (videos as -Dstart.videos makes them) in DCIM/ScreenRecorder, each put into the device's media store; then the
+     * -Dstart.screenshots=N: N screenshots (PNG of a phone's screen, one a day at 13:00 UTC going back from 2024-06-10)
+     * in DCIM/Screenshots, where the screenshot tool saves them, and N screen recordings half an hour after each
+     * (videos as -Dstart.videos makes them) in DCIM/ScreenRecorder, each put into the device's media store; then the
      * gallery's scan of a start (MediaScannerService, whose fast scan reads what is new in the media store) runs to
      * its end and takes them in.
      */
@@ -1161,7 +1162,8 @@ public class AppStart {
             javax.imageio.ImageIO.write(image, "png", shot);
             shot.setLastModified(taken);
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), shot);
-            File recording = new File(recorder, "Screenrecorder-" + name.format(new java.util.Date(taken + 1800000L)) + ".mp4");
+            File recording = new File(recorder,
+                    "Screenrecorder-" + name.format(new java.util.Date(taken + 1800000L)) + ".mp4");
             writeVideo(recording);
             recording.setLastModified(taken + 1800000L);
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), recording);
@@ -1247,10 +1249,11 @@ public class AppStart {
         long bound = System.currentTimeMillis() + 30_000;
         for (int i = 0; i < 20; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(wait / 20));
-            Thread.sleep(Math.max(50, wait / 20));
+            long step = System.currentTimeMillis() + Math.max(50, wait / 20);
             if (bound > 0 && !awaitBackground(bound)) {
                 bound = 0; // still busy: this settle waits no more
             }
+            Thread.sleep(Math.max(0, step - System.currentTimeMillis()));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
