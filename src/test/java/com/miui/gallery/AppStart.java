@@ -1170,6 +1170,7 @@ public class AppStart {
         }
         shadowOf(app).grantPermissions("com.miui.gallery.permission.SCAN", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        nextSecond();
         org.robolectric.android.controller.ServiceController<com.miui.gallery.scanner.core.MediaScannerService> scanner =
                 Robolectric.buildService(com.miui.gallery.scanner.core.MediaScannerService.class).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 60_000;
@@ -1180,6 +1181,15 @@ public class AppStart {
         scanner.destroy();
         System.out.println("scanned " + screenshots + " and " + recorder + " (MediaScannerService)"
                 + (shadowOf(scanner.get()).isStoppedBySelf() ? "" : ": still scanning after a minute"));
+    }
+
+    /**
+     * Waits for the next second of the clock: the scan of a start that follows begins in a later second than the
+     * media store's rows added so far (their date_added, in seconds), as on a device, so that its fast scan's marks
+     * leave them out of the next one.
+     */
+    private static void nextSecond() throws InterruptedException {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
     }
 
     /**
@@ -1214,6 +1224,7 @@ public class AppStart {
      * gallery names the photos' places through the device's geocoder; the places are printed once named.
      */
     private static void namePlaces(Application app) throws Exception {
+        nextSecond();
         Robolectric.buildService(com.miui.gallery.scanner.core.MediaScannerService.class).create().startCommand(0, 1);
         String unnamed = "exifGPSLatitude IS NOT NULL AND (location IS NULL OR location = '')";
         long end = System.currentTimeMillis() + 20_000;
