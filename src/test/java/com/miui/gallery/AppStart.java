@@ -254,6 +254,12 @@ public class AppStart {
                 for (org.json.JSONObject album : cloud.sharedAlbums(accountName)) {
                     System.out.println("cloud shares: " + album);
                 }
+                for (org.json.JSONObject home : cloud.homes(accountName)) {
+                    System.out.println("cloud homes: " + home);
+                }
+                if (!cloud.exitedAlbums().isEmpty()) {
+                    System.out.println("cloud exits: " + cloud.exitedAlbums());
+                }
                 System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
                 cloud.close();
             }
@@ -423,8 +429,28 @@ public class AppStart {
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = new com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer();
         System.setProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY, cloud.baseUrl());
         // -Dstart.user=ID: another account that the server knows (one that the user can look up and invite).
-        if (!System.getProperty("start.user", "").isEmpty()) {
-            cloud.addUser(System.getProperty("start.user"), System.getProperty("start.user"));
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            cloud.addUser(user, user);
+        }
+        // -Dstart.home=NAME: the account's home with two screens, start.user in its family; -Dstart.shared=NAME:
+        // start.user's album that the account has joined, with a photo, as the share sync leaves it here.
+        if (!System.getProperty("start.home", "").isEmpty()) {
+            cloud.addHome(name, System.getProperty("start.home"), "Living room TV", "Smart display");
+            if (!user.isEmpty()) {
+                cloud.addFamilyMember(name, user);
+            }
+        }
+        if (!System.getProperty("start.shared", "").isEmpty()) {
+            android.content.ContentValues album = new android.content.ContentValues();
+            album.put("albumId", cloud.shareAlbumWith(user, name, System.getProperty("start.shared")));
+            album.put("creatorId", user);
+            album.put("fileName", System.getProperty("start.shared"));
+            album.put("localFlag", 0);
+            album.put("serverStatus", "custom");
+            long id = android.content.ContentUris.parseId(app.getContentResolver().insert(
+                    com.miui.gallery.provider.GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+            app.getContentResolver().insert(com.miui.gallery.provider.GalleryContract.ShareImage.SHARE_URI, sharedPhoto(app, id));
         }
         android.accounts.Account account = new android.accounts.Account(name, com.miui.gallery.cloud.utils.CloudUtils.ACCOUNT_TYPE);
         android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
@@ -463,6 +489,24 @@ public class AppStart {
                     + record.optString("status") + " " + record.optLong("size") + " bytes");
         }
         return cloud;
+    }
+
+    /** A photo of a shared album (the share album row id) as the share sync keeps it: the runner's first photo. */
+    private static android.content.ContentValues sharedPhoto(Application app, long albumId) {
+        android.content.ContentValues photo = new android.content.ContentValues();
+        try (android.database.Cursor cursor = app.getContentResolver().query(
+                com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI, new String[]{"fileName", "mimeType", "size",
+                        "sha1", "dateTaken", "mixedDateTime", "thumbnailFile", "localFile", "exifImageWidth",
+                        "exifImageLength"}, "serverType = 1", null, "_id")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, photo);
+            }
+        }
+        photo.put("serverType", 1);
+        photo.put("serverStatus", "custom");
+        photo.put("localFlag", 0);
+        photo.put("localGroupId", albumId);
+        return photo;
     }
 
     private void run(Application app) throws Exception {

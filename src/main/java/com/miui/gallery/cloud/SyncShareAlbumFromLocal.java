@@ -49,8 +49,13 @@ public class SyncShareAlbumFromLocal {
             if (result.mError != 0) {
                 continue;
             }
-            resolver.delete(GalleryContract.ShareImage.SHARE_URI, "localGroupId = ?", new String[]{album[0]});
-            resolver.delete(GalleryContract.ShareAlbum.OTHER_SHARE_URI, "_id = ?", new String[]{album[0]});
+            deleteLocalAlbum(resolver, album[0]);
         }
+    }
+
+    /** Removes an album that the account left (its share album row's _id) and its media from this device. */
+    public static void deleteLocalAlbum(ContentResolver resolver, String id) {
+        resolver.delete(GalleryContract.ShareImage.SHARE_URI, "localGroupId = ?", new String[]{id});
+        resolver.delete(GalleryContract.ShareAlbum.OTHER_SHARE_URI, "_id = ?", new String[]{id});
     }
 }

@@ -6,9 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.miui.gallery.GalleryApp;
+import com.miui.gallery.cloud.SyncShareAlbumFromLocal;
 import com.miui.gallery.concurrent.Future;
 import com.miui.gallery.concurrent.FutureListener;
 import com.miui.gallery.concurrent.ThreadPool;
+import com.miui.gallery.provider.ShareAlbumHelper;
 
 import java.util.List;
 
@@ -154,11 +157,17 @@ public class AlbumShareUIManager {
         return submit(null, jc -> AlbumShareOperations.kickSharers(albumId, userIds), listener, blockMessage);
     }
 
-    /** Leaves the album of a path. */
+    /** Leaves the album of a path; once the server took it, an album that someone else shares goes from here. */
     public static Future<AsyncResult<Void>> exitAlbumShareAsync(Path path,
             OnCompletionListener<Path, Void> listener, BlockMessage blockMessage) {
-        return submit(path, jc -> AlbumShareOperations.exitAlbumShare(path.getMediaSet().getAlbumServerId()),
-                listener, blockMessage);
+        return submit(path, jc -> {
+            AsyncResult<Void> result = AlbumShareOperations.exitAlbumShare(path.getMediaSet().getAlbumServerId());
+            if (result.mError == 0 && path.isOtherShared()) {
+                SyncShareAlbumFromLocal.deleteLocalAlbum(GalleryApp.sGetAndroidContext().getContentResolver(),
+                        String.valueOf(ShareAlbumHelper.getOriginalAlbumId(path.getAlbumId())));
+            }
+            return result;
+        }, listener, blockMessage);
     }
 
     /** Ends the share of an album that no one shares any more. */

@@ -27,20 +27,20 @@ class ShareAlbumSwitchHomePreference : Preference {
 
     var mMenu: DropDownSingleChoiceMenu? = null
 
-    private var title: String? = null
+    private var title: CharSequence? = null
     private var titleView: TextView? = null
     /**
      * The title is stored as well as shown, so a value set before the row is bound is applied
      * later in onBindViewHolder.
      */
-    fun setTitle(title: String?) {
+    override fun setTitle(title: CharSequence?) {
         this.title = title
         titleView?.text = title
     }
 
-    private var summary: String? = null
+    private var summary: CharSequence? = null
     private var summaryView: TextView? = null
-    fun setSummary(summary: String?) {
+    override fun setSummary(summary: CharSequence?) {
         this.summary = summary
         summaryView?.text = summary
     }

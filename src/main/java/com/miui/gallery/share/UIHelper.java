@@ -14,14 +14,13 @@ import com.miui.gallery.util.logger.DefaultLogger;
 
 /**
  * Opens the share pages of a shared album: the page that shares it with others, and the page that manages it (its
- * sharers; a home album's family). Each page reads the album from the intent's "share_path" (see
+ * sharers; a home album's home). Each page reads the album from the intent's "share_path" (see
  * ShareAlbumBaseFragment) beside the extras that the caller hands on.
  */
 public class UIHelper {
     private static final String TAG = "UIHelper";
     private static final String SHARE_PAGE = "com.miui.gallery.share.ShareAlbumInviteActivity";
     private static final String MANAGE_PAGE = "com.miui.gallery.share.ShareAlbumManageActivity";
-    private static final String FAMILY_MANAGE_PAGE = "com.miui.gallery.share.ShareAlbumFamilyManageActivity";
 
     private UIHelper() {
     }
@@ -41,9 +40,9 @@ public class UIHelper {
     }
 
     /**
-     * The manage page of the shared album at path (the family's for a home album), with the extras of extras (the
-     * album's page's intent) and of bundle; albumName, when given, is the name that the page shows. Started for a
-     * result when requestCode is positive.
+     * The manage page of the shared album at path (its sharers; a home album's names its home), with the extras of
+     * extras (the album's page's intent) and of bundle; albumName, when given, is the name that the page shows.
+     * Started for a result when requestCode is positive.
      */
     public static void goToShareAlbumManagePage(Activity activity, Bundle bundle, Path path, int requestCode,
             boolean isHome, String albumName, Intent extras, View view) {
@@ -51,7 +50,7 @@ public class UIHelper {
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(activity, isHome ? FAMILY_MANAGE_PAGE : MANAGE_PAGE);
+        intent.setClassName(activity, MANAGE_PAGE);
         if (extras != null && extras.getExtras() != null) {
             intent.putExtras(extras.getExtras());
         }

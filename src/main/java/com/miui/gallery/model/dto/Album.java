@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.share.utils.HomeInfoUtils;
 
 import java.io.Serializable;
 
@@ -37,7 +38,6 @@ public class Album implements Serializable, Parcelable {
     public static final String SERVER_ID_CAMERA = "1";
     public static final String SERVER_ID_SCREENSHOTS = "2";
     public static final String SERVER_ID_SECRET = "1000";
-    public static final String SERVER_ID_HOME = "-1000";
 
     /** Local ids of the virtual albums that the album page adds to the album table's rows. */
     public static final long ALBUM_ID_ALL_PHOTOS = 2147483647L;
@@ -223,8 +223,9 @@ public class Album implements Serializable, Parcelable {
         return localId == ALBUM_ID_CAMERA || localId == ALBUM_ID_SCREENSHOTS;
     }
 
+    /** An album that a home of the account shows on its devices (the home's album, HomeInfoUtils). */
     public static boolean isHomeAlbum(String serverId) {
-        return SERVER_ID_HOME.equals(serverId);
+        return HomeInfoUtils.Companion.isHomeAlbum(serverId);
     }
 
     // Kinds told from the attributes.

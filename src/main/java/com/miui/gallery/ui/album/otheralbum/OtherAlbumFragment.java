@@ -3,6 +3,7 @@ package com.miui.gallery.ui.album.otheralbum;
 import com.miui.gallery.model.datalayer.repository.AbstractAlbumRepository;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.PageResults;
+import com.miui.gallery.provider.album.config.QueryFlagsBuilder;
 import com.miui.gallery.ui.album.common.AlbumConstants;
 import com.miui.gallery.ui.album.common.AlbumListPageFragment;
 
@@ -10,7 +11,10 @@ import java.util.List;
 
 import io.reactivex.Flowable;
 
-/** The "other albums" page: the albums moved under "other albums" (AlbumConstants' other album list scene). */
+/**
+ * The "other albums" page: the albums moved under "other albums" (AlbumConstants' other album list scene) and the
+ * albums that others share with the account, as the entry's covers show them.
+ */
 public class OtherAlbumFragment extends AlbumListPageFragment {
 
     public static OtherAlbumFragment newInstance() {
@@ -19,6 +23,7 @@ public class OtherAlbumFragment extends AlbumListPageFragment {
 
     @Override
     protected Flowable<PageResults<List<Album>>> queryAlbums(AbstractAlbumRepository repository) {
-        return repository.queryAlbums(AlbumConstants.QueryScene.SCENE_OTHER_ALBUM_LIST);
+        return repository.queryAlbums(new QueryFlagsBuilder(AlbumConstants.QueryScene.SCENE_OTHER_ALBUM_LIST)
+                .joinOtherShareAlbums().build());
     }
 }

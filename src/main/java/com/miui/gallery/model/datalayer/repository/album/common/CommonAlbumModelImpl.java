@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers;
  * The album repository over the main database: the rows of the album table that are not deleted, each with the
  * number of its media and its cover (its chosen cover, else its newest medium), and the virtual albums that the
  * flags join (all videos, screenshots and screen recordings; a virtual album's server id is its id negated), read
- * the same way. A query's selection applies to all of them, on the columns of the album table and
+ * the same way, and the albums that others share with the account when the flags join them. A query's selection applies to all of them, on the columns of the album table and
  * {@code photoCount}.
  */
 public class CommonAlbumModelImpl extends AbstractAlbumRepository {
@@ -158,6 +158,14 @@ public class CommonAlbumModelImpl extends AbstractAlbumRepository {
         if (has(flags, QueryFlagsBuilder.JOIN_SCREENSHOTS_RECORDERS_ALBUM)) {
             appendVirtual(albums, Album.ALBUM_ID_SCREENSHOTS_RECORDERS, media
                     + " AND localGroupId IN (SELECT _id FROM album WHERE " + SCREENSHOTS_AND_RECORDER_FOLDERS + ")", newest);
+        }
+        if (has(flags, QueryFlagsBuilder.JOIN_OTHER_SHARE_ALBUMS)) {
+            // the albums that others share with the account, among the other albums, under their uniform ids
+            albums.append(" UNION ALL SELECT ").append(Album.OTHER_SHARE_ALBUM_ID_BASE).append(" + _id AS _id,")
+                    .append(" fileName AS name, NULL AS localPath, ").append(Album.ATTR_SHOW_IN_OTHER_ALBUMS)
+                    .append(" AS attributes, albumId AS serverId, 0 AS dateTaken, 0 AS dateModified, 0 AS sortBy,")
+                    .append(" NULL AS extra, (SELECT COUNT(*) FROM shareImage WHERE localGroupId=shareAlbum._id AND ")
+                    .append(media).append(") AS photoCount, NULL AS cover_id FROM shareAlbum");
         }
         return "(SELECT albums.*, albums.photoCount AS media_count, " + InternalContract.Cloud.ALIAS_CLEAR_FIRST
                 + " AS cover_path, cover.sha1 AS cover_sha1 FROM (" + albums + ") AS albums"
