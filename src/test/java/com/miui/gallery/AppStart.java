@@ -65,8 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
  * server's replacement; -Dstart.user=ID is another account that the cloud server knows, and the run ends by printing
- * the server's shared albums. -Dstart.google=NAME: Photos is signed in as NAME with backup on. -Dstart.work=true
- * runs the jobs that the app has scheduled, overnight, before the start;
+ * the server's shared albums, homes and left albums; -Dstart.home=NAME gives the account a home with two screens and
+ * the user in its family; -Dstart.shared=NAME is the user's album that the account has joined. -Dstart.google=NAME:
+ * Photos is signed in as NAME with backup on. -Dstart.work=true runs the jobs that the app has scheduled, overnight,
+ * before the start;
  * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. -Dstart.places=PLACE[=DAY[..DAY]],...
  * gives the photos GPS in the device geocoder's cities by day, and the gallery names their places. The
  * other programs that stand-ins play are installed (package records, bound services); with -Dstart.editor=true the
