@@ -65,7 +65,12 @@ public class HomeAndFamilyShareTest {
     public void setUp() throws Exception {
         mServer = CloudSyncTestSupport.startServer(mContext);
         CloudSyncTestSupport.signIn(mContext, true);
-        // the last tap of another test, on its clock
+    }
+
+    @Before
+    @After
+    public void forgetTheLastTap() {
+        // a tap's time on one test's clock, which the next test's clock starts before
         ReflectionHelpers.setStaticField(ClickUtils.class, "sLastClickTime", 0L);
     }
 
