@@ -69,8 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
  * cloud server (LocalGalleryCloudServer), turns on the backup of the albums that hold photos and runs the gallery's
  * sync once before the start (the photos go up); it prints what the server keeps; it also starts the AI creation
  * server's replacement; -Dstart.user=ID is another account that the cloud server knows, and the run ends by printing
- * the server's shared albums. -Dstart.google=NAME: Photos is signed in as NAME with backup on. -Dstart.work=true
- * runs the jobs that the app has scheduled, overnight, before the start;
+ * the server's shared albums, homes and left albums; -Dstart.home=NAME gives the account a home with two screens and
+ * the user in its family; -Dstart.shared=NAME is the user's album that the account has joined. -Dstart.google=NAME:
+ * Photos is signed in as NAME with backup on. -Dstart.work=true runs the jobs that the app has scheduled, overnight,
+ * before the start;
  * -Dstart.date=YYYY-MM-DD is the day that the story cards' rules take as today. -Dstart.places=PLACE[=DAY[..DAY]],...
  * gives the photos GPS in the device geocoder's cities by day, and the gallery names their places. The
  * other programs that stand-ins play are installed (package records, bound services); with -Dstart.editor=true the
@@ -265,6 +267,12 @@ public class AppStart {
                 for (org.json.JSONObject report : cloud.tipOffs()) {
                     System.out.println("cloud tip-offs: " + report);
                 }
+                for (org.json.JSONObject home : cloud.homes(accountName)) {
+                    System.out.println("cloud homes: " + home);
+                }
+                if (!cloud.exitedAlbums().isEmpty()) {
+                    System.out.println("cloud exits: " + cloud.exitedAlbums());
+                }
                 System.clearProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY);
                 cloud.close();
             }
@@ -438,8 +446,28 @@ public class AppStart {
         com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud = new com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer();
         System.setProperty(com.miui.gallery.cloud.HostManager.SERVER_PROPERTY, cloud.baseUrl());
         // -Dstart.user=ID: another account that the server knows (one that the user can look up and invite).
-        if (!System.getProperty("start.user", "").isEmpty()) {
-            cloud.addUser(System.getProperty("start.user"), System.getProperty("start.user"));
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            cloud.addUser(user, user);
+        }
+        // -Dstart.home=NAME: the account's home with two screens, start.user in its family; -Dstart.shared=NAME:
+        // start.user's album that the account has joined, with a photo, as the share sync leaves it here.
+        if (!System.getProperty("start.home", "").isEmpty()) {
+            cloud.addHome(name, System.getProperty("start.home"), "Living room TV", "Smart display");
+            if (!user.isEmpty()) {
+                cloud.addFamilyMember(name, user);
+            }
+        }
+        if (!System.getProperty("start.shared", "").isEmpty()) {
+            android.content.ContentValues album = new android.content.ContentValues();
+            album.put("albumId", cloud.shareAlbumWith(user, name, System.getProperty("start.shared")));
+            album.put("creatorId", user);
+            album.put("fileName", System.getProperty("start.shared"));
+            album.put("localFlag", 0);
+            album.put("serverStatus", "custom");
+            long id = android.content.ContentUris.parseId(app.getContentResolver().insert(
+                    com.miui.gallery.provider.GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+            app.getContentResolver().insert(com.miui.gallery.provider.GalleryContract.ShareImage.SHARE_URI, sharedPhoto(app, id));
         }
         android.accounts.Account account = new android.accounts.Account(name, com.miui.gallery.cloud.utils.CloudUtils.ACCOUNT_TYPE);
         android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
@@ -478,6 +506,24 @@ public class AppStart {
                     + record.optString("status") + " " + record.optLong("size") + " bytes");
         }
         return cloud;
+    }
+
+    /** A photo of a shared album (the share album row id) as the share sync keeps it: the runner's first photo. */
+    private static android.content.ContentValues sharedPhoto(Application app, long albumId) {
+        android.content.ContentValues photo = new android.content.ContentValues();
+        try (android.database.Cursor cursor = app.getContentResolver().query(
+                com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI, new String[]{"fileName", "mimeType", "size",
+                        "sha1", "dateTaken", "mixedDateTime", "thumbnailFile", "localFile", "exifImageWidth",
+                        "exifImageLength"}, "serverType = 1", null, "_id")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, photo);
+            }
+        }
+        photo.put("serverType", 1);
+        photo.put("serverStatus", "custom");
+        photo.put("localFlag", 0);
+        photo.put("localGroupId", albumId);
+        return photo;
     }
 
     private void run(Application app) throws Exception {
