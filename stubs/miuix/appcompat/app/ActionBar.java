@@ -149,6 +149,7 @@ public class ActionBar {
     }
 
     public void hide() {
+        mHiddenByActivity |= mHostFragment == null;
         mDelegate.hide();
     }
 
@@ -160,7 +161,7 @@ public class ActionBar {
     }
 
     public void hide(boolean animate) {
-        mDelegate.hide();
+        hide();
     }
 
     public boolean isShowing() {
@@ -307,9 +308,20 @@ public class ActionBar {
     private androidx.fragment.app.FragmentActivity mPagerActivity;
     /** The vendor fragment that asked for the bar last: the bar stands for that fragment's own bar. */
     private java.lang.ref.WeakReference<Fragment> mHostFragment;
+    /** Hidden before any vendor fragment asked for it: the activity's own bar, which a fragment's bar replaces. */
+    private boolean mHiddenByActivity;
 
+    /**
+     * Where the activity hid its bar, the first vendor fragment that asks for one gets its own, as the vendor's
+     * fragments have: shown, with the fragment's options menu.
+     */
     void setHostFragment(Fragment fragment) {
         mHostFragment = new java.lang.ref.WeakReference<>(fragment);
+        if (mHiddenByActivity) {
+            mHiddenByActivity = false;
+            fragment.setHasOptionsMenu(true);
+            mDelegate.show();
+        }
     }
     private androidx.viewpager.widget.ViewPager mViewPager;
     private FragmentTabAdapter mTabAdapter;

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.miui.gallery.bus.GalleryPersistEventHelper;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.model.dto.utils.AlbumDataHelper;
 
@@ -101,6 +102,10 @@ public class CloudUtils {
         values.put("dateModified", System.currentTimeMillis());
         int count = SafeDBUtil.safeUpdate(context, GalleryContract.Album.URI, values, "_id = ?",
                 new String[]{String.valueOf(albumId)});
+        if (count > 0) {
+            // The album's pins and the pages that show it hear the new name.
+            GalleryPersistEventHelper.postAlbumUpdatePersistEvent(albumId);
+        }
         result.putLong("id", count > 0 ? albumId : -1L);
         return result;
     }

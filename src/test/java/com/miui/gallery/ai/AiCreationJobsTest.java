@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.ai.activity.AiCreationRecordActivity;
+import com.miui.gallery.ai.adapter.AiCreationRecordAdapter;
 import com.miui.gallery.ai.activity.AiImageManagerActivity;
 import com.miui.gallery.ai.activity.AiThemePickActivity;
 import com.miui.gallery.ai.bean.CreationRecord;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,8 +60,9 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The jobs on a made AI image, through its pages and the creation server's stand-in: a creation on a theme, the image
- * manager's delete, the pre-work records, random prompts, the enhance of a picture and a training photo.
+ * The jobs on a made AI image, through its pages and the creation server's stand-in: a creation on a theme and its
+ * record's delete, the image manager's delete, the pre-work records, random prompts, the enhance of a picture and a
+ * training photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiCreationJobsTest {
@@ -80,7 +84,7 @@ public class AiCreationJobsTest {
     }
 
     @Test
-    public void aCreationOnAThemeIsShownInTheRecords() throws Exception {
+    public void aCreationOnAThemeIsShownInTheRecordsAndItsPopupDeletesIt() throws Exception {
         mServer.addTheme("Travel", "theme-sea", "A walk by the sea");
         AiImage image = new ImageCloudDataSource().queryImages().stream()
                 .filter(model -> model.getAiImageToken().equals(mImage.getImageToken())).findFirst().get();
@@ -106,6 +110,15 @@ public class AiCreationJobsTest {
         View row = list.getChildAt(0);
         assertEquals("Alice", ((TextView) row.findViewById(R.id.person_title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.person_subtitle)).getText().toString().contains("Travel"));
+
+        // The record's popup holds Delete, which takes the record off the page once confirmed.
+        row.findViewById(R.id.action_icon).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String delete = page.getString(R.string.delete);
+        ViewTestSupport.find(menu.getContentView(), v -> v instanceof TextView
+                && delete.contentEquals(((TextView) v).getText())).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewTestSupport.idleUntil(() -> ((AiCreationRecordAdapter) list.getAdapter()).getRecord().isEmpty());
     }
 
     @Test

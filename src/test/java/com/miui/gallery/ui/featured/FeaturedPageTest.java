@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,7 +58,8 @@ import java.util.function.Predicate;
 /**
  * The featured page as the launcher's home pager shows it (its page 1): a section for each kind of data that is
  * there, under the section's title: the system albums that the start's preload pins, the people that the faces in
- * gallery_sub.db were clustered into, the journeys in gallery_info.db and the stories (cards).
+ * gallery_sub.db were clustered into, the journeys in gallery_info.db and the stories (cards); an album's long-press
+ * menu pins and renames it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedPageTest {
@@ -206,6 +213,41 @@ public class FeaturedPageTest {
         assertEquals(id, com.miui.gallery.provider.CloudUtils.deleteById(RuntimeEnvironment.getApplication(), 1, 24,
                 new long[]{id})[0]);
         assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("1")));
+    }
+
+    /** A screen tall enough for the albums section (a menu shows only over an item that is mostly on screen). */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void anAlbumsLongPressMenuPinsAndRenamesIt() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Trip", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        HomePageActivity activity = startOnFeaturedPage();
+
+        albumMenu(activity, "Trip", activity.getString(R.string.operation_force_common));
+        assertNotNull(awaitInSection(activity, MultiItemType.STICKY, text("Trip")));
+
+        albumMenu(activity, "Trip", activity.getString(R.string.operation_rename));
+        DialogFragment rename = (DialogFragment) activity.getHomeContentFragment().mContentAdapter.getFragment(1)
+                .getChildFragmentManager().findFragmentByTag("FeaturedFragment");
+        AlertDialog dialog = (AlertDialog) rename.getDialog();
+        ((EditText) dialog.findViewById(R.id.album_name)).setText("Holiday");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("Holiday")));
+    }
+
+    /** Taps the item of this title in the long-press menu of the album in the albums section. */
+    private static void albumMenu(HomePageActivity activity, String album, String item) throws InterruptedException {
+        View view = awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text(album));
+        assertNotNull(view);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        ViewTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = ViewTestSupport.find(menu.getContentView(), text(item));
+        assertNotNull(entry);
+        entry.performClick();
+        idle();
     }
 
     private static void addPerson(long clusterId, String name) {

@@ -11,13 +11,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -30,6 +34,7 @@ import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.biz.story.all.router.StoryRouterUtil;
 import com.miui.gallery.card.Card;
 import com.miui.gallery.dao.GalleryEntityManager;
+import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.util.PhotoPageIntent;
@@ -41,17 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * The story detail page, opened as the story list opens it (StoryRouterUtil.launchDetailPage): it shows the card's
  * title and its photos in the grid, and a tap on a photo opens the photo page on the card's photos at that one;
- * photos removed from the story leave the card, and a story left without photos closes its page; the menu renames
- * and deletes the story.
+ * photos removed from the story leave the card, and a story left without photos closes its page; the menu of its bar
+ * renames, pins and deletes the story; a long press starts the choice mode, whose Remove takes the photo out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
@@ -69,12 +75,22 @@ public class StoryDetailActivityTest {
     }
 
     private static void tap(RecyclerView list, View child) {
+        touch(list, child, 50);
+    }
+
+    /** A finger held on the child until it counts as a long press. */
+    private static void hold(RecyclerView list, View child) {
+        touch(list, child, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void touch(RecyclerView list, View child, long holdMillis) {
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
@@ -148,12 +164,20 @@ public class StoryDetailActivityTest {
         File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
         Card card = addCard(first, second);
         StoryDetailActivity activity = open(card, 2);
-        StoryDetailAdapter adapter = (StoryDetailAdapter) ((RecyclerView) activity.findViewById(R.id.grid)).getAdapter();
+        RecyclerView grid = activity.findViewById(R.id.grid);
+        StoryDetailAdapter adapter = (StoryDetailAdapter) grid.getAdapter();
         StoryDetailViewModel viewModel = new ViewModelProvider(activity.getSupportFragmentManager()
                 .findFragmentByTag("StoryDetailFragment")).get(StoryDetailViewModel.class);
 
-        // The newest photo comes first; removing it keeps the other one, in the stored card too.
-        viewModel.removeImageFromCard(new long[]{adapter.getItemId(0)});
+        // The newest photo comes first; a long press on it and the choice mode's Remove keep the other one, in the
+        // stored card too.
+        hold(grid, grid.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMenuView actions = ViewTestSupport.find(
+                activity.findViewById(androidx.appcompat.R.id.action_context_bar), v -> v instanceof ActionMenuView);
+        assertTrue(actions.getMenu().performIdentifierAction(R.id.action_remove, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 500 && adapter.getItemCount() != 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -172,10 +196,16 @@ public class StoryDetailActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The page's dialog with this tag, once its menu item's event has shown it. */
+    /** The options menu that the page's bar shows. */
+    private static Menu barMenu(StoryDetailActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** The page's dialog with this tag, once its bar's menu item has shown it. */
     private static AlertDialog menuDialog(StoryDetailActivity activity, int itemId, String tag) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("StoryDetailFragment");
-        page.onOptionsItemSelected(new RoboMenuItem(itemId));
+        assertTrue(barMenu(activity).performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag(tag);
         assertNotNull(dialog);
@@ -210,6 +240,22 @@ public class StoryDetailActivityTest {
         assertTrue(activity.isFinishing());
         // A card that never reached the cloud is deleted outright.
         assertNull(GalleryEntityManager.getInstance().find(Card.class, card.getRowId()));
+    }
+
+    @Test
+    public void theBarsMenuPinsTheStoryAndThenOffersUnpin() throws Exception {
+        Card card = addCard(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg",
+                "2024:06:10 09:00:00"));
+        StoryDetailActivity activity = open(card, 1);
+        Menu menu = barMenu(activity);
+        assertTrue(menu.findItem(R.id.menu_rename).isVisible());
+        assertTrue(menu.findItem(R.id.menu_delete).isVisible());
+        assertFalse(menu.findItem(R.id.menu_unpin).isVisible());
+
+        assertTrue(menu.performIdentifierAction(R.id.menu_pin, 0));
+        ViewTestSupport.idleUntil(() -> barMenu(activity).findItem(R.id.menu_unpin).isVisible());
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(10, String.valueOf(card.getRowId())));
+        assertFalse(barMenu(activity).findItem(R.id.menu_pin).isVisible());
     }
 
     private static EditText findEditText(View view) {

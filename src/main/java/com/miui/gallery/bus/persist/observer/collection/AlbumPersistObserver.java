@@ -97,6 +97,9 @@ public class AlbumPersistObserver extends BaseCollectionModulePersistObserver {
         if (!BaseMiscUtil.isValid(collectionItemIdList)) {
             return null;
         }
+        // The pages that show these albums hear that the albums changed (a rename).
+        GalleryForegroundEventHelper.postAlbumBatchAction(collectionItemIdList.stream().map(Long::parseLong)
+                .collect(Collectors.toList()), IGalleryEventContract.ACTION.UPDATE);
         return ensureAlbum(collectionItemIdList);
     }
 

@@ -1,15 +1,18 @@
 package com.miui.gallery.biz.journey.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
@@ -18,6 +21,7 @@ import com.miui.gallery.biz.journey.data.db.JourneyCollections;
 import com.miui.gallery.biz.journey.data.db.JourneyMember;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
@@ -31,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * A journey's detail page, opened by the journey list's intent: its name in the header and its photos as tiles.
+ * A journey's detail page, opened by the journey list's intent: its name in the header and its photos as tiles; the
+ * menu of its bar pins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailActivityTest {
@@ -48,8 +53,8 @@ public class JourneyDetailActivityTest {
         DataLayerTestSupport.resetGalleryInfo();
     }
 
-    @Test
-    public void showsTheJourneysNameAndItsPhotos() throws Exception {
+    /** The Qingdao journey (two photos) opened as the journey list opens it. */
+    private static JourneyDetailActivity open() throws Exception {
         long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
         long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
         JourneyCollections journey = new JourneyCollections();
@@ -67,14 +72,32 @@ public class JourneyDetailActivityTest {
         Bundle bundle = new Bundle();
         bundle.putString("journey_collection_id", "qingdao");
         intent.putExtra("journey_collection_bundle", bundle);
-        JourneyDetailActivity activity = Robolectric.buildActivity(JourneyDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(JourneyDetailActivity.class, intent).setup().get();
+    }
 
+    @Test
+    public void showsTheJourneysNameAndItsPhotos() throws Exception {
+        JourneyDetailActivity activity = open();
         RecyclerView grid = activity.findViewById(R.id.grid);
         ViewTestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         TextView title = activity.findViewById(R.id.title_name);
         ViewTestSupport.idleUntil(() -> "Qingdao".equals(title.getText().toString()));
         assertEquals(View.VISIBLE, title.getVisibility());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theBarsMenuPinsTheJourneyAndThenOffersUnpin() throws Exception {
+        JourneyDetailActivity activity = open();
+        TextView title = activity.findViewById(R.id.title_name);
+        ViewTestSupport.idleUntil(() -> "Qingdao".equals(title.getText().toString()));
+        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        assertFalse(menu.findItem(R.id.menu_force_un_top).isVisible());
+
+        assertTrue(menu.performIdentifierAction(R.id.menu_force_top, 0));
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(9, "qingdao"));
+        ViewTestSupport.idleUntil(() -> menu.findItem(R.id.menu_force_un_top).isVisible());
+        assertFalse(menu.findItem(R.id.menu_force_top).isVisible());
     }
 
     private static JourneyMember member(String id, long mediaId) {
