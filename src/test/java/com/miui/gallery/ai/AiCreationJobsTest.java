@@ -84,7 +84,7 @@ public class AiCreationJobsTest {
     }
 
     @Test
-    public void aCreationOnAThemeIsShownInTheRecordsAndItsPopupDeletesIt() throws Exception {
+    public void aCreationOnAThemeIsShownInTheRecords() throws Exception {
         mServer.addTheme("Travel", "theme-sea", "A walk by the sea");
         AiImage image = new ImageCloudDataSource().queryImages().stream()
                 .filter(model -> model.getAiImageToken().equals(mImage.getImageToken())).findFirst().get();
