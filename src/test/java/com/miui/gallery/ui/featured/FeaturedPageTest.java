@@ -180,7 +180,7 @@ public class FeaturedPageTest {
     }
 
     @Test
-    public void theStorySectionShowsTheStories() throws Exception {
+    public void theStorySectionShowsTheStoriesAndATapOpensOne() throws Exception {
         File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
         String sha1 = DataLayerTestSupport.cloudValue(first, "sha1");
         Card card = new Card();
@@ -193,7 +193,14 @@ public class FeaturedPageTest {
         GalleryEntityManager.getInstance().insert(card);
 
         HomePageActivity activity = startOnFeaturedPage();
-        assertNotNull(awaitInSection(activity, MultiItemType.TIME, text("Weekend")));
+        View weekend = awaitInSection(activity, MultiItemType.TIME, text("Weekend"));
+        // A tap opens the story's page.
+        while (!weekend.isClickable()) {
+            weekend = (View) weekend.getParent();
+        }
+        weekend.performClick();
+        assertEquals("com.miui.gallery.biz.story.detail.StoryDetailActivity",
+                awaitStarted(activity).getComponent().getClassName());
     }
 
     /** A photo deleted to the trash: the delete's change reaches the page, whose albums section counts one less. */

@@ -433,7 +433,7 @@ object FeaturedJumpUtils {
                     MultiItemType.TIME.title,
                     position,
                     "正常",
-                    item.title.toString(),
+                    item.getTitle(),
                     "点击影集封面",
                     MultiItemType.TIME.title,
                     beforePickCount,
