@@ -467,7 +467,8 @@ public class AppStart {
             album.put("serverStatus", "custom");
             long id = android.content.ContentUris.parseId(app.getContentResolver().insert(
                     com.miui.gallery.provider.GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
-            app.getContentResolver().insert(com.miui.gallery.provider.GalleryContract.ShareImage.SHARE_URI, sharedPhoto(app, id));
+            app.getContentResolver().insert(com.miui.gallery.provider.GalleryContract.ShareImage.SHARE_URI,
+                    sharedPhoto(app, cloud, user, id));
         }
         android.accounts.Account account = new android.accounts.Account(name, com.miui.gallery.cloud.utils.CloudUtils.ACCOUNT_TYPE);
         android.accounts.AccountManager manager = android.accounts.AccountManager.get(app);
@@ -508,8 +509,12 @@ public class AppStart {
         return cloud;
     }
 
-    /** A photo of a shared album (the share album row id) as the share sync keeps it: the runner's first photo. */
-    private static android.content.ContentValues sharedPhoto(Application app, long albumId) {
+    /**
+     * A photo of a shared album (the share album row id) as the share sync keeps it: the user's copy of the runner's
+     * first photo in the sharers' folder, under the id that the server keeps it by.
+     */
+    private static android.content.ContentValues sharedPhoto(Application app,
+            com.xiaomi.micloudsdk.gallery.LocalGalleryCloudServer cloud, String user, long albumId) throws Exception {
         android.content.ContentValues photo = new android.content.ContentValues();
         try (android.database.Cursor cursor = app.getContentResolver().query(
                 com.miui.gallery.provider.GalleryContract.Cloud.CLOUD_URI, new String[]{"fileName", "mimeType", "size",
@@ -519,6 +524,16 @@ public class AppStart {
                 android.database.DatabaseUtils.cursorRowToContentValues(cursor, photo);
             }
         }
+        File source = new File(photo.getAsString("localFile"));
+        File copy = new File(new File(android.os.Environment.getExternalStorageDirectory(),
+                com.miui.gallery.util.StorageUtil.CLOUD_SHARER_DOWNLOAD_FOLDER), source.getName());
+        copy.getParentFile().mkdirs();
+        byte[] bytes = java.nio.file.Files.readAllBytes(source.toPath());
+        java.nio.file.Files.write(copy.toPath(), bytes);
+        photo.put("localFile", copy.getPath());
+        photo.remove("thumbnailFile");
+        photo.put("serverId", cloud.addSharedMedia(bytes));
+        photo.put("creatorId", user);
         photo.put("serverType", 1);
         photo.put("serverStatus", "custom");
         photo.put("localFlag", 0);

@@ -87,7 +87,7 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
         customSelection?.takeIf { it.isNotEmpty() }?.let { where.append(it) }
         cursor?.close()
         cursor = context.contentResolver.query(
-            GalleryContract.Media.URI, PROJECTION, where.toString(), baseSelectionArgs(),
+            GalleryContract.Media.URI_PICKER, PROJECTION, where.toString(), baseSelectionArgs(),
             sortOrderOf(getAlbumDetailDefaultSort())
         )
         if (::mRecyclerView.isInitialized) mRecyclerView.adapter?.notifyDataSetChanged()

@@ -18,8 +18,11 @@ import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.dao.base.Entity;
+import com.miui.gallery.dao.base.TableColumn;
+import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.people.group.GroupImageInfo;
 import com.miui.gallery.people.group.GroupInfo;
+import com.miui.gallery.provider.cache.ShareMediaManager;
 import com.miui.gallery.util.face.FaceCursorHelper;
 import com.miui.gallery.util.face.SingleFaceCursorHelper;
 import com.miui.gallery.trash.TrashBinItem;
@@ -121,6 +124,8 @@ public class GalleryProvider extends ContentProvider {
             + "0 AS is_time_burst, "
             + InternalContract.Cloud.ALIAS_CREATE_TIME + " AS alias_sort_time"
             + " FROM cloud) AS cloud";
+    /** MEDIA_TABLE over the cloud rows and the shared media, once known (pickerTable()). */
+    private static volatile String sPickerTable;
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -215,11 +220,35 @@ public class GalleryProvider extends ContentProvider {
             case MEDIA_ID:
             case MEDIA_ALL:
             case MEDIA_OWNER_ALBUM:
-            case MEDIA_PICKER:
                 return MEDIA_TABLE;
+            case MEDIA_PICKER:
+                return pickerTable();
             default:
                 return table(match);
         }
+    }
+
+    /**
+     * What the picker reads: the media table over the cloud rows and the rows of the albums that others share with the
+     * account (shareImage), these under their media ids (ShareMediaManager) and their albums' uniform ids
+     * (ShareAlbumHelper), in the cloud table's columns.
+     */
+    private static String pickerTable() {
+        if (sPickerTable == null) {
+            List<String> cloud = new ArrayList<>();
+            List<String> share = new ArrayList<>();
+            for (TableColumn column : GalleryDBHelper.getInstance().getCloudColumns()) {
+                String name = column.getName();
+                cloud.add(name);
+                // CAST gives the moved ids INTEGER affinity, so that a selection's text argument matches them
+                share.add("_id".equals(name) ? "CAST(" + ShareMediaManager.SHARE_MEDIA_ID_BASE + " + _id AS INTEGER)"
+                        : "localGroupId".equals(name) || "albumId".equals(name)
+                        ? "CAST(" + Album.OTHER_SHARE_ALBUM_ID_BASE + " + localGroupId AS INTEGER)" : name);
+            }
+            sPickerTable = MEDIA_TABLE.replace(" FROM cloud) AS cloud", " FROM (SELECT " + TextUtils.join(", ", cloud)
+                    + " FROM cloud UNION ALL SELECT " + TextUtils.join(", ", share) + " FROM shareImage) AS cloud) AS cloud");
+        }
+        return sPickerTable;
     }
 
     private static String tableOf(int match) {
@@ -273,8 +302,11 @@ public class GalleryProvider extends ContentProvider {
                 // the people and pets that the user ignored (IgnoreOperation), not removed
                 return "visibilityType = 2 AND (localFlag IS NULL OR localFlag != 8)";
             case MEDIA:
-            case MEDIA_PICKER:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND " + NOT_HIDDEN_ALBUM + " AND " + NOT_SECRET;
+            case MEDIA_PICKER:
+                // the shared media have no album row
+                return MEDIA_TYPE + " AND " + NOT_DELETED + " AND (" + NOT_HIDDEN_ALBUM + " OR localGroupId >= "
+                        + Album.OTHER_SHARE_ALBUM_ID_BASE + ") AND " + NOT_SECRET;
             case MEDIA_ID:
                 return MEDIA_TYPE + " AND " + NOT_DELETED + " AND _id=?";
             case MEDIA_ALL:

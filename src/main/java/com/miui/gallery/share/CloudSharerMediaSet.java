@@ -85,8 +85,9 @@ public class CloudSharerMediaSet {
         return mAlbumId;
     }
 
+    /** The album's row id: the share album table's for an album that someone else shares (not its uniform id). */
     public String getAlbumLocalId() {
-        return String.valueOf(mPath.getAlbumId());
+        return String.valueOf(ShareAlbumHelper.getOriginalAlbumId(mPath.getAlbumId()));
     }
 
     /** The server id: "creator-serverId" for an album that someone else shares, the bare id for one's own. */

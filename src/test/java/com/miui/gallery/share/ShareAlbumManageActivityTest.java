@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.picker.PickTipOffPicActivity;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.ShareAlbumHelper;
 import com.miui.gallery.share.utils.ShareAlbumContract;
 import com.miui.gallery.ui.TipOffDialogFragment;
 
@@ -55,9 +57,34 @@ public class ShareAlbumManageActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Album.URI, values, "_id = ?",
                 new String[]{String.valueOf(album)});
 
+        Intent pick = tipOff(new Path(album, false, true));
+        assertEquals(album, pick.getLongExtra("album_id", -1));
+        assertEquals(ShareAlbumContract.TIP_OFF_CATE.values()[0], pick.getSerializableExtra("extra_pick_tip_off_category"));
+    }
+
+    @Test
+    public void aSharersTipOffPicksInTheAlbumThatIsSharedWithThem() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("albumId", "7654321-5");
+        values.put("creatorId", "7654321");
+        values.put("fileName", "Holiday");
+        values.put("localFlag", 0);
+        values.put("serverStatus", "custom");
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(
+                GalleryContract.ShareAlbum.OTHER_SHARE_URI, values));
+        long uniformId = ShareAlbumHelper.getUniformAlbumId(id);
+
+        // the shared album's page names it by its uniform id; the dialog finds it in the album cache
+        Intent pick = tipOff(new Path(uniformId, true, true));
+        assertEquals(uniformId, pick.getLongExtra("album_id", -1));
+        assertTrue(pick.getBooleanExtra("other_share_album", false));
+    }
+
+    /** Opens the album's manage page as its album page does and takes the tip-off's first category: the pick page. */
+    private static Intent tipOff(Path path) {
         // the album's page opens its manage page
         FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UIHelper.goToShareAlbumManagePage(albumPage, null, new Path(album, false, true), 74, false, null, null, null);
+        UIHelper.goToShareAlbumManagePage(albumPage, null, path, 74, false, null, null, null);
         Intent manage = shadowOf(albumPage).getNextStartedActivity();
         assertEquals(ShareAlbumManageActivity.class.getName(), manage.getComponent().getClassName());
         ShareAlbumManageActivity page = Robolectric.buildActivity(ShareAlbumManageActivity.class, manage).setup().get();
@@ -83,7 +110,6 @@ public class ShareAlbumManageActivityTest {
 
         Intent pick = shadowOf(page).getNextStartedActivity();
         assertEquals(PickTipOffPicActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(album, pick.getLongExtra("album_id", -1));
-        assertEquals(ShareAlbumContract.TIP_OFF_CATE.values()[0], pick.getSerializableExtra("extra_pick_tip_off_category"));
+        return pick;
     }
 }

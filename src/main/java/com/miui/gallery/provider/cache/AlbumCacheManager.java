@@ -19,8 +19,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The albums that the gallery keeps: the rows of the album table that are not deleted, each with the number of
- * its visible media and its cover (AlbumCacheItem). The items are read from the database on first use and again
+ * The albums that the gallery keeps: the rows of the album table that are not deleted, and those of the albums that
+ * others share with the account under their uniform ids (ShareAlbumHelper.getUniformAlbumId), each with the number
+ * of its visible media and its cover (AlbumCacheItem). The items are read from the database on first use and again
  * after the main provider told of a change; update and delete change the kept items (their callers write the
  * table themselves). query reads the same rows from the database. It also answers the ids of the screenshots
  * and screen recordings albums (the album rows of their folders), -1 while a folder has no album.
@@ -39,7 +40,13 @@ public class AlbumCacheManager {
             + " (SELECT COUNT(*) FROM cloud WHERE localGroupId=album._id AND " + MEDIA_VISIBLE + ") AS media_count,"
             + " IFNULL(album.coverId, (SELECT _id FROM cloud WHERE localGroupId=album._id AND " + MEDIA_VISIBLE
             + " ORDER BY " + InternalContract.Cloud.ALIAS_CREATE_TIME + " DESC, _id DESC LIMIT 1)) AS cover_id"
-            + " FROM album WHERE " + InternalContract.Cloud.ALIAS_NOT_DELETED + ") AS albums"
+            + " FROM album WHERE " + InternalContract.Cloud.ALIAS_NOT_DELETED
+            // the albums that others share with the account, under their uniform ids (INTEGER, as "_id=?" compares
+            // them), in the album table's columns
+            + " UNION ALL SELECT CAST(" + Album.OTHER_SHARE_ALBUM_ID_BASE + " + _id AS INTEGER), fileName, NULL, "
+            + Album.ATTR_SHOW_IN_OTHER_ALBUMS + ", localFlag, albumId, serverStatus, NULL, NULL, 0, 0, 0, NULL, NULL, 0,"
+            + " NULL, (SELECT COUNT(*) FROM shareImage WHERE localGroupId=shareAlbum._id AND " + MEDIA_VISIBLE + "),"
+            + " NULL FROM shareAlbum WHERE " + InternalContract.ShareImage.ALIAS_NOT_DELETED + ") AS albums"
             + " LEFT JOIN cloud AS cover ON cover._id = albums.cover_id)";
 
     private static final AlbumCacheManager sInstance = new AlbumCacheManager();

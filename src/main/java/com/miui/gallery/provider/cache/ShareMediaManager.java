@@ -7,7 +7,7 @@ package com.miui.gallery.provider.cache;
  */
 public class ShareMediaManager {
     /** Where the media ids of shared items begin; cloud _ids stay below it. */
-    static final long SHARE_MEDIA_ID_BASE = 1000000000L;
+    public static final long SHARE_MEDIA_ID_BASE = 1000000000L;
 
     /** Whether this media id stands for a row of shareImage. */
     public static boolean isOtherShareMediaId(long id) {
