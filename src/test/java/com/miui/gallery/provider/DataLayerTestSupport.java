@@ -52,6 +52,7 @@ public final class DataLayerTestSupport {
     }
 
     public static void resetDatabase() throws Exception {
+        settleScans();
         settleEventBus();
         Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
@@ -74,6 +75,19 @@ public final class DataLayerTestSupport {
         Field favorites = MediaManager.class.getDeclaredField("mFavorites");
         favorites.setAccessible(true);
         ((java.util.Set<?>) favorites.get(MediaManager.getInstance())).clear();
+    }
+
+    /**
+     * The scanner's threads are the process's too: a scan that the last test started (the scan service's, the
+     * engine's) runs out against its database, not the next test's.
+     */
+    private static void settleScans() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                thread.getKey() != Thread.currentThread() && java.util.Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.miui.gallery.scanner.")))) {
+            Thread.sleep(20);
+        }
     }
 
     /**
