@@ -52,7 +52,7 @@ public final class DataLayerTestSupport {
     }
 
     public static void resetDatabase() throws Exception {
-        settleScans();
+        settleBackgroundWork();
         settleEventBus();
         Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
         field.setAccessible(true);
@@ -78,15 +78,17 @@ public final class DataLayerTestSupport {
     }
 
     /**
-     * The scanner's threads are the process's too: a scan that the last test started (the scan service's, the
-     * engine's) runs out against its database, not the next test's.
+     * The app's threads are the process's too: work that the last test started (a scan, a sync step, a trash
+     * operation) runs out against its database, not the next test's, before that database goes.
      */
-    private static void settleScans() throws InterruptedException {
+    private static void settleBackgroundWork() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
-                thread.getKey() != Thread.currentThread() && java.util.Arrays.stream(thread.getValue())
-                        .anyMatch(frame -> frame.getClassName().startsWith("com.miui.gallery.scanner.")))) {
-            Thread.sleep(20);
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            quiet = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread ->
+                    thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                            && java.util.Arrays.stream(thread.getValue())
+                            .anyMatch(frame -> frame.getClassName().startsWith("com.miui.gallery."))) ? 0 : quiet + 1;
+            Thread.sleep(10);
         }
     }
 
