@@ -24,6 +24,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.cloud.CloudSyncTestSupport;
+import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.model.datalayer.repository.album.common.CommonAlbumModelImpl;
 import com.miui.gallery.model.dto.Album;
 import com.miui.gallery.provider.DataLayerTestSupport;
@@ -158,6 +159,10 @@ public class HomeAndFamilyShareTest {
         mServer.addFamilyMember("10086", "7654321");
         long[] localId = new long[1];
         sharedAlbum(localId);
+        // the account's sync has pulled its family, as it does before a page opens: the page's request and its
+        // cache give the same member, whichever reaches the page first
+        new PullHomeInfoAdapter(mContext).onPerformSync(CloudSyncTestSupport.ACCOUNT, new Bundle(), null);
+        HomeInfoCache.getInstance().reload();
 
         FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UIHelper.showShareDialog(albumPage, null, new Path(localId[0], false, true));
