@@ -61,6 +61,8 @@ public final class DataLayerTestSupport {
             helper.close();
         }
         field.set(null, null);
+        // Bound to this app's database now: a late caller that hands in an earlier app's context finds it made.
+        GalleryDBHelper.getInstance(RuntimeEnvironment.getApplication());
         // The album cache holds the dropped database's rows: read again and observe the next app's provider.
         AlbumCacheManager albums = AlbumCacheManager.getInstance();
         for (String name : new String[]{"mStale", "mObserving"}) {

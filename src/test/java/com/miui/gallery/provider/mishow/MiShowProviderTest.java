@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
-import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProviderContract;
 
@@ -30,7 +29,6 @@ import org.robolectric.Shadows;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -45,19 +43,9 @@ public class MiShowProviderTest {
     private ContentResolver mResolver;
     private File mCamera;
 
-    private static void resetDatabase() throws Exception {
-        Field field = GalleryDBHelper.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        GalleryDBHelper helper = (GalleryDBHelper) field.get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
         MiShowHelperUtils.sMiShowInitialized = false;
         MiShowHelperUtils.sIsMiShowDevice = false;
         mResolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -70,7 +58,7 @@ public class MiShowProviderTest {
     public void tearDown() throws Exception {
         MiShowHelperUtils.sMiShowInitialized = false;
         MiShowHelperUtils.sIsMiShowDevice = false;
-        resetDatabase();
+        DataLayerTestSupport.resetDatabase();
     }
 
     /** Scans a real JPEG into the gallery and returns its cloud row id. */
