@@ -581,7 +581,7 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) cls, intent)
                     .create().startCommand(0, 1).get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            settle();
             System.out.println("service: " + service.getClass().getName() + " started");
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             BroadcastReceiver receiver = (BroadcastReceiver) cls.getDeclaredConstructor().newInstance();
