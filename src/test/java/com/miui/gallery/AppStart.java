@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * receiver or provider of the manifest; a provider is called with the action as its method, or queried or opened
  * on -Dstart.data with the action query or openFile, as -Dstart.caller where given), or else the activity
  * that takes the intent, with -Dstart.action,
- * -Dstart.data (a URI), -Dstart.type (a MIME type) and -Dstart.extras (k=v,k=v; a value "true"/"false" is a boolean,
+ * -Dstart.data (a URI; /sdcard/ in it is the shared storage), -Dstart.type (a MIME type) and -Dstart.extras
+ * (k=v,k=v; a value "true"/"false" is a boolean,
  * a number a long, anything else a string; k:type=v types it as int, long, bool, string, uri, uris (';' between
  * URIs), strings (';' between; /sdcard/ is the shared storage) or ints (',' between numbers); a value in double
  * quotes may hold a comma), idles the main looper, prints each visible view (class, id
@@ -618,7 +619,7 @@ public class AppStart {
     private static void useProvider(Application app, Intent intent) throws Exception {
         android.content.pm.ProviderInfo info = app.getPackageManager().getProviderInfo(intent.getComponent(), 0);
         Uri authority = Uri.parse("content://" + info.authority);
-        Uri data = intent.getData() == null ? authority : Uri.parse(onDevice(intent.getDataString()));
+        Uri data = intent.getData() == null ? authority : intent.getData();
         String caller = System.getProperty("start.caller", "");
         int uid = caller.isEmpty() ? android.os.Process.myUid() : 10150;
         if (!caller.isEmpty()) {
@@ -1391,7 +1392,7 @@ public class AppStart {
         }
         String data = System.getProperty("start.data", "");
         if (!data.isEmpty()) {
-            intent.setData(Uri.parse(data));
+            intent.setData(Uri.parse(onDevice(data)));
         }
         String type = System.getProperty("start.type", "");
         if (!type.isEmpty()) {
