@@ -268,6 +268,7 @@ public class PhotoPageActivityTest {
         PhotoPageFragment fragment = (PhotoPageFragment) page.getSupportFragmentManager()
                 .findFragmentByTag("PhotoPageFragment");
         ViewTestSupport.idleUntil(() -> fragment.getCount() == 1);
+        assertEquals("IMG_1.jpg", page.getTitle().toString()); // the media store's display name
 
         fragment.getView().findViewById(R.id.action_favorite).performClick();
         // the gallery's favourites hold its row

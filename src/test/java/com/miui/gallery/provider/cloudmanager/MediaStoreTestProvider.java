@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * reads, and its trash: a row marked trashed is hidden from queries unless they ask for trashed rows, and its file
  * is renamed to the hidden .trashed-<expiry>- name with an expiry 30 days on, as the platform does (and back to
  * its own name when it leaves the trash); a deleted row's file is deleted. An item inserted by name goes under its
- * relative path, and its file opens for reading or writing; a row without a type takes its file's. The images and video
+ * relative path, and its file opens for reading or writing; a row without a type or name takes its file's. The images and video
  * tables are the rows of their types. Each row keeps the time it was added (date_added, in
  * seconds) and the store's generation of its last insert or change (generation_modified), which grows with each.
  */
@@ -74,6 +74,10 @@ public class MediaStoreTestProvider extends ContentProvider {
             // As the platform's scanner: the type of the file's extension.
             values.put(MediaStore.MediaColumns.MIME_TYPE, android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                     android.webkit.MimeTypeMap.getFileExtensionFromUrl(values.getAsString(MediaStore.MediaColumns.DATA))));
+        }
+        if (values.containsKey(MediaStore.MediaColumns.DATA) && !values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
+            // As the platform's scanner: the name of the item's file.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(values.getAsString(MediaStore.MediaColumns.DATA)).getName());
         }
         values.put(MediaStore.MediaColumns.DATE_ADDED, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
         values.put(MediaStore.MediaColumns.GENERATION_MODIFIED, nextGeneration());
