@@ -1160,11 +1160,14 @@ public class AppStart {
                 javax.imageio.ImageIO.write(image, "jpg", out);
             }
             androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(file);
+            long taken = newest - (i / 2) * 86400000L - (i % 2) * 3600000L;
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_DATETIME_ORIGINAL,
-                    exifDate.format(new java.util.Date(newest - (i / 2) * 86400000L - (i % 2) * 3600000L)));
+                    exifDate.format(new java.util.Date(taken)));
             exif.setAttribute(androidx.exifinterface.media.ExifInterface.TAG_OFFSET_TIME_ORIGINAL, "+00:00");
             placePhoto(exif, i);
             exif.saveAttributes();
+            // The file dates from its taking, as a camera's photo does.
+            file.setLastModified(taken);
             // The camera puts the photo into the device's media store.
             com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider.addFile(app.getContentResolver(), file);
         }
