@@ -33,6 +33,7 @@ import com.miui.gallery.data.ClusteredList
 import com.miui.gallery.model.ImageLoadParams
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.provider.GalleryContract
+import com.miui.gallery.provider.InternalContract
 import com.miui.gallery.provider.ShareAlbumHelper
 import com.miui.gallery.provider.cache.IRecord
 import com.miui.gallery.provider.cache.MediaCacheItem
@@ -231,7 +232,7 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
         mLoadJob = viewLifecycleOwner.lifecycleScope.launch {
             val list = withContext(Dispatchers.IO) {
                 val items = ArrayList<IRecord>()
-                context.contentResolver.query(getUri(), null, getSelection(), getSelectionArgs(), getSortOrder())?.use { cursor: Cursor ->
+                context.contentResolver.query(getUri(), getProjection(), getSelection(), getSelectionArgs(), getSortOrder())?.use { cursor: Cursor ->
                     while (cursor.moveToNext()) {
                         items.add(MediaCacheItem.fromMediaCursor(cursor))
                     }
@@ -259,6 +260,11 @@ class ShareAlbumDetailFragment : AlbumBaseFragment() {
 
     /** The album's media: an own album's in the gallery's media, a shared-with-me album's in the shared media. */
     fun getUri(): Uri = if (mIsOtherShareAlbum) GalleryContract.ShareImage.SHARE_URI else GalleryContract.Media.URI
+
+    /** The shared media's rows lack the media URI's alias_create_time: their own one (mixedDateTime or dateTaken). */
+    fun getProjection(): Array<String>? = if (mIsOtherShareAlbum) {
+        arrayOf("*", InternalContract.ShareImage.ALIAS_CREATE_TIME + " AS alias_create_time")
+    } else null
 
     fun getSelection(): String = "localGroupId = ?"
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.miui.gallery.activity.AlbumDetailActivity;
 import com.miui.gallery.activity.InternalPhotoPageActivity;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.provider.ShareAlbumHelper;
 import com.miui.gallery.ui.MicroThumbGridItem;
 import com.miui.gallery.ui.ShareAlbumDetailGridHeaderItem;
 import com.miui.gallery.ui.album.main.AlbumActivity;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +125,45 @@ public class ShareAlbumDetailFragmentTest {
         assertEquals(InternalPhotoPageActivity.class.getName(), photoIntent.getComponent().getClassName());
         assertEquals(1, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_INIT_POSITION, -1));
         assertEquals(3, photoIntent.getIntExtra(PhotoPageIntent.EXTRA_PHOTO_COUNT, -1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An album that another account shares with this one shows its photo under the day it was taken. */
+    @Test
+    public void aSharedWithMeAlbumsPhotoIsUnderItsOwnDay() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", "7654321-5");
+        album.put("creatorId", "7654321");
+        album.put("fileName", "Holiday");
+        album.put("localFlag", 0);
+        album.put("serverStatus", "custom");
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(
+                GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+        ContentValues photo = new ContentValues();
+        photo.put("fileName", "IMG_1.jpg");
+        photo.put("mimeType", "image/jpeg");
+        photo.put("dateTaken", LocalDateTime.of(2024, 6, 10, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        photo.put("serverType", 1);
+        photo.put("serverStatus", "custom");
+        photo.put("localFlag", 0);
+        photo.put("localGroupId", id);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryContract.ShareImage.SHARE_URI, photo);
+
+        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+                        .putExtra("album_id", ShareAlbumHelper.getUniformAlbumId(id)).putExtra("album_name", "Holiday"))
+                .setup();
+        AlbumDetailActivity page = controller.get();
+        ShareAlbumDetailGridHeaderItem[] header = new ShareAlbumDetailGridHeaderItem[1];
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView grid = page.findViewById(R.id.recycler_view);
+            header[0] = grid == null ? null : ViewTestSupport.find(grid, v -> v instanceof ShareAlbumDetailGridHeaderItem);
+            return header[0] != null;
+        });
+        String day = header[0].mStartInfo.getText().toString();
+        assertTrue(day, day.contains("Jun 10, 2024") && day.endsWith("1 photo"));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
