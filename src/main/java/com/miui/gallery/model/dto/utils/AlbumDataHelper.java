@@ -149,13 +149,17 @@ public class AlbumDataHelper {
         return queryAlbumIdByAlbumName(context, albumName);
     }
 
-    /** The id of the album (not deleted) with this name, ignoring case, -1 when there is none. */
+    /**
+     * The id of the album (not deleted) with this name, ignoring case, -1 when there is none; the albums that others
+     * share with the account (the cache's ids from Album.OTHER_SHARE_ALBUM_ID_BASE on) are not the device's.
+     */
     public static long queryAlbumIdByAlbumName(Context context, String albumName) {
         if (TextUtils.isEmpty(albumName)) {
             return -1;
         }
-        try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"_id"}, "name=? COLLATE NOCASE",
-                new String[]{albumName}, null, null, "_id", "1")) {
+        try (Cursor cursor = AlbumCacheManager.getInstance().query(new String[]{"_id"},
+                "name=? COLLATE NOCASE AND _id<?",
+                new String[]{albumName, String.valueOf(Album.OTHER_SHARE_ALBUM_ID_BASE)}, null, null, "_id", "1")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
         }
     }
