@@ -122,6 +122,19 @@ public class GalleryPinnedActivityTest {
         assertEquals("Camera", next[0].getStringExtra("album_name"));
     }
 
+    /** A pinned story and a pinned journey have no count of their own: their cards show none, Camera its count. */
+    @Test
+    public void aPinnedStoryAndAPinnedJourneyShowNoCount() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:02 03:04:05");
+        // as the story's and the journey's pages pin them (types 10 and 9)
+        PinnedOperationManager.getInstance().addPinnedOperation(10, 1, "June 2024", "1", null, null, null);
+        PinnedOperationManager.getInstance().addPinnedOperation(9, 1, "Japan", "2", null, null, null);
+        GalleryPinnedActivity activity = startWithFirstStartsPins();
+
+        List<String> titles = titles(activity.findViewById(R.id.pinned_recycler_view));
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Camera 1", "June 2024 ", "Japan ")));
+    }
+
     /** A finger held on the view: put down, held past the long press, resting where it is, then lifted. */
     private static void hold(View view) {
         int[] at = new int[2];

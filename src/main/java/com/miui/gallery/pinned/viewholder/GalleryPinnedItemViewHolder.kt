@@ -47,7 +47,9 @@ class GalleryPinnedItemViewHolder(private val context: Context, itemView: View) 
         val name = item.getDisplayName()
         title?.text = name
         itemView.contentDescription = name
-        subTitle?.text = item.getPhotoCount().toString()
+        // as For you's pinned row: only albums, the trash and the media types get a count (fetchPinnedDataItemCount);
+        // a story or a journey keeps 0
+        subTitle?.text = if (item.getPhotoCount() > 0) item.getPhotoCount().toString() else ""
         cover?.let {
             val path = item.getCoverPath()
             if (path.isNullOrEmpty()) {
