@@ -162,7 +162,7 @@ public class FeaturedPageTest {
     }
 
     @Test
-    public void theJourneySectionShowsTheJourneys() throws Exception {
+    public void theJourneySectionShowsTheJourneysAndATapOpensOne() throws Exception {
         long beach = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230801_100000.jpg", "2023:08:01 10:00:00");
         long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
         JourneyCollections journey = new JourneyCollections();
@@ -176,7 +176,15 @@ public class FeaturedPageTest {
                 member("qingdao", beach), member("qingdao", harbour)));
 
         HomePageActivity activity = startOnFeaturedPage();
-        assertNotNull(awaitInSection(activity, MultiItemType.JOURNEY, text("Qingdao")));
+        View qingdao = awaitInSection(activity, MultiItemType.JOURNEY, text("Qingdao"));
+        // A tap opens the journey's page.
+        while (!qingdao.isClickable()) {
+            qingdao = (View) qingdao.getParent();
+        }
+        qingdao.performClick();
+        Intent next = awaitStarted(activity);
+        assertEquals("com.miui.gallery.biz.journey.ui.detail.JourneyDetailActivity", next.getComponent().getClassName());
+        assertEquals("qingdao", next.getBundleExtra("journey_collection_bundle").getString("journey_collection_id"));
     }
 
     @Test

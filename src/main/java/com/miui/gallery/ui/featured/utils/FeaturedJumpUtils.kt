@@ -412,7 +412,7 @@ object FeaturedJumpUtils {
                         MultiItemType.JOURNEY.title,
                         position,
                         "正常",
-                        itemData.title,
+                        itemData.getTitle(),
                         "点击影集封面",
                         itemData.itemType.title,
                         beforePickCount,
