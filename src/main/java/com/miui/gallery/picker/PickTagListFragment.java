@@ -1,5 +1,6 @@
 package com.miui.gallery.picker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.miui.gallery.GalleryApp;
+import com.miui.gallery.picker.base.BaseWrapperPickerFragment;
+import com.miui.gallery.picker.helper.BasePickItem;
+import com.miui.gallery.picker.helper.PickerRouterKt;
 import com.miui.gallery.search.core.display.OnActionClickListener;
 import com.miui.gallery.search.core.suggestion.ListSuggestionCursor;
 import com.miui.gallery.search.resultpage.TagListFragment;
@@ -15,6 +19,8 @@ import com.miui.gallery.search.utils.SearchUtils;
 import com.miui.gallery.util.LiveDataBus;
 import com.miui.gallery.util.anim.FolmeUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
+
+import java.util.ArrayList;
 
 /**
  * Tag list used inside the picker: tapping a tag opens a picker screen for that tag's photos and
@@ -79,6 +85,23 @@ public class PickTagListFragment extends TagListFragment {
             startActivityForResult(intent, 1);
         } else {
             DefaultLogger.e("PickTagListFragment", "error goto ai album");
+        }
+    }
+
+    /**
+     * The page opened for a tag or place picks in an activity of its own: its pick joins this picker's, and the
+     * list's page ends on it as on a result of a page of its own.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseWrapperPickerFragment wrapper = (BaseWrapperPickerFragment) PickerRouterKt.findBaseParentFragment(this);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<BasePickItem> picked = data.getParcelableArrayListExtra("internal_simple_picker_result");
+            if (picked != null) {
+                wrapper.getViewModel().pick(picked);
+            }
+            wrapper.onFragmentResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,16 +1,29 @@
 package com.miui.gallery.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.gallery.DeviceGeocoder;
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.data.GalleryGeoClientManager;
+import com.miui.gallery.data.LocationGenerator;
+import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
+import com.miui.gallery.scanner.core.ScannerEngine;
+import com.miui.gallery.search.location.MediaLocationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+
+import javax.imageio.ImageIO;
 
 /**
  * The picker opened on the albums, with the page that the featured page's "other albums" tile names (extra_to_type
  * 1003): the other apps' folders are listed, and a tap opens the folder's photos in the picker; a page type that
- * needs a uri closes the picker without one.
+ * needs a uri closes the picker without one. The AI albums' page (1005) lists the places, whose photos open in a picker
+ * of their own; its pick ends this one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickAlbumActivityTest {
@@ -32,11 +56,15 @@ public class PickAlbumActivityTest {
     @Before
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        GalleryGeoClientManager.S_INSTANCE = null;
+        MediaLocationManager.INSTANCE = null;
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
+        GalleryGeoClientManager.S_INSTANCE = null;
+        MediaLocationManager.INSTANCE = null;
     }
 
     private static Activity start(int toType) {
@@ -70,6 +98,57 @@ public class PickAlbumActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView photos = PickAlbumDetailActivityTest.findList(activity.findViewById(R.id.album_detail));
         assertEquals("the folder's two photos", 2, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aPlacesPhotoPickedInItsPickerIsThePick() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, "IMG_tokyo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:06:04 10:00:00");
+        exif.setLatLong(35.69, 139.70);
+        exif.saveAttributes();
+        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        PreferenceHelper.putBoolean("LocationMapGeoPref_locationGeoAuthorized", true);
+        assertEquals(1, LocationGenerator.Companion.getInstance().generate(RuntimeEnvironment.getApplication()));
+
+        Activity activity = start(1005);
+        ViewTestSupport.find(activity.findViewById(R.id.fragment_container),
+                v -> v instanceof TextView && "Places".contentEquals(((TextView) v).getText())).performClick();
+        View tokyo = null;
+        for (int i = 0; i < 200 && tokyo == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            tokyo = ViewTestSupport.find(activity.findViewById(R.id.fragment_container),
+                    v -> v instanceof TextView && "Tokyo".contentEquals(((TextView) v).getText()));
+        }
+        // The places' page hides the page under it.
+        View places = tokyo;
+        while (places.getId() != R.id.pick_base_wrapper_fragment_container) {
+            places = (View) places.getParent();
+        }
+        assertNotNull(((View) places.getParent()).getBackground());
+        tokyo.performClick();
+        ShadowLooper.idleMainLooper();
+
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        Activity place = Robolectric.buildActivity(PickAlbumDetailActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        PickAlbumDetailActivityTest.findList(place.findViewById(R.id.album_detail)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(place).getResultCode(),
+                shadowOf(place).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(new HashSet<>(Collections.singletonList(DataLayerTestSupport.cloudValue(file, "_id"))),
+                shadowOf(activity).getResultIntent().getSerializableExtra("internal_key_updated_selection"));
     }
 
     @Test

@@ -108,10 +108,11 @@ public class PickAlbumWrapper extends BaseWrapperPickerFragment {
     }
 
     /**
-     * The result intent carries no extras, so only the result code reports the outcome.
+     * The result carries the pick, as the album page's does.
      */
     public void done(int resultCode) {
         Intent result = new Intent();
+        result.putExtras(mViewModel.saveResult());
         setResult(resultCode, result);
         finish();
     }
