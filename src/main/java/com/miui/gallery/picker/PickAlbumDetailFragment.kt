@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import android.app.Activity
 import com.miui.gallery.adapter.SortBy
+import com.miui.gallery.model.dto.Album
 import com.miui.gallery.picker.base.BaseWrapperPickerFragment
 import com.miui.gallery.picker.albumdetail.AlbumItemCheckListener
 import com.miui.gallery.picker.albumdetail.IPickAlbumDetail
@@ -19,6 +20,7 @@ import com.miui.gallery.picker.albumdetail.ItemStateListener
 import com.miui.gallery.picker.albumdetail.ShowSortImmersionMenuListener
 import com.miui.gallery.picker.helper.BasePickItem
 import com.miui.gallery.provider.GalleryContract
+import com.miui.gallery.provider.cache.AlbumCacheManager
 import com.miui.gallery.widget.recyclerview.GalleryRecyclerView
 import java.io.File
 
@@ -72,11 +74,24 @@ open class PickAlbumDetailFragment : PickerCompatFragment(), IPickAlbumDetail, I
         cursor = null
     }
 
-    /** The rows that the page shows before the caller's selections: the handed media ids', else the album's. */
-    protected open fun baseSelection(): String = if (mediaIds.isNullOrEmpty()) "localGroupId = ?" else "_id IN ?"
+    /**
+     * The rows that the page shows before the caller's selections: the handed media ids', else the album's, as the
+     * album page takes them (the videos album: every video; the screenshots and recordings album: both albums').
+     */
+    protected open fun baseSelection(): String = when {
+        !mediaIds.isNullOrEmpty() -> "_id IN ?"
+        Album.isVideoAlbum(albumId) -> "serverType = ?"
+        Album.isScreenshotsRecorders(albumId) -> "localGroupId IN (?, ?)"
+        else -> "localGroupId = ?"
+    }
 
-    protected open fun baseSelectionArgs(): Array<String>? =
-        arrayOf(if (mediaIds.isNullOrEmpty()) albumId.toString() else mediaIds!!)
+    protected open fun baseSelectionArgs(): Array<String>? = when {
+        !mediaIds.isNullOrEmpty() -> arrayOf(mediaIds!!)
+        Album.isVideoAlbum(albumId) -> arrayOf("2")
+        Album.isScreenshotsRecorders(albumId) -> arrayOf(AlbumCacheManager.getInstance().screenshotsAlbumId.toString(),
+            AlbumCacheManager.getInstance().screenRecordersAlbumId.toString())
+        else -> arrayOf(albumId.toString())
+    }
 
     /** The album's rows with the caller's selections; the caller's selection strings are SQL as given. */
     protected fun reload() {
