@@ -58,7 +58,7 @@ import java.util.function.Predicate;
  * The featured page as the launcher's home pager shows it (its page 1): a section for each kind of data that is
  * there, under the section's title: the system albums that the start's preload pins, the people that the faces in
  * gallery_sub.db were clustered into, the journeys in gallery_info.db and the stories (cards); an album's long-press
- * menu pins and renames it.
+ * menu pins and renames it; the button under them opens their order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedPageTest {
@@ -238,6 +238,18 @@ public class FeaturedPageTest {
         ((EditText) dialog.findViewById(R.id.album_name)).setText("Holiday");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitInSection(activity, MultiItemType.PHOTO_ALBUM, text("Holiday")));
+    }
+
+    /** The button under the sections says what it does and opens the sections' order. */
+    @Test
+    public void theCustomizeButtonOpensTheSectionsOrder() throws Exception {
+        HomePageActivity activity = startOnFeaturedPage();
+        TextView customize = activity.getHomeContentFragment().mContentAdapter.getFragment(1).getView()
+                .findViewById(R.id.customize);
+        assertEquals("Customize", customize.getText().toString());
+        customize.performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CustomOrderDialogFragment"));
     }
 
     /** Taps the item of this title in the long-press menu of the album in the albums section. */
