@@ -68,6 +68,17 @@ public class CustomOrderDialogFragmentTest {
         assertTrue(ItemTypeSortManager.INSTANCE.getItemTypes().contains(MultiItemType.PHOTO_ALBUM));
     }
 
+    /** The stories section's row tells a screen reader its own name, and its handle what the section holds. */
+    @Test
+    public void theStoriesRowsDescriptionsNameStories() {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        IntentUtil.goToCustomOrderDialog(host, null, null);
+        View stories = row(open(host), "Stories");
+        assertEquals("Stories", ((View) stories.getParent()).getContentDescription().toString());
+        assertEquals("Stories made from your photos",
+                stories.findViewById(R.id.move_button).getContentDescription().toString());
+    }
+
     private static AlertDialog open(EmptyActivity host) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) host.getSupportFragmentManager()
