@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The person choice of an AI image: "Keep creating" is disabled, and drawn grey, until a person is chosen; choosing
- * the photos by hand first opens the guide, whose button goes on to the photos.
+ * The person choice of an AI image (its subtitle counts photos): "Keep creating" is disabled, and drawn grey, until a
+ * person is chosen; choosing the photos by hand first opens the guide, whose button goes on to the photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiPersonAlbumActivityTest {
@@ -29,6 +29,7 @@ public class AiPersonAlbumActivityTest {
     public void keepCreatingLooksDisabledAndTheManualChoiceOpensTheGuide() {
         AiPersonAlbumActivity page = Robolectric.buildActivity(AiPersonAlbumActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Select 25 to 35 photos of one person", page.getSupportActionBar().getSubtitle().toString());
         TextView next = page.findViewById(R.id.next_step);
         assertFalse(next.isEnabled());
         GradientDrawable background = (GradientDrawable) next.getBackground().getCurrent();
