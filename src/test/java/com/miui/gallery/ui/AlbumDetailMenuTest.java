@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +47,7 @@ import io.reactivex.subscribers.TestSubscriber;
 
 /**
  * The album page's menu: hiding an album through its dialog; a refused rename; a delete that the albums page
- * follows; a system album offers no rename, hide or delete.
+ * follows, whose question counts the album's photos; a system album offers no rename, hide or delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailMenuTest {
@@ -139,5 +140,24 @@ public class AlbumDetailMenuTest {
 
         ViewTestSupport.idleUntil(() -> !albums.values().get(albums.valueCount() - 1).contains("Trip"));
         albums.dispose();
+    }
+
+    /** The delete's question reads whole for an empty album and counts the photos of one with photos. */
+    @Test
+    public void theDeleteQuestionCountsTheAlbumsPhotos() throws Exception {
+        CloudUtils.create(RuntimeEnvironment.getApplication(), "Trip");
+        assertEquals("Delete album and contents?", deleteQuestion("Trip"));
+        DataLayerTestSupport.scanPhoto("DCIM/Beach", "IMG_1.jpg", "2024:05:01 10:00:00");
+        assertEquals("Delete album and contents? 1 photo", deleteQuestion("Beach"));
+    }
+
+    /** The question of the delete that the album's page asks. */
+    private static String deleteQuestion(String albumName) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(open(albumName).onOptionsItemSelected(new RoboMenuItem(R.id.delete_album)));
+        ViewTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString().trim();
     }
 }
