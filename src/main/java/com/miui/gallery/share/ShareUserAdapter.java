@@ -141,6 +141,7 @@ public class ShareUserAdapter extends BaseAdapter {
             root.addView(iconFrame);
             mName = new TextView(activity);
             mName.setSingleLine(true);
+            mName.setGravity(Gravity.CENTER_HORIZONTAL);
             root.addView(mName);
             mRoot = root;
         }

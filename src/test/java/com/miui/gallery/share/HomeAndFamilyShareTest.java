@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,8 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sharing an album with the account's home and family, and leaving an album that another account shares, against
- * the loopback cloud server, as the album pages open the share pages (share.UIHelper).
+ * Sharing an album with the account's home and family, and leaving an album that another account shares (its manage
+ * page shows its sharers), against the loopback cloud server, as the album pages open the share pages (share.UIHelper).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndFamilyShareTest {
@@ -220,5 +222,32 @@ public class HomeAndFamilyShareTest {
         ViewTestSupport.idleUntil(managePage::isFinishing);
         assertEquals(albumId.split("-")[1], mServer.exitedAlbums().get(0));
         assertFalse(otherAlbums().contains(uniformId));
+    }
+
+    /**
+     * A joined album's manage page, after a sync brought its users: the sharers side by side, each name whole (text
+     * measured as a device does).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theManagePageShowsTheSharersSideBySide() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", mServer.shareAlbumWith("7654321", "10086", "Holiday"));
+        album.put("creatorId", "7654321");
+        album.put("fileName", "Holiday");
+        long id = ContentUris.parseId(
+                mContext.getContentResolver().insert(GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+        CloudSyncTestSupport.sync(mContext, new Bundle());
+
+        FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIHelper.goToShareAlbumManagePage(albumPage, null, new Path(ShareAlbumHelper.getUniformAlbumId(id), true, true),
+                74, false, null, null, null);
+        GridView sharers = open(albumPage, ShareAlbumManageActivity.class).findViewById(R.id.sharer_grid_view);
+        assertEquals(2, sharers.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView name = ViewTestSupport.find(sharers.getChildAt(i), v -> v instanceof TextView);
+            assertTrue(name.getText() + " is cut",
+                    name.getPaint().measureText(name.getText().toString()) <= name.getWidth());
+        }
     }
 }
