@@ -1,6 +1,8 @@
 package miuix.bottomsheet;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +12,8 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the vendor UI SDK's modal bottom sheet: a sheet laid over the activity's content (in the activity's
  * own window, so that fragments added to a container in the sheet find it), at the bottom, as wide as the window,
- * over a dimmed layer; its {@link BottomSheetBehavior} keeps its state. A touch on the dimmed layer (outside the
- * sheet) cancels it when asked.
+ * on the theme's background colour over a dimmed layer; its {@link BottomSheetBehavior} keeps its state. A touch on
+ * the dimmed layer (outside the sheet) cancels it when asked.
  */
 public class BottomSheetModal {
     public interface OnDismissListener {
@@ -49,6 +51,9 @@ public class BottomSheetModal {
         });
         mSheet = new FrameLayout(activity);
         mSheet.setClickable(true);
+        TypedArray ground = activity.obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+        mSheet.setBackgroundColor(ground.getColor(0, Color.WHITE));
+        ground.recycle();
     }
 
     /** The sheet that holds the content view. */
