@@ -84,16 +84,31 @@ public class StoryDetailActivityTest {
     }
 
     private static void touch(RecyclerView list, View child, long holdMillis) {
+        int position = list.getChildAdapterPosition(child);
+        child = laidOut(list, position);
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         list.dispatchTouchEvent(down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        // A late reload of the page's photos may have come while the finger was down: the finger lifts once the grid
+        // has laid it out, from where the photo is then.
+        child = laidOut(list, position);
+        x = child.getLeft() + child.getWidth() / 2f;
+        y = child.getTop() + child.getHeight() / 2f;
         MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** The grid's view of the photo at this position once the grid's pending changes are laid out (a frame each). */
+    private static View laidOut(RecyclerView list, int position) {
+        for (int i = 0; i < 20 && list.hasPendingAdapterUpdates(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static String sha1(File photo) {
