@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.exifinterface.media.ExifInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +19,6 @@ import com.miui.gallery.data.GalleryGeoClientManager;
 import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.search.location.MediaLocationManager;
 
 import org.junit.After;
@@ -36,13 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashSet;
-
-import javax.imageio.ImageIO;
 
 /**
  * The picker opened on the albums, with the page that the featured page's "other albums" tile names (extra_to_type
@@ -103,17 +95,7 @@ public class PickAlbumActivityTest {
     @Test
     @Config(shadows = DeviceGeocoder.class)
     public void aPlacesPhotoPickedInItsPickerIsThePick() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File file = new File(dir, "IMG_tokyo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        ExifInterface exif = new ExifInterface(file);
-        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:06:04 10:00:00");
-        exif.setLatLong(35.69, 139.70);
-        exif.saveAttributes();
-        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        File file = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_tokyo.jpg", "2024:06:04 10:00:00", 35.69, 139.70);
         PreferenceHelper.putBoolean("LocationMapGeoPref_locationGeoAuthorized", true);
         assertEquals(1, LocationGenerator.Companion.getInstance().generate(RuntimeEnvironment.getApplication()));
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.provider.DataLayerTestSupport;
-import com.miui.gallery.scanner.core.ScannerEngine;
 import com.miui.gallery.util.ClickUtils;
 
 import org.junit.After;
@@ -27,12 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -60,17 +54,6 @@ public class PickFeaturedAlbumActivityTest {
                 && title.contentEquals(((TextView) v).getText()));
     }
 
-    /** A screen recording (a video's header) scanned in. */
-    private static File scanRecording(String name) throws Exception {
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/ScreenRecorder"), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
-        return file;
-    }
-
     /** The picker on the featured page, the album's cover tapped: the album page's grid once it holds rows. */
     private static RecyclerView openAlbum(Activity activity, String album) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -89,7 +72,7 @@ public class PickFeaturedAlbumActivityTest {
     public void theScreenshotsAlbumShowsTheScreenshotsAndRecordingsAndATapPicksOne() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
         File shot = DataLayerTestSupport.scanPhoto("DCIM/Screenshots", "Screenshot_1.jpg", "2022:02:02 10:00:00");
-        scanRecording("Screenrecorder_1.mp4");
+        DataLayerTestSupport.scanVideo("DCIM/ScreenRecorder", "Screenrecorder_1.mp4");
         Intent intent = new Intent(Intent.ACTION_PICK).setClass(RuntimeEnvironment.getApplication(),
                 PickFeaturedAlbumActivity.class);
         Activity activity = Robolectric.buildActivity(PickFeaturedAlbumActivity.class, intent).setup().get();
@@ -107,7 +90,7 @@ public class PickFeaturedAlbumActivityTest {
     @Test
     public void theVideosAlbumShowsEveryVideo() throws Exception {
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2020:01:02 03:04:05");
-        scanRecording("Screenrecorder_1.mp4");
+        DataLayerTestSupport.scanVideo("DCIM/ScreenRecorder", "Screenrecorder_1.mp4");
         Intent intent = new Intent(Intent.ACTION_PICK).setClass(RuntimeEnvironment.getApplication(),
                 PickFeaturedAlbumActivity.class);
         Activity activity = Robolectric.buildActivity(PickFeaturedAlbumActivity.class, intent).setup().get();

@@ -4,10 +4,13 @@ import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSigningInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -180,6 +186,18 @@ public final class DataLayerTestSupport {
         } while (!work.getLooper().getQueue().isIdle());
     }
 
+    /** An album "7654321-5" that account 7654321 shares with this one, as the share pull keeps it; its row's id. */
+    public static long addAlbumSharedWithAccount(String name) {
+        ContentValues album = new ContentValues();
+        album.put("albumId", "7654321-5");
+        album.put("creatorId", "7654321");
+        album.put("fileName", name);
+        album.put("localFlag", 0);
+        album.put("serverStatus", "custom");
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(
+                GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+    }
+
     /** A photo scanned in as {@link #scanPhoto} does, and the id of its cloud row. */
     public static long scanPhotoId(String folder, String name, String taken) throws IOException {
         return Long.parseLong(cloudValue(scanPhoto(folder, name, taken), "_id"));
@@ -199,6 +217,12 @@ public final class DataLayerTestSupport {
 
     /** A real JPEG taken at {@code taken} (EXIF date) in the shared storage's {@code folder}, scanned in. */
     public static File scanPhoto(String folder, String name, String taken) throws IOException {
+        return scanPhoto(folder, name, taken, Double.NaN, Double.NaN);
+    }
+
+    /** The same, taken at this place (GPS EXIF) unless the latitude is NaN. */
+    public static File scanPhoto(String folder, String name, String taken, double latitude, double longitude)
+            throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("no folder " + dir);
@@ -209,7 +233,21 @@ public final class DataLayerTestSupport {
         }
         ExifInterface exif = new ExifInterface(file);
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, taken);
+        if (!Double.isNaN(latitude)) {
+            exif.setLatLong(latitude, longitude);
+        }
         exif.saveAttributes();
+        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
+        return file;
+    }
+
+    /** A video (an MP4 header lasting ten seconds) scanned in from this folder of the shared storage. */
+    public static File scanVideo(String folder, String name) throws IOException {
+        File file = new File(new File(Environment.getExternalStorageDirectory(), folder), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
         return file;
     }

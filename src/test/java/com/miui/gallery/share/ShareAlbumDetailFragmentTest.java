@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,14 +131,7 @@ public class ShareAlbumDetailFragmentTest {
     /** An album that another account shares with this one shows its photo under the day it was taken. */
     @Test
     public void aSharedWithMeAlbumsPhotoIsUnderItsOwnDay() throws Exception {
-        ContentValues album = new ContentValues();
-        album.put("albumId", "7654321-5");
-        album.put("creatorId", "7654321");
-        album.put("fileName", "Holiday");
-        album.put("localFlag", 0);
-        album.put("serverStatus", "custom");
-        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(
-                GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+        long id = DataLayerTestSupport.addAlbumSharedWithAccount("Holiday");
         ContentValues photo = new ContentValues();
         photo.put("fileName", "IMG_1.jpg");
         photo.put("mimeType", "image/jpeg");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -64,14 +63,7 @@ public class ShareAlbumManageActivityTest {
 
     @Test
     public void aSharersTipOffPicksInTheAlbumThatIsSharedWithThem() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("albumId", "7654321-5");
-        values.put("creatorId", "7654321");
-        values.put("fileName", "Holiday");
-        values.put("localFlag", 0);
-        values.put("serverStatus", "custom");
-        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(
-                GalleryContract.ShareAlbum.OTHER_SHARE_URI, values));
+        long id = DataLayerTestSupport.addAlbumSharedWithAccount("Holiday");
         long uniformId = ShareAlbumHelper.getUniformAlbumId(id);
 
         // the shared album's page names it by its uniform id; the dialog finds it in the album cache

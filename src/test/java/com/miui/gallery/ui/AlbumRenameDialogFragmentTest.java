@@ -2,7 +2,6 @@ package com.miui.gallery.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -64,13 +63,7 @@ public class AlbumRenameDialogFragmentTest {
     /** An album that another account shares with this one is in the album cache, but its name is not taken here. */
     @Test
     public void aNewAlbumMayTakeTheNameOfAnAlbumSharedWithTheAccount() {
-        ContentValues shared = new ContentValues();
-        shared.put("albumId", "7654321-5");
-        shared.put("creatorId", "7654321");
-        shared.put("fileName", "Holiday");
-        shared.put("localFlag", 0);
-        shared.put("serverStatus", "custom");
-        mContext.getContentResolver().insert(GalleryContract.ShareAlbum.OTHER_SHARE_URI, shared);
+        DataLayerTestSupport.addAlbumSharedWithAccount("Holiday");
 
         long holiday = new AlbumCreatorDialogFragment().execAlbumOperation(mContext, "Holiday").getLong("id");
         assertEquals("Holiday", name(holiday));

@@ -2,7 +2,6 @@ package com.miui.gallery.ui.album.aialbum;
 
 import static org.junit.Assert.assertEquals;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.miui.gallery.cloudcontrol.CloudControlStrategyHelper;
@@ -23,12 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,16 +64,6 @@ public class MediaTypeGroupQueryTest {
         return file;
     }
 
-    private static File scanVideo(String name) throws Exception {
-        File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ScannerEngine.getInstance().scanFile(RuntimeEnvironment.getApplication(), file.getPath(), 0);
-        return file;
-    }
-
     private static List<MediaGroupTypeViewBean> groups(int filterType) {
         QueryMediaTypeGroupCase useCase = new QueryMediaTypeGroupCase(
                 ModelManager.getInstance().getModel(ModelConfig.ModelNames.CLOUD_REPOSITORY));
@@ -101,7 +87,7 @@ public class MediaTypeGroupQueryTest {
         File burst = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_burst.jpg", "2022:02:02 10:00:00");
         DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_plain.jpg", "2022:03:03 10:00:00");
         scanGif("party.gif", 1600000000000L);
-        File slow = scanVideo("VID_slow.mp4");
+        File slow = DataLayerTestSupport.scanVideo("DCIM/Camera", "VID_slow.mp4");
         markSpecialTypes(oldPortrait, null, ":1008:");
         markSpecialTypes(newPortrait, null, ":1008:1006:");
         // Only the old bit column: bit 6 is id 1007, a burst.
