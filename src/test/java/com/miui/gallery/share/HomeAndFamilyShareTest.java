@@ -11,9 +11,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.activity.AlbumDetailActivity;
 import com.miui.gallery.cloud.CloudSyncTestSupport;
 import com.miui.gallery.cloud.adapter.pull.PullHomeInfoAdapter;
 import com.miui.gallery.model.datalayer.repository.album.common.CommonAlbumModelImpl;
@@ -56,8 +59,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sharing an album with the account's home and family, and leaving an album that another account shares (its manage
- * page shows its sharers), against the loopback cloud server, as the album pages open the share pages (share.UIHelper).
+ * Sharing an album with the account's home and family, and leaving an album that another account shares (its page
+ * and its manage page show its sharers), against the loopback cloud server, as the album pages open the share pages
+ * (share.UIHelper).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndFamilyShareTest {
@@ -231,13 +235,7 @@ public class HomeAndFamilyShareTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theManagePageShowsTheSharersSideBySide() throws Exception {
-        ContentValues album = new ContentValues();
-        album.put("albumId", mServer.shareAlbumWith("7654321", "10086", "Holiday"));
-        album.put("creatorId", "7654321");
-        album.put("fileName", "Holiday");
-        long id = ContentUris.parseId(
-                mContext.getContentResolver().insert(GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
-        CloudSyncTestSupport.sync(mContext, new Bundle());
+        long id = joinedAlbum();
 
         FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UIHelper.goToShareAlbumManagePage(albumPage, null, new Path(ShareAlbumHelper.getUniformAlbumId(id), true, true),
@@ -249,5 +247,46 @@ public class HomeAndFamilyShareTest {
             assertTrue(name.getText() + " is cut",
                     name.getPaint().measureText(name.getText().toString()) <= name.getWidth());
         }
+    }
+
+    /**
+     * A joined album's page, after a sync brought its users: the two sharers and the invite icon side by side in the
+     * header, each overlapping the one before and none cut off.
+     */
+    @Test
+    public void theAlbumPageShowsTheSharersAndTheInviteIconSideBySide() throws Exception {
+        long id = joinedAlbum();
+
+        AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class,
+                new Intent(mContext, AlbumDetailActivity.class).putExtra("album_id",
+                        ShareAlbumHelper.getUniformAlbumId(id)).putExtra("album_name", "Holiday")).setup().get();
+        ViewGroup[] row = new ViewGroup[1];
+        ViewTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View sharer = ViewTestSupport.find(page.getWindow().getDecorView(), v -> v instanceof ShareUserIcon);
+            row[0] = sharer == null ? null : (ViewGroup) sharer.getParent();
+            return row[0] != null && row[0].getChildCount() == 3 && row[0].getWidth() > 0;
+        });
+        Rect seen = new Rect();
+        for (int i = 0; i < 3; i++) {
+            View icon = row[0].getChildAt(i);
+            assertTrue(i + " is cut", icon.getGlobalVisibleRect(seen) && seen.width() == icon.getWidth());
+            if (i > 0) {
+                View before = row[0].getChildAt(i - 1);
+                assertTrue(i + " is not beside " + (i - 1), icon.getLeft() > before.getLeft() && icon.getLeft() < before.getRight());
+            }
+        }
+    }
+
+    /** An album that 7654321 shares with the account, joined and synced (its users with it); its local id. */
+    private long joinedAlbum() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", mServer.shareAlbumWith("7654321", "10086", "Holiday"));
+        album.put("creatorId", "7654321");
+        album.put("fileName", "Holiday");
+        long id = ContentUris.parseId(
+                mContext.getContentResolver().insert(GalleryContract.ShareAlbum.OTHER_SHARE_URI, album));
+        CloudSyncTestSupport.sync(mContext, new Bundle());
+        return id;
     }
 }
