@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +25,10 @@ import com.miui.gallery.gallerywidget.db.CustomWidgetDBEntity;
 import com.miui.gallery.gallerywidget.db.CustomWidgetDBManager;
 import com.miui.gallery.gallerywidget.segment.WidgetSegmentDBManager;
 import com.miui.gallery.gallerywidget.segment.WidgetSegmentEntity;
+import com.miui.gallery.gallerywidget.ui.editor.WidgetEditorPlugin;
 import com.miui.gallery.gallerywidget.ui.editor.adapter.WidgetEditorPhotoAdapter;
 import com.miui.gallery.gallerywidget.ui.editor.entity.ImageEntity;
+import com.miui.gallery.gallerywidget.ui.obsoletes.EditorView;
 import com.miui.gallery.provider.DataLayerTestSupport;
 
 import org.junit.After;
@@ -148,6 +151,20 @@ public class CustomWidgetEditorActivityTest {
                 && ShadowToast.getLatestToast() != null);
         assertFalse(second.getEditParam().isPhotoSupportDof());
         assertEquals(activity.getString(R.string.widget_editor_pic_segment_not_support_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The preview shows the picked photo with the widget's whole crop frame over it. */
+    @Test
+    public void thePreviewHoldsTheWholeCropFrameOverThePhoto() throws Exception {
+        File a = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_A.jpg", "2024:06:01 10:00:00");
+        CustomWidgetEditorActivity activity = open(a);
+        WidgetEditorPlugin plugin = ((CustomImageEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CustomWidgetEditorFragment")).mWidgetEditorPlugin;
+        ViewTestSupport.idleUntil(() -> plugin.getImage() != null && !plugin.getCropAreaRectF().isEmpty());
+        EditorView preview = activity.findViewById(R.id.widget_editor_view);
+        RectF frame = plugin.getCropAreaRectF();
+        assertTrue(frame + " is outside the preview",
+                new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(frame));
     }
 
     private static CustomWidgetEditorActivity open(File... photos) throws InterruptedException {
