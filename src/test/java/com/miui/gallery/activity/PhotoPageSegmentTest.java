@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -112,5 +118,24 @@ public class PhotoPageSegmentTest {
         assertEquals(java.util.Arrays.asList("save", "send"), done);
         assertTrue(editor.hide());
         assertFalse(editor.isShow());
+    }
+
+    /** The cut-out's own menu lies on its own ground: its words stand out over a dark and a light photo alike. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCutOutsOwnMenuReadsOverADarkAndALightPhoto() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.view.View anchor = new android.view.View(activity);
+        activity.setContentView(anchor);
+        SegmentCustomization menu = (SegmentCustomization) SegmentEditor.build(anchor, null);
+        android.view.View row = menu.mContentView;
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        for (int photo : new int[]{Color.BLACK, Color.WHITE}) {
+            Bitmap shot = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+            shot.eraseColor(photo);
+            row.draw(new Canvas(shot));
+            double contrast = ColorUtils.calculateContrast(menu.mSaveTv.getCurrentTextColor(), shot.getPixel(1, 1));
+            assertTrue("contrast " + contrast + " over " + Integer.toHexString(photo), contrast >= 3);
+        }
     }
 }
