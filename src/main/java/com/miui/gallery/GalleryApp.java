@@ -66,6 +66,7 @@ public class GalleryApp extends Application implements GeneratedComponentManager
     public void onCreate() {
         ((GalleryApp_GeneratedInjector) generatedComponent()).injectGalleryApp(this);
         super.onCreate();
+        com.miui.gallery.glide.mmkv.MMKVWrapper.initialize(this);
         DefaultLogger.setFileLogPath(EntryPoints.get(this, LoggerEntryPoint.class).configurator().getFileLogPath());
         registerActivityLifecycleCallbacks(new ActivityTracker());
         com.miui.gallery.cloud.e2ee.GallerySFSFileTransferManager.init(this);

@@ -127,6 +127,11 @@ public class GalleryWidgetOpenProviderTest {
     @Test
     public void theCtaAnswerNeedsTheAgreementAndTheStorageAccess() {
         Uri cta = BASE.buildUpon().appendEncodedPath("maml/cta").build();
+        // A fresh install: the agreement not yet accepted, nor kept in the key-value store.
+        try (Cursor cursor = mResolver.query(cta, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("0", cursor.getString(0));
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences(BaseGalleryPreferences.PREFERENCES_NAME,
                 Context.MODE_PRIVATE).edit().putBoolean("CTA_systemCTAPermissionAllowed", true).commit();
         try (Cursor cursor = mResolver.query(cta, null, null, null, null)) {
