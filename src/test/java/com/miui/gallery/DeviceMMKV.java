@@ -6,6 +6,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +41,13 @@ public class DeviceMMKV {
         MMKV mmkv = ReflectionHelpers.callConstructor(MMKV.class, ReflectionHelpers.ClassParameter.from(long.class, 0L));
         ((DeviceMMKV) Shadow.extract(mmkv)).mId = mmapID;
         return mmkv;
+    }
+
+    /** A new test is a fresh install: no store started, none holding values. */
+    @Resetter
+    public static void reset() {
+        STORES.clear();
+        sRootDir = null;
     }
 
     private Map<String, Object> values() {
