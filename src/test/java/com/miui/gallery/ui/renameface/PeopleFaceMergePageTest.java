@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
 import com.miui.gallery.assistant.model.FaceInfo;
 import com.miui.gallery.dao.GalleryEntityManager;
@@ -59,13 +60,6 @@ public class PeopleFaceMergePageTest {
                 new String[]{String.valueOf(clusterId)}).get(0).getRowId();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void mergingAPersonMovesTheirFacesToThePersonPicked() throws Exception {
         File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
@@ -84,7 +78,8 @@ public class PeopleFaceMergePageTest {
         PeopleFaceMergeActivity activity = Robolectric.buildActivity(PeopleFaceMergeActivity.class, intent)
                 .setup().get();
         RecyclerView list = activity.mDataView;
-        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        // The page's list loads on the app's misc pool, which a loaded machine (two cores, a full run) can hold up for seconds.
+        ViewTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -96,7 +91,7 @@ public class PeopleFaceMergePageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.mMergeBtn.isEnabled());
         activity.mMergeBtn.performClick();
-        idleUntil(activity::isFinishing);
+        ViewTestSupport.idleUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
