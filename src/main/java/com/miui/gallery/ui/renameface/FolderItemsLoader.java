@@ -34,10 +34,12 @@ public abstract class FolderItemsLoader {
         mListener = listener;
         mExcludes = excludes;
         mWithLocalFolders = withLocalFolders;
-        ThreadManager.getMiscPool().submit(jc -> {
+        // The first load starts from the main thread's queue, once the caller has kept this loader: its listener may
+        // read it (the merge view model's does), and a load ending before that would be lost.
+        ThreadManager.getMainHandler().post(() -> ThreadManager.getMiscPool().submit(jc -> {
             reload();
             return null;
-        });
+        }));
     }
 
     /** Reads the items again and tells the listener. */

@@ -78,7 +78,6 @@ public class PeopleFaceMergePageTest {
         PeopleFaceMergeActivity activity = Robolectric.buildActivity(PeopleFaceMergeActivity.class, intent)
                 .setup().get();
         RecyclerView list = activity.mDataView;
-        // The page's list loads on the app's misc pool, which a loaded machine (two cores, a full run) can hold up for seconds.
         ViewTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
