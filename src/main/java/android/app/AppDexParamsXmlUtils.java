@@ -208,14 +208,8 @@ public class AppDexParamsXmlUtils {
         List<VersionedPackage> dependentPackages = null;
         List<SharedLibraryInfo> dependencies = null;
 
-        if (parser.getName() == TAG_VERSIONED_PACKAGE) {
-            String versionPackageName = parser.getAttributeValue(null, KEY_VERSION_PACKAGE_NAME);
-            long versionCode = parser.getAttributeLong(null, KEY_VERSION_PACKAGE_CODE);
-            declaringPackage = new VersionedPackage(versionPackageName, versionCode);
-        }
-
-        // Any child element other than the three list containers matches no case and is passed
-        // over.
+        // Any child element other than the declaring package and the three list containers
+        // matches no case and is passed over.
         int curDepth = parser.getDepth();
         int type;
         while ((type = parser.next()) != XmlPullParser.END_DOCUMENT
@@ -225,6 +219,12 @@ public class AppDexParamsXmlUtils {
             }
             String tagName = parser.getName();
             switch (tagName) {
+                case TAG_VERSIONED_PACKAGE: {
+                    String versionPackageName = parser.getAttributeValue(null, KEY_VERSION_PACKAGE_NAME);
+                    long versionCode = parser.getAttributeLong(null, KEY_VERSION_PACKAGE_CODE);
+                    declaringPackage = new VersionedPackage(versionPackageName, versionCode);
+                    break;
+                }
                 case TAG_CODE_PATHS:
                     codePaths = readCodePaths(parser);
                     break;
