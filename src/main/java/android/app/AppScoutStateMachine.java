@@ -443,6 +443,7 @@ public class AppScoutStateMachine extends StateMachine {
                     // HangInputState.enter reports it with 414.
                     AppScoutStateMachine.this.mInputLatency = message.arg1;
                     // Keeps sampling under what code 5, which HangInputState accepts.
+                    AppScoutStateMachine.this.removeMessages(4);
                     AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(5), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
                     AppScoutStateMachine.this.transitionTo(AppScoutStateMachine.this.mHangInputState);
                     retVal = true;
