@@ -59,7 +59,7 @@ public class ArtMetricsReportImpl implements ArtMetricsReportStub {
     /**
      * Empty until the enableArtReport thread fills it. Requests made before then are dropped.
      */
-    private static Set<String> ART_REPORT_PROCESS_LIST = new HashSet<>();
+    private static volatile Set<String> ART_REPORT_PROCESS_LIST = new HashSet<>();
 
     private static boolean sArtReportDebug = SystemProperties.getBoolean("persist.sys.miui_art_report.debug", false);
     private static final int sArtReport = SystemProperties.getInt("persist.sys.miui_art_report.enable", 0);
@@ -169,10 +169,9 @@ public class ArtMetricsReportImpl implements ArtMetricsReportStub {
                         packageSet = new HashSet<>(Arrays.asList(cloudPackages.split(",")));
                     }
 
-                    // Between clear and addAll the set is briefly empty, and requestArtMetrics
-                    // returns early during that gap.
-                    ART_REPORT_PROCESS_LIST.clear();
-                    ART_REPORT_PROCESS_LIST.addAll(packageSet);
+                    // The filled set is published in a single assignment, so requestArtMetrics
+                    // sees either the old set or the new one.
+                    ART_REPORT_PROCESS_LIST = packageSet;
 
                     if (sArtReportDebug) {
                         Slog.i(TAG, "***************************** ");
