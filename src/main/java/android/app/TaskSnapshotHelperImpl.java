@@ -439,7 +439,11 @@ public class TaskSnapshotHelperImpl implements TaskSnapshotHelperStub {
     // for delay remove splash
     public boolean shouldSkipSplashForGame(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            return REMOVE_STARTING_WINDOW_DELAY_ACTIVITY_LIST.toString().contains(packageName);
+            for (String component : REMOVE_STARTING_WINDOW_DELAY_ACTIVITY_LIST) {
+                if (component.startsWith(packageName + "/")) {
+                    return true;
+                }
+            }
         }
         return false;
     }
@@ -588,7 +592,7 @@ public class TaskSnapshotHelperImpl implements TaskSnapshotHelperStub {
 
                     var realSize = 0;
                     // Count the size of pixel that match the filter.
-                    for (var rowIndex = pixels.length - 1; rowIndex > 0; rowIndex--) {
+                    for (var rowIndex = pixels.length - 1; rowIndex >= 0; rowIndex--) {
                         if (mFilter.test(pixels[rowIndex])) {
                             realSize++;
                         }
@@ -608,7 +612,7 @@ public class TaskSnapshotHelperImpl implements TaskSnapshotHelperStub {
                     // Cut out the pixel that match the filter.
                     var rowIndex = 0;
                     final var fitPixels = new int[realSize];
-                    for (var i = pixels.length - 1; i > 0; i--) {
+                    for (var i = pixels.length - 1; i >= 0; i--) {
                         if (mFilter.test(pixels[i])) {
                             fitPixels[rowIndex] = pixels[i];
                             rowIndex += 1;
