@@ -64,7 +64,7 @@ public class BoundsCompatInfoChangeItem extends ClientTransactionItem {
             return true;
         } else if (o != null && this.getClass() == o.getClass()) {
             BoundsCompatInfoChangeItem that = (BoundsCompatInfoChangeItem)o;
-            return this.mState == that.mState && this.mBounds.equals(that.mBounds) && this.mScale == that.mScale;
+            return this.mState == that.mState && Objects.equals(this.mBounds, that.mBounds) && this.mScale == that.mScale;
         } else {
             return false;
         }
