@@ -130,9 +130,9 @@ public class FlipTipView extends LinearLayout {
 
     public void hide() {
         if (mSendingDrawable != null) {
+            mSendingDrawable.unregisterAnimationCallback(mAnimationCallback);
             mSendingDrawable.stop();
             mSendingDrawable.setVisible(false, true);
-            mSendingDrawable.unregisterAnimationCallback(mAnimationCallback);
         }
         if (mTipView != null) {
             mTipView.setVisibility(View.GONE);
@@ -193,9 +193,11 @@ public class FlipTipView extends LinearLayout {
         if(mTipView != null) {
             mTextView.setText(R.string.start_activity_tip);
             mTextView.setMaxLines(4);
-            if (mTextView.getLineCount() > 3) {
-                mTextView.setEllipsize(TextUtils.TruncateAt.END);
-            }
+            mTextView.post(() -> {
+                if (mTextView.getLineCount() > 3) {
+                    mTextView.setEllipsize(TextUtils.TruncateAt.END);
+                }
+            });
         }
     }
 }
