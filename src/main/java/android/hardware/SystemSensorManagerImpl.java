@@ -63,7 +63,11 @@ public class SystemSensorManagerImpl implements SystemSensorManagerStub {
             // Posted to the handler so registration runs on the same thread that owns the listener
             // set and timers. It also finishes the registration skipped while the bind was still
             // pending.
-            mHandler.post(() -> { registerAonListener(); });
+            mHandler.post(() -> {
+                if (!mWorkingVistualListeners.isEmpty()) {
+                    registerAonListener();
+                }
+            });
         }
 
         @Override
@@ -164,6 +168,9 @@ public class SystemSensorManagerImpl implements SystemSensorManagerStub {
                                 if (DEBUG) Log.d(TAG, "MSG_VISUAL_WAKEUP Aon. Next wake up at " + VISUAL_SENSOR_CHECK_DATA_INTERVAL + "ms later.");
                                 // Register aon if there are listeners.
                                 registerAonListener();
+                                // Send sleep message later.
+                                removeMessages(MSG_VISUAL_SLEEP);
+                                sendEmptyMessageDelayed(MSG_VISUAL_SLEEP, VISUAL_SENSOR_NO_DATA_TIMEOUT);
                                 // Schedule next wakeup message
                                 removeMessages(MSG_VISUAL_WAKEUP);
                                 sendEmptyMessageDelayed(MSG_VISUAL_WAKEUP, VISUAL_SENSOR_CHECK_DATA_INTERVAL);
