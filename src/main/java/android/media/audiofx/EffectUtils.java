@@ -29,12 +29,12 @@ public class EffectUtils {
     
     /**
      * Reads a bool resource from another package. getIdentifier returns 0 when the resource is
-     * missing, and getBoolean(0) then throws Resources.NotFoundException. isMiSoundCanInitialize
+     * missing, and false is then returned without calling getBoolean. isMiSoundCanInitialize
      * is never changed in this class.
      */
     public static boolean isSupportMiSound(Context context) {
         int resourse = context.getResources().getIdentifier("support_dirac", "bool", "com.miui.misound");
-        return context.getResources().getBoolean(resourse) && isMiSoundCanInitialize;
+        return resourse != 0 && context.getResources().getBoolean(resourse) && isMiSoundCanInitialize;
     }
 
     public static boolean isSupportDolby() {
