@@ -139,6 +139,9 @@ public class AudioRecorderCenter {
         // Cleared before the call, so a later enableSeaAudio(true) tries to start again even if
         // release fails.
         RecorderUtils.mInitmodelStatus=false;
+        if (recorderUtils.mPlatManager == null) {
+            return RecorderUtils.FALSE;
+        }
         return recorderUtils.mPlatManager.release();
     }
 }
