@@ -98,7 +98,9 @@ public class MTKRecorderManager implements RecorderPlatManager {
 
         // Must run before the buffer check, which needs the channel count and bit depth rather
         // than the AudioRecord codes.
-        convertParameters();
+        if (convertParameters() == FALSE) {
+            return FALSE;
+        }
 
         // Float is stored as 32 plus the flag. The flag is stripped so the size formula sees 32
         // bits.
@@ -156,6 +158,11 @@ public class MTKRecorderManager implements RecorderPlatManager {
             case DEFAULT_AUDIO_FORMAT:
             {
                 mAudioFormat = 16;
+                break;
+            }
+            case 3:
+            {
+                mAudioFormat = 8;
                 break;
             }
 
