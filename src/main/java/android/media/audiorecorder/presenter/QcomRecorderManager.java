@@ -160,6 +160,11 @@ public class QcomRecorderManager implements RecorderPlatManager {
                 mAudioFormat = 16;
                 break;
             }
+            case 3:
+            {
+                mAudioFormat = 8;
+                break;
+            }
 
             case 21:
             {
