@@ -81,8 +81,10 @@ public class XRINGRecorderManager implements RecorderPlatManager {
         }
 
         // Must run before the buffer check, which needs a channel count and bits per sample rather
-        // than AudioFormat constants. Its return value is not checked.
-        convertParameters();
+        // than AudioFormat constants. A conversion failure rejects the parameters.
+        if (convertParameters() == FALSE) {
+            return FALSE;
+        }
 
         // The float flag is stripped only for the size check, so float counts as 32 bits.
         // mAudioFormat keeps the flag and is passed as-is to initServer().
@@ -127,6 +129,9 @@ public class XRINGRecorderManager implements RecorderPlatManager {
         }
 
         switch (mAudioFormat) {
+        case AudioFormat.ENCODING_PCM_8BIT:
+            mAudioFormat = 8;
+            break;
         case AudioFormat.ENCODING_PCM_16BIT:
             mAudioFormat = 16;
             break;
