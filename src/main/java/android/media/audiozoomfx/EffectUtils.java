@@ -125,10 +125,10 @@ public class EffectUtils {
     public static int[] getGeneralType(){
         String str_generalrecvideo = SystemProperties.get("ro.vendor.audio.general.video.type", "");
         Log.d(TAG, "GeneralRecVideoType: "+str_generalrecvideo);
-        // An unset property splits into one empty field, which parseInt rejects with
-        // NumberFormatException. More than six fields overflow the array. Fields not listed keep
+        // An unset property leaves the array as it was. More than six fields overflow the array. Fields not listed keep
         // earlier values, because the static array is reused and returned by reference. The same
         // holds for the getters below.
+        if (str_generalrecvideo.isEmpty()) return GeneralRecVideoConfig;
         String[] strs_generalrecvideo = str_generalrecvideo.split(",");
         int len = strs_generalrecvideo.length;
         for (int i=0;i<len;i++){
@@ -140,6 +140,7 @@ public class EffectUtils {
     public static int[] getZoomType(){
         String str_audiozoom = SystemProperties.get("ro.vendor.audio.special.video.zoom.type", "");
         Log.d(TAG, "AudioZoomType: "+str_audiozoom);
+        if (str_audiozoom.isEmpty()) return AudioZoomConfig;
         String[] strs_audiozoom = str_audiozoom.split(",");
         int len = strs_audiozoom.length;
         for (int i=0;i<len;i++){
@@ -153,6 +154,7 @@ public class EffectUtils {
         // between loads.
         String str_wndns = SystemProperties.get("persist.vendor.audio.special.video.wnd_ns.type", "");
         Log.d(TAG, "WndNsType: "+str_wndns);
+        if (str_wndns.isEmpty()) return WndNsConfig;
         String[] strs_wndns = str_wndns.split(",");
         int len = strs_wndns.length;
         for (int i=0;i<len;i++){
@@ -164,6 +166,7 @@ public class EffectUtils {
     public static int[] getSpatialSoundType(){
         String str_spatialsound = SystemProperties.get("ro.vendor.audio.special.video.spatialsound.type", "");
         Log.d(TAG, "SpatialSoundType: "+str_spatialsound);
+        if (str_spatialsound.isEmpty()) return SpatialSoundConfig;
         String[] strs_spatialsound = str_spatialsound.split(",");
         int len = strs_spatialsound.length;
         for (int i=0;i<len;i++){
@@ -175,6 +178,7 @@ public class EffectUtils {
     public static int[] getFrontFacingType(){
         String str_frontfacingRecord = SystemProperties.get("ro.vendor.audio.special.video.frontfacingrecord.type", "");
         Log.d(TAG, "FrontFacingRecordType: "+str_frontfacingRecord);
+        if (str_frontfacingRecord.isEmpty()) return FrontFacingRecordConfig;
         String[] strs_frontfacingrecord = str_frontfacingRecord.split(",");
         int len = strs_frontfacingrecord.length;
         for (int i=0;i<len;i++){
