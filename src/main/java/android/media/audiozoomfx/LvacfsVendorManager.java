@@ -121,6 +121,11 @@ public class LvacfsVendorManager implements AudioVendorManager {
             Log.d(TAG, "Creating Lvacfs effect, " +
                 "mLvacfsAudioEffect session ID: " + sessionId);
 
+            if (mLvacfsAudioEffect != null) {
+                mLvacfsAudioEffect.setEnabled(false);
+                mLvacfsAudioEffect.release();
+                mLvacfsAudioEffectSessionId.clear();
+            }
             mLvacfsAudioEffect = LvacfsAudioEffect.create(sessionId);
             Log.d(TAG, "Creating Lvacfs effect, " +
                 "mLvacfsAudio session ID: " + mLvacfsAudio.getSessionId());
@@ -133,6 +138,8 @@ public class LvacfsVendorManager implements AudioVendorManager {
             int ret = mLvacfsAudioEffect.setEnabled(true);
             if (ret != 0) {
                 Log.e(TAG, "Error when creating Lvacfs effect: " + ret);
+                mLvacfsAudioEffect.release();
+                mLvacfsAudioEffect = null;
                 return false;
             }
 
@@ -175,11 +182,13 @@ public class LvacfsVendorManager implements AudioVendorManager {
             mLvacfsAudioEffect.setEnabled(false);
             mLvacfsAudioEffect.release();
             mLvacfsAudioEffect = null;
-            // mLvacfsAudio is released only when an effect existed.
-            mLvacfsAudio.release();
-            Log.d(TAG, "Lvacfs audio released()");
         } else {
              Log.e(TAG, "Lvacfs effect is already null.");
+        }
+        if (mLvacfsAudio != null) {
+            mLvacfsAudio.release();
+            mLvacfsAudio = null;
+            Log.d(TAG, "Lvacfs audio released()");
         }
     }
 
