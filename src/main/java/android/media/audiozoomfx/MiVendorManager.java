@@ -276,10 +276,9 @@ public class MiVendorManager implements AudioVendorManager {
 
     public void releaseMiwnsEffect() {
         Log.d(TAG, "releaseMiwnsEffect for " + "XIAOMI.");
-        // Cancels queued AUTO resets so none fires after release. mHandler stays null afterwards.
+        // Cancels queued AUTO resets so none fires after release. mHandler stays usable afterwards.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
         if (mMiwnsEffect != null) {
             if (mMediaRecorderRef != null) {
@@ -300,13 +299,16 @@ public class MiVendorManager implements AudioVendorManager {
             mMiwnsEffect.release();
             mMiwnsEffect = null;
             Log.d(TAG, "Miwns effect released()");
-
-            // 释放音频 Miwns Audio
-            mMiwnsAudio.release();
-            Log.d(TAG, "Miwns audio released()");
         } else {
             Log.e(TAG, "Miwns effect is already null.");
 
+        }
+
+        // 释放音频 Miwns Audio
+        if (mMiwnsAudio != null) {
+            mMiwnsAudio.release();
+            mMiwnsAudio = null;
+            Log.d(TAG, "Miwns audio released()");
         }
 
     }
