@@ -51,7 +51,7 @@ public class AppOpsUtils {
         // eg: com.android.bedstead.testapp.CarouselApp
         sTestPolicyRegex.add("^com[.]android[.]bedstead[.]testapp.*");
         // eg: com.android.tests.sandboxservice.inprocess
-        sTestPolicyRegex.add("^com[.]android[.]test(s)?[.].*[sandbox|otification].*");
+        sTestPolicyRegex.add("^com[.]android[.]test(s)?[.].*(sandbox|otification).*");
         // eg: com.android.app1
         sTestPolicyRegex.add("^com[.]android[.]app\\d$");
         // eg: com.android.app.api32
