@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -171,6 +172,8 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                     sharpness = value;
                 } else if ("AttackTime".equals(parameterId)) {
                     attackTime = value;
+                } else if ("DecayTime".equals(parameterId)) {
+                    decayTime = value;
                 } else if ("ReleaseTime".equals(parameterId)) {
                     releaseTime = value;
                 } else if ("Sustained".equals(parameterId)) {
@@ -767,12 +770,13 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
             return false;
         }
 
-        return this.mEffects.equals(cobj.mEffects) && this.mGlobalCurve.equals(cobj.mGlobalCurve);
+        return this.mEffects.equals(cobj.mEffects) && this.mGlobalCurve.equals(cobj.mGlobalCurve)
+                && Arrays.equals(this.patternHeInfo, cobj.patternHeInfo);
     }
 
     @Override
     public int hashCode() {
-        return this.mEffects.hashCode();
+        return this.mEffects == null ? 0 : this.mEffects.hashCode();
     }
 
     @Override
@@ -781,7 +785,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
     }
 
     public int[] encapsulate() {
-        if (encapsulated != null)
+        if (encapsulated != null && mEffects == null)
             return encapsulated;
         if ("2.0".equals(vhapticVersion) && VERSION_VHAPTIC == version) {
             if (patternHeInfo == null) {
@@ -930,6 +934,11 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                     && this.mDuration == cobj.mDuration
                     && this.mCurves.equals(cobj.mCurves);
         }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(mIntensity, mSharpness, mDuration, mCurves);
+        }
     }
 
     public static class Parameter {
@@ -954,6 +963,11 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
             return this.mType == cobj.mType
                     && this.mTimings.equals(cobj.mTimings)
                     && this.mValues.equals(cobj.mValues);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(mType, mTimings, mValues);
         }
 
         public Curve(int type, int relativeTime, ArrayList<Integer> timings, ArrayList<Integer> values){

@@ -52,4 +52,18 @@ public class DynamicEffectTest {
 
         assertNull(DynamicEffect.create(he));
     }
+
+    @Test
+    public void anUnsustainedEventDecaysAtItsDecayTime() {
+        ShadowSystemProperties.override("sys.haptic.dynamiceffect.richtap.version", "2.0");
+        String ahap = "[{\"Event\":{\"Time\":0,\"EventType\":\"HapticContinuous\",\"EventDuration\":0.5,"
+                + "\"EventParameters\":[{\"ParameterID\":\"HapticIntensity\",\"ParameterValue\":1},"
+                + "{\"ParameterID\":\"Sustained\",\"ParameterValue\":0},"
+                + "{\"ParameterID\":\"AttackTime\",\"ParameterValue\":0.1},"
+                + "{\"ParameterID\":\"DecayTime\",\"ParameterValue\":0.3}]}}]";
+
+        DynamicEffect.Curve curve = DynamicEffect.create(ahap, 1f).mEffects.get(0).mCurves.get(0);
+
+        assertEquals(Arrays.asList(0, 100, 300), curve.mTimings);
+    }
 }
