@@ -94,7 +94,7 @@ public class RustProcessImpl {
           argsBuffer.append(" --app-data-dir=" + appDataDir);
         }
         if (invokeWith != null) {
-          argsBuffer.append(" --invoke-with" + invokeWith);
+          argsBuffer.append(" --invoke-with=" + invokeWith);
         }
 
         if (isTopApp) {
@@ -183,6 +183,10 @@ public class RustProcessImpl {
                 if (inputStream.read(bytes) != -1) {
                     result.pid = getPidFromBytes(bytes);
                     Slog.i(TAG, "rust fork success: " + result.pid);
+                } else {
+                    result.pid = -1;
+                    mProcessState.close();
+                    mProcessState = null;
                 }
 
                 if (result.pid < 0) {
