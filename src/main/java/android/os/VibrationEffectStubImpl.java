@@ -54,12 +54,15 @@ public class VibrationEffectStubImpl implements VibrationEffectStub {
             // replaces the input.
             if (mediaUri.getAuthority().equals(Settings.AUTHORITY)) {//转换成具体的媒体URI
                 Cursor c = context.getContentResolver().query(mediaUri, new String[]{Settings.NameValueTable.VALUE}, null, null, null);
-                if (c != null && c.moveToFirst()) {
-                    String val = c.getString(0);
-                    mediaUri = Uri.parse(val);
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        String val = c.getString(0);
+                        mediaUri = Uri.parse(val);
+                    }
+                } finally {
+                    if (c != null)
+                        c.close();
                 }
-                if (c != null)
-                    c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
