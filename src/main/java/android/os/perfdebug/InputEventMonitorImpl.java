@@ -1,6 +1,7 @@
 package android.os.perfdebug;
 
 import android.app.ActivityThread;
+import android.os.Process;
 import android.os.SystemClock;
 import android.os.Trace;
 import android.view.InputEvent;
@@ -62,7 +63,7 @@ public class InputEventMonitorImpl extends InputEventMonitor {
         generalExceptionEvent.setTimeStamp(System.currentTimeMillis());
         generalExceptionEvent.setSummary("input delay timeout");
         generalExceptionEvent.setDetails("latency=" + delta + "ms");
-        generalExceptionEvent.setPid((int)delta);
+        generalExceptionEvent.setPid(Process.myPid());
         MQSEventManagerDelegate.getInstance().reportGeneralException(generalExceptionEvent);
 
         // MiSight Event
@@ -95,7 +96,7 @@ public class InputEventMonitorImpl extends InputEventMonitor {
         generalExceptionEvent.setTimeStamp(System.currentTimeMillis());
         generalExceptionEvent.setSummary("input dispatch timeout");
         generalExceptionEvent.setDetails("latency=" + delta + "ms");
-        generalExceptionEvent.setPid((int)delta);
+        generalExceptionEvent.setPid(Process.myPid());
         MQSEventManagerDelegate.getInstance().reportGeneralException(generalExceptionEvent);
 
         // MiSight Event
