@@ -114,9 +114,9 @@ public class MessageMonitorImpl extends MessageMonitor implements ILooperMonitor
      */
     @Override
     public long getRunningMessageDuration() {
-        mCurrentMessageInfo = mRunningMessageInfo;
-        if (mCurrentMessageInfo != null) {
-            return SystemClock.uptimeMillis() - mCurrentMessageInfo.dispatchTime;
+        MessageMonitorInfoImpl info = mCurrentMessageInfo = mRunningMessageInfo;
+        if (info != null) {
+            return SystemClock.uptimeMillis() - info.dispatchTime;
         } else {
             return 0;
         }
@@ -124,13 +124,13 @@ public class MessageMonitorImpl extends MessageMonitor implements ILooperMonitor
 
     @Override
     public String getRunningMessageInfo() {
-        mCurrentMessageInfo = mRunningMessageInfo;
+        MessageMonitorInfoImpl info = mCurrentMessageInfo = mRunningMessageInfo;
         StringBuilder sb = new StringBuilder(SMALL_LOG_CHAR_LENGTH);
-        if (mCurrentMessageInfo != null) {
-            long curWallDuration = SystemClock.uptimeMillis() - mCurrentMessageInfo.dispatchTime;
+        if (info != null) {
+            long curWallDuration = SystemClock.uptimeMillis() - info.dispatchTime;
             sb.append(" (Current message:");
             sb.append(" duration=" + curWallDuration + "ms ");
-            sb.append(mCurrentMessageInfo.toShortString());
+            sb.append(info.toShortString());
             sb.append(")");
         } else {
             sb.append(" (Current message:null)");
@@ -506,7 +506,8 @@ public class MessageMonitorImpl extends MessageMonitor implements ILooperMonitor
         String walltime = "";
         int what = 0;
         long rmsgTime = getRunningMessageDuration();
-        if (rmsgTime <= THRESHOLD_LONG_MSG_MS) {
+        Message rmsg = mRunningMessage;
+        if (rmsgTime <= THRESHOLD_LONG_MSG_MS || rmsg == null) {
             List<MessageMonitorInfoImpl> msgInfos = getHistoryLongMsgInfos(anrTime - period);
             for (MessageMonitorInfoImpl msgInfo : msgInfos) {
                 if (msgInfo.getWallMillis() > THRESHOLD_LONG_MSG_MS) {
@@ -518,10 +519,10 @@ public class MessageMonitorImpl extends MessageMonitor implements ILooperMonitor
                 }
             }
         } else {
-            handler = mRunningMessage.getTarget() == null ? "" : mRunningMessage.getTarget().getClass().getName();
-            runnable = mRunningMessage.getCallback() != null ? mRunningMessage.getCallback().getClass().getName() : "";
+            handler = rmsg.getTarget() == null ? "" : rmsg.getTarget().getClass().getName();
+            runnable = rmsg.getCallback() != null ? rmsg.getCallback().getClass().getName() : "";
             walltime = rmsgTime + "ms";
-            what = mRunningMessage.what;
+            what = rmsg.what;
         }
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(handler)) {
