@@ -10,6 +10,9 @@ public class PerfFlinger {
     public void perfEventAcquire(int event, int duration, String where) {
     }
 
+    public void perfWarmLaunchBoost(int duration, int profiles, String where) {
+    }
+
     public int perfHintAcquire(int handleId, int hintId, int duration, String userData) {
         return NO_HANDLE;
     }

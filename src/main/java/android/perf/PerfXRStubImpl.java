@@ -16,7 +16,7 @@ public class PerfXRStubImpl implements PerfXRStub {
 
     public void perfWarmLaunchBoost(int duration, int profiles, String where) {
         Log.d(TAG, "perfWarmLaunchBoost: " + duration + ", " + profiles + ", " + where);
-        mBoost.perfEventAcquire(duration, profiles, where);
+        mBoost.perfWarmLaunchBoost(duration, profiles, where);
     }
 
     public int perfHintAcquire(int handleId, int hintId, int duration, String userData) {
