@@ -61,6 +61,7 @@ public class UserPerceptionManager {
         } catch (RemoteException ex) {
             Slog.w(TAG, "remote exception happen");
             ex.printStackTrace();
+            mPermissionCode = StateRecognition.RESULT_SERVER_REMOTE_EXCEPTION;
         }
         return mPermissionCode;
     }
