@@ -60,11 +60,12 @@ public class DisplayStubImpl implements DisplayStub {
     }
 
     public boolean miuiIgnoreMaxBounds() {
-        if (ActivityThread.isEmbedded() &&
+        if (ActivityThread.isEmbedded() && mResources != null &&
                 mResources.getConfiguration().windowConfiguration.getWindowingMode() == WindowConfiguration.WINDOWING_MODE_MULTI_WINDOW) {
             return true;
         }
-        if (mResources.getConfiguration().windowConfiguration.extraWindowConfig.isLetterBoxed()) {
+        if (mResources != null && mResources.getConfiguration().windowConfiguration.extraWindowConfig != null
+                && mResources.getConfiguration().windowConfiguration.extraWindowConfig.isLetterBoxed()) {
             return true;
         }
         return false;
