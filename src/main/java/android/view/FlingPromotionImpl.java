@@ -140,7 +140,7 @@ public class FlingPromotionImpl implements FlingPromotionStub {
                 return true;
             }
 
-            float ratio = fps / 60;
+            float ratio = fps / 60f;
             mAdjustFrameInterval = (long) (frameIntervalNanos * ratio);
             if (DEBUG_ENABLE) {
                 Slog.i(TAG, "increase timeinterval from " + frameIntervalNanos + " to " + mAdjustFrameInterval);
