@@ -96,7 +96,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
         long mLastTimeFloatingWindowMove[] = {0};
         Rect mRecordBounds = new Rect(-1, -1, -1, -1);
         WeakReference<View> weakView = new WeakReference<>(view);
-        mFirstMove.put(weakView, true);
+        synchronized (mFirstMove) { mFirstMove.put(weakView, true); }
         // if windows state get changed, would generate this event
         ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -108,7 +108,8 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                 Rect tempBounds = new Rect(wparams.x, wparams.y, wparams.x + view.mRight, wparams.y + view.mBottom);
                 // Layout passes count as moves only between SHOW and CLOSE.
                 if(mEnterFloatingWindow[0]) {
-                    Boolean value = mFirstMove.get(weakView);
+                    Boolean value;
+                    synchronized (mFirstMove) { value = mFirstMove.get(weakView); }
                     // A missing entry means this view's flag is no longer in the map, so the pass
                     // is ignored.
                     if (value == null) {
@@ -124,7 +125,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                         FloatingWindowInfo info = new FloatingWindowInfo(new int[]{pid}, packageName, null);
                         info.setView(weakView);
                         updateFloatingWindowInfo(info, FLOATING_WINDOW_MOVE_START);
-                        mFirstMove.put(weakView, false);
+                        synchronized (mFirstMove) { mFirstMove.put(weakView, false); }
                         if(DEBUG) Slog.d(TAG, "FirstMove Rect: " + mRecordBounds.flattenToString());
                     } else {
                         // Later passes within 100 ms of the last report are dropped. Each report
@@ -182,7 +183,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                     mEnterFloatingWindow[0] = true;
                     if(DEBUG) Slog.i(TAG,"VISIBLE Rect: " + bounds.flattenToString());
                 }
-                if(visibility == View.INVISIBLE && mEnterFloatingWindow[0]) {
+                if(visibility != View.VISIBLE && mEnterFloatingWindow[0]) {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
                     // Not include view in info to optimize the speed: FLOATING_WINDOW_CLOSE
                     FloatingWindowInfo info = new FloatingWindowInfo(new int[]{pid}, packageName, null);
@@ -214,10 +215,10 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                 msg.obj = info;
                 mHandler.sendMessageDelayed(msg, TIMEOUT);
                 break;
-            // All queued MOVE_END messages are removed before requeueing, so only the last report
-            // within TIMEOUT ms is delivered.
+            // This view's queued MOVE_END messages are removed before requeueing, so only its last
+            // report within TIMEOUT ms is delivered.
             case FLOATING_WINDOW_MOVE_END:
-                mHandler.removeMessages(senceId);
+                mHandler.removeEqualMessages(senceId, info);
                 mHandler.sendMessageDelayed(msg, TIMEOUT);
                 break;
             default:
@@ -253,7 +254,7 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
                             iFloatingWindow.floatingWindowMoveEnd(req_tids, packageName, bounds);
                             // Re-arms the view's flag so the next layout pass starts a new move
                             // with MOVE_START. info.view is set for every move message.
-                            mFirstMove.put(info.view, true);
+                            synchronized (mFirstMove) { mFirstMove.put(info.view, true); }
                             break;
                         default: break;
                     }
@@ -320,6 +321,16 @@ public class FloatingWindowInternalImpl extends FloatingWindowInternalStub {
 
         public void setView(WeakReference<View> view) {
             this.view = view;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof FloatingWindowInfo && ((FloatingWindowInfo) o).view == view;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(view);
         }
     }
 }
