@@ -41,10 +41,13 @@ public class HandwritingInitiatorStubImpl extends HandwritingInitiatorStub {
     private HandwritingInitiator mHandwritingInitiator;
 
     /**
-     * Loaded once from the activity of the first view seen, and reused for every later view this
-     * instance handles.
+     * Loaded from the activity of the view being handled, and reused while later views belong to
+     * the same activity.
      */
     private HandwritingPageConfig mHandwritingPageConfig;
+
+    // Activity name that mHandwritingPageConfig was loaded for.
+    private String mHandwritingPageConfigActivityName;
 
     // temporary objects reused by isInHandwritingAreaMiui; relies on it being called on the ui thread.
     private final RectF mTempRectF = new RectF();
@@ -159,12 +162,15 @@ public class HandwritingInitiatorStubImpl extends HandwritingInitiatorStub {
     }
 
     /**
-     * The config is fetched once from the first view's activity. Later views reuse it even if they
-     * belong to another activity.
+     * The config is fetched for the view's activity. Later views reuse it while they belong to the
+     * same activity; a view of another activity loads that activity's config.
      */
     private void ensureConfigInitialized(View view) {
-        if (mHandwritingPageConfig == null) {
-            mHandwritingPageConfig = MiuiHandwritingManager.getInstance().getPageConfig(getActivityName(view));
+        String activityName = getActivityName(view);
+        if (mHandwritingPageConfig == null
+                || !TextUtils.equals(activityName, mHandwritingPageConfigActivityName)) {
+            mHandwritingPageConfig = MiuiHandwritingManager.getInstance().getPageConfig(activityName);
+            mHandwritingPageConfigActivityName = activityName;
         }
     }
 
