@@ -373,13 +373,16 @@ public class MediaViewStateChangeHandlerImpl implements MediaViewStateChangeHand
             boolean systemBarVisible = windowInfoState.statusBarVisible() || windowInfoState.naviBarVisible();
 
             // If the detaching view held the window maximized with bars showing and no other view
-            // wants maximize, the window is restored. The early return skips the empty-window
-            // cleanup, so the entry stays.
+            // wants maximize, the window is restored. An empty window is still cleaned up before
+            // the early return.
             if (windowInfoState.winExpMaximize && systemBarVisible && infoState!=null) {
                 if (infoState.expectMaximize) {
                     if (!windowInfoState.hasViewExpectMaximize(infoState)) {
                         Rect alternativeRect = new Rect();
                         windowInfoState.notifyMediaViewChanges(infoState.viewToken, alternativeRect);
+                        if (windowInfoState.isEmpty()) {
+                            removeWindowInfoState(windowInfoState);
+                        }
                         return;
                     }
                 }
@@ -446,6 +449,7 @@ public class MediaViewStateChangeHandlerImpl implements MediaViewStateChangeHand
                 return;
             }
             if (windowInfoState.winFrame.isEmpty()) {
+                windowInfoState.setRequestedVisibleTypes(requestedVisibleTypes);
                 return;
             }
 
