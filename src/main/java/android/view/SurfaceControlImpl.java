@@ -197,10 +197,13 @@ public final class SurfaceControlImpl extends SurfaceControlStub {
         ensureDumpFinished();
         // Counts attempts, not just failures. Every attempt that passes this check increments the
         // counter, whether or not leaks remain.
-        int count = mRenovationFailCount.get();
-        if (count >= MAX_RENOVATION_FAILURE_COUNT) {
-            return;
-        }
+        int count;
+        do {
+            count = mRenovationFailCount.get();
+            if (count >= MAX_RENOVATION_FAILURE_COUNT) {
+                return;
+            }
+        } while (!mRenovationFailCount.compareAndSet(count, count + 1));
         // Kill errors are swallowed so the leak check below still runs.
         try {
             killSystemUIAndHome();
@@ -224,7 +227,7 @@ public final class SurfaceControlImpl extends SurfaceControlStub {
             hasLeaks = SurfaceControl.checkLayersLeaked();
         }
 
-        count = mRenovationFailCount.incrementAndGet();
+        count = count + 1;
         if (hasLeaks) {
             Slog.w(TAG, "Failed to recover from layer leak!, restart times="+count);
             // Raises the level to reboot only once, on the attempt that reaches the limit, and
