@@ -82,9 +82,9 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
             // persist.sys.* values take precedence, and the persist.* keys are the fallback. Both
             // values are lowercased, and either being non-empty enables debugging.
             String matchCall = SystemProperties.get("persist.sys.wm.debug.sc.tx.log_match_call",
-                SystemProperties.get("persist.wm.debug.sc.tx.log_match_call", null)).toLowerCase();
+                SystemProperties.get("persist.wm.debug.sc.tx.log_match_call", "")).toLowerCase();
             String matchName = SystemProperties.get("persist.sys.wm.debug.sc.tx.log_match_name",
-                SystemProperties.get("persist.wm.debug.sc.tx.log_match_name", null)).toLowerCase();
+                SystemProperties.get("persist.wm.debug.sc.tx.log_match_name", "")).toLowerCase();
 
             SurfaceControlRegistry.sCallStackDebuggingMatchCall = matchCall;
             SurfaceControlRegistry.sCallStackDebuggingMatchName = matchName;
@@ -123,8 +123,8 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
                 && transaction != null && call == "apply";
         // True only when both persist.wm.* properties are empty. Compact mode applies only when
         // debugging was enabled through the persist.sys.* keys.
-        boolean hasSfProp = SystemProperties.get("persist.wm.debug.sc.tx.log_match_call",null).isEmpty() &&
-            SystemProperties.get("persist.wm.debug.sc.tx.log_match_name",null).isEmpty();
+        boolean hasSfProp = SystemProperties.get("persist.wm.debug.sc.tx.log_match_call","").isEmpty() &&
+            SystemProperties.get("persist.wm.debug.sc.tx.log_match_name","").isEmpty();
         if (sSimpleStackTrace && hasSfProp) {
             // In compact mode, an apply is logged only for a transaction whose getType() is 1.
             if (transaction != null && transaction.getType() != 1 && call == "apply") {
@@ -132,6 +132,7 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
             }
             boolean shouldApplyFilter = true;
             // Reread on every compact log so property edits take effect without a restart.
+            synchronized (SC_BLACKLIST) {
             updateBlacklistFromProp();
             for (String blacklistName : SC_BLACKLIST) {
                if (msg.contains((CharSequence)blacklistName)) {
@@ -139,6 +140,7 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
                    break;
                 }
            }
+            }
            if (!shouldApplyFilter) {
                return;
            }
@@ -221,6 +223,9 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
                     buf.append(" <- ");
                 }
                 buf.append(lastTrace);
+                if (sameTraceNum > 1) {
+                    buf.append("*").append(sameTraceNum);
+                }
             }
             buf.append("}");
             return buf.toString();
