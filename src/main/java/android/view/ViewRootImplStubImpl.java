@@ -436,15 +436,24 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
 
         //Periodically shift the start layout's children by a small offset
         if (mScreenAntiBurnEnableOffset && isStartLayout && mOffsetTimer == null) {
-            // Only one timer exists per instance, so once it is created later start layouts get no
-            // offsets. It first fires one interval after creation and then every interval, on the
-            // Timer's own thread.
+            // Only one timer exists at a time per instance, so while it runs later start layouts
+            // get no offsets. It first fires one interval after creation and then every interval,
+            // on the Timer's own thread, and ends once the view leaves its window.
             mOffsetRandom = new Random();
             mOffsetTimer = new Timer();
 
            mOffsetTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
+                    if (!view.isAttachedToWindow()) {
+                        cancel();
+                        Timer timer = mOffsetTimer;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        mOffsetTimer = null;
+                        return;
+                    }
                     // Ticks while the view is hidden are skipped without advancing the cursor, so
                     // the pattern resumes where it stopped.
                     if (!view.isVisibleToUser()) {
@@ -470,7 +479,9 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
                         mIsLongApex = !mIsLongApex;
                     }
 
-                    dispatchOffsetForScreenAntiBurn(view, mCurOffset[0], mCurOffset[1]);
+                    final int offsetX = mCurOffset[0];
+                    final int offsetY = mCurOffset[1];
+                    view.post(() -> dispatchOffsetForScreenAntiBurn(view, offsetX, offsetY));
                     Log.d("AntiBurn", "CurOffset=[" + mCurOffset[0] + "," + mCurOffset[1] + "]");
                 }
             }, mScreenAntiBurnOffsetInterval, mScreenAntiBurnOffsetInterval);
@@ -1399,7 +1410,7 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
 
                 if (isLetterboxed) {
                     // letterbox mode
-                    if (SCROLLING_FROM_LETTERBOX_BLACK_LIST.contains(activity.getComponentName())) {
+                    if (SCROLLING_FROM_LETTERBOX_BLACK_LIST.contains(activity.getComponentName().getClassName())) {
                         return 0;
                     }
 
