@@ -163,9 +163,9 @@ class MeetingPolicyFactory {
         }
 
         public void updateMicrophoneState(CharSequence text) {
-            if (getAppInfo().mMuteTargetText.equals(text)) {
+            if (getAppInfo().mMuteTargetText.contentEquals(text)) {
                 mMicrophoneMuted = MICROPHONE_STATE_MUTED;
-            } else if (getAppInfo().mUnMuteTargetText.equals(text)) {
+            } else if (getAppInfo().mUnMuteTargetText.contentEquals(text)) {
                 mMicrophoneMuted = MICROPHONE_STATE_UNMUTED;
             }
         }
