@@ -113,13 +113,13 @@ public class TextViewOnReceiveContentListenerStubImpl implements TextViewOnRecei
     }
     // 微信的搜索框较为特殊，需要单独判断
     public boolean isSearchViewAndDrop(View view) {
-        // Returns false when the drop must be skipped. This is an exact compare, so options that
-        // combine the search action with flags still allow the drop. Views that are not EditText
+        // Returns false when the drop must be skipped. Only the action bits are compared, so flags
+        // combined with the search action still skip the drop. Views that are not EditText
         // always allow it.
         if (view instanceof EditText) {
             EditText editText = (EditText) view;
             int imeOptions = editText.getImeOptions(); // 获取键盘的ActionId
-            if (imeOptions == EditorInfo.IME_ACTION_SEARCH) {
+            if ((imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
                 Log.d(TAG, "wechat searchView, not dragDrop");
                 return false;
             } else {
@@ -172,8 +172,8 @@ public class TextViewOnReceiveContentListenerStubImpl implements TextViewOnRecei
                 dragView.getLocationInWindow(outLocation);
                 final DragEvent event = DragEvent.obtain(
                         DragEvent.ACTION_DROP,
-                        (dragView.getWidth() - outLocation[0]) / 2,
-                        (dragView.getHeight() - outLocation[1]) / 2,
+                        dragView.getWidth() / 2f,
+                        dragView.getHeight() / 2f,
                         0, 0,
                         dragView.getDisplay().getDisplayId(),
                         0, null, mClipData.getDescription(), mClipData,
@@ -198,10 +198,9 @@ public class TextViewOnReceiveContentListenerStubImpl implements TextViewOnRecei
         dragViews.sort((refView1, refView2) -> {
             View view1 = refView1.get();
             View view2 = refView2.get();
-            // Cleared references compare equal to everything, so they keep no fixed place in the
-            // order.
+            // Cleared references sort after all live views.
             if (view1 == null || view2 == null) {
-                return 0;
+                return view1 == view2 ? 0 : (view1 == null ? 1 : -1);
             } else {
                 return Integer.compare(view1.getWidth() * view1.getHeight(), view2.getWidth() * view2.getHeight());
             }
