@@ -3,6 +3,7 @@ package androidx.asynclayoutinflater.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ import com.miui.gallery.ui.album.main.utils.factory.IViewCreator;
  */
 public class GalleryAsyncLayoutInflater {
     private static final String TAG = "GalleryAsyncLayoutInflater";
+
+    private static HandlerThread sThread;
 
     private final LayoutInflater mInflater;
     private final Handler mHandler;
@@ -35,9 +38,15 @@ public class GalleryAsyncLayoutInflater {
                 return onCreateView(null, name, ctx, attrs);
             }
         });
-        HandlerThread thread = new HandlerThread(TAG);
-        thread.start();
-        mHandler = new Handler(thread.getLooper());
+        mHandler = new Handler(getSharedLooper());
+    }
+
+    private static synchronized Looper getSharedLooper() {
+        if (sThread == null) {
+            sThread = new HandlerThread(TAG);
+            sThread.start();
+        }
+        return sThread.getLooper();
     }
 
     /** Queues the inflation of a layout; a failure is logged, the page inflates it again when it needs it. */
