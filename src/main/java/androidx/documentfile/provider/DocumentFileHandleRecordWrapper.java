@@ -42,7 +42,7 @@ public class DocumentFileHandleRecordWrapper extends DocumentFile {
 
     @Override
     public DocumentFile createDirectory(String displayName) {
-        return mWrapped.createDirectory(displayName);
+        return changed(mWrapped.createDirectory(displayName));
     }
 
     @Override
