@@ -20,7 +20,8 @@ public final class ErrorHelper {
     /** Whether e, or what it wraps, is an I/O failure of the connection. */
     public static boolean isNetworkException(Throwable e) {
         for (Throwable t = e; t != null; t = t.getCause()) {
-            if (t instanceof IOException && !(t instanceof InterruptedIOException)) {
+            if (t instanceof IOException && (!(t instanceof InterruptedIOException)
+                    || t instanceof java.net.SocketTimeoutException)) {
                 return true;
             }
         }
