@@ -204,7 +204,7 @@ public class ThumbnailUploader {
 
             KscHttpResponse httpResponse = mTransmitter.execute(httpRequest,
                     4, stoper);
-            ErrorHelper.throwError(httpResponse, TransferStep.DOWNLOAD_REQUEST_XMS_HTTP);
+            ErrorHelper.throwError(httpResponse, TransferStep.UPLOAD_THUMBNAIL_REQUEST_XMS_HTTP);
 
             if (httpResponse.getStatusCode() != 200) {
                 ServerException exception = new ServerException(
