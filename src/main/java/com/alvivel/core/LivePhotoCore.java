@@ -136,7 +136,7 @@ public class LivePhotoCore {
      * dex path first. Only a PathClassLoader gets that path added. Any other loader must already
      * be able to see the class.
      */
-    private synchronized void initLivePhotoClass() {
+    private static synchronized void initLivePhotoClass() {
         if (sLivePhotoCoreClass == null) {
             ClassLoader classLoader = ClassLoader.getSystemClassLoader();
 
@@ -239,7 +239,7 @@ public class LivePhotoCore {
             }
 
             // handle map cache
-            synchronized (sMethodInfoMap) {
+            synchronized (sMethodInfo) {
                 sMethodInfoMap.put(new MethodInfo(clazz, funName, params), method);
             }
             return method;
