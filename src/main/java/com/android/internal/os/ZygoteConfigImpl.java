@@ -110,22 +110,22 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
     /**
      * Both start on, so the cloud and local lists are consulted until cloud data says otherwise.
      */
-    private boolean isEnable = true;
-    private boolean localEnable = true;
+    private volatile boolean isEnable = true;
+    private volatile boolean localEnable = true;
 
     private HandlerThread mExecuteThread;
 
     private Handler handler;
 
-    private ConcurrentHashMap<String, CloudBean> mCloudMap = new ConcurrentHashMap<>();
+    private volatile ConcurrentHashMap<String, CloudBean> mCloudMap = new ConcurrentHashMap<>();
 
     private boolean mCmdEnable;
 
     private Context mContext;
 
-    private List mThirdAppBlackList = new ArrayList();
-    private List mSystemAppBlackList = new ArrayList();
-    private List mMiuiAppList = new ArrayList();
+    private volatile List mThirdAppBlackList = new ArrayList();
+    private volatile List mSystemAppBlackList = new ArrayList();
+    private volatile List mMiuiAppList = new ArrayList();
 
 
     //CTS packages that always get the deprecated sdk/abi dialog
@@ -147,8 +147,8 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
     private static final String CLOUD_ALWAYS_ENABLE = "2";
     private static final String CLOUD_ALWAYS_DISABLE = "-1";
     private static final String CLOUD_DEPRECATED_VERSION = "-1";
-    private boolean mSkipDeprecatedSdk;
-    private boolean mSkipDeprecatedAbi;
+    private volatile boolean mSkipDeprecatedSdk;
+    private volatile boolean mSkipDeprecatedAbi;
     //one track
     private static final String TRACK_EVENT_NAME_KEY = "EVENT_NAME";
     private static final String TRACK_EVENT_NAME_VALUE = "cpe_appInfo";
@@ -238,8 +238,8 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
 
 
     /**
-     * Rebuilds all cloud-derived state from the "cpe" key. The map and lists are emptied first, so
-     * an entry missing from the new data stops applying. When "enable" is "0", parsing stops
+     * Rebuilds all cloud-derived state from the "cpe" key. The map and lists are rebuilt from empty
+     * and then swapped in, so an entry missing from the new data stops applying. When "enable" is "0", parsing stops
      * there: the lists stay empty and the ANR properties keep their last values. With no data at
      * all, everything is reset to defaults.
      */
@@ -248,11 +248,11 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
             return;
         }
         String data = null;
+        ConcurrentHashMap<String, CloudBean> cloudMap = new ConcurrentHashMap<>();
+        List thirdAppBlackList = new ArrayList();
+        List systemAppBlackList = new ArrayList();
+        List miuiAppList = new ArrayList();
         try {
-            mCloudMap.clear();
-            mThirdAppBlackList.clear();
-            mSystemAppBlackList.clear();
-            mMiuiAppList.clear();
             // If this read fails, data stays null and the defaults branch below runs.
             data = MiuiSettings.SettingsCloudData.getCloudDataString(mContext.getContentResolver(), MODULE_CLOUD_MV, KEY_CLOUD, "");
         } catch (Exception ee) {
@@ -265,6 +265,7 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
                 if ("0".equals(enable)) {
                     isEnable = false;
                     Settings.System.putString(mContext.getContentResolver(), KEY_ENABLE, "0");
+                    publishCloudLists(cloudMap, thirdAppBlackList, systemAppBlackList, miuiAppList);
                     return;
                 }
                 isEnable = true;
@@ -278,7 +279,7 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
                     String value = packages.getString(key);
                     String[] strings = value.split(":");
                     CloudBean bean = new CloudBean(key, strings[0], strings[1]);
-                    mCloudMap.put(key, bean);
+                    cloudMap.put(key, bean);
                     if (CLOUD_CPE_LOCAL_KEY.equals(key)) {
                         if (CLOUD_CPE_LOCAL_VERSION.equals(strings[0])) {
                             if (CLOUD_CPE_LOCAL_VERSION.equals(strings[1])) {
@@ -428,24 +429,24 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
                         }
                     }
                 }
-                // A missing array leaves its list empty, since all lists were cleared above.
+                // A missing array leaves its list empty, since all lists start empty above.
                 JSONArray thirdAppBlackPackages = jsonObject.optJSONArray("thirdAppBlackPackages");
                 if (thirdAppBlackPackages != null) {
                     for (int i = 0; i < thirdAppBlackPackages.length(); i++) {
-                        mThirdAppBlackList.add(thirdAppBlackPackages.optString(i));
+                        thirdAppBlackList.add(thirdAppBlackPackages.optString(i));
                     }
                 }
                 JSONArray systemAppBlackPackages = jsonObject.optJSONArray("systemAppBlackPackages");
                 if (systemAppBlackPackages != null) {
                     for (int i = 0; i < systemAppBlackPackages.length(); i++) {
-                        mSystemAppBlackList.add(systemAppBlackPackages.optString(i));
+                        systemAppBlackList.add(systemAppBlackPackages.optString(i));
                     }
                 }
 
                 JSONArray miuiAppPackages = jsonObject.optJSONArray("miuiAppPackages");
                 if (miuiAppPackages != null) {
                     for (int i = 0; i < miuiAppPackages.length(); i++) {
-                        mMiuiAppList.add(miuiAppPackages.optString(i));
+                        miuiAppList.add(miuiAppPackages.optString(i));
                     }
                 }
             } catch (Exception e) {
@@ -476,6 +477,15 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
                 Slog.e(TAG, "reset enable error :", ex);
             }
         }
+        publishCloudLists(cloudMap, thirdAppBlackList, systemAppBlackList, miuiAppList);
+    }
+
+    private void publishCloudLists(ConcurrentHashMap<String, CloudBean> cloudMap, List thirdAppBlackList,
+            List systemAppBlackList, List miuiAppList) {
+        mCloudMap = cloudMap;
+        mThirdAppBlackList = thirdAppBlackList;
+        mSystemAppBlackList = systemAppBlackList;
+        mMiuiAppList = miuiAppList;
     }
 
     /**
@@ -522,12 +532,12 @@ public class ZygoteConfigImpl extends ZygoteConfigStub {
             // Order of precedence: command list, cloud config, local app list
             String cmdMatchStr = packageName + ":" + pInfo.versionCode;
             // Example: cmdMatchStr "com.example:42" matches the list "com.other:7,com.example:42"
-            // because one entry contains it. The command list applies even when the cloud "enable"
+            // because one entry equals it. The command list applies even when the cloud "enable"
             // flag is off.
             if (!TextUtils.isEmpty(localCmdListStr)) {
                 String[] cmdArray = localCmdListStr.split(SPLIT_VERSION_CODE);
                 for (int i = 0; i < cmdArray.length; i++) {
-                    if (cmdArray[i].contains(cmdMatchStr)) {
+                    if (cmdArray[i].equals(cmdMatchStr)) {
                         list.add(FLAG_COMPATIBLE);
                         Slog.i(TAG, "cpe_cmd:" + packageName);
                         return;
