@@ -368,10 +368,12 @@ public class NavigationBarImmersiveController {
         }
         Queue<View> queue = new LinkedList<>();
         queue.add(rootView);
+        Queue<Integer> offsetQueue = new LinkedList<>();
+        offsetQueue.add(0);
 
-        int cumulativeOffsetY = 0;
         while (!queue.isEmpty()) {
             View paramView = queue.poll();
+            int cumulativeOffsetY = offsetQueue.poll();
             int viewAbsoluteTop = (paramView.getTop() + cumulativeOffsetY);
             int viewAbsoluteBottom = (viewAbsoluteTop + paramView.getHeight());
 
@@ -411,11 +413,9 @@ public class NavigationBarImmersiveController {
                     ViewGroup viewGroup = (ViewGroup) paramView;
                     for (int i = 0; i < viewGroup.getChildCount(); i++) {
                         queue.add(viewGroup.getChildAt(i));
+                        offsetQueue.add(viewAbsoluteTop);
                     }
                 }
-            }
-            if (paramView instanceof ViewGroup) {
-                    cumulativeOffsetY += paramView.getTop();
             }
 
         }
