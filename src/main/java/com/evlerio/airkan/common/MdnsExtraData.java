@@ -29,6 +29,7 @@ public class MdnsExtraData {
 		mRemoteProtVersion = null;
 		mPlatformID = 0;
 		mServerAddress = null;
+		mMusicServiceVersion = null;
 		mBoxMac = null;
 		mSensorMappingVersion = null;
 
