@@ -330,6 +330,8 @@ public class DeviceManager {
             }
             mContext.unbindService(mHttpServiceConnection);
             mIsHttpBindCallSuccess = false;
+            mIsHttpBoundSuccess = false;
+            mHttpService = null;
         }
         Log.d("ADM", "unbindHttpService done");
     }
