@@ -446,6 +446,10 @@ public class PhotoManager extends ConnectionManager{
 		if (mIsConnected | mIsFirstPhoto) {
 			Log.d(TAG, "in showPhoto, show file: " + file);
 			index = findFileInList(file);
+			if (index < 0) {
+				Log.d(TAG, "in showPhoto, file type not supported: " + file);
+				return -2;
+			}
 			index = index + mCurrentIndexOffset;	
 			if (changed) {
 				postCleanFile(index);
@@ -474,6 +478,8 @@ public class PhotoManager extends ConnectionManager{
 		// the switch-to-video path is disabled; the argument is not used
 		boolean switchToVideo = false;
 		mCanSlideShow = false;
+		cancelOfferTimer("released");
+		cancelConnectRspTimer("released");
 		if(!linkConnected && !dataConnected){
 			Log.i(TAG, "already released");
 		}else{
@@ -864,6 +870,10 @@ public class PhotoManager extends ConnectionManager{
 			synchronized (filelist) {
 				if(data == null){
 					try {
+						if (null == mPhotoSendService) {
+							Log.w(TAG, "mPhotoSendService is not available");
+							return;
+						}
 						mPhotoSendService.sendPhoto(mFileInfo.filename, (short)sendingHandle,
 								mFileInfo.format, true, mFileInfo.changed);
 					} catch (RemoteException ignored) {
@@ -1157,7 +1167,7 @@ public class PhotoManager extends ConnectionManager{
 			int size = filelist.size();
 			int handlelist_size = handlelist.length;
 			for (int j = 0; j < handlelist_size; j++) {
-				if((handlelist[j] - mCurrentIndexOffset) >= size){
+				if(size > 0 && (handlelist[j] - mCurrentIndexOffset) >= size){
 					handlelist[j] = (handlelist[j] - mCurrentIndexOffset)%size;
 				}else{			
 					handlelist[j] = handlelist[j] - mCurrentIndexOffset;
@@ -1217,7 +1227,7 @@ public class PhotoManager extends ConnectionManager{
 			int size = filelist.size();
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					if (filename.compareTo(filelist.get(i).filename) == 0) {
+					if (filelist.get(i).filename.equals(filename)) {
 						return true;
 					}
 				}
