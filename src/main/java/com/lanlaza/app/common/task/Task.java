@@ -69,7 +69,7 @@ public class Task {
     }
 
     public void sendFailure(TaskError error) {
-        if (mDone) {
+        if (mDone || mCancelled) {
             return;
         }
         mDone = true;
