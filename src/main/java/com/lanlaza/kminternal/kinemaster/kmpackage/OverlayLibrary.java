@@ -116,6 +116,7 @@ public class OverlayLibrary {
                             // number of entries in res.
                             InputStream inputStream = this.context.getAssets().open(overlay.path + File.separator + "r0");
                             BitmapFactory.decodeStream(inputStream, null, options);
+                            inputStream.close();
 
                             // Overlay size
                             overlay.width = options.outWidth;
