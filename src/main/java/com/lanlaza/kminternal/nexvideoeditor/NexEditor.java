@@ -131,6 +131,8 @@ public class NexEditor {
         Task task = new Task();
         if (mState == PlayState.IDLE) {
             task.signalEvent(Task.Event.COMPLETE);
+        } else if (mStopTask != null) {
+            return mStopTask;
         } else {
             mStopTask = task;
         }
