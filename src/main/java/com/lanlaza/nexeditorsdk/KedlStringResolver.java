@@ -181,7 +181,8 @@ final class KedlStringResolver {
                 } else {
                     // The suffix is kept, including its '#'. For example, "@string/fx_bam#2" gives
                     // "Bam!" + "#2" = "Bam!#2".
-                    str = labels.get("__kedl_" + str.substring(8,pos)) + str.substring(pos);
+                    String label = labels.get("__kedl_" + str.substring(8,pos));
+                    str = label == null ? null : label + str.substring(pos);
                 }
             } else if (str.startsWith("@")) {
                 // No '#' split here: the whole remainder is the key. For example,
