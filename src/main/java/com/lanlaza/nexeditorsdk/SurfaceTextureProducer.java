@@ -19,15 +19,17 @@ final class SurfaceTextureProducer implements Runnable {
     public void run() {
         boolean accepted;
         SurfaceTexture texture = new SurfaceTexture(this.textureId);
-        // Retry the hand-off until it completes without interruption.
+        // Attempt the hand-off; an interruption abandons it.
         do {
             try {
                 // Waits up to one second for a consumer to take the texture. On interrupt the flag
-                // is set again and the offer retried.
+                // is set again and the hand-off abandoned.
                 accepted = this.queue.offer(texture, 1000L, TimeUnit.MILLISECONDS);
                 break;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                accepted = false;
+                break;
             }
         } while (true);
         // If nobody took it within the timeout, the texture is released here, since no other
