@@ -76,6 +76,9 @@ public class nexTemplateComposer {
         }
         for (int i = 0; i < project.getTotalClipCount(); i++) {
             JSONObject entry = clips.optJSONObject(i % clips.length());
+            if (entry == null) {
+                entry = new JSONObject();
+            }
             project.setClipEffect(i, entry.optString("effect", null));
             project.setTransitionEffect(i, i < project.getTotalClipCount() - 1 ? entry.optString("transition", null) : null);
             project.setDisplayDuration(i, entry.optInt("duration", 0));
