@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -199,8 +200,9 @@ public class nexTemplateManager {
     public void loadTemplateAsync(Runnable callback){
         // Each call creates a new single-thread executor.
         TemplateResolveTask task = new TemplateResolveTask(nexTemplateManager.this,callback);
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         task.executeOnExecutor(executor);
+        executor.shutdown();
 
     }
     
@@ -348,10 +350,8 @@ public class nexTemplateManager {
                 }
             }
             checkEffects = true;
-            // isOk is only ever set to true here, never cleared.
-            if (missEffects == null){
-                isOk = true;
-            }
+            // isOk follows the result of this check.
+            isOk = (missEffects == null);
         }
         
 

@@ -130,9 +130,8 @@ public class EffectPackageTest {
         nexTemplateManager manager = nexTemplateManager.getTemplateManager(context, context);
         manager.resolveTemplate(true);
 
-        String[] checked = manager.getValidTemplateNames();
-        java.util.Arrays.sort(checked);
-        assertArrayEquals(new String[]{"fade", "spin"}, checked);
+        // spin names an effect that is not loaded: it is checked but not valid
+        assertArrayEquals(new String[]{"fade"}, manager.getValidTemplateNames());
         nexTemplateManager.TemplateEntry spin = null;
         for (nexTemplateManager.TemplateEntry entry : manager.getTemplateEntries()) {
             if (entry.name().equals("spin")) {
