@@ -64,10 +64,11 @@ public final class Config {
             int size = res.getDimensionPixelSize(R.dimen.micro_thumb_size_normal);
             sMicroTargetSize = new ImageSize(size, size);
             Configuration configuration = res.getConfiguration();
-            int columnWidth = Math.max(1, res.getDisplayMetrics().widthPixels / Math.max(1,
-                    configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-                            ? sMicroThumbColumnsLand : sMicroThumbColumnsPortrait));
-            int rows = res.getDisplayMetrics().heightPixels / columnWidth + 1;
+            boolean land = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+            int portraitWidth = land ? res.getDisplayMetrics().heightPixels : res.getDisplayMetrics().widthPixels;
+            int portraitHeight = land ? res.getDisplayMetrics().widthPixels : res.getDisplayMetrics().heightPixels;
+            int columnWidth = Math.max(1, portraitWidth / Math.max(1, sMicroThumbColumnsPortrait));
+            int rows = portraitHeight / columnWidth + 1;
             sPredictItemsOneScreen = rows * sMicroThumbColumnsPortrait;
         }
 
