@@ -237,7 +237,7 @@ public final class AppHelper {
             // modified time is refreshed in onPostExecute.
             fileBucket.deleteMedias(delFiles);
             // Progress max is the file count. Cancelling is offered only for more than one file.
-            new ProgressDialogTask(context, delFiles.size(), 2131624204, 0, delFiles.size() > 1, true) {
+            new ProgressDialogTask(context, delFiles == null ? 0 : delFiles.size(), 2131624204, 0, delFiles != null && delFiles.size() > 1, true) {
                 protected Void doInBackground(Void... params) {
                     if (delFiles == null) {
                         return null;
