@@ -116,7 +116,7 @@ public class AsyncLoadTaskStack implements Runnable {
 				list.add(task);
 			}else{
 				// With max 0 the stack is emptied first, so one task still remains after the add.
-				while(stack.size() >= max){
+				while(!stack.isEmpty() && stack.size() >= max){
 					stack.removeFirst();
 				}
 
@@ -209,8 +209,11 @@ public class AsyncLoadTaskStack implements Runnable {
 			try {
 				AsyncLoadTask task = popNextTask();
 				if(task != null){
-					task.load();
-					postResult(task);
+					try {
+						task.load();
+					} finally {
+						postResult(task);
+					}
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
