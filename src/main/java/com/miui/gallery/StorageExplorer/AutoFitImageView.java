@@ -206,7 +206,7 @@ public class AutoFitImageView extends ImageView implements ThumbnailCacheManager
 	protected void onDraw(Canvas canvas) {
 		// The orientation changed since the last matrix. The matrix is rebuilt and this frame is
 		// skipped.
-		if(mLoaded && mMatrixOrientation != mMeta.mOrientation){
+		if(mLoaded && getDrawable() != null && mMatrixOrientation != mMeta.mOrientation){
 			updateMatrix();
 		}
 		else{
