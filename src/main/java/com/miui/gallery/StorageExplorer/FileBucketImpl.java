@@ -207,7 +207,9 @@ public class FileBucketImpl implements FileBucket {
         // Listing and FileInfo creation happen on the calling thread. The shared lists are
         // untouched until the returned runnable runs.
         final MediaFileFilter filter = new MediaFileFilter();
-        filter.setFilterFlags(mNewRequestFilterFlags);
+        final int requestFilterFlags = mNewRequestFilterFlags;
+        filter.setFilterFlags(requestFilterFlags);
+        final long listedLastModified = mThisDir.lastModified();
         final FileFactory.CommonFile[] files = mThisDir.listFiles(filter);
 
         final SortedList<FileInfo> infoList = new SortedList<>(mMetaComparator);
@@ -234,11 +236,11 @@ public class FileBucketImpl implements FileBucket {
         Runnable updateRunnable = new Runnable() {
             @Override
             public void run() {
-                // These fields are written outside the lock. mLastModified is read when the
-                // runnable runs, not when the listing was taken.
-                mOldRequestFilterFlags = mNewRequestFilterFlags;
+                // These fields are written outside the lock. mLastModified and the flags are the
+                // values taken when the listing was made.
+                mOldRequestFilterFlags = requestFilterFlags;
                 mAllDataLoaded = true;
-                mLastModified = mThisDir.lastModified();
+                mLastModified = listedLastModified;
                 synchronized (FileBucketImpl.this) {
                     // The old directories are cloned before clearing so their loaded data can be
                     // carried into the new DirInfo objects.
