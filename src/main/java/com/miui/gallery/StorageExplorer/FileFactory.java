@@ -37,8 +37,8 @@ public class FileFactory {
     }
 
     /**
-     * Caches SMB attributes, so the getters make no network call. They hold false or 0 until init
-     * succeeds.
+     * Caches SMB attributes: the first getter runs init, and later getters make no network call.
+     * They hold false or 0 while init fails.
      */
     private static class SmbFileWrapper implements CommonFile{
         private SmbFile mSmbFile;
@@ -59,8 +59,8 @@ public class FileFactory {
 
         /**
          * Runs once on success. After an SmbException mHasInit stays false, so a later call
-         * retries. A wrapper built from a URL has not run init, so isDirectory and lastModified
-         * give false and 0 until it is called.
+         * retries. The URL constructor does not run init; the first getter runs it, so building a
+         * wrapper (createFile, on the UI thread too) makes no network call.
          */
         public  void init() {
             if (!mHasInit) {
@@ -170,16 +170,19 @@ public class FileFactory {
 
         @Override
         public long lastModified() {
+            init();
             return mLastModified;
         }
 
         @Override
         public boolean isDirectory() {
+            init();
             return mIsDir;
         }
 
         @Override
         public long length() {
+            init();
             return mLength;
         }
 
@@ -190,6 +193,7 @@ public class FileFactory {
 
         @Override
         public boolean isHidden() {
+            init();
             return mIsHidden;
         }
 
@@ -207,6 +211,7 @@ public class FileFactory {
 
         @Override
         public boolean canWrite() {
+            init();
             return mCanWrite;
         }
     }
