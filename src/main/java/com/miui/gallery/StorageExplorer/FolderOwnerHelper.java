@@ -163,16 +163,16 @@ public class FolderOwnerHelper {
     }
 
     public static String getAppNameByPath(Context context, String path) {
-        // This check uses the cached sLocale, which is refreshed only below.
+        // sLocale is refreshed first so the check and the reloaded whitelist use the current locale.
+        if (!sLocale.equals(Locale.getDefault())) {
+            sPathAppNames = null;
+            sLocale = Locale.getDefault();
+        }
         if (!isSupportedLauguage()) {
             return null;
         }
         if (sPathAppNames == null) {
             initiatePathAppNames(context);
-        }
-        if (!sLocale.equals(Locale.getDefault())) {
-            sPathAppNames.clear();
-            sLocale = Locale.getDefault();
         }
         // Cached entries include the "" values written by the prefetch.
         if (sPathAppNames.containsKey(path)) {
@@ -188,14 +188,15 @@ public class FolderOwnerHelper {
                     String packageName = cursor.getString(1);
                     if (!TextUtils.isEmpty(packageName)) {
                         try {
-                            // The installed package's applicationInfo.name is preferred. An empty
+                            // The installed package's visible label is preferred. An empty
                             // name is routed, via the thrown exception, into the same fallback as
                             // an uninstalled package: the provider's name for the current locale.
                             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-                            if (packageInfo == null || TextUtils.isEmpty(packageInfo.applicationInfo.name)) {
+                            CharSequence label = packageInfo == null ? null : packageInfo.applicationInfo.loadLabel(pm);
+                            if (TextUtils.isEmpty(label)) {
                                 throw new PackageManager.NameNotFoundException();
                             }
-                            appName = packageInfo.applicationInfo.name;
+                            appName = label.toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             String packageId = cursor.getString(0);
                             Cursor nameCursor = context.getContentResolver().query(FileExplorer.PackageNameColumns.CONTENT_URI, new String[]{"data3"}, "package_id=? AND data4=?", new String[]{packageId, sLocale.toString().toLowerCase()}, null);
