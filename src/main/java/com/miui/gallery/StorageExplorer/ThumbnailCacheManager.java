@@ -141,7 +141,7 @@ public final class ThumbnailCacheManager {
                     d = meta.getThumbnail(getPixelSize(cacheId));
                     if (d != null) {
                         putThumbnail(key, cacheId, d);
-                        d = getCache(cacheId).get(key);
+                        d = getCache(cacheId).getThumbnail(key);
                     }
                 }
             }
@@ -364,7 +364,7 @@ public final class ThumbnailCacheManager {
             return size() > mSize;
         }
 
-        public Drawable getThumbnail(String key) {
+        public synchronized Drawable getThumbnail(String key) {
             Drawable d = get(key);
             if (d != null) {
                 // The same instance is handed to every caller, so any alpha a previous user set is
