@@ -78,6 +78,10 @@ class XiaomiRouter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return result;
