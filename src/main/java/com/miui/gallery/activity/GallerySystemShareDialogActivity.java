@@ -361,13 +361,14 @@ public class GallerySystemShareDialogActivity extends BaseActivity {
     }
 
     public final void promptNetwork(final ArrayList<MultiFuncItem> items, final boolean isCircleProgressStyle) {
-        // When the callback's first argument is true, preparing goes ahead. Otherwise only the
-        // pending intent is dropped and no result is set here.
+        // When the callback's first argument is true, preparing goes ahead. Otherwise the
+        // pending intent is dropped and the share ends with the cancel result code.
         NetworkConsider.consider(this, Boolean.FALSE, (showFail, showTitle) -> {
             if (showFail) {
                 doPrepareFiles(items, isCircleProgressStyle);
             } else {
                 mSharePendingIntent = null;
+                sharingResultCancelled();
             }
         });
     }

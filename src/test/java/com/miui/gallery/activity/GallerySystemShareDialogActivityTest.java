@@ -141,6 +141,27 @@ public class GallerySystemShareDialogActivityTest {
     }
 
     @Test
+    public void refusingTheMobileNetworkForADownloadCancelsTheShare() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
+        ContentValues values = new ContentValues();
+        values.putNull("localFile");
+        values.putNull("thumbnailFile");
+        values.put("microthumbfile", photo.getPath());
+        setRow(photo, values);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        Activity activity = share(SHARE_SHEET, shareUris(photo));
+
+        // the thumbnail must come from the cloud over a metered network: the user is asked and refuses
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(1003, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void aSecretPhotoIsDecryptedBeforeItIsHandedOn() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
         byte[] key = CloudUtils.SecretAlbumUtils.getLocalSecretKey();
