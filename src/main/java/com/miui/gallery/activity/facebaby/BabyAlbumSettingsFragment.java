@@ -339,6 +339,9 @@ public class BabyAlbumSettingsFragment extends MiuiPreferenceFragment implements
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
                         // With a valid face region the image is cropped to the face. Otherwise the
                         // micro thumbnail is shown, with the default face image for placeholder,
                         // error and null model.
@@ -358,9 +361,11 @@ public class BabyAlbumSettingsFragment extends MiuiPreferenceFragment implements
                 });
             }
         } else {
-            if (mFace != null) {
-                mFace.setImageBitmap(mCoverFaceBitmap);
-            }
+            mHandler.post(() -> {
+                if (mFace != null) {
+                    mFace.setImageBitmap(mCoverFaceBitmap);
+                }
+            });
         }
     }
 
