@@ -107,7 +107,8 @@ public class MoreAdapter extends BaseRecyclerAdapter implements GalleryForegroun
              * 因为一般来说创作相关的View都叠在一个有圆角和阴影的cardView上，所以针对本身情况给长按时的背景添加一个Drawable。
              * 长按期间，拦截此Layout滑动事件，防止左右滑动更多fragment
              */
-            if (itemView.getParent() != null && itemView.getParent().getParent() instanceof HyperCardView) {
+            if (itemView.getParent() != null && itemView.getParent().getParent() instanceof HyperCardView
+                    && mCreationMoreFragment != null && !mCreationMoreFragment.isLayoutScroll()) {
                 addCardDrawable = true;
                 HyperCardView parent = (HyperCardView) itemView.getParent().getParent();
                 CardDrawable cardDrawable = new CardDrawable(new CardDrawable.CardState(),
