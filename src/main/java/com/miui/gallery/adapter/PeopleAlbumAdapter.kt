@@ -207,7 +207,8 @@ class PeopleAlbumAdapter(private val activityRef: WeakReference<FragmentActivity
 
             itemPeopleLongClickListener?.let {
                 holder.itemView.setOnLongClickListener { view ->
-                    this.itemPeopleLongClickListener!!.onItemLongClick(view, peopleItem, peopleItem!!.albumType)
+                    if (peopleItem == null) return@setOnLongClickListener false
+                    this.itemPeopleLongClickListener!!.onItemLongClick(view, peopleItem, peopleItem.albumType)
                     true
                 }
             }
