@@ -70,6 +70,8 @@ class PeopleGroupAdapter : RecyclerView.Adapter<PeopleGroupAdapter.BasePeopleVie
         val peopleAlbum = data[position]
         peopleAlbum?.bindView(holder.itemView, 2)
         holder.itemView.setOnClickListener { view: View ->
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             view.tag = position
             // A null item key reaches the listener as 0.
             if (onItemClickListener != null) {
@@ -84,7 +86,7 @@ class PeopleGroupAdapter : RecyclerView.Adapter<PeopleGroupAdapter.BasePeopleVie
                         GroupCreatorHelper.tryGetActivity(holder.itemView.context),
                         getItemKey(position).toString(), getAlbumServerId(position),
                         getAlbumName(position), getAlbumGroupId(position),
-                        peopleAlbum?.mCoverMediaId, 3,holder.itemView
+                        getAlbumCoverId(position), 3,holder.itemView
                 )
             }
         }
@@ -92,6 +94,8 @@ class PeopleGroupAdapter : RecyclerView.Adapter<PeopleGroupAdapter.BasePeopleVie
         if (!mIgnorePeoplePageFragment) {
             holder.itemView.setOnLongClickListener { view: View ->
                 DefaultLogger.fd(TAG, "onLongClickListener ${onLongClickListener.toString()}")
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 if (onLongClickListener != null) {
                     onLongClickListener?.onItemLongClick(
                             view, getItemKey(position)?.toLong() ?: 0L,
