@@ -56,19 +56,21 @@ class PickPeopleGroupAdapter : RecyclerView.Adapter<PickPeopleGroupAdapter.BaseP
         val peopleAlbum = data[position]
         peopleAlbum?.bindView(holder.itemView, 2,pictureWith)
         holder.itemView.setOnClickListener { view: View ->
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION || pos >= data.size) return@setOnClickListener
             if (onItemClickListener != null) {
                 onItemClickListener?.onItemClick(
-                        view, position, getItemKey(position)?.toLong() ?: 0L,
-                        getAlbumServerId(position), getAlbumGroupId(position),
-                        getAlbumName(position), getAlbumCoverId(position),
-                        getAlbumCoverPath(position), 2
+                        view, pos, getItemKey(pos)?.toLong() ?: 0L,
+                        getAlbumServerId(pos), getAlbumGroupId(pos),
+                        getAlbumName(pos), getAlbumCoverId(pos),
+                        getAlbumCoverPath(pos), 2
                 )
             } else {
                 IntentUtil.gotoPeopleGroupDetailsPage(
                         GroupCreatorHelper.tryGetActivity(holder.itemView.context),
-                        getItemKey(position).toString(), getAlbumServerId(position),
-                        getAlbumName(position), getAlbumGroupId(position),
-                        peopleAlbum?.mCoverMediaId, 3,holder.itemView
+                        getItemKey(pos).toString(), getAlbumServerId(pos),
+                        getAlbumName(pos), getAlbumGroupId(pos),
+                        getAlbumCoverId(pos), 3,holder.itemView
                 )
             }
         }
