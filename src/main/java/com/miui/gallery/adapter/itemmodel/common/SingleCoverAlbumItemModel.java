@@ -105,6 +105,8 @@ public class SingleCoverAlbumItemModel extends CommonAlbumItemModel {
 				// foreground.
 				if (mDisplaySetting.getEmptyCoverForegroundRes() == 0 && !hasCover) {
 					coverForeground = null;
+				} else if (!hasCover) {
+					coverForeground = imageView.getResources().getDrawable(mDisplaySetting.getEmptyCoverForegroundRes());
 				} else {
 					coverForeground = imageView.getResources().getDrawable(mDisplaySetting.getForegroundResource());
 				}
