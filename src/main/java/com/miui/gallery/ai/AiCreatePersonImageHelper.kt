@@ -167,6 +167,7 @@ class AiCreatePersonImageHelper {
         viewModelScope: CoroutineScope
     ) {
         DefaultLogger.w(TAG, "createPersonImage: start")
+        isRecreateImage = false
         startTime = System.currentTimeMillis();
         viewModelScope.launch(Dispatchers.IO) {
             val aiUploadFile = ZipUtils.compressAndSplit(
@@ -276,7 +277,7 @@ class AiCreatePersonImageHelper {
                     uploadFileFinish(
                         aiImgResult.mData,
                         albumName,
-                        avatarName,
+                        peopleId,
                         originTrainId
                     )
                     DefaultLogger.w(
@@ -296,7 +297,7 @@ class AiCreatePersonImageHelper {
                 uploadFileFinish(
                     aiImgResult.mData,
                     albumName,
-                    avatarName,
+                    peopleId,
                     originTrainId
                 )
                 DefaultLogger.w(
