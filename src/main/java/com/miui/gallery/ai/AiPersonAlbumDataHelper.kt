@@ -100,10 +100,11 @@ class AiPersonAlbumDataHelper {
             val movedToEnd = arrayListOf<PeopleItem>()
             _cacheList.forEach { item ->
                 if (hasAiImage(imageList, item)) {
+                    item.setHasAiImage(true)
                     movedToEnd.add(item)
                 } else {
                     // Cached items keep flags from earlier calls, so people no longer matched are
-                    // reset here. Matched ones keep whatever flag they already had.
+                    // reset here. Matched ones are flagged as having an AI image.
                     item.setHasAiImage(false)
                 }
             }
@@ -125,6 +126,8 @@ class AiPersonAlbumDataHelper {
             val imageItemList = arrayListOf<PeopleItem>()
             while (cursor.moveToNext()) {
                 val peopleItem = PeopleItem.fromCursor(cursor)
+                // PeopleCursorHelper.PROJECTION has no picture count and fromCursor leaves it 0,
+                // so each listed person counts as one picture.
                 peopleItem.pictureCount = 1
                 if (peopleItem.pictureCount < 1) {
                     continue
