@@ -34,12 +34,12 @@ open class UnMultiWindowActivity : BaseActivity() {
                 val decorView = window.decorView
                 val view1 = view
                 // Pads the tip sides by navigation bar insets ignoring visibility, so the padding
-                // stays when the bar is hidden. The insets are returned unconsumed.
-                decorView.setOnApplyWindowInsetsListener { _, insets ->
+                // stays when the bar is hidden. The decor view's own inset handling still runs.
+                decorView.setOnApplyWindowInsetsListener { v, insets ->
                     val navigationBarInsets = insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars())
                     view1?.setPadding(navigationBarInsets.left,0,navigationBarInsets.right,0)
                     view1?.findViewById<View>(R.id.back_image)?.setPadding(navigationBarInsets.left,0,0,0)
-                    insets
+                    v.onApplyWindowInsets(insets)
                 }
             }
             // Already attached; adding it again would throw, since a view can have only one
