@@ -32,6 +32,9 @@ import com.miui.gallery.ai.utils.AiImageDBHelper;
 import com.miui.gallery.ai.utils.AiPreWorkUtils;
 import com.miui.gallery.ai.utils.RequestUtils;
 import com.miui.gallery.ai.utils.IntentUtils;
+import com.miui.gallery.ai.viewmodel.AiCreationList;
+import com.miui.gallery.ai.viewmodel.AiCreationPreViewViewModel;
+import com.miui.gallery.ai.viewmodel.AiCreationResult;
 import com.miui.gallery.ai.viewmodel.AiImage;
 import com.miui.gallery.ai.viewmodel.AiImageProgressViewModel;
 import com.miui.gallery.ai.viewmodel.AiThemeViewModel;
@@ -41,6 +44,7 @@ import com.miui.gallery.glide.load.model.TrainSetModel;
 import com.miui.gallery.glide.load.model.TrainSetModelLoader;
 import com.miui.gallery.share.AsyncResult;
 import com.miui.gallery.util.FileUtils;
+import com.miui.gallery.util.GsonUtils;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
@@ -119,6 +123,22 @@ public class AiCreationJobsTest {
                 && delete.contentEquals(((TextView) v).getText())).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewTestSupport.idleUntil(() -> ((AiCreationRecordAdapter) list.getAdapter()).getRecord().isEmpty());
+    }
+
+    @Test
+    public void aRecordsPictureAfterAFailedOneOpensItself() throws Exception {
+        GalleryEntityManager.getInstance().insert(new CreationRecord("failed-first", mImage.getImageToken(), "A walk by the sea",
+                "Travel", 1, GsonUtils.toJson(new AiCreationList(Arrays.asList(
+                        new AiCreationResult(0, "a.jpg", false, AiCreationPreViewViewModel.Companion.getSTATE_FAILED()),
+                        new AiCreationResult(1, "b.jpg", false, AiCreationPreViewViewModel.Companion.getSTATE_SUCCESS())))),
+                "theme-sea", 1));
+        IntentUtils.Companion.jumpToCreationRecordPage(mHost, "test");
+        Activity page = Robolectric.buildActivity(AiCreationRecordActivity.class, nextStarted()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerViewList);
+        ViewTestSupport.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.create_image_1) != null);
+        list.getChildAt(0).findViewById(R.id.create_image_1).findViewById(R.id.image_container).performClick();
+        // The photo page holds the successful pictures only: the second picture is its first page.
+        assertEquals(0, shadowOf(page).getNextStartedActivity().getIntExtra("current_index", -1));
     }
 
     @Test

@@ -56,6 +56,12 @@ class AiCreationRecordAdapter(
         val deleteIcon: ImageView = itemView.findViewById(R.id.action_icon)
         val failedIcon: ArrayList<ImageView> = ArrayList()
         val creationImageLoadingAnim = ArrayList<AiImageLoadingAnimationView>()
+        private val attachListeners = HashMap<Int, View.OnAttachStateChangeListener>()
+
+        private fun clearAttachListener(i: Int) {
+            attachListeners.remove(i)?.let { itemView.removeOnAttachStateChangeListener(it) }
+        }
+
         init {
             // The four cards fill all three lists in the same order, so index i addresses the same
             // card in creationImage, creationImageLoadingAnim and failedIcon.
@@ -88,7 +94,8 @@ class AiCreationRecordAdapter(
                 context.getDrawable(R.drawable.ai_creation_preview_bg)
             // The loading animation runs only while the row is attached to the window and stops
             // when it is detached.
-            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            clearAttachListener(i)
+            val listener = object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     creationImageLoadingAnim[i].startAnimation()
                 }
@@ -97,10 +104,13 @@ class AiCreationRecordAdapter(
                     creationImageLoadingAnim[i].stopAnimation()
                 }
 
-            })
+            }
+            attachListeners[i] = listener
+            itemView.addOnAttachStateChangeListener(listener)
         }
 
         fun success(i: Int, targetList: MutableList<Photo>, recordItem: Creation) {
+            clearAttachListener(i)
             creationImageLoadingAnim[i].stopAnimation()
             // INVISIBLE rather than GONE keeps the animation view's space in the card layout.
             creationImageLoadingAnim[i].visibility = View.INVISIBLE
@@ -109,11 +119,14 @@ class AiCreationRecordAdapter(
                 .load("/sdcard/Android/data/com.miui.gallery/files/ai_creation/" + recordItem.creationImageList[i].imageUrl)
                 .transform(CenterCrop())
                 .into(creationImage[i])
+            val photoIndex = recordItem.creationImageList.take(i).count {
+                it.state == AiCreationPreViewViewModel.STATE_SUCCESS
+            }
             creationImage[i].setOnClickListener {
                 IntentUtils.jumpToPhotoPage(
                     context,
                     targetList,
-                    i,
+                    photoIndex,
                     recordItem.theme,
                     AiTrackUtils.AI_HOME_PAGE_SOURCE
                 )
@@ -126,6 +139,7 @@ class AiCreationRecordAdapter(
 
 
         fun failed(i: Int) {
+            clearAttachListener(i)
             creationImageLoadingAnim[i].stopAnimation()
             creationImageLoadingAnim[i].visibility = View.INVISIBLE
             failedIcon[i].visibility = View.VISIBLE
