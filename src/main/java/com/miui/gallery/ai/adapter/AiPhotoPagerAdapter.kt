@@ -61,6 +61,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
         private val icon: ImageView = itemView.findViewById(R.id.generation_icon)
         private val icon_finish: ImageView = itemView.findViewById(R.id.photo_generation_finish)
         private val loadingBar: ProgressBar = itemView.findViewById(R.id.generation_loading)
+        var countDown: CountDownTimer? = null
         fun startLoading() {
             icon.visibility = View.INVISIBLE
             icon_finish.visibility = View.INVISIBLE
@@ -68,6 +69,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
         }
         fun stopLoading() {
             icon.visibility = View.VISIBLE
+            icon_finish.visibility = View.INVISIBLE
             loadingBar.visibility = View.INVISIBLE
         }
         fun finishLoading() {
@@ -146,10 +148,11 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                                 .transition(DrawableTransitionOptions.withCrossFade(50))
                                 .into(holder.imageView)
                             // The timer starts before the request runs on the IO dispatcher. If
-                            // the request returns null or throws, the timer keeps running, and its
+                            // the request returns null or throws before saving, the timer keeps running, and its
                             // onFinish puts back the original image and re-enables the bar.
                             GlobalScope.launch(Dispatchers.Main) {
                                 var countDown = startCountdown(holder, photo.imageUrl)
+                                holder.countDown = countDown
                                 try {
                                     countDown.start()
                                     val bitmap = withContext(Dispatchers.IO){
@@ -159,6 +162,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                                         // Cancelling here stops onFinish from reporting a failure
                                         // and reloading the original over the HD result.
                                         countDown.cancel()
+                                        if (holder.countDown !== countDown) return@launch
                                         holder.finishLoading()
                                         Glide.with(GalleryApp.sGetAndroidContext())
                                             .clear(holder.imageView)
@@ -168,7 +172,19 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.imageView)
                                     }
-                                } catch (_: Exception) {}
+                                } catch (_: Exception) {
+                                    // The HD file was already saved and the Photo updated, so it is shown.
+                                    if (photo.isHd) {
+                                        countDown.cancel()
+                                        if (holder.countDown !== countDown) return@launch
+                                        holder.finishLoading()
+                                        Glide.with(GalleryApp.sGetAndroidContext())
+                                            .load(photo.imageUrl)
+                                            .fitCenter()
+                                            .transition(DrawableTransitionOptions.withCrossFade())
+                                            .into(holder.imageView)
+                                    }
+                                }
                             }
                         }
                     }
@@ -184,14 +200,14 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
 
     /**
      * Runs on the IO dispatcher, because it decodes a file and makes a network call. imageUrl must
-     * be a local file path here. mError == 0 counts as success, and the stat is recorded once per
-     * call.
+     * be a local file path here. mError == 0 counts as success, and a success is recorded here. A
+     * failure is recorded once, when the countdown finishes.
      */
     fun performNetworkRequest(photo: Photo): Bitmap? {
         val bitmap = BitmapFactory.decodeFile(photo.imageUrl)
         val responseData = RequestUtils.requestEnchaneImage(bitmap, theme.sceneName, theme.id)
         val success =  responseData.mError == 0
-        trackEnhanceStat(theme, source, success)
+        if (success) trackEnhanceStat(theme, source, success)
         if (success) {
             val hdPicUri = AiGalleryUtil.savePicToFileInSha1({ outputStream ->
                 GalleryUtils.saveBitmapToOutputStream(
@@ -220,7 +236,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                     }else{
                         jsonObject.getJSONArray("imageInfo")
                     }
-                    var index = 0
+                    var index = -1
                     for (i in 0 until  jsonArray.length()){
                         val curObject = jsonArray.getJSONObject(i)
                         if(curObject.getInt("fileNo") == photo.id){
@@ -228,7 +244,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                             break;
                         }
                     }
-                    val photoJsonObject = jsonArray.getJSONObject(index)
+                    val photoJsonObject = if (index >= 0) jsonArray.getJSONObject(index) else JSONObject()
                     // put returns the same object, so newObject is the array entry itself, already
                     // changed.
                     val newObject = photoJsonObject.put("fileNo",photo.id)
@@ -237,7 +253,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
                         .put("status", AiCreationPreViewViewModel.STATE_SUCCESS)
                     // Removing and re-appending moves the updated entry to the end of imageInfo.
                     // Entries are matched by fileNo, not by position.
-                    jsonArray.remove(index)
+                    if (index >= 0) jsonArray.remove(index)
                     jsonArray.put(newObject)
                     jsonObject.put("imageInfo",jsonArray)
                     record.extraInfo = jsonObject.toString()
@@ -256,6 +272,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
         val deadline = TimeUnit.SECONDS.toMillis(18);
         return object : CountDownTimer(deadline,1000) {
             override fun onTick(millisUntilFinished: Long) {
+                if (holder.countDown !== this) return
                 val remainTime = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
                 holder.textView.text = mContext.resources.getQuantityString(R.plurals.ai_enhance_bar_waiting,
                     remainTime.toInt(), remainTime)
@@ -266,6 +283,7 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
             override fun onFinish() {
                 trackEnhanceStat(theme, source, false)
                 AiToastUtils.makeText(mContext, mContext.getString(R.string.ai_enhance_bar_failed))
+                if (holder.countDown !== this) return
                 holder.textView.text = mContext.getString(R.string.ai_enhance_bar_default)
                 holder.stopLoading()
                 Glide.with(GalleryApp.sGetAndroidContext())
@@ -283,6 +301,10 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
 
     override fun onViewRecycled(holder: PhotoViewHolder) {
         super.onViewRecycled(holder)
+        if (holder.countDown != null) {
+            holder.countDown = null
+            holder.textView.text = mContext.getString(R.string.ai_enhance_bar_default)
+        }
         if (clicked) {
             Glide.with(GalleryApp.sGetAndroidContext()).clear(holder.imageView)
         }
