@@ -210,9 +210,9 @@ class AiSelectPhotoResultAdapter(val mViewModel: AiSelectPhotoViewModel) :
         // icons stay available for the rest of this adapter's life.
         mSelectComplete = true
         for (index in 0 until itemCount) {
-            // Only type 1 items get the delete icon here. Visible holders are updated directly and
-            // the others are rebound later with the new payload.
-            if (_data[index].type == 1) {
+            // Only photo and cloud photo items get the delete icon here. Visible holders are
+            // updated directly and the others are rebound later with the new payload.
+            if (_data[index].type == 1 || _data[index].type == 4) {
                 val holder = recycleView.findViewHolderForAdapterPosition(index)
                 if (holder is PhotoItemViewHolder) {
                     holder.ensureShowDeleteIcon(true)
