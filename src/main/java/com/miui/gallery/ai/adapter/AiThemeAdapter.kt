@@ -174,11 +174,12 @@ class AiThemeAdapter(
     }
 
     /**
-     * A null URL starts no load, so the ImageView keeps whatever it already shows.
+     * A null URL starts no load and clears whatever the ImageView already shows.
      */
     @SuppressLint("CheckResult")
     fun loadThemeImage(imageView: ImageView, url: String?) {
         if (url == null) {
+            Glide.with(GalleryApp.sGetAndroidContext()).clear(imageView)
             return
         }
 
@@ -195,9 +196,9 @@ class AiThemeAdapter(
     fun trackItemClick(theme: ThemeSquareItem, position: Int) {
         val params = HashMap<String, Any?>().apply {
             put("tip", "403.113.1.1.31413")
-            // Reports the normal creation source only when theme.type is 0; any other value
-            // reports the free creation source.
-            put("type", if (theme.type == 0) AiTrackUtils.AI_NORMAL_CRATION_SOURCE else AiTrackUtils.AI_FREE_CREATION_SOURCE)
+            // Reports the free creation source only when theme.type is TYPE_FREE; any other value
+            // reports the normal creation source.
+            put("type", if (theme.type != TYPE_FREE) AiTrackUtils.AI_NORMAL_CRATION_SOURCE else AiTrackUtils.AI_FREE_CREATION_SOURCE)
             put("subject_location_level1", position+1)
             put("subject_name_level1", theme.title)
         }
@@ -211,7 +212,7 @@ class AiThemeAdapter(
     fun trackItemExpose(theme: ThemeSquareItem, position: Int) {
         val params = HashMap<String, Any?>().apply {
             put("tip", "403.113.1.1.31516")
-            put("type", if (theme.type == 0) AiTrackUtils.AI_NORMAL_CRATION_SOURCE else AiTrackUtils.AI_FREE_CREATION_SOURCE)
+            put("type", if (theme.type != TYPE_FREE) AiTrackUtils.AI_NORMAL_CRATION_SOURCE else AiTrackUtils.AI_FREE_CREATION_SOURCE)
             put("subject_location_level1", position+1)
             put("subject_name_level1", theme.title)
         }
