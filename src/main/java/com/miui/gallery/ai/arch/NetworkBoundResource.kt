@@ -68,7 +68,7 @@ abstract class NetworkBoundResource<ResultType>(
                         async(Dispatchers.IO) {
                             onFetchFailed()
                         }
-                        result.addSource(MutableLiveData(loadFromDb())) { data ->
+                        result.addSource(MutableLiveData(async(Dispatchers.IO) { loadFromDb() }.await())) { data ->
                             setValue(Resource.error("error", data))
                         }
                     } else {
@@ -77,7 +77,7 @@ abstract class NetworkBoundResource<ResultType>(
                             saveCallResult(processResponse(it))
                         }.await()
 
-                        result.addSource(MutableLiveData(loadFromDb())) { data ->
+                        result.addSource(MutableLiveData(async(Dispatchers.IO) { loadFromDb() }.await())) { data ->
                             setValue(Resource.success(data))
                         }
                     }
