@@ -340,7 +340,7 @@ class AiCreationFragment : BaseFragment() {
                 runBlocking {
                     handleSuccess(num, index, it, theme)
                     mTheme?.let {
-                        trackRetryClick(it, index)
+                        trackRetryClick(it, if (num == 1) index else AiCreateQueryManager.INDEX_ALL)
                     }
                 }
             }
@@ -355,10 +355,10 @@ class AiCreationFragment : BaseFragment() {
         theme: Theme
     ) {
         withContext(Dispatchers.IO) {
-            // Only index 0 reads the stored image list. It has to be read before the update
+            // Only a full recreate reads the stored image list. It has to be read before the update
             // replaces "extra", so the old files can still be passed to deleteFileWithSha1
             // afterwards.
-            val list = if (index == 0) queryCreationWithIndex() else null
+            val list = if (num == 4) queryCreationWithIndex() else null
             val list2 = getExpectedResults(num, index)
             GalleryEntityManager.getInstance()
                 .update(CreationRecord::class.java, ContentValues().apply {
@@ -496,9 +496,9 @@ class AiCreationFragment : BaseFragment() {
 
     private fun trackRetryClick(theme: Theme, index: Int) {
         val params = hashMapOf<String, Any?>()
-        // Index 0 is reported as a recreate with a count of 4. Any other index is reported as a
+        // INDEX_ALL is reported as a recreate with a count of 4. Any other index is reported as a
         // single retry at that location.
-        if (index == 0) {
+        if (index == AiCreateQueryManager.INDEX_ALL) {
             params["count"] = 4
             params["element_name"] = AiTrackUtils.AI_CLICK_ELEMENT_NAME_RECREATE
         } else {
