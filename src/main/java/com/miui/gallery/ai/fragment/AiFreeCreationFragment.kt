@@ -104,7 +104,8 @@ class AiFreeCreationFragment : BaseFragment() {
                         // The delayed dialog is scheduled only when the dialog is not already up.
                         // This reads mLoadingDialog with !!, so it must have been created in
                         // onCreate.
-                        if (!mLoadingDialog?.isShowing!!) {
+                        if (!mLoadingDialog?.isShowing!! && !mTextContainer.text.isNullOrEmpty() &&
+                            mTextContainer.text!!.length <= 300) {
                             // Only show the loading dialog if the request takes noticeably long
                             showDialogJob = lifecycleScope.launch(Dispatchers.Main) {
                                 // The dialog appears only if the request is still running after
