@@ -108,6 +108,7 @@ class AiPhotoPageFragment : BaseFragment() {
             mViewPager.adapter = mViewPagerAdapter
             mViewPager.setCurrentItem(mDefaultPos, false)
             mIndicator.setDefaultPos(mDefaultPos)
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeListener)
             mViewPager.registerOnPageChangeCallback(mPageChangeListener)
         }
     }
@@ -157,7 +158,7 @@ class AiPhotoPageFragment : BaseFragment() {
         from_path: String, to_path: String?, paddingX: Float,
         paddingY: Float, isHd: Boolean
     ): String? {
-        val src = BitmapFactory.decodeFile(from_path)
+        val src = BitmapFactory.decodeFile(from_path) ?: return null
         // Sources smaller than 91 x 30 dp are rejected before any drawing. Returning null makes
         // save() show the failure toast and write no file.
         if (src.width < CommonUtil.dpToPx(91f) || src.height < CommonUtil.dpToPx(30f)) {
