@@ -50,6 +50,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
     private var mTrainId: String = ""
     private var isUpdateImage: Boolean = false
     private var isExitByManual: Boolean = false
+    private var isFilterReleased: Boolean = false
 
     private val mViewModel: AiSelectPhotoViewModel by viewModels()
 
@@ -117,7 +118,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
         lifecycleScope.launchWhenCreated {
             AiGlobalHelper.notifyUploadState(false)
         }
-        // Paired with PhotoFilterUtil.release() when an upload completes.
+        // Paired with PhotoFilterUtil.release() when an upload completes, or in onDestroy otherwise.
         PhotoFilterUtil.init()
         activity?.let {
             mViewModel.init(it)
@@ -358,6 +359,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
                         if (it) {
                             AiGlobalHelper.notifyUploadState(false)
                             PhotoFilterUtil.release()
+                            isFilterReleased = true
                             activity?.finish()
                         }
                     }
@@ -455,5 +457,9 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
         // Clearing the listeners here means no callback can still set the action bar title.
         mRecycleView.clearOnScrollListeners()
         lifecycle.removeObserver(mViewModel)
+        if (!isFilterReleased) {
+            isFilterReleased = true
+            PhotoFilterUtil.release()
+        }
     }
 }
