@@ -40,6 +40,7 @@ import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.logger.DefaultLogger
 import com.miui.gallery.widget.recyclerview.SingleChoiceRecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -186,6 +187,7 @@ class AiThemePickerFragment : BaseFragment() {
                 }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 DefaultLogger.e("AiFreeCreationFragment", "create error =>$e")
                 AiToastUtils.makeText(context, getContext()!!.getString(R.string.ai_network_failed))
             }
