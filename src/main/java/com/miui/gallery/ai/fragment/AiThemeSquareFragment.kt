@@ -69,7 +69,7 @@ class AiThemeSquareFragment: BaseFragment() {
 
 
         // Every non-empty emission builds a fresh adapter instead of updating the current one.
-        aiThemeViewModel.themeSqure.observe(this) {
+        aiThemeViewModel.themeSqure.observe(viewLifecycleOwner) {
             if (it.isEmpty()) {
                 mRecyclerView.visibility = View.GONE
                 mEmptyPage.visibility = View.VISIBLE
