@@ -88,18 +88,20 @@ class PreProcessManager {
             return false
         }
         var finalBitmap: Bitmap? = null
+        var faceFinalBitmap: Bitmap? = null
         try {
             finalBitmap = getFinalBitmap(bitmap)
             return if (faceVectorBitmap != null) {
                 ensureLoadFaceFeatureModel()
-                val faceFinalBitmap = getFinalBitmap(faceVectorBitmap)
+                faceFinalBitmap = getFinalBitmap(faceVectorBitmap)
                 mScrfdNcnn?.recognition(finalBitmap, faceFinalBitmap, true, bitmap.width, bitmap.height) ?: false
             } else {
                 mScrfdNcnn?.start(finalBitmap, true, bitmap.width, bitmap.height) ?: false
             }
         } catch (_: Throwable) {
         } finally {
-            BaseBitmapUtils.recycleSilently(finalBitmap)
+            if (finalBitmap !== bitmap) BaseBitmapUtils.recycleSilently(finalBitmap)
+            if (faceFinalBitmap !== faceVectorBitmap) BaseBitmapUtils.recycleSilently(faceFinalBitmap)
         }
         return false
     }
