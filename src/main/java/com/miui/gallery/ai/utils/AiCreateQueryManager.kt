@@ -18,11 +18,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 
 /**
@@ -47,11 +49,11 @@ object AiCreateQueryManager {
      */
     private val mCreationIdList = ConcurrentLinkedDeque<String>()
 
-    private var mThemeList: MutableMap<String, Theme> = mutableMapOf()
+    private var mThemeList: MutableMap<String, Theme> = ConcurrentHashMap()
 
-    private var mActionMap: MutableMap<String, Actions> = mutableMapOf()
+    private var mActionMap: MutableMap<String, Actions> = ConcurrentHashMap()
 
-    private var mIndexMap: MutableMap<String, Int> = mutableMapOf()
+    private var mIndexMap: MutableMap<String, Int> = ConcurrentHashMap()
 
     private fun addToPollingListAndPoll(creationId: String) {
         // Removing first keeps the id unique, and moving it to the front makes it the very next
@@ -78,6 +80,7 @@ object AiCreateQueryManager {
         mThemeList.clear()
         mCreationIdList.clear()
         mActionMap.clear()
+        mIndexMap.clear()
         mPollingJob?.cancel()
         mPollingJob = null
     }
@@ -107,11 +110,19 @@ object AiCreateQueryManager {
         }
 
         // Only one polling job runs at a time; later calls just queue their id and callbacks.
+        synchronized(this) {
         if (mPollingJob != null) return
 
         mPollingJob = CoroutineScope(Dispatchers.IO).launch {
 
-            while (mCreationIdList.isNotEmpty()) {
+            while (true) {
+                synchronized(this@AiCreateQueryManager) {
+                    if (mCreationIdList.isEmpty()) {
+                        // Cleared when the queue empties, so the next startPolling launches a new job.
+                        if (isActive) mPollingJob = null
+                        return@launch
+                    }
+                }
 
                 try {
                     val curCreationId = mCreationIdList.first()
@@ -142,8 +153,7 @@ object AiCreateQueryManager {
                 }
                 delay((pollIntervalMillis.toLong()))
             }
-            // Cleared when the queue empties, so the next startPolling launches a new job.
-            mPollingJob = null
+        }
         }
     }
 
@@ -193,9 +203,7 @@ object AiCreateQueryManager {
                 return true
             }
             "content review failed" -> {
-                val failedList = createDefaultToAiCreationResult(
-                    STATE_ALL_FAILED, indexList
-                )
+                val failedList = failedResults(curCreationId, index)
 
                 actions.defaultAction(failedList)
 
@@ -227,29 +235,7 @@ object AiCreateQueryManager {
                 return true
             }
             "img failed", "create failed" -> {
-                // INDEX_ALL marks all four slots failed. Otherwise only the retried slot is
-                // replaced, and the other slots keep their stored results.
-                val failedList =
-                    if (index == INDEX_ALL) {
-                        createDefaultToAiCreationResult(
-                            STATE_ALL_FAILED, indexList
-                        )
-                    } else {
-                        val imageInfos = queryCreationImage(curCreationId)?.imageInfo
-                            ?: createDefaultToAiCreationResult(STATE_ALL_FAILED, indexList)
-                        mergeDate(
-                            imageInfos, mutableListOf(
-                                AiCreationResult(
-                                    fileNo = index ?: 0,
-                                    imageUrl = "",
-                                    isHd = false,
-                                    state = STATE_ALL_FAILED
-                                )
-                            ),
-                            index ?: INDEX_INVALID,
-                            index == INDEX_ALL
-                        )
-                    }
+                val failedList = failedResults(curCreationId, index)
 
                 actions.defaultAction(failedList)
                 saveStatusToDb(
@@ -274,6 +260,30 @@ object AiCreateQueryManager {
         }
     }
 
+    /**
+     * INDEX_ALL marks all four slots failed. Otherwise only the retried slot is replaced, and the
+     * other slots keep their stored results.
+     */
+    private fun failedResults(curCreationId: String, index: Int?): List<AiCreationResult> {
+        if (index == INDEX_ALL) {
+            return createDefaultToAiCreationResult(STATE_ALL_FAILED, indexList)
+        }
+        val imageInfos = queryCreationImage(curCreationId)?.imageInfo
+            ?: createDefaultToAiCreationResult(STATE_ALL_FAILED, indexList)
+        return mergeDate(
+            imageInfos, mutableListOf(
+                AiCreationResult(
+                    fileNo = index ?: 0,
+                    imageUrl = "",
+                    isHd = false,
+                    state = STATE_ALL_FAILED
+                )
+            ),
+            index ?: INDEX_INVALID,
+            false
+        )
+    }
+
     private fun mergeDate(
         existList: List<AiCreationResult>,
         succedList: List<AiCreationResult>,
@@ -288,11 +298,10 @@ object AiCreateQueryManager {
         resultList.addAll(existList)
 
         if (allNeedRefresh) {
-            // Each entry replaces the slot equal to its position i, not the slot in its own
-            // fileNo.
+            // Each entry replaces the slot in its own fileNo.
             for (i in succedList.indices) {
                 resultList.removeIf {
-                    it.fileNo == i
+                    it.fileNo == succedList[i].fileNo
                 }
                 resultList.add(succedList[i])
             }
