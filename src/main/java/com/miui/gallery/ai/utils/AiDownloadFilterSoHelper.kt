@@ -30,8 +30,8 @@ class AiDownloadFilterSoHelper {
      */
     private var mProgressDialog: WeakReference<ProgressDialog>? = null
     /**
-     * Set before the download is submitted and cleared in onDownloadResult, so a repeated call
-     * shows the progress dialog instead of asking again.
+     * Set before the download is submitted and cleared in onDownloadResult or when no download
+     * starts, so a repeated call shows the progress dialog instead of asking again.
      */
     private var isDownloadingSo = false
     private var hasRefresh = false
@@ -63,7 +63,7 @@ class AiDownloadFilterSoHelper {
     fun ensureDownloadSo(context: Context, successBlock: () -> Unit) {
         if (isDownloadingSo) {
             ensureInitProgressDialog(context)
-            mProgressDialog?.get()?.show()
+            AiThreadManager.mainHandler.post { mProgressDialog?.get()?.show() }
             return
         }
         // Built once and reused, so the context and successBlock from the first call are the ones
@@ -92,6 +92,7 @@ class AiDownloadFilterSoHelper {
     fun download(context: Context, successBlock: () -> Unit) {
         val libraryStatus = LibraryManagerWrapper.getInstance().getLibraryStatus(AI_IMAGE_LIBRARY_ID)
         ensureInitProgressDialog(context)
+        isDownloadingSo = libraryStatus == LibraryStatus.STATE_NOT_DOWNLOADED || libraryStatus == LibraryStatus.STATE_ABI_UNAVAILABLE
         when (libraryStatus) {
             // Both states start a fresh download of the same library.
             LibraryStatus.STATE_NOT_DOWNLOADED, LibraryStatus.STATE_ABI_UNAVAILABLE -> {
