@@ -231,6 +231,7 @@ class AiGalleryUtil {
                     // the same image. Its name is returned and no move happens.
                     if (checkFile.exists() && checkFile.isFile && checkFile.length() == File(absPath).length()) {
                         DefaultLogger.d("AiGalleryUtil","$sha1Name" + "is already existed")
+                        deleteFile(absPath)
                         return sha1Name
                     } else {
                         // 放到本地
