@@ -125,6 +125,9 @@ class AiUploadFileUtil {
                 fos.flush()
             } catch (exception: Exception) {
                 DefaultLogger.e(TAG, exception)
+                IoUtils.close(fos)
+                fos = null
+                tempFile.delete()
             } finally {
                 IoUtils.close(fos)
             }
