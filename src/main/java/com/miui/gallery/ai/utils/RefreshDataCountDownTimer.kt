@@ -26,6 +26,7 @@ abstract class RefreshDataCountDownTimer<DATA>(
     private var mPauseTime = Long.MAX_VALUE
     private var mRemainTime = mMillisInFuture
     private var hasReady = false
+    private var hasFinished = false
 
     companion object {
         private const val TIMER_FLAG = 100
@@ -50,10 +51,11 @@ abstract class RefreshDataCountDownTimer<DATA>(
         mPauseTime = Long.MAX_VALUE
         mStartTime = 0L
         hasReady = false
+        hasFinished = false
     }
 
     fun start() {
-        if (!hasReady) return
+        if (!hasReady || hasFinished) return
         mHandler.removeMessages(TIMER_FLAG)
         val currentTime = SystemClock.elapsedRealtime()
         // Paused time also counts down. Example: with 10000 ms total, running 3000 ms and then
@@ -104,6 +106,7 @@ abstract class RefreshDataCountDownTimer<DATA>(
         object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 if (msg.what == TIMER_FLAG) {
+                    hasFinished = true
                     onFinish(mData)
                 }
             }
