@@ -475,7 +475,7 @@ class RequestUtils {
                     "uploadFile: costTime is ${System.currentTimeMillis() - time}, response is ${response}"
                 )
                 // Only exactly 200 counts as success, so other 2xx codes such as 204 return false.
-                return response.code == 200
+                return response.use { it.code == 200 }
             } catch (e: Throwable) {
                 DefaultLogger.e("RequestUtils", "uploadFile:exception ", e)
                 return false
