@@ -145,9 +145,8 @@ class ZipUtils {
                 )
                 null
             } else if (zipPathFile.length() > FILE_MAX_SIZE) {
-                // If splitting fails, the part list can be empty or incomplete, while the whole
-                // zip's size and hash are still reported.
-                getBlockFileList(zipPathFile).let {
+                // If splitting fails, the part list is empty and no upload file is returned.
+                getBlockFileList(zipPathFile).takeIf { it.isNotEmpty() }?.let {
                     AiUploadFile(
                         zipLocalPath,
                         zipPathFile.length(),
@@ -275,8 +274,9 @@ class ZipUtils {
                 }
 
             } catch (e: Exception) {
-                // Parts written before the error stay in the result and on disk.
+                // Parts written before the error stay on disk, and an empty list is returned.
                 DefaultLogger.e(TAG, "getBlockFileList:exception $e")
+                result.clear()
             } finally {
                 IoUtils.close(bis)
             }
