@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.miui.gallery.ai.viewmodel.AiImage;
 import com.miui.gallery.ai.viewmodel.AiImageProgressViewModel;
 import com.miui.gallery.ai.viewmodel.AiThemeViewModel;
 import com.miui.gallery.ai.viewmodel.ThemeSquareItem;
+import com.miui.gallery.ai.viewholder.AiPreViewItemViewHolder;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.glide.load.model.TrainSetModel;
 import com.miui.gallery.glide.load.model.TrainSetModelLoader;
@@ -62,6 +64,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * The jobs on a made AI image, through its pages and the creation server's stand-in: a creation on a theme and its
@@ -123,6 +127,20 @@ public class AiCreationJobsTest {
                 && delete.contentEquals(((TextView) v).getText())).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewTestSupport.idleUntil(() -> ((AiCreationRecordAdapter) list.getAdapter()).getRecord().isEmpty());
+    }
+
+    @Test
+    public void aSlotThatFailedNoLongerOpensItsFormerPicture() {
+        View slot = LayoutInflater.from(mHost).inflate(R.layout.ai_creation_page, null).findViewById(R.id.image0);
+        AiPreViewItemViewHolder holder = new AiPreViewItemViewHolder(slot, mHost);
+        boolean[] opened = new boolean[1];
+        holder.success("a.jpg", () -> {
+            opened[0] = true;
+            return Unit.INSTANCE;
+        });
+        holder.failed(() -> Unit.INSTANCE);
+        slot.findViewById(R.id.image).performClick();
+        assertFalse(opened[0]);
     }
 
     @Test

@@ -113,6 +113,7 @@ class AiPreViewItemViewHolder(itemView: View, context: Context) {
         // Clearing cancels any success load still running, so its listener cannot show the icon
         // afterwards.
         Glide.with(GalleryApp.sGetAndroidContext()).clear(mImage)
+        mImage.setOnClickListener(null)
         mImage.background = ColorDrawable(mContext.getColor(R.color.white_12_transparent))
         mRetryIcon.setOnClickListener {
             createAction()
@@ -130,6 +131,7 @@ class AiPreViewItemViewHolder(itemView: View, context: Context) {
         mFailedIcon.visibility = View.INVISIBLE
         mRetryIcon.visibility = View.INVISIBLE
         Glide.with(GalleryApp.sGetAndroidContext()).clear(mImage)
+        mImage.setOnClickListener(null)
         mImage.background = mContext.getDrawable(R.drawable.ai_preview_failed_all_bg)
     }
 
