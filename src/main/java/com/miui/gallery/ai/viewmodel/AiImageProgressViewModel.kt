@@ -267,11 +267,14 @@ class AiImageProgressViewModel : BaseViewModel(), DefaultLifecycleObserver {
         launch({
             withContext(Dispatchers.Default) {
                 val trainState = async {
-                    // The timer is reset and restarted after every query, whether or not the
-                    // response carried an error.
+                    // The timer is reset after every query and restarted unless the response
+                    // reports a final state.
                     RequestUtils.queryTrainState(trainId).also {
                         mCountDownTime.reset()
-                        mCountDownTime.readyStart(trainId)
+                        val status = if (it.mError == 0) it.mData?.status else null
+                        if (status != 5 && status != 12 && status != 13 && status != 14 && status != 15) {
+                            mCountDownTime.readyStart(trainId)
+                        }
                     }
                 }.await()
                 if (trainState.mError == 0 && trainState.mData != null) {
