@@ -365,7 +365,9 @@ class AiSelectPhotoViewModel : BaseViewModel(), DefaultLifecycleObserver {
                         }
                         // This changes the list in place, which the StateFlow does not emit.
                         // _rightItem carries the per-item update.
-                        _itemList.value?.add(item)
+                        synchronized(this) {
+                            _itemList.value?.add(item)
+                        }
 
                         _rightItem.value = item
 
@@ -571,9 +573,11 @@ class AiSelectPhotoViewModel : BaseViewModel(), DefaultLifecycleObserver {
      * Only types 1 and 4 count as selected; the header and placeholders are excluded.
      */
     fun getSelectPhotoCount(): Int {
-        return _itemList.value?.count {
-            it.type == 1 || it.type == 4
-        } ?: 0
+        return synchronized(this) {
+            _itemList.value?.count {
+                it.type == 1 || it.type == 4
+            } ?: 0
+        }
     }
 
     fun getSelectPhotoList(): List<AiSelectPhotoItem> {
