@@ -27,6 +27,7 @@ class AiImageLoadingAnimationView : View {
         start =
             typedArray.getDimensionPixelSize(1, -20).toFloat()
         end = typedArray.getDimensionPixelOffset(0, 220).toFloat()
+        typedArray.recycle()
 
         lightDrawable = ContextCompat.getDrawable(context, R.drawable.ai_creation_loading_anim_light)
         translateYAnimator = ObjectAnimator.ofFloat(this, "translationY", start, end).apply {
