@@ -34,9 +34,9 @@ public class TranslateAnimationWithShadow extends TranslateAnimation {
                 mShadow.draw(canvas, canvas.getWidth(), 0, mShadow.getWidth(), canvas.getHeight());
             }
             if ((mDirect & TOP) != 0) {
-                mShadow.draw(canvas, 0, -mShadow.getHeight(), canvas.getWidth(), mShadow.getWidth());
+                mShadow.draw(canvas, 0, -mShadow.getHeight(), canvas.getWidth(), mShadow.getHeight());
             } else if ((mDirect & BOTTOM) != 0) {
-                mShadow.draw(canvas, 0, canvas.getHeight(), canvas.getWidth(), mShadow.getWidth());
+                mShadow.draw(canvas, 0, canvas.getHeight(), canvas.getWidth(), mShadow.getHeight());
             }
         }
     }
