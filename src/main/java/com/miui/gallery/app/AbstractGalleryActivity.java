@@ -85,6 +85,8 @@ public abstract class AbstractGalleryActivity extends MiuiActivity implements
             } finally {
                 mGLRootView.unlockRenderThread();
             }
+        } else {
+            super.onSaveInstanceState(outState);
         }
     }
 
@@ -93,7 +95,7 @@ public abstract class AbstractGalleryActivity extends MiuiActivity implements
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        mStateManager.onConfigurationChange(config);
+        getStateManager().onConfigurationChange(config);
         if (mGLRootView != null) {
             mGLRootView.changeConfiguration(config);
         }
