@@ -291,6 +291,7 @@ public class HomePage extends HomePageBase {
             if (this.mNoImageView != null && !getHomeViewController().isCameraViewVisible()) {
                 trans = new TranslateAnimation((float) (-getScreenWidth()), 0.0f, 0.0f, 0.0f);
                 trans.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492871));
+                this.mNoImageView.setVisibility(0);
                 this.mNoImageView.startAnimation(trans);
             }
         }
