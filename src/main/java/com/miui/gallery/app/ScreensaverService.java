@@ -163,9 +163,14 @@ public class ScreensaverService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Screen-on always clears the screen-off state and any pending launch.
+            if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                mIsScreenOff = false;
+                cancelWaitingJob();
+            }
             String path = SystemSettingsHelper.sGetScreensaverPath();
             // Settings are checked again on every broadcast because they can change after
-            // onCreate. Nothing happens while a password must be entered.
+            // onCreate. Nothing else happens while a password must be entered.
             if (!SystemSettingsHelper.sGetScreensaverActivateMode() || TextUtils.isEmpty(path) ||
                     GalleryUtils.isNeedInputPassword()) {
                 return;
@@ -192,7 +197,7 @@ public class ScreensaverService extends Service {
             } else if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
                 // Screen-off already covers the other cases; this handles plugging in while the
                 // screen is already off.
-                if (mIsScreenOff && SystemSettingsHelper.sGetScreensaverActivateOnlyCharging()) {
+                if (mIsScreenOff && mPhoneIdle && SystemSettingsHelper.sGetScreensaverActivateOnlyCharging()) {
                     startScreensaver();
                 }
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
