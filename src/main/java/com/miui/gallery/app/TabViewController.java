@@ -272,7 +272,7 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
         for(int i=0; i<mAllViewControllers.size(); i++){
             ViewController viewController = mAllViewControllers.get(i).mViewController;
             viewController.onCreate(creator, restored);
-            viewController.setViewVisibility(i == 0 ? View.VISIBLE : 1);
+            viewController.setViewVisibility(i == mInitTab ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
