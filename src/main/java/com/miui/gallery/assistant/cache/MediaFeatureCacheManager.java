@@ -90,7 +90,11 @@ public class MediaFeatureCacheManager {
         }
         TreeMap<Double, Long> group = new TreeMap<>(Collections.reverseOrder());
         for (MediaFeature row : rows) {
-            group.put(row.getScore(), row.getMediaId());
+            double key = row.getScore();
+            while (group.containsKey(key) && key > Double.NEGATIVE_INFINITY) {
+                key = Math.nextAfter(key, Double.NEGATIVE_INFINITY);
+            }
+            group.put(key, row.getMediaId());
         }
         return group;
     }
