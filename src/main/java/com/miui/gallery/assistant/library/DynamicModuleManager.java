@@ -374,7 +374,7 @@ public class DynamicModuleManager {
 
             // An installed module is never requested again, even when its so files are missing.
             // The check result only changes the log line.
-            if (installedModules.contains(featureName)) {
+            if (installedModules != null && installedModules.contains(featureName)) {
                 if (!checkFeatureSoExist(featureName)) {
                     DefaultLogger.i(TAG, "moduleName: %s already installed, check faild, start fix", featureName);
                 } else {
