@@ -352,7 +352,7 @@ public class AlgoProgressManager {
         Set<Long> unprocessedVideoSet = new HashSet<>();
         Set<Long> unprocessedImageSet = new HashSet<>();
         // This is keyset paging. Each pass asks for rows whose _id is above currentMax, 5000 at a
-        // time in ascending _id order. currentMax moves only for rows counted in this pass.
+        // time in ascending _id order. currentMax moves past every row read in this pass.
         final String selectionTamp = ExistMediaVisionFeaturePendingTask.ALL_NEED_MEDIA_VISION_SELECTION + " AND _id > ";
         long currentMax = 0;
         try {
@@ -369,6 +369,7 @@ public class AlgoProgressManager {
                         ExistMediaVisionFeaturePendingTask.FIND_PROJECTION, finalStr, null, "_id ASC LIMIT 5000");
                 if (cursor != null && cursor.getCount() > 0) {
                     while(cursor.moveToNext()) {
+                        currentMax = Math.max(currentMax, cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                         // Rows already in processedSet count as done even when they have no local
                         // or thumbnail file. Unprocessed rows count only when one of those two
                         // paths is non-empty.
