@@ -108,6 +108,7 @@ public class AnalyticGalleryFaceRequest extends AlgorithmRequest<List<MediaFeatu
                             } else {
                                 FaceCluster.FaceClusterNode[] preClusterNodes = new FaceCluster.FaceClusterNode[clusterInfos.size()];
                                 int count = 0;
+                                ArrayList<FaceClusterInfo> usedInfos = new ArrayList<>(clusterInfos.size());
                                 for (int i = 0; i < preClusterNodes.length; i++) {
                                     FaceClusterInfo clusterInfo = clusterInfos.get(i);
                                     FaceCluster.FaceSubClusterNode[] preNode = clusterInfo.getClusterCenter();
@@ -132,7 +133,11 @@ public class AnalyticGalleryFaceRequest extends AlgorithmRequest<List<MediaFeatu
                                     }
                                     FaceCluster.FaceClusterNode faceClusterNode = algorithm.getFaceClusterNode(preNode);
                                     preClusterNodes[count++] = faceClusterNode;
+                                    usedInfos.add(clusterInfo);
                                 }
+                                // Output clusters pair by position with the clusters whose
+                                // centers go in, so only those stay in clusterInfos.
+                                clusterInfos = usedInfos;
                                 // Every stored center was unusable, so this falls back to full
                                 // clustering.
                                 if (count == 0) {
