@@ -92,6 +92,7 @@ public class AnalyticGallerySceneRequest extends AlgorithmRequest<List<MediaFeat
                     calculate = mIsSceneCalculate && !item.isSceneCalculated();
 
                     if (item.isVideo()) {
+                        filterFaceItems.add(item);
                         //增加视频分析
                         videoAnalytic.VideoTag.TagNode[] tagNode = algorithm.analyticVideo(item.getGuaranteePath(), true, calculate, false);
                         if (calculate) {
@@ -160,7 +161,7 @@ public class AnalyticGallerySceneRequest extends AlgorithmRequest<List<MediaFeat
 
         mIsNeedSaveResult = false;
 
-        // Nothing is saved for a null result, a non-zero code, or a result with no image items.
+        // Nothing is saved for a null result, a non-zero code, or a result with no items.
         if (result == null || !BaseMiscUtil.isValid(result.getFaceResult()) || result.getResultCode() != 0) {
             return;
         }
