@@ -325,6 +325,7 @@ public class FaceInfo extends Entity {
             info.mId = getLong(cursor, ID);
         }
         readFrom(info, cursor);
+        if (has(cursor, "version")) info.mVersion = getInt(cursor, "version");
         return info;
     }
 
