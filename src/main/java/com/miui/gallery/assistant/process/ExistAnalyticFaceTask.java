@@ -116,8 +116,10 @@ public class ExistAnalyticFaceTask extends ExistImageFeatureTask {
                     try {
                         Thread.sleep(20000L);
                         count += 20000;
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
                         DefaultLogger.i(TAG, "check library exception " + e.getMessage());
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } while (count <= 5 * 60 * 1000 && !LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticFaceSelectionLibraries));
             }
