@@ -232,7 +232,7 @@ public class ExistAnalyticSceneTask extends ExistImageFeatureTask {
             if (!LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries)
                     && LibraryManager.getInstance().downloadGallerySceneLibrary()) {
                 // Wait for the download, polling every 20 seconds
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 3 && !isCancelled(); i++) {
                     if (LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries)) {
                         DefaultLogger.i(TAG, "try download scene library success");
                         break;
