@@ -51,7 +51,7 @@ class ExistImageCoverSelectTask(type: Int)
             val clusterList = ArrayList<FaceClusterItem>();
             if (it != null && it.moveToFirst()) {
                 do {
-                    val faceClusterItem = FaceClusterItem(it.getInt(0), it.getLong(1), it.getString(2));
+                    val faceClusterItem = FaceClusterItem(it.getInt(0), it.getLong(1), it.getString(2) ?: "");
                     clusterList.add(faceClusterItem);
                 } while (it.moveToNext());
             }
@@ -68,7 +68,7 @@ class ExistImageCoverSelectTask(type: Int)
             if (it != null && it.moveToFirst()) {
                 do {
                     val faceInfo = FaceInfoItem(it.getString(0), it.getLong(1), it.getInt(2),
-                            it.getString(3), it.getInt(4), it.getFloat(5));
+                            it.getString(3) ?: "", it.getInt(4), it.getFloat(5));
                     faceInfo.coverScore = calculateInternal(faceInfo.angle, faceInfo.smile, faceInfo.score);
                     faceInfoList.add(faceInfo);
                 } while (it.moveToNext());
