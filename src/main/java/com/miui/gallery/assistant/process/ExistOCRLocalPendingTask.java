@@ -71,6 +71,8 @@ public class ExistOCRLocalPendingTask extends PendingTask<JSONObject> {
 
     public AtomicInteger mLevel;
 
+    private int mLastQueryRowCount;
+
     /**
      * The engine is fetched and initialised with the app cache directory only when local OCR is
      * supported; otherwise mEngine stays null.
@@ -202,7 +204,7 @@ public class ExistOCRLocalPendingTask extends PendingTask<JSONObject> {
                             DefaultLogger.d("Algo_ExistOCRLocalPendingTask", "doOcr path is null");
                             continue;
                         }
-                        resultData = doOcr(cloudItem.mPath, resultData);
+                        resultData = doOcr(cloudItem.mPath, new LocalOCRResultData());
                         DefaultLogger.d("Algo_ExistOCRLocalPendingTask", "resultData is [%s]", resultData.getTotalText());
                         OcrResult ocrResult = new OcrResult(cloudItem.mSha1InCloud, resultData.getTotalText(), 0, "CN", resultData.getErrorCode(), cloudItem.mPath);
                         addOcrResult(ocrResult);
@@ -223,9 +225,9 @@ public class ExistOCRLocalPendingTask extends PendingTask<JSONObject> {
                     }
 
                     // A batch shorter than a full countPerTime is taken as the end of the media to
-                    // scan. The size is counted after queryMediaItem has dropped already finished
-                    // items.
-                    if (needProcessItems.size() < countPerTime) {
+                    // scan. The size is the row count queryMediaItem read, before already finished
+                    // items are dropped.
+                    if (mLastQueryRowCount < countPerTime) {
                         DefaultLogger.w("Algo_ExistOCRLocalPendingTask", "mark ocr task finished");
                         GalleryPreferences.OCRPref.setOcrTaskFinished();
                     }
@@ -257,7 +259,7 @@ public class ExistOCRLocalPendingTask extends PendingTask<JSONObject> {
                         result.setPath(path);
                         values.put("path", result.getPath());
                     }
-                    resultData = doOcr(result.getPath(), resultData);
+                    resultData = doOcr(result.getPath(), new LocalOCRResultData());
                     OcrResult ocrResult = new OcrResult(result.getSha1(), resultData.getTotalText(), 0, "CN", resultData.getErrorCode(), result.getPath());
                     String where = "sha1 = ?";
                     values.put("ocr_result", ocrResult.getOcrResult());
@@ -413,12 +415,14 @@ public class ExistOCRLocalPendingTask extends PendingTask<JSONObject> {
     public List<CloudItem> queryMediaItem(int countEachTime, AtomicInteger level) {
         DefaultLogger.d("Algo_ExistOCRLocalPendingTask", "Water Level is [%s]", level);
         String filterSelection = "_id > " + level + " AND " + ALL_NEED_OCR_SELECTION;
+        mLastQueryRowCount = 0;
         List<CloudItem> itemLists = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
                 FIND_PROJECTION,
                 filterSelection,
                 null, "_id ASC LIMIT " + countEachTime, cursor -> {
                     if (cursor != null && cursor.getCount() > 0) {
                         List<CloudItem> items = new ArrayList<>(cursor.getCount());
+                        mLastQueryRowCount = cursor.getCount();
                         int maxId = 0;
                         while (cursor.moveToNext()) {
                             maxId = Math.max(maxId, cursor.getInt(3));
