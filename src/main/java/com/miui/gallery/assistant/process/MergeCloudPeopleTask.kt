@@ -140,7 +140,7 @@ class MergeCloudPeopleTask(type: Int) : BaseImageTask(type) {
                 values.put("peopleContactJsonInfo", faceCluster.peopleContactJson)
             }
 
-            if (!TextUtils.isEmpty(faceCluster.selectCoverId)) {
+            if (!TextUtils.isEmpty(faceCluster.selectCoverId) && coverMap.containsKey(faceCluster.selectCoverId)) {
                 values.put("coverServerId", coverMap[faceCluster.selectCoverId])
             }
 
