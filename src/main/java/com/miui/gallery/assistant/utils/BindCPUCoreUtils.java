@@ -93,7 +93,7 @@ public class BindCPUCoreUtils {
                 final int tid = getRenderThreadId();
                 // Either lookup can fail independently, and both values must be valid before the
                 // native call. Otherwise the values are only logged.
-                if (tid != -1 && bigCore != -1) {
+                if (tid != -1 && bigCore != -1 && mIsLoadSuccess.get()) {
                     bindCPU(tid, bigCore);
                 } else {
                     DefaultLogger.d("BindCPUCoreUtils", "bindRenderThreadToLargeCore Failed: bigCore=" + bigCore + " tid=" + tid);
@@ -239,7 +239,7 @@ public class BindCPUCoreUtils {
      */
     public void algoBindMinCPUCore(int tid) {
         // On devices not in sAlgoBindMinCpuDevice this is a no-op.
-        if (Arrays.asList(sAlgoBindMinCpuDevice).contains(Build.DEVICE)) {
+        if (mIsLoadSuccess.get() && Arrays.asList(sAlgoBindMinCpuDevice).contains(Build.DEVICE)) {
             int res = bindMinCPUCore(tid);
             DefaultLogger.w("BindCPUCoreUtils", "shieldCPUCore res =" + res);
         }
