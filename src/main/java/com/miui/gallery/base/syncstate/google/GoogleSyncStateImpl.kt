@@ -46,9 +46,9 @@ internal object GoogleSyncStateImpl : GoogleBackupHelper.BackupStatusCallBack, G
 
     override val isWaitingForNetworkConnection: Boolean
         get() {
-        // This is the inverse of the other getters: a missing status or disabled backup reports
-        // true here, not false.
-        return !checkStatus() || mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
+        // Like the other getters: a missing status or disabled backup reports
+        // false here.
+        return checkStatus() && mGooglePhotosBackupStatus?.googlePhotosBackupStateDetail ==
         GooglePhotosBackupStatus.GooglePhotosBackupStateDetail.WAITING_FOR_NETWORK_CONNECTION
     }
 
