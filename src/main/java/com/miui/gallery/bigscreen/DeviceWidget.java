@@ -148,6 +148,8 @@ public class DeviceWidget implements DialogInterface.OnClickListener {
                     mActiveDeviceIndex = 0;
                     invalidate();
                     return true;
+                } else if (i < mActiveDeviceIndex) {
+                    mActiveDeviceIndex--;
                 }
                 invalidate();
                 break;
@@ -187,8 +189,8 @@ public class DeviceWidget implements DialogInterface.OnClickListener {
             Log.i("grap_device_bar", "showAlertDialog: " + mAlertDialog);
         } else if (mAlertDialog != null) {
             mIsAlertDialogShowing = false;
-            // The dialog is hidden, not dismissed; the next show replaces the reference.
-            mAlertDialog.hide();
+            // The dialog is dismissed; the next show replaces the reference.
+            mAlertDialog.dismiss();
         }
     }
 
