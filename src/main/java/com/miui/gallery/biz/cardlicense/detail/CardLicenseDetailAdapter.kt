@@ -143,12 +143,12 @@ class CardLicenseDetailAdapter(
                     DefaultLogger.d(TAG, "enter picker")
                     (viewHolder.itemView as MicroThumbGridItem).run {
                         isCheckable = true
-                        val isChecked = isChecked
+                        // The check box has already toggled when its click listener runs.
                         setCheckableListener {
                             childCheckChangedListener?.onChildCheckChanged(
                                 item,
                                 position,
-                                !isChecked,
+                                this.isChecked,
                                 this
                             )
                         }
