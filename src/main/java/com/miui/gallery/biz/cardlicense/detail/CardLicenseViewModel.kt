@@ -12,6 +12,7 @@ import com.miui.gallery.bus.foreground.custom.MediaAddRemoveFavoriteEvent
 import com.miui.gallery.bus.observer.foreground.GalleryForegroundEventObserver
 import com.miui.gallery.model.dto.Album
 import com.miui.gallery.util.logger.DefaultLogger
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
@@ -29,7 +30,7 @@ class CardLicenseViewModel : BaseViewModel() {
     // 存未折叠的数据
     var allResultItem : List<ExpandableFlatItem> = ArrayList()
     // typeId -> expanded 映射
-    private val typeExpandedMap = mutableMapOf<Long, Boolean>()
+    private val typeExpandedMap = ConcurrentHashMap<Long, Boolean>()
     // 滚动事件
     private val _scrollEvent = MutableLiveData<Int>()
     val scrollEvent: LiveData<Int> = _scrollEvent
