@@ -186,8 +186,8 @@ object CardLicenseDataSyncHelper {
     }
 
     /**
-     * Adds the provider's row count after the saved row id to the stored pending count instead of
-     * replacing it.
+     * Stores the provider's row count after the saved row id as the pending count, replacing the
+     * stored value.
      */
     fun getPendingCount() {
         val startRowId = prefs.engineRowId
@@ -211,7 +211,7 @@ object CardLicenseDataSyncHelper {
             } else 0
         } ?: 0
 
-        val pendingCount = prefs.pendingCount + count
+        val pendingCount = count
         DefaultLogger.d(TAG, "pendingCount : $pendingCount")
 
         prefs.updatePendingCount(pendingCount)
