@@ -19,12 +19,15 @@ class JourneyDetailActivity : BaseActivity() {
             appCompatActionBar!!.hide(true)
         }
         setContentView(R.layout.activity_media_journey)
-        mJourneyDetailFragment = JourneyDetailFragment()
-        var transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.fragment_media_collection, mJourneyDetailFragment!!)
-        // Allowing state loss means the commit does not throw after state is saved, but the add
-        // can then be lost.
-        transaction.commitAllowingStateLoss()
+        mJourneyDetailFragment = supportFragmentManager.findFragmentById(R.id.fragment_media_collection) as? JourneyDetailFragment
+        if (mJourneyDetailFragment == null) {
+            mJourneyDetailFragment = JourneyDetailFragment()
+            var transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.fragment_media_collection, mJourneyDetailFragment!!)
+            // Allowing state loss means the commit does not throw after state is saved, but the add
+            // can then be lost.
+            transaction.commitAllowingStateLoss()
+        }
     }
 
     override fun isSupportTapShare(): Boolean {
