@@ -446,7 +446,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
         val actionBar = getActionBar()
         val upButton = actionBar?.actionBarView?.findViewById<View>(R.id.up) as FrameLayout?
         upButton?.throttleClick { finish() }
-        val upBtnIcon = upButton?.getChildAt(0) as ImageView
+        val upBtnIcon = upButton?.getChildAt(0) as ImageView?
         val menuBtnIcon = getActionBar()?.actionBarView?.findViewById<View>(R.id.action_menu_item_child_icon) as ImageView?
 
         var systemUIVisibility = activity?.window?.decorView?.systemUiVisibility ?: 0
@@ -454,13 +454,13 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
         // Action mode uses an opaque bar, tinted icons and the light-status-bar flag. Otherwise
         // the bar is transparent with white icons and the flag cleared.
         systemUIVisibility = if (mEditableWrapper.isInActionMode) {
-            upBtnIcon.imageTintList = activity?.getColorStateList(R.color.action_bar_home_icon_color)
+            upBtnIcon?.imageTintList = activity?.getColorStateList(R.color.action_bar_home_icon_color)
             menuBtnIcon?.imageTintList = activity?.getColorStateList(R.color.action_bar_home_icon_color)
             actionBar?.setBackgroundDrawable(ColorDrawable(context!!.getColor(R.color.action_bar_background_color)))
             //EditMode下,statusBar需要调整成为黑色
             systemUIVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
-            upBtnIcon.imageTintList = activity?.getColorStateList(R.color.white)
+            upBtnIcon?.imageTintList = activity?.getColorStateList(R.color.white)
             menuBtnIcon?.imageTintList = activity?.getColorStateList(R.color.white)
             actionBar?.setBackgroundDrawable(ColorDrawable(context!!.getColor(R.color.transparent)))
             //非EditMode状态下,statusBar需要调整成为白色
@@ -625,7 +625,7 @@ class JourneyDetailFragment : PhotoListFragmentBase<JourneyTileAdapter?>() {
                     singlePageTileSizeStrategy.getColumnCount(getItemCount())
                 } else {
                     val config = DynamicColumnFixedSpacingGridStrategy.getConfiguration(
-                        mRecyclerView.measuredWidth - mRecyclerView.paddingStart - mRecyclerView.paddingStart - mRecyclerView.paddingEnd,
+                        mRecyclerView.measuredWidth - mRecyclerView.paddingStart - mRecyclerView.paddingEnd,
                         0f,
                         MiuixUIUtils.dp2px(
                             mRecyclerView.context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(mRecyclerView.context).windowMode == 0) 150f else 130f
