@@ -101,20 +101,21 @@ class JourneyDetailViewModel : BaseViewModel() {
     private val eventObserver = GalleryForegroundEventObserver.Builder()
         .withModule(Module.Media)
         .onModuleUpdate { module, moduleItemId, changeType ->
-            if (mMediaHashMap.containsKey(moduleItemId) && Module.Media == module) {
+            if (Module.Media == module) {
                 // Updates only feed mediaFlow; the reload itself happens in the sampled collector
                 // started in init.
                 viewModelScope.launch(mSingleThreadDispatcher) {
-                    mediaFlow.emit(moduleItemId)
+                    if (mMediaHashMap.containsKey(moduleItemId)) mediaFlow.emit(moduleItemId)
                 }
             }
         }
         .onModuleDelete { module, moduleItemId, changeType ->
-            if (Module.Media == module && mMediaHashMap.containsKey(moduleItemId)) {
+            if (Module.Media == module) {
                 // Deletes are applied at once instead of going through the sampler. The id is
                 // removed from both maps and fresh list copies are posted, so observers never hold
                 // the maps' live value views.
                 viewModelScope.launch(mSingleThreadDispatcher) {
+                    if (!mMediaHashMap.containsKey(moduleItemId)) return@launch
                     DefaultLogger.i(TAG, "onJourneyDetailDelete() moduleItemId = $moduleItemId")
                     mMediaHashMap.remove(moduleItemId)
                     mSliderHashMap.remove(moduleItemId)
@@ -222,6 +223,7 @@ class JourneyDetailViewModel : BaseViewModel() {
         // ViewModel, after clearing. Cancelling the job also ends the sampling collector.
         GalleryEventBus.getInstance().unSubscribeForegroundEvent(eventObserver)
         job.cancel()
+        mSingleThreadDispatcher.close()
     }
 
     fun getMediaList(): List<MediaCollectionInfo>? {
@@ -696,7 +698,7 @@ class JourneyDetailViewModel : BaseViewModel() {
     private fun getName(): String {
         return StringUtils.nullToEmpty(
             mCollectionName.value?.let {
-                ""
+                it.collectionTitle
             }
         )
     }
