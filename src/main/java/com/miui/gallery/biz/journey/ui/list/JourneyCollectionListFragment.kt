@@ -55,6 +55,7 @@ import com.miui.gallery.util.logger.DefaultLogger
 import java.util.SortedMap
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -73,14 +74,14 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     private var mRcvLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var mLayoutManager: HyperGridLayoutManager? = null
     /**
-     * These lazy lookups read mRootView. They must not be touched before onInflateView assigns it.
+     * These lookups read mRootView. They must not be touched before onInflateView assigns it.
      */
-    private val mNestedHeaderLayout: NestedHeaderLayout by lazy { mRootView.findViewById<NestedHeaderLayout>(R.id.nested_header_layout_journey)!! }
-    private val mEmptyContainer: LinearLayout by lazy { mRootView.findViewById<LinearLayout>(R.id.ll_journey_empty_container)!! }
-    private val mJourneyCardListContainer: LinearLayout by lazy { mRootView.findViewById<LinearLayout>(R.id.ll_journey_card_list_container)!! }
-    private val mFsvJourneyTime: JourneyYearFilterView by lazy { mRootView.findViewById<JourneyYearFilterView>(R.id.fsv_journey_card_time)!! }
-    private val mSpringBackLayout: SpringBackLayout by lazy { mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout_journey_card)!! }
-    private val mRvJourneyCardList: RecyclerView by lazy { mRootView.findViewById<RecyclerView>(R.id.rv_journey_card)!! }
+    private val mNestedHeaderLayout: NestedHeaderLayout get() = mRootView.findViewById<NestedHeaderLayout>(R.id.nested_header_layout_journey)!!
+    private val mEmptyContainer: LinearLayout get() = mRootView.findViewById<LinearLayout>(R.id.ll_journey_empty_container)!!
+    private val mJourneyCardListContainer: LinearLayout get() = mRootView.findViewById<LinearLayout>(R.id.ll_journey_card_list_container)!!
+    private val mFsvJourneyTime: JourneyYearFilterView get() = mRootView.findViewById<JourneyYearFilterView>(R.id.fsv_journey_card_time)!!
+    private val mSpringBackLayout: SpringBackLayout get() = mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout_journey_card)!!
+    private val mRvJourneyCardList: RecyclerView get() = mRootView.findViewById<RecyclerView>(R.id.rv_journey_card)!!
 
     /**
      * Scoped to the activity, so the last selected year survives recreation of this fragment's
@@ -103,6 +104,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
 
     private var navigatorStateManager: TranslateNavigatorStateManager? = null
     private var mYear = 0
+    private var mLoadJob: Job? = null
 
     private var mIsFirst = true
     private var mask: Mask? = null
@@ -136,6 +138,10 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
     ): View {
         // Must come first, because every lazy view below resolves against mRootView.
         mRootView = inflater.inflate(R.layout.fragment_journey_album, container, false)
+        // A recreated view gets its own layout manager and year tabs; the old ones stay with the
+        // old view.
+        mLayoutManager = null
+        mYearTabViewList.clear()
         if (mActivity.isFromPick()) {
             //选择器内不需要渐变模糊效果
             mNestedHeaderLayout.enableBlur = false
@@ -564,7 +570,7 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
 
     private fun initLiveDataObserver() {
         val data = mViewModel.journeyCardListMapData
-        data.observe(this, { map ->
+        data.observe(viewLifecycleOwner, { map ->
             onDataLoaded(map)
         })
     }
@@ -599,12 +605,15 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
                     if (iTabView.tag as Int != yearListFromModel[index - 1]) {
                         hasChanged = true
                         mYearTabViewList[index].textView.text = yearListFromModel[index - 1].toString()
+                        iTabView.tag = yearListFromModel[index - 1]
                     }
                 }
                 // Only when no label changed is the previously selected year restored from the
                 // shared view model. Otherwise tempYear stays 0 and the list shows "all".
                 if (!hasChanged) {
                     tempYear = mViewModel.getLastSelectedYear()
+                } else {
+                    mFsvJourneyTime.setFilteredTab(0)
                 }
                 requestJourneyCard(tempYear)
             } else {
@@ -657,7 +666,8 @@ class JourneyCollectionListFragment: OtherNavigatorBaseFragment() {
         DefaultLogger.d(TAG, "requestJourneyCard: year = $year")
         mYear = year
         mask?.dismiss()
-        lifecycleScope.launch(Dispatchers.IO) {
+        mLoadJob?.cancel()
+        mLoadJob = lifecycleScope.launch(Dispatchers.IO) {
             val list = if (year != 0) {
                 mViewModel.queryJourneyCard(year = year)
             } else {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.ViewTestSupport;
@@ -135,6 +137,21 @@ public class JourneyCollectionListActivityTest {
                 started.getComponent().getClassName());
         assertEquals("qingdao",
                 started.getBundleExtra("journey_collection_bundle").getString("journey_collection_id"));
+    }
+
+    @Test
+    public void aRebuiltPageShowsTheJourneysAgain() throws Exception {
+        long harbour = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20230802_100000.jpg", "2023:08:02 10:00:00");
+        GalleryInfoEntityManager.getInstance().insert(Arrays.<Entity>asList(
+                journey("qingdao", "Qingdao", 1690884000000L, harbour), member("qingdao", harbour)));
+        JourneyCollectionListActivity activity = open(1);
+
+        // The page's view is torn down and built again, as when it comes back from the back stack.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.fragment_content);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        awaitList(activity.findViewById(R.id.rv_journey_card), 1);
     }
 
     @Test
