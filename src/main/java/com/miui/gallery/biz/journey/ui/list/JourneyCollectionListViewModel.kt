@@ -58,6 +58,7 @@ class JourneyCollectionListViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         GalleryEventBus.getInstance().unSubscribeForegroundEvent(eventObserver)
+        mSingleThreadDispatcher.close()
     }
 
     fun refreshData() {
@@ -123,9 +124,13 @@ class JourneyCollectionListViewModel : BaseViewModel() {
                 mAllJourneyCardList
             } else {
                 mSelectedYear = year
-                // This reads the last delivered LiveData value, which may lag a pending post. A
+                // This reads the list loaded on this thread, so it never lags a pending post. A
                 // year with no journeys gives an empty list.
-                journeyCardListMapData.value?.get(year) ?: emptyList()
+                if (::mAllJourneyCardList.isInitialized) {
+                    getSortedCardListMap(mAllJourneyCardList)[year] ?: emptyList()
+                } else {
+                    emptyList()
+                }
             }
         }
 
