@@ -55,7 +55,7 @@ class StoryDetailTileParamsGetter(
             // The target column width is 150dp on a tablet with windowMode 0, and 130dp otherwise.
             val fixedWidth = MiuixUIUtils.dp2px(recyclerView.context, if (DeviceHelper.isTablet() && EnvStateManager.getWindowInfo(recyclerView.context).windowMode == 0) 150f else 130f)
             val configuration = DynamicColumnFixedSpacingGridStrategy.getConfiguration(
-                recyclerView.measuredWidth - recyclerView.paddingStart - recyclerView.paddingStart - recyclerView.paddingEnd,
+                recyclerView.measuredWidth - recyclerView.paddingStart - recyclerView.paddingEnd,
                 0f,
                 fixedWidth.toFloat(),
                 Int.MAX_VALUE.toFloat(),
