@@ -306,7 +306,8 @@ public class PeopleGroupPersistObserver extends BaseCollectionModulePersistObser
         }
 
         List<PinPersistEvent> pinPersistEventList = new ArrayList<>();
-        Map<IGalleryEventContract.Module, List<IPersistEvent>> moduleListMap = iPersistEventList.stream().collect(
+        Map<IGalleryEventContract.Module, List<IPersistEvent>> moduleListMap = iPersistEventList.stream()
+                .filter(iPersistEvent -> iPersistEvent.getContentModule() != null).collect(
                 Collectors.groupingBy(IPersistEvent::getContentModule));
         for (Map.Entry<IGalleryEventContract.Module, List<IPersistEvent>> entry : moduleListMap.entrySet()) {
             if (entry.getKey() == null || !BaseMiscUtil.isValid(entry.getValue())) {
