@@ -142,7 +142,7 @@ class MediaSceneManager {
      * Removes the id from every node, since it may have been added to a whole ancestor chain.
      */
     fun setMediasInvalid(mediaId: Int) {
-        SceneTagCSVManager.getInstance().allSceneTagNode.forEach {
+        SceneTagCSVManager.getInstance().allSceneTagNode?.forEach {
             it.removeMedia(mediaId)
         }
     }
