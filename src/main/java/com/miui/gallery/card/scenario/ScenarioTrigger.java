@@ -136,18 +136,26 @@ public class ScenarioTrigger {
         for (Long id : mediaIds) {
             args.add(String.valueOf(id));
         }
-        Map<Long, MediaFeatureItem> rows = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
-                GalleryContract.Cloud.CLOUD_URI, ITEM_PROJECTION,
-                "sha1 NOT NULL AND _id IN (" + TextUtils.join(",", Collections.nCopies(args.size(), "?")) + ")",
-                args.toArray(new String[0]), null, (Cursor cursor) -> {
-                    Map<Long, MediaFeatureItem> map = new HashMap<>();
-                    while (cursor != null && cursor.moveToNext()) {
-                        map.put(cursor.getLong(0), new MediaFeatureItem(cursor.getLong(0), cursor.getString(1),
-                                cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
-                                cursor.getInt(6)));
-                    }
-                    return map;
-                });
+        // SQLite before 3.32 (Android 10 and 11) binds at most 999 arguments a statement: the ids go in parts.
+        Map<Long, MediaFeatureItem> rows = new HashMap<>();
+        for (int start = 0; start < args.size(); start += 999) {
+            List<String> part = args.subList(start, Math.min(start + 999, args.size()));
+            Map<Long, MediaFeatureItem> partRows = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
+                    GalleryContract.Cloud.CLOUD_URI, ITEM_PROJECTION,
+                    "sha1 NOT NULL AND _id IN (" + TextUtils.join(",", Collections.nCopies(part.size(), "?")) + ")",
+                    part.toArray(new String[0]), null, (Cursor cursor) -> {
+                        Map<Long, MediaFeatureItem> map = new HashMap<>();
+                        while (cursor != null && cursor.moveToNext()) {
+                            map.put(cursor.getLong(0), new MediaFeatureItem(cursor.getLong(0), cursor.getString(1),
+                                    cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
+                                    cursor.getInt(6)));
+                        }
+                        return map;
+                    });
+            if (partRows != null) {
+                rows.putAll(partRows);
+            }
+        }
         List<MediaFeatureItem> items = new ArrayList<>();
         if (rows != null) {
             for (Long id : mediaIds) {
