@@ -31,8 +31,8 @@ fun SceneTagNode.isSimilarToQuery(targetStr: String, ignoreKnowledgeText: Boolea
         }
         descriptions?.forEach {
             if (targetStr.contains(it))
-                // The score uses the name's length even though the match is a description.
-                return Pair(0.9f + name.length.toFloat() * 0.1f / targetStr.length, it)
+                // The score uses the matched description's length.
+                return Pair(0.9f + it.length.toFloat() * 0.1f / targetStr.length, it)
         }
     } else {
         val similarValue = MatchUtils.getSimilarValue(name, targetStr)
