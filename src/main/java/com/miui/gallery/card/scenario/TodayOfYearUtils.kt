@@ -73,11 +73,12 @@ object TodayOfYearUtils {
         val current = DateUtils.getCurrentTimeMillis()
         DefaultLogger.d("TodayOfYearUtils", "day is $selectedDate, today is $today")
         // LIKE '%'+selectedDate is a suffix match on the "MM-dd" month_day. The last line drops
-        // rows whose month_day equals today, and mixedDateTime < now drops future-dated items.
+        // rows whose "yyyy-MM-dd" equals today (this year's), and mixedDateTime < now drops
+        // future-dated items.
         return (BASE_SELECTION + " AND " +
                 "mixedDateTime < " + current + "  AND " +
                 "month_day LIKE '%" + selectedDate + "' AND " +
-                "month_day != '" + today + "' " + "ORDER BY " +
+                "year || '-' || month_day != '" + today + "' " + "ORDER BY " +
                 "mixedDateTime DESC")
     }
 

@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -39,6 +40,7 @@ public class TodayOfYearQueryTest {
 
     @After
     public void tearDown() throws Exception {
+        DateUtils.sClock = System::currentTimeMillis;
         DataLayerTestSupport.resetDatabase();
     }
 
@@ -73,5 +75,20 @@ public class TodayOfYearQueryTest {
             files.add(new File(item.getFilePath()).getName());
         }
         assertEquals(List.of("IMG_trip.jpg", "IMG_camera.jpg"), files);
+    }
+
+    @Test
+    public void todaysIdsAndCountLeaveThisYearsPhotosOut() throws Exception {
+        photo("DCIM/Camera", "IMG_last_year.jpg", "2025:03:15 09:00:00", null);
+        photo("DCIM/Camera", "IMG_this_year.jpg", "2026:03:15 09:00:00", null);
+        Calendar noon = Calendar.getInstance();
+        noon.set(2026, Calendar.MARCH, 15, 12, 0);
+        DateUtils.sClock = noon::getTimeInMillis;
+
+        TodayOfYearUtils.TodayOfYearInfo info = TodayOfYearUtils.getTodayOfYearInfoByToday(
+                RuntimeEnvironment.getApplication(), 10);
+
+        assertEquals(1, info.getItemIds().size());
+        assertEquals(1, info.getPicCount());
     }
 }
