@@ -79,9 +79,9 @@ public class AlgoPreferStrategy extends BaseImagePreferStrategy {
                 continue;
             }
             featureInfoMap.put(feature, info);
-            // The size check runs after the put, so the map can hold getLimitMax() + 1 entries, 31
-            // by default.
-            if (featureInfoMap.size() > getLimitMax()) {
+            // The size check runs after the put and stops once the map holds getLimitMax() entries,
+            // 30 by default.
+            if (featureInfoMap.size() >= getLimitMax()) {
                 break;
             }
         }
