@@ -28,10 +28,10 @@ public abstract class BaseImagePreferStrategy {
     public List<ImagePreferInfo> mImages;
     public WeakReference<IPreferredCallback> mReference;
     /**
-     * matches() must fit the whole string, so only paths beginning with "Screenshot_" and the
-     * digit groups match.
+     * matches() must fit the whole string, so only paths whose file name begins with "Screenshot_"
+     * and the digit groups match.
      */
-    public String regex = "^Screenshot_\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2,3}.*";
+    public String regex = "^(.*/)?Screenshot_\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2,3}.*";
     public int mPreferType;
 
     public BaseImagePreferStrategy(IPreferredCallback callback) {
