@@ -21,7 +21,9 @@ public class MediaCollectionActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_media_collection);
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        }
     }
 
     private void initView() {
