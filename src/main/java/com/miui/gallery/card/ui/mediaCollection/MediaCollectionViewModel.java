@@ -194,20 +194,22 @@ public class MediaCollectionViewModel extends BaseViewModel {
                     return;
                 }
                 mRecyclerViewData.postValue(data.getMediaList());
-                mMediaHashMap = new LinkedHashMap<>();
-                mSliderHashMap = new LinkedHashMap<>();
-                for (MediaCollectionInfo mediaCollectionInfo : data.getMediaList()) {
-                    mMediaHashMap.put(mediaCollectionInfo.getMediaId(), mediaCollectionInfo);
-                }
-                // Only BaseMedia entries are indexed. Any other object stays in mSliderData but
-                // refreshView cannot remove it.
-                for (Object obj : data.getSliderDatas()) {
-                    if (obj instanceof BaseMedia) {
-                        // The key is the item id as a string, the same form as the media ids in
-                        // mMediaHashMap. refreshView relies on this to remove both entries with
-                        // one key.
-                        String itemId = String.valueOf(((BaseMedia) obj).getItemId());
-                        mSliderHashMap.put(itemId, (BaseMedia) obj);
+                synchronized (MediaCollectionViewModel.this) {
+                    mMediaHashMap = new LinkedHashMap<>();
+                    mSliderHashMap = new LinkedHashMap<>();
+                    for (MediaCollectionInfo mediaCollectionInfo : data.getMediaList()) {
+                        mMediaHashMap.put(mediaCollectionInfo.getMediaId(), mediaCollectionInfo);
+                    }
+                    // Only BaseMedia entries are indexed. Any other object stays in mSliderData but
+                    // refreshView cannot remove it.
+                    for (Object obj : data.getSliderDatas()) {
+                        if (obj instanceof BaseMedia) {
+                            // The key is the item id as a string, the same form as the media ids in
+                            // mMediaHashMap. refreshView relies on this to remove both entries with
+                            // one key.
+                            String itemId = String.valueOf(((BaseMedia) obj).getItemId());
+                            mSliderHashMap.put(itemId, (BaseMedia) obj);
+                        }
                     }
                 }
                 // These values arrive on the main thread later. Until then getName and
@@ -750,7 +752,7 @@ public class MediaCollectionViewModel extends BaseViewModel {
     /**
      * 刷新页面
      */
-    private void refreshView(Context context, long[] keys) {
+    private synchronized void refreshView(Context context, long[] keys) {
         // The keys are compared as Long values against each media id after parsing it. An empty
         // media id is never matched.
         List<Long> mediaIds = Arrays.asList(Arrays.stream(keys).boxed().toArray(Long[]::new));
@@ -781,7 +783,9 @@ public class MediaCollectionViewModel extends BaseViewModel {
         if (!selectItemIds.isEmpty()) {
             int start = selectItemIds.get(0);
             int end = selectItemIds.get(selectItemIds.size() - 1);
-            getMediaList().removeAll(getMediaList().subList(start, end));
+            for (int j = selectItemIds.size() - 1; j >= 0; j--) {
+                getMediaList().remove(selectItemIds.get(j).intValue());
+            }
             mAdapterNotifyItemMoved.postValue(new int[]{start, end});
             mSliderData.postValue(sliderDatas);
         }
@@ -906,26 +910,28 @@ public class MediaCollectionViewModel extends BaseViewModel {
                     return;
                 }
                 Log.e("AlbumDetailsViewModel", "moduleItemId = " + moduleItemId);
-                // The map is created only by loadData, so events that arrive before the first load
-                // finishes are ignored.
-                if (mMediaHashMap == null) {
-                    return;
-                }
-                // Emptiness is checked before anything is removed. The event that removes the last
-                // entry does not close the page; the next Media event after that does. refreshView
-                // also empties this map after a delete from the action bar.
-                if (mMediaHashMap.isEmpty()) {
-                    isFinishActivity.postValue(true);
-                    return;
-                }
-                if (mMediaHashMap.containsKey(moduleItemId)) {
-                    MediaCollectionInfo removeItem = mMediaHashMap.remove(moduleItemId);
-                    if (mRecyclerViewData.getValue() != null) {
-                        List<MediaCollectionInfo> values = mRecyclerViewData.getValue();
-                        // This edits the list held by mRecyclerViewData in place and then posts
-                        // that same instance again.
-                        values.remove(removeItem);
-                        mRecyclerViewData.postValue(values);
+                synchronized (MediaCollectionViewModel.this) {
+                    // The map is created only by loadData, so events that arrive before the first load
+                    // finishes are ignored.
+                    if (mMediaHashMap == null) {
+                        return;
+                    }
+                    // Emptiness is checked before anything is removed. The event that removes the last
+                    // entry posts an empty list, on which the page closes itself. refreshView also
+                    // empties this map after a delete from the action bar.
+                    if (mMediaHashMap.isEmpty()) {
+                        isFinishActivity.postValue(true);
+                        return;
+                    }
+                    if (mMediaHashMap.containsKey(moduleItemId)) {
+                        MediaCollectionInfo removeItem = mMediaHashMap.remove(moduleItemId);
+                        if (mRecyclerViewData.getValue() != null) {
+                            List<MediaCollectionInfo> values = mRecyclerViewData.getValue();
+                            // This edits the list held by mRecyclerViewData in place and then posts
+                            // that same instance again.
+                            values.remove(removeItem);
+                            mRecyclerViewData.postValue(values);
+                        }
                     }
                 }
             }
@@ -944,6 +950,7 @@ public class MediaCollectionViewModel extends BaseViewModel {
         super.onCleared();
         // This releases the subscription made in the constructor.
         GalleryEventBus.getInstance().unSubscribeForegroundEvent(foregroundEventObserver);
+        mThreadPool.shutdown();
     }
 
     /**
