@@ -87,8 +87,8 @@ class PeopleAndGroupActionModeListener(val owner: PeopleAndGroupFragment) : Mult
             // Strip any previous checked/unchecked suffix before appending the current state
             val tag = (viewHolder.itemView?.contentDescription ?: "").toString()
             // Both suffixes are removed so only the current state stays appended.
-            val firstRemoved = tag.replace(Regex(",\\s*${ResourceUtils.getString(R.string.cleaner_checked)}"), "")
-            val lastRemoved = firstRemoved.replace(Regex(",\\s*${ResourceUtils.getString(R.string.cleaner_unchecked)}"), "")
+            val firstRemoved = tag.replace(Regex("\\s*,\\s*${ResourceUtils.getString(R.string.cleaner_checked)}"), "")
+            val lastRemoved = firstRemoved.replace(Regex("\\s*,\\s*${ResourceUtils.getString(R.string.cleaner_unchecked)}"), "")
             val content = lastRemoved + " , " + selectString
             viewHolder.itemView?.contentDescription = content
         }
