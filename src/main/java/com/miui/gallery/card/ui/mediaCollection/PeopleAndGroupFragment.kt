@@ -708,6 +708,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
             // value.
             changeToFaceModeItem.title =if (viewModel.faceModeEnabled.value == true) getString(R.string.cancel_face_mode) else getString(R.string.switch_face_mode)
             // The face-mode item is shown or hidden as mIsAllNullFaceRegionRectF changes.
+            viewModel.mIsAllNullFaceRegionRectF.removeObservers(this@PeopleAndGroupFragment)
             viewModel.mIsAllNullFaceRegionRectF.observe(this@PeopleAndGroupFragment) { visible: Boolean ->
                 changeToFaceModeItem.setVisible(
                     visible
@@ -1045,7 +1046,7 @@ class PeopleAndGroupFragment : PhotoListFragmentBase<PeopleAndGroupAdapter>(),
                     }
                     val targetWidth: Int =
                         mRecyclerView.measuredWidth - mRecyclerView.paddingStart -
-                                mRecyclerView.paddingStart - mRecyclerView.paddingEnd
+                                mRecyclerView.paddingEnd
                     // The target column width is 150 dp on tablets in window mode 0 and 130 dp
                     // elsewhere; e.g. 130 dp at density 3 is 390 px.
                     val targetColumnWidth =
