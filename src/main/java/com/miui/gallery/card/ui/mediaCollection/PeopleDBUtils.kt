@@ -46,7 +46,7 @@ object PeopleDBUtils {
             if (selectionArgs.isNotEmpty()) {
                 val listPeople = GalleryEntityManager.getInstance().query(
                     PeopleMediaCollection::class.java,
-                    selection + "AND ((faceFlag != 4 AND faceFlag != 8 AND faceFlag != 512 ) OR (faceFlag IS NULL))",
+                    selection + " AND ((faceFlag != 4 AND faceFlag != 8 AND faceFlag != 512 ) OR (faceFlag IS NULL))",
                     selectionArgs, null, null
                 )
                 if (BaseMiscUtil.isValid(listPeople)) {
