@@ -25,7 +25,7 @@ class GalleryCarouseHandler(val galleryView: GalleryCarouseView, looper: Looper)
                     val timeInterval = abs(
                         currentMillis - galleryView.lastLoopTimeMillis
                     )
-                    // 由于动画时长因素,如果动画未完成,就延迟timeInterval重新发送message,
+                    // 由于动画时长因素,如果动画未完成,就延迟剩余时长重新发送message,
                     //这里加个允许的误差,保证上滑的动画完成就进行下一个图片的播放
                     if (timeInterval < GalleryCarouseView.SCALE_DURATION - GalleryCarouseView.ALLOWDEVIATIONTIME.toLong()) {
                         // Pending copies are removed first, so at most one NEXTPLAY message stays
@@ -33,7 +33,7 @@ class GalleryCarouseHandler(val galleryView: GalleryCarouseView, looper: Looper)
                         if (this.hasMessages(NEXTPLAY_MSG)) {
                             this.removeMessages(NEXTPLAY_MSG)
                         }
-                        this.sendEmptyMessageDelayed(NEXTPLAY_MSG, timeInterval)
+                        this.sendEmptyMessageDelayed(NEXTPLAY_MSG, GalleryCarouseView.SCALE_DURATION - timeInterval)
                         return
                     }
                     // Stamped before the swap, so the next message measures from this change.
