@@ -1194,7 +1194,7 @@ class GalleryCarouseView @JvmOverloads constructor(
         val oldState = currentPlayState
         currentPlayState = -1
         deliverPlayStateChange(oldState, -1)
-        if (playStateChangeListeners.isEmpty()) playStateChangeListeners.clear()
+        if (playStateChangeListeners.isNotEmpty()) playStateChangeListeners.clear()
         mAlphaCorrectionViewAnimStream?.cancel()
         mAlphaCorrectionViewAnimStream = null
         mViewAnimStream?.cancel()
@@ -1202,6 +1202,7 @@ class GalleryCarouseView @JvmOverloads constructor(
         mWillViewAnimStream?.cancel()
         mWillViewAnimStream = null
         handler?.removeCallbacksAndMessages(null)
+        mHandle.removeCallbacksAndMessages(null)
     }
 
     companion object {
