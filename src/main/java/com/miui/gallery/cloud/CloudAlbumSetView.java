@@ -120,7 +120,7 @@ public class CloudAlbumSetView extends AlbumSetViewBase {
             }
             if (text != null) {
                 if (showFlag) {
-                    text.setBoxWidth(flagDisplay.textMaxWidth - ((float) newFlagStaticInfo.height));
+                    text.setBoxWidth(flagDisplay.textMaxWidth - ((float) newFlagStaticInfo.width));
                 } else {
                     text.setBoxWidth(flagDisplay.textMaxWidth);
                 }
