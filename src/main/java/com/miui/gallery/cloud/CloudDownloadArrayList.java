@@ -172,7 +172,9 @@ public class CloudDownloadArrayList {
             } catch (Exception e) {
                 return;
             } finally {
-                mLock.unlock();
+                if (mLock.isHeldByCurrentThread()) {
+                    mLock.unlock();
+                }
             }
         }
     }
@@ -272,21 +274,26 @@ public class CloudDownloadArrayList {
     }
 
     /**
-     * Returns after a signal from pushCloud or exit, or after an interrupt. getItem then checks
+     * Returns after a signal from pushCloud or exit, or after an interrupt, or at once if a push
+     * is pending or the list was exited. getItem then checks
      * the queues again.
      */
     private void waitp() {
         try {
             mLock.lockInterruptibly();
             try {
-                mCon.await();
+                if (mActive && mPushStringQueue.isEmpty()) {
+                    mCon.await();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mLock.unlock();
+            if (mLock.isHeldByCurrentThread()) {
+                mLock.unlock();
+            }
         }
     }
 
@@ -314,7 +321,9 @@ public class CloudDownloadArrayList {
         } catch (Exception e) {
             return;
         } finally {
-            mLock.unlock();
+            if (mLock.isHeldByCurrentThread()) {
+                mLock.unlock();
+            }
         }
     }
 }
