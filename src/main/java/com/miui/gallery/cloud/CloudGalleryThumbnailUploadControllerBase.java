@@ -132,6 +132,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                         return tmpFile;
                     }
                 } catch (FileNotFoundException e) {
+                    if (decryptSecretFile != null) {
+                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                    }
                     return null;
                 }
             }
@@ -173,6 +176,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                         return tmpFile;
                     }
                 } catch (FileNotFoundException e) {
+                    if (decryptSecretFile != null) {
+                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                    }
                     return null;
                 }
             }
