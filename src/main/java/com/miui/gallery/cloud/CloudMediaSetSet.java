@@ -173,6 +173,12 @@ public class CloudMediaSetSet extends MediaSet {
         // If either query returns null, no owner or sharer entries are added and only the default
         // groups are listed.
         if (ownerCursor == null || sharerCursor == null) {
+            if (ownerCursor != null) {
+                ownerCursor.close();
+            }
+            if (sharerCursor != null) {
+                sharerCursor.close();
+            }
             return null;
         }
         return new Cursor[]{ownerCursor, sharerCursor};
