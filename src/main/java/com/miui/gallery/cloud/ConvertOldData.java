@@ -52,9 +52,8 @@ public final class ConvertOldData {
                     PreferenceHelper.getCurrentSyncBaseUrl().equals(CloudUtils.HTTPHOST_GALLERY_V2)) {
                 long start = System.currentTimeMillis();
                 Log.d("ConvertOldData", "currentSyncBaseUrl is :"+PreferenceHelper.getCurrentSyncBaseUrl()+", convert old data.");
-                // The new URL is stored before the try block. If saving or cleaning throws, the
-                // next call does not enter this branch again.
-                PreferenceHelper.setCurrentSyncBaseUrl(CloudUtils.HTTPHOST_GALLERY_URL);
+                // The new URL is stored only after saving and cleaning succeed. If either throws,
+                // the next call enters this branch again.
                 try {
                     // Must run before cleanOldData: it reads from cloud, and resolves the related
                     // rows' server ids, before cloud is emptied.
@@ -63,6 +62,7 @@ public final class ConvertOldData {
                     // Consumed by restoreLocalOperations once the sync requested below has
                     // refilled cloud.
                     PreferenceHelper.setShouldRestoreLocalOperationAfterSync(true);
+                    PreferenceHelper.setCurrentSyncBaseUrl(CloudUtils.HTTPHOST_GALLERY_URL);
 
                     Context context = GalleryAppImpl.sGetAndroidContext();
                     if (context != null) {
@@ -336,11 +336,12 @@ public final class ConvertOldData {
             cloudValues.remove("targetGroupServerId");
             cloudValues.remove("sourceImageServerId");
             String newId = String.valueOf(dbHelper.insert("cloud", cloudValues));
-            // Saved rows still pointing at the old group _id are redirected to the new one before
-            // images are inserted.
-            String sql = String.format("UPDATE %s SET %s = %s WHERE %s = %s",
-                    "temp_cloud", "localGroupId", newId,
-                    "localGroupId", oldId);
+            // Saved rows still pointing at the old group _id (their group had no server id) are
+            // redirected to the new one before images are inserted. '' in the helper column marks
+            // them, so a later group whose old _id equals this new one does not match them again.
+            String sql = String.format("UPDATE %s SET %s = %s, %s = '' WHERE %s = %s AND %s IS NULL",
+                    "temp_cloud", "localGroupId", newId, "targetGroupServerId",
+                    "localGroupId", oldId, "targetGroupServerId");
             dbHelper.execSQL(sql);
             Log.d("ConvertOldData", "add back create group data, oldCloudId:"+oldId+", newCloudId:"+newId);
         }
