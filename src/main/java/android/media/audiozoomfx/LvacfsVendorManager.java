@@ -171,10 +171,8 @@ public class LvacfsVendorManager implements AudioVendorManager {
     private void releaseLvacfsAudioEffect() {
         Log.d(TAG, "releaseLvacfsAudioEffect for Lvacfs.");
         if (lHandler !=null) {
-            // Cancels any pending auto-framing reset. After this the handler is null, so
-            // setAudioFocus must then be given only zoomtype -1.
+            // Cancels any pending auto-framing reset. The handler stays usable afterwards.
             lHandler.removeCallbacksAndMessages(null);
-            lHandler = null;
         }
         if (mLvacfsAudioEffect != null) {
             // Clearing the IDs lets the same sessions be created again after release.
