@@ -57,7 +57,7 @@ public class ForteVendorManager implements AudioVendorManager {
 
     private AudioManager fAudioManager;
     /**
-     * Runnables posted here run on the main thread. releaseAudioEffect sets this to null.
+     * Runnables posted here run on the main thread.
      */
     Handler             fHandler    = new Handler(Looper.getMainLooper());
     int                 fWnd_ns     = WINDNS_DEFAULT;
@@ -213,11 +213,9 @@ public class ForteVendorManager implements AudioVendorManager {
         Log.d(TAG, "releaseAudioEffect  CurrentFunProvider: FORTE debug no need this.");
 
         // Dropping the callbacks keeps a pending 3 s region reset from firing after release.
-        // Afterwards, setAudioFocus must not be called with the auto, active or click zoom types,
-        // since they use fHandler.
+        // fHandler stays usable afterwards.
         if (fHandler != null) {
             fHandler.removeCallbacksAndMessages(null);
-            fHandler = null;
         }
 
     }
