@@ -203,13 +203,19 @@ public class MiVendorManager implements AudioVendorManager {
 
     /**
      * Needs a prior successful createMiwns, since mMiwnsAudio is dereferenced below. A duplicate
-     * session id returns false. Only the most recent effect is held in mMiwnsEffect.
+     * session id returns false. Only the most recent effect is held in mMiwnsEffect; the one it
+     * replaces is released.
      */
     public boolean creatMiwnsEffect(int sessionId) {
         Log.d(TAG, "creatMiwnsEffect for " + "XIAOMI.");
         if (!mMiWnseffectSessionId.contains(sessionId)) {
             Log.d(TAG, "Creating Miwns effect, " + "mMiwnsEffect session ID: " + sessionId);
 
+            if (mMiwnsEffect != null) {
+                mMiwnsEffect.setEnabled(false);
+                mMiwnsEffect.release();
+                mMiWnseffectSessionId.clear();
+            }
             // 根据sessionid创建miwns音频特效
             mMiwnsEffect = MiwnsAudioEffect.create(sessionId);
             Log.d(TAG, "Creating Miwns effect, " + "mMiwnsAudio session ID: " + mMiwnsAudio.getSessionId());
@@ -228,6 +234,8 @@ public class MiVendorManager implements AudioVendorManager {
             // tried again.
             if (ret != 0) {
                 Log.e(TAG, "Error when creating Miwns effect: " + ret);
+                mMiwnsEffect.release();
+                mMiwnsEffect = null;
                 return false;
             }
             mMiWnseffectSessionId.add(sessionId);
