@@ -245,8 +245,10 @@ public class ExistAnalyticSceneTask extends ExistImageFeatureTask {
                             if (isCancelled()) {
                                 break;
                             }
-                        } catch (Exception e) {
+                        } catch (InterruptedException e) {
                             DefaultLogger.i(TAG, "check library exception " + e.getMessage());
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     } while (sleepCount <= 300000 && !LibraryManager.getInstance().loadLibrary(LibraryConstantsHelper.sAnalyticSceneSelectionLibraries));
                 }
