@@ -709,12 +709,13 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     }
 
     /**
-     * Helper resources are released and any pending background segmentation is cancelled before
-     * the scope is cleared.
+     * Helper resources are released, any pending background segmentation is cancelled and its
+     * thread shut down before the scope is cleared.
      */
     override fun onCleared() {
         WidgetSegmentHelper.getInstance().release()
         mSegmentJob?.cancel()
+        mSegmentDispatcher.close()
         super.onCleared()
     }
 }
