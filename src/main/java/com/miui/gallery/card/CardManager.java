@@ -339,23 +339,27 @@ public class CardManager {
         if (sha1s.isEmpty()) {
             return result;
         }
-        List<String> args = new ArrayList<>(sha1s);
-        String selection = "sha1 IN (" + String.join(",", Collections.nCopies(args.size(), "?")) + ")";
-        Map<String, MediaFeatureItem> rows = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
-                GalleryContract.Media.URI, COVER_PROJECTION, selection, args.toArray(new String[0]), null,
-                (Cursor cursor) -> {
-                    Map<String, MediaFeatureItem> map = new HashMap<>();
-                    while (cursor != null && cursor.moveToNext()) {
-                        String sha1 = cursor.getString(1);
-                        if (sha1 != null && !map.containsKey(sha1)) {
-                            map.put(sha1, new MediaFeatureItem(cursor.getLong(0), sha1, cursor.getString(2),
-                                    cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6)));
+        List<String> all = new ArrayList<>(sha1s);
+        // SQLite before 3.32 (Android 10 and 11) binds at most 999 arguments a statement: the sha1s go in parts.
+        for (int start = 0; start < all.size(); start += 999) {
+            List<String> args = all.subList(start, Math.min(start + 999, all.size()));
+            String selection = "sha1 IN (" + String.join(",", Collections.nCopies(args.size(), "?")) + ")";
+            Map<String, MediaFeatureItem> rows = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
+                    GalleryContract.Media.URI, COVER_PROJECTION, selection, args.toArray(new String[0]), null,
+                    (Cursor cursor) -> {
+                        Map<String, MediaFeatureItem> map = new HashMap<>();
+                        while (cursor != null && cursor.moveToNext()) {
+                            String sha1 = cursor.getString(1);
+                            if (sha1 != null && !map.containsKey(sha1)) {
+                                map.put(sha1, new MediaFeatureItem(cursor.getLong(0), sha1, cursor.getString(2),
+                                        cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getInt(6)));
+                            }
                         }
-                    }
-                    return map;
-                });
-        if (rows != null) {
-            result.putAll(rows);
+                        return map;
+                    });
+            if (rows != null) {
+                result.putAll(rows);
+            }
         }
         return result;
     }
