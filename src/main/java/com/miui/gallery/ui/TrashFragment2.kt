@@ -684,8 +684,8 @@ class TrashFragment2 : BaseMediaFragment() {
                 // current state, so toggling does not stack states. Only holders that are visible
                 // and are MicroThumbGridItem get updated.
                 val contentDescription = viewHolder.itemView.contentDescription?.toString() ?: ""
-                val checkedRegex = Regex(",\\s*${ResourceUtils.getString(R.string.cleaner_checked)}")
-                val uncheckedRegex = Regex(",\\s*${ResourceUtils.getString(R.string.cleaner_unchecked)}")
+                val checkedRegex = Regex("\\s*,\\s*${ResourceUtils.getString(R.string.cleaner_checked)}")
+                val uncheckedRegex = Regex("\\s*,\\s*${ResourceUtils.getString(R.string.cleaner_unchecked)}")
                 val updatedContentDescription = contentDescription
                     .replace(checkedRegex, "")
                     .replace(uncheckedRegex, "")
