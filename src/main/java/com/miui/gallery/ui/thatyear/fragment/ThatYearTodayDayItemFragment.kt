@@ -321,10 +321,10 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                         // Any trailing ", checked" or ", unchecked" text is removed before the
                         // current state is appended, so repeated toggles do not stack suffixes.
                         // The resource strings are used as regex fragments.
-                        contentDescription = contentDescription.replace(",\\s*$startIndex".toRegex(), "")
+                        contentDescription = contentDescription.replace("\\s*,\\s*$startIndex".toRegex(), "")
                         contentDescription =
                             contentDescription.replace(
-                                ",\\s*$endIndex".toRegex(),
+                                "\\s*,\\s*$endIndex".toRegex(),
                                 ""
                             ) + " , " + if (checked) ResourceUtils.getString(
                                 R.string.cleaner_checked
