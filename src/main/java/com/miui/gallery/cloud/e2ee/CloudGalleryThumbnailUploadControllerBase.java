@@ -129,6 +129,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 updateClientThumbnailFailureStatus(true);
                 return null;
             } catch (FileNotFoundException unused) {
+                if (file != null) {
+                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                }
                 return null;
             }
         }
@@ -169,6 +172,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 updateClientThumbnailFailureStatus(false);
                 return null;
             } catch (FileNotFoundException unused) {
+                if (file != null) {
+                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                }
                 return null;
             }
         }
