@@ -36,6 +36,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import kotlin.properties.Delegates
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -258,6 +259,7 @@ class AiFreeCreationFragment : BaseFragment() {
                         handleSuccessData(it)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     DefaultLogger.e(TAG, "create error =>$e")
                     AiToastUtils.makeText(
                         context,
