@@ -37,6 +37,7 @@ import com.miui.gallery.util.GsonUtils
 import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.glide.BindImageHelper
 import com.miui.gallery.util.throttleClick
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -281,6 +282,7 @@ class AiCreationFragment : BaseFragment() {
             try {
                 doRequest(theme, image, 4, 0)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 AiToastUtils.makeText(
                     context,
                     context!!.getString(R.string.ai_network_failed)
@@ -309,6 +311,7 @@ class AiCreationFragment : BaseFragment() {
                 try {
                     doRequest(theme, image, 1, index)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     AiToastUtils.makeText(
                         context,
                         context!!.getString(R.string.ai_network_failed)
