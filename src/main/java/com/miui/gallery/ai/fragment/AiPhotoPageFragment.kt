@@ -95,7 +95,7 @@ class AiPhotoPageFragment : BaseFragment() {
     override fun onViewInflated(view: View, savedInstanceState: Bundle?) {
         super.onViewInflated(view, savedInstanceState)
         // Every emission rebuilds the adapter and jumps back to mDefaultPos without animation.
-        aiPhotoPageViewModel.photos.observe(this) {
+        aiPhotoPageViewModel.photos.observe(viewLifecycleOwner) {
             mViewPagerAdapter = activity?.let { context ->
                 AiPhotoPagerAdapter(
                     context,
