@@ -103,7 +103,7 @@ class AiThemePickerFragment : BaseFragment() {
         mThemeContainer.addItemDecoration(itemDecoration)
         // The adapter and listener are attached only once a non-empty list arrives. The first
         // theme sets the title and preview and is counted in the page view.
-        aiThemeViewModel.theme.observe(this) {
+        aiThemeViewModel.theme.observe(viewLifecycleOwner) {
             if (it.isNotEmpty()) {
                 mThemeAdapter.setData(it)
                 mThemeContainer.adapter = mThemeAdapter
