@@ -85,10 +85,10 @@ class AiCreationFragment : BaseFragment() {
         mWaitingContainer = mContentView.findViewById(R.id.ai_creation_page_loading)
         mCreateButton = mContentView.findViewById(R.id.create)
         mProgress = mContentView.findViewById(R.id.generation_loading)
-        aiPreViewViewModel.aiImage.observe(this) { aiImage ->
+        aiPreViewViewModel.aiImage.observe(viewLifecycleOwner) { aiImage ->
             refreshItems(aiImage, image)
         }
-        aiPreViewViewModel.waitingTime.observe(this) { pair ->
+        aiPreViewViewModel.waitingTime.observe(viewLifecycleOwner) { pair ->
             mCreateButton.visibility = View.INVISIBLE
             mWaitingContainer.visibility = View.VISIBLE
             // When pair.first is 0, pair.second is shown as it is. Otherwise the queue count and a
