@@ -160,7 +160,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
       mRecordList.adapter = mCreationAdapter
     }
 
-    creationRecord.creationRecord.observe(this) { it ->
+    creationRecord.creationRecord.observe(viewLifecycleOwner) { it ->
       mCreationAdapter.updateList(it.orEmpty().toMutableList())
       mRecordTitle.visibility = if (it.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
