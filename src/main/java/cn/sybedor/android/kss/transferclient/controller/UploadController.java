@@ -27,7 +27,7 @@ public interface UploadController extends TransferController {
 
     Map<String, String> getRequestUploadHeaders();
 
-    /** Returns whether the upload goes on. */
+    /** Returns true when the request ended the upload (the server already holds the file). */
     boolean onRequestUploadResponse(int retryCountDown, JSONObject result)
             throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException,
             SFSFileTransferException;
