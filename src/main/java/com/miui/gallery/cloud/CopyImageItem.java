@@ -68,7 +68,7 @@ public class CopyImageItem extends SyncCloudBase {
             return null;
         }
 
-        String url = "http://galleryapi.example/mic/gallery/v2/user/" + account.name
+        String url = "https://galleryapi.example/mic/gallery/v2/user/" + account.name
                 + "/full/image/" + serverId + "/copy";
         JSONObject value = new JSONObject().put("content", requestItem.dbCloud.toJSONObject());
         ArrayList<NameValuePair> parameter = new ArrayList<NameValuePair>();
