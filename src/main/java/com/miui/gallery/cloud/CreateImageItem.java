@@ -57,6 +57,7 @@ public class CreateImageItem extends SyncCloudBase {
                     Thread.sleep((60 * 1000 - altertime));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -203,22 +204,26 @@ public class CreateImageItem extends SyncCloudBase {
 
         InputStream uploadFile = new BufferedInputStream(new FileInputStream(
                 requestItem.dbCloud.getLocalFile()));
-        JSONObject value = new JSONObject();
-        String url = "http://galleryapi.example/mic/gallery/v2/user/" + account.name + "/full";
-        if (getUploadBody(uploadFile, requestItem.dbCloud, value)) {
-            if (requestItem.dbCloud.getLocalFlag() != 8
-                    && CloudUtils.isFileNameAndSha1Synced(requestItem.dbCloud.getFileName(), requestItem.dbCloud.getSha1())) {
-                Log.d("CreateImageItem", "delete dirty, dbcloud flag:" + requestItem.dbCloud.getLocalFlag()
-                        + ", fileName:" + requestItem.dbCloud.getFileName() + ", sha1:" + requestItem.dbCloud.getSha1());
-                CloudUtils.deleteDirty(mContext, requestItem.dbCloud.getId());
-            } else {
-                uploadFile.close();
-                return CloudUtils.postToXiaomi(mContext, null, url,
-                        value, account, xiaomiToken, requestItem.createRetryTimes,
-                        requestItem.needReRequest);
+        try {
+            JSONObject value = new JSONObject();
+            String url = "http://galleryapi.example/mic/gallery/v2/user/" + account.name + "/full";
+            if (getUploadBody(uploadFile, requestItem.dbCloud, value)) {
+                if (requestItem.dbCloud.getLocalFlag() != 8
+                        && CloudUtils.isFileNameAndSha1Synced(requestItem.dbCloud.getFileName(), requestItem.dbCloud.getSha1())) {
+                    Log.d("CreateImageItem", "delete dirty, dbcloud flag:" + requestItem.dbCloud.getLocalFlag()
+                            + ", fileName:" + requestItem.dbCloud.getFileName() + ", sha1:" + requestItem.dbCloud.getSha1());
+                    CloudUtils.deleteDirty(mContext, requestItem.dbCloud.getId());
+                } else {
+                    uploadFile.close();
+                    return CloudUtils.postToXiaomi(mContext, null, url,
+                            value, account, xiaomiToken, requestItem.createRetryTimes,
+                            requestItem.needReRequest);
+                }
             }
+            return null;
+        } finally {
+            uploadFile.close();
         }
-        return null;
     }
 
 
