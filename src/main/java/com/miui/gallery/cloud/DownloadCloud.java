@@ -367,6 +367,9 @@ public class DownloadCloud extends SyncCloudBase {
                 JSONObject kssJSONObject = jResponseObject.getJSONObject("data").getJSONObject("kss");
                 for (int i = 0; i < mDownloadItems.size(); i++) {
                     DownloadItem downloadItem = mDownloadItems.get(i);
+                    if (downloadItem.downloadState != 3) {
+                        continue;
+                    }
                     KssAPIResult kssResult = KSSDownload(kssJSONObject, downloadItem.downloadTempFile);
                     downloadItem.downloadResult = CheckResult.checkKSSResult(kssResult);
                     if (downloadItem.downloadResult != GallerySyncResult.Ok) {
@@ -461,8 +464,6 @@ public class DownloadCloud extends SyncCloudBase {
             } else {
                 httpGet = mThumbnailProxyHelper.createGet(url);
             }
-            // the request is always sent as a plain get
-            httpGet = new HttpGet(url);
             HttpResponse httpResponse = NetworkUtils.getHttpClient().execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
@@ -472,6 +473,7 @@ public class DownloadCloud extends SyncCloudBase {
                     // again. If the temp file already exists, createNewFile returns false and the
                     // error path below deletes it.
                     if (downloadTempFile.createNewFile()) {
+                        httpGet.abort();
                         return KssAPIResult.OK;
                     }
                 }
