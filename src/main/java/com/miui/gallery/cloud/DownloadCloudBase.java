@@ -564,7 +564,6 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                 // The batch result is overwritten by each failing item, so it reflects the last
                 // failure seen.
                 if (downloadItem.downloadResult != GallerySyncResult.Ok) {
-                    mRequestItem.kssRetryTimes++;
                     result = downloadItem.downloadResult;
                 } else {
                     // Validity is checked again after the transfer, because the row may have been
@@ -586,7 +585,7 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                                 GallerySamplingStatHelper.recordErrorEvent("Sync", "download", params);
                             }
                         } else {
-                            downloadItem.downloadTempFile.renameTo(downloadFile);
+                            encryptSuccess = downloadItem.downloadTempFile.renameTo(downloadFile);
                         }
                     }
 
@@ -817,9 +816,11 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
     /**
      * Listeners run on the downloading thread, once per progress update.
      */
-    private synchronized void onMoreDataLoaded(RequestCloudItem item) {
-        for (OnMoreDataLoadedListener listener : sOnMoreDataLoadedListeners) {
-            listener.onMoreDataLoaded(item);
+    private void onMoreDataLoaded(RequestCloudItem item) {
+        synchronized (DownloadCloudBase.class) {
+            for (OnMoreDataLoadedListener listener : sOnMoreDataLoadedListeners) {
+                listener.onMoreDataLoaded(item);
+            }
         }
     }
 
