@@ -1,7 +1,6 @@
 package com.miui.gallery.cloud;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -174,11 +173,13 @@ class DownloadVideoImagePathHelper {
     }
 
     private static void updateDownloadFileInDB(String sourceFolderPrefix, String targetFolderPrefix, long groupId) {
-        // Rewrites the prefix in every shareImage row containing it, escaping both paths. Both
-        // paths are normalised like stored paths so the replace matches.
-        final String stmt = "update shareImage set downloadFile = replace(downloadFile, " + DatabaseUtils.sqlEscapeString(fixSlash(sourceFolderPrefix)) + ", " + DatabaseUtils.sqlEscapeString(fixSlash(targetFolderPrefix)) + ")";
+        // Rewrites the prefix in every shareImage row whose path lies inside the source folder. Both
+        // paths are normalised like stored paths so the prefix matches.
+        final String source = fixSlash(sourceFolderPrefix) + File.separator;
+        final String target = fixSlash(targetFolderPrefix) + File.separator;
+        final String stmt = "update shareImage set downloadFile = ? || substr(downloadFile, length(?) + 1) where substr(downloadFile, 1, length(?)) = ?";
 
-        GalleryUtils.safeExec(stmt);
+        GalleryUtils.safeExec(stmt, new Object[]{target, source, source, source});
     }
 
     /**
