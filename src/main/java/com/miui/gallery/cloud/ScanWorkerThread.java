@@ -163,10 +163,12 @@ public class ScanWorkerThread extends Thread {
             // The first thread to get here runs the loop. Any thread that starts while a pass is
             // running only bumps the counter and returns. Example: two requests during a pass
             // leave the count at 3, which causes one more pass, not two.
-            sRequestRun++; // 每调用一次, ++ run_Time, 如果大于1, 不在执行
-            if (sRequestRun > 1) {
-                Log.d(TAG, "scanner request run = " + sRequestRun + ", return");
-                return;
+            synchronized (ScanWorkerThread.class) {
+                sRequestRun++; // 每调用一次, ++ run_Time, 如果大于1, 不在执行
+                if (sRequestRun > 1) {
+                    Log.d(TAG, "scanner request run = " + sRequestRun + ", return");
+                    return;
+                }
             }
             Log.v(TAG, "start scan name: " + Thread.currentThread().getName());
             long startTime = System.currentTimeMillis();
@@ -198,14 +200,17 @@ public class ScanWorkerThread extends Thread {
             }
             long endTime = System.currentTimeMillis() - startTime;
             Log.v(TAG, "scan end. time costing: " + (endTime));
-            // 扫描期间没有新的请求, 直接退出
-            if (sRequestRun <= 1)
-                break;
-            // 置零后重新扫描
-            sRequestRun = 0;
+            synchronized (ScanWorkerThread.class) {
+                // 扫描期间没有新的请求, 直接退出
+                if (sRequestRun <= 1) {
+                    // Resetting to 0 lets the next thread that starts run a full pass.
+                    sRequestRun = 0;
+                    break;
+                }
+                // 置零后重新扫描
+                sRequestRun = 0;
+            }
         }
-        // Resetting to 0 lets the next thread that starts run a full pass.
-        sRequestRun = 0;
         Log.v(TAG, "slow scanner 运行结束");
     }
 
