@@ -364,7 +364,7 @@ public class ShareAlbumOwnerActivity extends ShareAlbumBaseActivity {
         // The block message is shown while the invitation request is pending.
         AlbumShareUIManager.BlockMessage msg = AlbumShareUIManager.BlockMessage
                 .create(this, getString(R.string.waiting_title),
-                        getString(R.string.album_share_url_not_exists));
+                        getString(R.string.waiting_title));
         mFutureSms = AlbumShareUIManager.requestInvitationForSmsAsync(mAlbumId, smsUrlRequestListener, msg);
     }
 
