@@ -127,8 +127,11 @@ public class ShareUserAdapter extends BaseAdapter {
             }
             if (entry.mUserId.equals(mCreatorId))
                 viewHolder.mMark.setImageResource(R.drawable.share_user_creator_mark);
+            else
+                viewHolder.mMark.setImageDrawable(null);
         } else {
             viewHolder.mText.setText(null);
+            viewHolder.mMark.setImageDrawable(null);
             viewHolder.mIcon.setImageResource(R.drawable.share_user_add_sharer);
         }
         return view;
