@@ -193,6 +193,7 @@ public class ShareUserPicker extends ShareUserPickerBase implements View.OnClick
 
     class SendIgnoreInvalidRecipientListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int whichButton) {
+            writeContactNumbers();
             pickCompletedCore();
             dialog.dismiss();
         }
@@ -476,7 +477,7 @@ public class ShareUserPicker extends ShareUserPickerBase implements View.OnClick
                 mRecipientRowsScroller.getLayoutParams().height = actualHeight;
                 mRecipientRowsScroller.requestLayout();
             }
-            mRecipientRowsScroller.smoothScrollTo(0, actualHeight);
+            mRecipientRowsScroller.smoothScrollTo(0, mRecipientRows.getMeasuredHeight());
         }
 
         //Adjust margin of suggestion view and ContactPanel's layout
@@ -517,8 +518,7 @@ public class ShareUserPicker extends ShareUserPickerBase implements View.OnClick
         // Stops before the last child because it is the editor, not a recipient row.
         for (int i = 0; i < mRecipientRows.getChildCount() - 1; i++) {  // the last child is not a recipient
             TextView tv = (TextView) mRecipientRows.getChildAt(i);
-            Contact c = mCommitedRecipients.get(i);
-            tv.setText(c.getName());
+            tv.setText(getCommitedRecipientName(i));
         }
     }
 
