@@ -84,16 +84,22 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
         }
 
         // 1. CLOUD_URI
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.CLOUD_URI, false, false);
+        boolean allScanned = scanAllDBCloudsForThumbnail(GalleryCloudUtils.CLOUD_URI, false, false);
 
         // 2. SHARE_IMAGE_URI
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_IMAGE_URI, true, false);
+        allScanned &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_IMAGE_URI, true, false);
 
         // 3. OWNER_SUB_UBIFOCUS_URI
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, false, true);
+        allScanned &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, false, true);
 
         // 4. SHARE_SUB_UBIFOCUS_URI
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, true, true);
+        allScanned &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, true, true);
+
+        // A table that was not read in full may still use any candidate, so none is deleted.
+        if (!allScanned) {
+            mNeedDeleteMicroThumbnail.clear();
+            mNeedDeleteThumbnail.clear();
+        }
     }
 
     private static void putFilesInContainer(String folderPath, HashSet<String> container) {
@@ -109,8 +115,8 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
     }
 
     /**
-     * Returns false only when the query yields no cursor. An exception while reading ends this
-     * table's scan, closes the cursor and still returns true.
+     * Returns false when the query yields no cursor, or when an exception while reading ends this
+     * table's scan; the cursor is closed either way.
      */
     private boolean scanAllDBCloudsForThumbnail(Uri uri, boolean isShare, boolean isSubUbi) {
         sPerfLogEntry.event("verbose", "scanAllDBCloudsForThumbnail() start");
@@ -145,6 +151,7 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
             }
         } catch (Exception e) {
              e.printStackTrace();
+             return false;
         }
         finally {
             if (dbCursor != null) {
