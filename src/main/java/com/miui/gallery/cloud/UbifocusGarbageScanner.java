@@ -123,11 +123,14 @@ class UbifocusGarbageScanner extends ScanWorkerThread.Scanner {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mSubUbiGarbage.clear();
             } finally {
                 if (cursor != null) {
                     cursor.close();
                 }
             }
+        } else {
+            mSubUbiGarbage.clear();
         }
     }
 
