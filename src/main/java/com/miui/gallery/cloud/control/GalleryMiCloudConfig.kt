@@ -303,8 +303,12 @@ class GalleryMiCloudConfig {
     fun updateConfig(configBean: ConfigsBean) {
         logw("updateConfig", TAG)
         // The in-memory bean is replaced before persisting, so later reads in this process see it
-        // without reparsing. The per-scene caches are left as they are.
+        // without reparsing. The per-scene caches are cleared so the next read reparses them.
         mConfigsBeanCache = configBean
+        mMiCloudDialogConfigCache = null
+        mMiCloudUpgradeConfigCache = null
+        mMiCloudNewFullSpaceDialogCache = null
+        mTopBarCloudSpaceNoticeCache = null
         GalleryPreferences.MiCloud.setCloudConfig(GsonUtils.toJson(configBean))
     }
 
