@@ -582,11 +582,6 @@ public abstract class CloudGalleryFileUploadControllerBase extends FileUploadCon
             thumbFile = Utils.createThumbnailFile(originFilePath, mRequestCloudItem.dbCloud.isVideoType(), width, height, thumbSize,
                     small, orientation);
 
-            if (dir != null) {
-                boolean delete = dir.delete();
-                DefaultLogger.i("FileUploadControllerBase", "delete decrypt secret file " + delete);
-            }
-
             // A null thumbnail file is reported to the server as a thumbnail failure. A path is
             // recorded only for a file that actually exists.
             if (thumbFile == null) {
@@ -600,6 +595,13 @@ public abstract class CloudGalleryFileUploadControllerBase extends FileUploadCon
                 }
             }
         } catch (FileNotFoundException e) {
+            DefaultLogger.e("FileUploadControllerBase", "createThumbnailFile error " + e.getMessage());
+            uploadThumbnailFailure();
+        } finally {
+            if (dir != null) {
+                boolean delete = dir.delete();
+                DefaultLogger.i("FileUploadControllerBase", "delete decrypt secret file " + delete);
+            }
         }
     }
 
