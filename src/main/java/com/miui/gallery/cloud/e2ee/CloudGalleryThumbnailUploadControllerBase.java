@@ -114,11 +114,15 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
             // The response handlers later delete temporary thumbnails through this origin path.
             this.mThumbnaliItem.setOriginFilePath(str);
             try {
-                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
-                // The decrypted copy is deleted right after generation, whether or not a thumbnail
-                // came out.
-                if (file != null) {
-                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                File createThumbnailFile;
+                try {
+                    createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
+                } finally {
+                    // The decrypted copy is deleted right after generation, whether or not a thumbnail
+                    // came out.
+                    if (file != null) {
+                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                    }
                 }
                 if (createThumbnailFile != null) {
                     return createThumbnailFile;
@@ -129,9 +133,6 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 updateClientThumbnailFailureStatus(true);
                 return null;
             } catch (FileNotFoundException unused) {
-                if (file != null) {
-                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
-                }
                 return null;
             }
         }
@@ -161,9 +162,13 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
             }
             this.mThumbnaliItem.setOriginFilePath(str);
             try {
-                File createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
-                if (file != null) {
-                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                File createThumbnailFile;
+                try {
+                    createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
+                } finally {
+                    if (file != null) {
+                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
+                    }
                 }
                 if (createThumbnailFile != null) {
                     return createThumbnailFile;
@@ -172,9 +177,6 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 updateClientThumbnailFailureStatus(false);
                 return null;
             } catch (FileNotFoundException unused) {
-                if (file != null) {
-                    DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
-                }
                 return null;
             }
         }
