@@ -232,7 +232,7 @@ public class FaceDataManager {
             boolean isFirstUseFeature) {
         List<PeopleAndPetsItemData> result = new ArrayList<>();
         result.addAll(queryClusterFeatureData(false, peopleLimit, offset));
-        result.addAll(queryClusterFeatureData(true, petLimit, offset));
+        result.addAll(queryClusterFeatureData(true, petLimit, 0));
         return result;
     }
 
