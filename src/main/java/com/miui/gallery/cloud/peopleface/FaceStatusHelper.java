@@ -283,7 +283,8 @@ public class FaceStatusHelper {
             return false;
         } else {
             if (mStatus == FACE_STATUS_WAIT) {
-                return true;
+                // A pending switch keeps its flag and stored value, so it is sent on a later sync.
+                return !getFaceFeaturePending();
             }
             if (syncFaceFeatureSwitchToServerIfNeeded(account, token)) {
                 if (mStatus == FACE_STATUS_NOT_INIT || mStatus == FACE_STATUS_DISABLE) {
