@@ -255,11 +255,11 @@ public class SyncPeopleImagesFromServer {
             }
         }
         // If the local cloud row for this media is already purged or deleted, the face row for
-        // this pair is removed as well. The handler's result is not used.
+        // this pair is removed as well and nothing is inserted.
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(serverId)) {
             String selection = "serverId = ?";
             String finalServerId = serverId;
-            SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI, new String[]{"serverStatus", "serverId"}, selection, new String[]{serverId}, null, new SafeDBUtil.QueryHandler<Boolean>() {
+            Boolean localGone = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI, new String[]{"serverStatus", "serverId"}, selection, new String[]{serverId}, null, new SafeDBUtil.QueryHandler<Boolean>() {
                 @Override
                 public Boolean handle(Cursor cursor) {
                     // A missing cursor or no matching cloud row leaves the face row untouched.
@@ -272,11 +272,14 @@ public class SyncPeopleImagesFromServer {
                             SafeDBUtil.safeDelete(GalleryApp.sGetAndroidContext(), GalleryContract.FaceInfo.FACE_INFO_URI, where, null);
                             DefaultLogger.d("SyncPeopleImagesFromServer", "delete face info, serverId: " + finalServerId);
                         }
-                        return Boolean.FALSE;
+                        return Boolean.TRUE;
                     }
                     return Boolean.FALSE;
                 }
             });
+            if (Boolean.TRUE.equals(localGone)) {
+                return;
+            }
         }
 
         //同一个图片可以归属不同的groupId，但是单个group，是不能多个的

@@ -80,6 +80,25 @@ public class PeopleFaceSyncTest {
     }
 
     @Test
+    public void aFaceOfAPhotoDeletedHereDoesNotComeDownIntoThePerson() throws Exception {
+        String id = mServer.addPeople(ACCOUNT, "PEOPLE", "Anna");
+        CloudSyncTestSupport.signIn(mContext, true);
+        CloudSyncTestSupport.sync(mContext, new Bundle());
+        ContentValues photo = new ContentValues();
+        photo.put("serverId", "9001");
+        photo.put("serverStatus", "deleted");
+        mContext.getContentResolver().insert(GalleryContract.Cloud.CLOUD_URI, photo);
+
+        new SyncPeopleImagesFromServer(mContext, CloudSyncTestSupport.ACCOUNT, null)
+                .parsePeopleImageRecord(new JSONObject().put("mediaId", "9001").put("parentId", id));
+
+        try (Cursor cursor = mContext.getContentResolver().query(GalleryContract.FaceInfo.FACE_INFO_URI, null,
+                "serverId = ?", new String[]{"9001"}, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
     public void aGroupMadeHereIsCreatedOnTheServer() throws Exception {
         String person = mServer.addPeople(ACCOUNT, "PEOPLE", "Anna");
         ContentValues group = new ContentValues();
