@@ -177,8 +177,12 @@ object PinnedUtils {
         }.map {
             it.getName()
         }.filter { !it.isNullOrEmpty() }.toSet()
-        val addServerIds = newItems.filter { it.getName() in pullNames }.associateBy { it.getName() }
-        val currentIds = currentItems.filter { it.getName() in localNames }.associateBy { it.getName() }
+        val addServerIds = newItems.filter {
+            checkType(it.getType()) == SyncPinnedType.VIRTUAL_ALBUM && it.getName() in pullNames
+        }.associateBy { it.getName() }
+        val currentIds = currentItems.filter {
+            checkType(it.getType()) == SyncPinnedType.VIRTUAL_ALBUM && it.getName() in localNames
+        }.associateBy { it.getName() }
 
         (pullNames - localNames).forEach {
             val item = addServerIds[it]
