@@ -89,9 +89,9 @@ public class SyncPinnedInfoFromServer {
                 if (list==null || list.length()==0)return new GallerySyncResult.Builder<>().setCode(GallerySyncCode.OK).build();
             }
         }
-        // Every path returns OK, even when the fetch failed, so the caller cannot tell a failed
-        // fetch from a successful one.
-        return new GallerySyncResult.Builder<>().setCode(GallerySyncCode.OK).build();
+        // The fetch's result code is returned, so the caller can tell a failed fetch from a
+        // successful one.
+        return new GallerySyncResult.Builder<>().setCode(result.code).build();
     }
 
     public final String getPinnedMetaDataUrl() {
