@@ -141,7 +141,11 @@ public class TemperatureChangedListener {
     }
 
     private void notifyListener(float temperature) {
-        for (TemperatureListener temperatureListener : mTemperatureListeners) {
+        Set<TemperatureListener> listeners;
+        synchronized (TemperatureChangedListener.class) {
+            listeners = Sets.newHashSet(mTemperatureListeners);
+        }
+        for (TemperatureListener temperatureListener : listeners) {
             temperatureListener.notifyTemperatureChanged(temperature);
         }
     }
