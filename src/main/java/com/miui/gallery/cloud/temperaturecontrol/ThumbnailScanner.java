@@ -81,10 +81,13 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
         for (String path : Storage.getCloudMicroThumbnailFilePath()) {
             putFilesInContainer(path, this.mNeedDeleteMicroThumbnail);
         }
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.CLOUD_URI, false, false);
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_IMAGE_URI, true, false);
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, false, true);
-        scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, true, true);
+        boolean complete = scanAllDBCloudsForThumbnail(GalleryCloudUtils.CLOUD_URI, false, false);
+        complete &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_IMAGE_URI, true, false);
+        complete &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, false, true);
+        complete &= scanAllDBCloudsForThumbnail(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, true, true);
+        if (!complete) {
+            this.mNeedDeleteMicroThumbnail.clear();
+        }
     }
 
     private static void putFilesInContainer(String path, HashSet<String> container) {
@@ -127,6 +130,7 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
             if (cursor != null) {
                 cursor.close();
             }
+            return false;
         } catch (Throwable th) {
             if (cursor != null) {
                 cursor.close();
