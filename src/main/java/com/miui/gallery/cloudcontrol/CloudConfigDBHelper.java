@@ -1,6 +1,7 @@
 package com.miui.gallery.cloudcontrol;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.GsonBuilder;
@@ -30,6 +31,19 @@ public class CloudConfigDBHelper {
         SQLiteDatabase openDatabase = SQLiteDatabase.openDatabase(databasePath.getAbsolutePath(), null, 1);
         // Rows come in ascending rule_version order, so a caller walking the cursor meets the
         // newest rule last.
-        return openDatabase.query("rules", PROJECTION, null, null, null, null, "rule_version ASC");
+        Cursor cursor = null;
+        try {
+            cursor = openDatabase.query("rules", PROJECTION, null, null, null, null, "rule_version ASC");
+            MatrixCursor result = new MatrixCursor(PROJECTION);
+            while (cursor.moveToNext()) {
+                result.addRow(new Object[]{cursor.getString(0)});
+            }
+            return result;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            openDatabase.close();
+        }
     }
 }
