@@ -79,6 +79,6 @@ public class GalleryInfoEntityManager extends EntityManager {
 
     @Override
     public int getTablesCount() {
-        return 5;
+        return 6;
     }
 }
