@@ -133,7 +133,11 @@ public abstract class AbsCacheService {
                 // A stored time more than 2000 away in either direction makes the entry stale: it
                 // is deleted and counts as a miss.
                 if (Math.abs(cacheTime - lastModifyTime) > 2000) {
-                    cache.deleteKey(keyCrc);
+                    synchronized (mLock) {
+                        if (getCacheByUserKey(key) == cache) {
+                            cache.deleteKey(keyCrc);
+                        }
+                    }
                 } else {
                     imageData = new ImageData(record, dataKey.length + 8);
                 }
