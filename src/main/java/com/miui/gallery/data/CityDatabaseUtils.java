@@ -515,7 +515,7 @@ class CityDatabaseUtils {
             private Cursor getCityBoundCursor() {
                 Cursor c = null;
                 try {
-                    // Returns null only when the query itself throws.
+                    // Returns null when the query or the row count throws.
                     c = getReadableDatabase().query(sTableName, null, null, null, null, null, null);
                     Log.i(TAG, "city count in input database: %d", c.getCount());
 
@@ -523,6 +523,7 @@ class CityDatabaseUtils {
                     e.printStackTrace();
                     if (c != null) {
                         c.close();
+                        c = null;
                     }
                 }
 
@@ -799,7 +800,7 @@ class CityDatabaseUtils {
                 // boundRects must have the same length and order as mCityBoundary.boundaries.
                 // insertCity builds both from one array, which keeps them aligned.
                 int boundaryNum = mCityBoundRect.boundRects.length;
-                int booleanKey = 1;
+                long booleanKey = 1L;
                 boolean resultKey = false;
                 for (int i = 0; i < boundaryNum; ++i) {
                     boolean bit = false;
@@ -959,7 +960,7 @@ class CityDatabaseUtils {
                 }
 
                 StringBuilder builder = new StringBuilder();
-                int booleanKey = 1;
+                long booleanKey = 1L;
 
                 for (int i = 0; i < mCityBoundary.boundaries.length; ++i) {
                     boolean bit = false;
@@ -1099,7 +1100,7 @@ class CityDatabaseUtils {
                 bw.write("static{\n");
                 // Emits one addN() call per started block of 800. Example: 1000 cases give add0
                 // and add1 (i goes 1000, 200, then -600).
-                while(i >= 0) {
+                while(i > 0) {
                     bw.write(String.format(Locale.US, "        add%d();\n", start++));
                     i -= splitNum;
                 }
