@@ -51,6 +51,9 @@ public class MergeItemLoader implements ItemLoaderInterface {
     private List<MergeItemData> mLocationDecodedItems = Lists.newArrayList();
     private long mLocationDecodedItemVersion;
 
+    // tables whose paged query returned no cursor during the current first reload
+    private Set<MergeTableItem> mFailedPagingTables = Sets.newHashSet();
+
     public static MergeItemLoader getInstance() {
         if (sMergeItemLoader == null) {
             sMergeItemLoader = new MergeItemLoader();
@@ -332,7 +335,11 @@ public class MergeItemLoader implements ItemLoaderInterface {
             return null;
         }
 
-        return getMediaItem(data.allItems);
+        ArrayList<MergeItemData> allItems;
+        synchronized (this) {
+            allItems = new ArrayList<MergeItemData>(data.allItems);
+        }
+        return getMediaItem(allItems);
     }
 
     public ArrayList<MergeItemData> getAllMergeItems(ArrayList<Path> paths) {
@@ -349,7 +356,9 @@ public class MergeItemLoader implements ItemLoaderInterface {
             String key = MergeItemData.getKey(mediaItem.getNameForCompare(), mediaItem.getSize());
             MergeItemData itemData = getMergeItemDataByKey(key);
             if (itemData != null) {
-                result.addAll(itemData.allItems);
+                synchronized (this) {
+                    result.addAll(itemData.allItems);
+                }
             }
         }
 
@@ -378,13 +387,14 @@ public class MergeItemLoader implements ItemLoaderInterface {
                 item.initPagingProvider();
             }
 
+            mFailedPagingTables.clear();
             boolean shouldContinue = true;
             while (shouldContinue) {
                 internalLoad(true);
 
                 shouldContinue = false;
                 for (MergeTableItem item: mTables) {
-                    if (!item.isEnable()) {
+                    if (!item.isEnable() || mFailedPagingTables.contains(item)) {
                         continue;
                     }
 
@@ -426,7 +436,7 @@ public class MergeItemLoader implements ItemLoaderInterface {
             }
 
             // In paged mode, tables whose provider reports no more rows are not queried again.
-            if (!usePagingProvider || item.pagingProvider.shouldContinue()) {
+            if (!usePagingProvider || (item.pagingProvider.shouldContinue() && !mFailedPagingTables.contains(item))) {
                 Uri uri;
                 if (usePagingProvider) {
                     uri = CloudUtils.getLimitUri(item.uriForQuery, item.pagingProvider.getQueryLimit(), item.pagingProvider.getOffset());
@@ -437,6 +447,9 @@ public class MergeItemLoader implements ItemLoaderInterface {
                     @Override
                     public ArrayList<MergeItemData> handle(Cursor cursor) {
                         if (cursor == null) {
+                            if (usePagingProvider) {
+                                mFailedPagingTables.add(item);
+                            }
                             return null;
                         }
 
