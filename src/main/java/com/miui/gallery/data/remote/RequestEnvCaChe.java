@@ -48,14 +48,18 @@ public class RequestEnvCaChe {
     public static String mInvoke = null;
     public static long mLastGetExtTokenTime = 0;
     public static String mExtToken = null;
+    private static Account mExtTokenAccount = null;
+    private static String mExtTokenSid = null;
 
     /**
      * Reset a default request environment
      */
     public static void resetRequestEnvCaChe(){
         DefaultLogger.d(TAG, "ResetRequestEnvCaChe, Use defualt RequestEnv!");
-        // Installs a freshly built default env but keeps the cached requestEnv, so a later update
-        // installs that same instance again.
+        // Installs a freshly built default env and drops the cached requestEnv and encrypted name,
+        // so a later update builds a new instance.
+        requestEnv = null;
+        mInvoke = null;
         RequestContext.RequestEnv env = RequestEnvBuilderCompat.build();
         RequestContext.setRequestEnv(env);
     }
@@ -106,7 +110,8 @@ public class RequestEnvCaChe {
 
                 @Override
                 public String getAccountName() {
-                    return AccountCache.getAccount().name;
+                    final Account cachedAccount = AccountCache.getAccount();
+                    return cachedAccount == null ? null : cachedAccount.name;
                 }
 
                 @Override
@@ -185,18 +190,22 @@ public class RequestEnvCaChe {
             return null;
         }
 
-        // The cached token is reused only within one second of the last fetch; the initial fetch
-        // time of 0 makes the first call always fetch.
-        if (TextUtils.isEmpty(mExtToken) || (isExtTokenTimeOut())) {
+        // The cached token is reused only for the same account and sid within one second of the
+        // last fetch; the initial fetch time of 0 makes the first call always fetch.
+        if (TextUtils.isEmpty(mExtToken) || (isExtTokenTimeOut())
+                || !TextUtils.equals(sid, mExtTokenSid) || !account.equals(mExtTokenAccount)) {
             boolean isInvalidate = false;
             // Makes up to three attempts. An AuthenticatorException invalidates the env token once
-            // and returns null on its second occurrence; other failures, timeouts included, clear
-            // both caches and retry. After three failures null is returned.
+            // and returns null on its second occurrence; an interrupt returns null at once; other
+            // failures, timeouts included, clear both caches and retry. After three failures null
+            // is returned.
             for (int i = 0; i < TRY_GET_EXT_TOKEN_TIMES; ++i) {
                 try {
                     mExtToken = waitGetAuthToken(AccountManager.
                             get(context).getAuthToken(account, sid, null, true, null, null));
                     mLastGetExtTokenTime = System.currentTimeMillis();
+                    mExtTokenAccount = account;
+                    mExtTokenSid = sid;
                     return mExtToken;
                 } catch (AuthenticatorException e) {
                     DefaultLogger.e(TAG, "AuthenticatorException when getting service token", e);
@@ -208,6 +217,11 @@ public class RequestEnvCaChe {
                     // invalidate the cached token once, then try to get the ext token again
                     requestEnv.invalidateAuthToken();
                     isInvalidate = true;
+                } catch (InterruptedException e) {
+                    DefaultLogger.e(TAG, "get extToken interrupted", e);
+                    mExtToken = null;
+                    Thread.currentThread().interrupt();
+                    return null;
                 } catch (Exception e) {
                     mInvoke = null;
                     mExtToken = null;
