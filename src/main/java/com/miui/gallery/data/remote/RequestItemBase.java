@@ -101,7 +101,7 @@ public abstract class RequestItemBase {
 
     /** Every request but one that the user waits for may be put off by the sync conditions. */
     public static boolean isCancellablePriority(int priority) {
-        return priority != 0 && priority != 1 && priority != 3 && priority != 11 && priority != 12;
+        return priority != 0 && priority != 1 && priority != 3 && priority != 10 && priority != 11 && priority != 12;
     }
 
     public static boolean isBackgroundMicroOrThumnailDownloadPriority(int priority) {
