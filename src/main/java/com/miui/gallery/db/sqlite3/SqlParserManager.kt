@@ -152,10 +152,10 @@ object SqlParserManager {
 
     fun pop(token: Int): ChunkSQLNotify? {
         val deque = this.transactionStacks[token] ?: return null
-        // Removes from the tail, so draining a transaction delivers its entries newest first. For
-        // example, [BEGIN, INSERT a, UPDATE b, END, SUCCESS] reaches the listener as UPDATE b,
-        // then INSERT a; triggerNotify drops the three markers.
-        val notify = deque.removeLastOrNull()
+        // Removes from the head, so draining a transaction delivers its entries oldest first. For
+        // example, [BEGIN, INSERT a, UPDATE b, END, SUCCESS] reaches the listener as INSERT a,
+        // then UPDATE b; triggerNotify drops the three markers.
+        val notify = deque.removeFirstOrNull()
 
         // Drops the key once the deque empties, so a token with no pending entries has no entry at
         // all and isNeedToNotify returns false for it.
@@ -382,9 +382,9 @@ object SqlParserManager {
 
     fun parser(token: Int, sqlStr: String, bindArgs: Array<Any?>) {
 
-        // The inner parser call queues a second task on the same executor, so the parse runs after
-        // every task already submitted to mSingleExecutor before that point.
-        this.mSingleExecutor.submit {
+        // Placeholders are filled on the calling thread, so the parse task is queued on
+        // mSingleExecutor in call order.
+        run {
             try {
                 val sqlTemplate = replacePlaceholders(sqlStr, bindArgs)
                 parser(token, sqlTemplate)
