@@ -140,6 +140,7 @@ public class FrameFragment extends Fragment implements Attachable {
             for (NaviItem item : mNaviItems) {
                 item.restore(getChildFragmentManager());
             }
+            mCurrentIndex = savedInstanceState.getInt(SAVED_STATE_CURRENT_INDEX, -1);
         }
         // Selection always starts at index 0, also after recreation.
         mNavigator.setSelectedItem(0);

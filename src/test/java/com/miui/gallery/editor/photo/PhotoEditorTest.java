@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class PhotoEditorTest {
 
         assertEquals(editor.getString(R.string.main_save_error_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aToolOpenWhenTheScreenTurnsIsNotLeftShownBesideTheFirstTool() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        tap(mEditor.get(), "Crop and rotate");
+        mEditor.recreate();
+        PhotoEditor editor = mEditor.get();
+        ViewTestSupport.idleUntil(() -> label(editor, "Crop and rotate") != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        // The frame starts again on its first tool, so the crop tool's controls are gone.
+        assertNull(find(editor, R.id.rotate));
     }
 
     @Test
