@@ -90,7 +90,10 @@ public abstract class Renderer<Effect> {
 
             @Override
             public void run() {
-                mCallback.onComplete(mResult);
+                RenderCallback callback = mCallback;
+                if (callback != null) {
+                    callback.onComplete(mResult);
+                }
             }
         }
 
