@@ -372,8 +372,8 @@ public class AdjustFragment extends GLFragment {
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-            final int top = parent.getTop();
-            final int bottom = parent.getBottom();
+            final int top = 0;
+            final int bottom = parent.getHeight();
 
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
