@@ -82,10 +82,10 @@ public class LongScreenshotCropFragment extends EditorFragment {
 
     @Override
     protected boolean isModified() {
-        // Counts as modified only when both top and bottom ratios are at least Float.MIN_NORMAL;
+        // Counts as modified when either the top or bottom ratio is at least Float.MIN_NORMAL;
         // zero or subnormal ratios are unchanged, and a destroyed view gives false.
-        return mEditorView != null && mEditorView.getTopRatio() >= Float.MIN_NORMAL &&
-                mEditorView.getBottomRatio() >= Float.MIN_NORMAL;
+        return mEditorView != null && (mEditorView.getTopRatio() >= Float.MIN_NORMAL ||
+                mEditorView.getBottomRatio() >= Float.MIN_NORMAL);
     }
 
     @Override
