@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The photo editor as the photo page opens it: the page's edit starts the in-app editor on the photo (no media
@@ -164,6 +166,25 @@ public class PhotoEditorTest {
         File saved = new File(shadowOf(editor).getResultIntent().getData().getPath());
         assertEquals(saved.getName(), DataLayerTestSupport.cloudValue(saved, "fileName"));
         assertTrue(isStickerBlue(centre(BitmapFactory.decodeFile(saved.getPath()))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
+    public void closingTheEditorWhileATappedStickerIsStillDecodingDoesNotCrash() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        tapItem(editor, "Sticker", "Shapes");
+        SimpleRecyclerView shapes = ViewTestSupport.find(editor.getWindow().getDecorView(),
+                v -> v instanceof SimpleRecyclerView && v.isShown());
+        shapes.getChildAt(1).performClick();
+        mEditor.pause().stop().destroy();
+        mEditor = null;
+
+        // The sticker's decode ends after the editor's views are gone.
+        ThreadPoolExecutor decoders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ViewTestSupport.idleUntil(() -> decoders.getActiveCount() == 0 && decoders.getQueue().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static Bitmap draw(View view) {

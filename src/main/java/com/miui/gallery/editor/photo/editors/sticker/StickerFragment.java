@@ -137,7 +137,9 @@ public class StickerFragment extends EditorFragment {
 	private Callback mDecodeCallback = new Callback() {
 		@Override
 		public void onDone(int id, Bitmap bitmap) {
-			mPendingStickers.remove(id);
+			if (!mPendingStickers.remove(id) || bitmap == null) {
+				return;
+			}
 			mStickers.put(id, bitmap);
 			mStickerEditor.add(bitmap);
 		}
@@ -251,6 +253,10 @@ public class StickerFragment extends EditorFragment {
 		// Without this, an install finishing after the view is gone would call initialize on null
 		// views.
 		mStickerSDK.removeInstallCallback(mInstallCallback);
+
+		if (mTransitionAnimator.isRunning() || mTransitionAnimator.isStarted()) {
+			mTransitionAnimator.cancel();
+		}
 
 		mStickers.evictAll();
 		mIcons.evictAll();
@@ -602,6 +608,9 @@ public class StickerFragment extends EditorFragment {
 		private Callback mDecodeCallback = new Callback() {
 			@Override
 			public void onDone(int position, Bitmap bitmap) {
+				if (bitmap == null) {
+					return;
+				}
 				mIcons.put(position, bitmap);
 				CategoryAdapter.this.notifyItemChanged(position);
 			}
@@ -623,6 +632,7 @@ public class StickerFragment extends EditorFragment {
 				holder.bind(mIcons.get(position), mCategories.get(position).getCategoryName());
 			} else {
 				StickerCategory item = mCategories.get(position);
+				holder.bind(null, item.getCategoryName());
 				new DecodeTask(position, item.getIcon(), mDecodeCallback)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -732,6 +742,9 @@ public class StickerFragment extends EditorFragment {
 		private Callback mDecodeIconCallback = new Callback() {
 			@Override
 			public void onDone(int position, Bitmap bitmap) {
+				if (bitmap == null) {
+					return;
+				}
 				int id = mStickerItems.get(position).getId();
 				mIcons.put(id, bitmap);
 				ItemAdapter.this.notifyItemChanged(position);
@@ -754,6 +767,7 @@ public class StickerFragment extends EditorFragment {
 			if (icon != null) {
 				holder.bind(icon);
 			} else {
+				holder.bind(null);
 				new DecodeTask(position, item.getTiny(), mDecodeIconCallback)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -812,12 +826,10 @@ public class StickerFragment extends EditorFragment {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			// A failed decode (null) never calls back. The callback is dropped after its single
+			// A failed decode calls back with null. The callback is dropped after its single
 			// use.
-			if (bitmap != null) {
-				mCallback.onDone(mId, bitmap);
-				mCallback = null;
-			}
+			mCallback.onDone(mId, bitmap);
+			mCallback = null;
 		}
 	}
 
