@@ -206,6 +206,7 @@ public class StickerSDK extends SDKProvider {
     }
 
     private void loadData(JSONObject root) throws InitializeException {
+        mItems.clear();
         try {
             JSONArray categories = root.getJSONArray("categories");
             for(int i = 0; i < categories.length(); i++) {
