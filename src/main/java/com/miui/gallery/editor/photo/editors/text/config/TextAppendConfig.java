@@ -197,7 +197,7 @@ public class TextAppendConfig {
     public float getRotateDegrees() {
         float degrees = mRotateDegrees;
         if (degrees < 0f) {
-            degrees += 360;
+            degrees = degrees % 360 + 360;
         }
         degrees = degrees % 360;
         mIsCorrection = false;
@@ -612,6 +612,7 @@ public class TextAppendConfig {
                     canvasTranslate(canvas, false, false);
                     // draw
                     mDrawableEdit.draw(canvas);
+                    mDrawableDelete.draw(canvas);
                     mDrawableScale.draw(canvas);
                     // The mirror icon only appears for dialogs, because only the dialog drawing
                     // uses mIsMirror.
