@@ -122,7 +122,9 @@ public class C360Manager {
     }
 
     public void removeInitializeListener(InitializeListener listener) {
-        mInitializeListeners.remove(listener);
+        if (mInitializeListeners != null) {
+            mInitializeListeners.remove(listener);
+        }
     }
 
     private IPGInstallCallback mInstallCallback = new IPGInstallCallback() {
