@@ -37,6 +37,7 @@ public class Camera360Entry extends DraftManager.Entry {
         }
 
         PGEditCoreAPI core = new PGEditCoreAPI(mContext);
+        try {
 
         if (mData != null && mData.size() > 0) {
             for (int i = 0; i < mData.size(); i++) {
@@ -82,11 +83,13 @@ public class Camera360Entry extends DraftManager.Entry {
                 }
             }
             Log.d(TAG, "apply finish.");
-            core.onDestroy();
             // This is null if the callback delivered no bitmap.
             source = result.mBitmap;
         } else {
             Log.d(TAG, "no effect, return");
+        }
+        } finally {
+            core.onDestroy();
         }
 
         return source;
