@@ -28,7 +28,7 @@ public class Camera360SDK extends SDKProvider {
             new Camera360Filter((short) 6, R.string.filter_japan_style_cool, "C360_LightColor_ColorBlue"),
             new Camera360Filter((short) 12, R.string.filter_sweet, "C360_Skin_Other_Doki"),
             new Camera360Filter((short) 9, R.string.filter_vine, "C360_Skin_Other_Luna"),
-            new Camera360Filter((short) 10, R.string.filter_skin_aki, " C360_Skin_Other_Aki"),
+            new Camera360Filter((short) 10, R.string.filter_skin_aki, "C360_Skin_Other_Aki"),
             new Camera360Filter((short) 11, R.string.filter_food, "C360_Yammy_Y1"),
             new Camera360Filter((short) 4, R.string.filter_vista_retro, "C360_FilmFlex_002"),
             new Camera360Filter((short) 3, R.string.filter_profoto_cloud, "C360_FilmFlex_006"),
