@@ -67,10 +67,11 @@ public class RenderTask {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new RuntimeException("can't run in sub thread.");
         } else {
-            // Cancelling before start reports cancellation without rendering anything and without
-            // calling onDestroy.
+            // Cancelling before start reports cancellation without rendering anything and releases
+            // the core API.
             if (mCancelled) {
                 Log.d(TAG, "render cancelled.");
+                mCoreApi.onDestroy();
                 if (mCallback != null) {
                     mCallback.onTaskCancelled();
                 }
