@@ -85,6 +85,7 @@ public class SimpleRecyclerView extends RecyclerView {
 
         AdapterWrapper(RecyclerView.Adapter adapter) {
             mWrapped = adapter;
+            super.setHasStableIds(adapter.hasStableIds());
         }
 
         @Override
