@@ -196,7 +196,7 @@ public class LinearMenu extends LinearLayout {
                     mSelectorMask.setBounds(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 } else {
                     mRect.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-                    animSelector(mSelectorMask.getBounds(), mRect);
+                    animSelector(mSelectorMask.copyBounds(), mRect);
                 }
                 invalidate();
             }
