@@ -238,7 +238,7 @@ public class RecyclerMenu extends RecyclerView {
                     if (mSelectPosition != NO_POSITION) {
                         mRect.set(view.getLeft(), view.getTop(),
                                 view.getRight(), view.getBottom());
-                        animSelector(mSelectorMask.getBounds(), mRect);
+                        animSelector(new Rect(mSelectorMask.getBounds()), mRect);
                     }
                 }
             }
@@ -340,6 +340,7 @@ public class RecyclerMenu extends RecyclerView {
 
         private AdapterWrapper(Adapter wrapped) {
             mWrapped = wrapped;
+            super.setHasStableIds(wrapped.hasStableIds());
         }
 
         @Override
