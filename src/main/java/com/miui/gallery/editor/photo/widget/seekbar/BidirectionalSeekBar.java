@@ -86,6 +86,7 @@ public class BidirectionalSeekBar extends SeekBar {
         } else {
             mProgress = progress;
         }
+        setProgressScale(mMax == 0 ? 0 : (float) mProgress / mMax, false);
     }
 
     private void init() {
@@ -141,6 +142,13 @@ public class BidirectionalSeekBar extends SeekBar {
                     // The up position is applied once more before the stop callback, so the last
                     // movement is not lost.
                     trackTouchEvent(event);
+                    onStopTrackingTouch();
+                    mDragState = DRAG_STATE_NONE;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mTouchState = TOUCH_STATE_NONE;
+                if (mDragState != DRAG_STATE_NONE) {
                     onStopTrackingTouch();
                     mDragState = DRAG_STATE_NONE;
                 }
