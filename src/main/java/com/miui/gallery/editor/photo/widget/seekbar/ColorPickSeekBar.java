@@ -120,6 +120,7 @@ public class ColorPickSeekBar extends BidirectionalSeekBar implements SeekBar.On
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isColorIndicatorPopupWindowShow) {
                     // This only starts the fade-out. The popup itself is dismissed by
                     // ColorIndicator.update once the animation returns to zero.
