@@ -89,6 +89,13 @@ public class RotateSeekBar extends SeekBar {
                     mDragState = DRAG_STATE_NONE;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mTouchState = TOUCH_STATE_NONE;
+                if (mDragState != DRAG_STATE_NONE) {
+                    onStopTrackingTouch();
+                    mDragState = DRAG_STATE_NONE;
+                }
+                break;
         }
         // All events are consumed, even those that never become a drag.
         return true;
