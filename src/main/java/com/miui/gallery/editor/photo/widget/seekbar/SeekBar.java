@@ -209,7 +209,7 @@ public class SeekBar extends View {
     @Override
     public void invalidateDrawable(Drawable drawable) {
         super.invalidateDrawable(drawable);
-        if (drawable != null && (drawable.equals(mThumbDrawable) || drawable.equals(mBackgroundDrawable))) {
+        if (drawable != null && (drawable.equals(mThumbDrawable) || drawable.equals(mBackgroundDrawable) || drawable.equals(mProgressDrawable))) {
             invalidate();
         }
     }
