@@ -15,16 +15,19 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.miui.gallery.gallerywidget.common.IWidgetProviderConfig;
 import com.miui.gallery.gallerywidget.common.MamlWidgetUtil;
 import com.miui.gallery.gallerywidget.common.WidgetAlbumType;
 import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -122,6 +125,24 @@ public class GalleryWidgetOpenProviderTest {
         Uri unknown = BASE.buildUpon().appendEncodedPath("maml/queryImage").appendQueryParameter("widgetId", "maml-2")
                 .appendQueryParameter("widgetSize", "SIZE_2_2").appendQueryParameter("widgetType", "collection").build();
         assertNull(mResolver.query(unknown, null, null, null, null));
+    }
+
+    @Test
+    public void afterTheShownNewestPhotoIsDeletedTheWidgetShowsTheNextNewest() throws Exception {
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        File middle = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240611_090000.jpg", "2024:06:11 09:00:00");
+        File newest = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        String newestId = DataLayerTestSupport.cloudValue(newest, "_id");
+        String middleId = DataLayerTestSupport.cloudValue(middle, "_id");
+        MamlWidgetUtil.INSTANCE.saveCollectionToDB("maml-1", IWidgetProviderConfig.WidgetSize.SIZE_2_2, WidgetAlbumType.ALBUM,
+                DataLayerTestSupport.cloudValue(newest, "localGroupId"), Long.parseLong(newestId), newest.getPath());
+        assertEquals(newestId, nextImageId("maml-1"));
+
+        // The shown photo is deleted: the next one below it is shown, not the oldest.
+        Robolectric.setupContentProvider(MediaStoreTestProvider.class, MediaStore.AUTHORITY);
+        MediaStoreTestProvider.addFile(mResolver, newest);
+        CloudUtils.deleteById(RuntimeEnvironment.getApplication(), 1, 24, new long[]{Long.parseLong(newestId)});
+        assertEquals(middleId, nextImageId("maml-1"));
     }
 
     @Test

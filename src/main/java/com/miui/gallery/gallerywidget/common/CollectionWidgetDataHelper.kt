@@ -432,10 +432,12 @@ object CollectionWidgetDataHelper {
                 do {
                     data.add(convertToImageEntity(it))
                 } while (it.moveToNext())
-                // The last of at most two rows is taken, so a lone row (the maximum) is the
-                // wrap-around result. When currentId is above every id in the group, both rows lie
-                // below it and the second-largest id is returned.
-                val result = data.lastOrNull()
+                // The first of at most two rows below currentId is taken, so a lone row (the
+                // maximum) is the wrap-around result. When currentId is above every id in the
+                // group, both rows lie below it and the largest id is returned.
+                val result = data.firstOrNull { entity ->
+                    (entity.id?.toLongOrNull() ?: currentId) < currentId
+                } ?: data.firstOrNull()
                 DefaultLogger.w(TAG, "queryAlbumLoop -- result[${result?.id}]")
                 result
             } else {
@@ -474,7 +476,9 @@ object CollectionWidgetDataHelper {
                 do {
                     data.add(convertToImageEntity(it))
                 } while (it.moveToNext())
-                val result = data.lastOrNull()
+                val result = data.firstOrNull { entity ->
+                    (entity.id?.toLongOrNull() ?: currentId) < currentId
+                } ?: data.firstOrNull()
                 DefaultLogger.w(TAG, "queryShareAlbumLoop -- result[${result?.id}]")
                 result
             } else {
