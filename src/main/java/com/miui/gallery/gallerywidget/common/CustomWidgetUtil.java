@@ -399,6 +399,9 @@ public class CustomWidgetUtil {
         checkIfAdjustImageEntityCropInfo(imageEntity, widgetSize);
 
         float[] cropInfo = imageEntity.getCropInfo();
+        if (cropInfo == null || cropInfo.length < 4) {
+            cropInfo = new float[] {0, 0, 1, 1};
+        }
         RectF cropRect = new RectF(cropInfo[0], cropInfo[1], cropInfo[2], cropInfo[3]);
 
         Bitmap cropBitmap = GalleryWidgetUtils.getCropBitmapFitOrientation(imageEntity.getPicPath(), cropRect, GalleryWidgetUtils.getGlideOverrideSize(widgetSize));
@@ -476,6 +479,9 @@ public class CustomWidgetUtil {
         checkIfAdjustImageEntityCropInfo(imageEntity, widgetSize);
 
         float[] cropInfo = imageEntity.getCropInfo();
+        if (cropInfo == null || cropInfo.length < 4) {
+            cropInfo = new float[] {0, 0, 1, 1};
+        }
         RectF cropRect = new RectF(cropInfo[0], cropInfo[1], cropInfo[2], cropInfo[3]);
 
         Bitmap cropBitmap = GalleryWidgetUtils.getCropBitmapFitOrientation(imageEntity.getPicPath(), cropRect, GalleryWidgetUtils.getGlideOverrideSize(widgetSize));
@@ -495,6 +501,9 @@ public class CustomWidgetUtil {
         checkIfAdjustImageEntityCropInfo(imageEntity, widgetSize);
 
         float[] cropInfo = imageEntity.getCropInfo();
+        if (cropInfo == null || cropInfo.length < 4) {
+            cropInfo = new float[] {0, 0, 1, 1};
+        }
         RectF cropRect = new RectF(cropInfo[0], cropInfo[1], cropInfo[2], cropInfo[3]);
 
         Bitmap cropBitmap = GalleryWidgetUtils.getCropBitmapFitOrientation(imageEntity.getPicPath(), cropRect, GalleryWidgetUtils.getGlideOverrideSize(widgetSize));
@@ -773,6 +782,9 @@ public class CustomWidgetUtil {
         checkMamlCropInfo(imageEntity, widgetSize);
 
         float[] cropInfo = imageEntity.getCropInfo();
+        if (cropInfo == null || cropInfo.length < 4) {
+            cropInfo = new float[] {0, 0, 1, 1};
+        }
         RectF cropRect = new RectF(cropInfo[0], cropInfo[1], cropInfo[2], cropInfo[3]);
 
         Bitmap cropBitmap = GalleryWidgetUtils.getCropBitmapFitOrientation(imageEntity.getPicPath(), cropRect, GalleryWidgetUtils.getGlideOverrideSize(widgetSize));
