@@ -146,6 +146,29 @@ public class GalleryWidgetOpenProviderTest {
     }
 
     @Test
+    public void aResizedWidgetGetsItsImageAtTheNewSize() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        Signature gallery = new Signature(new byte[]{1, 2, 3});
+        DataLayerTestSupport.sign(RuntimeEnvironment.getApplication().getPackageName(), gallery);
+        DataLayerTestSupport.sign(HOST, gallery);
+        ContentProviderClient client = mResolver.acquireContentProviderClient(BASE);
+        ContentProvider provider = client.getLocalContentProvider();
+        client.close();
+        // The 16 px wide photo at a small widget's size comes at half width; once the widget grows, at full width.
+        for (int[] sizeAndWidth : new int[][]{{4, 8}, {16, 16}}) {
+            Uri open = BASE.buildUpon().appendEncodedPath("maml/openImage")
+                    .appendQueryParameter("id", DataLayerTestSupport.cloudValue(photo, "_id"))
+                    .appendQueryParameter("widgetId", "union-1")
+                    .appendQueryParameter("w", String.valueOf(sizeAndWidth[0]))
+                    .appendQueryParameter("h", String.valueOf(sizeAndWidth[0])).build();
+            try (AssetFileDescriptor image = DataLayerTestSupport.asCaller(BASE, HOST_UID, HOST,
+                    () -> provider.openAssetFile(open, "r"))) {
+                assertEquals(sizeAndWidth[1], BitmapFactory.decodeFileDescriptor(image.getFileDescriptor()).getWidth());
+            }
+        }
+    }
+
+    @Test
     public void theCtaAnswerNeedsTheAgreementAndTheStorageAccess() {
         Uri cta = BASE.buildUpon().appendEncodedPath("maml/cta").build();
         // A fresh install: the agreement not yet accepted, nor kept in the key-value store.

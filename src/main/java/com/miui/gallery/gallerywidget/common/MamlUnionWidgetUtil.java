@@ -63,10 +63,10 @@ public class MamlUnionWidgetUtil {
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         // 检测是否有缓存
                         UnionWidgetDBEntity existMamlWidget = UnionWidgetDBManager.getInstance().queryByUnionWidgetId(unionWidgetId);
-                        // A cached file is reused only when it was made for the same picId. The
-                        // widget size is not compared, so a cache built at another size is still
-                        // returned.
-                        if (existMamlWidget != null && existMamlWidget.getPicId() == picId && !StringUtils.isEmpty(existMamlWidget.getWidgetPicCachePath())) {
+                        // A cached file is reused only when it was made for the same picId and
+                        // the same widget width and height.
+                        if (existMamlWidget != null && existMamlWidget.getPicId() == picId && !StringUtils.isEmpty(existMamlWidget.getWidgetPicCachePath())
+                                && existMamlWidget.mWidgetPicWidth == widgetImageWidthInPx && existMamlWidget.mWidgetPicHeight == widgetImageHeightInPx) {
                             File cacheFile = new File(existMamlWidget.getWidgetPicCachePath());
                             // A missing or zero-length file falls through to regeneration. On a
                             // hit, only the last-update time is refreshed.
