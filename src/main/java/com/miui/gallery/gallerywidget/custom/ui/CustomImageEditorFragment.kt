@@ -41,6 +41,7 @@ import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.throttleClick
 import com.miui.gallery.widget.recyclerview.SimpleRecyclerView
 import com.miui.pickdrag.utils.Device
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -525,14 +526,21 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
                 async(Dispatchers.IO) {
                     loadSegmentTask(imageEntity)
                 }
-            val segmentBitmap = async.await()
+            val segmentBitmap = try {
+                async.await()
+            } catch (e: CancellationException) {
+                if (needProgressDelay) {
+                    toggleLoadingDialogShow(false)
+                }
+                throw e
+            }
             // The image may have changed while the segment was loading. The result is applied only
             // if this image is still current, so one photo never gets another photo's depth
             // bitmap.
             if (imageEntity == mViewModel.currentImageData.value) {
                 mWidgetEditorPlugin.setDofBitmap(segmentBitmap)
-                if (segmentBitmap == null && mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath)) {
-                    isNeedToastNotSupport = true
+                if (segmentBitmap == null) {
+                    isNeedToastNotSupport = mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath)
                     withContext(Dispatchers.Main) {
                         toastDofUnsupportedTask()
                     }
