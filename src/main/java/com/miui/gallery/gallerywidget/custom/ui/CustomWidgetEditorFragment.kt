@@ -70,6 +70,8 @@ import com.miui.gallery.widget.RoundedImageView
 import com.miui.gallery.widget.recyclerview.SimpleRecyclerView
 import com.miui.pickdrag.utils.Device
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 import kotlin.coroutines.resume
 
 import kotlinx.coroutines.Deferred
@@ -226,7 +228,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
 
     private lateinit var mPhotoPickerResultLauncher: ActivityResultLauncher<Intent>
     abstract val mViewModel: VM
-    private val mGlideLoadingDeferredList: MutableList<Deferred<Bitmap?>> = ArrayList()
+    private val mGlideLoadingDeferredList: MutableList<Deferred<Bitmap?>> = CopyOnWriteArrayList()
 
     private val mWidgetPhotoAdapter: WidgetEditorPhotoAdapter by lazy {
         WidgetEditorPhotoAdapter(context, mRvPhoto).apply {
@@ -346,8 +348,8 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
     }
 
     /**
-     * mGlideLoadingDeferredList is only appended to in loadImageEntityTask. This is the one place
-     * it is emptied.
+     * mGlideLoadingDeferredList is only appended to in loadImageEntityTask, and finished entries
+     * remove themselves. This is the one place it is emptied.
      */
     private fun cancelLoadingJob() {
         mGlideLoadingDeferredList.forEach {
@@ -1276,6 +1278,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
                         continuation.resume(it)
                     }
                 mGlideLoadingDeferredList.add(deferred)
+                deferred.invokeOnCompletion { mGlideLoadingDeferredList.remove(deferred) }
                 // Cancelling mLoadingImageEntityJob (a newer selection, or onDestroy) also cancels
                 // the underlying bitmap load.
                 continuation.invokeOnCancellation {
@@ -1296,6 +1299,7 @@ abstract class CustomWidgetEditorFragment<VM : CustomWidgetEditorViewModel> : Ba
                             continuation.resume(it)
                         }
                     mGlideLoadingDeferredList.add(deferred)
+                    deferred.invokeOnCompletion { mGlideLoadingDeferredList.remove(deferred) }
                     continuation.invokeOnCancellation {
                         deferred.cancel()
                     }
