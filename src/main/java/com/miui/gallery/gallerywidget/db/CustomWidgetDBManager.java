@@ -176,7 +176,7 @@ public class CustomWidgetDBManager {
             return false;
         }).map(CustomWidgetDBEntity::getMamlId).collect(Collectors.joining(";"));
         DefaultLogger.d(TAG, "---log---shouldUpdateMamlIdsById %s", mamlIds);
-        return mamlIds;
+        return TextUtils.isEmpty(mamlIds) ? null : mamlIds;
     }
 
     /** As shouldUpdateMamlIdsById, for the widgets that show one of these files. */
@@ -192,6 +192,6 @@ public class CustomWidgetDBManager {
                 .filter(t -> GalleryWidgetUtils.getDataList(t.getPicPathList()).stream().anyMatch(picPaths::contains))
                 .map(CustomWidgetDBEntity::getMamlId).collect(Collectors.joining(";"));
         DefaultLogger.d(TAG, "---log---shouldUpdateMamlIdsByPath %s", mamlIds);
-        return mamlIds;
+        return TextUtils.isEmpty(mamlIds) ? null : mamlIds;
     }
 }
