@@ -122,7 +122,7 @@ public class RecommendWidgetDBManager {
             return cardIds != null && Arrays.asList(cardIds).contains(cardId);
         }).map(RecommendWidgetDBEntity::getMamlId).collect(Collectors.joining(";"));
         DefaultLogger.d(TAG, "---log---shouldUpdateMamlIdsByCard type[%s] card[%s]: %s", type, cardId, mamlIds);
-        return mamlIds;
+        return TextUtils.isEmpty(mamlIds) ? null : mamlIds;
     }
 
     /** The mamlIds (";"-joined) of every recent maml widget; null when there is none. */
