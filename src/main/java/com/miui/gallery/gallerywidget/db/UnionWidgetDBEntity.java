@@ -74,12 +74,12 @@ public class UnionWidgetDBEntity extends Entity {
     @Override
     public void onInitFromCursor(Cursor cursor) {
         mUnionWidgetId = Entity.getString(cursor, "unionWidgetId");
-        mPicId = Entity.getInt(cursor, "picId");
+        mPicId = Entity.getLong(cursor, "picId");
         mWidgetPicCachePath = Entity.getString(cursor, "widgetPicCachePath");
         mWidgetPicWidth = Entity.getInt(cursor, "widgetPicWidth");
         mWidgetPicHeight = Entity.getInt(cursor, "widgetPicHeight");
-        mWidgetAddTime = Entity.getInt(cursor, "widgetAddTime");
-        mWidgetLastUpdateTime = Entity.getInt(cursor, "widgetLastUpdateTime");
+        mWidgetAddTime = Entity.getLong(cursor, "widgetAddTime");
+        mWidgetLastUpdateTime = Entity.getLong(cursor, "widgetLastUpdateTime");
     }
 
     @Override
