@@ -23,7 +23,7 @@ class SubtitleConfig(builder: SubtitleBuilder) {
                 .text(text)
                 .textSize(FontConfig.getSubtitleTextSize(TemplateType.EMPTY, widgetSize))
                 .textSizeUnit(TypedValue.COMPLEX_UNIT_PX)
-                .textColor(0xFFFFFFFFL)
+                .textColor(Color.pack(Color.WHITE))
                 .fontFamily("mipro-regular")
                 .run {
                     if (widgetSize == IWidgetProviderConfig.WidgetSize.SIZE_4_4) {
