@@ -201,7 +201,7 @@ class TitleConfig(builder: TitleBuilder) {
                     .textSize(FontConfig.getTitleTextSize(TemplateType.EMPTY,
                             widgetSize))
                     .textSizeUnit(TypedValue.COMPLEX_UNIT_PX)
-                    .textColor(14740735L)
+                    .textColor(Color.pack(0xFFE0EBFF.toInt()))
                     .fontFamily("miclock-qinghe-75w")
                     .build()
         }
