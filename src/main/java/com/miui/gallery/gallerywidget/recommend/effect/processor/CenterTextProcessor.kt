@@ -199,7 +199,7 @@ class CenterTextProcessor(
                 // Uses the same centring as the title but with the subtitle's lineSpacing. This
                 // branch covers CENTER_BELOW and every location not handled above.
                 val locationGap =
-                    if (subtitleConfig.location == SubtitleConfig.SubtitleLocation.CENTER_BELOW) -margin else 0
+                    if (subtitleConfig.location == SubtitleConfig.SubtitleLocation.CENTER_BELOW) margin else 0
                 val lineCount = splitText.size
                 val textCenter = PointF(
                     bitmap.width / 2.toFloat(),
