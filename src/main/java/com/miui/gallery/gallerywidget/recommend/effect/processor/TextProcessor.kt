@@ -513,7 +513,7 @@ abstract class TextProcessor(
             // and keeps the size. Once spacing is zero, each pass lowers the size by 1, clamped at
             // minTextSize.
             if (targetLetterSpacing != 0f) {
-                targetLetterSpacing = (targetLetterSpacing * 10 - 1) / 10f
+                targetLetterSpacing = ((targetLetterSpacing * 10 - 1) / 10f).coerceAtLeast(0f)
                 paint.letterSpacing = targetLetterSpacing
             } else {
                 if (targetTextSize != minTextSize) {
@@ -581,15 +581,15 @@ abstract class TextProcessor(
                 DefaultLogger.d(TAG, "reserve ellipsize -- ellipsizeWidth[$ellipsizeWidth]")
                 var removeCount = 0
                 var removeWidth = 0f
-                for (i in tempWidths.size - 1 downTo 0) {
+                val lastRange = lastRanges.last()
+                for (i in lastRange.last - 1 downTo lastRange.first) {
                     removeWidth += tempWidths[i]
                     if (removeWidth > ellipsizeWidth) {
-                        removeCount = tempWidths.size - i
+                        removeCount = lastRange.last - i
                         break
                     }
                 }
                 DefaultLogger.d(TAG, "reserve ellipsize -- range.last move left[$removeCount]")
-                val lastRange = lastRanges.last()
                 val newRange = IntRange(lastRange.first, lastRange.last - removeCount)
                 lastRanges[lastRanges.lastIndex] = newRange
                 DefaultLogger.d(TAG, "reserve ellipsize -- final ranges[$lastRanges]")
