@@ -113,7 +113,7 @@ object RecommendCardFinder {
                 .distinct()
                 .orderBy("mixedDateTime DESC")
                 .create())
-        }.takeIf { it.count > 0 }?.use { cursor ->
+        }.use { cursor ->
             if (cursor.moveToFirst()) {
                 // Prefers localFile. It falls back to thumbnailFile when localFile is null or
                 // empty. If both are missing, nothing is returned.
@@ -285,6 +285,7 @@ object RecommendCardFinder {
                 uriList
             }
         } else {
+            cursor.close()
             null
         }
     }
@@ -323,6 +324,7 @@ object RecommendCardFinder {
                     }
                 }
             } else {
+                cursor.close()
                 null
             }
         }
@@ -369,6 +371,7 @@ object RecommendCardFinder {
                 aList
             }
         } else {
+            cursor.close()
             null
         }
     }
@@ -612,9 +615,7 @@ object RecommendCardFinder {
             .distinct()
             .orderBy("mixedDateTime DESC")
             .create()
-        ).takeIf {
-            it.count > 0
-        }?.use { cursor: Cursor ->
+        ).use { cursor: Cursor ->
             val (targetIndex, cropRegion) = findValidImageInfo(cursor, widgetSize)
             DefaultLogger.i(TAG, "queryUnusedImage -- targetIndex[$targetIndex]")
             if (targetIndex >= 0) {
@@ -755,6 +756,7 @@ object RecommendCardFinder {
                 ids
             }
         } else {
+            cursor.close()
             null
         }
     }
@@ -774,9 +776,7 @@ object RecommendCardFinder {
             .distinct()
             .orderBy("mixedDateTime DESC")
             .create()
-        ).takeIf {
-            it.count > 0
-        }?.use { cursor: Cursor ->
+        ).use { cursor: Cursor ->
             if (cursor.moveToFirst()) {
 
                 val id = cursor.getLong(0)
