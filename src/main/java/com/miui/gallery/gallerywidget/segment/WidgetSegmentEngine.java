@@ -146,6 +146,9 @@ public class WidgetSegmentEngine {
         }
 
         synchronized (mNativeLock) {
+            if (mSegmentManager == null) {
+                initWidgetSegmentManager();
+            }
             DefaultLogger.d(TAG, "doImageSegmentFromFd start connect");
             long beginConnectTime = System.currentTimeMillis();
 
@@ -187,8 +190,10 @@ public class WidgetSegmentEngine {
             DefaultLogger.d(TAG, "onServiceDisconnected: ");
             // Clearing these makes the next doImageSegmentFromFd build a new manager, and lets
             // getInstance replace the engine.
-            mSegmentManager = null;
-            mVisionAttr = null;
+            synchronized (mNativeLock) {
+                mSegmentManager = null;
+                mVisionAttr = null;
+            }
             mAiServiceConnected = false;
         }
     };
