@@ -171,9 +171,8 @@ public class WidgetSegmentHelper {
                 return serviceSegmentData;
             }
             try {
-                // This waits at most 6000 ms. On timeout the catch below returns
-                // serviceSegmentData with no result code set, and the task is not cancelled, so
-                // the next submission queues behind it.
+                // This waits at most 6000 ms. On timeout the catch below cancels the task and
+                // returns serviceSegmentData with result code 110.
                 SegmentResult segmentResult = taskFuture.get(6000L, TimeUnit.MILLISECONDS);
                 if (segmentResult == null) {
                     DefaultLogger.e(TAG, "getSegmentFutureResult return null, service connect error");
@@ -247,8 +246,11 @@ public class WidgetSegmentHelper {
                 DefaultLogger.d(TAG, "getImageSegmentData from service for picPath[%s]", picFilePath);
             } catch (Exception e) {
                 // This also catches the timeout, interruption and failures thrown inside the task;
-                // the data is returned without a result code.
+                // the task is cancelled and the data is returned with result code 110.
                 DefaultLogger.e(TAG, "doImageSegmentFutureTask fail => ", e);
+                taskFuture.cancel(true);
+                serviceSegmentData = new WidgetSegmentData();
+                serviceSegmentData.setResultCode(110);
             }
             return serviceSegmentData;
         }
