@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,10 +74,12 @@ public class CustomWidgetFontColorAdapter extends SelectableAdapter<Integer> {
             }
             ivFontColor.setBackground(layerDrawable);
             IWidgetEditorContract.WidgetFontColorEnum colorEnum = getColorEnumByDescription(integer);
-            // The description is set only while it is empty. A color with no matching enum leaves
+            // The description is set on every bind. A color with no matching enum leaves
             // it unset.
-            if (colorEnum != null && TextUtils.isEmpty(itemView.getContentDescription())) {
+            if (colorEnum != null) {
                 itemView.setContentDescription(itemView.getContext().getString(colorEnum.description));
+            } else {
+                itemView.setContentDescription(null);
             }
 
         }
