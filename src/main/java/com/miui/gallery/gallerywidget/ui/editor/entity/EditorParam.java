@@ -154,6 +154,7 @@ public class EditorParam {
         clone.textPositionEnumValue = textPositionEnumValue;
         clone.widgetTextPositionEnum = widgetTextPositionEnum;
         clone.dofEnable = dofEnable;
+        clone.photoSupportDof = photoSupportDof;
         clone.fontColorHSLLightness = fontColorHSLLightness;
         clone.text = text;
         clone.extraText = extraText;
@@ -178,14 +179,14 @@ public class EditorParam {
         if (Float.compare(fontColorHSLLightness, that.fontColorHSLLightness) != 0) return false;
         if (!Objects.equals(text, that.text)) return false;
         if (!Objects.equals(extraText, that.extraText)) return false;
-        if (widgetFontTypeEnum != that.widgetFontTypeEnum) return false;
-        if (widgetFontColorEnum != that.widgetFontColorEnum) return false;
-        return widgetTextPositionEnum == that.widgetTextPositionEnum;
+        if (getWidgetFontTypeEnum() != that.getWidgetFontTypeEnum()) return false;
+        if (getWidgetFontColorEnum() != that.getWidgetFontColorEnum()) return false;
+        return getWidgetTextPositionEnum() == that.getWidgetTextPositionEnum();
     }
 
     @Override
     public int hashCode() {
         // Must hash the same fields that equals compares.
-        return Objects.hash(fontColorEnumValue, fontTypeEnumValue, textPositionEnumValue, dofEnable, photoSupportDof, fontColorHSLLightness, text, extraText, widgetFontTypeEnum, widgetFontColorEnum, widgetTextPositionEnum);
+        return Objects.hash(fontColorEnumValue, fontTypeEnumValue, textPositionEnumValue, dofEnable, photoSupportDof, fontColorHSLLightness, text, extraText, getWidgetFontTypeEnum(), getWidgetFontColorEnum(), getWidgetTextPositionEnum());
     }
 }
