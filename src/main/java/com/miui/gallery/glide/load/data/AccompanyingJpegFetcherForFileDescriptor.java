@@ -81,7 +81,7 @@ public class AccompanyingJpegFetcherForFileDescriptor implements IThumbFetcher<S
         if (name == null || !name.endsWith(".jpg")) {
             return false;
         }
-        ResettableInputStream is = new ResettableInputStream(path);
+        try (ResettableInputStream is = new ResettableInputStream(path)) {
         BitmapFactory.Options size = miuix.graphics.BitmapFactory.getBitmapSize(is);
         // The ratio does not depend on orientation: 4000x3000 and 3000x4000 both give 0.75.
         int minSize = Math.min(size.outWidth, size.outHeight);
@@ -110,5 +110,6 @@ public class AccompanyingJpegFetcherForFileDescriptor implements IThumbFetcher<S
         }
         is.close();
         return true;
+        }
     }
 }
