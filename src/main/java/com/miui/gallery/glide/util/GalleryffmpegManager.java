@@ -87,9 +87,12 @@ public class GalleryffmpegManager {
     }
 
     public static boolean copySo(Context context, Uri uri, String to) {
+        ParcelFileDescriptor pfd = null;
+        FileInputStream input = null;
+        FileOutputStream out = null;
         try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
-            FileInputStream input = new FileInputStream(pfd.getFileDescriptor());
+            pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
+            input = new FileInputStream(pfd.getFileDescriptor());
             if (to.endsWith(getSoFileName("migalleryffmpeg"))) {
                 soNameGalleryFfmpegSha1 = getSha1(to, input);//GalleryFfmpegrSo
             }
@@ -101,7 +104,7 @@ public class GalleryffmpegManager {
             if (copyFile.exists()) {
                 copyFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(copyFile);
+            out = new FileOutputStream(copyFile);
             FileChannel FileChannelTarget = out.getChannel();
             long size = FileChannelBase.size();
             long offset = 0;
@@ -129,6 +132,10 @@ public class GalleryffmpegManager {
         } catch (Exception e) {
             DefaultLogger.e("GalleryffmpegManager", e);
             return false;
+        } finally {
+            closeSilently(input);
+            closeSilently(out);
+            closeSilently(pfd);
         }
     }
 
