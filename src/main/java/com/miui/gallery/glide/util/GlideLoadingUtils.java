@@ -21,6 +21,9 @@ public class GlideLoadingUtils {
             bitmap = target.get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             if (target != null) {
                 target.cancel(true);
@@ -38,6 +41,9 @@ public class GlideLoadingUtils {
             bitmap = target.get(2, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             if (target != null) {
                 target.cancel(true);
