@@ -242,9 +242,12 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
                     return false
                 }else{
                     // mediaId was checked as non-empty above. A null result goes to
-                    // onPostDownload, which only logs it.
+                    // onPostDownload, which reports it as a failure.
                     val downloadData = GoogleDownloadManager.downloadData(item,mediaId!!)
                     onPostDownload(item, downloadData)
+                    if (downloadData == null) {
+                        return false
+                    }
                 }
             }
         } finally {
@@ -269,9 +272,13 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
         item: RequestItem,
         downloadTempPath: String?
     ) {
-        // A null path returns without a fail event, so no listener is told about this item.
+        // A null path fires a fail event so the listener is told about this item.
         if (downloadTempPath == null) {
             DefaultLogger.w(this.getTag(), "downloadTempPath is null")
+            this.fireFailEvent(
+                item,
+                DownloadFailReason(ErrorCode.FILE_OPERATE_ERROR, "download temp path null", null)
+            )
             return
         }
         FileOperation.begin(this.getTag(), "onPostDownload").use { fo ->
