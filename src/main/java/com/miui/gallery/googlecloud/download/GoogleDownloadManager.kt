@@ -77,8 +77,8 @@ object GoogleDownloadManager {
 
     /**
      * Writes the media preview into the temp path for the item's download type. Returns that path,
-     * or null if the output action fails or an IOException (including its subclasses caught here)
-     * is thrown.
+     * or null if the preview or its stream is unavailable, the output action fails or an
+     * IOException (including its subclasses caught here) is thrown.
      */
     fun downloadData(item: RequestItem, mediaId: String): String? {
         val filePath = DownloadUtil.getDownloadTempFilePath(item.mDBItem, item.mDownloadItem.type)
@@ -102,9 +102,9 @@ object GoogleDownloadManager {
                 }
 
                 val mediaPreview =
-                    GoogleSyncUtil.getMediaPreview(mediaId, item.mDownloadItem.type)
+                    GoogleSyncUtil.getMediaPreview(mediaId, item.mDownloadItem.type) ?: return null
                 if (mediaPreview != null) {
-                    inputStream = mediaPreview.createInputStream()
+                    inputStream = mediaPreview.createInputStream() ?: return null
                     if (inputStream != null) {
                         val buffer = ByteArray(1024)
                         var count: Int
