@@ -117,8 +117,7 @@ class FavoriteDataProcessor : BaseDataProcessor<Int, Boolean>() {
                 null
             )
         } else if (isFavorite == 1) {
-            // Because of the break, only the first image that is neither hidden nor deleted gets a
-            // favorites row.
+            // Every image that is neither hidden nor deleted gets a favorites row.
             for (cloudImage in imageList) {
                 // Media that has been hidden or deleted is skipped
                 if (cloudImage.localFlag == 2 || cloudImage.serverStatus == "deleted") {
@@ -141,7 +140,6 @@ class FavoriteDataProcessor : BaseDataProcessor<Int, Boolean>() {
                     0L,
                     0L
                 )
-                break
             }
         }
     }
