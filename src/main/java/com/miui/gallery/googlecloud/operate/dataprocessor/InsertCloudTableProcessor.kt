@@ -35,7 +35,7 @@ class InsertCloudTableProcessor : BaseDataProcessor<ContentValues, String?>() {
                 mDownLoadImpl.onNewImageSynced(contentValues, id!!)
             }
 
-            if (StringUtils.equalsIgnoreCase(contentValues.getAsString("serverStatus"), "deleted")) {
+            if (id != null && StringUtils.equalsIgnoreCase(contentValues.getAsString("serverStatus"), "deleted")) {
                 val fileName = contentValues.getAsString("fileName")
                 FileHandleRecordHelper.recordFileDelete(fileName, "${getSourceTag()}->${getTag()}", id!!.toLong(), 0L, 0L)
             }
