@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.miui.gallery.cloud.utils.CloudUtils;
 import com.miui.gallery.googlecloud.utils.DataNotifyHelper;
+import com.miui.gallery.googlecloud.utils.SyncDataHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.scanner.provider.GalleryMediaScannerProvider;
@@ -90,5 +93,24 @@ public class GoogleSyncTrashNotifyTest {
 
         List<TrashBinItem> list = awaitList(1);
         assertEquals(id, list.get(0).getId());
+    }
+
+    @Test
+    public void aPhotoTrashedInPhotosReachesTheTrashPage() throws Exception {
+        long id = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        mViewModel = new TrashViewModel();
+        mViewModel.startLoading();
+        awaitList(0);
+
+        // Photos' row of the backed-up photo, which the user has trashed in Photos.
+        MatrixCursor photos = new MatrixCursor(new String[]{"cloud_key", "media_id", "mime_type", "backup_state",
+                "cloud_trash_status", "cloud_trash_timestamp", "display_name", "media_store_ids", "is_favorite"});
+        photos.addRow(new Object[]{"key-1", "media-1", "image/jpeg", "1", 1, System.currentTimeMillis(),
+                "IMG_20240610_090000.jpg", "1", 0});
+        photos.moveToFirst();
+        SyncDataHelper.INSTANCE.updateDataWithLocalFile(
+                CloudUtils.getItemsBy(RuntimeEnvironment.getApplication(), "_id = " + id).get(0), photos);
+
+        assertEquals(id, awaitList(1).get(0).getId());
     }
 }

@@ -406,7 +406,7 @@ object SyncDataHelper {
 
         if (!StringUtils.isEmpty(googleCloudKey) && isNeedSyncStatus(item)) {
             values.put("localFlag", 0)
-            values.put("serverStatus", "custom")
+            values.put("serverStatus", if (isCloudImageTrashed(cursor)) "deleted" else "custom")
         } else if (StringUtils.isEmpty(googleCloudKey) && isNeedSyncStatus(item)) {
             // Without a cloud key, an active row gets localFlag 8 and loses its serverStatus.
             values.put("localFlag", 8)
@@ -420,9 +420,9 @@ object SyncDataHelper {
             values.putNull("serverStatus")
         }
 
-        // This runs after the cloud-key checks above, so a cloud-trashed item always ends as
-        // localFlag 0 / "deleted", even if it was just set to localFlag 2. An existing positive
-        // delete_time is kept.
+        // This runs after the cloud-key checks above, so a locally deleted item that is trashed in
+        // the cloud ends as localFlag 0 / "deleted", even if it was just set to localFlag 2. An
+        // existing positive delete_time is kept. Other cloud-trashed rows only get delete_time here.
         if (item.localFlag == 2 && isCloudImageTrashed(cursor)) {
             if (item.deleteTime <= 0) {
                 values.put("delete_time", cursor.getLong(cursor.getColumnIndex("cloud_trash_timestamp")))
