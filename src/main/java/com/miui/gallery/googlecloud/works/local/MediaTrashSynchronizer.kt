@@ -15,6 +15,7 @@ import com.miui.gallery.googlecloud.model.CloudData
 import com.miui.gallery.googlecloud.model.MediaData
 import com.miui.gallery.googlecloud.utils.AlbumUtils
 import com.miui.gallery.googlecloud.utils.DataNotifyHelper
+import com.miui.gallery.googlecloud.utils.GoogleSyncDataUtils
 import com.miui.gallery.googlecloud.utils.MediaDataHelper
 import com.miui.gallery.googlecloud.utils.SyncDataHelper
 import com.miui.gallery.model.dto.utils.AlbumDataHelper
@@ -190,6 +191,8 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
             val data = ContentValues()
             data.putNull("localFile")
             data.put("media_store_file_id", 0)
+            // The ids are read before the update clears media_store_file_id.
+            val resetCloudIds = GoogleSyncDataUtils.queryCloudIdsBySelection(where)
             val updateCloudCount =
                 GalleryUtils.safeUpdate(SyncDataHelper.cloudUri, data, where, null)
             DefaultLogger.fd(
@@ -197,9 +200,7 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
                 "handlerTrashRemove needResetLocalDataMediaStoreIds=$needResetLocalDataMediaStoreIds updateCloudCount=$updateCloudCount"
             )
 
-            DataNotifyHelper.notifyTrashByMediaStoreIds(
-                needRestoreLocalDataMediaStoreIds, 1
-            )
+            DataNotifyHelper.notifyTrashByCloudIds(resetCloudIds, 1)
         }
 
         // Rows without a serverId are marked localFlag 8 with no serverStatus, so they leave the
