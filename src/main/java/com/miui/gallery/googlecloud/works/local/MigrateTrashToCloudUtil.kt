@@ -41,7 +41,7 @@ object MigrateTrashToCloudUtil {
 
 	fun migrateTrashToCloud(): Boolean {
 		// Runs only on global builds and only until the done flag is set. Both exit paths below
-		// set the flag.
+		// set the flag, the second only when every insert returned a Uri.
 		if (BuildUtil.isGlobal() && !GalleryPreferences.Trash.getGlobalMigrateCloudDone()) {
 			// Selects original rows (isOrigin = 1) with status 0 that have a non-empty
 			// trashFilePath.
@@ -84,6 +84,7 @@ object MigrateTrashToCloudUtil {
 			}
 
 			DefaultLogger.d("MigrateTrashToCloudUtil", "begin migrate")
+			var insertFailed = false
 			for (item in list) {
 				if (item == null) continue
 				// Skips files already present as a cloud localFile. A rerun after an interruption,
@@ -109,15 +110,19 @@ object MigrateTrashToCloudUtil {
 								item.id
 							)
 						}
+					} else {
+						insertFailed = true
 					}
 				}
 			}
 
 			DefaultLogger.w("MigrateTrashToCloudUtil","migrate google trash bin success for [%s] items", list.size)
-			// Clears every remaining trash row, including rows whose insert returned null, and
-			// then marks migration done.
-			SafeDBUtil.safeDelete(GalleryApp.sGetAndroidContext(),GalleryContract.TrashBin.TRASH_BIN_URI,null,null)
-			GalleryPreferences.Trash.setGlobalMigrateCloudDone(true)
+			// Clears every remaining trash row and then marks migration done, but only when every
+			// insert returned a Uri; otherwise the rows are kept for the next run.
+			if (!insertFailed) {
+				SafeDBUtil.safeDelete(GalleryApp.sGetAndroidContext(),GalleryContract.TrashBin.TRASH_BIN_URI,null,null)
+				GalleryPreferences.Trash.setGlobalMigrateCloudDone(true)
+			}
 		}
 		return true;
 	}
