@@ -8,6 +8,8 @@ import com.miui.gallery.googlecloud.GoogleDataRepository
 import com.miui.gallery.googlecloud.utils.SyncDataHelper
 import com.miui.gallery.sync.google.utils.GoogleSyncUtil
 import com.miui.gallery.util.logger.DefaultLogger
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 class PushUnFavoriteWork(context: Context, param: WorkerParameters) : Worker(context, param) {
 
@@ -27,20 +29,29 @@ class PushUnFavoriteWork(context: Context, param: WorkerParameters) : Worker(con
             return Result.failure()
         }
 
-        // Success is returned regardless of which callback fires.
+        // Waits for a callback; success is returned only when the remote call succeeds, otherwise retry.
+        val latch = CountDownLatch(1)
+        val succeeded = AtomicBoolean(false)
         GoogleDataRepository.unFavorite(unFavoriteIds.toList(), object : GoogleSyncUtil.OperateToGoogleCallBackListener {
             override fun onCallSuccess(physicsGoogleData: Cursor) {
-                DefaultLogger.i("GlobalSync--PushUnFavoriteWork", "PushUnFavoriteWork success")
-                // Without a cursor the local unfavorite state is left untouched.
-                physicsGoogleData?.let {
-                    SyncDataHelper.handleUnFavoriteData(unFavoriteIds.toList(), it)
+                try {
+                    DefaultLogger.i("GlobalSync--PushUnFavoriteWork", "PushUnFavoriteWork success")
+                    // Without a cursor the local unfavorite state is left untouched.
+                    physicsGoogleData?.let {
+                        SyncDataHelper.handleUnFavoriteData(unFavoriteIds.toList(), it)
+                    }
+                    succeeded.set(true)
+                } finally {
+                    latch.countDown()
                 }
             }
 
             override fun onCallFail(errorInfo: String) {
                 DefaultLogger.e("GlobalSync--PushUnFavoriteWork", "PushUnFavoriteWork fail reason is $errorInfo")
+                latch.countDown()
             }
         })
-        return Result.success()
+        latch.await()
+        return if (succeeded.get()) Result.success() else Result.retry()
     }
 }
