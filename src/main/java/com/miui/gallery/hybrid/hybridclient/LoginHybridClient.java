@@ -40,6 +40,7 @@ public class LoginHybridClient extends DeviceIdHybridClient {
                             callback.onGetActualPath(string != null ? string : null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onGetActualPath((String) null);
                         }
                     }
                 }, (Handler) null);
