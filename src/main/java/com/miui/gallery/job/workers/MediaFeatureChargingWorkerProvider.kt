@@ -32,8 +32,11 @@ class MediaFeatureChargingWorkerProvider : IPeriodicWorkerProvider {
             // The flag is static, so only one instance in the process runs exec at a time. A run
             // that finds it already taken skips the work instead of waiting.
             if (isRunning.compareAndSet(false, true)) {
-                exec()
-                isRunning.set(false)
+                try {
+                    exec()
+                } finally {
+                    isRunning.set(false)
+                }
             } else {
                 DefaultLogger.d("MediaFeatureChargingWorkerProvider", "A same job is still running.")
             }
