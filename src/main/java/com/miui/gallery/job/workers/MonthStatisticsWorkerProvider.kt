@@ -128,7 +128,7 @@ class MonthStatisticsWorkerProvider : IPeriodicWorkerProvider, ITestableWorkerPr
                     private val ab = AtomicBoolean(false)
                     override fun onNext(t: Optional<AIAlbumPageViewBean.TagList>?) {
                         if (!ab.getAndSet(true)) {
-                            t?.let {
+                            t?.takeIf { it.isPresent }?.let {
                                 val map = mutableMapOf<String, Any>().apply {
                                     put("tip", "403.16.3.1.36514")
                                     put("count", t.get().size)
