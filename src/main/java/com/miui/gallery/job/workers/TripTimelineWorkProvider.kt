@@ -45,6 +45,7 @@ class TripTimelineWorkProvider : IPeriodicWorkerProvider {
                 DefaultLogger.fi(TAG, "a sambe job is running")
                 return
             }
+            try {
             // The trip timeline data is wiped only when no journey collection exists yet, so the
             // algorithm then rebuilds ranges from scratch.
             cleanTripTimeLineIfNeed(context)
@@ -64,6 +65,7 @@ class TripTimelineWorkProvider : IPeriodicWorkerProvider {
 
             val oldJourneyEndTime = GalleryPreferences.TripTimeLine.getTripTimeLineStampLocal()
             var maxJourneyEndTime = oldJourneyEndTime
+            val committedRangeIds = ArrayList<String>()
 
             val timelineRangeIdAndMediaIds = HashMap<Long, List<Long>>()
             // A range is kept only if its home point is below 1, its start date is strictly before
@@ -150,6 +152,7 @@ class TripTimelineWorkProvider : IPeriodicWorkerProvider {
                         transaction.commit()
 
                         DefaultLogger.fi(TAG, "insert journey by timelineRangeId[${journey.mLocalCollectionId}] success")
+                        committedRangeIds.add(timelineRangeId.toString())
                         // The newest end time is raised only by journeys that were committed.
                         if (journey.mEndTime > maxJourneyEndTime) {
                             maxJourneyEndTime = journey.mEndTime
@@ -168,12 +171,14 @@ class TripTimelineWorkProvider : IPeriodicWorkerProvider {
 
             // post change event
             GalleryForegroundEventHelper.postJourneyCollectionAction(
-                timelineRangeIdAndMediaIds.keys.map { it.toString() },
+                committedRangeIds,
                 IGalleryEventContract.ACTION.INSERT
             )
 
             DefaultLogger.fi(TAG, "handleRealJob for TripTimelineWork finish, cost: ${SystemClock.uptimeMillis() - start}ms")
-            isRunning.set(false)
+            } finally {
+                isRunning.set(false)
+            }
         }
 
         fun cleanTripTimeLineIfNeed(context: Context) {
