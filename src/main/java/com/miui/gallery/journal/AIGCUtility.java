@@ -270,6 +270,23 @@ public class AIGCUtility {
                         // invalid token and retry
                         AccountManager.get(appContext)
                                 .invalidateAuthToken("com.xiaomi", authToken);
+                        try {
+                            authToken = AccountManager.get(appContext)
+                                    .getAuthToken(account, SID, false, null, null).getResult()
+                                    .getString(AccountManager.KEY_AUTHTOKEN);
+                        } catch (AuthenticatorException | IOException
+                                | OperationCanceledException e) {
+                            Log.e(TAG, "CloudRequestEngine:: get token exception :", e);
+                            return new String[] {
+                                    "ERROR:: GET TOKEN EXCEPTION"
+                            };
+                        }
+                        if (authToken == null) {
+                            return new String[] {
+                                    "ERROR:: REQUEST LLM FAILED"
+                            };
+                        }
+                        extendedAuthToken = ExtendedAuthToken.parse(authToken);
                     } else {
                         Log.e(TAG, "CloudServerException: " + exception.getMessage());
                         return new String[] {"ERROR::HTTP Request Failed"};
