@@ -1,6 +1,7 @@
 package com.miui.gallery.journal
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
@@ -54,6 +55,9 @@ class JournalHomeActivity : BaseActivity() {
     var mGuideDialog: JournalGuideDialog? = null
 
     var mJsBridge: JournalHomeJsBridge? = null
+    private var mSplashHandler: Handler? = null
+    private var mJournalLoaded = false
+    private var mSplashFinished = false
 
     inner class SplashHandler :
         Handler(Looper.getMainLooper()) {
@@ -63,6 +67,10 @@ class JournalHomeActivity : BaseActivity() {
             }
             Log.d(TAG, "splash timeout")
             mSplashView?.visibility = View.GONE
+            mSplashFinished = true
+            if (!mJournalLoaded) {
+                return
+            }
             if (mJournalList.isNullOrEmpty()) {
                 mLoadingView?.visibility = View.GONE
                 mEmptyView?.visibility = View.VISIBLE
@@ -80,7 +88,7 @@ class JournalHomeActivity : BaseActivity() {
         if (DeviceHelper.isFoldable()) {
             mFoldInDialog = createFoldInDialog()
         }
-        if (DeviceHelper.isWideScreen(this)) {
+        if (mFoldInDialog != null && DeviceHelper.isWideScreen(this)) {
             mFoldInDialog?.dismiss()
             mFoldInDialog?.show()
             return
@@ -90,6 +98,7 @@ class JournalHomeActivity : BaseActivity() {
         initView()
         configureWebView()
         val splashHandler: Handler = SplashHandler()
+        mSplashHandler = splashHandler
         val splashMsg: Message = Message.obtain()
         splashMsg.what = MSG_SPLASH_TIMEOUT
         splashHandler.sendMessageDelayed(splashMsg, SPLASH_SHOWING_TIME)
@@ -104,8 +113,15 @@ class JournalHomeActivity : BaseActivity() {
 
     fun initData() {
         ThreadManager.getMiscPool().submit {
-            mJournalList = JournalManager.getJournalList()
-            if (mJournalList.isNullOrEmpty()) {
+            val journalList = JournalManager.getJournalList()
+            runOnUiThread {
+                mJournalList = journalList
+                mJournalLoaded = true
+                if (mSplashFinished) {
+                    mSplashHandler?.sendEmptyMessage(MSG_SPLASH_TIMEOUT)
+                }
+            }
+            if (journalList.isNullOrEmpty()) {
                 JournalOneTrackHelper.trackHomeActivityExpose(
                     JournalAccountManager.getUserId(),
                     0
@@ -113,11 +129,11 @@ class JournalHomeActivity : BaseActivity() {
                 return@submit
             }
             runOnUiThread {
-                mWebView?.loadUrl("https://journal.example/ai-scrapbook")
+                mWebView?.loadUrl(HOME_URL)
             }
             JournalOneTrackHelper.trackHomeActivityExpose(
                 JournalAccountManager.getUserId(),
-                mJournalList?.size ?: -1
+                journalList?.size ?: -1
             )
         }
         mStatusBarHeight = MiscUtil.getStatusBarHeight(this)
@@ -143,13 +159,13 @@ class JournalHomeActivity : BaseActivity() {
         WebView.setWebContentsDebuggingEnabled(false)
         mWebView = findViewById<WebView>(R.id.wv_home)?.also {
             it.overScrollMode = View.OVER_SCROLL_NEVER
-            it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             it.settings.javaScriptEnabled = true
             it.settings.domStorageEnabled = true
 
-            it.settings.allowFileAccess = true
-            it.settings.setAllowFileAccessFromFileURLs(true)
-            it.settings.setAllowUniversalAccessFromFileURLs(true)
+            it.settings.allowFileAccess = false
+            it.settings.setAllowFileAccessFromFileURLs(false)
+            it.settings.setAllowUniversalAccessFromFileURLs(false)
         }
         mJsBridge = JournalHomeJsBridge(this)
         mWebView?.addJavascriptInterface(mJsBridge!!, "JournalHomeJsBridge")
@@ -159,6 +175,10 @@ class JournalHomeActivity : BaseActivity() {
     fun configureWebView() {
         mWebView?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val target = Uri.parse(url)
+                if (target.scheme != "https" || target.host != Uri.parse(HOME_URL).host) {
+                    return true
+                }
                 view.loadUrl(url)
                 return true
             }
@@ -275,6 +295,8 @@ class JournalHomeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mSplashHandler?.removeCallbacksAndMessages(null)
+        mSplashHandler = null
         mGuideDialog?.dismiss()
         mGuideDialog = null
         mJsBridge?.destroy()
@@ -306,6 +328,7 @@ class JournalHomeActivity : BaseActivity() {
         private const val TAG = "JournalHomeActivity"
         private const val MSG_SPLASH_TIMEOUT = 0x4B0
         private const val SPLASH_SHOWING_TIME: Long = 1200
+        private const val HOME_URL = "https://journal.example/ai-scrapbook"
     }
 
 }

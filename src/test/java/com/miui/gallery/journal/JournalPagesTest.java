@@ -2,6 +2,7 @@ package com.miui.gallery.journal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -59,6 +61,17 @@ public class JournalPagesTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof JournalGuideDialog);
         assertTrue(guide.isShowing());
+    }
+
+    @Test
+    public void closingTheHomeDuringItsSplashShowsNoGuide() {
+        JournalManager.INSTANCE.updateCache(new ArrayList<>());
+        ActivityController<JournalHomeActivity> home = Robolectric.buildActivity(JournalHomeActivity.class).setup();
+
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
