@@ -82,6 +82,7 @@ object DBUtils {
                 }
             }
             if (isHave) {
+                BaseMiscUtil.closeSilently(cursor)
                 cursor = db.query(SupportSQLiteQueryBuilder.builder(tableName).create())
                 return cursor.count > 0
             }
@@ -108,6 +109,7 @@ object DBUtils {
                 }
             }
             if (isHave) {
+                BaseMiscUtil.closeSilently(cursor)
                 cursor = db.query(tableName, null, null, null, null, null, null)
                 return cursor.count > 0
             }
