@@ -107,9 +107,8 @@ class GalleryBaseDBHelper {
     fun getLocalFileFromId(id: Int): String {
         if (!doesDatabaseExist()) return "FILE DOES NOT EXIST"
         if (!DBUtils.isHaveTable(readableDB, "cloud")) return "FILE DOES NOT EXIST"
-        // The path cache is filled once, on first use. Rows added after that are reported as
-        // missing.
-        if (mImagePath.isEmpty()) queryImagePath()
+        // The path cache is filled on first use and reloaded when an id is not found in it.
+        if (!mImagePath.containsKey(id)) queryImagePath()
         return if (mImagePath.containsKey(id)) {
             mImagePath[id]!!
         } else {
@@ -172,8 +171,8 @@ class GalleryBaseDBHelper {
 
                 if (latitude.isNullOrEmpty() || longitude.isNullOrEmpty()) continue
 
-                val lat = processGeoString(latitude)
-                val lon = processGeoString(longitude)
+                val lat = processGeoString(latitude).let { if (latitudeRef == "S") -it else it }
+                val lon = processGeoString(longitude).let { if (longitudeRef == "W") -it else it }
                 val geoPoint = Point(lat, lon, id)
 
                 mImageLocation[id] = geoPoint
@@ -337,9 +336,9 @@ class GalleryBaseDBHelper {
     }
 
     fun calculateTotalSSE(centroids: List<Point>, clusters: List<List<Point>>): Double {
-        return clusters.mapIndexed { index, points ->
-            points.map { it.distance(centroids[index]).pow(2) }
-        }.flatten().sum()
+        return clusters.flatten().sumOf { point ->
+            centroids.minOf { point.distance(it) }.pow(2)
+        }
     }
 
     fun mergeCloseCentroids(centroids: List<Point>, minDistance: Double): List<Point> {
