@@ -158,6 +158,7 @@ class JournalEditContentAdapter(
                                 // Any picture with a nonzero groupId drops the whole group entry
                                 // from the cache.
                                 iteratorCache.remove()
+                                break
                             }
                         }
                         // Only the first entry whose key matches is handled.
