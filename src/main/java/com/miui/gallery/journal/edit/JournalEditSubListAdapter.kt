@@ -79,8 +79,9 @@ class JournalEditSubListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model: Any? = mImgList?.get(position)?.path
 
-        // A null or empty path leaves the holder's image view untouched.
+        // A null or empty path clears the holder's image view.
         if (TextUtils.isEmpty(model?.toString())) {
+            Glide.with(GalleryApp.sGetAndroidContext()).clear(holder.ivMain)
             return
         }
         Glide.with(GalleryApp.sGetAndroidContext())
