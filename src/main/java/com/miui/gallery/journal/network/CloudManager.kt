@@ -173,6 +173,7 @@ class CloudManager {
             // to the caller unchanged.
             if (response.code == 401) {
                 Log.i(TAG, "error: 401")
+                response.close()
                 mCookie = JournalAccountManager.getJournalCookie()
                 request = request.newBuilder().header("Cookie", mCookie.toString()).build()
                 response = chain.proceed(request)
