@@ -16,6 +16,7 @@ class MiCloudSecurityVerificationActivity : BaseActivity() {
     lateinit var mNegBtn: String
     lateinit var mPosBtn: String
     lateinit var mIntent: Intent
+    private var mDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,7 @@ class MiCloudSecurityVerificationActivity : BaseActivity() {
 
         parseArgs()
 
-        AlertDialog.Builder(this).setTitle(mTitle).setMessage(mMessage).setNeutralButton(mNegBtn) { _, _ ->
+        mDialog = AlertDialog.Builder(this).setTitle(mTitle).setMessage(mMessage).setNeutralButton(mNegBtn) { _, _ ->
             sListener?.onVerificationResult(2)
             finish()
         }.setPositiveButton(mPosBtn) { _, _ ->
@@ -42,7 +43,8 @@ class MiCloudSecurityVerificationActivity : BaseActivity() {
         }.setOnCancelListener {
             sListener?.onVerificationResult(2)
             finish()
-        }.create().show()
+        }.create()
+        mDialog?.show()
     }
 
     fun parseArgs() {
@@ -55,6 +57,8 @@ class MiCloudSecurityVerificationActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        mDialog?.dismiss()
+        mDialog = null
         super.onDestroy()
         // Only a real finish clears the static listener, so recreation after a configuration
         // change keeps it.
