@@ -334,23 +334,23 @@ public class BaseDataItem implements Serializable {
 
     /** A motion photo: its special type flags hold one of the motion photo types (1006, 1071, 1073). */
     public boolean isMotionPhoto() {
-        Set<Integer> types = SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null);
+        Set<Integer> types = SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags);
         return types.contains(1006) || types.contains(1071) || types.contains(1073);
     }
 
     /** The camera's own motion photo (type 1006), which every media editor can edit. */
     public boolean isMotionPhotoFromCamera() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1006);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1006);
     }
 
     /** Another maker's motion photo (type 1071), which newer media editors edit. */
     public boolean isMotionPhotoThirdParty() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1071);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1071);
     }
 
     /** A motion photo in the Google format (type 1073), which newer media editors edit. */
     public boolean isGoogleMotionPhoto() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1073);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1073);
     }
 
     /** A burst (its shots stand as one) or a secret item can't be renamed. */
@@ -438,12 +438,12 @@ public class BaseDataItem implements Serializable {
 
     /** A photo of a document: its special type flags hold the document type (1013). */
     public boolean isDocPhoto() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1013);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1013);
     }
 
     /** A portrait photo: its special type flags hold the portrait type (1008). */
     public boolean isPhotoPortrait() {
-        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, null).contains(1008);
+        return SpecialTypeHelper.mergeSpecialTypeFlags(mSpecialTypeFlags, mSpecialFlags).contains(1008);
     }
 
     /** A video with subtitles: its special type flags hold the type that VideoPlayManager edits subtitles for (1015). */
