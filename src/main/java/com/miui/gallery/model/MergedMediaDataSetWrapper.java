@@ -65,7 +65,10 @@ public class MergedMediaDataSetWrapper extends CursorDataSet {
      */
     public static <T> Predicate<T> distinctByKey(Function<? super T, ?> keyExtractor) {
         Map<Object, Boolean> map = new ConcurrentHashMap<>();
-        return t -> map.putIfAbsent(keyExtractor.apply(t), Boolean.TRUE) == null;
+        return t -> {
+            Object key = keyExtractor.apply(t);
+            return key == null || map.putIfAbsent(key, Boolean.TRUE) == null;
+        };
     }
 
     /**
