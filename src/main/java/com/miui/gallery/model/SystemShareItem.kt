@@ -101,7 +101,7 @@ class SystemShareItem(
         if (groupId != other.groupId) return false
         if (mimeType != other.mimeType) return false
         if (duration != other.duration) return false
-        if (secretKey != other.secretKey) return false
+        if (!secretKey.contentEquals(other.secretKey)) return false
         if (title != other.title) return false
         if (specialTypeFlags != other.specialTypeFlags) return false
         if (sha1 != other.sha1) return false
