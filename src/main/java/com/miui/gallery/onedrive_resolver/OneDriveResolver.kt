@@ -132,7 +132,7 @@ object OneDriveResolver {
         }
 
         // After three failed calls, status reads return null until statusChanged() zeroes the
-        // count on app resume/pause or a backup-off broadcast.
+        // count on app resume/pause or a backup switch broadcast.
         if (mErrorTimes >= 3) {
             logi(content = "error more times", tag = TAG)
             return  null
@@ -368,10 +368,13 @@ object OneDriveResolver {
     }
 
     /**
-     * Caller must hold mLock. Each call acquires a new client and overwrites mClient. If acquiring
-     * throws, mClient keeps its previous value and the error count rises.
+     * Caller must hold mLock. A client is acquired only when mClient is null and is then reused
+     * until releaseClient(). If acquiring throws, mClient stays null and the error count rises.
      */
     fun getClientLocked() : ContentProviderClient? {
+        if (mClient != null) {
+            return mClient
+        }
         try {
             mClient = mContext.contentResolver
                 .acquireContentProviderClient(OneDriveConstant.AUTHORITY_URI)
@@ -386,6 +389,7 @@ object OneDriveResolver {
     fun releaseClient(): Unit {
         if (mLock.tryLock()) {
             mClient?.close()
+            mClient = null
             mLock.unlock()
         } else {
             // Removing any pending copy first keeps at most one delayed retry queued.
@@ -410,8 +414,8 @@ object OneDriveResolver {
                 // isBackupOn() may query the provider, so the check and the reset run on the
                 // worker thread.
                 ThreadManager.getWorkHandler().post {
+                    statusChanged()
                     if (!isBackupOn()) {
-                        statusChanged()
                         resetOneDriveTimesSpData()
                     }
                 }
