@@ -57,7 +57,7 @@ public class PeopleFeatureDataManager {
             PeopleAndPetsItemData groupData = new PeopleAndPetsItemData(groupInfo.getMLocalId(), groupInfo.getMGroupServerId(), coverMediaId, null, localId);
             groupData.setAlbumGroups(true);
             long id = TextUtils.isEmpty(groupInfo.getMGroupCoverMediaId()) ? 0 : Long.parseLong(groupInfo.getMGroupCoverMediaId());
-            groupData.setId(Long.parseLong(groupInfo.getId()));
+            groupData.setId(localId);
             String path = queryPathById(id);
             groupData.setTitle(TextUtils.isEmpty(groupInfo.getMName()) ? "" : groupInfo.getMName());
             groupData.setImages(Arrays.asList(path));
