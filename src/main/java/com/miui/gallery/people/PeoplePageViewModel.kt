@@ -266,9 +266,9 @@ class PeoplePageViewModel(
             } else {
                 DefaultLogger.i(TAG, "peopleData.isEmpty(),adapterPosition = $position")
                 updateData(position, null)
-                // This removes from the list currently held by the LiveData in place, without
-                // posting a new value.
-                allShowData.value?.removeAt(position)
+                // When the list held by the LiveData is not allData itself, this removes from it
+                // in place, without posting a new value.
+                allShowData.value?.takeIf { it !== allData }?.removeAt(position)
             }
         } else {
             //只取第一个
@@ -356,6 +356,7 @@ class PeoplePageViewModel(
         }
 
         if (shouldUpdateTitle) {
+            peopleAndPetTitle.value = peopleAndPetTag
             showOrHidePeopleTag()
             triggerPeopleAndPetTitle(peopleAndPetTag)
         }
