@@ -37,7 +37,7 @@ class ExistDoublePeopleGroupCreator : DoublePeopleGroupCreator() {
         // With GROUP BY mediaId, SQLite returns one row per media. serverClusterId and faceFlag
         // therefore come from one of its two faces. Only rows with no server cluster id or a
         // numeric one are kept, and mediaId must be non-null.
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             val serverClusterId = cursor.getString(1)
             if (serverClusterId.isNullOrEmpty() || BasePeopleCreator.serverClusterIdIsIntegerNumber(
                     serverClusterId
