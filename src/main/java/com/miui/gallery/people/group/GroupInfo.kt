@@ -81,6 +81,14 @@ class GroupInfo : Entity(), DBItem {
         }
 
         /**
+         * Combines the count with an order-independent sum of member hashes, matching equals.
+         */
+        override fun hashCode(): Int {
+            val items: List<PeopleItem>? = member
+            return 31 * count + (items?.fold(0) { acc, item -> acc + item.hashCode() } ?: 0)
+        }
+
+        /**
          * Sorts copies by localId, then serverId, with null keys ordering as empty text, so the
          * inputs keep their order. Duplicates count, so [a, a, b] differs from [a, b, b]. Nullable
          * parameters cover a member left null by JSON parsing.
