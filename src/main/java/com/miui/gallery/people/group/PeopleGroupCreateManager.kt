@@ -839,7 +839,7 @@ class PeopleGroupCreateManager {
                     // members. This group's images go there instead of keeping two identical
                     // groups.
                     if (!mergePerson.isNullOrEmpty()) {
-                        revertMemberInfo(memberInfo, targetId, targetServerId)
+                        updateMemberInfo(memberInfo, removeId, targetId, targetServerId)
                         val isNeedUpdate = mergeGroupImageInfo(group, mergePerson)
                         // The group is removed only when at least one image row was moved.
                         if (isNeedUpdate) {
@@ -973,19 +973,6 @@ class PeopleGroupCreateManager {
                     }
                 } ?: ""
             } ?: ""
-        }
-
-        private fun revertMemberInfo(
-            memberInfo: GroupInfo.PeopleMember,
-            targetId: String,
-            targetServerId: String
-        ) {
-            memberInfo.member.forEach { member ->
-                if (member.localId == targetId) {
-                    member.localId = targetId
-                    member.serverId = targetServerId
-                }
-            }
         }
 
         private fun handleThreePeopleGroup(
