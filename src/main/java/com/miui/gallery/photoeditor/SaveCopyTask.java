@@ -295,7 +295,7 @@ public class SaveCopyTask extends AsyncTask<Bitmap, Void, SaveCopyTaskResult> {
                         8, isShare);
                     return;
                 }
-                localGroupId = getLocalGroupIdByGroupId(false, groupId);
+                localGroupId = getLocalGroupIdByGroupId(isShare, groupId);
             }
             if (!TextUtils.isEmpty(localGroupId)) {
                 CloudUtils.saveToCloudUniquely(context, srcFilePath, 0L, 1,
