@@ -134,7 +134,7 @@ class PickPreviewFragment : PickerFragment(), IPickAlbumDetail2 {
         mRecyclerView.setFastScrollerTopMargin(mFastScrollerMarginTop)
         // The adapter supplies the scroll calculation used by the fast scroller.
         mRecyclerView.scrollingCalculator = adapter
-        mRecyclerView.hasFixedSize()
+        mRecyclerView.setHasFixedSize(true)
         mRecyclerView.adapter = mPickPreviewAdapter
 
         emptyView = view.findViewById<EmptyPage>(android.R.id.empty)!!
