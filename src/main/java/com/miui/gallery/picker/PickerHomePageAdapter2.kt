@@ -71,7 +71,7 @@ class PickerHomePageAdapter2(context: Context, lifecycle: Lifecycle, type :SyncS
             if (tag != originTag) {
                 yearMap.put(originTag, count)
                 originTag = tag
-                count = 0.0f
+                count = 1.0f
             } else {
                 count++
             }
