@@ -130,7 +130,7 @@ class AISearchPickerHelper(var mSelectionIds: String?, val mPicker: PickerActivi
                 "( (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery'))) AND _id IN (${mediaIdString}))",
                 null
             )
-        val query = db.query(builder.create(), CursorSpec.FORWARD_ONLY)
+        db.query(builder.create(), CursorSpec.FORWARD_ONLY).use { query ->
         if (query.moveToFirst()) {
             do {
                 val mediaId = if (isShareImage) {
@@ -208,6 +208,7 @@ class AISearchPickerHelper(var mSelectionIds: String?, val mPicker: PickerActivi
                 )
                 DefaultLogger.d("SearchPickerHelper", "item id: $mediaId, microPath: $micro, downloadUri$downloadUri")
             } while (query.moveToNext())
+        }
         }
     }
 
