@@ -165,9 +165,7 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
     fun pick(item: BasePickItem): Boolean {
         // In single-pick mode a full selection is cleared first, so a new pick replaces the
         // previous item instead of being rejected by the count limit.
-        if (mPickMode == 0 && isFull()) {
-            mPickModel.clear()
-        }
+        val cleared = clearFullSelection()
         val result = mPickModel.pick(item)
         pickHint.value = result.hint
         return if (result.updated) {
@@ -175,7 +173,7 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
             mPickDataChangeList.value = Pair(listOf(item), true)
             updateCurrentLimit()
             true
-        } else false
+        } else rejectAfterClear(cleared)
     }
 
     fun resetHint() {
@@ -201,9 +199,7 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
      * The whole list is reported as the change, even if the model accepted only some of its items.
      */
     fun pick(items: List<BasePickItem>): Boolean {
-        if (mPickMode == 0 && isFull()) {
-            mPickModel.clear()
-        }
+        val cleared = clearFullSelection()
         val result = mPickModel.pick(items)
         pickHint.value = result.hint
         return if (result.updated) {
@@ -211,7 +207,22 @@ class PickViewModel(savedStateHandle: SavedStateHandle, activity: FragmentActivi
             mPickDataChangeList.value = Pair(items, true)
             updateCurrentLimit()
             true
-        } else false
+        } else rejectAfterClear(cleared)
+    }
+
+    /** In single-pick mode a full selection is cleared first; the cleared items are returned. */
+    private fun clearFullSelection(): List<BasePickItem>? = if (mPickMode == 0 && isFull()) {
+        mPickModel.resultList.toList().also { mPickModel.clear() }
+    } else null
+
+    /** A rejected pick that cleared a full selection still publishes the cleared selection. */
+    private fun rejectAfterClear(cleared: List<BasePickItem>?): Boolean {
+        if (cleared != null) {
+            mPickData.value = mPickModel.resultList
+            mPickDataChangeList.value = Pair(cleared, false)
+            updateCurrentLimit()
+        }
+        return false
     }
 
     /**
