@@ -665,6 +665,7 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
         List<Uri> uris = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         List<String> sha1 = new ArrayList<>();
+        List<Bundle> infos = new ArrayList<>();
         for (int i = 0; i < mResults.length; i++) {
             Uri uri = mResults[i];
             if (uri == null) {
@@ -673,13 +674,15 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
             uris.add(uri);
             ids.add(mIDs[i]);
             sha1.add(mSha1s[i]);
+            infos.add(mResultInfos[i]);
         }
-        // Compacts out the null slots and keeps ids and sha1s in step. For example, [u0, null, u2]
+        // Compacts out the null slots and keeps ids, sha1s and infos in step. For example, [u0, null, u2]
         // becomes [u0, u2]. If every slot was null, the picker closes.
         if (mResults.length != uris.size()) {
             mResults = uris.toArray(new Uri[uris.size()]);
             mSha1s = sha1.toArray(new String[sha1.size()]);
             mIDs = ids.toArray(new String[ids.size()]);
+            mResultInfos = infos.toArray(new Bundle[infos.size()]);
             if (mResults.length == 0) {
                 finish();
                 return;
@@ -1011,7 +1014,7 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
                         if (BaseNetworkUtils.isActiveNetworkMetered()) {
                             showConfirmDialog(false);
                         } else if (BaseNetworkUtils.isNetworkConnected()) {
-                            String tip = mResults.length == 0 ?
+                            String tip = getPreparePendingToDownload().size() == mResults.length ?
                                     getResources().getQuantityString(R.plurals.picker_all_image_will_download, getPreparePendingToDownload().size()) :
                                     getResources().getQuantityString(R.plurals.picker_file_will_download, getPreparePendingToDownload().size(), getPreparePendingToDownload().size());
                             ToastUtils.makeText(getActivity(), tip);
