@@ -28,6 +28,9 @@ public class PickAlbumWrapper extends BaseWrapperPickerFragment {
         super();
         setArguments(args);
         this.uriData = uriData;
+        if (args != null) {
+            args.putParcelable("picker_wrapper_uri_data", uriData);
+        }
     }
 
     @Override
@@ -51,6 +54,9 @@ public class PickAlbumWrapper extends BaseWrapperPickerFragment {
         if (bundle == null) {
             finish();
             return;
+        }
+        if (uriData == null) {
+            uriData = bundle.getParcelable("picker_wrapper_uri_data");
         }
         int toType = bundle.getInt("extra_to_type", -1);
         switch (toType) {
