@@ -59,10 +59,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper {
@@ -188,8 +190,8 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
         List<?> items = mViewModel.getResultList();
         DefaultLogger.i(TAG, "queryForResult");
         // Runs the query on the io thread and delivers on the main thread. mInProgress is reset
-        // only in doOnComplete, and onComplete is emitted only when the cursor has at least one
-        // row.
+        // only in doOnComplete, and onComplete is emitted once the query has finished, even when
+        // no row matches.
         mQueryDisposable = Observable.<LinkedHashMap<Long, ResultData>>create(emitter -> {
             // Every selected id is inserted first with a null value, so the map keeps the
             // selection order whatever order the cursor rows come back in. Ids that no row matches
@@ -209,10 +211,18 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
             DefaultLogger.d(TAG, "queryForResult end costs: %dms", System.currentTimeMillis() - start);
             mPreparePendingToDownload = new ArrayList<>();
             int position = 0;
+            Set<Long> foundIds = new HashSet<>();
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    foundIds.add(cursor.getLong(0));
+                } while (cursor.moveToNext());
+            }
             Map<Long, Integer> map = new HashMap<>(resultDataMap.size());
             for (Long item : resultDataMap.keySet()) {
-                map.put(item, position);
-                position++;
+                if (foundIds.contains(item)) {
+                    map.put(item, position);
+                    position++;
+                }
             }
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -223,7 +233,8 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                     String localFile = cursor.getString(4);
                     String sha1 = cursor.getString(1);
                     int duration = cursor.getInt(12);
-                    // p is the id's index in the selection order. The prepare task carries it so a
+                    // p is the id's index in the selection order, counting only ids that a row
+                    // matches. The prepare task carries it so a
                     // downloaded Uri can be written back into mResults at that index; an unknown
                     // id falls back to 0.
                     int p = Optional.ofNullable(map.get(id)).orElse(0);
@@ -267,11 +278,11 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                     }
                 } while (cursor.moveToNext());
                 emitter.onNext(resultDataMap);
-                emitter.onComplete();
             }
             if (cursor != null) {
                 cursor.close();
             }
+            emitter.onComplete();
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +329,7 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                     } else if (BaseNetworkUtils.isActiveNetworkMetered()) {
                         showConfirmDialog(false);
                     } else if (BaseNetworkUtils.isNetworkConnected()) {
-                        String str = mResults.length == 0
+                        String str = mResults.length == mPreparePendingToDownload.size()
                                 ? getResources().getQuantityString(R.plurals.picker_all_image_will_download, mPreparePendingToDownload.size())
                                 : getResources().getQuantityString(R.plurals.picker_file_will_download, mPreparePendingToDownload.size(), mPreparePendingToDownload.size());
                         ToastUtils.makeText(mActivity, str);
@@ -378,7 +389,7 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("download_file_count", mPreparePendingToDownload.size());
-            bundle.putInt("local_file_count", mResults == null ? 0 : mResults.length);
+            bundle.putInt("local_file_count", mResults == null ? 0 : (int) Arrays.stream(mResults).filter(uri -> uri != null).count());
             // The total download size is the sum of each pending item's size, which is passed to
             // the dialog together with the file counts.
             int fileSize = 0;
@@ -481,7 +492,7 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
     private void cleanLocationInfo() {
         if (mViewModel.getMResultType() == 3) {
             for (int i = 0; i < mResults.length; i++) {
-                mResults[i] = GalleryOpenProvider.translateToContent(mResults[i].getPath());
+                mResults[i] = mResults[i] == null ? null : GalleryOpenProvider.translateToContent(mResults[i].getPath());
             }
         }
 
@@ -512,8 +523,8 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
     }
 
     /**
-     * Drops entries whose Uri is still null and shrinks mSha1s and mIDs in step, so the three
-     * arrays stay parallel. If nothing is left, the picker finishes without setting a result.
+     * Drops entries whose Uri is still null and shrinks mSha1s, mIDs and mResultInfos in step, so
+     * the four arrays stay parallel. If nothing is left, the picker finishes without setting a result.
      */
     private void parseResult() {
         if (mResults.length == 0) {
@@ -524,18 +535,21 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
         List<Uri> filtered = new ArrayList<>();
         List<String> shaList = new ArrayList<>();
         List<String> idList = new ArrayList<>();
+        List<Bundle> infoList = new ArrayList<>();
         for (int i = 0; i < mResults.length; i++) {
             Uri item = mResults[i];
             if (item != null) {
                 filtered.add(item);
                 shaList.add(mSha1s[i]);
                 idList.add(mIDs[i]);
+                infoList.add(mResultInfos[i]);
             }
         }
         if (mResults.length != filtered.size()) {
             mResults = filtered.toArray(new Uri[filtered.size()]);
             mSha1s = shaList.toArray(new String[shaList.size()]);
             mIDs = idList.toArray(new String[idList.size()]);
+            mResultInfos = infoList.toArray(new Bundle[infoList.size()]);
             if (mResults.length == 0) {
                 finish();
                 return;
