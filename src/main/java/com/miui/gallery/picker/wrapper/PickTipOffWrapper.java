@@ -42,6 +42,7 @@ public class PickTipOffWrapper extends PickAlbumDetailWrapper {
     public String mShareAlbumId;
     public Boolean mIsOtherShareAlbum;
     public String mCoverId;
+    private boolean mCoverPicked;
     public PickTipOffWrapper() {
         super();
     }
@@ -91,6 +92,7 @@ public class PickTipOffWrapper extends PickAlbumDetailWrapper {
         progressDialogFragment.setMessage(getResources().getString(R.string.share_album_create_processing));
         progressDialogFragment.setCancelable(false);
         progressDialogFragment.showAllowingStateLoss(mActivity.getSupportFragmentManager(), "PickTipOffWrapper");
+        mCoverPicked = false;
 
         // Joins the picked item ids into the IN clause. For example, ids 12 and 15 become "12,15".
         List<String> tipOffIdList = mViewModel.getResultList().stream()
@@ -122,10 +124,9 @@ public class PickTipOffWrapper extends PickAlbumDetailWrapper {
                                     DefaultLogger.i("PickTipOffWrapper", "report image, id: " + serverId);
                                     serverIdList.add(serverId);
                                     // If the album cover is among the reported images, result code
-                                    // 2002 is set with an empty intent.
+                                    // 2002 is set with an empty intent once the report succeeds.
                                     if (TextUtils.equals(mCoverId, imageId) || TextUtils.equals(mCoverId, serverId)) {
-                                        Intent intent = new Intent();
-                                        setResult(2002, intent);
+                                        mCoverPicked = true;
                                     }
                                 }
                             } while (cursor.moveToNext());
@@ -168,6 +169,9 @@ public class PickTipOffWrapper extends PickAlbumDetailWrapper {
                             // Updates files and the database with the ids returned by the
                             // callback, not with mSelectImageIdList.
                             TipOffUtils.Companion.updateFileAndDB(imageIdList, mIsOtherShareAlbum);
+                            if (mCoverPicked) {
+                                setResult(2002, new Intent());
+                            }
                             showToast(errorCode);
                         } else {
                             DefaultLogger.w("PickTipOffWrapper", "tip off image failed, error: " + errorCode);
