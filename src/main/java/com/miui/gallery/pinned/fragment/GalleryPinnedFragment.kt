@@ -423,8 +423,8 @@ class GalleryPinnedFragment : OtherNavigatorBaseFragment(), GalleryPinnedFragmen
             if (mContext.isFromPick()) {
                 val act = activity ?: return
                 ViewModelProvider(
-                    this,
-                    PickViewModelFactory(this, act.intent.extras, act)
+                    act,
+                    PickViewModelFactory(act, act.intent.extras, act)
                 ).get(PickViewModel::class.java).apply {
                     viewModel.loadDataFromDatabase(this)
                 }
