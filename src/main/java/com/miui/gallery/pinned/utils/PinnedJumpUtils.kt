@@ -83,8 +83,8 @@ object PinnedJumpUtils {
                         }
                     }
                     // This is reached only when the job was not cancelled. A cancelled job leaves
-                    // `launch` to its replacement.
-                    launch = null
+                    // `launch` to its replacement, and a newer job already stored is kept.
+                    if (launch === coroutineContext[Job]) launch = null
                 }
             }
             6 -> {
@@ -106,7 +106,7 @@ object PinnedJumpUtils {
                             }
                         }
                     }
-                    launch = null
+                    if (launch === coroutineContext[Job]) launch = null
                 }
             }
             12 -> {
