@@ -40,9 +40,9 @@ class PinnedOperationManager {
         try {
             mPinnedMapCaches.clear()
             for (pinnedCollection in queryAll!!) {
-                // Trash (6) and media-type (15) entries are cached by name. All other types are
+                // Types 6, 7, 11 and 15 are cached by name. All other types are
                 // cached by local collection id, and rows without one are left out of the cache.
-                if (pinnedCollection.type == 6 || pinnedCollection.type == 15) {
+                if (pinnedCollection.type == 6 || pinnedCollection.type == 7 || pinnedCollection.type == 11 || pinnedCollection.type == 15) {
                     // putCaches takes the same write lock again. This works because
                     // ReentrantReadWriteLock lets the holding thread re-acquire it.
                     putCaches(pinnedCollection.type, pinnedCollection.name)
@@ -505,8 +505,8 @@ class PinnedOperationManager {
             }
         }
 
-        // The range is inclusive and walks rows from 0 up to size. Rows with no album are skipped.
-        for (i in 0..size) {
+        // The range is inclusive and walks every row from 0 to 4. Rows with no album are skipped.
+        for (i in 0..4) {
             val typeInfo = typeMap[i]
             if (typeInfo != null) {
                 val type = typeInfo.first
@@ -589,8 +589,10 @@ class PinnedOperationManager {
                 // A new cover id also re-derives the cover path, so the two stay consistent.
                 pinCollection.coverPath = PinnedCoverUtils.queryCoverPath(type, coverId, localCollectionId)
             }
-            // Unlike coverId and serverId, name is assigned even when it is null.
-            pinCollection.name = name
+            // Like coverId and serverId, name is assigned only when it is not null.
+            if (name != null) {
+                pinCollection.name = name
+            }
 
             if (serverId != null) {
                 pinCollection.serverCollectionId = serverId
@@ -614,13 +616,15 @@ class PinnedOperationManager {
 
     fun deletePinnedOperation(localId: String?, type: Int, name: String? = null): Boolean {
         var result = false
-        // Name-keyed types are always soft-deleted by setting localFlag to 1 and refreshing the
+        // Name-keyed types are soft-deleted by setting localFlag to 1 and refreshing the
         // pin time.
         if (type == 6 || type == 7 || type == 11 || type == 15) {
             val pinned = PinnedCollectionsDbUtils.querySingle(name, false)
-            pinned.localFlag = 1
-            pinned.pinTime = System.currentTimeMillis()
-            result = PinnedCollectionsDbUtils.update(pinned)
+            if (pinned != null) {
+                pinned.localFlag = 1
+                pinned.pinTime = System.currentTimeMillis()
+                result = PinnedCollectionsDbUtils.update(pinned)
+            }
         } else {
             val pinned = PinnedCollectionsDbUtils.querySingle(localId, type)
             if (pinned != null) {

@@ -122,6 +122,19 @@ public class PinnedOperationManagerTest {
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
     }
 
+    /** A new cover alone, with no name given, leaves the pin's name as it is. */
+    @Test
+    public void aNewCoverAloneKeepsThePinsName() throws Exception {
+        Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
+        String albumId = String.valueOf(album.getAlbumId());
+        PinnedOperationManager manager = PinnedOperationManager.getInstance();
+        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
+                album.getCoverPath(), null, null));
+
+        assertTrue(manager.update(NORMAL_ALBUM, albumId, album.getCoverId(), null, null));
+        assertEquals("Trips", PinnedCollectionsDbUtils.querySingleDB(albumId, NORMAL_ALBUM).getName());
+    }
+
     /**
      * A pinned person's cover is the photo of their cover face: the pin observer reads it with the person's name
      * (PinModulePersistObserver), as pinning them does (PinGroupOperation).
