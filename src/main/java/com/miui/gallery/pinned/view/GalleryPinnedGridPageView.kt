@@ -900,8 +900,9 @@ class GalleryPinnedGridPageView(val context: Context,
         // The steps run in order on IO. Per-row updates come first so that reSortAllPinned sees
         // the new values. The update event is posted only when something was touched. The
         // main-thread callback runs last.
+        val swapPins = swapTempPinnedDataList.toList()
         pinnedOperationScope.launch {
-            for (pin in swapTempPinnedDataList) {
+            for (pin in swapPins) {
                 PinnedCollectionsDbUtils.update(pin)
             }
             if (isNeedReSortPinnedData) {
@@ -910,7 +911,7 @@ class GalleryPinnedGridPageView(val context: Context,
                 // flag set for the next finish.
                 isNeedReSortPinnedData = false
             }
-            if (swapTempPinnedDataList.isNotEmpty()) {
+            if (swapPins.isNotEmpty()) {
                 GalleryForegroundEventHelper.postPinModuleUpdate()
             }
             withContext(Dispatchers.Main) {
