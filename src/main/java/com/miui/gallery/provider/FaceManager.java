@@ -19,7 +19,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The face and people queries. Smallest version: the count queries that the featured page's
@@ -103,19 +105,28 @@ public class FaceManager {
 
     /** The time (mixedDateTime) of the oldest media that shows a face of the person; 0 when there is none. */
     public static long queryTimeOfOldestImagesOfOnePerson(String clusterId) {
-        List<String> mediaIds = new ArrayList<>();
+        Set<String> mediaIds = new LinkedHashSet<>();
         for (FaceInfo face : FaceDataManager.getFaceInfoListGroupId(GalleryApp.sGetAndroidContext(), clusterId)) {
             mediaIds.add(String.valueOf(face.getMediaId()));
         }
         if (mediaIds.isEmpty()) {
             return 0;
         }
-        String where = "_id IN (" + TextUtils.join(",", Collections.nCopies(mediaIds.size(), "?"))
-                + ") AND mixedDateTime > 0";
-        Long time = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
-                new String[]{"MIN(mixedDateTime)"}, where, mediaIds.toArray(new String[0]), null,
-                cursor -> cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L);
-        return time == null ? 0 : time;
+        // The ids go in batches of 500, under the database's limit on bound values.
+        List<String> ids = new ArrayList<>(mediaIds);
+        long oldest = 0;
+        for (int from = 0; from < ids.size(); from += 500) {
+            List<String> batch = ids.subList(from, Math.min(from + 500, ids.size()));
+            String where = "_id IN (" + TextUtils.join(",", Collections.nCopies(batch.size(), "?"))
+                    + ") AND mixedDateTime > 0";
+            Long time = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI,
+                    new String[]{"MIN(mixedDateTime)"}, where, batch.toArray(new String[0]), null,
+                    cursor -> cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0L);
+            if (time != null && time > 0 && (oldest == 0 || time < oldest)) {
+                oldest = time;
+            }
+        }
+        return oldest;
     }
 
     /**
