@@ -127,6 +127,8 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
                 result = result.merge(stepResult);
             }
         }
+        SQLiteView.of("extended_cloud").createLatest(db, true);
+        SQLiteView.of("extended_faceImage").createLatest(db, true);
     }
 
     /**
@@ -172,6 +174,10 @@ public class GalleryDBHelper extends SupportSQLiteOpenHelper.Callback {
             }
             db.execSQL("INSERT OR IGNORE INTO album (" + TextUtils.join(", ", targets) + ") SELECT "
                     + TextUtils.join(", ", sources) + " FROM cloud WHERE serverType=0");
+            // Local ids up to 1000 are the system albums': others count on from there.
+            db.execSQL("UPDATE sqlite_sequence SET seq=1000 WHERE name='album' AND seq<1000");
+            db.execSQL("INSERT INTO sqlite_sequence (name, seq) SELECT 'album', 1000"
+                    + " WHERE NOT EXISTS (SELECT 1 FROM sqlite_sequence WHERE name='album')");
             db.execSQL("DELETE FROM cloud WHERE serverType=0");
             db.execSQL("UPDATE cloud SET albumId=localGroupId WHERE albumId IS NULL");
             db.setTransactionSuccessful();
