@@ -23,6 +23,7 @@ import com.miui.gallery.gallerywidget.recommend.util.RecommendCardFinder;
 import com.miui.gallery.glide.mmkv.MMKVWrapper;
 import com.miui.gallery.permission.core.PermissionUtils;
 import com.miui.gallery.preference.BaseGalleryPreferences;
+import com.miui.gallery.util.BaseMiscUtil;
 import com.miui.gallery.util.SignatureUtils;
 import com.miui.gallery.util.StringUtils;
 import com.miui.gallery.util.logger.DefaultLogger;
@@ -32,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import kotlin.Pair;
 
@@ -213,7 +215,18 @@ public class GalleryWidgetOpenProvider extends ContentProvider {
             int targetWidth = Integer.parseInt(uri.getQueryParameter("w"));
             int targetHeight = Integer.parseInt(uri.getQueryParameter("h"));
             Future<AssetFileDescriptor> futureObj = MamlUnionWidgetUtil.getWidgetImageFutureForMaml(widgetId, picId, targetWidth, targetHeight);
-            return futureObj.get(10000L, TimeUnit.MILLISECONDS);
+            try {
+                return futureObj.get(10000L, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                // The decoding goes on; on the same single thread, its descriptor is closed once it is made.
+                MamlUnionWidgetUtil.mExecutor.execute(() -> {
+                    try {
+                        BaseMiscUtil.closeSilently(futureObj.get());
+                    } catch (Exception ignored) {
+                    }
+                });
+                throw e;
+            }
         } catch (NumberFormatException e) {
             DefaultLogger.e("GalleryWidgetOpenProvider", "openMamlWidgetImage error => invalidate uri %s", uri);
         } catch (Exception e) {
