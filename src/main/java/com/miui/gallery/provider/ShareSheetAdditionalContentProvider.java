@@ -250,8 +250,8 @@ public class ShareSheetAdditionalContentProvider extends ContentProvider {
     }
 
     public final String getDefaultMimeType(Uri sharedUri, String originPath) {
-        // Returns the encoded form, e.g. "video%2Fmp4", because Uri.encode escapes the slash.
-        return Uri.encode(isVideoMedia(sharedUri, originPath) ? "video/mp4" : "image/jpeg");
+        // Returns the plain MIME type, e.g. "video/mp4", matching decoded query parameter values.
+        return isVideoMedia(sharedUri, originPath) ? "video/mp4" : "image/jpeg";
     }
 
     /**

@@ -114,7 +114,7 @@ public class ShareSheetAdditionalContentProviderTest {
                     + preview.getAuthority() + "/" + preview.getPathSegments().get(0));
             assertTrue(preview.getLastPathSegment().endsWith("VID_1_OriginVideoPreviewUri.mp4"));
             assertEquals("02:05", cursor.getString(4));
-            assertEquals(Uri.encode("video/mp4"), cursor.getString(5));
+            assertEquals("video/mp4", cursor.getString(5));
             // The sheet opens the preview as an image: the open provider makes it from the video's first frame.
             try (AssetFileDescriptor frame = RuntimeEnvironment.getApplication().getContentResolver()
                     .openTypedAssetFileDescriptor(preview, "image/*", null)) {
