@@ -442,6 +442,7 @@ public class AIActionProvider extends ContentProvider {
             if (topActivity != null && activityList.contains(instanceofPhotoPageActivity(getContext()))) {
                 return topActivity;
             }
+            return null;
         }
         return topActivity;
     }
