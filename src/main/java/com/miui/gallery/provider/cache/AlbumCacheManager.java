@@ -14,6 +14,7 @@ import com.miui.gallery.provider.InternalContract;
 import com.miui.gallery.provider.filter.Filter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -86,13 +87,15 @@ public class AlbumCacheManager {
             return;
         }
         mStale = false;
-        mItems.clear();
+        Map<Long, AlbumCacheItem> loaded = new HashMap<>();
         try (Cursor cursor = query(AlbumCacheItem.PROJECTION, null, null, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 AlbumCacheItem item = AlbumCacheItem.fromCursor(cursor);
-                mItems.put(item.getId(), item);
+                loaded.put(item.getId(), item);
             }
         }
+        mItems.putAll(loaded);
+        mItems.keySet().retainAll(loaded.keySet());
         // The albums' covers (each album's newest media) come with their rows: the covers cache has nothing more to
         // wait for.
         AlbumCoversManager covers = AlbumCoversManager.getInstance();
