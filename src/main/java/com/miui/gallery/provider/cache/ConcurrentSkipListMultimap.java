@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class ConcurrentSkipListMultimap<K, V> {
     public final ConcurrentSkipListMap<K, Queue<V>> map = new ConcurrentSkipListMap<>();
 
-    public void put(K key, V value) {
+    public synchronized void put(K key, V value) {
         map.computeIfAbsent(key, k -> new ConcurrentLinkedQueue<>())
                 .add(value);
     }
@@ -35,7 +35,7 @@ public class ConcurrentSkipListMultimap<K, V> {
     /**
      * Removes one occurrence and drops the key once its queue is empty.
      */
-    public boolean remove(K key, V value) {
+    public synchronized boolean remove(K key, V value) {
         Queue<V> vs = map.get(key);
         if (vs == null) {
             return false;
