@@ -75,7 +75,7 @@ object MediaGroupingHelper {
                         // the item joins the current groups of this level and all deeper ones
                         for (j in i until size) {
                             counts[j]++
-                            if (results[i].first != 4 && !location.isNullOrEmpty()) {
+                            if (results[j].first != 4 && !location.isNullOrEmpty()) {
                                 val c = cur[j]
                                 // validLocation keeps the first non-empty location in the group.
                                 if (c?.validLocation.isNullOrEmpty()) {

@@ -62,4 +62,19 @@ public class MediaGroupingHelperTest {
         assertEquals(Arrays.asList("Lyon", "Nice"), months.get(0).itemLocations);
         assertEquals(1, months.get(1).count);
     }
+
+    /** A level of sort type 4 keeps no place names, whichever level the items join on. */
+    @Test
+    public void aSortTypeFourLevelKeepsNoLocation() {
+        List<MediaCacheItem> data = Arrays.asList(item(1, 0L, "Lyon", null), item(2, 1000L, "Nice", null));
+        Comparator<MediaCacheItem> byDay = Comparator.comparingLong(m -> m.getAliasSortTime() / DAY);
+        List<Pair<Integer, Comparator<MediaCacheItem>>> levels = new ArrayList<>();
+        levels.add(new Pair<>(1, byDay));
+        levels.add(new Pair<>(4, byDay));
+
+        Pair<Integer, List<TimelineHeadersGroup>>[] groups = MediaGroupingHelper.generateGroups(data, levels, false);
+
+        assertEquals(Arrays.asList("Lyon", "Nice"), groups[0].getSecond().get(0).itemLocations);
+        assertEquals(0, groups[1].getSecond().get(0).itemLocations.size());
+    }
 }
