@@ -28,7 +28,7 @@ public abstract class AbsCorrector implements ICorrector {
         try {
             doCorrect();
         } catch (Throwable t) {
-
+            DefaultLogger.d(AbsCorrector.TAG, "%s correct error: %s", this.toString(), t);
         }
         postCorrect();
         return false;
