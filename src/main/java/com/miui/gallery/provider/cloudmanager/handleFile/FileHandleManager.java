@@ -44,7 +44,7 @@ public class FileHandleManager {
             } else if (new File(hiddenCopy).isFile()) {
                 trashFilePath = hiddenCopy;
             }
-            if (trashFilePath == null) {
+            if (TextUtils.isEmpty(trashFilePath)) {
                 DefaultLogger.w("FileHandleManager", "deleteFileToTrashFromExternal: no file for %s (from %d)", filePath, deleteFrom);
                 return false;
             }
