@@ -114,6 +114,7 @@ object AddSecretHelper {
                 DefaultLogger.i(tag, "query from cache: serverId[$serverId]. googleMediaId[$googleMediaId]")
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         // Adds matching copies outside the selection. A null or empty result adds nothing.
         getSameCloudItemIds(mediaIds)?.takeIf {
             it.isNotEmpty()
