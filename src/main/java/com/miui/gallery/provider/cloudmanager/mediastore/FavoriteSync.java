@@ -83,6 +83,7 @@ public class FavoriteSync {
         // Keep at least 10 seconds between the last request and the sync
         long max = Math.max(Math.abs(System.currentTimeMillis() - mLastRequestSyncTime), 0L);
         long j = max <= 10000 ? 10000 - max : 0L;
+        mLastRequestSyncTime = System.currentTimeMillis();
         Handler handler = mRefreshHandler;
         handler.sendMessageDelayed(obtainMessage, j);
     }
