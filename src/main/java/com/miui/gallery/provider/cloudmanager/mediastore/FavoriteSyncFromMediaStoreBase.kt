@@ -97,9 +97,9 @@ abstract class FavoriteSyncFromMediaStoreBase {
         // Entries with cloudId <= 0 are counted as failed and never written.
         val notExistsFilePaths = chunkInfoList.filter { it.cloudId <= 0 }
         failedCount += notExistsFilePaths.size
-        // Only items with a positive cloudId are written, 200 per transaction; 450 items become
-        // chunks of 200, 200 and 50.
-        val chunks = chunkInfoList.filter { it.cloudId > 0 }.chunked(200)
+        // Only items with a positive cloudId are written, 199 per transaction so five bound values
+        // per row stay within 999 variables; 450 items become chunks of 199, 199 and 52.
+        val chunks = chunkInfoList.filter { it.cloudId > 0 }.chunked(199)
         // Limits how many chunk transactions run at the same time
         val semaphore = Semaphore(MAX_CONCURRENT_CHUNKS)
         coroutineScope {
@@ -186,6 +186,7 @@ abstract class FavoriteSyncFromMediaStoreBase {
                 "Failed to batch insert favorites, falling back to individual inserts",
                 e
             )
+            throw e
         }
     }
 
