@@ -126,6 +126,7 @@ public class AddRemoveFavoriteMethod extends GlobalBaseCursorMethod<GlobalCloudI
                 Cursor cloudCursor = GlobalCloudUtils.ensureCloudItemByPath(writableDatabase, paths[i]);
                 if (cloudCursor != null && cloudCursor.moveToFirst()) {
                     cloudItem = GlobalCloudItem.createFromCloudCursor(cloudCursor);
+                    cloudCursor.close();
                     switch (mOperationType) {
                         case 1:
                             new GlobalAddFavoriateTask(context, cloudItem, map).run(writableDatabase, mediaManager);
@@ -141,6 +142,9 @@ public class AddRemoveFavoriteMethod extends GlobalBaseCursorMethod<GlobalCloudI
                     //After a block processing, reset the map
                     map.clear();
                 } else {
+                    if (cloudCursor != null) {
+                        cloudCursor.close();
+                    }
                     newExtras[i] = -102L;
                 }
             }
@@ -168,6 +172,7 @@ public class AddRemoveFavoriteMethod extends GlobalBaseCursorMethod<GlobalCloudI
                 Cursor cloudCursor = GlobalCloudUtils.ensureCloudItemByUri(writableDatabase, uris.get(i));
                 if (cloudCursor != null && cloudCursor.moveToFirst()) {
                     GlobalCloudItem cloudItem = GlobalCloudItem.createFromCloudCursor(cloudCursor);
+                    cloudCursor.close();
                     switch (mOperationType) {
                         case 1:
                             new GlobalAddFavoriateTask(context, cloudItem, map).run(writableDatabase, mediaManager);
@@ -181,6 +186,9 @@ public class AddRemoveFavoriteMethod extends GlobalBaseCursorMethod<GlobalCloudI
                     //After a block processing, reset the map
                     map.clear();
                 } else {
+                    if (cloudCursor != null) {
+                        cloudCursor.close();
+                    }
                     newExtras[i] = -102L;
                 }
             }
