@@ -30,6 +30,7 @@ import org.robolectric.Shadows;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.LongStream;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +74,18 @@ public class DeleteToTrashTest {
             assertTrue(row.getLong(2) > System.currentTimeMillis() / 1000);
             assertEquals(mediaStoreId, row.getLong(3));
         }
+        assertEquals(0, mediaCount(id));
+    }
+    /** A delete of many photos whose first 200 are gone already still sends the rest to the trash. */
+    @Test public void aPhotoAfterTwoHundredGoneOnesStillGoesToTheTrash() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_LAST.jpg", "2020:01:02 03:04:05");
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id"));
+        long[] ids = LongStream.rangeClosed(900001L, 900201L).toArray();
+        ids[200] = id;
+
+        CloudUtils.deleteById(RuntimeEnvironment.getApplication(), 1, 24, ids);
+
+        assertFalse(photo.exists());
         assertEquals(0, mediaCount(id));
     }
     private int mediaCount(long id) {

@@ -46,14 +46,16 @@ public abstract class GlobalBaseCursorMethod<T> extends GlobalBaseMethod {
                 int batchSize = Math.min(totalSize - offset, 200);
                 cursor = queryCloudCursorByIdList(writableDatabase, idList.subList(offset, offset + batchSize), selection);
                 if (cursor == null || cursor.getCount() == 0) {
-                    return items;
+                    CloseUtil.closeQuietly(cursor);
+                    offset += batchSize;
+                    continue;
                 }
                 cursor.moveToFirst();
                 do {
                     items.add(GlobalCloudItem.createFromCloudCursor(cursor));
                 } while (cursor.moveToNext());
                 // Each chunk's cursor is closed before the next query. The finally block covers
-                // the cursor left open by an early return or an exception.
+                // the cursor left open by an exception.
                 CloseUtil.closeQuietly(cursor);
                 offset += batchSize;
             }
