@@ -93,15 +93,21 @@ public abstract class GlobalBaseMethod implements ICLoudMethod {
                         .columns(Contracts.PROJECTION)
                         .selection(selection, null)
                         .create());
-        if (cursor != null && cursor.moveToFirst()) {
-            List<GlobalCloudItem> cloudItems = new ArrayList<>(cursor.getCount());
-            do {
-                GlobalCloudItem item = GlobalCloudItem.createFromCloudCursor(cursor);
-                cloudItems.add(item);
-            } while (cursor.moveToNext());
-            return cloudItems;
-        } else {
-            return new ArrayList<>();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                List<GlobalCloudItem> cloudItems = new ArrayList<>(cursor.getCount());
+                do {
+                    GlobalCloudItem item = GlobalCloudItem.createFromCloudCursor(cursor);
+                    cloudItems.add(item);
+                } while (cursor.moveToNext());
+                return cloudItems;
+            } else {
+                return new ArrayList<>();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
