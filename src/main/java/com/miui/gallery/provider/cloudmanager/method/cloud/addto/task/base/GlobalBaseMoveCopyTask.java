@@ -98,7 +98,9 @@ public abstract class GlobalBaseMoveCopyTask extends GlobalBaseTask<Cursor> {
         File desDest = getDesFile(mContext, destOriginFile, queryAlbumDir(db, mAlbumId));
         // The destination path is registered before the copy, so it is already listed when the
         // file appears.
-        OperationProcessingMediaHelper.getInstance().addNoNeedScanItems(Collections.singletonList(desDest.getAbsolutePath()));
+        if (desDest != null) {
+            OperationProcessingMediaHelper.getInstance().addNoNeedScanItems(Collections.singletonList(desDest.getAbsolutePath()));
+        }
         if (executeFile(srcFile, desDest, isMove())) {
             // The MediaStore id of the new file. A value of 0 or less means there is no entry; the
             // item is reported as -101 and no database row is written.
@@ -120,6 +122,9 @@ public abstract class GlobalBaseMoveCopyTask extends GlobalBaseTask<Cursor> {
                 FileHandleRecordHelper.recordFileCopy(mLocalFile,
                         desDest.getAbsolutePath(), getInvokerTag(), mCloudId, localId, fileId);
             }
+        } else {
+            fillResult(mCloudId, -101L);
+            return;
         }
 
         // 返回给上层
