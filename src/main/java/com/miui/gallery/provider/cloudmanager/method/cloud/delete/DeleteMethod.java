@@ -163,9 +163,10 @@ public class DeleteMethod extends GlobalBaseCursorMethod<GlobalCloudItem> {
                     for(int i=0; i<extraPaths.length; i++){
                         // Paths that resolve to no row are skipped, so the result can be shorter
                         // than extra_paths.
-                        Cursor paths = GlobalCloudUtils.ensureCloudItemByPath(db, extraPaths[i]);
-                        if(paths!=null && paths.moveToFirst()){
-                            deleteTargets.add(GlobalCloudItem.createFromCloudCursor(paths));
+                        try (Cursor paths = GlobalCloudUtils.ensureCloudItemByPath(db, extraPaths[i])) {
+                            if(paths!=null && paths.moveToFirst()){
+                                deleteTargets.add(GlobalCloudItem.createFromCloudCursor(paths));
+                            }
                         }
                     }
                 }
