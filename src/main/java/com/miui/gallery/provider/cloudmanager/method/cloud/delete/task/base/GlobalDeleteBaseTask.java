@@ -95,7 +95,9 @@ public abstract class GlobalDeleteBaseTask extends GlobalBaseBatchTask<GlobalClo
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            success = false;
             DefaultLogger.e("GlobalDeleteBaseTask", "sqlite error：" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
             DefaultLogger.i("GlobalDeleteBaseTask", "update cloud localFlag[%s] finish, count[%s], success[%b]", localFlag, mediaIdWithPathExpiresMap.size(), success);
