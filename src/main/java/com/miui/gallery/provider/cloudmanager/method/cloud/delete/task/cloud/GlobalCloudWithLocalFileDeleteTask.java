@@ -100,10 +100,15 @@ public class GlobalCloudWithLocalFileDeleteTask extends GlobalDeleteBaseTask {
         updateLocalFlagAndPathByMediaIds(db, 2, "custom", successMap, System.currentTimeMillis());
         // Only successful items reach the Google trash request.
         notifySyncTrash(syncGoogleMediaIds);
-        // Cache entries are removed for every item in the batch, including failed ones.
-        mm.delete(String.format("%s IN (%s)",
-                "_id",
-                TextUtils.join(",", batchList.stream().map(cloudItem -> cloudItem.getCloudId()).collect(Collectors.toList()))), null);
+        // Cache entries are removed only for the items found in successMap.
+        List<?> deletedCloudIds = batchList.stream()
+                .filter(cloudItem -> successMap.keySet().contains(cloudItem.getMediaStoreFileId()))
+                .map(cloudItem -> cloudItem.getCloudId()).collect(Collectors.toList());
+        if (!deletedCloudIds.isEmpty()) {
+            mm.delete(String.format("%s IN (%s)",
+                    "_id",
+                    TextUtils.join(",", deletedCloudIds)), null);
+        }
 
         // One trash_bin URI is built per item, keyed by cloud id, and all are sent in a single
         // notifyChange call.
@@ -124,7 +129,7 @@ public class GlobalCloudWithLocalFileDeleteTask extends GlobalDeleteBaseTask {
             GalleryEntityManager.getInstance().insert(fileHandleRecords);
         }
 
-        // Delete records cover only the items found in successMap, unlike the cache removal above.
+        // Delete records cover only the items found in successMap, like the cache removal above.
         List<DeleteRecord> deleteRecordList = batchList.stream()
                 .filter(cloudItem -> successMap.keySet().contains(cloudItem.getMediaStoreFileId()))
                 .map(cloudItem -> new DeleteRecord(mDeleteReason, cloudItem.getLocalFile(), "GlobalCloudWithLocalFileDeleteTask"))
