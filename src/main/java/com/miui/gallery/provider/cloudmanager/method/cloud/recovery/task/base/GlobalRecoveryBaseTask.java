@@ -165,7 +165,7 @@ public abstract class GlobalRecoveryBaseTask extends GlobalBaseBatchTask<GlobalC
                 // The secret album (group id -1000) always resolves to the private storage path,
                 // whatever albumDir holds.
                 String localFilePath = getRecoveryDestFolder(item, albumItem.albumDir);
-                if (TextUtils.isEmpty(albumItem.albumDir)) {
+                if (albumItem.isNeedInsert) {
                     // 本地文件夹不存在，需创建
                     if (!new File(localFilePath).exists()) {
                         op.ensureDirAction(localFilePath, false).run();
