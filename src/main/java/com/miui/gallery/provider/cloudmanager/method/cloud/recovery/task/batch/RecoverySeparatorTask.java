@@ -33,7 +33,7 @@ import java.util.Set;
 
 /**
  * Batch recovery of trash items. It splits items into LOCAL and CLOUD, runs each type, then
- * applies the collected changes: remarks and trash status first, then cloud updates, then the
+ * applies the collected changes: cloud updates first, then remarks and trash status, then the
  * local insert, then favorite sync.
  */
 public abstract class RecoverySeparatorTask extends BatchTaskById {
@@ -96,18 +96,18 @@ public abstract class RecoverySeparatorTask extends BatchTaskById {
                 DefaultLogger.e("RecoverySeparatorTask", "recovery execute type [%s], msg: %s", type, e);
             }
         }
-        insertRemarkAndDelTrashItems(recoveryOperationData.remarkInfos, recoveryOperationData.delTrashItemIds);
         //insert cloud db first,it will be changed locals' group id and other message
         if (!recoveryOperationData.updateResult.isEmpty()) {
             try {
-                // A failed applyBatch is only logged. The local insert and favorite marking below
-                // still run.
+                // A failed applyBatch is logged and the remaining steps below are skipped.
                 GalleryApp.sGetAndroidContext().getContentResolver().applyBatch("com.miui.gallery.cloud.provider",
                         (ArrayList) recoveryOperationData.updateResult);
             } catch (Exception e) {
                 DefaultLogger.e("RecoverySeparatorTask", "recovery failed : " + e);
+                return;
             }
         }
+        insertRemarkAndDelTrashItems(recoveryOperationData.remarkInfos, recoveryOperationData.delTrashItemIds);
         /****insert local db*****/
         MediaManager.getInstance().insertBatchAndNotify(db, getCloudIdSelection(recoveryOperationData.updateIds), null);
 
