@@ -158,7 +158,7 @@ public class GlobalCloudWithLocalFileRecoverTask extends GlobalRecoveryBaseTask 
                     albumItemMap.entrySet()) {
                 restoreRecycleItemPair.put(entry.getValue().first.getMediaStoreFileId(), entry.getValue());
             }
-            // Runs nested inside the caller's transaction. Errors are logged rather than thrown.
+            // Runs nested inside the caller's transaction. Errors are logged and rethrown.
             db.beginTransactionNonExclusive();
             for (long cloudId : needUpdatedRecycle) {
                 ContentValues values = new ContentValues();
@@ -177,6 +177,7 @@ public class GlobalCloudWithLocalFileRecoverTask extends GlobalRecoveryBaseTask 
             db.setTransactionSuccessful();
         } catch (Exception e) {
             DefaultLogger.e("GlobalCloudWithLocalFileRecoverTask", "sqlite error：" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
