@@ -106,6 +106,7 @@ public class GlobalCloudWithoutLocalFileRecoverTask extends GlobalRecoveryBaseTa
                     " WHERE _id" + String.format(" in (%s) ", TextUtils.join(",", needUpdatedRecycle)));
         } catch (Exception e) {
             DefaultLogger.e("GlobalCloudWithoutLocalFileRecoveryTask", "sqlite error：" + e.getMessage());
+            throw e;
         }
     }
 
