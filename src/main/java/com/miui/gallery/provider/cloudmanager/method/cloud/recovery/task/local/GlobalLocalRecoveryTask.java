@@ -175,6 +175,7 @@ public class GlobalLocalRecoveryTask extends GlobalRecoveryBaseTask {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             DefaultLogger.e(getInvokerTag(), "sqlite error：" + e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
