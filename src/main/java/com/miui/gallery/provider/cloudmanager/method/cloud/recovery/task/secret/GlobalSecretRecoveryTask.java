@@ -59,9 +59,9 @@ public class GlobalSecretRecoveryTask extends GlobalRecoveryBaseTask {
                     return;
                 }
                 String recoverFileName;
-                // Names carrying the trash marker are restored by dropping their first nine
+                // Names starting with the trash marker are restored by dropping their first nine
                 // characters, the marker's length: ".TRASHED_a.jpg" becomes "a.jpg".
-                if (new File(item.getLocalFile()).getName().indexOf(".TRASHED_", 0) >= 0) {
+                if (new File(item.getLocalFile()).getName().startsWith(".TRASHED_")) {
                     recoverFileName = new File(item.getLocalFile()).getName().substring(9);
                 } else {
                     recoverFileName = TrashManager.getTargetFileName(item.getLocalFile(), item.getFileName(), true);
