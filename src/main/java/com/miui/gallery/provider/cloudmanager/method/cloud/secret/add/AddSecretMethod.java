@@ -95,6 +95,9 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                 Cursor cursor = queryCursorById(db, mediaIds[k]);
                 // Exactly one row is required for the id.
                 if (cursor == null || cursor.getCount() != 1) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     res[k] = -100L;
                     continue;
                 }
@@ -142,6 +145,8 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                 } catch (Exception e) {
                     DefaultLogger.e("AddSecretMethod", "add to secret error %d, %s", mediaIds[k], e);
                     res[k] = -100L;
+                } finally {
+                    cursor.close();
                 }
             }
             // Runs once for every id purged in the batch, whether or not some items failed.
@@ -173,8 +178,9 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
         Set<Long> purgeCloudIds = new HashSet<>();
 
         for (int k = 0; k < uris.size(); k++) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = GlobalCloudUtils.ensureCloudItemByUri(db, uris.get(k));
+                cursor = GlobalCloudUtils.ensureCloudItemByUri(db, uris.get(k));
                 // No row for the uri gives -102.
                 if (cursor == null || !cursor.moveToFirst()) {
                     res[k] = -102L;
@@ -187,7 +193,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
 
                 // Already purged as a duplicate of an earlier uri in this batch.
                 if (purgeCloudIds.contains(item.getCloudId())) {
-                    res[k] = contentIds[k];
+                    res[k] = item.getCloudId();
                     continue;
                 }
 
@@ -218,6 +224,10 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
             } catch (Exception e) {
                 DefaultLogger.e("AddSecretMethod", "add to secret uri error %d, %s", contentIds[k], e);
                 res[k] = -100L;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
@@ -244,6 +254,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
         if (googleMediaIds != null && !googleMediaIds.isEmpty()) {
             List<String> googleError = new ArrayList<>();
             Object lock = new Object();
+            boolean[] done = new boolean[1];
             GoogleSyncUtil.INSTANCE.purgeDelete(googleMediaIds, new GoogleSyncUtil.PurgedCallBackListener() {
                 @Override
                 public void onCallSuccess(Boolean result) {
@@ -260,6 +271,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                         DefaultLogger.d("AddSecretMethod", "call google success del items delsize[%s] - idsize[%s]", delCount, mCloudIDsForPurge.size());
                     }
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -269,6 +281,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                     DefaultLogger.e("AddSecretMethod", "add to secret call google error - %s", err);
                     googleError.add(err);
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -276,7 +289,12 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
 
             synchronized (lock) {
                 try {
-                    lock.wait(5000);
+                    if (!done[0]) {
+                        lock.wait(5000);
+                    }
+                    if (!done[0]) {
+                        googleError.add("time out");
+                    }
                 } catch (InterruptedException e) {
                     DefaultLogger.e("AddSecretMethod", "add to secret call google item out");
                     googleError.add("time out");
@@ -427,9 +445,12 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                         globalCloudItem.getSha1(), TextUtils.join(",", sameLocalCloudIds), delCount);
             }
 
-            // insert returns -1 on failure, and the cache update below is then skipped.
+            // insert returns -1 on failure, and the transaction is then rolled back.
             id = db.insert("cloud", 0, local);
             DefaultLogger.d("AddSecretMethod", "executeDB insert => %s ; id = [%d]", Util.desensitization(local), id);
+            if (id <= 0) {
+                return null;
+            }
 
             db.setTransactionSuccessful();
             mCloudIDsForPurge.addAll(sameSycCloudIds);
