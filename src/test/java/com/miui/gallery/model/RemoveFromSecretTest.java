@@ -1,5 +1,6 @@
 package com.miui.gallery.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.miui.gallery.provider.GalleryDBHelper;
 import com.miui.gallery.provider.cache.MediaManager;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
 import com.miui.gallery.provider.cloudmanager.method.cloud.secret.add.AddSecretMethod;
+import com.miui.gallery.util.MediaAndAlbumOperations;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +84,17 @@ public class RemoveFromSecretTest {
             assertTrue(java.util.Arrays.equals(plain, Files.readAllBytes(back.toPath())));
         }
         secret.release();
+    }
+
+    /** A media that is no longer there doesn't come back: its answer is an error code, not its id. */
+    @Test
+    public void aMissingMediaIsAnsweredWithAnErrorCode() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_K.jpg", "2020:01:03 03:04:05");
+        long[][] answers = new long[1][];
+
+        MediaAndAlbumOperations.removeFromSecretAlbum(mContext, keys -> answers[0] = keys, 987654L);
+        ViewTestSupport.idleUntil(() -> answers[0] != null);
+
+        assertArrayEquals(new long[]{-100L}, answers[0]);
     }
 }

@@ -97,11 +97,12 @@ public class RemoveSecretMethod extends GlobalSecretBaseMethod {
             } else {
                 results[index] = -100;
             }
+            if (cursor != null) cursor.close();
         }
         // Thrown only after the loop, so items that already succeeded keep their changes; extras
         // are not written in this case.
         if (BaseMiscUtil.isValid(permissionResultList)) throw new StoragePermissionMissingException(permissionResultList);
-        extras.putLongArray("ids", ids);
+        extras.putLongArray("ids", results);
     }
 
     /**
@@ -190,9 +191,13 @@ public class RemoveSecretMethod extends GlobalSecretBaseMethod {
      */
     public final String getTargetAlbumPath(SupportSQLiteDatabase database, long targetAlbumLocalId) {
         Cursor albumCursor = database.query(SupportSQLiteQueryBuilder.builder("album").columns(new String[]{"localPath"}).selection("_id=" + targetAlbumLocalId, null).create());
-        if (albumCursor != null && albumCursor.getCount() == 1) {
-            albumCursor.moveToFirst();
-            return StorageUtils.getPathInPriorStorage(albumCursor.getString(0));
+        try {
+            if (albumCursor != null && albumCursor.getCount() == 1) {
+                albumCursor.moveToFirst();
+                return StorageUtils.getPathInPriorStorage(albumCursor.getString(0));
+            }
+        } finally {
+            if (albumCursor != null) albumCursor.close();
         }
         return null;
     }
