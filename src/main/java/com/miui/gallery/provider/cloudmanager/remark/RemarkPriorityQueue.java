@@ -80,7 +80,6 @@ public class RemarkPriorityQueue {
         try {
             start = 0;
             this.mInitLock.lock();
-            this.mInitFinished.set(true);
             long startTime = System.currentTimeMillis();
             if (BaseMiscUtil.isValid(remarkList)) {
                 List<IRemarkInfo> remarkToDeleteList = new ArrayList<>();
@@ -132,7 +131,12 @@ public class RemarkPriorityQueue {
                 if (!this.mRemarkMap.isEmpty()) {
                     start = this.mRemarkMap.size();
                     RemarkFileExecutor.getInstance().notifyHandleRemark();
-                    this.mRemarkExecuteCondition.signalAll();
+                    this.mLock.lock();
+                    try {
+                        this.mRemarkExecuteCondition.signalAll();
+                    } finally {
+                        this.mLock.unlock();
+                    }
                 }
                 DefaultLogger.i("RemarkPriorityQueue", "initRemark finish, cost[%s] ms for count[%s]", Long.valueOf(System.currentTimeMillis() - startTime), Long.valueOf(start));
             } else {
@@ -142,6 +146,7 @@ public class RemarkPriorityQueue {
         } finally {
             // Signalled in finally so threads waiting in ensureRemarkInit wake even if the merge
             // throws.
+            this.mInitFinished.set(true);
             this.mRemarkInitCondition.signalAll();
             this.mInitLock.unlock();
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cloudmanager.remark.RemarkContract;
+import com.miui.gallery.provider.cloudmanager.remark.RemarkPriorityQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,16 @@ public class RemarkInfoFactoryTest {
         assertEquals("/sdcard/DCIM/Camera/a.jpg", restored.getTargetPath());
         assertEquals(RemarkContract.RemarkOperationType.RECOVERY, restored.getOperationType());
         assertEquals(RemarkContract.RemarkFileOperationType.MOVE, restored.getFileOperationType());
+    }
+
+    /** At the next start the queue takes the remarks left from before, to carry their file work out. */
+    @Test
+    public void remarksLeftFromBeforeAreQueuedAtLaunch() {
+        RemarkPriorityQueue queue = new RemarkPriorityQueue();
+
+        assertEquals(1, queue.initRemarkForLaunch(List.of(
+                RemarkInfoFactory.createRecoveryRemarkInfo(42L, 7L, "/trash/.a.jpg", "/camera/a.jpg"))));
+        assertTrue(queue.getAllRemarkMediaIds().contains(42L));
     }
 
     /**
