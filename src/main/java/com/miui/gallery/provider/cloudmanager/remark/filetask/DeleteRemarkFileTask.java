@@ -80,9 +80,9 @@ public class DeleteRemarkFileTask extends CloudRemarkFileTask {
     public final boolean handleDeleteOwner(Context context) {
         TrashBinItem tbl = getTrashBinItem(context);
         String originFilePath = mParentCloudParam.getLocalFile();
-        // Only an empty string falls back to mCloudParam's local file; a null path goes straight
-        // to the thumbnail fallback below.
-        if ("".equals(originFilePath)) {
+        // A null or empty path falls back to mCloudParam's local file before the thumbnail
+        // fallback below.
+        if (StringUtils.isEmpty(originFilePath)) {
             originFilePath = mCloudParam.getLocalFile();
         }
         // isOrigin tells handleCloud which column to point at the trash file. It is reset to 0
