@@ -57,8 +57,14 @@ public abstract class TrashRemarkFileTask extends BaseRemarkFileTask {
         TrashBinItem item = null;
         // A null cursor or an empty result returns null, which prepare turns into an
         // IllegalArgumentException.
-        if (data != null && data.moveToFirst()) {
-            item = TrashBinItem.transFromFullProjectCursor(data);
+        try {
+            if (data != null && data.moveToFirst()) {
+                item = TrashBinItem.transFromFullProjectCursor(data);
+            }
+        } finally {
+            if (data != null) {
+                data.close();
+            }
         }
         return item;
     }
