@@ -288,9 +288,14 @@ class GalleryMiCloudConfig {
 
     fun updateConfig(configBean: ConfigsBean) {
         "updateConfig".logw(TAG)
-        // Only the bean and its stored JSON are replaced. Per-scene configs already parsed keep
-        // their values until resetCloudConfig clears them.
+        // The bean and its stored JSON are replaced, and the per-scene caches are cleared so the
+        // next read parses them from the new bean.
         mConfigsBeanCache = configBean
+        mMiCloudDialogConfigCache = null
+        mMiCloudUpgradeConfigCache = null
+        mMiCloudNewFullSpaceDialogCache = null
+        mTopBarCloudSpaceNoticeCache = null
+        mMiCloudMemberShipDialogCache = null
         GsonUtils.toJson(configBean).let {
             DefaultLogger.fi(TAG, "update cloudConfig: $it", true)
             GalleryPreferences.MiCloud.setCloudConfig(it)
