@@ -116,11 +116,15 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 }
                 mThumbnaliItem.setOriginFilePath(originFilePath);
                 try {
-                    File tmpFile = Utils.createThumbnailFile(originFilePath, mRequestCloudItem.dbCloud.isVideoType(), mThumbnaliItem.getSmallWidth(), mThumbnaliItem.getSmallHeight(), mThumbnaliItem.getSmallCompressInt(), true);
-                    // The decrypted copy only feeds the thumbnail, so it is deleted right after
-                    // creation, whether or not creation succeeded.
-                    if (decryptSecretFile != null) {
-                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                    File tmpFile;
+                    try {
+                        tmpFile = Utils.createThumbnailFile(originFilePath, mRequestCloudItem.dbCloud.isVideoType(), mThumbnaliItem.getSmallWidth(), mThumbnaliItem.getSmallHeight(), mThumbnaliItem.getSmallCompressInt(), true);
+                    } finally {
+                        // The decrypted copy only feeds the thumbnail, so it is deleted right after
+                        // creation, whether or not creation succeeded.
+                        if (decryptSecretFile != null) {
+                            DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                        }
                     }
                     // On failure the server is told, and smallStatus becomes clientThumbFailure in
                     // the local db.
@@ -132,9 +136,6 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                         return tmpFile;
                     }
                 } catch (FileNotFoundException e) {
-                    if (decryptSecretFile != null) {
-                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
-                    }
                     return null;
                 }
             }
@@ -164,9 +165,13 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 }
                 mThumbnaliItem.setOriginFilePath(originFilePath);
                 try {
-                    File tmpFile = Utils.createThumbnailFile(originFilePath, mRequestCloudItem.dbCloud.isVideoType(), mThumbnaliItem.getLargeWith(), mThumbnaliItem.getLargeHeight(), mThumbnaliItem.getLargeCompressInt(), false);
-                    if (decryptSecretFile != null) {
-                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                    File tmpFile;
+                    try {
+                        tmpFile = Utils.createThumbnailFile(originFilePath, mRequestCloudItem.dbCloud.isVideoType(), mThumbnaliItem.getLargeWith(), mThumbnaliItem.getLargeHeight(), mThumbnaliItem.getLargeCompressInt(), false);
+                    } finally {
+                        if (decryptSecretFile != null) {
+                            DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
+                        }
                     }
                     if(tmpFile == null){
                         uploadThumbnailFailure();
@@ -176,9 +181,6 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                         return tmpFile;
                     }
                 } catch (FileNotFoundException e) {
-                    if (decryptSecretFile != null) {
-                        DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + decryptSecretFile.delete());
-                    }
                     return null;
                 }
             }
