@@ -35,7 +35,7 @@ class ExistTriplePeopleGroupCreator : TriplePeopleGroupCreator() {
         // With GROUP BY mediaId, each media yields one row, so serverClusterId and faceFlag come
         // from one of its three faces. Rows are kept only when the server cluster id is empty or
         // purely numeric, and mediaId must be non-null.
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             val serverClusterId = cursor.getString(1)
             if (serverClusterId.isNullOrEmpty() || BasePeopleCreator.serverClusterIdIsIntegerNumber(serverClusterId)) {
                 val mediaId = cursor.getString(0)
