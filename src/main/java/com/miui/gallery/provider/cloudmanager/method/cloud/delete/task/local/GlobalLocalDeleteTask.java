@@ -125,10 +125,14 @@ public class GlobalLocalDeleteTask extends GlobalDeleteBaseTask {
         });
         // The flag and path are updated only for ids present in successMap.
         updateLocalFlagAndPathByMediaIds(supportSQLiteDatabase, 2, null, successMap, System.currentTimeMillis());
-        // Every batch item leaves the media cache, including items that failed.
-        mediaManager.delete(String.format("%s IN (%s)", "_id", TextUtils.join(",", (List) batchItems.stream()
+        // Only the items found in successMap leave the media cache.
+        List deletedCloudIds = (List) batchItems.stream()
+                .filter(globalCloudItem -> successMap.keySet().contains(Long.valueOf(globalCloudItem.getMediaStoreFileId())))
                 .map(globalCloudItem -> Long.valueOf(globalCloudItem.getCloudId()))
-                .collect(Collectors.toList()))), null);
+                .collect(Collectors.toList());
+        if (!deletedCloudIds.isEmpty()) {
+            mediaManager.delete(String.format("%s IN (%s)", "_id", TextUtils.join(",", deletedCloudIds)), null);
+        }
         final List trashItemUriList = new ArrayList();
         batchItems.forEach(new Consumer<GlobalCloudItem>() {
             @Override
