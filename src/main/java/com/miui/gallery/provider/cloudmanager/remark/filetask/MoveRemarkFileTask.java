@@ -31,9 +31,8 @@ public class MoveRemarkFileTask extends CloudRemarkFileTask {
         ContentValues value = new ContentValues();
         try (FileOperation fileOperation = FileOperation.begin(getTag())) {
             String originFilePath = mParentCloudParam.getLocalFile();
-            // Only an empty string falls back; a null parent path skips straight to the thumbnail
-            // step.
-            if ("".equals(originFilePath)) {
+            // A null or empty parent path falls back to mCloudParam's local file.
+            if (TextUtils.isEmpty(originFilePath)) {
                 DefaultLogger.e(getTag(), "parentLocalFile is empty string, which means local deleted, try cloudParam.localFile");
                 originFilePath = mCloudParam.getLocalFile();
             }
