@@ -91,8 +91,8 @@ public class GlobalCloudWithoutLocalFileDeleteTask extends GlobalDeleteBaseTask 
 
     /**
      * In one statement, sets localFlag 2 and delete_time, clears localFile and resets
-     * media_store_file_id to 0. A null or empty list does nothing. SQL errors are only logged, so
-     * executeBatch carries on.
+     * media_store_file_id to 0. A null or empty list does nothing. SQL errors are logged and
+     * rethrown, so executeBatch stops.
      */
     public final void updateLocalFlagByCloudIds(SupportSQLiteDatabase db, List<GlobalCloudItem> cloudItemList, Long deleteTime) {
         if (!BaseMiscUtil.isValid(cloudItemList)) {
@@ -108,6 +108,7 @@ public class GlobalCloudWithoutLocalFileDeleteTask extends GlobalDeleteBaseTask 
             )).toString());
         } catch (Exception e) {
             DefaultLogger.e("GlobalCloudWithoutLocalFileDeleteTask", "sqlite error：" + e.getMessage());
+            throw e;
         }
     }
 }
