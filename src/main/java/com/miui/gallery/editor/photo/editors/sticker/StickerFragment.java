@@ -847,8 +847,8 @@ public class StickerFragment extends EditorFragment {
 		@Override
 		public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 			RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-			int top = parent.getTop();
-			int bottom = parent.getBottom();
+			int top = 0;
+			int bottom = parent.getHeight();
 			for (int i = 0; i < parent.getChildCount(); i++) {
 				View child = parent.getChildAt(i);
 				int position = parent.getChildLayoutPosition(child);
