@@ -72,4 +72,22 @@ public class CustomImageEditorViewModelTest {
         assertEquals(List.of(first.getPath(), second.getPath()), GalleryWidgetUtils.getDataList(row.getPicPathList()));
         assertEquals(List.of("sha_1", "sha_2"), GalleryWidgetUtils.getDataList(row.getPicIDList()));
     }
+
+    @Test
+    public void savingAfterTheOnlyPhotoIsDeletedFinishes() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:06:01 10:00:00");
+        Intent intent = new Intent()
+                .putExtra("gallery_app_widget_id", 42)
+                .putExtra("gallery_app_widget_size", IWidgetProviderConfig.WidgetSize.SIZE_2_2)
+                .putStringArrayListExtra("pick_sha1", new ArrayList<>(List.of("sha_1")))
+                .putParcelableArrayListExtra("pick-result-data", new ArrayList<>(List.of(Uri.parse(photo.getPath()))));
+
+        CustomImageEditorViewModel viewModel = new ViewModelProvider(mStore,
+                new ViewModelProvider.NewInstanceFactory()).get(CustomImageEditorViewModel.class);
+        viewModel.parseArguments(intent);
+        ViewTestSupport.idleUntil(() -> viewModel.getCurrentImageData().getValue() != null);
+        viewModel.onPhotoDeleted(0);
+        viewModel.save();
+        ViewTestSupport.idleUntil(() -> Boolean.TRUE.equals(viewModel.getSaveFinishFlag().getValue()));
+    }
 }

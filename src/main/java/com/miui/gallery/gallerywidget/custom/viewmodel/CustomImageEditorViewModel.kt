@@ -247,13 +247,15 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
     }
 
     /**
-     * The fast path reads the list without the lock. The synchronized block checks again so the
+     * The fast path reads the list under the same lock. The synchronized block checks again so the
      * raw resource is parsed once even if several callers miss at the same time. Returns an empty
      * string when nothing could be loaded.
      */
     suspend fun getNextRandomWidgetText(): String {
-        if (mRandomTextList.isNotEmpty()) {
-            return mRandomTextList[Random.nextInt(mRandomTextList.size)]
+        synchronized(mRandomTextList) {
+            if (mRandomTextList.isNotEmpty()) {
+                return mRandomTextList[Random.nextInt(mRandomTextList.size)]
+            }
         }
         val deferred = viewModelScope.async(Dispatchers.IO) {
             synchronized(mRandomTextList) {
@@ -262,13 +264,15 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
                     return@async
                 }
                 val contentString: ArrayList<IWidgetEditorContract.WidgetRandomText>? =
-                    GsonUtils.fromJson(
-                        InputStreamReader(
-                            StaticContext.sGetAndroidContext().resources
-                                .openRawResource(R.raw.widget_custom_random_text)
-                        ),
-                        object : TypeToken<ArrayList<IWidgetEditorContract.WidgetRandomText>?>() {}.type
-                    )
+                    InputStreamReader(
+                        StaticContext.sGetAndroidContext().resources
+                            .openRawResource(R.raw.widget_custom_random_text)
+                    ).use { reader ->
+                        GsonUtils.fromJson(
+                            reader,
+                            object : TypeToken<ArrayList<IWidgetEditorContract.WidgetRandomText>?>() {}.type
+                        )
+                    }
                 val targetList = arrayListOf<String>()
                 contentString?.apply {
                     if (isNotEmpty()) {
@@ -293,10 +297,12 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
             }
         }
         deferred.await()
-        return if (mRandomTextList.isEmpty()) {
-            ""
-        } else {
-            mRandomTextList[Random.nextInt(mRandomTextList.size)]
+        return synchronized(mRandomTextList) {
+            if (mRandomTextList.isEmpty()) {
+                ""
+            } else {
+                mRandomTextList[Random.nextInt(mRandomTextList.size)]
+            }
         }
     }
 
@@ -537,13 +543,13 @@ class CustomImageEditorViewModel : CustomWidgetEditorViewModel() {
      */
     override suspend fun saveEditorParams() {
         val dataList = imageEntityDataList.value ?: return
-        // Needs currentPhotoIndex to point inside the list. The current entity gets default params
-        // first so the fallback in the loop below is not null.
-        val currentImageEntity = dataList[currentPhotoIndex].apply {
+        // Nothing is saved unless currentPhotoIndex points inside the list. The current entity gets
+        // default params first so the fallback in the loop below is not null.
+        val currentImageEntity = dataList.getOrNull(currentPhotoIndex)?.apply {
             if (editParam == null) {
                 setDefaultEditorParam()
             }
-        }
+        } ?: return
         var definePutCurrentEditorParam = currentImageEntity.editParam
         val imageCropList = arrayListOf<String>()
         val picPathList = arrayListOf<String>()
