@@ -134,16 +134,15 @@ internal suspend fun CoroutineScope.loadImageEntityTask(
         }
     }
 
-    // Without a segment bitmap the photo is marked unsupported only when the view model asks for
-    // the toast; otherwise it falls through and is marked supported.
+    // Without a segment bitmap the photo is marked unsupported; the toast shows only when the view
+    // model asks for it.
     if (imageEntity.editParam.isDofEnable && dofBitmap == null) {
-        if (fragment.mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath)) { // doesn't have segment result
-            withContext(Dispatchers.Main) {
-                imageEntity.editParam.setPhotoSupportDof(false)
-                fragment.toastDofUnSupported()
-            }
-            return
+        val needToast = fragment.mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath) // doesn't have segment result
+        withContext(Dispatchers.Main) {
+            imageEntity.editParam.setPhotoSupportDof(false)
+            if (needToast) fragment.toastDofUnSupported()
         }
+        return
     }
     withContext(Dispatchers.Main) {
         imageEntity.editParam.setPhotoSupportDof(true)
