@@ -146,9 +146,8 @@ public class CustomAlbumWidgetDBManager {
     }
 
     /**
-     * Returns null for an empty or invalid picIds list, or when no widget was updated in the last
-     * 30 days. Otherwise returns the matching mamlIds joined by ";", which can be an empty string
-     * when nothing matches.
+     * Returns null for an empty or invalid picIds list, when no widget was updated in the last
+     * 30 days, or when nothing matches. Otherwise returns the matching mamlIds joined by ";".
      */
     public synchronized String shouldUpdateMamlIdsById(List<Long> picIds) {
         if (!BaseMiscUtil.isValid(picIds)) {
@@ -165,7 +164,7 @@ public class CustomAlbumWidgetDBManager {
 
         DefaultLogger.d(TAG, "---log---collection--shouldUpdateMamlIdsById %s", allUpdatedMamlId);
 
-        return allUpdatedMamlId;
+        return TextUtils.isEmpty(allUpdatedMamlId) ? null : allUpdatedMamlId;
     }
 
     public synchronized String shouldUpdateMamlIdsByPath(List<String> picPaths) {
@@ -181,7 +180,7 @@ public class CustomAlbumWidgetDBManager {
 
         DefaultLogger.d(TAG, "---log---collection--shouldUpdateMamlIdsByPath %s", allUpdatedMamlId);
 
-        return allUpdatedMamlId;
+        return TextUtils.isEmpty(allUpdatedMamlId) ? null : allUpdatedMamlId;
     }
 
     public synchronized String shouldUpdateMamlIdsByAlbum(WidgetAlbumType type, List<String> albumIds) {
