@@ -148,13 +148,10 @@ public class PhotoEditorTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h800dp")
     public void aStickerOfThePackageIsPutOnThePhotoAndSavedIntoANewPhoto() throws Exception {
-        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
-        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
         // The tab lists the package's categories; a category's tap enters the tool and shows its stickers.
-        tapItem(editor, "Sticker", "Shapes");
+        PhotoEditor editor = openShapes();
         assertNotNull(label(editor, "Signs"));
-        SimpleRecyclerView shapes = ViewTestSupport.find(editor.getWindow().getDecorView(),
-                v -> v instanceof SimpleRecyclerView && v.isShown());
+        SimpleRecyclerView shapes = shownList(editor);
         // The second sticker of "Shapes" is the blue square, put in the middle of the black photo (on a phone's tall
         // screen the photo sits well below the editor's top).
         shapes.getChildAt(1).performClick();
@@ -172,12 +169,7 @@ public class PhotoEditorTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h800dp")
     public void closingTheEditorWhileATappedStickerIsStillDecodingDoesNotCrash() throws Exception {
-        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
-        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
-        tapItem(editor, "Sticker", "Shapes");
-        SimpleRecyclerView shapes = ViewTestSupport.find(editor.getWindow().getDecorView(),
-                v -> v instanceof SimpleRecyclerView && v.isShown());
-        shapes.getChildAt(1).performClick();
+        shownList(openShapes()).getChildAt(1).performClick();
         mEditor.pause().stop().destroy();
         mEditor = null;
 
@@ -185,6 +177,19 @@ public class PhotoEditorTest {
         ThreadPoolExecutor decoders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ViewTestSupport.idleUntil(() -> decoders.getActiveCount() == 0 && decoders.getQueue().isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The editor on a scanned photo, the sticker tool's "Shapes" category open. */
+    private PhotoEditor openShapes() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        PhotoEditor editor = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        tapItem(editor, "Sticker", "Shapes");
+        return editor;
+    }
+
+    private static SimpleRecyclerView shownList(PhotoEditor editor) {
+        return ViewTestSupport.find(editor.getWindow().getDecorView(),
+                v -> v instanceof SimpleRecyclerView && v.isShown());
     }
 
     private static Bitmap draw(View view) {

@@ -64,14 +64,19 @@ public class PinnedOperationManagerTest {
         throw new AssertionError("no album " + folder);
     }
 
+    /** Pins the album as a normal album; serverId is its synced record's id, or null. */
+    private static boolean pin(Album album, String serverId) {
+        return PinnedOperationManager.getInstance().addPinnedOperation(NORMAL_ALBUM, album.getCoverId(),
+                album.getAlbumName(), String.valueOf(album.getAlbumId()), album.getCoverPath(), serverId, null);
+    }
+
     @Test
     public void aPinnedAlbumIsKeptInGalleryInfoDbAndReadBackUntilItIsUnpinned() throws Exception {
         Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
         String albumId = String.valueOf(album.getAlbumId());
         PinnedOperationManager manager = PinnedOperationManager.getInstance();
 
-        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
-                album.getCoverPath(), null, null));
+        assertTrue(pin(album, null));
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
 
         // A fresh read from the table (the cache is rebuilt from it).
@@ -85,8 +90,7 @@ public class PinnedOperationManagerTest {
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
 
         // Pinned again: already there, nothing added.
-        assertFalse(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
-                album.getCoverPath(), null, null));
+        assertFalse(pin(album, null));
         assertEquals(1, PinnedCollectionsDbUtils.getPinnedCount());
 
         // Never synced: unpinning deletes the row.
@@ -101,8 +105,7 @@ public class PinnedOperationManagerTest {
         Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
         String albumId = String.valueOf(album.getAlbumId());
         PinnedOperationManager manager = PinnedOperationManager.getInstance();
-        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
-                album.getCoverPath(), "9001", null));
+        assertTrue(pin(album, "9001"));
 
         // The cloud holds it: the row stays, flagged for the next sync, and leaves the pinned list.
         assertTrue(manager.deletePinnedOperation(albumId, NORMAL_ALBUM, null));
@@ -113,8 +116,7 @@ public class PinnedOperationManagerTest {
         assertEquals("9001", rows.get(0).getServerCollectionId());
 
         // Pinned again: the same row is active again, found by its server id.
-        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
-                album.getCoverPath(), "9001", null));
+        assertTrue(pin(album, "9001"));
         rows = PinnedCollectionsDbUtils.queryEverySingle();
         assertEquals(1, rows.size());
         assertEquals(0, rows.get(0).getLocalFlag());
@@ -127,11 +129,9 @@ public class PinnedOperationManagerTest {
     public void aNewCoverAloneKeepsThePinsName() throws Exception {
         Album album = scannedAlbum("Pictures/Trips", "IMG_trip.jpg");
         String albumId = String.valueOf(album.getAlbumId());
-        PinnedOperationManager manager = PinnedOperationManager.getInstance();
-        assertTrue(manager.addPinnedOperation(NORMAL_ALBUM, album.getCoverId(), album.getAlbumName(), albumId,
-                album.getCoverPath(), null, null));
+        assertTrue(pin(album, null));
 
-        assertTrue(manager.update(NORMAL_ALBUM, albumId, album.getCoverId(), null, null));
+        assertTrue(PinnedOperationManager.getInstance().update(NORMAL_ALBUM, albumId, album.getCoverId(), null, null));
         assertEquals("Trips", PinnedCollectionsDbUtils.querySingleDB(albumId, NORMAL_ALBUM).getName());
     }
 
