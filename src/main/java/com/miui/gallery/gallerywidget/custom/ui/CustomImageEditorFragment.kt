@@ -47,7 +47,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import miuix.slidingwidget.widget.SlidingButton
 import kotlin.math.abs
 
@@ -539,15 +538,12 @@ class CustomImageEditorFragment: CustomWidgetEditorFragment<CustomImageEditorVie
             // bitmap.
             if (imageEntity == mViewModel.currentImageData.value) {
                 mWidgetEditorPlugin.setDofBitmap(segmentBitmap)
+                // Marked here, on the main thread, so a photo picked meanwhile is not marked instead.
                 if (segmentBitmap == null) {
                     isNeedToastNotSupport = mViewModel.needToastImageSegmentNotSupported(imageEntity.picPath)
-                    withContext(Dispatchers.Main) {
-                        toastDofUnsupportedTask()
-                    }
+                    toastDofUnsupportedTask()
                 } else {
-                    withContext(Dispatchers.Main) {
-                        updateDofPreviewTask()
-                    }
+                    updateDofPreviewTask()
                 }
             }
             // Without a cache, the loading dialog stays up for at least 500 ms. If the load took
