@@ -135,13 +135,18 @@ public class CustomWidgetEditorActivityTest {
         WidgetSegmentDBManager.getInstance().add(new WidgetSegmentEntity.Builder().setSourceFilePath(b.getPath())
                 .setSourceFileSha1("sha_b").setSegmentRectArray(new float[]{0, 0, 0, 0}).build());
         CustomWidgetEditorActivity activity = open(a, b);
-        CustomImageEditorViewModel viewModel = ((CustomImageEditorFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("CustomWidgetEditorFragment")).getMViewModel();
+        CustomImageEditorFragment fragment = (CustomImageEditorFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CustomWidgetEditorFragment");
+        CustomImageEditorViewModel viewModel = fragment.getMViewModel();
         ImageEntity first = viewModel.getImageEntityDataList().getValue().get(0);
         ImageEntity second = viewModel.getImageEntityDataList().getValue().get(1);
 
+        // The switch is tapped once the first photo has loaded, as the switch is disabled while a photo loads.
+        ViewTestSupport.idleUntil(() -> fragment.mWidgetEditorPlugin.getImage() != null);
         activity.findViewById(R.id.sb_widget_editor_dof).performClick();
-        ViewTestSupport.idleUntil(() -> first.getEditParam().isPhotoSupportDof());
+        // Its subject is shown as the depth layer before the next photo is picked, so the only toast to come is that photo's.
+        ViewTestSupport.idleUntil(() -> fragment.mWidgetEditorPlugin.mDofBitmap != null);
+        assertTrue(first.getEditParam().isPhotoSupportDof());
 
         RecyclerView strip = activity.findViewById(R.id.rv_widget_editor_photo);
         strip.measure(0, 0);
