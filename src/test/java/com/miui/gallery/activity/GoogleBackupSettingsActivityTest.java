@@ -43,9 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBackupSettingsActivityTest {
 
-    /** The backup client and its Photos connection are process-wide: a later test starts without this one's. */
+    /** The backup client, its Photos connection and its status are process-wide: a later test starts without this one's. */
     @After
     public void tearDown() {
+        GlobalSyncStateFactory.INSTANCE.getGlobalSyncState().resetBackupState();
         com.google.android.libraries.photos.sdk.backup.GooglePhotosBackupApi.zzb = null;
         com.miui.gallery.tripartiteprovided.GoogleClientImpl.mInstance = null;
         GoogleDataRepository.INSTANCE.getMDataClient().mGooglePhotosApiClient = null;
