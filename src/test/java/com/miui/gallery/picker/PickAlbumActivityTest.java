@@ -20,6 +20,7 @@ import com.miui.gallery.data.LocationGenerator;
 import com.miui.gallery.preference.PreferenceHelper;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.search.location.MediaLocationManager;
+import com.miui.gallery.util.LiveDataBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class PickAlbumActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        LiveDataBus.get().clear("media_ids");
         DataLayerTestSupport.resetDatabase();
         GalleryGeoClientManager.S_INSTANCE = null;
         MediaLocationManager.INSTANCE = null;
