@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import us.renbenix.edit.sdk.core.resource.db.DbManager;
+
 /**
  * The photo editor as the photo page opens it: the page's edit starts the in-app editor on the photo (no media
  * editor app takes the edit here); a turn made in the crop editor and saved there, then saved from the editor, is
@@ -65,8 +67,9 @@ public class PhotoEditorTest {
             // Ends the draft's render thread.
             mEditor.pause().stop().destroy();
         }
-        // The effects' one-time install ends before the next test.
+        // The effects' one-time install ends, and its database is closed, before the next test.
         ViewTestSupport.idleUntil(C360Manager.INSTANCE::isInitialized);
+        DbManager.getInstance().close();
         DataLayerTestSupport.awaitWorkThread();
         DataLayerTestSupport.resetDatabase();
     }
