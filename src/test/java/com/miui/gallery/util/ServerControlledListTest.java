@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities;
 
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.util.deprecated.Preference;
-import com.miui.gallery.util.deprecated.Storage;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,7 +86,9 @@ public class ServerControlledListTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         GalleryPreferences.CTA.setCanConnectNetwork(true);
 
-        File testMode = new File(Storage.getMainSDCardRoot(), "MIUI/gallery/.server-controlled-list-test-data-url");
+        // The getter keeps the path it made when first loaded, which may be in an earlier test's main storage.
+        File testMode = new File(ReflectionHelpers.<String>getStaticField(ServerControlledListGetter.class,
+                "TEST_MODE_DATA_URL_FILE"));
         assertTrue(testMode.getParentFile().mkdirs() || testMode.getParentFile().isDirectory());
         Files.write(testMode.toPath(), ("http://127.0.0.1:" + mServer.getAddress().getPort() + "/list\n")
                 .getBytes(StandardCharsets.UTF_8));
