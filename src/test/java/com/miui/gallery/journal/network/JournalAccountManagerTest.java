@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
+import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ public class JournalAccountManagerTest {
     /** Signed out there is no cookie; signed in, the cached token is dropped and the cookie carries a fresh one. */
     @Test
     public void journalCookieCarriesAFreshServiceToken() {
+        // The object keeps the account manager of the app it was first loaded in, which may be an earlier test's.
+        JournalAccountManager.INSTANCE.setMAccountManager(XiaomiAccountManager.get(RuntimeEnvironment.getApplication()));
         assertEquals("", JournalAccountManager.getJournalCookie());
         assertEquals("", JournalAccountManager.INSTANCE.getUserId());
 
