@@ -21,14 +21,19 @@ import java.util.Set;
 public class FavoriteSaveAndRecoveryImpl extends BaseDataSaveAndRecoveryImpl {
     private final static String TAG = "GlobalSync--FavoriteDataSaveAndRecoveryImpl";
     /**
-     * Separator between saved paths. split() drops the trailing empty piece left after the last
-     * separator.
+     * Separator between paths in data saved by earlier versions. split() drops the trailing empty
+     * piece left after the last separator.
      */
     public static String SPLIT_TAG = ",";
 
     /**
-     * Joins every favorite path with SPLIT_TAG, including one after the last path, for example
-     * "a.jpg,b.jpg,". The result is compressed into a preference. If there are no favorites,
+     * Separator between saved paths. A file path cannot contain this character.
+     */
+    private static final String PATH_SEPARATOR = "\0";
+
+    /**
+     * Joins every favorite path with PATH_SEPARATOR, including one after the last path. The
+     * result is compressed into a preference. If there are no favorites,
      * nothing is written.
      */
     @Override
@@ -38,7 +43,7 @@ public class FavoriteSaveAndRecoveryImpl extends BaseDataSaveAndRecoveryImpl {
             return;
         }
         StringBuilder builder = new StringBuilder();
-        favoritePathSet.forEach(path -> builder.append(path).append(SPLIT_TAG));
+        favoritePathSet.forEach(path -> builder.append(path).append(PATH_SEPARATOR));
         try {
             String saveString = dataCompress(builder.toString());
             DefaultLogger.d(TAG, "saveString length =" + saveString.length());
@@ -62,7 +67,8 @@ public class FavoriteSaveAndRecoveryImpl extends BaseDataSaveAndRecoveryImpl {
         }
         DefaultLogger.fd(TAG, "begin Favorite doRecovery.");
         try {
-            String[] pathList = dataUncompress(tempFavoritePaths).split(SPLIT_TAG);
+            String savedPaths = dataUncompress(tempFavoritePaths);
+            String[] pathList = savedPaths.split(savedPaths.contains(PATH_SEPARATOR) ? PATH_SEPARATOR : SPLIT_TAG);
             Arrays.stream(pathList).forEach(localFile -> {
                 if (StringUtils.isEmpty(localFile)) {
                     return;
