@@ -26,6 +26,7 @@ class CleanDirtPeopleHelper {
             val cursor = GalleryEntityManager.getInstance().rawQuery(SQL)
             // A null cursor or an empty result means there is nothing to clean.
             if (cursor == null || !cursor.moveToFirst()) {
+                cursor?.close()
                 return DefaultLogger.d(TAG, "no dirt data")
             }
             val dataList = mutableListOf<FaceClusterInfo>()
@@ -33,13 +34,14 @@ class CleanDirtPeopleHelper {
                 val model = FaceClusterInfo.fromCursor(cursor)
                 dataList.add(model)
             } while (cursor.moveToNext())
+            cursor.close()
             DefaultLogger.w(TAG, "dirt data size is ${dataList.size}")
             doClear(dataList)
         }
 
         /**
-         * The first row seen for each serverClusterId stays in the map, and every later row with
-         * that id is paired against it.
+         * The first row seen for each serverClusterId goes into the map, and every later row with
+         * that id is paired against the map's row, which a merge replaces with the kept cluster.
          */
         fun doClear(dataList: List<FaceClusterInfo>) {
             val dataMap = mutableMapOf<String, FaceClusterInfo>()
@@ -77,6 +79,7 @@ class CleanDirtPeopleHelper {
                 transaction.end()
             }
             DefaultLogger.w(TAG, "dirt is ${dirtCluster.faceName},${dirtCluster.clusterId} and normal is ${normalCluster.faceName},${normalCluster.clusterId}")
+            dataMap[data.serverClusterId] = normalCluster
         }
 
         /**

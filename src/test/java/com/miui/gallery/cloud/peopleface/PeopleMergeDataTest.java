@@ -156,4 +156,21 @@ public class PeopleMergeDataTest {
         // A value that is no relation reads as none.
         assertEquals(PeopleContactInfo.Relation.unknown.getRelationType(), PeopleContactInfo.getRelationType("nobody"));
     }
+
+    @Test
+    public void theOldPeopleExchangeMergesEveryRowWithoutACentreIntoTheOneWithIt() {
+        FaceCluster.FaceSubClusterNode[][] centers = {null, {node(1, new float[]{0.5f})}, null};
+        for (int i = 0; i < centers.length; i++) {
+            FaceClusterInfo row = new FaceClusterInfo(100 + i, centers[i]);
+            row.setFaceName("Ann");
+            row.setServerClusterId("sc1");
+            GalleryEntityManager.getInstance().insert(row);
+        }
+
+        LocalPeopleFaceManager.Companion.exchangeOldPeople();
+
+        List<FaceClusterInfo> left = GalleryEntityManager.getInstance().query(FaceClusterInfo.class, "serverClusterId = ?", new String[]{"sc1"});
+        assertEquals(1, left.size());
+        assertEquals(101, left.get(0).getClusterId());
+    }
 }
