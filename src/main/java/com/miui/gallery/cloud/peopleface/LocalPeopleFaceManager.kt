@@ -56,13 +56,12 @@ class LocalPeopleFaceManager {
 
         fun exchangeOldPeople() {
             // Skips the whole exchange while a merge is already marked as running.
-            if (OldCloudPeopleMergeTask.isRunning()) {
+            // Marks the merge running before fetching, and it is cleared only after dirty people
+            // are cleaned.
+            if (!OldCloudPeopleMergeTask.isRunning.compareAndSet(false, true)) {
                 DefaultLogger.w(TAG, "exchangeOldPeople: merge task is running")
                 return
             }
-            // Marks the merge running before fetching, and it is cleared only after dirty people
-            // are cleaned.
-            OldCloudPeopleMergeTask.startRunning()
             DefaultLogger.w(TAG, "exchangeOldPeople: ready to exchange old people")
             val newPeopleIdList = arrayListOf<String>()
             val oldCloudPeopleData = OldCloudPeopleMergeTask.fetchOldCloudPeopleData(newPeopleIdList)

@@ -29,11 +29,10 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
     override fun doMerge() {
         // The running flag lives in the companion object, so it is shared by every instance of
         // this task.
-        if (isRunning()) {
+        if (!isRunning.compareAndSet(false, true)) {
             DefaultLogger.w("OldCloudPeopleMergeTask", "doMerge is running, skip...")
             return
         }
-        startRunning()
         DefaultLogger.i("OldCloudPeopleMergeTask", "doMerge start...")
 
         //获取本地已有的所有人的信息
@@ -97,9 +96,11 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
         val peopleFaceSql = "SELECT * FROM peopleFace WHERE type = 'PEOPLE' AND visibilityType = 2"
         val oldIgnorePeopleList = arrayListOf<PeopleFace>()
         val peopleFaceCursor = GalleryDBHelper.getInstance().readableDatabase.query(peopleFaceSql)
-        while (peopleFaceCursor.moveToNext()) {
-            val peopleFace = PeopleFace(peopleFaceCursor)
-            oldIgnorePeopleList.add(peopleFace)
+        peopleFaceCursor.use {
+            while (peopleFaceCursor.moveToNext()) {
+                val peopleFace = PeopleFace(peopleFaceCursor)
+                oldIgnorePeopleList.add(peopleFace)
+            }
         }
         return oldIgnorePeopleList
     }
@@ -308,7 +309,7 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
         var maxMatchValue = -1f
         var selectedCoverFaceId = -1L
         var coverFaceId = -1L
-        while (cloudFaceInfoCursor.moveToNext()) {
+        cloudFaceInfoCursor.use { while (cloudFaceInfoCursor.moveToNext()) {
             val faceId = generateId(currentTimeMillis)
             val faceCoverScore = cloudFaceInfoCursor.getFloat(cloudFaceInfoCursor.getColumnIndex("faceCoverScore"))
             val mediaID =
@@ -374,7 +375,7 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
             faceInfo.mRightBottomY = faceYScale + faceHScale
             faceInfo.mOriginGroupId = clusterId.toString()
             entityManager.insert(faceInfo)
-        }
+        } }
 
         if (selectedCoverFaceId != -1L) {
             coverFaceId = selectedCoverFaceId
@@ -420,6 +421,7 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
             ("SELECT serverId, cloud_id, mimeType, size, exifOrientation, fileName, faceXScale,faceYScale,faceWScale,faceHScale,photo_server_id,faceCoverScore "
                     + "FROM extended_faceImage where groupId = ?")
         val cloudFaceInfoCursor = GalleryDBHelper.getInstance().readableDatabase.query(selection, arrayOf<Any?>(serverPeople.serverId))
+        cloudFaceInfoCursor.use { _ ->
         //这里如果能够查询到 那么说明是有需要拓展的引用
         val localFaceList =
             entityManage.query(
@@ -536,6 +538,7 @@ class OldCloudPeopleMergeTask : BaseMergeTask() {
         }
         if (needUpdate) {
             entityManage.update(localClusterInfo)
+        }
         }
     }
 
