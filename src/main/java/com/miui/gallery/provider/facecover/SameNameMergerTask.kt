@@ -74,7 +74,9 @@ class SameNameMergerTask : BaseMergeTask() {
                 DefaultLogger.w(TAG, "has repeat name ${peopleFaceEntity.faceName}")
                 val entityManager = GalleryEntityManager.getInstance()
                 val contentValues = ContentValues()
-                contentValues.put("faceName", PeopleAndPetUtil.generateNewName(peopleNameList, peopleFaceEntity.getFaceName()))
+                val newName = PeopleAndPetUtil.generateNewName(peopleNameList, peopleFaceEntity.getFaceName())
+                newName?.let { peopleNameList.add(it) }
+                contentValues.put("faceName", newName)
                 // Writes only the faceName column, on the row with this _id.
                 entityManager.update(
                     FaceClusterInfo::class.java, contentValues, "_id = " + peopleFaceEntity.rowId, null
