@@ -332,7 +332,7 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
             val selectionShare: String = String.format(
                 "%s IN ('%s')",
                 "localGroupId",
-                TextUtils.join(",", ShareAlbumCacheManager.getInstance().realShareAlbumIdList)
+                TextUtils.join("','", ShareAlbumCacheManager.getInstance().realShareAlbumIdList)
             )
             val shareMediaList = SafeDBUtil.safeQuery(
                 context,
@@ -350,6 +350,9 @@ class GalleryCloudMediaProvider : CloudMediaProvider() {
                     }
                 }
 
+            }
+            if (resultPageToken == null && shareMediaList.isNotEmpty() && shareMediaList.size >= pageSize) {
+                resultPageToken = (token.toInt() + shareMediaList.size).toString()
             }
             // Share rows whose mediaId already appears in this page are skipped. The rest are
             // appended after the main rows with isShare = 1, so they are not interleaved by sort
