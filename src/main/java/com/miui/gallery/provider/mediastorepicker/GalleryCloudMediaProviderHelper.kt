@@ -922,10 +922,10 @@ class GalleryCloudMediaProviderHelper {
             }
             if (bufferList != null) {
                 containsAllImage = bufferList.contains("*/*") || bufferList.contains(
-                    "image/*"
+                    "image/"
                 )
                 containsAllVideo = bufferList.contains("*/*") || bufferList.contains(
-                    "video/*"
+                    "video/"
                 )
                 if (containsAllImage) {
                     if (containsAllVideo) {

@@ -51,4 +51,21 @@ public class GalleryCloudMediaProviderTest {
         }
         assertEquals(List.of(older, newer), ids);
     }
+
+    @Test
+    public void albumQueryForJpegsListsThePhotosAlbum() throws Exception {
+        long photo = DataLayerTestSupport.scanPhotoId("DCIM/Camera", "a.jpg", "2023:05:01 10:00:00");
+        Robolectric.buildContentProvider(GalleryCloudMediaProvider.class).create("com.miui.gallery.micloudprovider");
+        Bundle extras = new Bundle();
+        extras.putStringArray("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg"});
+
+        List<Long> covers = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.miui.gallery.micloudprovider/album"), null, extras, null)) {
+            while (cursor.moveToNext()) {
+                covers.add(cursor.getLong(cursor.getColumnIndexOrThrow("album_media_cover_id")));
+            }
+        }
+        assertTrue(covers.toString(), covers.contains(photo));
+    }
 }
