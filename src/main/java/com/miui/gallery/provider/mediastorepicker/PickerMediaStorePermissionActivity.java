@@ -78,9 +78,11 @@ public class PickerMediaStorePermissionActivity extends PickerBaseActivity imple
                             finish();
                         }
                     });
+                    return;
                 }
             }
         }
+        finish();
     }
 
     @Override

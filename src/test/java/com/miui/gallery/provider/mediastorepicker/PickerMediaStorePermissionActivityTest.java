@@ -47,4 +47,18 @@ public class PickerMediaStorePermissionActivityTest {
         assertNotNull(result.getClipData());
         assertTrue(BaseGalleryPreferences.CTA.canConnectNetwork());
     }
+
+    @Test
+    public void anAgreementGivenBeforeFinishesThePage() {
+        for (com.miui.gallery.permission.core.Permission permission
+                : com.miui.gallery.permission.core.PermissionUtils.getExternalStoragePermission()) {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(permission.mName);
+        }
+        BaseGalleryPreferences.CTA.setCanConnectNetwork(true);
+        PickerMediaStorePermissionActivity activity = Robolectric.buildActivity(PickerMediaStorePermissionActivity.class,
+                new Intent("android.provider.action.PICK_IMAGES")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+    }
 }
