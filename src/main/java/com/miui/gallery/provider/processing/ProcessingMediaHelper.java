@@ -75,7 +75,7 @@ public class ProcessingMediaHelper {
             DefaultLogger.w("ProcessingMediaHelper", "add UpdateListener %s, listener count %s", listener, mListeners.size());
         }
         // A size of 1 means this is the first listener, so observing and polling start here.
-        if (mListeners.size() == 1) {
+        if (added && mListeners.size() == 1) {
             startScheduler();
         }
     }
