@@ -22,18 +22,21 @@ public abstract class RateLimiter<T> {
 
     public final T get() {
         if (mRealGetter.tryAcquire()) {
-            mCache = doGet();
-            mRealGetter.release();
-            while (true) {
-                // Spin until every counted waiter is parked at the barrier, so that reset()
-                // releases all of them.
-                if (mWaiterCount.get() == mWaiter.getNumberWaiting()) {
-                    break;
+            try {
+                mCache = doGet();
+            } finally {
+                mRealGetter.release();
+                while (true) {
+                    // Spin until every counted waiter is parked at the barrier, so that reset()
+                    // releases all of them.
+                    if (mWaiterCount.get() == mWaiter.getNumberWaiting()) {
+                        break;
+                    }
                 }
+                // The party count is never reached, so only reset() wakes the waiters, through
+                // BrokenBarrierException.
+                mWaiter.reset();
             }
-            // The party count is never reached, so only reset() wakes the waiters, through
-            // BrokenBarrierException.
-            mWaiter.reset();
         } else {
             mWaiterCount.incrementAndGet();
             // The permit is already back, so the computing caller has finished and no reset will
