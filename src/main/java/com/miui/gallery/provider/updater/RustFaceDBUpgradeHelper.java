@@ -74,6 +74,7 @@ public class RustFaceDBUpgradeHelper {
                         .create());
         // The cursor is read by position, so every index below must match the order of the column
         // array above. Inserting or reordering a column shifts all later indices.
+        try {
         while (inCursor.moveToNext()) {
             ContentValues values = new ContentValues();
             setLong(inCursor, 0, values, "clusterId");
@@ -142,6 +143,9 @@ public class RustFaceDBUpgradeHelper {
             GalleryEntityManager.getInstance()
                     .insert("FaceClusterInfo", values, 0);
         }
+        } finally {
+            inCursor.close();
+        }
         Log.w("RustFaceDBUpgradeHelper", "FaceClusterInfoUpgrade: convert FaceClusterInfo finish");
     }
 
@@ -175,6 +179,7 @@ public class RustFaceDBUpgradeHelper {
                         .create());
         // Positions below follow the column array order. Indices 4, 5, 9 and 12 to 15 are copied
         // as doubles, the rest as longs or strings.
+        try {
         while (inCursor.moveToNext()) {
             ContentValues values = new ContentValues();
             setLong(inCursor, 0, values, "faceId");
@@ -201,6 +206,9 @@ public class RustFaceDBUpgradeHelper {
             setString(inCursor, 19, values, "originGroupId");
             GalleryEntityManager.getInstance().insert("FaceInfo", values, 0);
         }
+        } finally {
+            inCursor.close();
+        }
         Log.w("RustFaceDBUpgradeHelper", "FaceInfoUpgrade: convert FaceInfo finish");
     }
 
@@ -226,6 +234,7 @@ public class RustFaceDBUpgradeHelper {
                                 })
                         .create());
         // Positions below follow the column array order.
+        try {
         while (inCursor.moveToNext()) {
             ContentValues values = new ContentValues();
 
@@ -257,6 +266,9 @@ public class RustFaceDBUpgradeHelper {
             setLong(inCursor, 11, values, "clientModifyTime");
             GalleryEntityManager.getInstance()
                     .insert("GroupInfo", values, 0);
+        }
+        } finally {
+            inCursor.close();
         }
         Log.w("RustFaceDBUpgradeHelper", "GroupInfoUpgrade: convert GroupInfo finish");
     }
@@ -313,6 +325,7 @@ public class RustFaceDBUpgradeHelper {
                                 })
                         .create());
         // Positions below follow the column array order.
+        try {
         while (inCursor.moveToNext()) {
             ContentValues values = new ContentValues();
             setString(inCursor, 0, values, "cloudId");
@@ -326,6 +339,9 @@ public class RustFaceDBUpgradeHelper {
             setLong(inCursor, 6, values, "serverStatus");
             GalleryEntityManager.getInstance()
                     .insert("GroupImageInfo", values, 0);
+        }
+        } finally {
+            inCursor.close();
         }
         Log.w("RustFaceDBUpgradeHelper", "GroupImageInfoUpgrade: convert GroupImageInfo finish");
     }
