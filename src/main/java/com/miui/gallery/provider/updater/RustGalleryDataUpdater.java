@@ -200,6 +200,13 @@ public class RustGalleryDataUpdater {
             }
             countCursor.close();
             faceInfoCursor.close();
+        } else {
+            if (countCursor != null) {
+                countCursor.close();
+            }
+            if (faceInfoCursor != null) {
+                faceInfoCursor.close();
+            }
         }
         // The import is skipped only when both tables already hold rows. If either is empty, or a
         // count cursor was null, face.db is imported.
@@ -226,17 +233,25 @@ public class RustGalleryDataUpdater {
                 }).build());
         String sFaceTable = String.format("SELECT NAME FROM sqlite_master WHERE type = 'table' AND NAME IN ('%s', '%s', '%s', '%s')",
                 "FaceClusterInfo", "FaceInfo", "GroupInfo", "GroupImageInfo");
-        Cursor cursor = helper.getReadableDatabase().query(sFaceTable);
-        // Names in sqlite_master are unique per type, so a count of 4 means all four tables are
-        // present.
-        if (cursor != null && cursor.getCount() == 4) {
-            RustFaceDBUpgradeHelper.ConvertRustData(FaceClusterInfo.class.getSimpleName(), helper);
-            RustFaceDBUpgradeHelper.ConvertRustData(FaceInfo.class.getSimpleName(), helper);
-            RustFaceDBUpgradeHelper.ConvertRustData(GroupInfo.class.getSimpleName(), helper);
-            RustFaceDBUpgradeHelper.ConvertRustData(GroupImageInfo.class.getSimpleName(), helper);
-            cursor.close();
-        } else {
-            Log.w("RustGalleryDataUpdater", "migrateFaceData fail, face table is invalid");
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().query(sFaceTable);
+            // Names in sqlite_master are unique per type, so a count of 4 means all four tables are
+            // present.
+            if (cursor != null && cursor.getCount() == 4) {
+                RustFaceDBUpgradeHelper.ConvertRustData(FaceClusterInfo.class.getSimpleName(), helper);
+                RustFaceDBUpgradeHelper.ConvertRustData(FaceInfo.class.getSimpleName(), helper);
+                RustFaceDBUpgradeHelper.ConvertRustData(GroupInfo.class.getSimpleName(), helper);
+                RustFaceDBUpgradeHelper.ConvertRustData(GroupImageInfo.class.getSimpleName(), helper);
+                cursor.close();
+            } else {
+                Log.w("RustGalleryDataUpdater", "migrateFaceData fail, face table is invalid");
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            helper.close();
         }
         Log.w("RustGalleryDataUpdater", "migrateFaceData: finish");
     }
