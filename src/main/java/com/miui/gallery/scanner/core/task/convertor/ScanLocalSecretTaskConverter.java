@@ -75,9 +75,9 @@ public class ScanLocalSecretTaskConverter implements IScanTaskConverter<Eventual
             TaskEmitter taskEmitter = new TaskEmitter(mTask, emitter);
             dealWithPath(context, path, config, taskEmitter);
         } catch (Exception exception) {
-            // Failures are only logged. The errors list is left untouched and the stream is not
-            // errored.
+            // Failures are logged and added to the errors list. The stream is not errored.
             DefaultLogger.e("ScanLocalSecretTaskConverter", exception);
+            errors.add(exception);
         }
     }
 
@@ -118,6 +118,11 @@ public class ScanLocalSecretTaskConverter implements IScanTaskConverter<Eventual
         if (!StringUtils.isEmpty(secondSecretFilePath) && (new File(secondSecretFilePath)).exists()) {
             walkFolderToRegisterScanTask(secondSecretFilePath, existSecPaths, emitter, config);
         }
+
+        if (mTotalLocalSecretFileCountToScan == 0) { // 本地加密文件已经同步过云端了，或者扫描过了
+            DefaultLogger.fd("ScanLocalSecretTaskConverter", "scan local secret finish, mark skip secretScan for cold launch");
+            GalleryPreferences.MediaScanner.setIsScannerSecItemFinished(true);
+        }
     }
 
 
@@ -154,14 +159,8 @@ public class ScanLocalSecretTaskConverter implements IScanTaskConverter<Eventual
 
             @Override
             public FileVisitResult postVisitDirectory(Path unused, IOException ignored) {
-                // This runs after every directory, subdirectories included. The finished flag can
-                // therefore be set while later directories, or the secondary root, are still to be
-                // walked.
+                // This runs after every directory, subdirectories included.
                 DefaultLogger.fd("ScanLocalSecretTaskConverter", "walkFileTree Done => totalExistLocalSecretCount %s, totalLocalSecretToScanCount %s", mTotalLocalSecretInCloud, mTotalLocalSecretFileCountToScan);
-                if (mTotalLocalSecretFileCountToScan == 0) { // 本地加密文件已经同步过云端了，或者扫描过了
-                    DefaultLogger.fd("ScanLocalSecretTaskConverter", "scan local secret finish, mark skip secretScan for cold launch");
-                    GalleryPreferences.MediaScanner.setIsScannerSecItemFinished(true);
-                }
                 return FileVisitResult.CONTINUE;
             }
         });
