@@ -64,6 +64,7 @@ public class ScanFileToTrashTaskConverter implements IScanTaskConverter<Eventual
                 errors.add(exception);
             }
         }
+        emitter.onComplete();
     }
 
     /**

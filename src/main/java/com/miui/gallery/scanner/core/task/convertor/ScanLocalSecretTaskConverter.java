@@ -79,6 +79,7 @@ public class ScanLocalSecretTaskConverter implements IScanTaskConverter<Eventual
             DefaultLogger.e("ScanLocalSecretTaskConverter", exception);
             errors.add(exception);
         }
+        emitter.onComplete();
     }
 
     private static void dealWithPath(Context context, String path, ScanTaskConfig config, TaskEmitter emitter) throws IOException {

@@ -35,6 +35,7 @@ public class ScanTrashAlbumTaskConverter implements IScanTaskConverter<EventualS
         // config.
         EventualScanTask task = new CleanTrashFileTask(context, config);
         emitter.onNext(task);
+        emitter.onComplete();
     }
 
 }
