@@ -25,13 +25,16 @@ import java.util.Objects;
 public class ScanTrashImageTask extends EventualScanTask {
     /**
      * These are static, so each constructor overwrites them for every instance. Running tasks read
-     * the values of the most recently built one.
+     * their own copies kept in the instance fields below.
      */
     public static long mDateTaken;
     public static int mDuration;
     public static String mSha1;
     public static boolean IS_FIRST_INSTALL_GALLERY;
     public static final String[] FIND_SAME_ITEM_PROJECTION = {"_id"};
+    private final long mTaskDateTaken;
+    private final int mTaskDuration;
+    private final boolean mTaskFirstInstall;
 
     public ScanTrashImageTask(Context context, ScanTaskConfig config, Path path, Bundle bundle) {
         super(context, config, path);
@@ -39,6 +42,9 @@ public class ScanTrashImageTask extends EventualScanTask {
         mDuration = bundle != null ? bundle.getInt("duration", 0) : 0;
         // Scene code 24 turns on the first-install handling used below.
         IS_FIRST_INSTALL_GALLERY = config.getSceneCode() == 24;
+        mTaskDateTaken = mDateTaken;
+        mTaskDuration = mDuration;
+        mTaskFirstInstall = IS_FIRST_INSTALL_GALLERY;
     }
 
     @Override
@@ -54,13 +60,13 @@ public class ScanTrashImageTask extends EventualScanTask {
      */
     public final void trashBinItemScanFile() {
         // 如果是首次安装相册，标记隐藏文件
-        boolean isHiddenFile = IS_FIRST_INSTALL_GALLERY && ".".equals(mPath.getFileName().toString().substring(0, 1));
+        boolean isHiddenFile = mTaskFirstInstall && ".".equals(mPath.getFileName().toString().substring(0, 1));
         String mRelativePathInStorage = StorageUtils.getRelativePath(mContext, mPath.toString());
         // This throws if the relative path has no parent directory. The global trash check below
         // uses this original parent, not the DCIM/Camera override.
         String parentDirectory = Paths.get(mRelativePathInStorage).getParent().toString();
         String relativePathDirectory = parentDirectory;
-        if(IS_FIRST_INSTALL_GALLERY){
+        if(mTaskFirstInstall){
             // In first-install mode every file, hidden or not, is filed under DCIM/Camera.
             relativePathDirectory = "DCIM/Camera";
         }
@@ -110,8 +116,8 @@ public class ScanTrashImageTask extends EventualScanTask {
         item.setDeleteTime(System.currentTimeMillis());
         item.setMimeType(BaseFileMimeUtil.getMimeType(mPath.toString()));
         // 没有创建时间时，使用当前时间
-        item.setMixedDateTime(mDateTaken == 0 ? System.currentTimeMillis() : mDateTaken);
-        item.setDuration(mDuration);
+        item.setMixedDateTime(mTaskDateTaken == 0 ? System.currentTimeMillis() : mTaskDateTaken);
+        item.setDuration(mTaskDuration);
         // Outside that album, size and trash path keep the defaults given to the constructor.
         if(StorageConstants.RELATIVE_DIRECTORY_GLOBAL_TRASHBIN_ALBUM.equals(parentDirectory)){
             // 全局回收站中的文件记录大小和所在路径
