@@ -84,6 +84,7 @@ public class BaseScanTaskManager {
                     break;
                 }
                 if (!fileTask.checkBeforeRun()) {
+                    fileTask.notifyDone();
                     continue;
                 }
                 ScanResult result = fileTask.doRun(jobContextOf(fileTask), errors);
