@@ -61,7 +61,7 @@ public class ClassicalScanTask extends RawScanTask {
 
             @Override
             public void onError(Throwable e) {
-
+                out.add(e);
             }
 
             @Override
