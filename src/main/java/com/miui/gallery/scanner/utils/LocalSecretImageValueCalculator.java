@@ -41,7 +41,9 @@ public class LocalSecretImageValueCalculator extends DefaultImageValueCalculator
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         // Bounds-only decoding returns no bitmap; the size lands in the options
-        BitmapFactory.decodeStream(openInputStream(), null, opt);
+        try (InputStream in = openInputStream()) {
+            BitmapFactory.decodeStream(in, null, opt);
+        }
         // On a decode error BitmapFactory leaves these at -1, and they are returned as is.
         result[0] = opt.outWidth;
         result[1] = opt.outHeight;
@@ -61,7 +63,9 @@ public class LocalSecretImageValueCalculator extends DefaultImageValueCalculator
     public ExifInterface getExifInterface() throws IOException {
         // Parsed once and cached, so the width and height lookups share one decrypting read.
         if (mExifInterface == null) {
-            mExifInterface = new ExifInterface(openInputStream());
+            try (InputStream in = openInputStream()) {
+                mExifInterface = new ExifInterface(in);
+            }
         }
         return mExifInterface;
     }
