@@ -228,10 +228,11 @@ public class BatchDownLoadStrategy {
             isInitialized = false;
             TemperatureMonitor.getInstance().removeTemperatureListener(temperatureListener);
             // Removal must also happen on the main thread, matching how the observer was added.
+            final DefaultLifecycleObserver observer = lifecycleObserver;
             ThreadManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
+                    ProcessLifecycleOwner.get().getLifecycle().removeObserver(observer);
                 }
             });
             screenMonitor.end();
