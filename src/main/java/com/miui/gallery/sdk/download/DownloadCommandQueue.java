@@ -254,7 +254,7 @@ public class DownloadCommandQueue {
             mPendings.clear();
 
             for (DownloadCommand cmd : result) {
-                cmd.getItem().compareAnsSetStatus(0, 3);
+                cmd.getItem().compareAnsSetStatus(0, 1);
                 DownloadItem.callbackCancel(cmd.getItem());
             }
         } finally {
