@@ -124,6 +124,9 @@ public class OriginDownloadExecutor extends AbsDownloadExecutor{
                         } else {
                             Log.e(TAG, "execute: account is null");
                         }
+                        for (DownloadCommand command : commonList) {
+                            mQueue.removeFromExecuting(command.getKey());
+                        }
                     }
                 }
             }
