@@ -30,8 +30,8 @@ public class ThumbnailDownloadExecutor extends AbsDownloadExecutor implements Fu
         super(batchSize, capacity, adapter, downloader);
         CORE_SIZE = threadSize;
         MAX_SIZE = CORE_SIZE;
-        // One future slot per pool thread; dispatchJobs and interrupt index it from 0 to CORE_SIZE
-        // - 1.
+        // One future slot per pool thread; dispatchJobs and interrupt index it from 0 to
+        // mFutures.length - 1.
         mFutures = new Future[CORE_SIZE];
     }
 
@@ -68,7 +68,7 @@ public class ThumbnailDownloadExecutor extends AbsDownloadExecutor implements Fu
                     // At most one job is started per pending batch, and only in free slots.
                     // Example: with 5 pending, batch size 2 and 4 free slots, size goes 5, 3, 1,
                     // -1, so three jobs start.
-                    for (int i = 0; i < CORE_SIZE && size > 0; i++) {
+                    for (int i = 0; i < mFutures.length && size > 0; i++) {
                         // Slots holding a running job are skipped and do not reduce size.
                         if (mFutures[i] == null || mFutures[i].isCancelled() || mFutures[i].isDone()) {
                             final ThreadPool.Job worker = new ThumbnailJob();
@@ -90,7 +90,7 @@ public class ThumbnailDownloadExecutor extends AbsDownloadExecutor implements Fu
         mQueue.cancelAll();
         synchronized (mExecutorLock) {
             try {
-                for (int i = 0; i < CORE_SIZE; i++) {
+                for (int i = 0; i < mFutures.length; i++) {
                     if (mFutures[i] != null) {
                         mFutures[i].cancel(0);
                         // The slot is cleared so the next dispatch sees it as free.
@@ -158,6 +158,9 @@ public class ThumbnailDownloadExecutor extends AbsDownloadExecutor implements Fu
                         Log.e(TAG, "execute: account is changed. old=%s, current=%s", account, accountInfo.mAccount);
                     } else {
                         Log.e(TAG, "execute: account is null");
+                    }
+                    for (DownloadCommand command : commonList) {
+                        mQueue.removeFromExecuting(command.getKey());
                     }
                 }
              }
