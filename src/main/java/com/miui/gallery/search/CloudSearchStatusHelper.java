@@ -14,6 +14,8 @@ import com.miui.gallery.util.PrivacyAgreementUtils;
 import com.miui.gallery.util.SyncUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
+import java.util.Objects;
+
 public class CloudSearchStatusHelper {
     private static final String TAG = "CloudSearchStatusHelper";
 
@@ -76,7 +78,7 @@ public class CloudSearchStatusHelper {
             } else {
                 // Any status other than the ENABLE value, including an unknown one, stores the
                 // feature as disabled.
-                GalleryPreferences.Search.setIsCloudSearchEnable(response.getStatus().equals(FeatureProfile.Status.ENABLE.getValue()));
+                GalleryPreferences.Search.setIsCloudSearchEnable(Objects.equals(response.getStatus(), FeatureProfile.Status.ENABLE.getValue()));
                 GalleryPreferences.Search.setExpireTime(response.getExpireTime());
             }
         } catch (RequestError e) {

@@ -67,6 +67,17 @@ public class CloudSearchStatusHelperTest {
     }
 
     @Test
+    public void anAnswerWithoutAStatusStoresTheSearchAsDisabled() {
+        GalleryPreferences.MiCloud.setPrivacyPolicyAgreed(mAccount.name, true);
+        mServer.setSearchStatus("enable", 1893456000000L);
+        assertTrue(new CloudSearchStatusHelper(mContext).execRequestSync());
+
+        mServer.setSearchStatus(null, 0L);
+        assertTrue(new CloudSearchStatusHelper(mContext).execRequestSync());
+        assertFalse(GalleryPreferences.Search.isCloudSearchEnable());
+    }
+
+    @Test
     public void withoutTheAgreementNothingIsAsked() {
         assertFalse(new CloudSearchStatusHelper(mContext).execRequestSync());
         assertTrue(mServer.requests().isEmpty());
