@@ -33,8 +33,8 @@ class SimpleStatusHandlerHelper {
     }
 
     fun showInfoView(){
-        Log.i(TAG, "showInfoView: index is 0")
-        showViewByIndex(0)
+        Log.i(TAG, "showInfoView: index is 3")
+        showViewByIndex(3)
     }
 
     private fun showViewByIndex(index: Int){
