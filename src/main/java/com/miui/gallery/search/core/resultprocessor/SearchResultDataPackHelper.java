@@ -246,8 +246,8 @@ public class SearchResultDataPackHelper {
 
 
     public static String getSectionTitle(int size) {
-        // Quantity 2 is passed for any size above 1 and 1 otherwise, so size 0 takes the singular
-        // form. For example, size 5 selects the form for 2 and prints 5.
-        return String.format(GalleryApp.sGetAndroidContext().getResources().getQuantityString(R.plurals.search_title_new_ai, size > 1 ? 2 : 1), size);
+        // The real count is passed as the quantity. For example, size 5 selects the form for 5
+        // and prints 5.
+        return String.format(GalleryApp.sGetAndroidContext().getResources().getQuantityString(R.plurals.search_title_new_ai, size), size);
     }
 }
