@@ -41,7 +41,7 @@ class SectionResultSortUtils {
             if (result == 0F) {
                 // 相似度相同时，相册放后面
                 if (o1.sectionType == SectionType.SECTION_TYPE_ALBUM) {
-                    1
+                    if (o2.sectionType == SectionType.SECTION_TYPE_ALBUM) 0 else 1
                 } else if (o2.sectionType == SectionType.SECTION_TYPE_ALBUM) {
                     -1
                 } else {
@@ -97,10 +97,10 @@ class SectionResultSortUtils {
                         return@sortedWith 0
                     }
 
-                    if (isOcrTag(s1)) {
+                    if (isOcrTag(s1) && !isOcrTag(s2)) {
                         return@sortedWith -1
                     }
-                    if (isOcrTag(s2)) {
+                    if (isOcrTag(s2) && !isOcrTag(s1)) {
                         return@sortedWith 1
                     }
 
@@ -122,7 +122,7 @@ class SectionResultSortUtils {
                     if (s2.rankInfo.recommendScore == s1.rankInfo.recommendScore) {
                         //推荐概率一致时，相册优先放后面
                         if (s1.sectionType == SectionType.SECTION_TYPE_ALBUM) {
-                            return@sortedWith 1
+                            return@sortedWith if (s2.sectionType == SectionType.SECTION_TYPE_ALBUM) 0 else 1
                         }
 
                         if (s2.sectionType == SectionType.SECTION_TYPE_ALBUM) {
@@ -130,7 +130,7 @@ class SectionResultSortUtils {
                         }
                     }
 
-                    ((s2.rankInfo.recommendScore) * 100 - (s1.rankInfo.recommendScore * 100)).toInt()
+                    s2.rankInfo.recommendScore.compareTo(s1.rankInfo.recommendScore)
                 }
             } catch (e: Exception) {
                 bannerSuggestion
