@@ -223,6 +223,7 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
         return media
     }
 
+    @Synchronized
     fun querySuggestionFromList(): List<Suggestion> {
         val start = System.currentTimeMillis()
         val result: MutableList<Suggestion> = Lists.newArrayList()
@@ -478,13 +479,12 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
         val father = TimeReg.constructFatherDay(defaultTime.year).split("-")
         map[LocalDate.of(father[0].toInt(), father[1].toInt(), father[2].toInt())] = mContext.resources.getString(R.string.father_day)
 
-        val eve = LunarSolarConverter.Lunar(defaultTime.year - 1, 12, 29, false)
         val year = LunarSolarConverter.Lunar(defaultTime.year, 1, 1, false)
         val lantern = LunarSolarConverter.Lunar(defaultTime.year, 1, 15, false)
         val dragon = LunarSolarConverter.Lunar(defaultTime.year, 5, 5, false)
         val sevens = LunarSolarConverter.Lunar(defaultTime.year, 7, 7, false)
         val midAutumn = LunarSolarConverter.Lunar(defaultTime.year, 8, 15, false)
-        map[LocalDate.of(LunarSolarConverter.lunarToSolar(eve).getSolarYear(), LunarSolarConverter.lunarToSolar(eve).getSolarMonth(), LunarSolarConverter.lunarToSolar(eve).getSolarDay())] = mContext.resources.getString(R.string.the_eve_of_the_spring_festival)
+        map[LocalDate.of(LunarSolarConverter.lunarToSolar(year).getSolarYear(), LunarSolarConverter.lunarToSolar(year).getSolarMonth(), LunarSolarConverter.lunarToSolar(year).getSolarDay()).minusDays(1)] = mContext.resources.getString(R.string.the_eve_of_the_spring_festival)
         map[LocalDate.of(LunarSolarConverter.lunarToSolar(year).getSolarYear(), LunarSolarConverter.lunarToSolar(year).getSolarMonth(), LunarSolarConverter.lunarToSolar(year).getSolarDay())] = mContext.resources.getString(R.string.the_spring_festival)
         map[LocalDate.of(LunarSolarConverter.lunarToSolar(lantern).getSolarYear(), LunarSolarConverter.lunarToSolar(lantern).getSolarMonth(), LunarSolarConverter.lunarToSolar(lantern).getSolarDay())] = mContext.resources.getString(R.string.the_lantern_festival)
         map[LocalDate.of(LunarSolarConverter.lunarToSolar(dragon).getSolarYear(), LunarSolarConverter.lunarToSolar(dragon).getSolarMonth(), LunarSolarConverter.lunarToSolar(dragon).getSolarDay())] = mContext.resources.getString(R.string.the_dragon_boat_festival)
@@ -561,6 +561,7 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
         return String.format("%s-%s", date.monthValue, date.dayOfMonth)
     }
 
+    @Synchronized
     fun initCoverList() {
         mQueryDailyCoverList.add(getTodayDate())
         // 增加节日tip
@@ -574,7 +575,11 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
         // 为了防止以后月份、季节变更，需要刷新tip，2小时后清空tip
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                mQueryDailyCoverList.clear()
+                synchronized(this@DailySource) {
+                    mQueryDailyCoverList.clear()
+                    mCurrentSeason = null
+                    mRecentHolidays = emptyList()
+                }
             }
         }, 2 * 60 * 60 * 1000L)
     }
