@@ -100,8 +100,7 @@ class LocalAISource(context: Context) : AbstractSource() {
         var mMinScore: Float? = null
         /**
          * Both lists are cleared under the class lock at the start of each feature-path query.
-         * mVideoScores then collects every video similarity that getBestVideoScore uses to derive
-         * the video threshold.
+         * mVideoScores then collects every video similarity of the query, under the same lock.
          */
         val mAllImageScores: MutableList<Float> = ArrayList()
         val mVideoScores: MutableList<Float> = ArrayList()
@@ -397,7 +396,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                                             checkMedia[mediaId]?.let {
                                                 it.score = score
                                                 it.frame =
-                                                    bundle.getString("media_frame", "0").toLong()
+                                                    bundle.getString("media_frame")?.takeIf { f -> f.isNotEmpty() }?.toLong() ?: 0L
                                                 if (mediaIds.contains(it.mediaId)) {
                                                     logi(
                                                         "duplicate mediaID: $it", "LocalAISource"
@@ -476,6 +475,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                             }
                             val readlVideoResultMap: HashMap<String, Clip.ResultVideo> =
                                 HashMap<String, Clip.ResultVideo>()
+                            val queryVideoScores = ArrayList<Float>()
                             for (datum in dataMap) {
                                 val videoResult =
                                     SearchClipManager.getInstance()
@@ -486,9 +486,12 @@ class LocalAISource(context: Context) : AbstractSource() {
                                         )
                                 readlVideoResultMap[datum.key] =
                                     videoResult
-                                // Appended after the clear at the start of the query, so the
-                                // threshold below sees only this query's videos.
-                                mVideoScores.add(videoResult.video_similarity)
+                                // Also kept in a per-query list, so the threshold below sees
+                                // only this query's videos.
+                                queryVideoScores.add(videoResult.video_similarity)
+                                synchronized(LocalAISource::class.java) {
+                                    mVideoScores.add(videoResult.video_similarity)
+                                }
                             }
                             // Short queries compare against mMinScore. Otherwise the threshold
                             // comes from all of this query's video similarities and the query
@@ -497,7 +500,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                                 mMinScore!!
                             } else {
                                 SearchClipManager.getInstance()
-                                    .getBestVideoScore(mVideoScores, finalQuery.length)
+                                    .getBestVideoScore(queryVideoScores, finalQuery.length)
                             }
 
                             logw(
@@ -640,7 +643,7 @@ class LocalAISource(context: Context) : AbstractSource() {
                         map[mediaId]?.let {
                             it.score = score
                             it.frame =
-                                bundle.getString("media_frame", "0").toLong()
+                                bundle.getString("media_frame")?.takeIf { f -> f.isNotEmpty() }?.toLong() ?: 0L
                             if (mediaIds1.contains(it.mediaId)) {
                                 logi(
                                     "duplicate mediaID: $it", "LocalAISource"
