@@ -50,8 +50,8 @@ class LocalAiSearchTextUtils {
                     val ignoreStartIndex = result.indexOf(ignoreText[i])
                     val ignoreLength = ignoreText[i].length
                     if (ignoreLength > strLength) {
-                        // This stops processing all remaining texts, not just this one.
-                        break
+                        // This skips only this text; the remaining texts are still processed.
+                        continue
                     }
                     val finallyIgnoreText = StringBuilder()
                     //判断location前面字符是否属于合并词，例如：在北京市
