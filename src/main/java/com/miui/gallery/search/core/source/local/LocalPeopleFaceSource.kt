@@ -77,7 +77,7 @@ class LocalPeopleFaceSource(context: Context): LocalMergeAILocationDailySource(c
 
         // 直接query匹配
         for (faceCluster in list){
-            val info = getSimilarAndMatchText(faceCluster, word!!)
+            val info = getSimilarAndMatchText(faceCluster, word.orEmpty())
             val similarResult = info.first
             val matchText = info.second
             DefaultLogger.d("LocalPeopleFaceSource", "query ${faceCluster.faceName} and $word similar is $similarResult")
@@ -86,9 +86,9 @@ class LocalPeopleFaceSource(context: Context): LocalMergeAILocationDailySource(c
             if (TextUtils.isEmpty(word) || similarResult >= 0.79f) {
                 val suggestion = createSuggestion(faceCluster, similarResult, queryInfo)?: continue
                 // Media ids are recorded only when the matched text is no longer than the query.
-                if (matchText.length <= word.length) {
+                if (matchText.length <= word.orEmpty().length) {
                     val list = suggestion.suggestionMediaIds.split(",").toMutableList()
-                    LocalAiSearchHelper.addPeopleDependData(word, matchText, list)
+                    LocalAiSearchHelper.addPeopleDependData(word.orEmpty(), matchText, list)
                 }
                 val suggestionExtras = suggestion.suggestionExtras
                 if (suggestionExtras is FaceRegionSuggestionExtras) {
@@ -337,6 +337,7 @@ class LocalPeopleFaceSource(context: Context): LocalMergeAILocationDailySource(c
             return list
         }
         fun registerObserver() {
+            GalleryApp.sGetAndroidContext().contentResolver.unregisterContentObserver(observer)
             GalleryApp.sGetAndroidContext().contentResolver.registerContentObserver(
                 GalleryContract.FaceClusterInfo.FACE_CLUSTER_INFO_URI,
                 false,
