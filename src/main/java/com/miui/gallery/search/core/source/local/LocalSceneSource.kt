@@ -109,10 +109,10 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
                 return@Comparator 1
             }
             if (o1.childMedias == null) {
-                return@Comparator 1
+                return@Comparator if (o2.childMedias == null) 0 else 1
             }
             if (o2.childMedias == null) {
-                return@Comparator 0
+                return@Comparator -1
             }
             o2.childMedias!!.size - o1.childMedias!!.size
         })
