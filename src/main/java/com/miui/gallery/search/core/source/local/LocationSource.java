@@ -218,19 +218,19 @@ public class LocationSource extends LocalMergeAILocationDailySource {
                 //去除地点名中的一些无关字符，使之与输入的关键字尽量只剩下城市名，以方便匹配
                 if (tempStr.length() > 2) {
                     if (tempStr.endsWith("市")) {
-                        tempStr = tempStr.replace("市", "");
+                        tempStr = tempStr.substring(0, tempStr.length() - "市".length());
                     }
                     if (tempStr.endsWith("特别行政区")) {
-                        tempStr = tempStr.replace("特别行政区", "");
+                        tempStr = tempStr.substring(0, tempStr.length() - "特别行政区".length());
                     }
                     if (tempStr.endsWith("区")) {
-                        tempStr = tempStr.replace("区", "");
+                        tempStr = tempStr.substring(0, tempStr.length() - "区".length());
                     }
                     if (tempStr.endsWith("县")) {
-                        tempStr = tempStr.replace("县", "");
+                        tempStr = tempStr.substring(0, tempStr.length() - "县".length());
                     }
                     if (tempStr.endsWith("自治州")) {
-                        tempStr = tempStr.replace("自治州", "");
+                        tempStr = tempStr.substring(0, tempStr.length() - "自治州".length());
                     }
                 }
                 //相似度
