@@ -116,27 +116,32 @@ class LuceneManager {
         val writer = IndexWriter(dir, conf)
         val willUpdate = Lists.newArrayList<Modal>()
         var i=0
-        loop@ for (modal in result) {
-            // Skipped rows are not added to willUpdate, so they keep flag 0.
-            if (TextUtils.isEmpty(modal.ocrResult)) {
-                continue@loop
-            }
-            val document = createImageDocument(modal)
-            writer.addDocument(document)
-            willUpdate.add(modal)
+        try {
+            loop@ for (modal in result) {
+                // Skipped rows are not added to willUpdate, so they keep flag 0.
+                if (TextUtils.isEmpty(modal.ocrResult)) {
+                    continue@loop
+                }
+                val document = createImageDocument(modal)
+                writer.addDocument(document)
+                willUpdate.add(modal)
 
-            // Post-increment means the check sees 0 through 100, so each batch holds 101
-            // documents. Rows are flagged only after their batch is committed, so rows from an
-            // uncommitted batch keep flag 0 and are picked up again on the next run.
-            if (i++ == 100) {
-                // commit the index and mark the db rows in batches
-                writer.commit()
-                updateIndexDbFlag(willUpdate)
-                willUpdate.clear()
-                i = 0
+                // Post-increment means the check sees 0 through 100, so each batch holds 101
+                // documents. Rows are flagged only after their batch is committed, so rows from an
+                // uncommitted batch keep flag 0 and are picked up again on the next run.
+                if (i++ == 100) {
+                    // commit the index and mark the db rows in batches
+                    writer.commit()
+                    updateIndexDbFlag(willUpdate)
+                    willUpdate.clear()
+                    i = 0
+                }
             }
+            writer.commit()
+        } catch (e: Exception) {
+            writer.rollback()
+            throw e
         }
-        writer.commit()
         writer.close()
         updateIndexDbFlag(willUpdate)
         willUpdate.clear()
@@ -178,10 +183,10 @@ class LuceneManager {
     fun searchOcr(str: String): List<String> {
         val startTime = System.currentTimeMillis()
         val dir = FSDirectory.open(File(LUCENE_CACHE_PATH))
+        val query = queryParser.parse(str)
         val reader = DirectoryReader.open(dir)
         logi("current lucene count is: ${reader.maxDoc()}" , TAG)
         val searcher = IndexSearcher(reader)
-        val query = queryParser.parse(str)
         // Only the 100 best-scoring hits are considered.
         val result = searcher.search(query, 100)
         // A one-character query uses a threshold of 0, so every one of the top hits passes. Longer
