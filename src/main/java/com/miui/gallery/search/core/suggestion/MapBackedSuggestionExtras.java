@@ -59,8 +59,12 @@ public class MapBackedSuggestionExtras implements SuggestionExtras {
         SuggestionExtras others = (SuggestionExtras) o;
         if(getExtraColumnNames() != null && others.getExtraColumnNames() != null) {
             Collection<String> thisColumnNames = getExtraColumnNames();
-            // Only this side's keys are checked, so keys found only in the other extras do not
-            // affect the result.
+            Collection<String> otherColumnNames = others.getExtraColumnNames();
+            // Both sides must hold the same keys; keys found only in the other extras make them unequal.
+            if (thisColumnNames.size() != otherColumnNames.size()
+                    || !otherColumnNames.containsAll(thisColumnNames)) {
+                return false;
+            }
             for (String columnName : thisColumnNames) {
                 // A null value matches the other side returning null for that key.
                 if (!Objects.equals(this.getExtra(columnName), others.getExtra(columnName))) {
@@ -71,6 +75,19 @@ public class MapBackedSuggestionExtras implements SuggestionExtras {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        Collection<String> names = getExtraColumnNames();
+        if (names == null) {
+            return 0;
+        }
+        int h = 0;
+        for (String name : names) {
+            h += Objects.hashCode(name) ^ Objects.hashCode(getExtra(name));
+        }
+        return h;
     }
 
     public String toString() {
