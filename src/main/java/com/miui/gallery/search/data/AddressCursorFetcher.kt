@@ -28,7 +28,7 @@ class AddressCursorFetcher : IAlgoCursorDataFetcher {
         val startRowIndex = uri.getQueryParameter("query_start_rowIndex")?.toInt() ?: 0
         val finalSelection = (ALIAS_ADDRESS_INFO_VALID + " AND " +
                 "${String.format("%s > %d", "_id", startRowIndex)}").run {
-                    if (!TextUtils.isEmpty(selection)) "$selection AND " + this
+                    if (!TextUtils.isEmpty(selection)) "($selection) AND " + this
                     else this
                 }
         val orderBy = "_id ASC".run {

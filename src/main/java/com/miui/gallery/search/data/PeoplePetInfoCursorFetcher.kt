@@ -22,7 +22,7 @@ internal class PeoplePetInfoCursorFetcher: IAlgoCursorDataFetcher {
         var clusterSql = "$clusterWhere AND _id > $startRowIndex"
         var fullWhere = clusterSql
         if (!TextUtils.isEmpty(selection)) {
-            fullWhere += " AND $selection"
+            fullWhere += " AND ($selection)"
         }
         val cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo::class.java, projection, fullWhere, selectionArgs, null, null, null, if (limit > 0) limit.toString() else null)
         DefaultLogger.w(TAG, "fetch data cost:${System.currentTimeMillis() - start} count:  ${cursor.count},limit:$limit")

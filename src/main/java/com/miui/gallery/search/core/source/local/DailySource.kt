@@ -402,7 +402,7 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
             }
         }
         logd("selection is $selection", TAG)
-        return "$selection AND sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000"
+        return "($selection) AND sha1 NOT NULL AND alias_hidden = 0 AND alias_rubbish = 0 AND localGroupId != -1000"
     }
 
     fun getSelection(times: MutableList<String>): String {
