@@ -28,7 +28,7 @@ class DateTimeCursorFetcher : IAlgoCursorDataFetcher {
         val startRowIndex = uri.getQueryParameter("query_start_rowIndex")?.toInt() ?: 0
         val finalSelection = ("(localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery'))) AND " +
                 "${String.format("%s > %d", "_id", startRowIndex)}").run {
-                    if (!TextUtils.isEmpty(selection)) "$selection AND " + this
+                    if (!TextUtils.isEmpty(selection)) "($selection) AND " + this
                     else this
                 }
         val orderBy = "_id ASC".run {
