@@ -32,7 +32,7 @@ class FaceClusterCursorFetcher : IAlgoCursorDataFetcher {
             ).run {
                 if (!TextUtils.isEmpty(selection)) {
                     DefaultLogger.w(TAG, "use complex selection")
-                    "$selection AND " + this
+                    "($selection) AND " + this
                 } else {
                     DefaultLogger.w(TAG, "use default selection")
                     this
