@@ -355,6 +355,8 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         subclusterNodes[j] = faceSubClusterNode;
                     }
                     out1[i] = face.new FaceClusterNode(subclusterNodes);
+                } else {
+                    out1[i] = face.new FaceClusterNode(new FaceCluster.FaceSubClusterNode[0]);
                 }
             }
             int out2Length = dis.readInt();
@@ -418,6 +420,12 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                pfd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
