@@ -40,7 +40,7 @@ class FaceClusterCursorFetcher : IAlgoCursorDataFetcher {
             }
         DefaultLogger.d(TAG, "query face cluster finalSelection:${finalSelection}")
         val query = GalleryEntityManager.getInstance()
-            .rawQuery(FaceClusterInfo::class.java, projection, finalSelection, selectionArgs, null, null, null, limit.takeIf { it > 0 }?.toString())
+            .rawQuery(FaceClusterInfo::class.java, projection, finalSelection, selectionArgs, null, null, "_id ASC", limit.takeIf { it > 0 }?.toString())
         DefaultLogger.w(
             TAG,
             "query face cluster cost:${System.currentTimeMillis() - start} count:  ${query.count},limit:$limit"

@@ -24,7 +24,7 @@ internal class PeoplePetInfoCursorFetcher: IAlgoCursorDataFetcher {
         if (!TextUtils.isEmpty(selection)) {
             fullWhere += " AND ($selection)"
         }
-        val cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo::class.java, projection, fullWhere, selectionArgs, null, null, null, if (limit > 0) limit.toString() else null)
+        val cursor = GalleryEntityManager.getInstance().rawQuery(FaceClusterInfo::class.java, projection, fullWhere, selectionArgs, null, null, "_id ASC", if (limit > 0) limit.toString() else null)
         DefaultLogger.w(TAG, "fetch data cost:${System.currentTimeMillis() - start} count:  ${cursor.count},limit:$limit")
         return cursor
     }
