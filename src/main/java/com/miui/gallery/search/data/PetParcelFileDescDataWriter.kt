@@ -96,6 +96,7 @@ class PetParcelFileDescDataWriter : IAlgoDataWriter<Bundle?>() {
             }
             var bestFeatureId = 0L
             var bestFeatureScore = 0F
+            val groupFaceStart = faceList.size
             features.forEach { feature ->
                 val petMedia = invalidFilePaths[feature.filePath]
                 if (petMedia != null && feature.petInfo != null) {
@@ -144,7 +145,7 @@ class PetParcelFileDescDataWriter : IAlgoDataWriter<Bundle?>() {
                 faceCluster.coverFaceId = bestFeatureId
             }
             debugLog("COVER: $petClusterId selected cover is ${faceCluster.coverFaceId}")
-            if (!isMatchedPetGroup && faceCluster.localFlag < 1 && faceList.size >= 4) {
+            if (!isMatchedPetGroup && faceCluster.localFlag < 1 && faceList.size - groupFaceStart >= 4) {
                 faceCluster.localFlag = 1
             }
         }
@@ -162,8 +163,10 @@ class PetParcelFileDescDataWriter : IAlgoDataWriter<Bundle?>() {
             val successPaths: ArrayList<String> = ArrayList()
             successPaths.addAll(featureList.map { it.filePath })
             resultBundle.putStringArrayList("write_success_path_list", successPaths)
+            resultBundle.putString("write_face_result", "success")
+        } else {
+            resultBundle.putString("write_face_result", "fail")
         }
-        resultBundle.putString("write_face_result", "success")
         return resultBundle
 
     }
