@@ -116,7 +116,7 @@ class PetWriterHelper {
                                 cursor.getInt(8),
                                 cursor.getInt(9)
                             )
-                            findedMediaMap[localFileTmp] = petMedia
+                            findedMediaMap[path] = petMedia
                         }
                     } while (cursor.moveToNext())
                 }
