@@ -127,4 +127,17 @@ public class CleanerActivityTest {
         assertEquals(SimilarScanner.ACTION_NONE,
                 ScannerManager.getInstance().getScanner(SimilarScanner.MODULE).scan().getAction());
     }
+
+    /** A quality row without a file path is skipped: the rows after it are still written. */
+    @Test
+    public void aQualityRowWithoutAPathIsSkipped() throws Exception {
+        File photo = copyOfOnePhoto("IMG_1.jpg");
+        MatrixCursor quality = new MatrixCursor(new String[]{"id", "file_path", "version", "score", "iqaExpo",
+                "iqaSatu", "iqaBala", "iqaHaze", "iqaNois", "iqaBlur", "iqaComP", "iqaNima", "iqaBlueType",
+                "clusterFeature", "resultFlag", "clusterGroupId", "mediaCalculationType"});
+        quality.addRow(new Object[]{1, null, 1, 0.8, 0, 0, 0, 0, 0, 0, 0, 0, 0, "[0.5]", 1, 7, 0});
+        quality.addRow(new Object[]{2, photo.getPath(), 1, 0.8, 0, 0, 0, 0, 0, 0, 0, 0, 0, "[0.5]", 1, 7, 0});
+
+        assertEquals(2, WriteDataHelper.INSTANCE.writeCursorData(32, quality).getInt("qualityStartId"));
+    }
 }

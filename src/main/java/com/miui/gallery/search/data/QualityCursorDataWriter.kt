@@ -64,7 +64,7 @@ class QualityCursorDataWriter : IAlgoDataWriter<Cursor>() {
             var id = -1
             do {
                 id = cursor.getInt(idColumn)
-                val path: String = cursor.getString(pathColumn)
+                val path: String = cursor.getString(pathColumn) ?: ""
                 val clusterFeature = cursor.getString(clusterColumn)
 
                 // Rows without a path or cluster feature are skipped. In a do-while, continue
