@@ -127,9 +127,9 @@ abstract class BaseWordFactory : IWordFactory {
             it.wordName!!.let { joinWord ->
                 val result = JoinWordsHelper.splitJoinGuideWord(joinWord)
                 val size = result.size
-                // An empty split returns false at once, without checking the remaining words.
+                // An empty split is skipped, and the remaining words are still checked.
                 if (size <= 0) {
-                    return false
+                    return@forEach
                 } else if (word2.isNullOrEmpty()) {
                     if (size == 1 && TextUtils.equals(word1, result[0])) {
                         return true
