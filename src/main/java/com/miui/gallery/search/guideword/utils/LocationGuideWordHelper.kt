@@ -50,11 +50,11 @@ class LocationGuideWordHelper {
             )
             mutableListOf.forEach{
                 val displayName = getLocation(it.locationKey)
-                result.add(displayName)
-                val arrayList = arrayListOf<String>()
+                if(!locationMediaListCache.containsKey(displayName)) result.add(displayName)
+                val arrayList = locationMediaListCache[displayName] ?: arrayListOf<String>()
                 arrayList.addAll(it.mediaIds)
-                // Keys that shorten to the same display name overwrite each other, so only the
-                // last node's media ids are kept.
+                // Keys that shorten to the same display name share one entry, so their media ids
+                // are merged.
                 locationMediaListCache.put(displayName, arrayList)
                 DefaultLogger.d(TAG, "getAllAvailableLocation: $displayName has media is ${it.mediaIds.size}")
             }
@@ -68,11 +68,11 @@ class LocationGuideWordHelper {
                 var result = key
                 NO_SHOW_SUFFIX.forEach {
                     if(result.endsWith(it))
-                        result = result.replace(it,"")
+                        result = result.removeSuffix(it)
                 }
                 // names ending in 自治县 are kept whole
                 if(!result.endsWith("自治县")){
-                    result = result.replace("县","")
+                    result = result.removeSuffix("县")
                 }
                 result
             }
