@@ -98,7 +98,7 @@ class WordTypeUtils {
                     if (o1 == null || o2 == null) return 0
                     if (o1.wordType == o2.wordType) return 0
                     if (TextUtils.equals(TAG_TYPE, o1.wordType)) return 1
-                    return -1
+                    return if (TextUtils.equals(TAG_TYPE, o2.wordType)) -1 else 0
                 }
             })
         }
