@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +46,7 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
 
     private var mActivityRef: WeakReference<Activity>? = null
 
-    private val hasShownGuideWordList = mutableSetOf<SearchGuideWord>()
+    private val hasShownGuideWordList: MutableSet<SearchGuideWord> = CopyOnWriteArraySet<SearchGuideWord>()
 
     val guideWordResetResult = MutableLiveData<BaseSuggestionSection>()
 
@@ -57,6 +58,11 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
 
     val mTaskExecutor: ExecutorService by lazy {
         Executors.newSingleThreadExecutor()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        mTaskExecutor.shutdown()
     }
 
     private val mHistoryObserver by lazy {
@@ -290,6 +296,7 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
                         HistorySource.createHistorySuggestion(historyCursor, result)
                     }
                 }
+                historyCursor?.close()
                 if (result.isNotEmpty()) {
                     withContext(Dispatchers.Main) {
                         historyLivaData.postValue(
