@@ -238,13 +238,17 @@ public class ImageResultAdapter extends BaseMediaSyncStateAdapter implements Sti
     @Override
     public Cursor swapCursor(Cursor c) {
         // The group lists and selection are replaced before super.swapCursor, so any refresh it
-        // triggers already sees the new grouping. A null cursor leaves the previous grouping and
-        // selection in place.
+        // triggers already sees the new grouping. A null cursor clears the grouping and leaves the
+        // previous selection in place.
         if (c != null) {
             mGroupItemCount = c.getExtras().getIntegerArrayList("extra_timeline_item_count_in_group");
             mGroupStartPos = c.getExtras().getIntegerArrayList("extra_timeline_group_start_pos");
             mGroupStartLocations = c.getExtras().getStringArrayList("extra_timeline_group_start_locations");
             mMediaIdSelection = c.getExtras().getString("extra_image_id_selection");
+        } else {
+            mGroupItemCount = null;
+            mGroupStartPos = null;
+            mGroupStartLocations = null;
         }
 
         return super.swapCursor(c);
