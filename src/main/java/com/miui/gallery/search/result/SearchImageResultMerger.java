@@ -111,6 +111,8 @@ public class SearchImageResultMerger implements SuggestionMerger<SourceResult, S
         if (SearchConstants.isErrorStatus(incomingData.getErrorCode())) {
             result.addSuggestions(lastResult.getSuggestions());
             result.setIndexHash(lastResult.getIndexHash());
+            result.getImageIds().addAll(lastResult.getImageIds());
+            result.getImageServerIds().addAll(lastResult.getImageServerIds());
             return result;
         } else {
             // 检查查询条件是否一致，不一致的时候，中断整个查询
