@@ -36,7 +36,7 @@ public class SearchResultMerger implements SuggestionMerger<SourceResult, Result
                         // The index changed, so everything shown so far is reloaded from the
                         // start. A next position of 96 gives pos 0 and num 96.
                         result.getNextLoadParams().put("num", String.valueOf(listSourceResult.getNextPosition()));
-                    } else if (!SearchConstants.isErrorStatus(result.getErrorCode())) {
+                    } else if (result != mLastResult && !SearchConstants.isErrorStatus(result.getErrorCode())) {
                         result.getNextLoadParams().put("pos", String.valueOf(listSourceResult.getNextPosition()));
                         result.getNextLoadParams().put("num", String.valueOf(48));
                     }
