@@ -59,9 +59,10 @@ public class DailyListFragment extends SearchResultFragment {
             param.put("from", mResultSectionQueryInfo.getSearchType().getName());
             param.put("count", mResultAdapter.getItemCount());
             TimeMonitor.trackTimeMonitor("403.48.0.1.13784", param);
+        } else {
+            // The count falls back to 0 when no adapter exists yet.
+            TimeMonitor.trackTimeMonitor("403.48.0.1.13784", mResultAdapter == null ? 0L : mResultAdapter.getItemCount());
         }
-        // The count falls back to 0 when no adapter exists yet.
-        TimeMonitor.trackTimeMonitor("403.48.0.1.13784", mResultAdapter == null ? 0L : mResultAdapter.getItemCount());
     }
 
     @Override
