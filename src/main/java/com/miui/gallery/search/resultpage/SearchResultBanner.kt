@@ -170,11 +170,12 @@ class SearchResultBanner : RecyclerView, IUnWrapSuggestion {
 
     fun setSelectableMode(enable: Boolean) {
         // Selectable mode disables scrolling and dims the banner to 0.3 alpha.
+        val modeChanged = isScrollEnabled == enable
         setScrollEnable(!enable)
         handleOverlay(enable)
-        if (enable) {
+        if (modeChanged && enable) {
             multiSelectStateManager.onEnterMultiSelect()
-        } else {
+        } else if (modeChanged) {
             multiSelectStateManager.onExitMultiSelect()
         }
     }
@@ -196,8 +197,8 @@ class SearchResultBanner : RecyclerView, IUnWrapSuggestion {
                     mAdapter.dispatchData(mList)
                 }
 
-                // A missing key means leaving selectable mode, so every update without it also
-                // records an exit in multiSelectStateManager.
+                // A missing key means leaving selectable mode, so an update without it while
+                // selectable records an exit in multiSelectStateManager.
                 if (extra is Bundle && extra.containsKey("selectableModeForResultBanner")) {
                     setSelectableMode(extra.getBoolean("selectableModeForResultBanner"))
                 } else {
