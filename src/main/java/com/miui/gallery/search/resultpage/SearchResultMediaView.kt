@@ -67,6 +67,10 @@ class SearchResultMediaView @JvmOverloads constructor(
         refreshIndicator()
         val icon = suggestion.suggestionIcon
         if (icon.isNullOrEmpty()) {
+            val host = context as? Activity
+            if (host == null || !(host.isDestroyed || host.isFinishing)) {
+                GlideApp.with(context).clear(mImage)
+            }
             mImage.setImageResource(R.drawable.image_default_cover)
             return
         }
