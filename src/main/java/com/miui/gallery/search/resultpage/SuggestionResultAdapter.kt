@@ -54,7 +54,7 @@ class SuggestionResultAdapter(private val factory: SearchResultPageViewFactory) 
 
                 return if (newItem.sectionType == SearchConstants.SectionType.SECTION_TYPE_TITLE) {
                     if (oldItem is BaseSuggestionSection && newItem is BaseSuggestionSection) {
-                        TextUtils.equals(oldItem.getSectionTitle(), newItem.getSectionSubTitle())
+                        TextUtils.equals(oldItem.getSectionTitle(), newItem.getSectionTitle())
                     } else false
                 } else if (newItem.sectionType in SearchResultDataPackHelper.MEDIA_ITEM_SECTIONS &&
                     TextUtils.equals(
@@ -82,11 +82,11 @@ class SuggestionResultAdapter(private val factory: SearchResultPageViewFactory) 
 
     private var mViewHolderCache: MutableMap<Int, RecyclerView.ViewHolder> = mutableMapOf()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Only view type 4 is cached. Every call for it returns the same holder instance.
+        // Only view type 4 is cached. A call for it returns the cached holder unless that one is attached.
         if (viewType == 4) {
             // view type 4 reuses a single cached view holder
             var recyclerViewHolder = mViewHolderCache[viewType]
-            if (recyclerViewHolder == null) {
+            if (recyclerViewHolder == null || recyclerViewHolder.itemView.parent != null) {
                 recyclerViewHolder = super.onCreateViewHolder(parent, viewType)
                 mViewHolderCache[viewType] = recyclerViewHolder
             }
