@@ -35,6 +35,7 @@ class SearchSoundManager(detectVideoListener: IDetectVideoListener? = null, isSy
     private var mHandlerThread: HandlerThread? = null
     private var mDetectViewHandler: Handler? = null
     private var isSyncDetect = isSyncDetect
+    private var initCount = 0
     private val mTimeOutHandler: DetectVideoHandler by lazy {
         DetectVideoHandler(Looper.getMainLooper())
     }
@@ -191,12 +192,15 @@ class SearchSoundManager(detectVideoListener: IDetectVideoListener? = null, isSy
                 detectVideoListener?.detectSuccess(filePath, 102)
                 return
             }
-            val parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-            if (isSyncDetect) {
-                syncDetectVideo(parcelFileDescriptor, filePath)
+            ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { parcelFileDescriptor ->
+                if (isSyncDetect) {
+                    syncDetectVideo(parcelFileDescriptor, filePath)
+                }
             }
         } catch (e: Exception) {
             DefaultLogger.w(TAG, "detectVideo: detect $filePath exception, $e")
+            mTimeOutHandler.removeMessages(ACTION_ANALYZE_TIME_OUT)
+            detectVideoListener?.detectSuccess(filePath, 102)
         }
     }
 
@@ -214,8 +218,9 @@ class SearchSoundManager(detectVideoListener: IDetectVideoListener? = null, isSy
             it.interrupt()
         }
         // The engine is released on a pool thread, and the listener is cleared only after that, so
-        // callbacks during release still arrive. soundManager is kept, and the next init reuses
-        // it.
+        // callbacks during release still arrive; a later init's listener is kept, even the same
+        // one. soundManager is kept, and the next init reuses it.
+        val releasingInit = initCount
         ThreadManager.getMiscPool().submit {
             soundManager?.let {
                 try {
@@ -225,7 +230,9 @@ class SearchSoundManager(detectVideoListener: IDetectVideoListener? = null, isSy
                     DefaultLogger.w(TAG, "release: release exception $e")
                 }
             }
-            detectVideoListener = null
+            if (initCount == releasingInit) {
+                detectVideoListener = null
+            }
             DefaultLogger.w(TAG, "release finish")
         }
     }
@@ -236,6 +243,7 @@ class SearchSoundManager(detectVideoListener: IDetectVideoListener? = null, isSy
             DefaultLogger.w(TAG, "init: is available , need not init too!!")
             return
         }
+        initCount++
         this.detectVideoListener = detectVideoListener
         this.isSyncDetect = isSyncDetect
         // A new thread is made if the old one is missing, dead, interrupted or has no looper;
