@@ -286,6 +286,24 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void sendSharesTheCheckedResultAtItsPlaceAmongAllResults() throws Exception {
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_1.jpg", "2024:05:01 10:00:00");
+        DataLayerTestSupport.scanPhoto("Pictures/Trip", "IMG_2.jpg", "2024:05:02 10:00:00");
+        installAiCore();
+        SearchActivity activity = start("Trip");
+        RecyclerView list = activity.findViewById(R.id.photo_list);
+        List<SearchResultMediaView> media = mediaResults(list, 2);
+
+        tap(list, media.get(1), true);
+        assertTrue(actionMenu(activity.getSuggestionFragment().getMultiChoiceHelper())
+                .performIdentifierAction(R.id.action_send, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, chooser.getParcelableArrayListExtra("com.miui.gallery.ADDITIONAL_CONTENT").size());
+        assertEquals(1, chooser.getIntExtra("com.miui.gallery.CURSOR_START_POS", -1));
+    }
+
+    @Test
     public void addToAlbumCopiesTheCheckedResultsIntoThePickedAlbum() throws Exception {
         File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:05:01 10:00:00");
         File beach = DataLayerTestSupport.scanPhoto("MIUI/Gallery/cloud/owner/Beach", "beach.jpg", "2022:05:05 10:00:00");

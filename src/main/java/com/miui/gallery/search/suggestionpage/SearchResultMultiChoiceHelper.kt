@@ -496,18 +496,18 @@ class SearchResultMultiChoiceHelper(
             if (BaseBuildUtil.isSupportSystemShare()) {
                 val firstSelectIndex = checkedItems.first()
                 // Without trimming, the nearby list runs from startPos to endPos inclusive: from
-                // headCount - 1 to the second-to-last index of allResult. Only entries that are
+                // headCount to the last index of allResult. Only entries that are
                 // MediaItemSuggestion become nearby items.
-                var startPos = headCount - 1
-                var endPos = allResult.size - 2
+                var startPos = headCount
+                var endPos = allResult.size - 1
                 // with many items, only the items around the first selected one are shared as nearby items
                 if (allIds.size > 201) {
-                    startPos = max(headCount - 1, firstSelectIndex - 100)
-                    endPos = min(allResult.size - 2, firstSelectIndex + 100)
-                    if (startPos == headCount - 1) {
+                    startPos = max(headCount, firstSelectIndex - 100)
+                    endPos = min(allResult.size - 1, firstSelectIndex + 100)
+                    if (startPos == headCount) {
                         endPos = startPos + 200
-                    } else if (endPos == allResult.size - 2) {
-                        startPos = max(headCount - 1, endPos - 200)
+                    } else if (endPos == allResult.size - 1) {
+                        startPos = max(headCount, endPos - 200)
                     }
                 }
                 // This is the first checked item's offset within the nearby window. It relies on
