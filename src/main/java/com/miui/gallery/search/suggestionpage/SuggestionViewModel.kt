@@ -186,7 +186,7 @@ class SuggestionViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * Lists of up to 1000 items are returned whole, and the start position is left unchanged.
+     * Lists of up to 1000 items are returned whole, and the start position is set to 0.
      * Longer lists are cut to a 1000-item window around current. With size 3000 and index 2800,
      * right = 3000 and left = 2000. With index 1000, left = 500 and right = 1500. If current is
      * not found, indexOf is -1 and the window is [0, 1000).
@@ -196,6 +196,7 @@ class SuggestionViewModel(application: Application) : AndroidViewModel(applicati
         val indexOf: Int = copyList.indexOf(current)
 
         if (copyList.size <= SUGGESTION_PREVIEW_REQUEST_RANGE) {
+            mJumpToPageStartMediaPosition = 0
             return copyList
         }
 
@@ -269,9 +270,9 @@ class SuggestionViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun hasSelectVideo(): Boolean {
-        // Looks at every media item in allResult, checked or not.
+        // Looks at the checked media items in allResult.
         for (item in allResult) {
-            if(item is MediaItemSuggestion){
+            if(item is MediaItemSuggestion && item.isChecked){
                 if(BaseFileMimeUtil.isVideoFromMimeType(item.mimeType)){
                     return true
                 }
