@@ -114,37 +114,43 @@ public class AlgorithmDataReadProgressManager {
 
         int retryCount = 0;
         boolean hasMore = true;
-        while (hasMore && isRunning) {
-            // The start id is read again from preferences on every pass because saveToMediaScene
-            // moves it to the highest id in the page. For example, a page with ids 1..100 stores
-            // 100, and 100 is sent with the next query.
-            int startId = getLastStartId(GalleryApp.sGetAndroidContext());
-            Cursor cursor = queryData(startId, 100);
-            if (cursor != null && cursor.getCount() != 0) {
-                saveToMediaScene(cursor);
-                // A full page means more rows may remain. If exactly 100 rows were left, one more
-                // query runs and comes back empty, which counts as a retry or ends the loop.
-                hasMore = cursor.getCount() == 100;
-                if (!hasMore) {
-                    DefaultLogger.w(TAG,"All data processed. No more data to query.");
-                }
-                cursor.close();
-            } else {
-                if (cursor != null) cursor.close();
-
-                if (needRetry && retryCount < maxRetry) {
-                    retryCount++;
-                    DefaultLogger.w(TAG,"Cursor is " + (cursor == null ? "null" : "empty") + ". Retrying... attempt " + retryCount);
-                    // The query is repeated with the same start id because nothing was saved.
-                    sleepSafe(1000);
+        try {
+            while (hasMore && isRunning) {
+                // The start id is read again from preferences on every pass because saveToMediaScene
+                // moves it to the highest id in the page. For example, a page with ids 1..100 stores
+                // 100, and 100 is sent with the next query.
+                int startId = getLastStartId(GalleryApp.sGetAndroidContext());
+                Cursor cursor = queryData(startId, 100);
+                if (cursor != null && cursor.getCount() != 0) {
+                    try {
+                        saveToMediaScene(cursor);
+                        // A full page means more rows may remain. If exactly 100 rows were left, one more
+                        // query runs and comes back empty, which counts as a retry or ends the loop.
+                        hasMore = cursor.getCount() == 100;
+                        if (!hasMore) {
+                            DefaultLogger.w(TAG,"All data processed. No more data to query.");
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
-                    DefaultLogger.w(TAG,"No valid data received or query failed. Exiting...");
-                    break;
+                    if (cursor != null) cursor.close();
+
+                    if (needRetry && retryCount < maxRetry) {
+                        retryCount++;
+                        DefaultLogger.w(TAG,"Cursor is " + (cursor == null ? "null" : "empty") + ". Retrying... attempt " + retryCount);
+                        // The query is repeated with the same start id because nothing was saved.
+                        sleepSafe(1000);
+                    } else {
+                        DefaultLogger.w(TAG,"No valid data received or query failed. Exiting...");
+                        break;
+                    }
                 }
             }
+        } finally {
+            // The monitor is stopped on every exit path of the loop, including the break.
+            WriteBackMonitor.getInstance().stop();
         }
-        // The monitor is stopped on every exit path of the loop, including the break.
-        WriteBackMonitor.getInstance().stop();
         if (needRetry && retryCount >= maxRetry) {
             DefaultLogger.e(TAG,"Max retry count reached.");
             return false;
