@@ -77,7 +77,7 @@ public class ParseTimeUtil {
         // [0,5) and a month at [5,8) give substring(0,8).
         int startIndex = Math.min(yearInfo.getStart(), adjacentTime.getStart());
         int endIndex = Math.max(yearInfo.getEnd(), adjacentTime.getEnd());
-        String name = text.substring(startIndex, endIndex);
+        String name = text.trim().substring(startIndex, endIndex);
         return new TimeParseInfo(name, startIndex, endIndex);
     }
 
