@@ -150,12 +150,14 @@ class SearchActionUtils {
             val allMedias = mutableListOf<String>()
             if (items.isEmpty()) return allMedias
             val firstBannerMedia = mutableListOf<String>()
+            var bannerTaken = false
             for (item in items) {
-                if (item.sectionType == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
+                if (!bannerTaken && item.sectionType == SearchConstants.SectionType.SECTION_TYPE_SEARCH_RESULT_BANNER) {
+                    bannerTaken = true
 //                    取 banner 第一个子项的媒体
                     if (item is FlatDataSuggestion<*>) {
                         val subItems = item.flatData
-                        if (subItems is List<*>) {
+                        if (subItems is List<*> && subItems.isNotEmpty()) {
                             val subItem = subItems[0]
                             if (subItem is BaseSuggestion) {
                                 firstBannerMedia.addAll(subItem.suggestionMediaIds?.split(",") ?: emptyList())
