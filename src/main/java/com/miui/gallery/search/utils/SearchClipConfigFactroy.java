@@ -88,10 +88,12 @@ public class SearchClipConfigFactroy {
         switch (SearchUtils.SOC_MODEL) {
             case "SM8650":
             case "SM8635":
-            case "SM8550":
-                // These three SoCs share one branch: international builds get scene 3, all others
+                // These two SoCs share one branch: international builds get scene 3, all others
                 // scene 0.
                 sceneCode = BaseBuildUtil.isInternational() ? 3 : 0;
+                break;
+            case "SM8550":
+                sceneCode = BaseBuildUtil.isInternational() ? 4 : 1;
                 break;
             case "MT6989":
             case "MT6897":
