@@ -39,7 +39,7 @@ public class SearchClipManager {
      */
     public static volatile SearchClipManager INSTANCE;
     public final Object mVisionLock = new Object();
-    public ClipInterface mClipImpl;
+    public volatile ClipInterface mClipImpl;
     public static long mTime = 0L;
     public AtomicBoolean mCanceled = new AtomicBoolean(false);
     public boolean sIsTextFeatureInit = false;
@@ -135,13 +135,14 @@ public class SearchClipManager {
                     return;
                 }
                 //默认先使用aicore clip版本
-                mClipImpl = new ClipByAICore();
-                if (!mClipImpl.isSupportClipSearch()) {
+                ClipInterface impl = new ClipByAICore();
+                if (!impl.isSupportClipSearch()) {
                     //如果不支持则使用技术线clip版本
-                    mClipImpl = new ClipByTechnology();
+                    impl = new ClipByTechnology();
                 } else {
                     DefaultLogger.w(TAG, "initClip：use ai core clip");
                 }
+                mClipImpl = impl;
             }
         }
     }
