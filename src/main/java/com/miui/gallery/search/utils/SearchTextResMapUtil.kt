@@ -12,6 +12,9 @@ object SearchTextResMapUtil {
     @JvmField
     val resultMap: MutableMap<String, SearchTextResMap> = LinkedHashMap()
 
+    @Volatile
+    private var initialized = false
+
     /**
      * searchText and currentOsLanguage cache the resolved text for the language it was resolved
      * in. A valueIndex of -1 marks a plain string resource; any other value is an index into a
@@ -25,7 +28,7 @@ object SearchTextResMapUtil {
     )
 
     fun ensureInit() {
-        if (resultMap.isNotEmpty()) return
+        if (initialized) return
         synchronized(SearchTextResMapUtil::class.java) {
             // Checking again under the lock stops two threads from both loading the file.
             if (resultMap.isNotEmpty()) return
@@ -59,6 +62,7 @@ object SearchTextResMapUtil {
                 "SearchTextResMapUtil",
                 "init cost time is ${System.currentTimeMillis() - startTime}"
             )
+            initialized = true
         }
     }
 
