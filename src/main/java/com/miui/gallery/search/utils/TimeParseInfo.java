@@ -75,7 +75,6 @@ public class TimeParseInfo {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        if (!super.equals(o)) return false;
 
         TimeParseInfo that = (TimeParseInfo) o;
 
@@ -87,7 +86,7 @@ public class TimeParseInfo {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (mType != null ? mType.hashCode() : 0);
         result = 31 * result + (mYear != null ? mYear.hashCode() : 0);
         result = 31 * result + (mTimeIndexName != null ? mTimeIndexName.hashCode() : 0);
