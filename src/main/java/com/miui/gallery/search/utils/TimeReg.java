@@ -955,7 +955,7 @@ public class TimeReg {
         }
         // Adding a day-of-week delta moves by whole days, e.g. Wednesday (4) to "周日" (8) is +4.
         // With lastWeek, the 7-day step back comes first.
-        mContent.add(Calendar.DAY_OF_WEEK, dayOfWeek - mContent.get(Calendar.DAY_OF_WEEK));       // 换算为 Calendar 的星期值，周一为2
+        mContent.add(Calendar.DAY_OF_WEEK, dayOfWeek - (mContent.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : mContent.get(Calendar.DAY_OF_WEEK)));       // 换算为 Calendar 的星期值，周一为2
         return constructCalendarTime(mContent, 0);
     }
 
