@@ -66,8 +66,8 @@ public abstract class MediaMergeStrategy implements DataMergeStrategy {
     public abstract String getFilePath();
 
     /**
-     * Written only by splitProjection and only to true, so it stays true for later queries on the
-     * same instance. When set, the join column is hidden in getCursorColumns and mergeData.
+     * Written only by splitProjection, which sets it afresh for each query. When set, the join
+     * column is hidden in getCursorColumns and mergeData.
      */
     public boolean deleteKeyFlag = false;
 
@@ -101,6 +101,7 @@ public abstract class MediaMergeStrategy implements DataMergeStrategy {
             }
         }
         // 保证有filePath，用于过滤
+        deleteKeyFlag = false;
         if(!splitProjections.get(KEY_ALGO_COLUMN).contains(getFilePath())){
             splitProjections.get(KEY_ALGO_COLUMN).add(getFilePath());
             deleteKeyFlag = true;
