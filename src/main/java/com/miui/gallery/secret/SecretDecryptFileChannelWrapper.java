@@ -29,7 +29,7 @@ public class SecretDecryptFileChannelWrapper extends FileChannel {
 	@Override
 	public int read(ByteBuffer dst) throws IOException {
 		// read encrypted data
-		int dstLength = dst.array().length;
+		int dstLength = dst.remaining();
 		byte[] encryptedData = new byte[dstLength];
 		int encryptedDataLength = mDelegateChannel.read(ByteBuffer.wrap(encryptedData));
 		if (encryptedDataLength == -1) {
@@ -43,26 +43,22 @@ public class SecretDecryptFileChannelWrapper extends FileChannel {
 			DefaultLogger.e("SecretDecryptFileChannelWrapper", "decrypt fail");
 			return -1;
 		}
-		System.arraycopy(decryptedData, 0, dst.array(), 0, decryptedDataLength);
+		dst.put(decryptedData, 0, decryptedDataLength);
 		return decryptedDataLength;
 	}
 
 	@Override
 	public int read(ByteBuffer dst, long position) throws IOException {
-		int dstLength = dst.array().length;
-		byte[] encryptedData = new byte[dstLength];
-		int encryptedDataLength = mDelegateChannel.read(ByteBuffer.wrap(encryptedData), position);
-		if (encryptedDataLength == -1) {
+		if (position >= size()) {
 			return -1;
 		}
-		byte[] decryptedData = new byte[encryptedDataLength];
-		int decryptedDataLength = mDecryptCipher.decrypt(encryptedData, encryptedDataLength, position(), decryptedData, 0);
-		if (decryptedDataLength == -1) {
-			DefaultLogger.e("SecretDecryptFileChannelWrapper", "decrypt fail");
-			return -1;
+		long oldPosition = position();
+		try {
+			position(position);
+			return read(dst);
+		} finally {
+			position(oldPosition);
 		}
-		System.arraycopy(decryptedData, 0, dst.array(), 0, decryptedDataLength);
-		return decryptedDataLength;
 	}
 
 	@Override
@@ -208,10 +204,12 @@ public class SecretDecryptFileChannelWrapper extends FileChannel {
             int readLength = mDelegateChannel.read(ByteBuffer.wrap(encryptedData));
             // After a full header read the position equals the header size, so decryptModeHeader
             // finalises the cipher.
-            mDecryptCipher.decrypt(encryptedData, readLength, mDelegateChannel.position(), decryptedData, 0);
+            int decryptedLength = mDecryptCipher.decrypt(encryptedData, readLength, mDelegateChannel.position(), decryptedData, 0);
 
             mDecryptCipher.reset();
-            mDecryptCipher.fillHeaderBuffer(decryptedData);
+            if (decryptedLength != -1) {
+                mDecryptCipher.fillHeaderBuffer(decryptedData);
+            }
             mDelegateChannel.position(0);
         } catch (Exception e) {
             e.printStackTrace();
