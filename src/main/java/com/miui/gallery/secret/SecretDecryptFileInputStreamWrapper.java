@@ -105,6 +105,7 @@ public class SecretDecryptFileInputStreamWrapper extends ParcelFileDescriptor.Au
             // The cipher is given the total file size, so zero is refused here.
             if (fileSize == 0) {
                 DefaultLogger.e(TAG, "fileSize can't be zero");
+                wrapper.close();
                 throw new IOException();
             }
 
@@ -153,7 +154,7 @@ public class SecretDecryptFileInputStreamWrapper extends ParcelFileDescriptor.Au
 
         size = getChannel().read(ByteBuffer.wrap(ret));
         if(size > 0) {
-            System.arraycopy(ret, 0 , b, off, len);
+            System.arraycopy(ret, 0 , b, off, size);
         }
         return size;
     }
