@@ -60,9 +60,8 @@ public class SecretFileEncryptWriter {
 
             return mTargetFilePath;
         } catch (IOException e) {
-            // The partial file is only scheduled for deletion at VM exit, so it stays on disk
-            // until then.
-            new File(mTargetFilePath).deleteOnExit();
+            // The partial file is deleted so that it does not stay on disk.
+            new File(mTargetFilePath).delete();
             DefaultLogger.e(TAG, "write %s fail => ", e);
             return null;
         } finally {
@@ -126,9 +125,10 @@ public class SecretFileEncryptWriter {
                 // The encrypted header is written first, and the plaintext body follows right
                 // after it.
                 byte[] encodedHeader = CryptoUtil.encrypt(header, mSecretKey);
-                if (encodedHeader != null) {
-                    os.write(encodedHeader, 0, encodedHeader.length);
+                if (encodedHeader == null) {
+                    throw new IOException("encrypt header fail");
                 }
+                os.write(encodedHeader, 0, encodedHeader.length);
                 if (body.length > 0) {
                     os.write(body, 0, body.length);
                 }
