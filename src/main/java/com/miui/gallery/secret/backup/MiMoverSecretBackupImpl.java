@@ -285,7 +285,7 @@ public class MiMoverSecretBackupImpl implements IMiMoverBackup {
         } catch (Exception e) {
             DefaultLogger.e(TAG, "checkIfSecretIsTransferable fail for cloudId " + item.getId(), e);
         }
-        return true;
+        return false;
     }
 
     public final void prepareBackupList(List<DBImage> items) throws RuntimeException {
@@ -386,6 +386,7 @@ public class MiMoverSecretBackupImpl implements IMiMoverBackup {
                 taos.putArchiveEntry(entry);
 
                 String filePath = TextUtils.isEmpty(item.getLocalFile()) ? item.getThumbnailFile() : item.getLocalFile();
+                long written = 0;
                 try (SecretDecryptFileInputStreamWrapper secretDecryptFileInputStreamWrapper = new SecretDecryptFileInputStreamWrapper.Builder(filePath)
                         .isVideo(item.isVideoType())
                         .build();
@@ -395,6 +396,7 @@ public class MiMoverSecretBackupImpl implements IMiMoverBackup {
                     while ((read = is.read(buffer)) != -1) {
                         DefaultLogger.d(TAG, "backupLocalSecret => prepare write taos from buffer.size = %s", read);
                         taos.write(buffer, 0, read);
+                        written += read;
                     }
                     DefaultLogger.d(TAG, "backupLocalSecret => prepare to flush taos");
                     taos.flush();
@@ -403,6 +405,7 @@ public class MiMoverSecretBackupImpl implements IMiMoverBackup {
                             successCount, totalCount, filePath);
                 } catch (Exception e) {
                     DefaultLogger.e(TAG, "backupLocalSecret %s file => ", filePath, e);
+                    padEntry(taos, entry.getSize() - written);
                 } finally {
                     // Each entry is closed even when its copy fails, so the next putArchiveEntry
                     // starts a new header.
@@ -554,6 +557,15 @@ public class MiMoverSecretBackupImpl implements IMiMoverBackup {
             BaseMiscUtil.closeSilently(taip);
         }
         DefaultLogger.fi(TAG, "restoreLocalSecret end, success restore %s/%s", success, total);
+    }
+
+    private static void padEntry(TarArchiveOutputStream taos, long remaining) throws IOException {
+        final byte[] zeros = new byte[32 * 1024];
+        while (remaining > 0) {
+            int n = (int) Math.min(zeros.length, remaining);
+            taos.write(zeros, 0, n);
+            remaining -= n;
+        }
     }
 
     private static boolean isPlainFileName(String fileName) {
