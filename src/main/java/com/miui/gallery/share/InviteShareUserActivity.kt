@@ -40,9 +40,10 @@ class InviteShareUserActivity : GetInviteUserInfoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val userId = intent.getStringExtra("userid")
-        // finish() does not return, so setup below still runs for an invalid id.
+        // finish() does not return, so setup below is skipped explicitly for an invalid id.
         if (!checkUserIdValid(userId)) {
             finish()
+            return
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         mUserNameText = findViewById(R.id.user_name_text)
