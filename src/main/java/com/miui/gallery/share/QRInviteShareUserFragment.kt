@@ -107,7 +107,7 @@ class QRInviteShareUserFragment : MiuiPreferenceFragment() {
                             // Posted so the icon view exists before its size is changed; if the
                             // fragment has no view, nothing runs.
                             this@QRInviteShareUserFragment.view?.post {
-                                val view = this@QRInviteShareUserFragment.view!!
+                                val view = this@QRInviteShareUserFragment.view ?: return@post
                                 val icon = view.findViewById<ImageView>(android.R.id.icon)
                                 if (icon != null) {
                                     // The box includes the end padding: iconSize 40 plus padding 8
