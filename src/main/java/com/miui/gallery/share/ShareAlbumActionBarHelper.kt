@@ -16,9 +16,9 @@ class ShareAlbumActionBarHelper constructor(
     config: BaseCommonActionBarHelper.ThemeConfig
 ) : SimpleThemeActionBarHelper(activity, config) {
     fun refreshTopBar(alpha: Float, offsetY: Int, hasCoverImage: Boolean, forceTransparent: Boolean = false) {
-        // With forceTransparent the given alpha is ignored and 1 is used, so the bar is handled as
-        // fully opaque.
-        val newAlpha: Float = if (forceTransparent) 1f else alpha
+        // With forceTransparent the given alpha is ignored and 0 is used, so the bar is handled as
+        // fully transparent.
+        val newAlpha: Float = if (forceTransparent) 0f else alpha
         // Resources are chosen first so refreshHomeIconAndColor below uses the current pair.
         checkUseLightRes(offsetY, hasCoverImage)
         doRefreshTopBar(newAlpha, offsetY, hasCoverImage)
