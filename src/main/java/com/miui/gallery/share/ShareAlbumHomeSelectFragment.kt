@@ -187,6 +187,7 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
     fun switchHome(position: Int) {
         mSelectedHomeIndex = position
         mSelectHomeInfo = getRealSelectedHomeInfo(position)
+        mDeviceActionMap.clear()
         genHomeDevicePrefs()
         refreshShowHomeInfo()
     }
@@ -227,17 +228,17 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
     }
 
     fun genHomeDevicePrefs() {
-        // If the selected home has no device list, this returns before the existing device
-        // preferences are cleared.
+        // The existing device preferences are cleared before checking whether the selected home
+        // has a device list.
+        // 清空
+        mDevicePreferenceList.forEach { preferenceScreen.removePreference(it) }
+        mDevicePreferenceList.clear()
+
         mSelectHomeInfo?.devices ?: run {
             // 不生成
             "empty device list".logi(TAG)
             return
         }
-
-        // 清空
-        mDevicePreferenceList.forEach { preferenceScreen.removePreference(it) }
-        mDevicePreferenceList.clear()
 
         for (device in mSelectHomeInfo?.devices!!) {
             // Every device preference gets the same mDeviceActionMap instance.
