@@ -449,32 +449,39 @@ class ShareAlbumInviteFragment : ShareAlbumBaseFragment() {
             // A missing future or result is handled like a failure: the family list comes from the
             // local cache instead.
             if (future == null || future.get() == null) {
-                shareAlbumInviteFragment.mShareUserInfos = HomeInfoUtils.getFamilyShareUserInfos()
-                activity.runOnUiThread(Runnable { shareAlbumInviteFragment.genFamilyMemberPreference() })
+                val cachedUserInfos = HomeInfoUtils.getFamilyShareUserInfos()
+                activity.runOnUiThread(Runnable {
+                    shareAlbumInviteFragment.mShareUserInfos = cachedUserInfos
+                    shareAlbumInviteFragment.genFamilyMemberPreference()
+                })
                 return
             }
 
             val result = future.get()
+            val shareUserInfos: SharerUserInfos?
             if (result!!.mError == 0) {
-                shareAlbumInviteFragment.mShareUserInfos = GsonUtils.fromJson(result.mData, SharerUserInfos::class.java)
+                shareUserInfos = GsonUtils.fromJson(result.mData, SharerUserInfos::class.java)
                 ("requestForFamilyUserInfo success, user count: "
-                                + shareAlbumInviteFragment.mShareUserInfos?.userInfos?.size).logd(ShareAlbumInviteFragment.TAG)
+                                + shareUserInfos?.userInfos?.size).logd(ShareAlbumInviteFragment.TAG)
                 // The raw response is written to the database so the cache fallback and listeners
                 // see the latest data; mData must be non-null when mError is 0.
                 HomeInfoUtils.updateFamilyUserInfoToDB(activity, result.mData!!)
             } else {
                 // request failed, load from cache
                 ("requestForFamilyUserInfo error: " + result.mError).logw(ShareAlbumInviteFragment.TAG)
-                shareAlbumInviteFragment.mShareUserInfos = HomeInfoUtils.getFamilyShareUserInfos()
+                shareUserInfos = HomeInfoUtils.getFamilyShareUserInfos()
             }
 
             // Rebuilding must happen on the UI thread, so it is posted through runOnUiThread, and
             // only when the info changed.
-            if (HomeInfoUtils.isSameUserInfos(shareAlbumInviteFragment.mLastQueriedSharedUserInfos, shareAlbumInviteFragment.mShareUserInfos)) {
-                "get same userinfo, don't update view".logd(ShareAlbumInviteFragment.TAG)
-            } else {
-                activity.runOnUiThread(Runnable { shareAlbumInviteFragment.genFamilyMemberPreference() })
-            }
+            activity.runOnUiThread(Runnable {
+                shareAlbumInviteFragment.mShareUserInfos = shareUserInfos
+                if (HomeInfoUtils.isSameUserInfos(shareAlbumInviteFragment.mLastQueriedSharedUserInfos, shareAlbumInviteFragment.mShareUserInfos)) {
+                    "get same userinfo, don't update view".logd(ShareAlbumInviteFragment.TAG)
+                } else {
+                    shareAlbumInviteFragment.genFamilyMemberPreference()
+                }
+            })
         }
     }
 
