@@ -20,7 +20,7 @@ class ShareAlbumRadioButtonPreference(context: Context?,
 
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, 0, false)
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : this(context, attrs, defStyleAttr, false)
 
     init {
         layoutResource = R.layout.share_family_custom_radio_button_layout
