@@ -53,6 +53,10 @@ class ShareDeviceAdapter : BaseAdapter() {
         holder.mDeviceName.text = device.deviceName
         Glide.with(context).load(Uri.parse(device.iconUrl))
                 .apply(RequestOptions.fitCenterTransform()).placeholder(holder.mIcon.drawable).into(holder.mIcon)
+        convertView.isEnabled = true
+        holder.mDeviceName.alpha = 1f
+        holder.mIcon.alpha = 1f
+        holder.mRoomName.alpha = 1f
         // The mark shows only when the device's album is enabled and the row view is enabled.
         holder.mMark.visibility = if (device.albumEnabled && convertView.isEnabled) View.VISIBLE else View.INVISIBLE
         holder.mEmptyMark.visibility = if (device.isSupportShare()) View.VISIBLE else View.INVISIBLE
