@@ -64,12 +64,16 @@ class ShareDevicePreference(
         deviceName?.text = device?.deviceName
         if (device != null && device.isSupportShare()) {
             deviceDescription?.text = device.deviceRom
+            checkBox?.visibility = View.VISIBLE
+            icon?.alpha = 1f
+            deviceName?.alpha = 1f
+            deviceDescription?.alpha = 1f
         } else {
             val deviceRom = device?.deviceRom
             val romText = context.resources.getString(R.string.share_album_home_device_low_version)
 
             val span = SpannableStringBuilder()
-            span.append("$deviceRom | $romText")
+            span.append("${deviceRom ?: ""} | $romText")
             // For deviceRom "V14" the text is "V14 | " plus romText, so the span covers indices 6
             // to 6 + romText.length. The 3 is the length of " | ".
             val foregroundColorSpan = ForegroundColorSpan(
