@@ -5,6 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.*
@@ -20,6 +22,8 @@ class ShareSyncThrottler(
      * Read when the query runs, not when it was triggered, so the latest triggerQuery value wins.
      */
     private var serverId: String? = null
+
+    private val triggerJobs = SupervisorJob(scope.coroutineContext[Job])
 
     private val _queryEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 64)
     val queryResults: Flow<ShareAlbumData?> = _queryEvents
@@ -40,15 +44,15 @@ class ShareSyncThrottler(
 
     fun triggerQuery(serverId: String?) {
         this.serverId = serverId
-        scope.launch {
+        scope.launch(triggerJobs) {
             DefaultLogger.d(TAG, "send query request")
             _queryEvents.emit(Unit)
         }
     }
 
     fun cancelPendingQueries() {
-        // Also cancels the sharing coroutine started by shareIn, not only pending triggers.
-        scope.coroutineContext.cancelChildren()
+        // Cancels pending triggers only; the sharing coroutine started by shareIn keeps running.
+        triggerJobs.cancelChildren()
     }
 
     companion object {
