@@ -171,6 +171,12 @@ public class TapSharePrepareUtil {
                 // +5 skips past "BURST". For "/d/IMG_BURST12.jpg" the prefix is "/d/IMG_BURST",
                 // the suffix is ".jpg" and countStr is "12".
                 int index = betterPath.indexOf("BURST") + 5;
+                // For names with an id and a dash, such as "BURST1079251911093811537-1.jpg", the
+                // prefix runs up to and including the dash and countStr is the frame number.
+                int dashIndex = betterPath.lastIndexOf('-', endIndex);
+                if (dashIndex >= index) {
+                    index = dashIndex + 1;
+                }
                 int length = betterPath.length();
 
                 String pathPrefix = betterPath.substring(0, index);
@@ -178,18 +184,18 @@ public class TapSharePrepareUtil {
                 String countStr = betterPath.substring(index, endIndex);
                 int count;
                 try {
-                    // A countStr such as "1079251911093811537-1" holds non-digits and cannot be
-                    // parsed, so the group's own count is used instead.
+                    // A countStr that holds non-digits cannot be parsed, so the group's own count
+                    // is used instead.
                     count = Integer.parseInt(countStr);
                 } catch (NumberFormatException e) {
                     DefaultLogger.w(TAG, "count not parse " + countStr);
                     count = realBurstCount;
                 }
 
-                // With count 12 and realBurstCount 10 this probes frames 11 down to 1; frame 0 is
+                // With count 12 and realBurstCount 10 this probes frames 12 down to 1; frame 0 is
                 // never generated. Frames whose file is missing are dropped.
                 int maxCount = Math.max(realBurstCount, count);
-                for (int i = maxCount - 1; i > 0; i--) {
+                for (int i = maxCount; i > 0; i--) {
                     String sampleFilePath = pathPrefix + i + pathSubfix;
                     // The chosen path was already added above.
                     if (TextUtils.equals(betterPath, sampleFilePath)) {
