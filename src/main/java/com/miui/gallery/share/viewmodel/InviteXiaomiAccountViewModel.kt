@@ -56,7 +56,7 @@ class InviteXiaomiAccountViewModel(application: Application) : AndroidViewModel(
                 //如果通过 userid 获取失败，尝试通过 id 或手机号获取
                 val userBean =
                     com.miui.gallery.share.AlbumShareOperations.getUserInfoByIdOrPhone(accountid)
-                if (userBean.mError != 0 && TextUtils.isEmpty(
+                if (userBean.mError != 0 || TextUtils.isEmpty(
                         userBean.mData as String?
                     )
                 ) {
@@ -70,7 +70,7 @@ class InviteXiaomiAccountViewModel(application: Application) : AndroidViewModel(
                         UserInfoResult::class.java
                     )
                     // The parsed list may be null or empty, and both count as not found.
-                    if (userInfoResult.list != null && userInfoResult.list.isNotEmpty()) {
+                    if (userInfoResult != null && userInfoResult.list != null && userInfoResult.list.isNotEmpty()) {
                         logi(
                             "end getuserInfo by phoneid success", "InviteXiaomiAccoutViewModel"
                         )
