@@ -33,7 +33,7 @@ public class StorageManager extends BroadcastReceiver {
 
     private static final String TAG = "StorageManger";
     public boolean mIsPrepared;
-    public boolean mIsSecondaryStorageReadOnly;
+    public volatile boolean mIsSecondaryStorageReadOnly;
 
     public static StorageManager getInstance() {
         return StorageManager.SingletonHolder.INSTANCE;
