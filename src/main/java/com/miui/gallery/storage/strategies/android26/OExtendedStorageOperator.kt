@@ -38,12 +38,13 @@ class OExtendedStorageOperator(context: Context) : AbsExtendedStorageOperator(co
         // Delete permission on the source is fetched first, so nothing is copied when src cannot
         // be removed.
         val srcDf: DocumentFile? = dependent.getDocumentFile(src, IStoragePermissionStrategy.Permission.DELETE)
+        val dstExisted = File(dst).exists()
         if (srcDf != null && copyFile(src, dst, invokerTag, dependent)) {
-            srcDf.delete()
-            success = true
+            success = srcDf.delete()
         }
-        // Also reached when the copy fails partway, so no partial dst file is left behind.
-        if (!success) { // move failed clean dst file
+        // Also reached when the copy fails partway, so no partial new dst file is left behind; a dst
+        // that existed before is kept.
+        if (!success && !dstExisted) { // move failed clean dst file
             val dstDf: DocumentFile? = dependent.getDocumentFile(dst, IStoragePermissionStrategy.Permission.DELETE)
             dstDf?.delete()
         }
