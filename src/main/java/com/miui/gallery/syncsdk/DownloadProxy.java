@@ -221,9 +221,13 @@ public class DownloadProxy {
                         l.onRemoveItem(downloadItem);
                     }
                 };
-                // Adding the same priority and listener pair again replaces the map entry. Only
-                // the newest wrapper is then reachable for removal.
-                mSyncStatusChangedListenerMap.put(new DownloadStatusChangedListenerEntry(priority, l), wrapper);
+                // Adding the same priority and listener pair again replaces the map entry. The
+                // earlier wrapper is unregistered, so only the newest one stays registered.
+                RequestItemExecutor.OnItemChangedListener previous =
+                        mSyncStatusChangedListenerMap.put(new DownloadStatusChangedListenerEntry(priority, l), wrapper);
+                if (previous != null) {
+                    UpDownloadManager.instance(priority).removeOnItemChangedListener(previous);
+                }
                 UpDownloadManager.instance(priority).addOnItemChangedListener(wrapper);
             }
         });
