@@ -21,8 +21,8 @@ public class CenteredImageSpan extends ImageSpan {
             return;
         }
 
-        // Example: bottom 50, drawable bounds bottom 30 gives a shift of 10.
-        float transY = (bottom - drawable.getBounds().bottom) / 2.0f;// 计算y方向的位移
+        // Example: top 0, bottom 50, drawable bounds bottom 30 gives a shift of 10.
+        float transY = top + (bottom - top - drawable.getBounds().bottom) / 2.0f;// 计算y方向的位移
         canvas.save();
         canvas.translate(x, transY);
         drawable.draw(canvas);// 绘制
