@@ -35,7 +35,7 @@ public class GoogleSyncUtils {
 
     public static boolean isCNMiUser(){
         Account account = AccountCache.getAccount();
-        if (account == null && AccountCache.isNotDefaultAccount()) {
+        if (account == null || !AccountCache.isNotDefaultAccount()) {
             DefaultLogger.fd("GoogleSyncUtils", "account is null or default");
             return false;
         }
