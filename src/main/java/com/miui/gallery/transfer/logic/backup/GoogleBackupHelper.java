@@ -165,6 +165,7 @@ public class GoogleBackupHelper implements GooglePhotosBackupStatusCallback {
         if (mClientAppState == null ||
                 mPhotosBackupApiClient == null) {
             DefaultLogger.e(TAG, "mClientAppState is null or mPhotosBackupApiClient is null");
+            changeBackupStatus(BACKUP_ERR_UNKNOWN, null);
             return;
         }
         ListenableFuture<GooglePhotosAppState> verifyAppState = mPhotosBackupApiClient.verifyAppState(mClientAppState);
@@ -183,6 +184,7 @@ public class GoogleBackupHelper implements GooglePhotosBackupStatusCallback {
                                 doHasUserGranted();
                             } catch (ExceptionInInitializerError ex) {
                                 DefaultLogger.e(TAG, ex);
+                                changeBackupStatus(BACKUP_ERR_UNKNOWN, null);
                             }
                         } else if (requiredInstallAction == GooglePhotosAppState.InstallAction.INSTALL_REQUIRED) {
                             // The Play Store intent is kept as the info's intent for whoever
