@@ -32,7 +32,7 @@ public class TransferUpdateService extends ServiceBase {
 
     public volatile ServiceHandler mServiceHandler;
     public volatile Looper mServiceLooper;
-    public TransferInfo mInfo;
+    public volatile TransferInfo mInfo;
     /**
      * Consecutive null results still allowed before stopping. It is reset to 5 by any non-null
      * result.
@@ -99,10 +99,14 @@ public class TransferUpdateService extends ServiceBase {
 
     public void refreshState(TransferInfo info) {
         DefaultLogger.d("TransferUpdateService", "TransferUpdateService refreshState -> " + info);
+        ServiceHandler handler = mServiceHandler;
+        if (handler == null) {
+            return;
+        }
         if (info == null) {
             // Up to five retries, 5 s apart. The sixth null in a row stops the service.
             if (mReTryTag > 0) {
-                mServiceHandler.sendEmptyMessageDelayed(2049, 5000);
+                handler.sendEmptyMessageDelayed(2049, 5000);
                 mReTryTag--;
             } else
                 stopSelf();
@@ -121,8 +125,8 @@ public class TransferUpdateService extends ServiceBase {
                 || info.type == 3) {
             // Removing first keeps extra polls from bind or start from growing into parallel 15 s
             // chains.
-            mServiceHandler.removeMessages(2049);
-            mServiceHandler.sendEmptyMessageDelayed(2049, 15000);
+            handler.removeMessages(2049);
+            handler.sendEmptyMessageDelayed(2049, 15000);
         } else {
             DefaultLogger.d("TransferUpdateService", "stopSelf -> ");
             stopSelf();
