@@ -47,6 +47,8 @@ public class TransferInfo {
         this.googleEmail = info.googleEmail;
 
         this.msg = info.msg;
+
+        this.transferDeadline = info.transferDeadline;
     }
 
     @Override
