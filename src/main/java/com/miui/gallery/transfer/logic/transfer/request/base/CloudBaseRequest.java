@@ -110,6 +110,8 @@ public class CloudBaseRequest {
                     json = json.getJSONObject("data");
                 }
             }
+        } catch (RequestError e) {
+            throw e;
         } catch (Exception e) {
             String message = e.getMessage();
             DefaultLogger.d(TAG, "executeSync -> " + message + TextUtils.join("\r\n", Thread.currentThread().getStackTrace()));
