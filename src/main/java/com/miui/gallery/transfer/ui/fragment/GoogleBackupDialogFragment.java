@@ -155,7 +155,7 @@ public class GoogleBackupDialogFragment extends GalleryDialogFragment implements
     public String getPositiveButtonString() {
         switch (mDialogType) {
             case 1:
-                return getString(R.string.tsb_action_backup_apk_err);
+                return getString(R.string.back_up_gp_btn_setup);
             case 2:
                 return getString(R.string.get_GP_app_btn_install);
             case 3:
