@@ -45,8 +45,9 @@ class TrashQueryModelImpl : ITrashQueryModel {
                     lastId = max(lastId, trashItem.id)
                 } while (idCursor.moveToNext())
             }
+            val fetchedCount = idCursor?.count ?: 0
             BaseMiscUtil.closeSilently(idCursor)
-        } while (idCursor?.count?:0 >= chunkSize)
+        } while (fetchedCount >= chunkSize)
         DefaultLogger.d(TAG, "queryAllTrashItemList => cost [%s] ms", System.currentTimeMillis() - startTime)
         return resultList
     }

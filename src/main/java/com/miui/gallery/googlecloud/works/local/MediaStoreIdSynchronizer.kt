@@ -117,8 +117,9 @@ class MediaStoreIdSynchronizer(private val context: Context) {
                         lastId = max(lastId, currentId)
                     } while (cursor.moveToNext())
                 }
+                val fetchedCount = cursor?.count ?: 0
                 BaseMiscUtil.closeSilently(cursor)
-            } while (cursor != null && cursor.count >= 3000)
+            } while (fetchedCount >= 3000)
             DefaultLogger.fd(TAG, "MediaStoreIdSynchronizer queryLocalDataFromCloudTable => size:[%s] cost [%s] ms",
                 mLocalCloudDataMap.size, (System.currentTimeMillis() - startCost))
         }catch (e: Exception) {

@@ -351,8 +351,9 @@ class MediaTrashSynchronizer(@JvmField var context: Context) {
                         lastId = lastId.coerceAtLeast(tempId)
                     } while (cursor.moveToNext())
                 }
+                val fetchedCount = cursor?.count ?: 0
                 BaseMiscUtil.closeSilently(cursor)
-            } while (cursor != null && cursor.count >= 3000)
+            } while (fetchedCount >= 3000)
             DefaultLogger.fd(
                 TAG,
                 "getLocalDeletedDataFromCloudTable => size:[%s] cost [%s] ms",
