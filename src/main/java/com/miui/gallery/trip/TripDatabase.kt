@@ -144,6 +144,7 @@ class TripDatabase (context: Context) {
 
     internal fun removeTimelineRange(id: Long) {
         val db = mDb.writableDatabase
+        db.delete("RangeOfPhoto", "range_id = ?", arrayOf(id.toString()))
         db.delete("TimelineRange", "id = $id", null)
     }
 
