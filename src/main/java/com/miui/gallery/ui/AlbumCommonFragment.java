@@ -123,10 +123,12 @@ public class AlbumCommonFragment extends AlbumBaseFragment {
 
     @Override
     public void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
-        mAlbumDetailFragment.onProvideKeyboardShortcuts(data, menu, deviceId);
+        if (mAlbumDetailFragment != null) {
+            mAlbumDetailFragment.onProvideKeyboardShortcuts(data, menu, deviceId);
+        }
     }
 
     @Override public boolean onKeyShortcutEvent(KeyEvent event) {
-        return mAlbumDetailFragment.onKeyShortcut(event.getKeyCode(), event);
+        return mAlbumDetailFragment != null && mAlbumDetailFragment.onKeyShortcut(event.getKeyCode(), event);
     }
 }
