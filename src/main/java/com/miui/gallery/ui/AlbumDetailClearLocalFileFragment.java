@@ -373,7 +373,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
                         String originFile = data.getString(COLUMN_INDEX_ORIGIN_FILE);
                         // For the original, the "size" column is counted instead of the file
                         // length, and only when the delete succeeds.
-                        deletedSize = notifyMediaProviderAndDelete(mActivity, originFile, false, data.getInt(COLUMN_INDEX_ORIGIN_FILE_SIZE));
+                        deletedSize = notifyMediaProviderAndDelete(mActivity, originFile, false, data.getLong(COLUMN_INDEX_ORIGIN_FILE_SIZE));
                         totalSize += deletedSize;
 
                     }
@@ -450,7 +450,11 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
             if (src == null) {
                 return null;
             }
-            return filterNonLocalFileExistCursor(src);
+            try {
+                return filterNonLocalFileExistCursor(src);
+            } finally {
+                src.close();
+            }
         }
 
         @Override
@@ -473,20 +477,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
                 while (!data.isAfterLast()) {
                     if (isLocalFileOrThumbnailExist(data)) {
                         for (int index = 0; index < columnCount; index++) {
-                            switch (data.getType(index)) {
-                                case Cursor.FIELD_TYPE_NULL:
-                                    columns[index] = null;
-                                    break;
-                                case Cursor.FIELD_TYPE_FLOAT:
-                                    columns[index] = data.getDouble(index);
-                                    break;
-                                case Cursor.FIELD_TYPE_INTEGER:
-                                    columns[index] = data.getLong(index);
-                                    break;
-                                case Cursor.FIELD_TYPE_STRING:
-                                    columns[index] = data.getString(index);
-                                    break;
-                            }
+                            columns[index] = readColumn(data, index);
                         }
 
                         if (tmp == null) {
@@ -533,11 +524,42 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
         @Override
         public void onLoadFinished(Loader loader, Object data) {
             FilterNonLocalFileCursorTask task = new FilterNonLocalFileCursorTask();
-            task.execute((Cursor) data);
+            task.execute(copyCursor((Cursor) data));
         }
 
         @Override
         public void onLoaderReset(Loader loader) {
+        }
+    }
+
+    private static Cursor copyCursor(Cursor src) {
+        if (src == null) {
+            return null;
+        }
+        MatrixCursor copy = new MatrixCursor(src.getColumnNames(), src.getCount());
+        Object[] row = new Object[src.getColumnCount()];
+        src.moveToPosition(-1);
+        while (src.moveToNext()) {
+            for (int i = 0; i < row.length; i++) {
+                row[i] = readColumn(src, i);
+            }
+            copy.addRow(row);
+        }
+        return copy;
+    }
+
+    private static Object readColumn(Cursor src, int i) {
+        switch (src.getType(i)) {
+            case Cursor.FIELD_TYPE_NULL:
+                return null;
+            case Cursor.FIELD_TYPE_FLOAT:
+                return src.getDouble(i);
+            case Cursor.FIELD_TYPE_INTEGER:
+                return src.getLong(i);
+            case Cursor.FIELD_TYPE_BLOB:
+                return src.getBlob(i);
+            default:
+                return src.getString(i);
         }
     }
 }
