@@ -103,11 +103,18 @@ public class AlbumDetailGroupingFragment extends AlbumBaseFragment implements IF
                         for (int index = 0; index < selectedIds.size(); index++) {
                             itemIds[index] = selectedIds.get(index);
                         }
-                        // The target album follows the tab showing when the result arrives: page 0
-                        // goes to screenshots, any other page to screen recordings.
-                        long albumId = mPosition == 0
-                                ? AlbumCacheManager.getInstance().getScreenshotsAlbumId()
-                                : AlbumCacheManager.getInstance().getScreenRecordersAlbumId();
+                        // The target album follows the tab showing when the result arrives: for the
+                        // screenshot group, page 0 goes to screenshots, any other page to screen
+                        // recordings; otherwise it goes to the grouped album on that page.
+                        long albumId;
+                        if (Album.isScreenshotsRecorders(getArguments().getLong("album_id", -1L))) {
+                            albumId = mPosition == 0
+                                    ? AlbumCacheManager.getInstance().getScreenshotsAlbumId()
+                                    : AlbumCacheManager.getInstance().getScreenRecordersAlbumId();
+                        } else {
+                            albumId = getArguments().getLong(mPosition == 0
+                                    ? "group_first_album_id" : "group_second_album_id", -1L);
+                        }
                         doAddPhotos(itemIds, albumId);
                     }
                 });
