@@ -149,7 +149,7 @@ public class AlbumShowManager implements DecodeBitmapForMediaItem.AlbumDataProvi
             // An entry still at (0,0) is placed at the centre of its slot rect. For example, left
             // 100 and right 300 give x = 200.
             if (itemArrayShow[showIndex].x == 0 && itemArrayShow[showIndex].y == 0) {
-                RectF rect = slotView.getSlotRect(showIndex);
+                RectF rect = slotView.getSlotRect(i);
                 float halfSlotWidth = (rect.left + rect.right) / 2;
                 float halfSlotHeight = (rect.top + rect.bottom) / 2;
                 itemArrayShow[showIndex].x = halfSlotWidth;
