@@ -65,6 +65,7 @@ public class BackSubscreenToastHelper {
             // auto-hide.
             deleteHandler.removeCallbacksAndMessages(null);
         } else {
+            deleteHandler.removeCallbacksAndMessages(null);
             animateDisappearance(mMessageLayout);
         }
 
