@@ -218,7 +218,7 @@ public class CardLicenseCreateTypeDialogFragment extends GalleryInputDialogFragm
         if (!verityTypeName(oldName,textInputLayout)) {
             return;
         }
-        if (mCustomList.size() >= 5) {
+        if (mCustomList != null && mCustomList.size() >= 5) {
             String tip = getString(R.string.new_type_over_num, 5);
             ToastUtils.makeText(getActivity(), tip);
             overMaxine = true;
