@@ -95,7 +95,7 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
     private EditText mEditView;
 
     /**
-     * Static, so it is shared by every handler. It is set when the create dialog is requested and
+     * Static, so it is shared by every handler. It is set when the create dialog is shown and
      * cleared when a name dialog is dismissed.
      */
     private static boolean sAlreadyShowCreateFolderDialog = false;
@@ -145,6 +145,7 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
      * returns the framed default cover.
      */
     private void refreshCloudFolderItems() {
+        mItems.clear();
         Context context = mActivity.getAndroidContext();
         CloudFolderItem item = new CloudFolderItem(context.getString(R.string.create_new_group), new ThreadPool.Job<Bitmap>() {
             @Override
@@ -206,8 +207,7 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
     }
 
     public void showChooserDialog(ArrayList<String> selectedFolderNames, String title, boolean canMove) {
-        // Registered here and removed in onClick. Dismissing the chooser with its button does not
-        // go through onClick.
+        // Registered here and removed in onClick, or when the chooser is dismissed in any way.
         UserInfoCache.getInstance().addListener(this);
         setSelectedFolderNames(selectedFolderNames);
         Log.i("CloudFolderHandler", "add_to_cover: refresh starts");
@@ -218,8 +218,6 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
     
 
     public void showCreateFolderDialog() {
-        // Set before the quota check, so it is set even when no name dialog ends up shown.
-        sAlreadyShowCreateFolderDialog = true;
         refreshCloudFolderItems();
         showCreateFolderDialogInternal();
     }
@@ -241,6 +239,12 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
                 .setPositiveButton(R.string.cancel, null)
                 .setAdapter(mChooserAdapter, this)
                 .create();
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                UserInfoCache.getInstance().removeListener(CloudFolderHandler.this);
+            }
+        });
         View chooserView = mDialog.getLayoutInflater().inflate(R.layout.miui_choose_cloud_folder, null);
         CheckBox isMoveCheckBox = (CheckBox)chooserView.findViewById(R.id.cb_is_move);
         isMoveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -250,7 +254,8 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
                 mIsMove = isChecked;
             }
         });
-        // A disabled box leaves mIsMove at its last value.
+        // A disabled box means the pick is never a move.
+        mIsMove = canMove && isMoveCheckBox.isChecked();
         isMoveCheckBox.setEnabled(canMove);
         // Rows are inflated with the dialog's own inflater.
         mChooserAdapter.setLayoutInflater(mDialog.getLayoutInflater());
@@ -262,6 +267,7 @@ public class CloudFolderHandler implements DialogInterface.OnClickListener, DBCa
         // mItems.size() includes the create-new entry, so the count passed is one more than the
         // listed albums.
         if (CloudUtils.QuotaLimit.checkAlbumQuota(mActivity.getAndroidContext(), mItems.size())) {
+            sAlreadyShowCreateFolderDialog = true;
             showGetFolderNameDialogInternal("", R.string.create_new_group);
         }
     }
