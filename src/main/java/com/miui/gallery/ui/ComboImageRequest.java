@@ -26,7 +26,7 @@ public class ComboImageRequest implements ThreadPool.Job<Bitmap> {
     protected final int mItemSize;
     protected final int mItemGap;
     private final int THUMBNAIL_TYPE = 2;
-    private static Bitmap sVideoIcon = null;
+    private static volatile Bitmap sVideoIcon = null;
 
     public ComboImageRequest(GalleryApp application, MediaItem[] items, int itemSize, int itemGap) {
         mApplication = application;
