@@ -29,6 +29,7 @@ public class CopyMoveDialogFragment extends DialogFragment {
     private static final String ARG_ALBUM_ID = "album_id";
     private static final String ARG_MEDIA_IDS = "media_ids";
     private static final String ARG_MOVE = "is_move";
+    private static final String STATE_STARTED = "started";
 
     public interface OnCompleteListener {
         void onComplete(long[] result);
@@ -36,6 +37,7 @@ public class CopyMoveDialogFragment extends DialogFragment {
 
     private OnCompleteListener mListener;
     private boolean mStarted;
+    private boolean mRestored;
 
     public static void show(Fragment fragment, long albumId, long[] mediaIds, boolean isMove,
             OnCompleteListener listener) {
@@ -62,6 +64,19 @@ public class CopyMoveDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRestored = savedInstanceState != null && savedInstanceState.getBoolean(STATE_STARTED);
+        mStarted = mRestored;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_STARTED, mStarted);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(requireContext());
         dialog.setMessage(getString(R.string.operation_in_process));
@@ -74,6 +89,9 @@ public class CopyMoveDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (mStarted) {
+            if (mRestored) {
+                dismissAllowingStateLoss();
+            }
             return;
         }
         mStarted = true;
