@@ -42,6 +42,8 @@ public class DoubleCheckProgressDialogFragment extends ProgressDialogFragment {
         dialog.setMax(100);
         dialog.setProgress(mProgress);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (d, which) -> askCancel());
+        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                .setOnClickListener(v -> askCancel()));
         setCancelable(false);
         dialog.setOnKeyListener((d, keyCode, event) -> {
             if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_UP) {

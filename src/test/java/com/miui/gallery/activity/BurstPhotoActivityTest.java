@@ -1,6 +1,7 @@
 package com.miui.gallery.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miui.gallery.R;
@@ -18,6 +20,7 @@ import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
 import com.miui.gallery.provider.cloudmanager.MediaStoreTestProvider;
+import com.miui.gallery.ui.burst.dialog.BurstPhotoDialogManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -81,6 +86,22 @@ public class BurstPhotoActivityTest {
             kept += shot.exists() ? 1 : 0;
         }
         assertEquals(1, kept);
+    }
+
+    @Test
+    public void cancellingTheVideoExportAsksFirstAndADeclineKeepsItsProgress() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        new BurstPhotoDialogManager(host, action -> kotlin.Unit.INSTANCE).toggleExportVideoProgress(true);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog progress = (android.app.AlertDialog) ((DialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("VIDEO_COMPRESS")).getDialog();
+
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(progress.isShowing());
     }
 
     private static AlertDialog dialog(BurstPhotoActivity page, String tag) {
