@@ -23,13 +23,15 @@ public class EditTextPreIme extends EditText {
     }
 
     /**
-     * This runs before the IME handles the key. Both the down and up events of Back call onClose
-     * and are consumed, so one press can call it twice.
+     * This runs before the IME handles the key. Both the down and up events of Back
+     * are consumed, and onClose is called on the up event only.
      */
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && mOnBackKeyListener != null){
-            mOnBackKeyListener.onClose();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                mOnBackKeyListener.onClose();
+            }
             return true;
         }
         return super.dispatchKeyEventPreIme(event);
