@@ -120,6 +120,7 @@ public class GLFastScroller implements GLDrawable.Callback {
 
         final int overlayDrawableRightId = ta.getResourceId(2, 0);
         mOverlayDrawableRight = GLDrawable.createFromResourceId(context, overlayDrawableRightId);
+        mOverlayDrawable = mPosition == 1 ? mOverlayDrawableLeft : mOverlayDrawableRight;
 
         mOverlayPosition = ta.getInt(3, OVERLAY_FLOATING);
 
@@ -354,6 +355,7 @@ public class GLFastScroller implements GLDrawable.Callback {
             // The track is centred under the thumb and runs from half a thumb height below the top
             // to half a thumb height above the bottom.
             mTrackDrawable.setBounds(left, halfThumbHeight, left + trackDrawableW,mSlotView.getHeight() - halfThumbHeight);
+            mTrackDrawable.draw(canvas);
         }
 
         // Bounds are kept at y = 0, and the thumb is placed vertically by translating the canvas
