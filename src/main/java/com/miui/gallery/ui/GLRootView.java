@@ -145,9 +145,9 @@ public class GLRootView extends GLSurfaceView implements
             mLastTexture = null;
         }
 
-        unlockRenderThread();
         // For the same pane, only the animations change. There is no detach or reattach.
         if (mContentView == content) {
+            unlockRenderThread();
             return;
         }
         if (mContentView != null) {
@@ -167,6 +167,7 @@ public class GLRootView extends GLSurfaceView implements
             }
             onOrientationChangedAllChildren(content);
         }
+        unlockRenderThread();
     }
 
     /**
@@ -584,8 +585,15 @@ public class GLRootView extends GLSurfaceView implements
             } finally {
                 RenderLock.unlock();
             }
-            if (keepInQueue)
+            if (keepInQueue) {
                 addOnGLIdleListener(listener);
+            } else {
+                synchronized (mIdleListeners) {
+                    if (!mIdleListeners.isEmpty()) {
+                        enable();
+                    }
+                }
+            }
         }
 
         public void enable() {
