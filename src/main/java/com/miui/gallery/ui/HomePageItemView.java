@@ -25,7 +25,7 @@ public class HomePageItemView extends FrameLayout {
 
             mClickMask = findViewById(R.id.home_page_selection_mask_bottom);
             mClickMask.setClickable(true);
-            mClickMask.setAlpha(128.0f);
+            mClickMask.setAlpha(128.0f / 255.0f);
         }
     }
 
