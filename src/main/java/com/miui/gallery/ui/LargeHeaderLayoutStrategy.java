@@ -112,7 +112,7 @@ public class LargeHeaderLayoutStrategy implements RegularLayout.LayoutStrategy {
 
     @Override
     public int getRowByIndex(int slotIndex, int unitCount) {
-        int gridRow = (mapToGridIndex(slotIndex, unitCount) + unitCount - 1) / unitCount;
+        int gridRow = mapToGridIndex(slotIndex, unitCount) / unitCount;
         return gridRow;
     }
 
