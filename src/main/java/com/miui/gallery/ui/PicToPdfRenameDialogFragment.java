@@ -29,8 +29,9 @@ public class PicToPdfRenameDialogFragment extends GalleryInputDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Text saved on rotation or recreation wins over the argument. mDefaultName is only
-        // assigned on a fresh create.
+        // Text saved on rotation or recreation wins over the argument. mDefaultName is always
+        // read from the argument.
+        mDefaultName = getArguments().getString("key_default_name");
         if (savedInstanceState != null && savedInstanceState.containsKey("state_input_name")) {
             mPdfNameOnShow = savedInstanceState.getString("state_input_name");
         } else {
