@@ -26,7 +26,9 @@ class PrivacyPasswordFragment : AndroidFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AuthenticatePrivacyPasswordFragment.startAuthenticatePrivacyPassword(this)
+        if (savedInstanceState == null) {
+            AuthenticatePrivacyPasswordFragment.startAuthenticatePrivacyPassword(this)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
