@@ -37,7 +37,7 @@ public class RecommendFacePageGridItem extends FaceDisplayItemPreferFromThumbnai
     }
 
     public void setCheckable(boolean checkable) {
-        mCheckBox.setClickable(true);
+        mCheckBox.setClickable(checkable);
     }
 
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
@@ -64,7 +64,7 @@ public class RecommendFacePageGridItem extends FaceDisplayItemPreferFromThumbnai
     }
 
     public boolean isChecked() {
-        return mChecked;
+        return mCheckBox.isChecked();
     }
 
     // Square item: height follows width
