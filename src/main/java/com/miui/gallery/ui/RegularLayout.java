@@ -396,7 +396,7 @@ public class RegularLayout implements SlotView.Layout {
 
         @Override
         public int getRowByIndex(int index, int unitCount) {
-            return (index + unitCount - 1) / unitCount;
+            return index / unitCount;
         }
 
         @Override
