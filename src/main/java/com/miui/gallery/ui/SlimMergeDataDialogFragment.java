@@ -70,7 +70,7 @@ public class SlimMergeDataDialogFragment extends MergeDataDialogFragment {
                             Preference.setSyncShouldClearDataBase(true);
                         }
                         // Auto sync is enabled whatever the query found.
-                        SyncUtil.setSyncAutomatically(getContext(), true, 60, null);
+                        SyncUtil.setSyncAutomatically(GalleryApp.sGetAndroidContext(), true, 60, null);
                     }
                 });
                 // With no scanner registered at 0, slimming and its click tracking are skipped.
