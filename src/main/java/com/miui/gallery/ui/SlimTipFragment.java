@@ -16,6 +16,10 @@ public class SlimTipFragment extends DialogFragment {
 
     private final Runnable mRunOnFinish;
 
+    public SlimTipFragment() {
+        this(null);
+    }
+
     public SlimTipFragment(Runnable runOnFinish) {
         mRunOnFinish = runOnFinish;
     }
