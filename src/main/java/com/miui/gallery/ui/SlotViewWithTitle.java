@@ -19,7 +19,7 @@ public class SlotViewWithTitle extends SlotView {
     }
 
     public void updateTitleView(int titleRes) {
-        updateTitleView(String.valueOf(titleRes));
+        updateTitleView(((Activity) this.mActivity).getString(titleRes));
     }
 
     public void updateTitleView(String title) {
