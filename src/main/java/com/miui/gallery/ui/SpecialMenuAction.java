@@ -213,8 +213,8 @@ public class SpecialMenuAction {
                 
                 item = (MediaItem) dataManager.getMediaObject(path);
                 if (item instanceof LocalMediaItem) {
-                    String filePath = mediaItem.getFilePathForUploadToCloud();
-                    result = doAddToCloudFromLocal(ownerAlbum, filePath, mediaItem.isImage(), null);
+                    String filePath = item.getFilePathForUploadToCloud();
+                    result = doAddToCloudFromLocal(ownerAlbum, filePath, item.isImage(), null);
                     if (!MediaOperation.ExecuteResult.shouldConinue(result)) {
                         break;
                     }
@@ -276,8 +276,8 @@ public class SpecialMenuAction {
             item = (MediaItem) dataManager.getMediaObject(path);
 
             if ((item instanceof LocalMediaItem) || (item instanceof StorageMediaItem)) {
-                String filePath = mediaItem.getFilePathForUploadToCloud();
-                result = doAddToCloudFromLocal(ownerAlbum, filePath, mediaItem.isImage(), null);
+                String filePath = item.getFilePathForUploadToCloud();
+                result = doAddToCloudFromLocal(ownerAlbum, filePath, item.isImage(), null);
                 if (!MediaOperation.ExecuteResult.shouldConinue(result)) {
                     return result;
                 }
