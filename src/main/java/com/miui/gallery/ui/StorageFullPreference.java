@@ -82,7 +82,7 @@ public class StorageFullPreference extends Preference {
         String title;
         String summary;
         // Below 100 the text warns that space is low; at 100 or above it says backup has stopped.
-        if (usagePercent < 100) {
+        if (usagePercent == null || usagePercent < 100) {
             // 0.9f formats as a locale percent, e.g. "90%", matching the 90 threshold in isShow.
             title = ResourceUtils.getString(R.string.google_banner_upgrade_space_low_title, NumberFormat.getPercentInstance().format(0.9f));
             summary = ResourceUtils.getString(R.string.google_banner_upgrade_space_low_des);
