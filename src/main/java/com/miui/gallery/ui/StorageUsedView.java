@@ -106,7 +106,7 @@ public class StorageUsedView extends FrameLayout implements View.OnClickListener
      * "full" color. Colors are stored as strings and parsed here.
      */
     public final void updateProgressBarColor(int progress) {
-        LayerDrawable layerDrawable = (LayerDrawable) mProgressPercentage.getProgressDrawable();
+        LayerDrawable layerDrawable = (LayerDrawable) mProgressPercentage.getProgressDrawable().mutate();
         Drawable progressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
         if (progress >= 80) {
             if (progress < 90) {
@@ -116,6 +116,8 @@ public class StorageUsedView extends FrameLayout implements View.OnClickListener
                 String color = ResourceUtils.getString(R.color.google_backup_settings_progress_full);
                 progressDrawable.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN);
             }
+        } else {
+            progressDrawable.clearColorFilter();
         }
     }
 
