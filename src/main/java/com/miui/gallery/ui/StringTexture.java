@@ -142,6 +142,8 @@ public class StringTexture extends CanvasTexture {
                 mPaint.setColor(textInfo.color);
                 if (!TextUtils.isEmpty(textInfo.textSeparator)) {
                     y += (int) Math.ceil(mPaint.measureText(textInfo.textSeparator));
+                } else {
+                    y += (int) Math.ceil(mPaint.measureText(textInfo.text));
                 }
                 canvas.drawText(textInfo.textPostfix, y, 0, mPaint);
             }
