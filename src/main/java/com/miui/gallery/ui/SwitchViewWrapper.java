@@ -13,6 +13,7 @@ import com.miui.gallery.util.logger.DefaultLogger;
 import miuix.animation.Folme;
 import miuix.animation.base.AnimConfig;
 import miuix.animation.controller.AnimState;
+import miuix.animation.listener.TransitionListener;
 import miuix.animation.property.ViewProperty;
 import miuix.cardview.HyperCardView;
 
@@ -93,8 +94,13 @@ public class SwitchViewWrapper {
         if (mCardView.getVisibility() == View.VISIBLE) {
             animState.add(ViewProperty.AUTO_ALPHA, 1.0);
             to.add(ViewProperty.AUTO_ALPHA, 0.0);
-            Folme.useAt(mCardView).state().setTo(animState).to(to, hideConfig);
-            mCardView.setVisibility(View.GONE);
+            Folme.useAt(mCardView).state().setTo(animState).to(to, hideConfig,
+                    new AnimConfig().addListeners(new TransitionListener() {
+                        @Override
+                        public void onComplete(Object toTag) {
+                            mCardView.setVisibility(View.GONE);
+                        }
+                    }));
         }
     }
 
