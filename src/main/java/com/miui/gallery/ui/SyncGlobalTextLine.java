@@ -427,9 +427,11 @@ public class SyncGlobalTextLine extends SyncWidget {
                     if (ratio < 90) {
                         trackPath = "403.102.2.1.29899";
                         GoogleSyncTrackUtils.trackExpose(trackPath);
+                        return;
                     } else if (ratio < 100) {
                         trackPath = "403.102.2.1.29899";
                         GoogleSyncTrackUtils.trackExpose(trackPath);
+                        return;
                     }
 
                 }
@@ -875,9 +877,9 @@ public class SyncGlobalTextLine extends SyncWidget {
                 }
             });
         } else {
-            // Only this path runs when a Layout already exists. No status drawable is passed, so
-            // the arrow and click spans are rebuilt on the plain string.
-            setImageSpan(textView, desc, action, drawable, null, span, textColor);
+            // Only this path runs when a Layout already exists. The status drawable is passed, so
+            // the status icon is rebuilt along with the arrow and click spans.
+            setImageSpan(textView, desc, action, drawable, data.statusDrawable, span, textColor);
         }
     }
 
