@@ -38,7 +38,8 @@ public class SyncStatusTopBar extends RelativeLayout implements PanelBar.PanelIt
         mRightArrow = findViewById(R.id.right_arrow);
         // Created in code and appended to detail_container; inflated children are available only
         // from onFinishInflate.
-        mSyncTipText = new TextView(getContext(), null, R.style.Gallery_TextAppearance_Panel);
+        mSyncTipText = new TextView(getContext());
+        mSyncTipText.setTextAppearance(getContext(), R.style.Gallery_TextAppearance_Panel);
         ViewGroup detailContainer = (ViewGroup) findViewById(R.id.detail_container);
         detailContainer.addView(mSyncTipText);
     }
