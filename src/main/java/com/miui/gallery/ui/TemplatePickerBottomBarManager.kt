@@ -31,6 +31,7 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
     val mDecelerateInterpolator by lazy {
         DecelerateInterpolator()
     }
+    private var mPendingScrollListener: RecyclerView.OnScrollListener? = null
     override fun getDiffCallBack(): DiffUtil.ItemCallback<DisplayItem> {
         return object : DiffUtil.ItemCallback<DisplayItem>() {
             override fun areItemsTheSame(oldItem: DisplayItem, newItem: DisplayItem): Boolean {
@@ -50,6 +51,8 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
         if (targetPos < 0) {
             return
         }
+        mPendingScrollListener?.let { mRecyclerView.removeOnScrollListener(it) }
+        mPendingScrollListener = null
 
         val margin = mContext.resources.getDimensionPixelSize(R.dimen.video_editor_component_image_view_margin)
         val first = mLayoutManager.findFirstVisibleItemPosition()
@@ -72,18 +75,22 @@ class TemplatePickerBottomBarManager(parentView: ViewGroup, val picker: VideoEdi
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                            // Removed once the scroll settles, whether or not the target is visible.
+                            mRecyclerView.removeOnScrollListener(this)
+                            if (mPendingScrollListener === this) {
+                                mPendingScrollListener = null
+                            }
                             val first = mLayoutManager.findFirstVisibleItemPosition()
                             val last = mLayoutManager.findLastVisibleItemPosition()
                             if (targetPos in first..last) {
                                 val child = mLayoutManager.findViewByPosition(targetPos) ?: return
                                 mRecyclerView.scrollBy(child.left - mRecyclerView.width / 2 + (child.width - margin) / 2, 0)
-                                // Removed only once the target is visible and centred.
-                                mRecyclerView.removeOnScrollListener(this)
                             }
                         }
                     }
                 }
                 mRecyclerView.addOnScrollListener(scrollListener)
+                mPendingScrollListener = scrollListener
                 mRecyclerView.smoothScrollToPosition(targetPos)
             } else {
                 // The target has no view yet, so the first visible child's width is used; this
