@@ -73,7 +73,7 @@ public class TimeLineGridHeaderItem extends RelativeLayout {
     public void bindData(CharSequence primaryInfo, CharSequence secondaryInfo, boolean canShowSelectedButton) {
         mStartInfo.setText(primaryInfo);
         mEndInfoHelper.setText(secondaryInfo);
-        setCheckable(canShowSelectedButton && mSelectGroupOrNot.isInChoiceMode());
+        mSelectGroupOrNot.show(canShowSelectedButton && mSelectGroupOrNot.isInChoiceMode());
     }
 
     /** As {@link #bindData(CharSequence, CharSequence, boolean)} for the group at the position. */
@@ -140,6 +140,10 @@ public class TimeLineGridHeaderItem extends RelativeLayout {
 
         public void setCheckable(boolean checkable) {
             mChoiceMode = checkable;
+            show(checkable);
+        }
+
+        private void show(boolean checkable) {
             if (mSelect == null) {
                 if (!checkable) {
                     return;
