@@ -76,10 +76,12 @@ class TipOffDialogFragment : AlertDialogFragment() {
             // If the album is not in the cache, the method returns with only a log entry.
             if (cursor == null || !cursor.moveToFirst()) {
                 logw("cannot tipoff since album not found", TAG)
+                cursor?.close()
                 return
             }
 
             val album = Album.fromCursor(cursor)
+            cursor.close()
             val intent = PickTipOffWrapper.getPickTipOffIntent(activity, album).apply {
                 // Caps the report at 10 picked items.
                 putExtra("pick-upper-bound", 10)
