@@ -23,6 +23,6 @@ public class AddToAlbumItemViewBean extends CommonAlbumItemViewBean<Album, AddTo
 
     @Override
     public Uri getCoverUri() {
-        return mCoverUri;
+        return mCoverUri != null ? mCoverUri : getSource() != null ? getSource().getCoverUri() : null;
     }
 }
