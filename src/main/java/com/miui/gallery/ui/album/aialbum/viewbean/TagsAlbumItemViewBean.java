@@ -83,7 +83,7 @@ public class TagsAlbumItemViewBean extends LocationAndTagsAlbumItemViewBean {
         String baseMediaIds = super.getMediaIds();
 
         List<String> mediaIds = new ArrayList<>();
-        if (baseMediaIds != null) {
+        if (!TextUtils.isEmpty(baseMediaIds)) {
             mediaIds.addAll(Arrays.asList(baseMediaIds.split(",")));
         }
 
