@@ -95,6 +95,7 @@ class AlbumDetailMenuHandler(val fragment: GalleryFragment) {
                 withContext(Dispatchers.Main) {
                     // Hitting the pin limit leaves the title unchanged and shows no toast here.
                     if (isReachLimit) return@withContext
+                    if (fragment.context == null) return@withContext
                     if (result) {
                         if (isShowPin) {
                             item.title = ResourceUtils.getString(R.string.gallery_remove_common)
@@ -180,7 +181,7 @@ class AlbumDetailMenuHandler(val fragment: GalleryFragment) {
                         { dialog: DialogInterface, which: Int ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 val deleteCloudItems =
-                                    showDeleteCloudOption && !(dialog as AlertDialog).isChecked
+                                    showDeleteCloudOption && (dialog as AlertDialog).isChecked
                                 // Shared through the companion object, so it is visible to every
                                 // handler instance. It is set before the task starts and cleared
                                 // on failure or after the stored sort order is removed.
@@ -228,9 +229,10 @@ class AlbumDetailMenuHandler(val fragment: GalleryFragment) {
                     ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY)
                         .doChangeAlbumHiddenStatus(toHidden, id).blockingFirst() as Boolean
                 withContext(Dispatchers.Main) {
+                    val context = fragment.context ?: return@withContext
                     if (isSuccess) {
                         ToastUtils.makeText(
-                            fragment.requireContext(),
+                            context,
                             ResourceUtils.getString(R.string.operation_successful)
                         )
                         // The activity is closed only after a successful change, so on failure the
@@ -238,7 +240,7 @@ class AlbumDetailMenuHandler(val fragment: GalleryFragment) {
                         if (needFinish) fragment.activity?.finish()
                     } else {
                         ToastUtils.makeText(
-                            fragment.requireContext(),
+                            context,
                             ResourceUtils.getString(R.string.operation_failed)
                         )
                         DefaultLogger.w(TAG, "changeAlbumHiddenStatus fail,albumId is:$id")
