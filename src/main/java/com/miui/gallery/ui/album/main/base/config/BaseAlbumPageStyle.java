@@ -18,7 +18,7 @@ public abstract class BaseAlbumPageStyle {
     private int mDragItemReturnToSourcePositionAnimDuration;
     private final Interpolator mChangeAnimInterpolator = new DecelerateInterpolator();
     private final Interpolator mMoveAnimInterpolator = new DecelerateInterpolator();
-    private final Interpolator mAddAnimInterpolator = new DecelerateInterpolator();
+    private final Interpolator mAddAnimInterpolator = new AccelerateInterpolator();
     private final Interpolator mRemoveAnimInterpolator = new AccelerateInterpolator();
 
     public void initResource() {
