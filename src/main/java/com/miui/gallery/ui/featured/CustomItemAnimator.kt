@@ -15,7 +15,10 @@ class CustomItemAnimator : DefaultItemAnimator() {
                 itemView.animate()?.apply {
                     duration = 1
                     alpha(0f)
-                    withEndAction { dispatchRemoveFinished(holder) }
+                    withEndAction {
+                        itemView.alpha = 1f
+                        dispatchRemoveFinished(holder)
+                    }
                 }
             }
         }
