@@ -1036,6 +1036,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
                 postHandleItemFocus()
             }
         }
+        Navigator.get(this)?.addNavigatorStateListener(mStateListener)
     }
 
     private val mPageChangeListener: OriginalViewPager2.OnPageChangeCallback =
