@@ -28,6 +28,7 @@ import com.miui.gallery.util.glide.BindImageHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -47,6 +48,8 @@ abstract class BaseChildItem {
     var mItemData: BaseChildItemData? = null
 
     private var mPinnedBlurMaskHelper: PinnedBlurMaskHelper? = null
+
+    private var mCarouselJob: Job? = null
 
     /**
      * The reference cannot be reassigned from outside, but its value can still be changed through
@@ -132,12 +135,16 @@ abstract class BaseChildItem {
         if (BuildUtil.isMiuiLiteV2()) {
             return
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        mCarouselJob?.cancel()
+        mCarouselJob = CoroutineScope(Dispatchers.IO).launch {
+            val job = coroutineContext[Job]
             val filter = CarouselImageSelectionUtils.getCarouselImages(collectionId, type)
             DefaultLogger.w(TAG, "cytest getCarouselData")
             filter?.filter({ list ->
                 ThreadManager.getMainHandler().post {
-                    list?.let { updateCarouselData(it) }
+                    if (mCarouselJob === job && job?.isCancelled != true) {
+                        list?.let { updateCarouselData(it) }
+                    }
                 }
             }, true)
         }
