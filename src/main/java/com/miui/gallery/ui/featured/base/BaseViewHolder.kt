@@ -308,7 +308,7 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
 
         // currentEmptyLayoutId starts at 0, which no layout resource uses, so the first call
         // always inflates; later calls inflate only when the pad or ignored-people state picks a
-        // different layout.
+        // different layout, or after initEmptyView has cleared the views and reset it to 0.
         if (currentEmptyLayoutId == newLayoutId) {
             DefaultLogger.d(TAG, "EmptyView is same for last")
             return
@@ -367,6 +367,7 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
         // show it. The people layout arrives asynchronously, the others are inflated here at once.
         mEmptyLayout.visibility = View.GONE
         mEmptyLayout.removeAllViews()
+        currentEmptyLayoutId = 0
         if (type == PEOPLE_AND_PETS.type) {
             initPeopleAndPetEmptyView()
         } else if (type == JOURNEY.type) {
@@ -461,6 +462,7 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
                         override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
                             if (action == AccessibilityNodeInfo.ACTION_CLICK) {
                                 host.performClick()
+                                return true
                             }
                             return super.performAccessibilityAction(host, action, args)
                         }
@@ -539,10 +541,9 @@ abstract class BaseViewHolder<T>(private val baseContext: Context?, itemView: Vi
 
 
     fun refreshPos(pos:Int){
-        // Posted to run after pending layout; the bound is the attached child count, not the
-        // adapter item count.
+        // Posted to run after pending layout; the bound is the adapter item count.
         recyclerView.post {
-            if(recyclerView.childCount > pos){
+            if((recyclerView.adapter?.itemCount ?: 0) > pos){
                 recyclerView.scrollToPosition(pos)
             }
         }
