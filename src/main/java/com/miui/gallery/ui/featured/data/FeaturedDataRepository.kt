@@ -139,6 +139,8 @@ class FeaturedDataRepository(private val context: Context, private val viewModel
                     mAllData.value = loadedAllData
                     FeaturedDataStore.clearCache()
                 }
+            } else {
+                mLoadingStatus.set(false)
             }
             DefaultLogger.d(TAG, "loadAllData mAllData size=${mAllData.value?.size}")
         }
@@ -174,8 +176,8 @@ class FeaturedDataRepository(private val context: Context, private val viewModel
         FeaturedDataStore.clearCache()
 
         viewModelScope.launch(mSingleThreadDispatcher) {
-            // 直接在当前列表上替换对应类型的数据
-            val newList = mAllData.value as MutableList<FeaturedDataItem>? ?: mutableListOf()
+            // 在当前列表的副本上替换对应类型的数据
+            val newList = mAllData.value?.toMutableList() ?: mutableListOf()
             if (!BaseMiscUtil.isValid(newList)) {
                 // With no items yet, a single-type refresh falls back to a full load that may read
                 // cached data.
@@ -264,10 +266,12 @@ class FeaturedDataRepository(private val context: Context, private val viewModel
             // 检查排序下发数据中的类型是否与本地数据同位置的类型一致
             if (sortValue != data.getOrNull(index)?.type?.name) {
                 //如果当前类型在全部类型中存在，再进行其他操作
-                val itemType = allTypes.find { it.name == sortValue }
+                val itemType = allTypes.find { it.name == sortValue }?.takeUnless { isNeedFilterPickItem(it) }
                 itemType?.let { type ->
                     fetchDataFromDataStore(type, isLoadFromCache = false)?.let { item ->
-                        data.add(index, item)
+                        if (!ignoreEmpty(item)) {
+                            data.add(index, item)
+                        }
                     }
                 }
             }
