@@ -58,7 +58,7 @@ public class MoreData {
     @Override
     public int hashCode() {
         // Hashes on mType alone, which stays consistent with equals because equal objects share
-        // mType. mType must be set before the object is hashed, since a null type throws here.
-        return mType.hashCode();
+        // mType. A null type hashes to zero.
+        return Objects.hashCode(mType);
     }
 }
