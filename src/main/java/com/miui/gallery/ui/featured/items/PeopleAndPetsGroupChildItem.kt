@@ -171,6 +171,7 @@ class PeopleAndPetsGroupChildItem : BaseChildItem() {
     fun bindSlideView() {
         if (slideShowCarouselView != null) {
             slideShowCarouselView!!.setLoadStyle(1)
+            coverPath = null
             val images: List<String>? = mItemData?.images
             if (images != null && images.isNotEmpty()) {
                 // Only use the first image as cover when it exists locally
