@@ -112,9 +112,12 @@ class PhotoAlbumChildItem: BaseChildItem() {
     fun bindAlbumIndicator(data: BaseChildItemData) {
         albumCover?.let {
             // With attachToRoot true, inflate returns albumCover itself, so the indicator lookups
-            // below search the whole cover. Each call appends one more copy of this layout to the
-            // cover.
-            val view = LayoutInflater.from(it.context).inflate(R.layout.album_common_other_view_grid, albumCover, true)
+            // below search the whole cover. The layout is appended to a given cover only once.
+            if (it.getTag(R.layout.album_common_other_view_grid) == null) {
+                LayoutInflater.from(it.context).inflate(R.layout.album_common_other_view_grid, albumCover, true)
+                it.setTag(R.layout.album_common_other_view_grid, true)
+            }
+            val view: View = it
             when (data) {
                 is AlbumChildItemData -> {
                     data.source?.let {album->
