@@ -36,6 +36,8 @@ import com.miui.gallery.widget.WHRatioRoundedImageView
 abstract class BaseStickyAlbumChildItem : BaseChildItem() {
     abstract val TAG: String
 
+    private var indicateRequestId = 0
+
     fun setCover(
         itemData: BaseChildItemData,
         imageView: WHRatioRoundedImageView?,
@@ -93,6 +95,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
         imageView: WHRatioRoundedImageView,
         needMask: Boolean = false
     ) {
+        val requestId = ++indicateRequestId
         if (itemData is PinnedAlbumItemData) {
             val data = itemData as PinnedAlbumItemData
             // Recently deleted album gets its own default cover
@@ -125,6 +128,7 @@ abstract class BaseStickyAlbumChildItem : BaseChildItem() {
                             4
                         }
                         com.miui.gallery.util.concurrent.ThreadManager.getMainHandler().post {
+                            if (requestId != indicateRequestId) return@post
                             updateMaskAndIndicateView(
                                 PinnedGetIndicateResourceUtils.getIndicateResource(
                                     indicateType,
