@@ -678,7 +678,7 @@ object FeaturedMenuHelper {
             // clusterId to get the local id, server cluster id and pet flag, which a
             // PeopleAndPetsItemData carries directly. Only the first returned row is used.
             R.id.menu_merge_album_title -> {
-                fragment.lifecycleScope.launch {
+                fragment.lifecycleScope.launch(Dispatchers.IO) {
                     var id: String? = null
                     var serverId: String? = null
                     var groupId: String? = null
