@@ -12,9 +12,9 @@ class FeaturedWindowStateManager {
      */
     private val targetRanges = listOf(
         ConvertUtils.dp2px(600) to ConvertUtils.dp2px(860),
-        ConvertUtils.dp2px(861) to ConvertUtils.dp2px(1000),
-        ConvertUtils.dp2px(1001) to ConvertUtils.dp2px(1200),
-        ConvertUtils.dp2px(1201) to ConvertUtils.dp2px(10000)
+        ConvertUtils.dp2px(860) to ConvertUtils.dp2px(1000),
+        ConvertUtils.dp2px(1000) to ConvertUtils.dp2px(1200),
+        ConvertUtils.dp2px(1200) to ConvertUtils.dp2px(10000)
     )
 
     /**
