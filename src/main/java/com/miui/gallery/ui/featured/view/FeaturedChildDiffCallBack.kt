@@ -22,9 +22,10 @@ class FeaturedChildDiffCallBack(
         val oldItem = oldList[oldItemPosition]
         val newItem = newList[newItemPosition]
         // itemType为今年的今天时，直接视为同个item
-        if (oldItem.itemType == MultiItemType.TODAY_OF_YEAR) return true
-        // The TODAY_OF_YEAR check reads only the old item, so the new item's id and type are not
-        // compared.
+        if (oldItem.itemType == MultiItemType.TODAY_OF_YEAR &&
+            newItem.itemType == MultiItemType.TODAY_OF_YEAR
+        ) return true
+        // The TODAY_OF_YEAR check matches two TODAY_OF_YEAR items without comparing their ids.
         return !(oldItem.id != newItem.id || oldItem.itemType != newItem.itemType)
     }
 
