@@ -28,6 +28,15 @@ class FeaturedVerticalRecyclerView @JvmOverloads constructor(
      * Platform slop scaled for this display, read once at construction.
      */
     private val mTouchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var mTouchedChild: View? = null
+
+    private fun dispatchToChild(child: View, e: MotionEvent, action: Int, x: Float, y: Float) {
+        val copy = MotionEvent.obtain(e)
+        copy.action = action
+        copy.setLocation(x + scrollX - child.left, y + scrollY - child.top)
+        child.dispatchTouchEvent(copy)
+        copy.recycle()
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(e: MotionEvent): Boolean {
@@ -35,6 +44,11 @@ class FeaturedVerticalRecyclerView @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 mTouchX = e.x
                 mTouchY = e.y
+                mTouchedChild = null
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                mTouchedChild?.let { dispatchToChild(it, e, e.action, e.x, e.y) }
+                mTouchedChild = null
             }
             MotionEvent.ACTION_MOVE -> {
                 // Measured from the down point rather than the previous move, so the distance
@@ -45,7 +59,14 @@ class FeaturedVerticalRecyclerView @JvmOverloads constructor(
                 // 并且水平滑动距离超过mTouchSlop，则把事件分发给触摸位置的子View
                 if (dx > dy && dx > mTouchSlop) {
                     val child: View? = getTouchedChildView(e.x, e.y)
-                    child?.dispatchTouchEvent(e)
+                    if (child != null) {
+                        if (child !== mTouchedChild) {
+                            mTouchedChild?.let { dispatchToChild(it, e, MotionEvent.ACTION_CANCEL, e.x, e.y) }
+                            dispatchToChild(child, e, MotionEvent.ACTION_DOWN, mTouchX, mTouchY)
+                            mTouchedChild = child
+                        }
+                        dispatchToChild(child, e, e.action, e.x, e.y)
+                    }
                     // The move goes only to the child, even when no child is under the finger, and
                     // this view does not scroll on it.
                     return false
