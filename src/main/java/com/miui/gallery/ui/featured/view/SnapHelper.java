@@ -125,6 +125,10 @@ public class SnapHelper {
                         mHorizontalOffset = tmpMax - mCurrentPosition;
                     }
                     view.invalidate();
+                } else if (mHorizontalOffset != 0) {
+                    // Back inside the bounds: clear the leftover overscroll shift
+                    mHorizontalOffset = 0;
+                    view.invalidate();
                 }
 
                 // The next frame's delta is measured from here, so this must run after every
@@ -265,6 +269,7 @@ public class SnapHelper {
         if(mCurrentPosition == mMax || mCurrentPosition == mMin){
             // If at boundary and no scroll, skip fling snap
             if(distance == 0f){
+                setScrollState(mRecyclerViewRef.get(), RecyclerView.SCROLL_STATE_IDLE);
                 return;
             }
         }
