@@ -48,6 +48,7 @@ class VerticalGridItemViewHolder(
 
     private var itemType: MultiItemType = MultiItemType.STICKY
     private var itemDecoration: RecyclerView.ItemDecoration? = null
+    private var peopleLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private var childDataItems: List<BaseChildItemData> = emptyList()
 
@@ -74,6 +75,8 @@ class VerticalGridItemViewHolder(
         this.isScreenLand = isScreenLand
         this.isNCMode = isNCMode
         itemType = item.itemType
+        peopleLayoutListener?.let { recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        peopleLayoutListener = null
         val limitedHorizontalItems = item.getLimitedHorizontalItems(
             context,
             getDataLimit(itemType, false, isNCMode),
@@ -186,7 +189,7 @@ class VerticalGridItemViewHolder(
                             recyclerView.viewTreeObserver
                                 .removeOnGlobalLayoutListener(this)
                         }
-                    })
+                    }.also { peopleLayoutListener = it })
             }
             val spanSize = getSpanSize(item.itemType)
             val orientation =
