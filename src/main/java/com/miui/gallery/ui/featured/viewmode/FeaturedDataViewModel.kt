@@ -242,8 +242,9 @@ class FeaturedDataViewModel(application: Application) : AndroidViewModel(applica
      */
     private fun handleOrStoreMessage(module: Module) {
         DefaultLogger.d(TAG, "handleOrStoreMessage:${module}")
-        if (mInterceptEventMap[module] == true) {
-            mLastMessageMap[module] = module
+        val interceptKey = if (module == Module.GROUP) Module.PEOPLE else module
+        if (mInterceptEventMap[interceptKey] == true) {
+            mLastMessageMap[interceptKey] = interceptKey
         } else {
             // 节流阀，1秒内只处理一个
             val currentTime = System.currentTimeMillis()
