@@ -134,12 +134,16 @@ class Mask(
 
     internal fun dismiss(animation: Boolean) {
         // Once the references are cleared, repeated calls do nothing.
-        if (mPopupMenu != null) {
+        val popupMenu = mPopupMenu
+        if (popupMenu != null) {
             menuStrategy?.destroy()
             menuStrategy = null
             mPopupMenu = null
         }
-        val maskView = mMaskView ?: return
+        val maskView = mMaskView ?: run {
+            popupMenu?.dismiss()
+            return
+        }
         // 隐藏MaskView, 在动画结束后移除
         if (animation) {
             // With animation, the blur cleanup and removal wait until the hide animation ends.
@@ -154,6 +158,7 @@ class Mask(
             onDismiss(maskView)
         }
         mMaskView = null
+        popupMenu?.dismiss()
     }
 
     private fun onDismiss(maskView: MaskView) {

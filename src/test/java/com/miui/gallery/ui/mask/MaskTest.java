@@ -82,6 +82,19 @@ public class MaskTest {
     }
 
     @Test
+    public void dismissingTheMaskClosesItsMenu() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Mask mask = MaskExKt.showRoundRectMenu(pressedView(activity, 50), activity, R.menu.album_detail_page_options,
+                mVisibility, (MenuItem menuItem) -> mEvents.add("item"));
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        mask.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(window.isShowing());
+    }
+
+    @Test
     public void mostlyHiddenViewGetsNoMask() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         View item = pressedView(activity, -150);
