@@ -8,6 +8,7 @@ import com.miui.gallery.ui.photoPage.bars.data.IDataProvider;
 import com.miui.gallery.ui.photoPage.bars.menuitem.IMenuItemDelegate;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,8 +40,8 @@ public class PhotoPageMenuPreLoadProcess {
     public ArrayList<FilterResult> orderAndResident(boolean isCollapsed, ConcurrentHashMap<PhotoPageMenuManager.MenuItemType, FilterResult> filterResultOriginMap, IDataProvider dataProvider) {
         ArrayList<FilterResult> itemFilterResultList = new ArrayList<>();
 
-        // The list follows the ConcurrentHashMap's iteration order, which is not tied to insertion
-        // or to any ExpectInfo order.
+        // The list is filled in the ConcurrentHashMap's iteration order and then sorted by the
+        // ExpectInfo order.
         Iterator<Map.Entry<PhotoPageMenuManager.MenuItemType, FilterResult>> iterator = filterResultOriginMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<PhotoPageMenuManager.MenuItemType, FilterResult> entry = iterator.next();
@@ -52,6 +53,7 @@ public class PhotoPageMenuPreLoadProcess {
 
             itemFilterResultList.add(filterResult);
         }
+        itemFilterResultList.sort(Comparator.comparingInt(FilterResult::getOrder));
         // 按列表顺序重新编号order
         resetReallyOrder(itemFilterResultList);
         return itemFilterResultList;
