@@ -192,7 +192,7 @@ public class PhotoPageMenuManager {
     /** The items offered, bottom bar first, in the menu's order. */
     public List<MenuItemType> getShownItems(boolean bottom) {
         List<MenuItemType> items = new ArrayList<>();
-        for (MenuItemType type : MenuItemType.values()) {
+        for (MenuItemType type : bottom ? BOTTOM_ITEMS : MenuItemType.values()) {
             boolean isBottom = false;
             for (MenuItemType each : BOTTOM_ITEMS) {
                 isBottom |= each == type;
