@@ -175,6 +175,7 @@ class ImageSegmentAnimController(val animView: SegmentAnimView) {
             animView.removeAllViews()
         }
         mGLView = null
+        mCropBitmap = null
     }
 
     fun draw(canvas: Canvas?) {
