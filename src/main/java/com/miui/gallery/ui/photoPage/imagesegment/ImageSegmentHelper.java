@@ -21,6 +21,7 @@ import com.miui.mediaeditor.utils.MediaEditorUtils;
 import com.miui.os.Rom;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class ImageSegmentHelper {
 
@@ -199,6 +200,6 @@ public class ImageSegmentHelper {
             DefaultLogger.w("ImageSegmentHelper", "not support segment for suffix is empty");
             return false;
         }
-        return Arrays.asList(SUPPORT_IMAGE_FORMAT).contains(imageSuff.toLowerCase());
+        return Arrays.asList(SUPPORT_IMAGE_FORMAT).contains(imageSuff.toLowerCase(Locale.ROOT));
     }
 }
