@@ -27,12 +27,24 @@ public class ImageSegmentRequestHelper {
     }
 
     /**
-     * Only drops this helper's references. A running task keeps going, and it still calls a
-     * listener that something else keeps alive.
+     * Drops this helper's references and closes a descriptor that no task has taken. A running
+     * task keeps going, and it still calls a listener that something else keeps alive.
      */
     public void releaseRequest() {
+        closeUnstartedDescriptor();
         mListener = null;
         mImageSegmentTask = null;
+    }
+
+    private void closeUnstartedDescriptor() {
+        try {
+            if (mParcelFileDescriptor != null) {
+                mParcelFileDescriptor.close();
+            }
+        } catch (Exception e) {
+            DefaultLogger.e("ImageSegmentRequestHelper", "parcelFileDescriptor close exception " + e.getMessage());
+        }
+        mParcelFileDescriptor = null;
     }
 
     public void setListener(ImageSegmentRequestListener listener) {
@@ -42,13 +54,16 @@ public class ImageSegmentRequestHelper {
     public void setBaseDataItem(BaseDataItem baseDataItem) {
         mBaseDataItem = baseDataItem;
         // The descriptor is opened here, not in startRequest, and is null when no readable file is
-        // found. It is closed by the task after segmentation or by cancelRequest.
+        // found. It is closed by the task after segmentation, by cancelRequest, or here and in
+        // releaseRequest when no task has taken it.
+        closeUnstartedDescriptor();
         mParcelFileDescriptor = getParcelFileDescriptor(baseDataItem);
     }
 
     public void startRequest() {
         DefaultLogger.i("ImageSegmentRequestHelper", "startRequest");
         mImageSegmentTask = new ImageSegmentRequestAsyncTask(mImageSegmentEngine, mBaseDataItem, mParcelFileDescriptor, mListener);
+        mParcelFileDescriptor = null;
         mImageSegmentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -60,14 +75,15 @@ public class ImageSegmentRequestHelper {
         DefaultLogger.i("ImageSegmentRequestHelper", "cancelRequest");
         if (mImageSegmentTask != null) {
             mImageSegmentTask.cancel(true);
-            try {
-                if (mParcelFileDescriptor != null) {
-                    mParcelFileDescriptor.close();
-                    mParcelFileDescriptor = null;
-                }
-            } catch (Exception e) {
-                DefaultLogger.e("ImageSegmentRequestHelper", "cancelRequest parcelFileDescriptor close exception " + e.getMessage());
+            mImageSegmentTask.closeParcelFileDescriptor();
+        }
+        try {
+            if (mParcelFileDescriptor != null) {
+                mParcelFileDescriptor.close();
+                mParcelFileDescriptor = null;
             }
+        } catch (Exception e) {
+            DefaultLogger.e("ImageSegmentRequestHelper", "cancelRequest parcelFileDescriptor close exception " + e.getMessage());
         }
         if (mListener != null) {
             ImageSegmentData data = new ImageSegmentData();
@@ -165,10 +181,8 @@ public class ImageSegmentRequestHelper {
                     } catch (Exception e) {
                         DefaultLogger.e("ImageSegmentRequestHelper", "segment doImageSegment exception " + e.getMessage());
                         e.printStackTrace();
-                        if (data == null) {
-                            data = new ImageSegmentData();
-                            data.setErrorCode(4);
-                        }
+                        data = new ImageSegmentData();
+                        data.setErrorCode(4);
                     }
                 } catch (Throwable th) {
                     if (data == null) {
@@ -187,6 +201,7 @@ public class ImageSegmentRequestHelper {
                     trackSegment(mBaseDataItemRef.get(), startTime, success);
                 }
             } else {
+                closeParcelFileDescriptor();
                 release();
             }
             return data;
