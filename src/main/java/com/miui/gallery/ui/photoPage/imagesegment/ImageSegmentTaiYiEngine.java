@@ -37,8 +37,9 @@ public class ImageSegmentTaiYiEngine {
     }
 
     public boolean isSupport() {
-        if (mSegmentAbility != null) {
-            return mSegmentAbility.isSupport();
+        SegmentAbility segmentAbility = mSegmentAbility;
+        if (segmentAbility != null) {
+            return segmentAbility.isSupport();
         }
         return false;
     }
@@ -84,8 +85,8 @@ public class ImageSegmentTaiYiEngine {
                 imageSegmentData.setSegmentLocalData(localData);
                 if (resultData.mBitmaps != null && resultData.mBitmaps.size() > 0) {
                     imageSegmentData.setSegmentBitmapSize(resultData.mBitmaps.get(0).getWidth(), resultData.mBitmaps.get(0).getHeight());
+                    DefaultLogger.e("ImageSegmentTaiYiEngine", "segment bitmap success width:" + resultData.mBitmaps.get(0).getWidth() + ",height:" + resultData.mBitmaps.get(0).getHeight());
                 }
-                DefaultLogger.e("ImageSegmentTaiYiEngine", "segment bitmap success width:" + resultData.mBitmaps.get(0).getWidth() + ",height:" + resultData.mBitmaps.get(0).getHeight());
             } else {
                 DefaultLogger.e("ImageSegmentTaiYiEngine", "segment bitmap result error");
                 imageSegmentData.setErrorCode(4);
@@ -100,8 +101,9 @@ public class ImageSegmentTaiYiEngine {
      * Only stops work and keeps the ability for reuse, while releaseAll destroys it.
      */
     public void release() {
-        if (mSegmentAbility != null) {
-            mSegmentAbility.stopAsync();
+        SegmentAbility segmentAbility = mSegmentAbility;
+        if (segmentAbility != null) {
+            segmentAbility.stopAsync();
         }
     }
 
