@@ -442,9 +442,9 @@ public class ImageSegmentUtils {
             }
             matrix.postRotate(rotate, newBitmap.getWidth() / 2, newBitmap.getHeight() / 2);
             Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, false);
-            // The pre-rotation bitmap is recycled. In the single-selection case this is the item
-            // bitmap held in the segment data.
-            if (newBitmap != rotatedBitmap && !newBitmap.isRecycled()) {
+            // The pre-rotation bitmap is recycled only when it was composed here. In the
+            // single-selection case it is the item bitmap held in the segment data and is kept.
+            if (newBitmap != rotatedBitmap && !newBitmap.isRecycled() && selectItemIndexList.size() != 1) {
                 newBitmap.recycle();
             }
             return rotatedBitmap;
@@ -554,19 +554,29 @@ public class ImageSegmentUtils {
                     if (uri != null) {
                         OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
                         if (outputStream != null) {
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            scaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            outputStream.write(baos.toByteArray());
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                scaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                                outputStream.write(baos.toByteArray());
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
+                        } else {
+                            return null;
                         }
+                    } else {
+                        return null;
                     }
                     ScannerEngine.getInstance().scanFile(context, result.getAbsolutePath(), 13);
                 } else {
                     FileOutputStream fileOutputStream = new FileOutputStream(result);
-                    scaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        scaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
                 if (isScaled) {
                     scaleBitmap.recycle();
