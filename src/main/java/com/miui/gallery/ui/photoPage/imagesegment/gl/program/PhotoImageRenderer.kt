@@ -65,6 +65,9 @@ class PhotoImageRenderer: AbsDefaultMiRender() {
         cropBitmapHeight = cropBitmap?.height?:0
         if(cropTextureId != 0){
             glowShaderProgram.setCrop(cropTextureId)
+            if(this.fboUdf1 != null && this.fboUdf2 != null){
+                glowShaderProgram.setUdfTex(udfHelper.createUdf(udfBlurShaderProgram,udfMaskShaderProgram, this.fboUdf1!!, this.fboUdf2!!,cropTextureId))
+            }
         }
     }
 
