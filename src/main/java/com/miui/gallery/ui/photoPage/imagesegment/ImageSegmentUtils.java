@@ -429,9 +429,8 @@ public class ImageSegmentUtils {
                 }
             }
             DefaultLogger.d("ImageSegmentUtils", "getBitmapFromSegmentItem rotate: " + rotate + ", isFlipped: " + isFlipped);
-            // With no rotation the bitmap is returned unchanged. A flip reported by EXIF is
-            // applied only together with a nonzero rotation.
-            if (rotate == 0) {
+            // With no rotation and no flip the bitmap is returned unchanged.
+            if (rotate == 0 && !isFlipped) {
                 return newBitmap;
             }
             Matrix matrix = new Matrix();

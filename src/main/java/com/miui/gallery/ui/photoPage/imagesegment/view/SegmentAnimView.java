@@ -202,7 +202,7 @@ public class SegmentAnimView extends FrameLayout implements ViewTreeObserver.OnG
             // Flip first, then rotate, both about the bitmap centre, then shift so the rotated
             // bounds start at the origin. For example, a 400x300 bitmap turned 90 degrees has
             // bounds (50,-50)-(350,350), so it is shifted by (-50, 50).
-            if (rotate != 0) {
+            if (rotate != 0 || isFlipped) {
                 if (isFlipped) {
                     matrix.postScale(-1, 1, mBitmapWidth / 2f, mBitmapHeight / 2f);
                 }
@@ -225,8 +225,12 @@ public class SegmentAnimView extends FrameLayout implements ViewTreeObserver.OnG
             size.height = baseDisplayRect.height();
             pointBean.size = size;
             List<List<Vector2>> points = new ArrayList<>();
-            for (int i = 0; i < mSegmentImageIndexList.size(); i++) {
-                int index = mSegmentImageIndexList.get(i);
+            List<Integer> selectedIndexList;
+            synchronized (mSegmentImageIndexList) {
+                selectedIndexList = new ArrayList<>(mSegmentImageIndexList);
+            }
+            for (int i = 0; i < selectedIndexList.size(); i++) {
+                int index = selectedIndexList.get(i);
                 ImageSegmentData.ImageSegmentItem imageSegmentItem = mImageSegmentData.getSegmentLocalData().segmentItemList.get(index);
                 // Each contour is flattened into x,y pairs so a single mapPoints call can
                 // transform the whole outline.
@@ -405,17 +409,20 @@ public class SegmentAnimView extends FrameLayout implements ViewTreeObserver.OnG
                 }
             }
             //更新当前选中分割结果
-            List<Integer> preSelectedIndies = new ArrayList<>(mSegmentImageIndexList);
-            mSegmentImageIndexList.clear();
-            if(BaseMiscUtil.isValid(completeSegmentIndexList)) {
-                mSegmentImageIndexList.addAll(completeSegmentIndexList);
-            } else {
-                mSegmentImageIndexList.add(maxSegmentIndex);
-            }
-            // The cached bitmap is invalidated only when the selection really changed. Re-running
-            // with the same indices reuses it.
-            if(!ImageSegmentUtils.compareIndexListEquals(preSelectedIndies, mSegmentImageIndexList)) {
-                mNeedRefreshBitmap = true;
+            List<Integer> preSelectedIndies;
+            synchronized (mSegmentImageIndexList) {
+                preSelectedIndies = new ArrayList<>(mSegmentImageIndexList);
+                mSegmentImageIndexList.clear();
+                if(BaseMiscUtil.isValid(completeSegmentIndexList)) {
+                    mSegmentImageIndexList.addAll(completeSegmentIndexList);
+                } else {
+                    mSegmentImageIndexList.add(maxSegmentIndex);
+                }
+                // The cached bitmap is invalidated only when the selection really changed. Re-running
+                // with the same indices reuses it.
+                if(!ImageSegmentUtils.compareIndexListEquals(preSelectedIndies, mSegmentImageIndexList)) {
+                    mNeedRefreshBitmap = true;
+                }
             }
             preSelectedIndies.clear();
             completeSegmentIndexList.clear();
@@ -725,6 +732,8 @@ public class SegmentAnimView extends FrameLayout implements ViewTreeObserver.OnG
         // bitmap before it is recycled.
         ThreadManager.getWorkHandler().post(mReleaseRunable);
         dismissEditorProgressDialog();
+        disposeCheckEditorLibrary();
+        dismissProgressLoading();
         if(mSegmentPath != null) {
             mSegmentPath.close();
         }
@@ -868,9 +877,11 @@ public class SegmentAnimView extends FrameLayout implements ViewTreeObserver.OnG
         // The bitmap is cached and rebuilt only when it is absent or the selection has changed.
         // The flag is volatile because the UI thread sets it and the work thread reads and clears
         // it.
-        if (mSegmentSaveBitmap == null || mNeedRefreshBitmap) {
-            mSegmentSaveBitmap = ImageSegmentUtils.getBitmapFromSegmentItem(getContext(), mBaseDataItem, mImageSegmentData, mSegmentImageIndexList);
-            mNeedRefreshBitmap = false;
+        synchronized (mSegmentImageIndexList) {
+            if (mSegmentSaveBitmap == null || mNeedRefreshBitmap) {
+                mSegmentSaveBitmap = ImageSegmentUtils.getBitmapFromSegmentItem(getContext(), mBaseDataItem, mImageSegmentData, mSegmentImageIndexList);
+                mNeedRefreshBitmap = false;
+            }
         }
     }
 
