@@ -106,12 +106,14 @@ public class OCRLocalRequestHelper extends OCRHelper {
                 if (inputStream == null) {
                     localOCRResultData.setErrorCode(2);
                     DefaultLogger.w("OCRLocalRequestHelper", "getFileInputStream error, inputStream is null");
+                    release();
                     return localOCRResultData;
                 }
                 bitmap = OCRDecoder.decode(inputStream);
             } catch (Throwable th) {
                 DefaultLogger.w("OCRLocalRequestHelper", "getFileInputStream error = " + th.getMessage());
                 localOCRResultData.setErrorCode(2);
+                release();
                 return localOCRResultData;
             } finally {
                 // The stream is closed on every path, including success, because decode has fully
@@ -120,6 +122,7 @@ public class OCRLocalRequestHelper extends OCRHelper {
             }
             if (bitmap == null) {
                 localOCRResultData.setErrorCode(2);
+                release();
                 return localOCRResultData;
             }
             DefaultLogger.d("OCRLocalRequestHelper", "local ocr decode bitmap costTime = " + (System.currentTimeMillis() - currentTimeMillis));
