@@ -107,6 +107,15 @@ public class PhotoPageOcrTest {
         assertNull(manager.mGuideView.getSelectData());
     }
 
+    /** A request cancelled after it found text keeps the text but no guide: a long press then finds no text. */
+    @Test
+    public void aLongPressOnTheTextOfACancelledRequestFindsNone() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        OCRManager manager = ((PhotoPageImageItem) open().getPageItem()).getOCRManager();
+        manager.mOCRStatus = 3;
+        assertEquals(OCRManager.OCRLongClickResult.EMPTY_RESULT, manager.onLongClick(5, 3));
+    }
+
     /** What the text reader gives for a photo with the line "Hi" (two characters) at its top start. */
     private static LocalOCRResultData result() {
         OCRData.OCRLine line = new OCRData.OCRLine();

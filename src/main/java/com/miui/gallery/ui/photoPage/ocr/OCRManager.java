@@ -185,7 +185,9 @@ public class OCRManager implements View.OnDragListener {
                     return OCRLongClickResult.NON_EMPTY_RESULT;
                 } else {
                     DefaultLogger.d(TAG, "onLongClick no result");
-                    mGuideView.cancelSelected();
+                    if (mGuideView != null) {
+                        mGuideView.cancelSelected();
+                    }
                     return OCRLongClickResult.EMPTY_RESULT;
                 }
             default:
