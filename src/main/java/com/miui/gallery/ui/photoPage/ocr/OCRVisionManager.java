@@ -36,7 +36,7 @@ public class OCRVisionManager {
     public static OCRVisionManager mOcrVisionManager;
 
     public static synchronized OCRVisionManager getInstance() {
-        if (mOcrVisionManager == null || mIsConnected) {
+        if (mOcrVisionManager == null) {
             mOcrVisionManager = new OCRVisionManager();
         }
         return mOcrVisionManager;
