@@ -107,6 +107,18 @@ public class PhotoPageOcrTest {
         assertNull(manager.mGuideView.getSelectData());
     }
 
+    /** A paragraph without lines before the one with "Hi": the line after it is still there to select. */
+    @Test
+    public void aLineAfterAParagraphWithoutLinesIsSelectable() throws Exception {
+        DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2024:03:01 10:00:00");
+        OCRManager manager = ((PhotoPageImageItem) open().getPageItem()).getOCRManager();
+        LocalOCRResultData data = result();
+        OCRData.OCRResult ocrResult = data.getResult();
+        ocrResult.paragraphs = new OCRData.OCRParagraph[]{new OCRData.OCRParagraph(), ocrResult.paragraphs[0]};
+        manager.addGuideView(data);
+        assertEquals(1, manager.mGuideView.mAttacher.getQuadrangleList().size());
+    }
+
     /** A request cancelled after it found text keeps the text but no guide: a long press then finds no text. */
     @Test
     public void aLongPressOnTheTextOfACancelledRequestFindsNone() throws Exception {

@@ -69,8 +69,8 @@ public class GuideViewAttacher {
         for (int paragraphIndex = 0; paragraphIndex < mOCRResult.paragraphs.length; paragraphIndex++) {
             if (mOCRResult.paragraphs[paragraphIndex].lines == null
                     || mOCRResult.paragraphs[paragraphIndex].lines.length == 0) {
-                // A paragraph with no lines ends the scan, so no later paragraph is read.
-                break;
+                // A paragraph with no lines is skipped, and later paragraphs are still read.
+                continue;
             }
             for (int lineInParagraphIndex = 0; lineInParagraphIndex < mOCRResult.paragraphs[paragraphIndex].lines.length; lineInParagraphIndex++) {
                 // lines without characters are skipped and don't consume an index
@@ -509,7 +509,8 @@ public class GuideViewAttacher {
             line.select(matrixInfo);
             if (i == 0) {
                 setCheckLineFirst(line);
-            } else if (mOCRLineDataList.size() - 1 == i) {
+            }
+            if (mOCRLineDataList.size() - 1 == i) {
                 setCheckLineLast(line);
             }
         }
