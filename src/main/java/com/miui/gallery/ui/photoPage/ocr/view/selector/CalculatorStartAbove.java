@@ -26,7 +26,7 @@ public class CalculatorStartAbove extends SelectorCalculator {
         // is back on the corner's row.
         PointF p3 = new PointF(p2.x + (float) (mWidth * Math.cos(mVerticalRadians)), p2.y - (float) (mWidth * Math.sin(mVerticalRadians)));
         PointF p4 = new PointF(p3.x + (float) (mHeight * Math.sin(mVerticalRadians)), p3.y + (float) (mHeight * Math.cos(mVerticalRadians)));
-        mStart = new float[]{charX1, charY1, p2.x, p2.y, p3.x, p4.y, p4.x, p4.y};
+        mStart = new float[]{charX1, charY1, p2.x, p2.y, p3.x, p3.y, p4.x, p4.y};
     }
 
     @Override
