@@ -124,6 +124,18 @@ public class PinnedOperationManagerTest {
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(NORMAL_ALBUM, albumId));
     }
 
+    /** Re-sorting after a drag numbers every pin in order, the last one too. */
+    @Test
+    public void reSortingNumbersEveryPinInOrder() throws Exception {
+        assertTrue(pin(scannedAlbum("Pictures/Trips", "IMG_trip.jpg"), null));
+        assertTrue(pin(scannedAlbum("Pictures/Pets", "IMG_pet.jpg"), null));
+
+        PinnedCollectionsDbUtils.reSortAllPinned();
+        List<PinnedCollections> pinned = PinnedCollectionsDbUtils.queryAll();
+        assertEquals(0, pinned.get(0).getSort());
+        assertEquals(1, pinned.get(1).getSort());
+    }
+
     /** A new cover alone, with no name given, leaves the pin's name as it is. */
     @Test
     public void aNewCoverAloneKeepsThePinsName() throws Exception {

@@ -125,8 +125,8 @@ public class PinnedCollectionsDbUtils {
                 return false;
             }
             if (collections != null) {
-                // For types 15 and 6 the 55-pin limit applies even when ignoreLimit is true.
-                if (getPinnedCount() >= 55) {
+                // For types 15 and 6 the 55-pin limit applies unless ignoreLimit is true.
+                if (getPinnedCount() >= 55 && !ignoreLimit) {
                     if (null != callBack) {
                         callBack.invoke(false, true);
                     }
@@ -557,7 +557,7 @@ public class PinnedCollectionsDbUtils {
         if (pinneds.isEmpty()) {
             return;
         }
-        for (int i = 0; i < pinneds.size() - 1; i++) {
+        for (int i = 0; i < pinneds.size(); i++) {
             PinnedCollections oldPinned = pinneds.get(i);
             oldPinned.setSort(i);
             update(oldPinned);
