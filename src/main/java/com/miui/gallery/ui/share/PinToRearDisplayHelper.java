@@ -77,6 +77,9 @@ public class PinToRearDisplayHelper {
             DefaultLogger.d(SUB_SCREEN_TAG, "Service already connected, skipping bind");
             return;
         }
+        if (serviceConnection != null) {
+            release();
+        }
         try {
             this.serviceConnection = new ServiceConnection() {
                 @Override
