@@ -276,11 +276,11 @@ public class PrintPresenter extends AbsFileNotSetSharePresenter {
         // Files are stored first so canPrint checks the new list.
         setFiles(files);
         if (mIsPrintClick) {
-            // Cleared before printing so a later sendFiles does not print again. This path calls
-            // doPrint directly, whatever the Android version.
+            // Cleared before printing so a later sendFiles does not print again. This path goes
+            // through print, which picks the path for the Android version.
             mIsPrintClick = false;
             if (canPrint()) {
-                doPrint();
+                print();
             } else {
                 showToast(mAppContext.getResources().getString(R.string.file_cannot_print));
             }
