@@ -37,7 +37,11 @@ class ThatYearTodayAccessHelper(val recyclerView : ThatTodayYearItemRecyclerView
         virtualViewId: Int,
         node: AccessibilityNodeInfoCompat
     ) {
-        var virtualView = findVirtualViewById(virtualViewId) ?: return
+        var virtualView = findVirtualViewById(virtualViewId) ?: run {
+            node.contentDescription = ""
+            node.setBoundsInParent(Rect(0, 0, 0, 0))
+            return
+        }
 
         if (virtualView.mShow) {
             node.text = virtualView.mText
