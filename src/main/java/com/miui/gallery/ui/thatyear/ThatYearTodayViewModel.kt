@@ -145,12 +145,13 @@ class ThatYearTodayViewModel(application: Application) : AndroidViewModel(applic
 
     fun queryRecentImageForEmpty(function: ((List<String>?) -> Unit)? = null) {
         DefaultLogger.d(TAG, "queryRecentImageForEmpty  start task")
+        val queryTime = getCalendarByPosition(currentPosition).timeInMillis
         viewModelScope.launch(mQueryDataSingleExecutorDispatcher) {
             DefaultLogger.d(TAG, "queryRecentImageForEmpty  end task")
             val itemInfo = TodayOfYearUtils.getTodayOfYearPreviousYear(
                 GalleryApp.sGetAndroidContext(),
                 3,
-                getCalendarByPosition(currentPosition).timeInMillis
+                queryTime
             ).itemInfo
             val result = itemInfo?.map {
                 it.filePath.toString()
@@ -180,12 +181,13 @@ class ThatYearTodayViewModel(application: Application) : AndroidViewModel(applic
             // mapData is cleared before regrouping, so only the records in this list remain.
             // Grouping runs on its own single-thread dispatcher, so two calls never interleave.
             mapData.clear()
-            mCurrentCalendar.timeInMillis = System.currentTimeMillis()
+            val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+            val groupFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             for (record in list) {
                 if (record is IMedia) {
-                    val timeStr = sfd.format(Date(record.createTime))
+                    val timeStr = groupFormat.format(Date(record.createTime))
                     val year = timeStr.substring(0, 4)
-                    if (year.toInt() >= mCurrentCalendar.get(Calendar.YEAR)) continue
+                    if (year.toInt() >= currentYear) continue
                     val day = timeStr.substring(5)
                     val map = mapData.getOrElse(day) { mutableMapOf() }
                     // A new list is built each time rather than appending in place. Lists already
