@@ -44,6 +44,8 @@ class ThatTodayYearChildAdapter(context: Context) :
     IListAdapter<IRecord> {
     inner class ChildViewHolder(view: View) : BaseViewHolder(view) {
         var mLastKey: String = ""
+        private var mLastIndicatorResId = 0
+        private var mFavoriteToken = 0
         fun bind(position: Int) {
             val microThumb = itemView.findViewById<ImageView>(R.id.micro_thumb)!!
             val ivFavoriteTop = itemView.findViewById<ImageView>(R.id.iv_favorite_top)!!
@@ -51,10 +53,10 @@ class ThatTodayYearChildAdapter(context: Context) :
             val tvVideo = itemView.findViewById<TextView>(R.id.tv_video)!!
             itemView.setTag(R.id.tag_item_unique_id, getItemId(position))
             // Posted so the thumbnail's measured width and height are known. The key joins
-            // position and size, for example "3_240_360", and an equal key skips rebinding the
+            // position, item id and size, for example "3_42_240_360", and an equal key skips rebinding the
             // same image at the same size.
             microThumb.post(Runnable {
-                val key = position.toString() + "_" + microThumb.width + "_" + microThumb.height
+                val key = position.toString() + "_" + getItemId(position) + "_" + microThumb.width + "_" + microThumb.height
                 if (TextUtils.equals(mLastKey, key)) {
                     return@Runnable
                 }
@@ -84,13 +86,17 @@ class ThatTodayYearChildAdapter(context: Context) :
                 TrackReportUtil.trackThatYearDayDetailClick(
                     getBindingAdapterPosition() + 1,
                     getItemCount(),
-                    if (BaseFileMimeUtil.isVideoFromMimeType(getMimeType(position))) "video" else "photo"
+                    if (BaseFileMimeUtil.isVideoFromMimeType(getMimeType(getBindingAdapterPosition()))) "video" else "photo"
                 )
             }
+            val favoriteToken = ++mFavoriteToken
             if (getItem(position).isFavorite) {
                 // Posted so getTop() is read after layout. Position 0, or a view at the top edge,
                 // shows the bottom badge. Every other view shows the top badge.
                 itemView.post(Runnable {
+                    if (favoriteToken != mFavoriteToken) {
+                        return@Runnable
+                    }
                     if (position == 0 || itemView.getTop() == 0) {
                         ivFavoriteTop.setVisibility(View.GONE)
                         ivFavoriteBottom.setVisibility(View.VISIBLE)
@@ -119,8 +125,9 @@ class ThatTodayYearChildAdapter(context: Context) :
                 if (!TextUtils.isEmpty(duration)) {
                     tvVideo.setText(duration)
                 }
-                if (tvVideo.getCompoundDrawablesRelative()[0] == null) {
+                if (tvVideo.getCompoundDrawablesRelative()[0] == null || mLastIndicatorResId != drawableResId) {
                     tvVideo.setCompoundDrawablesWithIntrinsicBounds(drawableResId, 0, 0, 0)
+                    mLastIndicatorResId = drawableResId
                 }
                 tvVideo.setVisibility(View.VISIBLE)
                 val marginLayoutParams = tvVideo.getLayoutParams()
