@@ -171,10 +171,10 @@ class ThatYearTodayDayFragment : BaseFragment() {
             refresh()
         }
         // While data is still loading, the adapter is empty, and that also counts as the empty
-        // type here. The observer uses the page fragment as its lifecycle owner.
+        // type here. The observer uses this fragment's view lifecycle as its lifecycle owner.
         if (isEmptyType() && getPageFragment() != null) {
             // 背景图 LiveData 监听
-            getViewModel()?.emptyPathList?.observe(getPageFragment()!!) { pathList ->
+            getViewModel()?.emptyPathList?.observe(viewLifecycleOwner) { pathList ->
                 (mRecyclerView?.findViewHolderForLayoutPosition(0) as? ThatYearTodayDayEmptyViewHolder)?.bindImage(pathList)
             }
         }
