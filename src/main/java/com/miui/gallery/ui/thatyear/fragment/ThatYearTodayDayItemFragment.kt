@@ -537,7 +537,7 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                                 }
                             }
                             c.drawText(bean.title, tx.toFloat() , drawTop + bottomfm - dialVOffset, mTitlePaint )
-                            c.drawText(bean.subTitle, sx.toFloat(), drawTop + bottomfm + mTitleBounds.height() - dialVOffset, mSubTitlePaint)
+                            c.drawText(bean.subTitle, sx.toFloat(), drawTop + bottomfm + mTitleBounds.height() - dialVOffset + mSubTitleMarginTop, mSubTitlePaint)
                         } else {
                             mRecyclerView?.run {
                                 if (mVirtualViewMap.keys.contains(bean.title)) {
@@ -878,9 +878,9 @@ class ThatYearTodayDayItemFragment : BaseFragment() {
                 refresh()
             }
             // getPageFragment() cannot be null here: getViewModel() returns non-null only when the
-            // parent is a ThatYearTodayPageFragment. The list is observed on the parent's
+            // parent is a ThatYearTodayPageFragment. The list is observed on this fragment's view
             // lifecycle.
-            getViewModel()?.emptyPathList?.observe(getPageFragment()!!) { list ->
+            getViewModel()?.emptyPathList?.observe(viewLifecycleOwner) { list ->
                 if (mEmptyView != null) {
                     mEmptyView?.bindImage(list)
                 }
