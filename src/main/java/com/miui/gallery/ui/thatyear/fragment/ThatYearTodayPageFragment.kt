@@ -107,9 +107,11 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
             } else if (positionOffset <= 0.5f) {
                 // 显示第一个
                 mAdapter?.getFragment(position)?.showEmptyAnim()
+                mAdapter?.getFragment(position + 1)?.hideEmptyAnim()
             } else if (positionOffset <= 1f) {
                 // 显示第二个
                 mAdapter?.getFragment(position + 1)?.showEmptyAnim()
+                mAdapter?.getFragment(position)?.hideEmptyAnim()
             }
         }
     }
@@ -413,10 +415,12 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // This pairs with the registrations made in initView and initData, so the pager callback
-        // and content observer do not outlive the view.
+        // This pairs with the registrations made in initView, initData and onInflateView, so the
+        // pager callback, content observer and navigator state manager do not outlive the view.
         mViewPager?.unregisterOnPageChangeCallback(mOnPageCallback)
         unregisterDataObserver()
+        navigatorStateManager?.unregister(activity)
+        navigatorStateManager = null
     }
 
     override fun getChildFragment(): Fragment {
@@ -500,7 +504,9 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
         // The action bar is not restored at once when the edit mode ends. It is restored 250 ms
         // later on the main handler.
         ThreadManager.getMainHandler().postDelayed({
-            updateActionBar()
+            if (context != null && view != null) {
+                updateActionBar()
+            }
         } , 250)
     }
 }
