@@ -414,6 +414,7 @@ class ThatTodayYearEmptyView(context: Context, attrs: AttributeSet?) :
             // in from 0.9 to 1 in place.
             Folme.useAt(mIvMiddle).state().setTo(mMiddleStartAnimState)
             Folme.useAt(mIvRight).state().setTo(mRightStartAnimState)
+            Folme.useAt(mIvLeft).state().setTo(mOneLeftStartAnimState)
             Folme.useAt(mIvLeft).state().to(mOneLeftEndAnimState, mOneLeftConfig)
         }
     }
