@@ -129,6 +129,7 @@ class DisplayItemMore extends LabelDisplayItemWithBackground {
     public void destroy() {
         if (sPopup != null) {
             sPopup.dismiss(false);
+            sPopup = null;
         }
     }
 
