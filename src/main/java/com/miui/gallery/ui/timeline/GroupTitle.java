@@ -178,10 +178,12 @@ public class GroupTitle extends DisplayItem {
         float totalWidthWanted = 0;
         // 计算平均宽度, 加入wanted的计算
         int numWanted2Alloc = 0;
+        boolean[] kept = new boolean[labels.length];
         for (int i = 0; i < labels.length; i++) {
             float widthWanted = labels[i].getLabelWidth();
             if (widthWanted <= totalWidthGiven / labels.length) {
                 labels[i].setBoxWidth(widthWanted);
+                kept[i] = true;
                 totalWidthGiven -= widthWanted;
             } else {
                 numWanted2Alloc++;
@@ -191,7 +193,7 @@ public class GroupTitle extends DisplayItem {
         // 按照各自该分的进行调整
         for (int i = 0; i < labels.length; i++) {
             float widthWanted = labels[i].getLabelWidth();
-            if (widthWanted > totalWidthGiven / labels.length) {
+            if (!kept[i]) {
                 // Example: 3 labels, 150 given. A wants 30 (≤50) and keeps it, leaving 120. B
                 // wants 90 and C wants 60, total 150. B gets 120/4 + 60*90/150 = 66 and C gets 30
                 // + 24 = 54, together 120.
