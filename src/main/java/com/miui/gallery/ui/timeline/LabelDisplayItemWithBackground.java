@@ -44,7 +44,7 @@ class LabelDisplayItemWithBackground extends TimelineView.LabelDisplayItem {
         // The normal texture's paddings are used for both states, so the two nine-patches are
         // expected to share them.
         Rect bgPaddings = sBgNormal.getPaddings();
-        canvas.translate(bgPaddings.left, Config.TimelineViewConfig.get().mPaddingTop, 0);
+        canvas.translate(bgPaddings.left, bgPaddings.top + Config.TimelineViewConfig.get().mPaddingTop, 0);
         int more = super.render(canvas, pass);
         canvas.restore();
         return more;
