@@ -126,6 +126,9 @@ public class TimelineViewBase extends SlotView implements ForegroundDownloadPush
         }
         LayoutInitializer layoutInitializer = new LayoutInitializer();
         mDataWindow.mSource.traverseGroupInfosAll(layoutInitializer);
+        while (getLayout().mItemsLayout.size() > layoutInitializer.i) {
+            getLayout().mItemsLayout.remove(getLayout().mItemsLayout.size() - 1);
+        }
         // nextY started at the top padding, so the padding is subtracted back out. With padding 0
         // and groups of 300 and 500, the length is 800.
         getLayout().setContentLengthExludePadding(layoutInitializer.nextY - getLayout().getTopPadding());
