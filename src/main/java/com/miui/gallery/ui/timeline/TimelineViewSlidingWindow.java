@@ -75,9 +75,9 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 		if (TimelineView.USE_TRUE_DATA_NOT_TEST && x != null) {
 			return x.hashCode();
 		} else {
-			// Shift binds looser than +, so this is groupIndex << (itemIndexInGroup + 13); e.g.
-			// (1, 2) gives 1 << 15 = 32768.
-			return y.groupIndex << y.itemIndexInGroup + 13;
+			// Group index in the high bits, item index in the low 13 bits; e.g. (1, 2) gives
+			// 8192 + 2 = 8194.
+			return (y.groupIndex << 13) + y.itemIndexInGroup;
 		}
 	}
 
@@ -111,6 +111,10 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 			// Freeing excludes both endpoints, so the new window's bounds stay loaded.
 			freeSlotContentFrom(mContentStartPos, startPos);
 			freeSlotContentFrom(endPos, mContentEndPos);
+			if (isPointABeforeB(mContentStartPos, startPos))
+				freeSlotContent(mContentStartPos);
+			if (isPointABeforeB(endPos, mContentEndPos))
+				freeSlotContent(mContentEndPos);
 			// Preparing includes both endpoints; the old bounds are re-prepared, but
 			// prepareSlotContent skips items already in mData.
 			prepareSlotContentFrom(startPos, mContentStartPos);
