@@ -19,7 +19,7 @@ class BabyInfoUtils {
 
   fun isValidDate(year: Int, month: Int, day: Int): Boolean {
     return year > 0 && month in 1..12 &&
-      day > 0 && day < GalleryDateUtils.daysInMonth(GalleryDateUtils.isLeapYear(year), month)
+      day > 0 && day <= GalleryDateUtils.daysInMonth(GalleryDateUtils.isLeapYear(year), month)
   }
 
   fun getCurrentYearMonthDay(time: Long): IntArray {
