@@ -93,6 +93,10 @@ public class DecodeGifImage implements GifDecoderWrapper.GifImageListener {
             e.printStackTrace();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            if (!initSuccess) {
+                gifSource.close();
+            }
         }
         this.mInitSuccess = initSuccess;
     }
