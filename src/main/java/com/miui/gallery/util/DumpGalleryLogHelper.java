@@ -123,6 +123,7 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
         openDatabase.execSQL("VACUUM");
         openDatabase2.execSQL("VACUUM");
         openDatabase3.execSQL("VACUUM");
+        openDatabase4.execSQL("VACUUM");
         openDatabase.close();
         openDatabase2.close();
         openDatabase3.close();
