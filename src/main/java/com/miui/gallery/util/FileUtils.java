@@ -54,14 +54,30 @@ public class FileUtils extends BaseFileUtils {
         if (from == null || to == null || !from.exists()) {
             return false;
         }
-        if (to.exists() && !to.delete()) {
+        if (to.isDirectory() && !to.delete()) {
             return false;
+        }
+        File backup = null;
+        if (to.exists()) {
+            backup = forceCreate(to.getParent(), to.getName() + ".bak", 0);
+            if (!to.renameTo(backup)) {
+                return false;
+            }
         }
         File parent = to.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        return from.renameTo(to);
+        if (from.renameTo(to)) {
+            if (backup != null) {
+                backup.delete();
+            }
+            return true;
+        }
+        if (backup != null) {
+            backup.renameTo(to);
+        }
+        return false;
     }
 
     /** Makes the folder, with its missing parents when withParents is true. */
