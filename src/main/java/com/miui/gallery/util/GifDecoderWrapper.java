@@ -100,7 +100,11 @@ public class GifDecoderWrapper extends GifDecoder {
                                 e.printStackTrace();
                             }
                         } else {
-                            GifDecoderWrapper.this.stop();
+                            GifDecoderWrapper.this.mHandler.postDelayed(new Runnable() {
+                                public void run() {
+                                    GifDecoderWrapper.this.stop();
+                                }
+                            }, (long) delay);
                             break;
                         }
                     }

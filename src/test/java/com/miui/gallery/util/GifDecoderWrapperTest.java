@@ -23,7 +23,10 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-/** A GIF played through GifDecoderWrapper: its frames come to the listener in order, and a broken file gives none. */
+/**
+ * A GIF played through GifDecoderWrapper: its frames come to the listener in order, a one-frame GIF's frame too,
+ * and a broken file gives none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GifDecoderWrapperTest {
 
@@ -39,6 +42,14 @@ public class GifDecoderWrapperTest {
         assertEquals(20, frames.get(0).getWidth());
         assertEquals(Color.RED, frames.get(0).getPixel(5, 5));
         assertEquals(Color.BLUE, frames.get(1).getPixel(5, 5));
+    }
+
+    @Test
+    public void aGifOfOneFrameShowsIt() throws Exception {
+        List<Bitmap> frames = new ArrayList<>();
+        new GifDecoderWrapper(new ByteArrayInputStream(gif(java.awt.Color.RED)), frames::add).startPushModel();
+        ViewTestSupport.idleUntil(() -> frames.size() == 1);
+        assertEquals(Color.RED, frames.get(0).getPixel(5, 5));
     }
 
     @Test
