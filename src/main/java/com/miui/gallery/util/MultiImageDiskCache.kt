@@ -25,11 +25,14 @@ class MultiImageDiskCache(private val cacheDir: File, private val maxSize: Long)
         try {
             val editor: DiskLruCache.Editor? = mDiskCache?.edit(cacheKey)
             if (editor != null) {
-                // Index 0 is the only value slot, matching the value count of 1 given to open.
-                outputStream = FileOutputStream(editor.getFile(0))
-                outputStream.write(bytes)
-                outputStream.close()
-                editor.commit()
+                try {
+                    // Index 0 is the only value slot, matching the value count of 1 given to open.
+                    outputStream = FileOutputStream(editor.getFile(0))
+                    outputStream.use { it.write(bytes) }
+                    editor.commit()
+                } finally {
+                    editor.abortUnlessCommitted()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -73,7 +76,7 @@ class MultiImageDiskCache(private val cacheDir: File, private val maxSize: Long)
                 // Entry files are named "<key>.<index>"; the journal is skipped
                 if (!StringUtils.equalsIgnoreCase(key, "journal") && file.isFile) {
                     // "abc.0" and "abc.0.tmp" both give "abc"; the set keeps each key once.
-                    keys.add(key.split(".")[0])
+                    keys.add(key.removeSuffix(".tmp").substringBeforeLast("."))
                 }
             }
         }
@@ -86,7 +89,7 @@ class MultiImageDiskCache(private val cacheDir: File, private val maxSize: Long)
 
     fun deleteByKey(key: String) {
         // This does not open the cache, so it does nothing before another call has opened it.
-        mDiskCache?.remove(key)
+        mDiskCache?.remove(getCacheKey(cacheDir, key))
     }
 
     fun bitmapToByteArray(bitmap: Bitmap): ByteArray {
