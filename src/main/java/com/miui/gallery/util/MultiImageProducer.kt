@@ -39,9 +39,9 @@ object MultiImageProducer {
             val cellHeight = ceil(cellWidth).toInt()
             // Ceiling division: 7 bitmaps in 3 columns need 3 rows.
             val row = (bitmapList.size + column - 1) / column
-            // Same example with 3 rows: (327 + 10) * 3 - 20 = 991.
-            val collageBitmapHeight = (cellHeight + padding) * row - padding * 2
-            // An empty list gives zero rows and a height of -2 * padding, so with padding >= 0 it
+            // Same example with 3 rows: (327 + 10) * 3 - 10 = 1001.
+            val collageBitmapHeight = (cellHeight + padding) * row - padding
+            // An empty list gives zero rows and a height of -padding, so with padding >= 0 it
             // returns here.
             if (bitmapSize <= 0 || collageBitmapHeight <= 0) {
                 return null
@@ -116,7 +116,7 @@ object MultiImageProducer {
         }
         val width = bitmap.width
         val height = bitmap.height
-        // Copies every pixel: 1000 x 991 needs about 4 MB of ints.
+        // Copies every pixel: 1000 x 1001 needs about 4 MB of ints.
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
         var isBlack = true
