@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.withLock
 
 /**
  * @Description: 图片查看的二级缓存管理器
@@ -117,7 +118,11 @@ object PictureViewCacheManager {
     private fun initDiskCache(isYearMode: Boolean) {
         // A new instance on every mode change. The year directory is capped at 100 MB and the
         // month directory at 300 MB.
-        mDiskCache = MultiImageDiskCache(if (isYearMode) mYearCacheDir else mMouthCacheDir,
+        mDiskCache = newDiskCache(isYearMode)
+    }
+
+    private fun newDiskCache(isYearMode: Boolean): MultiImageDiskCache {
+        return MultiImageDiskCache(if (isYearMode) mYearCacheDir else mMouthCacheDir,
             if (isYearMode) 100L * 1024 * 1024 else 300L * 1024 * 1024)
     }
 
@@ -127,7 +132,7 @@ object PictureViewCacheManager {
             DefaultLogger.d(TAG, "begin loadYearModeCache")
             ThreadManager.getRegionDecodePool().submit {
                 val keys = mDiskCache.loadAllKeysToMemoryCache()
-                mYearCacheKeys.addAll(keys)
+                mWriteLock.withLock { mYearCacheKeys.addAll(keys) }
                 for (key in keys) {
                     val bitmap = mDiskCache.getImage(key)
                     bitmap?.let {
@@ -153,7 +158,7 @@ object PictureViewCacheManager {
             DefaultLogger.d(TAG, "begin loadMouthModeCache")
             ThreadManager.getRegionDecodePool().submit {
                 val keys = mDiskCache.loadAllKeysToMemoryCache()
-                mMouthCacheKeys.addAll(keys)
+                mWriteLock.withLock { mMouthCacheKeys.addAll(keys) }
                 for (key in keys) {
                     val bitmap = mDiskCache.getImage(key)
                     bitmap?.let {
@@ -181,9 +186,11 @@ object PictureViewCacheManager {
                 mMouthMultiCache.put(key, bitmap)
                 mMouthCacheKeys.add(key)
             }
-            // The lock covers only the memory update. The disk write runs later on the pool.
+            // The lock covers only the memory update. The disk write runs later on the pool,
+            // into the disk cache of the given mode.
+            val diskCache = if (isYearMode == PictureViewMode.isYearMode(mCurrentViewMode)) mDiskCache else null
             ThreadManager.getRegionDecodePool().submit {
-                mDiskCache.putImage(key, bitmap)
+                (diskCache ?: newDiskCache(isYearMode)).putImage(key, bitmap)
             }
         } finally {
             mWriteLock.unlock()
@@ -222,7 +229,9 @@ object PictureViewCacheManager {
     fun getBitmapByCallBack(key: String, isYearMode: Boolean, callback: ItemCacheCallBack) {
         // Only one callback is held per key, so a newer request for the same key replaces the
         // earlier one. The weak reference does not keep the caller alive.
-        mItemCacheCallBackMap[key] = WeakReference(callback)
+        synchronized(mItemCacheCallBackMap) {
+            mItemCacheCallBackMap[key] = WeakReference(callback)
+        }
         val keys = ArrayList<String>()
         keys.add(key)
         loadBitmapFromDiskToMemory(keys, isYearMode)
@@ -236,7 +245,7 @@ object PictureViewCacheManager {
         ThreadManager.getRegionDecodePool().submit {
             for (key in keys) {
                 val bitmap = mDiskCache.getImage(key)
-                val callBack = mItemCacheCallBackMap[key]?.get()
+                val callBack = synchronized(mItemCacheCallBackMap) { mItemCacheCallBackMap[key]?.get() }
                 bitmap?.let {
                     if (isYearMode) {
                         mYearMultiCache.put(key, bitmap)
@@ -247,23 +256,23 @@ object PictureViewCacheManager {
                 } ?: callBack?.loadItemCacheBitmapFail()
                 // Removed after each attempt, whether it succeeded or failed, so a callback fires
                 // at most once.
-                mItemCacheCallBackMap.remove(key)
+                synchronized(mItemCacheCallBackMap) { mItemCacheCallBackMap.remove(key) }
             }
         }
     }
 
     fun hasMultiImageCache(key: String, isYearMode: Boolean): Boolean {
-        return if (isYearMode) {
+        return mReadLock.withLock { if (isYearMode) {
             mYearCacheKeys.contains(key)
         } else {
             mMouthCacheKeys.contains(key)
-        }
+        } }
     }
 
     /** 删除完全相同的脏缓存 以月维度只需要删除指定月的脏缓存数据，以年维度只需要删除指定年的脏数据 */
     fun checkAndDeleteDirtyCache(startTime: Long, imageCount: Int, isYearMode: Boolean) {
         val categoryKey = getCategoryForCacheKey(startTime, imageCount, isYearMode)
-        val needRemoveKeys = if (isYearMode) {
+        val needRemoveKeys = mWriteLock.withLock { if (isYearMode) {
             // Only keys built from the same bucket, the same second argument and the current night
             // mode contain this hash. Keys from the other night mode are left alone.
             val needRemoveKeys = mYearCacheKeys.filter { it.contains(categoryKey) }.toSet()
@@ -279,12 +288,14 @@ object PictureViewCacheManager {
                 mMouthCacheKeys.remove(it)
             }
             needRemoveKeys
-        }
+        } }
         // Memory entries and keys go at once, so hasMultiImageCache reports false right away. The
         // files are deleted later on the work handler.
+        val diskCache = if (isYearMode == PictureViewMode.isYearMode(mCurrentViewMode)) mDiskCache else null
         ThreadManager.getWorkHandler().post {
+            val cache = diskCache ?: newDiskCache(isYearMode)
             needRemoveKeys.forEach {
-                mDiskCache.deleteByKey(it)
+                cache.deleteByKey(it)
             }
         }
         DefaultLogger.d(TAG, "checkAndDeleteDirtyCache needRemoveKeys.size = ${needRemoveKeys.size}")
@@ -294,7 +305,7 @@ object PictureViewCacheManager {
         if (mMouthMultiCache.size() > 0) {
             mMouthMultiCache.evictAll()
         }
-        mMouthCacheKeys.clear()
+        mWriteLock.withLock { mMouthCacheKeys.clear() }
         DefaultLogger.d(TAG, "clearMouthModeCache")
     }
 
@@ -302,7 +313,7 @@ object PictureViewCacheManager {
         if (mYearMultiCache.size() > 0) {
             mYearMultiCache.evictAll()
         }
-        mYearCacheKeys.clear()
+        mWriteLock.withLock { mYearCacheKeys.clear() }
         DefaultLogger.d(TAG, "clearYearModeCache")
     }
 
@@ -310,7 +321,7 @@ object PictureViewCacheManager {
         clearYearModeCache()
         clearMouthModeCache()
 
-        mItemCacheCallBackMap.clear()
+        synchronized(mItemCacheCallBackMap) { mItemCacheCallBackMap.clear() }
         TransitionBitmapCache.getInstance().clearCache()
     }
 
@@ -466,6 +477,7 @@ object PictureViewCacheManager {
             this.outWidth = outWidth
             this.outHeight = outHeight
         }
-        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
+        val decoded = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
+        return Bitmap.createScaledBitmap(decoded, outWidth, outHeight, true)
     }
 }
