@@ -138,6 +138,8 @@ public class RenameBySHA1 {
                 CloudUtils.buildThumbnails(element.mPathDownload, sha1);
             }
         }
+
+        rename(element.mPathDownload, sha1, DOWNLOAD_FILE_PATH);
     }
 
     /**
