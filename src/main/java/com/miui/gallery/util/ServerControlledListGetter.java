@@ -8,7 +8,6 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.cloud.NetworkUtils;
 import com.miui.gallery.preference.GalleryPreferences;
 import com.miui.gallery.util.deprecated.Preference;
-import com.miui.gallery.util.deprecated.Storage;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,9 +53,9 @@ public class ServerControlledListGetter {
 
     private long mLastUpdateTime;
     private boolean mIsRequesting;
+    private String mPendingETag;
 
-    private static final String TEST_MODE_DATA_URL_FILE =
-            Storage.getMainSDCardRoot() + "/MIUI/gallery/.server-controlled-list-test-data-url";
+    private static final String TEST_MODE_DATA_URL_FILE = ".server-controlled-list-test-data-url";
 
     private static ServerControlledListGetter sInstance;
 
@@ -113,6 +112,7 @@ public class ServerControlledListGetter {
     private boolean request() {
         Log.i(TAG, "request begins");
         boolean successful = false;
+        mPendingETag = null;
 
         // This is a two-step fetch. The profile endpoint (or the test file) gives the data URL,
         // and the list itself is then downloaded from that URL.
@@ -129,6 +129,10 @@ public class ServerControlledListGetter {
                     FileOutputStream fos = GalleryApp.sGetAndroidContext().openFileOutput(SERVER_CONTROLLED_LIST_FILE_NAME, Context.MODE_PRIVATE);
                     writer = new BufferedWriter(new OutputStreamWriter(fos));
                     writer.write(data);
+                    writer.flush();
+                    if (mPendingETag != null) {
+                        Preference.sSetServerContrlledListETag(mPendingETag);
+                    }
                     successful = true;
                     Log.i(TAG, "request ends. successfully. data size: " + data.length());
                 } catch (JSONException e) {
@@ -210,7 +214,7 @@ public class ServerControlledListGetter {
                 Header etag = resp.getFirstHeader("ETag");
                 if (etag != null && !TextUtils.isEmpty(etag.getValue())) {
                     Log.i(TAG, "ETag: " + etag.getValue());
-                    Preference.sSetServerContrlledListETag(etag.getValue());
+                    mPendingETag = etag.getValue();
                 }
                 Log.i(TAG, "requestWithEtag ends, successfully");
                 // The body is read through NetworkUtils.decodeGZip before being turned into text.
@@ -282,10 +286,10 @@ public class ServerControlledListGetter {
     }
 
     /**
-     * Test mode is on whenever this file exists on the main SD card root.
+     * Test mode is on whenever this file exists in the app's private files directory.
      */
     public static boolean isInTestMode() {
-        File file = new File(TEST_MODE_DATA_URL_FILE);
+        File file = new File(GalleryApp.sGetAndroidContext().getFilesDir(), TEST_MODE_DATA_URL_FILE);
         return file.isFile();
     }
 
@@ -296,7 +300,8 @@ public class ServerControlledListGetter {
         BufferedReader bufReader = null;
         try {
             // The file always contains data url string
-            bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(TEST_MODE_DATA_URL_FILE)));
+            bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(
+                    new File(GalleryApp.sGetAndroidContext().getFilesDir(), TEST_MODE_DATA_URL_FILE))));
             return bufReader.readLine();
         } catch (Exception e) {
             Log.w(TAG, "fail to read TEST_MODE_DATA_URL_FILE");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server-controlled list as its daily job fetches it: in test mode (a file on the main storage names the data
+ * The server-controlled list as its daily job fetches it: in test mode (a file in the app's files names the data
  * url) the getter downloads the list with the stored ETag, keeps the new ETag, writes the list to the app's file
  * and reloads; the list then answers from the downloaded file. A 304 keeps the file as it is.
  */
@@ -46,6 +46,7 @@ public class ServerControlledListTest {
 
     private HttpServer mServer;
     private final List<String> mSeenETags = Collections.synchronizedList(new ArrayList<>());
+    private volatile String mBody = LIST;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +61,7 @@ public class ServerControlledListTest {
             }
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                gzip.write(LIST.getBytes(StandardCharsets.UTF_8));
+                gzip.write(mBody.getBytes(StandardCharsets.UTF_8));
             }
             exchange.getResponseHeaders().add("ETag", "\"v1\"");
             exchange.getResponseHeaders().add("Content-Encoding", "gzip");
@@ -79,20 +80,7 @@ public class ServerControlledListTest {
 
     @Test
     public void downloadsTheListWithItsETagAndReadsIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        GalleryPreferences.CTA.setCanConnectNetwork(true);
-
-        // The getter keeps the path it made when first loaded, which may be in an earlier test's main storage.
-        File testMode = new File(ReflectionHelpers.<String>getStaticField(ServerControlledListGetter.class,
-                "TEST_MODE_DATA_URL_FILE"));
-        assertTrue(testMode.getParentFile().mkdirs() || testMode.getParentFile().isDirectory());
-        Files.write(testMode.toPath(), ("http://127.0.0.1:" + mServer.getAddress().getPort() + "/list\n")
-                .getBytes(StandardCharsets.UTF_8));
-        assertTrue(ServerControlledListGetter.isInTestMode());
+        Context context = startTestMode();
 
         ServerControlledListGetter.updateSync();
 
@@ -113,5 +101,33 @@ public class ServerControlledListTest {
         assertEquals("\"v1\"", mSeenETags.get(1));
         assertEquals(LIST, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
         assertTrue(ServerControlledList.getAlbumData("yunyi").autoUpload);
+    }
+
+    @Test
+    public void aListThatIsNoJsonLeavesNoETag() throws Exception {
+        startTestMode();
+        mBody = "not json";
+
+        ServerControlledListGetter.updateSync();
+
+        assertEquals("", Preference.sGetServerControlledListETag());
+    }
+
+    private Context startTestMode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        GalleryPreferences.CTA.setCanConnectNetwork(true);
+        // The preferences are cached across the tests of this class.
+        Preference.sSetServerContrlledListETag("");
+
+        File testMode = new File(context.getFilesDir(), ReflectionHelpers.<String>getStaticField(
+                ServerControlledListGetter.class, "TEST_MODE_DATA_URL_FILE"));
+        Files.write(testMode.toPath(), ("http://127.0.0.1:" + mServer.getAddress().getPort() + "/list\n")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(ServerControlledListGetter.isInTestMode());
+        return context;
     }
 }
