@@ -14,7 +14,7 @@ import java.util.List;
 public class SortCursor extends CursorWrapper {
     public ArrayList<Long> mResults;
     public int[] sortList;
-    public int mPos = 0;
+    public int mPos = -1;
     public HashMap<Long, Integer> mIndexMap;
 
 
