@@ -231,7 +231,9 @@ public class StorageUtil {
                             if (relativePath.endsWith(File.separator)) {
                                 end--;
                             }
-                            return relativePath.substring(begin, end);
+                            if (begin < end) {
+                                return relativePath.substring(begin, end);
+                            }
                         }
                         relativePath = KEY_FOR_EMPTY_RELATIVE_PATH;
                         return relativePath;
