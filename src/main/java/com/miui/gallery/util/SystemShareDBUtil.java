@@ -30,11 +30,11 @@ public class SystemShareDBUtil {
 
         List<SystemShareItem> cloudItems = getSystemShareItemList(context, queryFileNameList, true);
         DefaultLogger.d("ShareDBUtil", "querySystemShareItemsByUris cloudItems size = %d", cloudItems.size());
-        if (cloudItems.size() == uriList.size()) {
-            return cloudItems;
+        Map<String, SystemShareItem> resultMap = buildResultMap(cloudItems);
+        if (resultMap.keySet().containsAll(queryFileNameList)) {
+            return buildFinalItems(queryFileNameList, resultMap);
         }
         DefaultLogger.d("ShareDBUtil", "mSystemShareItems not all in cloudItems = %d", cloudItems.size());
-        Map<String, SystemShareItem> resultMap = buildResultMap(cloudItems);
         queryMissingItems(context, queryFileNameList, resultMap);
         List<SystemShareItem> finalItems = buildFinalItems(queryFileNameList, resultMap);
         DefaultLogger.d("ShareDBUtil", "querySystemShareItemsByUris finalItems size = %d", finalItems.size());
