@@ -122,6 +122,8 @@ class SystemShareViewModel : ViewModel() {
     fun processShareItem(shareItem: SystemShareItem,index: Int): ShareItemProcessResult {
         val result = ShareItemProcessResult()
         val builder = MultiFuncItem.Builder()
+        val batchFlags = flags
+        flags = 0
 
         val isMotionPhoto = shareItem.isVideo() || shareItem.isGif() || shareItem.isMotionPhoto()
         // A missing file also reports length 0, so "downloaded" here means a non-empty local file.
@@ -129,9 +131,8 @@ class SystemShareViewModel : ViewModel() {
 
         // Animated media without a local file is downloaded in original quality
         val downloadUri = if (!hasLaunchedDownload && isMotionPhoto) {
-            // flags is shared by the whole batch and is cleared only in loadShareItems, so each
-            // item is built with its own bits plus those set by earlier items. Bit 1 is set
-            // wherever an item needs a download.
+            // flags is cleared for each item, so each item is built with its own bits only; the
+            // batch bits are merged back afterwards. Bit 1 is set wherever an item needs a download.
             flags = flags or 1
             result.needPrepareOrigin = true
             builder.setDownloadType(DownloadType.ORIGIN_FORCE)
@@ -152,6 +153,7 @@ class SystemShareViewModel : ViewModel() {
         if (mDownloadForNearShare) {
             result.needPrepare = true
             result.prepareItem = builder.setFlags(flags).build()
+            flags = flags or batchFlags
             return result
         }
 
@@ -166,10 +168,10 @@ class SystemShareViewModel : ViewModel() {
             processMediaConversion(shareItem, hasLaunchedDownload, builder, result)
         }
 
-        // Because flags accumulates, this stays true for every item after the first one that set a
-        // bit.
+        // flags holds only this item's bits here, so this reflects this item alone.
         result.needPrepare = flags > 0
         result.prepareItem = builder.setFlags(flags).build()
+        flags = flags or batchFlags
         return result
     }
 

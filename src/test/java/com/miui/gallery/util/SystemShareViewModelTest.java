@@ -74,6 +74,23 @@ public class SystemShareViewModelTest {
     }
 
     @Test
+    public void aLocalPhotoAfterAVideoToDownloadIsNotMarkedForDownload() throws Exception {
+        File video = DataLayerTestSupport.scanVideo("DCIM/Camera", "VID_1.mp4");
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_2.jpg", "2024:05:02 10:00:00");
+        // The video's row stays, its file is gone: it has to be downloaded first.
+        video.delete();
+
+        List<MultiFuncItem> items = prepare(Arrays.asList(
+                GalleryOpenProvider.translateToContent(video.getPath()),
+                GalleryOpenProvider.translateToContent(photo.getPath()))).getMultiFuncItems();
+
+        assertEquals(2, items.size());
+        assertEquals(1, items.get(0).getFlags());
+        assertEquals(Uri.fromFile(photo), items.get(1).getSrcUri());
+        assertEquals(0, items.get(1).getFlags());
+    }
+
+    @Test
     public void aBurstGoesToBluetoothAsAllItsFrames() throws Exception {
         File first = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240501_BURST1.jpg", "2024:05:01 10:00:00");
         File second = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240501_BURST2.jpg", "2024:05:01 10:00:01");
