@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -148,7 +148,7 @@ public class TemperatureMonitor {
          */
         public TemperatureObserver() {
             super(BOARD_THERMAL_TEMP_PATH);
-            mTemperatureListeners = new HashSet<>();
+            mTemperatureListeners = new CopyOnWriteArraySet<>();
             mBoardTempSupport = true;
             mCurretTmp = new AtomicInteger(0);
             startTime = System.currentTimeMillis();
@@ -201,9 +201,9 @@ public class TemperatureMonitor {
                     DefaultLogger.d("TemperatureMonitor", "thermal sensor board temp is " + boardTemp);
                     if (!mTemperatureListeners.isEmpty()) {
                         // Callbacks run on the calling thread, which is the FileObserver thread
-                        // when triggered by onEvent. A listener must not add or remove listeners
-                        // inside the callback. Doing so would make the HashSet iteration throw
-                        // ConcurrentModificationException, which the outer catch only logs.
+                        // when triggered by onEvent. The iteration runs over a snapshot of the
+                        // set, so listeners added or removed meanwhile take effect on the next
+                        // reading.
                         mTemperatureListeners.forEach(listener -> listener.onTemperatureChanged(mCurretTmp.get()));
                     }
                 }
