@@ -37,6 +37,11 @@ public class VideoAttrsReader {
             retriever.setDataSource(path);
             return retriever;
         } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException ignored) {
+                // nothing left to free
+            }
             return null;
         }
     }
