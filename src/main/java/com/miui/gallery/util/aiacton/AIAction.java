@@ -41,7 +41,7 @@ public class AIAction {
     }
 
     public static boolean isActionIntent(Intent intent) {
-        return intent == null || intent.getBundleExtra("foreground_input") != null;
+        return intent != null && intent.getBundleExtra("foreground_input") != null;
     }
 
     public static AIAction create(Intent intent, String type, CallBack callBack) {
