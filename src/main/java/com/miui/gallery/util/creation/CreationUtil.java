@@ -332,7 +332,9 @@ public class CreationUtil {
      */
     public static void performImagePrintClick(FragmentActivity activity) {
         Uri uri = MIUIImagePrintingEntranceUtils.getCommunityUri();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        if (activity != null) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        }
 
         Map<String, Object> params = new HashMap<>();
         params.put("tip", "403.8.7.1.26803");
