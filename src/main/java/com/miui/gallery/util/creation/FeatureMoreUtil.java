@@ -156,9 +156,9 @@ public class FeatureMoreUtil {
         DefaultLogger.i(TAG, "getMoreDataList moreDataList:" + moreDataList.size());
         // The pinned check is skipped on the fast first load. At that point the main cache holds
         // only recent_delete, and checkAndUpdateAiTypePinnedAlbum deletes the pin of every AI type
-        // it cannot find in the cache. This check always reads sMoreDataHashMap, even when the
-        // list was built for the picker.
-        if (!isFirstTime) {
+        // it cannot find in the cache. This check reads sMoreDataHashMap, so it runs only when the
+        // list was built for the main page.
+        if (!isFirstTime && !fromPicker) {
             postCheckPinnedMoreAiType();
         }
         return moreDataList;
@@ -513,8 +513,9 @@ public class FeatureMoreUtil {
                 if (value != null && value.getTagsAlbumItemViewBean() != null &&
                         !TextUtils.isEmpty(value.getTagsAlbumItemViewBean().getMediaIds())) {
                     String mediaIdStrs = value.getTagsAlbumItemViewBean().getMediaIds();
+                    List<String> mediaIdList = Arrays.asList(mediaIdStrs.split(","));
                     for (long mediaId : mediaIds) {
-                        if (mediaIdStrs.contains(String.valueOf(mediaId))) {
+                        if (mediaIdList.contains(String.valueOf(mediaId))) {
                             moreList.add(key);
                             break;
                         }

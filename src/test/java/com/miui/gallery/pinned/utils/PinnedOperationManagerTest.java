@@ -17,6 +17,7 @@ import com.miui.gallery.provider.cache.AlbumCacheItem;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
 import com.miui.gallery.ui.pinned.model.PinnedCollections;
 import com.miui.gallery.ui.pinned.utils.PinnedCollectionsDbUtils;
+import com.miui.gallery.util.creation.FeatureMoreUtil;
 import com.xiaomi.facecluster.FaceCluster;
 
 import org.junit.After;
@@ -166,5 +167,13 @@ public class PinnedOperationManagerTest {
         Triple<Long, String, String> pinned = PeopleFeatureDataManager.queryPeoplePinnedInfoByGroupId("100");
         assertEquals(Long.valueOf(DataLayerTestSupport.cloudValue(photo, "_id")), pinned.getFirst());
         assertEquals("Anna", pinned.getSecond());
+    }
+
+    @Test
+    public void aPickersMoreListKeepsAPinnedAiTypeAlbum() throws Exception {
+        assertTrue(PinnedOperationManager.getInstance().addPinnedOperation(15, 1L, "id_card", null, null, null, null));
+        // The picker's list fills the picker's cache only; the main page's cache decides no pin.
+        FeatureMoreUtil.getMoreDataList(true, null, false);
+        assertTrue(PinnedOperationManager.Companion.isAlbumPinned(15, "id_card"));
     }
 }
