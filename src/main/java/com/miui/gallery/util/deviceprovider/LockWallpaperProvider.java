@@ -13,7 +13,8 @@ import miui.content.res.IThemeService;
  * between onServiceConnected and a disconnect or unbind.
  */
 public final class LockWallpaperProvider {
-    private IThemeService mThemeService = null;
+    private volatile IThemeService mThemeService = null;
+    private boolean mBound = false;
     private ServiceConnection mThemeConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             LockWallpaperProvider.this.mThemeService = IThemeService.Stub.asInterface(service);
@@ -35,17 +36,22 @@ public final class LockWallpaperProvider {
         // A service intent must be explicit since Android 5: the package that serves the action.
         Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
         intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
-        return context.bindService(intent, this.mThemeConnection, 1);
+        boolean bound = context.bindService(intent, this.mThemeConnection, 1);
+        if (bound) {
+            this.mBound = true;
+        }
+        return bound;
     }
 
     /**
      * Clears mThemeService so the next init call binds again.
      */
     public void unbindThemeMangerService(Context context) {
-        if (this.mThemeService != null) {
+        if (this.mBound) {
             context.unbindService(this.mThemeConnection);
-            this.mThemeService = null;
+            this.mBound = false;
         }
+        this.mThemeService = null;
     }
 
     /**
