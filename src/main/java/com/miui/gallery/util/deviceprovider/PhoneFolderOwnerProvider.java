@@ -243,11 +243,11 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
         if (sPathAppNames == null) {
             initiatePathAppNames(context);
         }
-        // Names are language specific, so a locale change drops every cached entry, including the
-        // whitelist names.
+        // Names are language specific, so a locale change drops every cached entry and reloads the
+        // whitelist names for the new locale.
         if (!sLocale.equals(Locale.getDefault())) {
-            sPathAppNames.clear();
             sLocale = Locale.getDefault();
+            initiatePathAppNames(context);
         }
 
         String name = null;
@@ -274,8 +274,9 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
                         if (!TextUtils.isEmpty(packageName)) {
                             try {
                                 PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-                                if (packageInfo != null && !TextUtils.isEmpty(packageInfo.applicationInfo.name)) {
-                                    name = packageInfo.applicationInfo.name;
+                                CharSequence label = packageInfo != null ? pm.getApplicationLabel(packageInfo.applicationInfo) : null;
+                                if (!TextUtils.isEmpty(label)) {
+                                    name = label.toString();
                                 } else {
                                     // An empty application name takes the same route as a missing
                                     // package: it falls back to the provider's localized name for
@@ -323,7 +324,8 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
      * not supported.
      */
     private boolean isSupportedLauguage() {
-        return Locale.TAIWAN.equals(sLocale) || Locale.CHINA.equals(sLocale);
+        Locale current = Locale.getDefault();
+        return Locale.TAIWAN.equals(current) || Locale.CHINA.equals(current);
     }
 
 
