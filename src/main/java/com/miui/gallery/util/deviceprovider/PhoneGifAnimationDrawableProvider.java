@@ -9,7 +9,7 @@ import android.graphics.drawable.GifAnimationDrawable;
  * returns that same instance.
  */
 public class PhoneGifAnimationDrawableProvider implements GifAnimationDrawableProviderInterface {
-    private GifAnimationDrawable mDrawable;
+    private GifAnimationDrawable mDrawable = new GifAnimationDrawable();
 
     @Override
     public AnimationDrawable getAnimationDrawable() {
