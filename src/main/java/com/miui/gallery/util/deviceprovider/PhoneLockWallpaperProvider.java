@@ -9,7 +9,8 @@ import android.os.IBinder;
 import miui.content.res.IThemeService;
 
 public class PhoneLockWallpaperProvider implements LockWallpaperProviderInterface {
-    private IThemeService mThemeService = null;
+    private volatile IThemeService mThemeService = null;
+    private boolean mBound = false;
     private ServiceConnection mThemeConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             PhoneLockWallpaperProvider.this.mThemeService = IThemeService.Stub.asInterface(iBinder);
@@ -32,12 +33,15 @@ public class PhoneLockWallpaperProvider implements LockWallpaperProviderInterfac
         // A service intent must be explicit since Android 5: the package that serves the action.
         Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
         intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
-        return context.bindService(intent, this.mThemeConnection, 1);
+        boolean bound = context.bindService(intent, this.mThemeConnection, 1);
+        this.mBound = this.mBound || bound;
+        return bound;
     }
 
     public void unbindThemeMangerService(Context context) {
-        if (this.mThemeService != null) {
+        if (this.mBound) {
             context.unbindService(this.mThemeConnection);
+            this.mBound = false;
             this.mThemeService = null;
         }
 
