@@ -634,7 +634,7 @@ class FaceCursorHelper {
             values[FACE_CLOUD.indexOf("localFile")] = mediaInfo.localFile
             values[FACE_CLOUD.indexOf("sha1")] = mediaInfo.sha1
             values[FACE_CLOUD.indexOf("size")] = mediaInfo.size
-            values[FACE_CLOUD.indexOf("serverId")] = mediaInfo.serverId
+            values[FACE_CLOUD.lastIndexOf("serverId")] = mediaInfo.serverId
             values[FACE_CLOUD.indexOf("mimeType")] = mediaInfo.mimeType
             values[FACE_CLOUD.indexOf("exifOrientation")] = mediaInfo.exifOrientation
             maxCursor.addRow(values)
@@ -704,6 +704,7 @@ class FaceCursorHelper {
                         )
                     }
                 } catch (e: Exception) {
+                    DefaultLogger.w("FaceCursorHelper", "resetPetMediaInfo: failed for $mediaId: $e")
                 } finally {
                     IoUtils.close(mediaCursor)
                 }
