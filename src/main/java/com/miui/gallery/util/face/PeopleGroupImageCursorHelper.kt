@@ -323,28 +323,29 @@ class PeopleGroupImageCursorHelper {
                     return@safeQuery ret
                 }
 
-                // Entries are keyed by column 6 and hold the first 16 columns in projection order.
-                // A null column is stored as "".
+                // Entries are keyed by the appended _id column and hold the 16 appended columns in
+                // projection order. A null column is stored as "".
+                val base = GroupImageInfo.PROJECTION.size
                 while (cursor.moveToNext()) {
-                    val key = cursor.getString(6)
+                    val key = cursor.getString(base + 6)
                     // Null columns are stored as empty strings
                     val list = listOf(
-                        cursor.getString(0) ?: "",
-                        cursor.getString(1) ?: "",
-                        cursor.getString(2) ?: "",
-                        cursor.getString(3) ?: "",
-                        cursor.getString(4) ?: "",
-                        cursor.getString(5) ?: "",
-                        cursor.getString(6) ?: "",
-                        cursor.getString(7) ?: "",
-                        cursor.getString(8) ?: "",
-                        cursor.getString(9) ?: "",
-                        cursor.getString(10) ?: "",
-                        cursor.getString(11) ?: "",
-                        cursor.getString(12) ?: "",
-                        cursor.getString(13) ?: "",
-                        cursor.getString(14) ?: "",
-                        cursor.getString(15) ?: ""
+                        cursor.getString(base + 0) ?: "",
+                        cursor.getString(base + 1) ?: "",
+                        cursor.getString(base + 2) ?: "",
+                        cursor.getString(base + 3) ?: "",
+                        cursor.getString(base + 4) ?: "",
+                        cursor.getString(base + 5) ?: "",
+                        cursor.getString(base + 6) ?: "",
+                        cursor.getString(base + 7) ?: "",
+                        cursor.getString(base + 8) ?: "",
+                        cursor.getString(base + 9) ?: "",
+                        cursor.getString(base + 10) ?: "",
+                        cursor.getString(base + 11) ?: "",
+                        cursor.getString(base + 12) ?: "",
+                        cursor.getString(base + 13) ?: "",
+                        cursor.getString(base + 14) ?: "",
+                        cursor.getString(base + 15) ?: ""
                     )
                     ret[key] = list
                 }
@@ -374,11 +375,11 @@ class PeopleGroupImageCursorHelper {
                 // A null coverMediaId reads as 0, giving the lookup key "0".
                 val coverMediaId = cursor.getLong(cursor.getColumnIndex("coverMediaId"))
                 val groupId = cursor.getString(cursor.getColumnIndex("localId"))
-                val coverServerId = cursor.getString(cursor.getColumnIndex("serverId"))
+                val coverServerId = cursor.getString(cursor.getColumnIndex("coverServerId"))
 
                 var coverMediaInfo = coverHashMap[coverMediaId.toString()]
 
-                // If the cover media id is not in the map, fall back to the group's serverId. An
+                // If the cover media id is not in the map, fall back to the group's coverServerId. An
                 // empty serverId or "0" means there is nothing to match.
                 if(coverMediaInfo == null && !TextUtils.isEmpty(coverServerId) && !TextUtils.equals("0", coverServerId)) {
                     val coverMediaInfo1 = getMediaInfoForServerId(coverServerId.toString(),coverHashMap)
