@@ -268,8 +268,8 @@ class PeopleGroupImageCursorHelper {
             cursor: Cursor,
             mediaColumns: Map<String, List<Any>>,
         ) {
-            // The loop reads before checking, so the cursor needs at least one row.
-            cursor.moveToFirst()
+            // The loop reads before checking, so an empty cursor adds nothing.
+            if (!cursor.moveToFirst()) return
 
             do {
                 val data = arrayOfNulls<Any>(IMAGE_CLOUD_PROJECTION.size)

@@ -231,7 +231,7 @@ class SingleFaceCursorHelper() {
 
             // The body runs before the first moveToNext check, so the first row is read right
             // after moveToFirst.
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst()) return
             do {
                 val row = arrayOfNulls<Any>(ONE_FACE_ALL_PROJECTION.size)
                 val mediaId = cursor.getInt(2)
@@ -281,7 +281,7 @@ class SingleFaceCursorHelper() {
          * media columns and leaves their cloud slots null.
          */
         fun wrapColumns(result: MatrixCursor, cursor: Cursor, mediaColumns: Map<String,List<Any>>) {
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst()) return
             do {
                 val row = arrayOfNulls<Any>(OLD_FACE_ALL_PROJECTION.size)
                 val mediaId = cursor.getInt(2)
@@ -291,8 +291,8 @@ class SingleFaceCursorHelper() {
 
                 // Turn right/bottom into width/height for the legacy columns
                 try {
-                    row[6] = row[6] as Double - row[4] as Double
-                    row[7] = row[7] as Double - row[5] as Double
+                    row[6] = (row[6] as String).toDouble() - (row[4] as String).toDouble()
+                    row[7] = (row[7] as String).toDouble() - (row[5] as String).toDouble()
                 }catch (e:Exception){}
 
                 val cursorColumns = mediaColumns?.get(mediaId.toString())
