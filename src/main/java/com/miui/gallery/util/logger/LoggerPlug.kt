@@ -4,17 +4,17 @@ package com.miui.gallery.util.logger
  * Logs the receiver and returns it unchanged, so the call can sit inside an expression chain.
  */
 fun String.logd(tag: String, content: String = ""): String {
-    DefaultLogger.d(tag, if (tag.isEmpty()) this else "$content $this")
+    DefaultLogger.d(tag, if (content.isEmpty()) this else "$content $this")
     return this
 }
 
 fun String.logi(tag: String, content: String = ""): String {
-    DefaultLogger.i(tag, if (tag.isEmpty()) this else "$content $this")
+    DefaultLogger.i(tag, if (content.isEmpty()) this else "$content $this")
     return this
 }
 
 fun String.logw(tag: String, content: String = ""): String {
-    DefaultLogger.w(tag, if (tag.isEmpty()) this else "$content $this")
+    DefaultLogger.w(tag, if (content.isEmpty()) this else "$content $this")
     return this
 }
 
