@@ -61,15 +61,20 @@ public class TileBlobCache {
     }
 
     public void cleanup() {
-        mBlobCache.close();
+        if (mBlobCache != null) {
+            mBlobCache.close();
+        }
         BlobCache.deleteFiles(mCacheDir + File.separator + String.format(BLOB_FILE_NAME_FORMATTER, mCacheFileName));
     }
 
     /**
      * Bitmaps that fail isCorrectBitmap are skipped, and the method still returns true. Only an
-     * IOException gives false.
+     * IOException or a cache that could not be opened gives false.
      */
     public boolean save(final int tileX, final int tileY, Bitmap data) {
+        if (mBlobCache == null) {
+            return false;
+        }
         try {
             if (isCorrectBitmap(data)) {
                 // 检查数据是否为空，不为空则存储到Blob中
