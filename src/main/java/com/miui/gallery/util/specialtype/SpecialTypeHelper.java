@@ -405,10 +405,10 @@ public class SpecialTypeHelper {
                     if (!isFirst) {
                         selection.append(" OR ");
                     }
-                    // Here the patterns are appended without enclosing single quotes, giving for
-                    // example specialTypeFlagsNew LIKE %:1001:%.
+                    // Here the patterns are appended with enclosing single quotes, giving for
+                    // example specialTypeFlagsNew LIKE '%:1001:%'.
                     selection.append("specialTypeFlagsNew LIKE ")
-                            .append("%").append(MEDIA_TYPE_BEGIN).append(type).append(MEDIA_TYPE_BEGIN).append("%");
+                            .append("'%").append(MEDIA_TYPE_BEGIN).append(type).append(MEDIA_TYPE_BEGIN).append("%'");
                     isFirst = false;
                 }
                 isFirst = false;
