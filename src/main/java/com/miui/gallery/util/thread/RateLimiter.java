@@ -27,20 +27,23 @@ public abstract class RateLimiter<T> {
 
     public final T get(boolean useCache) {
         if (mRealGetter.tryAcquire()) {
-            // useCache only skips the fetch when a value is already cached; get() always fetches
-            // again.
-            if (mCache == null || !useCache) {
-                mCache = doGet();
-            } else {
-                DefaultLogger.d("Scan_RateLimiter", "cache not null");
-            }
-            mRealGetter.release();
-            // wait until every waiter has reached the barrier before releasing them
-            while (mWaiterCount.get() != mWaiter.getNumberWaiting()) {
+            try {
+                // useCache only skips the fetch when a value is already cached; get() always fetches
+                // again.
+                if (mCache == null || !useCache) {
+                    mCache = doGet();
+                } else {
+                    DefaultLogger.d("Scan_RateLimiter", "cache not null");
+                }
+            } finally {
+                mRealGetter.release();
+                // wait until every waiter has reached the barrier before releasing them
+                while (mWaiterCount.get() != mWaiter.getNumberWaiting()) {
 
-            }
-            if (mWaiterCount.get() > 0) {
-                mWaiter.reset();
+                }
+                if (mWaiterCount.get() > 0) {
+                    mWaiter.reset();
+                }
             }
         } else {
             mWaiterCount.incrementAndGet();
