@@ -1556,18 +1556,19 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
             return;
         }
 
-        // If the player could not be launched, an install is tried. The observer is built once and
-        // relaunches only when the fragment is resumed and still on the same item.
-        if (mPlayerInstallObserver == null) {
-            mPlayerInstallObserver = (packageName, returnCode, msg, extras) -> {
-                onMiuiVideoInstalled();
-                if (isFragmentResumed() && getCurrentItem() != null
-                        && item.equals(getCurrentItem().getDataItem())) {
-                    buildIntentAndPlayVideo(item, uri, postData, recordKey, recordIv, isSecret, mode);
-                }
-            };
-            mPlayerInstaller = new PlayerInstaller().setInstallObserver(mPlayerInstallObserver);
+        // If the player could not be launched, an install is tried. The observer is built for each
+        // request and relaunches only when the fragment is resumed and still on the same item.
+        mPlayerInstallObserver = (packageName, returnCode, msg, extras) -> {
+            onMiuiVideoInstalled();
+            if (isFragmentResumed() && getCurrentItem() != null
+                    && item.equals(getCurrentItem().getDataItem())) {
+                buildIntentAndPlayVideo(item, uri, postData, recordKey, recordIv, isSecret, mode);
+            }
+        };
+        if (mPlayerInstaller == null) {
+            mPlayerInstaller = new PlayerInstaller();
         }
+        mPlayerInstaller.setInstallObserver(mPlayerInstallObserver);
         // If no install could start, a generic view intent is used.
         if (!mPlayerInstaller.install()) {
             IntentUtil.playVideoViaView(mActivity, uri, item.getMimeType());
@@ -2099,6 +2100,7 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
         // The seek time recorded by restoreVideo on return from the external player.
         if (mRecordPlayOtherSeekTime != 0) {
             seekTo(mRecordPlayOtherSeekTime, false);
+            mRecordPlayOtherSeekTime = 0;
         }
     }
 
@@ -2600,10 +2602,11 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
         if (DeviceFeature.isSupportOpenGlRender()) {
             mVideoView.takeSnapShot(mSavePath, translateX, translateY, videoWidth, videoHeight);
         } else {
+            final String savePath = mSavePath;
             mVideoView.getVideoBitmap(mVideoView.getRenderView(), translateX, translateY, videoWidth, videoHeight, (isSuccess, bitmap) -> {
                 ThreadManager.getWorkHandler().post(() -> {
                     if (isSuccess) {
-                        File file = new File(mSavePath);
+                        File file = new File(savePath);
                         BufferedOutputStream bos = null;
                         try {
                             bos = new BufferedOutputStream(Files.newOutputStream(file.toPath()));
@@ -2611,7 +2614,7 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
                             bos.flush();
                             // The path is copied before the hop to the main thread, because
                             // mSavePath is set to null at the end of this runnable.
-                            String savedPath = mSavePath;
+                            String savedPath = savePath;
                             ThreadManager.runOnMainThread(()-> {
                                 mScreenShot8kView.screenSuccess(savedPath);
                             });
@@ -2640,7 +2643,9 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
                         });
                     }
                     // Clearing the path lets sureScreenShot accept the next capture.
-                    mSavePath = null;
+                    if (TextUtils.equals(mSavePath, savePath)) {
+                        mSavePath = null;
+                    }
                 });
             });
         }
