@@ -254,7 +254,7 @@ public class VideoProgressSeekBar extends FrameLayout {
                                                                                                                                                                 } else {
                                                                                                                                                                     mTimeContainer.setVisibility(View.VISIBLE);
                                                                                                                                                                 }
-                                                                                                                                                                mSeekbar.announceForAccessibility(getSeekTalkbackContent(true));
+                                                                                                                                                                mSeekbar.announceForAccessibility(getSeekTalkbackContent(false));
                                                                                                                                                             }
 
                                                                                                                                                             // Ending a drag always drops precise mode and
