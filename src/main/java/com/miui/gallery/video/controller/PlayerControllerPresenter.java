@@ -130,7 +130,7 @@ public class PlayerControllerPresenter implements IPlayerControllerPresenter {
 
     public long getDuration() {
         if (mPlayer != null) {
-            mPlayer.getDuration();
+            return mPlayer.getDuration();
         }
         return mGalleryState != null ? mGalleryState.getDuration() : 0;
     }
