@@ -62,6 +62,7 @@ public class NexVideoEditor extends VideoEditor {
     private EditState mEditState = new EditState();
     private EditState mSavedState;
     private int mState = STATE_IDLE;
+    private final Runnable mStopAtTrimEnd = this::stop;
 
     public NexVideoEditor(Context context, String sourcePath, Uri sourceUri, DisplayWrapper displayWrapper) {
         mContext = context.getApplicationContext();
@@ -146,6 +147,8 @@ public class NexVideoEditor extends VideoEditor {
             VideoView view = mDisplayWrapper.getVideoView();
             view.seekTo(mEditState.trimStart);
             view.start();
+            view.removeCallbacks(mStopAtTrimEnd);
+            view.postDelayed(mStopAtTrimEnd, mEditState.trimEnd - mEditState.trimStart);
         }
     }
 
@@ -158,6 +161,9 @@ public class NexVideoEditor extends VideoEditor {
     }
 
     private void stopDisplay() {
+        if (mDisplayWrapper != null) {
+            mDisplayWrapper.getVideoView().removeCallbacks(mStopAtTrimEnd);
+        }
         if (mDisplayWrapper != null && mDisplayWrapper.getVideoView().isPlaying()) {
             mDisplayWrapper.getVideoView().pause();
         }
@@ -255,6 +261,10 @@ public class NexVideoEditor extends VideoEditor {
             retriever.setDataSource(mSourcePath);
             int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if ("90".equals(rotation) || "270".equals(rotation)) {
+                return new int[] {height, width};
+            }
             return new int[] {width, height};
         } catch (RuntimeException e) {
             Log.d(TAG, "no size of " + mSourcePath + ", exporting 1280x720");
@@ -270,6 +280,7 @@ public class NexVideoEditor extends VideoEditor {
     @Override
     public void release() {
         if (mDisplayWrapper != null) {
+            mDisplayWrapper.getVideoView().removeCallbacks(mStopAtTrimEnd);
             mDisplayWrapper.getVideoView().stopPlayback();
         }
     }
