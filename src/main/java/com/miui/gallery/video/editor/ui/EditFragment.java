@@ -162,7 +162,7 @@ public abstract class EditFragment extends Fragment {
                 onModuleLoadSuccess(module);
             } else if ("com.miui.gallery.extra_load_module_failed".equals(intent.getAction())) {
                 String module = intent.getStringExtra("module");
-                onModuleStartLoad(module);
+                onModuleLoadFailed(module);
             } else if ("com.miui.gallery.extra_load_module_failed".equals(intent.getAction())) {
                 String module = intent.getStringExtra("module");
                 onModuleLoadFailed(module);
