@@ -148,14 +148,14 @@ public class FilterEffectEditMenu extends EditFragment {
   }
 
   protected void onModuleStartLoad(String module) {
-    super.onModuleLoadSuccess(module);
+    super.onModuleStartLoad(module);
     if ("com.miui.gallery.extra.videoeditor.v1000".equals(module) && this.mAdapter != null) {
       this.mAdapter.notifyDataSetChanged();
     }
   }
 
   protected void onModuleLoadFailed(String module) {
-    super.onModuleLoadSuccess(module);
+    super.onModuleLoadFailed(module);
     if ("com.miui.gallery.extra.videoeditor.v1000".equals(module) && this.mAdapter != null) {
       this.mAdapter.notifyDataSetChanged();
     }
