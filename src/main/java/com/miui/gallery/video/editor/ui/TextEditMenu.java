@@ -316,7 +316,7 @@ public class TextEditMenu extends EditFragment implements View.OnClickListener, 
 
     @Override
     protected void onModuleStartLoad(String moduleId) {
-        super.onModuleLoadSuccess(moduleId);
+        super.onModuleStartLoad(moduleId);
         if ("com.miui.gallery.extra.videoeditor.v1000".equals(moduleId) && mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -324,7 +324,7 @@ public class TextEditMenu extends EditFragment implements View.OnClickListener, 
 
     @Override
     protected void onModuleLoadFailed(String moduleId) {
-        super.onModuleLoadSuccess(moduleId);
+        super.onModuleLoadFailed(moduleId);
         if ("com.miui.gallery.extra.videoeditor.v1000".equals(moduleId) && mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
