@@ -80,7 +80,8 @@ class BurstPhotoComposer(
                 setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE)
                 setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
             }
-            codec = MediaCodec.createEncoderByType(MIME).apply {
+            codec = MediaCodec.createEncoderByType(MIME)
+            codec.apply {
                 configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 start()
             }
@@ -93,6 +94,10 @@ class BurstPhotoComposer(
         } finally {
             try {
                 codec?.stop()
+            } catch (e: Exception) {
+                DefaultLogger.w(TAG, "release failed: $e")
+            }
+            try {
                 codec?.release()
                 muxer?.release()
             } catch (e: Exception) {
