@@ -43,8 +43,9 @@ public class SendUtils {
         }else{
             // A context that is not an Activity has no task to join, so the chooser must start in
             // a new task and no result comes back.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(intent, title));
+            Intent chooser = Intent.createChooser(intent, title);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
     }
 }
