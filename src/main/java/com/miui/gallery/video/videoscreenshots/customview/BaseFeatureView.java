@@ -62,9 +62,9 @@ public abstract class BaseFeatureView extends FrameLayout {
      * @param act context
      */
     public void restoreWindowStyle(Activity act) {
-        // Restores only saved values above zero, so -1 (never shown) and a saved 0 both leave the
+        // Restores any saved value of zero or more, so only -1 (never shown) leaves the
         // window as it is.
-        if(mOriginFlags > 0){
+        if(mOriginFlags >= 0){
             act.getWindow().getDecorView().setSystemUiVisibility(mOriginFlags);
         }
     }
