@@ -143,6 +143,9 @@ public class ScreenShot8kView extends BaseFeatureView implements View.OnClickLis
                 @Override
                 public void onPixelCopyFinished(int copyResult) {
                     DefaultLogger.d(TAG, "triggerScreenShotEvent: " + copyResult);
+                    if (copyResult != PixelCopy.SUCCESS) {
+                        return;
+                    }
                     Bitmap videoBitmap = BitmapUtils.INSTANCE.clipBitmap(getContext(), bitmap, videoWidth, videoHeight, scale, tx, ty);
                     // Halves the clipped frame for display, so 1920 × 1080 becomes 960 × 540. A
                     // null clip passes through, and showBitmap ignores it.
@@ -508,7 +511,10 @@ public class ScreenShot8kView extends BaseFeatureView implements View.OnClickLis
     public MediaScannerConnection.OnScanCompletedListener mScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            DefaultLogger.d(TAG, "mScanCompletedListener: " + uri.toString());
+            DefaultLogger.d(TAG, "mScanCompletedListener: " + uri);
+            if (uri == null) {
+                return;
+            }
             // Opens the share sheet for the scanned URI, and is skipped when the view has no
             // context.
             if (getContext() != null) {
@@ -518,7 +524,7 @@ public class ScreenShot8kView extends BaseFeatureView implements View.OnClickLis
     };
 
     public MediaScannerConnection.OnScanCompletedListener mScanCompletedNotifyGalleryListener = (path, uri) -> {
-        DefaultLogger.d(TAG, "mScanCompletedNotifyGalleryListener: " + uri.toString());
+        DefaultLogger.d(TAG, "mScanCompletedNotifyGalleryListener: " + uri);
         if (getContext() != null) {
             notifyGallerySaveSuccess(path);
         }
@@ -765,12 +771,13 @@ public class ScreenShot8kView extends BaseFeatureView implements View.OnClickLis
     }
 
     /**
-     * Only drops the dialog reference; a later screenEnd then skips dismissing it.
+     * Dismisses the dialog and drops its reference; a later screenEnd then skips dismissing it.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mSaveDialog != null) {
+            mSaveDialog.dismiss();
             mSaveDialog = null;
         }
     }

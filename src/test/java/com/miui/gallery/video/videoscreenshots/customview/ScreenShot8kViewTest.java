@@ -1,7 +1,9 @@
 package com.miui.gallery.video.videoscreenshots.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -55,5 +57,14 @@ public class ScreenShot8kViewTest {
         assertEquals("Share", ((TextView) view.mVShare).getText().toString());
         view.mVSure.performClick();
         assertTrue(asked[0]);
+    }
+
+    @Test
+    public void aScanOfTheSavedShotThatGivesNoUriSharesNothing() {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ScreenShot8kView view = new ScreenShot8kView(host, null);
+        view.mScanCompletedNotifyGalleryListener.onScanCompleted("/sdcard/DCIM/Camera/shot.jpg", null);
+        view.mScanCompletedListener.onScanCompleted("/sdcard/DCIM/Camera/shot.jpg", null);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
