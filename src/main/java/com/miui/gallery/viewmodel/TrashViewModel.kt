@@ -10,7 +10,6 @@ import android.os.Message
 import android.text.TextUtils
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 
 import com.android.internal.CompatHandler
 import com.miui.gallery.GalleryApp
@@ -27,7 +26,6 @@ import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlinx.coroutines.launch
 
 class TrashViewModel : BaseViewModel() {
 
@@ -145,7 +143,7 @@ class TrashViewModel : BaseViewModel() {
     fun firstLoad() {
         // mPublishEnable is still false here, which is why the first page is posted through
         // publishTrashDirectly.
-        viewModelScope.launch {
+        run {
             // 注册回收站 ContentObserver
             registerContentObserver()
             // 清除旧的数据
@@ -203,16 +201,12 @@ class TrashViewModel : BaseViewModel() {
     fun forceReload() {
         // 撤销注册回收站 ContentObserver
         unRegisterContentObserver()
-        // 关闭回收站数据分发
-        mPublishEnable.set(false)
         // 清空所有缓存数据
         mCachedItemMap.clear()
         // 重新注册回收站 ContentObserver
         registerContentObserver()
         // 通过数据全量加载
         queryAllTrashItemList()
-        // 打开分发开关
-        mPublishEnable.set(true)
         // 通知刷新
         publishTrash()
     }
