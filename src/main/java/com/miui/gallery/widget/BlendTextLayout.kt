@@ -27,6 +27,7 @@ import com.miui.gallery.util.logger.DefaultLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import miuix.core.util.MiuiBlurUtils
 import kotlin.math.max
 import kotlin.math.min
@@ -154,6 +155,7 @@ class BlendTextLayout : ConstraintLayout {
         if (MiuiBlurUtils.isEnable() && MiuiBlurUtils.isEffectEnable(context)) {
             // With no bitmap the default blender is applied synchronously, and no job is launched.
             if (bitmap == null) {
+                asyncUpdateJob?.cancel()
                 updateColorEffect(false)
                 return
             }
@@ -162,8 +164,8 @@ class BlendTextLayout : ConstraintLayout {
             if (lifecycleScope == null) {
                 lifecycleScope = findViewTreeLifecycleOwner()?.lifecycleScope
             }
-            // Cancelling stops only an extraction still running on IO. The main-thread update is
-            // launched on lifecycleScope, not inside this job.
+            // Cancelling stops an extraction still running on IO. The main-thread update runs
+            // inside this job, so it is skipped once the job is cancelled.
             if (asyncUpdateJob?.isActive == true) {
                 asyncUpdateJob?.cancel()
                 DefaultLogger.e(TAG, "asyncUpdate -- new call, cancel last active job")
@@ -184,7 +186,7 @@ class BlendTextLayout : ConstraintLayout {
                     TAG,
                     "extract light -- costs[${System.currentTimeMillis() - start}]",
                 )
-                lifecycleScope?.launch(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     updateColorEffect(isLight)
                 }
             }
@@ -192,6 +194,7 @@ class BlendTextLayout : ConstraintLayout {
             // With no bitmap, null colors are passed so both views fall back to their own text
             // color handling.
             if (bitmap == null) {
+                asyncUpdateJob?.cancel()
                 updateTextColor(null)
                 return
             }
@@ -216,7 +219,7 @@ class BlendTextLayout : ConstraintLayout {
                     TAG,
                     "extract color -- costs[${System.currentTimeMillis() - start}]",
                 )
-                lifecycleScope?.launch(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     updateTextColor(colorPair)
                 }
             }
@@ -287,10 +290,8 @@ class BlendTextLayout : ConstraintLayout {
             changeSubtitle(subtitleConfig, showType.gravity, fitScale)
             val v = (marginVertical * scale).toInt()
             val hS = (marginHorizontalS * scale).toInt()
-            // Padding follows the stored blendData show type, while text gravity follows the
-            // showType argument. The two agree only when update is called through the blendData
-            // overload.
-            when (blendData.getShowType()) {
+            // Padding and text gravity both follow the showType argument.
+            when (showType) {
                 ShowType.LEFT_TOP, ShowType.LEFT_BOTTOM -> {
                     val hL = (marginHorizontalL * scale).toInt()
                     // Left layouts get the small margin at the start and the large one at the end.
