@@ -140,18 +140,28 @@ public class CardTitleLayoutView extends LinearLayout {
             showTitleText();
             return;
         }
+        final CardCoverSizeUtil.CardData cardData = mCardData;
         ThreadManager.execute(31, new Runnable() {
             @Override
             public void run() {
-                int imageRegion = AnalyticUtils.getImageRegion(coverImageId, AnalyticUtils.DataFetcherType.DATA_FETCHER_DB);
-                ThreadManager.getMainHandler().post(new ShowTitleLytRunnable(imageRegion));
+                final int imageRegion = AnalyticUtils.getImageRegion(coverImageId, AnalyticUtils.DataFetcherType.DATA_FETCHER_DB);
+                ThreadManager.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The view may have been bound to other card data in the meantime.
+                        if (mCardData != cardData) {
+                            return;
+                        }
+                        new ShowTitleLytRunnable(imageRegion).run();
+                    }
+                });
             }
         });
     }
 
     /**
-     * Built on the worker thread, so the region is picked and cached there and only the view
-     * update in run() reaches the main thread. Regions 0 to 2 shift by three: 0 becomes 3, 1
+     * Built on the main thread once the region lookup is done, so the region is picked and cached
+     * there before run() updates the view. Regions 0 to 2 shift by three: 0 becomes 3, 1
      * becomes 4 and 2 becomes 5. A region of 3 or more is used as it is and must stay within the
      * six entries of mTitleLytList.
      */
