@@ -125,11 +125,11 @@ public class DatePickerLayout extends RoundedRelativeLayout {
                         @Override
                         public void onComplete(Object toTag) {
                             super.onComplete(toTag);
-                            status = VisibleState.SHOW;
                             if (switchViewTop != getTop()) {
                                 DefaultLogger.d("DatePickerLayout", "showButtonByAnim -> repeat");
                                 showButtonByAnim(delay);
                             }
+                            status = VisibleState.SHOW;
                             DefaultLogger.d("DatePickerLayout", "showButtonByAnim -> onComplete");
                         }
 
@@ -186,9 +186,10 @@ public class DatePickerLayout extends RoundedRelativeLayout {
                     showButtonByAnim(newDelay < 0 ? 0 : newDelay);
                     afterAnimTrigger = false;
                     DefaultLogger.d("DatePickerLayout", "hideButtonByAnim -> Interrupt case");
+                } else {
+                    // Otherwise a completed hide schedules a show 1000 ms later.
+                    showButtonByAnim(1000);
                 }
-                // After every completed hide a show is scheduled 1000 ms later.
-                showButtonByAnim(1000);
             }
 
             @Override
