@@ -288,7 +288,7 @@ public class EmptyPageWithoutSBL extends RelativeLayout {
         }
 
         this.setActionButtonVisible(emptyConfig.isShowActionButton);
-        this.setTopDividerLineVisible(emptyConfig.isActionButtonClickable);
+        this.setTopDividerLineVisible(emptyConfig.isShowTopDividerLine);
 
         // The listener and clickability are applied only when the button is shown and a listener
         // is given.
@@ -320,6 +320,7 @@ public class EmptyPageWithoutSBL extends RelativeLayout {
         public int mBackgroundId;
         public boolean isShowActionButton;
         public boolean isActionButtonClickable;
+        public boolean isShowTopDividerLine;
         public View.OnClickListener mActionButtonClickListener;
         public int mId;
         public CharSequence mActionButtonTitle;
