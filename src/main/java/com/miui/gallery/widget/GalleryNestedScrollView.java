@@ -23,9 +23,10 @@ public class GalleryNestedScrollView extends NestedScrollView implements NestedS
     public boolean top = true;
     public AddScrollChangeListener addScrollChangeListener;
     public OnSizeChangeListener mSizeChangeListener;
-    public boolean isStart = false;
-    public long lastTime;
-    public int lastScrollY;
+    public volatile boolean isStart = false;
+    public volatile long lastTime;
+    public volatile int lastScrollY;
+    private volatile Thread mPollThread;
     public Handler handler;
 
     public GalleryNestedScrollView(Context context, AttributeSet attrs) {
@@ -74,8 +75,8 @@ public class GalleryNestedScrollView extends NestedScrollView implements NestedS
             View view = getChildAt(i);
             totalHeight = totalHeight + view.getMeasuredHeight();
         }
-        // getHeight() reflects the last layout, so on the first measure pass this is still 0.
-        viewHeight = getHeight();
+        // The measured height is available right after super.onMeasure, even on the first pass.
+        viewHeight = getMeasuredHeight();
     }
 
     @Override
@@ -111,10 +112,10 @@ public class GalleryNestedScrollView extends NestedScrollView implements NestedS
     public final void start() {
         // Sampling runs off the main thread. Listener calls are posted to the main looper through
         // handler.
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isStart) {
+                while (isStart && mPollThread == Thread.currentThread()) {
                     if (System.currentTimeMillis() - lastTime > 50) {
                         int scrollY = getScrollY();
                         ScrollState state;
@@ -144,7 +145,9 @@ public class GalleryNestedScrollView extends NestedScrollView implements NestedS
                     }
                 }
             }
-        }).start();
+        });
+        mPollThread = thread;
+        thread.start();
     }
 
     @Override
