@@ -537,7 +537,11 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
         }
         // mEmptyPathList is filled by QueryPreviousYearDataJob on a pool thread and may still be
         // empty if that job has not finished.
-        IntentUtil.goToThatYearToday(context, mEmptyPathList, mCurrentCarousePath)
+        IntentUtil.goToThatYearToday(
+            context,
+            synchronized(mEmptyPathList) { ArrayList(mEmptyPathList) },
+            mCurrentCarousePath
+        )
     }
 
     override fun onAttachedToWindow() {
@@ -646,8 +650,12 @@ class TodayOfYearCard(context: Context, attributeSet: AttributeSet?) : LinearLay
                 DefaultLogger.w(TAG, "QueryPreviousYearDataJob size: ${itemInfo.size}")
                 // The list is written from the pool thread. The weak reference lets a detached
                 // card be collected while the job is still pending.
-                mRef?.get()?.mEmptyPathList?.clear()
-                mRef?.get()?.mEmptyPathList?.addAll(itemInfo.map { it.filePath.toString() })
+                mRef?.get()?.mEmptyPathList?.let { list ->
+                    synchronized(list) {
+                        list.clear()
+                        list.addAll(itemInfo.map { it.filePath.toString() })
+                    }
+                }
             }
             return infoPreviousYear
         }
