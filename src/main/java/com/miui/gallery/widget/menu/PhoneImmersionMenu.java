@@ -40,6 +40,9 @@ public class PhoneImmersionMenu extends PopupWindow {
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             ImmersionMenuItem item = mShownItems.get(position);
+            if (!item.isEnabled()) {
+                return;
+            }
             if (mListener != null) {
                 mListener.onImmersionMenuSelected(mMenu, item);
             }
