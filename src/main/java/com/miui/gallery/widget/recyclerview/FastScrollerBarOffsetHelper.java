@@ -29,12 +29,12 @@ public class FastScrollerBarOffsetHelper {
     public void setScrollerShowData(int triggerHeight, int startMargin, int endMargin, int scrollerHeight) {
         mTriggerHeight = triggerHeight;
         mStartMargin = startMargin;
+        mTranslationY = triggerHeight - scrollerHeight;
         if (mStartMargin == endMargin) {
             mDiffMargin = 0;
         } else {
-            // Only the size of the margin change is kept, not its direction.
-            mDiffMargin = Math.abs(endMargin - mStartMargin);
-            mTranslationY = triggerHeight - scrollerHeight;
+            // The margin change keeps its direction: positive when the margin shrinks.
+            mDiffMargin = mStartMargin - endMargin;
         }
         DefaultLogger.d("FastScrollerBarOffsetHelper", "setScrollerShowData triggerHeight = " + triggerHeight
                 + ", startMargin = " + startMargin + ", mDiffMargin = " + mDiffMargin);
@@ -61,8 +61,8 @@ public class FastScrollerBarOffsetHelper {
         if (parentTopMargin < mTriggerHeight) {
             int diffHeight = Math.abs(parentTopMargin - mTriggerHeight);
             // Example: trigger 300, scroller 100 gives mTranslationY 200; margins 50 to 90 give
-            // mDiffMargin 40; parent 200 gives diffHeight 100, factor 0.5, cutMargin 20,
-            // realMargin 130.
+            // mDiffMargin -40; parent 200 gives diffHeight 100, factor 0.5, cutMargin -20,
+            // realMargin 170.
             float factor = (float) diffHeight / (float) mTranslationY;
             float cutMargin = (float) mDiffMargin * factor;
             int realMargin = (int)(mStartMargin - cutMargin) + diffHeight;
