@@ -147,6 +147,9 @@ public class GalleryRecyclerView extends RecyclerView {
             attachFastScroller();
         } else if (mFastScrollerBar != null) {
             mFastScrollerBar.setVisibility(GONE);
+            if (mFastScrollerBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mFastScrollerBar.getParent()).removeView(mFastScrollerBar);
+            }
         }
     }
 
