@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,7 +17,7 @@ import java.util.WeakHashMap;
  * ({@link #removeFromTemp}) and put back ({@link #recoverFromTemp}).
  */
 public class ItemClickSupport {
-    private static final Map<RecyclerView, ItemClickSupport> sSupports = new WeakHashMap<>();
+    private static final Map<RecyclerView, WeakReference<ItemClickSupport>> sSupports = new WeakHashMap<>();
     private static final Map<RecyclerView, ItemClickSupport> sTemp = new WeakHashMap<>();
 
     private final RecyclerView mRecyclerView;
@@ -46,10 +47,10 @@ public class ItemClickSupport {
 
     public static ItemClickSupport addTo(RecyclerView recyclerView) {
         synchronized (sSupports) {
-            ItemClickSupport support = sSupports.get(recyclerView);
+            ItemClickSupport support = get(sSupports.get(recyclerView));
             if (support == null) {
                 support = new ItemClickSupport(recyclerView);
-                sSupports.put(recyclerView, support);
+                sSupports.put(recyclerView, new WeakReference<>(support));
             }
             return support;
         }
@@ -58,13 +59,17 @@ public class ItemClickSupport {
     /** The list's support, null when it has none. */
     public static ItemClickSupport from(RecyclerView recyclerView) {
         synchronized (sSupports) {
-            return sSupports.get(recyclerView);
+            return get(sSupports.get(recyclerView));
         }
+    }
+
+    private static ItemClickSupport get(WeakReference<ItemClickSupport> ref) {
+        return ref != null ? ref.get() : null;
     }
 
     public static void removeFrom(RecyclerView recyclerView) {
         synchronized (sSupports) {
-            ItemClickSupport support = sSupports.remove(recyclerView);
+            ItemClickSupport support = get(sSupports.remove(recyclerView));
             if (support != null) {
                 recyclerView.removeOnItemTouchListener(support.mTouchListener);
             }
@@ -74,7 +79,7 @@ public class ItemClickSupport {
     /** Takes the list's support off (its clicks are not heard) until {@link #recoverFromTemp}. */
     public static void removeFromTemp(RecyclerView recyclerView) {
         synchronized (sSupports) {
-            ItemClickSupport support = sSupports.remove(recyclerView);
+            ItemClickSupport support = get(sSupports.remove(recyclerView));
             if (support != null) {
                 recyclerView.removeOnItemTouchListener(support.mTouchListener);
                 sTemp.put(recyclerView, support);
@@ -87,7 +92,7 @@ public class ItemClickSupport {
             ItemClickSupport support = sTemp.remove(recyclerView);
             if (support != null && !sSupports.containsKey(recyclerView)) {
                 recyclerView.addOnItemTouchListener(support.mTouchListener);
-                sSupports.put(recyclerView, support);
+                sSupports.put(recyclerView, new WeakReference<>(support));
             }
         }
     }
