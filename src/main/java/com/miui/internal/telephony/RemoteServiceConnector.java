@@ -33,6 +33,7 @@ public class RemoteServiceConnector {
     private List<TelephonyManager.RemoteConnectionCallback> mServiceCbs = Collections.synchronizedList(
             new ArrayList<TelephonyManager.RemoteConnectionCallback>());
     private AtomicBoolean mServiceConnected = new AtomicBoolean();
+    private AtomicBoolean mServiceBound = new AtomicBoolean();
 
     private RemoteServiceConnector(Context context) {
         if (context == null) {
@@ -87,6 +88,10 @@ public class RemoteServiceConnector {
                     "com.xiaomi.services.telephony.MiTelephonyService"));
             result = mContext.bindService(serviceIntent, mConnection,
                     Context.BIND_AUTO_CREATE);
+            mServiceBound.set(result);
+            if (!result) {
+                mServiceCbs.remove(cb);
+            }
             if (DBG) {
                 log("bind Service result: " + result);
             }
@@ -112,10 +117,11 @@ public class RemoteServiceConnector {
                 mServiceCbs.remove(cb);
             }
         }
-        // Unbinds only when connected and the last callback has left. A null callback still runs
+        // Unbinds only when bound and the last callback has left. A null callback still runs
         // this check.
-        if (isServiceConnected() && mServiceCbs.isEmpty()) {
+        if (mServiceBound.get() && mServiceCbs.isEmpty()) {
             mContext.unbindService(mConnection);
+            mServiceBound.set(false);
             if (DBG) {
                 log("Set ServiceConnected to false");
             }
@@ -124,13 +130,15 @@ public class RemoteServiceConnector {
     }
 
     private void notifyConnected() {
-        for (TelephonyManager.RemoteConnectionCallback cb : mServiceCbs) {
+        for (TelephonyManager.RemoteConnectionCallback cb :
+                new ArrayList<TelephonyManager.RemoteConnectionCallback>(mServiceCbs)) {
             cb.onConnected();
         }
     }
 
     private void notifyDisconnected() {
-        for (TelephonyManager.RemoteConnectionCallback cb : mServiceCbs) {
+        for (TelephonyManager.RemoteConnectionCallback cb :
+                new ArrayList<TelephonyManager.RemoteConnectionCallback>(mServiceCbs)) {
             cb.onDisconnected();
         }
     }
