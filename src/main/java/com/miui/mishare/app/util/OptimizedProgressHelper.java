@@ -61,7 +61,7 @@ public class OptimizedProgressHelper {
     public void setProgress(float percent, long total) {
         boolean wasClosed = isClosed();
         // 相同的progress且未被关闭时，不更新时间戳
-        if (percent != mActualProgress || wasClosed) {
+        if (percent > mActualProgress || wasClosed) {
             // 记录最后获取到真实progress的时间戳
             mLastUpdateTime = System.currentTimeMillis();
         } else {
@@ -150,9 +150,9 @@ public class OptimizedProgressHelper {
                 mCallback.onProgressUpdated(newProgress, mTotal, isFinished);
             }
             // 未完成且未关闭时，定时进行下一次进度更新
-            if (!isActualFinish() && !isClosed()) {
-                // The loop stops once actual progress reaches 1 or the helper is closed, whatever
-                // the virtual value is.
+            if (!isVirtualFinish() && !isClosed()) {
+                // The loop stops once virtual progress has caught up with a finished actual
+                // progress, or the helper is closed.
                 long delay = 300;
                 mCallback.scheduleDelay(this, (int) delay);
             }
