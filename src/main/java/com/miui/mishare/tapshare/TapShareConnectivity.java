@@ -95,6 +95,11 @@ public class TapShareConnectivity {
         // timeout.
         if (!bindResult) {
             Log.e(TAG, "call bindService method failed!");
+            try {
+                context.unbindService(mConnection);
+            } catch (Exception e) {
+                Log.e(TAG, "unbind tap share service failed!");
+            }
             return;
         }
         //等待服务连接，最多5秒
@@ -120,11 +125,20 @@ public class TapShareConnectivity {
             public void run() {
                 // A pending delayed unbind would tear down the connection this registration is
                 // about to use, so it is cancelled first.
-                if (mUnBindServiceRunnable != null) {
-                    //在注册时取消预解绑定服务
-                    mHandler.removeCallbacks(mUnBindServiceRunnable);
-                    mUnBindServiceRunnable = null;
-                    Log.i(TAG, "cancel unbind service task by register!");
+                CountDownLatch cancelLatch = new CountDownLatch(1);
+                mHandler.post(() -> {
+                    if (mUnBindServiceRunnable != null) {
+                        //在注册时取消预解绑定服务
+                        mHandler.removeCallbacks(mUnBindServiceRunnable);
+                        mUnBindServiceRunnable = null;
+                        Log.i(TAG, "cancel unbind service task by register!");
+                    }
+                    cancelLatch.countDown();
+                });
+                try {
+                    cancelLatch.await();
+                } catch (InterruptedException e) {
+                    Log.w(TAG, "cancel unbind wait interrupted");
                 }
                 bindTapShareService(context);
                 Log.i(TAG, "registerTapShareSendCallback, mTapShareService == null: " + (mTapShareService == null));
@@ -163,13 +177,13 @@ public class TapShareConnectivity {
                     if (isServiceAvailable()) {
                         Log.i(TAG, "call unregisterTapShareSendCallback!");
                         mTapShareService.unregisterTapShareSendCallback(mTapShareSendInternalCallback);
-                        // Unbinding is scheduled only after the unregister call succeeds, and it
-                        // happens later rather than immediately.
-                        unBindService();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "unregisterTapShareSendCallback failed", e);
                 }
+                // Unbinding is scheduled whether or not the unregister call succeeds, and it
+                // happens later rather than immediately.
+                unBindService();
             }
         });
     }
