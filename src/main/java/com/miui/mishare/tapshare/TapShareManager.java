@@ -274,6 +274,7 @@ public class TapShareManager {
         if (!isSpecialWindow) {
             mTapShareConnectivity.registerTapShareSendCallback(mApplicationContext, registerBean, packageName);
             handleNfcTouchRegister();
+            mIsSpecialWindow.set(false);
         } else {
             Log.e(TAG, "is in special window, not register!");
             mIsSpecialWindow.set(true);
