@@ -116,7 +116,7 @@ public class PowerInsightPolicy extends IPowerInsightPolicy.Stub {
         }
     }
 
-    private ProcessCpuTracker getOrCreateTracker(int updateFlags) {
+    private synchronized ProcessCpuTracker getOrCreateTracker(int updateFlags) {
         ProcessCpuTracker tracker = mCpuTrackers.get(updateFlags);
         if (tracker == null) {
             tracker = new ProcessCpuTracker(true);
@@ -259,21 +259,23 @@ public class PowerInsightPolicy extends IPowerInsightPolicy.Stub {
         try {
             processCpuStateList = new ArrayList<>();
             ProcessCpuTracker processCpuTracker = getOrCreateTracker(flags);
-            processCpuTracker.update();
-            final int size = processCpuTracker.countWorkingStats();
-            for (int i = 0; i < size; i++) {
-                ProcessCpuTracker.Stats st = processCpuTracker.getWorkingStats(i);
-                PowerInsightCpuStats powerInsightCpuStats = new PowerInsightCpuStats();
-                powerInsightCpuStats.setCpuUsage(getCpuPercent(st));
-                powerInsightCpuStats.setCpuWorkTime(st.rel_utime + st.rel_stime);
-                powerInsightCpuStats.setPid(st.pid);
-                int uid = st.uid;
-                if (uid == 0) {
-                    uid = readUidFromStatus(st.pid);
+            synchronized (processCpuTracker) {
+                processCpuTracker.update();
+                final int size = processCpuTracker.countWorkingStats();
+                for (int i = 0; i < size; i++) {
+                    ProcessCpuTracker.Stats st = processCpuTracker.getWorkingStats(i);
+                    PowerInsightCpuStats powerInsightCpuStats = new PowerInsightCpuStats();
+                    powerInsightCpuStats.setCpuUsage(getCpuPercent(st));
+                    powerInsightCpuStats.setCpuWorkTime(st.rel_utime + st.rel_stime);
+                    powerInsightCpuStats.setPid(st.pid);
+                    int uid = st.uid;
+                    if (uid == 0) {
+                        uid = readUidFromStatus(st.pid);
+                    }
+                    powerInsightCpuStats.setUid(uid);
+                    powerInsightCpuStats.setProcessName(st.name);
+                    processCpuStateList.add(powerInsightCpuStats);
                 }
-                powerInsightCpuStats.setUid(uid);
-                powerInsightCpuStats.setProcessName(st.name);
-                processCpuStateList.add(powerInsightCpuStats);
             }
             Log.d(TAG, "getProcessCpuStats size " + processCpuStateList.size());
         } finally {
