@@ -29,7 +29,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
     public static final Object token = new Object();
     /**
      * Process-wide set holding the toString key of each manager whose binding has connected. The
-     * core service is unbound only once this set is empty.
+     * core service stays bound while any manager still holds its own binding.
      */
     public static HashSet<String> connectedService = new HashSet<>();
     public Context mContext;
@@ -91,7 +91,8 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return connected;
                 }
             }
         }
@@ -122,7 +123,7 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
     }
 
     /**
-     * Releases this manager's key and unbinds only when no other manager still holds one. A null
+     * Releases this manager's key and unbinds this manager's own binding. A null
      * mCoreService or a remote failure is only logged.
      */
     public void releaseConnect() {
@@ -138,11 +139,11 @@ public abstract class ManagerBase extends ICoreServiceCallback.Stub implements S
         if (connectedService.isEmpty()) {
             SmartLog.d(TAG, "no service connection, unbind" +
                     this.toString());
-            try {
-                mContext.unbindService(this);
-            } catch (Exception e) {
-                SmartLog.e(TAG, "unbind error", e);
-            }
+        }
+        try {
+            mContext.unbindService(this);
+        } catch (Exception e) {
+            SmartLog.e(TAG, "unbind error", e);
         }
     }
 
