@@ -146,6 +146,7 @@ public class AicrFace implements FaceApi {
             Log.i("AicrFace", "buffer size: " + buffer.capacity());
             byte[] data = new byte[sharedMemorySize];
             buffer.get(data);
+            SharedMemory.unmap(buffer);
             Parcel parcel = Parcel.obtain();
             try{
                 parcel.unmarshall(data, 0, data.length);
