@@ -95,9 +95,8 @@ public class PetClusterManager {
     }
     public static String readStringFromPfd(ParcelFileDescriptor pfd) {
         String data = "";
-        try {
-            FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
-            DataInputStream dis = new DataInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+             DataInputStream dis = new DataInputStream(fis)) {
 
             int dataSize = dis.readInt();
             if (dataSize > 0) {
@@ -175,16 +174,15 @@ public class PetClusterManager {
             dos.writeFloat(petInfo.occludeScore);
             
             // 序列化reservedParam
-            dos.writeUTF(petInfo.reservedParam);
+            dos.writeUTF(petInfo.reservedParam != null ? petInfo.reservedParam : "");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     
     public static List<PetFeature> deserializePetFeatures(ParcelFileDescriptor pfd) {
-        try {
-            FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
-            DataInputStream dis = new DataInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+             DataInputStream dis = new DataInputStream(fis)) {
             
             // 读取列表大小
             int listSize = dis.readInt();
@@ -193,6 +191,9 @@ public class PetClusterManager {
             // 读取每个PetFeature
             for (int i = 0; i < listSize; i++) {
                 PetFeature petFeature = deserializePetFeature(dis);
+                if (petFeature == null || petFeature.petInfo == null) {
+                    return null;
+                }
                 petFeatures.add(petFeature);
             }
             
@@ -282,6 +283,9 @@ public class PetClusterManager {
     
     // 序列化RectF
     public static void serializeRectF(RectF rectF, DataOutputStream dos) {
+        if (rectF == null) {
+            rectF = new RectF();
+        }
         try {
             dos.writeFloat(rectF.left);
             dos.writeFloat(rectF.top);

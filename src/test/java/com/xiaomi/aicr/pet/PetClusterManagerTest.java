@@ -102,4 +102,25 @@ public class PetClusterManagerTest {
         assertEquals(3, read.get(1).groupId);
         assertEquals(null, read.get(1).petInfo.points);
     }
+
+    /** A pet with no rects and no reserved value is written whole, so the feature after it still reads back. */
+    @Test
+    public void bareFeatureKeepsTheNextReadable() throws Exception {
+        PetFeature bare = new PetFeature();
+        bare.petInfo = new PetInfo();
+        PetFeature next = new PetFeature();
+        next.groupId = 6;
+        next.petInfo = new PetInfo();
+        next.petInfo.reservedParam = "n";
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bare");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(2);
+            PetClusterManager.serializePetFeature(bare, out);
+            PetClusterManager.serializePetFeature(next, out);
+        }
+        List<PetFeature> read = PetClusterManager.deserializePetFeatures(
+                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        assertEquals(6, read.get(1).groupId);
+        assertEquals("n", read.get(1).petInfo.reservedParam);
+    }
 }
