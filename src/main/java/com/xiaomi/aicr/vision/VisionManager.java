@@ -89,6 +89,7 @@ public class VisionManager extends ManagerBase {
             }
         } catch (RemoteException e) {
             SmartLog.i("VisionManager", "OCRDetect exception: " + e);
+            return null;
         }
         // This clears the stored bitmap and attribute, so a non-null descriptor always takes the
         // first branch below.
