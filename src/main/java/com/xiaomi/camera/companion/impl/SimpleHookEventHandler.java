@@ -468,7 +468,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
             }
             List<Surface> surfaceList = new ArrayList<>();
             // compressed image requested
-            if ((msgType & 0x100) > 0) {
+            if ((msgType & 0x100) > 0 && mPictureCallbackSurface != null) {
                 surfaceList.add(mPictureCallbackSurface);
             }
             if (surfaceList.isEmpty()) {
@@ -482,6 +482,7 @@ public final class SimpleHookEventHandler extends AbstractHookEventHandler {
             mVirtualCameraProxy.startCapture(surfaceList);
         } else {
             Log.w(TAG, "takePicture: virtual camera is either uninited or already released");
+            return false;
         }
         return true;
     }
