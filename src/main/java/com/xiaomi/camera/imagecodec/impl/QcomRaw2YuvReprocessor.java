@@ -186,7 +186,13 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
             if (mOfflineCaptureSession != null) {
                 mOfflineCaptureSession.close();
                 mOfflineCaptureSession = null;
+            }
+            if (mYuvImageReader != null) {
+                mYuvImageReader.close();
                 mYuvImageReader = null;
+            }
+            if (mReprocessImageWriter != null) {
+                mReprocessImageWriter.close();
                 mReprocessImageWriter = null;
             }
 
@@ -220,6 +226,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                 Log.w(TAG, "deInit:" + e.getMessage());
             }
         }
+        releaseWakeLock();
 
         Log.i(TAG, "deInit<<");
     }
@@ -362,7 +369,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
             // onClosed clears it, so no other task starts in between.
             if (needOpenCamera) {
                 // The flag is raised before the open or close, so sendReprocessRequest stays idle
-                // until a device callback clears it.
+                // until a device callback or a failed open clears it.
                 mCreatingReprocessSession = true;
                 if (mOfflineCameraDevice == null) {
                     openOfflineCamera(expectedDeviceId);
@@ -418,7 +425,8 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
 
     /**
      * At most one task is in flight. mCurrentProcessingData is set in reprocessImage and cleared
-     * only by onImageAvailable, onCaptureFailed or handleOfflineException. The queue head is only
+     * by a failed submit in reprocessImage, onImageAvailable, onCaptureFailed or
+     * handleOfflineException. The queue head is only
      * peeked here, so a task that is waiting for a session stays queued.
      */
     private boolean checkConditionIsReady() {
@@ -458,6 +466,17 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                     mCurrentSessionId, true);
             if (totalCaptureResult == null) {
                 Log.wtf(TAG, "reprocessImage<<null metadata!");
+                ImagePool.getInstance().releaseImage(
+                        (Image) mCurrentProcessingData.getMainImage().get(0));
+                mCurrentProcessingData.getResultListener().onError("1_",
+                        mCurrentProcessingData.getImageTag());
+                mCurrentProcessingData = null;
+                mReprocessHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendReprocessRequest();
+                    }
+                });
                 return;
             }
             Log.i(TAG, "reprocessImage: tag=" + mCurrentProcessingData.getImageTag());
@@ -529,6 +548,14 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
 
             } catch (CameraAccessException e) {
                 Log.w(TAG, "reprocessImage:" + e.getMessage());
+                synchronized (mDataLock) {
+                    if (mCurrentProcessingData != null) {
+                        mCurrentProcessingData.getResultListener().onError("1_" + e.getReason(),
+                                mCurrentProcessingData.getImageTag());
+                        mCurrentProcessingData = null;
+                    }
+                }
+                sendReprocessRequest();
             }
         }
         Log.d(TAG, "reprocessImage<<");
@@ -591,6 +618,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
             }, mCameraOperationHandler);
         } catch (CameraAccessException e) {
             Log.e(TAG, "openOfflineCamera: open camera failed! No permission Exception.", e);
+            mCreatingReprocessSession = false;
         }
     }
 
@@ -729,8 +757,22 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                             synchronized (mCameraLock) {
                                 mCreatingReprocessSession = false;
                                 mOfflineCaptureSession = null;
+                                if (mReprocessImageWriter != null) {
+                                    mReprocessImageWriter.close();
+                                }
                                 mReprocessImageWriter = null;
                             }
+                            ReprocessData failedData;
+                            synchronized (mDataLock) {
+                                failedData = mTaskDataList.poll();
+                            }
+                            if (failedData != null) {
+                                ImagePool.getInstance().releaseImage(
+                                        (Image) failedData.getMainImage().get(0));
+                                failedData.getResultListener().onError("1_",
+                                        failedData.getImageTag());
+                            }
+                            sendReprocessRequest();
                         }
                     };
 
@@ -773,14 +815,15 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
 
         } catch (CameraAccessException e) {
             Log.w(TAG, "createReprocessSession:" + e.getMessage());
+            mCreatingReprocessSession = false;
         }
         Log.i(TAG, "createReprocessSession<<");
     }
 
     private void initYuvImageReader(int imageWidth, int imageHeight) {
         Log.i(TAG, "initYuvImageReader>>" + imageWidth + "x" + imageHeight);
-        // A reader of a different size is closed. No new reader is made for a zero width or
-        // height.
+        // A reader of a different size is closed, and a reader of the same size is kept. No new
+        // reader is made for a zero width or height.
         if (mYuvImageReader != null) {
             if (mYuvImageReader.getWidth() != imageWidth
                     || mYuvImageReader.getHeight() != imageHeight) {
@@ -790,7 +833,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
             }
         }
 
-        if (imageWidth > 0 && imageHeight > 0) {
+        if (mYuvImageReader == null && imageWidth > 0 && imageHeight > 0) {
             mYuvImageReader = ImageReader.newInstance(
                     imageWidth,
                     imageHeight,
@@ -807,6 +850,14 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                         // The reader's timestamp is replaced by the task's capture timestamp. The
                         // pool lookup below and the listener then use the same key as the source
                         // frame.
+                        if (mCurrentProcessingData == null) {
+                            Log.w(TAG, "onImageAvailable: no task in flight");
+                            Image stale = reader.acquireNextImage();
+                            if (stale != null) {
+                                stale.close();
+                            }
+                            return;
+                        }
                         timestamp =
                                 mCurrentProcessingData.getTotalCaptureResult().getTimeStamp();
                     }
