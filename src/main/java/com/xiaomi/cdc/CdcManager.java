@@ -41,7 +41,11 @@ public class CdcManager {
             Log.e(TAG, "CdcService died");
             // Listeners run before the connection is cleared. A report made from inside a callback
             // still reaches the dead binder, gets a RemoteException and returns false.
-            for (IDeathCallBack callBack : mDeathCallBackHashSet) {
+            HashSet<IDeathCallBack> callBacks;
+            synchronized (CdcManager.this) {
+                callBacks = new HashSet<>(mDeathCallBackHashSet);
+            }
+            for (IDeathCallBack callBack : callBacks) {
                 callBack.onServiceDeath();
             }
             // Clearing to null makes the next call look the service up again and link this
@@ -55,7 +59,7 @@ public class CdcManager {
      * Callers should call this function to get CdcManager instance.
      * @return Instance of CdcManager.
      */
-    public static CdcManager getDefault() {
+    public static synchronized CdcManager getDefault() {
         if (mInstance == null) {
             mInstance = new CdcManager();
         }
@@ -91,9 +95,10 @@ public class CdcManager {
         // Each call reconnects first, so a report made after a service death recovers as soon as
         // the service is back.
         getIXmCdcService();
-        if (xmCdcService != null) {
+        IXmCdcService service = xmCdcService;
+        if (service != null) {
             try {
-                result = xmCdcService.reportDataToCdc(eventId, data);
+                result = service.reportDataToCdc(eventId, data);
             } catch (RemoteException e) {
                 Log.e(TAG, "Failed to reportDataToCdc, Exception: " + e);
                 return false;
@@ -113,9 +118,10 @@ public class CdcManager {
     public boolean reportDataToCdcLegacy(String eventName, Bundle data) {
         boolean result;
         getIXmCdcService();
-        if (xmCdcService != null) {
+        IXmCdcService service = xmCdcService;
+        if (service != null) {
             try {
-                result = xmCdcService.reportDataToCdcLegacy(eventName, data);
+                result = service.reportDataToCdcLegacy(eventName, data);
             } catch (RemoteException e) {
                 Log.e(TAG, "Failed to reportDataToCdcLegacy, Exception: " + e);
                 return false;
@@ -136,9 +142,10 @@ public class CdcManager {
     public boolean requestCdcDataAsync(int msgId, int slotId, IXmCdcResponse response) {
         boolean result;
         getIXmCdcService();
-        if (xmCdcService != null) {
+        IXmCdcService service = xmCdcService;
+        if (service != null) {
             try {
-                result = xmCdcService.requestCdcDataAsync(msgId, slotId, response);
+                result = service.requestCdcDataAsync(msgId, slotId, response);
             } catch (RemoteException e) {
                 Log.e(TAG, "Failed to requestCdcDataAsync, Exception: " + e);
                 return false;
