@@ -33,6 +33,7 @@ import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +71,7 @@ public class AppKeyServiceManager implements ServiceConnection {
     /**
      * Keyed by appKeyVersion. Entries are only ever added, never removed.
      */
-    public final Map<Long, AppKeyInfo> mAppKeyPool = new HashMap<>();
+    public final Map<Long, AppKeyInfo> mAppKeyPool = new ConcurrentHashMap<>();
     /**
      * One lock per version, so fetches of different versions do not block each other.
      */
@@ -116,6 +117,8 @@ public class AppKeyServiceManager implements ServiceConnection {
             intent.setAction("com.cloud.action.MICLOUD_KEYCHAIN");
             intent.setPackage("com.miui.cloudservice");
             if (!mAppContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                // The platform keeps the connection even after a false return.
+                mAppContext.unbindService(this);
                 return null;
             }
             mIsBind = true;
@@ -164,7 +167,7 @@ public class AppKeyServiceManager implements ServiceConnection {
                 if (!mIsAppKeyInit) {
                     // true asks the service for the remote copy (getRemoteAppKeyInfo).
                     flushAppKeyInfoLocked(true);
-                    mIsAppKeyInit = true;
+                    mIsAppKeyInit = mAppKeyInfo != null;
                 }
             }
         }
@@ -313,13 +316,17 @@ public class AppKeyServiceManager implements ServiceConnection {
         ScheduledExecutorService delaySchedule = Executors.newScheduledThreadPool(1);
 
         delaySchedule.schedule(() -> {
-            if (mService != null && mIsBind) {
-                // If any call is in flight, this check does nothing; that call's own delayed check
-                // covers it.
-                if (mServiceUsingCount.get() == 0) {
-                    Log.i("AppKeyServiceManager_Log","unbind keychain service");
-                    mAppContext.unbindService(this);
-                    mIsBind = false;
+            synchronized (this) {
+                if (mService != null && mIsBind) {
+                    // If any call is in flight, this check does nothing; that call's own delayed check
+                    // covers it.
+                    if (mServiceUsingCount.get() == 0) {
+                        Log.i("AppKeyServiceManager_Log","unbind keychain service");
+                        mAppContext.unbindService(this);
+                        mService = null;
+                        mIsBind = false;
+                        unRegisterE2EEStatusChangeReceiver();
+                    }
                 }
             }
         }, DELAY_UNBIND_DURATION, TimeUnit.MILLISECONDS);
