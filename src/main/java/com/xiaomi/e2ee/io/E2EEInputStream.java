@@ -65,6 +65,10 @@ public class E2EEInputStream extends InputStream
         if (n < 0)
         {
             this.eof = true;
+            if (remaining == len)
+            {
+                return -1;
+            }
         }
 
         return len - remaining;
