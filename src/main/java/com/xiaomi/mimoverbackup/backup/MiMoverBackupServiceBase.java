@@ -17,6 +17,7 @@ import android.util.Pair;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +34,7 @@ public abstract class MiMoverBackupServiceBase extends Service {
     public ExecutorService mSecretExecutor;
     public Context mContext;
     public HandlerThread mWorkHandlerThread;
-    public Map<String, Pair<Boolean, String>> resultMap = new HashMap<>();
+    public Map<String, Pair<Boolean, String>> resultMap = Collections.synchronizedMap(new HashMap<String, Pair<Boolean, String>>());
     public ParcelFileDescriptor[] pips = null;
     public IMiMoverBackup mMimoverBackupImpl;
 
@@ -276,7 +277,7 @@ public abstract class MiMoverBackupServiceBase extends Service {
     }
 
     public final void restoreData(String taskId, ParcelFileDescriptor fd) {
-        // stays true when onRestore throws; the throwable is passed on
+        // stays true when a non-Exception throwable escapes onRestore
         boolean restoreResult = true;
         try {
             if (mMimoverBackupImpl != null) {
@@ -285,6 +286,9 @@ public abstract class MiMoverBackupServiceBase extends Service {
             } else {
                 restoreResult = false;
             }
+        } catch (Exception e) {
+            restoreResult = false;
+            Log.e(TAG, "onRestore error", e);
         } finally {
             resultMap.put(taskId, new Pair<>(restoreResult, ""));
             try {
