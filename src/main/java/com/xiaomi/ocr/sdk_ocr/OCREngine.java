@@ -359,27 +359,31 @@ public class OCREngine {
         }
 
         // The busy flag is set before the native call so isOCRRegionDetectNeedFrame rejects frames
-        // while this detection runs. It is cleared only after the next timestamp is stored.
+        // while this detection runs. On success it is cleared only after the next timestamp is
+        // stored.
         mRegionBusy.set(true);
 
-        RegionDetectResult ret;
-        synchronized (mNativeLock) {
-            if (mNativeObj == 0) {
-                mNativeObj = nativeInit(mCacheDir, mLibDir);
+        try {
+            RegionDetectResult ret;
+            synchronized (mNativeLock) {
+                if (mNativeObj == 0) {
+                    mNativeObj = nativeInit(mCacheDir, mLibDir);
+                }
+
+                if (mNativeObj != 0) {
+                    ret = nativeOCRRegionDetect(mNativeObj, coord);
+                } else {
+                    Log.e(TAG, "doOCRRegionDetect: OCR init failed!");
+                    return null;
+                }
             }
 
-            if (mNativeObj != 0) {
-                ret = nativeOCRRegionDetect(mNativeObj, coord);
-            } else {
-                Log.e(TAG, "doOCRRegionDetect: OCR init failed!");
-                return null;
-            }
+            mRegionNextTimestamp.set(ret.nextTimestamp);
+
+            return ret.regionLoc;
+        } finally {
+            mRegionBusy.set(false);
         }
-
-        mRegionNextTimestamp.set(ret.nextTimestamp);
-        mRegionBusy.set(false);
-
-        return ret.regionLoc;
     }
 
     /**
