@@ -251,6 +251,9 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment implements 
 
         @Override
         public void onTokenExpired() {
+            if (!isActivityAlive()) {
+                return;
+            }
             // In one-step login the failure goes through onRegisterFailed, which records the 0
             // stat and shows the toast, and the user is sent back to phone-number input. Otherwise
             // the base class handles the expiry.
