@@ -276,6 +276,7 @@ public class PhoneAccountLoginFragment extends BaseLoginFragment {
                         // 无账号可以登录
                         if (phoneAccountList == null) {
                             mLoginUIAction.gotoFragment(LoginFragmentType.INPUT_PHONE_NUMBER, null, true, false);
+                            return;
                         }
                         mPhoneAccountList = phoneAccountList;
                         updateViews();
@@ -342,7 +343,7 @@ public class PhoneAccountLoginFragment extends BaseLoginFragment {
                 .setPositiveButton(getString(R.string.passport_register_dialog_positive), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        registerPhoneUserInfo(phoneNumber, phoneAccount);
+                        registerPhoneUserInfo(phoneAccount.registerUserInfo.phone, phoneAccount);
                     }
                 }).setNegativeButton(getString(android.R.string.cancel), null).show();
     }
