@@ -93,7 +93,7 @@ public class AccountLoginUploader {
                                     + "  sid=" + sid + "  paramHash=" + paramHash);
                     return false;
                 }
-                if (sUploadingHashSet.contains(paramHash)) {//正处于上传过程中，去重，避免重复上传
+                if (!sUploadingHashSet.add(paramHash)) {//正处于上传过程中，去重，避免重复上传
                     AccountLogger.log(TAG,
                             "uploadAccountLogin>>>is uploading, userId=" + userId
                                     + "  sid=" + sid + "  paramHash=" + paramHash);
@@ -101,7 +101,6 @@ public class AccountLoginUploader {
                 }
                 // The hash stays in this set until asyncUploadAccountLogin has a result, which
                 // blocks repeat calls with the same parameters.
-                sUploadingHashSet.add(paramHash);
 
                 asyncUploadAccountLogin(paramHash, userId, sid, deviceId, userSpaceId, notify, deviceIdSource);
                 return true;
@@ -190,6 +189,7 @@ public class AccountLoginUploader {
         } else {
             AccountLogger.log(TAG,
                     "asyncUploadAccountLogin>>>bad userId, userId=" + userId + "  sid=" + sid);
+            sUploadingHashSet.remove(paramHash);
         }
     }
 

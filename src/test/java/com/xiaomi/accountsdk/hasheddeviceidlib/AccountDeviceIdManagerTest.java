@@ -85,6 +85,21 @@ public class AccountDeviceIdManagerTest {
         assertEquals(before + 1, XMPassport.uploadedLogins().size());
     }
 
+    /** A login reported before its account is added is sent once the account is there. */
+    @Test
+    public void aLoginReportedBeforeItsAccountIsSentOnceTheAccountIsAdded() throws Exception {
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "77aa0012cc34ee56");
+        AccountDeviceIdManager.getInstance().getDeviceId();
+        AccountLoginUploader.uploadAccountLogin("12345", "galleryfs");
+        lastUpload().get();
+        shadowOf(AccountManager.get(mApp)).addAccount(new Account("12345", "com.xiaomi"));
+        int before = XMPassport.uploadedLogins().size();
+
+        AccountLoginUploader.uploadAccountLogin("12345", "galleryfs");
+        assertTrue(lastUpload().get());
+        assertEquals(before + 1, XMPassport.uploadedLogins().size());
+    }
+
     private static SimpleFutureTask<Boolean> lastUpload() {
         return AccountLoginUploader.sUploadingTaskList.get(AccountLoginUploader.sUploadingTaskList.size() - 1);
     }
