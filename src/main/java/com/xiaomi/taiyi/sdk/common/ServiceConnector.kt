@@ -252,7 +252,11 @@ class ServiceConnector(
             } else {
                 Context.BIND_AUTO_CREATE
             }
-            app.bindService(intent, serviceConnection, bindFlag)
+            if (!app.bindService(intent, serviceConnection, bindFlag)) {
+                // The platform keeps the connection even after a false return.
+                kotlin.runCatching { app.unbindService(serviceConnection) }
+                throw IllegalStateException("bindService returned false")
+            }
             // CONNECTING is set only after bindService returns. onServiceConnected is delivered
             // later on the main thread.
             setState(CONNECT_STATE_CONNECTING)
@@ -293,9 +297,10 @@ class ServiceConnector(
         errCode: Int = 0,
         message: String = ""
     ) {
+        // The set is read when the post is queued, not when it runs.
+        val callbacks = callbackSets.toList()
         mainHandler.post {
-            // The set is read when the post runs, not when it is queued.
-            callbackSets.forEach {
+            callbacks.forEach {
                 when (state) {
                     CONNECT_STATE_DISCONNECTED -> it.onDisconnected()
                     CONNECT_STATE_CONNECTING -> it.onConnecting()
