@@ -16,10 +16,10 @@ class ServiceAbility(internal val proxy: IAIAbility, val service: ServiceInfo) {
             isBinderAlive() && proxy.isAlive()
         } catch (e: DeadObjectException) {
             SdkLog.e("ServiceAbility", "isAlive DeadObjectException! ${e.message}")
-            true
+            false
         } catch (e: Throwable) {
             SdkLog.e("ServiceAbility", "isAlive Throwable! ${e.message}")
-            true
+            false
         }
     }
 
