@@ -58,7 +58,7 @@ internal class AIManager(
     /**
      * Returns the ability and a code, where 0 means success. The per-api lock is held across the
      * query and the load, so concurrent callers for one api load once and later ones hit the
-     * cache. Every early return releases the lock itself.
+     * cache. The lock is released in a finally block on every exit.
      */
     fun loadSync(request: AIRequest): Pair<ServiceAbility?, Int> {
         val api = request.api
@@ -70,10 +70,10 @@ internal class AIManager(
 
         val lock = lockManager.addAndGet(api)
         lock.lock()
+        try {
         // 读缓存
         val aliveAbility = getAliveCache(api)
         if (aliveAbility != null) {
-            lock.unlock()
             SdkLog.i(TAG, "loadSync $api from cache $aliveAbility")
             return Pair(aliveAbility, 0)
         }
@@ -81,17 +81,14 @@ internal class AIManager(
         // 查询AI详情
         val detail = AIQuery.getAIDetail(context, request)
         if (detail == null) {
-            lock.unlock()
             SdkLog.e(TAG, "loadSync $api detail is null!")
             return Pair(null, 10425)
         }
         if (!detail.isSupport()) {
-            lock.unlock()
             SdkLog.e(TAG, "loadSync $detail not support!")
             return Pair(null, 10600)
         }
         if (!detail.isAvailable()) {
-            lock.unlock()
             SdkLog.e(TAG, "loadSync $detail not available!")
             return Pair(null, detail.code)
         }
@@ -118,8 +115,10 @@ internal class AIManager(
         pair.first?.let {
             abilityCache[api] = it
         }
-        lock.unlock()
         return pair
+        } finally {
+            lock.unlock()
+        }
     }
 
     /**
@@ -136,11 +135,11 @@ internal class AIManager(
         }
 
         // One RemoteLoader per service.id, shared by every api that service serves.
-        var loader = remoteLoaders[service.id]
-        if (loader == null) {
-            loader = RemoteLoader(service)
-            SdkLog.i(TAG, "acquireLoader $request create new loader $loader")
-            remoteLoaders[service.id] = loader
+        val loader = synchronized(remoteLoaders) {
+            remoteLoaders[service.id] ?: RemoteLoader(service).also {
+                SdkLog.i(TAG, "acquireLoader $request create new loader $it")
+                remoteLoaders[service.id] = it
+            }
         }
         return Pair(loader, 0)
     }
