@@ -196,6 +196,8 @@ class ProcTrack {
             // Must run after every cost field above is set, since computeTotalCost sums them.
             // Stages that were never stamped count as 0.
             procTrack.totalCost = procTrack.computeTotalCost()
+            procTrack.enableLoad = request.body.getBoolean("track:enable_load", false)
+            procTrack.loadCode = request.body.getInt("track:load_code", 0)
             // Defaults to false when runInternal was never called on the response.
             procTrack.runInternal = response.headers.getBoolean("track:run_internal", false)
             procTrack.loadSysMem = request.body.getInt("track:load_sys_mem", 0)
