@@ -459,7 +459,7 @@ open class AIPackage : Parcelable {
         // The typed array getter exists only from API 33. Older releases fall back to the untyped
         // array and an unchecked cast.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle.getParcelableArray(key, clazz)
+            bundle.getParcelableArray(key, clazz) ?: defaultValue
         } else {
             bundle.getParcelableArray(key) as Array<T>? ?: defaultValue
         }
