@@ -122,7 +122,7 @@ class ShareMemoryHolder private constructor() : Parcelable {
         } catch (e: IllegalStateException) {
             SdkLog.e(TAG, "isClosed $id check err. ${e.message}")
             close()
-            false
+            true
         }
     }
 
