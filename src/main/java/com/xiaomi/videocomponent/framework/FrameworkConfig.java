@@ -6,7 +6,7 @@ package com.xiaomi.videocomponent.framework;
  */
 public class FrameworkConfig {
 
-    public static FrameworkConfig mInstance;
+    public static volatile FrameworkConfig mInstance;
 
     public String themeId = "";       //主题ID
 
