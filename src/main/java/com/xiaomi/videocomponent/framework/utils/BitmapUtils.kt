@@ -100,7 +100,7 @@ object BitmapUtils {
             clipStartY,
             clipWidth,
             clipHeight
-        )
+        ) ?: return null
         // The second pass scales the cropped region by scale, with filtering on.
         val matrix = Matrix()
         matrix.postScale(scale, scale)
