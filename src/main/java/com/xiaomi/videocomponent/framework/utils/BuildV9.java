@@ -128,7 +128,7 @@ public class BuildV9 extends android.os.Build {
      * String.matches must match the whole INCREMENTAL value, for example "9.3.5" or
      * "9.3.5-internal". The isEmpty check also covers null.
      */
-    public static final boolean IS_DEVELOPMENT_VERSION = !TextUtils.isEmpty(android.os.Build.VERSION.INCREMENTAL) && android.os.Build.VERSION.INCREMENTAL.matches("\\d+.\\d+.\\d+(-internal)?");
+    public static final boolean IS_DEVELOPMENT_VERSION = !TextUtils.isEmpty(android.os.Build.VERSION.INCREMENTAL) && android.os.Build.VERSION.INCREMENTAL.matches("\\d+\\.\\d+\\.\\d+(-internal)?");
     /**
      * Stable needs a "user" build type that is not a development version, so the two flags are
      * never both true.
