@@ -17,7 +17,7 @@ public class DeviceUtils {
     public static float PAD_THRESHOLD = 0.0f;
     private static final String TAG = "DeviceUtils";
     public static Context mContext;
-    public static DeviceUtils mInstance;
+    public static volatile DeviceUtils mInstance;
     public static Point sScreenRealSize;
     public int androidSDK;
     public int navigationBarHeight;
@@ -51,7 +51,9 @@ public class DeviceUtils {
     public static DeviceUtils getInstance() {
         if (mInstance == null) {
             synchronized (DeviceUtils.class) {
-                mInstance = new DeviceUtils();
+                if (mInstance == null) {
+                    mInstance = new DeviceUtils();
+                }
             }
         }
         return mInstance;
@@ -250,7 +252,7 @@ public class DeviceUtils {
      * Size and threshold are cached on the first call. Later calls ignore the context and never
      * re-read the display.
      */
-    public static boolean isTablet(Context context) {
+    public static synchronized boolean isTablet(Context context) {
         if (sScreenRealSize == null) {
             sScreenRealSize = new Point();
             ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRealSize(sScreenRealSize);
