@@ -92,7 +92,9 @@ public final class VideoLogUtils {
 
     public static String formatDate(SimpleDateFormat simpleDateFormat, Date date) {
         if (simpleDateFormat != null) {
-            return simpleDateFormat.format(date);
+            synchronized (simpleDateFormat) {
+                return simpleDateFormat.format(date);
+            }
         }
         return null;
     }
@@ -101,8 +103,10 @@ public final class VideoLogUtils {
      * Each line holds timestamp, level, tag and message, separated by tabs and ending in CRLF.
      */
     public static void runAddLog(String str, int i, String str2) {
-        if (mLogList == null) {
-            mLogList = new LinkedList<>();
+        synchronized (VideoLogUtils.class) {
+            if (mLogList == null) {
+                mLogList = new LinkedList<>();
+            }
         }
         StringBuffer stringBuffer = new StringBuffer(formatDate(DATE_10));
         stringBuffer.append("\t");
@@ -182,7 +186,9 @@ public final class VideoLogUtils {
                 runAddLog(getLogTag(obj), 4, getErrorInfo(th));
             }
         } else if (mLogList != null) {
-            mLogList.add(getErrorInfo(th));
+            synchronized (mLogList) {
+                mLogList.add(getErrorInfo(th));
+            }
         }
     }
 
