@@ -62,6 +62,9 @@ public class GalleryPlayerState extends GalleryState implements Parcelable {
         pauseWhenPrepared = in.readByte() != 0;
         mIsEditLock = in.readByte() != 0;
         mIsViewPagerLock = in.readByte() != 0;
+        mShowSkSnap = in.readByte() != 0;
+        rect = in.readParcelable(RectF.class.getClassLoader());
+        mTransformMatrix.setValues(in.createFloatArray());
     }
 
     /**
@@ -79,6 +82,11 @@ public class GalleryPlayerState extends GalleryState implements Parcelable {
         dest.writeByte((byte) (pauseWhenPrepared ? 1 : 0));
         dest.writeByte((byte) (mIsEditLock ? 1 : 0));
         dest.writeByte((byte) (mIsViewPagerLock ? 1 : 0));
+        dest.writeByte((byte) (mShowSkSnap ? 1 : 0));
+        dest.writeParcelable(rect, flags);
+        float[] matrixValues = new float[9];
+        mTransformMatrix.getValues(matrixValues);
+        dest.writeFloatArray(matrixValues);
     }
 
     @Override
