@@ -50,7 +50,7 @@ public final class ScreenUtils {
         } else if (isInRegion(ratio, 0.6f, 0.8f)) {
             result = isLand ? SCREEN_ORIENTATION_LAND_ROBOT_TWO_THIRD : SCREEN_ORIENTATION_PORT_ROBOT_TWO_THIRD;
         } else {
-            result = SCREEN_ORIENTATION_LAND;
+            result = isLand ? SCREEN_ORIENTATION_LAND : SCREEN_ORIENTATION_PORT;
         }
         return result;
     }
