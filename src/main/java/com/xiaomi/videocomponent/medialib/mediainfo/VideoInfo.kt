@@ -152,6 +152,7 @@ class VideoInfo(path: String, duration: Long) : MediaInfo(path, duration), Parce
         audioCodec = parcel.readString() ?: ""
         isVideo360 = parcel.readByte().toInt() != 0
         isCineLook = parcel.readByte().toInt() != 0
+        isReal8k = parcel.readByte().toInt() != 0
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -178,6 +179,7 @@ class VideoInfo(path: String, duration: Long) : MediaInfo(path, duration), Parce
         parcel.writeString(audioCodec)
         parcel.writeByte(if (isVideo360) 1.toByte() else 0.toByte())
         parcel.writeByte(if (isCineLook) 1.toByte() else 0.toByte())
+        parcel.writeByte(if (isReal8k) 1.toByte() else 0.toByte())
     }
 
     override fun describeContents(): Int {
