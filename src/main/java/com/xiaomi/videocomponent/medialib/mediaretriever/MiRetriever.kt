@@ -67,6 +67,7 @@ class MiRetriever(
                 e.printStackTrace()
                 // Nulling here makes the finally block fall back to RELEASE, so a later call can
                 // retry.
+                runCatching { mRetriever?.release() }
                 mRetriever = null
             }
         } finally {
