@@ -389,7 +389,7 @@ public class MediaPlayerWrapper implements IMediaPlayer {
 
     @Override
     public long getRenderedPicturePts() {
-        return mPlayer.getRenderedPicturePts();
+        return mPlayer == null ? 0 : mPlayer.getRenderedPicturePts();
     }
 
     public IMediaPlayer.OnInfoListener mInnerInfoListener = new IMediaPlayer.OnInfoListener() {
