@@ -104,7 +104,7 @@ public class MiMediaPlayer implements IMediaPlayer {
   public float mVolume = 1f;
 
   /**
-   * If construction throws, mediaPlayer stays null. Only takeSnapShot, setLooping, showFrameAtTime
+   * If construction throws, the error is logged and rethrown. Only takeSnapShot, setLooping, showFrameAtTime
    * and the seek-complete callback check for null.
    */
   public MiMediaPlayer(Context context) {
@@ -114,6 +114,7 @@ public class MiMediaPlayer implements IMediaPlayer {
     } catch (Exception e) {
       e.printStackTrace();
       Log.e("MiMediaPlayer", "MiMediaPlayer: create failed", e);
+      throw new IllegalStateException("MiMediaPlayer: create failed", e);
     }
   }
 
