@@ -5,6 +5,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import xiaomi.platform.flags.Flags;
 
@@ -359,12 +360,13 @@ public class DolbySpatializerHelper {
 
         // The payload is the port as a 4-byte little-endian int followed by the name bytes, with
         // no terminator. A null device throws NullPointerException.
-        int devlen = device.length();
+        byte[] devBytes = device.getBytes(StandardCharsets.UTF_8);
+        int devlen = devBytes.length;
         int index = 0;
         byte[] baValue = new byte[4 + devlen];
 
         index += int32ToByteArray(port, baValue, index);
-        System.arraycopy(device.getBytes(), 0, baValue, index, devlen);
+        System.arraycopy(devBytes, 0, baValue, index, devlen);
         mSpatializer.setEffectParameter(DOLBY_SPATIALIZER_PARAM_SELECTED_TUNING, baValue);
     }
 
