@@ -131,7 +131,7 @@ public class CustomizeIconConfig {
         if (TextUtils.isEmpty(pkgName)) {
             return null;
         }
-        String className = object.optString("packageName", "");
+        String className = object.optString("class", pkgName);
         String fileName = object.optString("fileName", "");
         String deepLink = object.optString("delayDeepLink", "");
         if (TextUtils.isEmpty(deepLink) && TextUtils.isEmpty(fileName)) {
