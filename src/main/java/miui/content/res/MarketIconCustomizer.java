@@ -95,6 +95,9 @@ public class MarketIconCustomizer {
         }
         sConfigFileLastModified = lastModified;
         loadConfig(config);
+        synchronized (sIconCache) {
+            sIconCache.clear();
+        }
     }
 
     public static Drawable getIcon(Context context, String packageName, String className, int styleId, ApplicationInfo info, boolean loadEntryIcon) {
