@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -85,10 +86,13 @@ public class MiuiFreeDragViewImpl {
                     //将bitmap存入uri中 格式是png
                     freeDragShadowBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.flush();
+                } else {
+                    throw new IOException("openOutputStream returned null");
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "saveBitmapFile exception!", e);
+            uri = null;
         } finally {
             // The stream is closed even if compress throws. Close failures are only logged.
             if (outputStream != null) {
