@@ -124,6 +124,8 @@ public class ShortcutFunctionManager {
                             if (currentFunction != null && !currentActionMapForAllType.containsKey(type)) {
                                 currentActionList = new ArrayList<String>();
                                 currentActionMapForAllType.put(type, currentActionList);
+                            } else if (currentFunction != null) {
+                                currentActionList = currentActionMapForAllType.get(type);
                             }
                             // nextText() consumes the text and stops on the action's END_TAG. That
                             // END_TAG then reaches the handler below and is ignored because it is
