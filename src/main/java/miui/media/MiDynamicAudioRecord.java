@@ -99,7 +99,7 @@ public class MiDynamicAudioRecord {
             for (AudioPlaybackConfiguration config: configs) {
                 String configString = config.toString();
                 Log.d(TAG, "onPlaybackConfigChanged: config: " + config.toString());
-                if (configString.contains("state:started") || configString.contains("state:stoped")) {
+                if (configString.contains("state:started") || configString.contains("state:stopped")) {
                     // Only configs whose player state is started or stopped are handled
                     Log.d(TAG, "onPlaybackConfigChanged start get ChannelMask");
                     // The mask does not depend on config, so every matching config posts the same
@@ -151,7 +151,7 @@ public class MiDynamicAudioRecord {
         }
         mRecord = createRecorder();
         mState = STATE_IDLE;
-        Log.d(TAG, "New MiDynamicAudioRecord for record: " + mRecord.hashCode() + " channel: " + printChannelMask(mChannelConfig));
+        Log.d(TAG, "New MiDynamicAudioRecord for record: " + (mRecord != null ? mRecord.hashCode() : 0) + " channel: " + printChannelMask(mChannelConfig));
     }
 
     private void createProjection() {
@@ -200,12 +200,17 @@ public class MiDynamicAudioRecord {
     public void startRecording() {
         if (mRecord == null) {
             mRecord = createRecorder();
-            Log.d(TAG, "startRecording new record: " + mRecord.hashCode());
+            Log.d(TAG, "startRecording new record: " + (mRecord != null ? mRecord.hashCode() : 0));
         }
         // A repeated start does not restart an already started record.
-        if (mState == STATE_IDLE) {
+        if (mState == STATE_IDLE && mRecord != null) {
             mRecord.startRecording();
             mState = STATE_STARTED;
+        }
+        mAudioManager.unregisterAudioPlaybackCallback(mAudioPlaybackCallback);
+        cancelChannelChangeThread();
+        if (mPlaybackCallbackThread != null) {
+            mPlaybackCallbackThread.quitSafely();
         }
         startChannelChangeThread();
         createTimer();
@@ -224,6 +229,7 @@ public class MiDynamicAudioRecord {
         // Joins the channel thread, so a record swap in progress finishes before mRecord is
         // stopped below.
         cancelChannelChangeThread();
+        cancelTimer();
         if (mPlaybackCallbackHandler != null && mPlaybackCallbackThread != null) {
             mPlaybackCallbackHandler.removeCallbacksAndMessages(null);
             mPlaybackCallbackThread.quitSafely();
@@ -234,7 +240,7 @@ public class MiDynamicAudioRecord {
             mRecord.stop();
             mState = STATE_IDLE;
         }
-        Log.d(TAG, "startRecording Stop record: " + mRecord.hashCode());
+        Log.d(TAG, "startRecording Stop record: " + (mRecord != null ? mRecord.hashCode() : 0));
     }
 
     public void release() {
@@ -297,8 +303,19 @@ public class MiDynamicAudioRecord {
         int offsetInBytes = 0;
         int sizeInBytes = 0;
 
+        AudioRecord record;
+        AudioFormat format;
+        int channelConfig;
+        int state;
+        synchronized (this) {
+            record = mRecord;
+            format = mFormat;
+            channelConfig = mChannelConfig;
+            state = mState;
+        }
+
         // Get ready the dataToRead
-        sizeInBytes = mFormat.getFrameSizeInBytes() * time * mSampleRate / 1000;
+        sizeInBytes = format.getFrameSizeInBytes() * time * mSampleRate / 1000;
         if (audioData.length < sizeInBytes) {
             sizeInBytes = audioData.length;
         }
@@ -306,9 +323,9 @@ public class MiDynamicAudioRecord {
         int readSize = sizeInBytes;
 
         // Read only while recording and there is room to read into
-        if (mState == STATE_STARTED && readSize > 0) {
+        if (state == STATE_STARTED && readSize > 0) {
             // Reads into a separate array so audioData only receives the bytes actually returned.
-            readSize = mRecord.read(dataToRead, offsetInBytes, sizeInBytes);
+            readSize = record.read(dataToRead, offsetInBytes, sizeInBytes);
         } else {
             // Sleep equal to the data time
             try {
@@ -325,8 +342,8 @@ public class MiDynamicAudioRecord {
             readSize = 0;
         }
         System.arraycopy(dataToRead, offsetInBytes, audioData, 0, readSize);
-        // Reports the mask current at return time together with the byte count.
-        return new MiDynamicFormat(mChannelConfig, mEncodingFormat, mSampleRate, readSize);
+        // Reports the mask of the record that was read together with the byte count.
+        return new MiDynamicFormat(channelConfig, mEncodingFormat, mSampleRate, readSize);
     }
 
     public int getRecordingState() {
@@ -538,10 +555,16 @@ public class MiDynamicAudioRecord {
                 // The new record starts before the old one stops, keeping the gap in capture
                 // short.
                 mRecord = createRecorder();
-                mRecord.startRecording();
-                mState = STATE_STARTED;
+                if (mRecord != null) {
+                    mRecord.startRecording();
+                    mState = STATE_STARTED;
+                } else {
+                    mState = STATE_IDLE;
+                }
                 Log.d(TAG, "FormatChangedThread: New Record started");
-                lastRecord.stop();
+                if (lastRecord != null) {
+                    lastRecord.stop();
+                }
                 if (lastPolicy != null) {
                     mAudioManager.unregisterAudioPolicyAsync(lastPolicy);
                 }
