@@ -78,9 +78,10 @@ public class ScenarioRecognitionManager implements AppScenarioStub {
             try {
                 Trace.traceBegin(8L, "notifyScenarioChanged:" + type + "-" + active);
                 mService.notifyScenarioChanged(type, timestamp, active, rp);
-                Trace.traceEnd(8L);
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } finally {
+                Trace.traceEnd(8L);
             }
         }
     }
@@ -96,9 +97,10 @@ public class ScenarioRecognitionManager implements AppScenarioStub {
             try {
                 Trace.traceBegin(8L, "setScenarioState:" + type + "-" + active);
                 mService.setScenarioState(type, timestamp, active, rp);
-                Trace.traceEnd(8L);
             } catch (RemoteException e) {
                 e.printStackTrace();
+            } finally {
+                Trace.traceEnd(8L);
             }
         }
     }
