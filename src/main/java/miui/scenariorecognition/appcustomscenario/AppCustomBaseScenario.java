@@ -111,14 +111,14 @@ public abstract class AppCustomBaseScenario {
         }
         // Wraps the callback in a binder stub. The delivered timestamp is taken when the stub
         // receives the change, not when the service raised it.
-        IScenarioRecognitionCallback.Stub callbackStub = new IScenarioRecognitionCallback.Stub() {
+        IScenarioRecognitionCallback.Stub callbackStub = mRegisterCallbacks.containsKey(callback) ? mRegisterCallbacks.get(callback) : new IScenarioRecognitionCallback.Stub() {
             @Override
             public void onScenarioChanged(long type, boolean active, RimParameter rp) {
                 callback.onScenarioChanged(type, SystemClock.elapsedRealtime(), active, rp);
             }
         };
         // Keeps the stub per callback so unregister can hand the same binder object back to the
-        // service. Registering the same callback again replaces the stored stub.
+        // service. Registering the same callback again reuses the stored stub.
         mRegisterCallbacks.put(callback, callbackStub);
         AppScenarioStub.getInstance().registerScenarioCallback(scenario, callbackStub);
     }
