@@ -146,7 +146,7 @@ public class DataHub {
                         callbackItem.onUIAgentEvent(bundle, callback);
                     } catch (Exception e) {
                         Slog.e(TAG, "captureContents failed: " + e.toString());
-                        onUIAgentFail(bundle, "Exception", callback);
+                        onUIAgentFail(new Bundle(bundle), "Exception", callback);
                     }
                 }
             }
