@@ -270,9 +270,9 @@ public enum FdMonitor {
     private void spawnFdLeakCheckThread() {
         long checkInterval = SystemProperties.getLong(PROP_FDTRACK_INTERVAL, 120000);
         new Thread(() -> {
-            // Read once, for the state at thread start. It is not re-read as mCurrState advances.
-            long threshold = getThreshold(sProcType.ordinal(), mCurrState);
             while (true) {
+                // Re-read on every pass, for the current state.
+                long threshold = getThreshold(sProcType.ordinal(), mCurrState);
                 int maxFd = getMaxFd();
                 // GC and finalization let unreachable objects release their fds before
                 // re-measuring, so transient garbage is not counted.
@@ -281,9 +281,10 @@ public enum FdMonitor {
                     System.runFinalization();
                     maxFd = getMaxFd();
                 }
-                // Called with the next state on every pass, whether or not the threshold was
-                // exceeded.
-                switchFdTrackState(maxFd, mCurrState + 1);
+                // Called with the next state only when the threshold is still exceeded.
+                if (maxFd > threshold) {
+                    switchFdTrackState(maxFd, mCurrState + 1);
+                }
                 try {
                     // The default interval is 120000 ms (two minutes). Interrupts are ignored, so
                     // the loop runs for the life of the process.
