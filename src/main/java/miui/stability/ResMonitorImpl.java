@@ -295,6 +295,7 @@ public class ResMonitorImpl implements ResMonitorStub {
             FastPrintWriter pw = new FastPrintWriter(new FileOutputStream(
                     pfd.getFileDescriptor()));
             localDebugDump(pw, args, argStart);
+            pw.flush();
         } catch (Exception e) {
             Log.w(TAG, "debugDump failed", e);
         } finally {
