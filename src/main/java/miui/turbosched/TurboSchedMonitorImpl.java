@@ -1409,18 +1409,22 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         }
 
         if (mSupportGaea) {
+            endFrameDelayTrace();
             return;
         }
 
         if (!isCoreAppUIThread() && !isFrameTurboApp()) {
+            endFrameDelayTrace();
             return;
         }
 
         // A frame still drawing already has its task pending. Wait for setDrawFrameFinished.
         if (!mIsDrawFrameFinished) {
+            endFrameDelayTrace();
             return;
         }
         if (mFrameDelayTask != null) {
+            endFrameDelayTrace();
             return;
         }
         // A non-positive interval reuses the last valid one. With none yet (the initial -1),
@@ -1430,6 +1434,7 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         }
         mLastFrameInterval = frameIntervalNanos;
         if(mLastFrameInterval <= 0){
+            endFrameDelayTrace();
             return;
         }
         // Only one delay task exists at a time. setDrawFrameFinished cancels it and clears the
@@ -1452,6 +1457,12 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         if (mFrameDelayTask != null) {
             mFrameDelayTimer.schedule(mFrameDelayTask, threshold);
         }
+        if (DEBUG_DO_FRAMES) {
+            Trace.traceEnd(Trace.TRACE_TAG_ACTIVITY_MANAGER);
+        }
+    }
+
+    private void endFrameDelayTrace() {
         if (DEBUG_DO_FRAMES) {
             Trace.traceEnd(Trace.TRACE_TAG_ACTIVITY_MANAGER);
         }
@@ -1517,12 +1528,12 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
                     public void run() {
                         // Wall-clock time, so a clock change can end or prolong the scroll state.
                         if (mLastScrollTime + 2000L < System.currentTimeMillis()) {
-                            mIsOnScroll = false;
-                            notifyOnScrollToTurboSchedService(false);
                             // The task cancels itself and clears its field, so the next scroll
                             // schedules a new one.
-                            mScrollDelayTask.cancel();
+                            cancel();
                             mScrollDelayTask = null;
+                            mIsOnScroll = false;
+                            notifyOnScrollToTurboSchedService(false);
                         }
                     }
                 };
@@ -1998,12 +2009,13 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         }
         Trace.traceBegin(Trace.TRACE_TAG_ACTIVITY_MANAGER, "app activity wakeup optimize end for "
                 + pkgName);
-        // Listed packages end their boost 500 ms later on TB_Client instead of now.
-        if (VIPBOOST_DELAYRELEASE_APP_LIST.contains(pkgName)) {
+        // Listed packages end their boost 500 ms later on TB_Client, when it exists, instead of now.
+        if (VIPBOOST_DELAYRELEASE_APP_LIST.contains(pkgName) && mTbClientHandler != null) {
             Message msg = mTbClientHandler.obtainMessage();
             msg.what = TurboClientHandler.MSG_ACTIVITY_DELAYRELEASE;
             msg.obj = pkgName;
             mTbClientHandler.sendMessageDelayed(msg, TurboSchedMonitorImpl.DYNAMIC_VIP_DURATION_HALF_SEC);
+            Trace.traceEnd(Trace.TRACE_TAG_ACTIVITY_MANAGER);
             return;
         }
 
