@@ -96,11 +96,11 @@ public class BackTapSensorWrapper {
             }
             // The int is widened to float for this comparison, so only exact values 2 and 3 match.
             if (eventType == SENSOR_EVENT_DOUBLE_TAP) {
-                for (BackTapSensorChangeListener listener : mBackTapSensorChangeListeners) {
+                for (BackTapSensorChangeListener listener : new ArrayList<>(mBackTapSensorChangeListeners)) {
                     listener.onBackDoubleTap(eventDataString);
                 }
             } else if (eventType == SENSOR_EVENT_TRIPLE_TAP) {
-                for (BackTapSensorChangeListener listener2 : mBackTapSensorChangeListeners) {
+                for (BackTapSensorChangeListener listener2 : new ArrayList<>(mBackTapSensorChangeListeners)) {
                     listener2.onBackTripleTap(eventDataString);
                 }
             }
