@@ -217,8 +217,8 @@ public class IMiCharge {
     }
 
     /**
-     * Reads an int over HIDL. Returns 0 when the service is missing or any step throws, so callers
-     * that test value != 0 read that as false.
+     * Reads an int over HIDL. Returns 0 when the service is missing or any step throws, which callers
+     * that test value > 0 read as false.
      */
     private int getHidlValueInt(int method) {
         HwParcel hidl_reply = new HwParcel();
@@ -345,6 +345,7 @@ public class IMiCharge {
         Parcel aidl_request = Parcel.obtain();
         Parcel aidl_reply = Parcel.obtain();
         int val = -1;
+        boolean timedOut = false;
         try {
             IBinder service = ServiceManager.getService(MICHAGRE_AIDL_SERVICE);
             if (service != null) {
@@ -368,6 +369,7 @@ public class IMiCharge {
                     val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
                     future.cancel(true);
+                    timedOut = true;
                     Slog.e(TAG, "MiCharge method " + method + " transact timeout");
                 }
                 Slog.e(TAG , "MiCharge method " + method + " val = " + val);
@@ -375,8 +377,8 @@ public class IMiCharge {
         } catch (Exception e) {
             Slog.e(TAG, "MiCharge transact failed. " + e);
         } finally {
-            aidl_reply.recycle();
-            aidl_request.recycle();
+            if (!timedOut) aidl_reply.recycle();
+            if (!timedOut) aidl_request.recycle();
         }
         return val;
     }
@@ -426,6 +428,7 @@ public class IMiCharge {
      */
     private boolean setAidlValue(int method, String value) {
         int val = -1;
+        boolean timedOut = false;
         Parcel aidl_request = Parcel.obtain();
         Parcel aidl_reply = Parcel.obtain();
         try {
@@ -449,6 +452,7 @@ public class IMiCharge {
                 val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 future.cancel(true);
+                timedOut = true;
                 Slog.e(TAG, "MiCharge method " + method + " transact timeout");
             }
             // A timeout leaves val at -1, so it is reported as a failed set rather than as an
@@ -463,8 +467,8 @@ public class IMiCharge {
             Slog.e(TAG, "Failed calling " + method);
             return false;
         } finally {
-            aidl_reply.recycle();
-            aidl_request.recycle();
+            if (!timedOut) aidl_reply.recycle();
+            if (!timedOut) aidl_request.recycle();
         }
         return true;
     }
@@ -474,6 +478,7 @@ public class IMiCharge {
      */
     private boolean setAidlBooleanValue(int method, boolean value) {
         int val = -1;
+        boolean timedOut = false;
         Parcel aidl_request = Parcel.obtain();
         Parcel aidl_reply = Parcel.obtain();
         try {
@@ -497,6 +502,7 @@ public class IMiCharge {
                 val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 future.cancel(true);
+                timedOut = true;
                 Slog.e(TAG, "MiCharge method " + method + " transact timeout");
             }
             if (val != STATUS_SUCCESS) {
@@ -509,8 +515,8 @@ public class IMiCharge {
             Slog.e(TAG, "Failed calling " + method);
             return false;
         } finally {
-            aidl_reply.recycle();
-            aidl_request.recycle();
+            if (!timedOut) aidl_reply.recycle();
+            if (!timedOut) aidl_request.recycle();
         }
         return true;
     }
@@ -706,7 +712,7 @@ public class IMiCharge {
 
     /** @hide */
     public boolean isBatteryLifeFunctionSupported() {
-        // True for any non-zero reply. The HIDL helper defaults to 0 on failure, while the AIDL
+        // True for any positive reply. The HIDL helper defaults to 0 on failure, while the AIDL
         // helper defaults to -1.
         int value = 0;
         if(mAidlEnable) {
@@ -714,7 +720,7 @@ public class IMiCharge {
         } else {
             value = getHidlValueInt(IS_BATTERYLIFE_SUPPORTED);
         }
-        return value != 0;
+        return value > 0;
     }
 
     /** @hide */
@@ -747,7 +753,7 @@ public class IMiCharge {
         } else {
             value = getHidlValueInt(IS_WIRELESS_REVERSE_SUPPORTED);
         }
-        return value != 0;
+        return value > 0;
     }
 
     /** @hide */
@@ -962,7 +968,7 @@ public class IMiCharge {
         } else {
             value = getHidlValueInt(IS_WLS_FW_UPDATE_SUPPORTED);
         }
-        return value != 0;
+        return value > 0;
     }
 
     /** @hide */
@@ -1042,7 +1048,7 @@ public class IMiCharge {
         } else {
             value = getHidlValueInt(IS_USB32);
         }
-        return value != 0;
+        return value > 0;
     }
 
     /** @hide */
@@ -1053,12 +1059,13 @@ public class IMiCharge {
         } else {
             value = getHidlValueInt(IS_DP_CONNECTED);
         }
-        return value != 0;
+        return value > 0;
     }
 
     /** @hide */
     public boolean setMiChargePath(String name, String value) {
         int val = -1;
+        boolean timedOut = false;
         if(mAidlEnable) {
             Parcel aidl_request = Parcel.obtain();
             Parcel aidl_reply = Parcel.obtain();
@@ -1086,6 +1093,7 @@ public class IMiCharge {
                     val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
                     future.cancel(true);
+                    timedOut = true;
                     Slog.e(TAG, "MiCharge method " + AIDL_SET_MI_CHARGE_COMMON + " transact timeout");
                 }
                 // A timeout leaves val at -1 and ends here as a failed set.
@@ -1099,8 +1107,8 @@ public class IMiCharge {
                 Slog.e(TAG,"Failed calling " + SET_MI_CHARGE_COMMON);
                 return false;
             } finally {
-                aidl_reply.recycle();
-                aidl_request.recycle();
+                if (!timedOut) aidl_reply.recycle();
+                if (!timedOut) aidl_request.recycle();
             }
         } else {
             HwParcel hidl_reply = new HwParcel();
@@ -1138,6 +1146,7 @@ public class IMiCharge {
     /** @hide */
     public String getMiChargePath(String name){
         String val = null;
+        boolean timedOut = false;
         if(mAidlEnable) {
             Parcel aidl_request = Parcel.obtain();
             Parcel aidl_reply = Parcel.obtain();
@@ -1159,14 +1168,15 @@ public class IMiCharge {
                     val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
                     future.cancel(true);
+                    timedOut = true;
                     Slog.e(TAG, "MiCharge method " + AIDL_GET_MI_CHARGE_COMMON + " transact timeout");
                 }
                 }
             } catch (Exception e) {
                 Slog.e(TAG, "MiCharge transact failed. " + e);
             } finally {
-                aidl_reply.recycle();
-                aidl_request.recycle();
+                if (!timedOut) aidl_reply.recycle();
+                if (!timedOut) aidl_request.recycle();
             }
         } else {
             HwParcel hidl_reply = new HwParcel();
@@ -1193,6 +1203,7 @@ public class IMiCharge {
     /** @hide */
     public boolean isFunctionSupported(String name) {
         boolean val = false;
+        boolean timedOut = false;
         if(mAidlEnable) {
             Parcel aidl_request = Parcel.obtain();
             Parcel aidl_reply = Parcel.obtain();
@@ -1214,6 +1225,7 @@ public class IMiCharge {
                         val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
                     } catch (TimeoutException e) {
                         future.cancel(true);
+                        timedOut = true;
                         Slog.e(TAG, "MiCharge method " + AIDL_IS_FUNCTION_SUPPORTED + " transact timeout");
                     }
                     Slog.d(TAG, "MiCharge transact function " + name + " successfully. val = " + val);
@@ -1221,8 +1233,8 @@ public class IMiCharge {
             } catch (Exception e) {
                 Slog.e(TAG, "MiCharge transact failed. " + e);
             } finally {
-                aidl_reply.recycle();
-                aidl_request.recycle();
+                if (!timedOut) aidl_reply.recycle();
+                if (!timedOut) aidl_request.recycle();
             }
         } else {
             HwParcel hidl_reply = new HwParcel();
@@ -1258,6 +1270,7 @@ public class IMiCharge {
         Parcel aidl_request = Parcel.obtain();
         Parcel aidl_reply = Parcel.obtain();
         String val = null;
+        boolean timedOut = false;
         try {
             IBinder service = ServiceManager.getService(MICHAGRE_AIDL_SERVICE);
             if (service != null) {
@@ -1278,6 +1291,7 @@ public class IMiCharge {
                     val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (TimeoutException e) {
                     future.cancel(true);
+                    timedOut = true;
                     Slog.e(TAG, "MiCharge method " + method + " transact timeout");
                 }
                 Slog.d(TAG, "MiCharge get common method : " + event + " result : " + val);
@@ -1286,8 +1300,8 @@ public class IMiCharge {
         } catch (Exception e){
             Slog.d(TAG, "get common method : " + event + " faild.excption : " + e);
         } finally {
-            aidl_reply.recycle();
-            aidl_request.recycle();
+            if (!timedOut) aidl_reply.recycle();
+            if (!timedOut) aidl_request.recycle();
         }
         return val;
     }
@@ -1297,6 +1311,7 @@ public class IMiCharge {
      * true only on a STATUS_SUCCESS reply.
      */
     private boolean setAidlCommenValue(int method,String event,String value){
+        boolean timedOut = false;
         if(!mAidlEnable){
             Slog.e(TAG,"only support aidl interface");
             return false;
@@ -1324,6 +1339,7 @@ public class IMiCharge {
                 val = future.get(TRANSACTION_TIMEOUT, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 future.cancel(true);
+                timedOut = true;
                 Slog.e(TAG, "MiCharge method " + method + " transact timeout");
             }
             if (val != STATUS_SUCCESS) {
@@ -1335,8 +1351,8 @@ public class IMiCharge {
             Slog.d(TAG, "common method : " + method + " faild.excption : " + e);
             return false;
         } finally {
-            aidl_reply.recycle();
-            aidl_request.recycle();
+            if (!timedOut) aidl_reply.recycle();
+            if (!timedOut) aidl_request.recycle();
         }
         return true;
     }
