@@ -61,14 +61,15 @@ public class StabilityUtils {
         Path dir = Paths.get(directory);
         try {
             final String[] files =
-                    Files.walk(dir).filter(Files::isRegularFile).map(Path::getFileName).map(Path::toString)
-                            .filter(s -> pattern.matcher(s).matches()).toArray(String[]::new);
+                    Files.walk(dir).filter(Files::isRegularFile)
+                            .filter(p -> pattern.matcher(p.getFileName().toString()).matches())
+                            .map(Path::toString).toArray(String[]::new);
             if (files.length > 1) {
                 Log.w(TAG, "More than one file. Dir: " + directory + ", pattern:" + pattern);
             } else if (files.length == 0) {
                 Log.w(TAG, "No file found. Dir: " + directory + ", pattern:" + pattern);
             } else {
-                return Optional.of(dir + "/" + files[0]);
+                return Optional.of(files[0]);
             }
         } catch (IOException e) {
             e.printStackTrace();

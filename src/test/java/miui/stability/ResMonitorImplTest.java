@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Process;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.regex.Pattern;
+
+import miui.util.StabilityUtils;
 
 /**
  * The host's ResMonitorStub.init reaches the impl from its provider; the impl asks the resource
@@ -20,6 +27,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResMonitorImplTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void initAsksTheServiceAndRegistersForTheEnabledMonitors() {
@@ -57,5 +66,13 @@ public class ResMonitorImplTest {
         assertEquals(500, FdMonitor.INSTANCE.getThreshold(0, 0));
         assertEquals(40000, FdMonitor.INSTANCE.getThreshold(2, 2));
         assertEquals(Long.MAX_VALUE, FdMonitor.INSTANCE.getThreshold(ResMonitorStub.PROC_TYPE_NUM, 0));
+    }
+
+    @Test
+    public void fdDumpInASubdirectoryIsFoundAtItsOwnPath() throws Exception {
+        File dump = new File(tmp.newFolder("old"), "fdtrack_1.txt");
+        dump.createNewFile();
+        assertEquals(Optional.of(dump.getPath()),
+                StabilityUtils.searchFile(tmp.getRoot().getPath(), Pattern.compile("fdtrack_.*")));
     }
 }
