@@ -257,7 +257,7 @@ public class TypefaceHelper {
      * With useCache false the family is always rebuilt and never stored.
      */
     private static FontFamily createVariableFamily(String path, boolean useCache) {
-        if (!new File(path).exists()) {
+        if (path == null || !new File(path).exists()) {
             return null;
         }
         try {
