@@ -95,6 +95,7 @@ class FontCache {
         item.tfArray.put(weight, font);
         // The access time is set only when storing; lookups do not refresh it.
         item.lastAccessTime = System.currentTimeMillis();
+        removeOldestItemIfTooManyCached(cacheMap);
     }
 
     private SparseArray<CacheItem> getCacheMap(boolean isBold, boolean isItalic) {
