@@ -65,8 +65,7 @@ public class FontWght {
      * index.
      */
     public static int getWeightIdx(int weight, boolean isMax, FontType type) {
-        int[] w_arr = (type == FontType.MITYPE || type == FontType.MITYPE_MONO)
-                ? FontWght.MITYPE_WGHT : WEIGHT_ARRAY;
+        int[] w_arr = WEIGHT_ARRAY;
 
         if (weight >= WEIGHT_HEAVY) return (w_arr.length - 1);
 
