@@ -16,7 +16,7 @@ import miui.util.TypefaceUtils;
  */
 public class LayoutEngineUtils {
     public static final String KEY_LAYOUT_ENGINE = "miui_layout_engine";
-    private static boolean sEngineSetting = true;
+    private static volatile boolean sEngineSetting = true;
     private static boolean sEngineAllowed = true;
     private static String sPackageName = null;
     private static final List<String> EXEMPT_APPS = new ArrayList<String>() {
