@@ -68,6 +68,8 @@ public class ThemeVFManager extends BaseThemeFontManager implements IFontCacheOw
     @Override
     public void clearFont() {
         this.mDefaultBold = null;
+        this.mDefaultItalic = null;
+        this.mDefaultBoldItalic = null;
         this.mDefault = null;
         this.mFontCache.clear();
     }
