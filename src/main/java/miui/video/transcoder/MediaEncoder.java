@@ -313,6 +313,7 @@ public class MediaEncoder {
                         // Only a flags value exactly equal to BUFFER_FLAG_CODEC_CONFIG is skipped.
                         if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                             Log.d(TAG, "AUDIOENCBUFFER @ BUFFER_FLAG_CODEC_CONFIG");
+                            mAudioEncoder.releaseOutputBuffer(outIndex, false);
                             continue;
                         }
 
@@ -327,11 +328,15 @@ public class MediaEncoder {
                         mAudioEncoder.releaseOutputBuffer(outIndex, false);
                         mAudioEncoder.stop();
                         mAudioEncoder.release();
+                        mAudioEncoder = null;
                         return;
                     }
                 }
-            } catch (MediaCodec.CodecException e) {
+            } catch (MediaCodec.CodecException | IOException e) {
                 e.printStackTrace();
+                if (mInitException == null) {
+                    mInitException = e;
+                }
             } catch (NullPointerException e) {
                 Log.d(TAG, "create silence buffer, catch NullPointerException");
                 try {
@@ -343,10 +348,18 @@ public class MediaEncoder {
                 }
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "catch java.lang.IllegalArgumentException");
+                if (mInitException == null) {
+                    mInitException = e;
+                }
                 try {
                     throw mInitException;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+            } finally {
+                if (mAudioEncoder != null) {
+                    mAudioEncoder.release();
+                    mAudioEncoder = null;
                 }
             }
         }
@@ -368,14 +381,14 @@ public class MediaEncoder {
      */
     public void release() {
         Log.d(TAG, "release: stop muxer, release audio extractor.");
-        try {
-            if (mEncoder != null) {
+        if (mEncoder != null) {
+            try {
                 mEncoder.stop();
-                mEncoder.release();
-                mEncoder = null;
+            } catch (IllegalStateException e) {
+                Log.d(TAG, "catch release Exception:" + e);
             }
-        } catch (IllegalStateException e) {
-            Log.d(TAG, "catch release Exception:" + e);
+            mEncoder.release();
+            mEncoder = null;
         }
 
         if (mMediaMuxer != null) {
