@@ -112,7 +112,7 @@ public class VideoDecoder {
                                 // After the range, one of every mRate frames is kept, each placed
                                 // mFrameDuration after the last emitted time, so playback returns
                                 // to normal speed.
-                                if ((mFrameCount % mRate) == 0) {
+                                if (mRate <= 0 || (mFrameCount % mRate) == 0) {
                                     long pts = mLastPts + mFrameDuration;
                                     info.presentationTimeUs = pts;
                                     mLastPts = pts;
@@ -343,14 +343,14 @@ public class VideoDecoder {
     public void release() {
         if (mVideoDecoder != null) {
             try {
-                // mVideoDecoder is set to null only when both stop and release succeed; the
+                // mVideoDecoder is released and set to null even if stop fails; the
                 // extractor is released either way.
                 mVideoDecoder.stop();
-                mVideoDecoder.release();
-                mVideoDecoder = null;
             } catch (IllegalStateException e) {
                 Log.d(TAG, "IllegalStateException e");
             }
+            mVideoDecoder.release();
+            mVideoDecoder = null;
         }
         if (mVideoExtractor != null) {
             mVideoExtractor.release();
