@@ -329,8 +329,15 @@ public class VideoTranscoder {
         if (mTranscoderType == TRANS_TYPE.TYPE_EDIT_SUBTITLE) {
             Log.d(TAG, "cancelSave, drawtext destroy");
             if(mSrtList!= null) {
-                mSrtList.clear();
-                mSrtList = null;
+                mDecodeThread.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mSrtList != null) {
+                            mSrtList.clear();
+                            mSrtList = null;
+                        }
+                    }
+                });
             }
         }
     }
@@ -501,6 +508,8 @@ public class VideoTranscoder {
                         }
                     });
                 }
+                mEncoder.release();
+                mDecoder.release();
                 mEncodeThread.quitSafely();
                 mDecodeThread.quitSafely();
             }
@@ -1200,17 +1209,15 @@ public class VideoTranscoder {
         @Override
         public void onDecodeStop(boolean success) {
             Log.d(TAG, "onDecodeStop, decodeEnd: " + success);
-            mDecoder.release();
+            release();
 
-            // The end marker is queued only when decoding finished successfully.
-            if (success) {
-                putEndFlagToQueue();
-            }
+            // The end marker is queued whenever decoding stops.
+            putEndFlagToQueue();
         }
 
         @Override
         public void onError() {
-            mDecoder.release();
+            release();
             // Stops the encoder and drops queued frames before reporting the error.
             notifyEncodeStop();
             notifyTaskError();
