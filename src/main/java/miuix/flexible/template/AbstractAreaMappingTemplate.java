@@ -72,6 +72,7 @@ public abstract class AbstractAreaMappingTemplate implements IHyperCellTemplate 
 
     @Override
     public void setLevelCallback(HyperCellLayout.LevelCallback callback) {
+        mLevelCallback = callback;
         applyLevel();
     }
 
@@ -193,19 +194,16 @@ public abstract class AbstractAreaMappingTemplate implements IHyperCellTemplate 
 
     @Override
     public void onLayout(ViewGroup root, boolean changed, int left, int top, int right, int bottom) {
-        // Runs only when bounds change; every child is placed at the top-start padding corner, so
-        // children overlap.
-        if (changed) {
-            int childCount = root.getChildCount();
-            boolean isRtl = root.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? true : false;
-            int width = right - left;
-            for (int i = 0; i < childCount; i ++) {
-                int childPaddingLeft = root.getPaddingStart();
-                int childPaddingTop = root.getPaddingTop();
-                View child = root.getChildAt(i);
-                layoutChildView(child, isRtl, width, childPaddingLeft, childPaddingTop, childPaddingLeft + child.getMeasuredWidth(),
-                        childPaddingTop + child.getMeasuredHeight());
-            }
+        // Every child is placed at the top-start padding corner, so children overlap.
+        int childCount = root.getChildCount();
+        boolean isRtl = root.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? true : false;
+        int width = right - left;
+        for (int i = 0; i < childCount; i ++) {
+            int childPaddingLeft = root.getPaddingStart();
+            int childPaddingTop = root.getPaddingTop();
+            View child = root.getChildAt(i);
+            layoutChildView(child, isRtl, width, childPaddingLeft, childPaddingTop, childPaddingLeft + child.getMeasuredWidth(),
+                    childPaddingTop + child.getMeasuredHeight());
         }
 
     }

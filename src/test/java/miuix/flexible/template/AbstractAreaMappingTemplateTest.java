@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.gallery.R;
@@ -60,5 +61,18 @@ public class AbstractAreaMappingTemplateTest {
         assertEquals(200, cell.getMeasuredWidth());
         assertEquals(200, title.getWidth());
         assertEquals(100, title.getHeight());
+    }
+
+    /** A child measured anew while the host keeps its bounds is laid out at its new size. */
+    @Test
+    public void childIsLaidOutAgainWhenTheBoundsStayTheSame() {
+        FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
+        View child = new View(root.getContext());
+        root.addView(child);
+        child.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        new OneAreaTemplate().onLayout(root, false, 0, 0, 200, 100);
+        assertEquals(50, child.getWidth());
+        assertEquals(30, child.getHeight());
     }
 }
