@@ -46,7 +46,7 @@ class DataAttrib<VT : Any>(varType: String, name: String, value: VT, size: Int, 
         // ShortArray included, also falls back to GL_FLOAT.
         componentType = if (clazz == FloatArray::class.java || clazz == Float::class.java) {
             GLES20.GL_FLOAT
-        } else if (clazz == IntArray::class.java || clazz == Int::class.java) {
+        } else if (clazz == IntArray::class.java || clazz == Int::class.javaObjectType) {
             GLES20.GL_INT
         } else {
             GLES20.GL_FLOAT
