@@ -77,14 +77,7 @@ public class ImageSegmentRequestHelper {
             mImageSegmentTask.cancel(true);
             mImageSegmentTask.closeParcelFileDescriptor();
         }
-        try {
-            if (mParcelFileDescriptor != null) {
-                mParcelFileDescriptor.close();
-                mParcelFileDescriptor = null;
-            }
-        } catch (Exception e) {
-            DefaultLogger.e("ImageSegmentRequestHelper", "cancelRequest parcelFileDescriptor close exception " + e.getMessage());
-        }
+        closeUnstartedDescriptor();
         if (mListener != null) {
             ImageSegmentData data = new ImageSegmentData();
             data.setErrorCode(5);
