@@ -47,7 +47,7 @@ public class DynamicFrameRateHelper {
         refreshInterval();
     }
 
-    public void calculateFrameRate() {
+    public synchronized void calculateFrameRate() {
         if (!mIsDynamic) {
             // Re-checks about once per second of rendered frames. For example, 120 Hz with
             // interval 2 gives a divisor of 60, so the display is re-read every 60 counted
@@ -92,14 +92,16 @@ public class DynamicFrameRateHelper {
         // Runs on a pool thread, so the fields are updated from there rather than from the caller.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             float newSystemFrameRate = getSystemFrameRateWithDisplay();
-            // Changes under 5 Hz, such as 59.94 against 60, keep the current interval.
-            if (Math.abs(mSystemFrameRate - newSystemFrameRate) < 5.0f) {
-                return;
+            synchronized (DynamicFrameRateHelper.this) {
+                // Changes under 5 Hz, such as 59.94 against 60, keep the current interval.
+                if (Math.abs(mSystemFrameRate - newSystemFrameRate) < 5.0f) {
+                    return;
+                }
+                // setting new system frame rate.
+                mSystemFrameRate = newSystemFrameRate;
+                // caculate fluency frame rate
+                refreshInterval();
             }
-            // setting new system frame rate.
-            mSystemFrameRate = newSystemFrameRate;
-            // caculate fluency frame rate
-            refreshInterval();
         });
     }
 
@@ -141,7 +143,7 @@ public class DynamicFrameRateHelper {
      * 计算每隔多少次 Vsync 请求渲染一次，以此降低渲染线程帧率
      * please don't modify this formula!!!!:>
      */
-    public final void refreshInterval() {
+    public final synchronized void refreshInterval() {
         // Picks the divisor of the system rate whose result lies closest to the target. When the
         // two offsets differ by under 5, it prefers the smaller divisor, which gives the higher
         // rate. For 144 Hz to 30, the candidates are 36 and 28.8 with offsets 6 and 1; they differ
@@ -195,7 +197,7 @@ public class DynamicFrameRateHelper {
         this.printDynamicFrameRateMessage();
     }
 
-    public boolean needRender() {
+    public synchronized boolean needRender() {
         this.mVsyncCountIndex++;
         // True on every mInterval-th call, for example every other vsync at interval 2.
         if (mVsyncCountIndex % this.mInterval == 0) {
@@ -204,7 +206,7 @@ public class DynamicFrameRateHelper {
         return false;
     }
 
-    public void setTargetFrameRate(float targetFrameRate) {
+    public synchronized void setTargetFrameRate(float targetFrameRate) {
         this.mTargetFrameRate = targetFrameRate;
         // recalculate render interval.
         refreshInterval();
