@@ -66,7 +66,7 @@ class RendererControlImpl(
         dynamicFrameRateHelper.setTargetFrameRate(rate)
     }
 
-    class FrameCallback(val control: RendererControlImpl) : Choreographer.FrameCallback {
+    class FrameCallback(control: RendererControlImpl) : Choreographer.FrameCallback {
         private val mControl: WeakReference<RendererControlImpl> = WeakReference(control)
 
         override fun doFrame(frameTimeNanos: Long) {
