@@ -45,6 +45,7 @@ abstract class AbsMiShaderProgram<T : Any, R : AbsMiRenderer<T>> {
     fun onSurfaceCreated() {
         LogUtils.d(TAG, "initShader: ${this::class.java.simpleName}")
         vertexDataItem = onCreateVertexDataItem()
+        index = 0
         programId =
             GLESAdapter.createProgram(onGetVShaderString(), onGetFShaderString())
 
