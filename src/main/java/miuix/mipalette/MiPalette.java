@@ -354,7 +354,7 @@ public class MiPalette {
             Log.e(TAG, "rect == null");
             return false;
         }
-        // Rejects null, negative and empty rects, and rects larger than the bitmap.
+        // Rejects null, negative and empty rects, and rects extending past the bitmap.
         if (rect.left < 0 || rect.top < 0 || rect.right < 0 || rect.bottom < 0) {
             Log.e(TAG, "fields of Rect must >= 0");
             return false;
@@ -363,8 +363,8 @@ public class MiPalette {
             Log.e(TAG, "left must < right" + "  or  " + "bottom must > top");
             return false;
         }
-        if (rect.width() > bitmap.getWidth() || rect.height() > bitmap.getHeight()) {
-            Log.e(TAG, "rect size must <= bitmap size");
+        if (rect.right > bitmap.getWidth() || rect.bottom > bitmap.getHeight()) {
+            Log.e(TAG, "rect must lie within bitmap bounds");
             return false;
         }
 
