@@ -24,7 +24,7 @@ public class TextButtonPreference extends BasePreference {
         int textColor = AttributeResolver.resolveBoolean(this.getContext(), android.R.attr.isLightTheme, true) ? context.getResources().getColor(R.color.miuix_color_blue_light_primary_default)
                 : context.getResources().getColor(R.color.miuix_color_blue_dark_primary_default);
         // An android:textColor set in the layout or style overrides that fallback.
-        mTextColor = a.getInt(R.styleable.TextButtonPreference_android_textColor, textColor);
+        mTextColor = a.getColor(R.styleable.TextButtonPreference_android_textColor, textColor);
         a.recycle();
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +44,16 @@ public class TextButtonPreferenceTest {
         assertEquals(context.getColor(R.color.miuix_color_blue_light_primary_default), title.getCurrentTextColor());
         item.performClick();
         assertTrue(clicked[0]);
+    }
+
+    /** A text colour given as a colour state list takes the list's default colour. */
+    @Test
+    public void textColorStateListGivesItsDefaultColor() {
+        Context context = RuntimeEnvironment.getApplication();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textColor, "@color/ai_primary_button_text")
+                .build();
+        TextButtonPreference preference = new TextButtonPreference(context, attrs);
+        assertEquals(Color.WHITE, preference.mTextColor);
     }
 }
