@@ -166,18 +166,21 @@ public class MIPlayerTranscoder {
                 Log.i(TAG, "end   time     : " + mEndTime);
                 Log.i(TAG, "input duration : " + mDuration);
 
-                mIsTranscoding = false;
-
                 // Both times are multiplied by 1000000 before truncation, e.g. 1.5 becomes
                 // 1500000.
                 long timeStart = (long)(mStartTime * 1000000);
                 long timeEnd = (long) (mEndTime * 1000000);
                 mTranscoder = new VideoTranscoder(mInput, mOutput, timeStart, timeEnd);
-                // A configure failure is only printed; doDecodeAndEncode still runs below.
+                // A configure failure is reported through the error listener and the job ends.
                 try {
                     mTranscoder.configure();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mIsTranscoding = false;
+                    if (mOnErrorListener != null) {
+                        mOnErrorListener.onError();
+                    }
+                    return 0;
                 }
 
                 EncodeListener encodeListener = new EncodeListener() {
@@ -232,7 +235,7 @@ public class MIPlayerTranscoder {
                             strProcess(mAudio), strProcess(mVideo), strProcess(mOutput), mDebugString);
                 } else {
                     cmd = String.format(Locale.US, "ffmpeg -i %s -i %s -acodec copy -absf aac_adtstoasc -vcodec copy -timestamp %s -y -f mp4 %s -v %s",
-                            strProcess(mAudio), strProcess(mVideo), mTimeStamp, strProcess(mOutput), mDebugString);
+                            strProcess(mAudio), strProcess(mVideo), strProcess(mTimeStamp), strProcess(mOutput), mDebugString);
                 }
 
                 break;
@@ -304,6 +307,11 @@ public class MIPlayerTranscoder {
                     mTranscoder.configure();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mIsTranscoding = false;
+                    if (mOnErrorListener != null) {
+                        mOnErrorListener.onError();
+                    }
+                    return 0;
                 }
 
                 mTranscoder.setEncodeListener(encodeListener1);

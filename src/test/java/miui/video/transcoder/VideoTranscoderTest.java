@@ -48,6 +48,35 @@ public class VideoTranscoderTest {
         assertFalse(output.exists());
     }
 
+    /** A job asked for while a slow-motion job has not yet ended is refused as busy. */
+    @Test
+    public void jobAskedForWhileSlowMotionRunsIsRefused() throws Exception {
+        File input = tmp.newFile("in.mp4");
+        Files.write(input.toPath(), new byte[] {1, 2, 3});
+        MIPlayerTranscoder first = new MIPlayerTranscoder(MIPlayerTranscoder.TrancoderType.TYPE_SLOW_MOTION);
+        first.setInputOutput(input.getPath(), new File(tmp.getRoot(), "out.mp4").getPath());
+        first.setTimePoint(0.5f, 1.5f, 2f);
+        // The first job's end is held back until the second job has been asked for.
+        CountDownLatch release = new CountDownLatch(1);
+        first.setOnErrorListener(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        assertEquals(0, first.transcoderVideo());
+
+        MIPlayerTranscoder second = new MIPlayerTranscoder(MIPlayerTranscoder.TrancoderType.TYPE_NONE);
+        AtomicBoolean refused = new AtomicBoolean();
+        second.setOnErrorListener(() -> refused.set(true));
+        assertEquals(0, second.transcoderVideo());
+        assertTrue(refused.get());
+
+        release.countDown();
+        first.stopTranscoder();
+    }
+
     /**
      * The decoder's padded frame (stride 8, slice height 8, crop 2..5 on both axes) is cut down to
      * the packed 4x4 frame, for the interleaved and the planar chroma layout.
