@@ -310,10 +310,14 @@ public class PGEditCoreAPI {
         if (mEffectQueue.contains(effect)) {
             mEffectQueue.remove(effect);
 
-            // When the last effect is removed, the sorted array becomes empty instead of null. The
-            // list builders then return an empty list instead of the normal-effect fallback.
-            mSortedEffectArray = mEffectQueue.toArray();
-            Arrays.sort(mSortedEffectArray);
+            // When the last effect is removed, the sorted array is set to null, as in clearEffect,
+            // so the list builders use the normal-effect fallback.
+            if (mEffectQueue.isEmpty()) {
+                mSortedEffectArray = null;
+            } else {
+                mSortedEffectArray = mEffectQueue.toArray();
+                Arrays.sort(mSortedEffectArray);
+            }
         }
     }
 
@@ -372,8 +376,10 @@ public class PGEditCoreAPI {
      * <p>Print effect queue</p>
      */
     public void printCurEffectQueue() {
-        for (int i = 0; i < mEffectQueue.size(); i++) {
-            SdkLog.i("Index:" + i + ", Effect:" + ((PGAbsEffect) mEffectQueue.peek()).getClass().getSimpleName());
+        Object[] effects = mEffectQueue.toArray();
+        Arrays.sort(effects);
+        for (int i = 0; i < effects.length; i++) {
+            SdkLog.i("Index:" + i + ", Effect:" + ((PGAbsEffect) effects[i]).getClass().getSimpleName());
         }
     }
 

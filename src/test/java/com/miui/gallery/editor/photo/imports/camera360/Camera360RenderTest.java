@@ -159,9 +159,9 @@ public class Camera360RenderTest {
         // The queue's precision is handed to the effect before it is built.
         assertEquals(api.getPrecision(), filter.getPrecision());
 
-        // Removing the last effect leaves an empty list; clearing falls back to normal again.
+        // Removing the last effect falls back to normal, as clearing does.
         api.removeEffect(filter);
-        assertTrue(api.createSdkMakeEftList().isEmpty());
+        assertEquals("Normal", ((PGEft) api.createSdkMakeEftList().get(0)).gpu_cmd);
         api.clearEffect();
         assertEquals("Normal", ((PGEft) api.createSdkMakeEftList().get(0)).gpu_cmd);
         api.onDestroy();
