@@ -210,7 +210,11 @@ public class PGMosaicAPI {
                 // 100.
                 textureFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(textureFile);
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try {
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return result;
