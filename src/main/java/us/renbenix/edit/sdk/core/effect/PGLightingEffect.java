@@ -52,7 +52,7 @@ public class PGLightingEffect extends PGAbsEffect {
             JSONObject jsonObject = new JSONObject(param);
             // Opacity is set before the angle is read. If "textureAngle" is missing or not an int,
             // the new opacity stays and the angle keeps its old value. Errors are only printed.
-            setOpacity(jsonObject.getInt("EffectOpacity"));
+            setOpacity(jsonObject.getInt("Opacity"));
             setAngle(jsonObject.getInt("textureAngle"));
         } catch (JSONException e) {
             e.printStackTrace();

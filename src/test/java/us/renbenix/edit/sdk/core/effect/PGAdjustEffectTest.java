@@ -34,6 +34,18 @@ public class PGAdjustEffectTest {
     }
 
     @Test
+    public void lightingOpacityAndAngleSurviveTheirJson() {
+        PGLightingEffect effect = new PGLightingEffect();
+        effect.setOpacity(40);
+        effect.setAngle(90);
+
+        PGLightingEffect restored = new PGLightingEffect();
+        restored.parseParamJson(effect.buildParamJson());
+        assertEquals(40, restored.getOpacity());
+        assertEquals(90, restored.getAngle());
+    }
+
+    @Test
     public void settingTheKeyAgainStartsFromTheDefaults() {
         PGAdjustEffect effect = new PGAdjustEffect();
         effect.setEffectKey(EXPOSURE_KEY);
