@@ -9,7 +9,7 @@ import us.renbenix.edit.sdk.core.model.PGParam;
 
 /**
  * Linear tilt-shift that adds an angle to the circle effect's values. Only the centre is persisted
- * as JSON, and copyValue skips the angle.
+ * as JSON.
  */
 public class PGLineTiltShiftEffect extends PGAbsEffect {
     private static final String PARAM_KEY_CENTER_X = "centerX";
@@ -242,10 +242,10 @@ public class PGLineTiltShiftEffect extends PGAbsEffect {
     }
 
     /**
-     * The angle is not copied. The target keeps its own mAngle, which still feeds both Param2
-     * entries.
+     * The angle is copied along with the other values, so both Param2 entries match the source.
      */
     public void copyValue(PGLineTiltShiftEffect effect) {
+        setAngle(effect.getAngle());
         setStrong(effect.getStrong());
         setCenterX(effect.getCenterX());
         setCenterY(effect.getCenterY());
