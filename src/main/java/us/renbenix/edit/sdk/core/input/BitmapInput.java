@@ -55,6 +55,7 @@ public class BitmapInput implements ImageInput {
         result = methodEntity.setImageFromARGB(0, readPixels(bitmap), bitmap.getWidth(), bitmap.getHeight());
         if (!result) {
             SdkLog.e("Set argb image failed, image:" + bitmap.getWidth() + ", " + bitmap.getHeight());
+            return false;
         }
 
         final int orientation;

@@ -37,6 +37,10 @@ public class TextureInput implements ImageInput {
         final long prevSetImageTime = System.currentTimeMillis();
         result = methodEntity.setImageFromTexture(0, textureId, previewWidth, previewHeight, false);
         SdkLog.i("Set Image time:" + (System.currentTimeMillis() - prevSetImageTime));
+        if (!result) {
+            SdkLog.e("Set image from texture failed:" + textureId);
+            return false;
+        }
 
         final long prevAdjustImageTime = System.currentTimeMillis();
         final int orientation = params.getInt("orientation", 0);
@@ -67,8 +71,7 @@ public class TextureInput implements ImageInput {
         }
         SdkLog.i("Adjust Image time:" + (System.currentTimeMillis() - prevAdjustImageTime));
 
-        // This message covers a failure from either setImageFromTexture or the adjustment that
-        // replaced its result.
+        // This message covers a failure of the adjustment.
         if (!result) {
             SdkLog.e("Set image from texture failed:" + textureId);
         }
