@@ -88,6 +88,10 @@ public class ByteArrayInput implements ImageInput {
 
         prevImageFormatTime = System.currentTimeMillis();
 
+        if (!result) {
+            return false;
+        }
+
         // Adjust image
         final int orientation = params.getInt("orientation", 0);
         PGRect adjustRect = (PGRect) params.getSerializable("input_adjust_rect");
