@@ -92,6 +92,10 @@ public class FilePathInput implements ImageInput {
             result = setJpegFromPath(methodEntity, filePath, maxLength);
         }
 
+        if (!result) {
+            return false;
+        }
+
         final int orientation = params.getInt("orientation", 0);
 
         final boolean hasMirror;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,10 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import us.renbenix.androidsdk.PGRect;
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
+import us.renbenix.edit.sdk.core.input.BitmapInput;
+import us.renbenix.edit.sdk.core.input.ByteArrayInput;
+import us.renbenix.edit.sdk.core.input.FilePathInput;
+import us.renbenix.edit.sdk.core.input.ImageInput;
+import us.renbenix.edit.sdk.core.input.TextureInput;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
+import us.renbenix.edit.sdk.core.render.EffectRenderer;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
 import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
 import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
@@ -168,6 +176,18 @@ public class Camera360RenderTest {
     }
 
     @Test
+    public void anImageTheEngineCouldNotSetFailsEvenWhenTheAdjustSucceeds() throws IOException {
+        Bundle params = new Bundle();
+        params.putString("image_format", "input_format_file_path");
+        params.putInt("orientation", 90);
+        Engine engine = new Engine(0);
+        assertFalse(new BitmapInput().setInput(engine, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), params));
+        assertFalse(new ByteArrayInput().setInput(engine, new byte[2048], params));
+        assertFalse(new FilePathInput().setInput(engine, picture("a.jpg").getPath(), params));
+        assertFalse(new TextureInput().setInput(engine, null, params));
+    }
+
+    @Test
     public void autoRendererReportsAnErrorWhenTheEngineMakesNoBitmap() {
         AutoRenderer renderer = new AutoRenderer(app);
         Object[] result = new Object[2];
@@ -212,6 +232,43 @@ public class Camera360RenderTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         runUntil(rendered::get);
         renderer.performDestroy();
+    }
+
+    /** An engine that sets no image but adjusts, takes every effect and param, and fails its make number failingMake. */
+    private static class Engine extends EffectRenderer {
+        private final int failingMake;
+        private int makes;
+
+        Engine(int failingMake) {
+            super("", new Bundle(), null, null, null, false, null);
+            this.failingMake = failingMake;
+        }
+
+        @Override
+        public ImageInput getInputSetter() {
+            return (engine, data, params) -> true;
+        }
+
+        @Override
+        public boolean adjustImage(int index, boolean swapWidthHeight, int orientation, PGRect cropRect,
+                                   boolean mirrorX, boolean mirrorY, int maxLength, boolean rawImage) {
+            return true;
+        }
+
+        @Override
+        public boolean setEffect(String effect) {
+            return true;
+        }
+
+        @Override
+        public boolean setEffectParams(String gpuCmd, String param) {
+            return true;
+        }
+
+        @Override
+        public boolean make() {
+            return ++makes != failingMake;
+        }
     }
 
     private File picture(String name) throws IOException {
