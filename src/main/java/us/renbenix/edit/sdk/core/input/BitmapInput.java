@@ -87,7 +87,7 @@ public class BitmapInput implements ImageInput {
             // True when orientation is not a multiple of 180, e.g. 90 or 270; 0 and 180 give
             // false.
             final boolean inverse = orientation % 180 != 0;
-            result = methodEntity.adjustImage(0, inverse, orientation, adjustRect, inverseX, inverseY, 0, rawImage);
+            result = methodEntity.adjustImage(0, inverse, orientation, adjustRect, inverseX, inverseY, maxLength, rawImage);
             if (!result) {
                 SdkLog.e("Adjust image failed:" + orientation);
             }

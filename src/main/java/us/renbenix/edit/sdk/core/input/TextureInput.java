@@ -54,7 +54,7 @@ public class TextureInput implements ImageInput {
         // Adjust image
         if (orientation != 0) {
             final boolean inverse = orientation % 180 != 0;
-            result = methodEntity.adjustImage(0, inverse, orientation, adjustRect, inverseX, inverseY, 0, false);
+            result = methodEntity.adjustImage(0, inverse, orientation, adjustRect, inverseX, inverseY, maxLength, false);
             if (!result) {
                 SdkLog.e("Adjust image failed:" + orientation);
             }
