@@ -112,11 +112,10 @@ public final class TemplateManager {
 
     private String readTemplate(String configPath) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            // Reads from the classpath under "/assets/". Null on failure makes the JSONArray parse
-            // fail, so extractTemplate returns an empty list.
-            InputStream inputStream = this.getClass().getResourceAsStream("/assets/"+configPath);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        // Reads from the classpath under "/assets/". Null on failure makes the JSONArray parse
+        // fail, so extractTemplate returns an empty list.
+        try (InputStream inputStream = this.getClass().getResourceAsStream("/assets/"+configPath);
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String newLine;
             while ((newLine = br.readLine()) != null) {
                 stringBuilder.append(newLine);
