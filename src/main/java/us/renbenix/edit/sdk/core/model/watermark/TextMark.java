@@ -39,7 +39,7 @@ public class TextMark extends Mark {
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
 		TextMark obj = (TextMark) super.clone();
-		obj.mFontName = new String(mFontName);
+		obj.mFontName = mFontName == null ? null : new String(mFontName);
 		obj.mContent = new String(mContent);
 		return obj;
 	}
