@@ -84,8 +84,8 @@ public class WaterMark implements Cloneable {
 					// Image marks use itemHeight directly for the vertical centre.
 					float centerYTranslate = itemHeight * (float) object.getDouble("centerRateY");
 
-					// Read as an integer, so any fractional angle is dropped.
-					float angle = (float) object.getInt("angle");
+					// Read as a double, so a fractional angle is kept.
+					float angle = (float) object.getDouble("angle");
 					float scale = (float) object.getDouble("scale");
 					imageMark.translateXY(centerXTranslate - imageMark.getWidth() / 2, centerYTranslate
 							- imageMark.getHeight() / 2);

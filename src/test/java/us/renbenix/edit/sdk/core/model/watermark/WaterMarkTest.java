@@ -70,4 +70,12 @@ public class WaterMarkTest {
         assertEquals(1, marks.size());
         assertTrue(((ShapeMark) marks.get(0)).isShadow());
     }
+
+    @Test
+    public void anImageControlKeepsItsFractionalAngle() {
+        String json = "[{\"type\":\"image\",\"imageHeightWidthRate\":1,\"key\":\"logo\",\"shadow\":0,"
+                + "\"centerRateX\":0.5,\"centerRateY\":0.5,\"angle\":\"12.5\",\"scale\":1}]";
+        LinkedList<?> marks = WaterMark.extractMarkItems(400, 400, json);
+        assertEquals(12.5f, ((ImageMark) marks.get(0)).getAngle(), 0.001f);
+    }
 }
