@@ -44,7 +44,11 @@ public class TiltShiftCircleProcessor extends SingleEffectProcessor{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        renderer.make();
+        success = renderer.make();
+        if (!success) {
+            SdkLog.e("Make failed:TiltShiftCircle_BBlur");
+            return success;
+        }
         // feed the blurred result back in as input for the second pass
         renderer.setResultImageToInput(1);
         // Reloads the renderer's own input through its input setter before the second effect
@@ -72,8 +76,11 @@ public class TiltShiftCircleProcessor extends SingleEffectProcessor{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        renderer.make();
-        // The result reflects the last parameter call, not the second make().
+        success = renderer.make();
+        if (!success) {
+            SdkLog.e("Make failed:TiltShiftCircle_Single");
+        }
+        // The result reflects the second make().
         return success;
     }
 }

@@ -42,7 +42,11 @@ public class TiltShiftCircleSimpleProcessor implements EffectStep{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        renderer.make();
+        success = renderer.make();
+        if (!success) {
+            SdkLog.e("Make failed:TiltShiftCircle_BBlur");
+            return success;
+        }
         // feed the blurred result back in as input for the second pass
         renderer.setResultImageToInput(1);
         // Reloads the renderer's own input through its input setter before the second effect
