@@ -75,8 +75,8 @@ public class TiltShiftCircleSimpleProcessor implements EffectStep{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        renderer.make();
-        // The result reflects the last parameter call, not the final make().
+        success = renderer.make();
+        // The result reflects the final make().
         return success;
     }
 }

@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config;
 import us.renbenix.androidsdk.PGRect;
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
+import us.renbenix.edit.sdk.core.effect.tiltshift.PGCircleTiltShiftEffect;
+import us.renbenix.edit.sdk.core.effect.tiltshift.PGLineTiltShiftEffect;
 import us.renbenix.edit.sdk.core.input.BitmapInput;
 import us.renbenix.edit.sdk.core.input.ByteArrayInput;
 import us.renbenix.edit.sdk.core.input.FilePathInput;
@@ -46,6 +48,9 @@ import us.renbenix.edit.sdk.core.input.ImageInput;
 import us.renbenix.edit.sdk.core.input.TextureInput;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
+import us.renbenix.edit.sdk.core.process.TiltShiftCircleProcessor;
+import us.renbenix.edit.sdk.core.process.TiltShiftCircleSimpleProcessor;
+import us.renbenix.edit.sdk.core.process.TiltShiftLineProcessor;
 import us.renbenix.edit.sdk.core.render.EffectRenderer;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
 import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
@@ -185,6 +190,18 @@ public class Camera360RenderTest {
         assertFalse(new ByteArrayInput().setInput(engine, new byte[2048], params));
         assertFalse(new FilePathInput().setInput(engine, picture("a.jpg").getPath(), params));
         assertFalse(new TextureInput().setInput(engine, null, params));
+    }
+
+    @Test
+    public void aTiltShiftWhoseMakeFailsIsNotApplied() {
+        PGEft circle = new PGCircleTiltShiftEffect().buildMakeEft();
+        PGEft line = new PGLineTiltShiftEffect().buildMakeEft();
+        // The blur pass's make fails, then the second pass's.
+        for (int failingMake = 1; failingMake <= 2; failingMake++) {
+            assertFalse(new TiltShiftCircleProcessor().applyEffect(new Engine(failingMake), circle));
+            assertFalse(new TiltShiftCircleSimpleProcessor().applyEffect(new Engine(failingMake), circle));
+            assertFalse(new TiltShiftLineProcessor().applyEffect(new Engine(failingMake), line));
+        }
     }
 
     @Test
