@@ -283,6 +283,9 @@ public class EffectManager {
 
         if (effectCache.containsKey(eft_key)) {
             PGEft eft = effectCache.get(eft_key);
+            if (eft == null) {
+                return new ArrayList<Object>();
+            }
 
             list = new ArrayList<Object>();
             // Parameters without display info are left out, so the list can be shorter than
@@ -300,6 +303,9 @@ public class EffectManager {
             PGEft eft = eftQuery.queryEft(values);
 
             effectCache.put(eft_key, eft);
+            if (eft == null) {
+                return new ArrayList<Object>();
+            }
 
             list = new ArrayList<Object>();
             for (Map.Entry<String, PGParam> entry : eft.eft_param_map.entrySet()) {
@@ -385,6 +391,7 @@ public class EffectManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
     	
     	return list;

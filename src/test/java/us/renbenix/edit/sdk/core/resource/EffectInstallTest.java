@@ -84,6 +84,13 @@ public class EffectInstallTest {
         assertEquals(1, new EftPkgQuery(app).queryList(byType).size());
     }
 
+    @Test
+    public void effectWithoutARowHasNoParameters() {
+        EffectManager manager = EffectManager.getInstance();
+        manager.init(RuntimeEnvironment.getApplication());
+        assertTrue(manager.getParamInfos("No_Such_Effect").isEmpty());
+    }
+
     private File zip(String name, String indexEntry, String index, String fileEntry, String content) throws IOException {
         File file = folder.newFile(name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
