@@ -47,7 +47,7 @@ public class EffectUtils {
             return null;
         }
 
-        int lastIndexOfDot = path.toLowerCase().indexOf(".zip");
+        int lastIndexOfDot = path.toLowerCase().indexOf(".zip", lastIndexOfSeparator);
         if(-1 == lastIndexOfDot){
             lastIndexOfDot = path.length();
         }

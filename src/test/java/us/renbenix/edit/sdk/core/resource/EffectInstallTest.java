@@ -91,6 +91,11 @@ public class EffectInstallTest {
         assertTrue(manager.getParamInfos("No_Such_Effect").isEmpty());
     }
 
+    @Test
+    public void zipInAFolderWhoseNameHoldsZipKeepsItsBaseName() {
+        assertEquals("/Frames", EffectUtils.getZipBaseName("/data/effects.zip.d/Frames.zip"));
+    }
+
     private File zip(String name, String indexEntry, String index, String fileEntry, String content) throws IOException {
         File file = folder.newFile(name);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
