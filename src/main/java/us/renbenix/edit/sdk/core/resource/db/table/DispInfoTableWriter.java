@@ -112,6 +112,9 @@ public class DispInfoTableWriter implements TableWriter {
                     continue;
                 }
 
+                eftDispInfoValue.remove("name");
+                eftDispInfoValue.remove("desc");
+
                 if (langInfo.name != null) {
                     eftDispInfoValue.put("name", langInfo.name);
                 }
@@ -121,8 +124,10 @@ public class DispInfoTableWriter implements TableWriter {
                 }
 
                 // If no row matches eft_key and lang, nothing is written, because update never
-                // adds a language. If every field is null, the values are empty and
-                // SQLiteDatabase.update throws IllegalArgumentException.
+                // adds a language. A language with no values to write is skipped.
+                if (eftDispInfoValue.size() == 0) {
+                    continue;
+                }
                 database.update("eft_disp_info", eftDispInfoValue,
                         "eft_key = ? AND lang = ?", new String[]{dispInfo.eft_key, langInfo.locale});
 
