@@ -124,6 +124,7 @@ public class EftTableWriter implements TableWriter {
                 database.beginTransaction();
             }
 
+            try {
             ParamTableWriter paramTableWriter = new ParamTableWriter(context);
             EftTexturePkgTableWriter texturePkgTableWriter = new EftTexturePkgTableWriter(context);
             DispInfoTableWriter dispInfoTableWriter = new DispInfoTableWriter(context);
@@ -154,9 +155,11 @@ public class EftTableWriter implements TableWriter {
                     eftValue.put("time_int", eft.time_int);
                 }
 
-                // If every optional field is unset, the values are empty and SQLiteDatabase.update
-                // throws IllegalArgumentException. A missing eft_key row is not created.
-                database.update("eft", eftValue, "eft_key = ?", new String[]{eft.eft_key});
+                // If every optional field is unset, the values are empty and the eft row is left
+                // as it is. A missing eft_key row is not created.
+                if (eftValue.size() > 0) {
+                    database.update("eft", eftValue, "eft_key = ?", new String[]{eft.eft_key});
+                }
 
                 // The dependent rows go through insert here, not update, so they are added
                 // alongside any rows that already exist.
@@ -175,8 +178,12 @@ public class EftTableWriter implements TableWriter {
 
             if (!isSubTransaction) {
                 database.setTransactionSuccessful();
-                database.endTransaction();
-                database.close();
+            }
+            } finally {
+                if (!isSubTransaction) {
+                    database.endTransaction();
+                    database.close();
+                }
             }
         }
     }
