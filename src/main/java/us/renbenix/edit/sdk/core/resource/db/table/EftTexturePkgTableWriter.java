@@ -90,16 +90,19 @@ public class EftTexturePkgTableWriter implements TableWriter<PGTexturePkg> {
             db.beginTransaction();
         }
 
+        try {
         //更新数据库
         ContentValues values = new ContentValues();
         // A null dir or an Integer.MAX_VALUE rule leaves the stored value unchanged.
         if (pkg.dir != null) {
-            values.put("dir", pkg.dir);
+            values.put("dir", ResourcePaths.getEffectDir(context) + pkg.dir);
         }
         if (Integer.MAX_VALUE != pkg.rule) {
             values.put("rule", pkg.rule);
         }
-        db.update("eft_texture_pkg", values, "eft_key = ?", new String[]{pkg.eft_key});
+        if (values.size() > 0) {
+            db.update("eft_texture_pkg", values, "eft_key = ?", new String[]{pkg.eft_key});
+        }
         // A null item list leaves the texture rows untouched.
         if (pkg.items != null) {
             new EftTextureTableWriter(context).updateAll(pkg.items);
@@ -107,8 +110,12 @@ public class EftTexturePkgTableWriter implements TableWriter<PGTexturePkg> {
 
         if (!inTransaction) {
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+        }
+        } finally {
+            if (!inTransaction) {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
