@@ -16,8 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
 import us.renbenix.edit.sdk.core.model.PGParam;
+import us.renbenix.edit.sdk.core.model.PGTexture;
+import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 import us.renbenix.edit.sdk.core.resource.db.reader.EftPkgQuery;
+import us.renbenix.edit.sdk.core.resource.db.reader.EftQuery;
 import us.renbenix.edit.sdk.core.resource.db.reader.ParamQuery;
+import us.renbenix.edit.sdk.core.resource.db.table.EftTexturePkgTableWriter;
 import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
 import us.renbenix.edit.sdk.core.resource.parser.EftPkgParser;
 
@@ -63,5 +67,33 @@ public class EffectDbTest {
         ContentValues byType = new ContentValues();
         byType.put("type", "Filter");
         assertEquals(2, new EftPkgQuery(context).queryList(byType).size());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void textureUpdateReachesTheTexturesOfItsPackage() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PkgTableWriter(context).insert((List<PGEftPkg>) new EftPkgParser().parse("{\"types\":[{\"type\":\"Frame\",\"packs\":["
+                + "{\"eft_pkg_key\":\"Frame_Film\",\"type\":\"Frame\",\"eft_list\":[{\"eft_key\":\"Frame_Film_1\",\"eft_pkg_key\":\"Frame_Film\","
+                + "\"texture_pkg\":{\"eft_key\":\"Frame_Film_1\",\"dir\":\"Frames/\",\"rule\":0,\"items\":["
+                + "{\"eft_texture_pkg_dir\":\"Frames/\",\"index\":1,\"name\":\"film.png\",\"type\":0}]}}]}]}]}"));
+
+        PGTexture film = new PGTexture();
+        film.eft_texture_pkg_dir = "Frames/";
+        film.name = "film.png";
+        film.index = 2;
+        film.type = Integer.MAX_VALUE;
+        PGTexturePkg textures = new PGTexturePkg();
+        textures.eft_key = "Frame_Film_1";
+        textures.dir = "Frames/";
+        textures.rule = Integer.MAX_VALUE;
+        textures.items.add(film);
+        new EftTexturePkgTableWriter(context).update(textures);
+
+        ContentValues byKey = new ContentValues();
+        byKey.put("eft_key", "Frame_Film_1");
+        List<PGTexture> items = new EftQuery(context).queryEft(byKey).texture_pkg.items;
+        assertEquals(1, items.size());
+        assertEquals(2, items.get(0).index);
     }
 }

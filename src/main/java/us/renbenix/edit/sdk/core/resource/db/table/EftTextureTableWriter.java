@@ -95,6 +95,7 @@ public class EftTextureTableWriter implements TableWriter<List> {
             db.beginTransaction();
         }
 
+        try {
         //更新数据
         for (Iterator it = texs.iterator(); it.hasNext(); ) {
             PGTexture item = (PGTexture) it.next();
@@ -109,14 +110,19 @@ public class EftTextureTableWriter implements TableWriter<List> {
             if (Integer.MAX_VALUE != item.type) {
                 values.put("type", item.type);
             }
+            if (values.size() == 0) continue;
             db.update("eft_texture", values, "eft_texture_pkg_dir = ? AND name = ?",
-                    new String[]{item.eft_texture_pkg_dir, item.name});
+                    new String[]{ResourcePaths.getEffectDir(context) + item.eft_texture_pkg_dir, item.name});
         }
 
         if (!inTransaction) {
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+        }
+        } finally {
+            if (!inTransaction) {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
