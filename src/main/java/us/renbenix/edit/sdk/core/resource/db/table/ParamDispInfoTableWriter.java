@@ -97,6 +97,7 @@ public class ParamDispInfoTableWriter implements TableWriter {
             if (!isSubTransaction) {
                 database.beginTransaction();
             }
+            try {
             ContentValues paramDispValue = new ContentValues();
             if (paramDispInfo.color != null) {
                 paramDispValue.put("color", paramDispInfo.color);
@@ -110,18 +111,22 @@ public class ParamDispInfoTableWriter implements TableWriter {
                 PGLanguageInfo langInfo = paramDispInfo.language.get(key);
 
                 if (langInfo.locale != null) {
+                    ContentValues langValue = new ContentValues(paramDispValue);
 
                     if (langInfo.name != null) {
-                        paramDispValue.put("name", langInfo.name);
+                        langValue.put("name", langInfo.name);
                     }
 
                     if (langInfo.desc != null) {
-                        paramDispValue.put("desc", langInfo.desc);
+                        langValue.put("desc", langInfo.desc);
                     }
 
-                    // A missing language row is not created. If the values are empty because every
-                    // field is null, SQLiteDatabase.update throws IllegalArgumentException.
-                    database.update("eft_param_disp_info", paramDispValue,
+                    // A missing language row is not created. A language with no values to write
+                    // is skipped.
+                    if (langValue.size() == 0) {
+                        continue;
+                    }
+                    database.update("eft_param_disp_info", langValue,
                             "eft_key = ? AND param_key = ? AND lang = ?",
                             new String[]{paramDispInfo.eft_key, paramDispInfo.param_key, langInfo.locale});
 
@@ -130,8 +135,12 @@ public class ParamDispInfoTableWriter implements TableWriter {
             }
             if (!isSubTransaction) {
                 database.setTransactionSuccessful();
-                database.endTransaction();
-                database.close();
+            }
+            } finally {
+                if (!isSubTransaction) {
+                    database.endTransaction();
+                    database.close();
+                }
             }
         }
     }
