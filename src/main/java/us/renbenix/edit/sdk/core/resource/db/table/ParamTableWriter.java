@@ -114,6 +114,7 @@ public class ParamTableWriter implements TableWriter {
             if (!isSubTransaction) {
                 database.beginTransaction();
             }
+            try {
             ParamDispInfoTableWriter paramDispInfoTableWriter = new ParamDispInfoTableWriter(context);
             for (String key : paramMap.keySet()) {
                 PGParam param = paramMap.get(key);
@@ -147,9 +148,11 @@ public class ParamTableWriter implements TableWriter {
                 }
 
 
-                // A param with every optional field null gives empty values, which makes
-                // SQLiteDatabase.update throw IllegalArgumentException.
-                database.update("eft_param", paramValue, "eft_key = ? AND param_key = ?", new String[]{param.eft_key, param.param_key});
+                // A param with every optional field null gives empty values, so its row update
+                // is skipped.
+                if (paramValue.size() > 0) {
+                    database.update("eft_param", paramValue, "eft_key = ? AND param_key = ?", new String[]{param.eft_key, param.param_key});
+                }
 
                 // Unlike insert, this step does not copy eft_key. The display info must carry its
                 // own eft_key and param_key, or its update is skipped.
@@ -160,8 +163,12 @@ public class ParamTableWriter implements TableWriter {
 
             if (!isSubTransaction) {
                 database.setTransactionSuccessful();
-                database.endTransaction();
-                database.close();
+            }
+            } finally {
+                if (!isSubTransaction) {
+                    database.endTransaction();
+                    database.close();
+                }
             }
         }
     }
