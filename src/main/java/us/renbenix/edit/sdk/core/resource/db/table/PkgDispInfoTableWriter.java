@@ -99,6 +99,7 @@ public class PkgDispInfoTableWriter implements TableWriter {
                 database.beginTransaction();
             }
 
+            try {
             ContentValues pkgDispValue = new ContentValues();
 
             if (pkgDispInfo.color != null) {
@@ -118,18 +119,22 @@ public class PkgDispInfoTableWriter implements TableWriter {
                         continue;
                     }
 
+                    ContentValues langDispValue = new ContentValues(pkgDispValue);
+
                     if (langInfo.name != null) {
-                        pkgDispValue.put("name", langInfo.name);
+                        langDispValue.put("name", langInfo.name);
                     }
 
                     if (langInfo.desc != null) {
-                        pkgDispValue.put("desc", langInfo.desc);
+                        langDispValue.put("desc", langInfo.desc);
                     }
 
                     // Matches on eft_pkg_key and lang. A language that is not stored yet is not
-                    // added. Values that end up empty make SQLiteDatabase.update throw
-                    // IllegalArgumentException.
-                    database.update("eft_pkg_disp_info", pkgDispValue,
+                    // added. A language with no values to write is skipped.
+                    if (langDispValue.size() == 0) {
+                        continue;
+                    }
+                    database.update("eft_pkg_disp_info", langDispValue,
                             "eft_pkg_key = ? AND lang = ?",
                             new String[]{pkgDispInfo.eft_pkg_key, langInfo.locale});
 
@@ -138,8 +143,12 @@ public class PkgDispInfoTableWriter implements TableWriter {
 
             if (!isSubTransaction) {
                 database.setTransactionSuccessful();
-                database.endTransaction();
-                database.close();
+            }
+            } finally {
+                if (!isSubTransaction) {
+                    database.endTransaction();
+                    database.close();
+                }
             }
         }
     }
