@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentValues;
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -95,5 +96,27 @@ public class EffectDbTest {
         List<PGTexture> items = new EftQuery(context).queryEft(byKey).texture_pkg.items;
         assertEquals(1, items.size());
         assertEquals(2, items.get(0).index);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void packageUpdateWithOnlyItsKeyLeavesTheNameOfALanguageWithoutText() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PkgTableWriter(context).insert((List<PGEftPkg>) new EftPkgParser().parse("{\"types\":[{\"type\":\"Filter\",\"packs\":["
+                + "{\"eft_pkg_key\":\"C360_HDR\",\"type\":\"Filter\",\"ver_int\":3,\"eft_pkg_disp_info\":{\"eft_pkg_key\":\"C360_HDR\","
+                + "\"language\":{\"de-DE\":{\"locale\":\"de-DE\",\"name\":\"Kontrast\"}}},\"eft_list\":[]}]}]}"));
+
+        // No package column changes; en-US is named and de-DE carries no text.
+        PGEftPkg update = PGEftPkg.fromJson("{\"eft_pkg_key\":\"C360_HDR\",\"ver_int\":2147483647,\"eft_pkg_disp_info\":{"
+                + "\"eft_pkg_key\":\"C360_HDR\",\"language\":{\"en-US\":{\"locale\":\"en-US\",\"name\":\"HDR Plus\"},"
+                + "\"de-DE\":{\"locale\":\"de-DE\"}}}}");
+        new PkgTableWriter(context).update(Collections.singletonList(update));
+
+        ContentValues byKey = new ContentValues();
+        byKey.put("eft_pkg_key", "C360_HDR");
+        List<PGEftPkg> found = new EftPkgQuery(context).queryList(byKey);
+        PGEftPkg hdr = found.get(0);
+        assertEquals(3, hdr.ver_int);
+        assertEquals("Kontrast", hdr.eft_pkg_disp_info.language.get("de-DE").name);
     }
 }

@@ -112,6 +112,7 @@ public class PkgTableWriter implements TableWriter {
                 database.beginTransaction();
             }
 
+            try {
             PkgDispInfoTableWriter pkgDispInfoTableWriter = new PkgDispInfoTableWriter(context);
             EftTableWriter eftTableWriter = new EftTableWriter(context);
             for (PGEftPkg pkg : pkgList) {
@@ -133,8 +134,10 @@ public class PkgTableWriter implements TableWriter {
                 }
 
                 // If type, pkg_group_key and guid are null and ver_int is Integer.MAX_VALUE, the
-                // values are empty and SQLiteDatabase.update throws IllegalArgumentException.
-                database.update("eft_pkg", pkgValues, "eft_pkg_key = ?", new String[]{pkg.eft_pkg_key});
+                // values are empty and the eft_pkg row is left as it is.
+                if (pkgValues.size() > 0) {
+                    database.update("eft_pkg", pkgValues, "eft_pkg_key = ?", new String[]{pkg.eft_pkg_key});
+                }
 
                 if (pkg.eft_pkg_disp_info != null) {
                     pkgDispInfoTableWriter.update(pkg.eft_pkg_disp_info);
@@ -149,8 +152,12 @@ public class PkgTableWriter implements TableWriter {
 
             if (!isSubTransaction) {
                 database.setTransactionSuccessful();
+            }
+            } finally {
+            if (!isSubTransaction) {
                 database.endTransaction();
                 database.close();
+            }
             }
         }
     }
