@@ -150,53 +150,57 @@ public class EftDbTest extends InstrumentationTestCase {
         if (cursor != null && cursor.getCount() > 0) {
             result = false;
         }
-        if (result) {
-            // This if/else amounts to assertTrue(result).
-            assertTrue(true);
-        } else {
-            assertTrue(false);
-        }
         if (cursor != null) {
             cursor.close();
+        }
+        if (result) {
+            // This if/else amounts to assertTrue(result), closing the database first on failure.
+            assertTrue(true);
+        } else {
+            database.close();
+            assertTrue(false);
         }
         sql = "SELECT * FROM eft_disp_info";
         cursor = database.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
             result = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (result) {
             assertTrue(true);
         } else {
+            database.close();
             assertTrue(false);
-        }
-        if (cursor != null) {
-            cursor.close();
         }
         sql = "SELECT * FROM eft_param";
         cursor = database.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
             result = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (result) {
             assertTrue(true);
         } else {
+            database.close();
             assertTrue(false);
-        }
-        if (cursor != null) {
-            cursor.close();
         }
         sql = "SELECT * FROM eft_texture_pkg";
         cursor = database.rawQuery(sql, null);
         if (cursor != null && cursor.getCount() > 0) {
             result = false;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         if (result) {
             assertTrue(true);
         } else {
+            database.close();
             assertTrue(false);
-        }
-        if (cursor != null) {
-            cursor.close();
         }
         database.close();
     }
