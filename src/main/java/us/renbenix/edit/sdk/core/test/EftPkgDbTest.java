@@ -117,40 +117,43 @@ public class EftPkgDbTest extends InstrumentationTestCase {
         if(cursor != null && cursor.getCount() > 0){
             result = false;
         }
+        if(cursor != null){
+            cursor.close();
+        }
         if(result){
             // This if/else amounts to assertTrue(result).
             assertTrue(true);
         }else{
+            database.close();
             assertTrue(false);
-        }
-        if(cursor != null){
-            cursor.close();
         }
         sql = "SELECT * FROM eft";
         cursor = database.rawQuery(sql,null);
         if(cursor != null && cursor.getCount() > 0){
             result = false;
         }
+        if(cursor != null){
+            cursor.close();
+        }
         if(result){
             assertTrue(true);
         }else{
+            database.close();
             assertTrue(false);
-        }
-        if(cursor != null){
-            cursor.close();
         }
         sql = "SELECT * FROM eft_pkg_disp_info";
         cursor = database.rawQuery(sql,null);
         if(cursor != null && cursor.getCount() > 0){
             result = false;
         }
+        if(cursor != null){
+            cursor.close();
+        }
         if(result){
             assertTrue(true);
         }else{
+            database.close();
             assertTrue(false);
-        }
-        if(cursor != null){
-            cursor.close();
         }
         database.close();
     }
