@@ -18,6 +18,10 @@ import us.renbenix.edit.sdk.core.resource.db.table.PkgTableWriter;
  * 特效包写入数据库后再读取比较
  */
 public class EftPkgDbTest2 extends InstrumentationTestCase {
+    public void testInsertAndDeleteEftPkg() {
+        insertAndDeleteEftPkg();
+    }
+
     // 插入数据然后在查询是否存在,最后在删除
     public void insertAndDeleteEftPkg() {
         // The package is inserted only when no row with its eft_pkg_key exists, so repeated runs
