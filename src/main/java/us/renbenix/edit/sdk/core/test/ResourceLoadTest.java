@@ -82,4 +82,20 @@ public class ResourceLoadTest extends ResourcePackageTestCase {
             assertFalse(true);
         }
     }
+
+    public void testResourceDir() {
+        checkResourceDir();
+    }
+
+    public void testInvalidPath() {
+        checkInvalidPath();
+    }
+
+    public void testIndexJsonNotNull() {
+        checkIndexJsonNotNull();
+    }
+
+    public void testIndexJsonParses() {
+        checkIndexJsonParses();
+    }
 }
