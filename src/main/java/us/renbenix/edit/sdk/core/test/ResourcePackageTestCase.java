@@ -22,6 +22,16 @@ public class ResourcePackageTestCase extends InstrumentationTestCase {
     // zip包路径
     private String mZipPath;
 
+    @Override
+    protected void setUp() throws Exception {
+        extractResources();
+    }
+
+    @Override
+    protected void tearDown() throws Exception {
+        deleteResources();
+    }
+
     /**
      * This calls super.setUp() itself and serves as the setup step. The order is: empty the
      * directory, copy the zip into it, unzip next to it, then validate what was extracted.
