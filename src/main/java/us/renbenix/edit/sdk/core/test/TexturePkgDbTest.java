@@ -110,16 +110,18 @@ public class TexturePkgDbTest extends InstrumentationTestCase {
         // packages must remove textures too.
         Cursor cursor1 = database.rawQuery("SELECT * FROM eft_texture", null);
 
-        if (cursor1 != null && cursor1.getCount() > 0) {
-            assertTrue(false);
-        } else {
-            assertTrue(true);
-        }
+        try {
+            if (cursor1 != null && cursor1.getCount() > 0) {
+                assertTrue(false);
+            } else {
+                assertTrue(true);
+            }
+        } finally {
+            if (cursor1 != null) {
+                cursor1.close();
+            }
 
-        if (cursor1 != null) {
-            cursor1.close();
+            database.close();
         }
-
-        database.close();
     }
 }
