@@ -12,12 +12,22 @@ import java.util.List;
 import us.renbenix.edit.sdk.core.resource.EffectManager;
 import us.renbenix.edit.sdk.core.resource.db.DbManager;
 import us.renbenix.edit.sdk.core.utils.AssetUtils;
+import us.renbenix.edit.sdk.core.utils.FileUtils2;
 
 /**
  * 批量压缩文件导入数据库
  */
 public class ZipImportDbTest extends InstrumentationTestCase {
     private List<String> mZipPaths;
+
+    @Override
+    protected void setUp() throws Exception {
+        prepareZipFile();
+    }
+
+    public void testTablesNotEmpty() throws Exception {
+        checkTablesNotEmpty();
+    }
 
     /**
      * 准备压缩文件
@@ -33,6 +43,7 @@ public class ZipImportDbTest extends InstrumentationTestCase {
 
         String zipPath = filesDir + File.separator + "sdkEffect.zip";
 
+        FileUtils2.makeDirs(filesDir);
         AssetUtils.copyAsset(context, "test/sdkEffect.zip", new File(zipPath));
 
         // This holds a single path. checkTablesNotEmpty reads mZipPaths, so this method must run
