@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ExifWriter {
     private String TAG = ExifWriter.class.getSimpleName();
@@ -462,17 +463,19 @@ public class ExifWriter {
         }
 
         IfdEntry version = findEntry(GPS_VERSION_ID, ie0.subEntries);
-        if (version != null) {
+        if (version == null) {
+            version = new IfdEntry();
             version.tag = GPS_VERSION_ID;
-            version.type = 1;
-            version.count = 4;
-
-            version.inlineValue = new byte[4];
-            version.inlineValue[0] = 2;
-            version.inlineValue[1] = 2;
-            version.inlineValue[2] = 0;
-            version.inlineValue[3] = 0;
+            ie0.subEntries.add(findInsertIndex(GPS_VERSION_ID, ie0.subEntries), version);
         }
+        version.type = 1;
+        version.count = 4;
+
+        version.inlineValue = new byte[4];
+        version.inlineValue[0] = 2;
+        version.inlineValue[1] = 2;
+        version.inlineValue[2] = 0;
+        version.inlineValue[3] = 0;
 
         IfdEntry lat_ref = findEntry(GPS_LATITUDE_REF, ie0.subEntries);
         if (lat_ref == null) {
@@ -624,6 +627,7 @@ public class ExifWriter {
             data_entry.value = new byte[11];
 
             SimpleDateFormat s = new SimpleDateFormat("yyyy:MM:dd", Locale.ENGLISH);
+            s.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateString = s.format(new Date(timeStamp));
             byte[] date_bytes = null;
             try {
