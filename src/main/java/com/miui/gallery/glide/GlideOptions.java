@@ -43,7 +43,7 @@ public final class GlideOptions extends RequestOptions {
     /** The key that the encrypted (secret album) file is decoded with. */
     @NonNull
     public GlideOptions secretKey(byte[] secretKey) {
-        return (GlideOptions) set(com.miui.gallery.glide.load.GalleryOptions.SECRET_KEY, secretKey);
+        return set(com.miui.gallery.glide.load.GalleryOptions.SECRET_KEY, secretKey);
     }
 
     /** A thumbnail of the large size, whole image. */

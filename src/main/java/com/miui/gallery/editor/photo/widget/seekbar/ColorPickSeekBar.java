@@ -84,7 +84,7 @@ public class ColorPickSeekBar extends BidirectionalSeekBar implements SeekBar.On
         // above it, and is sized to match. This lets the enlarged circle be drawn above the bar
         // and past its ends.
         mColorIndicatorPopupWindow.showAtLocation(this, Gravity.NO_GRAVITY, location[0] - mColorIndicatorRadius, location[1] - mColorIndicatorLocation - mColorIndicatorRadius);
-        mColorIndicatorPopupWindow.update(getWidth() + 2 * mColorIndicatorRadius, (int) (getHeight() + mColorIndicatorLocation + mColorIndicatorRadius));
+        mColorIndicatorPopupWindow.update(getWidth() + 2 * mColorIndicatorRadius, getHeight() + mColorIndicatorLocation + mColorIndicatorRadius);
         isColorIndicatorPopupWindowShow = true;
 
         // 颜色指示器显示的时候，thumb显示成白色

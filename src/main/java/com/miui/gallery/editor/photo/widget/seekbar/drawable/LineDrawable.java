@@ -60,7 +60,7 @@ public class LineDrawable extends AbsProgressDrawable {
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         float fontHeight = fontMetrics.bottom - fontMetrics.top;
         // Places the baseline so that the full font box is centred vertically in the bounds.
-        float textBaseline = (float) ((rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2);
+        float textBaseline = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
         int width = rect.width();
         canvas.save();
         // The DIFFERENCE clip keeps ticks and the centre line out of a label-sized box at the
