@@ -155,7 +155,7 @@ public class GallerySystemShareDialogActivity extends BaseActivity {
                             // positions stay fixed and later indexes still point at the intended
                             // items.
                             for (int index: prepareResult.getUnsupportedIndexes()) {
-                                MultiFuncItem oldItem = (MultiFuncItem) prepareResult.getMultiFuncItems().get(index);
+                                MultiFuncItem oldItem = prepareResult.getMultiFuncItems().get(index);
                                 MultiFuncItem newItem = new MultiFuncItem.Builder().cloneFrom(oldItem)
                                         .setDownloadType(DownloadType.THUMBNAIL)
                                         .build();

@@ -183,7 +183,7 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
                 getString(R.string.search_sub_pet),
                 getString(R.string.people_page_label));
 
-        mAlbumRepository = (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
+        mAlbumRepository = ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
         mQueryAllAlbumList = new QueryAlbumsByAlbumTabScene(mAlbumRepository);
         mActionBar = getAppCompatActionBar();
         mStrategyTemplate = new ActivityStrategyTemplateImpl(this);
@@ -651,7 +651,7 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
         ListCategoryAdapter.Item itemInfo = getMenuItemInfo(itemId);
 
         if (mItemListAdapter != null) {
-            boolean isItemIdEqual = StringUtils.equalsIgnoreCase(((ListCategoryAdapter.Item) mItemListAdapter.getList().get(pos)).getTitle().toString(),
+            boolean isItemIdEqual = StringUtils.equalsIgnoreCase(mItemListAdapter.getList().get(pos).getTitle().toString(),
                     itemInfo.getTitle().toString());
 
             if (isItemIdEqual && !isOn) {

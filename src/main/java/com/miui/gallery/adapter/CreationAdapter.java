@@ -309,7 +309,7 @@ public class CreationAdapter extends BaseRecyclerAdapter {
      * com.miui.mediaeditor package.
      */
     public final void goToMediaEditorActivity(Intent data, String tag) {
-        FunctionModel func = (FunctionModel) MediaEditorApiHelper.getFunctionModelMap().get(tag);
+        FunctionModel func = MediaEditorApiHelper.getFunctionModelMap().get(tag);
         if (func != null) {
             data.setComponent(new ComponentName("com.miui.mediaeditor", func.getFunctionClassName1()));
             mActivity.startActivity(data);
@@ -317,7 +317,7 @@ public class CreationAdapter extends BaseRecyclerAdapter {
     }
 
     public final void goToMediaEditorActivityForResult(Intent data, String tag, int requestCode) {
-        FunctionModel func = (FunctionModel) MediaEditorApiHelper.getFunctionModelMap().get(tag);
+        FunctionModel func = MediaEditorApiHelper.getFunctionModelMap().get(tag);
         if (func != null) {
             data.setComponent(new ComponentName("com.miui.mediaeditor", func.getFunctionClassName1()));
             mActivity.startActivityForResult(data, requestCode);

@@ -141,8 +141,8 @@ public class SimpleLinearAlbumItemModel2<DATA extends AlbumDetailInfoProvider, V
             mOtherGroupView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.album_common_other_view_grid, mAlbumCover, true);
             ViewGroup.LayoutParams params = mOtherGroupView.getLayoutParams();
             // Both sides use the same dimension, which gives a square cover.
-            params.width = (int) DimensionUtils.getDimensionPixelSize(R.dimen.album_tab_linear_cover_size);
-            params.height = (int) DimensionUtils.getDimensionPixelSize(R.dimen.album_tab_linear_cover_size);
+            params.width = DimensionUtils.getDimensionPixelSize(R.dimen.album_tab_linear_cover_size);
+            params.height = DimensionUtils.getDimensionPixelSize(R.dimen.album_tab_linear_cover_size);
             mOtherGroupView.setLayoutParams(params);
         }
     }
