@@ -247,7 +247,7 @@ public class AIGCUtility {
                     JSONObject jsonObject = new JSONObject(response);
                     // A reply without a "code" field is handed straight to processResponse.
                     if (jsonObject.has("code")) {
-                        int code = (int) jsonObject.getInt("code");
+                        int code = jsonObject.getInt("code");
                         // code == 20099124 超过尝试次数或代码不为0
                         if (code == 20099124) {
                             Log.e(TAG, "尝试次数过多，请稍后再试");

@@ -78,7 +78,7 @@ public class PickGalleryHelper {
                 DefaultLogger.d("PickGalleryHelper",
                         "Picker capacity: %d, result %d items",
                         viewModel.getMCapacity(), viewModel.count());
-                e.onNext(Pair.create((Cursor) tempCursor, preProcessMap));
+                e.onNext(Pair.create(tempCursor, preProcessMap));
             } else {
                 // A null cursor is reported as an error. The onComplete that follows has no effect
                 // once onError has been delivered.

@@ -1,7 +1,6 @@
 package com.miui.gallery.picker.helper;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -27,7 +26,7 @@ public class PickerRetainDialogFragment extends GalleryDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder((Context) Objects.requireNonNull(getActivity()))
+        return new AlertDialog.Builder(Objects.requireNonNull(getActivity()))
                 .setPositiveButton(R.string.picker_exit_dialog_confirm_button, mOnConfirmListener)
                 .setNegativeButton(R.string.picker_exit_dialog_cancel_button, null)
                 .setTitle(getString(R.string.picker_exit_dialog_title))

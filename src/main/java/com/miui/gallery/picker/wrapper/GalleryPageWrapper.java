@@ -646,7 +646,7 @@ public class GalleryPageWrapper extends BaseWrapperPickerFragment {
                     return;
                 }
                 for (int i = 0; i < mResults.length; i++) {
-                    mResults[i] = (Uri) uris.get(i);
+                    mResults[i] = uris.get(i);
                 }
                 parseResult();
             }, new ChoiceManagerBase.ImageCleanProgressListener(new SecurityShareHelper.SecureShareProgressDialogHelper(), mActivity), mViewModel);

@@ -292,7 +292,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
         if (activity instanceof NavigatorActivity) {
             setRootViewMargin();
             if (getActionBar() != null) {
-                getActionBar().setTitle((int) R.string.today_of_year);
+                getActionBar().setTitle(R.string.today_of_year);
             }
             ActionBarCompat.setResizable(this, false);
         }

@@ -487,7 +487,7 @@ public class MediaCollectionFragment extends BaseFragment {
             // The handler is built only on the first call, from item 0 of the media list, so the
             // list must hold at least one entry. Later calls reuse it with the listener given the
             // first time.
-            mRemoveFromFaceAlbumHandler = new RemoveFromFaceAlbumHandler(getActivity(), new NormalPeopleFaceMediaSet(Long.parseLong(((MediaCollectionInfo) viewModel.getMediaList().get(0)).getMediaId()), String.valueOf(((MediaCollectionInfo) viewModel.getMediaList().get(0)).getServerId()), viewModel.getName()), listener);
+            mRemoveFromFaceAlbumHandler = new RemoveFromFaceAlbumHandler(getActivity(), new NormalPeopleFaceMediaSet(Long.parseLong(viewModel.getMediaList().get(0).getMediaId()), String.valueOf(viewModel.getMediaList().get(0).getServerId()), viewModel.getName()), listener);
         }
         // The launcher is re-attached before every show. Its result comes back through the
         // callback in registerActivityResultLauncher.

@@ -132,10 +132,10 @@ public class GroupedItemWrapperAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if ((viewType & VIEW_TYPE_FLAG_GROUP) != 0) {
-            return (RecyclerView.ViewHolder) mGroupedAdapter.onCreateGroupViewHolder(parent,
+            return mGroupedAdapter.onCreateGroupViewHolder(parent,
                     viewType & ~VIEW_TYPE_FLAG_GROUP);
         }
-        return (RecyclerView.ViewHolder) mGroupedAdapter.onCreateChildViewHolder(parent, viewType);
+        return mGroupedAdapter.onCreateChildViewHolder(parent, viewType);
     }
 
     @Override
