@@ -202,7 +202,7 @@ public final class AlbumPageListView extends ListView {
     // Damps the over-scroll movement: the further it is pulled, the less each pixel of finger motion counts.
     // The fractional remainder is carried over in mScaleScrollY.
     private int scaleOverScrollDeltaY(int deltaY, int overScrollY) {
-        int abs = (int) Math.abs(deltaY);
+        int abs = Math.abs(deltaY);
         // This is +1, -1 or 0. With a deltaY of 0 the loop never runs and only the carry is
         // returned.
         int result = (int) (1.0f * Math.signum(deltaY));

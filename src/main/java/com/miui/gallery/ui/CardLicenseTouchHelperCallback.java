@@ -46,8 +46,8 @@ public class CardLicenseTouchHelperCallback extends ItemTouchHelper.Callback {
         if (adapter != null && adapter.getData() != null && fromPosition != recyclerView.getAdapter().getItemCount() - 1
                 && toPosition != recyclerView.getAdapter().getItemCount() - 1) {
             //添加排序
-            CardLicenseOrderType fromItem = (CardLicenseOrderType) adapter.getCustomOrderItems().get(fromPosition);
-            CardLicenseOrderType toItem = (CardLicenseOrderType) adapter.getCustomOrderItems().get(toPosition);
+            CardLicenseOrderType fromItem = adapter.getCustomOrderItems().get(fromPosition);
+            CardLicenseOrderType toItem = adapter.getCustomOrderItems().get(toPosition);
             // These indexes are looked up before the swaps, so they are full-list positions from
             // before the move. indexOf gives -1 when the item is absent.
             int fullFromIndex = adapter.getFullList().indexOf(fromItem);

@@ -124,9 +124,9 @@ public class GoogleBackupSettingsFragment extends BasePreferenceFragment impleme
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (preference == mManagerSyncAlbumsPref) {
             trackClickSettingItem("album_manager");
-            GoogleBackupHelper.getSingleton().jumpToOpenBackupSettingsForDeviceFoldersInPhotos(new WeakReference<>((AppCompatActivity) activity), null);
+            GoogleBackupHelper.getSingleton().jumpToOpenBackupSettingsForDeviceFoldersInPhotos(new WeakReference<>(activity), null);
         } else if (preference == mGoogleBackupSetting) {
-            GoogleBackupHelper.getSingleton().jumpToOpenBackupSettingsInPhotos(new WeakReference<>((AppCompatActivity) activity));
+            GoogleBackupHelper.getSingleton().jumpToOpenBackupSettingsInPhotos(new WeakReference<>(activity));
             trackClickSettingItem("jump_google_setting");
         }
         // Every preference click finishes the activity after the jump, and the click always counts

@@ -103,7 +103,6 @@ public class ShareAlbumDetailHeaderItem extends LinearLayout {
         // Cached once so updateInfoContainerConfig can restore the full-screen margin after
         // multi-window.
         startMargin =
-                (int)
                         DimensionUtils.getDimensionPixelSize(
                                 R.dimen.share_album_detail_title_margin_start);
         // autoClone makes any further change to these shared options return a copy, so per-icon
@@ -216,7 +215,7 @@ public class ShareAlbumDetailHeaderItem extends LinearLayout {
             // onFinishInflate.
             if (ActivityCompat.isInMultiWindowMode(activity)) {
                 params.leftMargin =
-                        (int) DimensionUtils.getDimensionPixelSize(R.dimen.dp_20);
+                        DimensionUtils.getDimensionPixelSize(R.dimen.dp_20);
             } else {
                 params.leftMargin = this.startMargin;
             }

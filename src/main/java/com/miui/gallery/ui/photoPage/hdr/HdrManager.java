@@ -1053,7 +1053,7 @@ public class HdrManager implements HdrTaskManager.Callback {
         }
 
         // 通用Dim高度比较
-        if (rectF.height() >= ((float) (mScreenHeight / 2))) {
+        if (rectF.height() >= (mScreenHeight / 2)) {
             DefaultLogger.d("HDR=Manager::", "Dim region error, current view height is "
                     + rectF.height() + ", screen height is " + mScreenHeight);
             return;

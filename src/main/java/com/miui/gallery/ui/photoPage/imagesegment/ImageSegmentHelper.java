@@ -143,7 +143,7 @@ public class ImageSegmentHelper {
     public static boolean getMediaEditorSupportSegment() {
         if (MediaEditorUtils.isMediaEditorAvailable()) {
             //使用mediaEditor中方法判断
-            FunctionModel model = (FunctionModel) MediaEditorApiHelper.getFunctionModelMap().get("magicMatting");
+            FunctionModel model = MediaEditorApiHelper.getFunctionModelMap().get("magicMatting");
             return model != null && ((ParcelableFunctionModel) model).isDeviceSupport();
         } else {
             //使用galleryDeviceFeature中判断

@@ -185,7 +185,7 @@ public abstract class BaseSplitGroupMode implements ISplitGroupMode {
         if (items.isEmpty()) {
             return;
         }
-        T firstItem = (T) items.get(0);
+        T firstItem = items.get(0);
         if (firstItem.getAlbumSortPosition() < 9.223372036854776E18 &&
                 firstItem.getDateTaken() < Long.MAX_VALUE && firstItem.getDateModified() < Long.MAX_VALUE) {
             return;
