@@ -228,7 +228,7 @@ public class AlbumSetViewController extends AlbumSetViewControllerBase {
                     }
                     // An empty set shows a short toast instead of opening details.
                     if (this.mAlbumSetDataAdapter.size() == 0) {
-                        Toast.makeText(androidActivity, androidActivity.getText(R.string.set_empty), 0).show();
+                        Toast.makeText(androidActivity, androidActivity.getText(R.string.set_empty), Toast.LENGTH_SHORT).show();
                     } else if (this.mShowDetails) {
                         hideDetails();
                     } else {

@@ -557,7 +557,7 @@ public abstract class AlbumViewControllerBase extends ViewController implements 
             // menu title unchanged.
             if (!this.mMediaSet.hasImage()) {
 
-                Toast.makeText(context, (String) context.getText(2131362427), 0).show();
+                Toast.makeText(context, (String) context.getText(2131362427), Toast.LENGTH_SHORT).show();
                 return z;
             }
 
@@ -726,7 +726,7 @@ public abstract class AlbumViewControllerBase extends ViewController implements 
                 if (mIsActive) {
                     clearLoadingBit(2);
                     if (resultCode == 2) {
-                        Toast.makeText((Context) mPageProvider.providerGetActivity(), 2131362303, 1).show();
+                        Toast.makeText((Context) mPageProvider.providerGetActivity(), 2131362303, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -302,7 +302,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         runOnMainThread(new Runnable() {
             public void run() {
                 if (GalleryAppImpl.this.mToast == null) {
-                    GalleryAppImpl.this.mToast = Toast.makeText(GalleryAppImpl.sGetAndroidContext(), text, 0);
+                    GalleryAppImpl.this.mToast = Toast.makeText(GalleryAppImpl.sGetAndroidContext(), text, Toast.LENGTH_SHORT);
                 } else {
                     GalleryAppImpl.this.mToast.setText(text);
                 }

@@ -118,7 +118,7 @@ public class HomePage extends HomePageBase {
         }
         this.mTopPanel = findViewInPage(2131558515);
         this.mTitleView = findViewInPage(2131558507);
-        this.mTitleView.setVisibility(8);
+        this.mTitleView.setVisibility(View.GONE);
         this.mNoImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GalleryUtils.startCameraActivity(HomePage.this.getActivity());
@@ -142,7 +142,7 @@ public class HomePage extends HomePageBase {
                 }
                 // When storage is not ready, only a cancelable message is shown and no page is
                 // opened.
-                new AlertDialog.Builder(HomePage.this.mActivity.getAndroidContext()).setCancelable(true).setMessage(HomePage.this.mActivity.getAndroidContext().getString(2131362460)).setPositiveButton(17039370, null).create().show();
+                new AlertDialog.Builder(HomePage.this.mActivity.getAndroidContext()).setCancelable(true).setMessage(HomePage.this.mActivity.getAndroidContext().getString(2131362460)).setPositiveButton(android.R.string.ok, null).create().show();
             }
         });
         this.mCloudNewFlagView.resume();
@@ -157,7 +157,7 @@ public class HomePage extends HomePageBase {
             simpleAnimationCollector = new AnimationCollector();
             if (enterTransition) {
                 if (getCameraView().getVisibility() == 0) {
-                    this.mTitleView.setVisibility(0);
+                    this.mTitleView.setVisibility(View.VISIBLE);
                     this.mTitleView.findViewById(2131558510).setVisibility(ApplicationHelper.isTimeLineFeatureOpen() ? 0 : 8);
                 }
                 simpleAnimationCollector.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492871));
@@ -167,7 +167,7 @@ public class HomePage extends HomePageBase {
                 }
             } else {
                 if (getCameraView().getVisibility() == 0) {
-                    this.mTitleView.setVisibility(8);
+                    this.mTitleView.setVisibility(View.GONE);
                 }
                 simpleAnimationCollector.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492872));
                 if (getLastScrollAnimationState() != 2) {
@@ -241,7 +241,7 @@ public class HomePage extends HomePageBase {
                 trans = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) (-this.mTopPanel.getHeight()));
                 trans.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492872));
                 this.mTopPanel.startAnimation(trans);
-                this.mTopPanel.setVisibility(8);
+                this.mTopPanel.setVisibility(View.GONE);
             }
             if (!(this.mBottomPanel == null || !getHomeViewController().mIsCameraViewNow)) {
                 trans = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) getBottomMenuHeight());
@@ -262,7 +262,7 @@ public class HomePage extends HomePageBase {
                 trans = new TranslateAnimation(0.0f, (float) (-getScreenWidth()), 0.0f, 0.0f);
                 trans.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492872));
                 this.mNoImageView.startAnimation(trans);
-                this.mNoImageView.setVisibility(8);
+                this.mNoImageView.setVisibility(View.GONE);
             }
         } else if (1 == visibility) {
             if (this.mTopPanel != null) {
@@ -271,7 +271,7 @@ public class HomePage extends HomePageBase {
                 // The offset is reset to 0 first so the animation runs from one panel height above
                 // into its resting place.
                 this.mTopPanel.setTranslationY(0.0f);
-                this.mTopPanel.setVisibility(0);
+                this.mTopPanel.setVisibility(View.VISIBLE);
                 this.mTopPanel.startAnimation(trans);
             }
             if (!(this.mBottomPanel == null || !getHomeViewController().mIsCameraViewNow)) {
@@ -291,7 +291,7 @@ public class HomePage extends HomePageBase {
             if (this.mNoImageView != null && !getHomeViewController().isCameraViewVisible()) {
                 trans = new TranslateAnimation((float) (-getScreenWidth()), 0.0f, 0.0f, 0.0f);
                 trans.setDuration((long) GalleryAppImpl.sGetAndroidContext().getResources().getInteger(2131492871));
-                this.mNoImageView.setVisibility(0);
+                this.mNoImageView.setVisibility(View.VISIBLE);
                 this.mNoImageView.startAnimation(trans);
             }
         }

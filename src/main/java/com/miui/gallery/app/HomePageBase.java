@@ -218,8 +218,8 @@ public abstract class HomePageBase extends PageBase {
         View preImageView = findViewInPage(2131558460);
         View alldayView = findViewInPage(2131558512);
         if (isPrivacyMode) {
-            preImageView.setVisibility(0);
-            alldayView.setVisibility(8);
+            preImageView.setVisibility(View.VISIBLE);
+            alldayView.setVisibility(View.GONE);
             getCurrentView().setVisibility(1);
         }
     }
@@ -242,7 +242,7 @@ public abstract class HomePageBase extends PageBase {
                     getHomeViewController().dealDetails();
                     break;
                 }
-                Toast.makeText(activity, activity.getText(2131362310), 0).show();
+                Toast.makeText(activity, activity.getText(2131362310), Toast.LENGTH_SHORT).show();
                 break;
             case 2131558630:
                 startActivity(new Intent(activity, GallerySettings.class));
@@ -270,13 +270,13 @@ public abstract class HomePageBase extends PageBase {
         // Privacy mode hides the normal views and returns early, so updateCameraViewVisibility is
         // not run.
         if (isPrivacyMode) {
-            preImageView.setVisibility(0);
-            alldayView.setVisibility(8);
+            preImageView.setVisibility(View.VISIBLE);
+            alldayView.setVisibility(View.GONE);
             allViewSetVisibility(1);
             return;
         }
-        preImageView.setVisibility(8);
-        alldayView.setVisibility(0);
+        preImageView.setVisibility(View.GONE);
+        alldayView.setVisibility(View.VISIBLE);
         boolean isCameraView = getHomeViewController().isCameraViewVisible();
         updateCameraViewVisibility(isCameraView);
         if (ApplicationHelper.isTimeLineFeatureOpen()) {

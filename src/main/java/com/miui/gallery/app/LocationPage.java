@@ -20,12 +20,12 @@ public class LocationPage extends PageBase {
         View noneView = findViewInPage(2131558518);
         if (!visible) {
             if (noneView != null) {
-                noneView.setVisibility(8);
+                noneView.setVisibility(View.GONE);
             }
             return;
         }
         if (noneView != null) {
-            noneView.setVisibility(0);
+            noneView.setVisibility(View.VISIBLE);
         }
     }
 }

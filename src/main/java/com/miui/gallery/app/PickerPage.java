@@ -49,8 +49,8 @@ public class PickerPage extends PageBase {
         View privacyView = findViewInPage(2131558457);
         View userView = findViewInPage(2131558504);
         if (isPrivacyMode) {
-            privacyView.setVisibility(0);
-            userView.setVisibility(8);
+            privacyView.setVisibility(View.VISIBLE);
+            userView.setVisibility(View.GONE);
         }
     }
 }

@@ -132,11 +132,11 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
         // is hidden. Otherwise an open list is refreshed, or a hidden arrow is shown again.
         if (this.mStorageProvider.providerGetDeviceList().size() <= 1) {
             showDropdownNavigation(false);
-            this.mNavigationBarUpDownArrow.setVisibility(8);
+            this.mNavigationBarUpDownArrow.setVisibility(View.GONE);
         } else if (this.mDropdownNavigation.getVisibility() == 0) {
             setupDropdownNavigationList();
         } else if (this.mNavigationBarUpDownArrow.getVisibility() != 0) {
-            this.mNavigationBarUpDownArrow.setVisibility(0);
+            this.mNavigationBarUpDownArrow.setVisibility(View.VISIBLE);
         }
     }
 

@@ -106,7 +106,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
                     }
                 } else if (this.mTargetPageScrollDistance > TodayOfYearFragmentPage.this.mTopView.getHeight()) {
                     TodayOfYearFragmentPage.this.mTopView.setX(0.0f);
-                    TodayOfYearFragmentPage.this.mTopView.setVisibility(8);
+                    TodayOfYearFragmentPage.this.mTopView.setVisibility(View.GONE);
                 }
             }
             // Only the current page has data, so the header slides out with the outgoing page.
@@ -117,7 +117,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
             // the target's scroll offset, and slid in with the incoming page.
             if (!this.mIsCurrentPageHasData && this.mIsTargetPageHasData && positionOffsetPixels != 0) {
                 if (TodayOfYearFragmentPage.this.mTopView.getVisibility() == 8) {
-                    TodayOfYearFragmentPage.this.mTopView.setVisibility(0);
+                    TodayOfYearFragmentPage.this.mTopView.setVisibility(View.VISIBLE);
                 }
                 if (Math.abs(TodayOfYearFragmentPage.this.mTopView.getY()) != ((float) this.mTargetPageScrollDistance)) {
                     TodayOfYearFragmentPage.this.mTopView.setY((float) (-this.mTargetPageScrollDistance));
@@ -162,10 +162,10 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
                     this.mTargetPageScrollDistance = targetChildFragment == null ? 0 : Math.abs(targetChildFragment.getScrollDistance());
                     if (!this.mIsCurrentPageHasData && !this.mIsTargetPageHasData) {
                         if (TodayOfYearFragmentPage.this.mTopView != null) {
-                            TodayOfYearFragmentPage.this.mTopView.setVisibility(8);
+                            TodayOfYearFragmentPage.this.mTopView.setVisibility(View.GONE);
                         }
                     } else if (this.mIsCurrentPageHasData && this.mIsTargetPageHasData) {
-                        TodayOfYearFragmentPage.this.mTopView.setVisibility(0);
+                        TodayOfYearFragmentPage.this.mTopView.setVisibility(View.VISIBLE);
                     }
                     // The current list is only partly scrolled under the header (0 < distance <
                     // header height). Its child re-aligns its list before the page moves.
@@ -184,7 +184,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
                         TodayOfYearFragmentPage.this.mTopView.setX(0.0f);
                     }
                 } else {
-                    TodayOfYearFragmentPage.this.mTopView.setVisibility(8);
+                    TodayOfYearFragmentPage.this.mTopView.setVisibility(View.GONE);
                 }
             }
         }
@@ -371,7 +371,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
         View view = this.mTopView;
         if (view != null) {
             if (view.getVisibility() == 8) {
-                this.mTopView.setVisibility(0);
+                this.mTopView.setVisibility(View.VISIBLE);
             }
             this.mTopView.setY((float) pos);
         }
