@@ -68,7 +68,7 @@ public abstract class AbstractHomeContentFragment extends GalleryFragment implem
     public Permission[] getRuntimePermissions() {
         ArrayList<Permission> permissions = PermissionUtils.getExternalStoragePermission();
         // API 33 is Android 13, where posting notifications needs its own runtime permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions.add(new Permission("android.permission.POST_NOTIFICATIONS", getString(R.string.permission_post_notification_desc), false));
         }
         return permissions.toArray(new Permission[permissions.size()]);
@@ -123,7 +123,7 @@ public abstract class AbstractHomeContentFragment extends GalleryFragment implem
     }
 
     private boolean checkToScan(String permissionName, int result, boolean selfApproved) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33+, either media-read permission starts a scan. Below that, only
             // WRITE_EXTERNAL_STORAGE does.
             return ("android.permission.READ_MEDIA_IMAGES".equals(permissionName) && result == PackageManager.PERMISSION_GRANTED && selfApproved)

@@ -743,7 +743,7 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
         mInsetRect.set(insets);
         // On API 35 and above, the bottom inset is passed to the switch view and horizontal insets
         // become pager margins. Below that, only mInsetRect is recorded, for getContentInset.
-        if (mSwitchViewWrapper != null && Build.VERSION.SDK_INT >= 35) {
+        if (mSwitchViewWrapper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             mSwitchViewWrapper.refreshSwitchViewPosition(ScreenUtils.isSmallWindowMode(getContext()), insets.bottom);
             if (getActivity() == null) {
                 return;
@@ -895,7 +895,7 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
         }
         if (mSwitchViewWrapper != null && getContext() != null) {
             mSwitchViewWrapper.refreshSwitchViewPosition(ScreenUtils.isSmallWindowMode(getContext()),
-                    Build.VERSION.SDK_INT >= 35 ? mInsetRect.bottom : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM ? mInsetRect.bottom : 0);
         }
         mActionBarHelper.visibleTopRightView();
         View topRightView = mActionBarHelper.getMoreView();

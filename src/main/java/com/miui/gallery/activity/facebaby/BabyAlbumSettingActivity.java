@@ -45,7 +45,7 @@ public class BabyAlbumSettingActivity extends BaseActivity {
         // left unchanged.
         if (root != null && rect != null) {
             boolean isLandMode = MiscUtil.isLandMode(this);
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 if (isLandMode) {
                     resetLandscapeView(rect);
                 } else {

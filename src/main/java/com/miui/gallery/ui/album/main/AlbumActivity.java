@@ -113,7 +113,7 @@ public class AlbumActivity extends BaseActivity {
     public void onContentInsetChanged(Rect contentInsets) {
         super.onContentInsetChanged(contentInsets);
         // Only the side insets become padding; top and bottom padding stay zero.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View contentView = findViewById(android.R.id.content);
             if (contentView != null) {
                 contentView.setPadding(contentInsets.left, 0, contentInsets.right, 0);

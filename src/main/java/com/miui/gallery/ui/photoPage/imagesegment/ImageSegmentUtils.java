@@ -323,7 +323,7 @@ public class ImageSegmentUtils {
         Uri uri = GalleryOpenProvider.translateToContent(path);
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setClipData(ClipData.newRawUri("Gallery", uri));
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/png");
         context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share)));
     }

@@ -370,7 +370,7 @@ class ThatYearTodayPageFragment : OtherNavigatorBaseFragment() {
         }
         // Insets are applied only on API 35 and above. In landscape only the left and right insets
         // become padding, and in portrait the padding is cleared.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return
         }
         val isLandMode: Boolean = MiscUtil.isLandMode(context)
