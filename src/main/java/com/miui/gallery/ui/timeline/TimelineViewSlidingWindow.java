@@ -155,13 +155,13 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 		for (int i = startPos.groupIndex; i >= 0; --i) {
 			if (!lrundone)
 				break;
-			int z = 0;
+			int startItem = 0;
 			if (i == startPos.groupIndex) {
-				z = startPos.itemIndexInGroup;
+				startItem = startPos.itemIndexInGroup;
 			} else {
-				z = slotView.getLayout().mItemsLayout.get(i).getSlotCount() - 1;
+				startItem = slotView.getLayout().mItemsLayout.get(i).getSlotCount() - 1;
 			}
-			for (int j = z; j >= 0; --j) {
+			for (int j = startItem; j >= 0; --j) {
 				iii++;
 				if (iii > startPosT) {
 					lrundone = false;
@@ -207,10 +207,10 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 		TimelineViewBase slotView = mSlotViewRef.get();
 		if (slotView == null)
 			return;
-		int i, j, z;
+		int i, j, lastGroup;
 		i = startPos.groupIndex + 1;
-		z = endPos.groupIndex - 1;
-		for (; i <= z && i < slotView.getLayout().mItemsLayout.size(); ++i) {
+		lastGroup = endPos.groupIndex - 1;
+		for (; i <= lastGroup && i < slotView.getLayout().mItemsLayout.size(); ++i) {
 			for (j = 0; j < slotView.getLayout().mItemsLayout.get(i).getSlotCount(); ++j) {
 				mTempPoint.set(i, j);
 				freeSlotContent(mTempPoint);
@@ -248,10 +248,10 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 		TimelineViewBase slotView = mSlotViewRef.get();
 		if (slotView == null)
 			return;
-		int i, j, z;
+		int i, j, lastGroup;
 		i = startPos.groupIndex + 1;
-		z = endPos.groupIndex - 1;
-		for (; i <= z && i < slotView.getLayout().mItemsLayout.size(); ++i) {
+		lastGroup = endPos.groupIndex - 1;
+		for (; i <= lastGroup && i < slotView.getLayout().mItemsLayout.size(); ++i) {
 			for (j = 0; j < slotView.getLayout().mItemsLayout.get(i).getSlotCount(); ++j) {
 				mTempPoint.set(i, j);
 				prepareSlotContent(mTempPoint);
@@ -301,12 +301,12 @@ public class TimelineViewSlidingWindow implements DecodeBitmapForMediaItem.Album
 		}
 	}
 
-	private void putToQueue(SlotView.ItemPoint obj) {
-		mDecodeService.putData2Decode(obj);
+	private void putToQueue(SlotView.ItemPoint point) {
+		mDecodeService.putData2Decode(point);
 	}
 
-	public void updateSlotContent(AlbumDisplayItem obj) {
-		putToQueue(obj.slotPoint);
+	public void updateSlotContent(AlbumDisplayItem displayItem) {
+		putToQueue(displayItem.slotPoint);
 	}
 
 	public void resume() {
