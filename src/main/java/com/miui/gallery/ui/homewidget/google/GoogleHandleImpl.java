@@ -44,27 +44,27 @@ public class GoogleHandleImpl implements IBannerOperateHandle {
 
     @Override
     // com.miui.gallery.ui.homewidget.IBannerOperateHandle
-    public boolean isBannerInShowTimes(String str) {
-        return this.mShowController.isInShowTime(str);
+    public boolean isBannerInShowTimes(String action) {
+        return this.mShowController.isInShowTime(action);
     }
 
     @Override
     // com.miui.gallery.ui.homewidget.IBannerOperateHandle
-    public void positiveClick(String str, int entryPoint) {
+    public void positiveClick(String action, int entryPoint) {
         Map<String, Object> map = new HashMap<>();
         // This works as a string switch: hashCode narrows the choice and equals confirms it. 65535
         // is char -1, meaning no match. "3" and "4" are handled inline, "1" sets branch 0, and any
         // other code does nothing.
         char branch = 65535;
-        int hash = str.hashCode();
+        int hash = action.hashCode();
         if (hash != 49) {
-            if ((hash == 51 && str.equals("3")) || (hash == 52 && str.equals("4"))) {
+            if ((hash == 51 && action.equals("3")) || (hash == 52 && action.equals("4"))) {
                 // With no account info, a null account name is passed on.
                 ExternalAccountInfo accountInfo = GlobalSyncStateFactory.INSTANCE.getGlobalSyncState().getAccountInfo();
                 GoogleBackupHelper.getSingleton().jumpToUpgradeStorage(new WeakReference<>((AppCompatActivity) this.mContext), accountInfo == null ? null : accountInfo.getAccountName(), entryPoint);
                 syncClickTrack("80%_GetStorage", "90%__GetStorage", "100%_GetStorage");
             }
-        } else if (str.equals("1")) {
+        } else if (action.equals("1")) {
             branch = 0;
         }
         if (branch == 0) {
@@ -78,32 +78,32 @@ public class GoogleHandleImpl implements IBannerOperateHandle {
 
     @Override
     // com.miui.gallery.ui.homewidget.IBannerOperateHandle
-    public void closeBtnClick(String str) {
+    public void closeBtnClick(String action) {
         // The close button is only enabled on the "3" and "4" banners, so tracking uses the
         // quota-band names.
         syncClickTrack("80%_Close", "90%__Close", "100%_Close");
-        updateShowConfig(str);
+        updateShowConfig(action);
     }
 
     @Override
     // com.miui.gallery.ui.homewidget.IBannerOperateHandle
-    public void negativeClick(String str, boolean deleteBackupFile) {
+    public void negativeClick(String action, boolean deleteBackupFile) {
         Map<String, Object> map = new HashMap<>();
         char branch = 65535;
-        int hash = str.hashCode();
+        int hash = action.hashCode();
         if (hash != 49) {
-            if ((hash == 51 && str.equals("3")) || (hash == 52 && str.equals("4"))) {
+            if ((hash == 51 && action.equals("3")) || (hash == 52 && action.equals("4"))) {
                 // Clean-up only opens the quota tool. It does not update the show config, unlike
                 // "later" below.
                 GoogleBackupHelper.getSingleton().jumpToOpenQuotaManagementToolInPhotos(new WeakReference<>((AppCompatActivity) this.mContext));
                 syncClickTrack("80%_CleanUpSpace", "90%_CleanUpSpace", "100%_CleanUpSpace");
             }
-        } else if (str.equals("1")) {
+        } else if (action.equals("1")) {
             branch = 0;
         }
         if (branch == 0) {
             // "Later" on the backup-off banner records the show config the same way closing does.
-            updateShowConfig(str);
+            updateShowConfig(action);
             map.put("tip", "403.102.1.1.29900");
             map.put("element_name", "later");
             GoogleSyncTrackUtils.trackClick(map);
@@ -111,38 +111,38 @@ public class GoogleHandleImpl implements IBannerOperateHandle {
     }
 
     /**
-     * Picks the element name by quota band: 80–89 uses str, 90–99 uses str2, 100 and above uses
-     * str3. For example, 93 sends str2. Null or under 80 sends nothing. Usage is read fresh, so
+     * Picks the element name by quota band: 80–89 uses band80Name, 90–99 uses band90Name, 100 and above uses
+     * band100Name. For example, 93 sends band90Name. Null or under 80 sends nothing. Usage is read fresh, so
      * the band can differ from the one the banner was built for.
      */
-    public final void syncClickTrack(String str, String str2, String str3) {
+    public final void syncClickTrack(String band80Name, String band90Name, String band100Name) {
         Long storageQuotaUsagePercent = GlobalSyncStateFactory.INSTANCE.getGlobalSyncState().getStorageQuotaUsagePercent();
         if (storageQuotaUsagePercent != null && storageQuotaUsagePercent.longValue() >= ((long) 80)) {
             Map<String, Object> map = new HashMap<>();
             if (storageQuotaUsagePercent.longValue() < ((long) 90)) {
                 map.put("tip", "403.102.1.1.40316");
-                map.put("element_name", str);
+                map.put("element_name", band80Name);
             } else if (storageQuotaUsagePercent.longValue() < ((long) 100)) {
                 map.put("tip", "403.102.1.1.40317");
-                map.put("element_name", str2);
+                map.put("element_name", band90Name);
             } else {
                 map.put("tip", "403.102.1.1.40341");
-                map.put("element_name", str3);
+                map.put("element_name", band100Name);
             }
             GoogleSyncTrackUtils.trackClick(map);
         }
     }
 
-    public void updateShowConfig(String str) {
-        this.mShowController.updateShowConfig(str);
+    public void updateShowConfig(String action) {
+        this.mShowController.updateShowConfig(action);
     }
 
     @Override
     // com.miui.gallery.ui.homewidget.IBannerOperateHandle
-    public void onShowOrDismiss(String str, boolean isShow) {
+    public void onShowOrDismiss(String action, boolean isShow) {
         // Only showing is tracked. Dismissal sends nothing.
         if (isShow) {
-            trackBannerExpose(str);
+            trackBannerExpose(action);
         }
     }
 
@@ -171,17 +171,17 @@ public class GoogleHandleImpl implements IBannerOperateHandle {
      * "1" and "2" share one exposure event. "3" and "4" are tracked only with backup on and usage
      * of 80 or more, banded like syncClickTrack. A "4" banner under 80 sends nothing.
      */
-    public void trackBannerExpose(String str) {
+    public void trackBannerExpose(String action) {
         char branch;
-        int hash = str.hashCode();
+        int hash = action.hashCode();
         if (hash != 49) {
             if (hash != 50) {
-                branch = ((hash == 51 && str.equals("3")) || (hash == 52 && str.equals("4"))) ? (char) 2 : 65535;
+                branch = ((hash == 51 && action.equals("3")) || (hash == 52 && action.equals("4"))) ? (char) 2 : 65535;
             } else {
-                branch = str.equals("2") ? (char) 1 : 65535;
+                branch = action.equals("2") ? (char) 1 : 65535;
             }
         } else {
-            branch = str.equals("1") ? (char) 0 : 65535;
+            branch = action.equals("1") ? (char) 0 : 65535;
         }
         if (branch == 0) {
             GoogleSyncTrackUtils.trackExpose("403.102.1.1.29896");
