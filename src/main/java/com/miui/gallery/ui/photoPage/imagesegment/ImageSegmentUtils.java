@@ -182,26 +182,26 @@ public class ImageSegmentUtils {
                         e.printStackTrace();
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
             }
             return imageSize;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw error;
         }
     }
 
@@ -586,8 +586,8 @@ public class ImageSegmentUtils {
                 e.printStackTrace();
                 return null;
             }
-        } catch (SecurityException e2) {
-            DefaultLogger.w("ImageSegmentUtils", "saveSegmentBitmap error, exception = " + e2.getMessage());
+        } catch (SecurityException e) {
+            DefaultLogger.w("ImageSegmentUtils", "saveSegmentBitmap error, exception = " + e.getMessage());
             return null;
         }
     }
