@@ -63,13 +63,13 @@ public class AISearchAdapter extends BaseMediaAdapter {
     public void updateGalleryCloudSyncableState() {
     }
 
-    public AISearchAdapter(String str, Context context, RequestOptions requestOptions, HashMap<String, Long> hashMap) {
+    public AISearchAdapter(String mediaIds, Context context, RequestOptions requestOptions, HashMap<String, Long> frameMap) {
         super(context);
         new HashMap();
         this.mContext = context;
-        this.mMediaIds = str;
+        this.mMediaIds = mediaIds;
         this.mDefaultRequestOptions = requestOptions;
-        this.mFrameMap = hashMap;
+        this.mFrameMap = frameMap;
     }
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -197,10 +197,10 @@ public class AISearchAdapter extends BaseMediaAdapter {
         return new int[0];
     }
 
-    public final String getPathById(String str) {
+    public final String getPathById(String id) {
         // Matching rows are ordered by dateModified descending, so the newest row is checked
         // first.
-        return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI, new String[]{"localFile", "thumbnailFile", "microthumbfile"}, "_id = " + str, null, "dateModified DESC", AISearchAdapter::firstAvailablePath);
+        return SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), GalleryContract.Cloud.CLOUD_URI, new String[]{"localFile", "thumbnailFile", "microthumbfile"}, "_id = " + id, null, "dateModified DESC", AISearchAdapter::firstAvailablePath);
     }
 
     // Returns the first non-empty of local file, thumbnail file or micro thumbnail file.
@@ -222,9 +222,9 @@ public class AISearchAdapter extends BaseMediaAdapter {
         return null;
     }
 
-    public void bindIcon(MicroThumbGridItem microThumbGridItem, String str, RequestOptions requestOptions, boolean z, int i) {
-        microThumbGridItem.bindImage(str, Uri.parse(Scheme.FILE.wrap(str)), requestOptions);
-        if (z) {
+    public void bindIcon(MicroThumbGridItem microThumbGridItem, String path, RequestOptions requestOptions, boolean isVideo, int i) {
+        microThumbGridItem.bindImage(path, Uri.parse(Scheme.FILE.wrap(path)), requestOptions);
+        if (isVideo) {
             microThumbGridItem.bindIndicator("video", getDuration(i), new HashSet());
         }
     }
