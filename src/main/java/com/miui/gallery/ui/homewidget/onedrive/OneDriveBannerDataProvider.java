@@ -81,18 +81,18 @@ public class OneDriveBannerDataProvider implements IBannerDataProvider {
         if (StringUtils.equalsIgnoreCase(string, "0")) {
             // The first pick leaves GalleryApp.mIsColdStartup set, so the next call in the same
             // process still flips the type.
-            String str = ((int) Math.round(Math.random())) == 0 ? "1" : "2";
-            PreferenceHelper.putString("ONE_DRIVE_BANNER_LAST_TYPE", str);
-            return str;
+            String pickedType = ((int) Math.round(Math.random())) == 0 ? "1" : "2";
+            PreferenceHelper.putString("ONE_DRIVE_BANNER_LAST_TYPE", pickedType);
+            return pickedType;
         } else if (!GalleryApp.mIsColdStartup) {
             return string;
         } else {
             // Alternate between the two test types on each cold start
             GalleryApp.mIsColdStartup = false;
             // Any stored value other than "1" becomes "1", and "1" becomes "2".
-            String str2 = !StringUtils.equalsIgnoreCase(string, "1") ? "1" : "2";
-            PreferenceHelper.putString("ONE_DRIVE_BANNER_LAST_TYPE", str2);
-            return str2;
+            String nextType = !StringUtils.equalsIgnoreCase(string, "1") ? "1" : "2";
+            PreferenceHelper.putString("ONE_DRIVE_BANNER_LAST_TYPE", nextType);
+            return nextType;
         }
     }
 
@@ -107,22 +107,22 @@ public class OneDriveBannerDataProvider implements IBannerDataProvider {
             return null;
         } else if (bannerData.size() < 4) {
             for (int i = 0; i < bannerData.size(); i++) {
-                OneDriveBannerStrategy.Data.BannerData bannerData2 = bannerData.get(i);
-                if (bannerData2 != null) {
-                    if ((StringUtils.equalsIgnoreCase(action, "1") || StringUtils.equalsIgnoreCase(action, "2")) && (StringUtils.equalsIgnoreCase("1", bannerData2.action) || StringUtils.equalsIgnoreCase("2", bannerData2.action))) {
-                        return getUiData(bannerData2);
+                OneDriveBannerStrategy.Data.BannerData entry = bannerData.get(i);
+                if (entry != null) {
+                    if ((StringUtils.equalsIgnoreCase(action, "1") || StringUtils.equalsIgnoreCase(action, "2")) && (StringUtils.equalsIgnoreCase("1", entry.action) || StringUtils.equalsIgnoreCase("2", entry.action))) {
+                        return getUiData(entry);
                     }
-                    if (StringUtils.equalsIgnoreCase(action, bannerData2.action)) {
-                        return getUiData(bannerData2);
+                    if (StringUtils.equalsIgnoreCase(action, entry.action)) {
+                        return getUiData(entry);
                     }
                 }
             }
             return null;
         } else {
-            for (int i2 = 0; i2 < bannerData.size(); i2++) {
-                OneDriveBannerStrategy.Data.BannerData bannerData3 = bannerData.get(i2);
-                if (bannerData3 != null && StringUtils.equalsIgnoreCase(action, bannerData3.action)) {
-                    return getUiData(bannerData3);
+            for (int i = 0; i < bannerData.size(); i++) {
+                OneDriveBannerStrategy.Data.BannerData entry = bannerData.get(i);
+                if (entry != null && StringUtils.equalsIgnoreCase(action, entry.action)) {
+                    return getUiData(entry);
                 }
             }
             return null;

@@ -31,14 +31,14 @@ public class CheckPointInside {
      * product 4, so it is inside. A zero product counts as inside, so points on an edge match. Any
      * array not of length 8 returns false.
      */
-    public boolean isInside(PointF pointF, float[] fArr) {
+    public boolean isInside(PointF pointF, float[] corners) {
         updateCheckPoint(pointF.x, pointF.y);
-        if (this.x == -1.0f || this.y == -1.0f || fArr == null || fArr.length != 8) {
+        if (this.x == -1.0f || this.y == -1.0f || corners == null || corners.length != 8) {
             return false;
         }
-        boolean z = getCross(fArr[0], fArr[1], fArr[2], fArr[3]) * getCross(fArr[4], fArr[5], fArr[6], fArr[7]) >= 0.0f;
-        boolean z2 = getCross(fArr[2], fArr[3], fArr[4], fArr[5]) * getCross(fArr[6], fArr[7], fArr[0], fArr[1]) >= 0.0f;
-        if (!z || !z2) {
+        boolean firstPairSameSide = getCross(corners[0], corners[1], corners[2], corners[3]) * getCross(corners[4], corners[5], corners[6], corners[7]) >= 0.0f;
+        boolean secondPairSameSide = getCross(corners[2], corners[3], corners[4], corners[5]) * getCross(corners[6], corners[7], corners[0], corners[1]) >= 0.0f;
+        if (!firstPairSameSide || !secondPairSameSide) {
             return false;
         }
         return true;
