@@ -527,7 +527,6 @@ public abstract class AlbumViewControllerBase extends ViewController implements 
     }
 
     private boolean setScreensaver(MenuItem item) {
-        boolean z = false;
 
         boolean alreadyShownPromptDialog;
         // Captured before the settings writes below. The info dialog is shown only when this key
@@ -558,7 +557,7 @@ public abstract class AlbumViewControllerBase extends ViewController implements 
             if (!this.mMediaSet.hasImage()) {
 
                 Toast.makeText(context, (String) context.getText(2131362427), Toast.LENGTH_SHORT).show();
-                return z;
+                return false;
             }
 
 
@@ -574,9 +573,8 @@ public abstract class AlbumViewControllerBase extends ViewController implements 
         if (!alreadyShownPromptDialog) {
             AppHelper.ShowInfoDialog(context, (String) context.getText(SystemSettingsHelper.sGetScreensaverActivateOnlyCharging() ? 2131362424 : 2131362423), (String) context.getText(2131362422));
         }
-        z = true;
 
-        return z;
+        return true;
     }
 
     /**
