@@ -202,13 +202,13 @@ public class MediaCollectionViewModel extends BaseViewModel {
                     }
                     // Only BaseMedia entries are indexed. Any other object stays in mSliderData but
                     // refreshView cannot remove it.
-                    for (Object obj : data.getSliderDatas()) {
-                        if (obj instanceof BaseMedia) {
+                    for (Object sliderItem : data.getSliderDatas()) {
+                        if (sliderItem instanceof BaseMedia) {
                             // The key is the item id as a string, the same form as the media ids in
                             // mMediaHashMap. refreshView relies on this to remove both entries with
                             // one key.
-                            String itemId = String.valueOf(((BaseMedia) obj).getItemId());
-                            mSliderHashMap.put(itemId, (BaseMedia) obj);
+                            String itemId = String.valueOf(((BaseMedia) sliderItem).getItemId());
+                            mSliderHashMap.put(itemId, (BaseMedia) sliderItem);
                         }
                     }
                 }
