@@ -250,25 +250,25 @@ public class AlbumShowManager implements DecodeBitmapForMediaItem.AlbumDataProvi
     }
 
     public String getShowTitle(MediaItem item) {
-        String str = "";
+        String title = "";
         if (item == null) {
-            return str;
+            return title;
         }
 
         Utils.assertTrue(mSortBy != -999);
         switch (mSortBy) {
             case -2:
             case 2:
-                str = ApplicationHelper.getUtilsProvider().formatFileSize(GalleryAppImpl.sGetAndroidContext(), item.getSize());
+                title = ApplicationHelper.getUtilsProvider().formatFileSize(GalleryAppImpl.sGetAndroidContext(), item.getSize());
                 break;
             case -1:
             case 1:
-                str = item.getNameForDisplay();
+                title = item.getNameForDisplay();
                 break;
             default:
                 break;
         }
-        return str;
+        return title;
     }
 
     public void setSortBy(int sortBy) {

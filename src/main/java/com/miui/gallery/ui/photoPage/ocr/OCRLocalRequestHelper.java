@@ -110,8 +110,8 @@ public class OCRLocalRequestHelper extends OCRHelper {
                     return localOCRResultData;
                 }
                 bitmap = OCRDecoder.decode(inputStream);
-            } catch (Throwable th) {
-                DefaultLogger.w("OCRLocalRequestHelper", "getFileInputStream error = " + th.getMessage());
+            } catch (Throwable e) {
+                DefaultLogger.w("OCRLocalRequestHelper", "getFileInputStream error = " + e.getMessage());
                 localOCRResultData.setErrorCode(2);
                 release();
                 return localOCRResultData;
@@ -212,17 +212,17 @@ public class OCRLocalRequestHelper extends OCRHelper {
             }
         }
 
-        public final int[] getActualImageSize(String str) {
+        public final int[] getActualImageSize(String path) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the header is read, so no pixel memory is allocated; unknown dimensions
                 // return null.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(str, options);
+                BitmapFactory.decodeFile(path, options);
                 if (options.outWidth <= 0 || options.outHeight <= 0) {
                     return null;
                 }
-                DefaultLogger.d("OCRLocalRequestHelper", "getActualImageSize path = " + str + ", width = " + options.outWidth + ", height = " + options.outHeight);
+                DefaultLogger.d("OCRLocalRequestHelper", "getActualImageSize path = " + path + ", width = " + options.outWidth + ", height = " + options.outHeight);
                 return new int[]{options.outWidth, options.outHeight};
             } catch (Exception e) {
                 DefaultLogger.w("OCRLocalRequestHelper", "getActualImageSize error: " + e.getMessage());

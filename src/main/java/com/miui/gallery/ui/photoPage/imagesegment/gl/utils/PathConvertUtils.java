@@ -45,8 +45,8 @@ public class PathConvertUtils {
         }
         List<Float> vertexList = new ArrayList<>();
         List<Float> texList = new ArrayList<>();
-        for (int z = 0; z < dataList.size(); z++) { // 循环遍历多边形集合
-            List<Vector2> pointList = dataList.get(z); // 当前操作的list
+        for (int polygonIndex = 0; polygonIndex < dataList.size(); polygonIndex++) { // 循环遍历多边形集合
+            List<Vector2> pointList = dataList.get(polygonIndex); // 当前操作的list
             List<Segment> segmentList = new ArrayList<>();
 
             // Pairs each point with the next one; a path with fewer than 2 points yields no
@@ -160,7 +160,7 @@ public class PathConvertUtils {
             }
             // The maximum is recorded before normalisation, so pathInfo's max length is in image
             // units.
-            maxLengthStorage.set(z, tex_p_len);
+            maxLengthStorage.set(polygonIndex, tex_p_len);
             for (int i = 0; i < maxLengthStorage.size(); i++) {
                 if (maxLengthStorage.get(i)>pathInfo.getMaxLength()) {
                     pathInfo.setMaxLength(maxLengthStorage.get(i));
