@@ -57,7 +57,7 @@ public abstract class HomePageBase extends PageBase {
 
     protected abstract void refreshLayoutRelevantViews();
 
-    protected abstract void updateCameraViewVisibility(boolean z);
+    protected abstract void updateCameraViewVisibility(boolean isCameraViewVisible);
 
     protected HomePageBase() {
     }
@@ -123,38 +123,38 @@ public abstract class HomePageBase extends PageBase {
         super.onResume();
         DeviceGuide.sGetInstance().setRefreshGuideListener(new DeviceGuide.RefreshGuideListener() {
             public void refreshGuide(boolean isConnectedToRouter, boolean hasUsbRequest) {
-                int i;
+                int visibility;
                 // When the page has a single new-flag view, either condition shows it. Otherwise
                 // the router and USB icons are set separately, and only if both exist.
                 View localNewFlag = HomePageBase.this.getLocalNewFlag();
                 if (localNewFlag != null) {
                     View view = localNewFlag;
                     if (isConnectedToRouter || hasUsbRequest) {
-                        i = 0;
+                        visibility = View.VISIBLE;
                     } else {
-                        i = 8;
+                        visibility = View.GONE;
                     }
-                    view.setVisibility(i);
+                    view.setVisibility(visibility);
                     return;
                 }
                 View routerIcon = HomePageBase.this.findViewInPage(2131558500);
                 View usbRequesIcon = HomePageBase.this.findViewInPage(2131558501);
                 if (routerIcon != null && usbRequesIcon != null) {
                     View view;
-                    int i2;
+                    int routerVisibility;
                     if (isConnectedToRouter) {
-                        i2 = 0;
+                        routerVisibility = View.VISIBLE;
                     } else {
-                        i2 = 8;
+                        routerVisibility = View.GONE;
                     }
-                    routerIcon.setVisibility(i2);
+                    routerIcon.setVisibility(routerVisibility);
                     view = usbRequesIcon;
                     if (hasUsbRequest) {
-                        i = 0;
+                        visibility = View.VISIBLE;
                     } else {
-                        i = 8;
+                        visibility = View.GONE;
                     }
-                    view.setVisibility(i);
+                    view.setVisibility(visibility);
                 }
             }
         });
