@@ -268,8 +268,8 @@ public class DownloaderForPicker implements
         if (failedCount > 0) {
             String formatStr = mContext.getResources().getQuantityString(
                     2131755011, failedCount);
-            String str = String.format(formatStr, failedCount);
-            UIHelper.toast(mContext.getResources().getString(2131362553, str));
+            String failedCountText = String.format(formatStr, failedCount);
+            UIHelper.toast(mContext.getResources().getString(2131362553, failedCountText));
         }
 
         if (mListener != null) {

@@ -323,16 +323,16 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                     if (mPreparePendingToDownload.isEmpty()) {
                         cleanLocationInfo();
                     } else if (!BuildUtil.isGlobal() && !SyncUtil.existXiaomiAccount(mActivity)) {
-                        String str = getResources().getQuantityString(R.plurals.picker_skip_unavailable_images, mPreparePendingToDownload.size(), mPreparePendingToDownload.size());
-                        ToastUtils.makeText(mActivity, str);
+                        String message = getResources().getQuantityString(R.plurals.picker_skip_unavailable_images, mPreparePendingToDownload.size(), mPreparePendingToDownload.size());
+                        ToastUtils.makeText(mActivity, message);
                         cleanLocationInfo();
                     } else if (BaseNetworkUtils.isActiveNetworkMetered()) {
                         showConfirmDialog(false);
                     } else if (BaseNetworkUtils.isNetworkConnected()) {
-                        String str = mResults.length == mPreparePendingToDownload.size()
+                        String message = mResults.length == mPreparePendingToDownload.size()
                                 ? getResources().getQuantityString(R.plurals.picker_all_image_will_download, mPreparePendingToDownload.size())
                                 : getResources().getQuantityString(R.plurals.picker_file_will_download, mPreparePendingToDownload.size(), mPreparePendingToDownload.size());
-                        ToastUtils.makeText(mActivity, str);
+                        ToastUtils.makeText(mActivity, message);
                         startPrepare();
                     } else {
                         showConfirmDialog(true);

@@ -135,14 +135,14 @@ class MultiTypeAdapter(
      * Returns the title of the first PEOPLE_AND_PETS item, or null when the list holds none.
      */
     fun getPeopleAndGroupTitle(): String? {
-        val arrayList = ArrayList<BaseMultiTypeItem>()
+        val peopleItems = ArrayList<BaseMultiTypeItem>()
         for (item in items) {
             if (item.itemType == MultiItemType.PEOPLE_AND_PETS) {
-                arrayList.add(item)
+                peopleItems.add(item)
             }
         }
-        if (arrayList.isNotEmpty()) {
-            return arrayList[0].itemType.title
+        if (peopleItems.isNotEmpty()) {
+            return peopleItems[0].itemType.title
         }
         return null
     }

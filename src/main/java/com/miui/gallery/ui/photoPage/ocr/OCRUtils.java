@@ -93,11 +93,11 @@ public class OCRUtils {
      * The clip is set only when clipboard write is granted. Otherwise a dialog offers the
      * permission settings instead.
      */
-    public static void onCopy(Context context, String str, int feedbackId) {
+    public static void onCopy(Context context, String text, int feedbackId) {
         if (AppOpUtils.isWriteClipBoard(context)) {
             try {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboardManager.setPrimaryClip(ClipData.newPlainText(null, str));
+                clipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));
                 if (AppOpUtils.isWriteClipBoard(context)) {
                     ToastUtils.makeText(context, feedbackId);
                 }
@@ -120,9 +120,9 @@ public class OCRUtils {
         }
     }
 
-    public static void extractAll(Context context, BaseDataItem dataItem , String str) {
+    public static void extractAll(Context context, BaseDataItem dataItem , String text) {
         Intent intent = new Intent(context, TextEditActivity.class);
-        intent.putExtra("extra_editable_string", str);
+        intent.putExtra("extra_editable_string", text);
         intent.putExtra("extra_revise_photo", dataItem);
         context.startActivity(intent);
     }
