@@ -154,8 +154,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             } finally {
                 GalleryUtils.closeStream(input);
             }
-        } catch (Resources.NotFoundException e2) {
-            Log.e("GalleryAppImpl", "white list resource not found", e2);
+        } catch (Resources.NotFoundException e) {
+            Log.e("GalleryAppImpl", "white list resource not found", e);
         }
     }
 

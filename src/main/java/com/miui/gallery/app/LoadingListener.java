@@ -8,5 +8,5 @@ public interface LoadingListener {
 
     void onLoadingStarted();
 
-    void onSizeChanged(int i);
+    void onSizeChanged(int size);
 }

@@ -31,7 +31,7 @@ public class LocalBucketEntryMediator {
     };
 
     public interface BucketEntryLoaderListener {
-        void onReload(ArrayList<LocalAlbumSet.BucketEntry> arrayList);
+        void onReload(ArrayList<LocalAlbumSet.BucketEntry> bucketEntries);
     }
 
     /**

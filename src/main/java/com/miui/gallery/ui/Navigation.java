@@ -31,7 +31,7 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
     public interface StorageProvider {
         List<DiskDevice> providerGetDeviceList();
 
-        void providerOnSwitchFolder(String str);
+        void providerOnSwitchFolder(String path);
     }
 
     public Navigation(StorageProvider storageProvider, ViewGroup container) {

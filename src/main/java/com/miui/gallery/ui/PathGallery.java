@@ -39,7 +39,7 @@ public class PathGallery extends LinearLayout {
     private ArrayList<Pair<String, String>> mPathSegments = new ArrayList<>();
 
     public interface OnPathItemClickListener {
-        void onPathItemClick(String str);
+        void onPathItemClick(String path);
     }
 
     public PathGallery(Context context) {

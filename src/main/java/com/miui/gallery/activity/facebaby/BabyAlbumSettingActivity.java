@@ -31,11 +31,11 @@ public class BabyAlbumSettingActivity extends BaseActivity {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         BabyAlbumSettingsFragment babyAlbumSettingsFragment = mFragment;
         if (babyAlbumSettingsFragment != null) {
-            babyAlbumSettingsFragment.onActivityResult(i, i2, intent);
+            babyAlbumSettingsFragment.onActivityResult(requestCode, resultCode, intent);
         }
     }
 

@@ -18,10 +18,10 @@ public class IgnorePeoplePageActivity extends BaseActivity {
         this.mFragment = (IgnorePeoplePageFragment) getSupportFragmentManager().findFragmentById(R.id.ignore_people_page_fragment);
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Results are forwarded so the fragment receives the results of requests it started. This
         // relies on mFragment having been set in onCreate.
-        this.mFragment.onActivityResult(i, i2, intent);
+        this.mFragment.onActivityResult(requestCode, resultCode, intent);
     }
 }
