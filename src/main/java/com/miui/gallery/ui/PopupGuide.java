@@ -43,7 +43,7 @@ public class PopupGuide implements DeviceGuide.RefreshGuideListener {
                 try {
                     this.mNewDeviceGuide = AppHelper.showPopupGuide(GalleryAppImpl.sGetAndroidContext(), R.string.gallery_new_device_guide, this.mAnchor);
                     return;
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     return;
                 }
             }

@@ -57,13 +57,13 @@ open class JournalDBEntity {
     /**
      * 将形如"[1,2,3,4]"的字符串转换为整数数组。
      *
-     * @param str 形如"[1,2,3,4]"的字符串
+     * @param arrayString 形如"[1,2,3,4]"的字符串
      * @return 由整数构成的数组
      */
-    fun convertArrayStringToArrayInt(str: String): Array<Int> {
+    fun convertArrayStringToArrayInt(arrayString: String): Array<Int> {
         // Parses a bracketed list. For example, "[1, 2, 3]" becomes [1, 2, 3]. The input needs at
         // least the two brackets.
-        var substring = str.substring(1, str.length - 1)
+        var substring = arrayString.substring(1, arrayString.length - 1)
         var split = substring.replace(" ", "")
         return split.split(",").map { it.toInt() }.toTypedArray()
     }

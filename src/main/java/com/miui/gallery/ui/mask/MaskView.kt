@@ -149,8 +149,8 @@ class MaskView(val mask: Mask, context: Context) :
      * progress 0.1 (0.05 gives 0.5).
      */
     fun updateBlurProgress(progress: Float) {
-        val arrayList = arrayListOf(Point(Color.argb(0.1f * progress, 0f, 0f, 0f), 3))
-        this.setMiBackgroundBlendColors(arrayList)
+        val blendColors = arrayListOf(Point(Color.argb(0.1f * progress, 0f, 0f, 0f), 3))
+        this.setMiBackgroundBlendColors(blendColors)
         this.setBlurRadius((ConvertUtils.dp2px(30) * progress).toInt())
         this.setMiBackgroundBlurScaleRatio(0.06f * progress)
         alpha = (progress / 0.1f).coerceAtLeast(0f).coerceAtMost(1f)

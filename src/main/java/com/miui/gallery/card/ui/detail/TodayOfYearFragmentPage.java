@@ -282,8 +282,8 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
         this.mFragmentPager.setUserInputEnabled(false);
         this.mDatePicker.addObserver(new Observer() {
             @Override // java.util.Observer
-            public final void update(Observable observable, Object obj) {
-                TodayOfYearFragmentPage.this.onDatePickerChanged(observable, obj);
+            public final void update(Observable observable, Object arg) {
+                TodayOfYearFragmentPage.this.onDatePickerChanged(observable, arg);
             }
         });
         this.mTopView = this.mRootView.findViewById(R.id.top_view_detail_today_of_year);

@@ -70,7 +70,7 @@ object CarouselImageSelectionUtils {
                 val repository = JourneyCollectionRepositoryImpl()
                 val mids =
                     repository.queryJourneyMembersByCollectionId(collectionId).stream()
-                        .mapToLong { obj -> obj.mediaId }
+                        .mapToLong { member -> member.mediaId }
                 // mids is a LongStream, and toList boxes it so TextUtils.join can build the IN
                 // list.
                 val selectionMediaIds = "_id IN (" + TextUtils.join(",", mids.toList()) + ")"

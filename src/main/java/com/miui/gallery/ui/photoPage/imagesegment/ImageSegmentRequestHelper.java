@@ -177,14 +177,14 @@ public class ImageSegmentRequestHelper {
                         data = new ImageSegmentData();
                         data.setErrorCode(4);
                     }
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     if (data == null) {
                         new ImageSegmentData().setErrorCode(4);
                     }
                     // Always free the descriptor and the model, even on fatal errors
                     closeParcelFileDescriptor();
                     release();
-                    throw th;
+                    throw error;
                 }
                 // Cleanup comes before tracking, so the descriptor and model are freed before
                 // reporting. Tracking is skipped when the item has been collected.
