@@ -9,13 +9,13 @@ import com.xiaomi.ocr.sdk_ocr.OCRData;
 public class LocalOCRResultData extends OCRResultData {
     public OCRData.OCRResult mResult;
 
-    public LocalOCRResultData(int i, OCRData.OCRResult oCRResult, String str) {
-        super(i, str);
-        this.mResult = oCRResult;
+    public LocalOCRResultData(int source, OCRData.OCRResult result, String totalText) {
+        super(source, totalText);
+        this.mResult = result;
     }
 
-    public void setResult(OCRData.OCRResult oCRResult) {
-        this.mResult = oCRResult;
+    public void setResult(OCRData.OCRResult result) {
+        this.mResult = result;
     }
 
     @Override

@@ -27,7 +27,6 @@ public class VideoFilter implements MenuFilterController.IMimeTypeFilter {
         // left by an earlier item would carry over.
         map.forEach((menuItemType, result) -> result.setSupport(false));
         FilterResult filterResult = map.get(PhotoPageMenuManager.MenuItemType.SEND);
-        boolean z = true;
         // Send is offered only when the build allows sharing.
         if (!(filterResult == null || !BaseBuildUtil.isSupportShare() || filterResult == null)) {
             filterResult.setSupport(true);
@@ -106,7 +105,7 @@ public class VideoFilter implements MenuFilterController.IMimeTypeFilter {
         if (filterResult15 != null) {
             // Video-to-live needs both a local original file and device support; an item that has
             // only a thumbnail or micro path never gets it.
-            filterResult15.setSupport((TextUtils.isEmpty(baseDataItem.getOriginalPath()) || !MediaEditorApiHelper.isDeviceSupportedVideoToLive()) ? false : z);
+            filterResult15.setSupport((TextUtils.isEmpty(baseDataItem.getOriginalPath()) || !MediaEditorApiHelper.isDeviceSupportedVideoToLive()) ? false : true);
         }
         // Only the mime-type decision is made here; the returned filter belongs to the entry type.
         return FilterFactory.getEnterFilter(enterType);
