@@ -49,22 +49,22 @@ public class CheckPointInside {
      * box path, so the caller's path is not modified. Any failure is logged and reported as no
      * overlap.
      */
-    public boolean isInsideByPath(Path path, float[] fArr) {
+    public boolean isInsideByPath(Path path, float[] corners) {
         if (path == null) {
             return false;
         }
-        if (fArr == null || fArr.length != 8) {
+        if (corners == null || corners.length != 8) {
             return false;
         }
         try {
-            Path path2 = new Path();
-            path2.moveTo(fArr[0], fArr[1]);
-            path2.lineTo(fArr[2], fArr[3]);
-            path2.lineTo(fArr[4], fArr[5]);
-            path2.lineTo(fArr[6], fArr[7]);
-            path2.close();
-            path2.op(path, Path.Op.INTERSECT);
-            return !path2.isEmpty();
+            Path boxPath = new Path();
+            boxPath.moveTo(corners[0], corners[1]);
+            boxPath.lineTo(corners[2], corners[3]);
+            boxPath.lineTo(corners[4], corners[5]);
+            boxPath.lineTo(corners[6], corners[7]);
+            boxPath.close();
+            boxPath.op(path, Path.Op.INTERSECT);
+            return !boxPath.isEmpty();
         } catch (Exception e) {
             DefaultLogger.i("CheckPointInside", "isInsideByPath check error = " + e.getMessage());
             return false;
