@@ -35,35 +35,35 @@ public class GoogleBannerDataProvider implements IBannerDataProvider {
                 bannerUIModel.setIcon(R.drawable.ic_icon_google);
                 iBannerDataCallBack.onDataPrepareSuccess(bannerUIModel);
             } else if (storageQuotaUsagePercent != null && storageQuotaUsagePercent.longValue() >= 80 && storageQuotaUsagePercent.longValue() < 100) {
-                BannerUIModel bannerUIModel2 = new BannerUIModel();
+                BannerUIModel lowSpaceModel = new BannerUIModel();
                 if (storageQuotaUsagePercent.longValue() < 90) {
                     // The title shows the threshold crossed, not the actual usage. For example, 85
                     // formats as "80%" and 95 as "90%" with the default-locale percent format.
-                    bannerUIModel2.setTitle(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_title, NumberFormat.getPercentInstance().format((double) 0.8f)));
+                    lowSpaceModel.setTitle(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_title, NumberFormat.getPercentInstance().format((double) 0.8f)));
                 } else if (storageQuotaUsagePercent.longValue() < 100) {
-                    bannerUIModel2.setTitle(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_title, NumberFormat.getPercentInstance().format((double) 0.9f)));
+                    lowSpaceModel.setTitle(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_title, NumberFormat.getPercentInstance().format((double) 0.9f)));
                 }
-                bannerUIModel2.setSummary(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_des));
-                bannerUIModel2.setNegativeButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_left_btn_clean_space));
-                bannerUIModel2.setPositiveButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_right_btn_get_storage));
-                bannerUIModel2.setAction("3");
+                lowSpaceModel.setSummary(ResourceUtils.getString(R.string.google_banner_upgrade_space_low_des));
+                lowSpaceModel.setNegativeButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_left_btn_clean_space));
+                lowSpaceModel.setPositiveButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_right_btn_get_storage));
+                lowSpaceModel.setAction("3");
                 // Entry point 1 tells the low-space banner apart from the backup-stopped banner,
                 // which uses 2.
-                bannerUIModel2.setEntryPoint(1);
-                bannerUIModel2.setIcon(R.drawable.ic_icon_google);
-                bannerUIModel2.setIsNeedShowCloseBtn(true);
-                iBannerDataCallBack.onDataPrepareSuccess(bannerUIModel2);
+                lowSpaceModel.setEntryPoint(1);
+                lowSpaceModel.setIcon(R.drawable.ic_icon_google);
+                lowSpaceModel.setIsNeedShowCloseBtn(true);
+                iBannerDataCallBack.onDataPrepareSuccess(lowSpaceModel);
             } else if (this.mSyncState.isCloudNoStorageForUpgrade()) {
-                BannerUIModel bannerUIModel3 = new BannerUIModel();
-                bannerUIModel3.setTitle(ResourceUtils.getString(R.string.google_banner_back_stop));
-                bannerUIModel3.setSummary(ResourceUtils.getString(R.string.google_banner_back_stop_des));
-                bannerUIModel3.setNegativeButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_left_btn_clean_space));
-                bannerUIModel3.setPositiveButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_right_btn_get_storage));
-                bannerUIModel3.setAction("4");
-                bannerUIModel3.setEntryPoint(2);
-                bannerUIModel3.setIcon(R.drawable.ic_icon_google);
-                bannerUIModel3.setIsNeedShowCloseBtn(true);
-                iBannerDataCallBack.onDataPrepareSuccess(bannerUIModel3);
+                BannerUIModel backupStoppedModel = new BannerUIModel();
+                backupStoppedModel.setTitle(ResourceUtils.getString(R.string.google_banner_back_stop));
+                backupStoppedModel.setSummary(ResourceUtils.getString(R.string.google_banner_back_stop_des));
+                backupStoppedModel.setNegativeButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_left_btn_clean_space));
+                backupStoppedModel.setPositiveButtonText(ResourceUtils.getString(R.string.google_banner_upgrade_right_btn_get_storage));
+                backupStoppedModel.setAction("4");
+                backupStoppedModel.setEntryPoint(2);
+                backupStoppedModel.setIcon(R.drawable.ic_icon_google);
+                backupStoppedModel.setIsNeedShowCloseBtn(true);
+                iBannerDataCallBack.onDataPrepareSuccess(backupStoppedModel);
             }
         }
     }
