@@ -3,8 +3,10 @@ package com.miui.gallery.card.ui.detail;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -393,8 +395,8 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
 
     /**
      * Builds two lines shaped as "label, two spaces, count, unit": the label is small and muted,
-     * the count and unit are large or bold and highlighted. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE,
-     * and StyleSpan(1) is bold. Counts default to 0 when no current page exists.
+     * the count and unit are large or bold and highlighted. Counts default to 0 when no current
+     * page exists.
      */
     public void updateTodayOfYearCard() {
         int locCount;
@@ -412,19 +414,19 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
             // Example: a 5-character label spans 0 to 5, the gap spans 5 to 7, and a count of 12
             // spans 7 to 9. The unit starts at 9.
             int endIndex = 0 + photoNum.length();
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.detail_today_of_year_text_size_small)), 0, endIndex, 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B6D1F")), 0, endIndex, 17);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelOffset(R.dimen.detail_today_of_year_text_size_small)), 0, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B6D1F")), 0, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             int startIndex = endIndex + 2;
             // This span only sizes the two spaces, which sets the gap between label and count.
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_to_text_margin_start)), endIndex, startIndex, 17);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_to_text_margin_start)), endIndex, startIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             int start = startIndex;
-            int endIndex2 = startIndex + String.valueOf(size).length();
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_large)), start, endIndex2, 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), start, endIndex2, 17);
-            mSpannableStringBuilder.setSpan(new StyleSpan(1), start, endIndex2, 17);
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), endIndex2, endIndex2 + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), endIndex2, endIndex2 + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), 17);
-            mSpannableStringBuilder.setSpan(new StyleSpan(1), endIndex2, endIndex2 + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), 17);
+            int countEnd = startIndex + String.valueOf(size).length();
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_large)), start, countEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), start, countEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), start, countEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), countEnd, countEnd + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), countEnd, countEnd + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), countEnd, countEnd + getResources().getQuantityString(R.plurals.today_of_year_photo_num_unit, size).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) this.mRootView.findViewById(R.id.today_of_year_pic_num_tv)).setText(mSpannableStringBuilder);
             // The builder's text and spans are both cleared so the location line can reuse it.
             mSpannableStringBuilder.clear();
@@ -440,16 +442,16 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
             mSpannableStringBuilder.append(String.valueOf(locCount));
             mSpannableStringBuilder.append(getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount));
             int locEndIndex = 0 + locationNum.length();
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), 0, locEndIndex, 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B6D1F")), 0, locEndIndex, 17);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), 0, locEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#8B6D1F")), 0, locEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             int locStartIndex = locEndIndex + 2;
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_to_text_margin_start)), locEndIndex, locStartIndex, 17);
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_large)), locStartIndex, String.valueOf(locCount).length() + locStartIndex, 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), locStartIndex, String.valueOf(locCount).length() + locStartIndex, 17);
-            mSpannableStringBuilder.setSpan(new StyleSpan(1), locStartIndex, String.valueOf(locCount).length() + locStartIndex, 17);
-            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), 17);
-            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), 17);
-            mSpannableStringBuilder.setSpan(new StyleSpan(1), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), 17);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_to_text_margin_start)), locEndIndex, locStartIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_large)), locStartIndex, String.valueOf(locCount).length() + locStartIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), locStartIndex, String.valueOf(locCount).length() + locStartIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), locStartIndex, String.valueOf(locCount).length() + locStartIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.detail_today_of_year_text_size_small)), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFBB00")), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mSpannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), locStartIndex + String.valueOf(locCount).length(), locStartIndex + String.valueOf(locCount).length() + getResources().getQuantityString(R.plurals.today_of_year_location_num_unit, locCount).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView) this.mRootView.findViewById(R.id.today_of_year_loc_num_tv)).setText(mSpannableStringBuilder);
         }
     }
