@@ -674,34 +674,34 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
         ListCategoryAdapter.Item listItemWithNavigatorInfo = null;
         switch (pos) {
             case ITEM_POSITION_TODAY_OF_YEAR:
-                ListCategoryAdapter.Item listItem = new ListCategoryAdapter.Item(getString(R.string.today_of_year), R.drawable.icon_menu_today_of_year);
-                listItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_TODAY_OF_YEAR));
-                listItemWithNavigatorInfo = listItem;
+                ListCategoryAdapter.Item todayOfYearItem = new ListCategoryAdapter.Item(getString(R.string.today_of_year), R.drawable.icon_menu_today_of_year);
+                todayOfYearItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_TODAY_OF_YEAR));
+                listItemWithNavigatorInfo = todayOfYearItem;
                 break;
             case ITEM_POSITION_PINNED:
-                ListCategoryAdapter.Item listItem2 = new ListCategoryAdapter.Item(getString(R.string.gallery_common), R.drawable.icon_menu_pin);
-                listItem2.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_PINNED));
-                listItemWithNavigatorInfo = listItem2;
+                ListCategoryAdapter.Item pinnedItem = new ListCategoryAdapter.Item(getString(R.string.gallery_common), R.drawable.icon_menu_pin);
+                pinnedItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_PINNED));
+                listItemWithNavigatorInfo = pinnedItem;
                 break;
             case ITEM_POSITION_PEOPLE:
-                ListCategoryAdapter.Item listItem3 = new ListCategoryAdapter.Item(getString(R.string.people_page_label), R.drawable.icon_menu_people);
-                listItem3.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_PEOPLE));
-                listItemWithNavigatorInfo = listItem3;
+                ListCategoryAdapter.Item peopleItem = new ListCategoryAdapter.Item(getString(R.string.people_page_label), R.drawable.icon_menu_people);
+                peopleItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_PEOPLE));
+                listItemWithNavigatorInfo = peopleItem;
                 break;
             case ITEM_POSITION_ALBUM:
-                ListCategoryAdapter.Item listItem4 = new ListCategoryAdapter.Item(getString(R.string.album_page_label), R.drawable.icon_menu_album);
-                listItem4.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_ALBUM));
-                listItemWithNavigatorInfo = listItem4;
+                ListCategoryAdapter.Item albumItem = new ListCategoryAdapter.Item(getString(R.string.album_page_label), R.drawable.icon_menu_album);
+                albumItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_ALBUM));
+                listItemWithNavigatorInfo = albumItem;
                 break;
             case ITEM_POSITION_STORY:
-                ListCategoryAdapter.Item listItem5 = new ListCategoryAdapter.Item(getString(R.string.assistant_page_label), R.drawable.icon_menu_assistant);
-                listItem5.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_STORY));
-                listItemWithNavigatorInfo = listItem5;
+                ListCategoryAdapter.Item storyItem = new ListCategoryAdapter.Item(getString(R.string.assistant_page_label), R.drawable.icon_menu_assistant);
+                storyItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_STORY));
+                listItemWithNavigatorInfo = storyItem;
                 break;
             case ITEM_POSITION_MORE:
-                ListCategoryAdapter.Item listItem6 = new ListCategoryAdapter.Item(getString(R.string.more), R.drawable.icon_menu_more);
-                listItem6.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_MORE));
-                listItemWithNavigatorInfo = listItem6;
+                ListCategoryAdapter.Item moreItem = new ListCategoryAdapter.Item(getString(R.string.more), R.drawable.icon_menu_more);
+                moreItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_MORE));
+                listItemWithNavigatorInfo = moreItem;
                 break;
             case ITEM_POSITION_JOURNEY:
                 ListCategoryAdapter.Item listItem7 = new ListCategoryAdapter.Item(getString(R.string.journey), R.drawable.icon_nav_map_select);
