@@ -72,10 +72,10 @@ public class StorageFullPreference extends Preference {
     public static boolean isSameDay(long firstMillis, long secondMillis) {
         // Uses the default time zone, so days split at local midnight.
         Calendar calendar = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
+        Calendar otherCalendar = Calendar.getInstance();
         calendar.setTimeInMillis(firstMillis);
-        calendar2.setTimeInMillis(secondMillis);
-        return calendar.get(1) == calendar2.get(1) && calendar.get(2) == calendar2.get(2) && calendar.get(5) == calendar2.get(5);
+        otherCalendar.setTimeInMillis(secondMillis);
+        return calendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == otherCalendar.get(Calendar.MONTH) && calendar.get(Calendar.DAY_OF_MONTH) == otherCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public final void showText(Long usagePercent) {
