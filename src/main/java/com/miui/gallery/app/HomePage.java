@@ -52,8 +52,8 @@ public class HomePage extends HomePageBase {
         }
     }
 
-    public void onCreate(Bundle bundle, Bundle bundle2) {
-        super.onCreate(bundle, bundle2);
+    public void onCreate(Bundle data, Bundle restoreState) {
+        super.onCreate(data, restoreState);
         Configuration configuration = this.mActivity.getResources().getConfiguration();
         reloadLayoutContent(configuration);
         refreshLayoutRelevantViews();

@@ -60,10 +60,10 @@ public class TodayOfYearManager {
         String[] split = todayOfMonth.split("-");
         String day = split[split.length - 1];
         String month = split[split.length - 2];
-        String[] strArr = new String[]{"2000", month, day};
+        String[] dateParts = new String[]{"2000", month, day};
         try {
             Calendar calendar = Calendar.getInstance();
-            String date = TextUtils.join("-", Arrays.asList(strArr));
+            String date = TextUtils.join("-", Arrays.asList(dateParts));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             calendar.setTime(format.parse(date));
             // Rolls across month and year, e.g. 12-31 + 1 gives 2001-01-01 and 01-01 - 1 gives
@@ -86,10 +86,10 @@ public class TodayOfYearManager {
         // The result is re-anchored to 2000 because the offset may have moved the year to 1999 or
         // 2001.
         String date = "2000-" + getTimeByOffset(todayOfMonth, offset);
-        DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(df2.parse(date));
+            calendar.setTime(format.parse(date));
             result = calendar.getTimeInMillis();
         } catch (Exception e) {
             DefaultLogger.i(TAG, "update date error: " + e.getMessage());

@@ -41,18 +41,18 @@ public class OneDriveBannerDataProvider implements IBannerDataProvider {
         // otherwise gives the A/B type "1" or "2". Backup on with upgrade needed gives "3" when
         // near full and "4" when full. Backup on otherwise stays "0".
         String actionType = "4";
-        String actionType2 = "0";
+        String resolvedType = "0";
         if (!this.mDataHelper.isBackupOn()) {
-            actionType2 = this.mDataHelper.isNeedUpgrade() && this.mDataHelper.isStorageFull() ? actionType : getCurAbTestType();
+            resolvedType = this.mDataHelper.isNeedUpgrade() && this.mDataHelper.isStorageFull() ? actionType : getCurAbTestType();
         }
         if (this.mDataHelper.isBackupOn() && this.mDataHelper.isNeedUpgrade()) {
-            actionType2 = this.mDataHelper.isStorageNearFull() ? "3" : actionType2;
+            resolvedType = this.mDataHelper.isStorageNearFull() ? "3" : resolvedType;
             // This check comes after the near-full one, so a full store replaces "3" with "4".
             if (this.mDataHelper.isStorageFull()) {
-                actionType2 = actionType;
+                resolvedType = actionType;
             }
         }
-        requestDataFromCloud(actionType2, callBack);
+        requestDataFromCloud(resolvedType, callBack);
     }
 
     public final void requestDataFromCloud(String action, IBannerDataCallBack callBack) {
