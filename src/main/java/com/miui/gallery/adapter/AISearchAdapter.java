@@ -1,6 +1,7 @@
 package com.miui.gallery.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -253,18 +254,18 @@ public class AISearchAdapter extends BaseMediaAdapter {
 
         public final void initImageViewLen() {
             ViewGroup.LayoutParams layoutParams = this.mView.getLayoutParams();
-            // Orientation 2 is ORIENTATION_LANDSCAPE, in which the screen height is used;
+            // In landscape the screen height is used;
             // otherwise the width is used.
-            int screenSize = GalleryApp.sGetAndroidContext().getResources().getConfiguration().orientation == 2 ? ScreenUtils.getScreenHeight() : ScreenUtils.getScreenWidth();
-            int integer = AISearchAdapter.this.mContext.getResources().getInteger(R.integer.search_realtime_show_count_of_line);
-            int dimensionPixelSize = AISearchAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.ai_suggestion_item_space);
+            int screenSize = GalleryApp.sGetAndroidContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ScreenUtils.getScreenHeight() : ScreenUtils.getScreenWidth();
+            int itemsPerLine = AISearchAdapter.this.mContext.getResources().getInteger(R.integer.search_realtime_show_count_of_line);
+            int itemSpace = AISearchAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.ai_suggestion_item_space);
             // Width left after both start margins and the gaps between items. For example, 1080 -
             // 2*40 - 10*(4-1) = 970, and 970 / 4 = 242.5, which rounds to 243.
-            double dimensionPixelSize2 = (double) (screenSize - (AISearchAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.ai_suggestion_start_margin) * 2) - (dimensionPixelSize * (integer - 1)));
-            double d = (double) integer;
-            layoutParams.width = (int) Math.round(dimensionPixelSize2 / d);
+            double availableWidth = (double) (screenSize - (AISearchAdapter.this.mContext.getResources().getDimensionPixelSize(R.dimen.ai_suggestion_start_margin) * 2) - (itemSpace * (itemsPerLine - 1)));
+            double d = (double) itemsPerLine;
+            layoutParams.width = (int) Math.round(availableWidth / d);
             // Width and height get the same value, so each item is square.
-            layoutParams.height = (int) Math.round(dimensionPixelSize2 / d);
+            layoutParams.height = (int) Math.round(availableWidth / d);
             this.mView.setLayoutParams(layoutParams);
         }
     }
