@@ -2,6 +2,7 @@ package com.miui.gallery.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
@@ -300,11 +301,11 @@ public class AlbumSetViewController extends AlbumSetViewControllerBase {
     @Override
     public void updateSlotViewSpec(int orientation) {
         Config.AlbumSetPageConfig albumSetPageConfig = Config.AlbumSetPageConfig.get(this.mPageProvider.providerGetActivity().getAndroidContext());
-        // 1 selects the portrait spec and 2 the landscape spec; any other value leaves the spec as
-        // it is.
-        if (orientation == 1) {
+        // Portrait selects the portrait spec and landscape the landscape spec; any other value
+        // leaves the spec as it is.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.mAlbumSetView.updateSlotViewSpec(albumSetPageConfig.slotViewSpec);
-        } else if (orientation != 2) {
+        } else if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
         } else {
             this.mAlbumSetView.updateSlotViewSpec(albumSetPageConfig.slotViewSpecLand);
         }

@@ -165,9 +165,9 @@ public abstract class HomePageBase extends PageBase {
      * nothing and keeps the current layout.
      */
     protected void reloadLayoutContent(Configuration config) {
-        if (config.orientation == 1) {
+        if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             inflatePageView(2131558470, 2130968609);
-        } else if (config.orientation == 2) {
+        } else if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             inflatePageView(2131558470, 2130968608);
         }
     }
@@ -253,7 +253,7 @@ public abstract class HomePageBase extends PageBase {
 
     protected boolean onKeyUp(int keyCode, KeyEvent event) {
         // In privacy mode the menu key is consumed, so super.onKeyUp never receives it.
-        if (keyCode == 82 && GalleryUtils.isPrivacyModeEnabled()) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && GalleryUtils.isPrivacyModeEnabled()) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

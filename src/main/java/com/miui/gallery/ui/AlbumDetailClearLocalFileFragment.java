@@ -232,8 +232,7 @@ public class AlbumDetailClearLocalFileFragment extends BaseMediaFragment {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mAlbumDetailGridView.setNumColumns(Config.ThumbConfig.get().sMicroThumbColumnsLand);
         } else {
             mAlbumDetailGridView.setNumColumns(Config.ThumbConfig.get().sMicroThumbColumnsPortrait);

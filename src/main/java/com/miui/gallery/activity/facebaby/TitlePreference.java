@@ -2,6 +2,7 @@ package com.miui.gallery.activity.facebaby;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -21,11 +22,9 @@ public class TitlePreference extends Preference {
         super.onBindViewHolder(preferenceViewHolder);
         TextView textView = (TextView) preferenceViewHolder.findViewById(R.id.category_title);
         textView.setText(R.string.baby_lock_wallpaper_title);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The dimension is already in pixels, so it must not
-        // be scaled again.
-        textView.setTextSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.baby_lock_wallpaper_title_size));
-        // Style 0 is Typeface.NORMAL.
-        textView.setTypeface(Typeface.defaultFromStyle(0));
+        // The dimension is already in pixels, so it must not be scaled again.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.baby_lock_wallpaper_title_size));
+        textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         textView.setTextColor(getContext().getResources().getColor(R.color.baby_lock_wall_paper_title_color));
         textView.setPadding(0, 0, 0, getContext().getResources().getDimensionPixelSize(R.dimen.baby_lock_wallpaper_title_padding));
         // The title string keeps its own casing rather than being forced to caps.

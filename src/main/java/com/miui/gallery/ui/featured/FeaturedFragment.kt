@@ -1080,8 +1080,7 @@ class FeaturedFragment : BaseFragment(), ImmersionMenuSupport,
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         DefaultLogger.d("FeaturedFragment", "onConfigurationChanged")
-        // 2 equals Configuration.ORIENTATION_LANDSCAPE.
-        isLandMode = newConfig.orientation == 2
+        isLandMode = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
         // Widths and density are refreshed before setUpPageView, so the layout and any later slide
         // lock use the new sizes and mNeedNotifyAll is already set.
         navigationWidth = ConvertUtils.getNavigationWidth()

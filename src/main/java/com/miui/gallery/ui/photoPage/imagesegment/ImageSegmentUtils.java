@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -262,7 +263,7 @@ public class ImageSegmentUtils {
         Uri translateToContent = GalleryOpenProvider.translateToContent(imagePath);
         if (AppOpUtils.isWriteClipBoard(context)) {
             try {
-                ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newUri(context.getContentResolver(), "image", translateToContent);
                 clipboard.setPrimaryClip(clip);
                 // The permission is checked again after setting the clip. True is returned only if
@@ -659,7 +660,7 @@ public class ImageSegmentUtils {
         if (LinearMotorHelper.LINEAR_MOTOR_SUPPORTED.get(null).booleanValue()) {
             LinearMotorHelper.performHapticFeedback(view, LinearMotorHelper.HAPTIC_LONG_PRESS, LinearMotorHelper.HAPTIC_BOUNDARY_TIME);
         } else if (view != null && view.isAttachedToWindow()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
     }
 
