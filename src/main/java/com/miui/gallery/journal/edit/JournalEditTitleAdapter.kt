@@ -135,21 +135,21 @@ class JournalEditTitleAdapter(
         fun configureEditingMode() {
             tvTitle.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                     // do nothing
                 }
 
                 // Empty text skips both the resize and the cache write. More than 8 characters
                 // uses 24sp, so 9 gives 24sp and 8 gives 32sp.
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    if (TextUtils.isEmpty(p0)) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (TextUtils.isEmpty(s)) {
                         return
                     }
-                    if (p0!!.length > 8) {
+                    if (s!!.length > 8) {
                         tvTitle.setTextSize(24f)
                     } else {
                         tvTitle.setTextSize(32f)
@@ -157,48 +157,48 @@ class JournalEditTitleAdapter(
                     updateTitle()
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // do nothing
                 }
             })
 
             etEdit.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
-                    if (p0.length > 8) {
+                    if (s.length > 8) {
                         etEdit.setTextSize(24f)
                     } else {
                         etEdit.setTextSize(31f)
                     }
                 }
 
-                override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     // The counter shows the current length, e.g. 7 characters gives "7/10".
-                    tvEditCount.text = p0.length.toString() + "/10"
+                    tvEditCount.text = s.length.toString() + "/10"
                 }
 
-                override fun afterTextChanged(p0: Editable) {
-                    if (p0.length > 8) {
+                override fun afterTextChanged(s: Editable) {
+                    if (s.length > 8) {
                         etEdit.setTextSize(24f)
                     } else {
                         etEdit.setTextSize(31f)
                     }
                     // Mirroring into tvTitle fires its watcher, which runs updateTitle, so every
                     // edit reaches the cache.
-                    tvTitle.text = p0.toString()
+                    tvTitle.text = s.toString()
                 }
 
             })
 
             etEdit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-                override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                     // Either the IME done action or an Enter key closes editing. Returning true
                     // consumes the event.
-                    if (p1 == EditorInfo.IME_ACTION_DONE || p2?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                         disEnableEditingMode()
                         return true
                     }
@@ -208,8 +208,8 @@ class JournalEditTitleAdapter(
 
             // Losing focus also closes editing, so the clearFocus in onClick closes it before the
             // listener runs.
-            etEdit.setOnFocusChangeListener { p0, p1 ->
-                if (!p1) {
+            etEdit.setOnFocusChangeListener { v, hasFocus ->
+                if (!hasFocus) {
                     disEnableEditingMode()
                 }
             }
