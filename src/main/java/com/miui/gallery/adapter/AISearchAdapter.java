@@ -194,7 +194,7 @@ public class AISearchAdapter extends BaseMediaAdapter {
         return Long.parseLong(this.mMediaIds.split(",")[i]);
     }
 
-    public int[] getPreloadSize(Object obj, int i, int i2) {
+    public int[] getPreloadSize(Object item, int adapterPosition, int itemPosition) {
         return new int[0];
     }
 

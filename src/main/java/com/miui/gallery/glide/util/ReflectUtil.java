@@ -10,7 +10,7 @@ public class ReflectUtil {
     private ReflectUtil() {
     }
 
-    public static Object callObjectMethod(Object obj, String methodName, Class<?>[] parameterTypes, Object... args) {
-        return obj == null ? null : ReflectUtils.invoke(obj.getClass().getName(), obj, methodName, parameterTypes, args);
+    public static Object callObjectMethod(Object target, String methodName, Class<?>[] parameterTypes, Object... args) {
+        return target == null ? null : ReflectUtils.invoke(target.getClass().getName(), target, methodName, parameterTypes, args);
     }
 }
