@@ -52,8 +52,7 @@ public class ComboImageRequest implements ThreadPool.Job<Bitmap> {
             covers[i] = cropped;
         }
 
-        Bitmap result = mergeCoversByGap(covers, mItemSize, mItemGap, true);
-        return result;
+        return mergeCoversByGap(covers, mItemSize, mItemGap, true);
     }
 
     private Bitmap getVideoIcon() {

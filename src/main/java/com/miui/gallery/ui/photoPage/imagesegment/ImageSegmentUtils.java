@@ -648,8 +648,7 @@ public class ImageSegmentUtils {
         }
         DefaultLogger.d("ImageSegmentUtils", "scale = " + scale);
         matrix.postScale(scale, scale);
-        Bitmap scaleBitmap = Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        return scaleBitmap;
+        return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
     }
 
     /**

@@ -90,8 +90,7 @@ public class OCRVisionManager {
              if (ocrResult == null) {
                  return null;
              }
-            OCRData.OCRResult result = convertToOCRResult(ocrResult);
-             return result;
+            return convertToOCRResult(ocrResult);
         } catch(Exception e) {
             DefaultLogger.w("OCRVisionManager", "doOCRDetect exception:" + e.getMessage());
         } finally {

@@ -540,13 +540,11 @@ public class PinnedCollectionsDbUtils {
     }
 
     public static boolean removeCloudData() {
-        boolean delete = GalleryInfoEntityManager.getInstance().delete(PinnedCollections.class, DELETE_ITEM_SYNC_OFF, null);
-        return delete;
+        return GalleryInfoEntityManager.getInstance().delete(PinnedCollections.class, DELETE_ITEM_SYNC_OFF, null);
     }
 
     public static boolean removePinnedCollectionByType(int typeId) {
-        boolean delete = GalleryInfoEntityManager.getInstance().delete(PinnedCollections.class, DELETE_ALL_PINNED_BY_TYPE, new String[]{String.valueOf(typeId)});
-        return delete;
+        return GalleryInfoEntityManager.getInstance().delete(PinnedCollections.class, DELETE_ALL_PINNED_BY_TYPE, new String[]{String.valueOf(typeId)});
     }
 
     /**
