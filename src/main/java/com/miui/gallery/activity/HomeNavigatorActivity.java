@@ -704,9 +704,9 @@ public class HomeNavigatorActivity extends NavigatorActivity implements IStrateg
                 listItemWithNavigatorInfo = moreItem;
                 break;
             case ITEM_POSITION_JOURNEY:
-                ListCategoryAdapter.Item listItem7 = new ListCategoryAdapter.Item(getString(R.string.journey), R.drawable.icon_nav_map_select);
-                listItem7.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_JOURNEY));
-                listItemWithNavigatorInfo = listItem7;
+                ListCategoryAdapter.Item journeyItem = new ListCategoryAdapter.Item(getString(R.string.journey), R.drawable.icon_nav_map_select);
+                journeyItem.setNavigatorInfo(getOtherNavigatorInfo(ITEM_POSITION_JOURNEY));
+                listItemWithNavigatorInfo = journeyItem;
                 break;
         }
         return listItemWithNavigatorInfo;

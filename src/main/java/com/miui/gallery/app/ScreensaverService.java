@@ -340,8 +340,8 @@ public class ScreensaverService extends Service {
 
         private ArrayList<String> mVideoPathList = new ArrayList<String>();
 
-        PlayDemoVideoHelper(DataManager mDataManager1) {
-            mDataManager = mDataManager1;
+        PlayDemoVideoHelper(DataManager dataManager) {
+            mDataManager = dataManager;
             mShouldPlay = init();
         }
 

@@ -127,7 +127,7 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     /**
@@ -144,7 +144,7 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
     }
 
     @Override
-    public void onTabSelected(ActionBar.Tab selectedTab, FragmentTransaction arg1) {
+    public void onTabSelected(ActionBar.Tab selectedTab, FragmentTransaction ft) {
         // Selections before the first onResume are ignored, so the initial selectTabAt neither
         // animates nor pauses pages that were never resumed.
         if(!mInvokedFirstOnResume){
@@ -170,16 +170,16 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
         mActiveInfo = activeInfo;
 
         final Activity a = mPageProvider.providerGetActivity().getAndroidActivity();
-        CanvasAnimation ani1, ani2;
+        CanvasAnimation outAnimation, inAnimation;
         // Moving to a lower position uses the left animations. A higher or equal position uses the
         // right ones.
         if(activeInfo.mTabPosition < oldInfo.mTabPosition){
-            ani1 = AnimationUtils.pageLeftOut(a);
-            ani2 = AnimationUtils.pageLeftIn(a);
+            outAnimation = AnimationUtils.pageLeftOut(a);
+            inAnimation = AnimationUtils.pageLeftIn(a);
         }
         else{
-            ani1 = AnimationUtils.pageRightOut(a);
-            ani2 = AnimationUtils.pageRightIn(a);
+            outAnimation = AnimationUtils.pageRightOut(a);
+            inAnimation = AnimationUtils.pageRightIn(a);
         }
 
         // Returning to the initial tab swaps root visibility at once. Any other tab waits until
@@ -189,7 +189,7 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
             setTabVisibility();
         }
 
-        ani1.addAnimationListener(new AnimationUtils.SimpleAnimationListener() {
+        outAnimation.addAnimationListener(new AnimationUtils.SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Once it has slid out, the old page is hidden and then paused. The visibility
@@ -208,16 +208,16 @@ public class TabViewController extends ViewController implements ActionBar.TabLi
             }
         });
 
-        oldInfo.mViewController.startAnimation(ani1);
+        oldInfo.mViewController.startAnimation(outAnimation);
         // The new page is moved out of the transparent state and resumed before it animates in.
         getActiveViewController().onPauseToTransparent();
         getActiveViewController().onResume();
-        getActiveViewController().startAnimation(ani2);
+        getActiveViewController().startAnimation(inAnimation);
         getActiveViewController().setViewVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     public static class ViewControllerInfo{

@@ -1537,9 +1537,9 @@ public class HomeContentFragment extends AbstractHomeContentFragment implements 
             if (actionBar != null) {
                 View actionBarView = actionBar.getActionBarView();
                 if (actionBarView != null) {
-                    ViewParent viewGroup1 = actionBarView.getParent();
-                    if (viewGroup1 instanceof FrameLayout) {
-                        ViewParent parent = viewGroup1.getParent();
+                    ViewParent actionBarParent = actionBarView.getParent();
+                    if (actionBarParent instanceof FrameLayout) {
+                        ViewParent parent = actionBarParent.getParent();
                         if (parent instanceof FrameLayout) {
                             viewGroup = (FrameLayout) parent;
                         }

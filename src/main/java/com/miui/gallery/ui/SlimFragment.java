@@ -106,12 +106,12 @@ public class SlimFragment extends Fragment {
                 // The slimmer reports progress as a fraction; publishProgress hands it to
                 // onProgressUpdate on the UI thread.
                 long spaceSaved = SpaceSlimmer.slim((progress) -> publishProgress(progress));
-                HashMap<String, String> params1 = new HashMap<>();
-                params1.put("trigger_by", "SlimActivity");
+                HashMap<String, String> statParams = new HashMap<>();
+                statParams.put("trigger_by", "SlimActivity");
                 // Elapsed wall-clock milliseconds for the whole slim.
-                params1.put("time_expenditure", String.valueOf(System.currentTimeMillis() - start));
-                params1.put("space_saved", String.valueOf(spaceSaved));
-                GallerySamplingStatHelper.recordCountEvent("slim", "trigger_slim", params1);
+                statParams.put("time_expenditure", String.valueOf(System.currentTimeMillis() - start));
+                statParams.put("space_saved", String.valueOf(spaceSaved));
+                GallerySamplingStatHelper.recordCountEvent("slim", "trigger_slim", statParams);
                 return spaceSaved;
             }
 
