@@ -400,19 +400,19 @@ public class ImageSegmentUtils {
                 }
                 newBitmap = bitmap;
             } else {
-                Integer index2 = selectItemIndexList.get(0);
-                if (index2.intValue() < localData.segmentItemList.size()) {
-                    ImageSegmentData.ImageSegmentItem item = localData.segmentItemList.get(index2.intValue());
+                Integer firstIndex = selectItemIndexList.get(0);
+                if (firstIndex.intValue() < localData.segmentItemList.size()) {
+                    ImageSegmentData.ImageSegmentItem item = localData.segmentItemList.get(firstIndex.intValue());
                     newBitmap = (item == null || item.bitmap == null || item.bitmap.isRecycled()) ? null : item.bitmap;
                 } else {
                     newBitmap = null;
                 }
             }
         } else {
-            Integer index3 = selectItemIndexList.get(0);
-            if (index3.intValue() < localData.segmentItemList.size()) {
-                ImageSegmentData.ImageSegmentItem item2 = localData.segmentItemList.get(index3.intValue());
-                newBitmap = (item2 == null || item2.bitmap == null || item2.bitmap.isRecycled()) ? null : item2.bitmap;
+            Integer firstIndex = selectItemIndexList.get(0);
+            if (firstIndex.intValue() < localData.segmentItemList.size()) {
+                ImageSegmentData.ImageSegmentItem item = localData.segmentItemList.get(firstIndex.intValue());
+                newBitmap = (item == null || item.bitmap == null || item.bitmap.isRecycled()) ? null : item.bitmap;
             } else {
                 newBitmap = null;
             }
