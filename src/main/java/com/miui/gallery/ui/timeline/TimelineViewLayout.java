@@ -42,11 +42,11 @@ public class TimelineViewLayout extends RegularLayout {
 		getStartPosition(mScrollPosition, mStartPos);
 		// The first group's height less BOTTOM_GAP is the visible span; e.g. scroll 500 and height
 		// 1200 put the end probe at y 1690. With no groups the span is 0.
-		float hhheight = 0;
+		float visibleSpan = 0;
 		if (mItemsLayout.size() > 0) {
-			hhheight = mItemsLayout.get(0).getHeight() - BOTTOM_GAP;
+			visibleSpan = mItemsLayout.get(0).getHeight() - BOTTOM_GAP;
 		}
-		getEndPosition(mScrollPosition + hhheight, mEndPos);
+		getEndPosition(mScrollPosition + visibleSpan, mEndPos);
 	}
 
 	// Returns true when scrolly lies past the end of the content.
@@ -57,12 +57,12 @@ public class TimelineViewLayout extends RegularLayout {
 		} else {
 			// Content ends at mTopPadding plus every group's length; a scrolly equal to that end
 			// is still valid.
-			float hhh = mTopPadding;
+			float contentEnd = mTopPadding;
 			for (int i = 0; i < mItemsLayout.size(); ++i) {
-				hhh += mItemsLayout.get(i).getContentLength();
+				contentEnd += mItemsLayout.get(i).getContentLength();
 			}
 
-			if (scrolly > hhh)
+			if (scrolly > contentEnd)
 				return true;
 		}
 		return false;
@@ -72,23 +72,23 @@ public class TimelineViewLayout extends RegularLayout {
 		outpoint.set(-1, -1);
 
 		int i;
-		float hhh = mTopPadding;
-		float hhh2 = hhh;
+		float groupEnd = mTopPadding;
+		float groupStart = groupEnd;
 		for (i = 0; i < mItemsLayout.size(); ++i) {
-			hhh += mItemsLayout.get(i).getContentLength();
+			groupEnd += mItemsLayout.get(i).getContentLength();
 			// Both bounds are inclusive, so a y on a shared boundary resolves to the earlier
 			// group.
-			if (hhh2 <= y && hhh >= y) {
+			if (groupStart <= y && groupEnd >= y) {
 				outpoint.groupIndex = i;
 				break;
 			}
-			hhh2 = hhh;
+			groupStart = groupEnd;
 		}
 
 		if (outpoint.groupIndex != -1) {
 			// Probing at half a slot width picks the first column of the row at y, relative to the
 			// group's top.
-			outpoint.itemIndexInGroup = mItemsLayout.get(i).getMaxItemIndexByPosition(mItemsLayout.get(0).getSlotWidth(0) / 2.0f, y - hhh2);
+			outpoint.itemIndexInGroup = mItemsLayout.get(i).getMaxItemIndexByPosition(mItemsLayout.get(0).getSlotWidth(0) / 2.0f, y - groupStart);
 		} else {
 			// A y outside all groups, above or below, falls back to the very first slot.
 			outpoint.set(0, 0);
@@ -103,25 +103,25 @@ public class TimelineViewLayout extends RegularLayout {
 			return;
 		outpoint.set(-1, -1);
 		int i;
-		float hhh = mTopPadding;
-		float hhh2 = hhh;
+		float groupEnd = mTopPadding;
+		float groupStart = groupEnd;
 		for (i = 0; i < mItemsLayout.size(); ++i) {
-			hhh += mItemsLayout.get(i).getContentLength();
-			if (hhh2 <= y && hhh >= y) {
+			groupEnd += mItemsLayout.get(i).getContentLength();
+			if (groupStart <= y && groupEnd >= y) {
 				outpoint.groupIndex = i;
 				break;
 			}
-			hhh2 = hhh;
+			groupStart = groupEnd;
 		}
 
 		if (outpoint.groupIndex != -1) {
 			// Probing at the right edge, less RIGHT_GAP and both paddings, picks the last column
 			// of the row at y.
-			outpoint.itemIndexInGroup = mItemsLayout.get(i).getMaxItemIndexByPosition(mItemsLayout.get(0).getWidth() - RIGHT_GAP - mItemsLayout.get(0).getHorizontalPadding() * 2, (y - hhh2));
+			outpoint.itemIndexInGroup = mItemsLayout.get(i).getMaxItemIndexByPosition(mItemsLayout.get(0).getWidth() - RIGHT_GAP - mItemsLayout.get(0).getHorizontalPadding() * 2, (y - groupStart));
 		} else {
 			// A y above mTopPadding matches nothing and is not past the end, so the result stays
 			// group -1 with item 0.
-			if (y > hhh) {
+			if (y > groupEnd) {
 				// Past the end: clamp to the last slot of the last group.
 				outpoint.set(mItemsLayout.size() - 1, mItemsLayout.get(mItemsLayout.size() - 1).getSlotCount() - 1);
 			}
@@ -141,16 +141,16 @@ public class TimelineViewLayout extends RegularLayout {
 			// the group receives the content y, not a group-relative one.
 			float yy = y + mScrollPosition;
 			int i;
-			float hhh = mTopPadding;
-			float hhh2 = hhh;
+			float groupEnd = mTopPadding;
+			float groupStart = groupEnd;
 			tempItemPoint.set(-1, -1);
 			for (i = 0; i < mItemsLayout.size(); ++i) {
-				hhh += mItemsLayout.get(i).getContentLength();
-				if (hhh2 <= yy && hhh >= yy) {
+				groupEnd += mItemsLayout.get(i).getContentLength();
+				if (groupStart <= yy && groupEnd >= yy) {
 					tempItemPoint.groupIndex = i;
 					break;
 				}
-				hhh2 = hhh;
+				groupStart = groupEnd;
 			}
 			if (tempItemPoint.groupIndex == -1) {
 				tempItemPoint = SlotView.ItemPoint.INVALID_ITEM_POINT;
@@ -166,12 +166,12 @@ public class TimelineViewLayout extends RegularLayout {
 		if (curItemPoint.groupIndex >= mItemsLayout.size()) {
 			retvalue = 0;
 		} else {
-			float hhh = mTopPadding;
-			float hhh2 = hhh;
+			float contentTop = mTopPadding;
+			float groupStart = contentTop;
 			for (int i = 0; i < mItemsLayout.size(); ++i) {
 				if (i >= curItemPoint.groupIndex)
 					break;
-				hhh2 += mItemsLayout.get(i).getContentLength();
+				groupStart += mItemsLayout.get(i).getContentLength();
 			}
 			int xrow = mItemsLayout.get(curItemPoint.groupIndex).getRowByIndex(curItemPoint.itemIndexInGroup);
 			int ctotalrow = mItemsLayout.get(curItemPoint.groupIndex).getTotalRow();
@@ -179,8 +179,8 @@ public class TimelineViewLayout extends RegularLayout {
 			// 2000 adds 600.
 			float xchgm = xrow / (ctotalrow + 0f);
 			xchgm *= mItemsLayout.get(curItemPoint.groupIndex).getContentLength();
-			hhh2 += xchgm;
-			retvalue = hhh2;
+			groupStart += xchgm;
+			retvalue = groupStart;
 		}
 		return retvalue;
 	}
