@@ -197,8 +197,8 @@ public class HomeViewController extends ViewController implements
         mRootPane.invalidate();
     }
 
-    public void setIsCameraViewNowFlag(boolean b) {
-        mIsCameraViewNow = b;
+    public void setIsCameraViewNowFlag(boolean isCameraViewNow) {
+        mIsCameraViewNow = isCameraViewNow;
     }
 
     @Override
