@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import com.miui.gallery.R;
@@ -181,8 +182,8 @@ public class AlbumSetViewController extends AlbumSetViewControllerBase {
         super.setTitleBar();
         if (this.mPageProvider.providerGetActivity().getTitleBar() != null) {
             this.mPageProvider.providerGetActivity().getTitleBar().setPrimaryText(R.string.app_name);
-            this.mPageProvider.providerGetActivity().getTitleBar().setSecondaryTextVisibility(8);
-            this.mPageProvider.providerGetActivity().getTitleBar().setHomeIconVisibility(0);
+            this.mPageProvider.providerGetActivity().getTitleBar().setSecondaryTextVisibility(View.GONE);
+            this.mPageProvider.providerGetActivity().getTitleBar().setHomeIconVisibility(View.VISIBLE);
         }
     }
 

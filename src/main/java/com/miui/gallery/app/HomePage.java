@@ -200,11 +200,11 @@ public class HomePage extends HomePageBase {
             } else {
                 visible = false;
             }
-            cameraView.setVisibility(visible ? 0 : 8);
-            this.mTitleView.setVisibility(visible ? 0 : 8);
-            this.mTitleView.findViewById(2131558510).setVisibility(ApplicationHelper.isTimeLineFeatureOpen() ? 0 : 8);
+            cameraView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            this.mTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            this.mTitleView.findViewById(2131558510).setVisibility(ApplicationHelper.isTimeLineFeatureOpen() ? View.VISIBLE : View.GONE);
             allViewSetVisibility(visible ? 0 : 1);
-            this.mNoImageView.setVisibility(visible ? 8 : 0);
+            this.mNoImageView.setVisibility(visible ? View.GONE : View.VISIBLE);
             if (isCameraViewVisible) {
                 // The camera view is shown in selection mode, or with the panels not in state 1.
                 // Both panels are snapped off-screen at once, with no animation: the top panel

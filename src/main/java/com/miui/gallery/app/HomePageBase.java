@@ -178,7 +178,7 @@ public abstract class HomePageBase extends PageBase {
         // The slot index is saved before reset, and the title is updated with the adapter's
         // current size first.
         if (getHomeViewController().mIsCameraViewNow) {
-            getCameraView().setHorizontalTitleVisibility(8);
+            getCameraView().setHorizontalTitleVisibility(View.GONE);
             getCameraView().updateTitleView(getHomeViewController().getCameraDataAdapter().size());
             getCameraView().saveOldSlotIndex();
             getCameraView().reset();

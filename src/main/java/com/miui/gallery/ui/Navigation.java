@@ -53,8 +53,8 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
         // While the dropdown is open the breadcrumb stops taking clicks. Visibility 0 is VISIBLE
         // and 8 is GONE.
         this.mPathGallery.setClickable(!show);
-        this.mDropdownNavigation.setVisibility(show ? 0 : 8);
-        this.mMaskShadow.setVisibility(show ? 0 : 8);
+        this.mDropdownNavigation.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mMaskShadow.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void setPath(String path) {

@@ -388,7 +388,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
         if (position == this.mFragmentPager.getCurrentItem()) {
             View view = this.mTopView;
             if (view != null) {
-                view.setVisibility(isShow ? 0 : 8);
+                view.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
         }
     }
