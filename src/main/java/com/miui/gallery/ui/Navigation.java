@@ -50,8 +50,7 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
     }
 
     private void showDropdownNavigation(boolean show) {
-        // While the dropdown is open the breadcrumb stops taking clicks. Visibility 0 is VISIBLE
-        // and 8 is GONE.
+        // While the dropdown is open the breadcrumb stops taking clicks.
         this.mPathGallery.setClickable(!show);
         this.mDropdownNavigation.setVisibility(show ? View.VISIBLE : View.GONE);
         this.mMaskShadow.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -73,7 +72,7 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
      */
     public boolean onBackPressed() {
         boolean result = true;
-        if (this.mDropdownNavigation.getVisibility() == 0) {
+        if (this.mDropdownNavigation.getVisibility() == View.VISIBLE) {
             showDropdownNavigation(false);
             result = false;
         }
@@ -82,7 +81,7 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
 
     public boolean onPrepareOptionsMenu() {
         // The options menu is suppressed while the dropdown is open.
-        return this.mDropdownNavigation.getVisibility() != 0;
+        return this.mDropdownNavigation.getVisibility() != View.VISIBLE;
     }
 
     @Override
@@ -108,7 +107,7 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
     }
 
     protected void onNavigationBarUpDownArrowClick() {
-        if (this.mDropdownNavigation.getVisibility() == 0) {
+        if (this.mDropdownNavigation.getVisibility() == View.VISIBLE) {
             showDropdownNavigation(false);
         } else {
             // The list is rebuilt each time it opens, so it reflects the current device list.
@@ -133,9 +132,9 @@ public class Navigation implements View.OnClickListener, PathGallery.OnPathItemC
         if (this.mStorageProvider.providerGetDeviceList().size() <= 1) {
             showDropdownNavigation(false);
             this.mNavigationBarUpDownArrow.setVisibility(View.GONE);
-        } else if (this.mDropdownNavigation.getVisibility() == 0) {
+        } else if (this.mDropdownNavigation.getVisibility() == View.VISIBLE) {
             setupDropdownNavigationList();
-        } else if (this.mNavigationBarUpDownArrow.getVisibility() != 0) {
+        } else if (this.mNavigationBarUpDownArrow.getVisibility() != View.VISIBLE) {
             this.mNavigationBarUpDownArrow.setVisibility(View.VISIBLE);
         }
     }

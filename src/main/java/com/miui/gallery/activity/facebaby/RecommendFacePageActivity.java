@@ -25,9 +25,9 @@ public class RecommendFacePageActivity extends BaseActivity {
         super.finish();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Every other key returns false without going through super.
-        if (i != 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Every key other than back returns false without going through super.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         finish();

@@ -115,10 +115,10 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
             if (this.mIsCurrentPageHasData && !this.mIsTargetPageHasData && positionOffsetPixels != 0) {
                 TodayOfYearFragmentPage.this.mTopView.setX((float) (this.mIsRtl ? TodayOfYearFragmentPage.this.mScrolledToRight ? positionOffsetPixels : positionOffsetPixels - TodayOfYearFragmentPage.this.mTopView.getWidth() : TodayOfYearFragmentPage.this.mScrolledToRight ? TodayOfYearFragmentPage.this.mTopView.getWidth() - positionOffsetPixels : -positionOffsetPixels));
             }
-            // Only the target has data. The header is made visible (0 is View.VISIBLE), placed at
+            // Only the target has data. The header is made visible, placed at
             // the target's scroll offset, and slid in with the incoming page.
             if (!this.mIsCurrentPageHasData && this.mIsTargetPageHasData && positionOffsetPixels != 0) {
-                if (TodayOfYearFragmentPage.this.mTopView.getVisibility() == 8) {
+                if (TodayOfYearFragmentPage.this.mTopView.getVisibility() == View.GONE) {
                     TodayOfYearFragmentPage.this.mTopView.setVisibility(View.VISIBLE);
                 }
                 if (Math.abs(TodayOfYearFragmentPage.this.mTopView.getY()) != ((float) this.mTargetPageScrollDistance)) {
@@ -372,7 +372,7 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
     public void updateTopViewY(int pos) {
         View view = this.mTopView;
         if (view != null) {
-            if (view.getVisibility() == 8) {
+            if (view.getVisibility() == View.GONE) {
                 this.mTopView.setVisibility(View.VISIBLE);
             }
             this.mTopView.setY((float) pos);

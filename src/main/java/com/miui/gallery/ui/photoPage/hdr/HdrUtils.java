@@ -154,9 +154,9 @@ public class HdrUtils {
         parcel.writeStrongBinder(binder);
         parcel.writeBoolean(enable);
         try{
-            // Flag 1 is IBinder.FLAG_ONEWAY, so the call does not wait and reply stays empty; both
+            // The one-way call does not wait and reply stays empty; both
             // parcels are recycled in finally either way.
-            displayBinder.transact(0xFFFFF9, parcel, reply, 1);
+            displayBinder.transact(0xFFFFF9, parcel, reply, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             DefaultLogger.e(TAG, "Failed to increase screen brightness...", e);
         } finally {

@@ -39,8 +39,8 @@ class OCRParticalView : View {
                 1 -> {
                     mTime += 20
 
-                    // 2 is FULL_ANIMING. Only the set that matches the current state advances.
-                    if (mCurrentState == 2) {
+                    // Only the set that matches the current state advances.
+                    if (mCurrentState == FULL_ANIMING) {
                         for(particalBean in mFullParticalData){
                             particalBean.fullCount()
                         }
