@@ -296,7 +296,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * One Toast is reused, so a new message replaces the text of the current one instead of
-     * queuing another. It is only touched on the main thread. Duration 0 is Toast.LENGTH_SHORT.
+     * queuing another. It is only touched on the main thread.
      */
     private void toastInternel(final CharSequence text) {
         runOnMainThread(new Runnable() {

@@ -59,10 +59,10 @@ public class ShareAlbumDetailHeaderItem extends LinearLayout {
     public Bundle mbundle;
     public Path mPath;
     /**
-     * -1 is View.NO_ID, so findViewById finds nothing until initShareFamilyInfo assigns a
+     * Starts as View.NO_ID, so findViewById finds nothing until initShareFamilyInfo assigns a
      * generated id.
      */
-    public int mFamilyShareResId = -1;
+    public int mFamilyShareResId = View.NO_ID;
     public LinearLayout mInviteView;
     public String mCurrentBgPhotoPath;
     public GlideOptions mDefaultRequestOptions;
