@@ -255,11 +255,11 @@ public class MediaCollectionFragment extends BaseFragment {
 
     /**
      * Header, pull-zoom original height and slideshow all get the same height so they stay in
-     * step. With neither a configuration nor a context, orientation stays 0 and the non-landscape
+     * step. With neither a configuration nor a context, orientation stays undefined and the non-landscape
      * size is used.
      */
     public final void initAndChangeHeight(@Nullable Configuration configuration) {
-        int orientation = 0;
+        int orientation = Configuration.ORIENTATION_UNDEFINED;
         if (configuration != null) {
             orientation = configuration.orientation;
         } else if (getContext() != null) {

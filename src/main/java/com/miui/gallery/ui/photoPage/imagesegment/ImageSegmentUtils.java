@@ -313,7 +313,7 @@ public class ImageSegmentUtils {
     }
 
     /**
-     * Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. The URI is also set as ClipData so that the grant
+     * The intent grants read access to the URI, which is also set as ClipData so that the grant
      * reaches the app picked in the chooser.
      */
     public static void doOnSend(Context context, String path) {
