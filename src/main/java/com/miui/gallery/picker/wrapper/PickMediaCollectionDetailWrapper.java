@@ -1,5 +1,6 @@
 package com.miui.gallery.picker.wrapper;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
@@ -609,7 +610,7 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
         PickTrackUtil.trackCompleteClick(mActivity, mViewModel);
         // When the done target action is set and an activity in that package can handle it, the
         // intent is launched directly. Otherwise it falls back to returning the intent as the
-        // result, with -1 meaning RESULT_OK.
+        // result.
         if ("com.miui.gallery.action.AI_SELECT_PHOTO".equals(mViewModel.getMPickerDoneTargetPageAction())) {
             intent.setPackage("com.xiaomi.hyper.aiphoto").setAction(mViewModel.getMPickerDoneTargetPageAction());
             if (getContext() != null && intent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -618,7 +619,7 @@ public class PickMediaCollectionDetailWrapper extends PickAlbumDetailBaseWrapper
                 return;
             }
         }
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

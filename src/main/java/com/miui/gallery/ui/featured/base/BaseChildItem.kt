@@ -62,17 +62,17 @@ abstract class BaseChildItem {
         private set
 
     /**
-     * -1 leaves a dimension unchanged and 0 maps to -1, which is MATCH_PARENT. For example, (0,
+     * -1 leaves a dimension unchanged and 0 maps to MATCH_PARENT. For example, (0,
      * 300) gives width MATCH_PARENT and height 300 px. With no root view nothing happens.
      */
     fun setItemWidthAndHeight(width: Int, height: Int) {
         val view = getRootView() ?: return
         val layoutParam = view.layoutParams
         if (width != -1) {
-            layoutParam.width = if (width == 0) -1 else width
+            layoutParam.width = if (width == 0) ViewGroup.LayoutParams.MATCH_PARENT else width
         }
         if (height != -1) {
-            layoutParam.height = if (height == 0) -1 else height
+            layoutParam.height = if (height == 0) ViewGroup.LayoutParams.MATCH_PARENT else height
         }
         view.setLayoutParams(layoutParam)
         view.requestLayout()
