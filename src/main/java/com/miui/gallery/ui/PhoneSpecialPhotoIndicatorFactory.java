@@ -2,6 +2,7 @@ package com.miui.gallery.ui;
 
 import android.app.Activity;
 import android.graphics.RectF;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.view.View;
 
@@ -23,8 +24,8 @@ public class PhoneSpecialPhotoIndicatorFactory extends SpecialPhotoUiHandler.Abs
         SimpleSpecialPhotoIndicator(Activity context, UbifocusUi.PhotoViewProvider provider, int iconId) {
             this.mProvider = provider;
             this.mIconTexture = new ResourceTexture(context, iconId);
-            // 1 and 771 are GL_ONE and GL_ONE_MINUS_SRC_ALPHA, the blend for premultiplied alpha.
-            this.mIconTexture.setBlendFuncFactor(1, 771);
+            // The blend for premultiplied alpha.
+            this.mIconTexture.setBlendFuncFactor(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
 
         @Override
