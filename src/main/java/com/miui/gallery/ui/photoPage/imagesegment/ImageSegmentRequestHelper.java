@@ -165,21 +165,21 @@ public class ImageSegmentRequestHelper {
                             success = true;
                         }
                         DefaultLogger.d("ImageSegmentRequestHelper", "finish segment costTime = " + (System.currentTimeMillis() - startTime));
-                        // A null engine result becomes error 4, so onPostExecute never receives
+                        // A null engine result becomes a result error, so onPostExecute never receives
                         // null from this path.
                         if (data == null) {
                             data = new ImageSegmentData();
-                            data.setErrorCode(4);
+                            data.setErrorCode(ImageSegmentData.IMAGE_SEGMENT_RESULT_ERROR);
                         }
                     } catch (Exception e) {
                         DefaultLogger.e("ImageSegmentRequestHelper", "segment doImageSegment exception " + e.getMessage());
                         e.printStackTrace();
                         data = new ImageSegmentData();
-                        data.setErrorCode(4);
+                        data.setErrorCode(ImageSegmentData.IMAGE_SEGMENT_RESULT_ERROR);
                     }
                 } catch (Throwable error) {
                     if (data == null) {
-                        new ImageSegmentData().setErrorCode(4);
+                        new ImageSegmentData().setErrorCode(ImageSegmentData.IMAGE_SEGMENT_RESULT_ERROR);
                     }
                     // Always free the descriptor and the model, even on fatal errors
                     closeParcelFileDescriptor();

@@ -89,7 +89,7 @@ public class ImageSegmentTaiYiEngine {
                 }
             } else {
                 DefaultLogger.e("ImageSegmentTaiYiEngine", "segment bitmap result error");
-                imageSegmentData.setErrorCode(4);
+                imageSegmentData.setErrorCode(ImageSegmentData.IMAGE_SEGMENT_RESULT_ERROR);
             }
         } else {
             DefaultLogger.e("ImageSegmentTaiYiEngine", "segment bitmap result null");
