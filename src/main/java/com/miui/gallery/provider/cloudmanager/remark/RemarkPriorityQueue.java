@@ -264,7 +264,7 @@ public class RemarkPriorityQueue {
      */
     public void addRemark(List<IRemarkInfo> remarks, Runnable callback, Consumer<SupportSQLiteDatabase> consumer) {
         if (BaseMiscUtil.isValid(remarks)) {
-            handleAddRemark((IRemarkInfo[]) remarks.toArray(new IRemarkInfo[remarks.size()]), callback, consumer);
+            handleAddRemark(remarks.toArray(new IRemarkInfo[remarks.size()]), callback, consumer);
         } else if (callback != null) {
             callback.run();
         }

@@ -71,7 +71,7 @@ public class GlobalLocalDeleteTask extends GlobalDeleteBaseTask {
         DefaultLogger.i("GlobalLocalDeleteTask", "prepare mark trash, batchItems size = [%s]", Integer.valueOf(batchItems.size()));
         // Only positive MediaStore ids are queried. Items without one can still be matched later
         // by their file path.
-        List mediaStoreIds = (List) batchItems.stream()
+        List mediaStoreIds = batchItems.stream()
                 .filter(globalCloudItem -> globalCloudItem.getMediaStoreFileId() > 0L)
                 .map(globalCloudItem -> Long.valueOf(globalCloudItem.getMediaStoreFileId()))
                 .collect(Collectors.toList());
@@ -126,7 +126,7 @@ public class GlobalLocalDeleteTask extends GlobalDeleteBaseTask {
         // The flag and path are updated only for ids present in successMap.
         updateLocalFlagAndPathByMediaIds(supportSQLiteDatabase, 2, null, successMap, System.currentTimeMillis());
         // Only the items found in successMap leave the media cache.
-        List deletedCloudIds = (List) batchItems.stream()
+        List deletedCloudIds = batchItems.stream()
                 .filter(globalCloudItem -> successMap.keySet().contains(Long.valueOf(globalCloudItem.getMediaStoreFileId())))
                 .map(globalCloudItem -> Long.valueOf(globalCloudItem.getCloudId()))
                 .collect(Collectors.toList());
@@ -148,7 +148,7 @@ public class GlobalLocalDeleteTask extends GlobalDeleteBaseTask {
             GalleryEntityManager.getInstance().insert(fileHandleRecords);
         }
         // Delete records are written only for items confirmed by the second lookup.
-        List deleteRecords = (List) batchItems.stream()
+        List deleteRecords = batchItems.stream()
                 .filter(globalCloudItem -> successMap.keySet().contains(Long.valueOf(globalCloudItem.getMediaStoreFileId())))
                 .map(globalCloudItem -> new DeleteRecord(this.mDeleteReason, globalCloudItem.getLocalFile(), "GlobalLocalDeleteTask"))
                 .collect(Collectors.toList());
