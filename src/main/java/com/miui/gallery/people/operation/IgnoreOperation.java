@@ -12,7 +12,6 @@ import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.card.ui.mediaCollection.PeopleAndGroupFragment;
 import com.miui.gallery.card.ui.mediaCollection.PeopleDBUtils;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
-import com.miui.gallery.concurrent.ThreadPool;
 import com.miui.gallery.gallerywidget.common.MamlWidgetUpdater;
 import com.miui.gallery.gallerywidget.common.WidgetAlbumType;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
@@ -53,7 +52,7 @@ public class IgnoreOperation extends BasePeopleOperation {
         // of running in the click handler. Tracking is recorded right after submitting, before the
         // job has finished.
         DialogInterface.OnClickListener listener = (dialog, which) -> {
-            ThreadManager.getPeopleOperationPool().submit((ThreadPool.Job<Void>) jc -> doIgnoreOperation());
+            ThreadManager.getPeopleOperationPool().submit(jc -> doIgnoreOperation());
             if (mFragment instanceof PeopleAndGroupFragment) {
                 if(isPet){
                     ((PeopleAndGroupFragment) mFragment).trackSettingStatus("忽略此宠物");

@@ -31,7 +31,7 @@ public class SetRelationContentPresenter implements SetRelationContentContract$P
 
     @Override // com.miui.gallery.people.relation.SetRelationContentContract$Presenter
     public void setDefaultData() {
-        List<String> defaultDataList = (List) Arrays.stream(GalleryApp.sGetAndroidContext().getResources().getStringArray(R.array.relation_with_me)).collect(Collectors.toList());
+        List<String> defaultDataList = Arrays.stream(GalleryApp.sGetAndroidContext().getResources().getStringArray(R.array.relation_with_me)).collect(Collectors.toList());
         // Anything other than exactly 7 built-in entries sends an empty list, which leaves the
         // layout's default titles as they are.
         if (defaultDataList == null || defaultDataList.size() != 7) {
@@ -47,13 +47,13 @@ public class SetRelationContentPresenter implements SetRelationContentContract$P
 
     @Override // com.miui.gallery.people.relation.SetRelationContentContract$Presenter
     public void assembledDefaultAndCustomData(List<String> updateData, String builtInsureFaceMenName, boolean builtInsureFaceMenNameIsHidden) {
-        List<String> defaultRelationNames = (List) Arrays.stream(GalleryApp.sGetAndroidContext().getResources().getStringArray(R.array.relation_with_me)).collect(Collectors.toList());
+        List<String> defaultRelationNames = Arrays.stream(GalleryApp.sGetAndroidContext().getResources().getStringArray(R.array.relation_with_me)).collect(Collectors.toList());
         // Entries up to the second-to-last built-in relation are default ones, the rest are custom
         int index = updateData.indexOf(defaultRelationNames.get(defaultRelationNames.size() - 2));
         // If that entry is not in updateData, index is -1, so faceMenList is empty and every entry
         // counts as custom. For example, index 5 puts the first 6 entries in faceMenList.
-        List<String> faceMenList = (List) updateData.stream().limit((long) (index + 1)).collect(Collectors.toList());
-        List<String> customRelationList = (List) updateData.stream().skip((long) (index + 1)).collect(Collectors.toList());
+        List<String> faceMenList = updateData.stream().limit((long) (index + 1)).collect(Collectors.toList());
+        List<String> customRelationList = updateData.stream().skip((long) (index + 1)).collect(Collectors.toList());
         // An empty name falls back to the same "default" label that setDefaultData puts first.
         if (TextUtils.isEmpty(builtInsureFaceMenName)) {
             builtInsureFaceMenName = this.mView.getFragmentActivity().getString(R.string.default_set_relation_content);
