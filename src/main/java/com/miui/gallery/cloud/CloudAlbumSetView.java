@@ -395,14 +395,14 @@ public class CloudAlbumSetView extends AlbumSetViewBase {
         // When cloud sync is unavailable, only the empty-state view is hidden. The album list
         // keeps its current visibility.
         if (!GalleryCloudUtils.isGalleryCloudSyncable(activity)) {
-            noCloudView.setVisibility(8);
+            noCloudView.setVisibility(View.GONE);
         } else if (size != 0 || version == -1) {
-            noCloudView.setVisibility(8);
-            albumListView.setVisibility(0);
+            noCloudView.setVisibility(View.GONE);
+            albumListView.setVisibility(View.VISIBLE);
         } else {
             ((TextView) noCloudView).setText(activity.getResources().getString(R.string.cloud_no_cloud_photo));
-            noCloudView.setVisibility(0);
-            albumListView.setVisibility(8);
+            noCloudView.setVisibility(View.VISIBLE);
+            albumListView.setVisibility(View.GONE);
         }
     }
 

@@ -205,10 +205,10 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
      */
     protected void exit(Intent data) {
         if (data == null) {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
         }
         else {
-            setResult(-1, data);
+            setResult(Activity.RESULT_OK, data);
         }
         finish();
     }
