@@ -1,5 +1,6 @@
 package com.miui.gallery.cloud.temperaturecontrol;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -151,7 +152,7 @@ public class TemperatureChangedListener {
     }
 
     private TemperatureChangedListener() {
-        mySensorManager = (SensorManager) GalleryApp.sGetAndroidContext().getSystemService("sensor");
+        mySensorManager = (SensorManager) GalleryApp.sGetAndroidContext().getSystemService(Context.SENSOR_SERVICE);
         mySensor = mySensorManager.getDefaultSensor(SENSOR_TYPE);
         // Without this sensor, the manager and event listener stay null. Start and stop are then
         // no-ops and listeners are never notified.
