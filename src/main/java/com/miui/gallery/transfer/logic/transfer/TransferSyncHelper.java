@@ -1,6 +1,7 @@
 package com.miui.gallery.transfer.logic.transfer;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -335,10 +336,9 @@ public class TransferSyncHelper {
     public void bindStartService() {
         Intent intent = new Intent(GalleryApp.sGetAndroidContext(), TransferUpdateService.class);
         this.mTransferSC = new TransferServiceConnection();
-        // Starting before binding keeps the service running after unbindService. Flag 1 is
-        // Context.BIND_AUTO_CREATE.
+        // Starting before binding keeps the service running after unbindService.
         GalleryApp.sGetAndroidContext().startService(intent);
-        GalleryApp.sGetAndroidContext().bindService(intent, this.mTransferSC, 1);
+        GalleryApp.sGetAndroidContext().bindService(intent, this.mTransferSC, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindService() {
