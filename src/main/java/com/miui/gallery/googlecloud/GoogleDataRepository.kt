@@ -305,7 +305,7 @@ object GoogleDataRepository {
                             // SDK_INT above 33 means API 34 or later. There the sender must opt in
                             // to background activity starts for the PendingIntent to use its own
                             // privileges.
-                            if (launcher == null && Build.VERSION.SDK_INT > 33) {
+                            if (launcher == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
                                 val activityOptions = ActivityOptions.makeBasic()
                                 activityOptions.pendingIntentBackgroundActivityStartMode =
                                     ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED
