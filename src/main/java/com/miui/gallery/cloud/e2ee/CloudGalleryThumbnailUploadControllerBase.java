@@ -80,43 +80,43 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      * The retry value is createRetryTimes, which onRequestUploadResponse increments on each non-OK
      * result. The int argument is ignored.
      */
-    public Map<String, String> getThumbnailRequestUploadParams(int i) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("creatorId", this.mAccount.name);
-        hashMap.put("retry", Integer.toString(this.mThumbnaliItem.createRetryTimes));
-        return hashMap;
+    public Map<String, String> getThumbnailRequestUploadParams(int clusterId) {
+        HashMap params = new HashMap();
+        params.put("creatorId", this.mAccount.name);
+        params.put("retry", Integer.toString(this.mThumbnaliItem.createRetryTimes));
+        return params;
     }
 
     /**
-     * Returns the small thumbnail already on disk, or makes one from str. Returns null when there
+     * Returns the small thumbnail already on disk, or makes one from filePath. Returns null when there
      * is no thumbnail item, when generation fails, or when the source is missing.
      * mRequestCloudItem must be set once the file has to be generated.
      */
-    public File getSmallThumbFile(String str) throws IOException {
+    public File getSmallThumbFile(String filePath) throws IOException {
         File file;
         if (this.mThumbnaliItem != null) {
             if (new File(this.mThumbnaliItem.getSmallThumbnailFilePath()).exists()) {
                 return new File(this.mThumbnaliItem.getSmallThumbnailFilePath());
             }
-            File file2 = null;
+            File decryptedFile = null;
             // Only secret items whose local file is encrypted are decrypted first. If decryption
-            // returns null, str is used unchanged.
+            // returns null, filePath is used unchanged.
             if (!this.mRequestCloudItem.isSecretItem() || !CloudUtils.SecretAlbumUtils.isLocalEncryptedByPath(this.mRequestCloudItem.dbCloud.getLocalFile())) {
                 file = null;
             } else {
                 // Encrypted secret items are thumbnailed from a temporary decrypted copy
-                file2 = Utils.getDecryptSecretFile(this.mRequestCloudItem);
-                if (file2 != null) {
-                    str = file2.getAbsolutePath();
+                decryptedFile = Utils.getDecryptSecretFile(this.mRequestCloudItem);
+                if (decryptedFile != null) {
+                    filePath = decryptedFile.getAbsolutePath();
                 }
-                file = file2;
+                file = decryptedFile;
             }
             // The response handlers later delete temporary thumbnails through this origin path.
-            this.mThumbnaliItem.setOriginFilePath(str);
+            this.mThumbnaliItem.setOriginFilePath(filePath);
             try {
                 File createThumbnailFile;
                 try {
-                    createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
+                    createThumbnailFile = Utils.createThumbnailFile(filePath, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getSmallWidth(), this.mThumbnaliItem.getSmallHeight(), this.mThumbnaliItem.getSmallCompressInt(), true, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
                 } finally {
                     // The decrypted copy is deleted right after generation, whether or not a thumbnail
                     // came out.
@@ -143,28 +143,28 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      * Same flow as getSmallThumbFile, but uses the large size, the large compression and false for
      * the flag passed to createThumbnailFile.
      */
-    public File getLargeThumbFile(String str) throws IOException {
+    public File getLargeThumbFile(String filePath) throws IOException {
         File file;
         if (this.mThumbnaliItem != null) {
             if (new File(this.mThumbnaliItem.getLargeThumbnailFilePath()).exists()) {
                 return new File(this.mThumbnaliItem.getLargeThumbnailFilePath());
             }
-            File file2 = null;
+            File decryptedFile = null;
             if (!this.mRequestCloudItem.isSecretItem() || !CloudUtils.SecretAlbumUtils.isLocalEncryptedByPath(this.mRequestCloudItem.dbCloud.getLocalFile())) {
                 file = null;
             } else {
                 // Encrypted secret items are thumbnailed from a temporary decrypted copy
-                file2 = Utils.getDecryptSecretFile(this.mRequestCloudItem);
-                if (file2 != null) {
-                    str = file2.getAbsolutePath();
+                decryptedFile = Utils.getDecryptSecretFile(this.mRequestCloudItem);
+                if (decryptedFile != null) {
+                    filePath = decryptedFile.getAbsolutePath();
                 }
-                file = file2;
+                file = decryptedFile;
             }
-            this.mThumbnaliItem.setOriginFilePath(str);
+            this.mThumbnaliItem.setOriginFilePath(filePath);
             try {
                 File createThumbnailFile;
                 try {
-                    createThumbnailFile = Utils.createThumbnailFile(str, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
+                    createThumbnailFile = Utils.createThumbnailFile(filePath, this.mRequestCloudItem.dbCloud.isVideoType(), this.mThumbnaliItem.getLargeWith(), this.mThumbnaliItem.getLargeHeight(), this.mThumbnaliItem.getLargeCompressInt(), false, this.mRequestCloudItem.dbCloud.getJsonExifInteger("orientation", 0));
                 } finally {
                     if (file != null) {
                         DefaultLogger.i("ThumbnailUploadController", "delete decrypt secret file " + file.delete());
@@ -187,9 +187,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      * Requires mThumbStatusObj, so setRequestCloudItem must have run. Only the given size is
      * marked; the other keeps its current status.
      */
-    public final void updateClientThumbnailFailureStatus(boolean z) {
+    public final void updateClientThumbnailFailureStatus(boolean isSmall) {
         try {
-            this.mThumbStatusObj.put(z ? "smallStatus" : "largeStatus", "clientThumbFailure");
+            this.mThumbStatusObj.put(isSmall ? "smallStatus" : "largeStatus", "clientThumbFailure");
             putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
         } catch (JSONException unused) {
         }
@@ -226,85 +226,85 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
     public void checkNetwork() throws SFSNetworkNotAvailableException {
     }
 
-    public String getRequestUploadURL(int i, RequestUploadParameter requestUploadParameter) {
+    public String getRequestUploadURL(int retryCountDown, RequestUploadParameter requestUploadParameter) {
         return getCreateUrl(this.mAccount.name, this.mRequestCloudItem.dbCloud.getServerId());
     }
 
-    public final String getCreateUrl(String str, String str2) {
-        return this.mUrlProvider.getCreateUrl(str, str2);
+    public final String getCreateUrl(String accountName, String albumId) {
+        return this.mUrlProvider.getCreateUrl(accountName, albumId);
     }
 
     /**
      * Returns is_existed for "large" when that object is non-empty, otherwise the value for
      * "small". Example: small true and large false returns false.
      */
-    public boolean onRequestUploadResponse(int i, JSONObject jSONObject) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
+    public boolean onRequestUploadResponse(int retryCountDown, JSONObject result) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
         try {
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(jSONObject, this.mRequestCloudItem, getSpaceFullListener());
-            boolean z = false;
+            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
+            boolean isExisted = false;
             // On a non-OK result, the retry count is bumped, the current status is persisted, the
             // upload is marked failed and the temporary thumbnail is deleted before returning
             // false.
             if (checkXMResultCode.code != GallerySyncCode.OK) {
                 this.mThumbnaliItem.createRetryTimes++;
-                DefaultLogger.fi("ThumbnailUploadController", "requestUpload thumbnail request error %s", jSONObject);
+                DefaultLogger.fi("ThumbnailUploadController", "requestUpload thumbnail request error %s", result);
                 putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                 GallerySFSFileTransferManager.handleFileUploadFail(this.mRequestCloudItem, true);
                 Utils.statThumbnailFailEvent("requestUpload", checkXMResultCode.toString());
                 Utils.deleteTempThumnail(this.mThumbnaliItem.getOriginFilePath());
                 return false;
             }
-            JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+            JSONObject data = result.getJSONObject("data");
             String serverId = this.mRequestCloudItem.dbCloud.getServerId();
-            JSONObject jSONObject3 = jSONObject2.getJSONObject("kss");
-            if (jSONObject3.has("small")) {
-                if (jSONObject3.getJSONObject("small").length() > 0) {
-                    z = jSONObject3.getJSONObject("small").getBoolean("is_existed");
-                    if (z) {
-                        DefaultLogger.fi("ThumbnailUploadController", "requestUpload small thumbnail is_existed true %s", jSONObject);
+            JSONObject kss = data.getJSONObject("kss");
+            if (kss.has("small")) {
+                if (kss.getJSONObject("small").length() > 0) {
+                    isExisted = kss.getJSONObject("small").getBoolean("is_existed");
+                    if (isExisted) {
+                        DefaultLogger.fi("ThumbnailUploadController", "requestUpload small thumbnail is_existed true %s", result);
                         this.mThumbStatusObj.put("smallStatus", "custom");
                         putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                     }
                 }
                 // Adds the server id as uploadId when it is missing, by changing the response
                 // object the caller passed in.
-                if (!jSONObject3.getJSONObject("small").has("uploadId")) {
-                    jSONObject3.getJSONObject("small").put("uploadId", serverId);
+                if (!kss.getJSONObject("small").has("uploadId")) {
+                    kss.getJSONObject("small").put("uploadId", serverId);
                 }
             }
-            if (jSONObject3.has("large")) {
-                if (jSONObject3.getJSONObject("large").length() > 0) {
+            if (kss.has("large")) {
+                if (kss.getJSONObject("large").length() > 0) {
                     // This overwrites the value taken from "small".
-                    z = jSONObject3.getJSONObject("large").getBoolean("is_existed");
-                    if (z) {
-                        DefaultLogger.fi("ThumbnailUploadController", "requestUpload large thumbnail is_existed true %s", jSONObject);
+                    isExisted = kss.getJSONObject("large").getBoolean("is_existed");
+                    if (isExisted) {
+                        DefaultLogger.fi("ThumbnailUploadController", "requestUpload large thumbnail is_existed true %s", result);
                         this.mThumbStatusObj.put("largeStatus", "custom");
                         putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                     }
                 }
-                if (!jSONObject3.getJSONObject("large").has("uploadId")) {
-                    jSONObject3.getJSONObject("large").put("uploadId", serverId);
+                if (!kss.getJSONObject("large").has("uploadId")) {
+                    kss.getJSONObject("large").put("uploadId", serverId);
                 }
             }
-            return z;
+            return isExisted;
         } catch (JSONException e) {
             statFailEvent("requestUpload", e);
             throw new SFSRequestBadResponseException(e);
         }
     }
 
-    public String getCommitUploadURL(int i, CommitParameter commitParameter) {
+    public String getCommitUploadURL(int retryCountDown, CommitParameter commitParameter) {
         return this.mUrlProvider.getCommitUrl(this.mAccount.name, this.mRequestCloudItem.dbCloud.getServerId());
     }
 
     /**
      * commitRetryTimes is incremented by onCommitUploadResponse on each non-OK commit.
      */
-    public Map<String, String> getThumbnailCommitUploadParams(int i) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("creatorId", this.mAccount.name);
-        hashMap.put("retry", Integer.toString(this.mThumbnaliItem.commitRetryTimes));
-        return hashMap;
+    public Map<String, String> getThumbnailCommitUploadParams(int clusterId) {
+        HashMap params = new HashMap();
+        params.put("creatorId", this.mAccount.name);
+        params.put("retry", Integer.toString(this.mThumbnaliItem.commitRetryTimes));
+        return params;
     }
 
     /**
@@ -312,11 +312,11 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      * with false. With only smallStatus, it is copied in memory and deleted with true, without
      * persisting. JSON errors here are only logged, not rethrown.
      */
-    public void onCommitUploadResponse(int i, JSONObject jSONObject) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
+    public void onCommitUploadResponse(int retryCountDown, JSONObject result) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
         try {
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(jSONObject, this.mRequestCloudItem, getSpaceFullListener());
+            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
             if (checkXMResultCode.code != GallerySyncCode.OK) {
-                DefaultLogger.fi("ThumbnailUploadController", "commitUpload thumbnail request error %s", jSONObject);
+                DefaultLogger.fi("ThumbnailUploadController", "commitUpload thumbnail request error %s", result);
                 this.mThumbnaliItem.commitRetryTimes++;
                 putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                 GallerySFSFileTransferManager.handleFileUploadFail(this.mRequestCloudItem, true);
@@ -324,15 +324,15 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
                 Utils.deleteTempThumnail(this.mThumbnaliItem.getOriginFilePath());
                 return;
             }
-            JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-            JSONObject jSONObject3 = jSONObject2.getJSONObject("content");
-            if (jSONObject3.has("largeStatus") && jSONObject3.has("smallStatus")) {
+            JSONObject data = result.getJSONObject("data");
+            JSONObject content = data.getJSONObject("content");
+            if (content.has("largeStatus") && content.has("smallStatus")) {
                 Utils.deleteTempThumbnail(this.mThumbnaliItem.getOriginFilePath(), false);
-                this.mThumbStatusObj.put("smallStatus", jSONObject3.get("smallStatus"));
-                this.mThumbStatusObj.put("largeStatus", jSONObject3.get("largeStatus"));
+                this.mThumbStatusObj.put("smallStatus", content.get("smallStatus"));
+                this.mThumbStatusObj.put("largeStatus", content.get("largeStatus"));
                 putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
-            } else if (jSONObject3.has("smallStatus")) {
-                this.mThumbStatusObj.put("smallStatus", jSONObject3.get("smallStatus"));
+            } else if (content.has("smallStatus")) {
+                this.mThumbStatusObj.put("smallStatus", content.get("smallStatus"));
                 Utils.deleteTempThumbnail(this.mThumbnaliItem.getOriginFilePath(), true);
             }
         } catch (JSONException e) {
@@ -343,9 +343,9 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
     /**
      * Writes the whole status object over the row's thumbnail_upload_status, located by local id.
      */
-    private void putCommitResult(JSONObject jSONObject, RequestCloudItem requestCloudItem) throws JSONException {
+    private void putCommitResult(JSONObject thumbStatus, RequestCloudItem requestCloudItem) throws JSONException {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("thumbnail_upload_status", jSONObject.toString());
+        contentValues.put("thumbnail_upload_status", thumbStatus.toString());
         CloudUtils.updateToLocalDBForSync(requestCloudItem.dbCloud.getBaseUri(), contentValues, requestCloudItem.dbCloud.getId(), true);
     }
 
@@ -356,12 +356,12 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
         return GalleryE2EEManager.isE2EEOpen();
     }
 
-    private void statFailEvent(String str, Exception exc) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("tip", "403.60.0.1.22089");
-        hashMap.put("from", str);
-        hashMap.put("exception", exc.toString());
-        TrackController.trackError(hashMap);
+    private void statFailEvent(String from, Exception exc) {
+        HashMap params = new HashMap();
+        params.put("tip", "403.60.0.1.22089");
+        params.put("from", from);
+        params.put("exception", exc.toString());
+        TrackController.trackError(params);
     }
 
     /**
