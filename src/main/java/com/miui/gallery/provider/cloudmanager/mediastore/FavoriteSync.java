@@ -52,24 +52,24 @@ public class FavoriteSync {
         }
     }
 
-    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long j, String str) {
-        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"_id", "isFavorite"}).selection("cloud_id=?", new String[]{String.valueOf(j)}).create())) {
+    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, String path) {
+        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"_id", "isFavorite"}).selection("cloud_id=?", new String[]{String.valueOf(cloudId)}).create())) {
             // Nothing happens when there is no favorites row for the cloud id or it is not a
             // favorite.
             if (query.moveToFirst() && query.getInt(1) == 1) {
-                syncFavoriteItem(supportSQLiteDatabase, j, str, true);
+                syncFavoriteItem(supportSQLiteDatabase, cloudId, path, true);
             }
         }
     }
 
-    public static void markFileFavSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list, int i) {
-        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus isEmpty " + list.isEmpty());
-        if (list.isEmpty()) {
+    public static void markFileFavSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> cloudIds, int status) {
+        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus isEmpty " + cloudIds.isEmpty());
+        if (cloudIds.isEmpty()) {
             return;
         }
-        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus cloudIds size " + list.size());
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            markFavDataSyncStatus(supportSQLiteDatabase, list.get(i2).longValue(), i);
+        DefaultLogger.i("FavoriteSync", "markFileFavSyncStatus cloudIds size " + cloudIds.size());
+        for (int i = 0; i < cloudIds.size(); i++) {
+            markFavDataSyncStatus(supportSQLiteDatabase, cloudIds.get(i).longValue(), status);
         }
     }
 
@@ -82,10 +82,10 @@ public class FavoriteSync {
         Message obtainMessage = mRefreshHandler.obtainMessage(1);
         // Keep at least 10 seconds between the last request and the sync
         long max = Math.max(Math.abs(System.currentTimeMillis() - mLastRequestSyncTime), 0L);
-        long j = max <= 10000 ? 10000 - max : 0L;
+        long delay = max <= 10000 ? 10000 - max : 0L;
         mLastRequestSyncTime = System.currentTimeMillis();
         Handler handler = mRefreshHandler;
-        handler.sendMessageDelayed(obtainMessage, j);
+        handler.sendMessageDelayed(obtainMessage, delay);
     }
 
     public static void syncFavoriteForFileMove() {
@@ -106,10 +106,10 @@ public class FavoriteSync {
             }
         }
         if (!linkedHashMap.isEmpty()) {
-            ArrayList<Long> arrayList = new ArrayList<>(linkedHashMap.size());
-            arrayList.addAll(linkedHashMap.keySet());
+            ArrayList<Long> cloudIds = new ArrayList<>(linkedHashMap.size());
+            cloudIds.addAll(linkedHashMap.keySet());
             // Ids with no usable path are skipped and stay at status 2.
-            for (Map.Entry<Long, String> entry : queryCloudPathByCloudId(writableDatabase, arrayList).entrySet()) {
+            for (Map.Entry<Long, String> entry : queryCloudPathByCloudId(writableDatabase, cloudIds).entrySet()) {
                 Long key = entry.getKey();
                 syncFavoriteItem(writableDatabase, key.longValue(), entry.getValue(), Boolean.TRUE.equals(linkedHashMap.get(key)));
             }
@@ -120,27 +120,27 @@ public class FavoriteSync {
         return supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"isFavorite", "cloud_id"}).selection("favorite_sync_status=?", new String[]{String.valueOf(2)}).create());
     }
 
-    public static void markFavDataClean(SupportSQLiteDatabase supportSQLiteDatabase, long j) {
-        markFavDataSyncStatus(supportSQLiteDatabase, j, 0);
+    public static void markFavDataClean(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId) {
+        markFavDataSyncStatus(supportSQLiteDatabase, cloudId, 0);
     }
 
     public static List<Long> getFavCloudIds(SupportSQLiteDatabase supportSQLiteDatabase) {
         // A NULL status counts as unsynced. An empty result returns a new empty list, never null.
         try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(PROJECTION_FAV).selection("isFavorite=1 AND (favorite_sync_status=1 OR favorite_sync_status IS NULL)", null).create())) {
             if (query.moveToFirst()) {
-                ArrayList<Long> arrayList = new ArrayList<>(query.getCount());
+                ArrayList<Long> cloudIds = new ArrayList<>(query.getCount());
                 do {
-                    arrayList.add(Long.valueOf(query.getLong(0)));
+                    cloudIds.add(Long.valueOf(query.getLong(0)));
                 } while (query.moveToNext());
-                return arrayList;
+                return cloudIds;
             }
             return new ArrayList<>();
         }
     }
 
     /** A recovered favourite is to be marked in MediaStore again: its row waits for the next sync (status 1). */
-    public static void markFavDataAsDirty(SupportSQLiteDatabase supportSQLiteDatabase, long j) {
-        markFavDataSyncStatus(supportSQLiteDatabase, j, 1);
+    public static void markFavDataAsDirty(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId) {
+        markFavDataSyncStatus(supportSQLiteDatabase, cloudId, 1);
     }
 
     /** Purged items are gone for good, and so are their favorites rows. */
@@ -155,11 +155,11 @@ public class FavoriteSync {
         supportSQLiteDatabase.delete("favorites", "cloud_id IN (" + TextUtils.join(",", Collections.nCopies(args.length, "?")) + ")", args);
     }
 
-    public static void markFavDataSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, long j, int i) {
+    public static void markFavDataSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, int status) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("favorite_sync_status", Integer.valueOf(i));
+        contentValues.put("favorite_sync_status", Integer.valueOf(status));
         // The update matches every favorites row with this cloud_id, with conflict algorithm 0.
-        supportSQLiteDatabase.update("favorites", 0, contentValues, "cloud_id = ? ", new String[]{String.valueOf(j)});
+        supportSQLiteDatabase.update("favorites", 0, contentValues, "cloud_id = ? ", new String[]{String.valueOf(cloudId)});
     }
 
     public static void syncFavoriteInit() {
@@ -177,30 +177,30 @@ public class FavoriteSync {
         }
     }
 
-    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long j, String str, boolean z) {
+    public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, String path, boolean isFavorite) {
         try (FileOperation begin = FileOperation.begin("FavoriteSync", "syncFavoriteItem")) {
             // The status is cleared only when the file action succeeds and a MediaStore id is
             // found. Otherwise the row keeps its status and is retried.
-            if (begin.applyAction(str, true).run()) {
-                long mediaStoreId = MediaStoreUtils.getMediaStoreId(str);
+            if (begin.applyAction(path, true).run()) {
+                long mediaStoreId = MediaStoreUtils.getMediaStoreId(path);
                 if (mediaStoreId > 0) {
-                    DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path success " + mediaStoreId + " -> " + str);
-                    doMarkMediaStore(Collections.singletonList(Long.valueOf(mediaStoreId)), z ? 1 : 0);
-                    markFavDataClean(supportSQLiteDatabase, j);
+                    DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path success " + mediaStoreId + " -> " + path);
+                    doMarkMediaStore(Collections.singletonList(Long.valueOf(mediaStoreId)), isFavorite ? 1 : 0);
+                    markFavDataClean(supportSQLiteDatabase, cloudId);
                     return;
                 }
-                DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path fail " + mediaStoreId + " -> " + str);
+                DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path fail " + mediaStoreId + " -> " + path);
             }
         }
     }
 
-    public static void doMarkMediaStore(List<Long> list, int i) {
+    public static void doMarkMediaStore(List<Long> mediaStoreIds, int isFavorite) {
         // This runs on the misc pool, so the favorites row may be marked clean before MediaStore
         // is updated. Callers must not change the list afterwards.
         ThreadManager.getMiscPool().submit(new ThreadPool.Job() {
             @Override // com.miui.gallery.concurrent.ThreadPool.Job
             public final Object run(ThreadPool.JobContext jobContext) {
-                MediaStoreUtils.markFileFavInMediaStore(GalleryApp.sGetAndroidContext(), list, i);
+                MediaStoreUtils.markFileFavInMediaStore(GalleryApp.sGetAndroidContext(), mediaStoreIds, isFavorite);
                 return null;
             }
         });
@@ -215,10 +215,10 @@ public class FavoriteSync {
         if (map.isEmpty()) {
             return;
         }
-        // arrayList holds MediaStore ids and arrayList2 the matching cloud ids. Index i of one
+        // mediaStoreIds holds MediaStore ids and cloudIds the matching cloud ids. Index i of one
         // belongs with index i of the other.
-        final ArrayList<Long> arrayList = new ArrayList<>(100);
-        final ArrayList<Long> arrayList2 = new ArrayList<>(100);
+        final ArrayList<Long> mediaStoreIds = new ArrayList<>(100);
+        final ArrayList<Long> cloudIds = new ArrayList<>(100);
         // Mark in batches of 100 items
         map.entrySet().forEach(entry -> {
             Long key = entry.getKey();
@@ -226,23 +226,23 @@ public class FavoriteSync {
             // Entries with no MediaStore id are not marked and keep their sync status, so a later
             // run picks them up again.
             if (mediaStoreId > 0) {
-                arrayList.add(Long.valueOf(mediaStoreId));
-                arrayList2.add(key);
+                mediaStoreIds.add(Long.valueOf(mediaStoreId));
+                cloudIds.add(key);
             }
-            if (arrayList.size() >= 100) {
+            if (mediaStoreIds.size() >= 100) {
                 // A copy is passed because the marking runs later on another thread and both lists
                 // are cleared below.
-                doMarkMediaStore(new ArrayList<>(arrayList), 1);
-                markFileFavSyncStatus(supportSQLiteDatabase, arrayList2, 0);
+                doMarkMediaStore(new ArrayList<>(mediaStoreIds), 1);
+                markFileFavSyncStatus(supportSQLiteDatabase, cloudIds, 0);
                 DefaultLogger.d("FavoriteSync", "%d Favorite items synchronize success", Integer.valueOf(100));
-                arrayList.clear();
-                arrayList2.clear();
+                mediaStoreIds.clear();
+                cloudIds.clear();
             }
         });
         // This flushes the remainder, for example 50 items after two full batches of 250. The list
         // can be empty here, but markFileFavSyncStatus returns early on an empty list.
-        doMarkMediaStore(arrayList, 1);
-        markFileFavSyncStatus(supportSQLiteDatabase, arrayList2, 0);
+        doMarkMediaStore(mediaStoreIds, 1);
+        markFileFavSyncStatus(supportSQLiteDatabase, cloudIds, 0);
         DefaultLogger.d("FavoriteSync", "All Favorites data synchronize success!");
     }
 
@@ -259,13 +259,13 @@ public class FavoriteSync {
                 try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("cloud").columns(PROJECTION_CLOUD).selection("_id IN (" + TextUtils.join(",", subList) + ") AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery')))", null).create())) {
                     if (query.moveToFirst()) {
                         do {
-                            long j = query.getLong(0);
-                            String string = query.getString(1);
-                            String string2 = query.getString(2);
-                            if (!TextUtils.isEmpty(string)) {
-                                linkedHashMap.put(Long.valueOf(j), string);
-                            } else if (!TextUtils.isEmpty(string2)) {
-                                linkedHashMap.put(Long.valueOf(j), string2);
+                            long cloudId = query.getLong(0);
+                            String localFile = query.getString(1);
+                            String thumbnailFile = query.getString(2);
+                            if (!TextUtils.isEmpty(localFile)) {
+                                linkedHashMap.put(Long.valueOf(cloudId), localFile);
+                            } else if (!TextUtils.isEmpty(thumbnailFile)) {
+                                linkedHashMap.put(Long.valueOf(cloudId), thumbnailFile);
                             }
                         } while (query.moveToNext());
                     }
