@@ -84,8 +84,7 @@ public class FavoriteSync {
         long max = Math.max(Math.abs(System.currentTimeMillis() - mLastRequestSyncTime), 0L);
         long delay = max <= 10000 ? 10000 - max : 0L;
         mLastRequestSyncTime = System.currentTimeMillis();
-        Handler handler = mRefreshHandler;
-        handler.sendMessageDelayed(obtainMessage, delay);
+        mRefreshHandler.sendMessageDelayed(obtainMessage, delay);
     }
 
     public static void syncFavoriteForFileMove() {
