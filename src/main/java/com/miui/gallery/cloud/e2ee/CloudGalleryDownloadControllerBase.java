@@ -60,21 +60,21 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
     }
 
     @Override
-    public Map<String, String> getRequestDownloadParams(int i) {
-        HashMap hashMap = new HashMap();
+    public Map<String, String> getRequestDownloadParams(int retryCountDown) {
+        HashMap params = new HashMap();
         RequestCloudItem requestCloudItem = this.mRequestCloudItem;
         // The item's retry count and re-request flag go into the query so each new request carries
         // what happened on earlier attempts.
-        addExtraParameters(hashMap, requestCloudItem.otherRetryTimes, requestCloudItem.needReRequest);
-        return hashMap;
+        addExtraParameters(params, requestCloudItem.otherRetryTimes, requestCloudItem.needReRequest);
+        return params;
     }
 
     @Override
-    public void onRequestDownloadResponse(int i, JSONObject jSONObject) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
+    public void onRequestDownloadResponse(int retryCountDown, JSONObject result) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
         try {
             // A non-OK result does not throw. It is stored on the item and counts as one more
             // retry, so the next request sends a higher "retry" value.
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(jSONObject, this.mRequestCloudItem, getSpaceFullListener());
+            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
             if (checkXMResultCode.code != GallerySyncCode.OK) {
                 statFailEvent("requestDownload", checkXMResultCode);
                 RequestCloudItem requestCloudItem = this.mRequestCloudItem;
@@ -86,14 +86,14 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
                 if (gallerySyncCode == GallerySyncCode.SERVER_INVALID) {
                     requestCloudItem.setIsCloudInvalid(true);
                 }
-                DefaultLogger.fd("DownloadControllerBase", "onRequestDownloadResponse download fail %s ", jSONObject);
+                DefaultLogger.fd("DownloadControllerBase", "onRequestDownloadResponse download fail %s ", result);
                 return;
             }
             // A response without a "data" object throws JSONException, which is reported and
             // rethrown as a bad response.
-            JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-            if (jSONObject2.has("encryptInfo")) {
-                putCommitResult(jSONObject2);
+            JSONObject data = result.getJSONObject("data");
+            if (data.has("encryptInfo")) {
+                putCommitResult(data);
             }
         } catch (JSONException e) {
             statFailEvent("requestDownload", e);
@@ -102,8 +102,8 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
     }
 
     @Override
-    public JSONObject getDownloadJson(JSONObject jSONObject) throws JSONException {
-        return jSONObject.getJSONObject("data");
+    public JSONObject getDownloadJson(JSONObject result) throws JSONException {
+        return result.getJSONObject("data");
     }
 
     public SpaceFullHandler.SpaceFullListener getSpaceFullListener() {
@@ -114,11 +114,11 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
      * Stores the parsed encryptInfo under "key_entry" on the item's local row. JSON errors are
      * only printed, so a bad encryptInfo never fails the download.
      */
-    public final void putCommitResult(JSONObject jSONObject) {
-        if (jSONObject.has("encryptInfo")) {
+    public final void putCommitResult(JSONObject data) {
+        if (data.has("encryptInfo")) {
             try {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("key_entry", CloudUtils.parseEncryptInfo(jSONObject.getJSONObject("encryptInfo")));
+                contentValues.put("key_entry", CloudUtils.parseEncryptInfo(data.getJSONObject("encryptInfo")));
                 updateLocalDBForSync(contentValues);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,20 +133,20 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
     /**
      * Both overloads report under the same tip value and differ only in what fills "exception".
      */
-    public final void statFailEvent(String str, GallerySyncResult gallerySyncResult) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("tip", "403.60.0.1.22089");
-        hashMap.put("from", str);
-        hashMap.put("exception", gallerySyncResult.toString());
-        TrackController.trackError(hashMap);
+    public final void statFailEvent(String from, GallerySyncResult gallerySyncResult) {
+        HashMap params = new HashMap();
+        params.put("tip", "403.60.0.1.22089");
+        params.put("from", from);
+        params.put("exception", gallerySyncResult.toString());
+        TrackController.trackError(params);
     }
 
-    public final void statFailEvent(String str, Exception exc) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("tip", "403.60.0.1.22089");
-        hashMap.put("from", str);
-        hashMap.put("exception", exc.toString());
-        TrackController.trackError(hashMap);
+    public final void statFailEvent(String from, Exception exc) {
+        HashMap params = new HashMap();
+        params.put("tip", "403.60.0.1.22089");
+        params.put("from", from);
+        params.put("exception", exc.toString());
+        TrackController.trackError(params);
     }
 
     /**
@@ -154,12 +154,12 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
      * app-lifecycle and APK-version pairs are always added. Example: a count of 2 with the flag
      * false gives retry=2 plus those two pairs.
      */
-    public final void addExtraParameters(Map<String, String> map, int i, boolean z) {
-        if (i > 0) {
-            map.put("retry", Integer.toString(i));
+    public final void addExtraParameters(Map<String, String> map, int retryTimes, boolean needReRequest) {
+        if (retryTimes > 0) {
+            map.put("retry", Integer.toString(retryTimes));
         }
-        if (z) {
-            map.put("needReRequest", String.valueOf(z));
+        if (needReRequest) {
+            map.put("needReRequest", String.valueOf(needReRequest));
         }
         Pair appLifecycleParameter = HttpUtils.getAppLifecycleParameter();
         map.put((String) appLifecycleParameter.first, (String) appLifecycleParameter.second);
