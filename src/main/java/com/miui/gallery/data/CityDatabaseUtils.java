@@ -275,18 +275,18 @@ class CityDatabaseUtils {
          * returns null. Example: "7,en=Foo:fr=Bar" gives ID "7", locales [en, fr], names [Foo,
          * Bar]. Names thus cannot contain ':' and IDs cannot contain ','.
          */
-        private String parseOneLineInInputCityNameFile(String str, List<String> nameList, List<String> nameList2, boolean firstLine) {
-            if (str == null || str.length() == 0) {
+        private String parseOneLineInInputCityNameFile(String line, List<String> nameList, List<String> nameList2, boolean firstLine) {
+            if (line == null || line.length() == 0) {
                 return null;
             }
 
-            int pos = str.indexOf(",");
-            if (pos == -1 || pos == 0 || pos == str.length() - 1) {
+            int pos = line.indexOf(",");
+            if (pos == -1 || pos == 0 || pos == line.length() - 1) {
                 return null;
             }
 
-            String cityID = str.substring(0, pos);
-            String[] nameArray = str.substring(pos + 1).split(":");
+            String cityID = line.substring(0, pos);
+            String[] nameArray = line.substring(pos + 1).split(":");
 
             if (firstLine) {
                 for(int i = 0; i < nameArray.length; ++i) {
@@ -550,11 +550,11 @@ class CityDatabaseUtils {
          * Parses a polygon from points written as "x,y;x,y;...".
          * The polygon must be closed (the first point equals the last one), otherwise null is returned.
          */
-        public static Polygon parseFromString(String str) {
+        public static Polygon parseFromString(String polygonStr) {
             try {
                 // The closing point is kept, so "0,0;10,0;10,10;0,0" gives a 4-point polygon. An
                 // empty string splits into one empty token that fails to parse.
-                String[] gpss = str.split(";");
+                String[] gpss = polygonStr.split(";");
                 int[] x = new int[gpss.length];
                 int[] y = new int[gpss.length];
                 int[] xy = new int[2];
@@ -995,11 +995,11 @@ class CityDatabaseUtils {
             // otherwise all 33 grids run (116,160 points) and the partial set is still returned,
             // never null. Coarse grid points recur in finer grids and are added again up to the
             // per-key cap.
-            for(int num2 = num; num2 < max; num2 += 3) {
-                for(int i = 0; i <= num2; ++i) {
-                    for(int j = 0; j <= num2; ++j) {
-                        int lat = outerRect.x + outerRect.width * i / num2;
-                        int lon = outerRect.y + outerRect.height * j / num2;
+            for(int gridSize = num; gridSize < max; gridSize += 3) {
+                for(int i = 0; i <= gridSize; ++i) {
+                    for(int j = 0; j <= gridSize; ++j) {
+                        int lat = outerRect.x + outerRect.width * i / gridSize;
+                        int lon = outerRect.y + outerRect.height * j / gridSize;
                         testCaseSet.createTestCase(lat, lon);
                     }
                 }
