@@ -34,9 +34,9 @@ public abstract class BaseAlbumSyncFromServer {
 
     public abstract String getSynUrl();
 
-    public abstract JSONObject postCloudRequest(int i) throws GalleryMiCloudServerException, IllegalBlockSizeException, JSONException, BadPaddingException, IOException;
+    public abstract JSONObject postCloudRequest(int limit) throws GalleryMiCloudServerException, IllegalBlockSizeException, JSONException, BadPaddingException, IOException;
 
-    public abstract void saveResult(JSONObject jSONObject) throws JSONException;
+    public abstract void saveResult(JSONObject json) throws JSONException;
 
     public BaseAlbumSyncFromServer(Context context, Account account, GalleryExtendedAuthToken galleryExtendedAuthToken) {
         this.mContext = context;
@@ -71,21 +71,21 @@ public abstract class BaseAlbumSyncFromServer {
                     return CheckResult.checkXMResultCodeForFaceRequest(baseAlbumSyncFromServer.postCloudRequest(baseAlbumSyncFromServer.getSyncItemLimit()), null);
                 }
             });
-            JSONObject jSONObject = (JSONObject) retryTask.data;
+            JSONObject response = (JSONObject) retryTask.data;
             // A null payload ends the sync and returns the retry result as-is, including its code.
-            if (jSONObject == null) {
+            if (response == null) {
                 SyncLogger.d("BaseSyncFromServer", "no data synced");
                 return retryTask;
             }
-            JSONObject optJSONObject = jSONObject.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
             // A missing or empty "data" object ends the loop, so saveResult never receives an
             // empty page.
-            if (optJSONObject != null && optJSONObject.length() != 0) {
-                saveResult(optJSONObject);
+            if (data != null && data.length() != 0) {
+                saveResult(data);
                 // Saving comes before the "hasMore" test, so the last page is kept too. The next
                 // loop only fetches a new page if saveResult advanced the cursor that
                 // postCloudRequest sends.
-                if (!shouldContinue(optJSONObject)) {
+                if (!shouldContinue(data)) {
                     return retryTask;
                 }
                 // The cost is measured from the start of sync(), so each log line shows the total
@@ -103,10 +103,10 @@ public abstract class BaseAlbumSyncFromServer {
      * A missing "hasMore" counts as false. A value that is not a boolean makes getBoolean throw a
      * JSONException.
      */
-    public final boolean shouldContinue(JSONObject jSONObject) throws JSONException {
-        if (jSONObject == null) {
+    public final boolean shouldContinue(JSONObject data) throws JSONException {
+        if (data == null) {
             return false;
         }
-        return jSONObject.has("hasMore") && jSONObject.getBoolean("hasMore");
+        return data.has("hasMore") && data.getBoolean("hasMore");
     }
 }

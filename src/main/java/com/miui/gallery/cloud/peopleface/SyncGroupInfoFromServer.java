@@ -60,20 +60,20 @@ public class SyncGroupInfoFromServer extends BaseAlbumSyncFromServer {
     }
 
     @Override
-    public JSONObject postCloudRequest(int i) throws GalleryMiCloudServerException, IllegalBlockSizeException, JSONException, BadPaddingException, IOException {
+    public JSONObject postCloudRequest(int limit) throws GalleryMiCloudServerException, IllegalBlockSizeException, JSONException, BadPaddingException, IOException {
         if (Log2File.getInstance().canLog()) {
             Log2File.getInstance().flushLog("SyncGroupInfoFromServer", "getPeopleFaceList :", null);
         }
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new BasicNameValuePair("type", "PEOPLE_GROUP"));
+        ArrayList queryParam = new ArrayList();
+        queryParam.add(new BasicNameValuePair("type", "PEOPLE_GROUP"));
         // The sync token is kept per account name. saveResult advances it, so each page continues
         // from the previous one.
-        arrayList.add(new BasicNameValuePair("syncToken", GalleryPreferences.Face.getGroupSyncToken(this.mAccount.name)));
+        queryParam.add(new BasicNameValuePair("syncToken", GalleryPreferences.Face.getGroupSyncToken(this.mAccount.name)));
         // When the limit is zero or negative, it is left out of the request.
-        if (i > 0) {
-            arrayList.add(new BasicNameValuePair("limit", Long.toString(i)));
+        if (limit > 0) {
+            queryParam.add(new BasicNameValuePair("limit", Long.toString(limit)));
         }
-        JSONObject postToXiaomi = CloudUtils.postToXiaomi(getSynUrl(), arrayList, null, this.mAccount, this.mExtendedAuthToken, 0, false);
+        JSONObject postToXiaomi = CloudUtils.postToXiaomi(getSynUrl(), queryParam, null, this.mAccount, this.mExtendedAuthToken, 0, false);
         if (Log2File.getInstance().canLog()) {
             Log2File.getInstance().flushLog("SyncGroupInfoFromServer", "getPeopleFaceList allJson=" + postToXiaomi, null);
         }
@@ -82,35 +82,35 @@ public class SyncGroupInfoFromServer extends BaseAlbumSyncFromServer {
     }
 
     @Override
-    public void saveResult(JSONObject jSONObject) throws JSONException {
+    public void saveResult(JSONObject json) throws JSONException {
         Log.i("SyncGroupInfoFromServer", "save result");
-        if (jSONObject == null) {
+        if (json == null) {
             SyncLogger.d("SyncGroupInfoFromServer", "save null result");
             return;
         }
         // Without "records", the method returns before the token is saved, so the same token is
         // sent again.
-        if (!jSONObject.has("records")) {
+        if (!json.has("records")) {
             SyncLogger.d("SyncGroupInfoFromServer", "has no data");
             return;
         }
-        JSONArray jSONArray = jSONObject.getJSONArray("records");
-        for (int i = 0; i < jSONArray.length(); i++) {
-            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+        JSONArray records = json.getJSONArray("records");
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
             try {
-                parseRecord(jSONObject2);
+                parseRecord(record);
             } catch (Exception e) {
                 SyncLogger.e("SyncGroupInfoFromServer", e.getMessage());
             }
         }
         // The token is written only after every record on the page has been handled.
-        if (jSONObject.has("syncToken")) {
-            GalleryPreferences.Face.setGroupSyncToken(this.mAccount.name, jSONObject.getString("syncToken"));
+        if (json.has("syncToken")) {
+            GalleryPreferences.Face.setGroupSyncToken(this.mAccount.name, json.getString("syncToken"));
         }
     }
 
-    public final void parseRecord(JSONObject jSONObject) throws JSONException {
-        ContentValues contentValuesForPeopleFace = FaceAlbumUtil.getContentValuesForPeopleFace(jSONObject);
+    public final void parseRecord(JSONObject record) throws JSONException {
+        ContentValues contentValuesForPeopleFace = FaceAlbumUtil.getContentValuesForPeopleFace(record);
         // A record that yields no serverId is ignored.
         if (!contentValuesForPeopleFace.containsKey("serverId")) {
             return;
