@@ -155,9 +155,9 @@ object SyncDataHelper {
 
         // 更新有本地媒体文件的云数据
         val needHandlerIds: MutableList<String> = mutableListOf()
-        needUpdateDataList?.forEach { it1 ->
-            needHandlerIds.add(it1.id)
-            updateDataWithLocalFile(it1, cursor)
+        needUpdateDataList?.forEach { dbImage ->
+            needHandlerIds.add(dbImage.id)
+            updateDataWithLocalFile(dbImage, cursor)
         }
 
         // Dirty rows are deleted only after all matched rows have been updated.
@@ -167,37 +167,37 @@ object SyncDataHelper {
         }
     }
 
-    fun handleSingleItem(context: Context, cursor1: Cursor?) {
-        if (cursor1 == null) {
+    fun handleSingleItem(context: Context, cursor: Cursor?) {
+        if (cursor == null) {
             return
         }
 
         try {
             // Permanently deleted cloud items are skipped. Any exception is logged and not
             // rethrown, so one bad row does not stop the caller.
-            if (isCloudImageDeleting(cursor1)) {
-                DefaultLogger.fd(TAG, "mediaId=" + cursor1.getString(cursor1.getColumnIndex("media_id")) + " is deleting ,not handle");
+            if (isCloudImageDeleting(cursor)) {
+                DefaultLogger.fd(TAG, "mediaId=" + cursor.getString(cursor.getColumnIndex("media_id")) + " is deleting ,not handle");
                 return
             }
-            val mediaStoreIds = cursor1.getString(cursor1.getColumnIndex("media_store_ids"))
+            val mediaStoreIds = cursor.getString(cursor.getColumnIndex("media_store_ids"))
 
-            val googleCloudKey = cursor1.getString(cursor1.getColumnIndex("cloud_key"))
-            val googleMediaId = cursor1.getString(cursor1.getColumnIndex("media_id"))
+            val googleCloudKey = cursor.getString(cursor.getColumnIndex("cloud_key"))
+            val googleMediaId = cursor.getString(cursor.getColumnIndex("media_id"))
             DefaultLogger.fd(
                 TAG,
                 (
-                    "handleSingleItem -> displayName[" + cursor1.getString(cursor1.getColumnIndex("display_name")) + "]" +
+                    "handleSingleItem -> displayName[" + cursor.getString(cursor.getColumnIndex("display_name")) + "]" +
                         ", googleCloudKey[" + googleCloudKey + "]" +
                         ", googleMediaId[" + googleMediaId + "]" +
                         ", mediaStoreId[" + mediaStoreIds + "]" +
-                        ", size[" + cursor1.getLong(cursor1.getColumnIndex("file_size_bytes")) + "]"
+                        ", size[" + cursor.getLong(cursor.getColumnIndex("file_size_bytes")) + "]"
                     )
             )
             // Items with no MediaStore ids have no local file and are matched by cloud key only.
             if (TextUtils.isEmpty(mediaStoreIds)) {
-                handleDataWithOutLocal(cursor1, context)
+                handleDataWithOutLocal(cursor, context)
             } else {
-                handleCloudDataWithLocal(cursor1, context)
+                handleCloudDataWithLocal(cursor, context)
             }
         } catch (e: Exception) {
             DefaultLogger.e(TAG, "handleSingleItem error", e)
