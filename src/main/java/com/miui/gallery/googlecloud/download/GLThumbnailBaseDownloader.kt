@@ -48,7 +48,7 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
         if (list == null) {
             return
         } else {
-            val list2: ArrayList<RequestItem> = ArrayList<RequestItem>()
+            val requestItems: ArrayList<RequestItem> = ArrayList<RequestItem>()
             for (downloadItem in list) {
                 if (this.checkConditionPermitted(downloadItem)) {
                     val uri = downloadItem!!.getUriAdapter().getDBItemForUri(downloadItem!!.getUri())
@@ -74,7 +74,7 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
                                     DownloadFailReason(errorcode_thumbnail_build_error, string, null)
                                 )
                             } else {
-                                list2.add(requestItem)
+                                requestItems.add(requestItem)
                             }
                         } else if (downloadItem.compareAnsSetStatus(0, 3)) {
                             this.updateDatabase(requestItem, checkValidFile)
@@ -99,9 +99,9 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
                     }
                 }
             }
-            if (list2.size > 0) {
+            if (requestItems.size > 0) {
                 // Downloads run one group after another, in HashMap order, which is unordered.
-                val requestGroups: HashMap<String, MutableList<RequestItem>> = this.classifyRequest(list2)
+                val requestGroups: HashMap<String, MutableList<RequestItem>> = this.classifyRequest(requestItems)
                 val iterator: MutableIterator<MutableMap.MutableEntry<String, MutableList<RequestItem>>> =
                     requestGroups.entries.iterator()
                 while (iterator.hasNext()) {
@@ -433,26 +433,26 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
      * order.
      */
     fun classifyRequest(list: List<RequestItem>): HashMap<String, MutableList<RequestItem>> {
-        val hashMap: HashMap<String, MutableList<RequestItem>> = HashMap<String, MutableList<RequestItem>>()
+        val requestGroups: HashMap<String, MutableList<RequestItem>> = HashMap<String, MutableList<RequestItem>>()
         val iterator: Iterator<RequestItem> = list.iterator()
         while (iterator.hasNext()) {
             val requestItem: RequestItem = iterator.next()
-            val string: String
+            val groupKey: String
             if (requestItem.mDBItem.isShareItem()) {
-                string = requestItem.mDBItem.getGroupId().toString()
+                groupKey = requestItem.mDBItem.getGroupId().toString()
             } else {
-                string = "owner"
+                groupKey = "owner"
             }
-            var list2 = hashMap[string]
-            if (list2 == null) {
-                list2 = ArrayList()
+            var groupItems = requestGroups[groupKey]
+            if (groupItems == null) {
+                groupItems = ArrayList()
             }
             // Putting the same list back on every pass is harmless. It only matters the first time
             // a key is seen.
-            hashMap.put(string, list2)
-            list2.add(requestItem)
+            requestGroups.put(groupKey, groupItems)
+            groupItems.add(requestItem)
         }
-        return hashMap
+        return requestGroups
     }
 
     /**
@@ -501,18 +501,18 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
     }
 
     /**
-     * The columns in strArr are paired by index with the values in strArr2. Example: columns [a,
+     * The names in columnNames are paired by index with the values in values. Example: columns [a,
      * b], values [x, y], id 7 give "update T set a='x', b='y' where _id='7'". Only the values and
      * the id are escaped.
      */
     fun updateCloudTrash(
         uri: Uri,
-        strArr: Array<String?>?,
-        strArr2: Array<String?>?,
+        columnNames: Array<String?>?,
+        values: Array<String?>?,
         id: String,
-        z: Boolean
+        notify: Boolean
     ): Boolean {
-        if (strArr == null || strArr2 == null) {
+        if (columnNames == null || values == null) {
             DefaultLogger.e("GlobalSync--GLThumbnailBaseDownloader", "columnNames is null or values is null", uri.toString())
             return false
         }
@@ -525,16 +525,16 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
         // In the widget process the update goes through CloudUtils.updateForWidget instead of the
         // provider call.
         if (currentProcessName == "com.miui.gallery:widgetProvider") {
-            return CloudUtils.updateForWidget(uri, strArr, strArr2, id)
+            return CloudUtils.updateForWidget(uri, columnNames, values, id)
         }
         val sb = StringBuilder()
         var i = 0
-        val length = strArr.size
+        val length = columnNames.size
         while (i < length) {
-            sb.append(strArr[i])
+            sb.append(columnNames[i])
             sb.append("=")
-            DatabaseUtils.appendEscapedSQLString(sb, strArr2[i])
-            if (i < strArr.size - 1) {
+            DatabaseUtils.appendEscapedSQLString(sb, values[i])
+            if (i < columnNames.size - 1) {
                 sb.append(", ")
             }
             i++
@@ -548,8 +548,8 @@ abstract class GLThumbnailBaseDownloader : IDownloader {
         )
         val bundle = Bundle()
         bundle.putString("statement", format)
-        // notify_uri is passed only when z is true.
-        if (z) {
+        // notify_uri is passed only when notify is true.
+        if (notify) {
             bundle.putParcelable("notify_uri", uri)
         }
         val result: BaseBundle? = GalleryApp.sGetAndroidContext().getContentResolver()
