@@ -87,7 +87,7 @@ public class UpdatePeopleAlbumInfoOperation extends FaceRequestOperationBase {
 
         if (item.mItem instanceof FaceClusterInfo) {
             FaceClusterInfo info = (FaceClusterInfo) item.mItem;
-            JSONObject obj = new JSONObject();
+            JSONObject contentJson = new JSONObject();
             JSONObject peopleInfo = new JSONObject();
             JSONObject relationShip = new JSONObject();
             relationShip.put("relationType", info.getRelationType());
@@ -95,12 +95,12 @@ public class UpdatePeopleAlbumInfoOperation extends FaceRequestOperationBase {
             peopleInfo.put("relationShip", relationShip);
             // peopleInfo is nested as a JSON object, but peopleFeature and babyAlbum below are
             // added as JSON strings inside contentJson.
-            obj.put("peopleInfo", peopleInfo);
-            obj.put("operationFlag", "" + item.getOperationRecordFlag());
-            JSONObject obj1 = new JSONObject();
-            obj1.put("clusterCenter", GsonForClusterCenterUtils.toString(info.getClusterCenter()));
-            obj1.put("version", info.getVersion());
-            obj.put("peopleFeature", obj1.toString());
+            contentJson.put("peopleInfo", peopleInfo);
+            contentJson.put("operationFlag", "" + item.getOperationRecordFlag());
+            JSONObject peopleFeature = new JSONObject();
+            peopleFeature.put("clusterCenter", GsonForClusterCenterUtils.toString(info.getClusterCenter()));
+            peopleFeature.put("version", info.getVersion());
+            contentJson.put("peopleFeature", peopleFeature.toString());
 
             // Baby album info is attached only when the cluster already has a server id and a baby
             // album is found for it.
@@ -111,13 +111,13 @@ public class UpdatePeopleAlbumInfoOperation extends FaceRequestOperationBase {
                     babyAlbumInfo.put("autoUpdate", basicBabyFaceInfo.mAutoUpdate);
                     babyAlbumInfo.put("albumId", basicBabyFaceInfo.mAlbumServerId);
                     DefaultLogger.d(TAG, "babyAlbumInfo mAutoUpdate:" + basicBabyFaceInfo.mAutoUpdate);
-                    obj.put("babyAlbum", babyAlbumInfo.toString());
+                    contentJson.put("babyAlbum", babyAlbumInfo.toString());
                 }
             }
-            data.add(new BasicNameValuePair("contentJson", obj.toString()));
+            data.add(new BasicNameValuePair("contentJson", contentJson.toString()));
         } else if (item.mItem instanceof GroupInfo) {
             GroupInfo info = (GroupInfo) item.mItem;
-            JSONObject obj = new JSONObject();
+            JSONObject contentJson = new JSONObject();
             List<PeopleItemData> members = new ArrayList<>();
             info.getMPeoppleMember().getMember().forEach(new Consumer<GroupInfo.PeopleItem>() {
                 @Override
@@ -127,9 +127,9 @@ public class UpdatePeopleAlbumInfoOperation extends FaceRequestOperationBase {
                     members.add(new PeopleItemData(peopleItem.getServerId()));
                 }
             });
-            obj.put("groupMember", GsonUtils.toJson(new PeopleMemberData(members.size(), members)).toString());
-            obj.put("operationFlag", "" + item.getOperationRecordFlag());
-            data.add(new BasicNameValuePair("contentJson", obj.toString()));
+            contentJson.put("groupMember", GsonUtils.toJson(new PeopleMemberData(members.size(), members)).toString());
+            contentJson.put("operationFlag", "" + item.getOperationRecordFlag());
+            data.add(new BasicNameValuePair("contentJson", contentJson.toString()));
         } else {
             // Items of any other kind send no contentJson, only the album fields above.
             DefaultLogger.d(TAG, "pet");
