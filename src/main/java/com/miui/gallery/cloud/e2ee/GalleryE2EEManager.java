@@ -58,14 +58,14 @@ public class GalleryE2EEManager {
      * Returns the encoded record key, or null when the input is empty, the JSON does not parse, or
      * no key entry or record key results. All exceptions are swallowed.
      */
-    public static String getDecryptRecordKeyFromKeyEntryStr(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getDecryptRecordKeyFromKeyEntryStr(String entry) {
+        if (TextUtils.isEmpty(entry)) {
             return null;
         }
         init(StaticContext.sGetAndroidContext());
         KeyEntry keyEntry = null;
         try {
-            keyEntry = KeyEntry.fromServerJson(new JSONObject(str));
+            keyEntry = KeyEntry.fromServerJson(new JSONObject(entry));
             if (keyEntry == null) {
                 return null;
             }
@@ -89,25 +89,25 @@ public class GalleryE2EEManager {
         if (!BaseMiscUtil.isValid(map)) {
             return null;
         }
-        HashSet hashSet = new HashSet();
-        for (String str : map.keySet()) {
-            String convertKeyEntryToRecordKey = convertKeyEntryToRecordKey(str, map.get(str));
-            if (!TextUtils.isEmpty(convertKeyEntryToRecordKey)) {
-                hashSet.add(convertKeyEntryToRecordKey);
+        HashSet recordKeys = new HashSet();
+        for (String albumServerId : map.keySet()) {
+            String record = convertKeyEntryToRecordKey(albumServerId, map.get(albumServerId));
+            if (!TextUtils.isEmpty(record)) {
+                recordKeys.add(record);
             }
         }
-        if (!BaseMiscUtil.isValid(hashSet)) {
+        if (!BaseMiscUtil.isValid(recordKeys)) {
             return null;
         }
-        DefaultLogger.i("GalleryE2EEManager", "albumRecordKeys count:" + hashSet.size());
-        return StringUtils.join(",", hashSet);
+        DefaultLogger.i("GalleryE2EEManager", "albumRecordKeys count:" + recordKeys.size());
+        return StringUtils.join(",", recordKeys);
     }
 
-    public static String convertKeyEntryToRecordKey(String str, String str2) {
-        if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str)) {
+    public static String convertKeyEntryToRecordKey(String albumServerId, String keyEntryStr) {
+        if (!TextUtils.isEmpty(keyEntryStr) && !TextUtils.isEmpty(albumServerId)) {
             init(StaticContext.sGetAndroidContext());
             try {
-                KeyEntry keyEntry = KeyEntry.fromServerJson(new JSONObject(str2));
+                KeyEntry keyEntry = KeyEntry.fromServerJson(new JSONObject(keyEntryStr));
                 if (keyEntry == null) {
                     return null;
                 }
@@ -115,7 +115,7 @@ public class GalleryE2EEManager {
                 if (decryptKeyEntry == null) {
                     return null;
                 }
-                return buildAlbumRecordKey(str, decryptKeyEntry.recordKey);
+                return buildAlbumRecordKey(albumServerId, decryptKeyEntry.recordKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -125,9 +125,9 @@ public class GalleryE2EEManager {
     }
 
     /**
-     * Format is "<str>:<encoded key>".
+     * Format is "<albumServerId>:<encoded key>".
      */
-    public static String buildAlbumRecordKey(String str, byte[] bArr) {
-        return str + ":" + E2EECommonUtils.encodeToString(bArr);
+    public static String buildAlbumRecordKey(String albumServerId, byte[] recordKey) {
+        return albumServerId + ":" + E2EECommonUtils.encodeToString(recordKey);
     }
 }
