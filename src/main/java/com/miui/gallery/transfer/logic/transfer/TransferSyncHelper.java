@@ -366,13 +366,13 @@ public class TransferSyncHelper {
 
     /**
      * Registering clears the destroyed flag, so the helper works again after a previous destroy().
-     * With z set, only a newly added listener gets the current state, and it is read when the
+     * With notifyCurrentState set, only a newly added listener gets the current state, and it is read when the
      * posted task runs.
      */
-    public void registerObserver(TransferSyncChangeListener transferSyncChangeListener, boolean z) {
+    public void registerObserver(TransferSyncChangeListener transferSyncChangeListener, boolean notifyCurrentState) {
         this.mIsDestroy = false;
         synchronized (sLock) {
-            if (this.mObservers.add(transferSyncChangeListener) && this.mTransferInfo != null && z) {
+            if (this.mObservers.add(transferSyncChangeListener) && this.mTransferInfo != null && notifyCurrentState) {
                 ThreadManager.getMainHandler().post(() -> transferSyncChangeListener.onTransferSyncChanged(this.mTransferInfo));
             }
         }
