@@ -21,15 +21,15 @@ class GroupImageInfo : Entity() {
     var mServerTag = 0
     var mServerStatus = 0
     override fun getTableColumns(): List<TableColumn> {
-        val arrayList = ArrayList<TableColumn>()
-        addColumn(arrayList, "cloudId", "TEXT")
-        addColumn(arrayList, "mediaId", "INTEGER")
-        addColumn(arrayList, "serverGroupId", "TEXT")
-        addColumn(arrayList, "localGroupId", "TEXT")
-        addColumn(arrayList, "localFlag", "INTEGER")
-        addColumn(arrayList, "serverTag", "INTEGER")
-        addColumn(arrayList, "serverStatus", "INTEGER")
-        return arrayList
+        val columns = ArrayList<TableColumn>()
+        addColumn(columns, "cloudId", "TEXT")
+        addColumn(columns, "mediaId", "INTEGER")
+        addColumn(columns, "serverGroupId", "TEXT")
+        addColumn(columns, "localGroupId", "TEXT")
+        addColumn(columns, "localFlag", "INTEGER")
+        addColumn(columns, "serverTag", "INTEGER")
+        addColumn(columns, "serverStatus", "INTEGER")
+        return columns
     }
 
     override fun onInitFromCursor(cursor: Cursor?) {
