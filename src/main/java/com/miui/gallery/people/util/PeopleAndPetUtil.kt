@@ -206,14 +206,14 @@ class PeopleAndPetUtil {
             val list = getAllPeopleNameList()
             // A null result means no free suffix was found, and the method then reports 0 rows
             // updated.
-            var str = generateNumberNewName(list, faceClusterInfo.faceName)
-            if (TextUtils.isEmpty(str)) {
+            var newName = generateNumberNewName(list, faceClusterInfo.faceName)
+            if (TextUtils.isEmpty(newName)) {
                 return 0
             }
-            DefaultLogger.w("PeopleAndPetUtil", "has repeat name ${faceClusterInfo.faceName} to $str")
+            DefaultLogger.w("PeopleAndPetUtil", "has repeat name ${faceClusterInfo.faceName} to $newName")
             return GalleryEntityManager.getInstance().update(FaceClusterInfo::class.java,
                 ContentValues().apply {
-                    put("faceName", str)
+                    put("faceName", newName)
                 },
                 "_id = " + faceClusterInfo.rowId, null)
         }
@@ -223,7 +223,7 @@ class PeopleAndPetUtil {
             val allPeopleList = PeopleDBUtils.queryFaceClusterInfoIgnoreClusterCenter("faceName IS NOT NULL AND faceName != ''", null, null, null, null)
             if (BaseMiscUtil.isValid(allPeopleList)) {
                 allPeopleList.forEach {
-                    it?.faceName?.let { it1 -> allPeopleRepeatName.add(it1) };
+                    it?.faceName?.let { faceName -> allPeopleRepeatName.add(faceName) };
                 }
             }
             return allPeopleRepeatName
@@ -285,9 +285,9 @@ class PeopleAndPetUtil {
             return list[list.size - 1] + 1
         }
 
-        fun isIntegerNumber(str: String): Boolean {
+        fun isIntegerNumber(text: String): Boolean {
             val regex = Regex("\\d+")
-            return regex.matches(str)
+            return regex.matches(text)
         }
 
         /**
