@@ -14,7 +14,6 @@ class CloudOwnerBucketEntry extends CloudBucketEntry {
      * indexes. A null cursor keeps whatever the superclass set.
      */
     protected void initByCursor(Cursor cursor) {
-        boolean z = true;
         super.initByCursor(cursor);
         if (cursor != null) {
             this.id = cursor.getLong(0);
@@ -23,10 +22,7 @@ class CloudOwnerBucketEntry extends CloudBucketEntry {
             this.title = GalleryDBHelper.getCursorString(cursor, 7);
             this.displayName = CloudUtils.getCloudGroupName(this.serverId, this.title);
             // Only an exact value of 1 marks the album public.
-            if (cursor.getInt(51) != 1) {
-                z = false;
-            }
-            this.isPublic = z;
+            this.isPublic = cursor.getInt(51) == 1;
             this.publicUrl = GalleryDBHelper.getCursorString(cursor, 52);
             this.dateModified = cursor.getLong(3);
         }

@@ -19,7 +19,6 @@ class CloudSharerBucketEntry extends CloudBucketEntry {
     }
 
     protected void initByCursor(Cursor cursor) {
-        boolean z = true;
         super.initByCursor(cursor);
         // Fixed column indexes: the cursor must use the projection these positions come from.
         if (cursor != null) {
@@ -34,10 +33,7 @@ class CloudSharerBucketEntry extends CloudBucketEntry {
             this.albumStatus = GalleryDBHelper.getCursorString(cursor, 16);
             this.creatorId = GalleryDBHelper.getCursorString(cursor, 14);
             // isPublic is true only when column 22 is exactly 1.
-            if (cursor.getInt(22) != 1) {
-                z = false;
-            }
-            this.isPublic = z;
+            this.isPublic = cursor.getInt(22) == 1;
             this.publicUrl = GalleryDBHelper.getCursorString(cursor, 23);
             this.dateModified = cursor.getLong(2);
         }
