@@ -15,9 +15,9 @@ public class CloudAllItemsMediaSet extends CloudMediaSetBase {
      * Creation goes through here so postConstruct runs after the constructor has finished.
      */
     public static CloudAllItemsMediaSet newInstance(Path path, GalleryApp application) {
-        CloudAllItemsMediaSet obj = new CloudAllItemsMediaSet(path, application);
-        obj.postConstruct();
-        return obj;
+        CloudAllItemsMediaSet mediaSet = new CloudAllItemsMediaSet(path, application);
+        mediaSet.postConstruct();
+        return mediaSet;
     }
 
     private CloudAllItemsMediaSet(Path path, GalleryApp application) {

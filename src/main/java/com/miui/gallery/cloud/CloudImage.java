@@ -18,15 +18,15 @@ public class CloudImage extends CloudImageBase {
      * returned.
      */
     public static CloudImage newInstance(Path path, Cursor cursor) {
-        CloudImage obj = new CloudImage(path, cursor);
-        obj.postConstruct();
-        return obj;
+        CloudImage image = new CloudImage(path, cursor);
+        image.postConstruct();
+        return image;
     }
 
     public static CloudImage newInstance(Path path, int id) {
-        CloudImage obj = new CloudImage(path, id);
-        obj.postConstruct();
-        return obj;
+        CloudImage image = new CloudImage(path, id);
+        image.postConstruct();
+        return image;
     }
 
     protected CloudImage(Path path, Cursor cursor) {

@@ -54,26 +54,26 @@ final class CloudNewFlagCache {
     }
 
     public boolean hasNewUser(String albumId) {
-        boolean z = false;
+        boolean hasNew = false;
         if (!CloudSingleMediaSet.isDefaultCloudGroup(albumId)) {
             AlbumNewFlag data = this.mCache.findData(albumId);
             // Any nonzero flag counts as set. An unknown album counts as having none.
             if (!(data == null || data.newUserFlag == 0)) {
-                z = true;
+                hasNew = true;
             }
         }
-        return z;
+        return hasNew;
     }
 
     public boolean hasNewUserOrImage(String albumId) {
-        boolean z = false;
+        boolean hasNew = false;
         if (!CloudSingleMediaSet.isDefaultCloudGroup(albumId)) {
             AlbumNewFlag data = this.mCache.findData(albumId);
             if (!(data == null || (data.newImageFlag == 0 && data.newUserFlag == 0))) {
-                z = true;
+                hasNew = true;
             }
         }
-        return z;
+        return hasNew;
     }
 
     public boolean hasNewUserOrImage() {

@@ -28,15 +28,15 @@ public class CloudVideo extends CloudMediaItem {
      * constructor has finished.
      */
     public static CloudVideo newInstance(Path path, Cursor cursor) {
-        CloudVideo obj = new CloudVideo(path, cursor);
-        obj.postConstruct();
-        return obj;
+        CloudVideo video = new CloudVideo(path, cursor);
+        video.postConstruct();
+        return video;
     }
 
     public static CloudVideo newInstance(Path path, int id) {
-        CloudVideo obj = new CloudVideo(path, id);
-        obj.postConstruct();
-        return obj;
+        CloudVideo video = new CloudVideo(path, id);
+        video.postConstruct();
+        return video;
     }
 
     private CloudVideo(Path path, Cursor cursor) {
