@@ -9,10 +9,10 @@ public class GalleryE2eeStatHelper {
     /**
      * Sends the error text to analytics under a fixed tip code.
      */
-    public static void trackE2eeDecodeError(String str) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("tip", "403.138.1.1.38358");
-        hashMap.put("exception", str);
-        TrackController.trackError(hashMap);
+    public static void trackE2eeDecodeError(String error) {
+        HashMap params = new HashMap();
+        params.put("tip", "403.138.1.1.38358");
+        params.put("exception", error);
+        TrackController.trackError(params);
     }
 }

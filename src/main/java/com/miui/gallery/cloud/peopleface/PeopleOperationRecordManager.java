@@ -4,15 +4,15 @@ package com.miui.gallery.cloud.peopleface;
  * Operation flags are bit sets. Bit 1 marks a manually changed cover.
  */
 public class PeopleOperationRecordManager {
-    public static boolean isManualChangeCover(int i) {
-        return isFieldOperated(i, 1);
+    public static boolean isManualChangeCover(int flags) {
+        return isFieldOperated(flags, 1);
     }
 
-    public static int getOperationFlags(int i, int i2) {
-        return i | i2;
+    public static int getOperationFlags(int flags, int flag) {
+        return flags | flag;
     }
 
-    public static boolean isFieldOperated(int i, int i2) {
-        return (i & i2) != 0;
+    public static boolean isFieldOperated(int flags, int flag) {
+        return (flags & flag) != 0;
     }
 }

@@ -131,11 +131,11 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
                 cursor.close();
             }
             return false;
-        } catch (Throwable th) {
+        } catch (Throwable error) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            throw error;
         }
         return true;
     }
@@ -146,10 +146,10 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
             File file = new File(microThumbnailPath);
             // A zero-length file counts as broken, the same as a missing one.
             if (file.exists() && file.length() > 0) {
-                for (String str : Storage.getCloudMicroThumbnailFilePath()) {
+                for (String thumbnailDir : Storage.getCloudMicroThumbnailFilePath()) {
                     // Only paths inside the scanned folders can be candidates, so other paths need
                     // no removal.
-                    if (microThumbnailPath.startsWith(str)) {
+                    if (microThumbnailPath.startsWith(thumbnailDir)) {
                         needDeleteMicroThumbnail.remove(microThumbnailPath);
                     }
                 }
