@@ -210,15 +210,11 @@ public class RemarkPriorityQueue {
             return false;
         }
         try {
-            boolean z = true;
             this.mLock.lock();
             Set<IRemarkInfo> set = this.mPathRemarkSetMap.get(path);
             // Emptied sets can stay in the map after an update, so an empty set counts as
             // unhandled-free, just like a missing one.
-            if (set == null || set.isEmpty()) {
-                z = false;
-            }
-            return z;
+            return set != null && !set.isEmpty();
         } finally {
             this.mLock.unlock();
         }
