@@ -136,12 +136,12 @@ public abstract class AlbumCacheBase {
      * Counter is shared by all instances, so no two caches hand out the same version.
      */
     public static synchronized long nextVersionNumber() {
-        long j;
+        long version;
         synchronized (AlbumCacheBase.class) {
             sVersionSerial++;
-            j = sVersionSerial;
+            version = sVersionSerial;
         }
-        return j;
+        return version;
     }
 
     public synchronized long getDataVersion() {

@@ -110,13 +110,13 @@ public class AvatarCacheService extends AbsCacheService {
                 } catch (FileNotFoundException e) {
                     GalleryUtils.closeStream(fos);
                     temp.delete();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     GalleryUtils.closeStream(fos);
                     temp.delete();
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     GalleryUtils.closeStream(fos);
                     temp.delete();
-                    throw th;
+                    throw error;
                 }
             }
         } else {
