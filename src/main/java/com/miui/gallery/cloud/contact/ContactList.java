@@ -46,7 +46,6 @@ public class ContactList extends ArrayList<Contact> {
     }
 
     public boolean equals(Object o) {
-        boolean z = true;
         if (this == o) {
             return true;
         }
@@ -54,10 +53,7 @@ public class ContactList extends ArrayList<Contact> {
             return false;
         }
         ContactList that = (ContactList) o;
-        if (!this.mContactSet.equals(that.mContactSet)) {
-            z = false;
-        }
-        return z;
+        return this.mContactSet.equals(that.mContactSet);
     }
 
     public int hashCode() {
