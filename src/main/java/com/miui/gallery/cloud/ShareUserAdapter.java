@@ -86,29 +86,29 @@ public class ShareUserAdapter extends BaseAdapter {
     /**
      * Returns null for the add-sharer position.
      */
-    public CloudUserCacheEntry getItem(int paramInt) {
-        if (paramInt < this.mShareUsers.size()){
-            return this.mShareUsers.get(paramInt);
+    public CloudUserCacheEntry getItem(int position) {
+        if (position < this.mShareUsers.size()){
+            return this.mShareUsers.get(position);
         }
         return null;
     }
 
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
-        if (paramView != null) {
-            view = paramView;
+        if (convertView != null) {
+            view = convertView;
         } else {
-            view = this.mInflater.inflate(R.layout.share_user_item_layout, paramViewGroup, false);
+            view = this.mInflater.inflate(R.layout.share_user_item_layout, parent, false);
             view.setTag(new ViewHolder(view));
         }
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         // Positions past the user list draw the add-sharer cell.
-        if (paramInt < this.mShareUsers.size()) {
-            CloudUserCacheEntry entry = mShareUsers.get(paramInt);
+        if (position < this.mShareUsers.size()) {
+            CloudUserCacheEntry entry = mShareUsers.get(position);
             UserInfo userInfo = UserInfoCache.getInstance().getValue(entry.mUserId);
             if (userInfo != null) {
                 viewHolder.mText.setText(getDisplayName(view.getResources(), userInfo));
@@ -186,25 +186,25 @@ public class ShareUserAdapter extends BaseAdapter {
             if (imageView == null) {
                 return null;
             }
-            byte[] arrayOfByte = null;
+            byte[] imageData = null;
             InputStream inputStream = null;
             AvatarCacheService cacheService = AvatarCacheService.getInstance();
-            String str = getCacheKey();
-            arrayOfByte = cacheService.getImageData(str, GalleryUtils.SCREEN_SIZE);
-            if (arrayOfByte == null) {
+            String cacheKey = getCacheKey();
+            imageData = cacheService.getImageData(cacheKey, GalleryUtils.SCREEN_SIZE);
+            if (imageData == null) {
                 inputStream = requestByteArrayFromNetwork();
                 if (inputStream != null)
                     try {
-                        arrayOfByte = cacheService.putImageData(str, GalleryUtils.SCREEN_SIZE, inputStream, ShareUserAdapter.sIconWidth, ShareUserAdapter.sIconHeight);
+                        imageData = cacheService.putImageData(cacheKey, GalleryUtils.SCREEN_SIZE, inputStream, ShareUserAdapter.sIconWidth, ShareUserAdapter.sIconHeight);
                     } finally {
                         GalleryUtils.closeStream(inputStream);
                     }
             }
-            if (null != arrayOfByte) {
+            if (null != imageData) {
                 // Decodes at mask size, then layers the effect top, mask and effect bottom over
                 // it.
-                Bitmap localBitmap = ImageUtils.getBitmap(new InputStreamLoader(arrayOfByte), ShareUserAdapter.sIconWidth, ShareUserAdapter.sIconHeight);
-                return ContactPhotoUtils.createPhoto(imageView.getResources(), localBitmap,
+                Bitmap bitmap = ImageUtils.getBitmap(new InputStreamLoader(imageData), ShareUserAdapter.sIconWidth, ShareUserAdapter.sIconHeight);
+                return ContactPhotoUtils.createPhoto(imageView.getResources(), bitmap,
                         R.drawable.share_user_icon_effect_top, R.drawable.share_user_icon_mask, R.drawable.share_user_icon_effect_bottom);
             }
             return null;
