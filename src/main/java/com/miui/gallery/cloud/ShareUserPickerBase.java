@@ -39,8 +39,8 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
      */
     private final android.view.View.OnClickListener mActionBarClickListener = new android.view.View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case android.R.id.button1:
                     exit(null);
                     break;
@@ -48,7 +48,7 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
                     pickCompleted();
                     break;
                 default:
-                    throw new UnsupportedOperationException("Bad id, id=" + paramView.getId());
+                    throw new UnsupportedOperationException("Bad id, id=" + v.getId());
             }
         }
     };
@@ -73,11 +73,11 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
         initOrientation();
 
 
-        MiuiActionBar localMiuiActionBar = getMiuiActionBar();
-        localMiuiActionBar.setNavigationMode(0);
+        MiuiActionBar actionBar = getMiuiActionBar();
+        actionBar.setNavigationMode(0);
         // action bar layout from the MIUI framework resources
-        localMiuiActionBar.setCustomView(100859949);
-        View customView = localMiuiActionBar.getCustomView();
+        actionBar.setCustomView(100859949);
+        View customView = actionBar.getCustomView();
         ((TextView) customView.findViewById(android.R.id.title))
                 .setText(R.string.share_user_picker_title);
         customView.findViewById(android.R.id.button1).setOnClickListener(mActionBarClickListener);
@@ -98,9 +98,9 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
 
     protected void initOrientation() {
         updateSendButtonState();
-        Configuration localConfiguration = getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        this.mIsLandscape = (localConfiguration.orientation == 2);
+        this.mIsLandscape = (configuration.orientation == 2);
     }
 
     public void onPreMeasure(SizeAwareLinearLayout view, int widthMeasureSpec, int heightMeasureSpec) {
@@ -134,16 +134,16 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
      */
     protected final void pickCompletedCore() {
         Log.i("ShareUserPickerBase", "pick completed core");
-        ContactList localContactList = getRecipients();
-        ArrayList<String> localArrayList = new ArrayList<String>();
-        for (Contact c : localContactList) {
+        ContactList recipients = getRecipients();
+        ArrayList<String> emailAddresses = new ArrayList<String>();
+        for (Contact c : recipients) {
             String emailAddress = c.getNumber();
             if (isValidAddress(emailAddress))
-                localArrayList.add(emailAddress);
+                emailAddresses.add(emailAddress);
         }
-        Intent localIntent = new Intent();
-        localIntent.putStringArrayListExtra("EMAIL_PICKER_RESULT", localArrayList);
-        this.exit(localIntent);
+        Intent intent = new Intent();
+        intent.putStringArrayListExtra("EMAIL_PICKER_RESULT", emailAddresses);
+        this.exit(intent);
     }
 
 
@@ -167,11 +167,11 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
                     if (this.isCancelled()) {
                         break;
                     }
-                    String localContactName = c.getName();
+                    String oldName = c.getName();
                     c.load(true, true);
                     // load runs for every contact. Once changed is true, the name comparison is
                     // skipped but loading continues.
-                    changed = changed || !localContactName.equals(c.getName());
+                    changed = changed || !oldName.equals(c.getName());
                 }
                 return changed;
             }
@@ -214,11 +214,11 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
     }
 
     protected void setSuggestionViewTopMargin(int marginTop) {
-        ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams) this.mSuggestionView.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.mSuggestionView.getLayoutParams();
         // Layout is requested only on a real change, so repeated calls with the same margin cost
         // nothing.
-        if (localMarginLayoutParams.topMargin != marginTop) {
-            localMarginLayoutParams.topMargin = marginTop;
+        if (layoutParams.topMargin != marginTop) {
+            layoutParams.topMargin = marginTop;
             this.mSuggestionView.requestLayout();
         }
     }
