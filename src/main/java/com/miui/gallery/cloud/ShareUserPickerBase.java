@@ -99,8 +99,7 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
     protected void initOrientation() {
         updateSendButtonState();
         Configuration configuration = getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        this.mIsLandscape = (configuration.orientation == 2);
+        this.mIsLandscape = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     public void onPreMeasure(SizeAwareLinearLayout view, int widthMeasureSpec, int heightMeasureSpec) {
@@ -194,7 +193,7 @@ public abstract class ShareUserPickerBase extends Activity implements SizeAwareL
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isLandscape = (newConfig.orientation == 2);
+        boolean isLandscape = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (this.mIsLandscape != isLandscape) {
             this.mIsLandscape = isLandscape;
         }
