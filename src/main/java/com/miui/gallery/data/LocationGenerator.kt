@@ -2,6 +2,7 @@ package com.miui.gallery.data
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.location.Address
 import android.text.TextUtils
 import android.util.Pair
@@ -81,7 +82,7 @@ class LocationGenerator private constructor() {
             val values = ContentValues()
             values.put("location", location)
             values.put("address", if (address.maxAddressLineIndex >= 0) address.getAddressLine(0) else location)
-            named += db.update("cloud", 0, values, "_id = ?", arrayOf<Any>(ids[i]))
+            named += db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "_id = ?", arrayOf<Any>(ids[i]))
         }
         if (named > 0) {
             context.contentResolver.notifyChange(GalleryContract.Cloud.CLOUD_URI, null, false)

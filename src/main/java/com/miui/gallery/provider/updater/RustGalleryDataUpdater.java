@@ -2,6 +2,7 @@ package com.miui.gallery.provider.updater;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -105,7 +106,7 @@ public class RustGalleryDataUpdater {
             values.putNull("secretKey");
             // A conflict algorithm of 0 means no conflict clause. This clears secretKey on every
             // row except those with localGroupId -1000.
-            db.update("cloud", 0, values, "localGroupId!=-1000 AND secretKey not NULL", null);
+            db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "localGroupId!=-1000 AND secretKey not NULL", null);
             DefaultLogger.w("RustGalleryDataUpdater", "update db all cost: " + (System.currentTimeMillis() - now));
         }
         return UpdateResult.defaultResult();

@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cloudmanager.mediastore;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -157,8 +158,8 @@ public class FavoriteSync {
     public static void markFavDataSyncStatus(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, int status) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("favorite_sync_status", Integer.valueOf(status));
-        // The update matches every favorites row with this cloud_id, with conflict algorithm 0.
-        supportSQLiteDatabase.update("favorites", 0, contentValues, "cloud_id = ? ", new String[]{String.valueOf(cloudId)});
+        // The update matches every favorites row with this cloud_id.
+        supportSQLiteDatabase.update("favorites", SQLiteDatabase.CONFLICT_NONE, contentValues, "cloud_id = ? ", new String[]{String.valueOf(cloudId)});
     }
 
     public static void syncFavoriteInit() {

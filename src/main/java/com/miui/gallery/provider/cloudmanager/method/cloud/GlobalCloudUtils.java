@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -289,9 +290,8 @@ public class GlobalCloudUtils {
             database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
             values.put("media_store_file_id", mediaStoreId);
-            // Updates every cloud row whose localFile equals filePath, not just one. Conflict
-            // algorithm 0 is SQLiteDatabase.CONFLICT_NONE.
-            database.update("cloud", 0, values, "localFile = ?", new Object[]{filePath});
+            // Updates every cloud row whose localFile equals filePath, not just one.
+            database.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "localFile = ?", new Object[]{filePath});
             database.setTransactionSuccessful();
         } catch (Exception e) {
             // Errors are swallowed. The transaction then ends without being marked successful, so

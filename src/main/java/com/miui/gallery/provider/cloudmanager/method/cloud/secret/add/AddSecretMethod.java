@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -430,8 +431,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("localFlag", 0);
                 updateValues.put("serverStatus", "toBePurged");
-                // Conflict algorithm 0 is SQLiteDatabase.CONFLICT_NONE.
-                int updCount = db.update("cloud", 0, updateValues, selection, null);
+                int updCount = db.update("cloud", SQLiteDatabase.CONFLICT_NONE, updateValues, selection, null);
 
                 DefaultLogger.d("AddSecretMethod", "encrypt localFile update purge same mediaId[%s] - cloudIds[%s] - count[%s]",
                         globalCloudItem.getGoogleMediaId(), TextUtils.join(",", sameSycCloudIds), updCount);
@@ -446,7 +446,7 @@ public class AddSecretMethod extends GlobalSecretBaseMethod {
             }
 
             // insert returns -1 on failure, and the transaction is then rolled back.
-            id = db.insert("cloud", 0, local);
+            id = db.insert("cloud", SQLiteDatabase.CONFLICT_NONE, local);
             DefaultLogger.d("AddSecretMethod", "executeDB insert => %s ; id = [%d]", Util.desensitization(local), id);
             if (id <= 0) {
                 return null;

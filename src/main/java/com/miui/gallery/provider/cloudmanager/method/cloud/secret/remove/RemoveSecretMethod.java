@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.secret.remove;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -159,7 +160,7 @@ public class RemoveSecretMethod extends GlobalSecretBaseMethod {
                 if (targetPath != null && targetPath.equals(targetFilePath)) {
                     // Looked up only after the decrypted file exists at the target path.
                     values.put("media_store_file_id", MediaStoreUtils.ensureQueryMediaIdByFilePath(GalleryApp.sGetAndroidContext(), targetFilePath));
-                    int count = db.update("cloud", 0, values, "_id=?", new String[]{String.valueOf(item.getCloudId())});
+                    int count = db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "_id=?", new String[]{String.valueOf(item.getCloudId())});
                     DefaultLogger.d("RemoveSecretMethod", "executeDB update => %s ; count = [%d]", Util.desensitization(values), count);
                     // If no row was updated, return false without touching the in-memory cache.
                     if (count > 0) {

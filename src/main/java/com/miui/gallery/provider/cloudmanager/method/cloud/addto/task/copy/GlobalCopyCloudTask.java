@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.copy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -46,8 +47,7 @@ public class GlobalCopyCloudTask extends GlobalBaseCopyTask {
         db.beginTransactionNonExclusive();
         try {
             DefaultLogger.d("galleryAction_Method_GlobalCopyLocalTask", "COPY (GlobalCopyCloudTask) => inserts : %s", Util.desensitization(values));
-            // 0 is SQLiteDatabase.CONFLICT_NONE.
-            localId = db.insert("cloud", 0, values);
+            localId = db.insert("cloud", SQLiteDatabase.CONFLICT_NONE, values);
             DefaultLogger.d("galleryAction_Method_GlobalCopyLocalTask", "COPY (GlobalCopyCloudTask) => inserts finish id [%d]", localId);
 
             mediaManager.insert(localId, values);

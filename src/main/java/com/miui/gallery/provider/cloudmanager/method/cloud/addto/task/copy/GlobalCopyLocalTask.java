@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.addto.task.copy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -45,8 +46,7 @@ public class GlobalCopyLocalTask extends GlobalBaseCopyTask {
         db.beginTransactionNonExclusive();
         try {
             DefaultLogger.d("galleryAction_Method_GlobalCopyLocalTask", "COPY (GlobalCopyLocalTask) => inserts : %s", Util.desensitization(values));
-            // The conflict argument 0 is SQLiteDatabase.CONFLICT_NONE.
-            localId = db.insert("cloud", 0, values);
+            localId = db.insert("cloud", SQLiteDatabase.CONFLICT_NONE, values);
             DefaultLogger.d("galleryAction_Method_GlobalCopyLocalTask", "COPY (GlobalCopyLocalTask) => inserts finish id [%d]", localId);
             mediaManager.insert(localId, values);
             db.setTransactionSuccessful();

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -72,7 +73,7 @@ public class DeleteAlbum {
         // The cache entry is dropped before the row update, and the row is flagged rather than
         // deleted.
         AlbumCacheManager.getInstance().delete("_id=?", new String[]{String.valueOf(mAlbumId)});
-        long updated = database.update("album", 0, cv, "_id=?", new String[]{String.valueOf(mAlbumId)});
+        long updated = database.update("album", SQLiteDatabase.CONFLICT_NONE, cv, "_id=?", new String[]{String.valueOf(mAlbumId)});
         // The album lists hear that the album is gone.
         mContext.getContentResolver().notifyChange(GalleryContract.Album.URI, null, 32768);
         return updated;

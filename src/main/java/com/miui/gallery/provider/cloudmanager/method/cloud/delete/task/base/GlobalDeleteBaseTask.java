@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.delete.task.base;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -89,7 +90,7 @@ public abstract class GlobalDeleteBaseTask extends GlobalBaseBatchTask<GlobalClo
                 }
                 values.put("localFile", mediaIdWithPathExpiresMap.get(mediaStoreId).first);
                 values.put("expire_time", mediaIdWithPathExpiresMap.get(mediaStoreId).second);
-                int count = db.update("cloud", 0, values, "_id=?", new String[]{String.valueOf(cloudId)});
+                int count = db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "_id=?", new String[]{String.valueOf(cloudId)});
                 // success reflects the most recent update
                 success = count > 0;
             }

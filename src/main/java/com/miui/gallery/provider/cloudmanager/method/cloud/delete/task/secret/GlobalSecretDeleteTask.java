@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.delete.task.secret;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -77,7 +78,7 @@ public class GlobalSecretDeleteTask extends GlobalDeleteBaseTask {
                                 contentValues.put("delete_time", Long.valueOf(System.currentTimeMillis()));
                                 contentValues.put("expire_time", (Integer) 0);
                                 contentValues.put("localFile", absolutePath);
-                                supportSQLiteDatabase.update("cloud", 0, contentValues, "_id=?", new String[]{String.valueOf(globalCloudItem.getCloudId())});
+                                supportSQLiteDatabase.update("cloud", SQLiteDatabase.CONFLICT_NONE, contentValues, "_id=?", new String[]{String.valueOf(globalCloudItem.getCloudId())});
                                 // A failed delete of the original is only logged. The item still
                                 // counts as trashed, and both files stay on disk.
                                 if (!documentFile.delete()) {

@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.purge.task.base;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -62,8 +63,7 @@ public abstract class GlobalBasePurgeTask extends GlobalBaseBatchTask<GlobalClou
         values.put("localFlag", 0);
         // 标记为需要永久删除
         values.put("serverStatus", "toBePurged");
-        // Conflict algorithm 0 is SQLiteDatabase.CONFLICT_NONE.
-        db.update("cloud", 0, values, selection, null);
+        db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, selection, null);
         // 请求云端同步删除
         List<String> googleMediaIds = new ArrayList<>(cloudItems.size());
         // Index-aligned with cloudIds: the i-th media id belongs to the i-th cloud id.

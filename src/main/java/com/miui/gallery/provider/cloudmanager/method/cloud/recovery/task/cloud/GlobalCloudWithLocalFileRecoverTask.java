@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.cloud;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -171,7 +172,7 @@ public class GlobalCloudWithLocalFileRecoverTask extends GlobalRecoveryBaseTask 
                 // An id with no album pair is skipped, and its row is left as it was.
                 if (pair != null) {
                     values.put("localGroupId", pair.second.ablumId);
-                    db.update("cloud", 0, values, "_id=?", new String[]{String.valueOf(pair.first.getCloudId())});
+                    db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, "_id=?", new String[]{String.valueOf(pair.first.getCloudId())});
                 }
             }
             db.setTransactionSuccessful();

@@ -3,6 +3,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.local;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -163,11 +164,11 @@ public class GlobalLocalRecoveryTask extends GlobalRecoveryBaseTask {
                 // several rows.
                 if (cloudId == null) {
                     DefaultLogger.e(getInvokerTag(), "no cloudId found for mediaStoreId[%s], update by mediaStoreId", mediaId);
-                    db.update("cloud", 0, contentValues,
+                    db.update("cloud", SQLiteDatabase.CONFLICT_NONE, contentValues,
                             "media_store_file_id=?",
                             new String[]{String.valueOf(mediaId)});
                 } else {
-                    db.update("cloud", 0, contentValues,
+                    db.update("cloud", SQLiteDatabase.CONFLICT_NONE, contentValues,
                             "_id=?",
                             new String[]{String.valueOf(cloudId)});
                 }

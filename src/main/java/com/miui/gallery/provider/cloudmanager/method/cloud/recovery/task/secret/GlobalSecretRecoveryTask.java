@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.recovery.task.secret
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -89,7 +90,7 @@ public class GlobalSecretRecoveryTask extends GlobalRecoveryBaseTask {
 
                     String selection = "_id=?";
                     String[] selectionArgs = new String[]{String.valueOf(item.getCloudId())};
-                    db.update("cloud", 0, values, selection, selectionArgs);
+                    db.update("cloud", SQLiteDatabase.CONFLICT_NONE, values, selection, selectionArgs);
                     // Recorded only after the row points at the new path.
                     FileHandleRecordHelper.recordFileRecovery(item.getLocalFile(), targetFilePath,
                             getInvokerTag(), item.getCloudId(), 0L, item.getMediaStoreFileId());

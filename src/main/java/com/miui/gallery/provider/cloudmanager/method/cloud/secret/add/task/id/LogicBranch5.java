@@ -2,6 +2,7 @@ package com.miui.gallery.provider.cloudmanager.method.cloud.secret.add.task.id;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -128,8 +129,7 @@ public class LogicBranch5 extends LogicBranch {
 
     public final long executeDB(SupportSQLiteDatabase database, MediaManager delegate) {
         long result;
-        // Conflict algorithm 0 is SQLiteDatabase.CONFLICT_NONE.
-        result = database.update("cloud", 0, mUpdateContentValues, "_id=?", new String[]{String.valueOf(mMediaId)});
+        result = database.update("cloud", SQLiteDatabase.CONFLICT_NONE, mUpdateContentValues, "_id=?", new String[]{String.valueOf(mMediaId)});
         DefaultLogger.d(TAG, "executeDB update => %s ; id = [%d]", Util.desensitization(mUpdateContentValues), result);
         if (result > 0) {
             // The cache gets the same values only after the database row changed, keeping the two
