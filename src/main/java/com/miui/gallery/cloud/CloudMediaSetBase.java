@@ -23,14 +23,14 @@ public abstract class CloudMediaSetBase extends MediaSetFromDB {
      * The cursor must be non-null. Rows are read from its current position and appended to the
      * given list, which is returned. The cursor is always closed, even on failure.
      */
-    protected ArrayList<MediaItem> loadMediaItems(ArrayList<MediaItem> arrayList, Cursor cursor, Uri uri) {
+    protected ArrayList<MediaItem> loadMediaItems(ArrayList<MediaItem> items, Cursor cursor, Uri uri) {
         Utils.checkNotNull(cursor);
         try {
             while (cursor.moveToNext()) {
                 MediaItem loadOrUpdate = LoadCloudMediaItem.loadOrUpdate(uri, cursor);
-                arrayList.add(loadOrUpdate);
+                items.add(loadOrUpdate);
             }
-            return arrayList;
+            return items;
         } finally {
             cursor.close();
         }

@@ -38,11 +38,11 @@ public abstract class CloudSingleMediaSet extends CloudMediaSetBase {
         // The log message is built only when the perf entry is valid.
         if (this.mPerfLogEntry.isValid()) {
             PerfLog.ILogEntry iLogEntry = this.mPerfLogEntry;
-            String str = "verbose";
+            String type = "verbose";
             StringBuilder sb = new StringBuilder();
             sb.append("internalReloadSource(): update bucket source for album ");
             sb.append(this.mBucketEntry.serverId);
-            iLogEntry.event(str, sb.toString());
+            iLogEntry.event(type, sb.toString());
         }
 
         // Only origins 1 and 2 re-read the bucket entry; every other origin leaves it untouched.

@@ -171,9 +171,9 @@ public class DownloadFromServer {
             Uri uri = CloudUtils.getLimitUri(baseUri, totalLimit);
             String limitSearch = String.format(Locale.US, "%s AND (+%s='%d' OR +%s='%d')", "(localFlag NOT IN (11, 0, -1, 2) OR (localFlag=0 AND serverStatus='custom'))",
                     "serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2));
-            String str = "mixedDateTime DESC ";
+            String orderBy = "mixedDateTime DESC ";
             limitCursor = context.getContentResolver().query(uri, new String[]{"mixedDateTime"},
-                    limitSearch, null, str);
+                    limitSearch, null, orderBy);
             // With no matching rows the window has no lower bound.
             long timelineLimit = Long.MAX_VALUE;
             if (limitCursor != null && limitCursor.moveToLast()) {
@@ -193,7 +193,7 @@ public class DownloadFromServer {
             }
 
             alreadyDownloadCursor = context.getContentResolver().query(uri, new String[]{"_id"},
-                    alreadyDownloadSearch + timelineSearch, null, str);
+                    alreadyDownloadSearch + timelineSearch, null, orderBy);
             int alreadyDownloadCount = 0;
             if (alreadyDownloadCursor != null && alreadyDownloadCursor.moveToFirst()) {
                 alreadyDownloadCount = alreadyDownloadCursor.getCount();

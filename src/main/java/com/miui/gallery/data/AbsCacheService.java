@@ -239,9 +239,9 @@ public abstract class AbsCacheService {
         return true;
     }
 
-    protected abstract BlobCache getCacheByUserKey(String str);
+    protected abstract BlobCache getCacheByUserKey(String key);
 
-    protected abstract long getCacheTimeByUserKey(String str);
+    protected abstract long getCacheTimeByUserKey(String key);
 
     /**
      * mOffset is the index of the first image byte in mData.

@@ -29,11 +29,11 @@ public abstract class MediaSetFromDB extends MediaSet {
     protected ChangeNotifier mNotifier;
 
     public MediaSetFromDB(Path path, GalleryApp application,
-            SqlSentenceGetter paramSqlSentenceGetter) {
+            SqlSentenceGetter sentenceGetter) {
         super(path, nextVersionNumber());
         mApplication = application;
         mResolver = GalleryAppImpl.sGetAndroidContext().getContentResolver();
-        mSentenceGetter = paramSqlSentenceGetter;
+        mSentenceGetter = sentenceGetter;
     }
 
     protected abstract Uri getBaseItemUri();
@@ -52,9 +52,9 @@ public abstract class MediaSetFromDB extends MediaSet {
     protected abstract String getOrderClause();
 
     protected abstract ArrayList<MediaItem> loadMediaItems(
-            ArrayList<MediaItem> paramArrayList, Cursor paramCursor, Uri paramUri);
+            ArrayList<MediaItem> items, Cursor cursor, Uri uri);
 
-    protected abstract void internalReloadSource(int paramInt);
+    protected abstract void internalReloadSource(int origin);
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count) {

@@ -60,10 +60,10 @@ public class GlobalSecretDeleteTask extends GlobalDeleteBaseTask {
                             fillResult(globalCloudItem.getCloudId(), -128L);
                         } else {
                             // Keep a ".TRASHED_" copy beside the original so it can be restored from trash
-                            String str = ".TRASHED_" + documentFile.getName();
+                            String trashedName = ".TRASHED_" + documentFile.getName();
                             // The copy keeps the original folder. For example, /a/b/x.jpg becomes
                             // /a/b/.TRASHED_x.jpg, with the name taken from the DocumentFile.
-                            String absolutePath = new File(new File(globalCloudItem.getLocalFile()).getParent(), str).getAbsolutePath();
+                            String absolutePath = new File(new File(globalCloudItem.getLocalFile()).getParent(), trashedName).getAbsolutePath();
                             // If the copy fails, the item gets -101, and both the original file
                             // and the row are left as they were.
                             if (!begin.copyAction(globalCloudItem.getLocalFile(), absolutePath).run()) {
