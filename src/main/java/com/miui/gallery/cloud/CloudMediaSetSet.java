@@ -147,8 +147,7 @@ public class CloudMediaSetSet extends MediaSet {
             cursor = GalleryAppImpl.sGetAndroidContext().getContentResolver().query(uri, projection, CloudMediaSet.sGetWhereClauseToShow(), selectionArgs, null);
             // A default group with no visible items is left out of the result.
             if (cursor == null || !cursor.moveToNext()) {
-                String str = "CloudMediaSetSet";
-                Log.d(str, "local group does not contain items: " + groupId);
+                Log.d("CloudMediaSetSet", "local group does not contain items: " + groupId);
                 if (cursor != null) {
                     cursor.close();
                     return;
