@@ -309,18 +309,18 @@ public abstract class CloudMediaItem extends MediaItem {
             return 0.0f;
         }
         try {
-            String[] split = rationalString.split(",");
-            String[] split2 = split[0].split("/");
-            double parseDouble = Double.parseDouble(split2[0].trim()) / Double.parseDouble(split2[1].trim());
-            split2 = split[1].split("/");
-            parseDouble += (Double.parseDouble(split2[0].trim()) / Double.parseDouble(split2[1].trim())) / 60.0d;
-            split2 = split[2].split("/");
-            parseDouble += (Double.parseDouble(split2[0].trim()) / Double.parseDouble(split2[1].trim())) / 3600.0d;
+            String[] parts = rationalString.split(",");
+            String[] fraction = parts[0].split("/");
+            double degrees = Double.parseDouble(fraction[0].trim()) / Double.parseDouble(fraction[1].trim());
+            fraction = parts[1].split("/");
+            degrees += (Double.parseDouble(fraction[0].trim()) / Double.parseDouble(fraction[1].trim())) / 60.0d;
+            fraction = parts[2].split("/");
+            degrees += (Double.parseDouble(fraction[0].trim()) / Double.parseDouble(fraction[1].trim())) / 3600.0d;
             // Only "S" and "W" negate the value. Any other ref is taken as positive.
-            return !ref.equals("S") && !ref.equals("W") ? (float) parseDouble : (float) (-parseDouble);
+            return !ref.equals("S") && !ref.equals("W") ? (float) degrees : (float) (-degrees);
         } catch (NumberFormatException e) {
             return 0.0f;
-        } catch (ArrayIndexOutOfBoundsException e2) {
+        } catch (ArrayIndexOutOfBoundsException e) {
             return 0.0f;
         }
     }

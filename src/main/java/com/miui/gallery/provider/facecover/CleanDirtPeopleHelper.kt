@@ -59,8 +59,8 @@ class CleanDirtPeopleHelper {
          * changes.
          */
         fun readyToMergeAndClean(dataMap: MutableMap<String, FaceClusterInfo>, data: FaceClusterInfo) {
-            val obj = dataMap[data.serverClusterId] ?: return
-            val pair = findDirtCluster(obj, data)
+            val existing = dataMap[data.serverClusterId] ?: return
+            val pair = findDirtCluster(existing, data)
             // dirtCluster: 无数据的那个
             // normalCluster: 有数据的那个
             val dirtCluster = pair.first ?: return
