@@ -17,8 +17,8 @@ public class ShareUserPickerContactMenu {
     ContextMenuBuilder mBuilder;
     private final ArrayList<Runnable> mMenuRunnables = new ArrayList<Runnable>();
 
-    public ShareUserPickerContactMenu(Context paramContext) {
-        this.mContext = paramContext;
+    public ShareUserPickerContactMenu(Context context) {
+        this.mContext = context;
         this.mBuilder = new ContextMenuBuilder(this.mContext);
         this.mBuilder.setCallback(new MenuBuilder.Callback() {
             @Override
