@@ -128,23 +128,23 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                 // here.
                 if (mRequestItem.getDownloadType() == 3 ||
                         mRequestItem.getDownloadType() == 4) {
-                    final RequestCloudItem item2 = (RequestCloudItem) mRequestItem;
+                    final RequestCloudItem cloudItem = (RequestCloudItem) mRequestItem;
                     try {
-                        doDownload(item2, new MiCloudFileListener() {
+                        doDownload(cloudItem, new MiCloudFileListener() {
                             @Override
                             public void onDataReceived(long downloaded, long total) {
                                 // A non-zero status means the sync conditions for this priority no
                                 // longer hold. Interrupting lets the transfer stop at its next
                                 // progress check.
-                                int prioriTyStatus = SyncConditionManager.check(item2.priority);
+                                int prioriTyStatus = SyncConditionManager.check(cloudItem.priority);
                                 if (prioriTyStatus != 0) {
                                     Log.i(TAG, "net work is changed, interrupt this thread, priority=" +
-                                            item2.priority + ", item:" + item2.getFileName());
+                                            cloudItem.priority + ", item:" + cloudItem.getFileName());
                                     Thread.currentThread().interrupt();
                                 }
-                                item2.mDownloadedSize = downloaded;
-                                item2.mTotalSize = total;
-                                onMoreDataLoaded(item2);
+                                cloudItem.mDownloadedSize = downloaded;
+                                cloudItem.mTotalSize = total;
+                                onMoreDataLoaded(cloudItem);
                             }
 
                             @Override
@@ -156,23 +156,23 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                         // The row may have been deleted or changed while the file was
                         // transferring. In that case the file is dropped and the item is not
                         // retried.
-                        if (!checkItemValid(item2.dbCloud)) {
-                            String downloadFile = item2.getDownloadFilePathForRead();
+                        if (!checkItemValid(cloudItem.dbCloud)) {
+                            String downloadFile = cloudItem.getDownloadFilePathForRead();
                             if (!TextUtils.isEmpty(downloadFile)) {
                                 MediaFileUtils.deleteFileType(MediaFileUtils.FileType.TEMP, downloadFile);
                             }
-                            Log.i(TAG, "item: %s has been deleted, so delete download file: %s", item2.dbCloud.getFileName(), downloadFile);
+                            Log.i(TAG, "item: %s has been deleted, so delete download file: %s", cloudItem.dbCloud.getFileName(), downloadFile);
                             return GallerySyncResult.NotRetryError;
                         } else {
-                            postOriginDownloaded(item2);
+                            postOriginDownloaded(cloudItem);
                         }
                     } catch (UnretriableException e) {
                         e.printStackTrace();
                         // A result attached to the item takes precedence over the generic outcome.
                         // It is cleared so that a later attempt does not report a stale result.
-                        if (item2.result != null) {
-                            res = item2.result;
-                            item2.result = null;
+                        if (cloudItem.result != null) {
+                            res = cloudItem.result;
+                            cloudItem.result = null;
                             Log.e(TAG, "download error, result=" + res);
                             return res;
                         }
@@ -221,24 +221,24 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
      * first expose the current focus frame for ubifocus items. Any other priority leaves the path
      * empty and does nothing.
      */
-    private void postOriginDownloaded(RequestCloudItem item2) {
-        if (!item2.isSecretItem()) {
+    private void postOriginDownloaded(RequestCloudItem item) {
+        if (!item.isSecretItem()) {
             String originFilePath = null;
-            if (item2.priority == 8) {
-                originFilePath = item2.getDownloadFilePathForRead();
-            } else if (item2.priority == 9 ||
-                    item2.priority == 10) {
-                if (item2.dbCloud.isSubUbiFocus() || item2.dbCloud.isUbiFocus()) {
-                    originFilePath = LocalUbifocus.checkAndPutCurrentFocusFileOutside(item2.dbCloud);
+            if (item.priority == 8) {
+                originFilePath = item.getDownloadFilePathForRead();
+            } else if (item.priority == 9 ||
+                    item.priority == 10) {
+                if (item.dbCloud.isSubUbiFocus() || item.dbCloud.isUbiFocus()) {
+                    originFilePath = LocalUbifocus.checkAndPutCurrentFocusFileOutside(item.dbCloud);
                 } else {
-                    originFilePath = item2.getDownloadFilePathForRead();
+                    originFilePath = item.getDownloadFilePathForRead();
                 }
 
             }
 
             if (!TextUtils.isEmpty(originFilePath)) {
                 MediaFileUtils.triggerMediaScan(new File(originFilePath), true);
-                RequestCloudItem thumbnailItem = new RequestCloudItem(6, item2.dbCloud);
+                RequestCloudItem thumbnailItem = new RequestCloudItem(6, item.dbCloud);
                 String thumbnailPath = thumbnailItem.getVerifiedDownloadFilePathForRead();
                 // The thumbnail is kept if it resolves to the same file as the original. The
                 // comparison ignores case.
@@ -247,11 +247,11 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                 }
                 // The column is cleared in memory and in the database together, so later reads of
                 // this item do not point at the deleted thumbnail.
-                if (!TextUtils.isEmpty(item2.dbCloud.getThumbnailFile())) {
-                    item2.dbCloud.setThumbnailFile(null);
+                if (!TextUtils.isEmpty(item.dbCloud.getThumbnailFile())) {
+                    item.dbCloud.setThumbnailFile(null);
                     ContentValues values = new ContentValues();
                     values.putNull("thumbnailFile");
-                    CloudUtils.updateToLocalDB(item2.dbCloud.getBaseUri(), values, item2.dbCloud.getId());
+                    CloudUtils.updateToLocalDB(item.dbCloud.getBaseUri(), values, item.dbCloud.getId());
                 }
             }
         }
@@ -838,5 +838,5 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
     protected abstract String getRequestDownloadUrl(String ckey, String ids);
 
 
-    protected abstract void doDownload(RequestCloudItem item2, MiCloudFileListener listener) throws RetriableException, UnretriableException, AuthenticationException, InterruptedException;
+    protected abstract void doDownload(RequestCloudItem item, MiCloudFileListener listener) throws RetriableException, UnretriableException, AuthenticationException, InterruptedException;
 }
