@@ -67,7 +67,7 @@ public class SyncFaceImageFromLocal extends BaseImageSyncFromLocal<RequestFaceIm
                 faceImageBean.mServerId = queryImageServerIdByMediaId;
             }
         }
-        FaceImageBean faceImageBean2 = null;
+        FaceImageBean originGroupCopy = null;
         // A face with flag 16 is sent under flag 1. When it has an origin group, a copy is also
         // sent under flag 4 against that group's server cluster.
         if (faceImageBean.mLocalFlag == 16) {
@@ -85,15 +85,15 @@ public class SyncFaceImageFromLocal extends BaseImageSyncFromLocal<RequestFaceIm
                 }
                 copy.mServerClusterId = serverClusterId;
                 copy.mLocalFlag = 4;
-                faceImageBean2 = copy;
+                originGroupCopy = copy;
             }
         }
         // Each bean joins every group whose match accepts its flag. The original and the copy may
         // land in different groups.
         for (RequestItemGroup<RequestFaceImageItem> requestItemGroup : getMItemGroups()) {
             addImageItem(requestItemGroup, faceImageBean);
-            if (faceImageBean2 != null) {
-                addImageItem(requestItemGroup, faceImageBean2);
+            if (originGroupCopy != null) {
+                addImageItem(requestItemGroup, originGroupCopy);
             }
         }
     }

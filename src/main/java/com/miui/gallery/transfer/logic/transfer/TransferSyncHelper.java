@@ -233,13 +233,13 @@ public class TransferSyncHelper {
         if ((TransferUtils.needHeartbeatRequest(transferInfo.type) && !this.mHandler.hasMessages(513)) || this.mTempInfo != null) {
             this.mHandler.sendEmptyMessageDelayed(513, this.mTempInfo != null ? 5000L : 15000L);
         }
-        TransferInfo transferInfo2 = this.mTempInfo;
+        TransferInfo tempInfo = this.mTempInfo;
         // The temporary status is never stored as the real state, so the real state is what
         // remains once it expires.
-        if (transferInfo != transferInfo2) {
+        if (transferInfo != tempInfo) {
             this.mTransferInfo = transferInfo;
         }
-        if (transferInfo2 != null && Math.abs(System.currentTimeMillis() - this.mTempInfoTime) > this.mTempStatusDisplayTime) {
+        if (tempInfo != null && Math.abs(System.currentTimeMillis() - this.mTempInfoTime) > this.mTempStatusDisplayTime) {
             DefaultLogger.d("TransferSyncHelper", "clear TransferTempInfo state -> ");
             this.mTempInfo = null;
             this.mTempInfoTime = 0L;
@@ -290,8 +290,8 @@ public class TransferSyncHelper {
         }
         int oldTransferType = GoogleSyncSPHelper.getOldTransferType();
         if (oldTransferType != 7 && oldTransferType != transferInfo.type) {
-            TransferInfo transferInfo2 = this.mTransferInfo;
-            if (transferInfo2 == null || transferInfo.type != transferInfo2.type) {
+            TransferInfo currentInfo = this.mTransferInfo;
+            if (currentInfo == null || transferInfo.type != currentInfo.type) {
                 GoogleSyncSPHelper.saveTransferType(transferInfo.type);
                 // Entering SUSPEND stamps the recover dialog time. Any other saved type clears it
                 // to 0.
