@@ -32,11 +32,9 @@ public class PullHomeInfoAdapter extends AbstractSyncAdapter {
             return null;
         }
         GalleryCloudSyncTagUtils.insertAccountToDB(getContext(), account);
-        AlbumHomeInfoUpdater.Companion companion = AlbumHomeInfoUpdater.Companion;
-        companion.startUpdateSync();
+        AlbumHomeInfoUpdater.Companion.startUpdateSync();
         try {
-            HomeShareOperations.Companion companion2 = HomeShareOperations.Companion;
-            AsyncResult requestForFamilyUserInfo = companion2.requestForFamilyUserInfo(GalleryCloudUtils.getAccountName());
+            AsyncResult requestForFamilyUserInfo = HomeShareOperations.Companion.requestForFamilyUserInfo(GalleryCloudUtils.getAccountName());
             // Only error code 0 counts as success; any other code is logged and leaves the stored
             // family info unchanged.
             if (requestForFamilyUserInfo.mError == 0) {
