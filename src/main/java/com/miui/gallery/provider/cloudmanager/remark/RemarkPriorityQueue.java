@@ -114,11 +114,11 @@ public class RemarkPriorityQueue {
                     EntityTransaction transaction = GalleryEntityManager.getInstance().getTransaction();
                     try {
                         transaction.begin();
-                        for (IRemarkInfo remark2 : remarkToDeleteList) {
-                            GalleryEntityManager.getInstance().delete(remark2.getEntity());
+                        for (IRemarkInfo remarkToDelete : remarkToDeleteList) {
+                            GalleryEntityManager.getInstance().delete(remarkToDelete.getEntity());
                         }
-                        for (IRemarkInfo remark3 : remarkToUpdateList) {
-                            GalleryEntityManager.getInstance().update(remark3.getEntity());
+                        for (IRemarkInfo remarkToUpdate : remarkToUpdateList) {
+                            GalleryEntityManager.getInstance().update(remarkToUpdate.getEntity());
                         }
                     } finally {
                         // Commit sits in finally, so rows written before an exception are still
@@ -329,9 +329,9 @@ public class RemarkPriorityQueue {
             for (IRemarkInfo info : updateList) {
                 GalleryEntityManager.getInstance().update(info.getEntity());
             }
-            for (IRemarkInfo remark2 : addList) {
-                remark2.setDbId(GalleryEntityManager.getInstance().insert(remark2.getEntity()));
-                this.mRemarkMap.put(Long.valueOf(remark2.getKey()), remark2);
+            for (IRemarkInfo addedRemark : addList) {
+                addedRemark.setDbId(GalleryEntityManager.getInstance().insert(addedRemark.getEntity()));
+                this.mRemarkMap.put(Long.valueOf(addedRemark.getKey()), addedRemark);
             }
             transaction.commit();
             // Recorded only after a successful commit, so failed batches leave no file handle
@@ -357,46 +357,46 @@ public class RemarkPriorityQueue {
         if (newRemark == null) {
             DefaultLogger.e("RemarkPriorityQueue", "handlePathRemarkMapOnRemarkAdded => newRemark is null");
         } else if (oldRemark == null) {
-            String oldFromPath = newRemark.getFromPath();
-            String oldTargetPath = newRemark.getTargetPath();
-            if (!TextUtils.isEmpty(oldFromPath)) {
-                Set<IRemarkInfo> remarkSet3 = this.mPathRemarkSetMap.get(oldFromPath);
-                if (remarkSet3 == null) {
-                    remarkSet3 = new HashSet<>();
+            String fromPath = newRemark.getFromPath();
+            String targetPath = newRemark.getTargetPath();
+            if (!TextUtils.isEmpty(fromPath)) {
+                Set<IRemarkInfo> fromPathRemarkSet = this.mPathRemarkSetMap.get(fromPath);
+                if (fromPathRemarkSet == null) {
+                    fromPathRemarkSet = new HashSet<>();
                 }
-                remarkSet3.add(newRemark);
-                this.mPathRemarkSetMap.put(oldFromPath, remarkSet3);
+                fromPathRemarkSet.add(newRemark);
+                this.mPathRemarkSetMap.put(fromPath, fromPathRemarkSet);
             }
-            if (!TextUtils.isEmpty(oldTargetPath)) {
-                Set<IRemarkInfo> remarkSet2 = this.mPathRemarkSetMap.get(oldTargetPath);
-                if (remarkSet2 == null) {
-                    remarkSet2 = new HashSet<>();
+            if (!TextUtils.isEmpty(targetPath)) {
+                Set<IRemarkInfo> targetPathRemarkSet = this.mPathRemarkSetMap.get(targetPath);
+                if (targetPathRemarkSet == null) {
+                    targetPathRemarkSet = new HashSet<>();
                 }
-                remarkSet2.add(newRemark);
-                this.mPathRemarkSetMap.put(oldTargetPath, remarkSet2);
+                targetPathRemarkSet.add(newRemark);
+                this.mPathRemarkSetMap.put(targetPath, targetPathRemarkSet);
             }
         } else {
-            String oldFromPath2 = oldRemark.getFromPath();
-            String oldTargetPath2 = oldRemark.getTargetPath();
+            String oldFromPath = oldRemark.getFromPath();
+            String oldTargetPath = oldRemark.getTargetPath();
             String newTargetPath = newRemark.getTargetPath();
-            if (!TextUtils.isEmpty(oldFromPath2)) {
-                Set<IRemarkInfo> fromPathRemarkSet = this.mPathRemarkSetMap.get(oldFromPath2);
+            if (!TextUtils.isEmpty(oldFromPath)) {
+                Set<IRemarkInfo> fromPathRemarkSet = this.mPathRemarkSetMap.get(oldFromPath);
                 if (fromPathRemarkSet == null) {
                     fromPathRemarkSet = new HashSet<>();
                     DefaultLogger.e("RemarkPriorityQueue", "handlePathRemarkMapOnRemarkAdded => fromPathRemarkSet is null when update remark");
                 }
                 fromPathRemarkSet.remove(oldRemark);
                 fromPathRemarkSet.add(newRemark);
-                this.mPathRemarkSetMap.put(oldFromPath2, fromPathRemarkSet);
+                this.mPathRemarkSetMap.put(oldFromPath, fromPathRemarkSet);
             }
-            if (!TextUtils.isEmpty(oldTargetPath2)) {
-                Set<IRemarkInfo> oldTargetPathRemarkSet = this.mPathRemarkSetMap.get(oldTargetPath2);
+            if (!TextUtils.isEmpty(oldTargetPath)) {
+                Set<IRemarkInfo> oldTargetPathRemarkSet = this.mPathRemarkSetMap.get(oldTargetPath);
                 if (oldTargetPathRemarkSet == null) {
                     oldTargetPathRemarkSet = new HashSet<>();
                     DefaultLogger.e("RemarkPriorityQueue", "handlePathRemarkMapOnRemarkAdded => oldTargetPathRemarkSet is null when update remark");
                 }
                 oldTargetPathRemarkSet.remove(oldRemark);
-                this.mPathRemarkSetMap.put(oldTargetPath2, oldTargetPathRemarkSet);
+                this.mPathRemarkSetMap.put(oldTargetPath, oldTargetPathRemarkSet);
             }
             if (!TextUtils.isEmpty(newTargetPath)) {
                 Set<IRemarkInfo> newTargetPathRemarkSet = this.mPathRemarkSetMap.get(newTargetPath);
