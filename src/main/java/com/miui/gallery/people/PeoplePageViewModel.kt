@@ -295,9 +295,7 @@ class PeoplePageViewModel(
                 } else {
                     showData.addAll(allData)
                 }
-                @Suppress("NAME_SHADOWING")
-                val showData2 = showData
-                postPeopleAndGroupData(showData2)
+                postPeopleAndGroupData(showData)
             } else {
                 updateData(position, data)
                 DefaultLogger.i(
@@ -312,9 +310,7 @@ class PeoplePageViewModel(
                 // size.
                 val size = Math.min(allShowData.value!!.size, allAllData2.size)
                 showData.addAll(allAllData2.subList(0, size))
-                @Suppress("NAME_SHADOWING")
-                val showData2 = showData
-                postPeopleAndGroupData(showData2)
+                postPeopleAndGroupData(showData)
             }
         }
         //显示或者隐藏完全显示按钮
@@ -409,9 +405,7 @@ class PeoplePageViewModel(
         } else {
             showData.addAll(allData)
         }
-        @Suppress("NAME_SHADOWING")
-        val showData2 = showData
-        postPeopleAndGroupData(showData2)
+        postPeopleAndGroupData(showData)
     }
 
     /**
