@@ -838,19 +838,19 @@ class PeoplePageViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             hasFlipPeople = true
             flipPeopleCount = flipShowPeopleCount
-            val allAllData2 = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
-            allAllData2.addAll(allData)
-            if (allAllData2.isEmpty()) {
+            val allDataCopy = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+            allDataCopy.addAll(allData)
+            if (allDataCopy.isEmpty()) {
                 return@launch
             }
-            DefaultLogger.w(TAG, "flipData: current all people count is  ${getPeopleCount(allAllData2)}")
-            val showData2 = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+            DefaultLogger.w(TAG, "flipData: current all people count is  ${getPeopleCount(allDataCopy)}")
+            val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
             val size = Math.min(
                 findFirstPeoplePosition() + flipShowPeopleCount,
-                allAllData2.size
+                allDataCopy.size
             )
-            showData2.addAll(allAllData2.subList(0, size))
-            postPeopleAndGroupData(personAlbumDeduplication(showData2))
+            showData.addAll(allDataCopy.subList(0, size))
+            postPeopleAndGroupData(personAlbumDeduplication(showData))
 
             if (getPeopleCount(allData) > flipPeopleCount) {
                 if (footState.value == false) {
