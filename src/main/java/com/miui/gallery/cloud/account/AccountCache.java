@@ -8,8 +8,7 @@ import com.miui.gallery.base.syncresult.GalleryExtendedAuthToken;
 import com.miui.gallery.cloud.utils.CloudUtils;
 
 /**
- * The signed-in Xiaomi account that the cloud parts use. Null while nobody is signed in (the
- * account service of this build is a stand-in, so that is the usual answer).
+ * The signed-in Xiaomi account that the cloud parts use. Null while nobody is signed in.
  */
 public class AccountCache {
     private static final String ACCOUNT_TYPE_XIAOMI = "com.xiaomi";
