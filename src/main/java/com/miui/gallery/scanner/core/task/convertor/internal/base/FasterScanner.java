@@ -423,10 +423,10 @@ public class FasterScanner {
          */
         public static final Comparator<String> DIRECTORY_COMPARATOR = new Comparator<String>() {
             @Override
-            public int compare(String s, String t1) {
-                File s1 = new File(s);
-                File t = new File(t1);
-                return -Long.compare(s1.lastModified(), t.lastModified());
+            public int compare(String path1, String path2) {
+                File file1 = new File(path1);
+                File file2 = new File(path2);
+                return -Long.compare(file1.lastModified(), file2.lastModified());
             }
         };
         public final Context mContext;
