@@ -200,9 +200,9 @@ public class CloudIDStateCache {
         if (ownerIds != null) {
             ownerIds.forEach(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) {
-                    if (mSyncingCloudMediaIDCache.contains(aLong)) {
-                        ownerRunningIds.add(aLong);
+                public void accept(Long cloudId) {
+                    if (mSyncingCloudMediaIDCache.contains(cloudId)) {
+                        ownerRunningIds.add(cloudId);
                     }
                 }
             });
@@ -210,9 +210,9 @@ public class CloudIDStateCache {
         if (shareIds != null) {
             shareIds.forEach(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) {
-                    if (mSyncingShareMediaIDCache.contains(aLong)) {
-                        shareRunningIds.add(aLong);
+                public void accept(Long cloudId) {
+                    if (mSyncingShareMediaIDCache.contains(cloudId)) {
+                        shareRunningIds.add(cloudId);
                     }
                 }
             });

@@ -102,10 +102,10 @@ public class ClearMixTrashTask {
             List<Uri> trashItemUriList = new ArrayList<>();
             ids.forEach(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) {
+                public void accept(Long cloudId) {
                     Uri uri = GalleryContract.AUTHORITY_URI.buildUpon()
                             .appendPath("trash_bin")
-                            .appendQueryParameter("_id", String.valueOf(aLong))
+                            .appendQueryParameter("_id", String.valueOf(cloudId))
                             .build();
                     trashItemUriList.add(uri);
                 }
@@ -157,17 +157,17 @@ public class ClearMixTrashTask {
             try (FileOperation fo = FileOperation.begin("ClearMixTrashTask", "clearExpireTrash")) {
                 deleteTrashCloudIDs.keySet().forEach(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) {
-                        String path = deleteTrashCloudIDs.get(aLong);
+                    public void accept(Long cloudId) {
+                        String path = deleteTrashCloudIDs.get(cloudId);
                         // The file is deleted only if it exists. The purge is recorded whether or
                         // not the file existed or its delete succeeded.
                         DocumentFile f = fo.getDocumentFile(path, IStoragePermissionStrategy.Permission.DELETE);
                         if ((f != null) && f.exists()) {
                             DefaultLogger.e("ClearMixTrashTask", "deleteFile [%s - %s] result[%s]",
-                                    aLong, path, f.delete());
+                                    cloudId, path, f.delete());
                         }
                         FileHandleRecordHelper.recordFilePurge(path, "ClearMixTrashTask",
-                                aLong, 0L, 0L);
+                                cloudId, 0L, 0L);
                     }
                 });
 
@@ -183,10 +183,10 @@ public class ClearMixTrashTask {
             List<Uri> trashItemUriList = new ArrayList<>();
             deleteTrashCloudIDs.keySet().forEach(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) {
+                public void accept(Long cloudId) {
                     Uri uri = GalleryContract.AUTHORITY_URI.buildUpon()
                             .appendPath("trash_bin")
-                            .appendQueryParameter("_id", String.valueOf(aLong))
+                            .appendQueryParameter("_id", String.valueOf(cloudId))
                             .build();
                     trashItemUriList.add(uri);
                 }

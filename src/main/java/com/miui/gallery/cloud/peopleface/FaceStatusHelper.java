@@ -171,11 +171,11 @@ public class FaceStatusHelper {
             }
 
             @Override
-            protected void onPostExecute(Boolean integer) {
+            protected void onPostExecute(Boolean synced) {
                 // mStatus was written on the background thread; reading it under the same lock
                 // that guards the task field.
                 synchronized (FaceStatusHelper.this) {
-                    if (integer != null && integer.booleanValue()) {
+                    if (synced != null && synced.booleanValue()) {
                         PreferenceHelper.putBoolean("face_feature_switch_pending", false);
                         PreferenceHelper.putInt("cloud_face_status", mStatus);
                     }

@@ -106,10 +106,10 @@ public class RecoveryMethod extends GlobalBaseCursorMethod<GlobalCloudItem> {
         if (requestCloudIds.size() > 0) {
             requestCloudIds.forEach(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) {
+                public void accept(Long cloudId) {
                     // The value -102 marks an id that was requested but not found; such ids still
                     // appear in the returned "ids".
-                    resultMap.put(aLong, -102L);
+                    resultMap.put(cloudId, -102L);
                 }
             });
         }
