@@ -144,13 +144,13 @@ public class FavoriteSync {
     }
 
     /** Purged items are gone for good, and so are their favorites rows. */
-    public static void purgeFavorite(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list) {
-        if (list == null || list.isEmpty()) {
+    public static void purgeFavorite(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> cloudIds) {
+        if (cloudIds == null || cloudIds.isEmpty()) {
             return;
         }
-        String[] args = new String[list.size()];
+        String[] args = new String[cloudIds.size()];
         for (int i = 0; i < args.length; i++) {
-            args[i] = String.valueOf(list.get(i));
+            args[i] = String.valueOf(cloudIds.get(i));
         }
         supportSQLiteDatabase.delete("favorites", "cloud_id IN (" + TextUtils.join(",", Collections.nCopies(args.length, "?")) + ")", args);
     }
@@ -246,14 +246,14 @@ public class FavoriteSync {
         DefaultLogger.d("FavoriteSync", "All Favorites data synchronize success!");
     }
 
-    public static Map<Long, String> queryCloudPathByCloudId(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> list) {
-        if (list != null && !list.isEmpty()) {
-            LinkedHashMap<Long, String> linkedHashMap = new LinkedHashMap<>(list.size());
-            int min = Math.min(100, list.size());
+    public static Map<Long, String> queryCloudPathByCloudId(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> cloudIds) {
+        if (cloudIds != null && !cloudIds.isEmpty()) {
+            LinkedHashMap<Long, String> linkedHashMap = new LinkedHashMap<>(cloudIds.size());
+            int min = Math.min(100, cloudIds.size());
             int i = 0;
             // Query in chunks of 100 ids, preferring the local file over the thumbnail
-            while (i < list.size()) {
-                List<Long> subList = list.subList(i, min);
+            while (i < cloudIds.size()) {
+                List<Long> subList = cloudIds.subList(i, min);
                 // Ids are Longs joined straight into the IN list, so no quoting is needed. Rows
                 // whose localFlag fails this filter are left out of the map.
                 try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("cloud").columns(PROJECTION_CLOUD).selection("_id IN (" + TextUtils.join(",", subList) + ") AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery')))", null).create())) {
@@ -271,7 +271,7 @@ public class FavoriteSync {
                     }
                 }
                 i += subList.size();
-                min = Math.min(i + 100, list.size());
+                min = Math.min(i + 100, cloudIds.size());
             }
             return linkedHashMap;
         }
