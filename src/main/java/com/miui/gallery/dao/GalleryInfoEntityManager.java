@@ -69,9 +69,9 @@ public class GalleryInfoEntityManager extends EntityManager {
         }
         // Only rows with no local collection id are removed. Rows tied to a local collection are
         // kept.
-        final int num1 = db.delete("pinned_collections", "name = ?  AND local_collection_id IS NULL", new String[]{"id_card"});
-        final int num2 = db.delete("pinned_collections", "name = ?  AND local_collection_id IS NULL", new String[]{"bank_card"});
-        DefaultLogger.w("GalleryInfoEntityManager", "deletePinnedBankAndIdCard %s  %S",num1,num2);
+        final int idCardsDeleted = db.delete("pinned_collections", "name = ?  AND local_collection_id IS NULL", new String[]{"id_card"});
+        final int bankCardsDeleted = db.delete("pinned_collections", "name = ?  AND local_collection_id IS NULL", new String[]{"bank_card"});
+        DefaultLogger.w("GalleryInfoEntityManager", "deletePinnedBankAndIdCard %s  %S",idCardsDeleted,bankCardsDeleted);
         // The flag is set only after both deletes, so if either throws, the next upgrade tries
         // again.
         GalleryPreferences.CardLicense.setDeleteBankCardAndIdCardState(true);
