@@ -22,20 +22,20 @@ public class BackgroundDownloadThumbnailUtil {
         // Builds "(localFlag=0) AND (serverType=1 OR serverType=2) AND (serverStatus='custom') AND
         // (thumbnailFile is null OR thumbnailFile='')". Locale.US keeps the numbers in ASCII
         // digits.
-        String string = String.format(Locale.US, "(%s=%d) AND (%s=%d OR %s=%d) AND (%s='%s') AND (%s is null OR %s='')", new Object[]{"localFlag", Integer.valueOf(0), "serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2), "serverStatus", "custom", column, column});
-        Cursor query = null;
+        String selection = String.format(Locale.US, "(%s=%d) AND (%s=%d OR %s=%d) AND (%s='%s') AND (%s is null OR %s='')", new Object[]{"localFlag", Integer.valueOf(0), "serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2), "serverStatus", "custom", column, column});
+        Cursor cursor = null;
         try {
-            string = String.format(" (%s) ", new Object[]{string});
-            query = context.getContentResolver().query(CloudUtils.getLimitUri(isShareItem ? GalleryCloudUtils.SHARE_IMAGE_URI : GalleryCloudUtils.CLOUD_URI, getQueryLimit(isShareItem), 0), new String[]{"mixedDateTime"}, string, null, "mixedDateTime DESC ");
-            if (query == null) {
+            selection = String.format(" (%s) ", new Object[]{selection});
+            cursor = context.getContentResolver().query(CloudUtils.getLimitUri(isShareItem ? GalleryCloudUtils.SHARE_IMAGE_URI : GalleryCloudUtils.CLOUD_URI, getQueryLimit(isShareItem), 0), new String[]{"mixedDateTime"}, selection, null, "mixedDateTime DESC ");
+            if (cursor == null) {
                 return list;
             }
-            while (query.moveToNext()) {
-                list.add(Long.valueOf(query.getLong(0)));
+            while (cursor.moveToNext()) {
+                list.add(Long.valueOf(cursor.getLong(0)));
             }
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
