@@ -54,10 +54,10 @@ public class FavoriteSync {
     }
 
     public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, String path) {
-        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"_id", "isFavorite"}).selection("cloud_id=?", new String[]{String.valueOf(cloudId)}).create())) {
+        try (Cursor cursor = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(new String[]{"_id", "isFavorite"}).selection("cloud_id=?", new String[]{String.valueOf(cloudId)}).create())) {
             // Nothing happens when there is no favorites row for the cloud id or it is not a
             // favorite.
-            if (query.moveToFirst() && query.getInt(1) == 1) {
+            if (cursor.moveToFirst() && cursor.getInt(1) == 1) {
                 syncFavoriteItem(supportSQLiteDatabase, cloudId, path, true);
             }
         }
@@ -90,7 +90,7 @@ public class FavoriteSync {
 
     public static void syncFavoriteForFileMove() {
         SupportSQLiteDatabase writableDatabase = GalleryDBHelper.getInstance().getWritableDatabase();
-        LinkedHashMap<Long, Boolean> linkedHashMap = new LinkedHashMap<>();
+        LinkedHashMap<Long, Boolean> favoriteByCloudId = new LinkedHashMap<>();
         // Columns are read by index: 0 is isFavorite, 1 is cloud_id. A repeated cloud_id keeps the
         // last row's flag.
         try (Cursor cursor = queryAllUnSyncMoveFile(writableDatabase)) {
@@ -101,17 +101,17 @@ public class FavoriteSync {
             DefaultLogger.d("FavoriteSync", "%d Moved Files wait for sync", Integer.valueOf(cursor.getCount()));
             if (cursor.moveToFirst()) {
                 do {
-                    linkedHashMap.put(Long.valueOf(cursor.getLong(1)), Boolean.valueOf(cursor.getInt(0) == 1));
+                    favoriteByCloudId.put(Long.valueOf(cursor.getLong(1)), Boolean.valueOf(cursor.getInt(0) == 1));
                 } while (cursor.moveToNext());
             }
         }
-        if (!linkedHashMap.isEmpty()) {
-            ArrayList<Long> cloudIds = new ArrayList<>(linkedHashMap.size());
-            cloudIds.addAll(linkedHashMap.keySet());
+        if (!favoriteByCloudId.isEmpty()) {
+            ArrayList<Long> cloudIds = new ArrayList<>(favoriteByCloudId.size());
+            cloudIds.addAll(favoriteByCloudId.keySet());
             // Ids with no usable path are skipped and stay at status 2.
             for (Map.Entry<Long, String> entry : queryCloudPathByCloudId(writableDatabase, cloudIds).entrySet()) {
                 Long key = entry.getKey();
-                syncFavoriteItem(writableDatabase, key.longValue(), entry.getValue(), Boolean.TRUE.equals(linkedHashMap.get(key)));
+                syncFavoriteItem(writableDatabase, key.longValue(), entry.getValue(), Boolean.TRUE.equals(favoriteByCloudId.get(key)));
             }
         }
     }
@@ -126,12 +126,12 @@ public class FavoriteSync {
 
     public static List<Long> getFavCloudIds(SupportSQLiteDatabase supportSQLiteDatabase) {
         // A NULL status counts as unsynced. An empty result returns a new empty list, never null.
-        try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(PROJECTION_FAV).selection("isFavorite=1 AND (favorite_sync_status=1 OR favorite_sync_status IS NULL)", null).create())) {
-            if (query.moveToFirst()) {
-                ArrayList<Long> cloudIds = new ArrayList<>(query.getCount());
+        try (Cursor cursor = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("favorites").columns(PROJECTION_FAV).selection("isFavorite=1 AND (favorite_sync_status=1 OR favorite_sync_status IS NULL)", null).create())) {
+            if (cursor.moveToFirst()) {
+                ArrayList<Long> cloudIds = new ArrayList<>(cursor.getCount());
                 do {
-                    cloudIds.add(Long.valueOf(query.getLong(0)));
-                } while (query.moveToNext());
+                    cloudIds.add(Long.valueOf(cursor.getLong(0)));
+                } while (cursor.moveToNext());
                 return cloudIds;
             }
             return new ArrayList<>();
@@ -178,10 +178,10 @@ public class FavoriteSync {
     }
 
     public static void syncFavoriteItem(SupportSQLiteDatabase supportSQLiteDatabase, long cloudId, String path, boolean isFavorite) {
-        try (FileOperation begin = FileOperation.begin("FavoriteSync", "syncFavoriteItem")) {
+        try (FileOperation fileOperation = FileOperation.begin("FavoriteSync", "syncFavoriteItem")) {
             // The status is cleared only when the file action succeeds and a MediaStore id is
             // found. Otherwise the row keeps its status and is retried.
-            if (begin.applyAction(path, true).run()) {
+            if (fileOperation.applyAction(path, true).run()) {
                 long mediaStoreId = MediaStoreUtils.getMediaStoreId(path);
                 if (mediaStoreId > 0) {
                     DefaultLogger.d("FavoriteSync", "query mediaStoreFileId by path success " + mediaStoreId + " -> " + path);
@@ -248,7 +248,7 @@ public class FavoriteSync {
 
     public static Map<Long, String> queryCloudPathByCloudId(SupportSQLiteDatabase supportSQLiteDatabase, List<Long> cloudIds) {
         if (cloudIds != null && !cloudIds.isEmpty()) {
-            LinkedHashMap<Long, String> linkedHashMap = new LinkedHashMap<>(cloudIds.size());
+            LinkedHashMap<Long, String> pathByCloudId = new LinkedHashMap<>(cloudIds.size());
             int min = Math.min(100, cloudIds.size());
             int i = 0;
             // Query in chunks of 100 ids, preferring the local file over the thumbnail
@@ -256,24 +256,24 @@ public class FavoriteSync {
                 List<Long> subList = cloudIds.subList(i, min);
                 // Ids are Longs joined straight into the IN list, so no quoting is needed. Rows
                 // whose localFlag fails this filter are left out of the map.
-                try (Cursor query = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("cloud").columns(PROJECTION_CLOUD).selection("_id IN (" + TextUtils.join(",", subList) + ") AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery')))", null).create())) {
-                    if (query.moveToFirst()) {
+                try (Cursor cursor = supportSQLiteDatabase.query(SupportSQLiteQueryBuilder.builder("cloud").columns(PROJECTION_CLOUD).selection("_id IN (" + TextUtils.join(",", subList) + ") AND (localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery')))", null).create())) {
+                    if (cursor.moveToFirst()) {
                         do {
-                            long cloudId = query.getLong(0);
-                            String localFile = query.getString(1);
-                            String thumbnailFile = query.getString(2);
+                            long cloudId = cursor.getLong(0);
+                            String localFile = cursor.getString(1);
+                            String thumbnailFile = cursor.getString(2);
                             if (!TextUtils.isEmpty(localFile)) {
-                                linkedHashMap.put(Long.valueOf(cloudId), localFile);
+                                pathByCloudId.put(Long.valueOf(cloudId), localFile);
                             } else if (!TextUtils.isEmpty(thumbnailFile)) {
-                                linkedHashMap.put(Long.valueOf(cloudId), thumbnailFile);
+                                pathByCloudId.put(Long.valueOf(cloudId), thumbnailFile);
                             }
-                        } while (query.moveToNext());
+                        } while (cursor.moveToNext());
                     }
                 }
                 i += subList.size();
                 min = Math.min(i + 100, cloudIds.size());
             }
-            return linkedHashMap;
+            return pathByCloudId;
         }
         // A null or empty list gives an empty map, never null.
         return new LinkedHashMap<>();
