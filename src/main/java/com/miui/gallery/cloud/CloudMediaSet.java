@@ -66,11 +66,11 @@ public class CloudMediaSet extends CloudSingleMediaSet {
      * when the album flag is 0 or 10; the second applies when it is 0, 8 or 10.
      */
     public static String sGetWhereClauseAll() {
-        String format = String.format(Locale.US, "(%s = %d OR %s = %d)", new Object[]{"serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2)});
-        String format2 = String.format(Locale.US, "(%s = %d AND %s = \"%s\")", new Object[]{"localFlag", Integer.valueOf(0), "serverStatus", "custom"});
-        String format3 = String.format(Locale.US, "(%s = %d OR %s = %d OR %s = %d OR %s = %d)", new Object[]{"localFlag", Integer.valueOf(8), "localFlag", Integer.valueOf(5), "localFlag", Integer.valueOf(6), "localFlag", Integer.valueOf(9)});
-        String format4 = String.format(Locale.US, "(\"%d\" = ? OR \"%d\" = ?)", new Object[]{Integer.valueOf(0), Integer.valueOf(10)});
-        return String.format(Locale.US, "( (%s) AND ((%s AND (%s = ? AND %s)) OR (%s AND (%s = ? AND %s))) )", new Object[]{format, format2, "groupId", format4, format3, "localGroupId", String.format(Locale.US, "(\"%d\" = ? OR \"%d\" = ? OR \"%d\" = ?)", new Object[]{Integer.valueOf(0), Integer.valueOf(8), Integer.valueOf(10)})});
+        String serverTypeClause = String.format(Locale.US, "(%s = %d OR %s = %d)", new Object[]{"serverType", Integer.valueOf(1), "serverType", Integer.valueOf(2)});
+        String customClause = String.format(Locale.US, "(%s = %d AND %s = \"%s\")", new Object[]{"localFlag", Integer.valueOf(0), "serverStatus", "custom"});
+        String localFlagClause = String.format(Locale.US, "(%s = %d OR %s = %d OR %s = %d OR %s = %d)", new Object[]{"localFlag", Integer.valueOf(8), "localFlag", Integer.valueOf(5), "localFlag", Integer.valueOf(6), "localFlag", Integer.valueOf(9)});
+        String albumFlagClause = String.format(Locale.US, "(\"%d\" = ? OR \"%d\" = ?)", new Object[]{Integer.valueOf(0), Integer.valueOf(10)});
+        return String.format(Locale.US, "( (%s) AND ((%s AND (%s = ? AND %s)) OR (%s AND (%s = ? AND %s))) )", new Object[]{serverTypeClause, customClause, "groupId", albumFlagClause, localFlagClause, "localGroupId", String.format(Locale.US, "(\"%d\" = ? OR \"%d\" = ? OR \"%d\" = ?)", new Object[]{Integer.valueOf(0), Integer.valueOf(8), Integer.valueOf(10)})});
     }
 
     private static String[] sGetWhereArgsAll(long bucketId, long serverId, int localFlag) {
@@ -91,13 +91,13 @@ public class CloudMediaSet extends CloudSingleMediaSet {
     }
 
     public int getSupportedOperations() {
-        int i = 1;
+        int operations = 1;
         // System albums keep only the base operation flag. Other albums also get the extra
         // operation bits.
         if (!CloudUtils.isSystemAlbum(this.mOwnerBucketEntry.serverId)) {
-            i |= 2162688;
+            operations |= 2162688;
         }
-        return i;
+        return operations;
     }
 
     public void delete(ThreadPool.JobContext jobContext, Activity activity) {
