@@ -299,10 +299,9 @@ public class RemarkPriorityQueue {
                         String oldFromPath = oldRemark.getFromPath();
                         String oldTargetPath = oldRemark.getTargetPath();
                         FileHandleRecordHelper.HandleType handleType = FileHandleRecordHelper.HandleType.REMARK_UPDATE;
-                        int i = handleType.value();
                         // An update records two moves: the old from path to the old target, then
                         // the old from path to the new target.
-                        recordList.add(new FileHandleRecord(oldFromPath, oldTargetPath, i, "RemarkUpdate_MethodType_" + oldRemark.getMethodType()));
+                        recordList.add(new FileHandleRecord(oldFromPath, oldTargetPath, handleType.value(), "RemarkUpdate_MethodType_" + oldRemark.getMethodType()));
                         recordList.add(new FileHandleRecord(oldRemark.getFromPath(), remark.getTargetPath(), handleType.value(), "RemarkUpdate_MethodType_" + remark.getMethodType()));
                         IRemarkInfo updatedRemark = RemarkInfoFactory.updateRemark(oldRemark, remark);
                         if (updatedRemark != null) {
