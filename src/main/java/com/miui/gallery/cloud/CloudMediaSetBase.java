@@ -27,8 +27,8 @@ public abstract class CloudMediaSetBase extends MediaSetFromDB {
         Utils.checkNotNull(cursor);
         try {
             while (cursor.moveToNext()) {
-                MediaItem loadOrUpdate = LoadCloudMediaItem.loadOrUpdate(uri, cursor);
-                items.add(loadOrUpdate);
+                MediaItem item = LoadCloudMediaItem.loadOrUpdate(uri, cursor);
+                items.add(item);
             }
             return items;
         } finally {

@@ -74,11 +74,11 @@ public class CloudGalleryDownloadControllerBase implements DownloadController {
         try {
             // A non-OK result does not throw. It is stored on the item and counts as one more
             // retry, so the next request sends a higher "retry" value.
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
-            if (checkXMResultCode.code != GallerySyncCode.OK) {
-                statFailEvent("requestDownload", checkXMResultCode);
+            GallerySyncResult syncResult = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
+            if (syncResult.code != GallerySyncCode.OK) {
+                statFailEvent("requestDownload", syncResult);
                 RequestCloudItem requestCloudItem = this.mRequestCloudItem;
-                GallerySyncCode gallerySyncCode = checkXMResultCode.code;
+                GallerySyncCode gallerySyncCode = syncResult.code;
                 requestCloudItem.result = gallerySyncCode;
                 requestCloudItem.otherRetryTimes++;
                 // SERVER_INVALID also marks the item invalid in the cloud, on top of recording the

@@ -240,17 +240,17 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      */
     public boolean onRequestUploadResponse(int retryCountDown, JSONObject result) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
         try {
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
+            GallerySyncResult syncResult = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
             boolean isExisted = false;
             // On a non-OK result, the retry count is bumped, the current status is persisted, the
             // upload is marked failed and the temporary thumbnail is deleted before returning
             // false.
-            if (checkXMResultCode.code != GallerySyncCode.OK) {
+            if (syncResult.code != GallerySyncCode.OK) {
                 this.mThumbnaliItem.createRetryTimes++;
                 DefaultLogger.fi("ThumbnailUploadController", "requestUpload thumbnail request error %s", result);
                 putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                 GallerySFSFileTransferManager.handleFileUploadFail(this.mRequestCloudItem, true);
-                Utils.statThumbnailFailEvent("requestUpload", checkXMResultCode.toString());
+                Utils.statThumbnailFailEvent("requestUpload", syncResult.toString());
                 Utils.deleteTempThumnail(this.mThumbnaliItem.getOriginFilePath());
                 return false;
             }
@@ -314,13 +314,13 @@ public class CloudGalleryThumbnailUploadControllerBase extends ThumbnailUploadCo
      */
     public void onCommitUploadResponse(int retryCountDown, JSONObject result) throws SFSRequestBadResponseException, SFSRequestServiceTemporaryNotAvailableException, SFSFileTransferException {
         try {
-            GallerySyncResult checkXMResultCode = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
-            if (checkXMResultCode.code != GallerySyncCode.OK) {
+            GallerySyncResult syncResult = CheckResult.checkXMResultCode(result, this.mRequestCloudItem, getSpaceFullListener());
+            if (syncResult.code != GallerySyncCode.OK) {
                 DefaultLogger.fi("ThumbnailUploadController", "commitUpload thumbnail request error %s", result);
                 this.mThumbnaliItem.commitRetryTimes++;
                 putCommitResult(this.mThumbStatusObj, this.mRequestCloudItem);
                 GallerySFSFileTransferManager.handleFileUploadFail(this.mRequestCloudItem, true);
-                Utils.statThumbnailFailEvent("commitUpload", checkXMResultCode.toString());
+                Utils.statThumbnailFailEvent("commitUpload", syncResult.toString());
                 Utils.deleteTempThumnail(this.mThumbnaliItem.getOriginFilePath());
                 return;
             }

@@ -56,15 +56,15 @@ public class SyncFaceImageFromLocal extends BaseImageSyncFromLocal<RequestFaceIm
         // An empty or "0" server id means the face has no server id yet. The media's image server
         // id is used instead, and the face is skipped if there is none.
         if (isEmpty || Objects.equals(faceImageBean.mServerId, "0")) {
-            String queryImageServerIdByMediaId = FaceDataManager.queryImageServerIdByMediaId(faceImageBean.mediaId);
-            if (TextUtils.isEmpty(queryImageServerIdByMediaId)) {
+            String imageServerId = FaceDataManager.queryImageServerIdByMediaId(faceImageBean.mediaId);
+            if (TextUtils.isEmpty(imageServerId)) {
                 SyncLogger.w("SyncFaceFromLocal", "serverId is null return");
                 return;
             } else if (faceImageBean.mLocalFlag == 512) {
                 SyncLogger.w("SyncFaceFromLocal", "LocalFlag is " + faceImageBean.mLocalFlag + " not upload");
                 return;
             } else {
-                faceImageBean.mServerId = queryImageServerIdByMediaId;
+                faceImageBean.mServerId = imageServerId;
             }
         }
         FaceImageBean originGroupCopy = null;

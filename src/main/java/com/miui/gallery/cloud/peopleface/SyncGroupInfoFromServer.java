@@ -73,12 +73,12 @@ public class SyncGroupInfoFromServer extends BaseAlbumSyncFromServer {
         if (limit > 0) {
             queryParam.add(new BasicNameValuePair("limit", Long.toString(limit)));
         }
-        JSONObject postToXiaomi = CloudUtils.postToXiaomi(getSynUrl(), queryParam, null, this.mAccount, this.mExtendedAuthToken, 0, false);
+        JSONObject allJson = CloudUtils.postToXiaomi(getSynUrl(), queryParam, null, this.mAccount, this.mExtendedAuthToken, 0, false);
         if (Log2File.getInstance().canLog()) {
-            Log2File.getInstance().flushLog("SyncGroupInfoFromServer", "getPeopleFaceList allJson=" + postToXiaomi, null);
+            Log2File.getInstance().flushLog("SyncGroupInfoFromServer", "getPeopleFaceList allJson=" + allJson, null);
         }
         SyncLogger.d("SyncGroupInfoFromServer", "getPeopleFaceList success\n");
-        return postToXiaomi;
+        return allJson;
     }
 
     @Override
