@@ -100,7 +100,7 @@ public class DownloadCloud extends SyncCloudBase {
         for (int i = 0; i < mDownloadItems.size(); i++) {
             DownloadItem downloadItem = mDownloadItems.get(i);
             // Only items still in state 3 are sent to the server, joined by commas, e.g. "a1,b2".
-            if (downloadItem.downloadState == 3) {
+            if (downloadItem.downloadState == DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD) {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
@@ -148,9 +148,9 @@ public class DownloadCloud extends SyncCloudBase {
         // The item is listed before any early return, so every handled request has a DownloadItem.
         mDownloadItems.add(downloadItem);
         if (tryToUseLocalFile(downloadItem.requestItem)) {
-            // downloadState 1 means a matching local file was used, 2 means the cached download is
-            // already correct, and 3 means it still has to be fetched.
-            downloadItem.downloadState = 1;
+            // SOURCE_EXIST means a matching local file was used, DOWNLOAD_EXIST that the cached
+            // download is already correct, and NEED_DOWNLOAD that it still has to be fetched.
+            downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_SOURCE_EXIST;
             return GallerySyncResult.Ok;
         }
 
@@ -171,12 +171,12 @@ public class DownloadCloud extends SyncCloudBase {
         downloadItem.downloadTempFile = new File(path + ".temp");
 
         if (CloudUtils.isFileCorrect(downloadItem.downloadFile, downloadItem.requestItem.dbCloud.getDateModified(), downloadItem.requestItem.dbCloud.getSize())) {
-            downloadItem.downloadState = 2;
+            downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_DOWNLOAD_EXIST;
             updateDatebase(account, token, servicetoken, downloadItem);
             // (0, 0) tells the listener the file is already available, with nothing to transfer.
             onMoreDataLoaded(requestItem.dbCloud.getId(), 0L, 0L);
         } else {
-            downloadItem.downloadState = 3;
+            downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD;
         }
 
         return GallerySyncResult.Ok;
@@ -300,7 +300,7 @@ public class DownloadCloud extends SyncCloudBase {
             }
             DownloadItem downloadItem = mDownloadItems.get(i);
             // Items in state 1 or 2 were already handled locally and are skipped.
-            if (downloadItem.downloadState == 3) {
+            if (downloadItem.downloadState == DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD) {
                 String id = downloadItem.requestItem.dbCloud.getServerId();
                 if (!contentJSONObject.has(id)) {
                     Log.e(TAG, "id:" + id + " was not found in content json:"
@@ -367,7 +367,7 @@ public class DownloadCloud extends SyncCloudBase {
                 JSONObject kssJSONObject = jResponseObject.getJSONObject("data").getJSONObject("kss");
                 for (int i = 0; i < mDownloadItems.size(); i++) {
                     DownloadItem downloadItem = mDownloadItems.get(i);
-                    if (downloadItem.downloadState != 3) {
+                    if (downloadItem.downloadState != DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD) {
                         continue;
                     }
                     KssAPIResult kssResult = KSSDownload(kssJSONObject, downloadItem.downloadTempFile);

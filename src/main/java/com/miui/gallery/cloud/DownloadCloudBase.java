@@ -114,7 +114,7 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
             StringBuilder requestIds = new StringBuilder();
             for (int i = 0; i < mDownloadItems.size(); i++) {
                 DownloadItem downloadItem = mDownloadItems.get(i);
-                if (downloadItem.downloadState == 3) {
+                if (downloadItem.downloadState == DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD) {
                     if (requestIds.length() > 0) {
                         requestIds.append(",");
                     }
@@ -287,13 +287,13 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
             // Sha1s recorded here belong to thumbnails the server reported as impossible to build.
             // Such thumbnails are skipped without a request.
             if (ThumbnailPreference.containsThumbnailKey(requestItem.dbCloud.getSha1())) {
-                downloadItem.downloadState = 2;
+                downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_DOWNLOAD_EXIST;
                 return result;
             }
         }
 
         if (checkFileAndRenameIfNeeded(requestItem)) {
-            downloadItem.downloadState = 2;
+            downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_DOWNLOAD_EXIST;
         } else {
 
             String downloadFolder = requestItem.getFolderPathForWrite();
@@ -306,7 +306,7 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
             }
 
             downloadItem.downloadTempFile = new File(requestItem.getDownloadTempFilePath());
-            downloadItem.downloadState = 3;
+            downloadItem.downloadState = DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD;
 
 
             // The temp folder is always created hidden, whatever the target folder's setting.
@@ -521,7 +521,7 @@ public abstract class DownloadCloudBase extends RequestOperationBase {
                 result = GallerySyncResult.NotRetryError;
                 break;
             }
-            if (downloadItem.downloadState == 3) {
+            if (downloadItem.downloadState == DownloadItem.DOWNLOAD_STATE_NEED_DOWNLOAD) {
                 String requestId = getRequestId(requestItem);
                 // A missing id fails only this item. The loop goes on with the others, and the
                 // batch result becomes RetryError.

@@ -11,7 +11,7 @@ class DownloadItem {
     public static final int DOWNLOAD_STATE_NEED_DOWNLOAD = 3;
     public static final int DOWNLOAD_STATE_SOURCE_EXIST = 1;
     public File downloadTempFile;
-    public int downloadState = 3;
+    public int downloadState = DOWNLOAD_STATE_NEED_DOWNLOAD;
     public CheckResult.GallerySyncResult downloadResult = CheckResult.GallerySyncResult.Ok;
     public RequestCloudItem requestItem;
 
