@@ -533,10 +533,10 @@ public class ShareUserPicker extends ShareUserPickerBase implements View.OnClick
         return hasUncommitedRecipient() ? mCommitedRecipients.size() + 1 : mCommitedRecipients.size();
     }
 
-    private String getCommitedRecipientName(int i) {
-        Contact c = mCommitedRecipients.get(i);
+    private String getCommitedRecipientName(int index) {
+        Contact c = mCommitedRecipients.get(index);
         // Unknown contacts are shown by the text the user typed.
-        return c.existsInDatabase() ? c.getName() : mOriginalCommitedNumbers.get(i);
+        return c.existsInDatabase() ? c.getName() : mOriginalCommitedNumbers.get(index);
     }
 
     private void commitRecipient(Contact c, final String origNumber) {

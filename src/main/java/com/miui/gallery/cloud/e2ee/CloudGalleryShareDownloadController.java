@@ -22,8 +22,8 @@ public class CloudGalleryShareDownloadController extends CloudGalleryDownloadCon
     }
 
     @Override
-    public Map<String, String> getRequestDownloadParams(int i) {
-        Map<String, String> requestDownloadParams = super.getRequestDownloadParams(i);
+    public Map<String, String> getRequestDownloadParams(int retryCountDown) {
+        Map<String, String> requestDownloadParams = super.getRequestDownloadParams(retryCountDown);
         // Guards against a null map from the base call before adding the shared-album key.
         if (requestDownloadParams == null) {
             requestDownloadParams = new HashMap<>();

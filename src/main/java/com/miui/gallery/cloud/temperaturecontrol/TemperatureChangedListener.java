@@ -69,7 +69,7 @@ public class TemperatureChangedListener {
     }
 
     public interface TemperatureListener {
-        void notifyTemperatureChanged(float f);
+        void notifyTemperatureChanged(float celsius);
     }
 
     private static void startListen() {
