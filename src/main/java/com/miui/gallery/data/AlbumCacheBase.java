@@ -78,7 +78,7 @@ public abstract class AlbumCacheBase {
         return readSortBy();
     }
 
-    public abstract void setSortBy(int i);
+    public abstract void setSortBy(int sortBy);
 
     protected abstract boolean canDisplay(DBAlbum dBAlbum);
 
