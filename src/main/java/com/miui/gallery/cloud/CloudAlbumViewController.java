@@ -209,7 +209,7 @@ public class CloudAlbumViewController extends AlbumViewControllerBase implements
                 }
             }
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 final MediaOperation.ProgressListener listener = new MediaOperation.ProgressListener() {
                     @Override
                     public void onProgressUpdate(int index) {

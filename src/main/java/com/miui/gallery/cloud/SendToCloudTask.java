@@ -34,7 +34,7 @@ class SendToCloudTask extends AppHelper.ProgressDialogTask {
     private int mPrepareResult;
 
     public interface ProgressEndListener {
-        void onProgressEnd(int i);
+        void onProgressEnd(int successNum);
     }
 
     public SendToCloudTask(Activity activity, List<String> files, CloudFolderHandler.CloudFolderItem item, int prepareFailedCount, int prepareResult, int prepareFailReasonCount) {
