@@ -237,7 +237,7 @@ public class PGMosaicAPI {
             // is the package directory joined with the texture name.
             List<String> resultPkg = new ArrayList<String>();
             if (eft.texture_pkg != null && eft.texture_pkg.items != null && eft.texture_pkg.items.size() > 0) {
-                List<PGTexture> items = (List<PGTexture>) eft.texture_pkg.items;
+                List<PGTexture> items = eft.texture_pkg.items;
                 for (PGTexture texture : items) {
                     String path = texture.eft_texture_pkg_dir + File.separator + texture.name;
                     resultPkg.add(path);

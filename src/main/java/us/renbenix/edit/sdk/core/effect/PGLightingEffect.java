@@ -22,12 +22,12 @@ public class PGLightingEffect extends PGAbsEffect {
         // "Opacity" or "textureAngle" entry is skipped, not added. Values are written as plain
         // decimal ints, e.g. 75 becomes "75".
         PGEft pgEft = EffectManager.getInstance().getEffect(mEffectKey);
-        PGParam pgParam = (PGParam) pgEft.eft_param_map.get("Opacity");
+        PGParam pgParam = pgEft.eft_param_map.get("Opacity");
         if (pgParam != null) {
             pgParam.val = String.valueOf(mOpacity);
         }
 
-        pgParam = (PGParam) pgEft.eft_param_map.get("textureAngle");
+        pgParam = pgEft.eft_param_map.get("textureAngle");
         if (pgParam != null) {
             pgParam.val = String.valueOf(mAngle);
         }
@@ -66,12 +66,12 @@ public class PGLightingEffect extends PGAbsEffect {
     public PGEft buildRenderEft() {
         PGEft pgEft = EffectManager.getInstance().getEffect(mEffectKey);
 
-        PGParam pgParam = (PGParam) pgEft.eft_param_map.get("Opacity");
+        PGParam pgParam = pgEft.eft_param_map.get("Opacity");
         if (pgParam != null) {
             pgParam.val = String.valueOf(mOpacity);
         }
 
-        pgParam = (PGParam) pgEft.eft_param_map.get("textureAngle");
+        pgParam = pgEft.eft_param_map.get("textureAngle");
         if (pgParam != null) {
             pgParam.val = String.valueOf(mAngle);
         }

@@ -30,13 +30,13 @@ public class TiltShiftCircleSimpleProcessor implements EffectStep{
         }
         // Each key read below must be present in eft_param_map, or the next line throws
         // NullPointerException.
-        PGParam pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftCircle_BBlurtiltShiftCircleParam");
+        PGParam pgParam = pgEft.eft_param_map.get("TiltShiftCircle_BBlurtiltShiftCircleParam");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftCircle_BBlurStrong");
+        pgParam = pgEft.eft_param_map.get("TiltShiftCircle_BBlurStrong");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
@@ -61,7 +61,7 @@ public class TiltShiftCircleSimpleProcessor implements EffectStep{
             SdkLog.e("Set effect failed:FastSharpen_AutoFit");
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("FastSharpen_AutoFitsharpness");
+        pgParam = pgEft.eft_param_map.get("FastSharpen_AutoFitsharpness");
         // Unlike TiltShiftCircleProcessor, the command name comes from the looked-up param, so
         // "FastSharpen_AutoFitsharpness" must exist. The value is still always 0.5.
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, "sharpness=0.5");
@@ -69,7 +69,7 @@ public class TiltShiftCircleSimpleProcessor implements EffectStep{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftCircle_SingletiltShiftCircleParam");
+        pgParam = pgEft.eft_param_map.get("TiltShiftCircle_SingletiltShiftCircleParam");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);

@@ -43,7 +43,7 @@ public class TiltShiftLineProcessor extends SingleEffectProcessor{
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftLine_BBlurStrong");
+        pgParam = pgEft.eft_param_map.get("TiltShiftLine_BBlurStrong");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
@@ -69,20 +69,20 @@ public class TiltShiftLineProcessor extends SingleEffectProcessor{
             SdkLog.e("Set effect failed:FastSharpen_AutoFit");
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("FastSharpen_AutoFitsharpness");
+        pgParam = pgEft.eft_param_map.get("FastSharpen_AutoFitsharpness");
         // The sharpness sent is always 0.5. The looked-up param only feeds the error message.
         success = renderer.setEffectParams("FastSharpen_AutoFit", "sharpness=0.5");
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftLine_SingletiltShiftLineParam1");
+        pgParam = pgEft.eft_param_map.get("TiltShiftLine_SingletiltShiftLineParam1");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
             return success;
         }
-        pgParam = (PGParam) pgEft.eft_param_map.get("TiltShiftLine_SingletiltShiftLineParam2");
+        pgParam = pgEft.eft_param_map.get("TiltShiftLine_SingletiltShiftLineParam2");
         success = renderer.setEffectParams(pgParam.eft_gpu_cmd, pgParam.param_key + "=" + pgParam.val);
         if (!success) {
             SdkLog.e("Set param failed:" + pgParam.eft_gpu_cmd + ", param:" + pgParam.param_key);
