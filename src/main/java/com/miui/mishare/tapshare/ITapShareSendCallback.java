@@ -47,7 +47,7 @@ public interface ITapShareSendCallback extends IInterface {
                 } else if (i == 2) {
                     onTapShareCancel();
                 } else if (i == 3) {
-                    onTapShareSendV2((Bundle) _Parcel.readTypedObject(parcel, Bundle.CREATOR));
+                    onTapShareSendV2(_Parcel.readTypedObject(parcel, Bundle.CREATOR));
                 } else if (i == 4) {
                     int sdkVersion = getSdkVersion();
                     // Only getSdkVersion writes a reply; the other calls write nothing back.

@@ -112,7 +112,7 @@ public interface IImageSegmentService extends IInterface {
                     _Parcel.writeTypedObject(data, visionAttribute, 0);
                     this.mRemote.transact(5, data, reply, 0);
                     reply.readException();
-                    return (SegmentResult) _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
+                    return _Parcel.readTypedObject(reply, SegmentResult.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -149,7 +149,7 @@ public interface IImageSegmentService extends IInterface {
     public static class _Parcel {
         public static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             if (parcel.readInt() != 0) {
-                return (T) creator.createFromParcel(parcel);
+                return creator.createFromParcel(parcel);
             }
             return null;
         }

@@ -74,7 +74,7 @@ public interface IVisionService extends IInterface {
                     data.writeInt(i);
                     this.mRemote.transact(3, data, reply, 0);
                     reply.readException();
-                    return (Location[]) reply.createTypedArray(Location.CREATOR);
+                    return reply.createTypedArray(Location.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -89,7 +89,7 @@ public interface IVisionService extends IInterface {
                     data.writeInt(i);
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
-                    return (OCRResult) _Parcel.readTypedObject(reply, OCRResult.CREATOR);
+                    return _Parcel.readTypedObject(reply, OCRResult.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -126,7 +126,7 @@ public interface IVisionService extends IInterface {
     public static class _Parcel {
         public static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> creator) {
             if (parcel.readInt() != 0) {
-                return (T) creator.createFromParcel(parcel);
+                return creator.createFromParcel(parcel);
             }
             return null;
         }
