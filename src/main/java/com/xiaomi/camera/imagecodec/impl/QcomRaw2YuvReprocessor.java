@@ -263,7 +263,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
         // closed at once through onImageClosed. With MAX_IMAGE_BUFFER_SIZE = 2, a third pending
         // image of the same format blocks this thread until the pool frees one.
         if (!data.isImageFromPool()) {
-            Image image = (Image) (data.getMainImage().get(0));
+            Image image = data.getMainImage().get(0);
             long timestamp = image.getTimestamp();
             ImagePool.ImageFormat format = ImagePool.toImageQueueKey(image);
 
@@ -350,7 +350,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                 return true;
             }
 
-            Image rawImage = (Image) (reprocessData.getMainImage().get(0));
+            Image rawImage = reprocessData.getMainImage().get(0);
             InputConfiguration inputConfiguration = new InputConfiguration(
                     rawImage.getWidth(), rawImage.getHeight(), rawImage.getFormat());
             OutputConfiguration outputConfiguration = new OutputConfiguration(
@@ -467,7 +467,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
             if (totalCaptureResult == null) {
                 Log.wtf(TAG, "reprocessImage<<null metadata!");
                 ImagePool.getInstance().releaseImage(
-                        (Image) mCurrentProcessingData.getMainImage().get(0));
+                        mCurrentProcessingData.getMainImage().get(0));
                 mCurrentProcessingData.getResultListener().onError("1_",
                         mCurrentProcessingData.getImageTag());
                 mCurrentProcessingData = null;
@@ -480,7 +480,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                 return;
             }
             Log.i(TAG, "reprocessImage: tag=" + mCurrentProcessingData.getImageTag());
-            image = (Image)mCurrentProcessingData.getMainImage().get(0);
+            image = mCurrentProcessingData.getMainImage().get(0);
         }
 
         mReprocessStartTime = System.currentTimeMillis();
@@ -768,7 +768,7 @@ public class QcomRaw2YuvReprocessor extends BaseReprocessor {
                             }
                             if (failedData != null) {
                                 ImagePool.getInstance().releaseImage(
-                                        (Image) failedData.getMainImage().get(0));
+                                        failedData.getMainImage().get(0));
                                 failedData.getResultListener().onError("1_",
                                         failedData.getImageTag());
                             }
