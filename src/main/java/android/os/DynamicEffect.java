@@ -628,7 +628,7 @@ public class DynamicEffect extends CombinedVibration implements Parcelable {
                     int relativeTime;
 
                     if (!event.has("RelativeTime")) {
-                        Log.e("PatternHeImpl", "event:" + i +" don't have relativeTime parameters,set default:" + (int)(i * 400));
+                        Log.e("PatternHeImpl", "event:" + i +" don't have relativeTime parameters,set default:" + (i * 400));
                         relativeTime = i * 400;
                     } else {
                         relativeTime = event.getInt("RelativeTime");

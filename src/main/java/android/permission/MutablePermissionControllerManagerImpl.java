@@ -23,9 +23,9 @@ public class MutablePermissionControllerManagerImpl extends MutablePermissionCon
      * PermissionControllerManager's statics, so connections made here share its cache and its
      * locking.
      */
-    private static final long REQUEST_TIMEOUT_MILLIS = (Long) ReflectionUtils.tryGetStaticObjectField(
+    private static final long REQUEST_TIMEOUT_MILLIS = ReflectionUtils.tryGetStaticObjectField(
             PermissionControllerManager.class, "REQUEST_TIMEOUT_MILLIS", long.class).get();
-    private static final long UNBIND_TIMEOUT_MILLIS = (Long) ReflectionUtils.tryGetStaticObjectField(
+    private static final long UNBIND_TIMEOUT_MILLIS = ReflectionUtils.tryGetStaticObjectField(
             PermissionControllerManager.class, "UNBIND_TIMEOUT_MILLIS", long.class).get();
 
     // Pair.first => userId, Pair.second => thread

@@ -122,7 +122,7 @@ public class MiuiFreeDragViewImpl {
             // Caps the aspect ratio at 5:1 by cropping from the top-left corner, then scales so
             // the shorter side equals imageSize. Example: 1200x100 is cropped to 500x100, and with
             // imageSize 60 it becomes 300x60. Integer division truncates.
-            int imageSize = (int) context.getResources().
+            int imageSize = context.getResources().
                     getDimensionPixelSize(R.dimen.miui_drag_image_size);
             //如果bitmap宽高比超过5
             if (bitmap.getWidth() > bitmap.getHeight() * 5) {

@@ -61,7 +61,7 @@ public interface ISmartPowerManager extends IInterface {
             return null;
          } else {
             IInterface iInterface = iBinder.queryLocalInterface("miui.smartpower.ISmartPowerManager");
-            return (ISmartPowerManager)(iInterface != null && iInterface instanceof ISmartPowerManager ? (ISmartPowerManager)iInterface : new Proxy(iBinder));
+            return iInterface != null && iInterface instanceof ISmartPowerManager ? (ISmartPowerManager)iInterface : new Proxy(iBinder);
          }
       }
 

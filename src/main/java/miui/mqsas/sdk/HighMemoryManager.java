@@ -119,7 +119,7 @@ public class HighMemoryManager {
         String summary = "";
         // Dividing before multiplying keeps the product small, e.g. 536870912 / 100 * 80 =
         // 429496720 bytes, about 409 MiB.
-        if (dalvikUsed > (long)(maxMemory / 100 * resetLimitRate)) {
+        if (dalvikUsed > maxMemory / 100 * resetLimitRate) {
             summary = "Java Memory used=" + (dalvikUsed / 1024 / 1024) + "M max=" +
                 (maxMemory / 1024 / 1024) + "M";
         }

@@ -79,7 +79,7 @@ public abstract class AppCustomBaseScenario {
 
     private boolean isComponentEnabled(long type, boolean defaultValue) {
         if (ScenarioRecognitionSettings.sComponentSwtich.containsKey(type)) {
-            return (Boolean) ScenarioRecognitionSettings.sComponentSwtich.get(type);
+            return ScenarioRecognitionSettings.sComponentSwtich.get(type);
         }
         return defaultValue;
     }
