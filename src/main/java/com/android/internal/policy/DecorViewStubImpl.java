@@ -100,14 +100,14 @@ public class DecorViewStubImpl implements DecorViewStub {
 
     public void beforeDispatchKeyEvent(KeyEvent event) {
         //当是按下音量键时，记录开始时间
-        if ((event.getKeyCode() == 25 || event.getKeyCode() == 24) && (event.getAction() == 0 || event.getAction() == KeyEvent.ACTION_UP)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
             mExecuteVolumeKeyBeginTime = System.currentTimeMillis();
         }
     }
 
     public void afterDispatchKeyEvent(KeyEvent event, Activity activity) {
         //如果耗时超过该值打印log
-        if ((event.getKeyCode() == 25 || event.getKeyCode() == 24) && mExecuteVolumeKeyBeginTime > 0) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) && mExecuteVolumeKeyBeginTime > 0) {
             long timeOut = System.currentTimeMillis() - mExecuteVolumeKeyBeginTime;
             String packageName = activity != null ? activity.getPackageName() : "";
             if (timeOut > EXECUTE_VOLUME_KEY_MAX_TIME_VALUE) {
@@ -131,7 +131,7 @@ public class DecorViewStubImpl implements DecorViewStub {
     }
 
     public void interceptDispatchKeyEvent(KeyEvent event, Activity activity) {
-        if (event.getKeyCode() == 25 || event.getKeyCode() == 24) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
             String packageName = activity != null ? activity.getPackageName() : "";
             Log.d(TAG_INPUT_KEY, "The event keycode:" + event.getKeyCode()
                     + " action: " + event.getAction() + " has been intercepted by the app '"
