@@ -135,7 +135,7 @@ public class NfcTouchManager {
         // From API 33 runtime receivers must declare an export flag. The broadcast comes from
         // another app, so it must be exported. Both branches require senders to hold the same
         // permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(mOneHopShareReceiver,
                     filter, "com.miui.onehop.permission.MIRROR", null,
                     Context.RECEIVER_EXPORTED);

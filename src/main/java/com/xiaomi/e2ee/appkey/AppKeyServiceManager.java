@@ -374,7 +374,7 @@ public class AppKeyServiceManager implements ServiceConnection {
         IntentFilter intentFilter = new IntentFilter("com.cloud.e2ee.E2EE_STATUS_CHANGED");
         // API 33 added the export flag. RECEIVER_EXPORTED lets a broadcast from another app reach
         // this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mAppContext.registerReceiver(mE2EEStatusChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             mAppContext.registerReceiver(mE2EEStatusChangeReceiver, intentFilter);

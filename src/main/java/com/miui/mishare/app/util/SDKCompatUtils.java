@@ -19,7 +19,7 @@ public class SDKCompatUtils {
         }
         // The overload that takes flags exists only from API 33. Older releases register without
         // the flags.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags);
         }
         return context.registerReceiver(receiver, filter, broadcastPermission, scheduler);

@@ -40,7 +40,7 @@ open class AITransfer : Parcelable {
     fun readFromParcel(parcel: Parcel) {
         val classLoader = AITransfer::class.java.classLoader
         // API 33 adds the typed readParcelable overload; older versions use the untyped one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // A null entry falls back to empty headers or body, so neither lateinit field is left
             // unset.
             headers = parcel.readParcelable(classLoader, AIHeaders::class.java) ?: AIHeaders()

@@ -89,7 +89,7 @@ public final class GooglePhotosBackupApi {
     zzzp backupClientSettingsBuilder = zzzr.zza.zzb();
     backupClientSettingsBuilder.zzc(true);
     // This extra setting is applied only on API level 34 and higher.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       backupClientSettingsBuilder.zza(true);
     }
     // Binds to the Photos app's SDK backup service by fixed package and class name.
