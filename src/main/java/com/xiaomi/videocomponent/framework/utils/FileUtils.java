@@ -19,11 +19,11 @@ public class FileUtils {
         return file.exists();
     }
 
-    public static boolean deleteFile(String str) {
-        if (TxtUtils.isEmpty(str)) {
+    public static boolean deleteFile(String path) {
+        if (TxtUtils.isEmpty(path)) {
             return false;
         }
-        return deleteFile(new File(str));
+        return deleteFile(new File(path));
     }
 
     /**

@@ -6,14 +6,14 @@ import android.text.TextUtils;
  * Text helpers of the video component.
  */
 public class TxtUtils {
-    public static boolean isEmpty(CharSequence str) {
-        return TextUtils.isEmpty(str);
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
     }
 
     /**
-     * Returns str, or the fallback when str is empty.
+     * Returns text, or the fallback when text is empty.
      */
-    public static String isEmpty(String str, String fallback) {
-        return TextUtils.isEmpty(str) ? fallback : str;
+    public static String isEmpty(String text, String fallback) {
+        return TextUtils.isEmpty(text) ? fallback : text;
     }
 }

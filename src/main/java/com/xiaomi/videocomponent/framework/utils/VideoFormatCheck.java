@@ -7,8 +7,8 @@ public class VideoFormatCheck {
      * Compares the file's format with each OnlySupportPlay entry, ignoring case. A missing or
      * empty format yields false.
      */
-    public static boolean onlySupportPlay(String str) {
-        String videoFormat = VideoStringUtil.getVideoFormat(str);
+    public static boolean onlySupportPlay(String path) {
+        String videoFormat = VideoStringUtil.getVideoFormat(path);
         if (VideoStringUtil.isEmpty(videoFormat)) {
             return false;
         }

@@ -26,64 +26,64 @@ public final class VideoLogUtils {
     /**
      * A tag passes only if it is a key in mTagMap, which starts out empty.
      */
-    public static boolean checkLogTag(String str) {
+    public static boolean checkLogTag(String tag) {
         if (mTagMap == null) {
             mTagMap = new HashMap<>();
         }
-        return mTagMap.containsKey(str);
+        return mTagMap.containsKey(tag);
     }
 
     /**
      * Strings and null are returned unchanged. Any other object yields its class's simple name.
      */
-    public static String getLogTag(Object obj) {
-        if (obj == null || (obj instanceof String)) {
-            return (String) obj;
+    public static String getLogTag(Object tagSource) {
+        if (tagSource == null || (tagSource instanceof String)) {
+            return (String) tagSource;
         }
-        return obj.getClass().getSimpleName();
+        return tagSource.getClass().getSimpleName();
     }
 
-    public static void runOutputLog(String str) {
+    public static void runOutputLog(String text) {
     }
 
-    public static boolean validEvent(String str) {
+    public static boolean validEvent(String event) {
         return false;
     }
 
-    public static void runShowLog(int i, Object obj, String str, Object obj2) {
+    public static void runShowLog(int level, Object tagSource, String label, Object message) {
         // validEvent returns false, so no event is filtered out here.
-        if (validEvent(str)) {
+        if (validEvent(label)) {
             return;
         }
-        String isEmpty = TxtUtils.isEmpty(getLogTag(obj), TAG);
+        String tag = TxtUtils.isEmpty(getLogTag(tagSource), TAG);
         StringBuffer stringBuffer = new StringBuffer("[ ");
-        stringBuffer.append(str);
+        stringBuffer.append(label);
         stringBuffer.append(" ] ");
-        stringBuffer.append(obj2);
+        stringBuffer.append(message);
         // Logcat output needs logging on plus either log-all or a registered tag. Only then is the
         // tag prefixed, and the prefixed form also reaches the buffer.
-        if (FrameworkConfig.getInstance().isLog() && (FrameworkConfig.getInstance().isLogAll() || checkLogTag(isEmpty))) {
-            isEmpty = "~2021-0331~" + isEmpty;
-            if (i != 2) {
-                if (i != 3) {
-                    if (i != 4) {
-                        if (i != 5) {
-                            Log.v(isEmpty, stringBuffer.toString());
+        if (FrameworkConfig.getInstance().isLog() && (FrameworkConfig.getInstance().isLogAll() || checkLogTag(tag))) {
+            tag = "~2021-0331~" + tag;
+            if (level != 2) {
+                if (level != 3) {
+                    if (level != 4) {
+                        if (level != 5) {
+                            Log.v(tag, stringBuffer.toString());
                         } else {
-                            Log.e(isEmpty, stringBuffer.toString());
+                            Log.e(tag, stringBuffer.toString());
                         }
                     } else {
-                        Log.w(isEmpty, stringBuffer.toString());
+                        Log.w(tag, stringBuffer.toString());
                     }
                 } else {
-                    Log.i(isEmpty, stringBuffer.toString());
+                    Log.i(tag, stringBuffer.toString());
                 }
             } else {
-                Log.d(isEmpty, stringBuffer.toString());
+                Log.d(tag, stringBuffer.toString());
             }
         }
         // Buffered whether or not logcat printed the line.
-        runAddLog(isEmpty, i, stringBuffer.toString());
+        runAddLog(tag, level, stringBuffer.toString());
     }
 
     public static String formatDate(SimpleDateFormat simpleDateFormat) {
@@ -102,7 +102,7 @@ public final class VideoLogUtils {
     /**
      * Each line holds timestamp, level, tag and message, separated by tabs and ending in CRLF.
      */
-    public static void runAddLog(String str, int i, String str2) {
+    public static void runAddLog(String tag, int level, String message) {
         synchronized (VideoLogUtils.class) {
             if (mLogList == null) {
                 mLogList = new LinkedList<>();
@@ -110,10 +110,10 @@ public final class VideoLogUtils {
         }
         StringBuffer stringBuffer = new StringBuffer(formatDate(DATE_10));
         stringBuffer.append("\t");
-        if (i != 2) {
-            if (i != 3) {
-                if (i != 4) {
-                    if (i != 5) {
+        if (level != 2) {
+            if (level != 3) {
+                if (level != 4) {
+                    if (level != 5) {
                         stringBuffer.append("VERBOSE");
                     } else {
                         stringBuffer.append("ERROR");
@@ -128,9 +128,9 @@ public final class VideoLogUtils {
             stringBuffer.append("DEBUG");
         }
         stringBuffer.append("\t");
-        stringBuffer.append(str);
+        stringBuffer.append(tag);
         stringBuffer.append("\t");
-        stringBuffer.append(str2);
+        stringBuffer.append(message);
         stringBuffer.append("\r\n");
         synchronized (mLogList) {
             if (!FrameworkConfig.getInstance().isLog()) {
@@ -144,82 +144,82 @@ public final class VideoLogUtils {
             } else if (FrameworkConfig.getInstance().isLogAll()) {
                 mLogList.add(stringBuffer.toString());
                 // Flush the buffer on warnings, errors or when it grows large
-                if (4 == i || 5 == i || mLogList.size() > 100) {
-                    StringBuffer stringBuffer2 = new StringBuffer();
+                if (4 == level || 5 == level || mLogList.size() > 100) {
+                    StringBuffer output = new StringBuffer();
                     int size = mLogList.size();
                     for (int i2 = 0; i2 < size; i2++) {
-                        stringBuffer2.append(mLogList.get(i2));
+                        output.append(mLogList.get(i2));
                     }
                     // Cleared only after copying, so each buffered line is passed out once.
                     mLogList.clear();
-                    runOutputLog(stringBuffer2.toString());
+                    runOutputLog(output.toString());
                 }
             }
         }
     }
 
-    public static String getErrorInfo(Throwable th) {
-        if (th == null) {
+    public static String getErrorInfo(Throwable error) {
+        if (error == null) {
             return "Throwable is null";
         }
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        th.printStackTrace(printWriter);
+        error.printStackTrace(printWriter);
         printWriter.close();
         return stringWriter.toString();
     }
 
-    public static void catchException(Object obj, Throwable th) {
-        catchException(obj, "catch", th);
+    public static void catchException(Object tagSource, Throwable error) {
+        catchException(tagSource, "catch", error);
     }
 
     /**
      * With logging on, traces are buffered at level 4 only when log-all is set. With logging off,
      * the raw trace is appended without timestamp or level, and only if the buffer already exists.
      */
-    public static synchronized void catchException(Object obj, String str, Throwable th) {
-        if (th == null) {
+    public static synchronized void catchException(Object tagSource, String label, Throwable error) {
+        if (error == null) {
             return;
         }
         if (FrameworkConfig.getInstance().isLog()) {
             if (FrameworkConfig.getInstance().isLogAll()) {
-                runAddLog(getLogTag(obj), 4, getErrorInfo(th));
+                runAddLog(getLogTag(tagSource), 4, getErrorInfo(error));
             }
         } else if (mLogList != null) {
             synchronized (mLogList) {
-                mLogList.add(getErrorInfo(th));
+                mLogList.add(getErrorInfo(error));
             }
         }
     }
 
     /**
-     * These overloads pass TAG as the tag source, so str becomes the bracketed label, not the
+     * These overloads pass TAG as the tag source, so label becomes the bracketed text, not the
      * logcat tag.
      */
-    public static void d(String str) {
-        runShowLog(2, TAG, "", str);
+    public static void d(String message) {
+        runShowLog(2, TAG, "", message);
     }
 
-    public static void e(String str) {
-        runShowLog(5, TAG, "", str);
+    public static void e(String message) {
+        runShowLog(5, TAG, "", message);
     }
 
-    public static void d(String str, Object obj) {
-        runShowLog(2, TAG, str, obj);
+    public static void d(String label, Object message) {
+        runShowLog(2, TAG, label, message);
     }
 
-    public static void i(String str, Object obj) {
-        runShowLog(3, TAG, str, obj);
+    public static void i(String label, Object message) {
+        runShowLog(3, TAG, label, message);
     }
 
-    public static void e(String str, Object obj) {
-        runShowLog(5, TAG, str, obj);
+    public static void e(String label, Object message) {
+        runShowLog(5, TAG, label, message);
     }
 
     /**
      * Derives the tag from the caller's object and labels the line tracker_event.
      */
-    public static void trackerLog(Object obj, String str) {
-        runShowLog(2, obj, "tracker_event", str);
+    public static void trackerLog(Object tagSource, String message) {
+        runShowLog(2, tagSource, "tracker_event", message);
     }
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
  * String helpers for video paths.
  */
 public class VideoStringUtil {
-    public static boolean isEmpty(CharSequence str) {
-        return TextUtils.isEmpty(str);
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
     }
 
     /**
