@@ -263,8 +263,8 @@ public class FranklinEffectPresenter extends BaseEffectPresenter {
         Log.d(TAG, "getUnSupportCodecforSpatial unSupportCodec: " + value);
         List<Integer> values = new ArrayList<>();
         String[] stringValues = value.split(";");
-        for(String str : stringValues) {
-            Integer codecValue = BLUETOOTH_CODEC_MAP.get(str);
+        for(String codecName : stringValues) {
+            Integer codecValue = BLUETOOTH_CODEC_MAP.get(codecName);
             if (codecValue != null) {
                 values.add(codecValue);
             }

@@ -19,13 +19,13 @@ public final class MiShareCallback$MiShareDiscoverCallback extends IMiShareDisco
     }
 
     @Override // com.miui.mishare.IMiShareDiscoverCallback
-    public void onDeviceLost(String str) {
+    public void onDeviceLost(String deviceId) {
         MiShareGalleryTransferView miShareGalleryTransferView = this.mView.get();
         if (miShareGalleryTransferView == null) {
             return;
         }
         // Only the lost device's identifier is passed on.
-        miShareGalleryTransferView.deviceLost(str);
+        miShareGalleryTransferView.deviceLost(deviceId);
     }
 
     @Override // com.miui.mishare.IMiShareDiscoverCallback

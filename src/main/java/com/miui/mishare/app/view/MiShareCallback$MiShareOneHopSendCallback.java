@@ -19,12 +19,12 @@ public final class MiShareCallback$MiShareOneHopSendCallback extends IOneHopSend
     }
 
     @Override // com.miui.mishare.IOneHopSendCallback
-    public void onOneHopSend(String str) throws RemoteException {
-        Log.i("MiShareCallback", "onOneHopSend: " + str);
+    public void onOneHopSend(String devInfo) throws RemoteException {
+        Log.i("MiShareCallback", "onOneHopSend: " + devInfo);
         MiShareGalleryTransferView miShareGalleryTransferView = this.mView.get();
         if (miShareGalleryTransferView != null) {
             // The one-hop payload string is forwarded unchanged.
-            miShareGalleryTransferView.getOneHopData(str);
+            miShareGalleryTransferView.getOneHopData(devInfo);
         }
     }
 
