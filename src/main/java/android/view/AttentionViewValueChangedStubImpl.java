@@ -29,7 +29,7 @@ public class AttentionViewValueChangedStubImpl implements AttentionViewValueChan
      */
     AttentionViewValueChangedStubImpl() {
         try {
-            Object[] obj = {ServiceManager.getService("whetstone.activity")};
+            Object[] args = {ServiceManager.getService("whetstone.activity")};
             Object mWhetStoneServiceObj =
                     Class.forName("com.miui.whetstone.server.IWhetstoneActivityManager$Stub")
                             .getMethod("asInterface", new Class[] {IBinder.class})
@@ -68,19 +68,19 @@ public class AttentionViewValueChangedStubImpl implements AttentionViewValueChan
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            final String str = s.toString();
+                            final String text = s.toString();
                             // Drops repeats so the policy sees each distinct value once in a row.
-                            if (str.equals(mViewValue)) {
+                            if (text.equals(mViewValue)) {
                                 return;
                             }
                             try {
-                                mNotifyViewValueMethod.invoke(mPowerKeeperPolicyObj, str);
+                                mNotifyViewValueMethod.invoke(mPowerKeeperPolicyObj, text);
                             } catch (Exception e) {
                                 Log.e(TAG, e.toString());
                             }
                             // Stored even when the notify call failed, so that same value is not
                             // retried.
-                            mViewValue = str;
+                            mViewValue = text;
                         }
                     });
                     return;
