@@ -11,15 +11,15 @@ open class SingletonHolder<out T: Any, in A>(creator: (A) -> T) {
 
     fun getInstance(arg: A): T {
         // The @Volatile read lets calls after creation skip the lock.
-        val i = instance
-        if (i != null) {
-            return i
+        val cached = instance
+        if (cached != null) {
+            return cached
         }
 
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val current = instance
+            if (current != null) {
+                current
             } else {
                 val created = creator!!(arg)
                 instance = created
