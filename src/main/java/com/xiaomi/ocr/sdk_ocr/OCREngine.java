@@ -140,9 +140,9 @@ public class OCREngine {
 
         long cost = System.currentTimeMillis();
         synchronized (mNativeLock) {
-            long obj = mNativeObj;
-            if (obj != 0) {
-                nativeRelease(obj);
+            long handle = mNativeObj;
+            if (handle != 0) {
+                nativeRelease(handle);
                 // The handle is zeroed so later calls lazily create a new one instead of using the
                 // freed handle.
                 mNativeObj = 0;
@@ -402,9 +402,9 @@ public class OCREngine {
         synchronized (mNativeLock) {
             // This method does not create the handle; before init or after release it returns
             // null.
-            long obj = mNativeObj;
-            if (obj != 0) {
-                return nativeOCRRegionImage(obj);
+            long handle = mNativeObj;
+            if (handle != 0) {
+                return nativeOCRRegionImage(handle);
             } else {
                 Log.e(TAG, "getOCRRegionImage: OCR init failed!");
             }
