@@ -14,7 +14,7 @@ public class Base64 {
         return android.util.Base64.encodeToString(input, flags);
     }
 
-    public static byte[] decode(String str, int flags) {
-        return android.util.Base64.decode(str, flags);
+    public static byte[] decode(String input, int flags) {
+        return android.util.Base64.decode(input, flags);
     }
 }
