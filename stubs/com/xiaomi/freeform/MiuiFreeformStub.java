@@ -81,7 +81,7 @@ public abstract class MiuiFreeformStub {
     public int getWidth(Resources resources, int cachedWidth) { return 0; }
     public void getWindowVisibleDisplayFrame(Window window, Context context, Rect rect, ComponentName componentName) {}
     public boolean interceptedForFreeForm(View view) { return false; }
-    public Object invoke(Object obj, String methodName, Object... args) { return null; }
+    public Object invoke(Object receiver, String methodName, Object... args) { return null; }
     public boolean isEnableAbnormalFreeform(String packageName, Context context, List<String> blackList, List<String> whiteList, int enableAbnormalFreeform) { return false; }
     public boolean isFoldScreenDevice() { return false; }
     public boolean isInTopGameList(String packageName) { return false; }

@@ -97,8 +97,8 @@ public class MiuiFreeformImpl extends MiuiFreeformStub {
      * The method is found by its name string at call time, so renaming the target method breaks
      * callers with no compile error.
      */
-    public Object invoke(Object obj, String methodName, Object... args) {
-        return MiuiMultiWindowUtils.invoke(obj, methodName, args);
+    public Object invoke(Object receiver, String methodName, Object... args) {
+        return MiuiMultiWindowUtils.invoke(receiver, methodName, args);
     }
 
     /**
