@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import java.util.List;
 
 public interface ITapShareService extends IInterface {
-    void cancelSend(int i, String str) throws RemoteException;
+    void cancelSend(int errorCode, String errorMessage) throws RemoteException;
 
     int getServiceVersion() throws RemoteException;
 
@@ -19,11 +19,11 @@ public interface ITapShareService extends IInterface {
 
     void notifyShowTipsView() throws RemoteException;
 
-    void registerTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback, String str) throws RemoteException;
+    void registerTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback, String packageName) throws RemoteException;
 
-    void registerTapShareSendCallbackV2(ITapShareSendCallback iTapShareSendCallback, String str, TapShareRegisterBean tapShareRegisterBean) throws RemoteException;
+    void registerTapShareSendCallbackV2(ITapShareSendCallback iTapShareSendCallback, String packageName, TapShareRegisterBean tapShareRegisterBean) throws RemoteException;
 
-    void sendByUris(List<Uri> list, TapShareSendBean tapShareSendBean) throws RemoteException;
+    void sendByUris(List<Uri> uris, TapShareSendBean tapShareSendBean) throws RemoteException;
 
     void unregisterTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback) throws RemoteException;
 
@@ -60,133 +60,133 @@ public interface ITapShareService extends IInterface {
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
-            public void registerTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback, String str) throws RemoteException {
+            public void registerTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback, String packageName) throws RemoteException {
                 // Two-way call: the second parcel receives the reply. Both parcels are recycled in
                 // finally, even when transact throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
                     // Passing the callback as a binder lets the service call back into this
                     // process.
-                    obtain.writeStrongInterface(iTapShareSendCallback);
-                    obtain.writeString(str);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
+                    data.writeStrongInterface(iTapShareSendCallback);
+                    data.writeString(packageName);
+                    this.mRemote.transact(1, data, reply, 0);
                     // Rethrows an exception that the service wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
             public void unregisterTapShareSendCallback(ITapShareSendCallback iTapShareSendCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
-                    obtain.writeStrongInterface(iTapShareSendCallback);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeStrongInterface(iTapShareSendCallback);
+                    this.mRemote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
-            public void sendByUris(List<Uri> list, TapShareSendBean tapShareSendBean) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void sendByUris(List<Uri> uris, TapShareSendBean tapShareSendBean) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
                     // The list goes first and the bean second; a null bean is written as a single
                     // 0 flag.
-                    obtain.writeTypedList(list);
-                    _Parcel.writeTypedObject(obtain, tapShareSendBean, 0);
+                    data.writeTypedList(uris);
+                    _Parcel.writeTypedObject(data, tapShareSendBean, 0);
                     // Flag 1 makes the call one-way. It returns without waiting, uses no reply
                     // parcel and never sees a remote exception.
-                    this.mRemote.transact(3, obtain, null, 1);
+                    this.mRemote.transact(3, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
-            public void cancelSend(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void cancelSend(int errorCode, String errorMessage) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeInt(errorCode);
+                    data.writeString(errorMessage);
                     // One-way like sendByUris: the int comes first, then the string.
-                    this.mRemote.transact(5, obtain, null, 1);
+                    this.mRemote.transact(5, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
             public void notifyShowTipsView() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
                     // Codes 6 and 7 carry only the token but wait for the reply, so a remote
                     // exception still reaches the caller.
-                    this.mRemote.transact(6, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(6, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
             public void notifyHiddenTipsView() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
-                    this.mRemote.transact(7, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    this.mRemote.transact(7, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
-            public void registerTapShareSendCallbackV2(ITapShareSendCallback iTapShareSendCallback, String str, TapShareRegisterBean tapShareRegisterBean) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void registerTapShareSendCallbackV2(ITapShareSendCallback iTapShareSendCallback, String packageName, TapShareRegisterBean tapShareRegisterBean) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
-                    obtain.writeStrongInterface(iTapShareSendCallback);
-                    obtain.writeString(str);
-                    _Parcel.writeTypedObject(obtain, tapShareRegisterBean, 0);
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    data.writeStrongInterface(iTapShareSendCallback);
+                    data.writeString(packageName);
+                    _Parcel.writeTypedObject(data, tapShareRegisterBean, 0);
                     // Same layout as code 1 plus a flagged bean, so it must stay on its own code.
-                    this.mRemote.transact(8, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(8, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.miui.mishare.tapshare.ITapShareService
             public int getServiceVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
-                    this.mRemote.transact(9, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.miui.mishare.tapshare.ITapShareService");
+                    this.mRemote.transact(9, data, reply, 0);
+                    reply.readException();
                     // The version is read only after the exception check has passed.
-                    return obtain2.readInt();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -197,10 +197,10 @@ public interface ITapShareService extends IInterface {
          * Writes 1 followed by the object, or 0 alone for null. A reader must check this flag
          * before reading the object.
          */
-        public static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int i) {
+        public static <T extends Parcelable> void writeTypedObject(Parcel parcel, T t, int flags) {
             if (t != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                t.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
