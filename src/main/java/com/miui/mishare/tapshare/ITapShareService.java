@@ -104,9 +104,9 @@ public interface ITapShareService extends IInterface {
                     // 0 flag.
                     data.writeTypedList(uris);
                     _Parcel.writeTypedObject(data, tapShareSendBean, 0);
-                    // Flag 1 makes the call one-way. It returns without waiting, uses no reply
+                    // FLAG_ONEWAY makes the call one-way. It returns without waiting, uses no reply
                     // parcel and never sees a remote exception.
-                    this.mRemote.transact(3, data, null, 1);
+                    this.mRemote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -120,7 +120,7 @@ public interface ITapShareService extends IInterface {
                     data.writeInt(errorCode);
                     data.writeString(errorMessage);
                     // One-way like sendByUris: the int comes first, then the string.
-                    this.mRemote.transact(5, data, null, 1);
+                    this.mRemote.transact(5, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
