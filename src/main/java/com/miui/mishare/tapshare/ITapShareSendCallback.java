@@ -11,7 +11,7 @@ import android.os.RemoteException;
 public interface ITapShareSendCallback extends IInterface {
     int getSdkVersion() throws RemoteException;
 
-    void onSendResult(int i) throws RemoteException;
+    void onSendResult(int result) throws RemoteException;
 
     void onTapShareCancel() throws RemoteException;
 
@@ -34,34 +34,34 @@ public interface ITapShareSendCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in this range must begin with this interface token. enforceInterface throws
             // SecurityException on a mismatch.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.miui.mishare.tapshare.ITapShareSendCallback");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.miui.mishare.tapshare.ITapShareSendCallback");
             }
             // This code is answered with the descriptor string instead of being dispatched.
-            if (i != 1598968902) {
-                if (i == 1) {
+            if (code != 1598968902) {
+                if (code == 1) {
                     onTapShareSend();
-                } else if (i == 2) {
+                } else if (code == 2) {
                     onTapShareCancel();
-                } else if (i == 3) {
-                    onTapShareSendV2(_Parcel.readTypedObject(parcel, Bundle.CREATOR));
-                } else if (i == 4) {
+                } else if (code == 3) {
+                    onTapShareSendV2(_Parcel.readTypedObject(data, Bundle.CREATOR));
+                } else if (code == 4) {
                     int sdkVersion = getSdkVersion();
                     // Only getSdkVersion writes a reply; the other calls write nothing back.
-                    parcel2.writeNoException();
-                    parcel2.writeInt(sdkVersion);
-                } else if (i != 5) {
+                    reply.writeNoException();
+                    reply.writeInt(sdkVersion);
+                } else if (code != 5) {
                     // Unknown codes fall through to the default Binder handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    onSendResult(parcel.readInt());
+                    onSendResult(data.readInt());
                 }
                 return true;
             }
-            parcel2.writeString("com.miui.mishare.tapshare.ITapShareSendCallback");
+            reply.writeString("com.miui.mishare.tapshare.ITapShareSendCallback");
             return true;
         }
     }

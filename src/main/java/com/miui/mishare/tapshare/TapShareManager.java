@@ -141,13 +141,13 @@ public class TapShareManager {
         }
 
         @Override
-        public void onSendResult(int i) throws RemoteException {
+        public void onSendResult(int result) throws RemoteException {
             Log.i(TAG, "miShare call onSendResult!");
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mTapShareSendCallback != null) {
-                        mTapShareSendCallback.onSendResult(i);
+                        mTapShareSendCallback.onSendResult(result);
                     }
                 }
             });
