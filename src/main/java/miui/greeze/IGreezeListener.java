@@ -51,12 +51,12 @@ public interface IGreezeListener extends IInterface {
             String descriptor = "miui.greeze.IGreezeListener";
             // User transaction codes must start with the interface token; enforceInterface throws
             // on a mismatch.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This is the interface-descriptor query (IBinder.INTERFACE_TRANSACTION), answered
             // with the descriptor string.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             } else if (code == 1) {

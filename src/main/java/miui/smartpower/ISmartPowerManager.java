@@ -103,12 +103,12 @@ public interface ISmartPowerManager extends IInterface {
          // Only user call codes (IBinder.FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION) carry an
          // interface token. System codes such as the descriptor query carry none and would fail
          // this check.
-         if (transactionId >= 1 && transactionId <= 16777215) {
+         if (transactionId >= IBinder.FIRST_CALL_TRANSACTION && transactionId <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor);
          }
 
          // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and has no token check.
-         if (transactionId == 1598968902) {
+         if (transactionId == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(descriptor);
             return true;
          } else {

@@ -106,11 +106,11 @@ public interface IResMonitorAppCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IResMonitorAppCallback.DESCRIPTOR;
             // Codes between FIRST_CALL_TRANSACTION and LAST_CALL_TRANSACTION carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // INTERFACE_TRANSACTION
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             }

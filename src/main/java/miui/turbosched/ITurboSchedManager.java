@@ -1506,7 +1506,7 @@ public interface ITurboSchedManager extends IInterface {
                 if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
                     data.enforceInterface(DESCRIPTOR);
                 }
-                if ((code == 1598968902)) {
+                if ((code == IBinder.INTERFACE_TRANSACTION)) {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }

@@ -93,7 +93,7 @@ public interface IPowerInsightClient extends IInterface {
 
             // This code gets the descriptor string as its reply and is never dispatched to
             // notifyEvent.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         int _arg0 = data.readInt();

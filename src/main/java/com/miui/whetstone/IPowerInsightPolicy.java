@@ -121,7 +121,7 @@ public interface IPowerInsightPolicy extends IInterface {
             }
 
             // This code gets the descriptor string as its reply and never reaches the switch.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case TRANSACTION_offerPowerInsightIBinder:
                         IBinder _arg0 = data.readStrongBinder();

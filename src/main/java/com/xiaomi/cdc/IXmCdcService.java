@@ -76,12 +76,12 @@ public interface IXmCdcService extends IInterface {
             String descriptor = "com.xiaomi.cdc.IXmCdcService";
             // Only codes in this call range carry an interface token. Checking it rejects parcels
             // written for a different interface.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // This code asks for the descriptor, and the reply holds only the descriptor string,
             // with no exception header.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             } else {

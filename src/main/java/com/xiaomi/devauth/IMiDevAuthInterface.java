@@ -121,13 +121,13 @@ public interface IMiDevAuthInterface extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in 1..16777215 are user calls that must start with the interface token. A
             // call without the expected token fails here, before any argument is read.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(IMiDevAuthInterface.DESCRIPTOR);
             }
             // This code is above the enforced range, so it needs no token. The reply is only the
             // descriptor string, with no exception header, which is what callers asking for the
             // interface name read back.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IMiDevAuthInterface.DESCRIPTOR);
                 return true;
             }

@@ -64,11 +64,11 @@ public interface IGameStatusChangeCallback extends IInterface {
             String descriptor = DESCRIPTOR;
             // Only codes in the user range carry an interface token; the descriptor query handled
             // below does not, so checking it there would fail.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:

@@ -83,11 +83,11 @@ public interface IMimotionModeService extends IInterface {
             String descriptor = DESCRIPTOR;
             // User-range codes carry the interface token; the descriptor query handled next does
             // not.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             switch (code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:

@@ -37,11 +37,11 @@ public interface ITapShareSendCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Calls in this range must begin with this interface token. enforceInterface throws
             // SecurityException on a mismatch.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.miui.mishare.tapshare.ITapShareSendCallback");
             }
             // This code is answered with the descriptor string instead of being dispatched.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code == 1) {
                     onTapShareSend();
                 } else if (code == 2) {
