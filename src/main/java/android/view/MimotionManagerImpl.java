@@ -121,7 +121,7 @@ public class MimotionManagerImpl implements MimotionManagerStub {
         try {
             // Flag 1 is a one-way call, so reply stays empty and true only means the call was
             // sent.
-            mDisplayManager.transact(0xFFFFF8,data,reply,1);
+            mDisplayManager.transact(0xFFFFF8,data,reply,IBinder.FLAG_ONEWAY);
             result = true;
             Log.i(TAG,"setMotionRefreshRate fps " + rate + " success ");
         }catch (RemoteException|SecurityException ex){

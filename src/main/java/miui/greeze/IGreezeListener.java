@@ -104,7 +104,7 @@ public interface IGreezeListener extends IInterface {
                     data.writeInt(uid);
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting, there is no reply
                     // parcel, and exceptions thrown by the receiver are not delivered back.
-                    this.mRemote.transact(1, data, null, 1);
+                    this.mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -116,7 +116,7 @@ public interface IGreezeListener extends IInterface {
                     data.writeInterfaceToken("miui.greeze.IGreezeListener");
                     data.writeInt(uid);
                     data.writeString(reason);
-                    this.mRemote.transact(2, data, null, 1);
+                    this.mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -290,7 +290,7 @@ public interface INativehang extends IInterface {
                     // Flag 1 makes this a one-way call: the caller does not wait, there is no
                     // reply parcel, and nothing the service throws reaches the caller, so there is
                     // no readException here.
-                    this.mRemote.transact(12, _data, null, 1);
+                    this.mRemote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

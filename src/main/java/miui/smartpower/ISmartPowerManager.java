@@ -356,7 +356,7 @@ public interface ISmartPowerManager extends IInterface {
                _data.writeTypedObject(actionInfo, 0);
                // Flag 1 is IBinder.FLAG_ONEWAY: transact returns without waiting, no reply parcel
                // is used, and server-side exceptions never reach this caller.
-               this.mRemote.transact(TRANSACTION_onMultiTaskActionStart, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_onMultiTaskActionStart, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -369,7 +369,7 @@ public interface ISmartPowerManager extends IInterface {
             try {
                _data.writeInterfaceToken("miui.smartpower.ISmartPowerManager");
                _data.writeTypedObject(actionInfo, 0);
-               this.mRemote.transact(TRANSACTION_onMultiTaskActionEnd, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_onMultiTaskActionEnd, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -382,7 +382,7 @@ public interface ISmartPowerManager extends IInterface {
             try {
                _data.writeInterfaceToken("miui.smartpower.ISmartPowerManager");
                _data.writeInt(animateType);
-               this.mRemote.transact(TRANSACTION_onTransitionAnimateStart, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_onTransitionAnimateStart, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -395,7 +395,7 @@ public interface ISmartPowerManager extends IInterface {
             try {
                _data.writeInterfaceToken("miui.smartpower.ISmartPowerManager");
                _data.writeInt(animateType);
-               this.mRemote.transact(TRANSACTION_onTransitionAnimateEnd, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_onTransitionAnimateEnd, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -407,7 +407,7 @@ public interface ISmartPowerManager extends IInterface {
 
             try {
                _data.writeInterfaceToken("miui.smartpower.ISmartPowerManager");
-               this.mRemote.transact(TRANSACTION_onFlingEnd, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_onFlingEnd, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }
@@ -420,7 +420,7 @@ public interface ISmartPowerManager extends IInterface {
             try {
                _data.writeInterfaceToken("miui.smartpower.ISmartPowerManager");
                _data.writeBoolean(isFling);
-               this.mRemote.transact(TRANSACTION_updateFlingStatus, _data, (Parcel)null, 1);
+               this.mRemote.transact(TRANSACTION_updateFlingStatus, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
             } finally {
                _data.recycle();
             }

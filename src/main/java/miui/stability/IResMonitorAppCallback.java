@@ -175,7 +175,7 @@ public interface IResMonitorAppCallback extends IInterface {
                     _data.writeInt(resType);
                     _data.writeLong(resNum);
                     _data.writeInt(state);
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -188,7 +188,7 @@ public interface IResMonitorAppCallback extends IInterface {
                     _data.writeInterfaceToken(IResMonitorAppCallback.DESCRIPTOR);
                     _data.writeInt(resType);
                     _data.writeLong(resNum);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -204,7 +204,7 @@ public interface IResMonitorAppCallback extends IInterface {
                     _data.writeTypedObject(fd, 0);
                     _data.writeStringArray(args);
                     _data.writeInt(flag);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -119,7 +119,7 @@ public interface IGameStatusChangeCallback extends IInterface {
                     _data.writeDouble(sceneProgress);
                     // Flag 1 makes the call one-way: it returns without waiting, and exceptions
                     // thrown by the remote side never reach the caller.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
                     // throws.

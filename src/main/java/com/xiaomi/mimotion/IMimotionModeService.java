@@ -173,7 +173,7 @@ public interface IMimotionModeService extends IInterface {
                     _data.writeInt(pid);
                     // One-way call: it returns at once, and a failure inside the service is not
                     // reported to the caller.
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -185,7 +185,7 @@ public interface IMimotionModeService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeStrongInterface(cb);
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -185,7 +185,7 @@ public interface IStabilitySdk extends IInterface {
                     _data.writeString(packageName);
                     _data.writeInt(hangType);
                     _data.writeInt(extraInfo);
-                    this.mRemote.transact(4, _data, null, 1);
+                    this.mRemote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
