@@ -71,167 +71,167 @@ public interface ISedAlgoService extends IInterface {
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public int initSedAlgorithm(String packageName, INormalEventListener notifyListener) throws RemoteException {
-                int i;
+                int result;
                 // Parcels come from a shared pool. Both are recycled in finally, even when
                 // transact or readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The write order (token, packageName, listener binder) must match the order
                     // the service reads them.
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
-                    obtain.writeString(packageName);
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    data.writeString(packageName);
                     // A null listener is written as a null binder rather than skipped, so later
                     // fields keep their positions.
-                    obtain.writeStrongBinder(notifyListener != null ? notifyListener.asBinder() : null);
+                    data.writeStrongBinder(notifyListener != null ? notifyListener.asBinder() : null);
                     // The transaction code must match what the service dispatches on.
                     // readException rethrows a remote-side exception before the int result is
                     // read.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().initSedAlgorithm(packageName, notifyListener);
+                        result = Stub.getDefaultImpl().initSedAlgorithm(packageName, notifyListener);
                     }
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public int releaseSedAlgorithm(String packageName) throws RemoteException {
-                int i;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                int result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
-                    obtain.writeString(packageName);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    data.writeString(packageName);
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().releaseSedAlgorithm(packageName);
+                        result = Stub.getDefaultImpl().releaseSedAlgorithm(packageName);
                     }
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public String syncAnalyzeFileContentVideo(ParcelFileDescriptor pfd, String exParams, String packageName) throws RemoteException {
-                String str;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                String result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
                     // Nullable parcelable layout: 1 followed by the descriptor, or 0 alone. The
                     // reader checks this flag before unparceling.
                     if (pfd != null) {
-                        obtain.writeInt(1);
+                        data.writeInt(1);
                         // Flags 0 leave pfd open in this process, so the caller still owns it and
                         // closes it.
-                        pfd.writeToParcel(obtain, 0);
+                        pfd.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeString(exParams);
-                    obtain.writeString(packageName);
-                    if (this.mRemote.transact(4, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeString(exParams);
+                    data.writeString(packageName);
+                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // The result may be null if the service writes a null string.
-                        str = obtain2.readString();
+                        result = reply.readString();
                     } else {
-                        str = Stub.getDefaultImpl().syncAnalyzeFileContentVideo(pfd, exParams, packageName);
+                        result = Stub.getDefaultImpl().syncAnalyzeFileContentVideo(pfd, exParams, packageName);
                     }
-                    return str;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public int getAlgoVersion() throws RemoteException {
-                int i;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                int result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
                     // Calls without arguments send only the interface token.
-                    if (this.mRemote.transact(10, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    if (this.mRemote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().getAlgoVersion();
+                        result = Stub.getDefaultImpl().getAlgoVersion();
                     }
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public int isSupport() throws RemoteException {
-                int i;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                int result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
-                    if (this.mRemote.transact(11, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    if (this.mRemote.transact(11, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().isSupport();
+                        result = Stub.getDefaultImpl().isSupport();
                     }
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public String getSoundTypeCode() throws RemoteException {
-                String str;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                String result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
-                    if (this.mRemote.transact(14, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        str = obtain2.readString();
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    if (this.mRemote.transact(14, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readString();
                     } else {
-                        str = Stub.getDefaultImpl().getSoundTypeCode();
+                        result = Stub.getDefaultImpl().getSoundTypeCode();
                     }
-                    return str;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.aicr.sed.ISedAlgoService
             public int checkStatus() throws RemoteException {
-                int i;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                int result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
-                    if (this.mRemote.transact(15, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        i = obtain2.readInt();
+                    data.writeInterfaceToken("com.xiaomi.aicr.sed.ISedAlgoService");
+                    if (this.mRemote.transact(15, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        result = reply.readInt();
                     } else {
-                        i = Stub.getDefaultImpl().checkStatus();
+                        result = Stub.getDefaultImpl().checkStatus();
                     }
-                    return i;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
