@@ -31,58 +31,58 @@ public interface IAiCrCoreService extends IInterface {
        */
       public IBinder getPluginBinder(ICoreServiceCallback callback, String first, String second, String third, Bundle result) throws RemoteException {
         IBinder iBinder;
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
-          parcel1.writeStrongInterface(callback);
-          parcel1.writeString(first);
-          parcel1.writeString(second);
-          parcel1.writeString(third);
+          data.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
+          data.writeStrongInterface(callback);
+          data.writeString(first);
+          data.writeString(second);
+          data.writeString(third);
           // Flags 0 make this a blocking two-way call. readException then rethrows any exception
           // the service reported.
-          this.mRemote.transact(1, parcel1, parcel2, 0);
-          parcel2.readException();
-          iBinder = parcel2.readStrongBinder();
-          if (parcel2.readInt() != 0)
-            result.readFromParcel(parcel2); 
+          this.mRemote.transact(1, data, reply, 0);
+          reply.readException();
+          iBinder = reply.readStrongBinder();
+          if (reply.readInt() != 0)
+            result.readFromParcel(reply); 
           return iBinder;
         } finally {
           // The finally block returns both parcels to the pool, even when transact or
           // readException throws.
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public void releaseConnect(String name) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
-          parcel1.writeString(name);
-          this.mRemote.transact(2, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
+          data.writeString(name);
+          this.mRemote.transact(2, data, reply, 0);
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public boolean isSupport(String name) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
-          parcel1.writeString(name);
-          this.mRemote.transact(3, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken("com.xiaomi.aicr.IAiCrCoreService");
+          data.writeString(name);
+          this.mRemote.transact(3, data, reply, 0);
+          reply.readException();
           // Transaction 3. The reply int is nonzero for true.
-          return parcel2.readInt() != 0;
+          return reply.readInt() != 0;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

@@ -53,118 +53,118 @@ public interface IFaceService extends IInterface {
             }
 
             public int isSupportFace() throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 int _result;
                 try {
                     // The interface token must come first, because the receiving side checks it
                     // before reading any arguments.
-                    parcel.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
-                    boolean _status = mRemote.transact(1, parcel, parcel2, 0);
+                    data.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
+                    boolean _status = mRemote.transact(1, data, reply, 0);
                     if(!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().isSupportFace();
                     } else {
                         // Rethrows any exception the remote side wrote into the reply, before the
                         // result is read.
-                        parcel2.readException();
-                        _result = parcel2.readInt();
+                        reply.readException();
+                        _result = reply.readInt();
                         return _result;
                     }
                 } finally {
                     // Both parcels are recycled on every path, including the fallback return.
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public float getClusterSimilarity(SharedMemory sharedMemory) throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 float _result;
                 try {
-                    parcel.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
+                    data.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
                     // Writes 1 and then the region, or 0 for null, so the receiver knows whether a
                     // SharedMemory follows.
                     if (sharedMemory != null) {
-                        parcel.writeInt(1);
-                        sharedMemory.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        sharedMemory.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The codes are not consecutive, so each one has to be checked against the
                     // service rather than inferred.
-                    boolean _status = mRemote.transact(3, parcel, parcel2, 0);
+                    boolean _status = mRemote.transact(3, data, reply, 0);
                     if(!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getClusterSimilarity(sharedMemory);
                     } else {
-                        parcel2.readException();
-                        _result = parcel2.readFloat();
+                        reply.readException();
+                        _result = reply.readFloat();
                         return _result;
                     }
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public SharedMemory createSharedMemory(String name, int size) throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 SharedMemory _result;
                 try {
-                    parcel.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
-                    parcel.writeString(name);
-                    parcel.writeInt(size);
-                    boolean _status = mRemote.transact(7, parcel, parcel2, 0);
+                    data.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
+                    data.writeString(name);
+                    data.writeInt(size);
+                    boolean _status = mRemote.transact(7, data, reply, 0);
                     if(!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().createSharedMemory(name, size);
                     } else {
-                        parcel2.readException();
+                        reply.readException();
                         // A 0 marker means the service returned no region, and the caller gets
                         // null. Otherwise the caller owns the returned SharedMemory and must close
                         // it.
-                        if(parcel2.readInt() != 0) {
-                            _result = SharedMemory.CREATOR.createFromParcel(parcel2);
+                        if(reply.readInt() != 0) {
+                            _result = SharedMemory.CREATOR.createFromParcel(reply);
                         } else {
                             _result = null;
                         }
                         return _result;
                     }
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public SharedMemory mergeTwoClusterSM(SharedMemory sharedMemory) throws RemoteException{
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 SharedMemory _result;
                 try {
-                    parcel.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
+                    data.writeInterfaceToken("com.xiaomi.aicr.face.IFaceService");
                     if (sharedMemory != null) {
-                        parcel.writeInt(1);
-                        sharedMemory.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        sharedMemory.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Uses the same 1/0 marker convention for both the request and the reply.
-                    boolean _status = mRemote.transact(8, parcel, parcel2, 0);
+                    boolean _status = mRemote.transact(8, data, reply, 0);
                     if(!_status && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().mergeTwoClusterSM(sharedMemory);
                     } else {
-                        parcel2.readException();
-                        if(parcel2.readInt() != 0) {
-                            _result = SharedMemory.CREATOR.createFromParcel(parcel2);
+                        reply.readException();
+                        if(reply.readInt() != 0) {
+                            _result = SharedMemory.CREATOR.createFromParcel(reply);
                         } else {
                             _result = null;
                         }
                         return _result;
                     }
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
