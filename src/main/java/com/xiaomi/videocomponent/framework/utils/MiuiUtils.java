@@ -28,14 +28,10 @@ public class MiuiUtils {
      * missing manager gives false.
      */
     public static boolean isAccessibilityEnable(Context context) {
-        boolean z = false;
         if (context == null) {
             return false;
         }
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getApplicationContext().getSystemService("accessibility");
-        if (accessibilityManager != null && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled()) {
-            z = true;
-        }
-        return z;
+        return accessibilityManager != null && accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled();
     }
 }
