@@ -104,8 +104,8 @@ public class NearShareGalleryTipsView extends RelativeLayout {
         });
         mTipsViewIcon.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Log.e(TAG, "tips view play error: " + i + " , " + i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Log.e(TAG, "tips view play error: " + what + " , " + extra);
                 // Returning true marks the error handled. VideoView then shows no error dialog and
                 // reports no completion, so no replay is scheduled.
                 return true;
