@@ -195,42 +195,42 @@ public class PGAdvanceEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = TEMPERATURE;
-        p1.eft_gpu_cmd = GPU_CMD;
+        PGParam temperatureParam = new PGParam();
+        temperatureParam.param_key = TEMPERATURE;
+        temperatureParam.eft_gpu_cmd = GPU_CMD;
         // String.valueOf gives forms such as "0.0" or "-12.5".
-        p1.val = String.valueOf(getTemperature());
-        eft.eft_param_map.put(p1.param_key, p1);
+        temperatureParam.val = String.valueOf(getTemperature());
+        eft.eft_param_map.put(temperatureParam.param_key, temperatureParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = HUE;
-        p2.eft_gpu_cmd = GPU_CMD;
-        p2.val = String.valueOf(getHue());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam hueParam = new PGParam();
+        hueParam.param_key = HUE;
+        hueParam.eft_gpu_cmd = GPU_CMD;
+        hueParam.val = String.valueOf(getHue());
+        eft.eft_param_map.put(hueParam.param_key, hueParam);
 
-        PGParam p3 = new PGParam();
-        p3.param_key = EXPOSURE;
-        p3.eft_gpu_cmd = GPU_CMD;
-        p3.val = String.valueOf(getExposure());
-        eft.eft_param_map.put(p3.param_key, p3);
+        PGParam exposureParam = new PGParam();
+        exposureParam.param_key = EXPOSURE;
+        exposureParam.eft_gpu_cmd = GPU_CMD;
+        exposureParam.val = String.valueOf(getExposure());
+        eft.eft_param_map.put(exposureParam.param_key, exposureParam);
 
-        PGParam p4 = new PGParam();
-        p4.param_key = CONTRAST;
-        p4.eft_gpu_cmd = GPU_CMD;
-        p4.val = String.valueOf(getContrast());
-        eft.eft_param_map.put(p4.param_key, p4);
+        PGParam contrastParam = new PGParam();
+        contrastParam.param_key = CONTRAST;
+        contrastParam.eft_gpu_cmd = GPU_CMD;
+        contrastParam.val = String.valueOf(getContrast());
+        eft.eft_param_map.put(contrastParam.param_key, contrastParam);
 
-        PGParam p5 = new PGParam();
-        p5.param_key = VIBRANCE;
-        p5.eft_gpu_cmd = GPU_CMD;
-        p5.val = String.valueOf(getVibrance());
-        eft.eft_param_map.put(p5.param_key, p5);
+        PGParam vibranceParam = new PGParam();
+        vibranceParam.param_key = VIBRANCE;
+        vibranceParam.eft_gpu_cmd = GPU_CMD;
+        vibranceParam.val = String.valueOf(getVibrance());
+        eft.eft_param_map.put(vibranceParam.param_key, vibranceParam);
 
-        PGParam p6 = new PGParam();
-        p6.param_key = SATURATION;
-        p6.eft_gpu_cmd = GPU_CMD;
-        p6.val = String.valueOf(getSaturation());
-        eft.eft_param_map.put(p6.param_key, p6);
+        PGParam saturationParam = new PGParam();
+        saturationParam.param_key = SATURATION;
+        saturationParam.eft_gpu_cmd = GPU_CMD;
+        saturationParam.val = String.valueOf(getSaturation());
+        eft.eft_param_map.put(saturationParam.param_key, saturationParam);
 
         return eft;
     }
@@ -379,41 +379,41 @@ public class PGAdvanceEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = TEMPERATURE;
-        p1.eft_gpu_cmd = GPU_CMD;
-        p1.val = String.valueOf(getTemperature());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam temperatureParam = new PGParam();
+        temperatureParam.param_key = TEMPERATURE;
+        temperatureParam.eft_gpu_cmd = GPU_CMD;
+        temperatureParam.val = String.valueOf(getTemperature());
+        eft.eft_param_map.put(temperatureParam.param_key, temperatureParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = HUE;
-        p2.eft_gpu_cmd = GPU_CMD;
-        p2.val = String.valueOf(getHue());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam hueParam = new PGParam();
+        hueParam.param_key = HUE;
+        hueParam.eft_gpu_cmd = GPU_CMD;
+        hueParam.val = String.valueOf(getHue());
+        eft.eft_param_map.put(hueParam.param_key, hueParam);
 
-        PGParam p3 = new PGParam();
-        p3.param_key = EXPOSURE;
-        p3.eft_gpu_cmd = GPU_CMD;
-        p3.val = String.valueOf(getExposure());
-        eft.eft_param_map.put(p3.param_key, p3);
+        PGParam exposureParam = new PGParam();
+        exposureParam.param_key = EXPOSURE;
+        exposureParam.eft_gpu_cmd = GPU_CMD;
+        exposureParam.val = String.valueOf(getExposure());
+        eft.eft_param_map.put(exposureParam.param_key, exposureParam);
 
-        PGParam p4 = new PGParam();
-        p4.param_key = CONTRAST;
-        p4.eft_gpu_cmd = GPU_CMD;
-        p4.val = String.valueOf(getContrast());
-        eft.eft_param_map.put(p4.param_key, p4);
+        PGParam contrastParam = new PGParam();
+        contrastParam.param_key = CONTRAST;
+        contrastParam.eft_gpu_cmd = GPU_CMD;
+        contrastParam.val = String.valueOf(getContrast());
+        eft.eft_param_map.put(contrastParam.param_key, contrastParam);
 
-        PGParam p5 = new PGParam();
-        p5.param_key = VIBRANCE;
-        p5.eft_gpu_cmd = GPU_CMD;
-        p5.val = String.valueOf(getVibrance());
-        eft.eft_param_map.put(p5.param_key, p5);
+        PGParam vibranceParam = new PGParam();
+        vibranceParam.param_key = VIBRANCE;
+        vibranceParam.eft_gpu_cmd = GPU_CMD;
+        vibranceParam.val = String.valueOf(getVibrance());
+        eft.eft_param_map.put(vibranceParam.param_key, vibranceParam);
 
-        PGParam p6 = new PGParam();
-        p6.param_key = SATURATION;
-        p6.eft_gpu_cmd = GPU_CMD;
-        p6.val = String.valueOf(getSaturation());
-        eft.eft_param_map.put(p6.param_key, p6);
+        PGParam saturationParam = new PGParam();
+        saturationParam.param_key = SATURATION;
+        saturationParam.eft_gpu_cmd = GPU_CMD;
+        saturationParam.val = String.valueOf(getSaturation());
+        eft.eft_param_map.put(saturationParam.param_key, saturationParam);
 
         return eft;
     }

@@ -67,17 +67,17 @@ public class PGAdvanceHSLHighlightShadowEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = HIGH_LIGHT;
-        p1.eft_gpu_cmd = GPU_CMD;
-        p1.val = String.valueOf(getHighlight());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam highLightParam = new PGParam();
+        highLightParam.param_key = HIGH_LIGHT;
+        highLightParam.eft_gpu_cmd = GPU_CMD;
+        highLightParam.val = String.valueOf(getHighlight());
+        eft.eft_param_map.put(highLightParam.param_key, highLightParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = SHADOW;
-        p2.eft_gpu_cmd = GPU_CMD;
-        p2.val = String.valueOf(getShadow());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam shadowParam = new PGParam();
+        shadowParam.param_key = SHADOW;
+        shadowParam.eft_gpu_cmd = GPU_CMD;
+        shadowParam.val = String.valueOf(getShadow());
+        eft.eft_param_map.put(shadowParam.param_key, shadowParam);
 
         return eft;
     }
@@ -162,17 +162,17 @@ public class PGAdvanceHSLHighlightShadowEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = HIGH_LIGHT;
-        p1.eft_gpu_cmd = GPU_CMD;
-        p1.val = String.valueOf(getHighlight());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam highLightParam = new PGParam();
+        highLightParam.param_key = HIGH_LIGHT;
+        highLightParam.eft_gpu_cmd = GPU_CMD;
+        highLightParam.val = String.valueOf(getHighlight());
+        eft.eft_param_map.put(highLightParam.param_key, highLightParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = SHADOW;
-        p2.eft_gpu_cmd = GPU_CMD;
-        p2.val = String.valueOf(getShadow());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam shadowParam = new PGParam();
+        shadowParam.param_key = SHADOW;
+        shadowParam.eft_gpu_cmd = GPU_CMD;
+        shadowParam.val = String.valueOf(getShadow());
+        eft.eft_param_map.put(shadowParam.param_key, shadowParam);
 
         return eft;
     }

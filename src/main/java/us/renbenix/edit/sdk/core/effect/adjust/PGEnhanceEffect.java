@@ -75,23 +75,23 @@ public class PGEnhanceEffect extends PGAbsEffect {
 
         // Level is tagged for the auto-level stage, and shadow and highlight for HDR_Light_L, so
         // each value is aimed at its own stage of the chain.
-        PGParam p1 = new PGParam();
-        p1.param_key = LEVEL;
-        p1.eft_gpu_cmd = HDR_AUTO_LEVEL;
-        p1.val = String.valueOf(getLevel());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam levelParam = new PGParam();
+        levelParam.param_key = LEVEL;
+        levelParam.eft_gpu_cmd = HDR_AUTO_LEVEL;
+        levelParam.val = String.valueOf(getLevel());
+        eft.eft_param_map.put(levelParam.param_key, levelParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = SHADOW;
-        p2.eft_gpu_cmd = HDR_LIGHT_L;
-        p2.val = String.valueOf(getShadow());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam shadowParam = new PGParam();
+        shadowParam.param_key = SHADOW;
+        shadowParam.eft_gpu_cmd = HDR_LIGHT_L;
+        shadowParam.val = String.valueOf(getShadow());
+        eft.eft_param_map.put(shadowParam.param_key, shadowParam);
 
-        PGParam p3 = new PGParam();
-        p3.param_key = HIGHLIGHT;
-        p3.eft_gpu_cmd = HDR_LIGHT_L;
-        p3.val = String.valueOf(getHighlight());
-        eft.eft_param_map.put(p3.param_key, p3);
+        PGParam highlightParam = new PGParam();
+        highlightParam.param_key = HIGHLIGHT;
+        highlightParam.eft_gpu_cmd = HDR_LIGHT_L;
+        highlightParam.val = String.valueOf(getHighlight());
+        eft.eft_param_map.put(highlightParam.param_key, highlightParam);
         return eft;
     }
 
@@ -213,23 +213,23 @@ public class PGEnhanceEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = LEVEL;
-        p1.eft_gpu_cmd = HDR_AUTO_LEVEL;
-        p1.val = String.valueOf(getLevel());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam levelParam = new PGParam();
+        levelParam.param_key = LEVEL;
+        levelParam.eft_gpu_cmd = HDR_AUTO_LEVEL;
+        levelParam.val = String.valueOf(getLevel());
+        eft.eft_param_map.put(levelParam.param_key, levelParam);
 
-        PGParam p2 = new PGParam();
-        p2.param_key = SHADOW;
-        p2.eft_gpu_cmd = HDR_LIGHT_L;
-        p2.val = String.valueOf(getShadow());
-        eft.eft_param_map.put(p2.param_key, p2);
+        PGParam shadowParam = new PGParam();
+        shadowParam.param_key = SHADOW;
+        shadowParam.eft_gpu_cmd = HDR_LIGHT_L;
+        shadowParam.val = String.valueOf(getShadow());
+        eft.eft_param_map.put(shadowParam.param_key, shadowParam);
 
-        PGParam p3 = new PGParam();
-        p3.param_key = HIGHLIGHT;
-        p3.eft_gpu_cmd = HDR_LIGHT_L;
-        p3.val = String.valueOf(getHighlight());
-        eft.eft_param_map.put(p3.param_key, p3);
+        PGParam highlightParam = new PGParam();
+        highlightParam.param_key = HIGHLIGHT;
+        highlightParam.eft_gpu_cmd = HDR_LIGHT_L;
+        highlightParam.val = String.valueOf(getHighlight());
+        eft.eft_param_map.put(highlightParam.param_key, highlightParam);
         return eft;
     }
 }

@@ -100,11 +100,11 @@ public class PGFastSharpenEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = SHARPNESS;
-        p1.eft_gpu_cmd = GPU_CMD;
-        p1.val = String.valueOf(getSharpness());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam sharpnessParam = new PGParam();
+        sharpnessParam.param_key = SHARPNESS;
+        sharpnessParam.eft_gpu_cmd = GPU_CMD;
+        sharpnessParam.val = String.valueOf(getSharpness());
+        eft.eft_param_map.put(sharpnessParam.param_key, sharpnessParam);
 
         return eft;
     }
@@ -120,11 +120,11 @@ public class PGFastSharpenEffect extends PGAbsEffect {
         eft.gpu_cmd = GPU_CMD;
         eft.preview_cmd = eft.gpu_cmd;
 
-        PGParam p1 = new PGParam();
-        p1.param_key = SHARPNESS;
-        p1.eft_gpu_cmd = GPU_CMD;
-        p1.val = String.valueOf(getSharpness());
-        eft.eft_param_map.put(p1.param_key, p1);
+        PGParam sharpnessParam = new PGParam();
+        sharpnessParam.param_key = SHARPNESS;
+        sharpnessParam.eft_gpu_cmd = GPU_CMD;
+        sharpnessParam.val = String.valueOf(getSharpness());
+        eft.eft_param_map.put(sharpnessParam.param_key, sharpnessParam);
 
         return eft;
     }
