@@ -13,29 +13,29 @@ class ExportStartListener implements Task.OnTaskEventListener {
 
     @Override
     public void onTaskEvent(Task task, Task.Event event) {
-        int p1 = 0;
+        int flags = 0;
         this.engine.loadEffectsInEditor(true);
         this.engine.setEditorListener();
-        // Rotation maps to a flag: 90→16, 180→32, 270→64. Any other value, 0 included, leaves p1
+        // Rotation maps to a flag: 90→16, 180→32, 270→64. Any other value, 0 included, leaves flags
         // at 0.
         switch (this.rotation) {
             case 90:
-                p1 = 16;
+                flags = 16;
                 break;
             case 180:
-                p1 = 32;
+                flags = 32;
                 break;
             case 270:
-                p1 = 64;
+                flags = 64;
                 break;
         }
         // The scaling request is used once: cleared here and OR-ed in as 0x100000, so 90 with
         // scaling gives 0x100010.
         if (this.engine.bNeedScaling) {
             this.engine.bNeedScaling = false;
-            p1 |= 0x100000;
+            flags |= 0x100000;
         }
         this.engine.mVideoEditor.setVideoTrackUUID(nexEngine.sExportVideoTrackUUIDMode, (byte[]) null);
-        this.engine.mVideoEditor.startExport(this.engine.mExportFilePath, this.engine.mEncodeWidth, this.engine.mEncodeHeight, this.engine.mEncodeBitrate, this.engine.mEncodeMaxFileSize, 0, false, 44100, p1).onFailure(new ExportStartFailReporter(this));
+        this.engine.mVideoEditor.startExport(this.engine.mExportFilePath, this.engine.mEncodeWidth, this.engine.mEncodeHeight, this.engine.mEncodeBitrate, this.engine.mEncodeMaxFileSize, 0, false, 44100, flags).onFailure(new ExportStartFailReporter(this));
     }
 }
