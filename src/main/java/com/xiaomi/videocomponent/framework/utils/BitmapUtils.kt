@@ -179,9 +179,9 @@ object BitmapUtils {
         var tryCount = 0
         while (tryCount < 2) {
             try {
-                val bitmap1 = Bitmap.createScaledBitmap(src, width, height, filter)
-                if (null != bitmap1) {
-                    bitmap = bitmap1
+                val scaled = Bitmap.createScaledBitmap(src, width, height, filter)
+                if (null != scaled) {
+                    bitmap = scaled
                     break
                 }
             } catch (e: OutOfMemoryError) {
