@@ -23,10 +23,10 @@ abstract class AbsDefaultMiRender : AbsMiRenderer<FloatArray>() {
         javaClass.declaredFields.forEach {
             it.isAccessible = true
             if (it.getAnnotation(AnnoShader::class.java) != null) {
-                val obj = it.get(this)
+                val fieldValue = it.get(this)
                 // Null fields are skipped without taking an index, so indices stay contiguous from
                 // 0.
-                obj?.let { shader ->
+                fieldValue?.let { shader ->
                     putShader(
                         index++,
                         shader as AbsMiShaderProgram<FloatArray, *>
