@@ -277,12 +277,12 @@ public class ViewRootImplStubImpl extends ViewRootImplStub {
                     }
                     mScreenAntiBurnEnableOffset = jsonData.getBoolean("enable_offset");
                     JSONObject viewIdList = new JSONObject(jsonData.getString("view_id"));
-                    Iterator<String> it1 = viewIdList.keys();
+                    Iterator<String> viewIdKeys = viewIdList.keys();
                     String viewIdString;
                     float dimRatio;
                     int viewId;
-                    while(it1.hasNext()) {
-                        viewIdString = it1.next();
+                    while(viewIdKeys.hasNext()) {
+                        viewIdString = viewIdKeys.next();
                         viewId = context.getResources().getIdentifier(viewIdString, "id", context.getPackageName());
                         dimRatio = Float.parseFloat(viewIdList.getString(viewIdString));
                         mScreenAntiBurnViewIdPairs.add(Pair.create(viewId, dimRatio));
