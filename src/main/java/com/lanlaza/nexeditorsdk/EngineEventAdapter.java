@@ -52,13 +52,13 @@ class EngineEventAdapter implements EditorEventListener {
                 int totalTime = engine.getDuration();
                 // Adds 999 to the duration before dividing. Example: duration 9001 gives 10000,
                 // and time 5000 gives 5000*100/10000 = 50.
-                int totalTime1 = totalTime + 999;
+                int paddedTotalTime = totalTime + 999;
                 int progress;
                 // Guards the division. A duration of -999 or less falls back to time/10.
-                if (totalTime1 <= 0) {
+                if (paddedTotalTime <= 0) {
                     progress = (iCurrentTime / 10);
                 } else {
-                    progress = (iCurrentTime * 100 / totalTime1);
+                    progress = (iCurrentTime * 100 / paddedTotalTime);
                 }
                 nexEngine.sTranscodeListener.onEncodingProgress(progress);
             }
