@@ -2,6 +2,7 @@ package com.xiaomi.videocomponent.framework.utils;
 
 import android.content.Context;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 
 public class NavigationUtils {
     /**
@@ -18,8 +19,8 @@ public class NavigationUtils {
 
     // A device lacking a hardware back (4) or home (3) key uses a navigation bar
     public static boolean isNavigationDevice() {
-        boolean deviceHasKey = KeyCharacterMap.deviceHasKey(4);
-        boolean deviceHasKey2 = KeyCharacterMap.deviceHasKey(3);
+        boolean deviceHasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean deviceHasKey2 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
         return !deviceHasKey || !deviceHasKey2;
     }
 }
