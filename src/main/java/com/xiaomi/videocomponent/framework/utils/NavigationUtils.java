@@ -19,8 +19,8 @@ public class NavigationUtils {
 
     // A device lacking a hardware back (4) or home (3) key uses a navigation bar
     public static boolean isNavigationDevice() {
-        boolean deviceHasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
-        boolean deviceHasKey2 = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-        return !deviceHasKey || !deviceHasKey2;
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+        return !hasBackKey || !hasHomeKey;
     }
 }
