@@ -245,20 +245,20 @@ public class MediaEncoder {
             e.printStackTrace();
         }
         for (int i = 0; i < mAudioExtractor.getTrackCount(); i++) {
-            MediaFormat format1 = mAudioExtractor.getTrackFormat(i);
-            String mime1 = format1.getString(MediaFormat.KEY_MIME);
-            if (mime1.startsWith("audio/")) {
-                mSampleRate = format1.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                mOrigDuration = format1.getLong(MediaFormat.KEY_DURATION);
+            MediaFormat trackFormat = mAudioExtractor.getTrackFormat(i);
+            String trackMime = trackFormat.getString(MediaFormat.KEY_MIME);
+            if (trackMime.startsWith("audio/")) {
+                mSampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                mOrigDuration = trackFormat.getLong(MediaFormat.KEY_DURATION);
                 mAudioExtractor.selectTrack(i);
-                mAudioFormat = format1;
+                mAudioFormat = trackFormat;
                 if (!mAudioFormat.containsKey(MediaFormat.KEY_BIT_RATE)) {
                     Log.w(TAG, "cannot extract bitrate from MediaExtractor, use default");
                     // Bit rate is needed to configure the silence encoder from this same format.
                     // 156000 is used when the source omits it.
                     mAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 156000);
                 }
-                mAudioMime = mime1;
+                mAudioMime = trackMime;
                 if (mTransType == MediaUtils.TRANS_TYPE.TYPE_SLOW_MOTION) {
                     // Only the section is stretched. Example: 10 s of audio with a 2 s section at
                     // mRate 4 gives 10 + 2 * 3 = 16 s.
@@ -279,8 +279,8 @@ public class MediaEncoder {
                         }
                     }
                 }
-            } else if (mTransType == MediaUtils.TRANS_TYPE.TYPE_EDIT_SUBTITLE && mime1.startsWith("video/")) {
-                mVideoDuration = format1.getLong(MediaFormat.KEY_DURATION);
+            } else if (mTransType == MediaUtils.TRANS_TYPE.TYPE_EDIT_SUBTITLE && trackMime.startsWith("video/")) {
+                mVideoDuration = trackFormat.getLong(MediaFormat.KEY_DURATION);
                 Log.d(TAG, "video duration: " + mVideoDuration);
             }
         }
@@ -620,9 +620,9 @@ public class MediaEncoder {
                     newPts = mLastPts + mAudioInterval;
                     // Once newPts reaches mAudioEndPts, reading of source samples resumes.
                     if (newPts < mAudioEndPts) {
-                        MediaCodec.BufferInfo info2 = new MediaCodec.BufferInfo();
-                        info2.set(0, mSilenceBufferSize, newPts, MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
-                        mMediaMuxer.writeSampleData(mAudioTrackIdx, mSilenceBuffer, info2);
+                        MediaCodec.BufferInfo silenceInfo = new MediaCodec.BufferInfo();
+                        silenceInfo.set(0, mSilenceBufferSize, newPts, MediaCodec.BUFFER_FLAG_PARTIAL_FRAME);
+                        mMediaMuxer.writeSampleData(mAudioTrackIdx, mSilenceBuffer, silenceInfo);
                         mLastPts = newPts;
                         Log.d(TAG, "MAUDIOPTS insert 0 @ newPts: " + newPts);
                     } else {
