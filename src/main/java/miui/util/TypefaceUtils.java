@@ -234,13 +234,13 @@ public class TypefaceUtils {
                 }
             }
         } else if ("sans-serif".equals(fallback)) {
-            Iterator<FontConfig.Font> fontIterator2 = fontFamily.getFontList().iterator();
+            Iterator<FontConfig.Font> fontIterator = fontFamily.getFontList().iterator();
             while (true) {
-                if (!fontIterator2.hasNext()) {
+                if (!fontIterator.hasNext()) {
                     break;
                 }
-                String fn2 = fontIterator2.next().getFile().getName();
-                if ("MiSansVF_Overlay.ttf".equals(fn2)) {
+                String fn = fontIterator.next().getFile().getName();
+                if ("MiSansVF_Overlay.ttf".equals(fn)) {
                     fallback = null;
                     break;
                 }
