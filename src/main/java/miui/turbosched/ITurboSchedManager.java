@@ -1015,34 +1015,34 @@ public interface ITurboSchedManager extends IInterface {
                 }
                 case TRANSACTION_setTurboSchedActionWithoutBlock:
                 {
-                    int[] tids2 = data.createIntArray();
-                    long time2 = data.readLong();
+                    int[] tids = data.createIntArray();
+                    long time = data.readLong();
                     data.enforceNoDataAvail();
-                    this.setTurboSchedActionWithoutBlock(tids2, time2);
+                    this.setTurboSchedActionWithoutBlock(tids, time);
                     // One-way cases return right after the call and write nothing to reply. The
                     // Proxy sends these with FLAG_ONEWAY and a null reply parcel, so nobody reads
                     // one.
                     return true;
                 }
                 case TRANSACTION_setTurboSchedActionWithBoostFrequency: {
-                    int[] tids3 = data.createIntArray();
-                    long time3 = data.readLong();
+                    int[] tids = data.createIntArray();
+                    long time = data.readLong();
                     data.enforceNoDataAvail();
-                    this.setTurboSchedActionWithBoostFrequency(tids3, time3);
+                    this.setTurboSchedActionWithBoostFrequency(tids, time);
                     return true;
                 }
                 case TRANSACTION_setTurboSchedActionWithPriority: {
-                    int[] tids4 = data.createIntArray();
-                    long time4 = data.readLong();
+                    int[] tids = data.createIntArray();
+                    long time = data.readLong();
                     data.enforceNoDataAvail();
-                    this.setTurboSchedActionWithPriority(tids4, time4);
+                    this.setTurboSchedActionWithPriority(tids, time);
                     return true;
                 }
                 case TRANSACTION_setTurboSchedActionToLittleCore: {
-                    int[] tids5 = data.createIntArray();
-                    long time5 = data.readLong();
+                    int[] tids = data.createIntArray();
+                    long time = data.readLong();
                     data.enforceNoDataAvail();
-                    this.setTurboSchedActionToLittleCore(tids5, time5);
+                    this.setTurboSchedActionToLittleCore(tids, time);
                     return true;
                 }
                 case TRANSACTION_triggerBoostAction: {
@@ -1059,12 +1059,12 @@ public interface ITurboSchedManager extends IInterface {
                     return true;
                 }
                 case TRANSACTION_setTurboSchedActionWithId: {
-                    int[] tids6 = data.createIntArray();
-                    long time6 = data.readLong();
+                    int[] tids = data.createIntArray();
+                    long time = data.readLong();
                     long id = data.readLong();
                     int mode = data.readInt();
                     data.enforceNoDataAvail();
-                    this.setTurboSchedActionWithId(tids6, time6, id, mode);
+                    this.setTurboSchedActionWithId(tids, time, id, mode);
                     return true;
                 }
                 case TRANSACTION_notifyOnScroll: {
@@ -1075,17 +1075,17 @@ public interface ITurboSchedManager extends IInterface {
                     return true;
                 }
                 case TRANSACTION_notifyOnHalfScroll: {
-                    String pkgName2 = data.readString();
+                    String pkgName = data.readString();
                     boolean isOnHalfScroll = data.readBoolean();
                     data.enforceNoDataAvail();
-                    this.notifyOnHalfScroll(pkgName2, isOnHalfScroll);
+                    this.notifyOnHalfScroll(pkgName, isOnHalfScroll);
                     return true;
                 }
                 case TRANSACTION_breakThermlimit: {
                     int boost = data.readInt();
-                    long time6 = data.readLong();
+                    long time = data.readLong();
                     data.enforceNoDataAvail();
-                    this.breakThermlimit (boost, time6);
+                    this.breakThermlimit (boost, time);
                     return true;
                 }
 
