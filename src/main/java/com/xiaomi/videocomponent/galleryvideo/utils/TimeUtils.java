@@ -17,7 +17,6 @@ public class TimeUtils {
         // Millisecond precision keeps names from colliding within one second, and hyphens keep the
         // result usable in file names.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(date);
     }
 }
