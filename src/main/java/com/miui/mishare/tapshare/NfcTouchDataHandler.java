@@ -37,7 +37,7 @@ public class NfcTouchDataHandler extends TapShareDataHandler {
     }
 
     @Override // com.miui.mishare.tapshare.TapShareDataHandler
-    public int cancelSend(int i, String str) {
+    public int cancelSend(int errorCode, String errorMessage) {
         Log.w(TAG, "nfc touch call cancelSend, do nothing!");
         return 0;
     }

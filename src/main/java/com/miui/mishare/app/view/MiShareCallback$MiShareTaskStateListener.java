@@ -28,6 +28,6 @@ public final class MiShareCallback$MiShareTaskStateListener extends IMiShareTask
      * State changes are not acted on here.
      */
     @Override // com.miui.mishare.IMiShareTaskStateListener
-    public void onTaskStateChanged(String str, int i) {
+    public void onTaskStateChanged(String taskId, int state) {
     }
 }
