@@ -54,9 +54,9 @@ public class BackTapSensorWrapper {
     private SensorManager mSensorManager;
 
     public interface BackTapSensorChangeListener {
-        void onBackDoubleTap(String str);
+        void onBackDoubleTap(String eventData);
 
-        void onBackTripleTap(String str);
+        void onBackTripleTap(String eventData);
     }
 
     private BackTapSensorWrapper(Context context) {
@@ -100,8 +100,8 @@ public class BackTapSensorWrapper {
                     listener.onBackDoubleTap(eventDataString);
                 }
             } else if (eventType == SENSOR_EVENT_TRIPLE_TAP) {
-                for (BackTapSensorChangeListener listener2 : new ArrayList<>(mBackTapSensorChangeListeners)) {
-                    listener2.onBackTripleTap(eventDataString);
+                for (BackTapSensorChangeListener listener : new ArrayList<>(mBackTapSensorChangeListeners)) {
+                    listener.onBackTripleTap(eventDataString);
                 }
             }
         }
