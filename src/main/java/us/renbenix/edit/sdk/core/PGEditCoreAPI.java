@@ -956,10 +956,10 @@ public class PGEditCoreAPI {
         Pattern p = Pattern.compile(regex_num);
         Matcher m = p.matcher(renderer);
         if (m.find()) {
-            String str = m.group();
-            SdkLog.i("get gpu check result version:" + str);
+            String versionText = m.group();
+            SdkLog.i("get gpu check result version:" + versionText);
             try {
-                gpuVersion = Integer.valueOf(str);
+                gpuVersion = Integer.valueOf(versionText);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -56,16 +56,16 @@ public class PGWatermarkEffect extends PGAbsEffect {
     }
 
     private String extractWaterItems(String waterMarkJson) {
-        String str = "";
+        String waterItemsJson = "";
         try {
             JSONObject obj = new JSONObject(waterMarkJson);
             waterMarkKey = obj.getString("key");
             waterMarkName = obj.getString("title");
-            str = obj.getJSONArray("waterControls").toString();
+            waterItemsJson = obj.getJSONArray("waterControls").toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return waterItemsJson;
     }
 
     public String getWaterItemsJson() {

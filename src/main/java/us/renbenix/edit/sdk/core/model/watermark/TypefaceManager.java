@@ -44,8 +44,8 @@ public class TypefaceManager {
 		// An exception stops the scan. Fonts added before it stay registered.
 		try {
 			fontPaths = am.list("watermark/font");
-			for (String str : fontPaths) {
-				TypefaceInfo info = new TypefaceInfo(str);
+			for (String fileName : fontPaths) {
+				TypefaceInfo info = new TypefaceInfo(fileName);
 				info.loadTypeface(context);
 				typefaceInfoList.add(info);
 			}
