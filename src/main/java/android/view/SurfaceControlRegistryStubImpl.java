@@ -46,12 +46,12 @@ public class SurfaceControlRegistryStubImpl extends SurfaceControlRegistryStub {
     public static void updateBlacklistFromProp() {
         String addNameList = SystemProperties.get("persist.sys.wm.debug.sc.tx.log_blacklist_name");
         if (addNameList != null) {
-            String[] strArray = addNameList.split(",");
-            for (String str : strArray) {
-              if (str.startsWith("+")) {
-                  addToBlacklist(str.substring(1));
-              } else if (str.startsWith("-")) {
-                  removeFromBlacklist(str.substring(1));
+            String[] entries = addNameList.split(",");
+            for (String entry : entries) {
+              if (entry.startsWith("+")) {
+                  addToBlacklist(entry.substring(1));
+              } else if (entry.startsWith("-")) {
+                  removeFromBlacklist(entry.substring(1));
               }
             }
         }
