@@ -166,32 +166,32 @@ final class KedlStringResolver {
     }
 
     // Maps "@string/name[#suffix]" and "@name" references to their built-in labels; other strings pass through.
-    static public String resolveString(String str) {
+    static public String resolveString(String text) {
         // A null input is returned as null.
-        if (str != null)
-            if (str.startsWith("@string/")) {
+        if (text != null)
+            if (text.startsWith("@string/")) {
                 // The last '#' splits the name from the suffix. The prefix holds no '#', so pos is
                 // -1 or at least 8, and substring(8,pos) cannot throw.
-                int pos = str.lastIndexOf('#');
+                int pos = text.lastIndexOf('#');
                 if ( pos == -1 ) {
                     // substring(8) drops the 8-character "@string/". For example,
                     // "@string/trans_crossfade" looks up "__kedl_trans_crossfade" and gives
                     // "Crossfade". An unknown name gives null.
-                    str = labels.get("__kedl_" + str.substring(8));
+                    text = labels.get("__kedl_" + text.substring(8));
                 } else {
                     // The suffix is kept, including its '#'. For example, "@string/fx_bam#2" gives
                     // "Bam!" + "#2" = "Bam!#2".
-                    String label = labels.get("__kedl_" + str.substring(8,pos));
-                    str = label == null ? null : label + str.substring(pos);
+                    String label = labels.get("__kedl_" + text.substring(8,pos));
+                    text = label == null ? null : label + text.substring(pos);
                 }
-            } else if (str.startsWith("@")) {
+            } else if (text.startsWith("@")) {
                 // No '#' split here: the whole remainder is the key. For example,
                 // "@pmgr_overlay_img_start_here" gives "Start Here", and an unknown name gives
                 // null.
-                str = labels.get("__" + str.substring(1));
+                text = labels.get("__" + text.substring(1));
             }
         // Strings that start with neither prefix come back unchanged.
-        return str;
+        return text;
     }
 
 }
