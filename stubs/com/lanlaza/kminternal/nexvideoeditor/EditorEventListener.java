@@ -29,13 +29,13 @@ public interface EditorEventListener {
 
     void onCheckDirectExport(NexEditor.ErrorCode nReturn, int iCurrentTime);
 
-    void onProgressThumbnailCaching(int i, int max);
+    void onProgressThumbnailCaching(int current, int max);
 
-    void onExportProgress(int i, int max);
+    void onExportProgress(int current, int max);
 
-    void onExportDone(NexEditor.ErrorCode i);
+    void onExportDone(NexEditor.ErrorCode errorCode);
 
-    void onFastPreviewStartDone(NexEditor.ErrorCode i, int itemIndex, int mediaType);
+    void onFastPreviewStartDone(NexEditor.ErrorCode errorCode, int itemIndex, int mediaType);
 
     void onFastPreviewStopDone(NexEditor.ErrorCode errorCode);
 

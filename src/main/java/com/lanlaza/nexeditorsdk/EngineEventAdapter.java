@@ -177,32 +177,32 @@ class EngineEventAdapter implements EditorEventListener {
      * Reports thumbnail caching progress; a value above max is reported as 100.
      */
     @Override
-    public void onProgressThumbnailCaching(int i, int max) {
+    public void onProgressThumbnailCaching(int current, int max) {
         if (engine.mEventListener != null) {
-            int progress = i > max ? 100 : i;
+            int progress = current > max ? 100 : current;
             engine.mEventListener.onProgressThumbnailCaching(progress, max);
         }
     }
 
     @Override
-    public void onExportProgress(int i, int max) {
+    public void onExportProgress(int current, int max) {
         // Values up to max pass through unscaled, so they are a percentage only when max is 100.
         if (engine.mEventListener != null) {
-            int progress = i > max ? 100 : i;
+            int progress = current > max ? 100 : current;
             engine.mEventListener.onEncodingProgress(progress);
         }
     }
 
     @Override
-    public void onExportDone(NexEditor.ErrorCode i) {
+    public void onExportDone(NexEditor.ErrorCode errorCode) {
         if (engine.mEventListener != null)
-            engine.mEventListener.onEncodingDone(i.isError(), i.getValue());
+            engine.mEventListener.onEncodingDone(errorCode.isError(), errorCode.getValue());
     }
 
     @Override
-    public void onFastPreviewStartDone(NexEditor.ErrorCode i, int itemIndex, int mediaType) {
+    public void onFastPreviewStartDone(NexEditor.ErrorCode errorCode, int itemIndex, int mediaType) {
         if (engine.mEventListener != null)
-            engine.mEventListener.onFastPreviewStartDone(i.getValue(), itemIndex, mediaType);
+            engine.mEventListener.onFastPreviewStartDone(errorCode.getValue(), itemIndex, mediaType);
     }
 
 
