@@ -13,12 +13,12 @@ final class CheckerCapsListenerAdapter implements CapabilityChecker.Listener {
     CheckerCapsListenerAdapter(nexChecker.nexCheckerListener listener) { this.listener = listener; }
 
     @Override
-    public void onMessage(CapabilityChecker checker, String s) {
+    public void onMessage(CapabilityChecker checker, String message) {
 
     }
 
     @Override
-    public void onResult(CapabilityChecker checker, int i) {
-        listener.onCheckerCapsResult(i);
+    public void onResult(CapabilityChecker checker, int result) {
+        listener.onCheckerCapsResult(result);
     }
 }

@@ -20,8 +20,8 @@ final class EffectLoadListenerAdapter extends EffectPackageManager.LoadListener 
     }
 
     @Override
-    public void onLoad(String s, int i) {
+    public void onLoad(String packageId, int count) {
         if ( nexApplicationConfig.sLoadListener != null )
-            nexApplicationConfig.sLoadListener.onEffectLoad(s,i);
+            nexApplicationConfig.sLoadListener.onEffectLoad(packageId,count);
     }
 }
