@@ -40,7 +40,7 @@ public class TapShareRegisterBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(mSupportSharedPlatforms);
         parcel.writeInt(mUseBasicChannel);
     }

@@ -57,8 +57,8 @@ public class TapShareSendBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(mPreviewUri, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mPreviewUri, flags);
         parcel.writeString(mTitle);
         parcel.writeString(mSubTitle);
         parcel.writeString(mReceiveAction);
