@@ -84,8 +84,8 @@ public class CircleProgressBar extends View {
             }
 
             @Override
-            public void scheduleDelay(Runnable runnable, int i) {
-                mHandler.postDelayed(runnable, i);
+            public void scheduleDelay(Runnable runnable, int delay) {
+                mHandler.postDelayed(runnable, delay);
             }
 
             @Override

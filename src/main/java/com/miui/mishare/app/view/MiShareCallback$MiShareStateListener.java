@@ -15,12 +15,12 @@ public final class MiShareCallback$MiShareStateListener extends IMiShareStateLis
     }
 
     @Override // com.miui.mishare.IMiShareStateListener
-    public void onStateChanged(int i) {
+    public void onStateChanged(int state) {
         MiShareGalleryTransferView miShareGalleryTransferView = this.mView.get();
         if (miShareGalleryTransferView == null) {
             return;
         }
         // The state code is forwarded as-is.
-        miShareGalleryTransferView.refreshView(i);
+        miShareGalleryTransferView.refreshView(state);
     }
 }
