@@ -192,7 +192,7 @@ public class ActivityThreadImpl implements ActivityThreadStub {
         if (mAppScoutStateMachine != null && mAppScoutStateMachine.mScoutState == AppScoutStateMachine.AppScoutState.APP_SCOUT_HANG) {
             Slog.w("MIUIScout App", "AnrScout transistion to HANG_INPUT");
             mAppScoutStateMachine.sendMessage(mAppScoutStateMachine.
-                                              obtainMessage(5, InputLatency));
+                                              obtainMessage(AppScoutStateMachine.MSG_TRANSACT_TO_HANG_INPUT, InputLatency));
         }
         return;
     }

@@ -87,7 +87,7 @@ public class AppScoutStateMachine extends StateMachine {
     // Samples the monitored looper and decides the next state and when to check again.
     private void checkDestStateInPeriod() {
         State destState = this.mDefaultState;
-        Message nextMessage = this.obtainMessage(1);
+        Message nextMessage = this.obtainMessage(MSG_TRANSACT_TO_NORMAL);
         AppScoutState destScoutState = AppScoutState.APP_SCOUT_NORMALLY;
         this.mLastMsg = this.mCurrentMsg;
         this.mLastEvent = this.mCurrentEvent;
@@ -130,12 +130,12 @@ public class AppScoutStateMachine extends StateMachine {
                 case 4:
                     destState = this.mNormalState;
                     destScoutState = AppScoutState.APP_SCOUT_NORMALLY;
-                    nextMessage = this.obtainMessage(1);
+                    nextMessage = this.obtainMessage(MSG_TRANSACT_TO_NORMAL);
                     break;
                 case 1:
                     destState = this.mSlowState;
                     destScoutState = AppScoutState.APP_SCOUT_SLOW;
-                    nextMessage = this.obtainMessage(3);
+                    nextMessage = this.obtainMessage(MSG_TRANSACT_TO_SLOW);
             }
         } else {
             switch(this.mScoutState.ordinal()) {
@@ -153,11 +153,11 @@ public class AppScoutStateMachine extends StateMachine {
                     if (this.mMsgDuration <= THREASHOLD_HANG_STATE && this.mEventDuration <= THREASHOLD_HANG_STATE) {
                         destState = this.mWarningState;
                         destScoutState = AppScoutState.APP_SCOUT_WARNING;
-                        nextMessage = this.obtainMessage(2);
+                        nextMessage = this.obtainMessage(MSG_TRANSACT_TO_WARNING);
                     } else {
                         destState = this.mHangState;
                         destScoutState = AppScoutState.APP_SCOUT_HANG;
-                        nextMessage = this.obtainMessage(4);
+                        nextMessage = this.obtainMessage(MSG_TRANSACT_TO_HANG);
                     }
                 default:
             }
@@ -397,8 +397,8 @@ public class AppScoutStateMachine extends StateMachine {
             switch(message.what) {
                 // Accepts 5 from HangState and 4 from a hang sample. A later sample that still
                 // finds the hang yields APP_SCOUT_HANG and so moves back to HangState.
-                case 4:
-                case 5:
+                case MSG_TRANSACT_TO_HANG:
+                case MSG_TRANSACT_TO_HANG_INPUT:
                     AppScoutStateMachine.this.checkDestStateInPeriod();
                     retVal = true;
                     break;
@@ -434,17 +434,17 @@ public class AppScoutStateMachine extends StateMachine {
 
             boolean retVal;
             switch(message.what) {
-                case 4:
+                case MSG_TRANSACT_TO_HANG:
                     AppScoutStateMachine.this.checkDestStateInPeriod();
                     retVal = true;
                     break;
-                case 5:
+                case MSG_TRANSACT_TO_HANG_INPUT:
                     // arg1 carries the input latency. It is stored before transitionTo so that
                     // HangInputState.enter reports it with 414.
                     AppScoutStateMachine.this.mInputLatency = message.arg1;
                     // Keeps sampling under what code 5, which HangInputState accepts.
-                    AppScoutStateMachine.this.removeMessages(4);
-                    AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(5), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
+                    AppScoutStateMachine.this.removeMessages(MSG_TRANSACT_TO_HANG);
+                    AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(MSG_TRANSACT_TO_HANG_INPUT), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
                     AppScoutStateMachine.this.transitionTo(AppScoutStateMachine.this.mHangInputState);
                     retVal = true;
                     break;
@@ -477,7 +477,7 @@ public class AppScoutStateMachine extends StateMachine {
 
             boolean retVal;
             switch(message.what) {
-                case 3:
+                case MSG_TRANSACT_TO_SLOW:
                     AppScoutStateMachine.this.checkDestStateInPeriod();
                     retVal = true;
                     break;
@@ -511,7 +511,7 @@ public class AppScoutStateMachine extends StateMachine {
 
             boolean retVal;
             switch(message.what) {
-                case 2:
+                case MSG_TRANSACT_TO_WARNING:
                     AppScoutStateMachine.this.checkDestStateInPeriod();
                     retVal = true;
                     break;
@@ -554,7 +554,7 @@ public class AppScoutStateMachine extends StateMachine {
 
             boolean retVal;
             switch(message.what) {
-                case 1:
+                case MSG_TRANSACT_TO_NORMAL:
                     AppScoutStateMachine.this.checkDestStateInPeriod();
                     retVal = true;
                     break;
@@ -582,7 +582,7 @@ public class AppScoutStateMachine extends StateMachine {
             // Seeds the baseline so the first periodic sample has something to compare against.
             AppScoutStateMachine.this.mCurrentMsg = AppScoutStateMachine.this.mMessageMonitor.getRunningMessage();
             AppScoutStateMachine.this.mCurrentEvent = AppScoutStateMachine.this.mMessageMonitor.getRunningEvent();
-            AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(1), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
+            AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(MSG_TRANSACT_TO_NORMAL), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
             AppScoutStateMachine.this.transitionTo(AppScoutStateMachine.this.mNormalState);
         }
 
@@ -596,7 +596,7 @@ public class AppScoutStateMachine extends StateMachine {
             AppScoutStateMachine.this.mCurrentMsg = AppScoutStateMachine.this.mMessageMonitor.getRunningMessage();
             AppScoutStateMachine.this.mLastEvent = AppScoutStateMachine.this.mCurrentEvent;
             AppScoutStateMachine.this.mCurrentEvent = AppScoutStateMachine.this.mMessageMonitor.getRunningEvent();
-            AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(1), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
+            AppScoutStateMachine.this.sendMessageDelayed(AppScoutStateMachine.this.obtainMessage(MSG_TRANSACT_TO_NORMAL), AppScoutStateMachine.DEFAULT_WARNING_CHECK_PERIOD);
             AppScoutStateMachine.this.transitionTo(AppScoutStateMachine.this.mNormalState);
             return true;
         }
