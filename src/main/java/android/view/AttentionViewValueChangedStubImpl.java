@@ -33,7 +33,7 @@ public class AttentionViewValueChangedStubImpl implements AttentionViewValueChan
             Object mWhetStoneServiceObj =
                     Class.forName("com.miui.whetstone.server.IWhetstoneActivityManager$Stub")
                             .getMethod("asInterface", new Class[] {IBinder.class})
-                            .invoke(null, obj);
+                            .invoke(null, args);
 
             mGetPowerKeeperPolicyMethod =
                     mWhetStoneServiceObj.getClass().getMethod("getPowerKeeperPolicy");
