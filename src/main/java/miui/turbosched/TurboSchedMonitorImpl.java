@@ -1843,8 +1843,8 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
             // nothing.
             synchronized (mLock) {
                 if (mMessageMap.containsKey(tid)) {
-                    Object obj = mMessageMap.get(tid);
-                    mTbClientHandler.removeMessages(TurboClientHandler.MSG_RELEASE_AFFINITY, obj);
+                    Object postedTid = mMessageMap.get(tid);
+                    mTbClientHandler.removeMessages(TurboClientHandler.MSG_RELEASE_AFFINITY, postedTid);
                 }
                 // At most one release is pending per tid. The earlier one is cancelled above, so a
                 // repeated boost moves the restore to timeout ms after the latest call.
@@ -1953,8 +1953,8 @@ public class TurboSchedMonitorImpl extends TurboSchedMonitor {
         // non-null, so the handler is non-null inside this branch.
         synchronized (mLock) {
             if (mMessageMap.containsKey(threadId)) {
-                Object obj = mMessageMap.get(threadId);
-                mTbClientHandler.removeMessages(TurboClientHandler.MSG_RELEASE_AFFINITY, obj);
+                Object postedTid = mMessageMap.get(threadId);
+                mTbClientHandler.removeMessages(TurboClientHandler.MSG_RELEASE_AFFINITY, postedTid);
                 mMessageMap.remove(threadId);
             }
         }
