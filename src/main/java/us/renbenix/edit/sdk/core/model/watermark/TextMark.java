@@ -38,10 +38,10 @@ public class TextMark extends Mark {
 
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		TextMark obj = (TextMark) super.clone();
-		obj.mFontName = mFontName == null ? null : new String(mFontName);
-		obj.mContent = new String(mContent);
-		return obj;
+		TextMark copy = (TextMark) super.clone();
+		copy.mFontName = mFontName == null ? null : new String(mFontName);
+		copy.mContent = new String(mContent);
+		return copy;
 	}
 
 	public void commit() {

@@ -235,9 +235,9 @@ public class WaterMark implements Cloneable {
 	 */
 	@Override
 	public WaterMark clone() throws CloneNotSupportedException {
-		WaterMark obj = null;
-		obj = (WaterMark) super.clone();
-		obj.markList = new LinkedList();
+		WaterMark copy = null;
+		copy = (WaterMark) super.clone();
+		copy.markList = new LinkedList();
 		try {
 			for (int i = 0; i < markList.size(); i++) {
 				Mark mark = (Mark) markList.get(i);
@@ -248,14 +248,14 @@ public class WaterMark implements Cloneable {
 				} else {
 					newMark = (Mark) mark.clone();
 				}
-				obj.markList.add(newMark);
+				copy.markList.add(newMark);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			SdkLog.e(e.getMessage());
-			obj = null;
+			copy = null;
 		}
-		return obj;
+		return copy;
 	}
 
 	public String getIconName() {
