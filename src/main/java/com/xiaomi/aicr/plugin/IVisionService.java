@@ -17,9 +17,9 @@ public interface IVisionService extends IInterface {
 
     int setImageParcelFileDesciptor(ParcelFileDescriptor parcelFileDescriptor) throws RemoteException;
 
-    Location[] doOCRDetect(int i) throws RemoteException;
+    Location[] doOCRDetect(int imageHandle) throws RemoteException;
 
-    OCRResult doOCRRecognize(int i) throws RemoteException;
+    OCRResult doOCRRecognize(int imageHandle) throws RemoteException;
 
     String getOCRVersion() throws RemoteException;
 
@@ -66,12 +66,12 @@ public interface IVisionService extends IInterface {
                 }
             }
 
-            public Location[] doOCRDetect(int i) throws RemoteException {
+            public Location[] doOCRDetect(int imageHandle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.xiaomi.aicr.plugin.IVisionService");
-                    data.writeInt(i);
+                    data.writeInt(imageHandle);
                     this.mRemote.transact(3, data, reply, 0);
                     reply.readException();
                     return reply.createTypedArray(Location.CREATOR);
@@ -81,12 +81,12 @@ public interface IVisionService extends IInterface {
                 }
             }
 
-            public OCRResult doOCRRecognize(int i) throws RemoteException {
+            public OCRResult doOCRRecognize(int imageHandle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.xiaomi.aicr.plugin.IVisionService");
-                    data.writeInt(i);
+                    data.writeInt(imageHandle);
                     this.mRemote.transact(4, data, reply, 0);
                     reply.readException();
                     return _Parcel.readTypedObject(reply, OCRResult.CREATOR);

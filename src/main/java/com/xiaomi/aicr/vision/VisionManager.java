@@ -95,21 +95,21 @@ public class VisionManager extends ManagerBase {
         // first branch below.
         setDataSource(parcelFileDescriptor, null, null);
         try {
-            int i = -1;
+            int imageHandle = -1;
             if (this.mDataPfd != null) {
-                i = this.mService.setImageParcelFileDesciptor(this.mDataPfd);
+                imageHandle = this.mService.setImageParcelFileDesciptor(this.mDataPfd);
             } else if (this.mDataBitmap != null) {
-                i = this.mService.setImage(this.mDataBitmap);
+                imageHandle = this.mService.setImage(this.mDataBitmap);
             }
             // A negative value means no image was accepted. The same handle goes to detect and
             // then to recognize, in that order.
-            if (i < 0) {
+            if (imageHandle < 0) {
                 return null;
             }
             new ArrayList<>();
             SmartLog.i("VisionManager", "OCRDetect: ");
-            this.mService.doOCRDetect(i);
-            return this.mService.doOCRRecognize(i);
+            this.mService.doOCRDetect(imageHandle);
+            return this.mService.doOCRRecognize(imageHandle);
         } catch (RemoteException e) {
             SmartLog.i("VisionManager", "OCRDetect exception: " + e);
             return null;
