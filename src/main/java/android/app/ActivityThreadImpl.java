@@ -1419,7 +1419,7 @@ public class ActivityThreadImpl implements ActivityThreadStub {
                 }
                 return cpuCores.stream().mapToInt(Integer::intValue).toArray();
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             Slog.e(TAG, "load cpu cores property failed:" + cpuCoresStr);
         }
         return defualtCpuCores(prop);
