@@ -600,9 +600,9 @@ public interface IMiTelephony extends IInterface {
                         Map<String, String> finalResult = arg;
                         IntStream.range(0, n)
                                 .forEach(i -> {
-                                    String key2 = _reply.readString();
+                                    String entryKey = _reply.readString();
                                     String value = _reply.readString();
-                                    finalResult.put(key2, value);
+                                    finalResult.put(entryKey, value);
                                 });
                         _result = arg;
                     }
