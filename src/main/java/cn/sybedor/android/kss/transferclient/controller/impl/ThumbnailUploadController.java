@@ -97,14 +97,14 @@ public abstract class ThumbnailUploadController implements UploadController {
      *
      * @throws IOException
      */
-    public abstract File getSmallThumbFile(String espBaseUrl) throws IOException;
+    public abstract File getSmallThumbFile(String filePath) throws IOException;
 
     /**
      * Get large thumb file to upload
      *
      * @throws IOException
      */
-    public abstract File getLargeThumbFile(String espBaseUrl) throws IOException;
+    public abstract File getLargeThumbFile(String filePath) throws IOException;
 
     public abstract Map<String, String> getThumbnailRequestUploadParams(int clusterId);
 
