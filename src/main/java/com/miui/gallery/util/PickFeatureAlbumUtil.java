@@ -31,11 +31,11 @@ public class PickFeatureAlbumUtil {
             DefaultLogger.e("PickFeatureAlbumUtil", "pickViewModel is null when queryAlbumsById");
             return map;
         }
-        AbstractAlbumRepository repository = (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
+        AbstractAlbumRepository repository = ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
         if (repository != null) {
             QueryAlbumsCase useCase = new QueryAlbumsCase(repository);
             // blockingFirst blocks the calling thread until the first page of results arrives.
-            PageResults result = (PageResults) useCase.buildFlowable(getQueryAlbumParam(pickViewModel, albumIds)).blockingFirst();
+            PageResults result = useCase.buildFlowable(getQueryAlbumParam(pickViewModel, albumIds)).blockingFirst();
             DefaultLogger.d("PickFeatureAlbumUtil", "queryAlbumsById result is from " + result.getFromType());
             for (Album album : (List<Album>) result.getResult()) {
                 DefaultLogger.d("PickFeatureAlbumUtil", "queryAlbumsById name: " + album.getAlbumName() + ", photoCount: " + album.getPhotoCount());
@@ -54,10 +54,10 @@ public class PickFeatureAlbumUtil {
      */
     public static HashMap<Long, Album> queryAlbumsByIdWhenPicker(final int mediaType, final List<Long> albumIds) {
         HashMap<Long, Album> map = new HashMap<>();
-        AbstractAlbumRepository repository = (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
+        AbstractAlbumRepository repository = ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
         if (repository != null) {
             QueryAlbumsCase useCase = new QueryAlbumsCase(repository);
-            PageResults result = (PageResults) useCase.buildFlowable(getQueryAlbumParam(mediaType, albumIds)).blockingFirst();
+            PageResults result = useCase.buildFlowable(getQueryAlbumParam(mediaType, albumIds)).blockingFirst();
             DefaultLogger.d("PickFeatureAlbumUtil", "queryAlbumsById result is from " + result.getFromType());
             for (Album album : (List<Album>) result.getResult()) {
                 DefaultLogger.d("PickFeatureAlbumUtil", "queryAlbumsById name: " + album.getAlbumName() + ", photoCount: " + album.getPhotoCount());

@@ -67,7 +67,7 @@ public class StorageUtil {
         int size = result.size();
         String[] paths = new String[size];
         for (int i = 0; i < size; i++) {
-            paths[i] = ((String) result.get(i)) + leaf;
+            paths[i] = result.get(i) + leaf;
         }
         return paths;
     }
@@ -83,11 +83,11 @@ public class StorageUtil {
         List<String> result = getExternalVolumePath(context);
         int size = result.size();
         if (size <= 0) {
-            return (String[]) result.toArray(new String[0]);
+            return result.toArray(new String[0]);
         }
         String[] paths = new String[size];
         while (i < size) {
-            paths[i] = ((String) result.get(i)) + path;
+            paths[i] = result.get(i) + path;
             i++;
         }
         return paths;

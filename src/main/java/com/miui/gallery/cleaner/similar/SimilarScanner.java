@@ -79,7 +79,7 @@ public class SimilarScanner extends BaseScanner {
         }
         Map<Long, SimilarImage> shown = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
                 GalleryContract.Media.URI, PROJECTION, "_id IN (?)", new String[]{TextUtils.join(",", ids)}, null,
-                (SafeDBUtil.QueryHandler<Map<Long, SimilarImage>>) cursor -> {
+                cursor -> {
                     Map<Long, SimilarImage> images = new HashMap<>();
                     while (cursor != null && cursor.moveToNext()) {
                         images.put(cursor.getLong(0), new SimilarImage(cursor.getLong(0), cursor.getString(1),

@@ -155,7 +155,7 @@ public class SearchTipView extends LinearLayoutCompat implements IUnWrapSuggesti
                         }
                         if (clipProgress < 100.0f) {
                             visibilityShow = true;
-                            String format = NumberFormat.getPercentInstance().format((float) clipProgress / 100.0F);
+                            String format = NumberFormat.getPercentInstance().format(clipProgress / 100.0F);
                             progressStr = ResourceUtils.getString(R.string.ai_process_grogress_tip_search, format);
                         }
                     } else {

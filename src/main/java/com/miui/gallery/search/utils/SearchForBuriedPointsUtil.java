@@ -457,7 +457,7 @@ public class SearchForBuriedPointsUtil {
                     // -10, 30, 40 reports end_px 60, while dy 30, 40, -10 reports nothing. Both
                     // values reset on every idle so each gesture is measured on its own.
                     if (startY[0] > 0) {
-                        ArrayList<Suggestion> allData = getSearchRecycleViewData((RecyclerView) recyclerView);
+                        ArrayList<Suggestion> allData = getSearchRecycleViewData(recyclerView);
                         if (allData != null) {
                             SearchForBuriedPointsUtil.scrollNegativeFeedback(allData, startY[0], totalDistance);
                         }

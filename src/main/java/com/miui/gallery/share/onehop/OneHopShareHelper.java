@@ -40,7 +40,7 @@ public class OneHopShareHelper {
                 DefaultLogger.d(TAG, "mTobActivity or mTobActivity.get() is null");
                 return false;
             }
-            Activity activity = (Activity) GalleryApp.getTobActivity().get();
+            Activity activity = GalleryApp.getTobActivity().get();
             boolean visible = GalleryAppLifecycle.getInstance().isAppForeground();
             String activityName = activity.getClass().getSimpleName();
             if (!visible) {

@@ -597,7 +597,7 @@ public class FeatureMoreUtil {
     //查询多媒体的类型
     public static List<MoreData> getMediaGroupTypeData(int mediaType) {
 
-        AbstractCloudRepository cloudModel = (AbstractCloudRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.CLOUD_REPOSITORY);
+        AbstractCloudRepository cloudModel = ModelManager.getInstance().getModel(ModelConfig.ModelNames.CLOUD_REPOSITORY);
 
         QueryMediaTypeGroupCase queryMediaTypeGroupCase = new QueryMediaTypeGroupCase(cloudModel);
 
@@ -643,7 +643,7 @@ public class FeatureMoreUtil {
             return Optional.empty();
         }
 
-        AbstractCloudRepository cloudModel = (AbstractCloudRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.CLOUD_REPOSITORY);
+        AbstractCloudRepository cloudModel = ModelManager.getInstance().getModel(ModelConfig.ModelNames.CLOUD_REPOSITORY);
 
         QueryMediaTypeGroupCase queryMediaTypeGroupCase = new QueryMediaTypeGroupCase(cloudModel);
 
@@ -747,7 +747,7 @@ public class FeatureMoreUtil {
         List<MoreData> moreDataList = new ArrayList<>();
 
         AbstractAlbumRepository albumModel =
-                (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
+                ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
 
         Optional<AIAlbumPageViewBean.TagList> optionalTagList = getLocationAndTagsAlbumItemViewBeans(fromPicker, pickViewModel, albumModel);
         if(optionalTagList.isPresent() && BaseMiscUtil.isValid(optionalTagList.get())) {
@@ -997,7 +997,7 @@ public class FeatureMoreUtil {
         List<MoreData> moreDataList = new ArrayList<>();
 
         AbstractAlbumRepository albumModel =
-                (AbstractAlbumRepository) ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
+                ModelManager.getInstance().getModel(ModelConfig.ModelNames.ALBUM_REPOSITORY);
         QueryTagsCoverList queryTagsCoverList = new QueryTagsCoverList(albumModel);
 
         //将选择器的媒体类型转换为查询的过滤类型

@@ -42,7 +42,7 @@ public class CloudDbDataUtil {
             selection.append(')');
             List<CloudEventDbData> rows = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(),
                     GalleryContract.Cloud.CLOUD_URI, CloudEventDbData.Contract.PROJECTION, selection.toString(), args,
-                    null, (SafeDBUtil.QueryHandler<List<CloudEventDbData>>) CloudDbDataUtil::readRows);
+                    null, CloudDbDataUtil::readRows);
             if (rows != null) {
                 result.addAll(rows);
             }
