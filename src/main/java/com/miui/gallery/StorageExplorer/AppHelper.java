@@ -160,7 +160,7 @@ public final class AppHelper {
     }
 
     public static void ShowInfoDialog(Context context, String info, String title) {
-        new AlertDialog.Builder(context).setMessage(info).setTitle(title).setPositiveButton(17039370, null).show();
+        new AlertDialog.Builder(context).setMessage(info).setTitle(title).setPositiveButton(android.R.string.ok, null).show();
     }
 
     public interface DeleteDatabaseInfo {
@@ -168,7 +168,7 @@ public final class AppHelper {
     }
 
     public static void confirmDelete(Context context, DialogInterface.OnClickListener listener, String mSubTitle) {
-        showConfirmAlert(context, listener, context.getString(2131624024), mSubTitle, context.getString(17039370));
+        showConfirmAlert(context, listener, context.getString(2131624024), mSubTitle, context.getString(android.R.string.ok));
     }
 
     /**
@@ -187,7 +187,7 @@ public final class AppHelper {
                 } else {
                     Intent intent = new Intent("android.settings.SYNC_SETTINGS");
                     intent.putExtra("authorities", new String[]{"com.miui.gallery.cloud.provider"});
-                    intent.setFlags(524288);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     try {
                         context.startActivity(intent);
                     } catch (Exception ex) {
@@ -204,7 +204,7 @@ public final class AppHelper {
      * the dialog.
      */
     public static void showConfirmAlert(Context context, DialogInterface.OnClickListener listener, String mTitle, String mSubTitle, String leftBtn) {
-        new AlertDialog.Builder(context).setCancelable(true).setIconAttribute(16843605).setTitle(mTitle).setMessage(mSubTitle).setNegativeButton(17039360, null).setPositiveButton(leftBtn, listener).create().show();
+        new AlertDialog.Builder(context).setCancelable(true).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(mTitle).setMessage(mSubTitle).setNegativeButton(android.R.string.cancel, null).setPositiveButton(leftBtn, listener).create().show();
     }
 
     public static void showConfirmAlert(Context context, DialogInterface.OnClickListener listener, int mTitleId, int mSubTitleId, int leftBtnId) {
@@ -227,7 +227,7 @@ public final class AppHelper {
         if (fileBucket != null && (delFiles == null || delFiles.size() != 0)) {
             delete(context, runAfterDelete, fileBucket, delFiles);
         } else {
-            new AlertDialog.Builder(context).setMessage(2131624194).setTitle(2131624245).setPositiveButton(17039370, null).show();
+            new AlertDialog.Builder(context).setMessage(2131624194).setTitle(2131624245).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 
@@ -449,7 +449,7 @@ public final class AppHelper {
         if (selectedCount <= 500) {
             return true;
         }
-        Toast.makeText(context, context.getString(limitResId, new Object[]{Integer.valueOf(500)}), 0).show();
+        Toast.makeText(context, context.getString(limitResId, new Object[]{Integer.valueOf(500)}), Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -20,7 +20,7 @@ public class PhoneActionModeProvider implements ActionModeProviderInterface {
     public void setSelectAllButton(ActionMode actionMode, boolean isPicker, boolean isSelectedAll) {
         int textId;
         if (isPicker) {
-            textId = 17039370;
+            textId = android.R.string.ok;
         } else if (isSelectedAll) {
             textId = 101450234;
         } else {
@@ -28,7 +28,7 @@ public class PhoneActionModeProvider implements ActionModeProviderInterface {
         }
         // Only EditableActionMode has setButtonText; a null or other mode is left unchanged.
         if (actionMode != null && (actionMode instanceof EditableActionMode)) {
-            ((EditableActionMode) actionMode).setButtonText(16908314, textId);
+            ((EditableActionMode) actionMode).setButtonText(android.R.id.button2, textId);
         }
     }
 }
