@@ -49,14 +49,14 @@ public class PhoneActivityStateStrategy implements ActivityState.ActivityStateSt
         TitleBar titleBar = this.mActivityState.getGalleryActivity().getTitleBar();
         if (titleBar != null) {
             boolean privacyMode = GalleryUtils.isPrivacyModeEnabled();
-            // 8 is View.GONE and 0 is View.VISIBLE. Photo, cloud photo, slideshow and home pages
+            // Photo, cloud photo, slideshow and home pages
             // hide the bar, and cloud pages hide it too while privacy mode is on.
             if ((this.mActivityState instanceof PhotoPage) || (this.mActivityState instanceof CloudPhotoPage) || (this.mActivityState instanceof SlideshowPage) || (this.mActivityState instanceof HomePage)) {
-                titleBar.getView().setVisibility(8);
+                titleBar.getView().setVisibility(View.GONE);
             } else if (privacyMode && (this.mActivityState instanceof CloudPage)) {
-                titleBar.getView().setVisibility(8);
+                titleBar.getView().setVisibility(View.GONE);
             } else {
-                titleBar.getView().setVisibility(0);
+                titleBar.getView().setVisibility(View.VISIBLE);
             }
             // Extra status bar flags are added only on the home page and cleared on every other
             // page, so leaving home undoes them.

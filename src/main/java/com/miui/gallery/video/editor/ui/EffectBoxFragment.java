@@ -119,19 +119,19 @@ public class EffectBoxFragment extends Fragment implements EffectActionBar.Actio
     this.mIsShowActionBar = true;
     // The tab bar and action bar are never shown together, and mIsShowActionBar records which one
     // is up.
-    this.mTabBar.setVisibility(8);
-    this.mActionBar.setVisibility(0);
+    this.mTabBar.setVisibility(View.GONE);
+    this.mActionBar.setVisibility(View.VISIBLE);
     this.mActionBar.startShowAnimation();
   }
 
   private void hideActionBar() {
     this.mIsShowActionBar = false;
-    this.mActionBar.setVisibility(8);
+    this.mActionBar.setVisibility(View.GONE);
     showTabBar();
   }
 
   private void showTabBar() {
-    this.mTabBar.setVisibility(0);
+    this.mTabBar.setVisibility(View.VISIBLE);
     Animation loadAnimation = AnimationUtils.loadAnimation(this.mViewRoot.getContext(), R.anim.video_editor_anim_botom_in_p);
     // The delay is a fraction of the animation duration, so each tab starts 0.2 of a duration
     // after the previous one.
