@@ -248,7 +248,7 @@ public class BitmapUtils {
             retrieverClass.getMethod("setDataSource", String.class).invoke(retriever, filePath);
             // Up to SDK 9 only captureFrame is used. Later, an embedded picture is tried first and
             // a frame is used as the fallback.
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 return (Bitmap) retrieverClass.getMethod("captureFrame").invoke(retriever);
             }
             byte[] embeddedPicture = (byte[]) retrieverClass.getMethod("getEmbeddedPicture").invoke(retriever);

@@ -136,7 +136,7 @@ open class GetInviteUserInfoActivity : MiuiActivity() {
             }
         })
         // From API 35 the content root handles window insets itself.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             root = findViewById<View>(android.R.id.content)!!
             ViewUtils.setOnApplyWindowInsetsListener(root)
         }

@@ -412,7 +412,7 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
     override fun onContentInsetChanged(contentInset: Rect) {
         super.onContentInsetChanged(contentInset)
         // On API 35 and above, the insets are applied as padding on the content view.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             activity?.findViewById<View>(android.R.id.content)?.setPadding(
                 contentInset.left,
                 contentInset.top,

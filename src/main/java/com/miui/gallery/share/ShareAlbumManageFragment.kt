@@ -148,7 +148,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
             mIsInActionMode = savedInstanceState.getBoolean(actionModeKey, false)
             // The typed getParcelable overload only exists from API 33. Older releases need the
             // deprecated untyped call.
-            mBabyInfo = if (Build.VERSION.SDK_INT >= 33) {
+            mBabyInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedInstanceState.getParcelable(babyInfoKey, BabyInfo::class.java)
             } else {
                 @Suppress("DEPRECATION")

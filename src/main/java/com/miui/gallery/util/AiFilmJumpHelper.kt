@@ -41,7 +41,7 @@ class AiFilmJumpHelper {
             // From API 26, the target's targetSdkVersion selects the call. At O or higher it uses
             // startForegroundService. Lower values, including the 0 returned for a missing
             // package, use startService.
-            if (Build.VERSION.SDK_INT >= 26/*Build.VERSION_CODES.O*/) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val targetSdkVersion = getTargetSdkVersion(activity, PACKAGE_NAME)
                 if (targetSdkVersion >= Build.VERSION_CODES.O) {
                     activity.startForegroundService(intent)

@@ -43,7 +43,7 @@ public class IncompatibleMediaType {
         String type = mimeType.toLowerCase(Locale.ROOT);
         if (type.startsWith("image/")) {
             if (type.equals("image/avif")) {
-                return Build.VERSION.SDK_INT < 34;
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
             }
             return !DECODABLE_IMAGE_TYPES.contains(type);
         }

@@ -54,7 +54,7 @@ class WidgetRelatedPageActionHelper(
         val intentFilter = IntentFilter("com.miui.home.action.MULTI_DRAG_START")
         // The exported flag is passed only from API 34 on. Senders must hold the named permission
         // in both branches.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(
                 this, intentFilter,
                 "com.miui.home.permission.MULTI_DRAG_START", null, Context.RECEIVER_EXPORTED
@@ -71,7 +71,7 @@ class WidgetRelatedPageActionHelper(
 
     fun registerScreenOff(context: Context) {
         val intentFilter = IntentFilter("android.intent.action.SCREEN_OFF")
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(
                 this, intentFilter,
                 "desktop_to_gallery_with_screen_off", null, Context.RECEIVER_EXPORTED

@@ -48,7 +48,7 @@ public class PermissionUtils {
     }
 
     private static String[] storagePermissionNames() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
         }
         return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
