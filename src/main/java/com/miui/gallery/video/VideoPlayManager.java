@@ -2,6 +2,7 @@ package com.miui.gallery.video;
 
 import android.accounts.Account;
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1755,7 +1756,7 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.miui.gallery.action.VIDEO_PLAYER_RETURN");
 
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 mActivity.registerReceiver(mPlayerReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 mActivity.registerReceiver(mPlayerReceiver, filter);
@@ -1937,9 +1938,9 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
         }
         mPlayerResultHandled = false;
 
-        // -1 is Activity.RESULT_OK. A returned file path is passed to insertAndNotifyDataSet with
+        // A returned file path is passed to insertAndNotifyDataSet with
         // the action bar shown.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if (uri != null) {
                 String filePath = uri.getPath();
