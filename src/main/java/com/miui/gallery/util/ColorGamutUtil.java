@@ -3,6 +3,7 @@ package com.miui.gallery.util;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.Log;
@@ -56,8 +57,7 @@ public class ColorGamutUtil {
     }
 
     public static boolean isP3Mode(Activity activity) {
-        // Window color mode 1 is ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT.
-        return activity != null && activity.getWindow() != null && activity.getWindow().getColorMode() == 1;
+        return activity != null && activity.getWindow() != null && activity.getWindow().getColorMode() == ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT;
     }
 
     @SuppressLint("WrongConstant")
@@ -65,20 +65,20 @@ public class ColorGamutUtil {
         String tag = "ColorGamutUtil_" + activity.getClass().getSimpleName();
         int colorMode = activity.getWindow().getColorMode();
 
-        // Mode 2 is COLOR_MODE_HDR and is left unchanged. In the other branches setColorMode is
+        // HDR mode is left unchanged. In the other branches setColorMode is
         // called only when the mode actually changes.
-        if (colorMode == 2) {
+        if (colorMode == ActivityInfo.COLOR_MODE_HDR) {
             //Hdr mode, do nothing
             Log.d(tag, "current color mode is hdr!");
         } else if (isWCGEnabled(activity)) {
             Log.d(tag, "changeWCG isWCGEnabled == true");
-            if (colorMode != 1) {
-                activity.getWindow().setColorMode(1);
+            if (colorMode != ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT) {
+                activity.getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
             }
         } else {
             Log.d(tag, "changeWCG isWCGEnabled == false");
-            if (colorMode != 0) {
-                activity.getWindow().setColorMode(0);
+            if (colorMode != ActivityInfo.COLOR_MODE_DEFAULT) {
+                activity.getWindow().setColorMode(ActivityInfo.COLOR_MODE_DEFAULT);
             }
         }
     }
