@@ -182,9 +182,9 @@ public class SmbDeviceSearchRunnable implements Runnable {
     }
     private String getLocalIP() {
         String str = null;
-        // Type 1 is ConnectivityManager.TYPE_WIFI, so only the Wi-Fi link is read. The result is
+        // Only the Wi-Fi link is read. The result is
         // null when there is no Wi-Fi link.
-        LinkProperties prop = ((ConnectivityManager) this.mContext.getSystemService("connectivity")).getLinkProperties(1);
+        LinkProperties prop = ((ConnectivityManager) this.mContext.getSystemService("connectivity")).getLinkProperties(ConnectivityManager.TYPE_WIFI);
         if (prop == null) {
             return str;
         }
