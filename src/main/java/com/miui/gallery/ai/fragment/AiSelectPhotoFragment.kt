@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.flowWithLifecycle
@@ -234,7 +235,7 @@ class AiSelectPhotoFragment : AiBaseThemeFragment() {
             if (mViewModel.canAddPhoto()) {
                 mViewModel.readyToSelectOtherPhoto(context, arguments = albumName, isUpdateImage)
             } else {
-                AiToastUtils.makeText(context, R.string.ai_select_photo_full_toast, 0)
+                AiToastUtils.makeText(context, R.string.ai_select_photo_full_toast, Toast.LENGTH_SHORT)
             }
         }
         mCreateAiImageButton.setOnClickListener {

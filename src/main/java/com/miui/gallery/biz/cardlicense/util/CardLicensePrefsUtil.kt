@@ -1,5 +1,6 @@
 package com.miui.gallery.biz.cardlicense.util
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.miui.gallery.util.StaticContext
@@ -9,7 +10,7 @@ object CardLicensePrefsUtil {
     val gson = Gson()
 
     fun getPreferences(): SharedPreferences {
-        return StaticContext.sGetAndroidContext().getSharedPreferences("card_License", 0)
+        return StaticContext.sGetAndroidContext().getSharedPreferences("card_License", Context.MODE_PRIVATE)
     }
 
     fun getData(): CardLicenseRecord {
