@@ -674,45 +674,45 @@ class AiSelectPhotoViewModel : BaseViewModel(), DefaultLifecycleObserver {
     }
 
     fun trackClick(elementName: String) {
-        val hashMap = HashMap<String, Any>()
+        val trackParams = HashMap<String, Any>()
         val selectPhotoCount = getSelectPhotoCount()
 
-        hashMap["tip"] =
+        trackParams["tip"] =
                 if (isDealManualPhoto()) "403.107.0.1.31438" else "403.106.1.1.31402"
-        hashMap["ai_image_name"] = getAlbumName()
-        hashMap["enter_source"] = getEnterSource()
-        hashMap["element_name"] = elementName
-        hashMap["status"] = if (selectPhotoCount >= SELECT_LEAST_COUNT) "\u6210\u529f" else "\u5931\u8d25"
+        trackParams["ai_image_name"] = getAlbumName()
+        trackParams["enter_source"] = getEnterSource()
+        trackParams["element_name"] = elementName
+        trackParams["status"] = if (selectPhotoCount >= SELECT_LEAST_COUNT) "\u6210\u529f" else "\u5931\u8d25"
 
         // In the automatic flow, photo_number is the original photo count; in the manual flow, it
         // is the current selected count.
         if (!isDealManualPhoto()) {
-            hashMap["photo_number"] = mOriginalPhotoCount
-            hashMap["type"] = getTrackType(_selectState.value)
+            trackParams["photo_number"] = mOriginalPhotoCount
+            trackParams["type"] = getTrackType(_selectState.value)
         } else {
-            hashMap["photo_number"] = selectPhotoCount
+            trackParams["photo_number"] = selectPhotoCount
         }
-        TrackController.trackClick(hashMap)
+        TrackController.trackClick(trackParams)
     }
 
     fun selectManualPhotoTrack() {
-        val hashMap = HashMap<String, Any>()
+        val trackParams = HashMap<String, Any>()
         val selectPhotoCount = getSelectPhotoCount()
 
-        hashMap["tip"] = "403.107.0.1.31437"
-        hashMap["ai_image_name"] = getAlbumName()
-        hashMap["enter_source"] = getEnterSource()
-        hashMap["photo_number"] = selectPhotoCount
-        hashMap["status"] = if (selectPhotoCount >= SELECT_LEAST_COUNT) "\u6210\u529f" else "\u5931\u8d25"
+        trackParams["tip"] = "403.107.0.1.31437"
+        trackParams["ai_image_name"] = getAlbumName()
+        trackParams["enter_source"] = getEnterSource()
+        trackParams["photo_number"] = selectPhotoCount
+        trackParams["status"] = if (selectPhotoCount >= SELECT_LEAST_COUNT) "\u6210\u529f" else "\u5931\u8d25"
 
-        TrackController.trackView(hashMap)
+        TrackController.trackView(trackParams)
     }
 
     fun selectFinishTrack(type: SelectState) {
-        val hashMap = HashMap<String, Any>()
-        hashMap["tip"] = "403.106.0.1.31401"
-        hashMap["ai_image_name"] = getAlbumName()
-        hashMap["enter_source"] = getEnterSource()
+        val trackParams = HashMap<String, Any>()
+        trackParams["tip"] = "403.106.0.1.31401"
+        trackParams["ai_image_name"] = getAlbumName()
+        trackParams["enter_source"] = getEnterSource()
         // With mArguments null, the comparison is false, so type, status and photo_number are left
         // out.
         if (mArguments?.getBoolean(
@@ -720,11 +720,11 @@ class AiSelectPhotoViewModel : BaseViewModel(), DefaultLifecycleObserver {
                         false
                 ) == false
         ) {
-            hashMap["type"] = getTrackType(type)
-            hashMap["status"] = if (type == SelectState.COMPLETE) "\u6210\u529f" else "\u5931\u8d25"
-            hashMap["photo_number"] = mOriginalPhotoCount
+            trackParams["type"] = getTrackType(type)
+            trackParams["status"] = if (type == SelectState.COMPLETE) "\u6210\u529f" else "\u5931\u8d25"
+            trackParams["photo_number"] = mOriginalPhotoCount
         }
-        TrackController.trackView(hashMap)
+        TrackController.trackView(trackParams)
     }
 
     fun getTrackType(state: SelectState): String {
