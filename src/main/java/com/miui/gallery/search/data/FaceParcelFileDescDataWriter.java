@@ -183,9 +183,9 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                 } else {
                     DefaultLogger.d(TAG, "saveFaceResult faceNodes.length:" + faceNodes.length);
                     List<FaceInfo> faceInfos2 = null;
-                    int i2 = 0;
-                    while (i2 < faceNodes.length) {
-                        FaceCluster.FaceNode faceNode = faceNodes[i2];
+                    int nodeIndex = 0;
+                    while (nodeIndex < faceNodes.length) {
+                        FaceCluster.FaceNode faceNode = faceNodes[nodeIndex];
                         if (faceNode != null && TextUtils.equals(faceNode.file_id, nextPath) && faceNode.frame_time != null && faceNode.frame_time.length != 0) {
                             if (faceInfos2 == null) {
                                 faceInfos2 = new ArrayList<>(faceNodes.length);
@@ -231,7 +231,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         } else {
                             DefaultLogger.d(TAG, "face result do not match");
                         }
-                        i2++;
+                        nodeIndex++;
                     }
                     item.setFaceResult(faceInfos2);
                 }
@@ -362,11 +362,11 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
             int out2Length = dis.readInt();
             DefaultLogger.d(TAG, "generateClusterOutput out2Length:" + out2Length);
             FaceCluster.FaceNode[][] out2 = new FaceCluster.FaceNode[out2Length][];
-            for (int i2 = 0; i2 < out2.length; i2++) {
+            for (int i = 0; i < out2.length; i++) {
                 int faceLength = dis.readInt();
-                out2[i2] = new FaceCluster.FaceNode[faceLength];
+                out2[i] = new FaceCluster.FaceNode[faceLength];
                 if (faceLength > 0) {
-                    for (int j2 = 0; j2 < out2[i2].length; j2++) {
+                    for (int j = 0; j < out2[i].length; j++) {
                         int frameIndexLength = dis.readInt();
                         int clusterId2 = dis.readInt();
                         String fileId = dis.readUTF();
@@ -385,18 +385,18 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         int[] frameTime = readIntArray(dis);
                         int keyFaceIndex = dis.readInt();
                         FaceCluster.FaceNode faceNode = face.new FaceNode(frameIndexLength, clusterId2, fileId, cx, cy, w, h, score, frameIndex, keyPoint, faceAlgoFeature, faceFeatureScore, blurness, frameTime, keyFaceIndex, gender, genderProb);
-                        out2[i2][j2] = faceNode;
+                        out2[i][j] = faceNode;
                     }
                 }
             }
             int outEventLength = dis.readInt();
             DefaultLogger.d(TAG, "generateClusterOutput outEventLength:" + outEventLength);
             FaceCluster.EventNode[][] outEventIds = new FaceCluster.EventNode[outEventLength][];
-            for (int i3 = 0; i3 < outEventIds.length; i3++) {
+            for (int i = 0; i < outEventIds.length; i++) {
                 int eventLength = dis.readInt();
-                outEventIds[i3] = new FaceCluster.EventNode[eventLength];
+                outEventIds[i] = new FaceCluster.EventNode[eventLength];
                 if (eventLength > 0) {
-                    for (int j3 = 0; j3 < outEventIds[i3].length; j3++) {
+                    for (int j = 0; j < outEventIds[i].length; j++) {
                         int semantic_fid = dis.readInt();
                         int event_type = dis.readInt();
                         String fileId2 = dis.readUTF();
@@ -408,7 +408,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         int eloc = dis.readInt();
                         int version_code = dis.readInt();
                         FaceCluster.EventNode eventNode = face.new EventNode(semantic_fid, event_type, fileId2, cluster_id_list, start_time, end_time, confidence, sloc, eloc, version_code);
-                        outEventIds[i3][j3] = eventNode;
+                        outEventIds[i][j] = eventNode;
                     }
                 }
             }
