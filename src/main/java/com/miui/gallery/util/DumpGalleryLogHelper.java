@@ -72,62 +72,62 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
      * as no table (a view, an entity table not made yet) is left as it is.
      */
     private static void doEraseDBdata() {
-        String str = getDebugPath() + "/galleryDB.db";
-        String str2 = getDebugPath() + "/galleryDB_sub.db";
-        String str3 = getDebugPath() + "/galleryDB_lite.db";
-        String str4 = getDebugPath() + "/galleryDB_trip.db";
-        SQLiteDatabase openDatabase = openCopy(str);
-        SQLiteDatabase openDatabase2 = openCopy(str2);
-        SQLiteDatabase openDatabase3 = openCopy(str3);
-        SQLiteDatabase openDatabase4 = openCopy(str4);
+        String galleryDbPath = getDebugPath() + "/galleryDB.db";
+        String subDbPath = getDebugPath() + "/galleryDB_sub.db";
+        String liteDbPath = getDebugPath() + "/galleryDB_lite.db";
+        String tripDbPath = getDebugPath() + "/galleryDB_trip.db";
+        SQLiteDatabase galleryDb = openCopy(galleryDbPath);
+        SQLiteDatabase subDb = openCopy(subDbPath);
+        SQLiteDatabase liteDb = openCopy(liteDbPath);
+        SQLiteDatabase tripDb = openCopy(tripDbPath);
         ContentValues contentValues = new ContentValues();
         contentValues.put("exifGPSLatitude", "NULL");
         contentValues.put("exifGPSLongitude", "NULL");
         contentValues.put("location", "NULL");
         contentValues.put("address", "NULL");
         contentValues.put("extraGPS", "NULL");
-        delete(openDatabase, "cloudSetting");
-        delete(openDatabase, "peopleFace");
-        delete(openDatabase, "extended_cloud");
-        delete(openDatabase, "extended_faceImage");
-        delete(openDatabase, "cloudUser");
-        delete(openDatabase, "peopleRecommend");
-        delete(openDatabase, "faceToImages");
-        delete(openDatabase, "shareAlbum");
-        delete(openDatabase, "shareImage");
-        delete(openDatabase, "shareUser");
-        delete(openDatabase, "userInfo");
-        delete(openDatabase2, "MediaFeature");
-        delete(openDatabase2, "MediaVisionFeature");
-        delete(openDatabase2, "OcrResult");
-        delete(openDatabase2, "PendingTaskInfo");
-        delete(openDatabase2, "PersonImage");
-        delete(openDatabase2, "SoundResult");
-        delete(openDatabase2, "PeopleCover");
-        delete(openDatabase2, "PeopleEvent");
-        delete(openDatabase2, "SyncTag");
-        delete(openDatabase2, "TrashSyncTag");
-        delete(openDatabase3, "PeopleItem");
-        delete(openDatabase3, "Album");
-        delete(openDatabase3, "HomeMedia");
-        delete(openDatabase3, "HomeMediaHeader");
-        delete(openDatabase4, "RangeOfPhoto");
-        delete(openDatabase4, "PhotoTripPoint");
+        delete(galleryDb, "cloudSetting");
+        delete(galleryDb, "peopleFace");
+        delete(galleryDb, "extended_cloud");
+        delete(galleryDb, "extended_faceImage");
+        delete(galleryDb, "cloudUser");
+        delete(galleryDb, "peopleRecommend");
+        delete(galleryDb, "faceToImages");
+        delete(galleryDb, "shareAlbum");
+        delete(galleryDb, "shareImage");
+        delete(galleryDb, "shareUser");
+        delete(galleryDb, "userInfo");
+        delete(subDb, "MediaFeature");
+        delete(subDb, "MediaVisionFeature");
+        delete(subDb, "OcrResult");
+        delete(subDb, "PendingTaskInfo");
+        delete(subDb, "PersonImage");
+        delete(subDb, "SoundResult");
+        delete(subDb, "PeopleCover");
+        delete(subDb, "PeopleEvent");
+        delete(subDb, "SyncTag");
+        delete(subDb, "TrashSyncTag");
+        delete(liteDb, "PeopleItem");
+        delete(liteDb, "Album");
+        delete(liteDb, "HomeMedia");
+        delete(liteDb, "HomeMediaHeader");
+        delete(tripDb, "RangeOfPhoto");
+        delete(tripDb, "PhotoTripPoint");
         ContentValues contentValues2 = new ContentValues();
         // Face cluster rows are kept, but their cluster centre is cleared.
         contentValues2.putNull("clusterCenter");
-        if (isTable(openDatabase2, "FaceClusterInfo")) {
-            openDatabase2.update("FaceClusterInfo", contentValues2, null, null);
+        if (isTable(subDb, "FaceClusterInfo")) {
+            subDb.update("FaceClusterInfo", contentValues2, null, null);
         }
         // VACUUM rewrites the file so that deleted rows no longer sit in its free pages.
-        openDatabase.execSQL("VACUUM");
-        openDatabase2.execSQL("VACUUM");
-        openDatabase3.execSQL("VACUUM");
-        openDatabase4.execSQL("VACUUM");
-        openDatabase.close();
-        openDatabase2.close();
-        openDatabase3.close();
-        openDatabase4.close();
+        galleryDb.execSQL("VACUUM");
+        subDb.execSQL("VACUUM");
+        liteDb.execSQL("VACUUM");
+        tripDb.execSQL("VACUUM");
+        galleryDb.close();
+        subDb.close();
+        liteDb.close();
+        tripDb.close();
     }
 
     /** The exported copy of a database; an empty one in memory where the device holds no such database. */
@@ -177,19 +177,19 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
         if (!sDBExporting.get()) {
             sDBExporting.set(true);
             try {
-                Map<String, String> newHashMap = Maps.newHashMap();
-                newHashMap.put("gallery", "galleryDB");
-                newHashMap.put("gallery_sub", "galleryDB_sub");
-                newHashMap.put("gallery_lite", "galleryDB_lite");
-                newHashMap.put("gallery_info", "galleryDB_info");
-                newHashMap.put("trip", "galleryDB_trip");
+                Map<String, String> exportNames = Maps.newHashMap();
+                exportNames.put("gallery", "galleryDB");
+                exportNames.put("gallery_sub", "galleryDB_sub");
+                exportNames.put("gallery_lite", "galleryDB_lite");
+                exportNames.put("gallery_info", "galleryDB_info");
+                exportNames.put("trip", "galleryDB_trip");
                 String[] databaseList = GalleryApp.sGetAndroidContext().databaseList();
                 if (databaseList != null && databaseList.length > 0) {
-                    for (String str2 : databaseList) {
-                        String fileNameWithoutExtension = BaseFileUtils.getFileNameWithoutExtension(str2);
-                        String extension = BaseFileUtils.getExtension(str2);
-                        if (!TextUtils.isEmpty(fileNameWithoutExtension) && !TextUtils.isEmpty(extension) && newHashMap.containsKey(fileNameWithoutExtension)) {
-                            exportFile(GalleryApp.sGetAndroidContext().getDatabasePath(str2), new File(file2, newHashMap.get(fileNameWithoutExtension) + "." + extension));
+                    for (String dbName : databaseList) {
+                        String fileNameWithoutExtension = BaseFileUtils.getFileNameWithoutExtension(dbName);
+                        String extension = BaseFileUtils.getExtension(dbName);
+                        if (!TextUtils.isEmpty(fileNameWithoutExtension) && !TextUtils.isEmpty(extension) && exportNames.containsKey(fileNameWithoutExtension)) {
+                            exportFile(GalleryApp.sGetAndroidContext().getDatabasePath(dbName), new File(file2, exportNames.get(fileNameWithoutExtension) + "." + extension));
                         }
                     }
                 }
@@ -217,10 +217,10 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
             // shared_prefs sits beside the files directory, inside the app data directory.
             File prefsDir = new File(GalleryApp.sGetAndroidContext().getFilesDir().getParent(), "shared_prefs");
             if (prefsDir.exists()) {
-                for (String str : SP_FILE_NAMES) {
-                    File prefsFile = new File(prefsDir, str);
+                for (String prefsName : SP_FILE_NAMES) {
+                    File prefsFile = new File(prefsDir, prefsName);
                     if (prefsFile.exists()) {
-                        exportFile(prefsFile, new File(file, str));
+                        exportFile(prefsFile, new File(file, prefsName));
                     }
                 }
             }
