@@ -100,8 +100,8 @@ public class SmbDeviceSearchRunnable implements Runnable {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
         }
         return servers;
     }
@@ -124,13 +124,13 @@ public class SmbDeviceSearchRunnable implements Runnable {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
         }
         return servers;
     }
     private String getDomainIp(SmbFile domain) {
-        String str = null;
+        String domainIp = null;
         if (domain.getName().length() > 1) {
             try {
                 // The name is cut before the lookup because SMB names carry a trailing "/", and
@@ -138,7 +138,7 @@ public class SmbDeviceSearchRunnable implements Runnable {
                 // isValidHostIp is kept; null if none does or the lookup fails.
                 for (NbtAddress domainAddress : NbtAddress.getAllByName(domain.getName().substring(0, domain.getName().length() - 1), 29, null, null)) {
                     if (this.mXiaomiRouter.isValidHostIp(domainAddress.getHostAddress())) {
-                        str = domainAddress.getHostAddress();
+                        domainIp = domainAddress.getHostAddress();
                         break;
                     }
                 }
@@ -146,7 +146,7 @@ public class SmbDeviceSearchRunnable implements Runnable {
                 e.printStackTrace();
             }
         }
-        return str;
+        return domainIp;
     }
     /**
      * Returns null instead of throwing when the name cannot be resolved. Callers test for null.
@@ -161,7 +161,7 @@ public class SmbDeviceSearchRunnable implements Runnable {
         }
     }
     private String getIp(SmbFile server) {
-        String str = null;
+        String ip = null;
         Log.i("SmbDeviceSearchRunnable", "get ip for " + server.getName());
         try {
             // Resolves the server name with type 0 and keeps the first address accepted by the
@@ -170,7 +170,7 @@ public class SmbDeviceSearchRunnable implements Runnable {
             if (addrs != null) {
                 for (NbtAddress addr : addrs) {
                     if (this.mXiaomiRouter.isValidHostIp(addr.getHostAddress())) {
-                        str = addr.getHostAddress();
+                        ip = addr.getHostAddress();
                         break;
                     }
                 }
@@ -178,15 +178,15 @@ public class SmbDeviceSearchRunnable implements Runnable {
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        return str;
+        return ip;
     }
     private String getLocalIP() {
-        String str = null;
+        String localIp = null;
         // Only the Wi-Fi link is read. The result is
         // null when there is no Wi-Fi link.
         LinkProperties prop = ((ConnectivityManager) this.mContext.getSystemService("connectivity")).getLinkProperties(ConnectivityManager.TYPE_WIFI);
         if (prop == null) {
-            return str;
+            return localIp;
         }
         Iterator iter = prop.getAddresses().iterator();
         while (iter.hasNext()) {
@@ -194,11 +194,11 @@ public class SmbDeviceSearchRunnable implements Runnable {
             // The first IPv4 address wins. IPv6 addresses are skipped, and null is returned if no
             // IPv4 address exists.
             if (address instanceof Inet4Address) {
-                str = address.getHostAddress();
+                localIp = address.getHostAddress();
                 break;
             } else if (address instanceof Inet6Address) {
             }
         }
-        return str;
+        return localIp;
     }
 }
