@@ -5,23 +5,23 @@ import java.util.Iterator;
 import java.util.Locale;
 
 public class ExtraTextUtils {
-    public static boolean startsWithIgnoreCase(String str, String str2) {
-        if (str == null || str2 == null) {
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        if (text == null || prefix == null) {
             return false;
         }
         // Lowercasing uses the default locale, so the result can differ between locales.
-        return str.toLowerCase().startsWith(str2.toLowerCase());
+        return text.toLowerCase().startsWith(prefix.toLowerCase());
     }
 
-    public static boolean equalsIgnoreCase(String str, String str2) {
-        if (str == str2) {
+    public static boolean equalsIgnoreCase(String first, String second) {
+        if (first == second) {
             return true;
         }
         // Different lengths return false before the case-insensitive comparison runs.
-        if (str == null || str2 == null || str.length() != str2.length()) {
+        if (first == null || second == null || first.length() != second.length()) {
             return false;
         }
-        return str.equalsIgnoreCase(str2);
+        return first.equalsIgnoreCase(second);
     }
 
     /**
@@ -29,26 +29,25 @@ public class ExtraTextUtils {
      * then appends the separator and "etc. [N items in total]". An empty collection gives an empty
      * string.
      */
-    public static String joinForLogPrint(CharSequence charSequence, Collection collection) {
+    public static String joinForLogPrint(CharSequence separator, Collection collection) {
         Iterator it = collection.iterator();
-        String str = "";
         if (!it.hasNext()) {
-            return str;
+            return "";
         }
         StringBuilder sb = new StringBuilder();
         sb.append(it.next());
         int i = 1;
         while (it.hasNext()) {
-            int i2 = i + 1;
+            int nextCount = i + 1;
             if (i >= 5 || ((long) sb.length()) > 3072) {
-                sb.append(charSequence);
+                sb.append(separator);
                 sb.append(String.format(Locale.US, "etc. [%d items in total]", new Object[]{Integer.valueOf(collection.size())}));
                 break;
             } else {
-                sb.append(charSequence);
+                sb.append(separator);
                 sb.append(it.next());
             }
-            i = i2;
+            i = nextCount;
         }
         return sb.toString();
     }
