@@ -157,15 +157,15 @@ public class EffectBoxFragment extends Fragment implements EffectActionBar.Actio
    */
   public void onDoneAction() {
     if (this.mCurrentEditFragment != null) {
-      HashMap hashMap = new HashMap();
+      HashMap params = new HashMap();
       List<String> currentEffect = this.mCurrentEditFragment.getCurrentEffect();
       if (currentEffect == null || currentEffect.isEmpty()) {
-        hashMap.put("effect", "*none*");
-        GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save_detail", hashMap);
+        params.put("effect", "*none*");
+        GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save_detail", params);
       } else {
         for (String effect : currentEffect) {
-          hashMap.put("effect", effect);
-          GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save_detail", hashMap);
+          params.put("effect", effect);
+          GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save_detail", params);
         }
       }
       GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save");
@@ -188,15 +188,15 @@ public class EffectBoxFragment extends Fragment implements EffectActionBar.Actio
    */
   public void onCancelAction() {
     if (this.mCurrentEditFragment != null) {
-      HashMap hashMap = new HashMap();
+      HashMap params = new HashMap();
       List<String> currentEffect = this.mCurrentEditFragment.getCurrentEffect();
       if (currentEffect == null || currentEffect.isEmpty()) {
-        hashMap.put("effect", "*none*");
-        GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "discard_detail", hashMap);
+        params.put("effect", "*none*");
+        GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "discard_detail", params);
       } else {
         for (String effect : currentEffect) {
-          hashMap.put("effect", effect);
-          GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "discard_detail", hashMap);
+          params.put("effect", effect);
+          GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "discard_detail", params);
         }
       }
       GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "discard");
