@@ -40,16 +40,16 @@ public class PhotoModelTypeUtil {
         };
         String region = BaseBuildUtil.getRegion();
         DefaultLogger.fi("PhotoModelTypeUtil", "current region = " + region);
-        for (String str : SUPPORT_ONE_DRIVE_REGION_BLACK_LIST) {
-            if (str.equalsIgnoreCase(region)) {
+        for (String blockedRegion : SUPPORT_ONE_DRIVE_REGION_BLACK_LIST) {
+            if (blockedRegion.equalsIgnoreCase(region)) {
                 mIsRegionSupport = false;
                 break;
             }
         }
-        String str2 = Build.DEVICE;
-        DefaultLogger.fi("PhotoModelTypeUtil", "current device = " + str2);
-        for (String str3 : SUPPORT_ONE_DRIVE_REGION_WRITE_LIST) {
-            if (str2.contains(str3)) {
+        String device = Build.DEVICE;
+        DefaultLogger.fi("PhotoModelTypeUtil", "current device = " + device);
+        for (String supportedDevice : SUPPORT_ONE_DRIVE_REGION_WRITE_LIST) {
+            if (device.contains(supportedDevice)) {
                 mIsDevicesSupport = true;
                 break;
             }
@@ -108,14 +108,14 @@ public class PhotoModelTypeUtil {
     }
 
     public static boolean isCustomizeDevice() {
-        String str;
+        String customizeRegion;
         try {
-            str = BaseBuildUtil.getRomCustomizeRegion();
+            customizeRegion = BaseBuildUtil.getRomCustomizeRegion();
         } catch (Exception unused) {
             DefaultLogger.e("PhotoModelTypeUtil", "getCustomDevice fail");
-            str = null;
+            customizeRegion = null;
         }
-        return !StringUtils.isEmpty(str);
+        return !StringUtils.isEmpty(customizeRegion);
     }
 
     /**
