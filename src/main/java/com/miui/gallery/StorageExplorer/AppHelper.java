@@ -373,7 +373,7 @@ public final class AppHelper {
 
     public static void send(Context context, ArrayList<Path> selectedPaths, DataManager mDataManager) {
         long totalFileSize = 0;
-        MediaObject obj;
+        MediaObject mediaObject;
         ArrayList<Uri> uris = new ArrayList();
         int type = 0;
         // Media types are OR-ed over every selected path, including paths skipped below for
@@ -383,13 +383,13 @@ public final class AppHelper {
             type |= mDataManager.getMediaType(waitDeletePath);
             if ((support & 4) != 0) {
                 uris.add(mDataManager.getContentUriForExternal(waitDeletePath));
-                obj = mDataManager.getMediaObject(waitDeletePath);
-                if (obj instanceof CloudMediaItem) {
+                mediaObject = mDataManager.getMediaObject(waitDeletePath);
+                if (mediaObject instanceof CloudMediaItem) {
                     // Cloud items are sized from the file on disk. File.length gives 0 when the
                     // file is missing.
-                    totalFileSize += new File(((CloudMediaItem) obj).getFilePath()).length();
-                } else if (obj instanceof MediaItem) {
-                    totalFileSize += ((MediaItem) obj).getSize();
+                    totalFileSize += new File(((CloudMediaItem) mediaObject).getFilePath()).length();
+                } else if (mediaObject instanceof MediaItem) {
+                    totalFileSize += ((MediaItem) mediaObject).getSize();
                 }
             }
         }
