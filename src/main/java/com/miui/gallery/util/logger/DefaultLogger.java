@@ -59,16 +59,16 @@ public class DefaultLogger {
         Log.d(tag(tag), format(msg, args));
     }
 
-    public static void d(String tag, Object obj) {
-        Log.d(tag(tag), String.valueOf(obj));
+    public static void d(String tag, Object message) {
+        Log.d(tag(tag), String.valueOf(message));
     }
 
     public static void i(String tag, String msg, Object... args) {
         Log.i(tag(tag), format(msg, args));
     }
 
-    public static void i(String tag, Object obj) {
-        Log.i(tag(tag), String.valueOf(obj));
+    public static void i(String tag, Object message) {
+        Log.i(tag(tag), String.valueOf(message));
     }
 
     public static void w(String tag, String msg, Object... args) {
@@ -84,8 +84,8 @@ public class DefaultLogger {
         Log.w(tag(tag), t);
     }
 
-    public static void w(String tag, Object obj) {
-        Log.w(tag(tag), String.valueOf(obj));
+    public static void w(String tag, Object message) {
+        Log.w(tag(tag), String.valueOf(message));
     }
 
     public static void e(String tag, String msg, Object... args) {
@@ -101,8 +101,8 @@ public class DefaultLogger {
         Log.e(tag(tag), Log.getStackTraceString(t));
     }
 
-    public static void e(String tag, Object obj) {
-        Log.e(tag(tag), String.valueOf(obj));
+    public static void e(String tag, Object message) {
+        Log.e(tag(tag), String.valueOf(message));
     }
 
     public static void fd(String tag, String msg, Object... args) {
