@@ -10,23 +10,23 @@ import java.util.zip.GZIPOutputStream;
 
 public class StrZipUtil {
 
-    public static String compress(String str) throws IOException {
-        if (str == null || str.length() == 0) {
-            return str;
+    public static String compress(String text) throws IOException {
+        if (text == null || text.length() == 0) {
+            return text;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         OutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(str.getBytes());
+        gzip.write(text.getBytes());
         gzip.close();
         return out.toString("ISO-8859-1");
     }
 
-    public static String uncompress(String str) throws IOException {
-        if (str == null || str.length() == 0) {
-            return str;
+    public static String uncompress(String compressed) throws IOException {
+        if (compressed == null || compressed.length() == 0) {
+            return compressed;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
+        ByteArrayInputStream in = new ByteArrayInputStream(compressed.getBytes("ISO-8859-1"));
         InputStream gunzip = new GZIPInputStream(in);
         try {
             byte[] buffer = new byte[256];
