@@ -43,19 +43,19 @@ class LocationGuideWordHelper {
                 return result
             }
             val allVisibleLocationMediaItems = MediaLocationManager.getInstance().allVisibleLocationMediaItems
-            val mutableListOf = mutableListOf<MediaLocationNode>()
+            val locationNodes = mutableListOf<MediaLocationNode>()
             //filter the guideWord that are not need to be displayed
-            mutableListOf.addAll(allVisibleLocationMediaItems!!
+            locationNodes.addAll(allVisibleLocationMediaItems!!
                     .filter{ it.isSupportGuideWord }
             )
-            mutableListOf.forEach{
+            locationNodes.forEach{
                 val displayName = getLocation(it.locationKey)
                 if(!locationMediaListCache.containsKey(displayName)) result.add(displayName)
-                val arrayList = locationMediaListCache[displayName] ?: arrayListOf<String>()
-                arrayList.addAll(it.mediaIds)
+                val mediaIds = locationMediaListCache[displayName] ?: arrayListOf<String>()
+                mediaIds.addAll(it.mediaIds)
                 // Keys that shorten to the same display name share one entry, so their media ids
                 // are merged.
-                locationMediaListCache.put(displayName, arrayList)
+                locationMediaListCache.put(displayName, mediaIds)
                 DefaultLogger.d(TAG, "getAllAvailableLocation: $displayName has media is ${it.mediaIds.size}")
             }
             return result
@@ -82,10 +82,10 @@ class LocationGuideWordHelper {
          * 从已缓存的信息中查询媒体id列表
          */
         fun queryMediasByTag(tagName: String): ArrayList<String>? {
-            val arrayList = locationMediaListCache[tagName]
+            val mediaIds = locationMediaListCache[tagName]
             // A missing or empty entry triggers a rebuild, but the rebuild returns early once the
             // cache holds any key, so an unknown name still yields null.
-            if(arrayList == null || arrayList.isEmpty()){
+            if(mediaIds == null || mediaIds.isEmpty()){
                 getAllAvailableLocation()
             }
             return locationMediaListCache[tagName]

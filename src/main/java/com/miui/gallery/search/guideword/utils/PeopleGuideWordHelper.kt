@@ -19,12 +19,12 @@ class PeopleGuideWordHelper {
          * Only non-empty lists are cached, so a name with no faces is queried again on every call.
          */
         fun getMediaListByPeopleName(peopleName: String): ArrayList<String>? {
-            var arrayList = peopleMediaListCache[peopleName]
-            if(arrayList != null && !arrayList.isEmpty()){
-                return arrayList
+            var mediaIds = peopleMediaListCache[peopleName]
+            if(mediaIds != null && !mediaIds.isEmpty()){
+                return mediaIds
             }
-            arrayList = queryOnePeopleInfo(peopleName)
-            return arrayList
+            mediaIds = queryOnePeopleInfo(peopleName)
+            return mediaIds
         }
 
         fun queryOnePeopleInfo(peopleName: String): ArrayList<String>{
