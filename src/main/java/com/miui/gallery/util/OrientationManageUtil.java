@@ -2,10 +2,12 @@ package com.miui.gallery.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
@@ -22,14 +24,14 @@ public class OrientationManageUtil {
         }
         // Phones stay in portrait; pads and foldables follow the system rotation lock
         if (!BaseBuildUtil.isPad() && (!BaseBuildUtil.isFoldableDevice() || !BaseBuildUtil.isLargeScreenIndependentOrientation())) {
-            SystemUiUtil.setRequestedOrientation(1, activity);
+            SystemUiUtil.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity);
             return;
         }
         // This branch is only reached on pads and foldables.
         if (isScreenOrientationLocked(activity)) {
-            SystemUiUtil.setRequestedOrientation(3, activity);
+            SystemUiUtil.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND, activity);
         } else {
-            SystemUiUtil.setRequestedOrientation(4, activity);
+            SystemUiUtil.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity);
         }
         // The observer is registered only on this path, so the helper must be non-null here even
         // though it is not checked above.
@@ -56,21 +58,21 @@ public class OrientationManageUtil {
                 // While locked, the requested orientation follows the display's current rotation.
                 SystemUiUtil.setRequestedOrientation(OrientationManageUtil.getScreenOrientation(((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation()), (Activity) context);
             } else {
-                SystemUiUtil.setRequestedOrientation(4, (Activity) context);
+                SystemUiUtil.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR, (Activity) context);
             }
         }
     }
 
     // Maps a display rotation to the matching requested screen orientation
-    public static int getScreenOrientation(int i) {
-        // Rotation 0 gives 1, 1 gives 0, 2 gives 9, 3 gives 8, and any other value gives 2.
-        if (i != 0) {
-            if (i != 1) {
-                return i != 2 ? i != 3 ? 2 : 8 : 9;
+    public static int getScreenOrientation(int rotation) {
+        // Any rotation other than the four Surface values gives SCREEN_ORIENTATION_USER.
+        if (rotation != Surface.ROTATION_0) {
+            if (rotation != Surface.ROTATION_90) {
+                return rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
-            return 0;
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        return 1;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public interface OrientationLockObserveHelper {
