@@ -47,7 +47,7 @@ public class OrientationManageUtil {
         }
 
         @Override
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             // A weak reference keeps the observer from holding the activity alive. The context
             // must be an Activity or the casts below fail.
             Context context = this.mContextRef.get();
