@@ -206,10 +206,10 @@ class AiImagePickAdapter(
             )
         }
 
-        override fun setSelect(bool: Boolean) {
-            border.onChecked(bool)
+        override fun setSelect(selected: Boolean) {
+            border.onChecked(selected)
             // The title bar, which opens the image manager, is visible only on the selected row.
-            if (bool) {
+            if (selected) {
                 titleContainer.visibility = View.VISIBLE
             } else {
                 titleContainer.visibility = View.GONE

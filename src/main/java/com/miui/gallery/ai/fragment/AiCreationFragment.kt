@@ -362,12 +362,12 @@ class AiCreationFragment : BaseFragment() {
             // replaces "extra", so the old files can still be passed to deleteFileWithSha1
             // afterwards.
             val list = if (num == 4) queryCreationWithIndex() else null
-            val list2 = getExpectedResults(num, index)
+            val expectedResults = getExpectedResults(num, index)
             GalleryEntityManager.getInstance()
                 .update(CreationRecord::class.java, ContentValues().apply {
                     put(
                         "extra",
-                        GsonUtils.toJson(AiCreationList(list2))
+                        GsonUtils.toJson(AiCreationList(expectedResults))
                     )
                     // The record's creation_id is rewritten to the new id, so this update must
                     // match on the old mCreationId. mCreationId is reassigned only afterwards, at

@@ -156,13 +156,13 @@ class AiFreeCreationFragment : BaseFragment() {
                         // index unchanged.
                         mTextContainer.setText(mRandomList[Random.nextInt(mRandomList.size) % mRandomList.size])
                         // This puts the cursor after the inserted prompt.
-                        mTextContainer.text?.let { it1 -> mTextContainer.setSelection(it1.length) }
+                        mTextContainer.text?.let { text -> mTextContainer.setSelection(text.length) }
                     }
                 }
                 return@throttleClick
             }
             mTextContainer.setText(mRandomList[Random.nextInt(mRandomList.size) % mRandomList.size])
-            mTextContainer.text?.let { it1 -> mTextContainer.setSelection(it1.length) }
+            mTextContainer.text?.let { text -> mTextContainer.setSelection(text.length) }
             trackFreeClick(TRACK_ID_FREE_RANDOM_BTN)
         }
         actionBar?.setTitle("")

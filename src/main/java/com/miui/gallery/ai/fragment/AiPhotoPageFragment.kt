@@ -165,9 +165,9 @@ class AiPhotoPageFragment : BaseFragment() {
             DefaultLogger.e(TAG, "origin picture size error")
             return null
         }
-        val watermark = context?.getDrawable(R.drawable.ai_water_mask)?.let { it1 ->
+        val watermark = context?.getDrawable(R.drawable.ai_water_mask)?.let { drawable ->
             drawableToBitmap(
-                it1
+                drawable
             )
         }!!
         // Non-HD photos get the watermark at half size

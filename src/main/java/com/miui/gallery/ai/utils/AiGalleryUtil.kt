@@ -102,8 +102,8 @@ class AiGalleryUtil {
                         return file.delete()
                     }
                 }
-            } catch (th: Throwable) {
-                DefaultLogger.w("AiGalleryUtil","deleteFile:exception,name is ${file.name}",th)
+            } catch (e: Throwable) {
+                DefaultLogger.w("AiGalleryUtil","deleteFile:exception,name is ${file.name}",e)
             }
             return false
         }
@@ -243,8 +243,8 @@ class AiGalleryUtil {
                         DefaultLogger.d("AiGalleryUtil","success! $sha1Name saved")
                         return sha1Name
                     }
-                } catch (th: Throwable) {
-                    DefaultLogger.e("AiGalleryUtil","save bitmap to output stream failed %s",th)
+                } catch (e: Throwable) {
+                    DefaultLogger.e("AiGalleryUtil","save bitmap to output stream failed %s",e)
                 } finally {
                     BaseMiscUtil.closeSilently(outPutStream)
                 }
