@@ -54,9 +54,9 @@ public class BindCPUCoreUtils {
         public void handleMessage(Message msg) {
             // Only what == 1 carrying a Runnable is executed. Anything else is ignored.
             if (msg.what == 1) {
-                Object obj = msg.obj;
-                if (obj instanceof Runnable) {
-                    ((Runnable) obj).run();
+                Object task = msg.obj;
+                if (task instanceof Runnable) {
+                    ((Runnable) task).run();
                 }
             }
         }
