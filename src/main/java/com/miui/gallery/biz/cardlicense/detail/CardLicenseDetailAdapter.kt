@@ -437,11 +437,11 @@ class CardLicenseDetailAdapter(
      * Tokens are split on ':'. Empty tokens are skipped, and non-numeric tokens are logged and
      * skipped. For example, "1::x:3" gives {1, 3}. A null or empty input returns an empty set.
      */
-    fun convertSpecialTypeFlagToTypeData(str: String?): Set<Int> {
+    fun convertSpecialTypeFlagToTypeData(flags: String?): Set<Int> {
         val set = mutableSetOf<Int>()
-        if (str.isNullOrEmpty()) return set
+        if (flags.isNullOrEmpty()) return set
 
-        str.split(":").forEach {
+        flags.split(":").forEach {
             try {
                 if (it.isNotEmpty()) set.add(it.toInt())
             } catch (e: NumberFormatException) {

@@ -777,7 +777,7 @@ class CardLicenseFragment : BaseMediaFragment(), CardLicenseRenameTypeDialogFrag
 
             val list = ArrayList<Long>()
             changeList.forEach {
-                it?.id?.let { it1 -> list.add(it1) }
+                it?.id?.let { mediaId -> list.add(mediaId) }
             }
             val posByMediaIds = mAdapter.getPosByMediaId(list)
             if (posByMediaIds.isEmpty().not()) {
