@@ -289,7 +289,7 @@ object CardMediaDownloadManager {
     fun saveRetryState(
         registry: SavedStateRegistry,
         list: List<MediaInfo>,
-        list1: List<DownloadTask>
+        retryTasks: List<DownloadTask>
     ) {
         // registerSavedStateProvider throws if a provider already holds this key, so any earlier
         // one is dropped before registering again.
@@ -297,7 +297,7 @@ object CardMediaDownloadManager {
         registry.registerSavedStateProvider(KEY_DOWNLOAD_RETRY_STATE) {
             bundleOf(
                 KEY_MEDIA_INFO_LIST to ArrayList(list),
-                KEY_DOWNLOAD_RETRY_TASKS to ArrayList(list1)
+                KEY_DOWNLOAD_RETRY_TASKS to ArrayList(retryTasks)
             )
         }
     }
