@@ -62,7 +62,7 @@ public class MorePersistObserver extends BaseCollectionModulePersistObserver {
         // strings.
         List<Long> mediaIds = cloudIds.stream()
                 .map(id -> TextUtils.isEmpty(id) ? 0L : Long.parseLong(id))
-                .filter(l -> l > 0)
+                .filter(mediaId -> mediaId > 0)
                 .collect(Collectors.toList());
         // 1.查询媒体事件在云表下的数据
         List<CloudEventDbData> cloudEventDbDataList = CloudDbDataUtil.queryFromCloud(mediaIds);
