@@ -61,15 +61,15 @@ class TagDataFetcher : IAlgoDataFetcher {
                 // Removes from mediaIdList, in place, every id the cloud table does not return.
                 // The loop below reads the trimmed list.
                 filterMediaId(mediaIdList)
-                for (j in tempJsonList) {
-                    val id = j.getInt("mediaId")
+                for (json in tempJsonList) {
+                    val id = json.getInt("mediaId")
                     // Rows whose media was filtered out are kept with mediaId and path set to "".
                     // Every fetched rowIndex therefore still appears in the output.
                     if (!mediaIdList.contains(id)) {
-                        j.put("mediaId", "")
-                        j.put("path", "")
+                        json.put("mediaId", "")
+                        json.put("path", "")
                     }
-                    jsonArray.put(j)
+                    jsonArray.put(json)
                 }
                 result = Bundle().apply {
                     putString("queryResult", jsonArray.toString())

@@ -54,7 +54,7 @@ public class MediaLocationManager {
         String selection = String.format(Locale.US, "(localFlag IS NULL OR localFlag NOT IN (11, 0, -1, 2, 15) OR (localFlag=0 AND (serverStatus='custom' OR serverStatus = 'recovery'))) AND localGroupId != -1000  AND source_pkg IS NULL AND location NOT NULL AND exifGPSLatitude NOT NULL AND exifGPSLongitude NOT NULL AND localGroupId NOT IN (%s)", TextUtils.join(",", SearchResultUtils.Companion.queryHideAlbumIdList()));
         Uri uri = GalleryContract.Cloud.CLOUD_URI;
         mLocationTimeSortMedia = SafeDBUtil.safeQuery(GalleryApp.sGetAndroidContext(), uri, FIND_PROJECTION, selection, null, "dateModified DESC", cursor -> {
-            List<LocationTimeSortMedia>arrayList = new ArrayList<>();
+            List<LocationTimeSortMedia>sortMedias = new ArrayList<>();
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // Indexes follow FIND_PROJECTION: 7 is address and 1 is location. Rows whose
@@ -77,15 +77,15 @@ public class MediaLocationManager {
                     // Each media item yields up to two entries: a city-level one flagged for guide
                     // words, and a prefecture-level one that is not. The prefecture entry is
                     // skipped when that name is empty.
-                    arrayList.add(new LocationTimeSortMedia(t, "" + mediaId, path, cursor.getLong(5), cursor.getLong(6), mediaId, true));
+                    sortMedias.add(new LocationTimeSortMedia(t, "" + mediaId, path, cursor.getLong(5), cursor.getLong(6), mediaId, true));
                     t = LocationScenario.getPrefectureName(cursor.getString(7), cursor.getString(1));
                     if (t.isEmpty()) {
                         continue;
                     }
-                    arrayList.add(new LocationTimeSortMedia(t, "" + mediaId, path, cursor.getLong(5), cursor.getLong(6), mediaId, false));
+                    sortMedias.add(new LocationTimeSortMedia(t, "" + mediaId, path, cursor.getLong(5), cursor.getLong(6), mediaId, false));
                 }
             }
-            return arrayList;
+            return sortMedias;
         });
         mMediaLocationNodes = new ArrayMap<>();
         if (mLocationTimeSortMedia != null && !mLocationTimeSortMedia.isEmpty()) {

@@ -205,8 +205,8 @@ class NavigationViewModel : ViewModel(), INavigationViewClickListener, DefaultLi
         if (hintGuideWord.value != null) {
             sb.append(hintGuideWord.value?.rowId).append(",")
         }
-        val str = sb.toString()
-        return str.substring(0, str.length - 1)
+        val ids = sb.toString()
+        return ids.substring(0, ids.length - 1)
     }
 
     override fun onClickGuideWord(guideWord: SearchGuideWord) {

@@ -187,13 +187,13 @@ class SearchHistoryView2 @JvmOverloads constructor(
                  * type, title or icon triggers a rebind of that row, plus inserts or removals for
                  * the size difference.
                  */
-                override fun areItemsTheSame(i: Int, i2: Int): Boolean {
+                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                     return true
                 }
 
-                override fun areContentsTheSame(i: Int, i2: Int): Boolean {
-                    val suggestion = this@SearchHistoryAdapter.mData[i]
-                    val suggestion2 = newData[i2]
+                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                    val suggestion = this@SearchHistoryAdapter.mData[oldItemPosition]
+                    val suggestion2 = newData[newItemPosition]
                     return suggestion.sectionType == suggestion2.sectionType &&
                             TextUtils.equals(suggestion.suggestionTitle, suggestion2.suggestionTitle) &&
                             TextUtils.equals(suggestion.suggestionIcon, suggestion2.suggestionIcon)

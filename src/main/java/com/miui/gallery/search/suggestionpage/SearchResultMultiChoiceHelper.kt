@@ -162,12 +162,12 @@ class SearchResultMultiChoiceHelper(
         }
 
         wrapper.enableChoiceMode(true, object : EditableListViewWrapper.OnLongClickCheck {
-            override fun canNext(view: RecyclerView?, view1: View?, i: Int, l: Long): Boolean {
-                if (view == null) return false
-                view1 ?: return false
-                val adapter = view.adapter ?: return false
+            override fun canNext(recyclerView: RecyclerView?, view: View?, position: Int, id: Long): Boolean {
+                if (recyclerView == null) return false
+                view ?: return false
+                val adapter = recyclerView.adapter ?: return false
                 // only media items (view type 5) start choice mode on long click
-                return adapter.getItemViewType(i) == 5
+                return adapter.getItemViewType(position) == 5
             }
 
         })

@@ -282,9 +282,9 @@ class SearchActionUtils {
          */
         fun getSearchItemIconByUri(baseResultItemUri: String?):Int{
             baseResultItemUri?.let {
-                Scheme.DRAWABLE.let {it1->
-                    if (baseResultItemUri.startsWith(it1.scheme)) {
-                        it1.crop(baseResultItemUri)?.let{thirdName->
+                Scheme.DRAWABLE.let {drawableScheme->
+                    if (baseResultItemUri.startsWith(drawableScheme.scheme)) {
+                        drawableScheme.crop(baseResultItemUri)?.let{thirdName->
                             if(thirdName == SearchConstants.SectionType.SECTION_TYPE_SECRET_ALBUM.getName()){
                                 return R.drawable.search_secret_icon
                             }else if(thirdName == SearchConstants.SectionType.SECTION_TYPE_CARD_LICENSE_ALBUM.getName()){

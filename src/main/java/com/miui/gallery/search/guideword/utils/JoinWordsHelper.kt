@@ -11,8 +11,8 @@ class JoinWordsHelper {
          */
         private const val JOIN_STR = "+*#*#+"
 
-        fun joinGuideWord(str1: String, str2: String) : String{
-            return str1 + JOIN_STR + str2
+        fun joinGuideWord(word1: String, word2: String) : String{
+            return word1 + JOIN_STR + word2
         }
 
         fun splitJoinGuideWord(wordName: String): List<String> {

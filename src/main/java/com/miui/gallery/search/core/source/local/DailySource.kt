@@ -236,8 +236,8 @@ class DailySource(context: Context) : LocalMergeAILocationDailySource(context) {
             val parseMap: Map<String, List<String>>?
             if (i == 0){
                 val list = ArrayList<String>()
-                for (j in 0..20) {
-                    list.addAll(TimeReg.constructCalendarTime(Calendar.getInstance(), LocalDate.now().year - j, 0))
+                for (yearsAgo in 0..20) {
+                    list.addAll(TimeReg.constructCalendarTime(Calendar.getInstance(), LocalDate.now().year - yearsAgo, 0))
                 }
                 val key = mQueryDailyCoverList[i].replace("-0", "月").replace("-", "月") + "日"
                 parseMap = linkedMapOf(key to list)

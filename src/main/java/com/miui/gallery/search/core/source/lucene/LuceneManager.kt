@@ -180,10 +180,10 @@ class LuceneManager {
         }
     }
 
-    fun searchOcr(str: String): List<String> {
+    fun searchOcr(keyWords: String): List<String> {
         val startTime = System.currentTimeMillis()
         val dir = FSDirectory.open(File(LUCENE_CACHE_PATH))
-        val query = queryParser.parse(str)
+        val query = queryParser.parse(keyWords)
         val reader = DirectoryReader.open(dir)
         logi("current lucene count is: ${reader.maxDoc()}" , TAG)
         val searcher = IndexSearcher(reader)
@@ -191,7 +191,7 @@ class LuceneManager {
         val result = searcher.search(query, 100)
         // A one-character query uses a threshold of 0, so every one of the top hits passes. Longer
         // queries must reach the threshold from cloud config.
-        val threshold = if (str.length > 1) {
+        val threshold = if (keyWords.length > 1) {
             mThreshould
         } else {
             0f
@@ -208,7 +208,7 @@ class LuceneManager {
             reader.document(it.doc)
         }.toMutableList()
         reader.close()
-        val flatResult = flatResult(threshouldResult, str)
+        val flatResult = flatResult(threshouldResult, keyWords)
         val stopTime = System.currentTimeMillis()
         val result1 = flatResult
         logi("search time cost: ${stopTime - startTime}, match count:${result.scoreDocs.size}", TAG)
