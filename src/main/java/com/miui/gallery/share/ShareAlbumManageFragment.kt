@@ -918,7 +918,7 @@ class ShareAlbumManageFragment : ShareAlbumBaseFragment(), BaseAlbumOperationDia
                         AlertDialog.Builder(context).setMessage(
                             if (fragment.mIsSharedToTv) R.string.cancel_authorize_watch_on_tv_failed
                             else R.string.authorize_watch_on_tv_failed
-                        ).setPositiveButton(R.string.alert_secret_album_enter) { obj: DialogInterface, which: Int -> obj.dismiss() }
+                        ).setPositiveButton(R.string.alert_secret_album_enter) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
                             .create().show()
                     }
                 }
