@@ -82,10 +82,10 @@ class HomeInfoUtils {
             return homeCacheData?.userHomeInfos
         }
 
-        fun updateUserHomeInfo(str: String): Boolean {
+        fun updateUserHomeInfo(homeSyncInfo: String): Boolean {
             logi("updateUserHomeInfo", "HomeInfoUtils")
             var contentValues = ContentValues()
-            contentValues.put("homeSyncInfo", str)
+            contentValues.put("homeSyncInfo", homeSyncInfo)
             // No selection is given, so every row of the cloud settings table is updated.
             GalleryUtils.safeUpdate(GalleryCloudUtils.CLOUD_SETTING_URI, contentValues, null, null)
             // Always returns false, whatever the update did.
