@@ -31,13 +31,13 @@ public class AdapterHelperState {
      * Updates only the first model whose creationId matches. Rows without a model are skipped. A
      * null list or no match does nothing. No change notification is sent from here.
      */
-    public void setInformation(int i, String str) {
-        CreationModel mCreationModel;
+    public void setInformation(int creationId, String information) {
+        CreationModel creationModel;
         List<CreationModelAndTitle> list = this.dataLists;
         if (list != null) {
             for (CreationModelAndTitle creationModelAndTitle : list) {
-                if (!((mCreationModel = creationModelAndTitle.getCreationModel()) == null || mCreationModel.creationId != i)) {
-                    mCreationModel.informationString = str;
+                if (!((creationModel = creationModelAndTitle.getCreationModel()) == null || creationModel.creationId != creationId)) {
+                    creationModel.informationString = information;
                     return;
                 }
             }

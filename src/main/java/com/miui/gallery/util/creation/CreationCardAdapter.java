@@ -28,8 +28,8 @@ public class CreationCardAdapter extends CardGroupAdapter<RecyclerView.ViewHolde
         this.mState.setOnItemClickListener(onItemClickListener);
     }
 
-    public void setInformation(int i, String str) {
-        this.mState.setInformation(i, str);
+    public void setInformation(int creationId, String information) {
+        this.mState.setInformation(creationId, information);
     }
 
     public int getItemViewType(int i) {
