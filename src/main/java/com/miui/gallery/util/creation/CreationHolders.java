@@ -28,9 +28,9 @@ public class CreationHolders {
         /**
          * A null title clears the text, so a recycled holder never keeps the previous title.
          */
-        public void bindView(String str) {
-            if (str != null) {
-                this.mTitle.setText(str);
+        public void bindView(String title) {
+            if (title != null) {
+                this.mTitle.setText(title);
             } else {
                 this.mTitle.setText("");
             }

@@ -1580,11 +1580,11 @@ public class FeatureMoreUtil {
         }
     }
 
-    public static void trackItemClickEvent(Object obj) {
+    public static void trackItemClickEvent(Object item) {
         //多媒体类型item点击埋点统计
-        if(obj instanceof MediaGroupTypeViewBean) {
+        if(item instanceof MediaGroupTypeViewBean) {
             // Only media group items are tracked. The bean id is narrowed to int for the lookup.
-            String tip = RequirementHelper.MediaTypeGroup.getEventTipById((int) ((MediaGroupTypeViewBean) obj).getId());
+            String tip = RequirementHelper.MediaTypeGroup.getEventTipById((int) ((MediaGroupTypeViewBean) item).getId());
             TrackController.trackClick(tip, "403.7.0.1.10328");
         }
     }
