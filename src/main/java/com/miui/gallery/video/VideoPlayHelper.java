@@ -42,8 +42,8 @@ public class VideoPlayHelper {
         }
         if (!TextUtils.isEmpty(BANNED_MEDIA_SUFFIX_FORMAT)) {
             // Comma-separated suffix list. A format is added by appending ",.ext".
-            String[] str = BANNED_MEDIA_SUFFIX_FORMAT.split(",");
-            for (String suffix : str) {
+            String[] suffixes = BANNED_MEDIA_SUFFIX_FORMAT.split(",");
+            for (String suffix : suffixes) {
                 if (!TextUtils.isEmpty(suffix) && uriString.endsWith(suffix)) {
                     return true;
                 }
