@@ -447,9 +447,9 @@ class PeopleGroupImageCursorHelper {
                         arrayOf("localGroupId"),
                         "_id = " + coverMediaInfo.mediaId,
                         null, null
-                    ) { cursor1 ->
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                            cursor1.getLong(0)
+                    ) { cursor ->
+                        if (cursor != null && cursor.moveToFirst()) {
+                            cursor.getLong(0)
                         } else {
                             // A missing cloud row yields localGroupId "0", which then makes the
                             // album lookup below return 0 attributes.
@@ -463,9 +463,9 @@ class PeopleGroupImageCursorHelper {
                         arrayOf("attributes"),
                         "_id = " + coverMediaInfo.localGroupId,
                         null, null
-                    ) { cursor2 ->
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            cursor2.getLong(0)
+                    ) { cursor ->
+                        if (cursor != null && cursor.moveToFirst()) {
+                            cursor.getLong(0)
                         } else {
                             0L
                         }

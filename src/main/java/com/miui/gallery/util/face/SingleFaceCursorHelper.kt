@@ -203,9 +203,9 @@ class SingleFaceCursorHelper() {
                     null,
                     null,
                     SafeDBUtil.QueryHandler<Map<String, List<Any>>> { cursor ->
-                        val hashMap = mutableMapOf<String,List<Any>>()
+                        val infosById = mutableMapOf<String,List<Any>>()
                         if (cursor == null) {
-                            return@QueryHandler hashMap
+                            return@QueryHandler infosById
                         }
                         while (cursor.moveToNext()) {
                             // "_id" is at index 6 of the cloud projection.
@@ -217,9 +217,9 @@ class SingleFaceCursorHelper() {
                                 infos.add(cursor.getString(i) ?: "")
                             }
                             // A repeated id keeps the last row read.
-                            hashMap.put(id, infos)
+                            infosById.put(id, infos)
                         }
-                        hashMap
+                        infosById
                     }
             )
         }
