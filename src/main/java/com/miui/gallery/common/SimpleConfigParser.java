@@ -25,20 +25,20 @@ public abstract class SimpleConfigParser {
                 Log.v("SimpleConfigParser", "pre-processed line ==> " + line);
                 Matcher matcher = keyWorkPattern.matcher(line);
                 StringBuilder pathBuilder = new StringBuilder();
-                int j = 0;
+                int lastEnd = 0;
                 while (matcher.find()) {
                     String keyWord = matcher.group(1);
                     String value = keyMap.get(keyWord);
                     int start = matcher.start();
-                    if (start > j) {
+                    if (start > lastEnd) {
                         // Copies the literal text between placeholders.
-                        pathBuilder.append(line.substring(j, start));
+                        pathBuilder.append(line.substring(lastEnd, start));
                     }
-                    j = matcher.end();
+                    lastEnd = matcher.end();
                     pathBuilder.append(value);
                 }
-                if (line.length() > j) {
-                    pathBuilder.append(line.substring(j, line.length()));
+                if (line.length() > lastEnd) {
+                    pathBuilder.append(line.substring(lastEnd, line.length()));
                 }
                 String path = pathBuilder.toString();
                 // Only possible when every placeholder expands to an empty value.

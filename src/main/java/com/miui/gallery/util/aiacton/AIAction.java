@@ -108,9 +108,9 @@ public class AIAction {
                     ArrayList<String> list = new ArrayList<>();
                     JSONArray array = (JSONArray) value;
                     for (int i = 0; i < array.length(); i++) {
-                        Object obj = array.get(i);
-                        if (obj instanceof String) {
-                            list.add((String) obj);
+                        Object item = array.get(i);
+                        if (item instanceof String) {
+                            list.add((String) item);
                         }
                     }
                     input.putStringArrayList(key, list);
