@@ -39,10 +39,10 @@ public class OperationProcessingMediaHelper {
         }
     }
 
-    public boolean isMediaItemInDelProcessing(String str) {
+    public boolean isMediaItemInDelProcessing(String path) {
         boolean contains;
         synchronized (sLock) {
-            contains = this.mDelProcessingMedaiItems.contains(str);
+            contains = this.mDelProcessingMedaiItems.contains(path);
         }
         return contains;
     }
@@ -62,7 +62,7 @@ public class OperationProcessingMediaHelper {
         this.mNoNeedScanMedaiItems.clear();
     }
 
-    public boolean isNoNeedScanMediaItem(String str) {
-        return this.mNoNeedScanMedaiItems.contains(str);
+    public boolean isNoNeedScanMediaItem(String path) {
+        return this.mNoNeedScanMedaiItems.contains(path);
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 public class ResourceCompat {
     /**
-     * Resolves the string resource named str. If none exists the name itself is returned, so "ok"
+     * Resolves the string resource named resName. If none exists the name itself is returned, so "ok"
      * gives "ok".
      */
-    public static String getAppString(Context context, String str) {
-        int id = context.getResources().getIdentifier(str, "string", context.getPackageName());
-        return (id == 0) ? str : context.getString(id);
+    public static String getAppString(Context context, String resName) {
+        int id = context.getResources().getIdentifier(resName, "string", context.getPackageName());
+        return (id == 0) ? resName : context.getString(id);
     }
 
     public static String getCancelString(Context context) {

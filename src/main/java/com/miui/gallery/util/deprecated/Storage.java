@@ -103,10 +103,10 @@ public class Storage {
         return dot <= slash ? fileName : fileName.substring(0, dot);
     }
 
-    public static boolean startWithIgnoreCase(String str, String prefix) {
-        if (str == null || prefix == null) {
+    public static boolean startWithIgnoreCase(String text, String prefix) {
+        if (text == null || prefix == null) {
             return false;
         }
-        return str.toLowerCase(Locale.ROOT).startsWith(prefix.toLowerCase(Locale.ROOT));
+        return text.toLowerCase(Locale.ROOT).startsWith(prefix.toLowerCase(Locale.ROOT));
     }
 }
