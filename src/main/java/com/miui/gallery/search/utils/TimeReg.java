@@ -242,18 +242,18 @@ public class TimeReg {
     }
 
     /**
-     * str must be the text matched by the pattern for name. Relative names are counted from the
+     * group must be the text matched by the pattern for name. Relative names are counted from the
      * current calendar year, e.g. LAST_YEAR in 2024 is 2023. Returns null for an unhandled
      * constant.
      */
-    public static Integer parseOneYear(final YEAR_INDEX_NAME name, final String str) {
+    public static Integer parseOneYear(final YEAR_INDEX_NAME name, final String group) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         switch (name) {
             case SOME_YEAR:
                 // Strips from the first 年: "2019年" gives 2019, and "19年" goes through the
                 // two-digit rule in getRealYear.
-                return getRealYear(calendar, str.endsWith("年") ? str.substring(0, str.indexOf("年")) : str);
+                return getRealYear(calendar, group.endsWith("年") ? group.substring(0, group.indexOf("年")) : group);
             case THIS_YEAR:
                 return year;
             case LAST_YEAR:
@@ -264,7 +264,7 @@ public class TimeReg {
                 return year - 3;
             case SEVERAL_YEARS_AGO:
                 // "3年前" gives the count 3 and "两年前" gives 2 via parseNum.
-                return year - parseNum(str.substring(0, str.indexOf("年前")));
+                return year - parseNum(group.substring(0, group.indexOf("年前")));
             case NEXT_YEAR:
                 return year + 1;
             case THE_YEAR_AFTER:
@@ -303,7 +303,7 @@ public class TimeReg {
      * return a single "yyyy-MM" or "yyyy-MM-dd" string instead, so callers must handle both
      * shapes. The list is flat: pairs sit side by side.
      */
-    public static List<String> parseOneYearSomeTime(TIME_INDEX_NAME name, Integer year, String str) {
+    public static List<String> parseOneYearSomeTime(TIME_INDEX_NAME name, Integer year, String group) {
         Calendar calendar = Calendar.getInstance();
         List<Integer> yearList = new ArrayList<Integer>();
         int currentYear = calendar.get(Calendar.YEAR);
@@ -347,33 +347,33 @@ public class TimeReg {
                 }
                 break;
             case JANUARY:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "1");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "1");
             case FEBRUARY:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "2");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "2");
             case MARCH:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "3");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "3");
             case APRIL:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "4");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "4");
             case MAY:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "5");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "5");
             case JUNE:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "6");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "6");
             case JULY:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "7");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "7");
             case AUGUST:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "8");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "8");
             case SEPTEMBER:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "9");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "9");
             case OCTOBER:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "10");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "10");
             case NOVEMBER:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "11");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "11");
             case DECEMBER:
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList, "12");
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList, "12");
             case SOME_MONTH:  // 月份取“月”字之前的部分
                 // "十二月份" gives "十二", which parseNum turns into 12.
-                return parseMouth(str, yearList, currentYear, specifiedYear, resultTimeList,
-                        str.substring(0, str.indexOf("月")));
+                return parseMouth(group, yearList, currentYear, specifiedYear, resultTimeList,
+                        group.substring(0, group.indexOf("月")));
             case THIS_MONTH:
                 resultTimeList.add(constructOneMonth(specifiedYear, calendar.get(Calendar.MONTH) + 1));
                 break;
@@ -394,11 +394,11 @@ public class TimeReg {
                 break;
             }
             case SEVERAL_MONTH_AGO: {
-                int index = str.indexOf("月前");
+                int index = group.indexOf("月前");
                 // With 个/個 the character before 月前 is dropped: "3个月前" gives "3".
-                int num = str.contains("个") || str.contains("個") ?
-                        parseNum(str.substring(0, index - 1)) :
-                        parseNum(str.substring(0, index));
+                int num = group.contains("个") || group.contains("個") ?
+                        parseNum(group.substring(0, index - 1)) :
+                        parseNum(group.substring(0, index));
                 int month = calendar.get(Calendar.MONTH) + 1 - num;     // Calendar.MONTH 比实际月份小1，如：06月的 Calendar.MONTH为5
                 // The regex caps the count at 12, so one wrap is enough: in February, 3 months ago
                 // is 2 - 3 = -1, which becomes month 11 of the previous year.
@@ -409,8 +409,8 @@ public class TimeReg {
                 resultTimeList.add(constructOneMonth(specifiedYear, month));
                 break;
             }
-            case SOME_WEEK: {               // str:  周一
-                int someWeek = parseWeekDay(TIME_INDEX_NAME.SOME_WEEK, str);
+            case SOME_WEEK: {               // group:  周一
+                int someWeek = parseWeekDay(TIME_INDEX_NAME.SOME_WEEK, group);
                 int today = calendar.get(Calendar.DAY_OF_WEEK);
                 // Both values become Monday-based indices 0 to 6: someWeek (1 = Monday to 7 =
                 // Sunday) maps 1 to 0 and 7 to 6; Calendar's DAY_OF_WEEK (Sunday = 1) maps MONDAY
@@ -423,8 +423,8 @@ public class TimeReg {
                 resultTimeList.add(constructOneDayOfWeek(calendar, someWeek, num > today0));
                 break;
             }
-            case THIS_SOME_WEEK: {                  // str:  这周 星期一
-                int someWeek = parseWeekDay(TIME_INDEX_NAME.THIS_SOME_WEEK, str);
+            case THIS_SOME_WEEK: {                  // group:  这周 星期一
+                int someWeek = parseWeekDay(TIME_INDEX_NAME.THIS_SOME_WEEK, group);
                 resultTimeList.add(constructOneDayOfWeek(calendar, someWeek, false));
                 break;
             }
@@ -434,8 +434,8 @@ public class TimeReg {
                 int thisWeekIndex = calendar.get(Calendar.WEEK_OF_YEAR);
                 return constructOneWeek(calendar, thisWeekIndex);
             }
-            case LAST_SOME_WEEK: {                  // str: 上个 星期一
-                int someWeek = parseWeekDay(TIME_INDEX_NAME.LAST_SOME_WEEK, str);
+            case LAST_SOME_WEEK: {                  // group: 上个 星期一
+                int someWeek = parseWeekDay(TIME_INDEX_NAME.LAST_SOME_WEEK, group);
                 resultTimeList.add(constructOneDayOfWeek(calendar, someWeek, true));
                 break;
             }
@@ -694,8 +694,8 @@ public class TimeReg {
                 resultTimeList.add(constructDayTime(calendar, specifiedYear, -3));
                 break;
             case SEVERAL_DAYS_AGO:  // 天前 or several day ago
-                int agoNum = str.indexOf("天前");
-                resultTimeList.add(constructDayTime(calendar, specifiedYear, 0 - parseNum(str.substring(0, agoNum))));
+                int agoNum = group.indexOf("天前");
+                resultTimeList.add(constructDayTime(calendar, specifiedYear, 0 - parseNum(group.substring(0, agoNum))));
                 break;
             case TOMORROW:  // 明天 or tomorrow
                 resultTimeList.add(constructDayTime(calendar, specifiedYear, 1));
@@ -706,20 +706,20 @@ public class TimeReg {
             case SOME_DAY:
                 // Only the day of month changes; month and year stay current. With the default
                 // lenient Calendar, 31 in a 30-day month rolls to the 1st of the next month.
-                resultTimeList.add(parseSomeDay(calendar, str));
+                resultTimeList.add(parseSomeDay(calendar, group));
                 break;
             case YYYY_MM_DD:       // 2019-07-19、2019/07/19、2019年7月19日、2019-7-6
                 // The year argument is null; any year comes from the matched text itself.
-                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.YYYY_MM_DD, calendar, null, str));
+                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.YYYY_MM_DD, calendar, null, group));
                 break;
             case YYYY_MM:          // 2019-07、2019/07、2019年7月、2019年7
-                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.YYYY_MM, calendar, null, str));
+                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.YYYY_MM, calendar, null, group));
                 break;
             case MM_DD_YYYY:       // 07-19-2019、07/19/2019、7.19.2019年
-                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.MM_DD_YYYY, calendar, null, str));
+                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.MM_DD_YYYY, calendar, null, group));
                 break;
             case MM_DD:            // 07-19、07/19
-                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.MM_DD, calendar, null, str));
+                resultTimeList.add(parseSomeDay(TIME_INDEX_NAME.MM_DD, calendar, null, group));
                 break;
             default:
                 DefaultLogger.e("TimeReg", "not support TimeRegex time:{}", name);
@@ -732,11 +732,11 @@ public class TimeReg {
      * monthStr must parse to 1 to 12. When year is the current year, it expands over yearList: 21
      * years when no year was given, else just that one.
      */
-    public static List<String> parseMouth(String str, List<Integer> yearList, Integer thisYear, int year,
+    public static List<String> parseMouth(String group, List<Integer> yearList, Integer thisYear, int year,
                                           List<String> resultTimeList, String monthStr) {
         int monthNum = parseNum(monthStr);
         if (monthNum < 1 || monthNum > 12) {
-            DefaultLogger.e("TimeReg", "month num error. group:{}", str);
+            DefaultLogger.e("TimeReg", "month num error. group:{}", group);
         }
         // thisYear is unboxed, so this compares numbers, not references.
         if (year != thisYear) {        // 不是当前年份，则不需要遍历整个年份
@@ -764,8 +764,8 @@ public class TimeReg {
     /**
      * Mutates the caller's calendar.
      */
-    public static String parseSomeDay(Calendar calendar, String str) {
-        Matcher matcher = timePatterns.get(TIME_INDEX_NAME.SOME_DAY).matcher(str);
+    public static String parseSomeDay(Calendar calendar, String group) {
+        Matcher matcher = timePatterns.get(TIME_INDEX_NAME.SOME_DAY).matcher(group);
         if (matcher.find()) {
             calendar.set(Calendar.DATE,  Integer.valueOf(matcher.group(1)));
         }
@@ -959,8 +959,8 @@ public class TimeReg {
         return constructCalendarTime(mContent, 0);
     }
 
-    public static int parseWeekDay(TIME_INDEX_NAME name, String str) {
-        Matcher matcher = timePatterns.get(name).matcher(str);
+    public static int parseWeekDay(TIME_INDEX_NAME name, String group) {
+        Matcher matcher = timePatterns.get(name).matcher(group);
         if (matcher.find()) {
             // The last group is the day token in SOME_WEEK, THIS_SOME_WEEK and LAST_SOME_WEEK.
             String dayStr = matcher.group(matcher.groupCount());
@@ -970,11 +970,11 @@ public class TimeReg {
             }
             int dayNum = parseNum(dayStr);
             if (dayNum < 1 || dayNum > 7) {
-                DefaultLogger.e("TimeReg", "week day error. group:{}", str);
+                DefaultLogger.e("TimeReg", "week day error. group:{}", group);
             }
             return dayNum;
         }
-        DefaultLogger.e("TimeReg", "week day error. group:{}", str);
+        DefaultLogger.e("TimeReg", "week day error. group:{}", group);
         return -1;
     }
 
