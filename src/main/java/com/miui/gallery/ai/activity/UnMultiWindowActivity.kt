@@ -32,13 +32,13 @@ open class UnMultiWindowActivity : BaseActivity() {
                     onBackPressed()
                 }
                 val decorView = window.decorView
-                val view1 = view
+                val tipView = view
                 // Pads the tip sides by navigation bar insets ignoring visibility, so the padding
                 // stays when the bar is hidden. The decor view's own inset handling still runs.
                 decorView.setOnApplyWindowInsetsListener { v, insets ->
                     val navigationBarInsets = insets.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars())
-                    view1?.setPadding(navigationBarInsets.left,0,navigationBarInsets.right,0)
-                    view1?.findViewById<View>(R.id.back_image)?.setPadding(navigationBarInsets.left,0,0,0)
+                    tipView?.setPadding(navigationBarInsets.left,0,navigationBarInsets.right,0)
+                    tipView?.findViewById<View>(R.id.back_image)?.setPadding(navigationBarInsets.left,0,0,0)
                     v.onApplyWindowInsets(insets)
                 }
             }
