@@ -9,12 +9,12 @@ object CarouseViewManager {
     /**
      * After this call, only the entry for position remains in the map.
      */
-    fun playCache(position: Int, view2: GalleryCarouseView) {
-        val mView = WeakReference<GalleryCarouseView>(view2)
-        // If position is already cached, its old view stays and view2 is not stored.
+    fun playCache(position: Int, carouseView: GalleryCarouseView) {
+        val viewRef = WeakReference<GalleryCarouseView>(carouseView)
+        // If position is already cached, its old view stays and carouseView is not stored.
         if (!cacheCarouseViews.containsKey(position)) {
             stopOtherCarouse(position)
-            cacheCarouseViews[position] = mView
+            cacheCarouseViews[position] = viewRef
         } else {
             stopOtherCarouse(position)
         }
