@@ -1036,11 +1036,11 @@ class GalleryPinnedGridPageView(val context: Context,
             // In the picker no item-click listener is set here, so clicks reach onItemClick only
             // through the adapter callback.
             if (!context.isFromPick()) {
-                recyclerView.setOnItemClickListener { _, view2, position, _, _, _ ->
+                recyclerView.setOnItemClickListener { _, itemView, position, _, _, _ ->
                     val collection: PinnedCollections? = mAdapter?.getItem(position)
                     if (collection != null) {
                         return@setOnItemClickListener onItemClick.invoke(
-                            view2!!,
+                            itemView!!,
                             collection
                         ) == true
                     }
