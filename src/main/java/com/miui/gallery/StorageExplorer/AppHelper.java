@@ -317,23 +317,23 @@ public final class AppHelper {
                     boolean isImage = StorageUtils.isImageFromFilePath(fileInfo.mPath);
                     boolean isVideo = StorageUtils.isVideoFromFilePath(fileInfo.mPath);
                     if (isImage || isVideo) {
-                        StringBuilder stringBuilder;
+                        StringBuilder clauseBuilder;
                         if (isImage) {
                             if (StorageUtils.isInternal(fileInfo.mPath)) {
-                                stringBuilder = clauseBuilders[0];
+                                clauseBuilder = clauseBuilders[0];
                             } else {
-                                stringBuilder = clauseBuilders[1];
+                                clauseBuilder = clauseBuilders[1];
                             }
                             // Single quotes are doubled to form a SQL string literal, so a'b
                             // becomes 'a''b'. The trailing comma is trimmed before the query runs.
-                            stringBuilder.append("'" + fileInfo.mPath.replace("'", "''") + "',");
+                            clauseBuilder.append("'" + fileInfo.mPath.replace("'", "''") + "',");
                         } else {
                             if (StorageUtils.isInternal(fileInfo.mPath)) {
-                                stringBuilder = clauseBuilders[2];
+                                clauseBuilder = clauseBuilders[2];
                             } else {
-                                stringBuilder = clauseBuilders[3];
+                                clauseBuilder = clauseBuilders[3];
                             }
-                            stringBuilder.append("'" + fileInfo.mPath.replace("'", "''") + "',");
+                            clauseBuilder.append("'" + fileInfo.mPath.replace("'", "''") + "',");
                         }
                     }
                     if (listener != null) {
