@@ -1,9 +1,7 @@
 package com.miui.gallery.bus.contract;
 
 /**
- * The contract of the gallery's event bus: which module an event belongs to and what happened. (The
- * decompiled sources held its two enums as the files IGalleryEventContract$Module.java and
- * IGalleryEventContract$ACTION.java, now moved in here.)
+ * The contract of the gallery's event bus: which module an event belongs to and what happened.
  */
 public interface IGalleryEventContract {
     /**

@@ -12,10 +12,7 @@ import com.miui.gallery.glide.util.DefaultLogger;
 import java.util.ArrayList;
 
 /**
- * The widget editor's choices: text colours, fonts and positions, and the random texts that it offers. (The
- * decompiled sources held them as the files IWidgetEditorContract$WidgetFontColorEnum.java,
- * IWidgetEditorContract$WidgetFontTypeEnum.java, IWidgetEditorContract$WidgetTextPositionEnum.java and
- * IWidgetEditorContract$WidgetRandomText.java, now moved in here.)
+ * The widget editor's choices: text colours, fonts and positions, and the random texts that it offers.
  */
 public interface IWidgetEditorContract {
     /**
