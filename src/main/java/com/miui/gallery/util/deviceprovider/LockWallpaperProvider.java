@@ -36,7 +36,7 @@ public final class LockWallpaperProvider {
         // A service intent must be explicit since Android 5: the package that serves the action.
         Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
         intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
-        boolean bound = context.bindService(intent, this.mThemeConnection, 1);
+        boolean bound = context.bindService(intent, this.mThemeConnection, Context.BIND_AUTO_CREATE);
         if (bound) {
             this.mBound = true;
         }

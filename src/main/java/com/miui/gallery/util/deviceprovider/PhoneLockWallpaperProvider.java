@@ -33,7 +33,7 @@ public class PhoneLockWallpaperProvider implements LockWallpaperProviderInterfac
         // A service intent must be explicit since Android 5: the package that serves the action.
         Intent intent = new Intent(ApplicationHelper.getIntentProvider().getActionThemeService());
         intent.setPackage(context.getPackageManager().resolveService(intent, 0).serviceInfo.packageName);
-        boolean bound = context.bindService(intent, this.mThemeConnection, 1);
+        boolean bound = context.bindService(intent, this.mThemeConnection, Context.BIND_AUTO_CREATE);
         this.mBound = this.mBound || bound;
         return bound;
     }
