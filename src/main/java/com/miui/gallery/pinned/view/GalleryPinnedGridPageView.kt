@@ -384,7 +384,7 @@ class GalleryPinnedGridPageView(val context: Context,
                     .inflate(R.layout.gallery_pinned_empty_layout, null, false)
             mEmptyView?.let {
                 // The -1 values are MATCH_PARENT for both width and height.
-                mRootView?.addView(it, ViewGroup.LayoutParams(-1, -1))
+                mRootView?.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 it.visibility = View.VISIBLE
             }
             // The empty view was just made visible, so this always hides the list.
