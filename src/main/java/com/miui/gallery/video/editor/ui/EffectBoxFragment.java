@@ -169,9 +169,9 @@ public class EffectBoxFragment extends Fragment implements EffectActionBar.Actio
         }
       }
       GallerySamplingStatHelper.recordCountEvent(mapIdToStatCate(this.mCurrentEditFragment.getEffectId()), "save");
-      // Edit mode ends only when the editor state is not 200 and the fragment accepts the apply;
+      // Edit mode ends only when no apply is pending and the fragment accepts the apply;
       // otherwise the action bar stays shown.
-      if (this.mVideoEditor.getState() != 200 && this.mCurrentEditFragment.doApply()) {
+      if (this.mVideoEditor.getState() != VideoEditor.STATE_PENDING && this.mCurrentEditFragment.doApply()) {
         hideActionBar();
         if (this.mEffectStateChangedListener != null) {
           this.mEffectStateChangedListener.onQuitEditMode();

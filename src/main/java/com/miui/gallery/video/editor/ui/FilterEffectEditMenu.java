@@ -86,8 +86,8 @@ public class FilterEffectEditMenu extends EditFragment {
   }
 
   public boolean doApply() {
-    // In state 200 the apply is refused and the saved state is left as it was.
-    if (this.mVideoEditor.getState() == 200) {
+    // While an apply is pending the apply is refused and the saved state is left as it was.
+    if (this.mVideoEditor.getState() == VideoEditor.STATE_PENDING) {
       return false;
     }
     this.mVideoEditor.saveEditState();
