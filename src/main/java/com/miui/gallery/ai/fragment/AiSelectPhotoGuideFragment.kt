@@ -43,8 +43,7 @@ class AiSelectPhotoGuideFragment : AiBaseThemeFragment() {
             title = getString(R.string.ai_select_photo_guide_title)
         }
 
-        val view = inflater.inflate(R.layout.fragment_select_photo_guide, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_select_photo_guide, container, false)
     }
 
     override fun onViewInflated(view: View, savedInstanceState: Bundle?) {

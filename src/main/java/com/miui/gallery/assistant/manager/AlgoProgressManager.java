@@ -639,9 +639,7 @@ public class AlgoProgressManager {
         // The per-algorithm times are in milliseconds. Their sum is rounded up to whole minutes.
         // For example, 1000 scene items (300000 ms) plus 50 OCR items (50000 ms) make 350000 ms,
         // which is 5.83 and becomes 6.
-        int totalTime = (int) Math.ceil((sceneTime + faceTime + ocrTime + aiClipTime) * 1.0 / (60 * 1000));
-
-        return totalTime;
+        return (int) Math.ceil((sceneTime + faceTime + ocrTime + aiClipTime) * 1.0 / (60 * 1000));
     }
 
     /***

@@ -17,8 +17,7 @@ public class UtilsMethodSupportDelegate implements IUtilsMethodSupport {
 
     @Override
     public boolean isEmpty(Collection<?> collection) {
-        boolean isEmpty = (collection == null || collection.isEmpty());
-        return isEmpty;
+        return collection == null || collection.isEmpty();
     }
     @Override
     public boolean isEmpty(CharSequence text) {

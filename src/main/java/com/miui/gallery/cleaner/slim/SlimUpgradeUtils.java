@@ -185,8 +185,7 @@ public class SlimUpgradeUtils {
         if (usedSpace >= totalSpace) {
             return "100.00";
         } else if (totalSpace > 0 && (usedSpace * 1.0 / totalSpace) >= GalleryMiCloudUtil.ALMOST_FULL_RATE) {
-            String ret = String.format("%.2f", (100f * usedSpace) / totalSpace);
-            return ret;
+            return String.format("%.2f", (100f * usedSpace) / totalSpace);
         } else {
             return null;
         }

@@ -23,8 +23,7 @@ public class DualCameraLib {
      * Always returns a new, empty, mutable list.
      */
     public static List<Integer> resolveSupportFunc() {
-        List<Integer> supportFuncs = new ArrayList<>();
-        return supportFuncs;
+        return new ArrayList<>();
     }
 
     public static boolean needEcho(String parent) {

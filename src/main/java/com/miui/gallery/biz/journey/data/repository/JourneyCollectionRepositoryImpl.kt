@@ -322,8 +322,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
     }
 
     fun queryJourneyCollections(collectionId : String?): JourneyCollections? {
-        val journeyCollection = JourneyDBUtils.querySingleByLocalId(collectionId ?: return null)
-        return journeyCollection
+        return JourneyDBUtils.querySingleByLocalId(collectionId ?: return null)
     }
 
     override fun queryCollectionName(groupId: String): String {
@@ -350,8 +349,7 @@ class JourneyCollectionRepositoryImpl: IJourneyCollectionRepository, ICollection
 
             // Member media ids are used as _id values in the media query.
             val cloudIdList = journeyMemberFinal.map { it.mMediaId }.toList()
-            val result = queryCollectionMediasByCloudIdList(cloudIdList, pickViewModel)
-            return result
+            return queryCollectionMediasByCloudIdList(cloudIdList, pickViewModel)
         }
         return emptyList()
     }
