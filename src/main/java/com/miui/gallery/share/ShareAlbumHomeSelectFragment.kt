@@ -208,8 +208,7 @@ class ShareAlbumHomeSelectFragment : ShareAlbumBaseFragment() {
                 realHomeInfos.add(hi)
             }
             if (position >= 0 && position < realHomeInfos.size) {
-                val realSelectedHomeInfo = realHomeInfos.get(position)
-                return realSelectedHomeInfo
+                return realHomeInfos.get(position)
             } else {
                 "invalid home index: $position".logi(TAG)
                 return null

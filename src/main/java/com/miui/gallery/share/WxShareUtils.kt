@@ -9,8 +9,7 @@ class WxShareUtils {
                             titleText: String,
                             albumName: String, userNameID: String
         ): AsyncResult<Int> {
-            var asyncResult: AsyncResult<Int> = AsyncResult.create(-2)
-            return asyncResult
+            return AsyncResult.create(-2)
         }
     }
 }

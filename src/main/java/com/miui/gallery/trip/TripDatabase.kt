@@ -89,8 +89,7 @@ class TripDatabase (context: Context) {
             // rejected.
             put("start_date", startDate.toString())
         }
-        val id = db.insert("TimelineRange", null, newValues)
-        return id
+        return db.insert("TimelineRange", null, newValues)
     }
 
     internal fun updateTimelineRange(range: TimelineRange) {

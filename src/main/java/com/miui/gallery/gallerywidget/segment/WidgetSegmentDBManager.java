@@ -81,8 +81,7 @@ public class WidgetSegmentDBManager {
         // 构造 "sourceFilePath IN ( '...', '...', '...')"，单引号需转义
         String selectString = "sourceFilePath IN (" + pathList.stream().map(path -> "'" + String.valueOf(path).replace("'", "''") + "'").collect(Collectors.joining(",")) + ")";
         // Selection args are null because the quoted values are already inlined in the selection.
-        List<WidgetSegmentEntity> resultList = GalleryEntityManager.getInstance().query(WidgetSegmentEntity.class, selectString, null);
-        return resultList;
+        return GalleryEntityManager.getInstance().query(WidgetSegmentEntity.class, selectString, null);
     }
 
     public boolean deleteAllExcludeBySourceFileSha1Set(Set<String> excludeSha1Set) {

@@ -35,8 +35,7 @@ object MatchUtils {
             max = temp
         }
 
-        val similarValue: Float = getSimilarValue(max, min, isMaxString)
-        return similarValue
+        return getSimilarValue(max, min, isMaxString)
     }
 
     fun getSimilarValue(maxString: String, minString: String, isMaxString: Boolean): Float {

@@ -361,8 +361,7 @@ class HomeInfoUtils {
             }
 
             try {
-                var bean = GsonUtils.fromJson(con, UserHomeInfos::class.java)
-                return bean
+                return GsonUtils.fromJson(con, UserHomeInfos::class.java)
             } catch (e: Exception) {
             }
 

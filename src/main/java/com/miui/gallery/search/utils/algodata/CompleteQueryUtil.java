@@ -36,8 +36,7 @@ public class CompleteQueryUtil {
             DefaultLogger.e("CompleteQueryUtil", "mergeStrategy == null because class is inValid");
             return null;
         }
-        Cursor cursor = mergeStrategy.query(queryBuilder);
-        return cursor;
+        return mergeStrategy.query(queryBuilder);
     }
 
     /**
