@@ -53,9 +53,7 @@ public class SecretEncryptedVideoDataSource extends MediaDataSource {
         // The cipher gets the end offset of the bytes just read. For example, 512 bytes at
         // position 0 give 512.
         long endPosition = mFile.getFilePointer();
-        int ret = mCipher.decrypt(temp, len, endPosition, buffer, offset);
-
-        return ret;
+        return mCipher.decrypt(temp, len, endPosition, buffer, offset);
     }
 
     @Override

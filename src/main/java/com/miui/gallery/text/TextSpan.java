@@ -25,8 +25,7 @@ public class TextSpan extends ReplacementSpan {
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         TextPaint customPaint = getCustomTextPaint(paint);
         // Width is truncated to whole pixels.
-        int width = (int) customPaint.measureText(text, start, end);
-        return width;
+        return (int) customPaint.measureText(text, start, end);
     }
 
     @Override
@@ -44,7 +43,6 @@ public class TextSpan extends ReplacementSpan {
         if (mTextSize != 0) {
             srcPaint.setTextSize(1.0f * mTextSize);
         }
-        TextPaint textPaint = (TextPaint) srcPaint;
-        return textPaint;
+        return (TextPaint) srcPaint;
     }
 }

@@ -21,8 +21,7 @@ public class MatrixUtil {
         float skewy = getValue(matrix, Matrix.MSKEW_Y);
         // Length of the first column, for example scale 2 rotated 90 degrees gives scalex 0, skewy
         // 2, result 2.
-        float result = (float) Math.sqrt((float) Math.pow(scalex, 2) + (float) Math.pow(skewy, 2));
-        return result;
+        return (float) Math.sqrt((float) Math.pow(scalex, 2) + (float) Math.pow(skewy, 2));
     }
 
     public static float getRotate(Matrix matrix) {
@@ -32,8 +31,7 @@ public class MatrixUtil {
         float scalex = getValue(matrix, Matrix.MSCALE_X);
         float skewx = getValue(matrix, Matrix.MSKEW_X);
         // For setRotate(30), skewx is negative, so this returns -30.
-        float result = (float) Math.toDegrees(Math.atan2(skewx, scalex));
-        return result;
+        return (float) Math.toDegrees(Math.atan2(skewx, scalex));
     }
 
     public static float[] getTranslate(Matrix matrix) {

@@ -345,8 +345,7 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
                 && !TextUtils.isEmpty(volumePath)
                 && file.indexOf(volumePath) >= 0) {
 
-            String relativePath = file.substring(volumePath.length());
-            return relativePath;
+            return file.substring(volumePath.length());
         } else {
             return file;
         }

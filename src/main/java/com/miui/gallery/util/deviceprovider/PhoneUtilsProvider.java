@@ -222,8 +222,7 @@ public class PhoneUtilsProvider implements UtilsProviderInterface {
 
     @Override
     public AlbumSetCoverTexture creatAlbumSetCoverTexture(BitmapTexture mNoCoverBackground, boolean hasExtraSpace) {
-        AlbumSetCoverTexture coverTexture = new AlbumSetCoverTexture(mNoCoverBackground);
-        return coverTexture;
+        return new AlbumSetCoverTexture(mNoCoverBackground);
     }
 
     @Override

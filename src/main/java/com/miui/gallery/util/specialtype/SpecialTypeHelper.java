@@ -47,8 +47,7 @@ public class SpecialTypeHelper {
      */
     public static Set<Integer> mergeSpecialTypeFlags(Long specialTypeFlags, String specialTypeFlagsNew) {
         String specialTypeStr = mergeSpecialTypeFlagsStr(specialTypeFlags, specialTypeFlagsNew);
-        Set<Integer> result = convertToTypeData(specialTypeStr);
-        return result;
+        return convertToTypeData(specialTypeStr);
     }
 
     /**

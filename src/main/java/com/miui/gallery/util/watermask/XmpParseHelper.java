@@ -105,8 +105,7 @@ public class XmpParseHelper {
     public static WaterMask extraXmpMetaData(XMPMeta metaData) {
         try {
             String xmpXmlString = metaData.getPropertyString("http://ns.xiaomi.com/photos/1.0/camera/", "XMPMeta");
-            WaterMask waterMask = extraXmlMetaData(xmpXmlString);
-            return waterMask;
+            return extraXmlMetaData(xmpXmlString);
         } catch (XMPException e) {
             e.printStackTrace();
         }
