@@ -109,20 +109,20 @@ class AiPhotoPagerAdapter(private val activity: Activity, private val photos: Li
             .load(photo.imageUrl)
             .listener(object : RequestListener<Drawable>{
                 override fun onLoadFailed(
-                    p0: GlideException?,
-                    p1: Any?,
-                    p2: Target<Drawable>,
-                    p3: Boolean
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>,
+                    isFirstResource: Boolean
                 ): Boolean {
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Drawable,
-                    p1: Any,
-                    p2: Target<Drawable>?,
-                    p3: DataSource,
-                    p4: Boolean
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
+                    isFirstResource: Boolean
                 ): Boolean {
                     // HD photos hide the generation bar and show only the finish icon.
                     if (photo.isHd) {
