@@ -242,7 +242,7 @@ public class SmbFileHelper {
                 new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialogInterface) {
                         task.cancel(true);
                     }
                 });
@@ -252,7 +252,7 @@ public class SmbFileHelper {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         task.cancel(true);
                     }
                 });
