@@ -74,9 +74,9 @@ class MergeCloudPeopleTask(type: Int) : BaseImageTask(type) {
         // Every local person is compared with every cloud group. When several groups pass the
         // test, the last one iterated overwrites the earlier match.
         faceClusterPeopleFaceMap.forEach { (k, v) ->
-            cloudPeopleFaceMap.forEach { (k1, v1) ->
-                if (isSameFace(v, v1, coverMap)) {
-                    sameClusterFaceMap[k] = k1
+            cloudPeopleFaceMap.forEach { (clusterId, clusterFaceIds) ->
+                if (isSameFace(v, clusterFaceIds, coverMap)) {
+                    sameClusterFaceMap[k] = clusterId
                 }
             }
         }
