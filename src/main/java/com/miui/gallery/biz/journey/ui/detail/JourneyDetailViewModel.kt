@@ -425,8 +425,8 @@ class JourneyDetailViewModel : BaseViewModel() {
         parent: RecyclerView?,
         view: View,
         position: Int,
-        v: Float,
-        v1: Float
+        x: Float,
+        y: Float
     ): Boolean {
         // Without data the click is not consumed. position must be a valid index into the list.
         if (getMediaList() == null) return false
@@ -458,8 +458,8 @@ class JourneyDetailViewModel : BaseViewModel() {
         val checkedItems = getSelectedPhotoIds(mEditableWrapper).toMutableList()
 
         val imageInfo = ItemViewInfo.getImageInfo(
-            (view.pivotX - v).toInt(),
-            (view.pivotY - v1).toInt(),
+            (view.pivotX - x).toInt(),
+            (view.pivotY - y).toInt(),
             view,
             position
         )
