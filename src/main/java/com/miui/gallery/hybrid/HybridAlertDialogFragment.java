@@ -49,16 +49,16 @@ public class HybridAlertDialogFragment extends GalleryDialogFragment {
         }
         builder.setMessage(this.mMessage);
         builder.setPositiveButton(this.mButtonPositiveMsg, new DialogInterface.OnClickListener() {
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                HybridAlertDialogFragment.this.onPositiveClick(dialogInterface, i);
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                HybridAlertDialogFragment.this.onPositiveClick(dialogInterface, which);
             }
         });
         // The negative button is added only when it has a label; a one-button dialog can still be
         // dismissed through back or an outside tap, which reaches onDialogCancel.
         if (!TextUtils.isEmpty(this.mButtonNegativeMsg)) {
             builder.setNegativeButton(this.mButtonNegativeMsg, new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    HybridAlertDialogFragment.this.onNegativeClick(dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    HybridAlertDialogFragment.this.onNegativeClick(dialogInterface, which);
                 }
             });
         }
@@ -74,11 +74,11 @@ public class HybridAlertDialogFragment extends GalleryDialogFragment {
      * These handlers dereference mJsResult directly, so setJsResult must have been called with a
      * non-null value before the dialog is shown.
      */
-    public final void onPositiveClick(DialogInterface dialogInterface, int i) {
+    public final void onPositiveClick(DialogInterface dialogInterface, int which) {
         this.mJsResult.confirm();
     }
 
-    public final void onNegativeClick(DialogInterface dialogInterface, int i) {
+    public final void onNegativeClick(DialogInterface dialogInterface, int which) {
         this.mJsResult.cancel();
     }
 

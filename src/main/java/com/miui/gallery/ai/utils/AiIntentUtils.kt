@@ -137,7 +137,7 @@ class AiIntentUtils {
                     )
                 )
                 .setCancelable(true)
-                .setPositiveButton(context.getString(R.string.ai_image_over_limit_button_cancel)) { _, i ->
+                .setPositiveButton(context.getString(R.string.ai_image_over_limit_button_cancel)) { _, _ ->
                 }
                 .show()
         }
@@ -159,7 +159,7 @@ class AiIntentUtils {
                         if (isUpdate) R.string.ai_continue_update_image_btn
                         else R.string.ai_image_over_limit_button_create
                     )
-                ) { _, i ->
+                ) { _, _ ->
                     scope.launch {
                         // The jump runs in the caller's scope, so it is dropped if that scope is
                         // already cancelled.
