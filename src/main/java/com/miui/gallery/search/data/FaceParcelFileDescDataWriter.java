@@ -182,58 +182,58 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                     item.setFaceResult(faceInfos);
                 } else {
                     DefaultLogger.d(TAG, "saveFaceResult faceNodes.length:" + faceNodes.length);
-                    List<FaceInfo> faceInfos2 = null;
+                    List<FaceInfo> nodeFaceInfos = null;
                     int nodeIndex = 0;
                     while (nodeIndex < faceNodes.length) {
                         FaceCluster.FaceNode faceNode = faceNodes[nodeIndex];
                         if (faceNode != null && TextUtils.equals(faceNode.file_id, nextPath) && faceNode.frame_time != null && faceNode.frame_time.length != 0) {
-                            if (faceInfos2 == null) {
-                                faceInfos2 = new ArrayList<>(faceNodes.length);
+                            if (nodeFaceInfos == null) {
+                                nodeFaceInfos = new ArrayList<>(faceNodes.length);
                             }
-                            FaceInfo faceInfo2 = new FaceInfo(item.getMediaId(), AlgoUtils.generateId(id), isVideo);
+                            FaceInfo faceInfo = new FaceInfo(item.getMediaId(), AlgoUtils.generateId(id), isVideo);
                             int kff = item.isVideo() ? faceNode.key_face_idx : 0;
                             if (item.isVideo()) {
-                                faceInfo2.setStartTime(faceNode.frame_time[0]);
-                                faceInfo2.setEndTime(faceNode.frame_time[faceNode.frame_time.length - 1]);
-                                faceInfo2.setKeyFaceFrameIndex(faceNode.frame_index[kff]);
+                                faceInfo.setStartTime(faceNode.frame_time[0]);
+                                faceInfo.setEndTime(faceNode.frame_time[faceNode.frame_time.length - 1]);
+                                faceInfo.setKeyFaceFrameIndex(faceNode.frame_index[kff]);
                             }
-                            faceInfo2.setFaceType("PEOPLE");
-                            faceInfo2.mImageServerId = item.getServerId();
-                            faceInfo2.setKeyPoint(faceNode.key_point[kff]);
-                            faceInfo2.setAangle(faceNode.angle[kff]);
-                            faceInfo2.setConfidence(faceNode.confidence[kff]);
-                            faceInfo2.setAge(faceNode.age);
-                            faceInfo2.setSmile(faceNode.smile[kff]);
-                            faceInfo2.setFacePos(faceNode.x1[kff], faceNode.y1[kff], faceNode.x2[kff], faceNode.y2[kff]);
-                            faceInfo2.setGender(faceNode.gender);
-                            faceInfo2.setGenderProb(faceNode.gender_prob);
+                            faceInfo.setFaceType("PEOPLE");
+                            faceInfo.mImageServerId = item.getServerId();
+                            faceInfo.setKeyPoint(faceNode.key_point[kff]);
+                            faceInfo.setAangle(faceNode.angle[kff]);
+                            faceInfo.setConfidence(faceNode.confidence[kff]);
+                            faceInfo.setAge(faceNode.age);
+                            faceInfo.setSmile(faceNode.smile[kff]);
+                            faceInfo.setFacePos(faceNode.x1[kff], faceNode.y1[kff], faceNode.x2[kff], faceNode.y2[kff]);
+                            faceInfo.setGender(faceNode.gender);
+                            faceInfo.setGenderProb(faceNode.gender_prob);
                             DefaultLogger.d(TAG, "saveFaceResult faceNode.cluster_id:" + faceNode.cluster_id + "," + clusterList.size());
                             if (faceNode.cluster_id >= 0 && faceNode.cluster_id < clusterList.size()) {
                                 long groupId = clusterList.get(faceNode.cluster_id).getClusterId();
                                 DefaultLogger.d(TAG, "saveFaceResult clusterId/groupId:" + groupId);
-                                faceInfo2.setGroupId(groupId);
-                                faceInfo2.mOriginGroupId = String.valueOf(groupId);
-                                if (BaseMiscUtil.isValid(faceMap) && faceMap.containsKey(faceInfo2.getMediaId())) {
-                                    List<FaceInfo> faceInfos3 = faceMap.get(faceInfo2.getMediaId());
-                                    if (BaseMiscUtil.isValid(faceInfos3)) {
-                                        for (FaceInfo faceInfo1 : faceInfos3) {
-                                            if (faceInfo1.getGroupId() == groupId) {
-                                                faceInfo2.setFaceId(faceInfo1.getFaceId());
+                                faceInfo.setGroupId(groupId);
+                                faceInfo.mOriginGroupId = String.valueOf(groupId);
+                                if (BaseMiscUtil.isValid(faceMap) && faceMap.containsKey(faceInfo.getMediaId())) {
+                                    List<FaceInfo> knownFaceInfos = faceMap.get(faceInfo.getMediaId());
+                                    if (BaseMiscUtil.isValid(knownFaceInfos)) {
+                                        for (FaceInfo knownFaceInfo : knownFaceInfos) {
+                                            if (knownFaceInfo.getGroupId() == groupId) {
+                                                faceInfo.setFaceId(knownFaceInfo.getFaceId());
                                                 break;
                                             }
                                         }
                                     }
                                 }
                             }
-                            if (!faceInfos2.contains(faceInfo2)) {
-                                faceInfos2.add(faceInfo2);
+                            if (!nodeFaceInfos.contains(faceInfo)) {
+                                nodeFaceInfos.add(faceInfo);
                             }
                         } else {
                             DefaultLogger.d(TAG, "face result do not match");
                         }
                         nodeIndex++;
                     }
-                    item.setFaceResult(faceInfos2);
+                    item.setFaceResult(nodeFaceInfos);
                 }
                 if (eventNodes != null && eventNodes.length > 0) {
                     List<PeopleEvent> peopleList = new ArrayList<>(eventNodes.length);
@@ -291,19 +291,19 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
             AlgoUtils.insertData(manager, peopleEventList);
             if (BaseMiscUtil.isValid(clusterList)) {
                 String whereClause = String.format(Locale.US, "%s=%d AND %s IS NOT NULL AND %s != 'null'", "version", Integer.valueOf(0), "clusterCenter", "clusterCenter");
-                long serverTag2 = System.currentTimeMillis();
-                clusterList.forEach(clusterInfo2 -> {
-                    if (!TextUtils.isEmpty(clusterInfo2.getServerClusterId()) && clusterInfo2.getLocalFlag() != 32) {
-                        clusterInfo2.setLocalFlag(128);
+                long serverTag = System.currentTimeMillis();
+                clusterList.forEach(clusterInfo -> {
+                    if (!TextUtils.isEmpty(clusterInfo.getServerClusterId()) && clusterInfo.getLocalFlag() != 32) {
+                        clusterInfo.setLocalFlag(128);
                     }
-                    clusterInfo2.setModifyTime(serverTag2);
+                    clusterInfo.setModifyTime(serverTag);
                 });
                 List<FaceClusterInfo> updateList = new ArrayList<>();
                 Iterator it = clusterList.iterator();
                 while (it.hasNext()) {
-                    FaceClusterInfo clusterInfo3 = (FaceClusterInfo) it.next();
-                    if (manager.update(clusterInfo3) > 0) {
-                        updateList.add(clusterInfo3);
+                    FaceClusterInfo clusterInfo = (FaceClusterInfo) it.next();
+                    if (manager.update(clusterInfo) > 0) {
+                        updateList.add(clusterInfo);
                     }
                 }
                 int size = clusterList.size();
@@ -368,7 +368,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                 if (faceLength > 0) {
                     for (int j = 0; j < out2[i].length; j++) {
                         int frameIndexLength = dis.readInt();
-                        int clusterId2 = dis.readInt();
+                        int clusterId = dis.readInt();
                         String fileId = dis.readUTF();
                         float[] cx = readFloatArray(dis);
                         float[] cy = readFloatArray(dis);
@@ -384,7 +384,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         float genderProb = dis.readFloat();
                         int[] frameTime = readIntArray(dis);
                         int keyFaceIndex = dis.readInt();
-                        FaceCluster.FaceNode faceNode = face.new FaceNode(frameIndexLength, clusterId2, fileId, cx, cy, w, h, score, frameIndex, keyPoint, faceAlgoFeature, faceFeatureScore, blurness, frameTime, keyFaceIndex, gender, genderProb);
+                        FaceCluster.FaceNode faceNode = face.new FaceNode(frameIndexLength, clusterId, fileId, cx, cy, w, h, score, frameIndex, keyPoint, faceAlgoFeature, faceFeatureScore, blurness, frameTime, keyFaceIndex, gender, genderProb);
                         out2[i][j] = faceNode;
                     }
                 }
@@ -399,7 +399,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                     for (int j = 0; j < outEventIds[i].length; j++) {
                         int semantic_fid = dis.readInt();
                         int event_type = dis.readInt();
-                        String fileId2 = dis.readUTF();
+                        String fileId = dis.readUTF();
                         int[] cluster_id_list = readIntArray(dis);
                         float start_time = dis.readFloat();
                         float end_time = dis.readFloat();
@@ -407,7 +407,7 @@ public class FaceParcelFileDescDataWriter extends IAlgoDataWriter<Bundle> {
                         int sloc = dis.readInt();
                         int eloc = dis.readInt();
                         int version_code = dis.readInt();
-                        FaceCluster.EventNode eventNode = face.new EventNode(semantic_fid, event_type, fileId2, cluster_id_list, start_time, end_time, confidence, sloc, eloc, version_code);
+                        FaceCluster.EventNode eventNode = face.new EventNode(semantic_fid, event_type, fileId, cluster_id_list, start_time, end_time, confidence, sloc, eloc, version_code);
                         outEventIds[i][j] = eventNode;
                     }
                 }
