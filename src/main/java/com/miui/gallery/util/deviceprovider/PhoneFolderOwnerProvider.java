@@ -136,15 +136,15 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
                     // The id is read as an int and stored as its decimal string. The lookup at the
                     // second cursor uses the same conversion, so the keys match.
                     String packageId = String.valueOf(packageId2DataCursor.getInt(0));
-                    ArrayList<String> relativePathList2 = packageId2FilesMap.get(packageId);
-                    if (relativePathList2 == null) {
-                        relativePathList2 = new ArrayList<String>();
+                    ArrayList<String> relativePaths = packageId2FilesMap.get(packageId);
+                    if (relativePaths == null) {
+                        relativePaths = new ArrayList<String>();
                     }
-                    relativePathList2.add(packageId2DataCursor.getString(1));
+                    relativePaths.add(packageId2DataCursor.getString(1));
 
                     // Putting the list back is what stores a newly created list. For an existing
                     // list, the put just replaces it with itself.
-                    packageId2FilesMap.put(String.valueOf(packageId2DataCursor.getInt(0)), relativePathList2);
+                    packageId2FilesMap.put(String.valueOf(packageId2DataCursor.getInt(0)), relativePaths);
                 }
 
                 // Use one query to pick up app name for each package_id.
@@ -208,10 +208,10 @@ public class PhoneFolderOwnerProvider implements FolderOwnerProviderInterface {
                     String[] nameAndLanguage = c.getString(1).split(":");
                     Map<String, String> languageSameNames = new HashMap<String, String>();
                     for (String nameWithLanguage : nameAndLanguage) {
-                        String[] nameWithLanguage2 = nameWithLanguage.split("=");
+                        String[] languageAndName = nameWithLanguage.split("=");
                         // If a language key appears twice in one row, the later entry overwrites
                         // the earlier one.
-                        languageSameNames.put(nameWithLanguage2[0], nameWithLanguage2[1]);
+                        languageSameNames.put(languageAndName[0], languageAndName[1]);
                     }
                     String name = null;
                     if (languageSameNames.containsKey(currentLanguage)) {
