@@ -113,11 +113,11 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
         delete(liteDb, "HomeMediaHeader");
         delete(tripDb, "RangeOfPhoto");
         delete(tripDb, "PhotoTripPoint");
-        ContentValues contentValues2 = new ContentValues();
+        ContentValues clusterCenterValues = new ContentValues();
         // Face cluster rows are kept, but their cluster centre is cleared.
-        contentValues2.putNull("clusterCenter");
+        clusterCenterValues.putNull("clusterCenter");
         if (isTable(subDb, "FaceClusterInfo")) {
-            subDb.update("FaceClusterInfo", contentValues2, null, null);
+            subDb.update("FaceClusterInfo", clusterCenterValues, null, null);
         }
         // VACUUM rewrites the file so that deleted rows no longer sit in its free pages.
         galleryDb.execSQL("VACUUM");
