@@ -188,16 +188,15 @@ object RecommendCardFinder {
             // day, so each new day starts image rotation afresh.
             GalleryWidgetUtils.convertStringToLongArray(recommendWidgetEntity.usedCardIdList)?.toList()?.let { usedCardIds.addAll(it) }
             if (isSameDay) {
-                val val1 = recommendWidgetEntity.usedPicIdList
-                val val2 = recommendWidgetEntity.usedPicSha1List
+                val usedPicIdList = recommendWidgetEntity.usedPicIdList
+                val usedPicSha1List = recommendWidgetEntity.usedPicSha1List
                 // The sha1 list is used only when the id list is empty and the sha1 list is not.
                 // The sha1s are mapped to current cloud _ids, and any that no longer match
                 // BASE_SELECTION drop out.
-                val usedPicList = if (val1.isNullOrEmpty() && val2.isNullOrEmpty() == false) {
+                val usedPicList = if (usedPicIdList.isNullOrEmpty() && usedPicSha1List.isNullOrEmpty() == false) {
                     sha1MapToId(GalleryWidgetUtils.convertStringToStringArray(recommendWidgetEntity.usedPicSha1List).toList())
                 } else {
-                    val jsonArray = GalleryWidgetUtils.convertStringToLongArray(val1)?.toList()
-                    jsonArray
+                    GalleryWidgetUtils.convertStringToLongArray(usedPicIdList)?.toList()
                 }
                 usedPicList?.let {
                     usedPicIds.addAll(it)
@@ -836,13 +835,12 @@ object RecommendCardFinder {
 
             GalleryWidgetUtils.convertStringToLongArray(recommendWidgetEntity.usedCardIdList)?.toList()?.let { usedCardIds.addAll(it) }
             if (isSameDay) {
-                val val1 = recommendWidgetEntity.usedPicIdList
-                val val2 = recommendWidgetEntity.usedPicSha1List
-                val usedPicList = if (val1.isNullOrEmpty() && val2.isNullOrEmpty() == false) {
+                val usedPicIdList = recommendWidgetEntity.usedPicIdList
+                val usedPicSha1List = recommendWidgetEntity.usedPicSha1List
+                val usedPicList = if (usedPicIdList.isNullOrEmpty() && usedPicSha1List.isNullOrEmpty() == false) {
                     sha1MapToId(GalleryWidgetUtils.convertStringToStringArray(recommendWidgetEntity.usedPicSha1List).toList())
                 } else {
-                    val jsonArray = GalleryWidgetUtils.convertStringToLongArray(val1)?.toList()
-                    jsonArray
+                    GalleryWidgetUtils.convertStringToLongArray(usedPicIdList)?.toList()
                 }
                 usedPicList?.let {
                     usedPicIds.addAll(it)
