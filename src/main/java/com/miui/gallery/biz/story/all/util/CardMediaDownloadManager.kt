@@ -82,12 +82,12 @@ object CardMediaDownloadManager {
     ): List<MediaInfo>? {
         val downloader = CardMediaDownloader(list)
 
-        val result1 = downloader.startDownload(activity, tasks)
-        DefaultLogger.w(TAG, "download result: ${result1::class.simpleName}")
-        val result2 = checkRetry(activity, downloader, result1, tasks.size)
-        DefaultLogger.w(TAG, "checkRetry result: ${result2.code}")
-        if (result2.code == DownloadCode.SUCCESS) {
-            return result2.mediaInfo
+        val downloadResult = downloader.startDownload(activity, tasks)
+        DefaultLogger.w(TAG, "download result: ${downloadResult::class.simpleName}")
+        val checkedResult = checkRetry(activity, downloader, downloadResult, tasks.size)
+        DefaultLogger.w(TAG, "checkRetry result: ${checkedResult.code}")
+        if (checkedResult.code == DownloadCode.SUCCESS) {
+            return checkedResult.mediaInfo
         }
         return null
     }
@@ -96,35 +96,35 @@ object CardMediaDownloadManager {
     suspend fun checkRetry(
         activity: FragmentActivity,
         downloader: CardMediaDownloader,
-        result1: CardMediaDownloadResult,
+        downloadResult: CardMediaDownloadResult,
         total: Int
     ): DownloadResult {
-        if (result1 is Cancelled) {
-            return DownloadResult(DownloadCode.CANCEL, result1.medias)
-        } else if (result1 is Completed) {
-            return DownloadResult(DownloadCode.SUCCESS, result1.medias)
-        } else if (result1 is Retry) {
+        if (downloadResult is Cancelled) {
+            return DownloadResult(DownloadCode.CANCEL, downloadResult.medias)
+        } else if (downloadResult is Completed) {
+            return DownloadResult(DownloadCode.SUCCESS, downloadResult.medias)
+        } else if (downloadResult is Retry) {
             if (BaseNetworkUtils.isNetworkConnected()) {
-                val result2 = downloadConfirm(
+                val confirmed = downloadConfirm(
                     activity,
-                    result1.medias,
-                    result1.failTasks,
+                    downloadResult.medias,
+                    downloadResult.failTasks,
                     total
                 )
-                if (result2) {
-                    val result3 = downloader.startDownload(activity, result1.failTasks)
+                if (confirmed) {
+                    val retryResult = downloader.startDownload(activity, downloadResult.failTasks)
                     // total stays the first batch size, so the dialog's succeeded count covers all
                     // earlier rounds.
-                    return checkRetry(activity, downloader, result3, total)
+                    return checkRetry(activity, downloader, retryResult, total)
                 }
                 // Declining stops any download still held by the downloader before reporting
                 // cancel.
                 downloader.cancelDownload()
-                return DownloadResult(DownloadCode.CANCEL, result1.medias)
+                return DownloadResult(DownloadCode.CANCEL, downloadResult.medias)
             } else {
                 // With no network the user is not asked; the failed retry ends as a cancel.
                 networkConnectTips(activity)
-                return DownloadResult(DownloadCode.CANCEL, result1.medias)
+                return DownloadResult(DownloadCode.CANCEL, downloadResult.medias)
             }
         } else {
             throw NoWhenBranchMatchedException()
