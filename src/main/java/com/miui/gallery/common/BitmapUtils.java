@@ -117,8 +117,8 @@ public class BitmapUtils {
             if (target != null) {
                 Canvas canvas = new Canvas(target);
                 canvas.scale(scale, scale);
-                // Flags 6 are FILTER_BITMAP_FLAG | DITHER_FLAG, giving smooth scaling.
-                Paint paint = new Paint(6);
+                // Filtering and dithering give smooth scaling.
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                 canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
                 if (recycle) {
                     bitmap.recycle();
@@ -174,7 +174,7 @@ public class BitmapUtils {
             // so x shifts by (200-267)/2 = -33.5.
             canvas.translate(((float) (min - Math.round(((float) bitmap.getWidth()) * scale))) / 2.0f, ((float) (min - Math.round(((float) bitmap.getHeight()) * scale))) / 2.0f);
             canvas.scale(scale, scale);
-            Paint paint = new Paint(6);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             if (recycle) {
                 bitmap.recycle();
@@ -204,7 +204,7 @@ public class BitmapUtils {
         }
         Bitmap target = Bitmap.createBitmap(w, h, config);
         Canvas canvas = new Canvas(target);
-        Paint paint = new Paint(6);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         if (srcBitmap != null) {
             canvas.drawBitmap(srcBitmap, 0.0f, 0.0f, paint);
         }

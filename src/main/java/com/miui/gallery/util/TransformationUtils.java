@@ -9,8 +9,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class TransformationUtils {
 
-    // FILTER_BITMAP_FLAG | DITHER_FLAG
-    public static final Paint DEFAULT_PAINT = new Paint(6);
+    public static final Paint DEFAULT_PAINT = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 
     public static Bitmap centerCrop(
             BitmapPool pool, Bitmap inBitmap, int outWidth, int outHeight) {
