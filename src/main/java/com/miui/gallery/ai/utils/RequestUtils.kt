@@ -188,9 +188,9 @@ class RequestUtils {
             // Network consent is checked before touching the account, so nothing is fetched when
             // networking is not permitted.
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(-11)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val token = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val token = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val result = try {
@@ -240,9 +240,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val token = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val token = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             var isCache = false
             // The cache is read before the request so a network exception can fall back to it. A
@@ -303,9 +303,9 @@ class RequestUtils {
             )
             // An empty modelId is rejected with -6 before any account lookup or request.
             if (TextUtils.isEmpty(modelId)) return AsyncResult.create(-6)
-            val mContext = GalleryApp.sGetAndroidContext();
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext();
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext())
             val result: JSONObject = try {
@@ -343,9 +343,9 @@ class RequestUtils {
             personId: String
         ): AsyncResult<UploadMeta> {
             if (BaseGalleryPreferences.CTA.canConnectNetwork().not()) return AsyncResult.create(-11)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             // Two different digests are used: the top-level "fileHash" is the file's sha1, while
@@ -436,12 +436,12 @@ class RequestUtils {
                 // This time is taken only for the cost log. The "timestamp" form field takes its
                 // own reading.
                 val time = System.currentTimeMillis()
-                val mContext = GalleryApp.sGetAndroidContext()
+                val context = GalleryApp.sGetAndroidContext()
 
-                val account = AccountHelper.getXiaomiAccount(mContext)
-                val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+                val account = AccountHelper.getXiaomiAccount(context)
+                val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
 
-                val identifier = IdentifierManager.getOAID(mContext);
+                val identifier = IdentifierManager.getOAID(context);
 
                 // Unlike the other calls, this one goes straight through OkHttp instead of
                 // CloudUtils. The identity fields travel as multipart form fields rather than
@@ -489,10 +489,10 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(-11)
             // An empty trainId is rejected with -6 before any account lookup or request.
             if (TextUtils.isEmpty(trainId)) return AsyncResult.create(-6)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
             val extToken = CloudUtils.getExtToken(
-                mContext,
+                context,
                 account, "miuisec_avatar"
             )
                 ?: return AsyncResult.create(-3)
@@ -533,11 +533,11 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return DeleteImage(
                 code = -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return DeleteImage(
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return DeleteImage(
                 code = -4
             )
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return DeleteImage(code = -3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val body = JSONObject().apply {
@@ -582,9 +582,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             // Parsing sits inside the same catch of Throwable as the request, so a malformed
@@ -640,9 +640,9 @@ class RequestUtils {
         )
         fun requestEnchaneImage(bitmap: Bitmap, themePrompt: String, themeId: String): AsyncResult<Bitmap> {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(-11)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val requestBody = JSONObject()
@@ -698,9 +698,9 @@ class RequestUtils {
          */
         fun queryCreate(requestId: String): AsyncResult<String> {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(-11)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext())
             val body = JSONObject().apply {
@@ -731,9 +731,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext())
             try {
@@ -767,9 +767,9 @@ class RequestUtils {
          */
         fun getImageInTrainSet(trainId: String?, hash: String?): AsyncResult<String> {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(-11)
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext())
             try {
@@ -877,9 +877,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val body = JSONObject().apply {
@@ -930,9 +930,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val result = CloudUtils.getFromXiaomi(
@@ -982,9 +982,9 @@ class RequestUtils {
             if (!BaseGalleryPreferences.CTA.canConnectNetwork()) return AsyncResult.create(
                 -11
             )
-            val mContext = GalleryApp.sGetAndroidContext()
-            val account = AccountHelper.getXiaomiAccount(mContext) ?: return AsyncResult.create(-4)
-            val extToken = CloudUtils.getExtToken(mContext, account, "miuisec_avatar")
+            val context = GalleryApp.sGetAndroidContext()
+            val account = AccountHelper.getXiaomiAccount(context) ?: return AsyncResult.create(-4)
+            val extToken = CloudUtils.getExtToken(context, account, "miuisec_avatar")
                 ?: return AsyncResult.create(-3)
             val identifier = IdentifierManager.getOAID(StaticContext.sGetAndroidContext());
             val requestBody = JSONObject().apply {
