@@ -368,26 +368,26 @@ class AiCreationRecordAdapter(
     }
 
     fun trackClick(aiImageName: String, elementName: String) {
-        val mTrackParams: MutableMap<String, Any> = HashMap()
-        mTrackParams["tip"] = "403.105.2.1.31399"
-        mTrackParams["type"] = AiTrackUtils.AI_TYPE_HOME
-        mTrackParams["ai_image_name"] = aiImageName
-        mTrackParams["element_name"] = elementName
-        TrackController.trackClick(mTrackParams)
+        val trackParams: MutableMap<String, Any> = HashMap()
+        trackParams["tip"] = "403.105.2.1.31399"
+        trackParams["type"] = AiTrackUtils.AI_TYPE_HOME
+        trackParams["ai_image_name"] = aiImageName
+        trackParams["element_name"] = elementName
+        TrackController.trackClick(trackParams)
     }
 
     fun trackDeleteDialogClick(aiImageName: String, elementName: String) {
-        val mTrackParams: MutableMap<String, Any> = HashMap()
-        mTrackParams["tip"] = "403.105.7.1.31639"
-        mTrackParams["ai_image_name"] = aiImageName
-        mTrackParams["element_name"] = elementName
-        TrackController.trackClick(mTrackParams)
+        val trackParams: MutableMap<String, Any> = HashMap()
+        trackParams["tip"] = "403.105.7.1.31639"
+        trackParams["ai_image_name"] = aiImageName
+        trackParams["element_name"] = elementName
+        TrackController.trackClick(trackParams)
     }
 
     fun trackDeleteDialogExpose(aiImageName: String) {
-        val mTrackParams: MutableMap<String, Any> = HashMap()
-        mTrackParams["tip"] = "403.105.7.1.31638"
-        mTrackParams["ai_image_name"] = aiImageName
-        TrackController.trackExpose(mTrackParams)
+        val trackParams: MutableMap<String, Any> = HashMap()
+        trackParams["tip"] = "403.105.7.1.31638"
+        trackParams["ai_image_name"] = aiImageName
+        TrackController.trackExpose(trackParams)
     }
 }

@@ -58,7 +58,7 @@ class AiPhotoPageFragment : BaseFragment() {
         }
         mViewPager = mContentView.findViewById(R.id.ai_photo_view)
         mIndicator = mContentView.findViewById(R.id.indicator)
-        val mBundleList: ArrayList<Photo>? = activity?.intent?.getParcelableArrayListExtra(
+        val bundleList: ArrayList<Photo>? = activity?.intent?.getParcelableArrayListExtra(
             "data"
         )
         mDefaultPos = activity?.intent?.getIntExtra("current_index", 0)!!
@@ -67,7 +67,7 @@ class AiPhotoPageFragment : BaseFragment() {
         // The pager is built only when photos emits this list, in the observer set up in
         // onViewInflated.
         ThreadManager.getWorkHandler().post {
-            aiPhotoPageViewModel.updateList(mBundleList ?: ArrayList())
+            aiPhotoPageViewModel.updateList(bundleList ?: ArrayList())
         }
         mSaveButton = mContentView.findViewById(R.id.ai_photo_save)
         val text = mSaveButton.findViewById<TextView>(R.id.text)

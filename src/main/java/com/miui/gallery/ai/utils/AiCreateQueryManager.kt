@@ -447,7 +447,7 @@ object AiCreateQueryManager {
         themeId: String?
     ) {
 
-        val mGalleryEntityManager = GalleryEntityManager.getInstance()
+        val entityManager = GalleryEntityManager.getInstance()
         // extra and theme_id are written only when given, so passing null keeps their stored
         // values. Every row with this creation_id is updated.
         val values = ContentValues()
@@ -462,7 +462,7 @@ object AiCreateQueryManager {
         themeId?.let {
             values.put("theme_id", themeId)
         }
-        mGalleryEntityManager.update(
+        entityManager.update(
             CreationRecord::class.java,
             values,
             "creation_id =?",
@@ -483,22 +483,22 @@ object AiCreateQueryManager {
 
     private fun trackFinish(theme: Theme, status: String, count: Int, isSingleTry: Boolean) {
 
-        val mParams = mutableMapOf<String, Any>()
-        mParams["status"] = status
-        mParams["count"] = count
-        mParams["is_single_try"] = isSingleTry
+        val params = mutableMapOf<String, Any>()
+        params["status"] = status
+        params["count"] = count
+        params["is_single_try"] = isSingleTry
         // A blank sceneName is tracked as a free-title theme at both levels.
         if (theme.sceneName.isBlank()) {
-            mParams["subject_name_level1"] = AiTrackUtils.AI_THEME_TYPE_FREE_TITLE
-            mParams["subject_name_level2"] = AiTrackUtils.AI_THEME_TYPE_FREE_TITLE
-            mParams["tip"] = "403.116.0.1.31424"
+            params["subject_name_level1"] = AiTrackUtils.AI_THEME_TYPE_FREE_TITLE
+            params["subject_name_level2"] = AiTrackUtils.AI_THEME_TYPE_FREE_TITLE
+            params["tip"] = "403.116.0.1.31424"
         } else {
-            mParams["subject_name_level2"] = theme.sceneName
-            mParams["subject_name_level1"] = theme.themeName
-            mParams["tip"] = "403.116.0.1.31422"
+            params["subject_name_level2"] = theme.sceneName
+            params["subject_name_level1"] = theme.themeName
+            params["tip"] = "403.116.0.1.31422"
         }
 
-        TrackController.trackStats(mParams)
+        TrackController.trackStats(params)
     }
 
 }
