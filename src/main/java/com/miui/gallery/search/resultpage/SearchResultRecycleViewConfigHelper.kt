@@ -180,8 +180,8 @@ class SearchResultRecycleViewConfigHelper(val context: Activity) {
         val spanCount =
             context.resources.getInteger(R.integer.search_realtime_show_count_of_line)
 
-        val mDividerSize = ScreenUtils.dpToPixel(1.5f)
-        val mediaItemWH = calMediaItemWH(spanCount, mDividerSize)
+        val dividerSize = ScreenUtils.dpToPixel(1.5f)
+        val mediaItemWH = calMediaItemWH(spanCount, dividerSize)
         val factory = SearchResultPageViewFactory(listener, mediaItemWH)
         val mySectionAdapter = SuggestionResultAdapter(factory)
 
@@ -235,8 +235,8 @@ class SearchResultRecycleViewConfigHelper(val context: Activity) {
      */
     private fun calMediaItemWH(
         spanCount: Int,
-        mDividerSize: Float
-    ) = ((SearchUtils.getSearchPageWidth(context) - (mDividerSize * (spanCount - 1))) / spanCount).toInt()
+        dividerSize: Float
+    ) = ((SearchUtils.getSearchPageWidth(context) - (dividerSize * (spanCount - 1))) / spanCount).toInt()
 
     /**
      * lite search just handle first suggestion...

@@ -133,24 +133,24 @@ class SearchRecommendationHelper {
      * unless both ends are (0, 0), in which case it is collapsed directly.
      */
     private fun anim(view: View) {
-        val mStartState = AnimState()
-        val mEndState = AnimState()
+        val startState = AnimState()
+        val endState = AnimState()
         var canAnim = false
         if (mStartPosition.first != mEndPosition.first) {
-            mStartState.add(ViewProperty.WIDTH, mStartPosition.first)
-            mEndState.add(ViewProperty.WIDTH, mEndPosition.first)
+            startState.add(ViewProperty.WIDTH, mStartPosition.first)
+            endState.add(ViewProperty.WIDTH, mEndPosition.first)
             canAnim = true
         }
         if (mStartPosition.second != mEndPosition.second) {
-            mStartState.add(ViewProperty.HEIGHT, mStartPosition.second)
-            mEndState.add(ViewProperty.HEIGHT, mEndPosition.second)
+            startState.add(ViewProperty.HEIGHT, mStartPosition.second)
+            endState.add(ViewProperty.HEIGHT, mEndPosition.second)
             canAnim = true
         }
         if (canAnim) {
             Folme.use(view)
                 .state()
-                .setTo(mStartState)
-                .to(mEndState, animConfig)
+                .setTo(startState)
+                .to(endState, animConfig)
         } else {
             if (mStartPosition == ORIGINAL_PAIR && mEndPosition == ORIGINAL_PAIR) {
                 dismissWithOutAnim()
