@@ -157,11 +157,11 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
     private fun changeActionBarImportantForAccessibility(importantForAccessibility: Boolean) {
         if (actionBar != null) {
             actionBar?.actionBarView?.apply {
-                val mUpView = findViewById<View>(R.id.up)
+                val upView = findViewById<View>(R.id.up)
                 if (importantForAccessibility) {
-                    mUpView?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
+                    upView?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
                 } else{
-                    mUpView?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
+                    upView?.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
                 }
             }
         }
@@ -267,8 +267,8 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
     }
 
     private fun setUpViewAccessibilty() {
-        val mUpView = actionBar?.actionBarView?.findViewById<View>(R.id.up)
-        mUpView?.run {
+        val upView = actionBar?.actionBarView?.findViewById<View>(R.id.up)
+        upView?.run {
             // The hint is skipped when the up button already has accessibility focus or is not on
             // screen. It is posted so it runs after the current layout pass.
             if (!this.isAccessibilityFocused && this.isShown) {
