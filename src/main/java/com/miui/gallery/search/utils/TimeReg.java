@@ -822,13 +822,13 @@ public class TimeReg {
      * day is not zero-padded.
      */
     public static String constructMotherDay(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 4, 1);        // 5月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周日
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 4, 1);        // 5月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周日
         }
-        mContent.add(Calendar.DATE, 7);          // 第二个周日
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 7);          // 第二个周日
+        int day = now.get(Calendar.DATE);
         return String.format(iYear + "-05-" + day);
     }
 
@@ -837,13 +837,13 @@ public class TimeReg {
      * leaves May.
      */
     public static List<String> constructMotherDateTime(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 4, 1);        // 5月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周日
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 4, 1);        // 5月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周日
         }
-        mContent.add(Calendar.DATE, 7);          // 第二个周日
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 7);          // 第二个周日
+        int day = now.get(Calendar.DATE);
         return constructDateTime(String.format(iYear + "-05-" + day),
                 String.format(iYear + "-05-" + (day+1)));
     }
@@ -852,24 +852,24 @@ public class TimeReg {
      * For 2024, June 1 is a Saturday, the first Sunday is June 2, and the third is June 16.
      */
     public static String constructFatherDay(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 5, 1);        // 6月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周日
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 5, 1);        // 6月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周日
         }
-        mContent.add(Calendar.DATE, 14);          // 第三个周日
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 14);          // 第三个周日
+        int day = now.get(Calendar.DATE);
         return String.format(iYear + "-06-" + day);
     }
 
     public static List<String> constructFatherDateTime(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 5, 1);        // 6月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周日
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 5, 1);        // 6月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周日
         }
-        mContent.add(Calendar.DATE, 14);          // 第三个周日
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 14);          // 第三个周日
+        int day = now.get(Calendar.DATE);
         return constructDateTime(String.format(iYear + "-06-" + day),
                 String.format(iYear + "-06-" + (day+1)));
     }
@@ -879,24 +879,24 @@ public class TimeReg {
      * stays at most the 29th.
      */
     public static String constructThanksDay(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 10, 1);        // 11月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周四
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 10, 1);        // 11月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周四
         }
-        mContent.add(Calendar.DATE, 21);          // 第四个周四
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 21);          // 第四个周四
+        int day = now.get(Calendar.DATE);
         return String.format(iYear + "-11-" + day);
     }
 
     public static List<String> constructThanksDateTime(Integer iYear) {
-        Calendar mContent = Calendar.getInstance();         // 当前时间
-        mContent.set(iYear, 10, 1);        // 11月份
-        while (mContent.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
-            mContent.add(Calendar.DATE, 1);          // 寻找第一个周四
+        Calendar now = Calendar.getInstance();         // 当前时间
+        now.set(iYear, 10, 1);        // 11月份
+        while (now.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
+            now.add(Calendar.DATE, 1);          // 寻找第一个周四
         }
-        mContent.add(Calendar.DATE, 21);          // 第四个周四
-        int day = mContent.get(Calendar.DATE);
+        now.add(Calendar.DATE, 21);          // 第四个周四
+        int day = now.get(Calendar.DATE);
         return constructDateTime(String.format(iYear + "-11-" + day),
                 String.format(iYear + "-11-" + (day+1)));
     }
@@ -926,19 +926,19 @@ public class TimeReg {
     }
 
     /**
-     * Mutates mContent. t2 is the Monday of week weekIndex + 1 at 00:00; DAY_OF_WEEK stays Monday
+     * Mutates now. t2 is the Monday of week weekIndex + 1 at 00:00; DAY_OF_WEEK stays Monday
      * when the week is changed.
      */
-    public static List<String> constructOneWeek(Calendar mContent, int weekIndex) {
+    public static List<String> constructOneWeek(Calendar now, int weekIndex) {
         List<String> resultList = new ArrayList<>();
-        mContent.set(Calendar.WEEK_OF_YEAR, weekIndex);
-        mContent.set(Calendar.DAY_OF_WEEK, 2);         // 周一，这里的MONDAY值为2的
-        set0OClock(mContent);
-        long t1 = mContent.getTimeInMillis();
+        now.set(Calendar.WEEK_OF_YEAR, weekIndex);
+        now.set(Calendar.DAY_OF_WEEK, 2);         // 周一，这里的MONDAY值为2的
+        set0OClock(now);
+        long t1 = now.getTimeInMillis();
 
-        mContent.set(Calendar.WEEK_OF_YEAR, weekIndex+1);         // 下周
-        set0OClock(mContent);
-        long t2 = mContent.getTimeInMillis();
+        now.set(Calendar.WEEK_OF_YEAR, weekIndex+1);         // 下周
+        set0OClock(now);
+        long t2 = now.getTimeInMillis();
         resultList.add(String.valueOf(t1));
         resultList.add(String.valueOf(t2));
         return resultList;
@@ -946,17 +946,17 @@ public class TimeReg {
     /**
      * dayOfWeek is 1 = Monday to 7 = Sunday, as returned by parseWeekDay.
      */
-    public static String constructOneDayOfWeek(Calendar mContent, int dayOfWeek, boolean lastWeek) {
+    public static String constructOneDayOfWeek(Calendar now, int dayOfWeek, boolean lastWeek) {
         // Turns 1 to 6 into Calendar's MONDAY (2) to SATURDAY (7). Sunday becomes 8, so it lands
         // on the Sunday after Saturday, closing a Monday-based week.
         dayOfWeek += 1;
         if (lastWeek) {
-            mContent.add(Calendar.WEEK_OF_YEAR, -1);
+            now.add(Calendar.WEEK_OF_YEAR, -1);
         }
         // Adding a day-of-week delta moves by whole days, e.g. Wednesday (4) to "周日" (8) is +4.
         // With lastWeek, the 7-day step back comes first.
-        mContent.add(Calendar.DAY_OF_WEEK, dayOfWeek - (mContent.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : mContent.get(Calendar.DAY_OF_WEEK)));       // 换算为 Calendar 的星期值，周一为2
-        return constructCalendarTime(mContent, 0);
+        now.add(Calendar.DAY_OF_WEEK, dayOfWeek - (now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 8 : now.get(Calendar.DAY_OF_WEEK)));       // 换算为 Calendar 的星期值，周一为2
+        return constructCalendarTime(now, 0);
     }
 
     public static int parseWeekDay(TIME_INDEX_NAME name, String group) {
