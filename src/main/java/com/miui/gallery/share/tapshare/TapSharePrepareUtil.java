@@ -73,7 +73,7 @@ public class TapSharePrepareUtil {
         boolean mIsDownloadNeeded = false;
         // 1 when more than one item is shared, 0 for a single item.
         int mFlag = list.size() > 1 ? 1 : 0;
-        ArrayList<MultiFuncItem> mSourceUris = new ArrayList<>();
+        ArrayList<MultiFuncItem> sourceItems = new ArrayList<>();
         for (BaseDataItem dataItem : list) {
             // Items still being processed are left out and counted in skipCount, unless processing
             // items may be operated on.
@@ -112,10 +112,10 @@ public class TapSharePrepareUtil {
             builder.setSrcUri(uri);
             builder.setFlags(flag);
             MultiFuncItem multiFuncItem = builder.build();
-            mSourceUris.add(multiFuncItem);
+            sourceItems.add(multiFuncItem);
         }
 
-        return new TapShareData(skipCount, mIsDownloadNeeded, mFlag, mSourceUris);
+        return new TapShareData(skipCount, mIsDownloadNeeded, mFlag, sourceItems);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TapSharePrepareUtil {
             return null;
         }
 
-        ArrayList<MultiFuncItem> mSourceUris = new ArrayList<>();
+        ArrayList<MultiFuncItem> sourceItems = new ArrayList<>();
         ArrayList<Long> downloadIds = new ArrayList<>();
         boolean mIsDownloadNeeded = false;
         int burstCount = 0;
@@ -161,7 +161,7 @@ public class TapSharePrepareUtil {
 
                 MultiFuncItem prepareItem = buildBurstPrepareItem(betterPath);
                 if (prepareItem != null) {
-                    mSourceUris.add(prepareItem);
+                    sourceItems.add(prepareItem);
                 }
 
                 //BURST1079251911093811537-40.JPG
@@ -204,7 +204,7 @@ public class TapSharePrepareUtil {
                     MultiFuncItem prepareItemElse = buildBurstPrepareItem(sampleFilePath);
                     if (prepareItemElse != null) {
                         DefaultLogger.w(TAG, "add prepareItem: " + sampleFilePath);
-                        mSourceUris.add(prepareItemElse);
+                        sourceItems.add(prepareItemElse);
                     }
                 }
             } else if (!TextUtils.isEmpty(item.getOriginFile()) && ProcessingMediaHelper.getInstance()
@@ -227,7 +227,7 @@ public class TapSharePrepareUtil {
                         .setSrcUri(uri).setFlags(flag).build();
 
                 if (multiFuncItem != null) {
-                    mSourceUris.add(multiFuncItem);
+                    sourceItems.add(multiFuncItem);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class TapSharePrepareUtil {
                     MultiFuncItem multiFuncItem = builder.setFlags(flag).build();
 
                     if (multiFuncItem != null) {
-                        mSourceUris.add(multiFuncItem);
+                        sourceItems.add(multiFuncItem);
                     }
                 }
             } else {
@@ -277,7 +277,7 @@ public class TapSharePrepareUtil {
 
         // The burst group count is passed as the third value, where getTapShareData passes its
         // multi-item flag.
-        return new TapShareData(skipCount, mIsDownloadNeeded, burstCount, mSourceUris);
+        return new TapShareData(skipCount, mIsDownloadNeeded, burstCount, sourceItems);
     }
 
     /**
