@@ -171,9 +171,9 @@ public class VideoProgressSeekBar extends FrameLayout {
         // LayoutParams here is FrameLayout.LayoutParams, so mBtnParent and the seek bar must be
         // direct children of a FrameLayout. The play and mute containers must sit in a
         // RelativeLayout, or these casts throw.
-        LayoutParams mBtnParentParams = (LayoutParams) mBtnParent.getLayoutParams();
-        mBtnParentParams.height = width;
-        mBtnParent.setLayoutParams(mBtnParentParams);
+        LayoutParams btnParentParams = (LayoutParams) mBtnParent.getLayoutParams();
+        btnParentParams.height = width;
+        mBtnParent.setLayoutParams(btnParentParams);
         int margin = ResourceUtils.getDimentionPixelsSize(R.dimen.video_play_btn_rear_margin);
         RelativeLayout.LayoutParams playLayout = (RelativeLayout.LayoutParams) mPlayContainer.getLayoutParams();
         playLayout.width = width;
