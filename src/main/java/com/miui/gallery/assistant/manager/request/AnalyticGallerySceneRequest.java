@@ -168,7 +168,7 @@ public class AnalyticGallerySceneRequest extends AlgorithmRequest<List<MediaFeat
 
         List<Integer> sceneUpdateItem = result.getSceneUpdateItem();
         List<MediaFeatureItem> filterFaceItems = result.getFaceResult();
-        GalleryEntityManager mManager = GalleryEntityManager.getInstance();
+        GalleryEntityManager entityManager = GalleryEntityManager.getInstance();
         EntityTransaction transaction = GalleryLiteEntityManager.getInstance().getTransaction();
 
         long saveStartTime = System.currentTimeMillis();
@@ -189,11 +189,11 @@ public class AnalyticGallerySceneRequest extends AlgorithmRequest<List<MediaFeat
 
                 //remove old data
                 if (BaseMiscUtil.isValid(sceneMediaId)) {
-                    mManager.delete(MediaScene.class,
+                    entityManager.delete(MediaScene.class,
                             String.format(Locale.US, "%s IN (%s)", "mediaId", TextUtils.join(",", sceneMediaId)), null);
                 }
 
-                insertData(mManager, insertMediaScene);
+                insertData(entityManager, insertMediaScene);
             }
 
             // Commit is reached only when the delete and every insert succeed; end always runs.
@@ -215,9 +215,9 @@ public class AnalyticGallerySceneRequest extends AlgorithmRequest<List<MediaFeat
         }
     }
 
-    private void insertData(GalleryEntityManager mManager, Collection<? extends Entity> detectResult) {
+    private void insertData(GalleryEntityManager entityManager, Collection<? extends Entity> detectResult) {
         for (Entity entity : detectResult) {
-            mManager.insert(entity);
+            entityManager.insert(entity);
         }
     }
 
