@@ -58,5 +58,5 @@ public abstract class SimpleConfigParser {
     /**
      * Called once per non-empty expanded line, in file order.
      */
-    protected abstract void onNewLine(String str);
+    protected abstract void onNewLine(String path);
 }

@@ -147,8 +147,8 @@ public final class VideoLogUtils {
                 if (4 == level || 5 == level || mLogList.size() > 100) {
                     StringBuffer output = new StringBuffer();
                     int size = mLogList.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        output.append(mLogList.get(i2));
+                    for (int i = 0; i < size; i++) {
+                        output.append(mLogList.get(i));
                     }
                     // Cleared only after copying, so each buffered line is passed out once.
                     mLogList.clear();
