@@ -393,7 +393,7 @@ public abstract class BaseEffectPresenter {
             return;
         }
 
-        if (isSpatialAudioActive() == active) {
+        if (!mHandler.hasMessages(MSG_SWITCH_SPATIAL_AUDIO) && isSpatialAudioActive() == active) {
             Log.d(TAG, "setSpatialAudioActiveAsync(), SpatialAudio was already: " + active);
             notifyEffectChanged();
             return;
