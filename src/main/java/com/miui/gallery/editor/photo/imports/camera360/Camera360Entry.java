@@ -11,6 +11,7 @@ import java.util.List;
 
 import us.renbenix.edit.sdk.core.IPGEditCallback;
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
+import us.renbenix.edit.sdk.core.effect.PGAbsEffect;
 
 /**
  * Replays recorded effects on a bitmap and blocks the calling thread until rendering ends.
@@ -44,7 +45,10 @@ public class Camera360Entry extends DraftManager.Entry {
                 // Every Metadata must implement Renderable. mParams holds the value for the same
                 // index.
                 Camera360Renderer.Renderable data = (Camera360Renderer.Renderable) mData.get(i);
-                core.addEffect(data.instantiate(mParams.get(i)));
+                PGAbsEffect effect = data.instantiate(mParams.get(i));
+                if (effect != null) {
+                    core.addEffect(effect);
+                }
             }
 
             Log.d(TAG, "source: %dx%d", source.getWidth(), source.getHeight());

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.miui.gallery.DeviceGL;
+import com.miui.gallery.editor.photo.core.DraftManager;
+import com.miui.gallery.editor.photo.core.Metadata;
 import com.miui.gallery.editor.photo.core.Renderer;
 
 import java.io.File;
@@ -226,6 +228,16 @@ public class Camera360RenderTest {
         renderer.release();
         assertNull(result[0]);
         assertTrue((Integer) result[1] != 0);
+    }
+
+    @Test
+    public void aDraftStepWithTheBlurItemIsSavedWithoutItsEffect() throws IOException {
+        DraftManager drafts = new DraftManager(app);
+        drafts.initialize(Uri.fromFile(picture("a.jpg")));
+        drafts.save(new Camera360Entry(app, Arrays.<Metadata>asList(new Camera360Blur((short) 0, 0, 0)),
+                Arrays.asList((Object) null)));
+        assertEquals(1, drafts.getStepCount());
+        drafts.clear();
     }
 
     @Test
