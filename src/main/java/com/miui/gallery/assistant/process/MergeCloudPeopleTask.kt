@@ -192,6 +192,11 @@ class MergeCloudPeopleTask(type: Int) : BaseImageTask(type) {
                     valuesFace1.put("rightBottomY", (it.faceYScale + it.faceHScale))
                     valuesFace1.put("groupId", it.groupId)
                     valuesFace1.put("version", 1)
+                    SafeDBUtil.safeInsert(
+                        GalleryApp.sGetAndroidContext(),
+                        GalleryContract.FaceInfo.FACE_INFO_URI,
+                        valuesFace1
+                    )
                 }
             }
         }
