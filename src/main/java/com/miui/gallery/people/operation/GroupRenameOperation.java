@@ -8,7 +8,7 @@ public class GroupRenameOperation extends BasePeopleOperation {
     public PeopleRenameDialogFragment.OnPeopleRenameDoneListener listener;
     public GroupRenameOperation(BaseFragment fragment, String groupId, String groupName, String location, String thumbnailId, PeopleRenameDialogFragment.OnPeopleRenameDoneListener listener) {
         // The fragment must be attached here, since getActivity() returns null otherwise.
-        super(fragment.getActivity(),groupId,groupName,location,thumbnailId);
+        super(fragment.getActivity(),null,null,groupId,groupName);
         this.listener = listener;
     }
 
