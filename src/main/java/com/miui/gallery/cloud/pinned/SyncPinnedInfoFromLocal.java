@@ -144,12 +144,13 @@ public class SyncPinnedInfoFromLocal {
                     .forEach(new Consumer<PinnedCollections>() {
                         @Override
                         public void accept(PinnedCollections collections) {
-                            // Types other than NORMAL and VIRTUAL_ALBUM match no case and are left
-                            // out.
+                            // Types other than SYSTEM_ALBUM, NORMAL and VIRTUAL_ALBUM match no
+                            // case and are left out.
                             switch (PinnedUtils.INSTANCE.checkType(collections.getType())) {
+                                case SYSTEM_ALBUM:
                                 case NORMAL:
-                                    // A NORMAL collection is sent only when it has a server id and
-                                    // isUnPinnedItem returns true for that id.
+                                    // A SYSTEM_ALBUM or NORMAL collection is sent only when it has a
+                                    // server id and isUnPinnedItem returns true for that id.
                                     if (collections.getServerCollectionId()!=null && PinnedUtils.INSTANCE.isUnPinnedItem(collections.getServerCollectionId())){
                                         pinnedItems.add(new PinnedItem(collections.getType(), collections.getServerCollectionId(), collections.getPinTime(), collections.getName()));
                                     }

@@ -114,6 +114,17 @@ public class PinnedCloudSyncTest {
     }
 
     @Test
+    public void aPinnedCameraAlbumGoesUpWithItsServerId() throws Exception {
+        signIn();
+        PinnedCollectionsDbUtils.addPinned(1, 0, "Camera", System.currentTimeMillis(), "1", null, "1", null, true,
+                false);
+
+        pushLocalPins();
+
+        assertTrue(mServer.record(mAccount.name, mAccount.name).getString("contentJson").contains("\"Camera\""));
+    }
+
+    @Test
     public void aRecordMadeOnTheServerComesDownIntoThePins() throws Exception {
         signIn();
         String content = new JSONObject().put("PINNED", new org.json.JSONArray().put(new JSONObject()
