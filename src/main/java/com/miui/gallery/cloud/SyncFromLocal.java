@@ -28,11 +28,12 @@ public class SyncFromLocal {
                 // its flag, and without this filter it would be fetched again in every batch.
                 String localFlag = String.format(" (%s) AND (%s NOT IN (%s)) ", "localFlag != 0", "_id", checkFail.getQueryFilterIds());
                 cursor = context.getContentResolver().query(CloudUtils.getCloudLimitUri(checkFail.getQueryLimit()), CloudUtils.PROJECTION_ALL, localFlag, null, "dateModified DESC ");
-                if (cursor != null) {
-                    syncOneBatch(cursor, checkFail, context, account, authToken, stateManager);
+                if (cursor != null && !syncOneBatch(cursor, checkFail, context, account, authToken, stateManager)) {
+                    break;
                 }
                 // Each cursor is closed before the next query, and the finally block closes the
-                // last one. The loop ends when checkFail says no further batch is needed.
+                // last one. The loop ends when a batch is told to exit or checkFail says no further
+                // batch is needed.
                 if (cursor == null || !checkFail.shouldContinue(cursor)) break;
                 cursor.close();
             } while (true);
@@ -47,15 +48,16 @@ public class SyncFromLocal {
 
     /**
      * Order matters. Groups are created first because moving an image needs the target group's
-     * server id. Deletes run last.
+     * server id. Deletes run last. Returns false when a request is told to exit, so no further
+     * batch is sent.
      */
-    private static void syncOneBatch(Cursor cursor, SyncCheckFail checkFail, final Context context, Account account, ExtendedAuthToken
+    private static boolean syncOneBatch(Cursor cursor, SyncCheckFail checkFail, final Context context, Account account, ExtendedAuthToken
             authToken, SyncStateManager stateManager) throws Exception {
         int result;
 
         if (cursor == null) {
             Log.d("SyncFromLocal", "there is no item in local DB to sync.");
-            return;
+            return true;
         }
 
         ArrayList<RequestItem> createGroupItems = new ArrayList<RequestItem>();
@@ -123,10 +125,10 @@ public class SyncFromLocal {
             Log.v("SyncFromLocal", "start create group items");
             SyncCloudBase syncItem = new CreateGroupItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, createGroupItems, syncItem, 0);
-            // A result of 2 ends this batch at once. The remaining kinds keep their flags and are
-            // handled in a later pass.
+            // A result of 2 ends this batch and the sync at once. The remaining kinds keep their
+            // flags and are handled in a later sync.
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -140,7 +142,7 @@ public class SyncFromLocal {
             SyncCloudBase syncItem = new CreateImageItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, manualCreateImageItems, syncItem, 2);
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -153,7 +155,7 @@ public class SyncFromLocal {
             SyncCloudBase syncItem = new CreateImageItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, autoCreateImageItems, syncItem, 2);
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -167,7 +169,7 @@ public class SyncFromLocal {
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, historyCreateImageItems, syncItem, 3);
 
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -177,7 +179,7 @@ public class SyncFromLocal {
             SyncCloudBase syncItem = new CopyImageItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, copyImageItems, syncItem, 0);
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -187,7 +189,7 @@ public class SyncFromLocal {
             SyncCloudBase syncItem = new MoveImageItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, moveImageItems, syncItem, 0);
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -197,7 +199,7 @@ public class SyncFromLocal {
             SyncCloudBase syncItem = new DeleteCloudItem(context, stateManager);
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, deleteImageItems, syncItem, 0);
             if (result == 2) {
-                return;
+                return false;
             }
         }
 
@@ -205,8 +207,11 @@ public class SyncFromLocal {
             Log.v("SyncFromLocal", "start delete group items");
 
             SyncCloudBase syncItem = new DeleteCloudItem(context, stateManager);
-            // Last step, so its result is not checked.
             result = RetryRequest.doUpDownDeleteItemsInBackground(context, account, authToken, stateManager, deleteGroupItems, syncItem, 0);
+            if (result == 2) {
+                return false;
+            }
         }
+        return true;
     }
 }
