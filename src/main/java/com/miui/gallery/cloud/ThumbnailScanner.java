@@ -28,6 +28,10 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
     private HashSet<String> mNeedUpdateCloudMicroThumbnailNullId;
     private HashSet<String> mNeedUpdateShareImageThumbnailNullId;
     private HashSet<String> mNeedUpdateShareImageMicroThumbnailNullId;
+    private HashSet<String> mNeedUpdateOwnerSubUbiThumbnailNullId;
+    private HashSet<String> mNeedUpdateOwnerSubUbiMicroThumbnailNullId;
+    private HashSet<String> mNeedUpdateShareSubUbiThumbnailNullId;
+    private HashSet<String> mNeedUpdateShareSubUbiMicroThumbnailNullId;
 
     public ThumbnailScanner() {
         super();
@@ -37,6 +41,10 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
         mNeedUpdateCloudMicroThumbnailNullId = new HashSet<String>(100);
         mNeedUpdateShareImageThumbnailNullId = new HashSet<String>(100);
         mNeedUpdateShareImageMicroThumbnailNullId = new HashSet<String>(100);
+        mNeedUpdateOwnerSubUbiThumbnailNullId = new HashSet<String>(100);
+        mNeedUpdateOwnerSubUbiMicroThumbnailNullId = new HashSet<String>(100);
+        mNeedUpdateShareSubUbiThumbnailNullId = new HashSet<String>(100);
+        mNeedUpdateShareSubUbiMicroThumbnailNullId = new HashSet<String>(100);
     }
 
     @Override
@@ -53,9 +61,13 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
         if (mForceStop) return;
         deleteFiles();
         if (mForceStop) return;
-        updateDatabase(GalleryCloudUtils.CLOUD_URI);
+        updateDatabase(GalleryCloudUtils.CLOUD_URI, mNeedUpdateCloudMicroThumbnailNullId, mNeedUpdateCloudThumbnailNullId);
         if (mForceStop) return;
-        updateDatabase(GalleryCloudUtils.SHARE_IMAGE_URI);
+        updateDatabase(GalleryCloudUtils.SHARE_IMAGE_URI, mNeedUpdateShareImageMicroThumbnailNullId, mNeedUpdateShareImageThumbnailNullId);
+        if (mForceStop) return;
+        updateDatabase(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, mNeedUpdateOwnerSubUbiMicroThumbnailNullId, mNeedUpdateOwnerSubUbiThumbnailNullId);
+        if (mForceStop) return;
+        updateDatabase(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, mNeedUpdateShareSubUbiMicroThumbnailNullId, mNeedUpdateShareSubUbiThumbnailNullId);
 
         // the thumbnails have been clear
         if (mForceStop || !ScanWorkerThread.shouldScanAfterDeleteAccount()) return;
@@ -71,6 +83,10 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
         mNeedUpdateCloudThumbnailNullId.clear();
         mNeedUpdateShareImageMicroThumbnailNullId.clear();
         mNeedUpdateShareImageThumbnailNullId.clear();
+        mNeedUpdateOwnerSubUbiMicroThumbnailNullId.clear();
+        mNeedUpdateOwnerSubUbiThumbnailNullId.clear();
+        mNeedUpdateShareSubUbiMicroThumbnailNullId.clear();
+        mNeedUpdateShareSubUbiThumbnailNullId.clear();
     }
 
     private void scanThumbNailFiles() {
@@ -141,13 +157,14 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
                         dbImage = new DBCloud(dbCursor);
                     }
                 }
-                // Sub-ubifocus rows feed the same null-id sets as the owner or share table, picked
-                // by isShare.
+                // Each table feeds its own null-id sets, since its ids are updated on its own URI.
                 scanDBCloudForThumbnail(dbImage,
                         mNeedDeleteMicroThumbnail,
                         mNeedDeleteThumbnail,
-                        isShare ? mNeedUpdateShareImageMicroThumbnailNullId : mNeedUpdateCloudMicroThumbnailNullId,
-                        isShare ? mNeedUpdateShareImageThumbnailNullId : mNeedUpdateCloudThumbnailNullId);
+                        isSubUbi ? (isShare ? mNeedUpdateShareSubUbiMicroThumbnailNullId : mNeedUpdateOwnerSubUbiMicroThumbnailNullId)
+                                : (isShare ? mNeedUpdateShareImageMicroThumbnailNullId : mNeedUpdateCloudMicroThumbnailNullId),
+                        isSubUbi ? (isShare ? mNeedUpdateShareSubUbiThumbnailNullId : mNeedUpdateOwnerSubUbiThumbnailNullId)
+                                : (isShare ? mNeedUpdateShareImageThumbnailNullId : mNeedUpdateCloudThumbnailNullId));
             }
         } catch (Exception e) {
              e.printStackTrace();
@@ -216,14 +233,12 @@ class ThumbnailScanner extends ScanWorkerThread.Scanner {
     }
 
     /**
-     * Only the share URI takes the share-image sets; any other URI takes the cloud sets.
+     * Nulls the thumbnail columns of the uri's rows whose ids the uri's own sets hold.
      */
-    private void updateDatabase(Uri uri) {
-        boolean isShare = CloudUtils.isShareUri(uri);
-        String microThumbnailIds = concatForIntElement(
-                isShare ? mNeedUpdateShareImageMicroThumbnailNullId : mNeedUpdateCloudMicroThumbnailNullId);
-        String thumbnailIds = concatForIntElement(
-                isShare ? mNeedUpdateShareImageThumbnailNullId : mNeedUpdateCloudThumbnailNullId);
+    private void updateDatabase(Uri uri, HashSet<String> needUpdateMicroThumbnailNullId,
+                                HashSet<String> needUpdateThumbnailNullId) {
+        String microThumbnailIds = concatForIntElement(needUpdateMicroThumbnailNullId);
+        String thumbnailIds = concatForIntElement(needUpdateThumbnailNullId);
         // An update is issued only when the id list is non-empty.
         if (!TextUtils.isEmpty(microThumbnailIds)) {
             ContentValues microNullValues = new ContentValues();

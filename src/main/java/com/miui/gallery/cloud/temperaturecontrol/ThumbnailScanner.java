@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miui.gallery.GalleryApp;
-import com.miui.gallery.cloud.CloudUtils;
 import com.miui.gallery.cloud.GalleryCloudUtils;
 import com.miui.gallery.cloud.ScanWorkerThread;
 import com.miui.gallery.data.DBCloud;
@@ -31,6 +30,8 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
     private HashSet<String> mNeedDeleteMicroThumbnail;
     private HashSet<String> mNeedUpdateCloudMicroThumbnailNullId;
     private HashSet<String> mNeedUpdateShareImageMicroThumbnailNullId;
+    private HashSet<String> mNeedUpdateOwnerSubUbiMicroThumbnailNullId;
+    private HashSet<String> mNeedUpdateShareSubUbiMicroThumbnailNullId;
 
     static {
         TAG = "ThumbnailScanner";
@@ -40,6 +41,8 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
         this.mNeedDeleteMicroThumbnail = new HashSet(100);
         this.mNeedUpdateCloudMicroThumbnailNullId = new HashSet(100);
         this.mNeedUpdateShareImageMicroThumbnailNullId = new HashSet(100);
+        this.mNeedUpdateOwnerSubUbiMicroThumbnailNullId = new HashSet(100);
+        this.mNeedUpdateShareSubUbiMicroThumbnailNullId = new HashSet(100);
     }
 
     /**
@@ -55,9 +58,15 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
             if (!this.mForceStop) {
                 deleteFiles();
                 if (!this.mForceStop) {
-                    updateDatabase(GalleryCloudUtils.CLOUD_URI);
+                    updateDatabase(GalleryCloudUtils.CLOUD_URI, this.mNeedUpdateCloudMicroThumbnailNullId);
                     if (!this.mForceStop) {
-                        updateDatabase(GalleryCloudUtils.SHARE_IMAGE_URI);
+                        updateDatabase(GalleryCloudUtils.SHARE_IMAGE_URI, this.mNeedUpdateShareImageMicroThumbnailNullId);
+                        if (!this.mForceStop) {
+                            updateDatabase(GalleryCloudUtils.OWNER_SUB_UBIFOCUS_URI, this.mNeedUpdateOwnerSubUbiMicroThumbnailNullId);
+                        }
+                        if (!this.mForceStop) {
+                            updateDatabase(GalleryCloudUtils.SHARE_SUB_UBIFOCUS_URI, this.mNeedUpdateShareSubUbiMicroThumbnailNullId);
+                        }
                         // The after-account-deletion flag is cleared only once a complete pass has
                         // finished.
                         if (!this.mForceStop && ScanWorkerThread.shouldScanAfterDeleteAccount()) {
@@ -73,6 +82,8 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
         this.mNeedDeleteMicroThumbnail.clear();
         this.mNeedUpdateCloudMicroThumbnailNullId.clear();
         this.mNeedUpdateShareImageMicroThumbnailNullId.clear();
+        this.mNeedUpdateOwnerSubUbiMicroThumbnailNullId.clear();
+        this.mNeedUpdateShareSubUbiMicroThumbnailNullId.clear();
     }
 
     private void scanThumbNailFiles() {
@@ -118,9 +129,11 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
                 } else {
                     cloud = new DBCloud(cursor);
                 }
-                // Owner and shared rows go to separate id sets because they are updated on
-                // different URIs.
-                scanDBCloudForThumbnail(cloud, this.mNeedDeleteMicroThumbnail, (isShare ? this.mNeedUpdateShareImageMicroThumbnailNullId : this.mNeedUpdateCloudMicroThumbnailNullId));
+                // Each table's rows go to their own id set because each table is updated on its
+                // own URI.
+                scanDBCloudForThumbnail(cloud, this.mNeedDeleteMicroThumbnail, isSubUbi
+                        ? (isShare ? this.mNeedUpdateShareSubUbiMicroThumbnailNullId : this.mNeedUpdateOwnerSubUbiMicroThumbnailNullId)
+                        : (isShare ? this.mNeedUpdateShareImageMicroThumbnailNullId : this.mNeedUpdateCloudMicroThumbnailNullId));
             }
             if (cursor != null) {
                 cursor.close();
@@ -168,9 +181,8 @@ public class ThumbnailScanner extends ScanWorkerThread.Scanner {
         }
     }
 
-    private void updateDatabase(Uri uri) {
-        boolean isShare = CloudUtils.isShareUri(uri);
-        String clause = concatForIntElement(isShare ? this.mNeedUpdateShareImageMicroThumbnailNullId : this.mNeedUpdateCloudMicroThumbnailNullId);
+    private void updateDatabase(Uri uri, HashSet<String> needUpdateMicroThumbnailNullId) {
+        String clause = concatForIntElement(needUpdateMicroThumbnailNullId);
         // An empty clause means no ids were collected, so no update is issued.
         if (!TextUtils.isEmpty(clause)) {
             ContentValues values = new ContentValues();
