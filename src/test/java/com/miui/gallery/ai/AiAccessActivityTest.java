@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.ai.activity.AiAccessActivity;
+import com.miui.gallery.ai.activity.AiImageCreateFailActivity;
 import com.miui.gallery.ai.standin.AiCreationServer;
 import com.miui.gallery.ai.utils.AiGalleryUtil;
 import com.miui.gallery.ai.widget.AiEntranceViewClickListener;
@@ -97,6 +98,12 @@ public class AiAccessActivityTest {
         agreeToPrivacy();
         ViewTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(mApp.getString(R.string.ai_no_net_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCreationFailurePageClosesWithoutAccess() {
+        AiImageCreateFailActivity page = Robolectric.buildActivity(AiImageCreateFailActivity.class).setup().get();
+        assertTrue(page.isFinishing());
     }
 
     /**

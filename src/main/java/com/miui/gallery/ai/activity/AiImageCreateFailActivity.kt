@@ -56,11 +56,11 @@ class AiImageCreateFailActivity : AiBaseActivity() {
     var isPreUploadFail = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (!AiGalleryUtil.hasUseAccess()) {
             finish()
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ai_illegal_photo)
         mImageNameView = findViewById(R.id.album_name)
         mFailReason = findViewById(R.id.fail_reason)
