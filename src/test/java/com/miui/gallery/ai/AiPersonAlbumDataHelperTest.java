@@ -65,6 +65,7 @@ public class AiPersonAlbumDataHelperTest {
         assertEquals(Arrays.asList(newer.getPath(), older.getPath()), files(photos));
         assertEquals(0.2f, photos.get(0).getFaceScaleW(), 1e-6f);
         assertEquals(0.2f, photos.get(0).getFaceScaleH(), 1e-6f);
+        assertEquals(DataLayerTestSupport.cloudValue(newer, "specialTypeFlagsNew"), photos.get(0).getSpecialFlagNew());
         // the person by its server id alone, as an AI image names it
         assertEquals(files(photos),
                 files(AiPersonAlbumDataHelper.Companion.queryPeopleAlbumContent(context, "9100", "")));

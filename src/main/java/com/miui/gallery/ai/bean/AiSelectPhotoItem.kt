@@ -185,6 +185,6 @@ fun fromCursorToSelectPhotoItem(cursor: Cursor): AiSelectPhotoItem {
             size = cursor.getLong(cursor.getColumnIndex("size")),
             exifImageWidth = cursor.getInt(cursor.getColumnIndex("exifImageWidth")),
             exifImageLength = cursor.getInt(cursor.getColumnIndex("exifImageLength")),
-            specialFlagNew = cursor.getString(cursor.getColumnIndex("exifImageLength")),
+            specialFlagNew = cursor.getString(cursor.getColumnIndex("specialTypeFlagsNew")),
     )
 }
