@@ -145,7 +145,7 @@ class ImageRepositoryImp(
             cloudImages.filter { !successAfterCloudImage.contains(it.aiImageToken) &&
                     !reCreateInCloudTokens.keys.contains(it.aiImageToken) &&
                     !reCreateInCloudTokens.values.contains(it.aiImageToken) &&
-                    !AiImageStatusUtils.isInCloudReviewOrWaitUpload(it.status) &&
+                    !(localOriginalList.contains(it.aiImageToken) && AiImageStatusUtils.isInCloudReviewOrWaitUpload(it.status) && it.preImageToken.isEmpty()) &&
                     !isFirstCreateFromPersonAlbum(it, localOriginalList)
             }.map { cloudImage ->
                 cloudImage.copy(
