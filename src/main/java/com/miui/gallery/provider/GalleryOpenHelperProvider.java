@@ -82,6 +82,9 @@ public class GalleryOpenHelperProvider extends ContentProvider {
             if (BaseMiscUtil.isValid(ocrResult)) {
                 result.putSerializable("result_ocr", (Serializable) ocrResult);
             }
+        } else if (!"com.xiaomi.aicr".equals(getCallingPackage())) {
+            DefaultLogger.w("GalleryOpenHelperProvider","Calling Package not aicr");
+            return null;
         } else if ("method_algo_analyse_start".equals(method)) {
             AlgoProgressManager.w("GalleryOpenHelperProvider", "method_algo_analyse_start");
             int state = startAlgoAnalyse(extras);

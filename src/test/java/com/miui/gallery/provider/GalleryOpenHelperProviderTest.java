@@ -67,4 +67,14 @@ public class GalleryOpenHelperProviderTest {
         assertNull(DataLayerTestSupport.callAs(URI, CALLER_UID, "com.example.other",
                 "method_get_ocr_result_by_path", null, extras));
     }
+
+    @Test
+    public void theAnalysisProgressGoesToTheAicrAlone() throws Exception {
+        Bundle progress = DataLayerTestSupport.callAs(URI, CALLER_UID, "com.xiaomi.aicr",
+                "method_algo_analyse_update", null, null);
+
+        assertEquals(0, progress.getInt("analyse_status"));
+        assertNull(DataLayerTestSupport.callAs(URI, CALLER_UID, "com.example.other",
+                "method_algo_analyse_update", null, null));
+    }
 }
