@@ -2,6 +2,8 @@ package com.miui.gallery.glide.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -91,6 +93,9 @@ public class GalleryffmpegManager {
         FileInputStream input = null;
         FileOutputStream out = null;
         try {
+            if (!isGalleryProvider(context, uri)) {
+                return false;
+            }
             pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
             input = new FileInputStream(pfd.getFileDescriptor());
             if (to.endsWith(getSoFileName("migalleryffmpeg"))) {
@@ -143,6 +148,9 @@ public class GalleryffmpegManager {
         FileInputStream fis = null;
         try {
             DefaultLogger.i("GalleryffmpegManager", "comPareSo: path = " + to);
+            if (!isGalleryProvider(context, uri)) {
+                return false;
+            }
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
             if (pfd == null) {
                 DefaultLogger.e("GalleryffmpegManager", "comPareSo fileDescriptor is null.");
@@ -174,6 +182,13 @@ public class GalleryffmpegManager {
         return true;
     }
 
+
+    /** The libraries come from the gallery's own provider alone: the system app com.miui.gallery must own the authority. */
+    public static boolean isGalleryProvider(Context context, Uri uri) {
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+        return info != null && "com.miui.gallery".equals(info.packageName)
+                && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
 
     public static String getSoFileName(String name) {
         return "lib" + name + ".so";
