@@ -86,6 +86,9 @@ public class DumpGalleryLogHelper extends AbsDumpWorker {
         contentValues.put("location", "NULL");
         contentValues.put("address", "NULL");
         contentValues.put("extraGPS", "NULL");
+        if (isTable(galleryDb, "cloud")) {
+            galleryDb.update("cloud", contentValues, null, null);
+        }
         delete(galleryDb, "cloudSetting");
         delete(galleryDb, "peopleFace");
         delete(galleryDb, "extended_cloud");

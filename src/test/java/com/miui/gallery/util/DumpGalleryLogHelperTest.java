@@ -58,6 +58,26 @@ public class DumpGalleryLogHelperTest {
         assertFalse(new File(dir, "searchHistory.json").exists());
     }
 
+    @Test
+    public void theCopyKeepsNoPlaceOfAPhoto() throws Exception {
+        DataLayerTestSupport.resetDatabase();
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00",
+                22.54, 114.06);
+        String latitude = DataLayerTestSupport.cloudValue(photo, "exifGPSLatitude");
+
+        new DumpGalleryLogHelper().run(RuntimeEnvironment.getApplication());
+
+        assertTrue(latitude != null && !latitude.isEmpty());
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                new File(StorageConstants.ABSOLUTE_DIRECTORY_DEBUG_LOG, "galleryDB.db").getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "cloud", "localFile = ?",
+                    new String[]{photo.getPath()}));
+            assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "cloud", "exifGPSLatitude = ?",
+                    new String[]{latitude}));
+        }
+    }
+
     private static long rows(File copy, String table) {
         try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(copy.getPath(), null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
