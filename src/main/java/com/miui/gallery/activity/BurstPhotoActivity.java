@@ -22,11 +22,11 @@ public class BurstPhotoActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // The burst view needs a data URI; without one the activity logs and finishes at once, and
         // no fragment, window colours or orientation handling are set up.
         if (intent != null && intent.getData() != null) {
-            super.onCreate(savedInstanceState);
             startFragment(s -> BurstPhotoFragment.newInstance(intent), "BurstPhotoFragment2", false, true);
 
             getWindow().setNavigationBarColor(getResources().getColor(R.color.burst_background_color));

@@ -89,6 +89,14 @@ public class BurstPhotoActivityTest {
     }
 
     @Test
+    public void withoutAUriThePageClosesAtOnce() {
+        BurstPhotoActivity page = Robolectric.buildActivity(BurstPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BurstPhotoActivity.class)).setup().get();
+
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void cancellingTheVideoExportAsksFirstAndADeclineKeepsItsProgress() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
