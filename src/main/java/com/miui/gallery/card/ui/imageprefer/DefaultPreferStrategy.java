@@ -26,6 +26,8 @@ public class DefaultPreferStrategy extends BaseImagePreferStrategy {
         } else if (upperLimit()) {
             randomChoose();
             callback();
+        } else {
+            callbackEmpty();
         }
     }
 

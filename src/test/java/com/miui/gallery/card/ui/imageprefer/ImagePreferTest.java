@@ -1,0 +1,48 @@
+package com.miui.gallery.card.ui.imageprefer;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The choice of the photos a card or carousel shows: the strategies that ImagePrefer picks, given the images of
+ * a page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePreferTest {
+
+    private static ImagePreferInfo image(String path, long time) {
+        ImagePreferInfo info = new ImagePreferInfo();
+        info.setMediaId(time);
+        info.setFilePath(path);
+        info.setMixedTime(time);
+        info.setMimeType("image/jpeg");
+        return info;
+    }
+
+    @Test
+    public void manyScreenshotsAndTwoPhotosStillGiveAnAnswer() {
+        List<ImagePreferInfo> images = new ArrayList<>();
+        for (int i = 0; i < 29; i++) {
+            images.add(image("/sdcard/DCIM/Screenshots/Screenshot_2024-06-10-09-00-" + (10 + i) + "-123.png", i));
+        }
+        images.add(image("/sdcard/DCIM/Camera/IMG_20240610_090000.jpg", 100));
+        images.add(image("/sdcard/DCIM/Camera/IMG_20240611_090000.jpg", 101));
+        boolean[] answered = new boolean[1];
+        List<List<ImagePreferInfo>> result = new ArrayList<>();
+
+        new DefaultPreferStrategy(chosen -> {
+            answered[0] = true;
+            result.add(chosen);
+        }).filter(images);
+
+        assertTrue(answered[0]);
+        assertNull(result.get(0));
+    }
+}
