@@ -16,12 +16,12 @@ public class PreferImageInfoComparator implements Comparator<ImagePreferInfo> {
         if(item1.getIaaScore() > 0 && item2.getIaaScore() > 0) {
             return Float.compare(item2.getIaaScore(), item1.getIaaScore());
         }
-        // When only one side has a positive score, the scored one sorts after the unscored one.
+        // When only one side has a positive score, the scored one sorts before the unscored one.
         if(item1.getIaaScore() > 0) {
-            return 1;
+            return -1;
         }
         if(item2.getIaaScore() > 0) {
-            return -1;
+            return 1;
         }
         // Neither scored: newer mixed time first.
         return Long.compare(item2.getMixedTime(), item1.getMixedTime());

@@ -1,5 +1,6 @@
 package com.miui.gallery.card.ui.imageprefer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,5 +45,24 @@ public class ImagePreferTest {
 
         assertTrue(answered[0]);
         assertNull(result.get(0));
+    }
+
+    @Test
+    public void scoredPhotosComeFirstAndSurviveTheCut() {
+        List<ImagePreferInfo> images = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            images.add(image("/sdcard/DCIM/Camera/IMG_2024061" + i + "_090000.jpg", 1000 + i));
+        }
+        ImagePreferInfo best = image("/sdcard/DCIM/Camera/IMG_20240501_090000.jpg", 1).setIaaScore(0.8f);
+        ImagePreferInfo good = image("/sdcard/DCIM/Camera/IMG_20240502_090000.jpg", 2).setIaaScore(0.6f);
+        images.add(good);
+        images.add(best);
+        List<List<ImagePreferInfo>> result = new ArrayList<>();
+
+        new IaaScorePreferStrategy(result::add).filter(images);
+
+        assertEquals(10, result.get(0).size());
+        assertEquals(best, result.get(0).get(0));
+        assertEquals(good, result.get(0).get(1));
     }
 }
