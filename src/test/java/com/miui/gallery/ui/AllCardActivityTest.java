@@ -163,6 +163,31 @@ public class AllCardActivityTest {
         assertEquals("Beach days", GalleryEntityManager.getInstance().find(Card.class, weekend.getRowId()).getTitle());
     }
 
+    @Test
+    public void theListShowsItsStoriesAgainWhenTheUserComesBackToIt() throws Exception {
+        addCard("Weekend", sha1(DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg",
+                "2024:06:10 09:00:00")));
+        AllCardActivity activity = open(1);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("StoryListFragment");
+        activity.getSupportFragmentManager().beginTransaction().replace(page.getId(), new Fragment())
+                .addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.rv_all_story_card);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getChildCount() != 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            Thread.sleep(10);
+        }
+        assertNotNull(list.getAdapter());
+        assertEquals("Weekend", ((StoryListAdapter) list.getAdapter()).getItem(0).getTitle());
+        assertEquals(1, list.getChildCount());
+    }
+
     private static EditText findEditText(View view) {
         return ViewTestSupport.find(view, v -> v instanceof EditText);
     }

@@ -52,21 +52,17 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
 
     private lateinit var mRootView: View
 
-    private val mEmptyContainer: LinearLayout by lazy {
-        mRootView.findViewById<LinearLayout>(R.id.ll_story_empty_container)!!
-    }
+    private val mEmptyContainer: LinearLayout
+        get() = mRootView.findViewById<LinearLayout>(R.id.ll_story_empty_container)!!
 
-    val mCardListContainer: FrameLayout by lazy {
-        mRootView.findViewById<FrameLayout>(R.id.fl_card_list_container)!!
-    }
+    val mCardListContainer: FrameLayout
+        get() = mRootView.findViewById<FrameLayout>(R.id.fl_card_list_container)!!
 
-    private val mSpringBackLayout: SpringBackLayout by lazy {
-        mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout)!!
-    }
+    private val mSpringBackLayout: SpringBackLayout
+        get() = mRootView.findViewById<SpringBackLayout>(R.id.spring_back_layout)!!
 
-    val mRvCardList: RecyclerView by lazy {
-        mRootView.findViewById<RecyclerView>(R.id.rv_all_story_card)!!
-    }
+    val mRvCardList: RecyclerView
+        get() = mRootView.findViewById<RecyclerView>(R.id.rv_all_story_card)!!
 
     private val viewModel: StoryListViewModel by viewModels()
 
@@ -172,8 +168,8 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // mRootView must be assigned first, because the lazy view lookups used by initActionBar
-        // and updateLayoutPrams all search inside it.
+        // mRootView must be assigned first, because the view lookups used by initActionBar and
+        // updateLayoutPrams all search inside it.
         mRootView =
             inflater.inflate(R.layout.fragment_story_list, container, false)
         initActionBar()
@@ -351,6 +347,11 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
         mCardListContainer.visibility = if (showEmptyPage) View.GONE else View.VISIBLE
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mRvCardList.layoutManager = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         navigatorStateManager?.unregister(activity)
@@ -453,8 +454,8 @@ class StoryListFragment : OtherNavigatorBaseFragment() {
                 }
             }
 
-            // The adapter is attached only on the first pass. Later passes only push the new ratio
-            // to the already attached adapter.
+            // The adapter is attached only on the first pass of each inflated list. Later passes
+            // only push the new ratio to the already attached adapter.
             if (mRvCardList.adapter != null) {
                 mListAdapter.updateRatio(isWidthLarger)
             } else {
