@@ -68,8 +68,8 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // The step points from mPosition toward the neighbour being scrolled to, using the
-            // same direction rule as onPageScrollStateChanged.
+            // onPageSelected has already moved mPosition to the target, so the step, taken with the
+            // same direction rule as onPageScrollStateChanged, points back to the page being left.
             int step = 1;
             if (!this.mIsTargetPageHasData) {
                 if (this.mIsRtl) {
@@ -79,11 +79,11 @@ public class TodayOfYearFragmentPage extends OtherNavigatorBaseFragment {
                 } else if (!TodayOfYearFragmentPage.this.mScrolledToRight) {
                     step = -1;
                 }
-                // Re-check the target page when the neighbouring page is the initially shown one
+                // Re-check the target page when the page being left is the initially shown one
                 if (TodayOfYearFragmentPage.this.mPosition + step == TodayOfYearFragmentPage.this.INITIAL_POSITION) {
                     // The target's data flag was read when settling began and may have been false
                     // because its fragment was not ready. It is read again here, but only when the
-                    // neighbour is INITIAL_POSITION.
+                    // page being left is INITIAL_POSITION.
                     this.mIsTargetPageHasData = TodayOfYearFragmentPage.this.isPageHasData(this.mTargetPosition);
                 }
             }
