@@ -60,8 +60,11 @@ public class NormalPeopleGroupMediaSet {
         if (!PeopleOperationRecordManager.isFieldOperated(groupInfo.getMOperationRecordFlag(), 2)) {
             values.put("operationFlag", PeopleOperationRecordManager.getOperationFlags(groupInfo.getMOperationRecordFlag(), 2));
         }
-        // Every rename also writes mServerId, so a null here is written too.
-        values.put("serverId", mServerId);
+        // A rename writes mServerId only when it has one, so a group keeps the server id that
+        // the rename dialog never passes.
+        if (mServerId != null) {
+            values.put("serverId", mServerId);
+        }
         if (shouldSync) {
             values.put("localFlag", 128);
         }

@@ -45,6 +45,7 @@ public class GroupRenameOperationTest {
         GroupInfo group = new GroupInfo();
         group.setMLocalId("300");
         group.setMName("Family");
+        group.setMGroupServerId("group-300");
         GalleryEntityManager.getInstance().insert(group);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BaseFragment fragment = new BaseFragment();
@@ -64,5 +65,6 @@ public class GroupRenameOperationTest {
 
         GroupInfo stored = GalleryEntityManager.getInstance().query(GroupInfo.class, "localId = ?", new String[]{"300"}).get(0);
         assertEquals("Trip", stored.getMName());
+        assertEquals("group-300", stored.getMGroupServerId());
     }
 }
