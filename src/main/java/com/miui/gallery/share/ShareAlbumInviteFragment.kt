@@ -199,9 +199,9 @@ class ShareAlbumInviteFragment : ShareAlbumBaseFragment() {
 
         mLastQueriedSharedUserInfos = null
         UserInfoCache.getInstance().removeListener(mUserInfoCacheListener)
-        // Clears every pending callback and message on the main handler, not only those posted
-        // from this fragment.
-        ThreadManager.getMainHandler().removeCallbacksAndMessages(null)
+        // Clears only what was posted with this fragment as the token; the shared main handler
+        // keeps other components' work.
+        ThreadManager.getMainHandler().removeCallbacksAndMessages(this)
 
         if (mConfirmDialog != null) {
             mConfirmDialog?.dismiss()

@@ -2,6 +2,7 @@ package com.miui.gallery.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.miui.gallery.R;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The page that shares an album with others, as the album's page opens it: the invitation link comes from the cloud
@@ -43,19 +47,7 @@ public class ShareAlbumInviteActivityTest {
 
     @Test
     public void withoutTheServerNoInvitationLinkIsMade() throws Exception {
-        File photo = DataLayerTestSupport.scanPhoto("Pictures/Family", "IMG_1.jpg", "2024:05:01 10:00:00");
-        long album = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "localGroupId"));
-        ContentValues values = new ContentValues();
-        values.put("attributes", ShareAlbumCacheManager.ATTRIBUTE_SHARED);
-        values.put("serverId", "98765");
-        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Album.URI, values, "_id = ?",
-                new String[]{String.valueOf(album)});
-
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("1234567", "com.xiaomi"));
-        FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UIHelper.showShareDialog(albumPage, null, new Path(album, false, true));
-        Intent share = shadowOf(albumPage).getNextStartedActivity();
-        assertEquals(ShareAlbumInviteActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = shareIntent();
         ShareAlbumInviteActivity page = Robolectric.buildActivity(ShareAlbumInviteActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -77,5 +69,35 @@ public class ShareAlbumInviteActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingThePageKeepsWhatOthersPostedOnTheMainHandler() throws Exception {
+        ActivityController<ShareAlbumInviteActivity> page =
+                Robolectric.buildActivity(ShareAlbumInviteActivity.class, shareIntent()).setup();
+        boolean[] ran = {false};
+        ThreadManager.getMainHandler().postDelayed(() -> ran[0] = true, 1000);
+
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ran[0]);
+    }
+
+    /** The album page's share intent for a shared album of one photo, with an account signed in. */
+    private static Intent shareIntent() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("Pictures/Family", "IMG_1.jpg", "2024:05:01 10:00:00");
+        long album = Long.parseLong(DataLayerTestSupport.cloudValue(photo, "localGroupId"));
+        ContentValues values = new ContentValues();
+        values.put("attributes", ShareAlbumCacheManager.ATTRIBUTE_SHARED);
+        values.put("serverId", "98765");
+        RuntimeEnvironment.getApplication().getContentResolver().update(GalleryContract.Album.URI, values, "_id = ?",
+                new String[]{String.valueOf(album)});
+
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("1234567", "com.xiaomi"));
+        FragmentActivity albumPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIHelper.showShareDialog(albumPage, null, new Path(album, false, true));
+        Intent share = shadowOf(albumPage).getNextStartedActivity();
+        assertEquals(ShareAlbumInviteActivity.class.getName(), share.getComponent().getClassName());
+        return share;
     }
 }
