@@ -451,7 +451,7 @@ class BurstPhotoProcessor {
         }
         // secret video support
         val secretKeys = ArrayList<ByteArray?>().apply {
-            for (item in selection) {
+            for (item in selection.asReversed()) {
                 add(item.secretKey)
             }
         }
