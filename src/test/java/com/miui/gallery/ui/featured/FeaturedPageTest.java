@@ -2,6 +2,7 @@ package com.miui.gallery.ui.featured;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,6 +259,27 @@ public class FeaturedPageTest {
         customize.performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CustomOrderDialogFragment"));
+    }
+
+    @Test
+    public void aSecondHeaderHolderIsNotTheOneShown() throws Exception {
+        HomePageActivity activity = startOnFeaturedPage();
+        RecyclerView sections = activity.getHomeContentFragment().mContentAdapter.getFragment(1).getView()
+                .findViewById(R.id.vertical_recycler_view);
+        RecyclerView.ViewHolder shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            idle();
+            for (int j = 0; j < sections.getChildCount(); j++) {
+                RecyclerView.ViewHolder holder = sections.getChildViewHolder(sections.getChildAt(j));
+                if (holder instanceof BaseViewHolder && ((BaseViewHolder<?>) holder).itemType() == MultiItemType.TODAY_OF_YEAR) {
+                    shown = holder;
+                }
+            }
+        }
+        assertNotNull(shown);
+
+        RecyclerView.ViewHolder second = sections.getAdapter().createViewHolder(sections, MultiItemType.TODAY_OF_YEAR.getType());
+        assertNull(second.itemView.getParent());
     }
 
     /** Taps the item of this title in the long-press menu of the album in the albums section. */

@@ -53,10 +53,11 @@ class MultiTypeAdapter(
         parent: ViewGroup,
         viewType: Int
     ): BaseViewHolder<BaseMultiTypeItem> {
-        // Outside pick mode, one header holder is created once and returned for every header
-        // create request. In pick mode, this type falls through to the generic item holder.
+        // Outside pick mode, the header holder is reused while its view is not attached; a
+        // request while it is shown gets a new one. In pick mode, this type falls through to the
+        // generic item holder.
         if (viewType == MultiItemType.TODAY_OF_YEAR.type && !isFromPick) {
-            if (mHeaderViewHolder == null) {
+            if (mHeaderViewHolder == null || mHeaderViewHolder?.itemView?.parent != null) {
                 val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.multi_type_head,
                     parent, false
