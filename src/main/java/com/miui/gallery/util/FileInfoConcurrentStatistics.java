@@ -76,8 +76,8 @@ public class FileInfoConcurrentStatistics {
         }
         // Counted before submitting so the drain loop never sees zero while a visit is queued; a
         // child is counted inside its parent's run, before the parent's own decrement.
-        pendingFileVisitsFlag.incrementAndGet();
         if (!ThreadManager.getMiscPool().isShutdown()) {
+            pendingFileVisitsFlag.incrementAndGet();
             ThreadManager.getMiscPool().asExecutorService().execute(new ExploreDir(file));
         }
     }
