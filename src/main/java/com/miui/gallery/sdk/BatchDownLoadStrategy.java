@@ -18,6 +18,9 @@ import com.miui.gallery.util.TemperatureMonitor;
 import com.miui.gallery.util.concurrent.ThreadManager;
 import com.miui.gallery.util.logger.DefaultLogger;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public class BatchDownLoadStrategy {
     // Rows: high-end, middle-end, other devices; columns indexed by ControlState ordinal
     public static final int[][] STATE_THREAD_COUNT_MAPPING = new int[][]{
@@ -35,6 +38,7 @@ public class BatchDownLoadStrategy {
     public int currentTemperature;
     public ControlState currentState = ControlState.HighSpeed;
     public ScreenMonitor screenMonitor;
+    public Function1<Boolean, Unit> screenListener;
     public TemperatureMonitor.TemperatureListener temperatureListener;
     public DefaultLifecycleObserver lifecycleObserver;
     /**
@@ -127,13 +131,14 @@ public class BatchDownLoadStrategy {
         });
 
         screenMonitor = ScreenMonitor.instance;
-        screenMonitor.start(b -> {
+        screenListener = b -> {
             DefaultLogger.d("BatchDownLoadStrategy", "Screen state changed " + b);
             currentScreenOn = b;
             processStateChange();
             // Returns null to satisfy the callback's object return type.
             return null;
-        });
+        };
+        screenMonitor.start(screenListener);
     }
 
     public final void processStateChange() {
@@ -235,7 +240,7 @@ public class BatchDownLoadStrategy {
                     ProcessLifecycleOwner.get().getLifecycle().removeObserver(observer);
                 }
             });
-            screenMonitor.end();
+            screenMonitor.end(screenListener);
         }
     }
 

@@ -39,7 +39,8 @@ class ScreenMonitor {
     }
 
     @Synchronized
-    fun end(){
+    fun end(listener: (screenOn: Boolean) -> Unit){
+        listeners.remove(listener)
         mCount--
         if (mCount == 0) {
             ReceiverUtils.safeUnregisterReceiver(GalleryApp.sGetAndroidContext(), mScreenOnReceiver)

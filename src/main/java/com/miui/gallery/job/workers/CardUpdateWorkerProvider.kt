@@ -193,13 +193,14 @@ class CardUpdateWorkerProvider : IPeriodicWorkerProvider {
                 // The screen-on cancel is armed only for automatic background runs. The finally
                 // block ends the monitor under the same condition, so start and end stay paired.
                 val useScreenMonitor = !triggerMode && !foregroundStart
-                if (useScreenMonitor) {
-                    ScreenMonitor.instance.start { screenOn ->
-                        if (screenOn) {
-                            logw("screen on, stop calc", TAG)
-                            cancel("screen_on")
-                        }
+                val screenListener: (Boolean) -> Unit = { screenOn ->
+                    if (screenOn) {
+                        logw("screen on, stop calc", TAG)
+                        cancel("screen_on")
                     }
+                }
+                if (useScreenMonitor) {
+                    ScreenMonitor.instance.start(screenListener)
                 }
 
                 val function = "start exec"
@@ -404,7 +405,7 @@ class CardUpdateWorkerProvider : IPeriodicWorkerProvider {
                         AlgoProgressManager.setProgressToMIAI(AlgoProgressManager.calTotalProgress(), 0, AlgoProgressManager.calTotalRemainingTime())
                     }
                     if (useScreenMonitor) {
-                        ScreenMonitor.instance.end()
+                        ScreenMonitor.instance.end(screenListener)
                     }
                     AlgoProgressManager.w(TAG, "end exec" + "\uff0c total costTime:${System.currentTimeMillis() - startTime},mCanceled:$mCanceled")
                 }

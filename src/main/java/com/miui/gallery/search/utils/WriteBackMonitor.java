@@ -4,6 +4,9 @@ import com.miui.gallery.util.ScreenMonitor;
 import com.miui.gallery.util.TemperatureMonitor;
 import com.miui.gallery.util.logger.DefaultLogger;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Process-wide singleton. The volatile field and second null check ensure only one fully built
  * instance is ever published.
@@ -24,6 +27,7 @@ public class WriteBackMonitor {
 
     public CallBack callBack;
     public static ScreenMonitor screenMonitor;
+    public static Function1<Boolean, Unit> screenListener;
     public static TemperatureMonitor temperatureMonitor;
     public static TemperatureMonitor.TemperatureListener temperatureListener;
 
@@ -66,11 +70,12 @@ public class WriteBackMonitor {
             screenMonitor = ScreenMonitor.instance;
             // Only screen-on events are forwarded. The callback is a Kotlin function, so returning
             // null stands for Unit.
-            screenMonitor.start(screenon -> {
+            screenListener = screenon -> {
                 if (screenon)
                     callBack.onScreenOn();
                 return null;
-            });
+            };
+            screenMonitor.start(screenListener);
         }
     }
 
@@ -88,7 +93,7 @@ public class WriteBackMonitor {
         }
 
         if (screenMonitor != null){
-            screenMonitor.end();
+            screenMonitor.end(screenListener);
         }
 
         // callBack is never cleared, so onMonitorsStop runs on every stop after a successful
