@@ -2309,7 +2309,6 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
                     new ArrayList<>();
                     VGContext.getContract();
                     mGalleryState.getUrl();
-                    throw null;
                 });
                 onError(iMediaPlayer, what, extra);
             }, 150);

@@ -116,6 +116,22 @@ public class VideoPlayManagerTest {
     }
 
     @Test
+    public void thePlayersDisableVideoInfoLeavesTheIoThreadRunning() throws Exception {
+        VideoPlayManager manager = openPlaying().getVideoPlayManager();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            manager.onInfo(null, 100009, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            Thread.sleep(1_000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
     public void thePlaySpeedStaysWithinHalfAndOneAndAHalf() throws Exception {
         VideoPlayManager manager = openPlaying().getVideoPlayManager();
         manager.onMenuActionStart(R.id.action_video_multiple, "2.0x");
