@@ -2331,7 +2331,6 @@ public class VideoPlayManager extends UpdatableEditorManager implements VideoSub
                 new ArrayList<>();
                 VGContext.getContract();
                 mGalleryState.getUrl();
-                throw null;
             });
             AsyncTaskUtils.runOnUIHandler(() -> {
                 if (mFragment.getActivity() != null) {

@@ -116,13 +116,14 @@ public class VideoPlayManagerTest {
     }
 
     @Test
-    public void thePlayersDisableVideoInfoLeavesTheIoThreadRunning() throws Exception {
+    public void thePlayersDisableVideoAndAudioInfoLeaveTheIoThreadRunning() throws Exception {
         VideoPlayManager manager = openPlaying().getVideoPlayManager();
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         try {
             manager.onInfo(null, 100009, 0);
+            manager.onInfo(null, 100010, 0);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
             Thread.sleep(1_000);
         } finally {
