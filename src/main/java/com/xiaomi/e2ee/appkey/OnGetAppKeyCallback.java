@@ -67,8 +67,8 @@ public class OnGetAppKeyCallback extends IGetAppKeyCallback.Stub
     }
 
     @Override
-    public void onGetAppKeyResult(String result, int resultCode, String message) throws RemoteException
+    public void onGetAppKeyResult(String nameSpace, int errorCode, String result) throws RemoteException
     {
-        setResult(result, resultCode, message);
+        setResult(result, errorCode, result);
     }
 }
