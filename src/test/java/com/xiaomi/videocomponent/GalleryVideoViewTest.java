@@ -105,6 +105,21 @@ public class GalleryVideoViewTest {
         assertNull(KGalleryRetriever.mCacheVideoInfo.get(empty.toString()));
     }
 
+    @Test
+    public void aVideoWithoutAFrameRateStillGetsItsType() {
+        Context context = RuntimeEnvironment.getApplication();
+        com.xiaomi.videocomponent.framework.ApplicationContextHolder.init(context);
+        Uri uri = Uri.parse("file:///sdcard/DCIM/Camera/VID_8k_nofps.mp4");
+        DataSource source = DataSource.toDataSource(context, uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "7680");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "4320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        GalleryVideoInfo info = KGalleryRetriever.INSTANCE.prepare(uri.toString(), false);
+        assertEquals(30, info.getFps());
+        assertTrue(info.is8kVideo());
+    }
+
     private static byte[] atom(String type, byte[]... bodies) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int size = 8;

@@ -166,7 +166,7 @@ class MiRetriever(
             videoInfo.isSubtitleVideo = extractValue(53, 0) != 0
             videoInfo.isTagVideo = extractValue(54, 0) != 0
             videoInfo.videoTrack = extractValue(26, "")
-            videoInfo.setFps(extractValue(50, ""))
+            videoInfo.setFps(extractValue(50, "").ifEmpty { null })
             videoInfo.videoDuration = extractValue(60, 0L)
             videoInfo.isReal8k = extractValue(62, 0) != 0
             videoInfo.isVideo360 = extractValue(63, 0) != 0
