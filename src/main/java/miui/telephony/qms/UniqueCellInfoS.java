@@ -19,11 +19,12 @@ public class UniqueCellInfoS implements Parcelable{
     }
 
     /**
-     * The read order plmn, cell_identity, freq, pci must match writeToParcel.
+     * The read order plmn, cell_identity, band, freq, pci must match writeToParcel.
      */
     public UniqueCellInfoS(Parcel in) {
         plmn = in.readParcelable(PlmnIdS.class.getClassLoader());
         cell_identity = in.readLong();
+        band = in.readInt();
         freq = in.readInt();
         // pci is written with writeInt. Casting back to short is exact for any value that began as
         // a short, e.g. -1 stays -1.
@@ -58,6 +59,7 @@ public class UniqueCellInfoS implements Parcelable{
     public void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(plmn, flags);
         out.writeLong(cell_identity);
+        out.writeInt(band);
         out.writeInt(freq);
         out.writeInt(pci);
     }
