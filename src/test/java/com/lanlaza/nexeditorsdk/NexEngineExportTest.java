@@ -87,6 +87,8 @@ public class NexEngineExportTest {
         assertTrue(ShadowLog.getLogsForTag("nexEngine").stream()
                 .anyMatch(item -> item.msg.equals("export fail!=FILE_IO_FAILED")));
         assertEquals(NexEditor.PlayState.IDLE, editor.getState());
+        assertEquals(List.of("done true 14"), recorder.events);
+        assertEquals(1, engine.mState);
     }
 
     @Test
