@@ -3,6 +3,7 @@ package com.lanlaza.nexeditorsdk;
 import android.util.Log;
 
 import com.lanlaza.app.common.task.Task;
+import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
 
 class ExportFailReporter implements Task.OnFailListener {
     final ExportStartListener2 owner;
@@ -13,7 +14,11 @@ class ExportFailReporter implements Task.OnFailListener {
 
     @Override
     public void onFail(Task task, Task.Event event, Task.TaskError e) {
-        // A failure is only logged; no retry or further callback follows.
+        // A failure is logged and ends the export for the engine's listener; no retry follows. An
+        // export that the editor already ended (state back at 1) is not told twice.
         Log.e("nexEngine", "export fail!=" + e);
+        if (owner.engine.mState == 2) {
+            new EngineEventAdapter(owner.engine).onEncodingDone((NexEditor.ErrorCode) e);
+        }
     }
 }

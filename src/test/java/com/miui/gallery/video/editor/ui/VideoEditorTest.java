@@ -145,6 +145,8 @@ public class VideoEditorTest {
         ViewTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("nexEngine").stream()
                 .anyMatch(item -> item.msg.equals("export fail!=FILE_IO_FAILED")));
         assertFalse(editor.isFinishing());
+        // The failed export ends the save, so it can be tried again.
+        assertTrue(editor.findViewById(R.id.save).isEnabled());
     }
 
     /** A video file of 10 s in the shared storage's folder, scanned in. */
