@@ -29,8 +29,7 @@ class RenderBitmapAction extends PGRendererMethod {
         
         PGColorBuffer colorBuffer = getMakedImage2Buffer();
         if (colorBuffer == null) {
-            // Failure is reported as a null bitmap. The result code is -1 whether or not a bitmap
-            // was produced.
+            // Failure is reported as -1 with a null bitmap; a produced bitmap comes with 0.
             callback.onEditFinish(-1, null);
         } else {
             int[] buffer = colorBuffer.getColorBuffer();
@@ -38,7 +37,7 @@ class RenderBitmapAction extends PGRendererMethod {
             int bufferHeight = colorBuffer.getImageHeight();
             // The bitmap takes the buffer's own dimensions, not the width and height fields.
             Bitmap bitmap = Bitmap.createBitmap(buffer, bufferWidth, bufferHeight, Bitmap.Config.ARGB_8888);
-            callback.onEditFinish(-1, bitmap);
+            callback.onEditFinish(0, bitmap);
             // Draws to the screen only after a buffer was read, using the stored width and height.
             getMakedImage2Screen(0, 0, 0, width, height);
         }
