@@ -174,8 +174,8 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             setRightEyeY(object.getDouble(PARAM_KEY_RIGHT_EYE_Y));
             setMouthX(object.getDouble(PARAM_KEY_MOUTH_X));
             setMouthY(object.getDouble(PARAM_KEY_MOUTH_Y));
-            // getInt drops any fraction, so 2.7 becomes 2, before setThinLevel applies its factor.
-            setThinLevel(object.getInt(PARAM_KEY_THIN_LEVEL));
+            // The saved level is already scaled, so it is stored as read, not through setThinLevel.
+            mThinLevel = (float) object.getDouble(PARAM_KEY_THIN_LEVEL);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -31,4 +31,13 @@ public class PGFaceLiftEffectTest {
         assertEquals(40.0, Double.parseDouble(values[5]), 0);
         assertEquals("Portrait_FaceLift_M", eft.eft_param_map.get("eyeStrong").eft_gpu_cmd);
     }
+
+    @Test
+    public void theThinLevelSurvivesASaveAndRestore() {
+        PGFaceLiftEffect effect = new PGFaceLiftEffect();
+        effect.setThinLevel(5);
+        PGFaceLiftEffect restored = new PGFaceLiftEffect();
+        restored.parseParamJson(effect.buildParamJson());
+        assertEquals(effect.getThinLevel(), restored.getThinLevel(), 0);
+    }
 }
