@@ -13,12 +13,13 @@ public class PGHSLEffect extends PGAbsEffect {
 
     /**
      * Lookup keys for setColorValue and getColorValue. The position of a matching string picks the
-     * band, in the order red, orange, yellow, green, cyan, blue, purple. A string not in this
-     * array matches nothing.
+     * band, in the order red, orange, yellow, green, cyan, blue, purple, magenta. A string not in
+     * this array matches nothing.
      */
     public static final String[] COLORS = new String[]{
             "#d24444",
             "#e87a43",
+            "#e8c745",
             "#4ea552",
             "#4fb6ab",
             "#4585c4",
