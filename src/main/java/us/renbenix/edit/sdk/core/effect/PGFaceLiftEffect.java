@@ -72,8 +72,8 @@ public class PGFaceLiftEffect extends PGAbsEffect {
     }
 
     /**
-     * Writes the feature points and the stored, already scaled thin level. A JSONException is only
-     * printed, so the string lacks the failing key and every key after it.
+     * Writes the feature points, the stored, already scaled thin level and the eye level. A
+     * JSONException is only printed, so the string lacks the failing key and every key after it.
      */
     @Override
     public String buildParamJson() {
@@ -86,6 +86,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             object.put(PARAM_KEY_MOUTH_X, getMouthX());
             object.put(PARAM_KEY_MOUTH_Y, getMouthY());
             object.put(PARAM_KEY_THIN_LEVEL, getThinLevel());
+            object.put(PARAM_KEY_EYE_LEVEL, getEyeLevel());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -176,6 +177,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             setMouthY(object.getDouble(PARAM_KEY_MOUTH_Y));
             // The saved level is already scaled, so it is stored as read, not through setThinLevel.
             mThinLevel = (float) object.getDouble(PARAM_KEY_THIN_LEVEL);
+            setEyeLevel((float) object.getDouble(PARAM_KEY_EYE_LEVEL));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -33,11 +33,13 @@ public class PGFaceLiftEffectTest {
     }
 
     @Test
-    public void theThinLevelSurvivesASaveAndRestore() {
+    public void theLevelsSurviveASaveAndRestore() {
         PGFaceLiftEffect effect = new PGFaceLiftEffect();
         effect.setThinLevel(5);
+        effect.setEyeLevel(40);
         PGFaceLiftEffect restored = new PGFaceLiftEffect();
         restored.parseParamJson(effect.buildParamJson());
         assertEquals(effect.getThinLevel(), restored.getThinLevel(), 0);
+        assertEquals(40f, restored.getEyeLevel(), 0);
     }
 }
