@@ -26,6 +26,7 @@ import com.miui.gallery.R
 import com.miui.gallery.ai.adapter.AiCreationRecordAdapter
 import com.miui.gallery.ai.adapter.AiImagePickAdapter
 import com.miui.gallery.ai.adapter.DeleteListener
+import com.miui.gallery.ai.arch.Status
 import com.miui.gallery.ai.utils.AiCreateQueryManager
 import com.miui.gallery.ai.utils.AiGlobalHelper
 import com.miui.gallery.ai.utils.AiImageDataWrapUtils
@@ -239,8 +240,8 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
       mCheckImageToken = token
     }
     // The loading dialog is shown only after 400 ms, so loads that finish sooner never flash it.
-    // The observer below cancels the job and dismisses the dialog only when a non-empty list
-    // arrives; a null or empty list leaves it up.
+    // The observer below cancels the job and dismisses the dialog when a non-empty list arrives
+    // or the load ends, even with no images.
     if (isFirstStart || isFromPushFirst) {
       if (!mLoadingDialog?.isShowing!!) {
         showDialogJob = lifecycleScope.launch(Dispatchers.Main) {
@@ -287,7 +288,7 @@ class AiCreationRecordFragment : BaseFragment(), DeleteListener {
         refreshMsgContainer(bannerImages)
       }
 
-      data?.takeIf { it.isNotEmpty() }?.let {
+      if (!data.isNullOrEmpty() || it.status != Status.LOADING) {
         showDialogJob?.cancel()
         mLoadingDialog?.dismiss()
       }
