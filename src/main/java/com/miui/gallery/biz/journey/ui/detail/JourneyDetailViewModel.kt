@@ -57,7 +57,7 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -90,12 +90,11 @@ class JourneyDetailViewModel : BaseViewModel() {
     private val mJourneyDataRepository: IJourneyCollectionRepository = JourneyCollectionRepositoryImpl()
 
     /**
-     * A StateFlow drops a value equal to its current one, so repeated updates for the same id in a
-     * row register as one change. Its initial value also reaches the sampler, so refreshData runs
-     * once in the first second after creation.
+     * Every update reaches the sampler, also a repeated one for the same id. Its initial value
+     * also reaches the sampler, so refreshData runs once in the first second after creation.
      */
     val mediaFlow by lazy {
-        MutableStateFlow("")
+        MutableSharedFlow<String>(replay = 1).apply { tryEmit("") }
     }
 
     private val eventObserver = GalleryForegroundEventObserver.Builder()

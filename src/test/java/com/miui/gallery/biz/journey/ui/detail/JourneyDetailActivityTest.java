@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
 import com.miui.gallery.ViewTestSupport;
 import com.miui.gallery.biz.journey.data.db.JourneyCollections;
 import com.miui.gallery.biz.journey.data.db.JourneyMember;
+import com.miui.gallery.bus.GalleryForegroundEventHelper;
 import com.miui.gallery.dao.GalleryInfoEntityManager;
 import com.miui.gallery.dao.base.Entity;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * A journey's detail page, opened by the journey list's intent: its name in the header and its photos as tiles; the
@@ -98,6 +101,24 @@ public class JourneyDetailActivityTest {
         assertTrue(PinnedOperationManager.Companion.isAlbumPinned(9, "qingdao"));
         ViewTestSupport.idleUntil(() -> menu.findItem(R.id.menu_force_un_top).isVisible());
         assertFalse(menu.findItem(R.id.menu_force_top).isVisible());
+    }
+
+    @Test
+    public void aPhotoUpdatedTwiceSecondsApartReloadsTheJourneyEachTime() throws Exception {
+        JourneyDetailActivity activity = open();
+        JourneyDetailViewModel viewModel = new ViewModelProvider(activity).get(JourneyDetailViewModel.class);
+        ViewTestSupport.idleUntil(() -> viewModel.getMediaList() != null && viewModel.getMediaList().size() == 2);
+        long harbour = Long.parseLong(viewModel.getMediaList().get(1).getMediaId());
+        int[] reloads = {0};
+        viewModel.getMRecyclerViewData().observeForever(list -> reloads[0]++);
+        // Past the first sampling second, so only the updates reload the journey.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int update = 1; update <= 2; update++) {
+            int before = reloads[0];
+            GalleryForegroundEventHelper.postMediaUpdate(Collections.singletonList(harbour));
+            ViewTestSupport.idleUntil(() -> reloads[0] > before);
+        }
     }
 
     private static JourneyMember member(String id, long mediaId) {
