@@ -18,15 +18,20 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.R;
+import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.picker.PickGalleryActivity;
 import com.miui.gallery.pinned.activity.GalleryPinnedActivity;
 import com.miui.gallery.pinned.adapter.GalleryPinnedAdapter;
 import com.miui.gallery.pinned.utils.PinnedOperationManager;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.provider.cache.AlbumCacheManager;
+import com.miui.gallery.ui.renameface.PeopleFaceMergeActivity;
 import com.miui.gallery.util.GalleryIntent;
 
 import org.junit.After;
@@ -38,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +60,14 @@ public class GalleryPinnedActivityTest {
     public void setUp() throws Exception {
         DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetGalleryInfo();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     @After
     public void tearDown() throws Exception {
         DataLayerTestSupport.resetDatabase();
         DataLayerTestSupport.resetGalleryInfo();
+        DataLayerTestSupport.resetEntityManager();
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -180,5 +190,39 @@ public class GalleryPinnedActivityTest {
                 new Intent().putExtra("pick-result-data", new ArrayList<>(Arrays.asList(older))));
         waitFor(() -> adapter.getPinnedList().get(camera).getCoverId() == older);
         assertEquals(older, adapter.getPinnedList().get(camera).getCoverId());
+    }
+
+    /** "Merge album" on a pinned person opens the merge page for that person. */
+    @Test
+    public void mergeOnAPinnedPersonOpensTheMergePage() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_1.jpg", "2023:01:02 03:04:05");
+        GalleryEntityManager.getInstance().insert(DataLayerTestSupport.person(100, "Ben"));
+        DataLayerTestSupport.addFace(1, photo, 100);
+        PinnedOperationManager.getInstance().addPinnedOperation(12,
+                Long.parseLong(DataLayerTestSupport.cloudValue(photo, "_id")), "Ben", "100", photo.getPath(), null, null);
+        GalleryPinnedActivity activity = startWithFirstStartsPins();
+        RecyclerView list = activity.findViewById(R.id.pinned_recycler_view);
+        hold(list.getChildAt(titles(list).indexOf("Ben ")));
+        ViewGroup entries = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View merge = ViewTestSupport.find(entries, v -> v instanceof TextView
+                && activity.getString(R.string.merge_album).equals(((TextView) v).getText().toString()));
+
+        // A merge that never ends holds the main thread: the page's coroutines are cancelled after a while.
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("GalleryPinnedFragment");
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(20000);
+                CoroutineScopeKt.cancel(LifecycleOwnerKt.getLifecycleScope(page), null);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        watchdog.start();
+        merge.performClick();
+        watchdog.interrupt();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        assertEquals(PeopleFaceMergeActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

@@ -45,6 +45,7 @@ import com.miui.gallery.pinned.utils.ChildTitleMenuInfo
 import com.miui.gallery.pinned.utils.GalleryGridDynamicColumnUtil
 import com.miui.gallery.pinned.utils.PinnedJumpUtils
 import com.miui.gallery.pinned.utils.PinnedMenuUtils
+import com.miui.gallery.pinned.view.mergePeopleTitle as doMergePeopleTitle
 import com.miui.gallery.ui.CloseCardLicenseDialogFragment
 import com.miui.gallery.ui.PeopleRenameDialogFragment
 import com.miui.gallery.ui.album.albumdetail.utils.AlbumDetailMenuHandler
@@ -1132,7 +1133,7 @@ class GalleryPinnedGridPageView(val context: Context,
             // This runs in the fragment's lifecycle scope, so it is cancelled with the fragment
             // rather than in onDestroy.
             galleryPinnedFragment.lifecycleScope.launch {
-                mergePeopleTitle(focusPinned)
+                doMergePeopleTitle(focusPinned)
             }
         }
     }
