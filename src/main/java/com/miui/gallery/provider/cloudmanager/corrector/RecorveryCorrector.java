@@ -58,8 +58,8 @@ public class RecorveryCorrector extends AbsCorrector {
             item.localFile = cursor.getString(index++);
             item.thumbnailFile = cursor.getString(index++);
             item.fileName = cursor.getString(index++);
-            item.localGroupId = cursor.getLong(index++);
             item.albumId = cursor.getLong(index++);
+            item.localGroupId = cursor.getLong(index++);
 
             return item;
         }
