@@ -121,8 +121,8 @@ class LocalFaceLoadHelper {
                         0,
                         size,
                         thumbnailPath ?: "",
-                        localPath ?: "",
                         microThumbPath,
+                        localPath ?: "",
                         exifOrientation
                     )
                 }
