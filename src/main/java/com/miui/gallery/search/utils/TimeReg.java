@@ -173,8 +173,8 @@ public class TimeReg {
         timeRegexs.put(TIME_INDEX_NAME.NATIONAL_DAY,      getTimeString(R.string.the_national_day) + "|((十一|国庆|國慶)([节|節]?))|(Chinese National Day)|(རྒྱལ་འཛུགས་དུས་ཆེན།)|(دۆلەت بايرىمى)");
         timeRegexs.put(TIME_INDEX_NAME.CHRISTMAS_EVE,     getTimeString(R.string.the_christmas_eve) + "|平安夜|(Christmas Eve)");
         timeRegexs.put(TIME_INDEX_NAME.CHRISTMAS,         getTimeString(R.string.the_christmas_day) + "|((圣诞|聖誕)[节|節]?)|(Christmas Day)|(ཡེ་ཤེས་འཁྲུངས་སྐར།)|(روژدېستۋو بايرىمى)");
-        timeRegexs.put(TIME_INDEX_NAME.MOTHER_DAY,        getTimeString(R.string.father_day) + "|((母亲)(节|節))|(Mother's Day)");
-        timeRegexs.put(TIME_INDEX_NAME.FATHER_DAY,        getTimeString(R.string.mather_day) + "|(父亲)(节|節)|(Father's Day)");
+        timeRegexs.put(TIME_INDEX_NAME.MOTHER_DAY,        getTimeString(R.string.mather_day) + "|((母亲)(节|節))|(Mother's Day)");
+        timeRegexs.put(TIME_INDEX_NAME.FATHER_DAY,        getTimeString(R.string.father_day) + "|(父亲)(节|節)|(Father's Day)");
         timeRegexs.put(TIME_INDEX_NAME.SINGLE_DAY,        "(光棍)(节|節)");
         timeRegexs.put(TIME_INDEX_NAME.DAY_520,           "520");
         timeRegexs.put(TIME_INDEX_NAME.ARBOR_DAY,         getTimeString(R.string.the_arbor_day) + "|((植树)(节|節))|(Arbor Day)|(ྡོང་འཛུགས་དུས་ཆེན།)|(كۆچەت تىكىش بايرىمى)");
