@@ -9,6 +9,7 @@ import miuix.animation.Folme
 import miuix.animation.FolmeEase
 import miuix.animation.base.AnimConfig
 import miuix.animation.controller.AnimState
+import miuix.animation.listener.TransitionListener
 import miuix.animation.property.ViewProperty.ALPHA
 import miuix.animation.property.ViewProperty.SCALE_X
 import miuix.animation.property.ViewProperty.SCALE_Y
@@ -38,6 +39,14 @@ class SuggestionResultAnimator(@JvmField val dataView: RecyclerView): RecyclerVi
         val start = AnimState().add(SCALE_X, 0.9f).add(SCALE_Y, 0.9f).add(ALPHA, 0f)
 
         val end = AnimState().add(SCALE_X, 1f).add(SCALE_Y, 1f).add(ALPHA, 1f)
+        // Once faded out, the view gets its full size and opacity back and is handed back, so the
+        // list drops it and may reuse it.
+        animConfig.addListeners(object : TransitionListener() {
+            override fun onComplete(toTag: Any?) {
+                Folme.useAt(viewHolder.itemView).state().setTo(end)
+                dispatchAnimationFinished(viewHolder)
+            }
+        })
         // Plays the appearance in reverse: the view snaps to full size and fades out to 0.9 scale,
         // with no per-row stagger.
         Folme.useAt(viewHolder.itemView).state().setTo(end).to(start, animConfig)
