@@ -28,6 +28,7 @@ class SuggestionResultAnimator(@JvmField val dataView: RecyclerView): RecyclerVi
 
         // data为空，不播放动画
         if (adapter.itemCount <= 0) {
+            dispatchAnimationFinished(viewHolder)
             return false
         }
 

@@ -66,4 +66,17 @@ public class SuggestionResultAnimatorTest {
 
         assertEquals(2, list.getChildCount());
     }
+
+    @Test
+    public void theLastRemovedSuggestionLeavesTheList() {
+        List<String> items = new ArrayList<>(Arrays.asList("a"));
+        RecyclerView list = listOf(items);
+        assertEquals(1, list.getChildCount());
+
+        items.remove(0);
+        list.getAdapter().notifyItemRemoved(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(0, list.getChildCount());
+    }
 }
