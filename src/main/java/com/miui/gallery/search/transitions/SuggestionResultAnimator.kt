@@ -102,6 +102,12 @@ class SuggestionResultAnimator(@JvmField val dataView: RecyclerView): RecyclerVi
 
         val start = AnimState().add(SCALE_X, 0.9f).add(SCALE_Y, 0.9f).add(ALPHA, 0f)
         val end = AnimState().add(SCALE_X, 1f).add(SCALE_Y, 1f).add(ALPHA, 1f)
+        // Once shown, the view is handed back, so the list may reuse it.
+        animConfig.addListeners(object : TransitionListener() {
+            override fun onComplete(toTag: Any?) {
+                dispatchAnimationFinished(viewHolder)
+            }
+        })
         Folme.useAt(viewHolder.itemView).state().setTo(start).to(end, animConfig)
         return true
     }

@@ -1,6 +1,7 @@
 package com.miui.gallery.search.transitions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,4 +80,17 @@ public class SuggestionResultAnimatorTest {
 
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void anAppearedSuggestionCanBeRecycled() {
+        List<String> items = new ArrayList<>(Arrays.asList("a"));
+        RecyclerView list = listOf(items);
+
+        items.add("b");
+        list.getAdapter().notifyItemInserted(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(list.getChildViewHolder(list.getChildAt(1)).isRecyclable());
+    }
+
 }
