@@ -118,7 +118,9 @@ class SuggestionResultAnimator(@JvmField val dataView: RecyclerView): RecyclerVi
         preLayoutInfo: ItemHolderInfo,
         postLayoutInfo: ItemHolderInfo
     ): Boolean {
-        // Returns false, so changes are not animated here.
+        // Returns false, so changes are not animated here; the holders are handed back at once.
+        dispatchAnimationFinished(oldHolder)
+        if (newHolder !== oldHolder) dispatchAnimationFinished(newHolder)
         return false
     }
 
@@ -127,7 +129,8 @@ class SuggestionResultAnimator(@JvmField val dataView: RecyclerView): RecyclerVi
         preLayoutInfo: ItemHolderInfo,
         postLayoutInfo: ItemHolderInfo
     ): Boolean {
-        // Returns false, so moves are not animated here.
+        // Returns false, so moves are not animated here; the holder is handed back at once.
+        dispatchAnimationFinished(viewHolder)
         return false
     }
 

@@ -93,4 +93,16 @@ public class SuggestionResultAnimatorTest {
         assertTrue(list.getChildViewHolder(list.getChildAt(1)).isRecyclable());
     }
 
+    @Test
+    public void aChangedSuggestionAndTheOneThatStaysCanBeRecycled() {
+        List<String> items = new ArrayList<>(Arrays.asList("a", "b"));
+        RecyclerView list = listOf(items);
+
+        items.set(0, "c");
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(list.getChildViewHolder(list.getChildAt(0)).isRecyclable());
+        assertTrue(list.getChildViewHolder(list.getChildAt(1)).isRecyclable());
+    }
 }
