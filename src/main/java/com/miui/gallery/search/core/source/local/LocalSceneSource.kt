@@ -179,9 +179,9 @@ class LocalSceneSource(context: Context) : LocalSingleSectionSuggestionSource(co
                 val tempResult = createListSuggestion(info, score, pair.second, node)
                 if (tempResult != null) {
                     ("add suggestion: " + node.sceneName + ",similar is " + pair.first).logi("LocalSceneSource")
-                    // Results are keyed by score, so a later node with the same score replaces the
-                    // list stored by an earlier one.
-                    map[score] = tempResult
+                    // Results are keyed by score, so a later node with the same score adds its
+                    // list to the one stored by an earlier one.
+                    map[score] = (map[score] ?: emptyList()) + tempResult
                 }
             }
         }
