@@ -55,15 +55,14 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The dialog is only created on foldables. onStart uses it with !!, so a wide screen is
-        // assumed to be foldable.
+        // The dialog is only created on foldables.
         if (DeviceHelper.isFoldable()) {
             mFoldInDialog = createFoldInDialog()
         }
 
-        // On a wide screen no layout is set and no data is loaded; only the blocking dialog is
-        // shown.
-        if (DeviceHelper.isWideScreen(this)) {
+        // On a foldable's wide screen no layout is set and no data is loaded; only the blocking
+        // dialog is shown.
+        if (mFoldInDialog != null && DeviceHelper.isWideScreen(this)) {
             mFoldInDialog?.dismiss()
             mFoldInDialog?.show()
         } else {
@@ -77,8 +76,8 @@ class JournalEditActivity : BaseActivity(), OnItemClickListener {
     override fun onStart() {
         super.onStart()
         if (DeviceHelper.isWideScreen(this)) {
-            if (!mFoldInDialog!!.isShowing) {
-                mFoldInDialog!!.show()
+            if (mFoldInDialog?.isShowing == false) {
+                mFoldInDialog?.show()
             }
         }
     }
