@@ -136,11 +136,12 @@ public class ScanTasksTest {
     }
 
     @Test
-    public void aFileThatTheTrashHoldsAlreadyUnderItsNameGetsNoSecondRow() throws Exception {
+    public void aFileOfARecordedNameFromAnotherFolderGetsARowOfItsOwn() throws Exception {
         deleteByOtherApp(jpeg("DCIM/Camera", "IMG_2.jpg"));
-        // A file of that name deleted again from another folder counts as the one recorded.
+        // A file of that name deleted from another folder is another item.
         deleteByOtherApp(jpeg("Pictures/Saved", "IMG_2.jpg"));
-        assertEquals(1, count(GalleryContract.TrashBin.TRASH_BIN_URI, null));
+        assertEquals(2, count(GalleryContract.TrashBin.TRASH_BIN_URI, null));
+        assertEquals(1, count(GalleryContract.TrashBin.TRASH_BIN_URI, "fileName = ? AND albumPath = ?", "IMG_2.jpg", "Pictures/Saved"));
     }
 
     @Test

@@ -80,13 +80,13 @@ public class ScanTrashImageTask extends EventualScanTask {
         String newPath = isHiddenFile
                 ? StorageUtils.getFilePathUnder(StorageUtils.getPrimaryStoragePath(), StorageUtils.getFilePathUnder("DCIM/Camera", mPath.getFileName().toString().substring(1)))
                 : mPath.toString();
-        // A match on either the computed path or the bare file name counts as already recorded,
-        // and any match skips the insert.
+        // A match on either the computed path or the file name in the same folder counts as
+        // already recorded, and any match skips the insert.
         List<String> sameItem = SafeDBUtil.safeQuery(mContext,
                 GalleryContract.TrashBin.TRASH_BIN_URI,
                 FIND_SAME_ITEM_PROJECTION,
-                "trashFilePath = ? or fileName = ?",
-                new String[]{newPath, fileName}, null, cursor -> {
+                "trashFilePath = ? or (fileName = ? and albumPath = ?)",
+                new String[]{newPath, fileName, relativePathDirectory}, null, cursor -> {
                     // Null and empty results both mean no match.
                     if (cursor == null || cursor.getCount() <= 0) {
                         return null;
