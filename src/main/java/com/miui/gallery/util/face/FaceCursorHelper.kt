@@ -396,70 +396,77 @@ class FaceCursorHelper {
                 }
             } while (cursor.moveToNext())
             // Argument order must match the selection: media ids fill the "_id IN" placeholders
-            // first, then server ids. Sets drop duplicates, so each value is bound once.
-            val arg = (groupIdList + serverIdList).toTypedArray()
-            val groupQuerySql: StringBuilder =
-                getStringBuilderForList(groupIdList.toList(), "_id")
-            val serverIdQuerySql: StringBuilder =
-                getStringBuilderForList(serverIdList.toList(), "serverId")
+            // first, then server ids. Sets drop duplicates, so each value is bound once. SQLite
+            // binds at most 999 values a statement, so a query takes at most 499 ids of each kind.
+            val groupIdChunks = groupIdList.chunked(499)
+            val serverIdChunks = serverIdList.chunked(499)
             val localGroupIdList = mutableSetOf<String>()
-            SafeDBUtil.safeQuery(
-                GalleryApp.sGetAndroidContext(),
-                GalleryContract.Cloud.CLOUD_URI,
-                arrayOf(
-                    "thumbnailFile",
-                    "localFile",
-                    "sha1",
-                    "size",
-                    "serverId",
-                    "serverStatus",
-                    "localFlag",
-                    "localGroupId",
-                    "mimeType",
-                    "exifOrientation",
-                    "attributes",
-                    "_id"
-                ),
-                "$groupQuerySql OR $serverIdQuerySql",
-                arg,
-                null
-            ) {
-                if (it != null && it.moveToFirst()) {
-                    do {
-                        var mediaId: Long = -1
-                        val idCol = it.getColumnIndex("_id")
-                        if (!it.isNull(idCol)) {
-                            mediaId = it.getLong(idCol)
-                        }
-                        if (mediaId != -1L) {
-                            // Positions 0 to 9 follow the projection above and the constructor's
-                            // parameter order. Null text becomes "", so serverStatus is never null
-                            // here. The queried attributes column is not read; attributes come
-                            // from the album query below.
-                            val mediaInfo = MediaInfo(
-                                mediaId,
-                                it.getString(0) ?: "",
-                                it.getString(1) ?: "",
-                                it.getString(2) ?: "",
-                                it.getString(3) ?: "",
-                                it.getString(4) ?: "",
-                                it.getString(5) ?: "",
-                                it.getString(6) ?: "",
-                                it.getString(7) ?: "",
-                                it.getString(8) ?: "",
-                                it.getString(9) ?: ""
-                            )
-                            val localGroupId = mediaInfo.localGroupId ?: ""
-                            if (!TextUtils.isEmpty(localGroupId)) {
-                                localGroupIdList.add(localGroupId)
+            for (chunk in 0 until maxOf(groupIdChunks.size, serverIdChunks.size)) {
+                val groupIds = groupIdChunks.getOrElse(chunk) { emptyList() }
+                val serverIds = serverIdChunks.getOrElse(chunk) { emptyList() }
+                val arg = (groupIds + serverIds).toTypedArray()
+                val groupQuerySql: StringBuilder =
+                    getStringBuilderForList(groupIds, "_id")
+                val serverIdQuerySql: StringBuilder =
+                    getStringBuilderForList(serverIds, "serverId")
+                SafeDBUtil.safeQuery(
+                    GalleryApp.sGetAndroidContext(),
+                    GalleryContract.Cloud.CLOUD_URI,
+                    arrayOf(
+                        "thumbnailFile",
+                        "localFile",
+                        "sha1",
+                        "size",
+                        "serverId",
+                        "serverStatus",
+                        "localFlag",
+                        "localGroupId",
+                        "mimeType",
+                        "exifOrientation",
+                        "attributes",
+                        "_id"
+                    ),
+                    "$groupQuerySql OR $serverIdQuerySql",
+                    arg,
+                    null
+                ) {
+                    if (it != null && it.moveToFirst()) {
+                        do {
+                            var mediaId: Long = -1
+                            val idCol = it.getColumnIndex("_id")
+                            if (!it.isNull(idCol)) {
+                                mediaId = it.getLong(idCol)
                             }
-                            // Several face rows may share a media id; the map keeps one entry per
-                            // media record.
-                            mediaIdMap[mediaId.toString()] = mediaInfo
-                        }
-                    } while (it.moveToNext())
-                } else {
-                    DefaultLogger.i("FaceCursorHelper", "cursor is null or cursor is empty")
+                            if (mediaId != -1L) {
+                                // Positions 0 to 9 follow the projection above and the constructor's
+                                // parameter order. Null text becomes "", so serverStatus is never null
+                                // here. The queried attributes column is not read; attributes come
+                                // from the album query below.
+                                val mediaInfo = MediaInfo(
+                                    mediaId,
+                                    it.getString(0) ?: "",
+                                    it.getString(1) ?: "",
+                                    it.getString(2) ?: "",
+                                    it.getString(3) ?: "",
+                                    it.getString(4) ?: "",
+                                    it.getString(5) ?: "",
+                                    it.getString(6) ?: "",
+                                    it.getString(7) ?: "",
+                                    it.getString(8) ?: "",
+                                    it.getString(9) ?: ""
+                                )
+                                val localGroupId = mediaInfo.localGroupId ?: ""
+                                if (!TextUtils.isEmpty(localGroupId)) {
+                                    localGroupIdList.add(localGroupId)
+                                }
+                                // Several face rows may share a media id; the map keeps one entry per
+                                // media record.
+                                mediaIdMap[mediaId.toString()] = mediaInfo
+                            }
+                        } while (it.moveToNext())
+                    } else {
+                        DefaultLogger.i("FaceCursorHelper", "cursor is null or cursor is empty")
+                    }
                 }
             }
             // With no group ids this becomes "1=0" with no arguments, matching nothing, so
