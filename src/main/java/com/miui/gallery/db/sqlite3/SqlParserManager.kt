@@ -123,10 +123,12 @@ object SqlParserManager {
 
     fun endTransaction(token: Int) {
         this.mSingleExecutor.submit {
-            // An end without a prior begin for this token adds nothing.
+            // An end without a prior begin for this token adds nothing. A successful transaction
+            // was drained at its success, so entries still queued here were rolled back and go.
             this.transactionStacks[token]?.also {
                 val endNotify = ChunkSQLNotify(ActionType.END, emptyList(), null)
                 it.add(endNotify)
+                this.transactionStacks.remove(token)
             }
 
         }
@@ -153,8 +155,8 @@ object SqlParserManager {
     fun pop(token: Int): ChunkSQLNotify? {
         val deque = this.transactionStacks[token] ?: return null
         // Removes from the head, so draining a transaction delivers its entries oldest first. For
-        // example, [BEGIN, INSERT a, UPDATE b, END, SUCCESS] reaches the listener as INSERT a,
-        // then UPDATE b; triggerNotify drops the three markers.
+        // example, [BEGIN, INSERT a, UPDATE b, SUCCESS] reaches the listener as INSERT a, then
+        // UPDATE b; triggerNotify drops the two markers.
         val notify = deque.removeFirstOrNull()
 
         // Drops the key once the deque empties, so a token with no pending entries has no entry at
