@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -232,7 +233,11 @@ public class GalleryProviderForAiToolbox extends ContentProvider {
             bundle.putString("result", GsonUtils.toString(Result.success(null)));
             return bundle;
         }
-        if (file.delete()) {
+        if (JournalEntityManager.instance != null) {
+            BaseMiscUtil.closeSilently(JournalEntityManager.instance.getDatabase());
+            JournalEntityManager.instance = null;
+        }
+        if (SQLiteDatabase.deleteDatabase(file)) {
             bundle.putString("result", GsonUtils.toString(Result.success(null)));
         } else {
             bundle.putString("result", GsonUtils.toString(Result.fail("Failed to delete file")));
