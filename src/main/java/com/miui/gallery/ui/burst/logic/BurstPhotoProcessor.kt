@@ -600,14 +600,16 @@ class BurstPhotoProcessor {
                         BaseFileUtils.getFileName(filePath).replace("_BURST", "_")
                     )
 
-                    // When checkAction fails the file is not moved, yet its row is still updated
-                    // below with the new path.
+                    // When checkAction fails the file is not moved, so the item is skipped as
+                    // after a failed rename.
                     if (it.checkAction(filePath).run()) {
                         if (!TextUtils.isEmpty(newFilePath) && !it.moveAction(filePath, newFilePath).run()) {
                             DefaultLogger.e(TAG, "saveBurstPhotoFileAndDb continue -- rename fail, skip item[${item.key}")
                             // A failed rename skips every database change for that item.
                             continue
                         }
+                    } else {
+                        continue
                     }
 
                     val values = ContentValues()

@@ -1,6 +1,7 @@
 package com.miui.gallery.ui.burst.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -81,6 +82,17 @@ public class BurstPhotoProcessorTest {
 
         assertEquals(0, result.get().getCode());
         assertTrue(new File(result.get().getPath()).exists());
+    }
+
+    @Test
+    public void aKeptShotWhoseFileIsGoneKeepsItsRowAndIsNotReportedSaved() throws Exception {
+        File shot = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_BURST1.jpg", "2024:06:10 10:00:00");
+        long id = Long.parseLong(DataLayerTestSupport.cloudValue(shot, "_id"));
+        assertTrue(shot.delete());
+
+        assertNull(new BurstPhotoProcessor().saveBurstPhotoFileAndDb(Arrays.asList(
+                new BaseDataItem().setKey(id).setFilePath(shot.getPath()).setTitle("IMG_BURST1"))));
+        assertEquals(String.valueOf(id), DataLayerTestSupport.cloudValue(shot, "_id"));
     }
 
     /** A JPEG shot encrypted with its own key, as the secret album keeps it. */
