@@ -746,9 +746,8 @@ class BurstPhotoProcessor {
                                             )
                                 }
                             }
-                            // Set for the first item that gets this far, whether or not its copy
-                            // succeeded.
-                            if (targetFilePath.isNullOrEmpty()) {
+                            // Set for the first item whose copy succeeded.
+                            if (result && targetFilePath.isNullOrEmpty()) {
                                 targetFilePath = targetFileObj.absolutePath
                             }
                         } else {
@@ -758,7 +757,7 @@ class BurstPhotoProcessor {
                         DefaultLogger.e(TAG, "copyTimeBurstFileAndDb continue -> invalidate originFilePath, skip item[${item.key}]")
                     }
                 }
-                // Null when every item was skipped; the caller treats that as an error.
+                // Null when no item was copied; the caller treats that as an error.
                 targetFilePath
             }
         } catch (e: Exception) {
