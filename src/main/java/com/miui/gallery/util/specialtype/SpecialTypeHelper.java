@@ -31,9 +31,9 @@ public class SpecialTypeHelper {
         if (specialTypeFlags == null) {
             return specialTypeFlagsNew;
         }
-        // Only a positive old value is converted. Zero or negative falls through to the new
-        // string, which may itself be empty or null.
-        if (TextUtils.isEmpty(specialTypeFlagsNew) && specialTypeFlags > 0) {
+        // Only a nonzero old value is converted. Zero falls through to the new string, which may
+        // itself be empty or null.
+        if (TextUtils.isEmpty(specialTypeFlagsNew) && specialTypeFlags != 0) {
             result = convertToStringFromOldFlags(specialTypeFlags);
         } else {
             result = specialTypeFlagsNew;
@@ -95,10 +95,10 @@ public class SpecialTypeHelper {
 
     /**
      * Turns the old bitmask into the new string format. For bits 0 to 57, bit i maps to 1001 + i;
-     * for example 0x5 gives ":1001:1003:". Zero or negative input returns null.
+     * for example 0x5 gives ":1001:1003:". Zero input returns null.
      */
     public static String convertToStringFromOldFlags(long specialTypeFlags) {
-        if (specialTypeFlags <= 0) {
+        if (specialTypeFlags == 0) {
             return null;
         }
         StringBuilder typeData = new StringBuilder();

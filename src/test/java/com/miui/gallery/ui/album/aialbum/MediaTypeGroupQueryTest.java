@@ -104,6 +104,15 @@ public class MediaTypeGroupQueryTest {
     }
 
     @Test
+    public void anOldFlagsBurstThatIsAlsoType1062IsInTheBurstGroup() throws Exception {
+        File burst = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_burst.jpg", "2022:02:02 10:00:00");
+        // Bit 63 (1062) makes the old value negative; bit 6 is the burst.
+        markSpecialTypes(burst, 0x8000000000000040L, null);
+
+        assertEquals("[PHOTO_BURST 1 IMG_burst.jpg]", describe(groups(-1)));
+    }
+
+    @Test
     public void theRecentlyDeletedEntryIsThereWithoutACloudConfig() {
         AlbumTabToolItemBean trash = CloudControlStrategyHelper.getAlbumTabToolsStrategy()
                 .getToolById(AlbumTabToolsStrategy.ID_RECENTLY_DELETED);
