@@ -313,13 +313,14 @@ public class SpecialMenuAction {
         }
 
         int result = 0;
-        // For a flag-7 entry, the result is 0 whether or not conversion succeeds; on failure the
-        // copied file is deleted.
+        // For a flag-7 entry, the result is 0 when conversion succeeds; on failure the copied
+        // file is deleted and the result is 7.
         if( autoCreate ) {
             boolean changeSucc = CloudUtils.changeAutoCreateToManual(filePath, 
                 waitUploadFile, ownerAlbum.localGroupId, sha1);
             if( ! changeSucc ) {
                 new File(waitUploadFile).delete();
+                result = 7;
             }
         } else {
             result = CloudUtils.saveToCloudUniquelyWithoutCheckDump(androidContext,
