@@ -25,6 +25,7 @@ import com.miui.gallery.util.UriUtil
 import com.miui.gallery.util.concurrent.ThreadManager
 import com.miui.gallery.util.logger.DefaultLogger
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
@@ -131,7 +132,7 @@ class PeoplePageViewModel(
     }
 
     //所有的人脸数据
-    val allData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+    val allData: MutableList<PeopleDataFactory.PeopleAlbumAdapterData> = CopyOnWriteArrayList()
 
     val allShowData = MutableLiveData<MutableList<PeopleDataFactory.PeopleAlbumAdapterData>>()
 
@@ -182,6 +183,7 @@ class PeoplePageViewModel(
         super.onCleared()
     }
 
+    @Synchronized
     fun updateGroupItem(clusterId: String) {
         mGroupUpdateHelper.updateGroupData(allShowData, allData, clusterId)
     }
@@ -231,6 +233,7 @@ class PeoplePageViewModel(
         }
     }
 
+    @Synchronized
     fun updatePeopleItem(clusterId: String) {
         val resolver = GalleryApp.sGetAndroidContext()
 
@@ -338,6 +341,7 @@ class PeoplePageViewModel(
         peopleAlbums?.count { it.dataType == 1 || it.dataType == 2 }
             ?: 0
 
+    @Synchronized
     fun setPeopleAndGroupTagTitle(peopleAndPetTag: String?) {
         var shouldUpdateTitle = false
 
@@ -358,6 +362,7 @@ class PeoplePageViewModel(
         }
     }
 
+    @Synchronized
     fun showOrHidePeopleTag() {
         val context = GalleryApp.sGetAndroidContext()
 
@@ -521,7 +526,7 @@ class PeoplePageViewModel(
                     false,
                     people
                 ).toMutableList()
-            allData.addAll(personAlbumDeduplication(updateData))
+            synchronized(this@PeoplePageViewModel) { allData.addAll(personAlbumDeduplication(updateData)) }
             postPeopleAndGroupData(updateData)
             val time = System.currentTimeMillis() - startTime
             DefaultLogger.d(TAG, "first page search time:$time")
@@ -574,31 +579,33 @@ class PeoplePageViewModel(
 
             // allData is cleared before the rebuild, so only the reloaded groups and the first
             // 1000 people remain.
-            if (allData.size > 0) {
-                allData.clear()
-            }
-            //获取当前更新的数据
-            val updateData =
-                PeopleAlbumDataHelper.aggregateAlbumData(selectAlbums, selectGroups, false, null).toMutableList()
-            allData.addAll(personAlbumDeduplication(updateData))
+            synchronized(this@PeoplePageViewModel) {
+                if (allData.size > 0) {
+                    allData.clear()
+                }
+                //获取当前更新的数据
+                val updateData =
+                    PeopleAlbumDataHelper.aggregateAlbumData(selectAlbums, selectGroups, false, null).toMutableList()
+                allData.addAll(personAlbumDeduplication(updateData))
 
-            val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
-            if (hasFlipPeople) {
-                val size = Math.min(
-                    findFirstPeoplePosition() + flipPeopleCount,
-                    allData.size
-                )
-                showData.addAll(allData.subList(0, size))
-                postPeopleAndGroupData(personAlbumDeduplication(showData))
-            } else {
-                postPeopleAndGroupData(allData)
-            }
+                val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+                if (hasFlipPeople) {
+                    val size = Math.min(
+                        findFirstPeoplePosition() + flipPeopleCount,
+                        allData.size
+                    )
+                    showData.addAll(allData.subList(0, size))
+                    postPeopleAndGroupData(personAlbumDeduplication(showData))
+                } else {
+                    postPeopleAndGroupData(allData)
+                }
 
-            val peopleCount = getPeopleCount(updateData)
-            if (peopleCount > flipPeopleCount) {
-                footState.postValue(true)
-            } else {
-                footState.postValue(false)
+                val peopleCount = getPeopleCount(updateData)
+                if (peopleCount > flipPeopleCount) {
+                    footState.postValue(true)
+                } else {
+                    footState.postValue(false)
+                }
             }
             withContext(Dispatchers.Main) {
                 getPeopleAndGroupTitle()
@@ -674,34 +681,36 @@ class PeoplePageViewModel(
 
         val updateData = PeopleAlbumDataHelper.aggregatePeopleData(selectAlbums)
         moreData.addAll(updateData)
-        val allDataCopy = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
-        allDataCopy.addAll(allData)
-        allDataCopy.addAll(updateData)
-        allData.clear()
-        // The existing rows come first in the copy, so deduplication keeps them over the same
-        // group id arriving from the new page.
-        allData.addAll(personAlbumDeduplication(allDataCopy))
-        if (hasMore) {
-            val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
-            if (hasFlipPeople) {
-                val size = Math.min(
-                    findFirstPeoplePosition() + flipPeopleCount,
-                    allData.size
-                )
-                showData.addAll(allData.subList(0, size))
-                postPeopleAndGroupData(personAlbumDeduplication(showData))
-            }
-        } else {
-            if (hasFlipPeople) {
+        synchronized(this) {
+            val allDataCopy = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+            allDataCopy.addAll(allData)
+            allDataCopy.addAll(updateData)
+            allData.clear()
+            // The existing rows come first in the copy, so deduplication keeps them over the same
+            // group id arriving from the new page.
+            allData.addAll(personAlbumDeduplication(allDataCopy))
+            if (hasMore) {
                 val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
-                val size = Math.min(
-                    findFirstPeoplePosition() + flipPeopleCount,
-                    allData.size
-                )
-                showData.addAll(allData.subList(0, size))
-                postPeopleAndGroupData(personAlbumDeduplication(showData))
+                if (hasFlipPeople) {
+                    val size = Math.min(
+                        findFirstPeoplePosition() + flipPeopleCount,
+                        allData.size
+                    )
+                    showData.addAll(allData.subList(0, size))
+                    postPeopleAndGroupData(personAlbumDeduplication(showData))
+                }
             } else {
-                postPeopleAndGroupData(allData)
+                if (hasFlipPeople) {
+                    val showData = mutableListOf<PeopleDataFactory.PeopleAlbumAdapterData>()
+                    val size = Math.min(
+                        findFirstPeoplePosition() + flipPeopleCount,
+                        allData.size
+                    )
+                    showData.addAll(allData.subList(0, size))
+                    postPeopleAndGroupData(personAlbumDeduplication(showData))
+                } else {
+                    postPeopleAndGroupData(allData)
+                }
             }
         }
         if (getPeopleCount(allData) > flipPeopleCount) {

@@ -17,13 +17,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.gallery.ViewTestSupport;
+import com.miui.gallery.adapter.PeopleDataFactory;
 import com.miui.gallery.assistant.model.FaceClusterInfo;
+import com.miui.gallery.bus.contract.IGalleryEventContract;
 import com.miui.gallery.cloud.peopleface.FaceDataManager;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.people.PeopleFeatureDataManager;
+import com.miui.gallery.people.PeoplePageViewModel;
 import com.miui.gallery.provider.DataLayerTestSupport;
 import com.miui.gallery.util.GalleryIntent;
 import com.miui.gallery.util.IntentUtil;
+import com.miui.gallery.util.concurrent.ThreadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The people page, opened by its action as the app opens it: the people that the faces were clustered into, the one
@@ -137,5 +142,50 @@ public class PeoplePageTest {
                 person.getComponent().getClassName());
         assertEquals("200", person.getStringExtra("album_group_id"));
         assertEquals("Anna", person.getStringExtra("album_name"));
+    }
+
+    @Test
+    public void titlesAppliedWhileThePeopleAreUpdatedLeaveOneTitleAndEachPerson() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240610_090000.jpg", "2024:06:10 09:00:00");
+        addPerson(100, "Ben", 0);
+        addPerson(200, "Anna", 0);
+        DataLayerTestSupport.addFace(1, photo, 100);
+        DataLayerTestSupport.addFace(2, photo, 200);
+        PeoplePageViewModel model = new PeoplePageViewModel(RuntimeEnvironment.getApplication());
+        model.loadData(15);
+        for (int i = 0; i < 100 && model.getAllData().size() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DataLayerTestSupport.awaitWorkThread();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> before = rows(model);
+        assertEquals(3, before.size());
+
+        // Ben's faces change: the work thread updates him, while titles come in on the main thread.
+        for (int i = 0; i < 200; i++) {
+            model.queueUpdateData(IGalleryEventContract.Module.PEOPLE, "100", false);
+        }
+        CountDownLatch updated = new CountDownLatch(1);
+        ThreadManager.getWorkHandler().post(updated::countDown);
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; updated.getCount() > 0 && System.currentTimeMillis() < end; i++) {
+            model.setPeopleAndGroupTagTitle(i % 2 == 0 ? "People and pets" : "People");
+        }
+        assertEquals(0, updated.getCount());
+        DataLayerTestSupport.awaitWorkThread();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(before, rows(model));
+        model.onCleared();
+    }
+
+    private static List<String> rows(PeoplePageViewModel model) {
+        List<String> rows = new ArrayList<>();
+        for (PeopleDataFactory.PeopleAlbumAdapterData row : model.getAllData()) {
+            rows.add(row.dataType == 1 ? row.singleAlbumData.mAlbumName : "title");
+        }
+        return rows;
     }
 }
