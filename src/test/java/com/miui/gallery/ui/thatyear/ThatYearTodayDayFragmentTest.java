@@ -20,6 +20,7 @@ import com.miui.gallery.ui.thatyear.adapter.ThatTodayYearDayAdapter;
 import com.miui.gallery.ui.thatyear.bean.ThatYearDayMultiType;
 import com.miui.gallery.ui.thatyear.fragment.ThatYearTodayDayFragment;
 import com.miui.gallery.ui.thatyear.view.ThatTodayYearChildRecyclerView;
+import com.miui.gallery.ui.thatyear.view.ThatYearTodayDayParent;
 import com.miui.gallery.util.IntentUtil;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -89,6 +91,17 @@ public class ThatYearTodayDayFragmentTest {
                 ((RecyclerView) day.getView().findViewById(R.id.recycle_view_day)).getAdapter();
         ViewTestSupport.idleUntil(() -> adapter.getItemCount() == 2);
         assertEquals(List.of(ThatYearDayMultiType.EMPTY, ThatYearDayMultiType.STUB), types(adapter));
+    }
+
+    @Test
+    public void anOffsetRightAfterTheLastOneStillMovesTheList() throws Exception {
+        ThatYearTodayDayParent parent = (ThatYearTodayDayParent) dayList(1000, false).getView();
+        // The page animation's last two frames, the second within 5 ms of the first.
+        parent.setOffsetY(-10f);
+        parent.setOffsetY(-20f);
+        Thread.sleep(20);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(-20f, parent.getOffsetY(), 0f);
     }
 
     private static List<ThatYearDayMultiType> types(ThatTodayYearDayAdapter adapter) {

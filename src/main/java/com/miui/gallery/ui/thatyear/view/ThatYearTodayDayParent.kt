@@ -89,11 +89,19 @@ class ThatYearTodayDayParent(context: Context, attrs: AttributeSet?) : FrameLayo
     var mOffsetY: Float = 0f
     var mLastPosition = 0
     var lastTime = 0L
+    private var mHeldOffsetY = 0f
+    private val mApplyHeldOffsetY = Runnable { setOffsetY(mHeldOffsetY) }
     fun setOffsetY(value: Float) {
         val now = System.currentTimeMillis()
-        // Updates arriving within 5 ms of the last applied one are dropped. lastTime only moves
-        // when an update is actually applied.
-        if (now - lastTime <= 5) return
+        removeCallbacks(mApplyHeldOffsetY)
+        // Updates arriving within 5 ms of the last applied one are held and applied once the 5 ms
+        // have passed, unless a later update comes first. lastTime only moves when an update is
+        // actually applied.
+        if (now - lastTime <= 5) {
+            mHeldOffsetY = value
+            postDelayed(mApplyHeldOffsetY, 5)
+            return
+        }
         // Offsets stay at or below 0: 0 is the first page, and each page down adds -itemHeight.
         if (value > 0) {
             return
