@@ -137,13 +137,13 @@ public class C360Manager {
         public void onInstallFinish(int code) {
             Log.d(TAG, "install finish, code: %d", code);
 
-            // The effects are marked installed and the current version is recorded whatever code
-            // is reported.
-            PGEditCoreAPI.setEffectInstalled(true);
+            // Only code 200 marks the effects installed and records the current version; after a
+            // failure -1 (nothing installed) is stored, so the next launch installs again.
+            PGEditCoreAPI.setEffectInstalled(code == 200);
             SharedPreferences preferences = mContext.getSharedPreferences(
                     PREFERENCE_NAME, Context.MODE_PRIVATE);
             preferences.edit().putInt(PREFERENCE_KEY_CAMERA_360_SDK_VERSION,
-                    SDK_RESOURCE_VERSION).apply();
+                    code == 200 ? SDK_RESOURCE_VERSION : SDK_VERSION_INVALID).apply();
 
             mHandler.post(mInstallFinish);
         }

@@ -59,9 +59,9 @@ public class SDKManager {
 
         @Override
         public void onInstallFinish(int code) {
-            // Any finish code is treated as installed.
+            // Only 200 counts as installed; after a failure the next launch installs again.
             Log.d(TAG, "install finish, code: %d", code);
-            PGEditCoreAPI.setEffectInstalled(true);
+            PGEditCoreAPI.setEffectInstalled(code == 200);
             onInitialized();
         }
     };
@@ -177,8 +177,11 @@ public class SDKManager {
             mHandler.obtainMessage(MSG_NOTIFY_ALL_LISTENER).sendToTarget();
 
             SharedPreferences pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-            // Recording the current version makes the next launch skip installation.
-            pref.edit().putInt(PREFERENCE_KEY_CAMERA_360_SDK_VERSION, SDK_RESOURCE_VERSION).apply();
+            // Recording the current version makes the next launch skip installation, so it is
+            // recorded only while the effects are installed.
+            if (PGEditCoreAPI.isEffectInstalled()) {
+                pref.edit().putInt(PREFERENCE_KEY_CAMERA_360_SDK_VERSION, SDK_RESOURCE_VERSION).apply();
+            }
         }
     }
 

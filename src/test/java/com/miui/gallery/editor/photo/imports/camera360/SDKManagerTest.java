@@ -1,6 +1,7 @@
 package com.miui.gallery.editor.photo.imports.camera360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import us.renbenix.edit.sdk.core.PGEditCoreAPI;
 import us.renbenix.edit.sdk.core.model.PGEftPkg;
@@ -37,6 +40,7 @@ public class SDKManagerTest {
     @After
     public void closeDb() {
         DbManager.getInstance().close();
+        ReflectionHelpers.setStaticField(SDKManager.class, "sManager", null);
     }
 
     @SuppressWarnings("unchecked")
@@ -74,5 +78,27 @@ public class SDKManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, late.get());
         assertEquals(1, done.get());
+    }
+
+    @Test
+    public void aFailedInstallIsNeitherFlaggedInstalledNorRecorded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A file stands where the effect packages are copied out to, so the install fails.
+        assertTrue(new File(app.getFilesDir(), "install_file").createNewFile());
+
+        AtomicInteger done = new AtomicInteger();
+        SDKManager manager = SDKManager.getInstance();
+        manager.addInitializeListener(done::incrementAndGet);
+        manager.initialize(app);
+        long end = System.currentTimeMillis() + 10_000;
+        while (done.get() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+
+        assertEquals(1, done.get());
+        assertFalse(PGEditCoreAPI.isEffectInstalled());
+        assertEquals(-1, app.getSharedPreferences("photo_editor", Context.MODE_PRIVATE)
+                .getInt("camera_360_sdk_version", -1));
     }
 }
