@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.media.Spatializer;
 import android.os.Looper;
 
+import com.zalsalin.dax.DolbyAudioEffect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,25 @@ public class AudioEffectCenterTest {
         assertFalse(center.isEffectActive(AudioEffectCenter.EFFECT_SPATIAL_AUDIO));
         assertFalse(app.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_MUSIC));
         center.release();
+    }
+
+    @Test
+    @Config(shadows = AudioEffectCenterTest.RefusingDolbyEffect.class)
+    public void aDolbyEffectRefusingTheMovieProfileIsNotThrownToTheCaller() {
+        ShadowSystemProperties.override("ro.hardware", "O1_asic");
+        ShadowSystemProperties.override("ro.vendor.audio.dolby.dax.support", "true");
+        AudioEffectCenter center = AudioEffectCenter.getInstance(RuntimeEnvironment.getApplication());
+
+        center.setDolbyMovieActive(true);
+        center.release();
+    }
+
+    @Implements(DolbyAudioEffect.class)
+    public static class RefusingDolbyEffect {
+        @Implementation
+        protected void setProfile(int profile) {
+            throw new UnsupportedOperationException("the effect refuses the profile");
+        }
     }
 
     @Implements(Spatializer.class)

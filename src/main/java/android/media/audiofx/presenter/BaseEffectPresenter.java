@@ -275,7 +275,13 @@ public abstract class BaseEffectPresenter {
         if (!mIsDolbySupported) {
             return;
         }
-        getDolbyAudioInstanceSafely().setProfile(active ? 1 : 0);
+        try {
+            getDolbyAudioInstanceSafely().setProfile(active ? 1 : 0);
+        } catch (UnsupportedOperationException e) {
+            Log.d(TAG, "[TF-EFFECT] setDolbyMovieActive error");
+            mDolbyAudio = null;
+            e.printStackTrace();
+        }
     }
 
     public boolean isSupportMiSound() {
