@@ -1,6 +1,7 @@
 package us.renbenix.edit.sdk.core.resource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -96,6 +97,19 @@ public class EffectDbTest {
         List<PGTexture> items = new EftQuery(context).queryEft(byKey).texture_pkg.items;
         assertEquals(1, items.size());
         assertEquals(2, items.get(0).index);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aTexturePackageWithoutAnItemListIsInstalledWithNoTextures() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PkgTableWriter(context).insert((List<PGEftPkg>) new EftPkgParser().parse("{\"types\":[{\"type\":\"Frame\",\"packs\":["
+                + "{\"eft_pkg_key\":\"Frame_Film\",\"type\":\"Frame\",\"eft_list\":[{\"eft_key\":\"Frame_Film_1\",\"eft_pkg_key\":\"Frame_Film\","
+                + "\"texture_pkg\":{\"eft_key\":\"Frame_Film_1\",\"dir\":\"Frames/\",\"rule\":0,\"items\":null}}]}]}]}"));
+
+        ContentValues byKey = new ContentValues();
+        byKey.put("eft_key", "Frame_Film_1");
+        assertTrue(new EftQuery(context).queryEft(byKey).texture_pkg.items.isEmpty());
     }
 
     @SuppressWarnings("unchecked")

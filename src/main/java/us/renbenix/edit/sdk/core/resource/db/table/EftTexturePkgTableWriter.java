@@ -66,7 +66,10 @@ public class EftTexturePkgTableWriter implements TableWriter<PGTexturePkg> {
         values.put("dir", prefix + pkg.dir);
         values.put("rule", pkg.rule);
         db.insert("eft_texture_pkg", null, values);
-        new EftTextureTableWriter(context).insertAll(pkg.items);
+        // A null item list inserts no texture rows.
+        if (pkg.items != null) {
+            new EftTextureTableWriter(context).insertAll(pkg.items);
+        }
 
         if (!inTransaction) {
             db.setTransactionSuccessful();
