@@ -31,6 +31,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
@@ -118,6 +121,38 @@ public class GalleryVideoViewTest {
         GalleryVideoInfo info = KGalleryRetriever.INSTANCE.prepare(uri.toString(), false);
         assertEquals(30, info.getFps());
         assertTrue(info.is8kVideo());
+    }
+
+    @Test
+    @Config(shadows = GalleryVideoViewTest.SlowRetriever.class)
+    public void aQuickPauseDoesNotWaitForTheVideoInfoBeingRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        com.xiaomi.videocomponent.framework.ApplicationContextHolder.init(context);
+        Uri uri = Uri.parse("file:///sdcard/DCIM/Camera/VID_slow.mp4");
+        addMetadata(context, uri, 4_000, 1920, 1080);
+        Thread prepare = new Thread(() -> KGalleryRetriever.INSTANCE.prepare(uri.toString(), false));
+        prepare.start();
+        Thread.sleep(500);
+
+        long start = System.currentTimeMillis();
+        KGalleryRetriever.INSTANCE.pause(uri.toString(), true, false);
+        assertTrue(System.currentTimeMillis() - start < 1_000);
+        prepare.join();
+    }
+
+    /** A retriever that takes its time to open a file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class SlowRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri) {
+            try {
+                Thread.sleep(2_500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            super.setDataSource(context, uri);
+        }
     }
 
     private static byte[] atom(String type, byte[]... bodies) {

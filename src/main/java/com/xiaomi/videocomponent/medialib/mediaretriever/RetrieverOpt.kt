@@ -50,7 +50,8 @@ object RetrieverOpt {
     fun init(url: String, context: Context, forceSwitch: Boolean): VideoInfo? {
         Log.d(TAG, "initOpt start $url , $forceSwitch")
         var result: VideoInfo?
-        synchronized(mResolveTasks) {
+        // Not the task list's lock: the wait for the video info below would hold off a quick pause.
+        synchronized(this) {
             // An empty url is only logged. The call still goes on.
             if (TxtUtils.isEmpty(url)) {
                 Log.d(TAG, "url is empty")
