@@ -258,6 +258,10 @@ public class MiDynamicAudioRecord {
             mRecord.release();
             mRecord = null;
         }
+        if (mPolicy != null) {
+            mAudioManager.unregisterAudioPolicyAsync(mPolicy);
+            mPolicy = null;
+        }
         Log.d(TAG, "Release record.");
     }
 
