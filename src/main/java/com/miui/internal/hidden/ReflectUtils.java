@@ -1,6 +1,8 @@
 package com.miui.internal.hidden;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
+import java.util.stream.IntStream;
 
 public class ReflectUtils {
 
@@ -19,9 +21,8 @@ public class ReflectUtils {
             if (args != null){
                 paramTypes = new Class[args.length];
                 for(int i = 0; i < args.length; i++){
-                    // Parameter types come from the arguments' runtime classes, so only methods
-                    // declared with exactly those classes match. A null argument ends in a null
-                    // return.
+                    // Parameter types come from the arguments' runtime classes. A null argument
+                    // ends in a null return.
                     paramTypes[i] = args[i].getClass();
                 }
             }
@@ -29,7 +30,26 @@ public class ReflectUtils {
                 paramTypes = null;
             }
             // Searches only methods declared on this class, never inherited ones.
-            Method method = cls.getDeclaredMethod(methodName, paramTypes);
+            Method method;
+            try {
+                method = cls.getDeclaredMethod(methodName, paramTypes);
+            } catch (NoSuchMethodException e) {
+                // None is declared with exactly those classes: the first of that name whose
+                // parameters (primitive ones boxed) are those classes, supertypes or interfaces of
+                // them is taken.
+                method = null;
+                for (Method candidate : cls.getDeclaredMethods()) {
+                    Class[] types = MethodType.methodType(void.class, candidate.getParameterTypes()).wrap().parameterArray();
+                    if (candidate.getName().equals(methodName) && types.length == paramTypes.length
+                            && IntStream.range(0, types.length).allMatch(i -> types[i].isAssignableFrom(paramTypes[i]))) {
+                        method = candidate;
+                        break;
+                    }
+                }
+                if (method == null) {
+                    throw e;
+                }
+            }
             method.setAccessible(true);
             return method.invoke(receiver, args);
         }
