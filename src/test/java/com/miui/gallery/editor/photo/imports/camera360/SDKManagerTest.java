@@ -54,14 +54,7 @@ public class SDKManagerTest {
         PGEditCoreAPI.setEffectInstalled(true);
 
         AtomicInteger done = new AtomicInteger();
-        SDKManager manager = SDKManager.getInstance();
-        manager.addInitializeListener(done::incrementAndGet);
-        manager.initialize(app);
-        long end = System.currentTimeMillis() + 10_000;
-        while (done.get() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        SDKManager manager = initializeAndWait(app, done);
 
         assertEquals(1, done.get());
         assertTrue(manager.isInitialized());
@@ -87,6 +80,16 @@ public class SDKManagerTest {
         assertTrue(new File(app.getFilesDir(), "install_file").createNewFile());
 
         AtomicInteger done = new AtomicInteger();
+        SDKManager manager = initializeAndWait(app, done);
+
+        assertEquals(1, done.get());
+        assertFalse(PGEditCoreAPI.isEffectInstalled());
+        assertEquals(-1, app.getSharedPreferences("photo_editor", Context.MODE_PRIVATE)
+                .getInt("camera_360_sdk_version", -1));
+    }
+
+    /** Starts the install and waits up to 10 s until the listener is told. */
+    private static SDKManager initializeAndWait(Application app, AtomicInteger done) {
         SDKManager manager = SDKManager.getInstance();
         manager.addInitializeListener(done::incrementAndGet);
         manager.initialize(app);
@@ -95,10 +98,6 @@ public class SDKManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-
-        assertEquals(1, done.get());
-        assertFalse(PGEditCoreAPI.isEffectInstalled());
-        assertEquals(-1, app.getSharedPreferences("photo_editor", Context.MODE_PRIVATE)
-                .getInt("camera_360_sdk_version", -1));
+        return manager;
     }
 }
