@@ -2,7 +2,9 @@ package com.miui.gallery.cloud;
 
 import android.content.Context;
 
+import com.miui.gallery.cloud.e2ee.GalleryKssManager;
 import com.miui.gallery.data.DBImage;
+import com.miui.gallery.data.remote.RequestCloudItem;
 import com.xiaomi.opensdk.exception.AuthenticationException;
 import com.xiaomi.opensdk.exception.RetriableException;
 import com.xiaomi.opensdk.exception.UnretriableException;
