@@ -105,10 +105,15 @@ public class ExistImageFeatureTask extends BaseImageTask {
     }
 
     /**
-     * The images above the water level, in id order.
+     * The images above the water level, in id order; the highest id is the run's level.
      */
     public List<MediaFeatureItem> getToProcessItems(boolean isCharging, int limit) {
-        return queryMediaItemWithLimit("serverType = 1 AND _id > ?", limit, 0, String.valueOf(mLevelAtomic.get()));
+        List<MediaFeatureItem> items = queryMediaItemWithLimit("serverType = 1 AND _id > ?", limit, 0,
+                String.valueOf(mLevelAtomic.get()));
+        for (MediaFeatureItem item : items) {
+            mLevel = Math.max(mLevel, (int) item.getId());
+        }
+        return items;
     }
 
     /**
