@@ -8,6 +8,7 @@ import com.miui.gallery.GalleryApp;
 import com.miui.gallery.assistant.model.MediaFeatureItem;
 import com.miui.gallery.dao.GalleryEntityManager;
 import com.miui.gallery.provider.GalleryContract;
+import com.miui.gallery.util.GsonUtils;
 import com.miui.gallery.util.SafeDBUtil;
 import com.miui.gallery.util.logger.DefaultLogger;
 
@@ -329,6 +330,9 @@ public class CardManager {
                     break;
                 }
             }
+        }
+        if ((covers == null ? "[]" : GsonUtils.toJson(covers)).equals(GsonUtils.toJson(refreshed))) {
+            return;
         }
         card.setCoverMediaFeatureItems(refreshed);
         updateCard(card, false);

@@ -13,8 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,5 +77,19 @@ public class CardManagerCoversTest {
         assertEquals(secondSha1, kept.getSha1());
         assertEquals(second.getPath(), kept.getOriginPath());
         assertTrue(kept.getId() > 0);
+    }
+
+    @Test
+    public void aCardWhoseCoversAreCurrentIsNotWrittenAgain() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240612_090000.jpg", "2024:06:12 09:00:00");
+        String sha1 = DataLayerTestSupport.cloudValue(photo, "sha1");
+        Card card = addCard(Collections.singletonList(sha1), sha1);
+        CardManager.getInstance().updateCardCovers();
+        long updated = GalleryEntityManager.getInstance().find(Card.class, card.getRowId()).getUpdateTime();
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        CardManager.getInstance().updateCardCovers();
+
+        assertEquals(updated, GalleryEntityManager.getInstance().find(Card.class, card.getRowId()).getUpdateTime());
     }
 }
