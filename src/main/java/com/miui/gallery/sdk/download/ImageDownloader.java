@@ -143,8 +143,11 @@ public class ImageDownloader {
             }
         }
         if (path == null && failure.get() == null) {
-            failure.set(new DownloadFailReason(ErrorCode.NO_ACCOUNT,
-                    "The file is not on the device and no cloud account is signed in", null));
+            failure.set(AccountCache.getAccount() == null
+                    ? new DownloadFailReason(ErrorCode.NO_ACCOUNT,
+                            "The file is not on the device and no cloud account is signed in", null)
+                    : new DownloadFailReason(ErrorCode.PARAMS_ERROR,
+                            "No row for the uri, or its file of this kind is not on the device", null));
         }
         return path;
     }

@@ -72,4 +72,15 @@ public class ImageDownloaderTest {
         assertEquals(photo.getPath(),
                 CloudSyncTestSupport.load(CloudUriAdapter.getDownloadUri(id), DownloadType.ORIGIN));
     }
+
+    @Test
+    public void signedInAThumbnailThatIsNotOnTheDeviceIsNotReportedAsNoAccount() throws Exception {
+        File photo = DataLayerTestSupport.scanPhoto("DCIM/Camera", "IMG_20240303_101010.jpg", "2024:03:03 10:10:10");
+        long id = rowOf(photo);
+        assertTrue(photo.delete());
+        CloudSyncTestSupport.signIn(RuntimeEnvironment.getApplication(), false);
+
+        assertEquals(ErrorCode.PARAMS_ERROR,
+                CloudSyncTestSupport.load(CloudUriAdapter.getDownloadUri(id), DownloadType.THUMBNAIL));
+    }
 }
