@@ -32,8 +32,9 @@ import com.miui.gallery.util.logger.DefaultLogger;
 public class ProjectVideoFragment extends Fragment implements DrariRoCastTVCallback {
     private static final String TAG = "Cast_ProjectVideoFragment";
     private static final long PROGRESS_INTERVAL = 1000L;
+    private static final String ARG_ITEM = "item";
 
-    private final BaseDataItem mItem;
+    private BaseDataItem mItem;
     private final DrariRoCastClientController mController = DrariRoCastClientController.getInstance();
     private TextView mDeviceView;
     private ImageView mPlayButton;
@@ -53,13 +54,22 @@ public class ProjectVideoFragment extends Fragment implements DrariRoCastTVCallb
         }
     };
 
+    public ProjectVideoFragment() {
+    }
+
     public ProjectVideoFragment(BaseDataItem item) {
         mItem = item;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_ITEM, item);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mItem == null) {
+            mItem = (BaseDataItem) requireArguments().getSerializable(ARG_ITEM);
+        }
         mController.setShowProjectionFragment(true);
         mController.playVideoInRemote(mItem.getOriginalPath(), mItem.getDuration() * 1000);
         mController.addCallback(this);

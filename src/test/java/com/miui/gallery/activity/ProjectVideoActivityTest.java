@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** A video cast to the TV: the cast page starts it on the connected screen, seeks it and ends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,31 @@ public class ProjectVideoActivityTest {
         controller.stopVideoPlay();
         assertFalse(controller.isPlaying());
         assertEquals(0L, controller.mCastDelegate.getDuration());
+    }
+
+    @Test
+    public void theVideoPageShowsItsItemAgainAfterTheActivityIsRecreated() throws Exception {
+        DrariRoCastClientController controller = DrariRoCastClientController.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.clickCastButton();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_2.mp4");
+        assertTrue(video.createNewFile());
+        BaseDataItem item = new BaseDataItem().setFilePath(video.getPath()).setMimeType("video/mp4").setDuration(10);
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), ProjectVideoActivity.class)
+                .putExtra("video_drariro_target", item);
+        ActivityController<ProjectVideoActivity> page = Robolectric.buildActivity(ProjectVideoActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View shown = page.get().getSupportFragmentManager().findFragmentByTag("Cast_ProjectVideoActivity").requireView();
+        ArrayList<View> titles = new ArrayList<>();
+        shown.findViewsWithText(titles, item.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(titles.isEmpty());
+        page.pause().stop().destroy();
     }
 
     @Test
