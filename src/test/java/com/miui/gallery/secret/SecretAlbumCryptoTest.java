@@ -1,6 +1,10 @@
 package com.miui.gallery.secret;
 
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+
 import com.miui.gallery.cloud.utils.CloudUtils.SecretAlbumUtils;
+import com.miui.gallery.data.DBCloud;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,6 +95,30 @@ public class SecretAlbumCryptoTest {
         assertArrayEquals(SecretAlbumUtils.getLocalSecretKey(), SecretAlbumUtils.getLocalSecretKey());
         assertTrue(SecretAlbumUtils.isUnencryptedSecretItemByPath("/sdcard/MIUI/Gallery/cloud/secretAlbum/a.jpg"));
         assertFalse(SecretAlbumUtils.isUnencryptedSecretItemByPath("/sdcard/DCIM/Camera/a.jpg"));
+    }
+
+    @Test
+    public void aSyncedItemIsStoredUnderItsCloudNameEncryptedWithItsKey() throws Exception {
+        File plain = plainFile("IMG_2.jpg", 2000);
+        byte[] original = Files.readAllBytes(plain.toPath());
+        byte[] key = new byte[16];
+        new Random(7).nextBytes(key);
+        MatrixCursor cursor = new MatrixCursor(new String[]{"localFile", "fileName", "serverType", "secretKey"});
+        cursor.addRow(new Object[]{plain.getPath(), "IMG_2.jpg", 1, key});
+        cursor.moveToFirst();
+        DBCloud item = new DBCloud(cursor);
+        cursor.close();
+        ContentValues values = new ContentValues();
+
+        SecretAlbumUtils.processEncryptedSyncedItem(item, values);
+        String stored = values.getAsString("localFile");
+        assertEquals(SecretAlbumUtils.getEncryptedFileName("IMG_2.jpg", SecretAlbumUtils.getMD5Key(key), false, true),
+                new File(stored).getName());
+        assertFalse(stored.contains("IMG_2"));
+        assertFalse(plain.exists());
+        File restored = new File(tmp.getRoot(), "restored.jpg");
+        assertEquals(restored.getPath(), SecretAlbumUtils.decryptFile(stored, restored.getPath(), false, key, true));
+        assertArrayEquals(original, Files.readAllBytes(restored.toPath()));
     }
 
     @Test
